@@ -1,0 +1,20 @@
+package com.htc.cs.identity.exception;
+
+import com.htc.cs.comm.workflow.UnexpectedException;
+
+/**
+ * Subclass of UnexpectedException, so handlers for UnexpectedException also catch it.
+ */
+public class UnexpectedHttpException extends UnexpectedException {
+
+    private static final long serialVersionUID = 1L;
+
+    public UnexpectedHttpException(String message) {
+        super(message);
+    }
+
+    public UnexpectedHttpException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.htc.cs.receiver;
+
+import com.htc.cs.GepIdentityPlatformSpecificAppComponents;
+import com.htc.cs.GepPnsPlatformSpecificAppComponents;
+import com.htc.cs.comm.AbstractThreadedBroadcastReceiver;
+import com.htc.cs.comm.a;
+import com.htc.cs.identity.broadcasthandler.BootCompletedHandler;
+
+public class SystemBootCompletedReceiver extends AbstractThreadedBroadcastReceiver {
+    
+	private a mIdentityHandler = new BootCompletedHandler(GepIdentityPlatformSpecificAppComponents.get());
+    /**
+     * This is fully qualified because the identity BootCompletedHandler is imported under the same
+     * simple name.
+     */
+    private a mPnsHandler = new com.htc.cs.pns.broadcasthandler.BootCompletedHandler(GepPnsPlatformSpecificAppComponents.get());
+
+    @Override
+    protected void buildHandlers() {
+        // Register all handlers
+        addHandler(mIdentityHandler);
+        addHandler(mPnsHandler);
+    }
+}

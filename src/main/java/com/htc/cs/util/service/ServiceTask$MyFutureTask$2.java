@@ -1,0 +1,20 @@
+package com.htc.cs.util.service;
+
+// Delivers the completed task to the callback on the task's handler.
+class ServiceTask$MyFutureTask$2
+    implements Runnable
+{
+    final ServiceTask$MyFutureTask futureTask;
+
+    ServiceTask$MyFutureTask$2( ServiceTask$MyFutureTask futureTask )
+    {
+        this.futureTask = futureTask;
+    }
+
+    @Override
+    public void run()
+    {
+        // Runs on the task's handler and passes the finished task to the callback.
+        futureTask.serviceTask.callback.a( futureTask.serviceTask );
+    }
+}

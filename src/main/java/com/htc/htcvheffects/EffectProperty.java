@@ -1,0 +1,4 @@
+package com.htc.htcvheffects;
+
+public class EffectProperty {
+}

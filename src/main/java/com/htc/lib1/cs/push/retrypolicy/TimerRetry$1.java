@@ -1,0 +1,4 @@
+package com.htc.lib1.cs.push.retrypolicy;
+
+/*package*/class TimerRetry$1 {
+}

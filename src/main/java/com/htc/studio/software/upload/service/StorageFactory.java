@@ -1,0 +1,41 @@
+package com.htc.studio.software.upload.service;
+
+import android.content.Context;
+
+import com.htc.studio.software.upload.LogUtil;
+
+public class StorageFactory {
+    private Context context;
+
+    public StorageFactory(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Type codes 1, 3 and 4 map to their storages. Code 0 and any unknown code give a TestStorage,
+     * so the result is never null.
+     */
+    Storage newStorage(int type) {
+        Storage storage = null;
+        switch (type) {
+        case 1:
+            storage = new HtcStorage(context);
+            break;
+        case 4:
+            storage = new VDiskStorage(context);
+            break;
+        case 3:
+            storage = new GDriveStorage(context);
+            break;
+        case 0:
+        default:
+            // Only an unknown code is logged. Code 0 selects TestStorage without an error.
+            if (type != 0)
+                LogUtil.error("Unknown storage type");
+            storage = new TestStorage();
+            break;
+        }
+
+        return storage;
+    }
+}

@@ -1,0 +1,18 @@
+package com.htc.trimslow.activity;
+
+class BaseVideoEditorActivity$12 implements Runnable {
+    final /* synthetic */ BaseVideoEditorActivity this$0;
+    final /* synthetic */ int val$progress;
+
+    BaseVideoEditorActivity$12(BaseVideoEditorActivity this$0, int i) {
+        this.this$0 = this$0;
+        this.val$progress = i;
+    }
+
+    /**
+     * Posted to another thread's queue; the progress value is fixed when this is created.
+     */
+    public void run() {
+        this.this$0.mTaskProgressDialog.setProgress(this.val$progress);
+    }
+}

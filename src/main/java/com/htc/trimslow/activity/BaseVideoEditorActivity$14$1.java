@@ -1,0 +1,20 @@
+package com.htc.trimslow.activity;
+
+class BaseVideoEditorActivity$14$1 implements Runnable {
+    final /* synthetic */ BaseVideoEditorActivity$14 this$1;
+
+    BaseVideoEditorActivity$14$1(BaseVideoEditorActivity$14 this$1) {
+        this.this$1 = this$1;
+    }
+
+    /**
+     * Any exception from initComplete is printed and swallowed, never rethrown to the handler.
+     */
+    public void run() {
+        try {
+            this.this$1.this$0.initComplete();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.htc.trimslow.activity;
+
+class BaseVideoEditorActivity$15$1 implements Runnable {
+	
+	final /* synthetic */ BaseVideoEditorActivity$15 this$1;
+
+	BaseVideoEditorActivity$15$1(BaseVideoEditorActivity$15 this$1) {
+		this.this$1 = this$1;
+	}
+
+	/**
+	 * Queued on the root view, so margins adjust after the inset change.
+	 */
+	public void run() {
+		this.this$1.this$0.adjustControlsMargin();
+	}
+}

@@ -1,0 +1,21 @@
+package com.htc.trimslow.activity;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+
+class BaseVideoEditorActivity$18 extends AnimatorListenerAdapter {
+	
+	final /* synthetic */ BaseVideoEditorActivity this$0;
+
+	BaseVideoEditorActivity$18(BaseVideoEditorActivity this$0) {
+		this.this$0 = this$0;
+	}
+
+	/**
+	 * The function button stays hidden until this animation finishes, then becomes visible.
+	 */
+	public void onAnimationEnd(Animator animation) {
+		this.this$0.mButtonFunction.setVisibility(View.VISIBLE);
+	}
+}

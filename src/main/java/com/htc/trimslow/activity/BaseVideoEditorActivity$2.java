@@ -1,0 +1,19 @@
+package com.htc.trimslow.activity;
+
+import android.content.DialogInterface;
+
+class BaseVideoEditorActivity$2 implements DialogInterface.OnClickListener {
+	
+	final /* synthetic */ BaseVideoEditorActivity this$0;
+
+	BaseVideoEditorActivity$2(BaseVideoEditorActivity this$0) {
+		this.this$0 = this$0;
+	}
+
+	/**
+	 * Dialog button whose only action is to finish the activity.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		this.this$0.finish();
+	}
+}

@@ -1,0 +1,36 @@
+package com.htc.trimslow.activity;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.htc.trimslow.utils.Log;
+
+class BaseVideoEditorActivity$28 implements ServiceConnection {
+    final /* synthetic */ BaseVideoEditorActivity this$0;
+
+    BaseVideoEditorActivity$28(BaseVideoEditorActivity this$0) {
+        this.this$0 = this$0;
+    }
+
+    /**
+     * The listener is attached before loadPreviousTask, so events from a restored task reach the
+     * activity.
+     */
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        Log.d(BaseVideoEditorActivity.TAG, "+++ onServiceConnected()");
+        this.this$0.mVideoEditorServiceClient.setTaskListener(this.this$0.mVideoEditorListener);
+        this.this$0.loadPreviousTask();
+        Log.d(BaseVideoEditorActivity.TAG, "--- onServiceConnected()");
+    }
+
+    /**
+     * The client is asked to reconnect at once; the listener is set again when onServiceConnected
+     * fires.
+     */
+    public void onServiceDisconnected(ComponentName name) {
+        Log.d(BaseVideoEditorActivity.TAG, "+++ onServiceDisconnected()");
+        this.this$0.mVideoEditorServiceClient.reconnect();
+        Log.d(BaseVideoEditorActivity.TAG, "--- onServiceDisconnected()");
+    }
+}

@@ -1,0 +1,30 @@
+package com.htc.trimslow.activity;
+
+import android.annotation.SuppressLint;
+import android.view.MotionEvent;
+import android.view.View;
+
+class BaseVideoEditorActivity$31 implements View.OnTouchListener {
+
+    final /* synthetic */ BaseVideoEditorActivity this$0;
+
+    BaseVideoEditorActivity$31(BaseVideoEditorActivity this$0) {
+        this.this$0 = this$0;
+    }
+
+    @SuppressLint({ "ClickableViewAccessibility" })
+    public boolean onTouch(View v, MotionEvent event) {
+        // Action 0 is ACTION_DOWN; consuming it claims the gesture, while every other action
+        // returns false.
+        switch (event.getAction()) {
+            case 0:
+                // The player may be null here, so stabilizing is skipped rather than crashing.
+                if (this.this$0.mVideoPlayer != null) {
+                    this.this$0.mVideoPlayer.setStability();
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.htc.videoengine;
+
+import android.os.SystemClock;
+
+/**
+ * Runs the interpreter's visual prepare step on the schedule thread.
+ */
+class Controller$5 implements Runnable {
+    final Controller controller;
+
+    Controller$5(Controller controller) {
+        this.controller = controller;
+    }
+
+    public void run() {
+        try {
+            long start = SystemClock.elapsedRealtime();
+            this.controller.mInterpreter.onVisualPrepare(this.controller);
+            long end = SystemClock.elapsedRealtime();
+            long spent = end - start;
+            // Set only when onVisualPrepare returns normally; on error it is left unchanged.
+            this.controller.mVisualProcessed = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.controller.error(e);
+        }
+
+    }
+}

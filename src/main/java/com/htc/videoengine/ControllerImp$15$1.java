@@ -1,0 +1,23 @@
+package com.htc.videoengine;
+
+import com.htc.videoengine.common.Common$CommonException;
+import com.htc.videoengine.interfaces.ITransformNode;
+import com.htc.videoengine.interfaces.e;
+
+import java.nio.ByteBuffer;
+
+class ControllerImp$15$1 implements e {
+    final ControllerImp$15 this$1;
+
+    ControllerImp$15$1(ControllerImp$15 this$1) {
+        this.this$1 = this$1;
+    }
+
+    @Override
+    public void callback(ITransformNode node, ByteBuffer[] buffers, int size) throws Common$CommonException {
+        if (buffers == null || size != this.this$1.this$0.mAudioOutputNode.getInputFormat().getFrameSize()) {
+            throw new Common$CommonException("[Controller] Audio transform (" + node.getName() + ", " + node.getID() + ") buffer does not enough", -1);
+        }
+        node.setProperty(-65532, buffers);
+    }
+}

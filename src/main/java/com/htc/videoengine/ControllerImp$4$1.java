@@ -1,0 +1,69 @@
+package com.htc.videoengine;
+
+import com.htc.videoengine.common.Common$NodeType;
+import com.htc.videoengine.interfaces.IVisualTransformNode;
+import com.htc.videoengine.interfaces.s;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Runs on the visual schedule handler after a visual source resumes: passes its output format to
+ * every transform node it feeds, then updates post nodes and rechecks state.
+ */
+class ControllerImp$4$1 implements Runnable
+{
+
+ public void run()
+ {
+  LinkedList<IVisualTransformNode> updatedNodes = new LinkedList<IVisualTransformNode>();
+  // The map stays locked while its values are walked by index.
+  synchronized(listener.controller.mVNodeMap)
+  {
+   int size = listener.controller.mVNodeMap.size();
+   for(int i = 0; i < size; i++)
+   {
+    s visualNode = (s)listener.controller.mVNodeMap.valueAt(i); 
+    if(visualNode.getNodeType() == Common$NodeType.Transform)
+    {
+     IVisualTransformNode transformnode = (IVisualTransformNode)visualNode;
+     // An error in one node is reported, and the loop goes on with the rest.
+     try
+     {
+      List<Integer> list = new ArrayList<Integer>(10);
+      transformnode.getConnectedPins(list);
+      int numPins = list.size();
+      for(int j = 0; j < numPins; j++)
+      {
+       int pinIndex = list.get(j).intValue();
+       if(ControllerImp.getPreNode(visualNode, pinIndex) == listener.visualSourceNode)
+       {
+        transformnode.updateInput(pinIndex, listener.visualSourceNode.getOutputFormat());
+        // A node fed by this source on several pins is added once per pin.
+        updatedNodes.add(transformnode);
+       }
+      }
+
+     }
+     catch(Exception exception)
+     {
+      exception.printStackTrace();
+      listener.controller.error(exception);
+     }
+    }
+
+   }
+
+  }
+  listener.controller.updatePostNode(updatedNodes);
+  listener.controller.checkState();
+ }
+
+ final ControllerImp$4 listener;
+
+ ControllerImp$4$1(ControllerImp$4 listener)
+ {
+  this.listener = listener;
+ }
+}

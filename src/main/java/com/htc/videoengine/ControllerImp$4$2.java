@@ -1,0 +1,22 @@
+package com.htc.videoengine;
+
+/**
+ * Reports a visual resume error through controller.error on the visual schedule handler.
+ */
+class ControllerImp$4$2 implements Runnable
+{
+
+ public void run()
+ {
+  listener.controller.error(exception);
+ }
+
+ final ControllerImp$4 listener;
+ final Exception exception;
+
+ ControllerImp$4$2(ControllerImp$4 listener, Exception exception)
+ {
+  this.listener = listener;
+  this.exception = exception;
+ }
+}

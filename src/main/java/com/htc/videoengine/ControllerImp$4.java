@@ -1,0 +1,47 @@
+package com.htc.videoengine;
+
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.htc.videoengine.interfaces.ISourceNode;
+import com.htc.videoengine.interfaces.IVisualSourceNode;
+import com.htc.videoengine.interfaces.v;
+import com.htc.videoengine.interfaces.w;
+
+/**
+ * Resume listener for a visual source; the listener is removed from suspendableNode, while logs
+ * name visualSourceNode.
+ */
+class ControllerImp$4 implements w
+{
+
+ public void onResumed(ISourceNode sourceNode)
+ {
+  long consume = SystemClock.elapsedRealtime() - begin;
+  // Detached on both success and error, so only one result is handled.
+  suspendableNode.setOnResumedListener(null);
+  // Input updates run on the visual schedule handler, not on the callback's thread.
+  controller.mVisualScheduleHandler.post(new ControllerImp$4$1(this));
+ }
+
+ public void onResumeError(ISourceNode sourceNode, final Exception exception)
+ {
+  Log.e("VideoEngine", (new StringBuilder()).append("    [Controller] Resume error visual source (").append(visualSourceNode.getName()).append(", ").append(visualSourceNode.getID()).append(") ").toString());
+  suspendableNode.setOnResumedListener(null);
+  exception.printStackTrace();
+  controller.mVisualScheduleHandler.post(new ControllerImp$4$2(this, exception));
+ }
+
+ final long begin;
+ final ControllerImp controller;
+ final v suspendableNode;
+ final IVisualSourceNode visualSourceNode;
+
+ ControllerImp$4(ControllerImp controller, long begin, IVisualSourceNode visualSourceNode, v suspendableNode)
+ {
+  this.controller = controller;
+  this.begin = begin;
+  this.visualSourceNode = visualSourceNode;
+  this.suspendableNode = suspendableNode;
+ }
+}

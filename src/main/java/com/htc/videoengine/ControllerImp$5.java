@@ -1,0 +1,42 @@
+package com.htc.videoengine;
+
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.htc.videoengine.interfaces.IAudioSourceNode;
+import com.htc.videoengine.interfaces.ISourceNode;
+import com.htc.videoengine.interfaces.w;
+
+/**
+ * Resume listener for an audio source; on success only checkState runs.
+ */
+class ControllerImp$5 implements w
+{
+
+ public void onResumed(ISourceNode sourceNode)
+ {
+  long consume = SystemClock.elapsedRealtime() - begin;
+  audioSourceNode.setOnPreparedListener(null);
+  controller.checkState();
+ }
+
+ public void onResumeError(ISourceNode sourceNode, Exception exception)
+ {
+  Log.e("VideoEngine", (new StringBuilder()).append("    [Controller] Resume error audio source (").append(audioSourceNode.getName()).append(", ").append(audioSourceNode.getID()).append(") ").toString());
+  audioSourceNode.setOnPreparedListener(null);
+  exception.printStackTrace();
+  // Errors are reported on the audio schedule handler, not on the callback's thread.
+  controller.mAudioScheduleHandler.post(new ControllerImp$5$1(this, exception));
+ }
+
+ final IAudioSourceNode audioSourceNode;
+ final long begin;
+ final ControllerImp controller;
+
+ ControllerImp$5(ControllerImp controller, long begin, IAudioSourceNode audioSourceNode)
+ {
+  this.controller = controller;
+  this.begin = begin;
+  this.audioSourceNode = audioSourceNode;
+ }
+}

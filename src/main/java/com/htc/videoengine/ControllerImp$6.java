@@ -1,0 +1,43 @@
+package com.htc.videoengine;
+
+import android.os.Handler;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.htc.videoengine.interfaces.ISourceNode;
+import com.htc.videoengine.interfaces.IVisualTransformNode;
+import com.htc.videoengine.interfaces.w;
+
+/**
+ * Resume listener for a visual transform node; success triggers nothing further.
+ */
+class ControllerImp$6 implements w
+{
+
+ public void onResumed(ISourceNode sourceNode)
+ {
+  long consume = SystemClock.elapsedRealtime() - begin;
+ }
+
+ /**
+  * new Handler() binds to the Looper of the thread calling this method and throws if that thread
+  * has none.
+  */
+ public void onResumeError(ISourceNode sourceNode, final Exception exception)
+ {
+  Log.e("VideoEngine", (new StringBuilder()).append("    [Controller] Resume error visual trabsform node (").append(visualTransformNode.getName()).append(", ").append(visualTransformNode.getID()).append(") ").toString());
+  exception.printStackTrace();
+  (new Handler()).post(new ControllerImp$6$1(this, exception));
+ }
+
+ final long begin;
+ final ControllerImp controller;
+ final IVisualTransformNode visualTransformNode;
+
+ ControllerImp$6(ControllerImp controller, long begin, IVisualTransformNode visualTransformNode)
+ {
+  this.controller = controller;
+  this.begin = begin;
+  this.visualTransformNode = visualTransformNode;
+ }
+}

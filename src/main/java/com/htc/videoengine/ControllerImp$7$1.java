@@ -1,0 +1,22 @@
+package com.htc.videoengine;
+
+/**
+ * Reports a visual seek error through controller.error on the visual schedule handler.
+ */
+class ControllerImp$7$1 implements Runnable
+{
+
+ public void run()
+ {
+  listener.controller.error(exception);
+ }
+
+ final ControllerImp$7 listener;
+ final Exception exception;
+
+ ControllerImp$7$1(ControllerImp$7 listener, Exception exception)
+ {
+  this.listener = listener;
+  this.exception = exception;
+ }
+}

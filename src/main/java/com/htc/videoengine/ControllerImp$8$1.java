@@ -1,0 +1,22 @@
+package com.htc.videoengine;
+
+/**
+ * Reports an audio seek error through controller.error on the audio schedule handler.
+ */
+class ControllerImp$8$1 implements Runnable
+{
+
+ public void run()
+ {
+  listener.controller.error(exception);
+ }
+
+ final ControllerImp$8 listener;
+ final Exception exception;
+
+ ControllerImp$8$1(ControllerImp$8 listener, Exception exception)
+ {
+  this.listener = listener;
+  this.exception = exception;
+ }
+}

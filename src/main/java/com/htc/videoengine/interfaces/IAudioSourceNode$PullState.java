@@ -1,0 +1,17 @@
+package com.htc.videoengine.interfaces;
+
+/**
+ * Pull state
+ */
+public enum IAudioSourceNode$PullState {
+    Ready,
+
+    NotReady,
+
+    Error,
+    
+    /**
+     * Listed last here, so its ordinal differs from Repeat in the visual PullState.
+     */
+    Repeat
+}

@@ -1,0 +1,37 @@
+package com.htc.videoengine.interfaces;
+
+import com.htc.videoengine.common.Common$CommonException;
+
+import java.io.IOException;
+
+/**
+ * Playback controller whose state is read through k(). The listener overloads of a() are told
+ * apart only by their parameter types.
+ */
+public interface IController {
+	void d();
+    void a(h listener);
+    void a(g listener);
+    void a(i listener);
+    void a(j listener);
+    void a(l listener);
+    void a(n listener);
+    void a(m listener);
+    void a(k aplistener);
+	void a(o listener);
+	
+    long l();
+    long m();
+	boolean n();
+    IController$State k();
+    void a(p context) throws Common$CommonException,IOException,InterruptedException;
+    void e() throws Common$CommonException;
+    void f() throws Common$CommonException;
+    void g() throws Common$CommonException,InterruptedException;
+    void h() throws Common$CommonException,InterruptedException;
+    void i() throws Common$CommonException;
+    void j() throws Common$CommonException;
+    void a(boolean mute) throws Common$CommonException;
+    void b(long position) throws Common$CommonException;
+    boolean o();
+}

@@ -1,0 +1,25 @@
+package com.htc.videohighlights;
+
+import android.view.View;
+
+import com.htc.videohighlights.fragment.picker.ContentPicker;
+
+class ContentPickerActivity$1 implements View.OnClickListener
+{
+	final ContentPickerActivity activity;
+
+	ContentPickerActivity$1(ContentPickerActivity paramContentPickerActivity)
+	{
+		this.activity = paramContentPickerActivity;
+	}
+
+	/**
+	 * Saves the selection first, then reports RESULT_OK (-1) with no data intent before closing.
+	 */
+	public void onClick(View paramView)
+	{
+		((ContentPicker)this.activity.mBasePicker).save(false);
+		this.activity.setResult(-1, null);
+		this.activity.finish();
+	}
+}

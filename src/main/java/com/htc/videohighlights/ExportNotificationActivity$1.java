@@ -1,0 +1,5 @@
+package com.htc.videohighlights;
+
+class ExportNotificationActivity$1
+{
+}

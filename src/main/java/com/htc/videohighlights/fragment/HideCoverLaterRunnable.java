@@ -1,0 +1,14 @@
+package com.htc.videohighlights.fragment;
+
+class HideCoverLaterRunnable implements Runnable {
+    private final MainPageFragment fragment;
+
+    HideCoverLaterRunnable(MainPageFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        this.fragment.mCoverView.setVisibility(4);
+    }
+}

@@ -1,0 +1,22 @@
+package com.htc.zero.activity;
+
+import com.htc.zero.utils.s;
+
+/**
+ * Redraws the grid when indicator results arrive, so cells pick up new badges from getTypeByPath.
+ */
+class CollaboratorShareListViewerActivity$IndicatorUpdateListener implements s {
+
+	final CollaboratorShareListViewerActivity activity;
+
+	CollaboratorShareListViewerActivity$IndicatorUpdateListener(CollaboratorShareListViewerActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+    public void onIndicatorUpdate() {
+        if (activity.mAdapter != null) {
+        	activity.mAdapter.notifyDataSetChanged();
+        }
+    }
+}

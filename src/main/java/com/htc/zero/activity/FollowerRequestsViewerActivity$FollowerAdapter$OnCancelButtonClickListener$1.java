@@ -1,0 +1,29 @@
+package com.htc.zero.activity;
+
+import com.htc.zero.utils.FollowTaskHelper$TaskResult;
+import com.htc.zero.utils.j;
+
+/**
+ * Callback for the ignore task started by a row's cancel button.
+ */
+class FollowerRequestsViewerActivity$FollowerAdapter$OnCancelButtonClickListener$1 implements j
+{
+    final FollowerRequestsViewerActivity$FollowerAdapter$OnCancelButtonClickListener listener;
+
+    FollowerRequestsViewerActivity$FollowerAdapter$OnCancelButtonClickListener$1(FollowerRequestsViewerActivity$FollowerAdapter$OnCancelButtonClickListener listener)
+    {
+        this.listener = listener;
+    }
+
+    @Override
+	public void onComplete(String followerId, String myAccountId, FollowTaskHelper$TaskResult result)
+	{
+        // Only a successful task records the id and removes the row. On failure the row and its
+        // buttons stay.
+        if(result.isSuccess())
+        {
+            listener.adapter.activity.ignoreFollower(followerId);
+            listener.adapter.removeFollower(followerId);
+        }
+	}
+}

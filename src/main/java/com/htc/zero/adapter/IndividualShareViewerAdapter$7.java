@@ -1,0 +1,31 @@
+package com.htc.zero.adapter;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+
+import com.htc.zero.R;
+
+class IndividualShareViewerAdapter$7 implements View.OnClickListener {
+	final IndividualShareViewerAdapter adapter;
+
+    IndividualShareViewerAdapter$7(IndividualShareViewerAdapter individualshareviewerFragment) {
+        adapter = individualshareviewerFragment;
+    }
+
+	/**
+	 * Sends the view's share id tag as message 10 under key "share_id"; with no handler the tap is
+	 * dropped.
+	 */
+	public void onClick(View v) {
+		if (adapter.uiUpdateHandler != null) {
+			String share_id = (String) v.getTag(R.id.relative_share_id);
+			Bundle bundle = new Bundle();
+			bundle.putString("share_id", share_id);
+			Message msg = new Message();
+			msg.what = 10;
+			msg.setData(bundle);
+			adapter.uiUpdateHandler.sendMessage(msg);
+		}
+	}
+}

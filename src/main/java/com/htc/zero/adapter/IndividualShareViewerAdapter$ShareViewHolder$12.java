@@ -1,0 +1,24 @@
+package com.htc.zero.adapter;
+
+import android.media.MediaPlayer;
+
+import com.htc.zero.utils.ad;
+
+class IndividualShareViewerAdapter$ShareViewHolder$12
+  implements ad
+{
+  final IndividualShareViewerAdapter$ShareViewHolder holder;
+
+  IndividualShareViewerAdapter$ShareViewHolder$12(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
+  {
+    this.holder = shareViewHolder;
+  }
+
+  /**
+   * A stopped player no longer needs the screen held on, the same as pause.
+   */
+  public void onStop(MediaPlayer player)
+  {
+    this.holder.sendDisableKeepScreenOnMessage();
+  }
+}

@@ -1,0 +1,21 @@
+package com.htc.zero.adapter;
+
+import android.view.View;
+import android.widget.Toast;
+
+class IndividualShareViewerAdapter$ShareViewHolder$15
+  implements View.OnClickListener
+{
+  final IndividualShareViewerAdapter$ShareViewHolder holder;
+
+  IndividualShareViewerAdapter$ShareViewHolder$15(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
+  {
+    this.holder = shareViewHolder;
+  }
+
+  public void onClick(View view)
+  {
+    // Only a short toast; the More Info tap does nothing else.
+    Toast.makeText(this.holder.adapter.mActivity, "More Info", 0).show();
+  }
+}

@@ -1,0 +1,30 @@
+package com.htc.zero.adapter;
+
+class IndividualShareViewerAdapter$ShareViewHolder$21
+  implements Runnable
+{
+  final IndividualShareViewerAdapter$ShareViewHolder holder;
+  final boolean isButtonMute;
+
+  IndividualShareViewerAdapter$ShareViewHolder$21(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder, boolean isButtonMute)
+  {
+    this.holder = shareViewHolder;
+    this.isButtonMute = isButtonMute;
+  }
+
+  /**
+   * Sets the sound button icon to match the mute flag. Does nothing if the button is null.
+   */
+  public void run()
+  {
+    if (this.holder.mSoundButton != null)
+    {
+      if (this.isButtonMute)
+      {
+        this.holder.mSoundButton.setImageResource(2130837877);
+        return;
+      }
+      this.holder.mSoundButton.setImageResource(2130837878);
+    }
+  }
+}

@@ -1,0 +1,28 @@
+package com.htc.zero.adapter;
+
+import android.graphics.SurfaceTexture;
+import android.util.Log;
+
+import com.htc.zero.utils.PlayerHandler$LockedSurface;
+
+/**
+ * Locked surface over the TextureView's texture. It logs creation and release so surface lifetimes
+ * can be paired in the log.
+ */
+class IndividualShareViewerAdapter$ShareViewHolder$5$1 extends PlayerHandler$LockedSurface
+{
+  final IndividualShareViewerAdapter$ShareViewHolder$5 listener;
+
+  IndividualShareViewerAdapter$ShareViewHolder$5$1(IndividualShareViewerAdapter$ShareViewHolder$5 surfaceListener, SurfaceTexture texture)
+  {
+    super(texture);
+    this.listener = surfaceListener;
+    Log.d(IndividualShareViewerAdapter.TAG, "new Surface:" + this);
+  }
+
+  public void release()
+  {
+    Log.d(IndividualShareViewerAdapter.TAG, "release:" + this);
+    super.release();
+  }
+}

@@ -1,0 +1,36 @@
+package com.htc.zero.adapter;
+
+import android.media.MediaPlayer;
+import android.util.Log;
+
+import com.htc.zero.bi.BiUtils;
+import com.htc.zeroediting.util.ApptentiveUtils;
+
+import java.util.HashMap;
+
+class IndividualShareViewerAdapter$ShareViewHolder$9 implements MediaPlayer.OnCompletionListener {
+    final IndividualShareViewerAdapter$ShareViewHolder this$1;
+
+    IndividualShareViewerAdapter$ShareViewHolder$9(IndividualShareViewerAdapter$ShareViewHolder this$1) {
+        this.this$1 = this$1;
+    }
+
+    /**
+     * Cover and keep-screen-on are reset even when mp is null. Interactive options and completion
+     * events are sent only for a non-null player.
+     */
+    public void onCompletion(MediaPlayer mp) {
+        this.this$1.showCover(true);
+        if (mp != null) {
+            Log.d(IndividualShareViewerAdapter.TAG, "AUTOPLAY: onCompletion()");
+            this.this$1.mVideoPlayerAndAnimaHandler.sendEmptyMessage(0);
+            // Capacity 2 fits the two keys put below.
+            HashMap<String, Object> biMap = new HashMap<>(2);
+            biMap.put("collaborate_id", this.this$1.this$0.mFeed.getCollaborateId());
+            biMap.put("share_id", this.this$1.this$0.mFeed.getShareId());
+            BiUtils.sendBiData("sharefeed", "individual", "complete", biMap);
+            ApptentiveUtils.sendEvent(this.this$1.this$0.mActivity, "video_watched_in_full");
+        }
+        this.this$1.sendDisableKeepScreenOnMessage();
+    }
+}

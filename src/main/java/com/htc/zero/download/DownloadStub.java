@@ -1,0 +1,8 @@
+package com.htc.zero.download;
+
+/**
+ * Package-private class with no members.
+ */
+class DownloadStub {
+
+}

@@ -1,0 +1,18 @@
+package com.htc.zero.fragment;
+
+import android.view.View;
+
+/**
+ * Forwards replay clicks to the fragment's clickReplay.
+ */
+class CollaborationViewerFragment$11 implements View.OnClickListener {
+	CollaborationViewerFragment$11(CollaborationViewerFragment fragment) {
+		outer = fragment;
+	}
+
+	public void onClick(View view) {
+		outer.clickReplay(view);
+	}
+
+	final CollaborationViewerFragment outer;
+}

@@ -1,0 +1,28 @@
+package com.htc.zero.fragment;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+class CollaborationViewerFragment$25$1 implements
+		Animation.AnimationListener {
+	CollaborationViewerFragment$25$1(
+			CollaborationViewerFragment$25 collaborationviewerfragment_25) {
+		parent = collaborationviewerfragment_25;
+	}
+
+	/**
+	 * Hides the event name once its fade-out ends; fillAfter alone would leave it invisible but
+	 * still laid out.
+	 */
+	public void onAnimationEnd(Animation animation) {
+		parent.outer.mEventNameTextView.setVisibility(View.GONE);
+	}
+
+	public void onAnimationRepeat(Animation animation) {
+	}
+
+	public void onAnimationStart(Animation animation) {
+	}
+
+	final CollaborationViewerFragment$25 parent;
+}

@@ -1,0 +1,18 @@
+package com.htc.zero.fragment;
+
+import android.view.MotionEvent;
+
+class CollaborationViewerFragment$26 implements com.htc.zero.view.a {
+	CollaborationViewerFragment$26(CollaborationViewerFragment fragment) {
+		outer = fragment;
+	}
+
+	/**
+	 * Routes motion events from the view to the fragment's drawer handler.
+	 */
+	public void dispatchDrawerHandler(MotionEvent ev) {
+		outer.drawerTouchHandler(ev);
+	}
+
+	final CollaborationViewerFragment outer;
+}

@@ -1,0 +1,1 @@
+package com.htc.zero.fragment;

@@ -1,0 +1,19 @@
+package com.htc.zero.fragment;
+
+import android.view.inputmethod.InputMethodManager;
+
+class ProfileFragment$11 implements Runnable {
+    final ProfileFragment profileFragment;
+
+    ProfileFragment$11(ProfileFragment profileFragment) {
+        this.profileFragment = profileFragment;
+    }
+
+    /**
+     * Flag 2 is InputMethodManager.SHOW_FORCED. "input_method" is Context.INPUT_METHOD_SERVICE.
+     */
+    public void run() {
+        InputMethodManager inputMethodManager = (InputMethodManager)this.profileFragment.mActivity.getSystemService("input_method");
+        inputMethodManager.showSoftInput(this.profileFragment.mUrlEditText, 2);
+    }
+}

@@ -1,0 +1,40 @@
+package com.htc.zero.fragment;
+
+import android.widget.ImageView;
+
+import com.htc.zero.modules.util.GalleryBitmapDrawable;
+import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
+
+class ProfileFragment$18$1$1 implements com.htc.zero.modules.util.c {
+    final ProfileFragment$18$1 task;
+
+    ProfileFragment$18$1$1(ProfileFragment$18$1 task) {
+        this.task = task;
+    }
+
+    /**
+     * Only request 0 is handled, and other ids are ignored. On release the avatar gets the fixed
+     * resource so it stops showing the released bitmap.
+     */
+    public void onBitmapReleased(int requestId, int index) {
+        switch (requestId) {
+            case 0:
+                GalleryBitmapDrawableHelper.setResourceToImageView(this.task.listener.profileFragment.mAvatar, 2130838038, null);
+            default:
+                break;
+        }
+
+    }
+
+    public void onBitmapUpdate(int requestId, GalleryBitmapDrawable drawable, int index, int total, int levelUpdate) {
+        switch (requestId) {
+            case 0:
+                // The avatar view can be null by the time a decode finishes.
+                if(this.task.listener.profileFragment.mAvatar != null) {
+                    GalleryBitmapDrawableHelper.setDrawableToImageView(this.task.listener.profileFragment.mAvatar, drawable, ImageView.ScaleType.CENTER_CROP);
+                }
+            default:
+                break;
+        }
+    }
+}

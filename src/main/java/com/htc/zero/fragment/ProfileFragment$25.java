@@ -1,0 +1,44 @@
+package com.htc.zero.fragment;
+
+import android.util.Log;
+
+import com.htc.zero.gateway.u;
+import com.htc.zero.utils.CommonUtils;
+
+/**
+ * Callback for the profile URL update request.
+ */
+class ProfileFragment$25
+implements u {
+    final ProfileFragment this$0;
+
+    ProfileFragment$25(ProfileFragment profileFragment) {
+        this.this$0 = profileFragment;
+    }
+
+    @Override
+    public void onError(String errorMsg) {
+        Log.e(ProfileFragment.TAG, "errorMsg:" + errorMsg);
+    }
+
+    @Override
+    public void onComplete() {
+        Log.d(ProfileFragment.TAG, "SetProfileURL onComplete: current fragment is not resumed, return.");
+        new ProfileFragment$LoadProfileInfoAsyncTask(this.this$0).execute(new Void[0]);
+    }
+
+    @Override
+    public void onServerMessage(int code, String message) {
+        // Dialogs need an attached activity; without one the server code is dropped. Only codes 4,
+        // 5 and 6 show a dialog, others are ignored.
+        if (this.this$0.mActivity != null) {
+            if (4 == code) {
+                CommonUtils.showServerErrorDialog(this.this$0.mActivity);
+            } else if (5 == code) {
+                CommonUtils.showVersionUpgradeDialog(this.this$0.mActivity);
+            } else if (6 == code) {
+                CommonUtils.showAccountBannedDialog(this.this$0.mActivity);
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.htc.zero.fragment;
+
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.view.View;
+
+import com.htc.zero.dialogs.SelectProfilePictureDialog;
+
+/**
+ * Opens the picture selection dialog, only when this is the viewer's own profile.
+ */
+class ProfileFragment$5
+implements View.OnClickListener {
+    final ProfileFragment this$0;
+    final Fragment val$thisFragment;
+
+    ProfileFragment$5(ProfileFragment profileFragment, Fragment fragment) {
+        this.this$0 = profileFragment;
+        this.val$thisFragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (this.this$0.isMyProfile()) {
+            DialogFragment selectProfilePictureDialog = SelectProfilePictureDialog.newInstance();
+            if (selectProfilePictureDialog != null) {
+                FragmentManager fragmentManager = this.this$0.getFragmentManager();
+                // The tag lookup and the static flag together stop repeated taps from opening a
+                // second dialog. The flag is set before show() because show() commits its
+                // transaction asynchronously.
+                if (fragmentManager != null
+                        && fragmentManager.findFragmentByTag("_dialog_select_profile_picture_tag") == null
+                        && !ProfileFragment.mIsSelectProfilePictureShow) {
+                    // The dialog's result goes back to val$thisFragment with request code 1000.
+                    selectProfilePictureDialog.setTargetFragment(this.val$thisFragment, 1000);
+                    ProfileFragment.mIsSelectProfilePictureShow = true;
+                    selectProfilePictureDialog.show(this.this$0.getFragmentManager(), "_dialog_select_profile_picture_tag");
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.htc.zero.fragment;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Touch feedback for the first tab: select1 shows mPressedColor while pressed or moving (actions 0
+ * and 2).
+ */
+class ProfileFragment$6
+implements View.OnTouchListener {
+    final ProfileFragment this$0;
+    final View val$bg1;
+    final View val$select1;
+
+    ProfileFragment$6(ProfileFragment profileFragment, View view, View view2) {
+        this.this$0 = profileFragment;
+        this.val$bg1 = view;
+        this.val$select1 = view2;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        this.this$0.drawerTouchHandler(motionEvent);
+        // On release or cancel the highlight stays only if page 0 is current.
+        if (motionEvent.getAction() != 0 && motionEvent.getAction() != 2) {
+            this.val$bg1.setBackgroundColor(this.this$0.mSkinColor);
+            if (this.this$0.mViewPager.getCurrentItem() == 0) {
+                this.val$select1.setBackgroundColor(this.this$0.mPressedColor);
+            } else {
+                this.val$select1.setBackgroundColor(this.this$0.mSkinColor);
+            }
+        } else {
+            this.val$bg1.setBackgroundColor(this.this$0.mSkinColor);
+            this.val$select1.setBackgroundColor(this.this$0.mPressedColor);
+        }
+        // Returning false lets the view's own click handling still run.
+        return false;
+    }
+}

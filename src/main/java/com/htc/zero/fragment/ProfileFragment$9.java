@@ -1,0 +1,22 @@
+package com.htc.zero.fragment;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Feeds touches to the drawer handler and returns false so the view still handles them.
+ */
+class ProfileFragment$9
+implements View.OnTouchListener {
+    final ProfileFragment this$0;
+
+    ProfileFragment$9(ProfileFragment profileFragment) {
+        this.this$0 = profileFragment;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        this.this$0.drawerTouchHandler(motionEvent);
+        return false;
+    }
+}

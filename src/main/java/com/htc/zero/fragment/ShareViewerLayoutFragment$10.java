@@ -1,0 +1,34 @@
+package com.htc.zero.fragment;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+class ShareViewerLayoutFragment$10 extends Handler {
+    final ShareViewerLayoutFragment this$0;
+
+    ShareViewerLayoutFragment$10(ShareViewerLayoutFragment shareViewerLayoutFragment) {
+        this.this$0 = shareViewerLayoutFragment;
+    }
+
+    /**
+     * Starts the top-comment animation loop only when the fragment is not paused, comments are
+     * loaded, the list exists and commentViewIndex is not -1. Otherwise the message is dropped
+     * with a log and is not retried.
+     */
+    public void handleMessage(Message msg) {
+        Log.d(ShareViewerLayoutFragment.TAG, "performAnimationOfCommentSectionHandler.handleMessage()");
+        if (this.this$0.mIsPause) {
+            Log.w(ShareViewerLayoutFragment.TAG, "[performAnimationOfCommentSectionHandler::handleMessage], fgm is in pause state, skip it...");
+        } else if (!this.this$0.mLoadedComments) {
+            Log.d(ShareViewerLayoutFragment.TAG, "performAnimationOfCommentSectionHandler(), comments has not ready yet.");
+        } else if (this.this$0.mListView == null) {
+            Log.d(ShareViewerLayoutFragment.TAG, "performAnimationOfCommentSectionHandler(), list view has not ready yet.");
+        } else if (this.this$0.commentViewIndex == -1) {
+            Log.d(ShareViewerLayoutFragment.TAG, "performAnimationOfCommentSectionHandler(), comments view has not ready yet.");
+        } else if (this.this$0.mAdapter != null) {
+            // The loop starts later on mHandler, 50 ms after this message, not inside it.
+            this.this$0.mHandler.postDelayed(new ShareViewerLayoutFragment$10$1(this), 50L);
+        }
+    }
+}

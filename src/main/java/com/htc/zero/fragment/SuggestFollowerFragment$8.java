@@ -1,0 +1,25 @@
+package com.htc.zero.fragment;
+
+import java.util.Map;
+
+class SuggestFollowerFragment$8
+  implements com.htc.zero.adapter.e
+{
+
+  SuggestFollowerFragment$8(SuggestFollowerFragment suggestfollowerfragment)
+  {
+    fragment = suggestfollowerfragment;
+  }
+
+  /**
+   * Null maps are ignored. Otherwise the follow-all button is refreshed from the per-row follow
+   * states.
+   */
+  public void onUpdateFollowAll(Map<Integer, Integer> followStateMap)
+  {
+    if (followStateMap != null)
+      fragment.updateFollowAllButton(followStateMap);
+  }
+
+  final SuggestFollowerFragment fragment;
+}

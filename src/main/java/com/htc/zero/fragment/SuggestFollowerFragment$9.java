@@ -1,0 +1,23 @@
+package com.htc.zero.fragment;
+
+import com.htc.lib1.cc.widget.IDividerController;
+
+class SuggestFollowerFragment$9
+  implements IDividerController
+{
+
+  SuggestFollowerFragment$9(SuggestFollowerFragment suggestfollowerfragment)
+  {
+    fragment = suggestfollowerfragment;
+  }
+
+  /**
+   * Every row gets divider type 0, whatever its position.
+   */
+  public int getDividerType(int position)
+  {
+    return 0;
+  }
+
+  final SuggestFollowerFragment fragment;
+}

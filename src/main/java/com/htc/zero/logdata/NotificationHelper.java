@@ -1,0 +1,66 @@
+package com.htc.zero.logdata;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import com.htc.zero.app.AppValues;
+import com.htc.zero.utils.FileTools;
+
+public class NotificationHelper {
+
+    private static final String TAG = "[" + AppValues.TAG + "][" + NotificationHelper.class.getSimpleName() + "]";
+
+    private DbHelper dbHelper;
+
+    public NotificationHelper(Context context) {
+        dbHelper = new DbHelper(context);
+    }
+
+    public void insertInvitation(String collabId, String inviteId) {
+        SQLiteDatabase db = null;
+        // Held on the helper so inserts from this instance run one at a time. The database is
+        // closed after every insert, and errors are logged, not thrown.
+        synchronized (dbHelper) {
+            try {
+                db = dbHelper.getWritableDatabase();
+                ContentValues record = new ContentValues();
+                record.put("collaborate_id", collabId);
+                record.put("invite_id", inviteId);
+                // Milliseconds since the epoch.
+                record.put("create_time", System.currentTimeMillis());
+                // The table as created has no unique key, so nothing conflicts and each call adds
+                // a new row.
+                db.insertWithOnConflict("notification_event", null, record, SQLiteDatabase.CONFLICT_REPLACE);
+            } catch (Exception e) {
+                Log.e(TAG, "insertInvitation fail", e);
+            }
+            finally {
+                FileTools.closeQuietly(db);
+            }
+
+        }
+
+    }
+
+    class DbHelper extends SQLiteOpenHelper {
+        public DbHelper(Context context) {
+            super(context, "notification", null, 1);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE notification_event(collaborate_id TEXT,invite_id TEXT,create_time INTEGER)");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            db.execSQL("DROP TABLE IF EXISTS notification_event");
+            onCreate(db);
+        }
+
+    }
+
+}

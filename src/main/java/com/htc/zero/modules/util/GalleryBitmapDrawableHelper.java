@@ -1,0 +1,71 @@
+package com.htc.zero.modules.util;
+
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.widget.ImageView;
+
+public class GalleryBitmapDrawableHelper {
+	private static final String TAG = GalleryBitmapDrawableHelper.class
+			.getSimpleName();
+	
+	public static void setDrawableToImageView(ImageView iv,
+			GalleryBitmapDrawable drawable, ImageView.ScaleType scale) {
+		if (iv == null)	return;
+		
+		if (scale != null) {
+			iv.setScaleType(scale);
+		}
+		
+		// Set the drawable
+		Drawable prevDrawable = iv.getDrawable();
+		// Returning here matters: otherwise the same drawable would be bound and then unbound
+		// below, recycling the bitmap it still shows.
+		if (prevDrawable == drawable) {
+			return;
+		}
+		
+		if (drawable != null) {
+			// Bind the new drawable before the view takes it and unbind the old one only
+			// afterwards, so neither is released while shown.
+			drawable.setBound(true);
+		}
+		
+		iv.setImageDrawable(drawable);
+		
+		// Set the scale type again after set to drawable 
+		if (scale != null) {
+			iv.setScaleType(scale);
+		}
+		
+		// Release the previous drawable
+		if (prevDrawable instanceof GalleryBitmapDrawable) {
+			((GalleryBitmapDrawable)prevDrawable).setBound(false);
+		}
+	}
+	
+	public static void setResourceToImageView(ImageView iv, int id, ImageView.ScaleType scale) {
+		if (iv == null)	return;
+		
+		// Remember the previous drawable
+		Drawable prevDrawable = iv.getDrawable();
+		
+		// Set the drawable
+		if (id > 0) {
+			iv.setImageResource(id);
+		} else {
+			// An id of 0 or less clears the image instead of loading a resource.
+			Log.d(TAG, "setResourceToImageView: resource id is invalid: id = " + id);
+			iv.setImageDrawable(null);
+		}
+		
+		// Set the scale type again after set to drawable 
+		if (scale != null) {
+			iv.setScaleType(scale);
+		}
+		
+		// Release the previous drawable
+		if (prevDrawable instanceof GalleryBitmapDrawable) {
+			((GalleryBitmapDrawable)prevDrawable).setBound(false);
+		}
+	}
+}

@@ -1,0 +1,80 @@
+package com.htc.zero.services;
+
+import android.content.Context;
+
+import com.htc.zero.bi.BiUtils;
+import com.htc.zero.dialogs.DialogHelper;
+import com.htc.zero.gateway.z;
+import com.htc.zero.library.collaborate.ShareEvent;
+import com.htc.zero.utils.DelayPostHelper$PostInfo;
+import com.htc.zero.utils.collaborate.ShareUtils;
+import com.htc.zeroediting.util.ApptentiveUtils;
+
+/**
+ * Callback for posting the share itself. A successful response is passed unchanged to
+ * shareCreated.
+ */
+class ShareService$9
+  implements z
+{
+  final ShareService this$0;
+  final int val$notificationId;
+  final DelayPostHelper$PostInfo val$delayPostInfo;
+  final ShareEvent val$se;
+
+  ShareService$9(ShareService service, int notificationId, DelayPostHelper$PostInfo delayPostInfo, ShareEvent se)
+  {
+    this.this$0 = service;
+    this.val$notificationId = notificationId;
+    this.val$delayPostInfo = delayPostInfo;
+    this.val$se = se;
+  }
+
+  public void onComplete(String response)
+  {
+    this.this$0.shareCreated(response, this.val$notificationId, this.val$delayPostInfo);
+  }
+
+  /**
+   * A failed post sends notification kind 101 and status 900 with -1, then records the failure.
+   */
+  public void onFail(int statusCode, String response)
+  {
+    this.this$0.mNotificationManager.issueErrorNotification(ShareUtils.getErrorNotificationTitle(this.this$0.mContext, this.val$se), this.this$0.mContext.getString(2131297648), this.val$notificationId, 101);
+    this.this$0.sendUploadingStatus(this.val$notificationId, 900, "", -1, null);
+    BiUtils.sendUploadFailLog("server", "postShareToServer onFail, statusCode = " + statusCode + ", response = " + response);
+    ApptentiveUtils.updatePreferencePostFail(this.this$0.mContext);
+  }
+
+  public void onServerMessage(int errorCode, String response)
+  {
+    BiUtils.sendUploadFailLog("server", "postShareToServer onServerMessage, errorCode = " + errorCode + ", response = " + response);
+    ApptentiveUtils.updatePreferencePostFail(this.this$0.mContext);
+    // Status 900 is sent for every server message before the branch, so listeners see a failure
+    // even for codes that raise no notification.
+    this.this$0.sendUploadingStatus(this.val$notificationId, 900, "", -1, null);
+    // Codes 4, 5 and 6 use the same title and text. They differ only in notification kind (301,
+    // 302, 303) and which DialogHelper method runs.
+    if (4 == errorCode)
+    {
+      String title = this.this$0.mContext.getString(2131297535);
+      String text = this.this$0.mContext.getString(2131297536);
+      this.this$0.mNotificationManager.issueErrorNotification(title, text, this.val$notificationId, 301);
+      DialogHelper.a((Context)this.this$0.mContext);
+    }
+    else if (5 == errorCode)
+    {
+      String title = this.this$0.mContext.getString(2131297535);
+      String text = this.this$0.mContext.getString(2131297536);
+      this.this$0.mNotificationManager.issueErrorNotification(title, text, this.val$notificationId, 302);
+      DialogHelper.b(this.this$0.mContext);
+    }
+    else if (6 == errorCode)
+    {
+      String title = this.this$0.mContext.getString(2131297535);
+      String text = this.this$0.mContext.getString(2131297536);
+      this.this$0.mNotificationManager.issueErrorNotification(title, text, this.val$notificationId, 303);
+      DialogHelper.c(this.this$0.mContext);
+    }
+  }
+}

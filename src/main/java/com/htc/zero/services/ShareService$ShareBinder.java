@@ -1,0 +1,16 @@
+package com.htc.zero.services;
+
+import android.os.Binder;
+
+/**
+ * Binder that only holds a reference to its ShareService.
+ */
+public class ShareService$ShareBinder extends Binder
+{
+  final ShareService this$0;
+
+  public ShareService$ShareBinder(ShareService service)
+  {
+    this.this$0 = service;
+  }
+}

@@ -1,0 +1,77 @@
+package com.htc.zero.services;
+
+import com.htc.zero.bi.BiUtils;
+import com.htc.zero.library.collaborate.ShareEvent;
+import com.htc.zero.library.feed.FeedItem;
+import com.htc.zero.upload.ListUploadBroker;
+import com.htc.zero.upload.UploadBroker;
+import com.htc.zero.utils.collaborate.ShareUtils;
+import com.htc.zero.utils.e;
+import com.htc.zeroediting.util.ApptentiveUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Music variant of the upload error handler. It cancels the list broker given to setBroker rather
+ * than the inherited broker, and deletes no temporary clips.
+ */
+class ShareService$UploadMusicErrorCallbackQueryListener extends ShareService$UploadItemErrorCallbackQueryListener
+{
+  /**
+   * Stays null until setBroker is called. In that case nothing is cancelled.
+   */
+  private ListUploadBroker mListBroker;
+  final ShareService this$0;
+
+  ShareService$UploadMusicErrorCallbackQueryListener(ShareService service, int code, String message, int notificationId, ShareEvent se, UploadBroker broker, ArrayList videoClipPaths)
+  {
+    super(service, code, message, notificationId, se, broker, videoClipPaths);
+    this.this$0 = service;
+  }
+
+  public void setBroker(ListUploadBroker listBroker)
+  {
+    this.mListBroker = listBroker;
+  }
+
+  public void onQueryResult(FeedItem item)
+  {
+    if (item == null)
+    {
+      e.b(ShareService.TAG, "onQueryResult : item is null");
+      return;
+    }
+    // Status 4 skips all handling, as in the parent.
+    if (item.getStatus() == 4)
+      return;
+    e.b(ShareService.TAG, "[UploadMusicErrorCallbackQueryListener][onQueryResult] item.getStatus(): " + item.getStatus());
+    BiUtils.sendUploadFailLog("server", "upload music onError, code = " + this.code + ", message = " + this.message);
+    ApptentiveUtils.updatePreferencePostFail(this.this$0.mContext);
+    try
+    {
+      if (this.mListBroker != null)
+        this.mListBroker.cancelUpload();
+      // Same split as the parent: 20001 uses kind 102, everything else uses the generic kind 101.
+      if (this.code == 20001)
+      {
+        String title = this.this$0.mContext.getString(2131297437);
+        String text = this.this$0.mContext.getString(2131297438);
+        this.this$0.mNotificationManager.issueErrorNotification(title, text, this.notificationId, 102);
+      }
+      else
+      {
+        String title = ShareUtils.getErrorNotificationTitle(this.this$0.mContext, this.se);
+        String text = this.this$0.mContext.getString(2131297648);
+        this.this$0.mNotificationManager.issueErrorNotification(title, text, this.notificationId, 101);
+      }
+      this.this$0.sendUploadingStatus(this.notificationId, 900, "", 101, null);
+      return;
+    }
+    catch (Exception exception)
+    {
+      e.a(ShareService.TAG, "[onQueryResult]" + exception.toString());
+      this.this$0.mNotificationManager.cancel(this.notificationId);
+      this.this$0.sendUploadingStatus(this.notificationId, 1000, "", -1, null);
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package com.htc.zero.services;
+
+enum TaskType {
+    ADD_CLIPS, DELETE_CLIPS;
+}

@@ -1,0 +1,196 @@
+package com.htc.zero.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.util.Log;
+
+import com.htc.lib0.HDKLib0Util;
+import com.htc.lib0.customization.HtcWrapCustomizationManager;
+import com.htc.lib0.customization.HtcWrapCustomizationReader;
+import com.htc.zero.app.AppValues;
+
+import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class CommonUtils {
+    private final static String TAG = String.format("[%s][%s]",
+            AppValues.TAG, CommonUtils.class.getSimpleName());
+
+    private static SimpleDateFormat sTimeFormatter = null;
+    private static String sDateFormatPattern = null;
+    private static SimpleDateFormat sDateFormat = null;
+
+    public static String DIALOG_SERVER_ERROR_TAG = "_dialog_server_error_tag";
+    public static String DIALOG_PRIVATE_WITHOUT_INVITEE_WARNING_TAG = "_dialog_private_without_invitee_warning_tag";
+    public static String DIALOG_VERSION_UPGRADE_TAG = "_dialog_version_upgrade_tag";
+    public static String DIALOG_ACCOUNT_BANNED_TAG = "_dialog_account_banned_tag";
+    public static String DIALOG_SIGN_OUT_TAG = "_dialog_sign_out_tag";
+
+    private static AtomicInteger mActivityIdForServerError = new AtomicInteger(0);
+    private static AtomicInteger mActivityIdForVersionUpgrade = new AtomicInteger(0);
+    private static AtomicInteger mActivityIdForAccountBanned = new AtomicInteger(0);
+
+    public enum DeviceType {
+        nonHtc, htc, htcChina
+    }
+    private static AtomicLong mProfilePhotoUpdateTime = new AtomicLong(0);
+
+    public static volatile HashMap<String, String> sFormattedTimeMap = new HashMap<String, String>();
+
+    /**
+     * Clears every cached date formatter and formatted time string.
+     */
+    public static void resetDateFormat() {
+        sDateFormatPattern = null;
+        sDateFormat = null;
+        sTimeFormatter = null;
+        sFormattedTimeMap.clear();
+    }
+    /**
+     * In SQLite, & and >> share one precedence level and bind left to right, so favorite&64>>6 is
+     * (favorite&64)>>6, the 0/1 value of that bit. For example, favorite 192 gives 1 for both bit
+     * 6 and bit 7. Images pass when bit 6 is clear or bits 6 and 7 are both set, with the same
+     * rule for bits 4/5 and htc_type bits 11/12. htc_type bit 1 must be clear. Videos pass when
+     * favorite bit 6 is clear.
+     */
+    public static final String SQL_MMP_MEDIA_EXCLUSION = "( "
+            + "( media_type=1 AND (favorite IS NULL OR favorite&64>>6=0 OR (favorite&64>>6=1 AND favorite&128>>7=1))"
+            + " AND (htc_type IS NULL OR htc_type&2=0)"
+            + " AND (favorite IS NULL OR favorite&16>>4=0 OR (favorite&16>>4=1 AND favorite&32>>5=1))"
+            + "AND (htc_type IS NULL OR htc_type&2048>>11=0 OR (htc_type&2048>>11=1 AND htc_type&4096>>12=1))"
+            + " ) OR "
+            + " ( media_type=3 AND (favorite IS NULL OR favorite&64=0) )"
+            + " ) ";
+    /**
+     * Yields "media_type IN (1, 3)".
+     */
+    public static final String SQL_ALL_MEDIA =
+            String.format("%s IN (%s, %s)", "media_type", 1, 3);
+    public static final Uri URI_MP_FILES = MediaStore.Files.getContentUri("external");
+
+    private static HtcWrapCustomizationManager mCustomizationManager = null;
+    private static HtcWrapCustomizationReader mCustomizationReader_VIDEO = null;
+
+    enum AccType {
+        SKU_ID,
+        REGION,
+    }
+
+    private static HashMap<AccType, Object> mAccCache = null;
+
+    /**
+     * True only when the region flag reads 3. A missing reader or value falls back to 0, which
+     * gives false.
+     */
+    public static boolean isChina() {
+        int region = checkCustomFlag_Int(AccType.REGION);
+        Log.d(TAG, "[isChina] region: " + region);
+        if (region == 3) {
+            Log.d(TAG, "[isChina] is True");
+            return true;
+        } else {
+            Log.d(TAG, "[isChina] is False");
+            return false;
+        }
+    }
+
+    /**
+     * Each key is cached after its first successful read. The map is created before the reader is
+     * used, so put never meets a null map.
+     */
+    private static int checkCustomFlag_Int(AccType key) {
+        Log.d(TAG, "[checkCustomFlag_Int] Key is: " + key);
+        int result = 0;
+        if (mAccCache == null) {
+            mAccCache = new HashMap<CommonUtils.AccType, Object>();
+        } else if (mAccCache.containsKey(key)) {
+            Object flag = mAccCache.get(key);
+            if (flag instanceof Integer) {
+                return (Integer) flag;
+            }
+        }
+
+        // The reader is obtained lazily. If it stays null, the result is 0 and nothing is cached,
+        // so the next call tries again.
+        if (mCustomizationReader_VIDEO == null) {
+            if (mCustomizationManager == null) {
+                mCustomizationManager = new HtcWrapCustomizationManager();
+            }
+            if (mCustomizationManager != null) {
+                mCustomizationReader_VIDEO = mCustomizationManager
+                        .getCustomizationReader("HtcVideoWidget",
+                                1,
+                                true);
+            }
+        }
+        if (mCustomizationReader_VIDEO != null) {
+            switch (key) {
+                case SKU_ID:
+                    result = mCustomizationReader_VIDEO.readInteger("sku_id", 0);
+                    mAccCache.put(key, result);
+                    break;
+                case REGION:
+                    result = mCustomizationReader_VIDEO.readInteger("region", 0);
+                    mAccCache.put(key, result);
+                    break;
+            }
+            Log.d(TAG, "[checkCustomFlag_Int] Result is: " + result);
+        }
+
+        return result;
+    }
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        boolean isInstalled = false;
+        try {
+            context.getPackageManager().getApplicationInfo(packageName, 0);
+            isInstalled = true;
+        } catch (PackageManager.NameNotFoundException e) {
+            isInstalled = false;
+        }
+        return isInstalled;
+    }
+
+    /**
+     * The region check runs first, so a region-3 device reports htcChina whatever its
+     * manufacturer.
+     */
+    public static DeviceType getDeviceType() {
+        if (isChina()) {
+            return DeviceType.htcChina;
+        } else if (HDKLib0Util.isHTCDevice() || Build.MANUFACTURER != null
+                && Build.MANUFACTURER.toLowerCase().contains("htc")) {
+            return DeviceType.htc;
+
+        } else {
+            return DeviceType.nonHtc;
+        }
+    }
+
+    /**
+     * Get photo card size.
+     * 
+     * @param context The context
+     * @return Return the cover size
+     */
+    public static Point getCoverSize(final Context context) {
+        if (context == null) {
+            return null;
+        }
+
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        int minLength = Math.min(dm.widthPixels, dm.heightPixels);
+        // 0.5625 is 9/16. For example, a shortest side of 1080 gives 1080 x 607, since 607.5 is
+        // truncated.
+        Point point = new Point(minLength, (int)(minLength * 0.5625f));//9/16
+
+        return point;
+    }
+}

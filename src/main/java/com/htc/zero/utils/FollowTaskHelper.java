@@ -1,0 +1,121 @@
+package com.htc.zero.utils;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.htc.lib1.cc.app.HtcProgressDialog;
+import com.htc.zero.R;
+import com.htc.zero.app.AppValues;
+
+public class FollowTaskHelper {
+    static final String TAG = "[" + AppValues.TAG + "][" + FollowTaskHelper.class.getSimpleName() + "]";
+    /**
+     * Execute follow task.
+     * @param followerId the user id which will follow others
+     * @param followeeId the user id which will be followed
+     * @param context
+     * @param listener
+     */
+    public static void executeFollowTask(String followerId, String followeeId, Context context, j listener) {
+        // Call on the main thread. execute runs onPreExecute, which shows a dialog, on the calling
+        // thread.
+        new k(followerId, followeeId, context, listener).execute();
+    }
+
+    /**
+     * Execute unfollow task.
+     * @param followerId the user id which will unfollow others
+     * @param followeeId the user id which will be unfollowed
+     * @param context
+     * @param listener
+     */
+    public static void executeUnfollowTask(String followerId, String followeeId, Context context, j listener) {
+        new l(followerId, followeeId, context, listener).execute();
+    }
+
+    /**
+     * Shows a modal spinner before the background work. dismissSpinner and notifyListener are for
+     * subclasses to call when the work finishes.
+     */
+    abstract static class BaseAsyncTask extends AsyncTask<Void, Void, TaskResult> {
+        protected final String mFollowerId;
+        protected final String mFolloweeId;
+        protected final Context mContext;
+        protected final j mOnTaskCompleteListener;
+        private HtcProgressDialog mSpinnerDialog;
+
+        protected BaseAsyncTask(String followerId, String followeeId, Context context,
+                j listener) {
+            mFollowerId = followerId;
+            mFolloweeId = followeeId;
+            mContext = context;
+            mOnTaskCompleteListener = listener;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            // Dialogs need an Activity context. Because the spinner is not cancelable, only
+            // dismissSpinner removes it.
+            mSpinnerDialog = new HtcProgressDialog(mContext);
+
+            mSpinnerDialog.setMessage(mContext.getString(R.string.loading));
+            mSpinnerDialog.setIndeterminate(true);
+            mSpinnerDialog.setCancelable(false);
+            mSpinnerDialog.show();
+        }
+
+        protected void dismissSpinner() {
+            try {
+                if (mSpinnerDialog != null && mSpinnerDialog.isShowing()) {
+                    mSpinnerDialog.dismiss();
+                }
+            } catch (IllegalArgumentException iae) {
+                Log.e(TAG, iae.getMessage(), iae);
+            }
+        }
+
+        /**
+         * With a null listener, the result is dropped.
+         */
+        protected void notifyListener(TaskResult result) {
+            if (mOnTaskCompleteListener != null) {
+                mOnTaskCompleteListener.onComplete(mFollowerId, mFolloweeId, result);
+            }
+        }
+
+    }
+
+    /**
+     * Holder of the task result.
+     */
+    public static class TaskResult {
+        public boolean mIsSuccess;
+        public int mStatus;
+
+        public Bundle mBundle;
+
+        /**
+         * These defaults mean failure, status -1 and no bundle. A caller sees them when no
+         * callback sets anything else.
+         */
+        public TaskResult() {
+            mIsSuccess = false;
+            mStatus = -1;
+            mBundle = null;
+        }
+
+        public boolean isSuccess() {
+            return mIsSuccess;
+        }
+
+        public void setIsSuccess(boolean isSuccess) {
+            mIsSuccess = isSuccess;
+        }
+
+        public void setStatus(int status) {
+            mStatus = status;
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package com.htc.zeroediting;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Point;
+import android.util.Log;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+
+/**
+ * Process-wide static cache of screen dimensions used for layout sizing.
+ */
+public class ZeroParams {
+    private static final String TAG = "ZeroParams";
+    /**
+     * -1 and 1 mean "not computed yet" for the respective fields.
+     */
+    private static int sScreenW = -1;
+    private static int mLandscapeScreenW = 1;
+    private static int mLandscapeScreenH = 1;
+
+    /**
+     * Uses the real display size, normalised to landscape. For example, a 1080x1920 portrait
+     * display gives W=1920, H=1080.
+     */
+    public static void calculateDimensionScaleRatioByScreenResulotion(Context context) {
+        Point realSize = new Point();
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        windowManager.getDefaultDisplay().getRealSize(realSize);
+
+        // Landscape: the longer side is the width
+        int shortSide = realSize.x;
+        int longSide = realSize.y;
+        if (realSize.x > realSize.y) {
+            shortSide = realSize.y;
+            longSide = realSize.x;
+        }
+        mLandscapeScreenW = longSide;
+        mLandscapeScreenH = shortSide;
+
+        Log.d(TAG, "getLandscapeScreenW =" + mLandscapeScreenW);
+        Log.d(TAG, "getLandscapeScreenH =" + mLandscapeScreenH);
+    }
+
+    public static int getLandscapeScreenW(Context context) {
+        // A value of 1 means not computed, so both sides are recomputed together.
+        if (mLandscapeScreenW == 1) {
+            calculateDimensionScaleRatioByScreenResulotion(context);
+        }
+        return mLandscapeScreenW;
+    }
+
+    public static int getLandscapeScreenH(Context context) {
+        if (mLandscapeScreenH == 1) {
+            calculateDimensionScaleRatioByScreenResulotion(context);
+        }
+        return mLandscapeScreenH;
+    }
+
+    public static void setAsActionBtnWidth(View view, Activity activity) {
+        try {
+            // With a null activity this sets -1, which LayoutParams reads as MATCH_PARENT.
+            // Exceptions such as missing layout params are logged and swallowed.
+            view.getLayoutParams().width = calculateButtonWidth(activity);
+        } catch (Exception e) {
+            Log.d(TAG, "setAsActionBtnWidth, exception = " + e);
+        }
+    }
+
+    public static void setAsActionBtnWidth(View view, Context context) {
+        try {
+            // A fixed dimension resource, independent of screen size.
+            int min = context.getResources().getDimensionPixelSize(R.dimen.action_button_min_width);
+            view.getLayoutParams().width = min;
+        } catch (Exception e) {
+            Log.d(TAG, "setAsActionBtnWidth, exception = " + e);
+        }
+    }
+
+    private static int getScreenW(Activity activity) {
+        if (activity == null) {
+            return -1;
+        }
+
+        // Caches the shorter side of getSize rather than getRealSize. If the display is null it
+        // stays -1 and is retried on the next call.
+        if (sScreenW <= 0) {
+            Display display = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            if (display != null) {
+                Point size = new Point();
+                display.getSize(size);
+                sScreenW = Math.min(size.x, size.y);
+            }
+        }
+
+        return sScreenW;
+    }
+
+    public static int calculateButtonWidth(Activity activity) {
+        if (activity == null) {
+            return -1;
+        }
+        int w = getScreenW(activity);
+        // 14.7% of the shorter side, truncated: 1080 * 0.147 = 158.76, which gives 158.
+        int result = (int) (w * 0.147);
+        Log.d(TAG, "calculateButtonWidth(), result = " + result);
+        return result;
+    }
+
+}

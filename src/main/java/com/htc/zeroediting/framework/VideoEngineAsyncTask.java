@@ -1,0 +1,136 @@
+package com.htc.zeroediting.framework;
+
+import com.android.media.videoeditor.VideoEditor;
+import com.android.media.videoeditor.VideoEditor.PreviewProgressListener;
+import com.htc.videoengine.interfaces.IController;
+import com.htc.videoengine.interfaces.IController.State;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Runs one controller command, skipping commands the current state makes redundant. Any exception
+ * is logged and reported to the listener as error 500 instead of propagating.
+ */
+public class VideoEngineAsyncTask implements Runnable {
+    protected static final Logger LOG = Logger.getLogger(VideoEngineAsyncTask.class.getName());
+
+    public enum Command {
+        PAUSE,
+        RELEASE,
+        PREPARE,
+        START,
+        STOP,
+        RESUME,
+        SUSPEND,
+        SEEK,
+        ;
+    }
+
+    private final VideoEditor mVideoEditor;
+
+    private final Command mCommand;
+    private final PreviewProgressListener mListener;
+    private final Object[] mParameters;
+    private final IController mController;
+
+    public VideoEngineAsyncTask(VideoEditor videoEditor, IController controller, PreviewProgressListener listener, Command command, Object... parameters) {
+        mController = controller;
+        mCommand = command;
+        mListener = listener;
+        mVideoEditor = videoEditor;
+        mParameters = parameters;
+    }
+
+    public void run() {
+        LOG.log(Level.INFO, "Start to execute command: " + mCommand + ", state: " + mController.k());
+        try {
+            switch (mCommand) {
+            case PAUSE:
+                // Skipped while already Paused or Resuming.
+                if (!mController.k().equals(State.Paused) && !mController.k().equals(State.Resuming)) {
+                    mController.h();
+                } else {
+                    LOG.log(Level.INFO, "Ignore pause command: " + mController.k());
+                }
+                break;
+            case RELEASE:
+                mController.d();
+                break;
+            case PREPARE:
+                // Prepare only from the Initialized or Stopped state
+                if (mController.k().equals(State.Initialized) ||
+                    mController.k().equals(State.Stopped)) {
+                    mController.e();
+                } else {
+                    LOG.log(Level.INFO, "Ignore prepare command: " + mController.k());
+                }
+                break;
+            case START:
+                // Skipped while already Started or Suspending.
+                if (!mController.k().equals(State.Started) && !mController.k().equals(State.Suspending)) {
+                    mController.f();
+                } else {
+                    LOG.log(Level.INFO, "Ignore started command: " + mController.k());
+                }
+                break;
+            case STOP:
+                // Skipped in any state isStop treats as stopped, or while Suspending.
+                if (isStop(mController) || mController.k().equals(State.Suspending)) {
+                    LOG.log(Level.INFO, "Ignore stop command: " + mController.k());
+                } else {
+                    mController.g();
+                }
+                break;
+            case RESUME:
+                // Resume applies only from Suspended.
+                if (mController.k().equals(State.Suspended)) {
+                    mController.j();
+                } else {
+                    LOG.log(Level.INFO, "Ignore resume command: " + mController.k());
+                }
+                break;
+            case SUSPEND:
+                // Skipped while already Suspended or Suspending.
+                if (mController.k().equals(State.Suspended) || mController.k().equals(State.Suspending)) {
+                    LOG.log(Level.INFO, "Ignore suspend command: " + mController.k());
+                } else {
+                    mController.i();
+                }
+                break;
+            case SEEK:
+                // Seeking is skipped while stopped, suspending, preparing or prepared, or when o()
+                // is true.
+                if (isStop(mController) || mController.k().equals(State.Suspending) || mController.k().equals(State.Preparing) ||
+                    mController.k().equals(State.Prepared) || mController.o()) {
+                    LOG.log(Level.INFO, "Ignore seek command: " + mController.k());
+                } else {
+                    // Expects a Long at mParameters[0]; a missing or differently typed value
+                    // throws and is reported through onError.
+                    mController.b(((Long) mParameters[0]));
+                }
+                break;
+            default:
+                // Only reached by a Command constant added without a case; the exception goes to
+                // the catch below.
+                throw new IllegalArgumentException("Unknown command: " + mCommand);
+            }
+        } catch (Exception ex) {
+            LOG.log(Level.WARNING, null, ex);
+            if (mListener != null) {
+                mListener.onError(mVideoEditor, 500);
+            }
+        }
+        LOG.log(Level.INFO, "End to execute command: " + mCommand + ", state: " + mController.k());
+    }
+
+    /**
+     * Stopped, Stopping, Initialized and Idle all count as stopped.
+     */
+    public static boolean isStop(IController controller) {
+        return controller.k().equals(State.Stopped) ||
+               controller.k().equals(State.Stopping) ||
+               controller.k().equals(State.Initialized) ||
+               controller.k().equals(State.Idle);
+    }
+}
