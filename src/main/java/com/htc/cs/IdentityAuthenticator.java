@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.htc.cs.comm.account.AbstractAccountAuthenticator;
+import android.accounts.AbstractAccountAuthenticator;
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
 import com.htc.cs.comm.app.AppComponentSettingUtils;
 import com.htc.cs.identity.BroadcastUtils;
@@ -189,7 +189,7 @@ public class IdentityAuthenticator extends AbstractAccountAuthenticator
             throw new IdentityAuthenticatorInternalException(7, "Request to add account from credentials but no sufficient credentials were given.");
         }
 
-        com.htc.cs.comm.account.a accountManager = AdaptiveAccountManagerCreator.create(mContext, "com.htc.cs");
+        com.htc.lib1.cs.account.HtcAccountManager accountManager = AdaptiveAccountManagerCreator.create(mContext, "com.htc.cs");
 
         // The same "com.htc.cs" type is used for the manager, the account and the "accountSubType"
         // user data; change all three together.

@@ -20,6 +20,8 @@ import com.htc.videoengine.interfaces.aa;
 import com.htc.videoengine.interfaces.ab;
 import com.htc.videoengine.interfaces.t;
 import com.htc.videoengine.interfaces.u;
+import com.htc.videoengine.interfaces.ISourceNode$State;
+import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -38,7 +40,7 @@ public class BokehSource extends Node implements IVisualSourceNode {
   protected final int mMaxHeight;
 
   protected long mDuration = 0x3FFFFFFFFFFFFFFFL;
-  protected ISourceNode.State mState = ISourceNode.State.Idle;
+  protected ISourceNode$State mState = ISourceNode$State.Idle;
   protected int mTextureID;
   protected SurfaceTexture mSurfaceTexture;
   protected Bitmap mBitmap;
@@ -105,7 +107,7 @@ public class BokehSource extends Node implements IVisualSourceNode {
     return false;
   }
 
-  public ISourceNode.State getState() {
+  public ISourceNode$State getState() {
     return mState;
   }
 
@@ -139,7 +141,7 @@ public class BokehSource extends Node implements IVisualSourceNode {
 
   public void init() {
     synchronized (mLock) {
-      mState = ISourceNode.State.Initialized;
+      mState = ISourceNode$State.Initialized;
     }
   }
 
@@ -159,7 +161,7 @@ public class BokehSource extends Node implements IVisualSourceNode {
 
   public void release() {
     synchronized (mLock) {
-      mState = ISourceNode.State.Idle;
+      mState = ISourceNode$State.Idle;
       mTextureID = 0;
       if (this.mSurfaceTexture != null) {
         this.mSurfaceTexture.release();
@@ -175,7 +177,7 @@ public class BokehSource extends Node implements IVisualSourceNode {
 
     // Set before the thread starts, so a pull right after prepare reports NotReady rather than
     // throwing.
-    mState = ISourceNode.State.Preparing;
+    mState = ISourceNode$State.Preparing;
     Thread t = new Thread(mDecodeProc, "BokehDecode");
     t.setPriority(Thread.MAX_PRIORITY);
     t.start();
@@ -209,10 +211,10 @@ public class BokehSource extends Node implements IVisualSourceNode {
 
     synchronized (mLock) {
       // The Idle, Initialized and Error states all throw.
-      if (mState == ISourceNode.State.Prepared) {
-        callback.callback(this, timestamp, IVisualSourceNode.PullState.Ready);
-      } else if ((mState == ISourceNode.State.Preparing) || (mState == ISourceNode.State.Seeking)) {
-        callback.callback(this, timestamp, IVisualSourceNode.PullState.NotReady);
+      if (mState == ISourceNode$State.Prepared) {
+        callback.callback(this, timestamp, IVisualSourceNode$PullState.Ready);
+      } else if ((mState == ISourceNode$State.Preparing) || (mState == ISourceNode$State.Seeking)) {
+        callback.callback(this, timestamp, IVisualSourceNode$PullState.NotReady);
       } else {
         throw new CommonException("Operation state error", -1);
       }
@@ -278,7 +280,7 @@ public class BokehSource extends Node implements IVisualSourceNode {
           // Prepared is set before the callbacks so they see the final state. The bitmap is
           // recycled after the format callback, so getInternalBitmap returns null after a
           // successful prepare.
-          mState = ISourceNode.State.Prepared;
+          mState = ISourceNode$State.Prepared;
 
           if (mAttachFormatCallback != null) {
             mAttachFormatCallback.callback(BokehSource.this, mFormat);
@@ -290,7 +292,7 @@ public class BokehSource extends Node implements IVisualSourceNode {
             mOnPreparedListener.onPrepared(BokehSource.this);
         } catch (Exception e) {
           e.printStackTrace();
-          mState = ISourceNode.State.Error;
+          mState = ISourceNode$State.Error;
           if (mOnPreparedListener != null)
             mOnPreparedListener.onPrepareError(BokehSource.this, e);
         }

@@ -11,7 +11,7 @@ import com.htc.htcvheffects.formats.LayoutFormat;
 import com.htc.htcvheffects.formats.PreprocessFormat;
 import com.htc.htcvheffects.formats.TransformFormat;
 import com.htc.htcvheffects.formats.TransitionFormat;
-import com.htc.videoengine.common.Common$CommonException;
+import com.htc.videoengine.common.Common;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.IPropertyBag$NotFoundException;
 import com.htc.videoengine.interfaces.IVisualTransformNode$ITargetCallback;
@@ -19,7 +19,6 @@ import com.htc.videoengine.interfaces.IVisualTransformNode$ITargetCallback$Targe
 import com.htc.videoengine.interfaces.v;
 import com.htc.videoengine.interfaces.w;
 import com.htc.videoengine.vtransform.VisualTransformNode;
-import com.htc.videoengine.vtransform.VisualTransformNode$Texture;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -176,7 +175,7 @@ implements IHtcEffects, v
      * release(). The source slots are recreated on every call, which drops earlier face and scale
      * data.
      */
-    public void prepare() throws Common$CommonException {
+    public void prepare() throws Common.CommonException {
         Log.d("HtcEffect", "prepase");
         if (this.mEffectsNativeHelper == null) {
             Log.d("HtcEffect", "there is no effect engine, start to create it.");
@@ -212,12 +211,12 @@ implements IHtcEffects, v
     /**
      * Accepts texture format 1 or 2. Format 1 must also use pixel format 6407.
      */
-    public void setInput(final int targetTexturePin, final VisualFormat targetFormat) throws Common$CommonException {
+    public void setInput(final int targetTexturePin, final VisualFormat targetFormat) throws Common.CommonException {
         if (targetFormat.getTextureFormat() != 1 && targetFormat.getTextureFormat() != 2) {
-            throw new Common$CommonException("Texture format does not support", -1);
+            throw new Common.CommonException("Texture format does not support", -1);
         }
         if (targetFormat.getTextureFormat() == 1 && targetFormat.getPixelFormat() != 6407) {
-            throw new Common$CommonException("Pixel format does not support", -1);
+            throw new Common.CommonException("Pixel format does not support", -1);
         }
         super.setInput(targetTexturePin, targetFormat);
     }
@@ -594,7 +593,7 @@ implements IHtcEffects, v
      * rebuilds source info, size, layout and orientation first, then applies any due queued
      * transform, then renders source 0.
      */
-    public void transform(final long currentTime, final IVisualTransformNode$ITargetCallback targetCallback) throws Common$CommonException, IPropertyBag$NotFoundException {
+    public void transform(final long currentTime, final IVisualTransformNode$ITargetCallback targetCallback) throws Common.CommonException, IPropertyBag$NotFoundException {
         if (this.mPinTextureMap.get(0) == null) {
             Log.w("HtcEffect", "transform, pin 0 does not exist");
             return;
@@ -658,7 +657,7 @@ implements IHtcEffects, v
         // and skipped.
         if (HtcEffect.IS_MPOV_ON == 1 && this.mPinTextureMap.size() > 1) {
             for (int i = 0; i < this.mPinTextureMap.size(); ++i) {
-                final VisualTransformNode$Texture tmp = this.mPinTextureMap.get(i);
+                final VisualTransformNode.Texture tmp = this.mPinTextureMap.get(i);
                 if (tmp == null) {
                     Log.e("HtcEffect", "[transform] texture is null for index" + i);
                 }

@@ -1,6 +1,6 @@
 package com.htc.htcvheffects;
 
-import com.htc.htcvheffects.HtcEffect.FilterInitParameter;
+import com.htc.htcvheffects.HtcEffect$FilterInitParameter;
 import com.htc.htcvheffects.formats.ColorFormat;
 import com.htc.htcvheffects.formats.FilterFormat;
 import com.htc.htcvheffects.formats.LayoutFormat;
@@ -118,7 +118,7 @@ public class NativeEffectsHelper {
 
     static public native void nativeStopTransform(); 
     
-    static public native void nativeInit(int w, int h,FilterInitParameter fp ,boolean isPictureMode);
+    static public native void nativeInit(int w, int h,HtcEffect$FilterInitParameter fp ,boolean isPictureMode);
 
     static public native void nativeSetColor(int type,boolean isMirror, boolean isAutoColor,int dummy);
     

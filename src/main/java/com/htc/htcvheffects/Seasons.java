@@ -11,8 +11,8 @@ import android.util.Log;
 import com.htc.matrix.MatrixJNILib;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.VisualFormat;
-import com.htc.videoengine.interfaces.IVisualTransformNode.ITargetCallback;
-import com.htc.videoengine.interfaces.IVisualTransformNode.ITargetCallback.Target;
+import com.htc.videoengine.interfaces.IVisualTransformNode$ITargetCallback;
+import com.htc.videoengine.interfaces.IVisualTransformNode$ITargetCallback$Target;
 import com.htc.videoengine.vtransform.VisualTransformNode;
 import com.htc.videoengine.vtransform.a;
 
@@ -186,7 +186,7 @@ public class Seasons extends VisualTransformNode {
 
 
 	@Override
-	public void transform(long timestamps, ITargetCallback cb) throws CommonException {
+	public void transform(long timestamps, IVisualTransformNode$ITargetCallback cb) throws CommonException {
 		// With nothing bound on pin 0, the frame is left untouched.
 		if(mPinTextureMap.get(0) == null){
 			return;
@@ -197,7 +197,7 @@ public class Seasons extends VisualTransformNode {
 		// The particle path needs both depth data and the curve asset. Otherwise the fallback draw
 		// below runs.
 		if (mSeasonsData.mDepthBuffer != null && mIsAssetLoaded == true) {
-			Target t = cb.getDefaultRenderTargetInfo();
+			IVisualTransformNode$ITargetCallback$Target t = cb.getDefaultRenderTargetInfo();
 			cb.setDefaultRenderTarget();
 
 			// set target output port

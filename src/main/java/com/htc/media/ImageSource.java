@@ -13,9 +13,9 @@ import android.view.Surface;
 import com.htc.lib1.panoviewer.DataRetriever;
 import com.htc.media.buffer.MediaBuffer;
 import com.htc.media.interfaces.IMediaSource;
-import com.htc.media.interfaces.PrepareListener;
-import com.htc.media.interfaces.ReleaseListener;
-import com.htc.media.interfaces.SeekListener;
+import com.htc.media.interfaces.b;
+import com.htc.media.interfaces.c;
+import com.htc.media.interfaces.d;
 import com.htc.media.internal.BMPLoader;
 
 import java.io.BufferedInputStream;
@@ -36,11 +36,11 @@ public class ImageSource implements IMediaSource {
 	private Surface mSurface = null;
 	private long mDuration = 0l;
 	String mImageSource = null;
-	private SeekListener mSeekListener = null;
+	private d mSeekListener = null;
 	// set while the source is started; otherwise the decoded bitmap is dropped after preparing.
 	private boolean mStated = false;
-	PrepareListener mPrepareListener = null;
-	private ReleaseListener mReleaseListener = null;
+	b mPrepareListener = null;
+	private c mReleaseListener = null;
 	private boolean mPrepared = false;
 	private Thread mPrepareThread = null;
 	
@@ -276,12 +276,12 @@ public class ImageSource implements IMediaSource {
 	}
 	
 	@Override
-	public void setReleaseListener(ReleaseListener l) {
+	public void setReleaseListener(c l) {
 		mReleaseListener = l;
 	}
 	
 	@Override
-	public void setSeekListener(SeekListener l) {
+	public void setSeekListener(d l) {
 		mSeekListener = l;
 	}
 
@@ -397,7 +397,7 @@ public class ImageSource implements IMediaSource {
 	}
 
 	@Override
-	public void setPerpareListener(PrepareListener l) {
+	public void setPerpareListener(b l) {
 		mPrepareListener = l;
 	}
 

@@ -723,6 +723,7 @@ public class MediaSource implements IMediaSource {
                 // seekOffset is the initial position minus the first frame's pts. Below -133332 µs
                 // (four frames at 30 fps, 33333 * 4), the first frame landed more than four frames
                 // past the requested start, and an error is logged.
+                long seekOffset = mInitialSeekPos - ts;
                 if(seekOffset < -1000*1000/30*4) {
                     Log.e(TAG, "\t(" + mMediaType + ") Err! performance prepared end at " + ts + " prepare spends " + tMaskPrepare
                             + "ms totoal spends " + tTotalPreapre + "ms" +

@@ -2,7 +2,7 @@ package com.htc.videoengine;
 
 import android.os.Build;
 
-import com.htc.videoengine.common.Common$NodeType;
+import com.htc.videoengine.common.Common;
 import com.htc.videoengine.interfaces.IVisualTransformNode;
 import com.htc.videoengine.interfaces.Node;
 
@@ -38,7 +38,7 @@ class Controller$1$1 implements Runnable {
 
                 for(int i = 0; i < size; ++i) {
                     Node node = this.parent.controller.mVNodeMap.valueAt(i);
-                    if(node.getNodeType() == Common$NodeType.Transform) {
+                    if(node.getNodeType() == Common.NodeType.Transform) {
                         ((IVisualTransformNode)node).setTargetOutputFormat(this.parent.controller.mVisualOutputNode.getInputFormat());
                         transformNodes.add((IVisualTransformNode)node);
                     }

@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.htc.videoengine.common.Common;
-import com.htc.videoengine.common.Common$CommonException;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.IController$State;
 import com.htc.videoengine.interfaces.ITransformNode$RenderDropException;
@@ -49,7 +48,7 @@ class ControllerImp$12 implements Runnable {
     }
 
     // Reuses the node's output texture if it still fits the format, otherwise recreates it
-    private ControllerImp$OutputTexture checkOutputTexture(IVisualTransformNode node) throws Common$CommonException {
+    private ControllerImp$OutputTexture checkOutputTexture(IVisualTransformNode node) throws Common.CommonException {
         // This is the texture stored on the node by a previous call, or null on first use.
         ControllerImp$OutputTexture obj = (ControllerImp$OutputTexture) node.getObject(-65533, null);
         VisualFormat format = node.getOutputFormat();
@@ -95,7 +94,7 @@ class ControllerImp$12 implements Runnable {
                     obj.mTextureID = this.this$0.mGL10.createTexture2D(obj.mPixelFormat, obj.mWidth, obj.mHeight);
                 }
             } else {
-                throw new Common$CommonException("Unsupport texture format", -1);
+                throw new Common.CommonException("Unsupport texture format", -1);
             }
         } else {
             obj.mTextureFormat = this.mOutputFormat.getTextureFormat();

@@ -3,7 +3,6 @@ package com.htc.videoengine;
 import android.os.SystemClock;
 
 import com.htc.videoengine.common.Common;
-import com.htc.videoengine.common.Common$NodeType;
 import com.htc.videoengine.interfaces.IAudioSourceNode;
 import com.htc.videoengine.interfaces.IController$State;
 import com.htc.videoengine.interfaces.d;
@@ -79,7 +78,7 @@ class ControllerImp$13 implements Runnable {
                                 s node = this.this$0.mANodeMap.valueAt(i);
                                 this.this$0.handleNode(node);
                                 if (!this.this$0.isOutOfRange(node)) {
-                                    if (node.getNodeType() == Common$NodeType.Source) {
+                                    if (node.getNodeType() == Common.NodeType.Source) {
                                         this.this$0.mActiveAudioSourceNodes.add((IAudioSourceNode) node);
                                     } else {
                                         this.this$0.mActiveAudioTransformNodes.add((d) node);

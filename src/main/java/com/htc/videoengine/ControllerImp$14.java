@@ -4,7 +4,6 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.htc.videoengine.common.Common;
-import com.htc.videoengine.common.Common$CommonException;
 import com.htc.videoengine.interfaces.IAudioSourceNode$PullState;
 import com.htc.videoengine.interfaces.IController$State;
 import com.htc.videoengine.interfaces.ISourceNode;
@@ -35,12 +34,12 @@ class ControllerImp$14 implements c {
                 this.mDropRendering = true;
                 this.this$0.mAnalysisInfo.mAudioNotReadyCount++;
             } else if (state == IAudioSourceNode$PullState.Error) {
-                this.this$0.error(new Common$CommonException("Pull audio source (" + node.getName() + ", " + node.getID() + ") got error", -1));
+                this.this$0.error(new Common.CommonException("Pull audio source (" + node.getName() + ", " + node.getID() + ") got error", -1));
                 this.mDropRendering = true;
             } else if (state == IAudioSourceNode$PullState.Ready) {
                 // Buffers must hold exactly one output frame.
                 if (buffers == null || size != this.this$0.mAudioOutputNode.getInputFormat().getFrameSize()) {
-                    throw new Common$CommonException("[Controller] Audio source (" + node.getName() + ", " + node.getID() + ") buffer does not enough", -1);
+                    throw new Common.CommonException("[Controller] Audio source (" + node.getName() + ", " + node.getID() + ") buffer does not enough", -1);
                 }
                 node.setProperty(-65532, buffers);
             } else if (state != IAudioSourceNode$PullState.Repeat && !$assertionsOff) {
@@ -86,7 +85,7 @@ class ControllerImp$14 implements c {
                 this.this$0.mAudioRender.run();
                 return;
             } else if (this.this$0.mAudioPullSourceCount < 0) {
-                this.this$0.error(new Common$CommonException("Unexpected pull callback", -1));
+                this.this$0.error(new Common.CommonException("Unexpected pull callback", -1));
                 this.this$0.mAudioRunning = false;
             }
         } catch (Exception e) {

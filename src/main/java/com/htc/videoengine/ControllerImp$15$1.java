@@ -1,6 +1,6 @@
 package com.htc.videoengine;
 
-import com.htc.videoengine.common.Common$CommonException;
+import com.htc.videoengine.common.Common;
 import com.htc.videoengine.interfaces.ITransformNode;
 import com.htc.videoengine.interfaces.e;
 
@@ -14,9 +14,9 @@ class ControllerImp$15$1 implements e {
     }
 
     @Override
-    public void callback(ITransformNode node, ByteBuffer[] buffers, int size) throws Common$CommonException {
+    public void callback(ITransformNode node, ByteBuffer[] buffers, int size) throws Common.CommonException {
         if (buffers == null || size != this.this$1.this$0.mAudioOutputNode.getInputFormat().getFrameSize()) {
-            throw new Common$CommonException("[Controller] Audio transform (" + node.getName() + ", " + node.getID() + ") buffer does not enough", -1);
+            throw new Common.CommonException("[Controller] Audio transform (" + node.getName() + ", " + node.getID() + ") buffer does not enough", -1);
         }
         node.setProperty(-65532, buffers);
     }

@@ -1,6 +1,6 @@
 package com.htc.videoengine;
 
-import com.htc.videoengine.common.Common$NodeType;
+import com.htc.videoengine.common.Common;
 import com.htc.videoengine.interfaces.IVisualTransformNode;
 import com.htc.videoengine.interfaces.s;
 
@@ -25,7 +25,7 @@ class ControllerImp$4$1 implements Runnable
    for(int i = 0; i < size; i++)
    {
     s visualNode = (s)listener.controller.mVNodeMap.valueAt(i); 
-    if(visualNode.getNodeType() == Common$NodeType.Transform)
+    if(visualNode.getNodeType() == Common.NodeType.Transform)
     {
      IVisualTransformNode transformnode = (IVisualTransformNode)visualNode;
      // An error in one node is reported, and the loop goes on with the rest.

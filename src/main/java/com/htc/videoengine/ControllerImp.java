@@ -17,8 +17,8 @@ import com.htc.videoengine.interfaces.IAudioPullCallback;
 import com.htc.videoengine.interfaces.IAudioSourceNode;
 import com.htc.videoengine.interfaces.IAudioTransformNode;
 import com.htc.videoengine.interfaces.IController;
-import com.htc.videoengine.interfaces.IController.AnalysisInfo;
-import com.htc.videoengine.interfaces.IController.State;
+import com.htc.videoengine.interfaces.IController$AnalysisInfo;
+import com.htc.videoengine.interfaces.IController$State;
 import com.htc.videoengine.interfaces.IControllerEvents;
 import com.htc.videoengine.interfaces.IInterpreter;
 import com.htc.videoengine.interfaces.IManagedNode;
@@ -29,7 +29,7 @@ import com.htc.videoengine.interfaces.ITransformNode;
 import com.htc.videoengine.interfaces.IVisualOutputNode;
 import com.htc.videoengine.interfaces.IVisualPullCallback;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
-import com.htc.videoengine.interfaces.IVisualSourceNode.PullState;
+import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
 import com.htc.videoengine.interfaces.IVisualTransformNode;
 import com.htc.videoengine.interfaces.OnCompletionListener;
 import com.htc.videoengine.interfaces.OnDurationChangeListener;
@@ -40,6 +40,8 @@ import com.htc.videoengine.interfaces.OnResumedListener;
 import com.htc.videoengine.interfaces.OnSeekCompleteListener;
 import com.htc.videoengine.interfaces.OnStopListener;
 import com.htc.videoengine.interfaces.OnSuspendListener;
+import com.htc.videoengine.interfaces.ISourceNode$State;
+import com.htc.videoengine.interfaces.IAudioSourceNode$PullState;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -157,7 +159,7 @@ abstract class ControllerImp implements IController, IControllerEvents
 		Runtime.getRuntime().gc();
 	}
 	
-	protected void changeState(State state)
+	protected void changeState(IController$State state)
 	{
 		mState = state;
 	}
@@ -187,7 +189,7 @@ abstract class ControllerImp implements IController, IControllerEvents
 	protected Handler				mVisualScheduleHandler;
 	protected Handler				mAudioScheduleHandler;
 	
-	protected State 				mState = State.Idle;
+	protected IController$State 				mState = IController$State.Idle;
 	
 	protected boolean 				mExport = false;
 	
@@ -239,7 +241,7 @@ abstract class ControllerImp implements IController, IControllerEvents
 	protected long mAnalysisVisualInfoDumpTime = 0;
 	protected long mAnalysisAudioInfoDumpTime = 0;
 	
-	protected final AnalysisInfo 	mAnalysisInfo = new AnalysisInfo();
+	protected final IController$AnalysisInfo 	mAnalysisInfo = new IController$AnalysisInfo();
 	
 	private final StringBuilder 	mVisualDumpAnalysisInfoBuilder = new StringBuilder(2048);
 	private final StringBuilder 	mAudioDumpAnalysisInfoBuilder = new StringBuilder(2048);
@@ -291,7 +293,7 @@ abstract class ControllerImp implements IController, IControllerEvents
 		// non-null.
 		synchronized (mLock)
 		{
-			changeState(State.Error);
+			changeState(IController$State.Error);
 			
 			mException = e;
 			
@@ -434,7 +436,7 @@ abstract class ControllerImp implements IController, IControllerEvents
 				{
 					// A source blocks only if property -65534 is true and the source has not
 					// reached Prepared. Sources never marked this way do not hold up preparation.
-					wait = node.getBoolean(-65534, false) && ((ISourceNode)node).getState() != ISourceNode.State.Prepared ? true : false;
+					wait = node.getBoolean(-65534, false) && ((ISourceNode)node).getState() != ISourceNode$State.Prepared ? true : false;
 					
 					if(wait)
 					{
@@ -460,7 +462,7 @@ abstract class ControllerImp implements IController, IControllerEvents
 				
 				if(node.getNodeType() == NodeType.Source)
 				{
-					wait = node.getBoolean(-65534, false) && ((ISourceNode)node).getState() != ISourceNode.State.Prepared ? true : false;
+					wait = node.getBoolean(-65534, false) && ((ISourceNode)node).getState() != ISourceNode$State.Prepared ? true : false;
 					
 					if(wait)
 					{
@@ -951,7 +953,7 @@ abstract class ControllerImp implements IController, IControllerEvents
 				}
 				else
 				{
-					if(sourceNode.getState() == ISourceNode.State.Prepared)
+					if(sourceNode.getState() == ISourceNode$State.Prepared)
 					{
 						if(isOutOfRange(sourceNode))
 						{
@@ -1023,7 +1025,7 @@ abstract class ControllerImp implements IController, IControllerEvents
 					
 					return false;
 				}
-				else if(sourceNode.getState() == ISourceNode.State.Prepared)
+				else if(sourceNode.getState() == ISourceNode$State.Prepared)
 				{
 					if(isOutOfRange(sourceNode))
 					{
@@ -1129,7 +1131,7 @@ abstract class ControllerImp implements IController, IControllerEvents
 	
 	protected void checkState()
 	{
-		if(mState != State.Error)
+		if(mState != IController$State.Error)
 		{
 			mVisualScheduleHandler.post(new Runnable()
 			{
@@ -1138,7 +1140,7 @@ abstract class ControllerImp implements IController, IControllerEvents
 					{
 						// Restarts both schedules only when playing and after both pipelines have
 						// finished their last pass.
-						if(mState == State.Started && (mVisualProcessed && mAudioProcessed))
+						if(mState == IController$State.Started && (mVisualProcessed && mAudioProcessed))
 						{
 							if(mVisualScheduleHandler != null)
 							{
@@ -1162,13 +1164,13 @@ abstract class ControllerImp implements IController, IControllerEvents
 		
 		boolean log = false;
 		
-		if(mState == State.Started)
+		if(mState == IController$State.Started)
 		{
 			// Polls every 5 ms until the needed output has rendered a frame or the state leaves
 			// Started. With no visual output, only the audio flag is checked.
 			while(true)
 			{
-				if(mState != State.Started)
+				if(mState != IController$State.Started)
 				{
 					Log.d("VideoEngine", "[Controller] wait frame available, state is not Started, state: " + mState.toString());
 					
@@ -1249,7 +1251,7 @@ abstract class ControllerImp implements IController, IControllerEvents
 					return;
 				}
 				
-				if(mState != State.Started)
+				if(mState != IController$State.Started)
 				{
 					return;
 				}
@@ -1296,18 +1298,18 @@ abstract class ControllerImp implements IController, IControllerEvents
 	
 	private final IVisualPullCallback mVisualPullCallback = new IVisualPullCallback()
 	{
-		public void callback(IVisualSourceNode from, long timestamp, PullState state)
+		public void callback(IVisualSourceNode from, long timestamp, IVisualSourceNode$PullState state)
 		{
 			mVisualPullSourceCount--;
 			
 			// After a stop, the outstanding count is still decremented but no render follows.
-			if(mState == State.Stopping || mState == State.Stopped)
+			if(mState == IController$State.Stopping || mState == IController$State.Stopped)
 			{
 				return;
 			}
 			
 			// Consecutive NotReady results are counted, and any other result resets the count.
-			if(state == PullState.NotReady)
+			if(state == IVisualSourceNode$PullState.NotReady)
 			{
 				mVisualPullRertyCount++;
 			}
@@ -1408,7 +1410,7 @@ abstract class ControllerImp implements IController, IControllerEvents
 					// target is reached, the marker is removed and pulling resumes.
 					if(seekTo < seek)
 					{
-						mVisualPullCallback.callback(node, seekTo, PullState.NotReady);
+						mVisualPullCallback.callback(node, seekTo, IVisualSourceNode$PullState.NotReady);
 					}
 					else
 					{
@@ -1463,7 +1465,7 @@ abstract class ControllerImp implements IController, IControllerEvents
 					return;
 				}
 				
-				if(mState != State.Started)
+				if(mState != IController$State.Started)
 				{
 					return;
 				}
@@ -1512,18 +1514,18 @@ abstract class ControllerImp implements IController, IControllerEvents
 	
 	private final IAudioPullCallback mAudioPullCallback = new IAudioPullCallback()
 	{
-		public void callback(IAudioSourceNode from, long timestamp, IAudioSourceNode.PullState state, ByteBuffer[] data, int size)
+		public void callback(IAudioSourceNode from, long timestamp, IAudioSourceNode$PullState state, ByteBuffer[] data, int size)
 		{
 			mAudioPullSourceCount--;
 
-			if(mState == State.Stopping || mState == State.Stopped)
+			if(mState == IController$State.Stopping || mState == IController$State.Stopped)
 			{
 				return;
 			}
 			
 			// Repeat results, including replays from the cache, are counted, and any other result
 			// resets the count.
-			if(state == IAudioSourceNode.PullState.Repeat)
+			if(state == IAudioSourceNode$PullState.Repeat)
 			{
 				mAudioPullRertyCount++;
 			}
@@ -1600,7 +1602,7 @@ abstract class ControllerImp implements IController, IControllerEvents
 					// Cached buffers under property -65532 are fed back as Repeat without pulling
 					// the node again. seekNode removes this cache so stale audio is not replayed
 					// after a seek.
-					mAudioPullCallback.callback(node, -1, IAudioSourceNode.PullState.Repeat, audioCache, mAudioOutputNode.getInputFormat().getFrameSize());
+					mAudioPullCallback.callback(node, -1, IAudioSourceNode$PullState.Repeat, audioCache, mAudioOutputNode.getInputFormat().getFrameSize());
 				}
 			}
 		}

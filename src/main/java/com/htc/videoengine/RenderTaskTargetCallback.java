@@ -3,13 +3,13 @@ package com.htc.videoengine;
 import android.os.Build;
 
 import com.htc.videoengine.common.Common;
-import com.htc.videoengine.interfaces.IVisualTransformNode.ITargetCallback;
-import com.htc.videoengine.interfaces.IVisualTransformNode.ITargetCallback.Target;
+import com.htc.videoengine.interfaces.IVisualTransformNode$ITargetCallback;
+import com.htc.videoengine.interfaces.IVisualTransformNode$ITargetCallback$Target;
 
 /**
  * Routes every render target call to mGL on API 17 and above, and to mGL10 below that.
  */
-class RenderTaskTargetCallback implements ITargetCallback {
+class RenderTaskTargetCallback implements IVisualTransformNode$ITargetCallback {
     RenderTaskTargetCallback(RenderTask task) {
         this.task = task;
     }
@@ -32,10 +32,10 @@ class RenderTaskTargetCallback implements ITargetCallback {
 
     /**
      * Without an output texture, only width and height are filled, taken from the output node's
-     * input format. The texture ID and frame buffer keep the Target defaults.
+     * input format. The texture ID and frame buffer keep the IVisualTransformNode$ITargetCallback$Target defaults.
      */
-    public Target getDefaultRenderTargetInfo() throws Common.CommonException {
-        Target target = new Target();
+    public IVisualTransformNode$ITargetCallback$Target getDefaultRenderTargetInfo() throws Common.CommonException {
+        IVisualTransformNode$ITargetCallback$Target target = new IVisualTransformNode$ITargetCallback$Target();
         if (task.mOutputTexture != null) {
             target.mTextureID = task.mOutputTexture.mTextureID;
             target.mWidth = task.mOutputTexture.mWidth;

@@ -8,6 +8,8 @@ import com.htc.videoengine.interfaces.IController;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
 import com.htc.videoengine.interfaces.ab;
+import com.htc.videoengine.interfaces.IController$State;
+import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
 
 /**
  * @exclude
@@ -26,7 +28,7 @@ class VisualPullCallback implements ab {
      * no source failed.
      */
     @Override
-    public void callback(ISourceNode node, long pts, IVisualSourceNode.PullState state) {
+    public void callback(ISourceNode node, long pts, IVisualSourceNode$PullState state) {
         try {
             long now = SystemClock.elapsedRealtime();
             // If the node has no value at -65530, the default of now makes the pull time 0.
@@ -34,15 +36,15 @@ class VisualPullCallback implements ab {
 
             Common.a(controller.mAnalysisInfo.mVisualMaxPullInfo, pull, node.getName(), pts);
 
-            if (state == IVisualSourceNode.PullState.NotReady) {
+            if (state == IVisualSourceNode$PullState.NotReady) {
                 // The drop flag persists across the remaining callbacks of this frame; only the
                 // drop path below resets it.
                 mDropRendering = true;
                 ++controller.mAnalysisInfo.mVisualNotReadyCount;
-            } else if (state == IVisualSourceNode.PullState.Error) {
+            } else if (state == IVisualSourceNode$PullState.Error) {
                 controller.error(new Common.CommonException("Pull visual source (" + node.getName() + ", " + node.getID() + ") got error", -1));
                 mDropRendering = true;
-            } else if (state == IVisualSourceNode.PullState.Ready) {
+            } else if (state == IVisualSourceNode$PullState.Ready) {
                 IVisualSourceNode visualNode = (IVisualSourceNode)node;
                 ControllerImp.OutputTexture texture = (ControllerImp.OutputTexture)visualNode.getObject(-65533, null);
                 if (texture == null) {
@@ -53,7 +55,7 @@ class VisualPullCallback implements ab {
                     visualNode.updateOutputBuffer(texture.mTransformMtx);
                 }
             } else {
-                assert state == IVisualSourceNode.PullState.Repeat;
+                assert state == IVisualSourceNode$PullState.Repeat;
             }
 
             // Each callback accounts for one pull; zero means this was the last one.
@@ -84,7 +86,7 @@ class VisualPullCallback implements ab {
                     controller.mFrameRate = 0;
                     mDropRendering = false;
 
-                    if (controller.mState == IController.State.Started) {
+                    if (controller.mState == IController$State.Started) {
                         // While exporting, render anyway after too many retries
                         if (controller.mExport && controller.mVisualPullRertyCount > 400) {
                             Log.e("VideoEngine", "[Controller] Visual export drop frame PTS: " + (float)controller.mVisualRenderPts / 1000 + "ms");

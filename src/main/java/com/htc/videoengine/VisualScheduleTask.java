@@ -8,6 +8,7 @@ import com.htc.videoengine.interfaces.IController;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
 import com.htc.videoengine.interfaces.IVisualTransformNode;
 import com.htc.videoengine.interfaces.s;
+import com.htc.videoengine.interfaces.IController$State;
 
 import java.util.ArrayList;
 
@@ -51,7 +52,7 @@ class VisualScheduleTask implements Runnable {
 
             // && binds tighter than ||, so this skips when the state is none of Started, Paused or
             // Prepared, or when there is no output node.
-            if (controller.mState != IController.State.Started && controller.mState != IController.State.Paused && controller.mState != IController.State.Prepared || controller.mVisualOutputNode == null) {
+            if (controller.mState != IController$State.Started && controller.mState != IController$State.Paused && controller.mState != IController$State.Prepared || controller.mVisualOutputNode == null) {
                 if (controller.mVisualOutputNode == null)
                     controller.mVisualRenderState = ControllerImp.RenderState.End;
 
@@ -99,7 +100,7 @@ class VisualScheduleTask implements Runnable {
                 else {
                     // Only Started advances the PTS; Paused and Prepared re-render the previous
                     // PTS.
-                    if (controller.mState == IController.State.Started) {
+                    if (controller.mState == IController$State.Started) {
                         long duration = controller.mVisualOutputNode.getInputFormat().getFrameTime();
 
                         // While exporting the PTS is not derived from the clock here.

@@ -3,14 +3,14 @@ package com.htc.videohighlights;
 import android.util.Log;
 
 import com.htc.videohighlights.fragment.picker.BaseContentPicker;
-import com.htc.videohighlights.fragment.picker.BasePicker$PickerListener;
+import com.htc.videohighlights.fragment.picker.BasePicker.PickerListener;
 
 import java.util.List;
 
 /**
  * Keeps the options menu in step with the picker's selection.
  */
-class ContentPickerActivity$3 implements BasePicker$PickerListener
+class ContentPickerActivity$3 implements PickerListener
 {
 	final ContentPickerActivity activity;
 	final BaseContentPicker picker;

@@ -18,13 +18,11 @@ import com.htc.videohighlight.mediacollection.VideoHighlightCollection;
 import com.htc.videohighlights.fragment.picker.BaseContentPicker;
 import com.htc.videohighlights.fragment.picker.BaseContentPicker$DummyAnimationChecker;
 import com.htc.videohighlights.fragment.picker.BasePicker;
-import com.htc.videohighlights.fragment.picker.BasePicker$PickerListener;
+import com.htc.videohighlights.fragment.picker.BasePicker.PickerListener;
 import com.htc.videohighlights.fragment.picker.ContentPicker;
 import com.htc.videohighlights.fragment.view.ContentGridView;
 import com.htc.videohighlights.widget.VHFooter;
-import com.htc.zeroediting.R$id;
-import com.htc.zeroediting.R$layout;
-import com.htc.zeroediting.R$menu;
+import com.htc.zeroediting.R;
 
 /**
  * Picker for choosing content. Done saves and returns RESULT_OK; back and cancel finish without a
@@ -46,13 +44,13 @@ public class ContentPickerActivity extends BasePickerActivity
   {
     // Inflated without a parent. createBasePicker reads mViewGroup and its content_view, so it
     // depends on this having run first.
-    this.mViewGroup = ((ViewGroup)paramLayoutInflater.inflate(R$layout.vh_full_content_picker_overlay, null));
-    VHFooter localVHFooter = (VHFooter)this.mViewGroup.findViewById(R$id.footer);
+    this.mViewGroup = ((ViewGroup)paramLayoutInflater.inflate(R.layout.vh_full_content_picker_overlay, null));
+    VHFooter localVHFooter = (VHFooter)this.mViewGroup.findViewById(R.id.footer);
     // The footer is optional in the layout; the landscape reversal is skipped when it is absent.
     if (localVHFooter != null)
       localVHFooter.ReverseLandScapeSequence(true);
-    this.mViewGroup.findViewById(R$id.done_button).setOnClickListener(new ContentPickerActivity$1( this));
-    this.mViewGroup.findViewById(R$id.cancel_button).setOnClickListener(new ContentPickerActivity$2( this));
+    this.mViewGroup.findViewById(R.id.done_button).setOnClickListener(new ContentPickerActivity$1( this));
+    this.mViewGroup.findViewById(R.id.cancel_button).setOnClickListener(new ContentPickerActivity$2( this));
     return this.mViewGroup;
   }
 
@@ -71,7 +69,7 @@ public class ContentPickerActivity extends BasePickerActivity
       break;
     }
     BaseContentPicker$DummyAnimationChecker localDummyAnimationChecker = new BaseContentPicker$DummyAnimationChecker();
-    ContentPicker localContentPicker = new ContentPicker(this, getApplicationContext(), mPlayer, this.mViewGroup, (ContentGridView)this.mViewGroup.findViewById(R$id.content_view), i, localDummyAnimationChecker, true);
+    ContentPicker localContentPicker = new ContentPicker(this, getApplicationContext(), mPlayer, this.mViewGroup, (ContentGridView)this.mViewGroup.findViewById(R.id.content_view), i, localDummyAnimationChecker, true);
     localContentPicker.setForceNoCollaborateEvent(true);
     localContentPicker.setScrollEnabled(true);
     return localContentPicker;
@@ -112,7 +110,7 @@ public class ContentPickerActivity extends BasePickerActivity
     return bool;
   }
 
-  protected BasePicker$PickerListener createPickerListener()
+  protected BasePicker.PickerListener createPickerListener()
   {
     return new ContentPickerActivity$3( this);
   }
@@ -128,9 +126,9 @@ public class ContentPickerActivity extends BasePickerActivity
       {
         MenuItem localMenuItem = this.mMenu.getItem(i);
         int j = localMenuItem.getItemId();
-        if (j == R$id.restore_chronological_order)
+        if (j == R.id.restore_chronological_order)
           continue;
-        if (j != R$id.item_deselectall)
+        if (j != R.id.item_deselectall)
           continue;
         if (paramBaseContentPicker.getSelecteditemCount() != 0)
         {
@@ -148,7 +146,7 @@ public class ContentPickerActivity extends BasePickerActivity
   public boolean onCreateOptionsMenu(Menu paramMenu)
   {
     MenuInflater localMenuInflater = getMenuInflater();
-    localMenuInflater.inflate(R$menu.vh_contentpicker_menu, paramMenu);
+    localMenuInflater.inflate(R.menu.vh_contentpicker_menu, paramMenu);
     // Kept so that later selection callbacks can refresh item states through updatMenu.
     this.mMenu = paramMenu;
     updatMenu((BaseContentPicker)this.mBasePicker);
@@ -159,12 +157,12 @@ public class ContentPickerActivity extends BasePickerActivity
   {
 	boolean bool;
     int j = paramMenuItem.getItemId();
-    if (j == R$id.restore_chronological_order)
+    if (j == R.id.restore_chronological_order)
     {
       // Consumed with no action taken.
       bool = true;
     }
-    else if (j == R$id.item_deselectall)
+    else if (j == R.id.item_deselectall)
     {
       ((BaseContentPicker)this.mBasePicker).deselectAll();
       bool = true;

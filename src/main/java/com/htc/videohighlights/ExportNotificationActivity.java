@@ -5,10 +5,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.htc.videohighlights.fragment.export.CancelExportFragment;
-import com.htc.zeroediting.R$color;
-import com.htc.zeroediting.R$id;
-import com.htc.zeroediting.R$layout;
-import com.htc.zeroediting.R$style;
+import com.htc.zeroediting.R;
 
 /**
  * Transparent host for the cancel-export fragment. It closes itself when EXPORT_DONE arrives while
@@ -25,9 +22,9 @@ public class ExportNotificationActivity extends VideoHighlightBaseActivity
 	    // 1 is Window.FEATURE_NO_TITLE, and it must be requested before super.onCreate.
 	    requestWindowFeature(1);
 	    super.onCreate(paramBundle);
-	    getTheme().applyStyle(R$style.vh_Transparent, true);
-	    getWindow().getDecorView().setBackgroundResource(R$color.vh_transparent);
-	    setContentView(R$layout.vh_sense6);
+	    getTheme().applyStyle(R.style.vh_Transparent, true);
+	    getWindow().getDecorView().setBackgroundResource(R.color.vh_transparent);
+	    setContentView(R.layout.vh_sense6);
 	    initFragment();
 	  }
 
@@ -54,7 +51,7 @@ public class ExportNotificationActivity extends VideoHighlightBaseActivity
     {
       FragmentTransaction localFragmentTransaction = getFragmentManager().beginTransaction();
       this.mCacnelExportFragment = new CancelExportFragment();
-      localFragmentTransaction.add(R$id.display, this.mCacnelExportFragment, "videohighlight_Fragment");
+      localFragmentTransaction.add(R.id.display, this.mCacnelExportFragment, "videohighlight_Fragment");
       localFragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
       localFragmentTransaction.commit();
     }

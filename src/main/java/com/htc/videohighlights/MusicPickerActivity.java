@@ -410,7 +410,7 @@ public class MusicPickerActivity extends BasePickerActivity implements PageNameP
 		 * Fields are read in exactly the order writeToParcel writes them, with booleans stored as
 		 * 1 or 0, so adding, removing or reordering a field means changing both methods together.
 		 */
-		private MusicSetting(Parcel in) {
+		MusicSetting(Parcel in) {
 			theme = in.readString();
 			path = in.readString();
 			engineSelectPath = in.readString();

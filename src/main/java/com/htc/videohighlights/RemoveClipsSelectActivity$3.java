@@ -3,12 +3,12 @@ package com.htc.videohighlights;
 import android.util.Log;
 
 import com.htc.videohighlights.fragment.picker.BaseContentPicker;
-import com.htc.videohighlights.fragment.picker.BasePicker$PickerListener;
+import com.htc.videohighlights.fragment.picker.BasePicker.PickerListener;
 
 import java.util.List;
 
 class   RemoveClipsSelectActivity$3
-  implements BasePicker$PickerListener
+  implements PickerListener
 {
 final RemoveClipsSelectActivity activity;
 final BaseContentPicker picker;

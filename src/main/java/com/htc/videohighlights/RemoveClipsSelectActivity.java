@@ -14,14 +14,13 @@ import android.view.WindowManager;
 import com.htc.videohighlights.fragment.picker.BaseContentPicker;
 import com.htc.videohighlights.fragment.picker.BaseContentPicker$DummyAnimationChecker;
 import com.htc.videohighlights.fragment.picker.BasePicker;
-import com.htc.videohighlights.fragment.picker.BasePicker$PickerListener;
+import com.htc.videohighlights.fragment.picker.BasePicker.PickerListener;
 import com.htc.videohighlights.fragment.picker.ContentPicker;
 import com.htc.videohighlights.fragment.picker.RemoveClipsContentPicker;
 import com.htc.videohighlights.fragment.view.ContentGridView;
 import com.htc.videohighlights.layout.MyFrameLayout;
 import com.htc.videohighlights.widget.VHFooter;
-import com.htc.zeroediting.R$id;
-import com.htc.zeroediting.R$layout;
+import com.htc.zeroediting.R;
 
 /**
  * Clip picker. Done returns the selected URIs as EXTRA_STREAM with RESULT_OK; back and cancel
@@ -42,14 +41,14 @@ public class RemoveClipsSelectActivity extends BasePickerActivity {
 	protected View createContentView(LayoutInflater paramLayoutInflater,
 			Bundle paramBundle) {
 		this.mViewGroup = ((ViewGroup) paramLayoutInflater.inflate(
-				R$layout.vh_full_content_picker_overlay, null));
+				R.layout.vh_full_content_picker_overlay, null));
 		VHFooter localVHFooter = (VHFooter) this.mViewGroup
-				.findViewById(R$id.footer);
+				.findViewById(R.id.footer);
 		if (localVHFooter != null)
 			localVHFooter.ReverseLandScapeSequence(true);
-		this.mViewGroup.findViewById(R$id.done_button).setOnClickListener(
+		this.mViewGroup.findViewById(R.id.done_button).setOnClickListener(
 				new RemoveClipsSelectActivity$1(this));
-		this.mViewGroup.findViewById(R$id.cancel_button).setOnClickListener(
+		this.mViewGroup.findViewById(R.id.cancel_button).setOnClickListener(
 				new RemoveClipsSelectActivity$2(this));
 		return this.mViewGroup;
 	}
@@ -77,7 +76,7 @@ public class RemoveClipsSelectActivity extends BasePickerActivity {
 				new RemoveClipsContentPicker(this, getApplicationContext(),
 						this.mPlayer, this.mViewGroup,
 						(ContentGridView) this.mViewGroup
-								.findViewById(R$id.content_view), i,
+								.findViewById(R.id.content_view), i,
 						localDummyAnimationChecker, true);
 		localContentPicker.setScrollEnabled(true);
 		return localContentPicker;
@@ -93,7 +92,7 @@ public class RemoveClipsSelectActivity extends BasePickerActivity {
 	 */
 	private void configMyFrameLayout() {
 		// apply the layout insets
-		MyFrameLayout myFrameLayout = (MyFrameLayout) findViewById(R$id.testover);
+		MyFrameLayout myFrameLayout = (MyFrameLayout) findViewById(R.id.testover);
 		if( myFrameLayout != null ){
 			boolean isInsetActionbar = false;
 			if(android.os.Build.VERSION.SDK_INT >= 19){	isInsetActionbar = true;	}
@@ -132,7 +131,7 @@ public class RemoveClipsSelectActivity extends BasePickerActivity {
 		return bool;
 	}
 
-	protected BasePicker$PickerListener createPickerListener() {
+	protected BasePicker.PickerListener createPickerListener() {
 		return new RemoveClipsSelectActivity$3(this);
 	}
 
@@ -141,9 +140,9 @@ public class RemoveClipsSelectActivity extends BasePickerActivity {
 			for (int i = 0; i < this.mMenu.size(); i++) {
 				MenuItem localMenuItem = this.mMenu.getItem(i);
 				int j = localMenuItem.getItemId();
-				if (j == R$id.restore_chronological_order) {
+				if (j == R.id.restore_chronological_order) {
 					localMenuItem.setEnabled(false);
-				} else if (j == R$id.item_deselectall) {
+				} else if (j == R.id.item_deselectall) {
 					localMenuItem.setEnabled(false);
 		        }
 			}
@@ -160,10 +159,10 @@ public class RemoveClipsSelectActivity extends BasePickerActivity {
 		int j = paramMenuItem.getItemId();
 		// Here this item selects every clip, whereas ContentPickerActivity consumes it without
 		// acting.
-		if (j == R$id.restore_chronological_order) {
+		if (j == R.id.restore_chronological_order) {
 			((BaseContentPicker) this.mBasePicker).selectAll();
 	        bool = true;
-		} else if (j == R$id.item_deselectall) {
+		} else if (j == R.id.item_deselectall) {
 	        ((BaseContentPicker) this.mBasePicker).deselectAll();
 	        bool = true;
 		} else {

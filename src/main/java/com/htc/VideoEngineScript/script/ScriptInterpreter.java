@@ -19,6 +19,8 @@ import com.htc.VideoEngineScript.script.cutsource.UFocusUnprocessedCutSource;
 import com.htc.VideoEngineScript.script.cutsource.VideoCutSource;
 import com.htc.VideoEngineScript.vtransform.OutroOverlay;
 import com.htc.htcvheffects.HtcEffect;
+import com.htc.htcvheffects.HtcEffect$BlendingMethod;
+import com.htc.htcvheffects.HtcEffect$GrayLevel;
 import com.htc.media.MediaEncoder;
 import com.htc.videoengine.atransform.AudioTransformNode;
 import com.htc.videoengine.atransform.Mix;
@@ -130,88 +132,88 @@ public class ScriptInterpreter implements a, p {
 		// Set color filter
 		switch (Color.getThemeIdFromTheme(mScriptTimeline.getTheme())) {
 			case 101:
-				mLayerBlendingMethod[0] = HtcEffect.BlendingMethod.NO_BLENDING.ordinal();
-				mLayerBlendingMethod[1] = HtcEffect.BlendingMethod.NO_BLENDING.ordinal();
-				mLayerBlendingMethod[2] = HtcEffect.BlendingMethod.NO_BLENDING.ordinal();
-				mBlendingGrayLevel = HtcEffect.GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
+				mLayerBlendingMethod[0] = HtcEffect$BlendingMethod.NO_BLENDING.ordinal();
+				mLayerBlendingMethod[1] = HtcEffect$BlendingMethod.NO_BLENDING.ordinal();
+				mLayerBlendingMethod[2] = HtcEffect$BlendingMethod.NO_BLENDING.ordinal();
+				mBlendingGrayLevel = HtcEffect$GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
 				break;
 			case 102:
-				mLayerBlendingMethod[0] = HtcEffect.BlendingMethod.BLEND_MULTIPLY.ordinal();
-				mLayerBlendingMethod[1] = HtcEffect.BlendingMethod.NO_BLENDING.ordinal();
-				mLayerBlendingMethod[2] = HtcEffect.BlendingMethod.NO_BLENDING.ordinal();
-				mBlendingGrayLevel = HtcEffect.GrayLevel.GRAY_LEVEL_BW.ordinal();
+				mLayerBlendingMethod[0] = HtcEffect$BlendingMethod.BLEND_MULTIPLY.ordinal();
+				mLayerBlendingMethod[1] = HtcEffect$BlendingMethod.NO_BLENDING.ordinal();
+				mLayerBlendingMethod[2] = HtcEffect$BlendingMethod.NO_BLENDING.ordinal();
+				mBlendingGrayLevel = HtcEffect$GrayLevel.GRAY_LEVEL_BW.ordinal();
 				break;
 			case 103:
-				mLayerBlendingMethod[0] = HtcEffect.BlendingMethod.BLEND_OVERLAY.ordinal();
-				mLayerBlendingMethod[1] = HtcEffect.BlendingMethod.BLEND_SCRATCHES.ordinal();
-				mLayerBlendingMethod[2] = HtcEffect.BlendingMethod.NO_BLENDING.ordinal();
-				mBlendingGrayLevel = HtcEffect.GrayLevel.GRAY_LEVEL_BW.ordinal();
+				mLayerBlendingMethod[0] = HtcEffect$BlendingMethod.BLEND_OVERLAY.ordinal();
+				mLayerBlendingMethod[1] = HtcEffect$BlendingMethod.BLEND_SCRATCHES.ordinal();
+				mLayerBlendingMethod[2] = HtcEffect$BlendingMethod.NO_BLENDING.ordinal();
+				mBlendingGrayLevel = HtcEffect$GrayLevel.GRAY_LEVEL_BW.ordinal();
 				break;
 			case 104:
-				mLayerBlendingMethod[0] = HtcEffect.BlendingMethod.BLEND_SCRATCHES.ordinal();
-				mLayerBlendingMethod[1] = HtcEffect.BlendingMethod.BLEND_MULTIPLY.ordinal();
-				mLayerBlendingMethod[2] = HtcEffect.BlendingMethod.NO_BLENDING.ordinal();
-				mBlendingGrayLevel = HtcEffect.GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
+				mLayerBlendingMethod[0] = HtcEffect$BlendingMethod.BLEND_SCRATCHES.ordinal();
+				mLayerBlendingMethod[1] = HtcEffect$BlendingMethod.BLEND_MULTIPLY.ordinal();
+				mLayerBlendingMethod[2] = HtcEffect$BlendingMethod.NO_BLENDING.ordinal();
+				mBlendingGrayLevel = HtcEffect$GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
 				break;
 			case 105:
-				mLayerBlendingMethod[0] = HtcEffect.BlendingMethod.BLEND_ADD.ordinal();
-				mLayerBlendingMethod[1] = HtcEffect.BlendingMethod.NO_BLENDING.ordinal();
-				mLayerBlendingMethod[2] = HtcEffect.BlendingMethod.NO_BLENDING.ordinal();
-				mBlendingGrayLevel = HtcEffect.GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
+				mLayerBlendingMethod[0] = HtcEffect$BlendingMethod.BLEND_ADD.ordinal();
+				mLayerBlendingMethod[1] = HtcEffect$BlendingMethod.NO_BLENDING.ordinal();
+				mLayerBlendingMethod[2] = HtcEffect$BlendingMethod.NO_BLENDING.ordinal();
+				mBlendingGrayLevel = HtcEffect$GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
 				break;
 			case 106:
-				mLayerBlendingMethod[0] = HtcEffect.BlendingMethod.BLEND_ADD.ordinal();
-				mLayerBlendingMethod[1] = HtcEffect.BlendingMethod.BLEND_MULTIPLY.ordinal();
-				mLayerBlendingMethod[2] = HtcEffect.BlendingMethod.BLEND_MULTIPLY.ordinal();
-				mBlendingGrayLevel = HtcEffect.GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
+				mLayerBlendingMethod[0] = HtcEffect$BlendingMethod.BLEND_ADD.ordinal();
+				mLayerBlendingMethod[1] = HtcEffect$BlendingMethod.BLEND_MULTIPLY.ordinal();
+				mLayerBlendingMethod[2] = HtcEffect$BlendingMethod.BLEND_MULTIPLY.ordinal();
+				mBlendingGrayLevel = HtcEffect$GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
 				break;
 			case 107:
-				mLayerBlendingMethod[0] = HtcEffect.BlendingMethod.NO_BLENDING.ordinal();
-				mLayerBlendingMethod[1] = HtcEffect.BlendingMethod.NO_BLENDING.ordinal();
-				mLayerBlendingMethod[2] = HtcEffect.BlendingMethod.NO_BLENDING.ordinal();
-				mBlendingGrayLevel = HtcEffect.GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
+				mLayerBlendingMethod[0] = HtcEffect$BlendingMethod.NO_BLENDING.ordinal();
+				mLayerBlendingMethod[1] = HtcEffect$BlendingMethod.NO_BLENDING.ordinal();
+				mLayerBlendingMethod[2] = HtcEffect$BlendingMethod.NO_BLENDING.ordinal();
+				mBlendingGrayLevel = HtcEffect$GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
 				break;
 			case 108:
-				mLayerBlendingMethod[0] = HtcEffect.BlendingMethod.BLEND_OVERLAY.ordinal();
-				mLayerBlendingMethod[1] = HtcEffect.BlendingMethod.BLEND_SCREEN.ordinal();
-				mLayerBlendingMethod[2] = HtcEffect.BlendingMethod.BLEND_MULTIPLY.ordinal();
-				mBlendingGrayLevel = HtcEffect.GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
+				mLayerBlendingMethod[0] = HtcEffect$BlendingMethod.BLEND_OVERLAY.ordinal();
+				mLayerBlendingMethod[1] = HtcEffect$BlendingMethod.BLEND_SCREEN.ordinal();
+				mLayerBlendingMethod[2] = HtcEffect$BlendingMethod.BLEND_MULTIPLY.ordinal();
+				mBlendingGrayLevel = HtcEffect$GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
 				break;
 			case 109:
-				mLayerBlendingMethod[0] = HtcEffect.BlendingMethod.BLEND_ADD.ordinal();
-				mLayerBlendingMethod[1] = HtcEffect.BlendingMethod.NO_BLENDING.ordinal();
-				mLayerBlendingMethod[2] = HtcEffect.BlendingMethod.NO_BLENDING.ordinal();
-				mBlendingGrayLevel = HtcEffect.GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
+				mLayerBlendingMethod[0] = HtcEffect$BlendingMethod.BLEND_ADD.ordinal();
+				mLayerBlendingMethod[1] = HtcEffect$BlendingMethod.NO_BLENDING.ordinal();
+				mLayerBlendingMethod[2] = HtcEffect$BlendingMethod.NO_BLENDING.ordinal();
+				mBlendingGrayLevel = HtcEffect$GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
 				break;
 			case 110:
-				mLayerBlendingMethod[0] = HtcEffect.BlendingMethod.BLEND_SCRATCHES.ordinal();
-				mLayerBlendingMethod[1] = HtcEffect.BlendingMethod.BLEND_SCREEN.ordinal();
-				mLayerBlendingMethod[2] = HtcEffect.BlendingMethod.BLEND_MULTIPLY.ordinal();
-				mBlendingGrayLevel = HtcEffect.GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
+				mLayerBlendingMethod[0] = HtcEffect$BlendingMethod.BLEND_SCRATCHES.ordinal();
+				mLayerBlendingMethod[1] = HtcEffect$BlendingMethod.BLEND_SCREEN.ordinal();
+				mLayerBlendingMethod[2] = HtcEffect$BlendingMethod.BLEND_MULTIPLY.ordinal();
+				mBlendingGrayLevel = HtcEffect$GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
 				break;
 			case 111:
-				mLayerBlendingMethod[0] = HtcEffect.BlendingMethod.BLEND_MULTIPLY.ordinal();
-				mLayerBlendingMethod[1] = HtcEffect.BlendingMethod.NO_BLENDING.ordinal();
-				mLayerBlendingMethod[2] = HtcEffect.BlendingMethod.NO_BLENDING.ordinal();
-				mBlendingGrayLevel = HtcEffect.GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
+				mLayerBlendingMethod[0] = HtcEffect$BlendingMethod.BLEND_MULTIPLY.ordinal();
+				mLayerBlendingMethod[1] = HtcEffect$BlendingMethod.NO_BLENDING.ordinal();
+				mLayerBlendingMethod[2] = HtcEffect$BlendingMethod.NO_BLENDING.ordinal();
+				mBlendingGrayLevel = HtcEffect$GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
 				break;
 			case 112:
-				mLayerBlendingMethod[0] = HtcEffect.BlendingMethod.NO_BLENDING.ordinal();
-				mLayerBlendingMethod[1] = HtcEffect.BlendingMethod.NO_BLENDING.ordinal();
-				mLayerBlendingMethod[2] = HtcEffect.BlendingMethod.NO_BLENDING.ordinal();
-				mBlendingGrayLevel = HtcEffect.GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
+				mLayerBlendingMethod[0] = HtcEffect$BlendingMethod.NO_BLENDING.ordinal();
+				mLayerBlendingMethod[1] = HtcEffect$BlendingMethod.NO_BLENDING.ordinal();
+				mLayerBlendingMethod[2] = HtcEffect$BlendingMethod.NO_BLENDING.ordinal();
+				mBlendingGrayLevel = HtcEffect$GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
 				break;
 			case 201:
-				mLayerBlendingMethod[0] = HtcEffect.BlendingMethod.BLEND_SCRATCHES.ordinal();
-				mLayerBlendingMethod[1] = HtcEffect.BlendingMethod.BLEND_SCRATCHES.ordinal();
-				mLayerBlendingMethod[2] = HtcEffect.BlendingMethod.BLEND_MULTIPLY.ordinal();
-				mBlendingGrayLevel = HtcEffect.GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
+				mLayerBlendingMethod[0] = HtcEffect$BlendingMethod.BLEND_SCRATCHES.ordinal();
+				mLayerBlendingMethod[1] = HtcEffect$BlendingMethod.BLEND_SCRATCHES.ordinal();
+				mLayerBlendingMethod[2] = HtcEffect$BlendingMethod.BLEND_MULTIPLY.ordinal();
+				mBlendingGrayLevel = HtcEffect$GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
 				break;
 			default:
-				mLayerBlendingMethod[0] = HtcEffect.BlendingMethod.NO_BLENDING.ordinal();
-				mLayerBlendingMethod[1] = HtcEffect.BlendingMethod.NO_BLENDING.ordinal();
-				mLayerBlendingMethod[2] = HtcEffect.BlendingMethod.NO_BLENDING.ordinal();
-				mBlendingGrayLevel = HtcEffect.GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
+				mLayerBlendingMethod[0] = HtcEffect$BlendingMethod.NO_BLENDING.ordinal();
+				mLayerBlendingMethod[1] = HtcEffect$BlendingMethod.NO_BLENDING.ordinal();
+				mLayerBlendingMethod[2] = HtcEffect$BlendingMethod.NO_BLENDING.ordinal();
+				mBlendingGrayLevel = HtcEffect$GrayLevel.GRAY_LEVEL_COLORFUL.ordinal();
 				break;
 
 		}
@@ -257,7 +259,7 @@ public class ScriptInterpreter implements a, p {
 		final int DEFAULT_DURATION = 500000;
 		preparVisualPostNode(graph);
 		// Preparation requires a cut at time 0 and throws otherwise.
-		ScriptTimeline.Cut cut = mScriptTimeline.getCurrentCut(0);
+		ScriptTimeline$Cut cut = mScriptTimeline.getCurrentCut(0);
 		if (null == cut) {
 			Log.e(TAG, "First cut is invalid: " + mScriptTimeline);
 			throw new IllegalStateException("First cut is invalid: " + mScriptTimeline);
@@ -273,7 +275,7 @@ public class ScriptInterpreter implements a, p {
 
 		lastCutDuration = cut.duration;
 		if (mEnablePreload) {
-			Iterator<ScriptTimeline.Cut> cuts = mScriptTimeline.getNextCuts(0, 1).iterator();
+			Iterator<ScriptTimeline$Cut> cuts = mScriptTimeline.getNextCuts(0, 1).iterator();
 			while (cuts.hasNext()) {
 				cut = cuts.next();
 
@@ -305,7 +307,7 @@ public class ScriptInterpreter implements a, p {
 
 		long lastCutDuration = DEFAULT_DURATION;
 
-		ScriptTimeline.Cut cut = mScriptTimeline.getCurrentCut(timestamp);
+		ScriptTimeline$Cut cut = mScriptTimeline.getCurrentCut(timestamp);
 
 		if (cut == null) {
 			eosReached = getDuration() <= timestamp;
@@ -336,7 +338,7 @@ public class ScriptInterpreter implements a, p {
 				connectVisualCutSource(graph, cut, mVisualPostNodeID, lastCutDuration);
 			}
 			if (mEnablePreload) {
-				Iterator<ScriptTimeline.Cut> cuts = mScriptTimeline.getNextCuts(timestamp, 1).iterator();
+				Iterator<ScriptTimeline$Cut> cuts = mScriptTimeline.getNextCuts(timestamp, 1).iterator();
 				while (cuts.hasNext()) {
 					cut = cuts.next();
 
@@ -372,7 +374,7 @@ public class ScriptInterpreter implements a, p {
 
 	}
 
-	private void prepareCutSource(x graph, ScriptTimeline.Cut cut, long lastCutDuration) throws CommonException {
+	private void prepareCutSource(x graph, ScriptTimeline$Cut cut, long lastCutDuration) throws CommonException {
 		// Nothing is built when a source for this cut already exists, so calling this on every
 		// schedule tick is cheap. mLastCutDuration changes only when a new source is made.
 		if (getCutSource(cut) == null) {
@@ -418,7 +420,7 @@ public class ScriptInterpreter implements a, p {
 		}
 	}
 
-	private com.htc.VideoEngineScript.script.cutsource.a getCutSource(ScriptTimeline.Cut cut) {
+	private com.htc.VideoEngineScript.script.cutsource.a getCutSource(ScriptTimeline$Cut cut) {
 		for (Iterator<com.htc.VideoEngineScript.script.cutsource.a> it = mCutSources.iterator(); it.hasNext(); ) {
 			com.htc.VideoEngineScript.script.cutsource.a cutSource = it.next();
 			// Sources are matched to cuts by equals on the cut object.
@@ -442,7 +444,7 @@ public class ScriptInterpreter implements a, p {
 		}
 	}
 
-	private void connectOutroCut(x graph, ScriptTimeline.Cut cut, int inputNodeId, long duration) throws CommonException {
+	private void connectOutroCut(x graph, ScriptTimeline$Cut cut, int inputNodeId, long duration) throws CommonException {
 		// The overlay is built once from the first outro cut's text and bounds, then reused until
 		// onStopped.
 		if ( mOutroOverlay == null ) {
@@ -463,7 +465,7 @@ public class ScriptInterpreter implements a, p {
 		graph.b(mOutroOverlayId);
 	}
 
-	private void connectVisualCutSource(x graph, ScriptTimeline.Cut cut, int inputNodeId, long duration) throws CommonException {
+	private void connectVisualCutSource(x graph, ScriptTimeline$Cut cut, int inputNodeId, long duration) throws CommonException {
 		com.htc.VideoEngineScript.script.cutsource.a cutSource = getCutSource(cut);
 		if (null == cutSource) {
 			Log.e(TAG, "none of corresponding cutSource exist! " + cut.timelineBegin);
@@ -502,7 +504,7 @@ public class ScriptInterpreter implements a, p {
 			prepareBackgroundAudioTrack(graph, trackList.get(0));
 		}
 
-		ScriptTimeline.Cut cut = mScriptTimeline.getCurrentCut(0);
+		ScriptTimeline$Cut cut = mScriptTimeline.getCurrentCut(0);
 		// Only the first clip of the current cut feeds pin 1, but every unmuted clip of the next
 		// cut is prepared ahead of time.
 		if (null != cut && cut.clips.size() > 0 && !cut.clips.get(0).mediaItem.muted) {
@@ -514,12 +516,12 @@ public class ScriptInterpreter implements a, p {
 			}
 		}
 
-		Iterator<ScriptTimeline.Cut> cuts = mScriptTimeline.getNextCuts(0, 1).iterator();
+		Iterator<ScriptTimeline$Cut> cuts = mScriptTimeline.getNextCuts(0, 1).iterator();
 		while (cuts.hasNext()) {
 			cut = cuts.next();
-			Iterator<ScriptTimeline.Clip> clips = cut.clips.iterator();
+			Iterator<ScriptTimeline$Clip> clips = cut.clips.iterator();
 			while (clips.hasNext()) {
-				ScriptTimeline.Clip clip = clips.next();
+				ScriptTimeline$Clip clip = clips.next();
 				if (!clip.mediaItem.muted) {
 					prepareAudioClip(graph, clip);
 				}
@@ -557,7 +559,7 @@ public class ScriptInterpreter implements a, p {
         // step 3. check if  background audio source must be faded out 
 		if ( isInBackgroundAudioFadeOutRange(timestamp) ) {
 			if ( mBackgroundFadeoutEffect == null ||  graph.c(mBackgroundFadeoutEffect.getID()) == null) {
-				ArrayList<ScriptTimeline.Cut> fadeOutCuts = mScriptTimeline.getBackgroundFadeOutCuts();
+				ArrayList<ScriptTimeline$Cut> fadeOutCuts = mScriptTimeline.getBackgroundFadeOutCuts();
 				long audioFadeOutStartTime = 0;
 				// Reaching here means the fade range check passed, so the list holds at least two
 				// entries.
@@ -587,7 +589,7 @@ public class ScriptInterpreter implements a, p {
 		}
 
         // step 4. check if scheduled audio source exists or not 
-		ScriptTimeline.Cut cut = mScriptTimeline.getCurrentCut(timestamp);
+		ScriptTimeline$Cut cut = mScriptTimeline.getCurrentCut(timestamp);
 		if (null != cut && cut.clips.size() > 0 && !cut.clips.get(0).mediaItem.muted) {
 			int nodeId = prepareAudioClip(graph, cut.clips.get(0));
 			if (mCurrentAudioCutID != nodeId) {
@@ -601,12 +603,12 @@ public class ScriptInterpreter implements a, p {
 			}
 		}
 
-		Iterator<ScriptTimeline.Cut> cuts = mScriptTimeline.getNextCuts(timestamp, 1).iterator();
+		Iterator<ScriptTimeline$Cut> cuts = mScriptTimeline.getNextCuts(timestamp, 1).iterator();
 		while (cuts.hasNext()) {
 			cut = cuts.next();
-			Iterator<ScriptTimeline.Clip> clips = cut.clips.iterator();
+			Iterator<ScriptTimeline$Clip> clips = cut.clips.iterator();
 			while (clips.hasNext()) {
-				ScriptTimeline.Clip clip = clips.next();
+				ScriptTimeline$Clip clip = clips.next();
 				if (!clip.mediaItem.muted) {
 					prepareAudioClip(graph, clip);
 				}
@@ -617,7 +619,7 @@ public class ScriptInterpreter implements a, p {
 		return eosReached;
 	}
 
-	private boolean isOutroCut(ScriptTimeline.Cut cut) {
+	private boolean isOutroCut(ScriptTimeline$Cut cut) {
 		return (cut == null || cut.clips.size() <= 0) ? false : cut.clips.get(0).mediaItem.isOutro;
 	}
 
@@ -625,7 +627,7 @@ public class ScriptInterpreter implements a, p {
 		if (mScriptTimeline == null )
 			return false;
 
-		ArrayList<ScriptTimeline.Cut> fadeOutCuts = mScriptTimeline.getBackgroundFadeOutCuts();
+		ArrayList<ScriptTimeline$Cut> fadeOutCuts = mScriptTimeline.getBackgroundFadeOutCuts();
 		// At least two fade-out cuts are required, so whenever this returns true, get(0) and
 		// get(1) are in range for the callers.
 		if ( fadeOutCuts.size() < 2 )
@@ -914,7 +916,7 @@ public class ScriptInterpreter implements a, p {
 		}
 	}
 
-	private int prepareAudioClip(x graph, ScriptTimeline.Clip clip) {
+	private int prepareAudioClip(x graph, ScriptTimeline$Clip clip) {
 		int nodeId = -1;
 		ProjectScript.MediaItem item = clip.mediaItem;
 		long timestamp = clip.timelineBegin;

@@ -13,7 +13,7 @@ public class ScriptTimeline$Clip {
     public long timelineBegin;
     public long timelineEnd;
     public long duration;
-    public ProjectScript$MediaItem mediaItem;
+    public ProjectScript.MediaItem mediaItem;
     
     /**
      * Position of current clip in current cut.

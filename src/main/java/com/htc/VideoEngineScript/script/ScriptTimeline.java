@@ -98,7 +98,7 @@ public class ScriptTimeline {
 	
 	public boolean isTimelneMute() {
 		boolean isMute = false;
-		ArrayList<ProjectScript$AudioTrack> audioTracks = mProjectScript
+		ArrayList<ProjectScript.AudioTrack> audioTracks = mProjectScript
 				.getAudioTracks();
 		if (audioTracks.size() > 0) {
 			isMute = audioTracks.get(0).muted;
@@ -114,7 +114,7 @@ public class ScriptTimeline {
 			beginOffset = (mTrimOut - mTrimIn);
 		}
 		else {
-			ArrayList<ProjectScript$AudioTrack> audioTracks = mProjectScript.getAudioTracks();
+			ArrayList<ProjectScript.AudioTrack> audioTracks = mProjectScript.getAudioTracks();
 			if (audioTracks.size() > 0) {
 				beginOffset = audioTracks.get(0).beginTime;  
 			}
@@ -124,9 +124,9 @@ public class ScriptTimeline {
 	}
 	
 	
-	public ProjectScript$AudioTrack getAudioTrack() {
-		ProjectScript$AudioTrack audio = null;
-		ArrayList<ProjectScript$AudioTrack> audioTracks = mProjectScript.getAudioTracks();
+	public ProjectScript.AudioTrack getAudioTrack() {
+		ProjectScript.AudioTrack audio = null;
+		ArrayList<ProjectScript.AudioTrack> audioTracks = mProjectScript.getAudioTracks();
 		if (audioTracks.size() > 0) {
 			audio = audioTracks.get(0);
 		}
@@ -183,14 +183,14 @@ public class ScriptTimeline {
 		}
 		
 		final long offsetBase = getTimelineBeginOffet();
-		final ArrayList<ProjectScript$ScriptCommand> scripList = projectScript.getScripList();
-		ProjectScript$ScriptCommand prevCmd = null; //Command that began the current cut.
+		final ArrayList<ProjectScript.ScriptCommand> scripList = projectScript.getScripList();
+		ProjectScript.ScriptCommand prevCmd = null; //Command that began the current cut.
 		ScriptTimeline$Cut ct = null;
 		// Ids continue from the last stored cut so they stay unique across passes.
 		int nextCutId = (mCutList.size() > 0? (mCutList.get(mCutList.size() - 1).cutId + 1) : 0);
 		
 		int scriptPos = 0;
-		for (ProjectScript$ScriptCommand sc : scripList) {
+		for (ProjectScript.ScriptCommand sc : scripList) {
 			if (scriptPos < startPos) {
 				//Start from the last process point.
 				++scriptPos;
@@ -199,7 +199,7 @@ public class ScriptTimeline {
 			
 			// A command with the None transition bit opens a new cut and closes the previous one
 			// at its timestamp.
-			final boolean newCut = (sc.transitionId & ScriptDefinition$TransitionId.None.getValue()) > 0;
+			final boolean newCut = (sc.transitionId & ScriptDefinition.TransitionId.None.getValue()) > 0;
 			if (newCut) {
 				// On the first command of a pass, this also extends the cut left open by the
 				// previous pass.
@@ -216,22 +216,22 @@ public class ScriptTimeline {
 				prevCmd = sc;
 			}
 			
-			final boolean asTextOverlay = (sc.effectId & ScriptDefinition$EffectId.EffectTextOverlay.getValue()) > 0;
-			final boolean detectFace = (sc.effectId & ScriptDefinition$EffectId.EffectKenBurns.getValue()) > 0;
+			final boolean asTextOverlay = (sc.effectId & ScriptDefinition.EffectId.EffectTextOverlay.getValue()) > 0;
+			final boolean detectFace = (sc.effectId & ScriptDefinition.EffectId.EffectKenBurns.getValue()) > 0;
 			
-			if ((sc.transitionId & ScriptDefinition$TransitionId.MPOV.getValue()) > 0) {
+			if ((sc.transitionId & ScriptDefinition.TransitionId.MPOV.getValue()) > 0) {
 				Log.i("ScriptTimeline", "MPOV begin process");
 				ct.isMPOV = true;
 			} else if (ct.isMPOV) {
 				final int newLayoutOption = sc.mpovParams.get(0);
-				if(((sc.mpovId & ScriptDefinition$MPOVCommand.MpovLayoutNew.getValue()) > 0)
-						&& ((newLayoutOption & ScriptDefinition$MPOVLayoutOption.NewLayoutOptionStart.getValue()) > 0)) {
+				if(((sc.mpovId & ScriptDefinition.MPOVCommand.MpovLayoutNew.getValue()) > 0)
+						&& ((newLayoutOption & ScriptDefinition.MPOVLayoutOption.NewLayoutOptionStart.getValue()) > 0)) {
 					//A new layout begin, do nothing
-				} else if (((sc.mpovId & ScriptDefinition$MPOVCommand.MpovLayoutNew.getValue()) > 0)
-						&& ((newLayoutOption & ScriptDefinition$MPOVLayoutOption.NewLayoutOptionEnd.getValue()) > 0)) {
+				} else if (((sc.mpovId & ScriptDefinition.MPOVCommand.MpovLayoutNew.getValue()) > 0)
+						&& ((newLayoutOption & ScriptDefinition.MPOVLayoutOption.NewLayoutOptionEnd.getValue()) > 0)) {
 					//End of old layout
 					ct.isMPOV = false;
-				} else if((sc.mpovId & ScriptDefinition$MPOVCommand.MpovLayoutAdd.getValue()) > 0) {
+				} else if((sc.mpovId & ScriptDefinition.MPOVCommand.MpovLayoutAdd.getValue()) > 0) {
 					// mpovParams holds the item id at 0 and left, top, right and bottom at 2..5.
 					final int additionItemId = sc.mpovParams.get(0);
 					final int left = sc.mpovParams.get(2);
@@ -240,7 +240,7 @@ public class ScriptTimeline {
 					final int bottom = sc.mpovParams.get(5);
 					ScriptTimeline$Clip clip = new ScriptTimeline$Clip();
 					{
-						ProjectScript$MediaItem item = projectScript.popMediaItem(projectScript, ct.cutId, additionItemId);
+						ProjectScript.MediaItem item = projectScript.popMediaItem(projectScript, ct.cutId, additionItemId);
 						if (item != null) {
 							clip.mediaItem = item;
 							clip.timelineBegin = ct.timelineBegin;
@@ -264,7 +264,7 @@ public class ScriptTimeline {
 				//Normal
 				ScriptTimeline$Clip clip = new ScriptTimeline$Clip();
 				{
-					ProjectScript$MediaItem item = projectScript.popMediaItem(projectScript, ct.cutId);
+					ProjectScript.MediaItem item = projectScript.popMediaItem(projectScript, ct.cutId);
 					if (item != null) {
 						clip.mediaItem = item;
 						clip.timelineBegin = ct.timelineBegin;
@@ -302,7 +302,7 @@ public class ScriptTimeline {
 		}
 	}
 	
-	private void addCutToTimeline(ScriptTimeline$Cut cutLink, ProjectScript$ScriptCommand currentCmd, long offsetBase, boolean endCutNotAdded) {
+	private void addCutToTimeline(ScriptTimeline$Cut cutLink, ProjectScript.ScriptCommand currentCmd, long offsetBase, boolean endCutNotAdded) {
 		
 		if (cutLink != null) {
 			cutLink.timelineEnd = currentCmd.timestamp - offsetBase;

@@ -22,7 +22,16 @@ public class StringUtils {
 		return result;
 	}
 
-	
+	/** Same as addTrailingSlash. */
+	public static String a(String url) {
+		return addTrailingSlash(url);
+	}
+
+	/** Same as addTrailingSlash. */
+	public static String normalizeUri(String url) {
+		return addTrailingSlash(url);
+	}
+
 	public static String getLocaleString(Locale locale) {
 		String localeStr = null;
 		

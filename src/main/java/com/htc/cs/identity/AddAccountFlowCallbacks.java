@@ -9,7 +9,7 @@ import com.htc.cs.comm.app.AppComponentSettingUtils;
 import com.htc.cs.comm.workflow.AsyncWorkflowTask;
 import com.htc.cs.comm.workflow.ResultHandler;
 import com.htc.cs.f;
-import com.htc.cs.identity.IdentityPlatformSpecificAppComponents.ReceiverComp;
+import com.htc.cs.identity.IdentityPlatformSpecificAppComponents$ReceiverComp;
 import com.htc.cs.identity.bi.BIProviderHelper;
 import com.htc.cs.identity.dm2.IdentityConfigModel;
 import com.htc.cs.identity.workflow.InitializeConfigWorkflow;
@@ -107,10 +107,10 @@ public class AddAccountFlowCallbacks {
       // Do not notify the add account completed if it's a one-time account.
       if (!mActivityHelper.isOneTimeAccount()) {
          // Enable account change receiver.
-         AppComponentSettingUtils.enable(mActivity, appComponents.getReceiver(ReceiverComp.ACCOUNT_CHANGE_RECEIVER));
+         AppComponentSettingUtils.enable(mActivity, appComponents.getReceiver(IdentityPlatformSpecificAppComponents$ReceiverComp.ACCOUNT_CHANGE_RECEIVER));
 
          // Enable boot complete receiver.
-         AppComponentSettingUtils.enable(mActivity, appComponents.getReceiver(ReceiverComp.BOOT_COMPLETED_RECEIVER));
+         AppComponentSettingUtils.enable(mActivity, appComponents.getReceiver(IdentityPlatformSpecificAppComponents$ReceiverComp.BOOT_COMPLETED_RECEIVER));
 
          // Send ADD_ACCOUNT_COMPLETED.
          BroadcastUtils.addAccountCompleted(mActivity, sourceService, false);

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.htc.cs.comm.DeviceProfileHelper;
 import com.htc.cs.identity.bi.SourceServiceHelper;
-import com.htc.cs.identity.restservice.VirtualAccountResource$AccountType;
-import com.htc.cs.identity.restservice.VirtualAccountResource$RequestType;
+import com.htc.cs.identity.restservice.VirtualAccountResource;
+import com.htc.cs.identity.restservice.VirtualAccountResource;
 import com.htc.cs.logging.Logger;
 import com.htc.lib0.htcdebugflag.HtcWrapHtcDebugFlag;
 
@@ -22,7 +22,7 @@ public class VirtualAccountRequestPropertiesBuilder {
 
     private Map<String, String> mRequestProperties;
 
-    public VirtualAccountRequestPropertiesBuilder(Context context, String idpAccessToken, VirtualAccountResource$RequestType requestType, VirtualAccountResource$AccountType accntType, String sourceService) {
+    public VirtualAccountRequestPropertiesBuilder(Context context, String idpAccessToken, VirtualAccountResource.RequestType requestType, VirtualAccountResource.AccountType accntType, String sourceService) {
         if (context == null) {
             throw new IllegalArgumentException("'context' is null.");
         }

@@ -3,8 +3,6 @@ package com.htc.cs.pns;
 import com.htc.cs.comm.httpclient.HttpException;
 import com.htc.cs.comm.httpclient.JSONObjectInputStreamReader;
 import com.htc.cs.pns.exception.RestServiceException;
-import com.htc.cs.pns.exception.RestServiceException$InvalidAuthKeyException;
-import com.htc.cs.pns.exception.RestServiceException$TargetNotFoundException;
 import com.htc.cs.pns.exception.ServiceErrorCode;
 
 import java.io.BufferedInputStream;
@@ -35,9 +33,9 @@ public class PnsErrorStreamReader implements com.htc.cs.comm.httpclient.a {
             // Only these two codes get their own exception types. Every other code stays a
             // RestServiceException that carries the code.
             if (code == ServiceErrorCode.InvalidAuthKey)
-                return new RestServiceException$InvalidAuthKeyException(statusCode, msg);
+                return new RestServiceException.InvalidAuthKeyException(statusCode, msg);
             else if (code == ServiceErrorCode.TargetNotFound)
-                return new RestServiceException$TargetNotFoundException(statusCode, msg);
+                return new RestServiceException.TargetNotFoundException(statusCode, msg);
             else
                 return new RestServiceException(statusCode, code, msg);
         } catch (JSONException e) {

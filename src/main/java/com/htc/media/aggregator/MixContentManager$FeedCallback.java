@@ -36,7 +36,7 @@ final class MixContentManager$FeedCallback
 					try {
 						manager.mediaSource.requestImage((MediaDataLink) item.getMedia().getThumbnails().get(0), 
 								manager.dataSetter.getImageSize(imageObject, 0),
-								MediaSource$REQUEST_SCOPE.GLOBAL, manager.imageCallback, imageObject);
+								MediaSource.REQUEST_SCOPE.GLOBAL, manager.imageCallback, imageObject);
 					} catch (NoSuchProviderException e) {
 						MixContentManager.LOG.log(Level.WARNING, null, e);
 					} catch (MalformedURLException e) {

@@ -49,7 +49,7 @@ public class MixContentManager<T> {
 				// The requested count is always batchSize, even when the last list holds fewer
 				// targets.
 				mediaSource.request(sd.getServiceName(), sd.getParameter(), 0, batchSize, 
-						MediaSource$REQUEST_SCOPE.GLOBAL, feedCallback, list);
+						MediaSource.REQUEST_SCOPE.GLOBAL, feedCallback, list);
 			} catch (NoSuchProviderException e) {
 				LOG.log(Level.WARNING, null, e);
 			} catch (NoSuchMethodException e) {

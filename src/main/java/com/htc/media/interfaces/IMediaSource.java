@@ -53,12 +53,12 @@ public interface IMediaSource {
 		public void onSourceDiscontinue();
 	}	
 	
-	public void setReleaseListener(ReleaseListener listener);
+	public void setReleaseListener(c listener);
 	/**
 	 * The method name is spelled as declared, and implementations must use this exact name.
 	 */
-	public void setPerpareListener(PrepareListener listener);
-	public void setSeekListener(SeekListener listener);
+	public void setPerpareListener(b listener);
+	public void setSeekListener(d listener);
 	
 	/**
 	 * Start the source. 

@@ -64,6 +64,7 @@ import com.htc.trimslow.widget.SelectBar;
 import com.htc.trimslow.widget.ToastView;
 import com.htc.trimslow.widget.Trimmer;
 import com.htc.trimslow.widget.VideoView;
+import com.htc.trimslow.utils.GetFilePathTask;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -920,7 +921,7 @@ public abstract class BaseVideoEditorActivity extends HtcCustomizeStyleActivity 
 			// Two async stages: the input string is resolved to a file path, then the file's
 			// format is checked. An empty path shows the not-found dialog and skips the check, so
 			// INIT_VIDEO_FORMAT and INIT_VIDEO are never achieved.
-			new MediaDataLoadTask(this) {
+			new GetFilePathTask(this) {
 
 				@Override
 				protected void onPostExecute(String filePath) {
@@ -1917,34 +1918,9 @@ public abstract class BaseVideoEditorActivity extends HtcCustomizeStyleActivity 
     };
     
 	
-	private Trimmer.OnTrimmerSeekListener mTrimmerSeekListener = new Trimmer.OnTrimmerSeekListener() {
+	private Trimmer.OnTrimmerSeekListener mTrimmerSeekListener = new BaseVideoEditorActivity$30(this);
 
-		@Override
-		public void onTrimmerSeekEnd(long positionMs) {
-			Log.d(TAG, "+++ TrimmerSeekListener.onTrimmerSeekEnd() - position:" + positionMs);
-			seekTo(positionMs);
-			Log.d(TAG, "--- TrimmerSeekListener.onTrimmerSeekEnd()");
-		}
-
-		@Override
-		public void onTrimmerSeekProgress(long positionMs) {
-			Log.d(TAG, "+++ TrimmerSeekListener.onTrimmerSeekProgress()- position:" + positionMs);
-			// Seeks on every drag step without clamping or a UI update. The clamped seek and
-			// progress refresh happen once, in onTrimmerSeekEnd.
-			mVideoPlayer.postSeekTo((int)positionMs);
-			Log.d(TAG, "--- TrimmerSeekListener.onTrimmerSeekProgress()");
-		}
-	};
-
-	private Trimmer.OnTrimmerBarTouchListener mTrimBarListener = new Trimmer.OnTrimmerBarTouchListener() {
-
-		@Override
-		public  void onTouchUp(boolean touchDown, long position) {
-			Log.d(TAG, "+++ TrimBarListener.onTouchUp() - ready:" + touchDown + " position:" + position);
-			onThumbTouchUp(touchDown, position);
-			Log.d(TAG, "--- TrimBarListener.onTouchUp()");
-		}
-	};
+	private Trimmer.OnTrimmerBarTouchListener mTrimBarListener = new TrimmerBarTouchListener(this);
 
 	
 	public void restartCodec() {

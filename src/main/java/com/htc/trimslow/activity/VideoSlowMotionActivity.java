@@ -718,9 +718,9 @@ public class VideoSlowMotionActivity extends BaseVideoEditorActivity {
 				// Horizontal flings only dismiss the tips.
 				if (dy > dx) {
 					if (e2.getY() > e1.getY()) {
-						mSpeedController.slowDownSpeed();
+						mSpeedController.speedDown();
 					} else {
-						mSpeedController.speedUpSpeed();
+						mSpeedController.speedUp();
 					}
 				}
 			}

@@ -36,7 +36,7 @@ public class SemiVideoExpireUtil {
 
     public static void setAlarm(Context cxt) {
         Intent semiVideoIntent = new Intent(ACTION_SEMI_VIDEO_EXPIRE);
-        semiVideoIntent.setClassName(ACTION_SEMI_VIDEO_EXPIRE_PACKAGENAME, ACTION_SEMI_VIDEO_EXPIRE_CLASSNAME);
+        semiVideoIntent.setClassName(cxt.getPackageName(), ACTION_SEMI_VIDEO_EXPIRE_CLASSNAME);
         // Request code 0 is shared with the semi-video notification id. FLAG_CANCEL_CURRENT
         // invalidates any PendingIntent made by an earlier call, so each call restarts the 48-hour
         // countdown instead of adding a second alarm.

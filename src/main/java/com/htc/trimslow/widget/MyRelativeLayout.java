@@ -78,5 +78,12 @@ public final class MyRelativeLayout extends RelativeLayout {
         boolean onTouchEvent(MotionEvent event);
     }
 
+    /** A listener for size changes only. */
+    public interface ISizeChangeListener extends OnViewContainerChangedListener {
+        default void postOnSizeChanged(Runnable run) { run.run(); }
+        default void onFitSystemWindowChanged(Rect insets) {}
+        default boolean onTouchEvent(MotionEvent event) { return false; }
+    }
+
 
 }

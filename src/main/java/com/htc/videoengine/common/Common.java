@@ -3,8 +3,8 @@ package com.htc.videoengine.common;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.htc.videoengine.interfaces.IController.AnalysisInfo;
-import com.htc.videoengine.interfaces.IController.AnalysisInfo.TimeInfo;
+import com.htc.videoengine.interfaces.IController$AnalysisInfo;
+import com.htc.videoengine.interfaces.IController$AnalysisInfo$TimeInfo;
 import com.htc.videoengine.interfaces.INode;
 
 import java.util.ArrayList;
@@ -67,14 +67,14 @@ public class Common {
      * @param name Info name
      * @param timecode Current timecode
      */
-    public static void addTimeInfo(ArrayList<TimeInfo> timeInfoList, long time, String name, long timecode) {
+    public static void addTimeInfo(ArrayList<IController$AnalysisInfo$TimeInfo> timeInfoList, long time, String name, long timecode) {
         // The cap of 10 is what the dump headers call "top 10". Entries are scanned in list order,
         // and the first one with a strictly smaller time is replaced, which need not be the
         // smallest. Example: times [4, 1, ...] with a new time of 3 replace the 1, but times [2,
         // 1, ...] with 3 replace the 2 and keep the 1. A time that is not larger than any entry,
         // including a tie, is dropped.
         if (timeInfoList.size() >= 10) {
-            for (TimeInfo info : timeInfoList) {
+            for (IController$AnalysisInfo$TimeInfo info : timeInfoList) {
                 if (info.mTime < time) {
                     info.mName = name;
                     info.mTimecode = timecode;
@@ -86,7 +86,7 @@ public class Common {
             @SuppressWarnings("unused")
             long currTime = SystemClock.elapsedRealtime();
             // Below the cap every sample is appended, whatever its time.
-            TimeInfo info = new TimeInfo();
+            IController$AnalysisInfo$TimeInfo info = new IController$AnalysisInfo$TimeInfo();
             info.mName = name;
             info.mTimecode = timecode;
             info.mTime = time;
@@ -102,7 +102,7 @@ public class Common {
      * @param top Output top data or not
      * @param detail Output detail data or not
      */
-    public static void dumpVisualAnalysis(AnalysisInfo analysis, StringBuilder sb, boolean top, boolean detail) {
+    public static void dumpVisualAnalysis(IController$AnalysisInfo analysis, StringBuilder sb, boolean top, boolean detail) {
         
         // Dump visual
         if(true){
@@ -146,28 +146,28 @@ public class Common {
                 sb.append("[Analysis visual]     Schedule top ").append(10).append(" info:").append("\n");
                 // Sorting reorders the stored list in place, which changes which entry addTimeInfo
                 // replaces next.
-                Collections.sort(analysis.mVisualScheduleInfo, TimeInfo.Comparator);
+                Collections.sort(analysis.mVisualScheduleInfo, IController$AnalysisInfo$TimeInfo.Comparator);
                 // Schedule and run entries are printed without a node name, only time and
                 // timecode.
-                for(TimeInfo info : analysis.mVisualScheduleInfo) {
+                for(IController$AnalysisInfo$TimeInfo info : analysis.mVisualScheduleInfo) {
                     sb.append("[Analysis visual]          ").append(info.mTime).append("ms, timecode: ").append(info.mTimecode).append("us").append("\n");
                 }
 
                 sb.append("[Analysis visual]     Pull node top ").append(10).append(" info:").append("\n");
-                Collections.sort(analysis.mVisualMaxPullInfo, TimeInfo.Comparator);
-                for(TimeInfo info : analysis.mVisualMaxPullInfo) {
+                Collections.sort(analysis.mVisualMaxPullInfo, IController$AnalysisInfo$TimeInfo.Comparator);
+                for(IController$AnalysisInfo$TimeInfo info : analysis.mVisualMaxPullInfo) {
                     sb.append("[Analysis visual]          ").append(info.mTime).append("ms, timecode: ").append(info.mTimecode).append("us, name: ").append(info.mName).append("\n");
                 }
 
                 sb.append("[Analysis visual]     Transform node top ").append(10).append(" info:").append("\n");                
-                Collections.sort(analysis.mVisualMaxTransformInfo, TimeInfo.Comparator);
-                for(TimeInfo info : analysis.mVisualMaxTransformInfo) {
+                Collections.sort(analysis.mVisualMaxTransformInfo, IController$AnalysisInfo$TimeInfo.Comparator);
+                for(IController$AnalysisInfo$TimeInfo info : analysis.mVisualMaxTransformInfo) {
                     sb.append("[Analysis visual]          ").append(info.mTime).append("ms, timecode: ").append(info.mTimecode).append("us, name: ").append(info.mName).append("\n");
                 }
 
                 sb.append("[Analysis visual]     Run top ").append(10).append(" info:").append("\n");                
-                Collections.sort(analysis.mVisualMaxRunInfo, TimeInfo.Comparator);
-                for(TimeInfo info : analysis.mVisualMaxRunInfo) {
+                Collections.sort(analysis.mVisualMaxRunInfo, IController$AnalysisInfo$TimeInfo.Comparator);
+                for(IController$AnalysisInfo$TimeInfo info : analysis.mVisualMaxRunInfo) {
                     sb.append("[Analysis visual]          ").append(info.mTime).append("ms, timecode: ").append(info.mTimecode).append("us").append("\n");
                 }
             }
@@ -179,20 +179,20 @@ public class Common {
                 Log.i(TAG, sb.toString());
                 sb.setLength(0);
                 sb.append("[Analysis visual]     Prepare top ").append(10).append(" info:").append("\n");                
-                Collections.sort(analysis.mVisualPrepareInfo, TimeInfo.Comparator);
-                for(TimeInfo info : analysis.mVisualPrepareInfo) {
+                Collections.sort(analysis.mVisualPrepareInfo, IController$AnalysisInfo$TimeInfo.Comparator);
+                for(IController$AnalysisInfo$TimeInfo info : analysis.mVisualPrepareInfo) {
                     sb.append("[Analysis visual]          ").append(info.mTime).append("ms, timecode: ").append(info.mTimecode).append("us, name: ").append(info.mName).append("\n");
                 }
 
                 sb.append("[Analysis visual]     Seek top ").append(10).append(" info:").append("\n");                
-                Collections.sort(analysis.mVisualSeekInfo, TimeInfo.Comparator);
-                for(TimeInfo info : analysis.mVisualSeekInfo) {
+                Collections.sort(analysis.mVisualSeekInfo, IController$AnalysisInfo$TimeInfo.Comparator);
+                for(IController$AnalysisInfo$TimeInfo info : analysis.mVisualSeekInfo) {
                     sb.append("[Analysis visual]          ").append(info.mTime).append("ms, timecode: ").append(info.mTimecode).append("us, name: ").append(info.mName).append("\n");
                 }
 
                 sb.append("[Analysis visual]     Release top ").append(10).append(" info:").append("\n");                
-                Collections.sort(analysis.mVisualReleaseInfo, TimeInfo.Comparator);
-                for(TimeInfo info : analysis.mVisualReleaseInfo) {
+                Collections.sort(analysis.mVisualReleaseInfo, IController$AnalysisInfo$TimeInfo.Comparator);
+                for(IController$AnalysisInfo$TimeInfo info : analysis.mVisualReleaseInfo) {
                     sb.append("[Analysis visual]          ").append(info.mTime).append("ms, timecode: ").append(info.mTimecode).append("us, name: ").append(info.mName).append("\n");
                 }                
             }
@@ -213,7 +213,7 @@ public class Common {
      * @param top Output top data or not
      * @param detail Output detail data or not
      */
-    public static void dumpAudioAnalysis(AnalysisInfo analysis, StringBuilder sb, boolean top, boolean detail) {
+    public static void dumpAudioAnalysis(IController$AnalysisInfo analysis, StringBuilder sb, boolean top, boolean detail) {
         // Dump audio
         if(true){
             // This follows the same layout as the visual dump, but without the playback count and
@@ -241,26 +241,26 @@ public class Common {
 
             if(top){
                 sb.append("[Analysis audio]     Schedule top ").append(10).append(" info:").append("\n");
-                Collections.sort(analysis.mAudioScheduleInfo, TimeInfo.Comparator);
-                for(TimeInfo info : analysis.mAudioScheduleInfo) {
+                Collections.sort(analysis.mAudioScheduleInfo, IController$AnalysisInfo$TimeInfo.Comparator);
+                for(IController$AnalysisInfo$TimeInfo info : analysis.mAudioScheduleInfo) {
                     sb.append("[Analysis audio]          ").append(info.mTime).append("ms, timecode: ").append(info.mTimecode).append("us").append("\n");
                 }
 
                 sb.append("[Analysis audio]     Pull node top ").append(10).append(" info:").append("\n");
-                Collections.sort(analysis.mAudioMaxPullInfo, TimeInfo.Comparator);
-                for(TimeInfo info : analysis.mAudioMaxPullInfo) {
+                Collections.sort(analysis.mAudioMaxPullInfo, IController$AnalysisInfo$TimeInfo.Comparator);
+                for(IController$AnalysisInfo$TimeInfo info : analysis.mAudioMaxPullInfo) {
                     sb.append("[Analysis audio]          ").append(info.mTime).append("ms, timecode: ").append(info.mTimecode).append("us, name: ").append(info.mName).append("\n");
                 }
 
                 sb.append("[Analysis audio]     Transform node top ").append(10).append(" info:").append("\n");                
-                Collections.sort(analysis.mAudioMaxTransformInfo, TimeInfo.Comparator);
-                for(TimeInfo info : analysis.mAudioMaxTransformInfo) {
+                Collections.sort(analysis.mAudioMaxTransformInfo, IController$AnalysisInfo$TimeInfo.Comparator);
+                for(IController$AnalysisInfo$TimeInfo info : analysis.mAudioMaxTransformInfo) {
                     sb.append("[Analysis audio]          ").append(info.mTime).append("ms, timecode: ").append(info.mTimecode).append("us, name: ").append(info.mName).append("\n");
                 }
 
                 sb.append("[Analysis audio]     Run top ").append(10).append(" info:").append("\n");                
-                Collections.sort(analysis.mAudioMaxRunInfo, TimeInfo.Comparator);
-                for(TimeInfo info : analysis.mAudioMaxRunInfo) {
+                Collections.sort(analysis.mAudioMaxRunInfo, IController$AnalysisInfo$TimeInfo.Comparator);
+                for(IController$AnalysisInfo$TimeInfo info : analysis.mAudioMaxRunInfo) {
                     sb.append("[Analysis audio]          ").append(info.mTime).append("ms, timecode: ").append(info.mTimecode).append("us").append("\n");
                 }
             }
@@ -271,20 +271,20 @@ public class Common {
                 Log.i(TAG, sb.toString());
                 sb.setLength(0);
                 sb.append("[Analysis audio]     Prepare top ").append(10).append(" info:").append("\n");                
-                Collections.sort(analysis.mAudioPrepareInfo, TimeInfo.Comparator);
-                for(TimeInfo info : analysis.mAudioPrepareInfo) {
+                Collections.sort(analysis.mAudioPrepareInfo, IController$AnalysisInfo$TimeInfo.Comparator);
+                for(IController$AnalysisInfo$TimeInfo info : analysis.mAudioPrepareInfo) {
                     sb.append("[Analysis audio]          ").append(info.mTime).append("ms, timecode: ").append(info.mTimecode).append("us, name: ").append(info.mName).append("\n");
                 }
 
                 sb.append("[Analysis audio]     Seek top ").append(10).append(" info:").append("\n");                
-                Collections.sort(analysis.mAudioSeekInfo, TimeInfo.Comparator);
-                for(TimeInfo info : analysis.mAudioSeekInfo) {
+                Collections.sort(analysis.mAudioSeekInfo, IController$AnalysisInfo$TimeInfo.Comparator);
+                for(IController$AnalysisInfo$TimeInfo info : analysis.mAudioSeekInfo) {
                     sb.append("[Analysis audio]          ").append(info.mTime).append("ms, timecode: ").append(info.mTimecode).append("us, name: ").append(info.mName).append("\n");
                 }
 
                 sb.append("[Analysis audio]     Release top ").append(10).append(" info:").append("\n");                
-                Collections.sort(analysis.mAudioReleaseInfo, TimeInfo.Comparator);
-                for(TimeInfo info : analysis.mAudioReleaseInfo) {
+                Collections.sort(analysis.mAudioReleaseInfo, IController$AnalysisInfo$TimeInfo.Comparator);
+                for(IController$AnalysisInfo$TimeInfo info : analysis.mAudioReleaseInfo) {
                     sb.append("[Analysis audio]          ").append(info.mTime).append("ms, timecode: ").append(info.mTimecode).append("us, name: ").append(info.mName).append("\n");
                 }                
             }

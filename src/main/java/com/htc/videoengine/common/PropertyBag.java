@@ -3,7 +3,7 @@ package com.htc.videoengine.common;
 import android.util.SparseArray;
 
 import com.htc.videoengine.interfaces.IPropertyBag;
-import com.htc.videoengine.interfaces.IPropertyBag.NotFoundException;
+import com.htc.videoengine.interfaces.IPropertyBag$NotFoundException;
 
 /**
  * Property bag
@@ -50,7 +50,7 @@ public class PropertyBag implements IPropertyBag {
         mCache = bag.mCache;
     }
 
-    public synchronized Object getProperty(int key) throws NotFoundException {
+    public synchronized Object getProperty(int key) throws IPropertyBag$NotFoundException {
         Object value;
 
         // A hit on the cache skips the SparseArray lookup. A cached null is returned as a value.
@@ -60,7 +60,7 @@ public class PropertyBag implements IPropertyBag {
             value = mHash.get(key, NOT_FOUND);
         }
         if (value == NOT_FOUND) {
-            throw new NotFoundException();
+            throw new IPropertyBag$NotFoundException();
         }
         mCacheKey = key;
         mCache = value;
@@ -108,7 +108,7 @@ public class PropertyBag implements IPropertyBag {
         mCache = NOT_FOUND;
     }
 
-    public synchronized int getInt(int key) throws NotFoundException {
+    public synchronized int getInt(int key) throws IPropertyBag$NotFoundException {
         // A stored value of another type throws ClassCastException, and a stored null throws
         // NullPointerException on unboxing.
         return (Integer) getProperty(key);
@@ -118,7 +118,7 @@ public class PropertyBag implements IPropertyBag {
         return (Integer) getProperty(key, Integer.valueOf(def));
     }
 
-    public synchronized long getLong(int key) throws NotFoundException {
+    public synchronized long getLong(int key) throws IPropertyBag$NotFoundException {
         return (Long) getProperty(key);
     }
 
@@ -127,7 +127,7 @@ public class PropertyBag implements IPropertyBag {
         return (Long) getProperty(key, Long.valueOf(def));
     }
 
-    public synchronized boolean getBoolean(int key) throws NotFoundException {
+    public synchronized boolean getBoolean(int key) throws IPropertyBag$NotFoundException {
         return (Boolean) getProperty(key);
     }
 
@@ -136,7 +136,7 @@ public class PropertyBag implements IPropertyBag {
         return (Boolean) getProperty(key, Boolean.valueOf(def));
     }
 
-    public synchronized String getString(int key) throws NotFoundException {
+    public synchronized String getString(int key) throws IPropertyBag$NotFoundException {
         return (String) getProperty(key);
     }
 
@@ -144,7 +144,7 @@ public class PropertyBag implements IPropertyBag {
         return (String) getProperty(key, def);
     }
 
-    public Object getObject(int key) throws NotFoundException {
+    public Object getObject(int key) throws IPropertyBag$NotFoundException {
         return getProperty(key);
     }
 

@@ -1,7 +1,7 @@
 package com.htc.videoengine.interfaces;
 
 import com.htc.videoengine.common.AudioFormat;
-import com.htc.videoengine.common.Common$CommonException;
+import com.htc.videoengine.common.Common;
 
 /**
  * Source node that supplies audio on request, in frames of a caller-chosen size and in a settable
@@ -13,7 +13,7 @@ public interface IAudioSourceNode extends ISourceNode {
      * @param callback
      */
     void pull(int frameSize, c callback)
-        throws Common$CommonException;
+        throws Common.CommonException;
     
     /**
      * set output audio format

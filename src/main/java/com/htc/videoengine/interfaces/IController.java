@@ -1,6 +1,6 @@
 package com.htc.videoengine.interfaces;
 
-import com.htc.videoengine.common.Common$CommonException;
+import com.htc.videoengine.common.Common;
 
 import java.io.IOException;
 
@@ -24,14 +24,14 @@ public interface IController {
     long m();
 	boolean n();
     IController$State k();
-    void a(p context) throws Common$CommonException,IOException,InterruptedException;
-    void e() throws Common$CommonException;
-    void f() throws Common$CommonException;
-    void g() throws Common$CommonException,InterruptedException;
-    void h() throws Common$CommonException,InterruptedException;
-    void i() throws Common$CommonException;
-    void j() throws Common$CommonException;
-    void a(boolean mute) throws Common$CommonException;
-    void b(long position) throws Common$CommonException;
+    void a(p context) throws Common.CommonException,IOException,InterruptedException;
+    void e() throws Common.CommonException;
+    void f() throws Common.CommonException;
+    void g() throws Common.CommonException,InterruptedException;
+    void h() throws Common.CommonException,InterruptedException;
+    void i() throws Common.CommonException;
+    void j() throws Common.CommonException;
+    void a(boolean mute) throws Common.CommonException;
+    void b(long position) throws Common.CommonException;
     boolean o();
 }

@@ -1,6 +1,6 @@
 package com.htc.videoengine.interfaces;
 
-import com.htc.videoengine.common.Common$CommonException;
+import com.htc.videoengine.common.Common;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public interface ITransformNode extends s {
     void getConnectedPins(List<Integer> result);
     void resetAllPins();
     void resetPin(int index);
-    void prepare() throws Common$CommonException;
+    void prepare() throws Common.CommonException;
     void clean();
     void release();  
 }

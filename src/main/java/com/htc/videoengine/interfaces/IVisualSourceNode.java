@@ -1,6 +1,6 @@
 package com.htc.videoengine.interfaces;
 
-import com.htc.videoengine.common.Common$CommonException;
+import com.htc.videoengine.common.Common;
 import com.htc.videoengine.common.VisualFormat;
 
 /**
@@ -12,7 +12,7 @@ public interface IVisualSourceNode extends ISourceNode {
      * @param targetUS target presentation time
      * @param callback
      */
-    void pull(long targetUS, ab callback) throws Common$CommonException;
+    void pull(long targetUS, ab callback) throws Common.CommonException;
     
     /**
      * Sets the output texture

@@ -4,9 +4,7 @@ import android.media.MediaCodec;
 
 import com.htc.media.MediaEncoder;
 import com.htc.videoengine.common.AudioFormat;
-import com.htc.videoengine.common.Common$CommonException;
-import com.htc.videoengine.common.Common$MediaType;
-import com.htc.videoengine.common.Common$NodeType;
+import com.htc.videoengine.common.Common;
 import com.htc.videoengine.common.Node;
 import com.htc.videoengine.interfaces.a;
 
@@ -31,13 +29,13 @@ public class AudioEncoder extends Node implements a {
 	}
 	
 	@Override
-	public Common$NodeType getNodeType() {
-		return Common$NodeType.Output;
+	public Common.NodeType getNodeType() {
+		return Common.NodeType.Output;
 	}
 
 	@Override
-	public Common$MediaType getMediaType() {
-		return Common$MediaType.Audio;
+	public Common.MediaType getMediaType() {
+		return Common.MediaType.Audio;
 	}
 
 	@Override
@@ -63,7 +61,7 @@ public class AudioEncoder extends Node implements a {
 	}
 	
 	@Override
-	public void push(long pts, ByteBuffer[] buffers) throws Common$CommonException, InterruptedException {
+	public void push(long pts, ByteBuffer[] buffers) throws Common.CommonException, InterruptedException {
 		mPushCount++;
 		
 		MediaCodec.BufferInfo bi = new MediaCodec.BufferInfo();
@@ -87,7 +85,7 @@ public class AudioEncoder extends Node implements a {
 		// The size is checked after the copy but before submission, so a wrong-sized frame throws
 		// without being encoded.
 		if ( size != mFormat.getFrameSize() ) {
-			throw new Common$CommonException("AudioEncoder (" + getName() + ", " + getID() + ") buffer does not enough", -1); 
+			throw new Common.CommonException("AudioEncoder (" + getName() + ", " + getID() + ") buffer does not enough", -1); 
 		}
 		
 		bi.size = size;

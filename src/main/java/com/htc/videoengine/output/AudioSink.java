@@ -2,9 +2,7 @@ package com.htc.videoengine.output;
 
 import com.htc.media.audio.AudioRenderer;
 import com.htc.videoengine.common.AudioFormat;
-import com.htc.videoengine.common.Common$CommonException;
-import com.htc.videoengine.common.Common$MediaType;
-import com.htc.videoengine.common.Common$NodeType;
+import com.htc.videoengine.common.Common;
 import com.htc.videoengine.common.Node;
 import com.htc.videoengine.interfaces.a;
 
@@ -43,13 +41,13 @@ public class AudioSink extends Node implements a {
 	}
 
 	@Override
-	public Common$NodeType getNodeType() {
-		return Common$NodeType.Output;
+	public Common.NodeType getNodeType() {
+		return Common.NodeType.Output;
 	}
 
 	@Override
-	public Common$MediaType getMediaType() {
-		return Common$MediaType.Audio;
+	public Common.MediaType getMediaType() {
+		return Common.MediaType.Audio;
 	}
 
 	@Override
@@ -100,7 +98,7 @@ public class AudioSink extends Node implements a {
 	}
 
 	@Override
-	public void push(long pts, ByteBuffer[] buffer) throws Common$CommonException {
+	public void push(long pts, ByteBuffer[] buffer) throws Common.CommonException {
 		mPts = pts;
 		mPushCount++;
 		
@@ -124,7 +122,7 @@ public class AudioSink extends Node implements a {
 		}
 		// Checked only after writing, so a wrong-sized frame is already queued when this throws.
 		if ( len != mFormat.getFrameSize() ) {
-			throw new Common$CommonException("AudioSink (" + getName() + ", " + getID() + ") buffer does not match", -1); 
+			throw new Common.CommonException("AudioSink (" + getName() + ", " + getID() + ") buffer does not match", -1); 
 		}
 
 	}

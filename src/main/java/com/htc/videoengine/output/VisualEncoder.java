@@ -5,8 +5,7 @@ import android.opengl.GLES20;
 import android.view.Surface;
 
 import com.htc.media.MediaEncoder;
-import com.htc.videoengine.common.Common$MediaType;
-import com.htc.videoengine.common.Common$NodeType;
+import com.htc.videoengine.common.Common;
 import com.htc.videoengine.common.Node;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.y;
@@ -71,13 +70,13 @@ public class VisualEncoder extends Node implements y {
 	}
 
 	@Override
-	public Common$NodeType getNodeType() {
-		return Common$NodeType.Output;
+	public Common.NodeType getNodeType() {
+		return Common.NodeType.Output;
 	}
 
 	@Override
-	public Common$MediaType getMediaType() {
-		return Common$MediaType.Visual;
+	public Common.MediaType getMediaType() {
+		return Common.MediaType.Visual;
 	}
 
 	@Override

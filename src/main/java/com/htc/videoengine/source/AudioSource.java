@@ -16,9 +16,9 @@ import com.htc.videoengine.common.Common.MediaType;
 import com.htc.videoengine.common.Common.NodeType;
 import com.htc.videoengine.common.Node;
 import com.htc.videoengine.interfaces.IAudioSourceNode;
-import com.htc.videoengine.interfaces.IAudioSourceNode.PullState;
+import com.htc.videoengine.interfaces.IAudioSourceNode$PullState;
 import com.htc.videoengine.interfaces.ISourceNode;
-import com.htc.videoengine.interfaces.ISourceNode.State;
+import com.htc.videoengine.interfaces.ISourceNode$State;
 import com.htc.videoengine.interfaces.b;
 import com.htc.videoengine.interfaces.c;
 import com.htc.videoengine.interfaces.t;
@@ -236,7 +236,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
                                     mResampler.connectOuputFilter(mAdapter, 0);
                                 }
 
-                                mState = State.Prepared;
+                                mState = ISourceNode$State.Prepared;
                                 // For example, with mBegin 1000, mCurrent 500 and a reported begin
                                 // of 1200, mSeekAdjustTime becomes -300. A reported begin at or
                                 // past the real duration leaves the previous value.
@@ -263,7 +263,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
                 public void onPrepareError(Exception exception) {
                     synchronized (mLock) {
                         if (mMediaSource != null) {
-                            mState = State.Error;
+                            mState = ISourceNode$State.Error;
 
                             if (null != mOnPreparedListener) {
                                 mOnPreparedListener.onPrepareError(AudioSource.this, exception);
@@ -278,7 +278,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
                 public void onSeekComplete(long begin) {
                     synchronized (mLock) {
                         if (mMediaSource != null) {
-                            mState = State.Prepared;
+                            mState = ISourceNode$State.Prepared;
                             if (mRealDuration > begin) {
                                 mSeekAdjustTime = begin - (mBegin + mCurrent);
                             }
@@ -295,7 +295,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
                 public void onSeekError(Exception exception) {
                     synchronized (mLock) {
                         if (mMediaSource != null) {
-                            mState = State.Error;
+                            mState = ISourceNode$State.Error;
 
                             if (null != mOnSeekCompleteListener) {
                                 mOnSeekCompleteListener.onSeekError(AudioSource.this, exception);
@@ -305,21 +305,21 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
                 }
             });
 
-            mState = State.Initialized;
+            mState = ISourceNode$State.Initialized;
         }
     }
 
     @Override
     public void suspend() {
         synchronized (mLock) {
-            mState = State.Idle;
+            mState = ISourceNode$State.Idle;
         }
     }
 
     @Override
     public void resume() {
         synchronized (mLock) {
-            mState = State.Prepared;
+            mState = ISourceNode$State.Prepared;
             if (null != mOnResumedListener) {
                 mOnResumedListener.onResumed(this);
             }
@@ -401,7 +401,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
     }
 
     @Override
-    public State getState() {
+    public ISourceNode$State getState() {
         return mState;
     }
 
@@ -409,7 +409,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
     public void prepare(long begin) {
         synchronized (mLock) {
             mPrepareBegin = SystemClock.elapsedRealtime();
-            mState = State.Preparing;
+            mState = ISourceNode$State.Preparing;
             mCurrent = begin;
 
             // mCurrent is relative to mBegin. A start position of zero uses the overload without a
@@ -431,7 +431,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
     public void seekTo(long time) {
         synchronized (mLock) {
             // Seeks are ignored in every state except Prepared and Seeking.
-            if (mState == State.Prepared || mState == State.Seeking) {
+            if (mState == ISourceNode$State.Prepared || mState == ISourceNode$State.Seeking) {
                 // A target beyond mDuration reports an error and changes neither the state nor the
                 // position.
                 if (time > mDuration) {
@@ -446,7 +446,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
                     // With mEOS set, pull() stops reading and pads with silence once the buffered
                     // data runs out.
                     mEOS = true;
-                    mState = State.Seeking;
+                    mState = ISourceNode$State.Seeking;
 
                     mMediaSource.seek(mRealDuration, 2);
                 } else {
@@ -454,7 +454,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
                     mSeekAdjustTime = 0;
                     mCurrent = time;
                     mEOS = false;
-                    mState = State.Seeking;
+                    mState = ISourceNode$State.Seeking;
 
                     mMediaSource.seek(mBegin + mCurrent, 2);
                 }
@@ -573,7 +573,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
         synchronized (mLock) {
             // Callers must not pull while the source is suspended: suspend() sets Idle, and pull()
             // throws in Idle, Initialized or Error.
-            if (mState == State.Prepared)
+            if (mState == ISourceNode$State.Prepared)
             {
                 // Reads until enough bytes are buffered. Return codes other than those handled
                 // below neither return nor add data, so the loop reads again.
@@ -581,7 +581,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
                     if (mEOS) {
                         // At end of stream, the buffered bytes are returned and the shortfall is
                         // filled with silence.
-                        audioCallback.callback(this, mCurrent, PullState.Ready, prepareResult(size), size);
+                        audioCallback.callback(this, mCurrent, IAudioSourceNode$PullState.Ready, prepareResult(size), size);
                         return;
                     }
 
@@ -605,19 +605,19 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
                         mMediaBuffer.release(false);
                         mFirstFilter.process(0, mMediaBuffer.pts, mCurrentBuffer.array(), 0, mMediaBuffer.size);
                     } else if (7 == ret) {
-                        audioCallback.callback(this, mCurrent, PullState.NotReady, null, size);
+                        audioCallback.callback(this, mCurrent, IAudioSourceNode$PullState.NotReady, null, size);
                         return;
                     } else if (3 == ret) {
                         Log.e("VideoEngine", "AudioSource pull (" + getName() + ", " + getID()
                                 + ") frame error timecode: " + mCurrent / 1000.0f + "ms");
-                        audioCallback.callback(this, mCurrent, PullState.Error, null, size);
+                        audioCallback.callback(this, mCurrent, IAudioSourceNode$PullState.Error, null, size);
                         return;
                     }
                 }
-                audioCallback.callback(this, mCurrent, PullState.Ready, prepareResult(size), size);
-            } else if (mState == State.Preparing || mState == State.Seeking) {
+                audioCallback.callback(this, mCurrent, IAudioSourceNode$PullState.Ready, prepareResult(size), size);
+            } else if (mState == ISourceNode$State.Preparing || mState == ISourceNode$State.Seeking) {
                 // A position of -1 reports a pull made while preparing or seeking.
-                audioCallback.callback(this, -1, PullState.NotReady, null, size);
+                audioCallback.callback(this, -1, IAudioSourceNode$PullState.NotReady, null, size);
             } else {
                 throw new CommonException("Operation state error", -1);
             }
@@ -639,7 +639,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
 
     final Object mLock = new Object();
 
-    ISourceNode.State mState = State.Idle;
+    ISourceNode$State mState = ISourceNode$State.Idle;
 
     /**
      * Output-format chunks waiting to be pulled. mBufferSize is the number of bytes remaining in

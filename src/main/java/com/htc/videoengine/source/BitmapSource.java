@@ -12,9 +12,9 @@ import com.htc.videoengine.common.Common.NodeType;
 import com.htc.videoengine.common.Node;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.ISourceNode;
-import com.htc.videoengine.interfaces.ISourceNode.State;
+import com.htc.videoengine.interfaces.ISourceNode$State;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
-import com.htc.videoengine.interfaces.IVisualSourceNode.PullState;
+import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
 import com.htc.videoengine.interfaces.aa;
 import com.htc.videoengine.interfaces.ab;
 import com.htc.videoengine.interfaces.t;
@@ -31,7 +31,7 @@ public class BitmapSource extends Node implements IVisualSourceNode{
      * in a long.
      */
     protected long                  mDuration = Long.MAX_VALUE>>1;
-    protected ISourceNode.State     mState = ISourceNode.State.Idle;
+    protected ISourceNode$State     mState = ISourceNode$State.Idle;
 
     public Bitmap mBitmap;
     final protected int   mMaxWidth;
@@ -84,7 +84,7 @@ public class BitmapSource extends Node implements IVisualSourceNode{
         return false;
     }
 
-    public State getState() {
+    public ISourceNode$State getState() {
         return mState;
     }
 
@@ -122,7 +122,7 @@ public class BitmapSource extends Node implements IVisualSourceNode{
 
     public void init() {
         synchronized(mLock) {
-            mState = State.Initialized;
+            mState = ISourceNode$State.Initialized;
         }
     }
 
@@ -152,7 +152,7 @@ public class BitmapSource extends Node implements IVisualSourceNode{
      */
     public void release(){
         synchronized(mLock) {
-            mState = State.Idle;
+            mState = ISourceNode$State.Idle;
             if (mAutoRecycle && mBitmap!= null && !mBitmap.isRecycled()) {
                 mBitmap.recycle();
             }
@@ -220,7 +220,7 @@ public class BitmapSource extends Node implements IVisualSourceNode{
                 surface.unlockCanvasAndPost(canvas);
                 
                 // Prepared is set before the callbacks, so a listener that pulls gets Ready.
-                mState = State.Prepared;
+                mState = ISourceNode$State.Prepared;
                 
                 if ( null != mAttachFormatCallback )
                     mAttachFormatCallback.callback(this, mFormat);
@@ -237,7 +237,7 @@ public class BitmapSource extends Node implements IVisualSourceNode{
             } catch (Exception e) {
                 // Error state makes any later pull() throw.
                 e.printStackTrace();
-                mState = State.Error;
+                mState = ISourceNode$State.Error;
 
                 if ( null != mOnPreparedListener )
                     mOnPreparedListener.onPrepareError(this, e);
@@ -264,10 +264,10 @@ public class BitmapSource extends Node implements IVisualSourceNode{
     @Override
     public void pull(long tick, ab callback) throws CommonException {
         synchronized(mLock) {
-            if ( mState == State.Prepared ) {
-                callback.callback(this, tick, PullState.Ready);
-            } else if ( mState == State.Preparing || mState == State.Seeking ) {
-                callback.callback(this, tick, PullState.NotReady);
+            if ( mState == ISourceNode$State.Prepared ) {
+                callback.callback(this, tick, IVisualSourceNode$PullState.Ready);
+            } else if ( mState == ISourceNode$State.Preparing || mState == ISourceNode$State.Seeking ) {
+                callback.callback(this, tick, IVisualSourceNode$PullState.NotReady);
             } else {
                 throw new CommonException("Operation state error", -1);
             }

@@ -8,8 +8,8 @@ import android.view.Surface;
 import com.htc.media.interfaces.IMediaSource;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.interfaces.ISourceNode;
-import com.htc.videoengine.interfaces.ISourceNode.State;
-import com.htc.videoengine.interfaces.IVisualSourceNode.PullState;
+import com.htc.videoengine.interfaces.ISourceNode$State;
+import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
 import com.htc.videoengine.interfaces.ab;
 
 /**
@@ -98,9 +98,9 @@ public class ImageSource extends VisualSourceImp {
                 // later pulls throw.
                 super.pull(0, new ab() {
                     @Override
-                    public void callback(ISourceNode node, long timeUs, PullState state) {
-                        if (state != PullState.Ready)
-                            mState = State.Error;
+                    public void callback(ISourceNode node, long timeUs, IVisualSourceNode$PullState state) {
+                        if (state != IVisualSourceNode$PullState.Ready)
+                            mState = ISourceNode$State.Error;
                     }
                 });
             } catch (Exception e) {
@@ -115,10 +115,10 @@ public class ImageSource extends VisualSourceImp {
     @Override
     public void pull(long tick, ab callback) throws CommonException {
         synchronized(mLock) {
-            if ( mState == State.Prepared ) {
-                callback.callback(this, tick, PullState.Ready);
-            } else if ( mState == State.Preparing || mState == State.Seeking ) {
-                callback.callback(this, tick, PullState.NotReady);
+            if ( mState == ISourceNode$State.Prepared ) {
+                callback.callback(this, tick, IVisualSourceNode$PullState.Ready);
+            } else if ( mState == ISourceNode$State.Preparing || mState == ISourceNode$State.Seeking ) {
+                callback.callback(this, tick, IVisualSourceNode$PullState.NotReady);
             } else {
                 throw new CommonException("Operation state error", -1);
             }

@@ -23,6 +23,8 @@ import com.htc.videoengine.interfaces.t;
 import com.htc.videoengine.interfaces.u;
 import com.htc.videoengine.interfaces.v;
 import com.htc.videoengine.interfaces.w;
+import com.htc.videoengine.interfaces.ISourceNode$State;
+import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
 
 abstract public class VisualSourceImp extends Node implements IVisualSourceNode, v {
 	protected final Object mLock = new Object();
@@ -36,7 +38,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 	protected long mPrepareBegin = 0;
 	protected long mSeekBegin = 0;
 
-	protected ISourceNode.State mState = ISourceNode.State.Idle;
+	protected ISourceNode$State mState = ISourceNode$State.Idle;
 	protected long mCurrent = 0;
 	protected long mBegin = 0;
 	protected long mSeekAdjustTime = 0;
@@ -93,7 +95,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 		}
 	}
 
-	public ISourceNode.State getState() {
+	public ISourceNode$State getState() {
 		return mState;
 	}
 
@@ -145,13 +147,13 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 				mAttachFormatCallback.callback(this, mFormat);
 				long end = SystemClock.elapsedRealtime();
 			}
-			mState = ISourceNode.State.Prepared;
+			mState = ISourceNode$State.Prepared;
 		}
 	}
 
 	protected void onSeekComplete() {
 		synchronized (mLock) {
-			mState = ISourceNode.State.Prepared;
+			mState = ISourceNode$State.Prepared;
 		}
 	}
 
@@ -212,7 +214,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 				public void onPrepareError(Exception e) {
 					synchronized (mLock) {
 						if (mMediaSource != null) {
-							mState = ISourceNode.State.Error; 
+							mState = ISourceNode$State.Error; 
 							if (mOnPreparedListener != null) {
 								mOnPreparedListener.onPrepareError(VisualSourceImp.this, e);
 							}
@@ -222,7 +224,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 			});
 
 			mMediaSource.setSeekListener(mSeekListener);
-			mState = ISourceNode.State.Initialized;
+			mState = ISourceNode$State.Initialized;
 		}
 	}
 	
@@ -283,7 +285,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 				public void onPrepareError(Exception e) {
 					synchronized (mLock) {
 						if (mMediaSource != null) {
-							mState  = ISourceNode.State.Error;
+							mState  = ISourceNode$State.Error;
 							if (mOnResumedListener != null) {
 								mOnResumedListener.onResumeError(VisualSourceImp.this, e);
 							}
@@ -295,7 +297,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 			mMediaSource.setSeekListener(mSeekListener);
 			
 			mPrepareBegin = SystemClock.elapsedRealtime();
-			mState = ISourceNode.State.Preparing;
+			mState = ISourceNode$State.Preparing;
 			mMediaSource.enableFrameAccuracySeek(mSeekAccuracy);
 			// Resume allows a longer seek timeout (4,000,000 µs) while starting. onPrepared sets
 			// mSeekTimeout back.
@@ -327,7 +329,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 	protected void releaseImp(boolean sync) {
 		IMediaSource source = null;
 		synchronized (mLock) {
-			mState = ISourceNode.State.Idle;
+			mState = ISourceNode$State.Idle;
 			// Resetting the texture id means setOutputBuffer must be called again before resume.
 			mTextureID = 0;
 			mTimeoutHandler = null;
@@ -365,7 +367,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 	public void prepare(long timecode) {
 		synchronized (mLock) {
             mPrepareBegin = SystemClock.elapsedRealtime();
-            mState = ISourceNode.State.Preparing;
+            mState = ISourceNode$State.Preparing;
 			mCurrent = timecode;
 
 			mMediaSource.enableFrameAccuracySeek(mSeekAccuracy);
@@ -408,7 +410,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 		public void onSeekError(Exception e) {
 			synchronized (mLock) {
 				if (mMediaSource != null) {
-					mState = ISourceNode.State.Error;
+					mState = ISourceNode$State.Error;
 					
 					if (mOnSeekCompleteListener != null) {
 						mOnSeekCompleteListener.onSeekError(VisualSourceImp.this, e);
@@ -428,14 +430,14 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 
             boolean isSeekBackward = timecode < mCurrent;
 
-            return (isSeekForward || isSeekBackward) && mState == ISourceNode.State.Prepared;
+            return (isSeekForward || isSeekBackward) && mState == ISourceNode$State.Prepared;
 		}
 	}
 
 	public void seekTo(long timecode) {
 		synchronized (mLock) {
-			if (mState == ISourceNode.State.Prepared
-				|| mState == ISourceNode.State.Seeking) {
+			if (mState == ISourceNode$State.Prepared
+				|| mState == ISourceNode$State.Seeking) {
 				// Targets beyond mDuration are reported as a seek error and leave the state and
 				// position unchanged.
 				if (timecode > mDuration) {
@@ -454,7 +456,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 					mSeekAdjustTime = 0;
 					
 					mCurrent = timecode;
-					mState = ISourceNode.State.Seeking;
+					mState = ISourceNode$State.Seeking;
 	
 					mMediaSource.seek(mRealDuration, 2);
 				} else {
@@ -463,7 +465,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 					
 					mCurrent = timecode;
 					mEOS = false;
-					mState = ISourceNode.State.Seeking;
+					mState = ISourceNode$State.Seeking;
 
 					mMediaSource.seek(mBegin + mCurrent, 2);
 				}
@@ -477,7 +479,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 	 */
 	public boolean needDropFrame(long timecode, long drop) {
 		synchronized (mLock) {
-			return ((timecode - mCurrent) > drop) && mState == ISourceNode.State.Prepared;
+			return ((timecode - mCurrent) > drop) && mState == ISourceNode$State.Prepared;
 		}
 	}
 
@@ -499,8 +501,8 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 			if (!mProcessFrame) {
 				mProcessFrame = true;
 				synchronized (mLock) {
-					if (mState == ISourceNode.State.Prepared) {
-						mPullCallback.callback(VisualSourceImp.this, mPullTimecode, IVisualSourceNode.PullState.NotReady);
+					if (mState == ISourceNode$State.Prepared) {
+						mPullCallback.callback(VisualSourceImp.this, mPullTimecode, IVisualSourceNode$PullState.NotReady);
 					} 
 					mPullCallback = null;
 				}
@@ -523,8 +525,8 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 				}
 
 				synchronized(mLock) {
-					if (mState == ISourceNode.State.Prepared) {
-                        mPullCallback.callback(VisualSourceImp.this, mPullTimecode, IVisualSourceNode.PullState.Ready);
+					if (mState == ISourceNode$State.Prepared) {
+                        mPullCallback.callback(VisualSourceImp.this, mPullTimecode, IVisualSourceNode$PullState.Ready);
 					} 
 					mPullCallback = null;
 				}
@@ -534,10 +536,10 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 
 	public void pull(long timecode, final ab callback) throws Common.CommonException {
 		synchronized (mLock) {
-			if (mState != ISourceNode.State.Prepared) {
-				if (mState == ISourceNode.State.Preparing
-					|| mState == ISourceNode.State.Seeking) {
-					callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode.PullState.NotReady);
+			if (mState != ISourceNode$State.Prepared) {
+				if (mState == ISourceNode$State.Preparing
+					|| mState == ISourceNode$State.Seeking) {
+					callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode$PullState.NotReady);
 				} else {
 					throw new Common.CommonException("Operation state error", -1);	
 				}
@@ -556,9 +558,9 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 				    // A zero timestamp means no frame has been latched into the texture yet, so
 				    // there is nothing to repeat.
 				    if (mSurfaceTexture.getTimestamp() == 0) {
-				        callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode.PullState.NotReady);
+				        callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode$PullState.NotReady);
 				    } else {
-				        callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode.PullState.Repeat);
+				        callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode$PullState.Repeat);
 				    }
                     
 				} else {
@@ -587,13 +589,13 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 							        mMediaBuffer.release(false);
 
 				    			    if (mSurfaceTexture.getTimestamp() == 0) {
-				    			        callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode.PullState.NotReady);
+				    			        callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode$PullState.NotReady);
 				    			    } else {
-				    			        callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode.PullState.Repeat);
+				    			        callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode$PullState.Repeat);
 				    			    }
 								} catch (IllegalStateException e) {
 									Log.w("VideoEngine", "VisualSourceImp pull (" + getName() + ", " + getID() + ", " + mMediaSource.hashCode() + ") release buffer exception timecode: " + (float)mCurrent / 1000 + "ms" + " (" + (float)clipTimecode / 1000 + ")");
-			    			        callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode.PullState.NotReady);
+			    			        callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode$PullState.NotReady);
 								}
 							} else {
 								if (mTimeoutHandler == null) {
@@ -625,27 +627,27 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 							        }
 								} catch (IllegalStateException e) {
 									Log.w("VideoEngine", "VisualSourceImp pull (" + getName() + ", " + getID() + ", " + mMediaSource.hashCode() + ") release buffer exception timecode: " + (float)mCurrent / 1000 + "ms" + " (" + (float)clipTimecode / 1000 + ")");
-			    			        callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode.PullState.NotReady);
+			    			        callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode$PullState.NotReady);
 								}
 							}
 						} else if (mMediaBuffer.bufferState == IMediaSource.BufferState.Repeated) {
                             mRealPts = mMediaBuffer.pts;
 							mCurrent = timecode;
 							if (mSurfaceTexture.getTimestamp() == 0) {
-						        callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode.PullState.NotReady);
+						        callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode$PullState.NotReady);
 							} else {
-						        callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode.PullState.Repeat);
+						        callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode$PullState.Repeat);
 							}
 						} else {
 					        Log.w("VideoEngine", "VisualSourceImp pull (" + getName() + ", " + getID() + ", " + mMediaSource.hashCode() + ") frame not ready timecode: " + (float)timecode / 1000 + "ms" + " (" + (float)clipTimecode / 1000 + ")");
-			    	        callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode.PullState.NotReady);
+			    	        callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode$PullState.NotReady);
 						}
 					} else if (3 == code){
 						Log.e("VideoEngine", "VisualSourceImp pull (" + getName() + ", " + getID() + ", " + mMediaSource.hashCode() + ") frame error timecode: " + (float)timecode / 1000 + "ms" + " (" + (float)clipTimecode / 1000 + ")");
-	    			    callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode.PullState.Error);
+	    			    callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode$PullState.Error);
 					} else if (7 == code) {
 						Log.w("VideoEngine", "VisualSourceImp pull (" + getName() + ", " + getID() + ", " + mMediaSource.hashCode() + ") frame not ready timecode: " + (float)timecode / 1000 + "ms" + " (" + (float)clipTimecode / 1000 + ")");
-	    			    callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode.PullState.NotReady);
+	    			    callback.callback(VisualSourceImp.this, timecode, IVisualSourceNode$PullState.NotReady);
 					}
 				}
 			}

@@ -6,7 +6,7 @@ import android.opengl.Matrix;
 
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.VisualFormat;
-import com.htc.videoengine.interfaces.IVisualTransformNode.ITargetCallback;
+import com.htc.videoengine.interfaces.IVisualTransformNode$ITargetCallback;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -151,7 +151,7 @@ public class AlphaBlend extends VisualTransformNode {
 	}
 
 	@Override
-	public void transform(long timeInUs, ITargetCallback callback) throws CommonException {
+	public void transform(long timeInUs, IVisualTransformNode$ITargetCallback callback) throws CommonException {
 		// With either input missing, the frame is skipped and the render target is left untouched.
 		if((mPinTextureMap.get(0) != null) && (mPinTextureMap.get(1) != null)) {
 			prepare();

@@ -6,8 +6,8 @@ import android.opengl.Matrix;
 
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.VisualFormat;
-import com.htc.videoengine.interfaces.ITransformNode.RenderDropException;
-import com.htc.videoengine.interfaces.IVisualTransformNode.ITargetCallback;
+import com.htc.videoengine.interfaces.ITransformNode$RenderDropException;
+import com.htc.videoengine.interfaces.IVisualTransformNode$ITargetCallback;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -366,7 +366,7 @@ public class Blur extends VisualTransformNode {
     }
 
     @Override
-    public void transform(long pts, ITargetCallback callback) throws CommonException, RenderDropException {
+    public void transform(long pts, IVisualTransformNode$ITargetCallback callback) throws CommonException, ITransformNode$RenderDropException {
         if (mPinTextureMap.get(0) != null) {
             if (callback.getDefaultRenderTargetInfo().mTextureID != 0) {
                 // This check has to run before prepare(), because prepare() clears mPinChange.
@@ -387,7 +387,7 @@ public class Blur extends VisualTransformNode {
             // A zero-sized input never gets programs or a texture from prepare(), so the frame is
             // dropped instead of drawn.
             if (mPinTextureMap.get(0).mVisualFormat.getWidth() == 0 || mPinTextureMap.get(0).mVisualFormat.getHeight() == 0) {
-                throw new RenderDropException();
+                throw new ITransformNode$RenderDropException();
             }
 
             // First pass: horizontal blur of the input into mTexture.

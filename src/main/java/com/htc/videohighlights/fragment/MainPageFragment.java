@@ -283,136 +283,7 @@ public class MainPageFragment extends com.htc.videohighlights.widget.NetworkMoni
 
 	private SettingsContentObserver mSettingsContentObserver = new SettingsContentObserver(new Handler());
 
-	private ZeroEditingPreviewPlayerListenerLibApi mPreviewPlayerListener = new ZeroEditingPreviewPlayerListenerLibApi() {
-		@Override
-		public void onPlayheadPosChanged(int position) {
-			mCurrentPlayheadPosMs = position;
-
-			if(mProgressBar != null && mProject != null) { // seekBar
-				int maxtime = (int)mProject.getProjectDuration();
-
-				mProgressBar.setMax(maxtime);
-				mProgressBar.setProgress((int)mCurrentPlayheadPosMs);
-
-				// Minutes wrap at 60. For example, position 125000 ms gives min 2, sec 5 and the
-				// text "02:05", and 3725000 ms (1 h 2 min 5 s) also shows "02:05".
-				int min = (int) ((position / (1000 * 60)) % 60);
-				int sec = (int) ((position / 1000) % 60);
-				String draging_time_str = String.format(Locale.US, "%02d:%02d", min, sec);
-				if (mSeekBarPopupWindow != null) {
-					if (mSeekBarPopupWindow.isShown()) {
-						float dateiePos = mSeekBarPopupWindow.getX() + mSeekBarPopupWindow.getWidth();
-						// At position 0, the popup is dismissed only when its right edge lies at
-						// or left of x = 0. Otherwise it follows the progress bar and shows the
-						// new time.
-						if (position == 0 && dateiePos <= 0) {
-							mSeekBarPopupWindow.dismiss();
-						} else {
-							mSeekBarPopupWindow.updateLocationForAnchor(mProgressBar, true);
-							if (mCurrentTimePop != null) {
-								mCurrentTimePop.setText(draging_time_str);
-							}
-						}
-					}
-				}
-			}
-		}
-
-		public void onAudioGain(float audioGainDB) {
-			// Float.MIN_VALUE is the smallest positive float. Only a strictly positive,
-			// finite-range gain re-applies the mute state; a gain of zero or below is ignored.
-			if (audioGainDB > Float.MIN_VALUE && audioGainDB < Float.MAX_VALUE) {
-				onStateChanged(PlayerState.MUTE_UNMUTE);
-			}
-		}
-
-		@Override
-		public void onFirstVideoFrameComplete(Bitmap bitmap) {
-			Log.d(LOG_TAG, "onFirstVideoFrameComplete+");
-			updateCover(bitmap);
-		}
-
-		@Override
-		public void onCurrentVideoFrameComplete(Bitmap bitmap) {
-			Log.d(LOG_TAG, "onCurrentVideoFrameComplete+");
-			updateCover(bitmap);
-			// The loading overlay stays up while the page is leaving for export. Otherwise the
-			// first decoded current frame dismisses it.
-			if (!toLeaveForExport && mLoadingProgress != null) {
-				mLoadingProgress.dismiss();
-			}
-		}
-
-		@Override
-		public void onPlayStart() {
-			Log.d(LOG_TAG, "onPlayStart");
-			onStateChanged(PlayerState.PLAYING);
-		}
-
-		@Override
-		public void onVideoPlayFinished() {
-			Log.d(LOG_TAG, "onVideoPlayFinished");
-			isPlayToEnd = true;
-			mCurrentPlayheadPosMs = 0;
-			if(mProgressBar != null)
-				mProgressBar.setProgress((int)mCurrentPlayheadPosMs);
-			onStateChanged(PlayerState.STOP);
-		}
-
-		@Override
-		public void onSeekTo(long startTimeMs) {
-			mCurrentPlayheadPosMs = startTimeMs;
-		}
-
-		@Override
-		public void onLoadProject() {
-			Log.d(LOG_TAG, "onLoadProject");
-			mProject = mPlayer.getVideoProject();
-			if (mProject != null) {
-				updateListView(mProject);
-			}
-
-			// Auto-play after loading happens only when the fragment was launched from the
-			// activity (setParams), clips are selected, and the loading overlay has already gone.
-			// In landscape, the controller is shown and locked first.
-			if (isFromActivity) {
-				if (hasSelectContent() && !mLoadingProgress.isShowing()) {
-					Log.d(LOG_TAG, "onLoadProject - ready to start playing; isPlaying: " + mPlayer.isPlaying());
-					if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-						sendShowHideMessage(INT_UI_ACTION_SHOW_AND_LOCK_CONTROLLER);
-					}
-					togglePlayPauseState(true, false);
-				}
-			}
-		}
-
-		@Override
-		public void onDurationChanged(long videoDurationMs, long audioDurationMs) {
-			Log.d(LOG_TAG, "onDurationChanged - v: " + videoDurationMs + " a: " + audioDurationMs);
-		}
-
-		@Override
-		public void onLoadVideoComplete() {
-			Log.d(LOG_TAG, "onLoadVideoComplete" );
-		}
-
-		@Override
-		public void onPlayStop() {
-			Log.d(LOG_TAG, "onPlayStop" );
-			onStateChanged(PlayerState.STOP);
-		}
-
-		@Override
-		public void onPlayError(int errorCode) {
-			Log.d(LOG_TAG, "onPlayError: " + errorCode);
-			onError(errorCode);
-		}
-
-		@Override
-		public void onExportProgressChange(int currentFile, int totalFile) {
-			Log.d(LOG_TAG, "onExportProgressChange - current: " + currentFile + "/" + totalFile);
-		}
-	};
+	private ZeroEditingPreviewPlayerListenerLibApi mPreviewPlayerListener = new PlayerListener(this);
 
 	DialogInterface.OnClickListener mExitEditDialogPostiveListener = new DialogInterface.OnClickListener() {
 		@Override
@@ -918,12 +789,7 @@ public class MainPageFragment extends com.htc.videohighlights.widget.NetworkMoni
 		mActionBarShareBtn.setContentDescription(getResources().getString(R.string.menu_save));
 
 		mMainPageListViewAdapter = new MainPageListViewAdapter(context);
-		mMainPageListViewAdapter.setListClickListener(new MainPageListViewAdapter.ListClickListener() {
-			@Override
-			public void onClick(int position) {
-				handleListViewClick(position);
-			}
-		});
+		mMainPageListViewAdapter.setListClickListener(new MainPageFragment$8(this));
 
 		// Titles are single-line and at most 40 characters.
 		HtcListItem mAddTitleListItem = (HtcListItem) inflater.inflate(R.layout.vh_main_page_add_title, null);
@@ -1100,62 +966,11 @@ public class MainPageFragment extends com.htc.videohighlights.widget.NetworkMoni
 			ddx.setGradientCenter(1f, 1f);
 			ClipDrawable drawable = new ClipDrawable(ddx, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 			mProgressBar.setProgressDrawable(drawable);
-			mProgressBar.setEventListener(new VHProgressBar.VHProgresseventListener(){
-				public void onSeekStart(){
-					seekStart();
-				}
-				public void onSeekStop(){
-					seekStop(mProgressBar.getProgress());
-				}
-			});
+			mProgressBar.setEventListener(new ProgressTextListener(this));
 		}
 
 		mVideoGestureEventView = (VideoGestureEventView) view.findViewById(R.id.body);
-		mVideoGestureEventView.setGestureEventListener(new VideoGestureEventView.OnVideoGestureEventListener() {
-			@Override
-			public void onVideoGestureSeekStart() {
-				seekStart();
-			}
-
-			@Override
-			public void onVideoGestureSeekStop(int seekToMs) {
-				seekStop(seekToMs);
-			}
-
-			@Override
-			public void onVideoGestureLeft(boolean start) {
-				if (mAudioHelper != null) {
-					if (start) {
-						mAudioHelper.decreaseVolume(context);
-						sendShowHideMessage(INT_UI_ACTION_SHOW_AND_LOCK_CONTROLLER);
-					} else {
-						sendShowHideMessage(INT_UI_ACTION_SHOW_AND_UNLOCK_CONTROLLER);
-					}
-				}
-
-				// In portrait, the pickers are disabled while a volume gesture is in progress and
-				// re-enabled when it ends.
-				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-					setEnablePickerClick(!start);
-				}
-			}
-
-			@Override
-			public void onVideoGestureRight(boolean start) {
-				if (mAudioHelper != null) {
-
-					if (start) {
-						mAudioHelper.increaseVolume(context);
-						sendShowHideMessage(INT_UI_ACTION_SHOW_AND_LOCK_CONTROLLER);
-					} else {
-						sendShowHideMessage(INT_UI_ACTION_SHOW_AND_UNLOCK_CONTROLLER);
-					}
-				}
-				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-					setEnablePickerClick(!start);
-				}
-			}
-		});
+		mVideoGestureEventView.setGestureEventListener(new SeekGestureListener(this));
 	}
 
 	// Remembers whether playback was running when the seek began, so that seekStop() can resume
@@ -2367,9 +2182,9 @@ public class MainPageFragment extends com.htc.videohighlights.widget.NetworkMoni
 	// the activity directly. Otherwise it pauses playback and asks through QuitEditDialog.
 	private void updateActionBar() {
 		String titleString = getActivity().getResources().getString(R.string.vh_actionbar_title_2);
-		View.OnClickListener backUpListener = new View.OnClickListener() {
+		HighlightActionBarExt.BackUpClickListener backUpListener = new HighlightActionBarExt.BackUpClickListener() {
 			@Override
-			public void onClick(View view) {
+			public void onClick() {
 				if(mShareSavePressed) {
 					return;
 				}
@@ -2377,7 +2192,7 @@ public class MainPageFragment extends com.htc.videohighlights.widget.NetworkMoni
 					getActivity().finish();
 				} else {
 					onStateChanged(PlayerState.PAUSE);
-					QuitEditDialog.show(getActivity(), mExitEditDialogCancelListener, mExitEditDialogPostiveListener, mExitEditDialogNegativeListener);
+					QuitEditDialog.show(getActivity(), mExitEditDialogPostiveListener, mExitEditDialogNegativeListener, mExitEditDialogCancelListener);
 				}
 			}
 		};

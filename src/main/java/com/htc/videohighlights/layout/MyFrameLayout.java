@@ -43,7 +43,31 @@ public final class MyFrameLayout extends FrameLayout {
     private AdjustLayoutListener mAdjustLayoutListener;
 
     public interface AdjustLayoutListener {
-        public void onAdjust();
+        public void onLayoutReady(AdjustPolicy adjustPolicy);
+    }
+
+    /**
+     * Offsets that adjustLayout is about to apply; a listener may change them. The content offsets
+     * become the top and bottom margins, the bar positions are kept for the listener.
+     */
+    public static class AdjustPolicy {
+        private int mContentOffsetTop;
+        private int mContentOffsetBottom;
+        private int mActionbarTop;
+        private int mStatusbarInsetTop;
+        private int mStatusbarDynamicGetWindowInsetTop;
+        private int mStatusbarOffsetTop;
+        private int mStatusbarTop;
+
+        public int getContentOffsetTop() { return mContentOffsetTop; }
+        public void setContentOffsetTop(int offset) { mContentOffsetTop = offset; }
+        public int getContentOffsetBottom() { return mContentOffsetBottom; }
+        public void setContentOffsetBottom(int offset) { mContentOffsetBottom = offset; }
+        public void setActionbarTop(int top) { mActionbarTop = top; }
+        public void setStatusbarInsetTop(int top) { mStatusbarInsetTop = top; }
+        public void setStatusbarDynamicGetWindowInsetTop(int top) { mStatusbarDynamicGetWindowInsetTop = top; }
+        public void setStatusbarOffsetTop(int top) { mStatusbarOffsetTop = top; }
+        public void setStatusbarTop(int top) { mStatusbarTop = top; }
     }
 
     public MyFrameLayout(Context context) {
@@ -179,13 +203,18 @@ public final class MyFrameLayout extends FrameLayout {
 
         }
 
+        if (mAdjustLayoutListener != null) {
+            AdjustPolicy policy = new AdjustPolicy();
+            policy.setContentOffsetTop(lp.topMargin);
+            policy.setContentOffsetBottom(lp.bottomMargin);
+            mAdjustLayoutListener.onLayoutReady(policy);
+            lp.topMargin = policy.getContentOffsetTop();
+            lp.bottomMargin = policy.getContentOffsetBottom();
+        }
+
         this.setLayoutParams(lp);
 
         adjustChildLayoutParameters();
-
-        if (mAdjustLayoutListener != null) {
-            mAdjustLayoutListener.onAdjust();
-        }
 
         this.requestLayout();
     }

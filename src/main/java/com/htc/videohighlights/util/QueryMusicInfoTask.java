@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.htc.videohighlights.GPpicker.ZoeLibraryMusicPicker;
 import com.htc.videohighlights.fragment.picker.ThemeMapping;
-import com.htc.zeroediting.R$string;
+import com.htc.zeroediting.R;
 import com.htc.zeroediting.ZeroTheme;
 import com.htc.zeroediting.service.VideoEditorProject;
 import com.htc.zeroediting.util.FileUtils;
@@ -42,13 +42,13 @@ public class QueryMusicInfoTask extends  AsyncTask<Void, Void, String[]> {
         String uri =  mProject.getUserSelectedMusic();
         if (ZoeLibraryMusicPicker.isZoeMusic(uri)) {
             title = ZoeLibraryMusicPicker.getZoeMusicName(mContext, uri);
-            artist  = mContext.getResources().getString(R$string.vh_music_picker_zoe);
+            artist  = mContext.getResources().getString(R.string.vh_music_picker_zoe);
             Log.d(LOG_TAG, "isZoeMusic " + uri);
         } else if (TextUtils.isEmpty(uri)) {
             // uri = null or uri="" means Theme Music is selected
             Object[] info = ThemeMapping.getThemeInfoByName(mProject.getZTheme());
             title =mContext.getResources().getString((Integer)info[ThemeMapping.THEME_DISPLAY_STRING_ID]);
-            artist  = mContext.getResources().getString(R$string.vh_music_picker_zoe);
+            artist  = mContext.getResources().getString(R.string.vh_music_picker_zoe);
 
         } else {
             // Check if music is trimmed theme music
@@ -56,8 +56,8 @@ public class QueryMusicInfoTask extends  AsyncTask<Void, Void, String[]> {
             if (theme != null) {
                 Object[] info = ThemeMapping.getThemeInfoByName(theme.getName());
                 title =mContext.getResources().getString((Integer)info[ThemeMapping.THEME_DISPLAY_STRING_ID])
-                        + mContext.getResources().getString(R$string.hint_trimmed_theme_music);
-                artist  = mContext.getResources().getString(R$string.vh_music_picker_zoe);
+                        + mContext.getResources().getString(R.string.hint_trimmed_theme_music);
+                artist  = mContext.getResources().getString(R.string.vh_music_picker_zoe);
             } else {
                 // Anything else is looked up as an ordinary track. Title and artist are whatever
                 // that lookup returns.

@@ -17,11 +17,11 @@ public class ViewUtils {
      */
     private static final double NANO_TO_SECONDS = 1 / (double) TimeUnit.SECONDS.toNanos(1);
 
-    public static Animation fadeIn(View v, double seconds, Runnable onFinish, boolean startNow) {
+    public static Animation fadeIn(View v, double seconds, Animation.AnimationListener onFinish, boolean startNow) {
         return fade(true, v, seconds, onFinish, startNow);
     }
 
-    public static Animation fadeOut(View v, double seconds, Runnable onFinish, boolean startNow) {
+    public static Animation fadeOut(View v, double seconds, Animation.AnimationListener onFinish, boolean startNow) {
         return fade(false, v, seconds, onFinish, startNow);
     }
 
@@ -30,28 +30,15 @@ public class ViewUtils {
      * startNow is false, the caller starts the returned animation.
      */
     private static Animation fade(boolean shouldFadeIn, View v,
-            double seconds, final Runnable onFinish, boolean startNow) {
+            double seconds, final Animation.AnimationListener onFinish, boolean startNow) {
         Animation anim = AnimationUtils.loadAnimation(v.getContext(),
                 shouldFadeIn ? R.anim.vh_fade_in : R.anim.vh_fade_out);
         // Rounded to whole milliseconds: 0.3 s gives 300 ms, and 0.0004 s gives 0.
         long miliSeconds = Math.round(seconds * 1000);
         anim.setDuration(miliSeconds);
-        anim.setAnimationListener(new Animation.AnimationListener() {
-            @Override
-            public void onAnimationStart(Animation animation) {
-            }
-
-            @Override
-            public void onAnimationEnd(Animation animation) {
-                if (onFinish != null) {
-                    onFinish.run();
-                }
-            }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-            }
-        });
+        if (onFinish != null) {
+            anim.setAnimationListener(onFinish);
+        }
         if (startNow) {
             v.startAnimation(anim);
         }

@@ -54,7 +54,7 @@ public class VHCheckBox extends HtcCheckBox {
 	 */
 	public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
 		if(listener == null)
-		    super.setOnCheckedChangeListener(null);
+		    super.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
 		else
 		    super.setOnCheckedChangeListener(new OnCheckedChangeListenerWrapper(listener));
 	}

@@ -60,7 +60,7 @@ public class VHCircularCheckBox extends HtcCheckBox {
 	
 	public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
 		if(listener != null)
-		    super.setOnCheckedChangeListener(null);
+		    super.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
 		else
 		    super.setOnCheckedChangeListener(new OnCheckedChangeListenerWrapper(listener));
 	}

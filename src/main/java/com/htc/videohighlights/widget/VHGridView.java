@@ -76,7 +76,7 @@ public class VHGridView extends HtcGridView {
 	 * @param listener
 	 *        The callback that will be invoked.
 	 */
-	public void setOnItemSelectedListener(d listener) {
+	public void setOnItemSelectedListener(VHAdapterView.OnItemSelectedListener listener) {
 		if (listener == null) {
 			super.setOnItemSelectedListener(null);
 		} else {

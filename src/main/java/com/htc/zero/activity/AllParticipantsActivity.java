@@ -15,7 +15,7 @@ import com.htc.zero.fragment.AllParticipantsFragment;
 import com.htc.zero.fragment.helper.FragmentHelper;
 import com.htc.zero.fragment.helper.FragmentHelper.FragmentTag;
 import com.htc.zero.fragment.helper.SingleFragmentHelper;
-import com.htc.zero.fragment.helper.a;
+import com.htc.zero.fragment.helper.FragmentHelper.FragmentChangeListener;
 
 /**
  * Shows all participants
@@ -46,7 +46,7 @@ public class AllParticipantsActivity extends Activity
 
         // The callback keeps mFragment pointing at whichever fragment the helper reports as
         // changed.
-        mFh = new SingleFragmentHelper(this, MAIN_ID, new a(){
+        mFh = new SingleFragmentHelper(this, MAIN_ID, new FragmentChangeListener(){
             @Override
             public void onFragmentChanged(Fragment fragment) {
                 mFragment = fragment;

@@ -12,8 +12,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.htc.lib1.cc.widget.HtcGridView;
-import com.htc.videohighlights.item.CollaborationViewerClipsFragment$ClipItem;
-import com.htc.videohighlights.item.CollaborationViewerClipsFragment$ClipItemPortfolio;
+import com.htc.videohighlights.item.CollaborationViewerClipsFragment.ClipItem;
+import com.htc.videohighlights.item.CollaborationViewerClipsFragment.ClipItemPortfolio;
 import com.htc.zero.R;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.library.collaborate.Collaborator;
@@ -199,13 +199,13 @@ public class CollaboratorShareListViewerActivity extends Activity {
                     return;
                 }
 
-                ArrayList<CollaborationViewerClipsFragment$ClipItem> clipItemList = new ArrayList<CollaborationViewerClipsFragment$ClipItem>();
+                ArrayList<ClipItem> clipItemList = new ArrayList<ClipItem>();
                 // The whole share list is sent so the viewer can page through every item. "zoe"
                 // items also carry their cover path.
                 for (MediaItem mediaItem : mMediaItemList) {
 
-                    CollaborationViewerClipsFragment$ClipItem clipItem =
-                            new CollaborationViewerClipsFragment$ClipItem(mediaItem.getItemType(),
+                    ClipItem clipItem =
+                            new ClipItem(mediaItem.getItemType(),
                                     mediaItem.getPath(),
                                     mediaItem.getServerFileId());
                     if (mediaItem.getItemType().equals("zoe")) {
@@ -218,9 +218,9 @@ public class CollaboratorShareListViewerActivity extends Activity {
                 // Only one portfolio is sent, so its index is always 0. The selected index
                 // addresses clipItemList, which keeps the order of mMediaItemList.
                 int portfolioItemIndex = 0;
-                ArrayList<CollaborationViewerClipsFragment$ClipItemPortfolio> clipItemPortfolioList = new ArrayList<CollaborationViewerClipsFragment$ClipItemPortfolio>(portfolioItemIndex + 1);
+                ArrayList<ClipItemPortfolio> clipItemPortfolioList = new ArrayList<ClipItemPortfolio>(portfolioItemIndex + 1);
                 clipItemPortfolioList.add(
-                        new CollaborationViewerClipsFragment$ClipItemPortfolio(title, mCollaborator.getId(), clipItemList, mCollaborateId));
+                        new ClipItemPortfolio(title, mCollaborator.getId(), clipItemList, mCollaborateId));
 
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);

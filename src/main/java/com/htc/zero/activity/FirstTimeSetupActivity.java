@@ -1,5 +1,6 @@
 package com.htc.zero.activity;
 
+import com.htc.zero.R;
 import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.content.BroadcastReceiver;

@@ -1,6 +1,6 @@
 package com.htc.zero.activity;
 
-import com.htc.zero.utils.FollowTaskHelper$TaskResult;
+import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.j;
 
 /**
@@ -16,7 +16,7 @@ class FollowerRequestsViewerActivity$FollowerAdapter$OnCancelButtonClickListener
     }
 
     @Override
-	public void onComplete(String followerId, String myAccountId, FollowTaskHelper$TaskResult result)
+	public void onComplete(String followerId, String myAccountId, FollowTaskHelper.TaskResult result)
 	{
         // Only a successful task records the id and removes the row. On failure the row and its
         // buttons stay.

@@ -2,7 +2,7 @@ package com.htc.zero.activity;
 
 import android.view.View;
 
-import com.htc.zero.fragment.ProfileFollowersFragment$Follower;
+import com.htc.zero.fragment.ProfileFollowersFragment;
 import com.htc.zero.utils.FollowTaskHelper;
 
 /**
@@ -21,12 +21,12 @@ class FollowerRequestsViewerActivity$FollowerAdapter$OnCancelButtonClickListener
                         new FollowerRequestsViewerActivity$FollowerAdapter$OnCancelButtonClickListener$1(this));
             }
 
-            private final ProfileFollowersFragment$Follower mFollower;
+            private final ProfileFollowersFragment.Follower mFollower;
 
             final FollowerRequestsViewerActivity$FollowerAdapter adapter;
 
             public FollowerRequestsViewerActivity$FollowerAdapter$OnCancelButtonClickListener(FollowerRequestsViewerActivity$FollowerAdapter adapter,
-                    ProfileFollowersFragment$Follower follower)
+                    ProfileFollowersFragment.Follower follower)
             {
                 this.adapter = adapter;
                 mFollower = follower;

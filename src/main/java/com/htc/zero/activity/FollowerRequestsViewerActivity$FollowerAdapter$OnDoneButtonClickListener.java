@@ -2,7 +2,7 @@ package com.htc.zero.activity;
 
 import android.view.View;
 
-import com.htc.zero.fragment.ProfileFollowersFragment$Follower;
+import com.htc.zero.fragment.ProfileFollowersFragment;
 import com.htc.zero.utils.FollowTaskHelper;
 
 /**
@@ -12,7 +12,7 @@ import com.htc.zero.utils.FollowTaskHelper;
 class FollowerRequestsViewerActivity$FollowerAdapter$OnDoneButtonClickListener implements View.OnClickListener
         {
             final FollowerRequestsViewerActivity$FollowerAdapter adapter;
-            private final ProfileFollowersFragment$Follower mFollower;
+            private final ProfileFollowersFragment.Follower mFollower;
 
             @Override
             public void onClick(View view)
@@ -24,7 +24,7 @@ class FollowerRequestsViewerActivity$FollowerAdapter$OnDoneButtonClickListener i
             }
 
             public FollowerRequestsViewerActivity$FollowerAdapter$OnDoneButtonClickListener(FollowerRequestsViewerActivity$FollowerAdapter adapter,
-                    ProfileFollowersFragment$Follower follower)
+                    ProfileFollowersFragment.Follower follower)
             {
                 this.adapter = adapter;
                 mFollower = follower;

@@ -3,7 +3,7 @@ package com.htc.zero.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.htc.zero.fragment.ProfileFollowersFragment$Follower;
+import com.htc.zero.fragment.ProfileFollowersFragment;
 
 /**
  * Opens the follower's profile. Request code 101 routes the result to the activity's
@@ -23,11 +23,11 @@ class FollowerRequestsViewerActivity$FollowerAdapter$OnFollowerClickListener
         adapter.activity.startActivityForResult(intent, 101);
     }
 
-    private final ProfileFollowersFragment$Follower mFollower;
+    private final ProfileFollowersFragment.Follower mFollower;
     final FollowerRequestsViewerActivity$FollowerAdapter adapter;
 
     public FollowerRequestsViewerActivity$FollowerAdapter$OnFollowerClickListener(FollowerRequestsViewerActivity$FollowerAdapter adapter,
-            ProfileFollowersFragment$Follower follower)
+            ProfileFollowersFragment.Follower follower)
     {
         this.adapter = adapter;
         mFollower = follower;

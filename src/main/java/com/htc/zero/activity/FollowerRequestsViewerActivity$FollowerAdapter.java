@@ -11,7 +11,7 @@ import com.htc.lib1.cc.widget.HtcIconButton;
 import com.htc.lib1.cc.widget.HtcListItem;
 import com.htc.lib1.cc.widget.HtcListItem1LineCenteredText;
 import com.htc.lib1.cc.widget.HtcListItemTileImage;
-import com.htc.zero.fragment.ProfileFollowersFragment$Follower;
+import com.htc.zero.fragment.ProfileFollowersFragment;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,7 +24,7 @@ import java.util.List;
 class FollowerRequestsViewerActivity$FollowerAdapter extends BaseAdapter
     {
         final Context mContext;
-        private final List<ProfileFollowersFragment$Follower> mFollowerList;
+        private final List<ProfileFollowersFragment.Follower> mFollowerList;
 
         @Override
         public int getCount()
@@ -112,7 +112,7 @@ class FollowerRequestsViewerActivity$FollowerAdapter extends BaseAdapter
 
         private void updateView(FollowerRequestsViewerActivity$FollowerAdapter$ViewHolder holder, int position)
         {
-            ProfileFollowersFragment$Follower follower = mFollowerList.get(position);
+            ProfileFollowersFragment.Follower follower = mFollowerList.get(position);
             holder.name.setText(follower.getName());
             holder.doneButton.setOnClickListener(new FollowerRequestsViewerActivity$FollowerAdapter$OnDoneButtonClickListener(this, follower));
             holder.cancelButton.setOnClickListener(new FollowerRequestsViewerActivity$FollowerAdapter$OnCancelButtonClickListener(this, follower));
@@ -121,10 +121,10 @@ class FollowerRequestsViewerActivity$FollowerAdapter extends BaseAdapter
         // Closes the activity once the last request has been handled
         public void removeFollower(String followerId)
         {
-            ProfileFollowersFragment$Follower follower;
+            ProfileFollowersFragment.Follower follower;
             // Only the first follower with a matching id is removed. An unknown id leaves the list
             // unchanged.
-            for(Iterator<ProfileFollowersFragment$Follower> iterator = mFollowerList.iterator(); iterator.hasNext();)
+            for(Iterator<ProfileFollowersFragment.Follower> iterator = mFollowerList.iterator(); iterator.hasNext();)
             {
                 follower = iterator.next();
                 if(follower.getId().equals(followerId))

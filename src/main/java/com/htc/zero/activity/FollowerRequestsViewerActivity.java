@@ -9,7 +9,7 @@ import android.view.Window;
 import com.htc.lib1.cc.widget.HtcListView;
 import com.htc.zero.R;
 import com.htc.zero.app.AppValues;
-import com.htc.zero.fragment.ProfileFollowersFragment$PendingRequest;
+import com.htc.zero.fragment.ProfileFollowersFragment;
 import com.htc.zero.utils.ActionBarHelper;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class FollowerRequestsViewerActivity extends Activity
     private ArrayList<String> mIgnoredFollowerList;
     private FollowerRequestsViewerActivity$FollowerAdapter mAdapter;
     String mMyAccountId;
-    ProfileFollowersFragment$PendingRequest mPendingRequest;
+    ProfileFollowersFragment.PendingRequest mPendingRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -40,7 +40,7 @@ public class FollowerRequestsViewerActivity extends Activity
 
         Intent intent = getIntent();
         mMyAccountId = intent.getStringExtra("MyAccountId");
-        mPendingRequest = (ProfileFollowersFragment$PendingRequest) intent.getSerializableExtra("PendingRequest");
+        mPendingRequest = (ProfileFollowersFragment.PendingRequest) intent.getSerializableExtra("PendingRequest");
 
         // Without a pending request there is nothing to list, so the activity finishes before the
         // lists, views or adapter are built.

@@ -33,7 +33,7 @@ import com.htc.lib1.cc.widget.IDividerController;
 import com.htc.zero.R;
 import com.htc.zero.activity.ContactPickerGeneric.ContactInfo;
 import com.htc.zero.adapter.FriendsCursorAdapter;
-import com.htc.zero.adapter.c;
+import com.htc.zero.adapter.OnContactChangedListener;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.gateway.k;
 import com.htc.zero.modules.util.CacheFeedItem;
@@ -168,7 +168,7 @@ public class InviteFriends extends Activity {
 
 	View mTitleView;
 
-	private com.htc.zero.adapter.b mCheckInvalidMail = new com.htc.zero.adapter.b() {
+	private com.htc.zero.adapter.InvalidMailChecker mCheckInvalidMail = new com.htc.zero.adapter.InvalidMailChecker() {
 		// Returns true only for a non-empty valid address. A non-empty invalid one shows the
 		// dialog and returns false. An empty string returns false with no dialog.
 		@Override
@@ -192,7 +192,7 @@ public class InviteFriends extends Activity {
 		}
     };
 
-	private c mOnContactChangedListender = new c() {
+	private OnContactChangedListener mOnContactChangedListender = new OnContactChangedListener() {
 	    // Records the contact in mCheckedItem under its contact id, once only, so later
 	    // autocomplete queries leave it out.
 	    @Override

@@ -1,5 +1,6 @@
 package com.htc.zero.activity;
 
+import com.htc.zero.R;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -12,7 +13,7 @@ import com.htc.zero.app.AppValues;
 import com.htc.zero.fragment.helper.FragmentHelper;
 import com.htc.zero.fragment.helper.FragmentHelper.FragmentTag;
 import com.htc.zero.fragment.helper.SingleFragmentHelper;
-import com.htc.zero.fragment.helper.a;
+import com.htc.zero.fragment.helper.FragmentHelper.FragmentChangeListener;
 
 /**
  * Hosts a single Profile fragment through SingleFragmentHelper.
@@ -36,7 +37,7 @@ public class ProfileActivity extends Activity {
 
 		/// ----- MUST session start -----
 		mFh = new SingleFragmentHelper(this, MAIN_ID,
-				new a() {
+				new FragmentChangeListener() {
 			@Override
 			public void onFragmentChanged(Fragment frag) {
 				mFragment = frag;

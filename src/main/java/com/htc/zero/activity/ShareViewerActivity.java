@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.htc.zero.R;
 import com.htc.zero.app.AppValues;
+import com.htc.zero.fragment.ShareViewerLayoutFragment;
 
 public class ShareViewerActivity extends Activity {
     private static final String TAG = "["+AppValues.TAG+"][" +
@@ -35,6 +36,7 @@ public class ShareViewerActivity extends Activity {
         // The fragment is added only on first creation, because after recreation the fragment
         // manager restores the one it already had.
         if (saveInstanceState == null) {
+            m_fgm = new ShareViewerLayoutFragment();
             FragmentManager fmm = getFragmentManager();
 
             if (null != fmm) {

@@ -52,7 +52,7 @@ import com.htc.zero.dialogs.DialogHelper;
 import com.htc.zero.download.FileDetailInfo;
 import com.htc.zero.download.FilePortal;
 import com.htc.zero.gateway.ClientIdGateway;
-import com.htc.zero.gateway.ClientIdGateway$StorageType;
+import com.htc.zero.gateway.ClientIdGateway;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.library.collaborate.PlayListItem;
@@ -64,11 +64,11 @@ import com.htc.zero.modules.util.MediaCacheManager;
 import com.htc.zero.social.FacebookWrapper;
 import com.htc.zero.upload.CEUploadBroker;
 import com.htc.zero.upload.UploadMonitor;
-import com.htc.zero.upload.UploadMonitor$StorageType;
+import com.htc.zero.upload.UploadMonitor;
 import com.htc.zero.utils.AccountHelper;
 import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.CommonUtils;
-import com.htc.zero.utils.DelayPostHelper$PostInfo;
+import com.htc.zero.utils.DelayPostHelper;
 import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.MediaHelper;
 import com.htc.zero.utils.MediaItemProvider;
@@ -139,7 +139,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
      * Boolean, 1005 divider, 1006 "show more" link.
      */
     ArrayList<SparseArray<Object>> mShareDestinationList;
-    ArrayList<ContactPickerGeneric$ContactInfo> mFList;
+    ArrayList<ContactPickerGeneric.ContactInfo> mFList;
     private HtcFooterTextButton mBtnUpload;
 
     private HtcConfigurationHelper mConfigHelper;
@@ -458,7 +458,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
                        @Override
                        public void onClick(View view)
                        {
-                           ContactPickerGeneric$ContactInfo info = mFList.get(position);
+                           ContactPickerGeneric.ContactInfo info = mFList.get(position);
                            info.setIsCheck(!info.getIsCheck());
                            if( info.getIsCheck())
                                button.setIconDrawable(mCheckIcon);
@@ -499,9 +499,9 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
 
             // HTC_STORAGE is set only when no storage was chosen yet, so an existing choice is
             // kept.
-            if (UploadMonitor.getInstance().getStorageType(getApplicationContext()).equals(UploadMonitor$StorageType.UNKNOWN))
+            if (UploadMonitor.getInstance().getStorageType(getApplicationContext()).equals(UploadMonitor.StorageType.UNKNOWN))
             {
-                UploadMonitor.getInstance().setStorageType(UploadMonitor$StorageType.HTC_STORAGE, getApplicationContext());
+                UploadMonitor.getInstance().setStorageType(UploadMonitor.StorageType.HTC_STORAGE, getApplicationContext());
             }
             // get access token
             mAccountHelper.getHtcTokenProcess(this, mWatchAccMgrHandler).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -563,7 +563,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
         Log.d(TAG, "[onBackPressed]");
         // Back does not finish the activity directly. It only opens the dialog obtained here, and
         // does nothing when none is returned.
-        com.htc.zero.dialogs.b inst = com.htc.zero.dialogs.b.a();
+        com.htc.zero.dialogs.DiscardShareDialog inst = com.htc.zero.dialogs.DiscardShareDialog.newInstance();
         if (null != inst)
         {
             DialogHelper.a(this, inst, true);
@@ -842,7 +842,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
                        data.setItemType("photo");
 
                         if (index < mFList.size() + 1) {
-                            ContactPickerGeneric$ContactInfo photoUrl = mFList.get(index - 1);
+                            ContactPickerGeneric.ContactInfo photoUrl = mFList.get(index - 1);
                             if (photoUrl != null) {
                                 if (photoUrl.getType() == 1004) {
                                     data.setUrl(photoUrl.getPhotoUriString());
@@ -951,12 +951,12 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
 
             sendPostLog();
 
-            UploadMonitor$StorageType storage = UploadMonitor.getInstance().getStorageType(this);
-            if (storage == UploadMonitor$StorageType.UNKNOWN)
+            UploadMonitor.StorageType storage = UploadMonitor.getInstance().getStorageType(this);
+            if (storage == UploadMonitor.StorageType.UNKNOWN)
             {
                 IntentHelper.setupStorageType(this, true);
             }
-            else if (storage == UploadMonitor$StorageType.GDRIVE)
+            else if (storage == UploadMonitor.StorageType.GDRIVE)
             {
                 checkGoogleClientIdStatus();
             }
@@ -1000,12 +1000,12 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
      * Returns a new list of the checked contacts. Null or empty input gives an empty list, never
      * null.
      */
-    private ArrayList<ContactPickerGeneric$ContactInfo> getCheckedTargetList(ArrayList<ContactPickerGeneric$ContactInfo> fList)
+    private ArrayList<ContactPickerGeneric.ContactInfo> getCheckedTargetList(ArrayList<ContactPickerGeneric.ContactInfo> fList)
     {
-        ArrayList<ContactPickerGeneric$ContactInfo> list = new ArrayList<ContactPickerGeneric$ContactInfo>();
+        ArrayList<ContactPickerGeneric.ContactInfo> list = new ArrayList<ContactPickerGeneric.ContactInfo>();
         if (null != fList && !fList.isEmpty())
         {
-            for (ContactPickerGeneric$ContactInfo each : fList)
+            for (ContactPickerGeneric.ContactInfo each : fList)
             {
                 if (each.getIsCheck())
                     list.add(each);
@@ -1023,7 +1023,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
         {
             // update google client id
             ClientIdGateway gwy = new ClientIdGateway();
-            gwy.getClientId(this, ClientIdGateway$StorageType.GDRIVE, true, new com.htc.zero.gateway.b()
+            gwy.getClientId(this, ClientIdGateway.StorageType.GDRIVE, true, new com.htc.zero.gateway.b()
                 {
                     @Override
                     public void onSuccess(String clientId)
@@ -1091,7 +1091,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
 
                 CEUploadBroker broker = new CEUploadBroker(ShareZeroActivity.this, service);
 
-                broker.validateServerToken(UploadMonitor$StorageType.GDRIVE, new com.htc.zero.upload.b()
+                broker.validateServerToken(UploadMonitor.StorageType.GDRIVE, new com.htc.zero.upload.b()
                     {
                         @Override
                         public void onSuccess()
@@ -1167,7 +1167,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
         {
             intent.putExtra("title" , "");
         }
-        DelayPostHelper$PostInfo postInfo = new DelayPostHelper$PostInfo();
+        DelayPostHelper.PostInfo postInfo = new DelayPostHelper.PostInfo();
         postInfo.setTitle(title);
         postInfo.setContent(desc);
         if(uri != null)
@@ -1182,7 +1182,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
             if (mMessageCheckBox != null && mMessageCheckBox.isChecked() && !mPhoneNumberList.isEmpty())
                 postInfo.setMessageContactList(mPhoneNumberList);
         }
-        ArrayList<ContactPickerGeneric$ContactInfo> fList = getCheckedTargetList(mFList);
+        ArrayList<ContactPickerGeneric.ContactInfo> fList = getCheckedTargetList(mFList);
         IntentHelper.launchShareService(this, this.getIntent(), fList, mPlayList, title, desc, mPrivateCheck, postInfo);
         setResult(RESULT_OK);
         finish();
@@ -1243,7 +1243,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
         if(uri != null) {
             intent.putExtra("share_uri", uri.toString());
         }
-        ArrayList<ContactPickerGeneric$ContactInfo> fList = getCheckedTargetList(mFList);
+        ArrayList<ContactPickerGeneric.ContactInfo> fList = getCheckedTargetList(mFList);
         intent.putExtra("share_friend_list", fList);
         mParcelablePlayList.clear();
         for (int i = 0; i < mPlayList.size(); i++) {
@@ -1616,13 +1616,13 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
                 Bundle parcelBundle = data.getExtras();
                 if (parcelBundle != null && mCaptionText != null)
                 {
-                    mFList = (ArrayList<ContactPickerGeneric$ContactInfo>)parcelBundle.getSerializable("friend_list");
+                    mFList = (ArrayList<ContactPickerGeneric.ContactInfo>)parcelBundle.getSerializable("friend_list");
                     mDescription = parcelBundle.getString("description_name", "");
                     mCaptionText.setText(mDescription.trim());
                     final StringBuffer buffer = new StringBuffer();
                     if(mFList != null && mFList.size()>0)
                     {
-                        for( ContactPickerGeneric$ContactInfo info: mFList)
+                        for( ContactPickerGeneric.ContactInfo info: mFList)
                         {
                             if(info != null)
                             {

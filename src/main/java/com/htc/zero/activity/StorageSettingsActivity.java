@@ -24,6 +24,7 @@ import com.htc.lib1.cc.widget.HtcRadioButton;
 import com.htc.studio.software.upload.client.GDriveTokenProvider;
 import com.htc.studio.software.upload.client.HtcTokenProvider;
 import com.htc.studio.software.upload.client.TokenManager;
+import com.htc.studio.software.upload.client.TokenManager$Listener;
 import com.htc.studio.software.upload.client.TokenManagerImpl;
 import com.htc.studio.software.upload.client.TokenProvider;
 import com.htc.studio.software.upload.client.VDiskTokenProvider;
@@ -40,7 +41,7 @@ import java.util.ArrayList;
  * Lets the user pick the upload storage. A new choice is saved straight away and then checked by
  * getting a token through the upload service. If the token fails, the previous choice is restored.
  */
-public class StorageSettingsActivity extends Activity implements TokenManager.Listener {
+public class StorageSettingsActivity extends Activity implements TokenManager$Listener {
     static final String TAG = String.format("[%s][%s]", AppValues.TAG,
             StorageSettingsActivity.class.getSimpleName());
 

@@ -235,6 +235,25 @@ public class ZeroMainActivity extends BaseActivity implements Finishable{
         }
     }
 
+    public FragmentHelper getFragmentHelper() {
+        return mFh;
+    }
+
+    /**
+     * Drops the pages opened over the home page and shows it again.
+     */
+    public void showNearestLevelOneFragment() {
+        if (mFh != null) {
+            mFh.startFragment(FragmentHelper.FragmentTag.NewHomePage, null);
+        }
+    }
+
+    /**
+     * Like setSlidingMenuTouchModeAbove, this does nothing: the home screen has no sliding menu.
+     */
+    public void enableSlidingButton() {
+    }
+
     @Override
     public void finishCurrent() {
         onBackPressed();

@@ -19,7 +19,7 @@ import com.htc.lib1.cc.widget.HtcListItem2LineText;
 import com.htc.zero.R;
 import com.htc.zero.activity.ContactPickerGeneric.ContactInfo;
 import com.htc.zero.app.AppValues;
-import com.htc.zero.fragment.ShareViewerLayoutFragment.FollowStatus;
+import com.htc.zero.fragment.FollowStatus;
 import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;

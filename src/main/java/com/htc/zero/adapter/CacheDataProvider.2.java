@@ -16,9 +16,9 @@ import java.util.List;
  * This serves the adapter's rows to the media cache as flat indexes, 8 per row: index / 8 is the
  * row and index % 8 is the slot.
  */
-public class CacheDataProvider implements MediaDataProvider<CacheFeedItem>{
+class ShareListAdapter$CacheDataProvider implements MediaDataProvider<CacheFeedItem>{
 	final ShareListAdapter adapter;
-	public CacheDataProvider(ShareListAdapter info){
+	public ShareListAdapter$CacheDataProvider(ShareListAdapter info){
 		adapter = info;
 	}
 	@Override

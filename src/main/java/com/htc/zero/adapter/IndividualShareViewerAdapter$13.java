@@ -3,7 +3,7 @@ package com.htc.zero.adapter;
 import android.os.Bundle;
 import android.util.Log;
 
-class IndividualShareViewerAdapter$13 implements com.htc.zero.view.e {
+class IndividualShareViewerAdapter$13 implements com.htc.zero.view.VideoGestureEventView.GestureEventListener {
 	final IndividualShareViewerAdapter adapter;
 
     IndividualShareViewerAdapter$13(IndividualShareViewerAdapter shareviewerlayoutadapter) {

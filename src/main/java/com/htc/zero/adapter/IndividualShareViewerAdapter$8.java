@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.htc.zero.R;
-import com.htc.zero.fragment.ShareViewerLayoutFragment$FollowStatus;
+import com.htc.zero.fragment.FollowStatus;
 
 class IndividualShareViewerAdapter$8 implements View.OnClickListener {
 	final IndividualShareViewerAdapter adapter;
@@ -28,7 +28,7 @@ class IndividualShareViewerAdapter$8 implements View.OnClickListener {
 			Bundle bundle = new Bundle();
 			// The key is the standard Intent.EXTRA_UID string.
 			bundle.putString("android.intent.extra.UID", (String) v.getTag(R.id.relative_share_id));
-			ShareViewerLayoutFragment$FollowStatus state = (ShareViewerLayoutFragment$FollowStatus) v.getTag(R.id.relative_status);
+			FollowStatus state = (FollowStatus) v.getTag(R.id.relative_status);
 			switch (state) {
 				case NA:
 					break;

@@ -18,6 +18,6 @@ class IndividualShareViewerAdapter$ShareViewHolder$13
    */
   public void onClick(View view)
   {
-    Toast.makeText(this.holder.adapter.mActivity, "Follow friends", 0).show();
+    Toast.makeText(this.holder.mAdapter.mActivity, "Follow friends", 0).show();
   }
 }

@@ -28,8 +28,8 @@ class IndividualShareViewerAdapter$ShareViewHolder$14
       view.setVisibility(8);
       this.holder.clearInteractiveOptions();
       this.holder.mPlayer.start();
-      if (this.holder.adapter.uiUpdateHandler != null)
-        this.holder.adapter.uiUpdateHandler.sendEmptyMessage(17);
+      if (this.holder.mAdapter.uiUpdateHandler != null)
+        this.holder.mAdapter.uiUpdateHandler.sendEmptyMessage(17);
       this.holder.showCover(false, 500);
     }
     else
@@ -40,8 +40,8 @@ class IndividualShareViewerAdapter$ShareViewHolder$14
     }
     // Capacity 2 matches the two keys put below.
     HashMap<String, Object> biData = new HashMap<String, Object>(2);
-    biData.put("collaborate_id", this.holder.adapter.mFeed.getCollaborateId());
-    biData.put("share_id", this.holder.adapter.mFeed.getShareId());
+    biData.put("collaborate_id", this.holder.mAdapter.mFeed.getCollaborateId());
+    biData.put("share_id", this.holder.mAdapter.mFeed.getShareId());
     BiUtils.sendBiData("sharefeed", "individual", "replay", biData);
   }
 }

@@ -16,6 +16,6 @@ class IndividualShareViewerAdapter$ShareViewHolder$15
   public void onClick(View view)
   {
     // Only a short toast; the More Info tap does nothing else.
-    Toast.makeText(this.holder.adapter.mActivity, "More Info", 0).show();
+    Toast.makeText(this.holder.mAdapter.mActivity, "More Info", 0).show();
   }
 }

@@ -21,16 +21,16 @@ class IndividualShareViewerAdapter$ShareViewHolder$16
    */
   public void onClick(View view)
   {
-    this.holder.adapter.mIsMute = (!this.holder.adapter.mIsMute);
+    this.holder.mAdapter.mIsMute = (!this.holder.mAdapter.mIsMute);
     // Only a tagged image button gets setMute on its holder; other views still flip the shared
     // flag.
     if ((view != null) && ((view instanceof HtcImageButton)) && (view.getTag() != null))
     {
       IndividualShareViewerAdapter$ShareViewHolder tagHolder = (IndividualShareViewerAdapter$ShareViewHolder)view.getTag();
       if (tagHolder != null)
-        tagHolder.setMute(this.holder.adapter.mIsMute);
+        tagHolder.setMute(this.holder.mAdapter.mIsMute);
     }
-    VolumeChangedHelper.saveMuteToPreferences(this.holder.adapter.mActivity, this.holder.adapter.mIsMute);
-    VolumeChangedHelper.raiseSystemMediaVolume(this.holder.adapter.mActivity, this.holder.adapter.mIsMute);
+    VolumeChangedHelper.saveMuteToPreferences(this.holder.mAdapter.mActivity, this.holder.mAdapter.mIsMute);
+    VolumeChangedHelper.raiseSystemMediaVolume(this.holder.mAdapter.mActivity, this.holder.mAdapter.mIsMute);
   }
 }

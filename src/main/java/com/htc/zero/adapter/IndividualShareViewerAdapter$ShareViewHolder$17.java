@@ -27,10 +27,10 @@ class IndividualShareViewerAdapter$ShareViewHolder$17
     {
       this.holder.mErrorMsgPanel.setVisibility(0);
     }
-    else if ((this.holder.adapter.mInflator != null) && (this.holder.adapter.mShareVideoHolder != null))
+    else if ((this.holder.mAdapter.mInflator != null) && (this.holder.mAdapter.mShareVideoHolder != null))
     {
-      View errorView = this.holder.adapter.mInflator.inflate(2130968734, null);
-      this.holder.adapter.mShareVideoHolder.setErrorPanel((RelativeLayout)errorView.findViewById(2131624508));
+      View errorView = this.holder.mAdapter.mInflator.inflate(2130968734, null);
+      this.holder.mAdapter.mShareVideoHolder.setErrorPanel((RelativeLayout)errorView.findViewById(2131624508));
     }
   }
 
@@ -72,10 +72,10 @@ class IndividualShareViewerAdapter$ShareViewHolder$17
       {
         this.holder.mErrorMsgPanel.setVisibility(0);
       }
-      else if ((this.holder.adapter.mInflator != null) && (this.holder.adapter.mShareVideoHolder != null))
+      else if ((this.holder.mAdapter.mInflator != null) && (this.holder.mAdapter.mShareVideoHolder != null))
       {
-        View errorView = this.holder.adapter.mInflator.inflate(2130968734, null);
-        this.holder.adapter.mShareVideoHolder.setErrorPanel((RelativeLayout)errorView.findViewById(2131624508));
+        View errorView = this.holder.mAdapter.mInflator.inflate(2130968734, null);
+        this.holder.mAdapter.mShareVideoHolder.setErrorPanel((RelativeLayout)errorView.findViewById(2131624508));
       }
       exception.printStackTrace();
     }

@@ -25,7 +25,7 @@ class IndividualShareViewerAdapter$ShareViewHolder$19
     Log.d(IndividualShareViewerAdapter.TAG, "[initVideo::Thread], get video cache instance");
     synchronized (this.holder)
     {
-      this.holder.mVideoStreamer = new VideoStreamer(this.holder.adapter.mActivity);
+      this.holder.mVideoStreamer = new VideoStreamer(this.holder.mAdapter.mActivity);
       this.holder.mVideoStreamer.streamVideo(this.url, this.holder.mMediaDLListener);
       return;
     }

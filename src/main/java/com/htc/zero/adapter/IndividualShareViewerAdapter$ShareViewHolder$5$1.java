@@ -3,13 +3,13 @@ package com.htc.zero.adapter;
 import android.graphics.SurfaceTexture;
 import android.util.Log;
 
-import com.htc.zero.utils.PlayerHandler$LockedSurface;
+import com.htc.zero.utils.PlayerHandler;
 
 /**
  * Locked surface over the TextureView's texture. It logs creation and release so surface lifetimes
  * can be paired in the log.
  */
-class IndividualShareViewerAdapter$ShareViewHolder$5$1 extends PlayerHandler$LockedSurface
+class IndividualShareViewerAdapter$ShareViewHolder$5$1 extends PlayerHandler.LockedSurface
 {
   final IndividualShareViewerAdapter$ShareViewHolder$5 listener;
 

@@ -44,7 +44,7 @@ class IndividualShareViewerAdapter$ShareViewHolder$6
         bundle.putInt("texture_view_height", this.holder.mTextureView.getHeight());
         message.setData(bundle);
         message.obj = this.holder.mVideoProgressBar;
-        this.holder.adapter.uiUpdateHandler.sendMessage(message);
+        this.holder.mAdapter.uiUpdateHandler.sendMessage(message);
       }
       else
       {

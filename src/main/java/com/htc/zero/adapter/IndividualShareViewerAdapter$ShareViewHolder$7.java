@@ -32,8 +32,8 @@ class IndividualShareViewerAdapter$ShareViewHolder$7
     {
       Log.d(IndividualShareViewerAdapter.TAG, "AUTOPLAY: start()");
       // Mute is applied before start, so playback begins at the shared mute setting.
-      this.holder.setMute(this.holder.adapter.mIsMute);
-      if ((this.holder.adapter.isVideoLowVisibility()) && (this.holder.mVideoPlayerAndAnimaHandler != null))
+      this.holder.setMute(this.holder.mAdapter.mIsMute);
+      if ((this.holder.mAdapter.isVideoLowVisibility()) && (this.holder.mVideoPlayerAndAnimaHandler != null))
       {
         this.holder.mVideoPlayerAndAnimaHandler.sendEmptyMessage(10);
       }

@@ -26,10 +26,10 @@ class IndividualShareViewerAdapter$ShareViewHolder$9 implements MediaPlayer.OnCo
             this.this$1.mVideoPlayerAndAnimaHandler.sendEmptyMessage(0);
             // Capacity 2 fits the two keys put below.
             HashMap<String, Object> biMap = new HashMap<>(2);
-            biMap.put("collaborate_id", this.this$1.this$0.mFeed.getCollaborateId());
-            biMap.put("share_id", this.this$1.this$0.mFeed.getShareId());
+            biMap.put("collaborate_id", this.this$1.mAdapter.mFeed.getCollaborateId());
+            biMap.put("share_id", this.this$1.mAdapter.mFeed.getShareId());
             BiUtils.sendBiData("sharefeed", "individual", "complete", biMap);
-            ApptentiveUtils.sendEvent(this.this$1.this$0.mActivity, "video_watched_in_full");
+            ApptentiveUtils.sendEvent(this.this$1.mAdapter.mActivity, "video_watched_in_full");
         }
         this.this$1.sendDisableKeepScreenOnMessage();
     }

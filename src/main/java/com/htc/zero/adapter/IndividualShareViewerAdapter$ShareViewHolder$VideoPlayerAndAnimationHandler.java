@@ -54,8 +54,8 @@ class IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandle
             }
         } else if (msg.what == 13) {
             String castingText = msg.getData().getString("castingText");
-            if (!(this.this$1.mCastingText == null || this.this$1.this$0.mActivity == null)) {
-                String output = String.format(this.this$1.this$0.mActivity.getString(2131297651), new Object[]{castingText});
+            if (!(this.this$1.mCastingText == null || this.this$1.mAdapter.mActivity == null)) {
+                String output = String.format(this.this$1.mAdapter.mActivity.getString(2131297651), new Object[]{castingText});
                 Log.d(IndividualShareViewerAdapter.TAG, "[UIHandler::setCastingText] " + output);
                 this.this$1.mCastingText.setText(output);
             }
@@ -75,8 +75,8 @@ class IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandle
             this.this$1.startShowLoadingAnimation();
         } else if (msg.what == 5) {
             Log.d(IndividualShareViewerAdapter.TAG, "[UIHandler::hideWaiting]");
-            if (this.this$1.this$0.mAnimeWrapper != null) {
-                this.this$1.this$0.mAnimeWrapper.stop();
+            if (this.this$1.mAdapter.mAnimeWrapper != null) {
+                this.this$1.mAdapter.mAnimeWrapper.stop();
             }
             if (this.this$1.mWaitInfoPanel != null) {
                 this.this$1.mWaitInfoPanel.setVisibility(8);
@@ -85,8 +85,8 @@ class IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandle
             Log.d(IndividualShareViewerAdapter.TAG, "[UIHandler::showErrorText]");
             // The listener is attached before stop() so the error panel appears from its epilogue,
             // after the hide-loading animation.
-            this.this$1.this$0.mAnimeWrapper.setListener(new IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandler$1(this));
-            this.this$1.this$0.mAnimeWrapper.stop();
+            this.this$1.mAdapter.mAnimeWrapper.setListener(new IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandler$1(this));
+            this.this$1.mAdapter.mAnimeWrapper.stop();
         } else if (msg.what == 7) {
             Log.d(IndividualShareViewerAdapter.TAG, "[UIHandler::hideErrorPanel]");
             if (this.this$1.mErrorMsgPanel != null) {
@@ -105,9 +105,9 @@ class IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandle
             }
             if (this.this$1.mErrorMsgPanel != null) {
                 this.this$1.mErrorMsgPanel.setVisibility(0);
-            } else if (this.this$1.this$0.mInflator != null && this.this$1.this$0.mShareVideoHolder != null) {
-                View view = this.this$1.this$0.mInflator.inflate(2130968734, null);
-                this.this$1.this$0.mShareVideoHolder.setErrorPanel((RelativeLayout) view.findViewById(2131624508));
+            } else if (this.this$1.mAdapter.mInflator != null && this.this$1.mAdapter.mShareVideoHolder != null) {
+                View view = this.this$1.mAdapter.mInflator.inflate(2130968734, null);
+                this.this$1.mAdapter.mShareVideoHolder.setErrorPanel((RelativeLayout) view.findViewById(2131624508));
                 LayerDrawable drawable = (LayerDrawable) view.getResources().getDrawable(2130837607);
                 Drawable d2 = drawable.findDrawableByLayerId(R.id.right_border);
                 Rect pfobj = new Rect();
@@ -140,7 +140,7 @@ class IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandle
             }
         } else if (msg.what == 9) {
             Log.d(IndividualShareViewerAdapter.TAG, "[UIHandler::triggetNextCommentAnimation]");
-            this.this$1.this$0.performAnimationLoopOfTopCommentView();
+            this.this$1.mAdapter.performAnimationLoopOfTopCommentView();
         } else if (msg.what == 10) {
             Log.d(IndividualShareViewerAdapter.TAG, "[UIHandler::showVideoToolBarAndReplayBtn]");
             // Nothing is shown without the replay button, and the button appears only together
@@ -149,9 +149,9 @@ class IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandle
                 Log.d(IndividualShareViewerAdapter.TAG, "replay btn is invalid.");
                 return;
             }
-            if (this.this$1.this$0.mShareVideoHolder != null) {
+            if (this.this$1.mAdapter.mShareVideoHolder != null) {
                 this.this$1.mBtnReplay.setVisibility(0);
-                this.this$1.this$0.mShareVideoHolder.showVideoToolBar();
+                this.this$1.mAdapter.mShareVideoHolder.showVideoToolBar();
                 return;
             }
             Log.d(IndividualShareViewerAdapter.TAG, "share video holder is invalid.");

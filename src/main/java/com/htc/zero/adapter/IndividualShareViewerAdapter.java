@@ -139,7 +139,7 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
     long mStartSeekProgress = -1L;
     int mLatestState = -1;
     int mLastPosition = -1;
-    com.htc.zero.view.e mGestureListener = new IndividualShareViewerAdapter$13(this);
+    com.htc.zero.view.VideoGestureEventView.GestureEventListener mGestureListener = new IndividualShareViewerAdapter$13(this);
     /**
      * Integer.MIN_VALUE marks these as not yet known. prepareVideoLowVisibilityPosition and
      * isVideoLowVisibility do nothing until they are set.
@@ -1799,7 +1799,7 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
         return textureView;
     }
 
-    public com.htc.zero.view.e getGuestureListener() {
+    public com.htc.zero.view.VideoGestureEventView.GestureEventListener getGuestureListener() {
         return this.mGestureListener;
     }
 

@@ -26,7 +26,7 @@ public class ProfilePagerAdapter extends HtcFragmentStatePagerAdapter {
     boolean mFollowStatusComplete = false;
     boolean mMyProfileComplete = false;
     boolean mFollowComplete = false;
-    private com.htc.zero.b.a mOnPageItemCreatedListener = null;
+    private com.htc.zero.listener.OnPageItemCreatedListener mOnPageItemCreatedListener = null;
     ProfileFragment mFragment;
     private FragmentManager mFragmentManager = null;
     private Fragment mVideosFragment = null;
@@ -223,7 +223,7 @@ public class ProfilePagerAdapter extends HtcFragmentStatePagerAdapter {
      * Called from getItem whenever a page fragment is created, including a replacement for a
      * loading page.
      */
-    public void setOnPageItemCreatedListener(com.htc.zero.b.a listener) {
+    public void setOnPageItemCreatedListener(com.htc.zero.listener.OnPageItemCreatedListener listener) {
         this.mOnPageItemCreatedListener = listener;
     }
 }

@@ -66,7 +66,7 @@ public class ShareListAdapter extends BaseAdapter implements CommentLikeCountLis
 	private boolean mLoading = false;
 	private boolean mEnableReportAbuseOption = false;
 	private Handler mRemoveFeedHandler = null;
-	private CacheDataProvider mCacheProvider = null;
+	private ShareListAdapter$CacheDataProvider mCacheProvider = null;
 	private NetworkStatusHelper mNetworkStatusHelper = null;
 	private Map<String, String> imagesMap = new HashMap<String, String>();
 	private MediaCacheManager<CacheFeedItem> mCacheManager = null;
@@ -398,7 +398,7 @@ public class ShareListAdapter extends BaseAdapter implements CommentLikeCountLis
 			mCacheManager = mediaCacheManager;
 			if(mCacheManager!=null){
 				if(mCacheProvider==null){
-					mCacheProvider = new CacheDataProvider(this);
+					mCacheProvider = new ShareListAdapter$CacheDataProvider(this);
 					mediaCacheManager.setDataProvider(mCacheProvider);
 				}
 				mediaCacheManager.setLQEnabled(mCacheProvider.getOnScreenItemSize()*5);

@@ -11,7 +11,7 @@ import com.htc.zero.library.feed.FeedItem;
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.z;
 import com.htc.zero.view.ShareItemView;
-import com.htc.zero.view.c;
+import com.htc.zero.view.ShareItemView.IUpdateFollowStatus;
 
 import java.util.List;
 import java.util.Map;
@@ -67,7 +67,7 @@ public class SuggestFollowerAdapter extends ShareListAdapter {
 	protected void onUpdateFollowStatus(final ShareItemView view) {
 		if (view != null) {
 			view.setIUpdateFollowStatus(
-				new c() {					
+				new IUpdateFollowStatus() {					
 					@Override
 					public void onUpdateFollowMap(int position, boolean following) {
 						// If no map has been set, follow changes are neither recorded nor

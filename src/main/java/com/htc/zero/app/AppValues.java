@@ -37,6 +37,7 @@ import com.htc.zeroediting.util.storage.VHWrapEnvironment;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class AppValues extends Application {
     private static Context mContext = null;
@@ -51,6 +52,21 @@ public class AppValues extends Application {
     private int mVersionCode = 0;
     private String mVersionName = null;
     static boolean mSentReAppBiLog = false;
+    public static boolean mSentChromeCastReadyBiLog = false;
+    public static final AtomicBoolean mIsLogout = new AtomicBoolean(false);
+
+    // keys of the result maps the profile and follow gateways hand back
+    public static final String RESPONSE_FOLLOWER_LIST = "follower_list";
+    public static final String RESPONSE_FOLLOWEE_LIST = "followee_list";
+    public static final String RESPONSE_NEXT_KEY = "next_key";
+    public static final String RESPONSE_HAS_ACCESS_RIGHT = "has_access_right";
+    public static final String RESPONSE_FOLLOW_STATUS = "follow_status";
+
+    // extras of the upload-finished broadcast
+    public static final String REQUEST_TYPE = "request_type";
+    public static final int UPLOAD_PROFILE_PHOTO = 1;
+    public static final String EXTRA_DATA_RESULT_CODE = "extra_data_result_code";
+    public static final String EXTRA_VIDEO_ID = "extra_video_id";
 
     public static final String[] sPermissions = {
             "android.permission.READ_EXTERNAL_STORAGE",

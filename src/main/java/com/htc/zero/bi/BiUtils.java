@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.htc.BiLogClient.BiLogger;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class BiUtils {
@@ -142,5 +143,37 @@ public class BiUtils {
 
 	public static String getOrigin() {
 		return origin;
+	}
+
+	/**
+	 * Reports a failed upload: where it failed ("server", ...) and why, with the share id when
+	 * there is one.
+	 */
+	public static void sendUploadFailLog(String failPoint, String reason) {
+		sendUploadFailLog(failPoint, reason, null);
+	}
+
+	public static void sendUploadFailLog(String failPoint, String reason, String shareId) {
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("fail_point", failPoint);
+		data.put("reason", reason);
+		data.put("share_id", shareId);
+		sendBiData("upload", "share", "fail", data);
+	}
+
+	/**
+	 * A video starts playing on a cast device.
+	 */
+	public static void sendCastLog() {
+		sendBiData("cast", "chromecast", "play");
+	}
+
+	/**
+	 * Reports that posting the file at this path failed.
+	 */
+	public static void updatePreferencePostFail(String localPath) {
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("path", localPath);
+		sendBiData("upload", "file", "fail", data);
 	}
 }

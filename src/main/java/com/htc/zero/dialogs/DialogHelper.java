@@ -5,9 +5,12 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
+import com.htc.zero.activity.ErrorDisplayActivity;
 import com.htc.zero.app.AppValues;
 
 public class DialogHelper {
@@ -59,6 +62,60 @@ public class DialogHelper {
 
             }
         });
+    }
+
+    public static void a(Activity activity, DialogFragment dialogFragment, boolean removeAll) {
+        showDialog(activity, dialogFragment, removeAll);
+    }
+
+    /**
+     * A service has no window, so its server-error (a), version-upgrade (b), account-banned (c),
+     * nothing-to-upload (d) and file-failed dialogs open in ErrorDisplayActivity with the matching
+     * error code.
+     */
+    public static void a(Context context) {
+        showErrorActivity(context, 101, null);
+    }
+
+    public static void b(Context context) {
+        showErrorActivity(context, 302, null);
+    }
+
+    public static void c(Context context) {
+        showErrorActivity(context, 303, null);
+    }
+
+    public static void d(Context context) {
+        showErrorActivity(context, 104, null);
+    }
+
+    public static void a(Context context, String fileName) {
+        showErrorActivity(context, 306, fileName);
+    }
+
+    private static void showErrorActivity(Context context, int errorCode, String fileName) {
+        Intent intent = new Intent(context, ErrorDisplayActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("error_code", errorCode);
+        intent.putExtra("remove_notification", false);
+        if (fileName != null) {
+            intent.putExtra("file_name", fileName);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * OK sends RESULT_OK with requestCode to the fragment, which then leaves its page.
+     */
+    public static void showGoBackDialog(Fragment fragment, int requestCode, String message) {
+        GeneralDialogFragment dialog = GeneralDialogFragment.newInstance(requestCode, message);
+        dialog.setTargetFragment(fragment, requestCode);
+        showDialog(fragment.getActivity(), dialog, true);
+    }
+
+    public static void showNeverHappendDialog(Activity activity, String tag, String message) {
+        Log.e(tag, message);
+        showDialog(activity, GeneralErrorDialog.newInstance(activity, tag, message, false, -1), true);
     }
 
     public static class RemoveDialogRunnable implements Runnable {

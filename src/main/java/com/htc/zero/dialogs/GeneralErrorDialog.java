@@ -39,6 +39,32 @@ public class GeneralErrorDialog extends DialogFragment {
         return d;
     }
 
+    public static GeneralErrorDialog newInstance(Context context, int titleResId, int messageResId, boolean finish, int feedId) {
+        return newInstance(context, context.getString(titleResId), context.getString(messageResId), finish, feedId);
+    }
+
+    public static GeneralErrorDialog newInstance(Context context, String title, String message, boolean finish, int feedId) {
+        GeneralErrorDialog d = new GeneralErrorDialog();
+        Bundle bundle = new Bundle();
+        bundle.putString("DIALOG_TITLE", title);
+        bundle.putString("DIALOG_MESSAGE", message);
+        bundle.putString("BTN_POSITIVE", context.getString(R.string.va_ok));
+        bundle.putInt("FEED_ID", feedId);
+        bundle.putBoolean("FINISH_ACTIVITY", finish);
+        d.setArguments(bundle);
+        return d;
+    }
+
+    /**
+     * The button text becomes the negative button; with no feed id the dialog still shows OK only.
+     */
+    @Deprecated
+    public static GeneralErrorDialog newInstance(Context context, String title, String message, String btn, boolean finish) {
+        GeneralErrorDialog d = newInstance(context, title, message, finish, -1);
+        d.getArguments().putString("BTN_NEGATIVE", btn);
+        return d;
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         HtcAlertDialog dialog;

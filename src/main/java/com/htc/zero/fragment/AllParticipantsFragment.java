@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import com.htc.lib1.cc.widget.HtcListItem1LineCenteredText;
 import com.htc.lib1.cc.widget.HtcListView;
 import com.htc.zero.R;
-import com.htc.zero.activity.ContactPickerGeneric$ContactInfo;
+import com.htc.zero.activity.ContactPickerGeneric;
 import com.htc.zero.adapter.AllParticipantsAdapter;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.modules.util.CacheFeedItem;
@@ -29,7 +29,7 @@ import com.htc.zero.modules.util.MediaCacheManager;
 import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.FollowTaskHelper;
-import com.htc.zero.utils.FollowTaskHelper$TaskResult;
+import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.NetworkTools;
 import com.htc.zero.utils.j;
 import com.htc.zero.utils.settings.ZeroSettings;
@@ -53,7 +53,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
     private View mLoadingView = null;
     Activity mActivity = null;
     private View mView = null;
-    private List<ContactPickerGeneric$ContactInfo> mInviteList;
+    private List<ContactPickerGeneric.ContactInfo> mInviteList;
     private boolean mEnableFollowParticipant = false;
 
     HashMap<String, Integer> mParticipantFollowingStatusMap = null;
@@ -82,7 +82,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
 
         final Bundle bundle = getArguments();
         if (bundle != null) {
-            mInviteList = (ArrayList<ContactPickerGeneric$ContactInfo>) bundle.getSerializable("friend_list");
+            mInviteList = (ArrayList<ContactPickerGeneric.ContactInfo>) bundle.getSerializable("friend_list");
             if (mInviteList == null || mInviteList.size() == 0) {
                 Log.d(TAG, "[onCreate] shareFeedJsonString is null");
             }
@@ -218,7 +218,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
         Intent i = mActivity.getIntent();
         // The list is copied into an ArrayList so it can go into the Intent as a Serializable
         // extra.
-        i.putExtra("friend_list", new ArrayList<ContactPickerGeneric$ContactInfo>(mAdapter.getlist()));
+        i.putExtra("friend_list", new ArrayList<ContactPickerGeneric.ContactInfo>(mAdapter.getlist()));
         // Holds only uids whose follow or unfollow succeeded while the fragment was resumed.
         i.putExtra(Intent.EXTRA_KEY_EVENT, mParticipantFollowingStatusMap);
         mActivity.setResult(Activity.RESULT_OK, i);
@@ -396,7 +396,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
                     FollowTaskHelper.executeFollowTask(ownerUid, uid, mActivity, new j() {
 
                         @Override
-                        public void onComplete(String account, String searchedUid, FollowTaskHelper$TaskResult result) {
+                        public void onComplete(String account, String searchedUid, FollowTaskHelper.TaskResult result) {
                             // Results that arrive after the fragment leaves the resumed state are
                             // dropped. Their uid is never added to the status map, so getResult
                             // does not report them.
@@ -411,7 +411,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
                                 // Following, any other value gives Requested. updateFollowStatus
                                 // reads it back through values()[type], so reordering that enum
                                 // changes what earlier entries and the caller mean.
-                                mParticipantFollowingStatusMap.put(searchedUid, result.getStatus() == 1 ? ShareViewerLayoutFragment$FollowStatus.Following.ordinal() : ShareViewerLayoutFragment$FollowStatus.Requested.ordinal());
+                                mParticipantFollowingStatusMap.put(searchedUid, result.getStatus() == 1 ? FollowStatus.Following.ordinal() : FollowStatus.Requested.ordinal());
                                 // Statuses are copied into the contacts first, so the refresh sent
                                 // next shows them.
                                 updateFollowStatus();
@@ -449,7 +449,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
                     FollowTaskHelper.executeUnfollowTask(ownerUid, UnfollowId, mActivity, new j() {
 
                         @Override
-                        public void onComplete(String account, String searchedUid, FollowTaskHelper$TaskResult result) {
+                        public void onComplete(String account, String searchedUid, FollowTaskHelper.TaskResult result) {
                             if (!isResumed()) {
                                 Log.d(TAG, "executeUnfollowTask onComplete: current fragment is not resumed, return.");
                                 return;
@@ -458,7 +458,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
                             if (result.isSuccess() && mParticipantFollowingStatusMap != null) {
                                 // A successful unfollow is recorded as Unfollowing, keyed by the
                                 // uid the task reports back.
-                                mParticipantFollowingStatusMap.put(searchedUid, ShareViewerLayoutFragment$FollowStatus.Unfollowing.ordinal());
+                                mParticipantFollowingStatusMap.put(searchedUid, FollowStatus.Unfollowing.ordinal());
                                 updateFollowStatus();
                                 if (mUIUpdateHandler != null)
                                     mUIUpdateHandler.sendEmptyMessage(1);
@@ -497,13 +497,13 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
     final void updateFollowStatus() {
         // Only contacts whose id has a recorded status are changed; all others keep their current
         // type.
-        for (ContactPickerGeneric$ContactInfo contact : mInviteList) {
+        for (ContactPickerGeneric.ContactInfo contact : mInviteList) {
             if (contact != null) {
                 final String uid = contact.getId();
                 if (mParticipantFollowingStatusMap != null && mParticipantFollowingStatusMap.containsKey(uid)) {
                     contact.setType(mParticipantFollowingStatusMap.get(uid));
                     Log.d(TAG, String.format("%s updated followStatus: %s",
-                            contact.getDisplayName(), ShareViewerLayoutFragment$FollowStatus.values()[contact.getType()]));
+                            contact.getDisplayName(), FollowStatus.values()[contact.getType()]));
                 }
             }
         }

@@ -2,7 +2,7 @@ package com.htc.zero.fragment;
 
 import android.view.MotionEvent;
 
-class CollaborationViewerFragment$26 implements com.htc.zero.view.a {
+class CollaborationViewerFragment$26 implements com.htc.zero.view.DispatchDrawerHandlerListener {
 	CollaborationViewerFragment$26(CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.htc.zero.services.CollaborateService$CollaborateBinder;
+import com.htc.zero.services.CollaborateService;
 
 class CollaborationViewerFragment$3 implements ServiceConnection {
     final CollaborationViewerFragment fragment;
@@ -15,7 +15,7 @@ class CollaborationViewerFragment$3 implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
-        this.fragment.mCollaborateService = ((CollaborateService$CollaborateBinder) service).getService();
+        this.fragment.mCollaborateService = ((CollaborateService.CollaborateBinder) service).getService();
         // mSkipUpdateSpinnerOnServiceConnect suppresses the spinner update for one connection
         // only. It is cleared here, so later reconnects update the spinner again.
         if (!this.fragment.mSkipUpdateSpinnerOnServiceConnect) {

@@ -5,14 +5,14 @@ import android.util.Log;
 
 import com.htc.zero.widget.PageItemBaseFragment;
 
-class CollaborationViewerFragment$4 implements com.htc.zero.b.a {
+class CollaborationViewerFragment$4 implements com.htc.zero.listener.OnPageItemCreatedListener {
     final CollaborationViewerFragment fragment;
 
     CollaborationViewerFragment$4(CollaborationViewerFragment fragment) {
         this.fragment = fragment;
     }
 
-    @Override // com.htc.zero.b.a
+    @Override // com.htc.zero.listener.OnPageItemCreatedListener
     public void onPageItemCreated(Fragment createdFragment, int index) {
         if (this.fragment.mViewPager != null) {
             // Only the page at the pager's current index becomes foreground, after the old current

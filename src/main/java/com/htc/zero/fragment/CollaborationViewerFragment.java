@@ -2,6 +2,7 @@ package com.htc.zero.fragment;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -86,8 +87,8 @@ import java.util.List;
  */
 public class CollaborationViewerFragment extends NetworkMonitorBaseFragment 
     implements SurfaceHolder.Callback, TextureView.SurfaceTextureListener, View.OnTouchListener, 
-        com.htc.zero.a.a, 
-        com.htc.zero.a.c<CollaborationDownloadManager, CollaborateEvent, com.htc.zero.download.b> {
+        com.htc.zero.a.FullscreenViewLauncher,
+        com.htc.zero.a.CollaborationDownloadHost<CollaborationDownloadManager, CollaborateEvent, com.htc.zero.download.b> {
 	
 	final static String TAG = "[" + AppValues.TAG + "][" + CollaborationViewerFragment.class.getSimpleName() + "]";
 
@@ -349,15 +350,15 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
     PageItemBaseFragment mPreviousPageFragment = null;
     
     
-    private com.htc.zero.b.a mOnPageItemCreatedListener = new com.htc.zero.b.a() {
+    private com.htc.zero.listener.OnPageItemCreatedListener mOnPageItemCreatedListener = new com.htc.zero.listener.OnPageItemCreatedListener() {
         @Override
-        public void onPageItemCreated(PageItemBaseFragment item, int position) {
+        public void onPageItemCreated(Fragment item, int position) {
             // Only the creation of page 0 sets the current fragment and footer. Other positions
             // and a null item change nothing.
             switch (position) {
             case 0:
             	if(item != null) {
-            		mCurrentPageFragment = item;
+            		mCurrentPageFragment = (PageItemBaseFragment) item;
                 	setupFooter();
             	}
                 break;
@@ -853,7 +854,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
 		}
 	}
 	
-	com.htc.zero.view.a mDispatchDrawerHandlerListener = new com.htc.zero.view.a() {
+	com.htc.zero.view.DispatchDrawerHandlerListener mDispatchDrawerHandlerListener = new com.htc.zero.view.DispatchDrawerHandlerListener() {
 		
 		@Override
 		public boolean drawerHandler(MotionEvent event) {

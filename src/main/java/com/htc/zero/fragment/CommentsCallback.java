@@ -3,7 +3,6 @@ package com.htc.zero.fragment;
 import android.util.Log;
 
 import com.htc.zero.cls.CommentItem;
-import com.htc.zero.fragment.ShareViewerLayoutFragment.ShareViewItem;
 import com.htc.zero.gateway.i;
 import com.htc.zero.utils.CommonUtils;
 
@@ -59,7 +58,7 @@ class CommentsCallback implements i {
                     // Rows are appended to a lazily created list that is not cleared here, so each
                     // page adds to earlier ones, while mCommentList holds only the latest page.
                     if (null == fragment.mCommentItemList) {
-                        fragment.mCommentItemList = new ArrayList<ShareViewItem>();
+                        fragment.mCommentItemList = new ArrayList<ShareViewerLayoutFragment$ShareViewItem>();
                     }
                     fragment.mCommentList = list;
                     // This page's cursor replaces the previous one.
@@ -70,7 +69,7 @@ class CommentsCallback implements i {
                         // "null".
                         if (comment != null) {
                             // view type 1: comment row
-                            ShareViewItem newItem = fragment.new ShareViewItem(
+                            ShareViewerLayoutFragment$ShareViewItem newItem = new ShareViewerLayoutFragment$ShareViewItem(fragment, 
                                     1,
                                     comment.getAvator(),
                                     String.format("%s %s", comment.getFirstName(),

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.FollowTaskHelper;
-import com.htc.zero.utils.FollowTaskHelper$TaskResult;
+import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.NetworkTools;
 import com.htc.zero.utils.j;
 
@@ -41,7 +41,7 @@ class FindFriendsFragment$FollowButtonOnClickListener implements View.OnClickLis
 
                                         @Override
                                         public void onComplete(String followerId, String followeeId,
-                                                FollowTaskHelper$TaskResult taskResult) {
+                                                FollowTaskHelper.TaskResult taskResult) {
                                             // If the fragment is not resumed, the result is
                                             // dropped and the row keeps its old status until the
                                             // next refresh.
@@ -72,7 +72,7 @@ class FindFriendsFragment$FollowButtonOnClickListener implements View.OnClickLis
                             FollowTaskHelper.executeFollowTask(fragment.mHtcAccount, myCurrentViewData.id, fragment.mActivity, new j() {
 
                                 @Override
-                                public void onComplete(String followerId, String followeeId, FollowTaskHelper$TaskResult taskResult) {
+                                public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult taskResult) {
                                     if (!fragment.isResumed()) {
                                         Log.d(FindFriendsFragment.TAG, "executeFollowTask onComplete: current fragment is not resumed, return.");
                                         return;
@@ -100,7 +100,7 @@ class FindFriendsFragment$FollowButtonOnClickListener implements View.OnClickLis
 
                                         @Override
                                         public void onComplete(String followerId, String followeeId,
-                                                FollowTaskHelper$TaskResult taskResult) {
+                                                FollowTaskHelper.TaskResult taskResult) {
                                             if (!fragment.isResumed()) {
                                                 Log.d(FindFriendsFragment.TAG, "executeCancelRequestTask onComplete: current fragment is not resumed, return.");
                                                 return;

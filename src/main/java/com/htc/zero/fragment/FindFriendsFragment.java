@@ -28,7 +28,7 @@ import com.htc.zero.app.AppValues;
 import com.htc.zero.dialogs.DialogHelper;
 import com.htc.zero.dialogs.GeneralDialogFragment;
 import com.htc.zero.fragment.helper.FragmentHelper;
-import com.htc.zero.fragment.helper.FragmentHelper$FragmentTag;
+import com.htc.zero.fragment.helper.FragmentHelper;
 import com.htc.zero.gateway.ad;
 import com.htc.zero.gateway.s;
 import com.htc.zero.gateway.u;
@@ -39,7 +39,7 @@ import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.ContentUtils;
 import com.htc.zero.utils.FollowTaskHelper;
-import com.htc.zero.utils.FollowTaskHelper$TaskResult;
+import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.j;
 import com.htc.zero.widget.NetworkMonitorBaseFragment;
@@ -297,7 +297,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
             else if (activity instanceof ZeroMainActivity) {
                 FragmentHelper fragmentHelper = ((ZeroMainActivity) activity).getFragmentHelper();
                 if (fragmentHelper != null) {
-                    fragmentHelper.startFragment(FragmentHelper$FragmentTag.FindFriendsGuide, null, true);
+                    fragmentHelper.startFragment(FragmentHelper.FragmentTag.FindFriendsGuide, null, true);
                 }
             }
         }
@@ -576,7 +576,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
 
                                         @Override
                                         public void onComplete(String followerId, String followeeId,
-                                                FollowTaskHelper$TaskResult taskResult) {
+                                                FollowTaskHelper.TaskResult taskResult) {
                                             // Results that arrive while not resumed are dropped,
                                             // so the row keeps its old status until the next
                                             // refresh.
@@ -610,7 +610,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
 
                                         @Override
                                         public void onComplete(String followerId, String followeeId,
-                                                FollowTaskHelper$TaskResult taskResult) {
+                                                FollowTaskHelper.TaskResult taskResult) {
                                             if (!isResumed()) {
                                                 Log.d(TAG,
                                                         "executeUnfollowTask onComplete: current fragment is not resumed, return.");

@@ -29,7 +29,7 @@ class LikesCallback implements k {
         if (fragment.mList != null) {
             if (fragment.mAdapter != null) {
                 fragment.mLikeItem = null;
-                fragment.mLikeItem = fragment.new ShareViewItem(null);
+                fragment.mLikeItem = new ShareViewerLayoutFragment$ShareViewItem(fragment, null);
                 fragment.updateListWithoutCancelPlayback();
             }
         }
@@ -52,7 +52,7 @@ class LikesCallback implements k {
                     fragment.mLikeItem.SetLikeList(list);
                     fragment.notifyDataSetChanged();
                 } else {
-                    fragment.mLikeItem = fragment.new ShareViewItem(list);
+                    fragment.mLikeItem = new ShareViewerLayoutFragment$ShareViewItem(fragment, list);
                     fragment.updateListWithoutCancelPlayback();
                 }
                 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.htc.zero.widget.PageItemBaseFragment;
 
-class ProfileFragment$13 implements com.htc.zero.b.a {
+class ProfileFragment$13 implements com.htc.zero.listener.OnPageItemCreatedListener {
     final ProfileFragment profileFragment;
 
     ProfileFragment$13(ProfileFragment profileFragment) {

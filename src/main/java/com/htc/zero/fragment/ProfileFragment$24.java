@@ -2,13 +2,13 @@ package com.htc.zero.fragment;
 
 import android.view.MotionEvent;
 
-import com.htc.zero.view.a;
+import com.htc.zero.view.DispatchDrawerHandlerListener;
 
 /**
  * Passes touch events from the drawer view to the owning fragment's drawerTouchHandler.
  */
 class ProfileFragment$24
-implements a {
+implements DispatchDrawerHandlerListener {
     final ProfileFragment this$0;
 
     ProfileFragment$24(ProfileFragment profileFragment) {

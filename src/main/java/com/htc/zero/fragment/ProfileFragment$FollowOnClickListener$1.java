@@ -3,7 +3,7 @@ package com.htc.zero.fragment;
 import android.util.Log;
 
 import com.htc.zero.utils.CommonUtils;
-import com.htc.zero.utils.FollowTaskHelper$TaskResult;
+import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.j;
 
 /**
@@ -18,7 +18,7 @@ implements j {
     }
 
     @Override
-    public void onComplete(String followerId, String followeeId, FollowTaskHelper$TaskResult taskResult) {
+    public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult taskResult) {
         // Results that arrive once the fragment is no longer resumed leave the UI untouched.
         if (!this.this$1.this$0.isResumed()) {
             Log.d(ProfileFragment.TAG, "executeFollowTask onComplete: current fragment is not resumed, return.");

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.animation.ValueAnimator.AnimatorUpdateListener;
 import android.app.ActionBar;
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.LocalActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -56,7 +57,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
-import com.htc.lib1.cc.app.SlidingActivity;
+import com.htc.zero.lib1.cc.app.SlidingActivity;
 import com.htc.lib1.cc.view.tabbar.TabBar;
 import com.htc.lib1.cc.view.viewpager.HtcViewPager;
 import com.htc.lib1.cc.widget.ActionBarContainer;
@@ -2305,7 +2306,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 	    return mediaItem;
 	}
 	
-	private com.htc.zero.b.a mOnPageItemCreatedListener = new com.htc.zero.b.a() {
+	private com.htc.zero.listener.OnPageItemCreatedListener mOnPageItemCreatedListener = new com.htc.zero.listener.OnPageItemCreatedListener() {
 		
 		public void onTagListItemCreated(FollowVideoListFragment item,
 				String tag) {
@@ -2314,7 +2315,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 			item.setTag(tag);
 		};
 		
-		public void onPageItemCreated(PageItemBaseFragment item, int position) {
+		public void onPageItemCreated(Fragment item, int position) {
 			mCurrentPageFragment = (PageItemBaseFragment)item;
 		};
 		
@@ -2441,7 +2442,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 	 * While the sliding menu is showing, every event is consumed so the drawer does not move under
 	 * it.
 	 */
-	com.htc.zero.view.a mDispatchDrawerHandlerListener = new com.htc.zero.view.a() {
+	com.htc.zero.view.DispatchDrawerHandlerListener mDispatchDrawerHandlerListener = new com.htc.zero.view.DispatchDrawerHandlerListener() {
 		
 		@Override
 		public boolean dispatch(View view, MotionEvent event) {

@@ -54,7 +54,7 @@ import java.util.List;
  * Shows every comment on one share feed, loading more pages through a loading header at the top of
  * the list and posting or deleting comments through the gateway.
  */
-public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment implements com.htc.zero.dialogs.d
+public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment implements com.htc.zero.dialogs.DeleteCommentDialog.OnDeleteCommentConfirmListener
 {
     final static String TAG = String.format("[%s][%s]", AppValues.TAG, ShareViewerAllCommentsFragment.class.getSimpleName());
 

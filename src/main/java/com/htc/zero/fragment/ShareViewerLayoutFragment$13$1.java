@@ -3,7 +3,7 @@ package com.htc.zero.fragment;
 import android.util.Log;
 
 import com.htc.zero.utils.CommonUtils;
-import com.htc.zero.utils.FollowTaskHelper$TaskResult;
+import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.j;
 
 class ShareViewerLayoutFragment$13$1 implements j {
@@ -17,7 +17,7 @@ class ShareViewerLayoutFragment$13$1 implements j {
      * Follow task callback. A result that arrives after the fragment has left the resumed state is
      * ignored, and a failed task changes nothing.
      */
-    public void onComplete(String requestor, String target, FollowTaskHelper$TaskResult taskResult) {
+    public void onComplete(String requestor, String target, FollowTaskHelper.TaskResult taskResult) {
         if (!this.this$1.this$0.isResumed()) {
             Log.d(ShareViewerLayoutFragment.TAG, "executefollowTask onComplete: current fragment is not resumed, return.");
             return;
@@ -26,7 +26,7 @@ class ShareViewerLayoutFragment$13$1 implements j {
             CommonUtils.setHasFollowedPeople(this.this$1.this$0.mActivity);
             // Status 1 is recorded as Following; any other successful status is recorded as
             // Requested.
-            this.this$1.this$0.mParticipantFollowingStatusMap.put(target, taskResult.getStatus() == 1 ? ShareViewerLayoutFragment$FollowStatus.Following : ShareViewerLayoutFragment$FollowStatus.Requested);
+            this.this$1.this$0.mParticipantFollowingStatusMap.put(target, taskResult.getStatus() == 1 ? FollowStatus.Following : FollowStatus.Requested);
             // The map is updated first so the rebuilt participant list shows the new status.
             this.this$1.this$0.prepareParticipantList();
             if (this.this$1.this$0.mUIUpdateHandler != null) {

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.htc.zero.R;
-import com.htc.zero.activity.ContactPickerGeneric$ContactInfo;
+import com.htc.zero.activity.ContactPickerGeneric;
 import com.htc.zero.activity.InviteFriends;
 import com.htc.zero.bi.BiUtils;
 import com.htc.zero.cast.CastUtils;
@@ -162,7 +162,7 @@ class ShareViewerLayoutFragment$13 extends Handler {
                     ArrayList excludeContacts = new ArrayList();
                     if (!(this.this$0.mParticipantList == null || this.this$0.mParticipantList.size() <= 0)) {
                         for (ShareViewerLayoutFragment$ShareViewItem item : this.this$0.mParticipantList) {
-                            ContactPickerGeneric$ContactInfo excludeContact = new ContactPickerGeneric$ContactInfo();
+                            ContactPickerGeneric.ContactInfo excludeContact = new ContactPickerGeneric.ContactInfo();
                             excludeContact.setId(item.getId());
                             excludeContact.setDisplayName(item.getPrimaryText());
                             excludeContact.setPhotoUri(item.getIconUrl());
@@ -195,15 +195,15 @@ class ShareViewerLayoutFragment$13 extends Handler {
                     if (this.this$0.mParticipantList == null) {
                         Log.e(ShareViewerLayoutFragment.TAG, "mParticipantList is null!");
                     }
-                    ArrayList<ContactPickerGeneric$ContactInfo> allParticipants = new ArrayList();
+                    ArrayList<ContactPickerGeneric.ContactInfo> allParticipants = new ArrayList();
                     HashMap<String, Boolean> isSpecailPersonMap = new HashMap();
                     for (ShareViewerLayoutFragment$ShareViewItem tmpShareViewItem : this.this$0.mParticipantList) {
-                        ContactPickerGeneric$ContactInfo contact = new ContactPickerGeneric$ContactInfo();
+                        ContactPickerGeneric.ContactInfo contact = new ContactPickerGeneric.ContactInfo();
                         contact.setId(tmpShareViewItem.getId());
                         contact.setDisplayName(tmpShareViewItem.getPrimaryText());
                         contact.setPhotoUri(tmpShareViewItem.getIconUrl());
                         // Follow status is sent as its enum ordinal, so reordering
-                        // ShareViewerLayoutFragment$FollowStatus changes the value the receiver
+                        // FollowStatus changes the value the receiver
                         // sees.
                         contact.setType(tmpShareViewItem.getFollowingStatus().ordinal());
                         allParticipants.add(contact);

@@ -29,7 +29,7 @@ public class ShareViewerLayoutFragment$ShareViewItem
     int mShareCount;
     MediaItem mCover;
     List<LikeItem> mLikeList;
-    ShareViewerLayoutFragment$FollowStatus mFollowingStatus;
+    FollowStatus mFollowingStatus;
     String mId;
     String mFirstName;
     String mLastName;
@@ -56,7 +56,7 @@ public class ShareViewerLayoutFragment$ShareViewItem
         this.mUri = null;
         this.mShareCount = -1;
         this.mCover = null;
-        this.mFollowingStatus = ShareViewerLayoutFragment$FollowStatus.NA;
+        this.mFollowingStatus = FollowStatus.NA;
         this.mIsRemixerOrJoinedOrHost = false;
         this.mFirstName = null;
         this.mLastName = null;
@@ -94,7 +94,7 @@ public class ShareViewerLayoutFragment$ShareViewItem
         this.mUri = null;
         this.mShareCount = -1;
         this.mCover = null;
-        this.mFollowingStatus = ShareViewerLayoutFragment$FollowStatus.NA;
+        this.mFollowingStatus = FollowStatus.NA;
         this.mIsRemixerOrJoinedOrHost = false;
         this.mFirstName = null;
         this.mLastName = null;
@@ -133,7 +133,7 @@ public class ShareViewerLayoutFragment$ShareViewItem
         this.mUri = null;
         this.mShareCount = -1;
         this.mCover = null;
-        this.mFollowingStatus = ShareViewerLayoutFragment$FollowStatus.NA;
+        this.mFollowingStatus = FollowStatus.NA;
         this.mIsRemixerOrJoinedOrHost = false;
         this.mFirstName = null;
         this.mLastName = null;
@@ -169,7 +169,7 @@ public class ShareViewerLayoutFragment$ShareViewItem
         this.mUri = null;
         this.mShareCount = -1;
         this.mCover = null;
-        this.mFollowingStatus = ShareViewerLayoutFragment$FollowStatus.NA;
+        this.mFollowingStatus = FollowStatus.NA;
         this.mIsRemixerOrJoinedOrHost = false;
         this.mFirstName = null;
         this.mLastName = null;
@@ -191,7 +191,7 @@ public class ShareViewerLayoutFragment$ShareViewItem
      * The follow status passed in replaces the NA default as given, even when it is null. The like
      * list stays null.
      */
-    public ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment mFragment, int type, String iconUrl, String primaryText, String secondaryText, String id, String key, ShareViewerLayoutFragment$FollowStatus followingStatus, boolean isRemixerOrJoinedOrHost)
+    public ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment mFragment, int type, String iconUrl, String primaryText, String secondaryText, String id, String key, FollowStatus followingStatus, boolean isRemixerOrJoinedOrHost)
     {
         super();
         this.mType = -1;
@@ -204,7 +204,7 @@ public class ShareViewerLayoutFragment$ShareViewItem
         this.mUri = null;
         this.mShareCount = -1;
         this.mCover = null;
-        this.mFollowingStatus = ShareViewerLayoutFragment$FollowStatus.NA;
+        this.mFollowingStatus = FollowStatus.NA;
         this.mIsRemixerOrJoinedOrHost = false;
         this.mFirstName = null;
         this.mLastName = null;
@@ -237,7 +237,7 @@ public class ShareViewerLayoutFragment$ShareViewItem
         this.mUri = null;
         this.mShareCount = -1;
         this.mCover = null;
-        this.mFollowingStatus = ShareViewerLayoutFragment$FollowStatus.NA;
+        this.mFollowingStatus = FollowStatus.NA;
         this.mIsRemixerOrJoinedOrHost = false;
         this.mFirstName = null;
         this.mLastName = null;
@@ -298,7 +298,7 @@ public class ShareViewerLayoutFragment$ShareViewItem
         this.mUri = null;
         this.mShareCount = -1;
         this.mCover = null;
-        this.mFollowingStatus = ShareViewerLayoutFragment$FollowStatus.NA;
+        this.mFollowingStatus = FollowStatus.NA;
         this.mIsRemixerOrJoinedOrHost = false;
         this.mFirstName = null;
         this.mLastName = null;
@@ -383,7 +383,7 @@ public class ShareViewerLayoutFragment$ShareViewItem
         return this.mId;
     }
 
-    public ShareViewerLayoutFragment$FollowStatus getFollowingStatus()
+    public FollowStatus getFollowingStatus()
     {
         return this.mFollowingStatus;
     }

@@ -92,7 +92,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * A fragment which displays the single share item.
  */
-public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implements com.htc.zero.cast.c, com.htc.zero.dialogs.a {
+public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implements com.htc.zero.cast.c, BatchDeleteShareDialog.OnDeleteConfirmListener {
     // #################### Static ATTRIBUTES ##############################
     static final String TAG = String.format("[%s][%s]", AppValues.TAG, ShareViewerLayoutFragment.class.getSimpleName());
 
@@ -111,14 +111,14 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
     VideoGestureEventView mVideoGestureEventView = null;
     Activity mActivity = null;
     ShareFeed mShareFeed = null;
-    ShareViewItem mVideoAndOwnerItem = null;
-    ShareViewItem mLikeItem = null;
-    ArrayList<ShareViewItem> mCommentItemList = null;
-    ArrayList<ShareViewItem> mParticipantList = null;
-    private ArrayList<ShareViewItem> mRemixList = null;
+    ShareViewerLayoutFragment$ShareViewItem mVideoAndOwnerItem = null;
+    ShareViewerLayoutFragment$ShareViewItem mLikeItem = null;
+    ArrayList<ShareViewerLayoutFragment$ShareViewItem> mCommentItemList = null;
+    ArrayList<ShareViewerLayoutFragment$ShareViewItem> mParticipantList = null;
+    private ArrayList<ShareViewerLayoutFragment$ShareViewItem> mRemixList = null;
     List<CommentItem> mCommentList = null;
     String mShareLink = null;
-    List<ShareViewItem> mList;
+    List<ShareViewerLayoutFragment$ShareViewItem> mList;
     private f mCLSGateway = null;
     String mCommentNextId = null;
     boolean mIsLastComments = true;
@@ -659,10 +659,10 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
                 if (TextUtils.isEmpty(mShareFeed.getAvatar())) {
                     // set default picture
                     Drawable picture = res.getDrawable(R.drawable.share_detail_media_avatar_bg);
-                    mVideoAndOwnerItem = new ShareViewItem(11, mShareFeed.getTitle(), mShareFeed.getCover(), videoUri, picture, mShareFeed.getDescription(),
+                    mVideoAndOwnerItem = new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 11, mShareFeed.getTitle(), mShareFeed.getCover(), videoUri, picture, mShareFeed.getDescription(),
                             name, mShareFeed.getOwnerUid(), timestamp);
                 } else {
-                    mVideoAndOwnerItem = new ShareViewItem(11, mShareFeed.getTitle(), mShareFeed.getCover(), videoUri, mShareFeed.getAvatar(), mShareFeed.getDescription(),
+                    mVideoAndOwnerItem = new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 11, mShareFeed.getTitle(), mShareFeed.getCover(), videoUri, mShareFeed.getAvatar(), mShareFeed.getDescription(),
                             name, mShareFeed.getOwnerUid(), null, timestamp);
                 }
             } catch (NumberFormatException ex) {
@@ -700,7 +700,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         mListView.setDividerController(mAdapter.getDividerController());
         mListView.enableAnimation(1, !isFullScreenMode);
         if (mList == null) {
-            mList = new ArrayList<ShareViewItem>();
+            mList = new ArrayList<ShareViewerLayoutFragment$ShareViewItem>();
         }
         mShowLoading = true;
     }
@@ -1051,7 +1051,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
 
     private void makeDisplayList() {
         if (mList == null) {
-            mList = new ArrayList<ShareViewItem>();
+            mList = new ArrayList<ShareViewerLayoutFragment$ShareViewItem>();
         }
         mList.clear();
 
@@ -1060,7 +1060,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
 
         if (mShowLoading) {
             //Loading
-            mList.add(new ShareViewItem(10, HtcResUtil.toUpperCase(mActivity, mActivity.getString(R.string.cph_loading)), isFullScreenMode));
+            mList.add(new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 10, HtcResUtil.toUpperCase(mActivity, mActivity.getString(R.string.cph_loading)), isFullScreenMode));
         }
         if(mCommentItemList != null && mCommentItemList.size() > 0) {
             // commentViewIndex is the list position of the first comment row. With a video row and
@@ -1075,7 +1075,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         // and the adapter is told the share is not liked.
         if (mLikeItem == null) {
             ArrayList<String> likeList = new ArrayList<String>();
-            mLikeItem = new ShareViewItem(likeList);
+            mLikeItem = new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, likeList);
             if (mAdapter != null)
                 mAdapter.setLiked(false);
         }
@@ -1084,16 +1084,16 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         // The description title and content rows are added only for a non-empty description.
         if ((null != mShareFeed) && (!TextUtils.isEmpty(mShareFeed.getDescription()))) {
             // description
-            mList.add(new ShareViewItem(8, mActivity.getString(R.string.cph_description), isFullScreenMode));
+            mList.add(new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 8, mActivity.getString(R.string.cph_description), isFullScreenMode));
             // description content
-            mList.add(new ShareViewItem(3, mShareFeed.getDescription(), isFullScreenMode));
+            mList.add(new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 3, mShareFeed.getDescription(), isFullScreenMode));
         }
 
         // A non-public collaboration adds two rows: a hidden-zero title and a prompt.
         if ((mCE != null) && (!mCE.isPrivacyPublic())) {
             // private zero
-            mList.add(new ShareViewItem(16, mActivity.getString(R.string.cph_hidden_zero), isFullScreenMode));
-            mList.add(new ShareViewItem(17, mActivity.getString(R.string.cph_hidden_zero_prompt), isFullScreenMode));
+            mList.add(new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 16, mActivity.getString(R.string.cph_hidden_zero), isFullScreenMode));
+            mList.add(new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 17, mActivity.getString(R.string.cph_hidden_zero_prompt), isFullScreenMode));
             Log.d(TAG, " this is private zero");
         }
 
@@ -1102,7 +1102,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         // the current account owns the share and there are no other participants. Otherwise no
         // participant rows are shown. Without an event, a title and a loading row are shown.
         if (mCE != null) {
-            ShareViewItem participantTitle = new ShareViewItem(9, mActivity.getString(R.string.cph_participant), isFullScreenMode);
+            ShareViewerLayoutFragment$ShareViewItem participantTitle = new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 9, mActivity.getString(R.string.cph_participant), isFullScreenMode);
             if (mParticipantList != null && mParticipantList.size() > 0) {
                 mList.add(participantTitle);
                 // At most five participants are shown. When there are five or more, a "view all"
@@ -1115,7 +1115,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
                     for (int i = 0; i < 5; i++) {
                         mList.add(mParticipantList.get(i));
                     }
-                    mList.add(new ShareViewItem(4, mActivity.getString(R.string.cph_view_all_participant), isFullScreenMode));
+                    mList.add(new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 4, mActivity.getString(R.string.cph_view_all_participant), isFullScreenMode));
                 }
             } else if (mActivity != null) {
                 String accountOwnerId = ZeroSettings.getInstance(mActivity).getAccountId();
@@ -1123,16 +1123,16 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
                     mList.add(participantTitle);
 
                     tempTitle = mActivity.getString(R.string.cph_you_are_the_only_user_now);
-                    mList.add(new ShareViewItem(5, tempTitle, isFullScreenMode));
+                    mList.add(new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 5, tempTitle, isFullScreenMode));
                 }
             }
         } else {
-            ShareViewItem participantTitle = new ShareViewItem(8, mActivity.getString(R.string.cph_participant), isFullScreenMode);
+            ShareViewerLayoutFragment$ShareViewItem participantTitle = new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 8, mActivity.getString(R.string.cph_participant), isFullScreenMode);
             mList.add(participantTitle);
 
             //Loading
             tempTitle = HtcResUtil.toUpperCase(mActivity, mActivity.getString(2131297531));
-            mList.add(new ShareViewItem(10, tempTitle, isFullScreenMode));
+            mList.add(new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 10, tempTitle, isFullScreenMode));
         }
 
         // A loaded remix section shows its title followed by the remix rows, or a single "no
@@ -1144,27 +1144,27 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             // setRemixIndex. It is assigned only once remixes are loaded. While the loading row is
             // shown instead, the earlier value stands.
             topRemixIndex = mList.size();
-            mList.add(new ShareViewItem(8, remixesTitle, isFullScreenMode));
+            mList.add(new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 8, remixesTitle, isFullScreenMode));
             if (mRemixList != null && mRemixList.size() > 0) {
                 mList.addAll(mRemixList);
             } else {
                 tempTitle = mActivity.getString(R.string.cph_no_remixes_yet);
-                mList.add(new ShareViewItem(7, tempTitle, isFullScreenMode));
+                mList.add(new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 7, tempTitle, isFullScreenMode));
             }
         } else {
             // The first item will be the remix title.
             final String remixesTitle = mActivity.getString(R.string.cph_remixes);
-            mList.add(new ShareViewItem(8, remixesTitle, isFullScreenMode));
+            mList.add(new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 8, remixesTitle, isFullScreenMode));
 
             //Loading
             tempTitle = HtcResUtil.toUpperCase(mActivity, mActivity.getString(2131297531));
-            mList.add(new ShareViewItem(10, tempTitle, isFullScreenMode));
+            mList.add(new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 10, tempTitle, isFullScreenMode));
         }
     }
 
     final void prepareRemixList() {
         if (mRemixList == null) {
-            mRemixList = new ArrayList<ShareViewItem>();
+            mRemixList = new ArrayList<ShareViewerLayoutFragment$ShareViewItem>();
         }
         mRemixList.clear();
         List<ShareFeed> temp = mCE.getShareList();
@@ -1204,7 +1204,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
                 MediaItem cover = feed.getCover();
                 // A remix without a cover gets an empty cover URL, and the owner name has no email
                 // fallback (null third argument).
-                ShareViewItem item = new ShareViewItem(13, (cover != null) ? cover.getUrl() : "",
+                ShareViewerLayoutFragment$ShareViewItem item = new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 13, (cover != null) ? cover.getUrl() : "",
                         CommonUtils.getDisplayName(feed.getFirstName(), feed.getLastName(), null), feed.getTitle(),
                         feed.getShareId(), feed.getCollaborateId(), likeCount, isLiked, commentCount);
                 // add this remix item into list
@@ -1491,7 +1491,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
 
     final void prepareParticipantList() {
         if (mParticipantList == null) {
-            mParticipantList = new ArrayList<ShareViewItem>();
+            mParticipantList = new ArrayList<ShareViewerLayoutFragment$ShareViewItem>();
         }
         mParticipantList.clear();
 
@@ -1534,7 +1534,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
                 // remixer.
                 boolean isRemixed = tmpHost.isCollaborationHost() || tmpHost.isJoined() || tmpHost.isRemixer();
 
-                ShareViewItem tmp = new ShareViewItem(12, collaborator.getAvatar(), displayName, null, collaborator.getId(), collaborator.getId(), followStatus, isRemixed);
+                ShareViewerLayoutFragment$ShareViewItem tmp = new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 12, collaborator.getAvatar(), displayName, null, collaborator.getId(), collaborator.getId(), followStatus, isRemixed);
 
                 mParticipantList.add(tmp);
             }
@@ -1544,26 +1544,26 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             // within each group. For example, statuses [NA, Following, Requested, Following] sort
             // to [Following, Following, Requested, NA], and the two Following items keep their
             // relative order.
-            Collections.sort(mParticipantList, new Comparator<ShareViewItem>() {
+            Collections.sort(mParticipantList, new Comparator<ShareViewerLayoutFragment$ShareViewItem>() {
                 @Override
-                public int compare(ShareViewItem svi1, ShareViewItem svi2) {
-                    if (svi1.followStatus == svi2.followStatus) {
+                public int compare(ShareViewerLayoutFragment$ShareViewItem svi1, ShareViewerLayoutFragment$ShareViewItem svi2) {
+                    if (svi1.mFollowingStatus == svi2.mFollowingStatus) {
                         return 0;
-                    } else if (svi1.followStatus == FollowStatus.Following) {
+                    } else if (svi1.mFollowingStatus == FollowStatus.Following) {
                         return -1;
-                    } else if (svi2.followStatus == FollowStatus.Following) {
+                    } else if (svi2.mFollowingStatus == FollowStatus.Following) {
                         return 1;
-                    } else if (svi1.followStatus == FollowStatus.Requested) {
+                    } else if (svi1.mFollowingStatus == FollowStatus.Requested) {
                         return -1;
-                    } else if (svi2.followStatus == FollowStatus.Requested) {
+                    } else if (svi2.mFollowingStatus == FollowStatus.Requested) {
                         return 1;
-                    } else if (svi1.followStatus == FollowStatus.Unfollowing) {
+                    } else if (svi1.mFollowingStatus == FollowStatus.Unfollowing) {
                         return -1;
-                    } else if (svi2.followStatus == FollowStatus.Unfollowing) {
+                    } else if (svi2.mFollowingStatus == FollowStatus.Unfollowing) {
                         return 1;
-                    } else if (svi1.followStatus == FollowStatus.NA) {
+                    } else if (svi1.mFollowingStatus == FollowStatus.NA) {
                         return -1;
-                    } else if (svi2.followStatus == FollowStatus.NA) {
+                    } else if (svi2.mFollowingStatus == FollowStatus.NA) {
                         return 1;
                     }
                     return 0;

@@ -65,12 +65,52 @@ public class ZeroRequestAysncTask extends AsyncTask<Void, Void, String> {
 		mContext = context;
 	}
 
+	/**
+	 * Defaults are GET (method 1), 3 token renewals, and no auto-finish. (The nested form the
+	 * callers spell; ZeroRequestAysncTask$Builder.java is the same class as a top-level file.)
+	 */
+	public static class Builder {
+
+		private Activity mActivity = null;
+		private ResponseHandler mHandler = null;
+		private String mApi = null;
+		private String mRequestBody = null;
+		private boolean mDoFinish = false;
+		private int mRetry = 3;
+		private int mMethod = 1;
+		private Context mContext;
+
+		public Builder(Context context, String api, String requestBody, ResponseHandler handler) {
+			mApi = api;
+			mHandler = handler;
+			mRequestBody = requestBody;
+			mContext = context;
+			if (mContext instanceof Activity) {
+				mActivity = (Activity) mContext;
+			}
+		}
+
+		public ZeroRequestAysncTask build() {
+			return new ZeroRequestAysncTask(mActivity, mContext, mApi, mMethod, mRequestBody, mHandler, mDoFinish, mRetry);
+		}
+
+		public Builder setMethod(int method) {
+			mMethod = method;
+			return this;
+		}
+
+		public Builder setAutoFinishActivityIfFail(boolean needFinish) {
+			mDoFinish = needFinish;
+			return this;
+		}
+	}
+
 	@Override
 	public ZeroRequestAysncTask clone() {
 		// Builds a fresh task from the same context, API, body, handler, method and auto-finish
 		// flag. The retry limit returns to the builder default, and the activity is taken again
 		// from the context.
-		return new ZeroRequestAysncTask$Builder(mContext, mApi, mRequestBody, mHandler).setMethod(mMethod)
+		return new Builder(mContext, mApi, mRequestBody, mHandler).setMethod(mMethod)
 				.setAutoFinishActivityIfFail(mDoFinish).build();
 	}
 

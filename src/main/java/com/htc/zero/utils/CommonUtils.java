@@ -193,4 +193,131 @@ public class CommonUtils {
 
         return point;
     }
+
+    /**
+     * Saves the file at url to path; false if anything fails.
+     */
+    public static boolean DownloadFromUrl(String url, String path) {
+        java.io.InputStream in = null;
+        java.io.OutputStream out = null;
+        try {
+            java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            in = conn.getInputStream();
+            out = new java.io.FileOutputStream(path);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (java.io.IOException e) {
+            Log.w(TAG, "[DownloadFromUrl] " + url + ": " + e);
+            return false;
+        } finally {
+            FileTools.closeQuietly(in);
+            FileTools.closeQuietly(out);
+        }
+    }
+
+    // The server-message dialogs (codes 4, 5, 6 of a request) open in ErrorDisplayActivity.
+    public static void showServerErrorDialog(android.app.Activity activity) {
+        showErrorActivity(activity, 101);
+    }
+
+    public static void showVersionUpgradeDialog(android.app.Activity activity) {
+        showErrorActivity(activity, 302);
+    }
+
+    public static void showAccountBannedDialog(android.app.Activity activity) {
+        showErrorActivity(activity, 303);
+    }
+
+    private static void showErrorActivity(Context context, int errorCode) {
+        if (context == null) {
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent();
+        intent.setClassName(context, "com.htc.zero.activity.ErrorDisplayActivity");
+        intent.putExtra("error_code", errorCode);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Remembers that the user follows someone (the find-friends guide is then skipped).
+     */
+    public static void setHasFollowedPeople(Context context) {
+        context.getSharedPreferences("com.htc.csshare_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("HAS_FOLLOWED_PEOPLE", true).apply();
+    }
+
+    /**
+     * "First Last", or the fallback (e.g. the account xid) when both are empty.
+     */
+    public static String getDisplayName(String firstName, String lastName, String fallback) {
+        String name = ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
+        return name.isEmpty() && fallback != null ? fallback : name;
+    }
+
+    /**
+     * A count as shown on a button: 999 stays, 1200 becomes "1.2K", 3400000 "3.4M".
+     */
+    public static String getCountText(int count) {
+        if (count < 1000) {
+            return String.valueOf(count);
+        } else if (count < 1000000) {
+            return String.format(java.util.Locale.US, "%.1fK", count / 1000f);
+        }
+        return String.format(java.util.Locale.US, "%.1fM", count / 1000000f);
+    }
+
+    public static String toUpperCase(Context context, String text) {
+        return text == null ? null : text.toUpperCase(context.getResources().getConfiguration().getLocales().get(0));
+    }
+
+    public static boolean hasKitKat() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+
+    public static void enableKeepScreenOn(android.app.Activity activity) {
+        activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    public static void disableKeepScreenOn(android.app.Activity activity) {
+        activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    public static void setProfilePhotoUpdatedTime(long time) {
+        mProfilePhotoUpdateTime.set(time);
+    }
+
+    public static long getProfilePhotoUpdatedTime() {
+        return mProfilePhotoUpdateTime.get();
+    }
+
+    /**
+     * A post time as the feed shows it: the time of day for today, else the date. Strings are
+     * cached per time in sFormattedTimeMap.
+     */
+    public static String getFormattedTime(Context context, long time) {
+        String key = String.valueOf(time);
+        String formatted = sFormattedTimeMap.get(key);
+        if (formatted == null) {
+            formatted = formatDateTime(context, key);
+            sFormattedTimeMap.put(key, formatted);
+        }
+        return formatted;
+    }
+
+    public static String formatDateTime(Context context, String time) {
+        long millis;
+        try {
+            millis = Long.parseLong(time);
+        } catch (NumberFormatException e) {
+            return "";
+        }
+        if (android.text.format.DateUtils.isToday(millis)) {
+            return android.text.format.DateFormat.getTimeFormat(context).format(new java.util.Date(millis));
+        }
+        return android.text.format.DateFormat.getDateFormat(context).format(new java.util.Date(millis));
+    }
 }

@@ -3,8 +3,10 @@ package com.htc.zero.utils;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.media.MediaScannerConnection;
@@ -14,6 +16,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.htc.zero.R;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.gateway.n;
@@ -40,6 +43,10 @@ public class DelayPostHelper {
     private static DelayPostDBHandler mDBHandler;
 
     private static final String TAG = "[" + AppValues.TAG + "][" + DelayPostHelper.class.getSimpleName() + "]";
+
+    // feed states of a share whose SNS post waits
+    public static final int STATE_WAIT_FOR_CONNECTION = 101;
+    public static final int STATE_RETRY_LATER = 102;
 
     public DelayPostHelper(Context context) {
         mContext = context;
@@ -233,6 +240,7 @@ public class DelayPostHelper {
         private String mContent = null;
         private String mShareLink = null;
         private String mFileUri = null;
+        private String mErrorMsg = null;
 
         public PostInfo(){
 
@@ -297,6 +305,152 @@ public class DelayPostHelper {
 
         public void setContent(String content) {
             this.mContent = content;
+        }
+
+        public String getCollaborateId() {
+            return mCollaborateId;
+        }
+
+        public void setCollaborateId(String collaborateId) {
+            this.mCollaborateId = collaborateId;
+        }
+
+        public void setShareLink(String shareLink) {
+            this.mShareLink = shareLink;
+        }
+
+        public void setFileUri(String fileUri) {
+            this.mFileUri = fileUri;
+        }
+
+        public void setErrorMsg(String errorMsg) {
+            this.mErrorMsg = errorMsg;
+        }
+
+        /**
+         * Destinations and contacts are kept comma separated, as in the DB.
+         */
+        public void setShareDest(List<String> shareDest) {
+            this.mShareDest = TextUtils.join(",", shareDest);
+        }
+
+        public List<String> getShareDest() {
+            return split(mShareDest);
+        }
+
+        public void setMessageContactList(List<String> contacts) {
+            this.mMessageContactList = TextUtils.join(",", contacts);
+        }
+
+        public void setInvitationList(List<?> invitees) {
+            this.mInvitationList = (invitees == null || invitees.isEmpty()) ? null : new Gson().toJson(invitees);
+        }
+
+        /**
+         * 1 when the share invites people, else 0.
+         */
+        public int getInviteInd() {
+            return TextUtils.isEmpty(mInvitationList) ? 0 : 1;
+        }
+
+        private static List<String> split(String joined) {
+            List<String> list = new ArrayList<String>();
+            if (!TextUtils.isEmpty(joined)) {
+                for (String part : joined.split(",")) {
+                    if (!TextUtils.isEmpty(part)) {
+                        list.add(part);
+                    }
+                }
+            }
+            return list;
+        }
+    }
+
+    /**
+     * Keeps what to post once the server has finished the share, under its notification id.
+     */
+    public void saveDelayPostInfo(PostInfo postInfo, int notificationId) {
+        ContentValues values = new ContentValues();
+        values.put("delay_post_id", String.valueOf(notificationId));
+        values.put("collaborate_id", postInfo.mCollaborateId);
+        values.put("share_id", postInfo.mShareId);
+        values.put("share_dest", postInfo.mShareDest);
+        values.put("message_list", postInfo.mMessageContactList);
+        values.put("email_list", postInfo.mEmailContactList);
+        values.put("invitation_list", postInfo.mInvitationList);
+        values.put("title", postInfo.mTitle);
+        values.put("content", postInfo.mContent);
+        values.put("share_link", postInfo.mShareLink);
+        values.put("file_uri", postInfo.mFileUri);
+        values.put("timestamp", System.currentTimeMillis() / 1000);
+        SQLiteDatabase db = mDBHandler.getWritableDatabase();
+        db.delete("post_info", "share_id=?", new String[] { String.valueOf(postInfo.mShareId) });
+        db.insert("post_info", null, values);
+    }
+
+    public boolean isInDB(String shareId) {
+        Cursor cursor = query(shareId);
+        try {
+            return cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * The notification id the share was saved under, 0 when there is no record.
+     */
+    public int queryNotificationId(String shareId) {
+        String id = queryColumn(shareId, "delay_post_id");
+        return TextUtils.isEmpty(id) ? 0 : Integer.parseInt(id);
+    }
+
+    public String queryCollaborateId(String shareId) {
+        return queryColumn(shareId, "collaborate_id");
+    }
+
+    /**
+     * Posts the finished share to the destinations the user picked and drops the record.
+     * Returns -1 without a record, 1 when destinations take over, 0 when there is none.
+     */
+    public int startPostProcess(String shareId) {
+        Cursor cursor = query(shareId);
+        PostInfo postInfo = null;
+        try {
+            if (cursor.moveToFirst()) {
+                postInfo = new PostInfo();
+                postInfo.mShareId = shareId;
+                postInfo.mCollaborateId = cursor.getString(cursor.getColumnIndexOrThrow("collaborate_id"));
+                postInfo.mShareDest = cursor.getString(cursor.getColumnIndexOrThrow("share_dest"));
+                postInfo.mTitle = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+                postInfo.mContent = cursor.getString(cursor.getColumnIndexOrThrow("content"));
+                postInfo.mShareLink = cursor.getString(cursor.getColumnIndexOrThrow("share_link"));
+            }
+        } finally {
+            cursor.close();
+        }
+        if (postInfo == null) {
+            return -1;
+        }
+        mDBHandler.getWritableDatabase().delete("post_info", "share_id=?", new String[] { shareId });
+        List<String> destinations = postInfo.getShareDest();
+        for (String packageName : destinations) {
+            postByVideo(packageName, postInfo);
+        }
+        return destinations.isEmpty() ? 0 : 1;
+    }
+
+    private Cursor query(String shareId) {
+        return mDBHandler.getReadableDatabase().query("post_info", null, "share_id=?",
+                new String[] { shareId }, null, null, null);
+    }
+
+    private String queryColumn(String shareId, String column) {
+        Cursor cursor = query(shareId);
+        try {
+            return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(column)) : null;
+        } finally {
+            cursor.close();
         }
     }
 }

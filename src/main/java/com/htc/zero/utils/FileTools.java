@@ -93,4 +93,37 @@ public class FileTools {
 
         return null;
     }
+
+    /**
+     * Hex MD5 of the file's content (the name the server stores it under); "" if unreadable.
+     */
+    public static String getFileHash(String filePath) {
+        java.io.InputStream in = null;
+        try {
+            java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
+            in = new java.io.FileInputStream(filePath);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                md.update(buffer, 0, n);
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : md.digest()) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            Log.d(TAG, "[getFileHash]::" + e);
+            return "";
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    /**
+     * The file's last-modified time in seconds.
+     */
+    public static long getFileTimestamp(Context context, String filePath) {
+        return new File(filePath).lastModified() / 1000;
+    }
 }

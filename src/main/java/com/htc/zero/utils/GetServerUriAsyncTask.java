@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.htc.zero.app.AppValues;
 import com.htc.zero.task.ZeroRequestTask;
-import com.htc.zero.task.ZeroRequestTask$Builder;
 import com.htc.zero.utils.settings.ZeroSettings;
 
 import org.json.JSONObject;
@@ -25,7 +24,7 @@ class GetServerUriAsyncTask extends AsyncTask<Void, Void, Void> {
 		// For example, the default server followed by "Memory/Base/<version>/".
 		String URI_GET_BASE_URI = AppValues.SERVER_URI_FOR_GET_BASE_URI + "Memory/Base/"
 				+ AppValues.VERSION_CODE_FOR_GET_BASE_URI + "/";
-		ZeroRequestTask getBaseUri = new ZeroRequestTask$Builder(receiver.mContext, URI_GET_BASE_URI, null).setMethod(1)
+		ZeroRequestTask getBaseUri = new ZeroRequestTask.Builder(receiver.mContext, URI_GET_BASE_URI, null).setMethod(1)
 				.build();
 		// This default is used whenever the request, the JSON parsing or the "base" key fails.
 		String baseUri = AppValues.mServerUri;

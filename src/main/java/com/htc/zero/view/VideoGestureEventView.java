@@ -216,4 +216,11 @@ public class VideoGestureEventView extends RelativeLayout {
         }
     }
 
+    /**
+     * Receives the drag events: 1001 drag started, 1002 dragging (key_percent_drag in the bundle),
+     * 1003 released.
+     */
+    public interface GestureEventListener {
+        void onEvent(final int eventId, final Bundle bundle);
+    }
 }

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.htc.lib1.cc.widget.HtcListView;
-import com.htc.zero.adapter.d;
+import com.htc.zero.adapter.UIUpdateListener;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.cls.CountData;
 import com.htc.zero.library.feed.FeedItem;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Base Fragment for all feed related fragment
  */
-public class FeedBaseFragment extends PageItemBaseFragment implements d {
+public class FeedBaseFragment extends PageItemBaseFragment implements UIUpdateListener {
 
   static final String TAG = String.format("[%s][%s]",
           AppValues.TAG, FeedBaseFragment.class.getSimpleName());

@@ -12,7 +12,7 @@ import com.android.media.videoeditor.MediaArtistNativeHelper$Properties;
 import com.android.media.videoeditor.MediaImageItem;
 import com.android.media.videoeditor.MediaProperties;
 import com.android.media.videoeditor.VideoEditor;
-import com.htc.assetsloader.LocalImageVideoAssetsLoader$FeedItem;
+import com.htc.assetsloader.LocalImageVideoAssetsLoader;
 import com.htc.zeroediting.util.MediaItemUtils;
 
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class HtcMediaImageItem extends MediaImageItem {
      * @throws IOException
      */
     public HtcMediaImageItem(VideoEditor editor, final String mediaItemId, final String mFileName,
-                         final long durationMs, final int renderingMode, LocalImageVideoAssetsLoader$FeedItem item)
+                         final long durationMs, final int renderingMode, LocalImageVideoAssetsLoader.FeedItem item)
             throws IOException {
         super(editor, mediaItemId, mFileName, durationMs, renderingMode, item);
         long start = System.currentTimeMillis();
@@ -233,11 +233,11 @@ public class HtcMediaImageItem extends MediaImageItem {
         return new Pair<Integer, Integer>((int) newW, (int) newH);
     }
 
-    private LocalImageVideoAssetsLoader$FeedItem getFeedItem() {
+    private LocalImageVideoAssetsLoader.FeedItem getFeedItem() {
         // Only the first user object is checked. If it holds Properties instead of a feed item,
         // this returns null.
-        if (mUserObjects.length >= 1 && mUserObjects[0] instanceof LocalImageVideoAssetsLoader$FeedItem) {
-            return (LocalImageVideoAssetsLoader$FeedItem) mUserObjects[0];
+        if (mUserObjects.length >= 1 && mUserObjects[0] instanceof LocalImageVideoAssetsLoader.FeedItem) {
+            return (LocalImageVideoAssetsLoader.FeedItem) mUserObjects[0];
         }
         return null;
     }
@@ -251,7 +251,7 @@ public class HtcMediaImageItem extends MediaImageItem {
         } else {
             try {
                 if (getFeedItem() != null) {
-                    final LocalImageVideoAssetsLoader$FeedItem item = getFeedItem();
+                    final LocalImageVideoAssetsLoader.FeedItem item = getFeedItem();
                     // A known feed size builds the properties without a media query. The file type
                     // is derived from the feed's mime type.
                     if (item.getSize().x > 0 && item.getSize().y > 0) {
@@ -276,7 +276,7 @@ public class HtcMediaImageItem extends MediaImageItem {
     public int getOrientation() {
         // Defaults to 0 when there is no feed item.
         int orientation = 0;
-        final LocalImageVideoAssetsLoader$FeedItem item = getFeedItem();
+        final LocalImageVideoAssetsLoader.FeedItem item = getFeedItem();
         if (item != null) {
             orientation = item.getOrientation();
         }

@@ -3,7 +3,7 @@ package com.htc.zeroediting.generator;
 import android.content.Context;
 import android.util.Log;
 
-import com.htc.assetsloader.LocalImageVideoAssetsLoader$FeedItem;
+import com.htc.assetsloader.LocalImageVideoAssetsLoader;
 import com.htc.zeroediting.framework.HtcVideoEditorImpl;
 import com.htc.zeroediting.playlist.v2.PlayListHandle;
 import com.htc.zeroediting.playlist.v2.PlayListLoader;
@@ -28,10 +28,10 @@ public class PlaylistGenerator {
     private Context mContext = null;
     private HtcVideoEditorImpl mVideoEditor = null;
     private String mProjectPath = null;
-    private LocalImageVideoAssetsLoader$FeedItem mBucket = null;
-    private List<LocalImageVideoAssetsLoader$FeedItem> mCoverFeedItemList = null;
-    private List<LocalImageVideoAssetsLoader$FeedItem> mSelectFeedItemList = null;
-    private List<LocalImageVideoAssetsLoader$FeedItem> mPlaylistFeedItemList = null;
+    private LocalImageVideoAssetsLoader.FeedItem mBucket = null;
+    private List<LocalImageVideoAssetsLoader.FeedItem> mCoverFeedItemList = null;
+    private List<LocalImageVideoAssetsLoader.FeedItem> mSelectFeedItemList = null;
+    private List<LocalImageVideoAssetsLoader.FeedItem> mPlaylistFeedItemList = null;
     private PlayListHandle mPlayListHandle = null;
     private PlayListLoader mPlayListLoader = null;
     private int mMediaSampleType;
@@ -48,8 +48,8 @@ public class PlaylistGenerator {
      * Stores every setting and builds a new PlayListHandle on each call, so chunks from an earlier
      * generation are not carried over.
      */
-    public void praparePartialGeneration(Context context, HtcVideoEditorImpl videoEditor, LocalImageVideoAssetsLoader$FeedItem feedItemBucket,
-                                         List<LocalImageVideoAssetsLoader$FeedItem> coverFeedItemList, List<LocalImageVideoAssetsLoader$FeedItem> selectFeedItemList, List<LocalImageVideoAssetsLoader$FeedItem> playlistFeedItemList,
+    public void praparePartialGeneration(Context context, HtcVideoEditorImpl videoEditor, LocalImageVideoAssetsLoader.FeedItem feedItemBucket,
+                                         List<LocalImageVideoAssetsLoader.FeedItem> coverFeedItemList, List<LocalImageVideoAssetsLoader.FeedItem> selectFeedItemList, List<LocalImageVideoAssetsLoader.FeedItem> playlistFeedItemList,
                                          List<ScriptItem> scriptItemList, int mediaSampleType, int playlistOption, String zeroTheme,
                                          String audioPathName, long startTimeUs, long endTimeUs, boolean audioMute,
                                          long videoAudioVolumePercentage, boolean videoAudioMute, boolean needExtractSubMedia, boolean reencodeVideos) throws Exception {

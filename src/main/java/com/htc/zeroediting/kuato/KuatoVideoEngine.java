@@ -994,6 +994,14 @@ public class KuatoVideoEngine implements VideoEngine {
     return getScriptFile(folderPath).exists();
   }
 
+  public static boolean saveScript(String folderPath, String scriptText) {
+    if (scriptText == null) {
+      return false;
+    }
+    FileUtils.writeTextToFile(getScriptFile(folderPath), scriptText);
+    return scriptExists(folderPath);
+  }
+
   public static boolean deleteScript(String folderPath) {
     return getScriptFile(folderPath).delete();
   }

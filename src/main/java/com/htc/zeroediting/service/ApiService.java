@@ -208,7 +208,7 @@ public class ApiService extends Thread implements ZeroEditingApi {
 		Log.d(TAG, "+++ ApiService onCreate: " + this);
 		
 		//initialize media source
-		mMediaSource = new MediaSource(mContext);
+		mMediaSource = MediaSource.getInstance(mContext);
 		
 		//initialize Kuato engine
 		mGenerator = new KuatoGenerator();
@@ -221,7 +221,7 @@ public class ApiService extends Thread implements ZeroEditingApi {
 
 		try {
 			ExpansionFileUtils.ResultCode result = ExpansionFileUtils
-					.checkAndExtractObb(mContext);
+					.checkAndExtractObb(mContext, null);
 			Log.d(TAG, "checkAndExtractObb result: " + result);
 			// When the expansion check fails, themes are not initialised.
 			if(result instanceof ExpansionFileUtils.FailCode){

@@ -22,7 +22,7 @@ public class TaskDeleteProjectByCollectionId extends BaseTask {
             File projectRootFolders = FileUtils.getProjectsRootDir();
             // The project folder is looked up by the hashed collection id, not the raw id; a null
             // hash skips deletion entirely.
-            String encodeProjectName = FileUtils.hashStringBySHA512(mCollectionId, null);
+            String encodeProjectName = FileUtils.hashStringBySHA512(mCollectionId);
             if (null != encodeProjectName) {
                 File cleanupNewCollabrationEventFile = new File(projectRootFolders, encodeProjectName);
                 Log.d(TAG, " OP_DELETE_PROJECT_BY_COLLECTION_ID, cleanupNewCollabrationEventFile = "

@@ -13,6 +13,7 @@ import com.htc.media.aggregator.feed.Feed;
 import com.htc.zeroediting.framework.MediaItem;
 import com.htc.zeroediting.framework.MediaVideoItem;
 import com.htc.zeroediting.framework.VideoEngine;
+import com.htc.zeroediting.framework.VideoEngineUtils;
 import com.htc.zeroediting.framework.VideoEngine.PreviewProgressListener;
 import com.htc.zeroediting.util.CommonUtils;
 import com.htc.zeroediting.util.FileUtils;
@@ -369,7 +370,7 @@ public class VideoEditorProject {
 	public void saveToXml() throws IOException {
 		saveToXml(mProjectPath, toXmlStr());
 		if (mVideoEngine != null) {
-			mVideoEngine.saveScript();
+			VideoEngineUtils.saveScriptFile(mProjectPath, mVideoEngine.getScriptText());
 		}
 	}
 
@@ -558,7 +559,7 @@ public class VideoEditorProject {
 				if (mediaItem instanceof MediaVideoItem) {
 					// Compared by pixel area, e.g. 3840 x 2160 = 8,294,400. Non-video items are
 					// skipped, and a missing engine or item list gives false.
-					int fileSize = mediaItem.getWidth() * mediaItem.getHeight();
+					int fileSize = (int) (mediaItem.getWidth() * mediaItem.getHeight());
 					if (CommonUtils.isOver4k2kVideoSize(fileSize)) {
 						return true;
 					}

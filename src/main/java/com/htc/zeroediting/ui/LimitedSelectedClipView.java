@@ -12,10 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.htc.zeroediting.R$drawable;
-import com.htc.zeroediting.R$id;
-import com.htc.zeroediting.R$layout;
-import com.htc.zeroediting.R$string;
+import com.htc.zeroediting.R;
 import com.htc.zeroediting.util.ThemeColorsUtils;
 
 /**
@@ -64,17 +61,17 @@ public class LimitedSelectedClipView extends LinearLayout {
 
     private void setupView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(R$layout.vh_limited_selected_clips_view, this, true);
-        mNumClipsTextView = (TextView) findViewById(R$id.left_text);
-        mDurationTextView = (TextView) findViewById(R$id.middle_text);
-        mLevelTextView = (TextView) findViewById(R$id.right_text);
-        mTimeBar = (LinearLayout) findViewById(R$id.time_bar);
+        inflater.inflate(R.layout.vh_limited_selected_clips_view, this, true);
+        mNumClipsTextView = (TextView) findViewById(R.id.left_text);
+        mDurationTextView = (TextView) findViewById(R.id.middle_text);
+        mLevelTextView = (TextView) findViewById(R.id.right_text);
+        mTimeBar = (LinearLayout) findViewById(R.id.time_bar);
 
         // set bmp width
         BitmapFactory.Options o = new BitmapFactory.Options();
         // Reads only the bounds, so the size is known without allocating the bitmap.
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(context.getResources(), R$drawable.zoe_timebar, o);
+        BitmapFactory.decodeResource(context.getResources(), R.drawable.zoe_timebar, o);
         sTimeBarItemWidth = o.outWidth;
         sTimeBarItemLength = o.outHeight;
 
@@ -107,8 +104,8 @@ public class LimitedSelectedClipView extends LinearLayout {
 
     private void updateZeroThemeSecondsAndLevel() {
         mDurationTextView.setText(String.format(mContext
-                .getString(R$string.selected_seconds), 0));
-        mLevelTextView.setText(R$string.vsa_button_custom);
+                .getString(R.string.selected_seconds), 0));
+        mLevelTextView.setText(R.string.vsa_button_custom);
     }
 
     public void setNumClips(int numClips) {
@@ -122,11 +119,11 @@ public class LimitedSelectedClipView extends LinearLayout {
     public void setDuration(int sec) {
         if (mIsZeroTheme) {
             mDurationTextView.setText(String.format(mContext
-                    .getString(R$string.selected_seconds), sec));
+                    .getString(R.string.selected_seconds), sec));
         } else {
             Log.e(TAG, "Normal Theme, set Duration: " + sec);
             mDurationTextView.setText(String.format(mContext
-                    .getString(R$string.selected_seconds), sec));
+                    .getString(R.string.selected_seconds), sec));
         }
     }
 
@@ -152,7 +149,7 @@ public class LimitedSelectedClipView extends LinearLayout {
 
     private void updateNumClipsTextView() {
         String clipsFormatString = mContext
-                .getString(R$string.selected_clips_status);
+                .getString(R.string.selected_clips_status);
         String clipsDisplayString = String.format(clipsFormatString,
                 mCurrentNumClips, DEFAULT_TOTAL_NUM_CLIPS);
         mNumClipsTextView.setText(clipsDisplayString);
@@ -161,13 +158,13 @@ public class LimitedSelectedClipView extends LinearLayout {
     private void updateNormalThemeSecondsAndLevel() {
         // Thresholds: 0-4 clips is short, 5-9 medium, 10-16 long.
         if (mCurrentNumClips == 0) {
-            mLevelTextView.setText(R$string.vsa_button_short);
+            mLevelTextView.setText(R.string.vsa_button_short);
         } else if (mCurrentNumClips <= DEFAULT_BOUNDARY_BLUE_GREEN) {
-            mLevelTextView.setText(R$string.vsa_button_short);
+            mLevelTextView.setText(R.string.vsa_button_short);
         } else if (mCurrentNumClips <= DEFAULT_BOUNDARY_GREEN_ORANGE) {
-            mLevelTextView.setText(R$string.vsa_button_medium);
+            mLevelTextView.setText(R.string.vsa_button_medium);
         } else if (mCurrentNumClips <= DEFAULT_TOTAL_NUM_CLIPS) {
-            mLevelTextView.setText(R$string.vsa_button_long);
+            mLevelTextView.setText(R.string.vsa_button_long);
         }
     }
 
@@ -195,7 +192,7 @@ public class LimitedSelectedClipView extends LinearLayout {
 
     private void createOneSection(int color, int index) {
         Drawable srcDrawable = getResources().getDrawable(
-                R$drawable.zoe_timebar);
+                R.drawable.zoe_timebar);
         // mutate() gives this drawable its own state, so tinting one segment does not recolor
         // others loaded from the same resource.
         srcDrawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);

@@ -288,6 +288,31 @@ public class FileUtils {
     }
 
     /**
+     * Marks the project folder with MARK_DELETE_PROJECT_FILE_NAME, then deletes it; a folder left
+     * half deleted keeps the mark.
+     */
+    public static boolean deleteProject(String projectPath) {
+        File dir = new File(projectPath);
+        try {
+            new File(dir, MARK_DELETE_PROJECT_FILE_NAME).createNewFile();
+        } catch (IOException e) {
+            Log.w(TAG, "deleteProject - mark fail " + e);
+        }
+        return deleteDir(dir);
+    }
+
+    /** A project path must be given; its folder is created when missing. */
+    public static void checkProjectPath(String projectPath) throws IOException {
+        if (projectPath == null) {
+            throw new IOException("null project path");
+        }
+        File dir = new File(projectPath);
+        if (!dir.exists() && !dir.mkdirs()) {
+            throw new FileNotFoundException("Cannot create folder: " + dir.getAbsolutePath());
+        }
+    }
+
+    /**
      * Works on plain files too, because deleteChildsInDir returns true for anything that is not a
      * directory.
      */

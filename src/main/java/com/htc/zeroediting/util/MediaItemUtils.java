@@ -158,7 +158,7 @@ public class MediaItemUtils {
         if (itemList != null) {
             for (MediaItem item : itemList) {
                 if (item instanceof MediaVideoItem) {
-                    int resolution = item.getWidth() * item.getHeight();
+                    int resolution = (int) (item.getWidth() * item.getHeight());
                     if (CommonUtils.isOver4k2kVideoSize(resolution)) {
                         return true;
                     }

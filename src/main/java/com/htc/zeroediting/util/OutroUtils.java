@@ -5,8 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.util.Log;
 
-import com.htc.zeroediting.R$color;
-import com.htc.zeroediting.R$dimen;
+import com.htc.zeroediting.R;
 import com.htc.zeroediting.resources.ZeroEditingPublicResource;
 
 /**
@@ -88,8 +87,8 @@ public class OutroUtils {
                     factor = 1.0f;
                     // Only the FHD branch uses the dark primary font color for the event text; the
                     // other branches use white.
-                    EVENT_VIEW_COLOR = mPackageContext.getResources().getColor(R$color.dark_primaryfont_color);
-                    DATE_VIEW_COLOR = mPackageContext.getResources().getColor(R$color.dark_secondaryfont_color);
+                    EVENT_VIEW_COLOR = mPackageContext.getResources().getColor(R.color.dark_primaryfont_color);
+                    DATE_VIEW_COLOR = mPackageContext.getResources().getColor(R.color.dark_secondaryfont_color);
                     // In every branch scalerate equals 1 / factor, for example 1 / 1.5 = 0.6666667
                     // for HD, so the two must change together.
                     scalerate = FHD_scalerate;
@@ -97,48 +96,48 @@ public class OutroUtils {
 
                 case 1280: // HD
                     factor = 1.5f;
-                    EVENT_VIEW_COLOR = mPackageContext.getResources().getColor(R$color.white);
-                    DATE_VIEW_COLOR = mPackageContext.getResources().getColor(R$color.dark_secondaryfont_color);
+                    EVENT_VIEW_COLOR = mPackageContext.getResources().getColor(R.color.white);
+                    DATE_VIEW_COLOR = mPackageContext.getResources().getColor(R.color.dark_secondaryfont_color);
                     scalerate = HD_scalerate;
                 break;
 
                 case 960: // QHD
                     factor = 2.0f;
-                    EVENT_VIEW_COLOR = mPackageContext.getResources().getColor(R$color.white);
-                    DATE_VIEW_COLOR = mPackageContext.getResources().getColor(R$color.dark_secondaryfont_color);
+                    EVENT_VIEW_COLOR = mPackageContext.getResources().getColor(R.color.white);
+                    DATE_VIEW_COLOR = mPackageContext.getResources().getColor(R.color.dark_secondaryfont_color);
                     scalerate = QHD_scalerate;
                 break;
 
                 case 854: // FWVGA
                     Log.d(TAG, "FWVGA");
                     factor = 2.25f;
-                    EVENT_VIEW_COLOR = mPackageContext.getResources().getColor(R$color.white);
-                    DATE_VIEW_COLOR = mPackageContext.getResources().getColor(R$color.dark_secondaryfont_color);
+                    EVENT_VIEW_COLOR = mPackageContext.getResources().getColor(R.color.white);
+                    DATE_VIEW_COLOR = mPackageContext.getResources().getColor(R.color.dark_secondaryfont_color);
                     scalerate = FWVGA_scalerate;
                 break;        
 
                 default:
                     // default uses the FHD sizes
                     factor = 1.0f;
-                    EVENT_VIEW_COLOR = mPackageContext.getResources().getColor(R$color.white);
-                    DATE_VIEW_COLOR = mPackageContext.getResources().getColor(R$color.dark_secondaryfont_color);
+                    EVENT_VIEW_COLOR = mPackageContext.getResources().getColor(R.color.white);
+                    DATE_VIEW_COLOR = mPackageContext.getResources().getColor(R.color.dark_secondaryfont_color);
                     scalerate = FHD_scalerate;
                 break;
             }
         }else{
             // Export always uses the HD factor of 1.5, whatever mWidth is.
             factor = 1.5f;
-            EVENT_VIEW_COLOR = mPackageContext.getResources().getColor(R$color.white);
-            DATE_VIEW_COLOR = mPackageContext.getResources().getColor(R$color.dark_secondaryfont_color);
+            EVENT_VIEW_COLOR = mPackageContext.getResources().getColor(R.color.white);
+            DATE_VIEW_COLOR = mPackageContext.getResources().getColor(R.color.dark_secondaryfont_color);
             scalerate = HD_EXPORT_scalerate;
         }
         
 
         // all values are based on FHD and divided by factor to adjust them
-        EVENT_VIEW_FONT = mPackageContext.getResources().getDimension(R$dimen.fixed_video_highlight_01);
+        EVENT_VIEW_FONT = mPackageContext.getResources().getDimension(R.dimen.fixed_video_highlight_01);
         // Both font sizes are taken from dimension resources as they are; factor is not applied to
         // them.
-        DATE_VIEW_FONT = mPackageContext.getResources().getDimension(R$dimen.fixed_darklist_secondary_m);
+        DATE_VIEW_FONT = mPackageContext.getResources().getDimension(R.dimen.fixed_darklist_secondary_m);
         
         // The casts truncate. With factor 1.5, 1680 gives 1120 and 280 gives 186 (from 186.67).
         EventWdith = (int)((float)FHD_EVENT_VIEW_WIDTH / factor);

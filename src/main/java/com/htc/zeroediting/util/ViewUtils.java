@@ -15,9 +15,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.htc.zeroediting.R$anim;
-import com.htc.zeroediting.R$dimen;
-import com.htc.zeroediting.R$drawable;
+import com.htc.zeroediting.R;
 import com.htc.zeroediting.resources.ZeroEditingPublicResource;
 
 import java.util.concurrent.TimeUnit;
@@ -46,7 +44,7 @@ public class ViewUtils {
     }
 
     private static Animation fade(boolean fadeIn, View view, double duration, final Runnable r, boolean start) {
-        Animation anim = AnimationUtils.loadAnimation(view.getContext(), fadeIn ? R$anim.vh_fade_in : R$anim.vh_fade_out);
+        Animation anim = AnimationUtils.loadAnimation(view.getContext(), fadeIn ? R.anim.vh_fade_in : R.anim.vh_fade_out);
         // Seconds are rounded to whole milliseconds, so 0.35 becomes 350 ms.
         anim.setDuration(Math.round(duration * SECONDS_TO_MILLIS));
         anim.setAnimationListener(new Animation.AnimationListener() {
@@ -76,12 +74,12 @@ public class ViewUtils {
      */
     public static BitmapDrawable createThemeSelectedBorder(Resources res, Point dim, int color) {
         double then = getSeconds();
-        final int offset = res.getDimensionPixelOffset(R$dimen.contentpicker_select_border_offset);
+        final int offset = res.getDimensionPixelOffset(R.dimen.contentpicker_select_border_offset);
 
         // create canvas to accommodate with offset
         Bitmap tmpBmp = Bitmap.createBitmap(dim.x + 2*offset, dim.y + 2*offset, Bitmap.Config.ARGB_8888);
-        Drawable selectDrawable = res.getDrawable(R$drawable.video_highlight_preset_frame_pressed);
-        Drawable deselectDrawable = res.getDrawable(R$drawable.video_highlight_preset_frame_rest);
+        Drawable selectDrawable = res.getDrawable(R.drawable.video_highlight_preset_frame_pressed);
+        Drawable deselectDrawable = res.getDrawable(R.drawable.video_highlight_preset_frame_rest);
         
         Canvas tmpCanvas = new Canvas(tmpBmp);
         
@@ -115,12 +113,12 @@ public class ViewUtils {
      */
     public static BitmapDrawable createSelectedBorder(Resources res, Point dim, int color) {
         double then = getSeconds();
-        final int offset = res.getDimensionPixelOffset(R$dimen.contentpicker_select_border_offset);
+        final int offset = res.getDimensionPixelOffset(R.dimen.contentpicker_select_border_offset);
         // create canvas to accommodate with offset
         Bitmap tmpBmp = Bitmap.createBitmap(dim.x + 2*offset, dim.y + 2*offset, Bitmap.Config.ARGB_8888);
-        Drawable selectDrawable = res.getDrawable(R$drawable.video_highlight_preset_frame_pressed);
-        Drawable deselectDrawable = res.getDrawable(R$drawable.video_highlight_preset_frame_rest);
-        Drawable enhanceDrawable = res.getDrawable(R$drawable.gallery_burst_frame);
+        Drawable selectDrawable = res.getDrawable(R.drawable.video_highlight_preset_frame_pressed);
+        Drawable deselectDrawable = res.getDrawable(R.drawable.video_highlight_preset_frame_rest);
+        Drawable enhanceDrawable = res.getDrawable(R.drawable.gallery_burst_frame);
         
         Canvas tmpCanvas = new Canvas(tmpBmp);
         

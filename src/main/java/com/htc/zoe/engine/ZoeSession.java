@@ -114,7 +114,7 @@ public class ZoeSession extends IZoeSession.Stub {
 		}
 	}
 
-	public IPlayer getPlayer() {
+	public IPlayer getPlayer() throws RemoteException {
 		Log.v(TAG, "ZoeSession::getPlayer()");
 		synchronized (mMutex) {
 			if (mPlayer == null) {

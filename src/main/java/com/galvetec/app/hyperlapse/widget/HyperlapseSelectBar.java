@@ -15,7 +15,7 @@ import com.htc.trimslow.widget.SelectBar;
  * Speed selector drawn as a row of evenly spaced dots between a slow icon on the left and a fast
  * icon on the right. A touch snaps to the nearest dot.
  */
-public class HyperlapseSelectBar<T> extends SelectBar {
+public class HyperlapseSelectBar<T> extends SelectBar<T> {
     private static final String TAG = HyperlapseSelectBar.class.getSimpleName();
 
     protected BitmapDrawable mWhiteDot;

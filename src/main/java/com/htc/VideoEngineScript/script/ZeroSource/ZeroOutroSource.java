@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.Log;
 
-import com.htc.VideoEngineScript.script.ProjectScript$OutroInfo;
+import com.htc.VideoEngineScript.script.ProjectScript;
 import com.htc.videoengine.interfaces.ISourceNode$State;
 import com.htc.videoengine.source.BitmapSource;
 
@@ -20,7 +20,7 @@ import java.io.File;
 public class ZeroOutroSource extends BitmapSource {
     @SuppressLint("SdCardPath")
     private String mResourcePath = "/sdcard/Android/data/com.htc.album/files";
-    ProjectScript$OutroInfo mOutroInfo = null;
+    ProjectScript.OutroInfo mOutroInfo = null;
     /**
      * Layout constants assume a 1080-pixel-high frame. For a 720 height the ratio is about 0.667,
      * so x 1593 becomes 1062.
@@ -28,7 +28,7 @@ public class ZeroOutroSource extends BitmapSource {
     private float mYScaleRatio = 1.0f; // Scale relative to a height of 1080.
 
 
-    public ZeroOutroSource(ProjectScript$OutroInfo sparseArray, int srcWidth,
+    public ZeroOutroSource(ProjectScript.OutroInfo sparseArray, int srcWidth,
             int srcHeight, boolean autoLoop) {
         // No bitmap yet; mBitmap is filled in by prepare.
         super(null, srcWidth, srcHeight, autoLoop);
@@ -69,7 +69,7 @@ public class ZeroOutroSource extends BitmapSource {
         return (mResourcePath + "/zero_editor/resources/texture/icon_btn_zoe_dark.png");
     }
 
-    final Bitmap composeOutroBitmap(ProjectScript$OutroInfo sparseArray) {
+    final Bitmap composeOutroBitmap(ProjectScript.OutroInfo sparseArray) {
         if (sparseArray == null) {
             return null;
         }

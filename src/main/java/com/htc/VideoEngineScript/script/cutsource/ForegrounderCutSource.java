@@ -4,7 +4,8 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.htc.VideoEngineScript.script.ProjectScript.MediaItem;
-import com.htc.VideoEngineScript.script.ScriptTimeline;
+import com.htc.VideoEngineScript.script.ScriptTimeline$Clip;
+import com.htc.VideoEngineScript.script.ScriptTimeline$Cut;
 import com.htc.htcvheffects.Foregrounder;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.VisualFormat;
@@ -23,7 +24,7 @@ public class ForegrounderCutSource extends VideoCutSource {
 	protected String mResourcesPath = null;
 	protected int mDuoEffectSubType = 0;
 
-	public ForegrounderCutSource(x controller, ScriptTimeline.Cut cut, long timelineBegin, boolean proxyMedia, String filterPath, int subtype) {
+	public ForegrounderCutSource(x controller, ScriptTimeline$Cut cut, long timelineBegin, boolean proxyMedia, String filterPath, int subtype) {
 		super(controller, cut, timelineBegin);
 
 		mUnprocessed = proxyMedia;
@@ -64,7 +65,7 @@ public class ForegrounderCutSource extends VideoCutSource {
 	}
 
 
-	@Override protected int addClip(ScriptTimeline.Clip scriptClip) throws CommonException {
+	@Override protected int addClip(ScriptTimeline$Clip scriptClip) throws CommonException {
 		MediaItem mediaItem = scriptClip.mediaItem;
 		String baseName = mediaItem.filename;
 		long mediaDuration = scriptClip.duration;
@@ -82,7 +83,7 @@ public class ForegrounderCutSource extends VideoCutSource {
 	}
 
 	@Override public void prepare() throws CommonException {
-		for (ScriptTimeline.Clip clip: mCut.clips) {
+		for (ScriptTimeline$Clip clip: mCut.clips) {
 			boolean bPresent = (mController.c(clip.mediaItem.nodeId) != null);
 			if (bPresent) continue;
 

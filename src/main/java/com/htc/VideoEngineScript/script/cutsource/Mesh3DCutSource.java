@@ -3,7 +3,8 @@ package com.htc.VideoEngineScript.script.cutsource;
 import android.util.Log;
 
 import com.htc.VideoEngineScript.script.ProjectScript.MediaItem;
-import com.htc.VideoEngineScript.script.ScriptTimeline;
+import com.htc.VideoEngineScript.script.ScriptTimeline$Clip;
+import com.htc.VideoEngineScript.script.ScriptTimeline$Cut;
 import com.htc.htcvheffects.Mesh3D;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.VisualFormat;
@@ -19,7 +20,7 @@ public class Mesh3DCutSource extends VideoCutSource {
 	protected int mMesh3DNodeId = -1;
 	protected boolean mUnprocessed = false;
 
-	public Mesh3DCutSource(x controller, ScriptTimeline.Cut cut, long timelineBegin, boolean proxyMedia) {
+	public Mesh3DCutSource(x controller, ScriptTimeline$Cut cut, long timelineBegin, boolean proxyMedia) {
 		super(controller, cut, timelineBegin);
 		mUnprocessed = proxyMedia;
 
@@ -46,7 +47,7 @@ public class Mesh3DCutSource extends VideoCutSource {
 		}
 	}
 
-	@Override protected int addClip(ScriptTimeline.Clip scriptClip) throws CommonException {
+	@Override protected int addClip(ScriptTimeline$Clip scriptClip) throws CommonException {
 		MediaItem mediaItem = scriptClip.mediaItem;
 		String baseName = mediaItem.filename;
 		long mediaDuration = scriptClip.duration;
@@ -64,7 +65,7 @@ public class Mesh3DCutSource extends VideoCutSource {
 	}
 
 	@Override public void prepare() throws CommonException {
-		for (ScriptTimeline.Clip clip: mCut.clips) {
+		for (ScriptTimeline$Clip clip: mCut.clips) {
 			boolean bPresent = (mController.c(clip.mediaItem.nodeId) != null);
 			if (bPresent) continue;
 

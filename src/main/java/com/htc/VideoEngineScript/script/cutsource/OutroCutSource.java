@@ -2,7 +2,8 @@ package com.htc.VideoEngineScript.script.cutsource;
 
 import com.htc.VideoEngineScript.script.ProjectScript.MediaItem;
 import com.htc.VideoEngineScript.script.ProjectScript.OutroInfo;
-import com.htc.VideoEngineScript.script.ScriptTimeline;
+import com.htc.VideoEngineScript.script.ScriptTimeline$Clip;
+import com.htc.VideoEngineScript.script.ScriptTimeline$Cut;
 import com.htc.VideoEngineScript.script.ZeroSource.ZeroOutroSource;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.interfaces.x;
@@ -15,14 +16,14 @@ public class OutroCutSource extends VideoCutSource {
 	protected OutroInfo mOutroInfo = null;
 	protected String mResourcesPath = null;
 
-	public OutroCutSource(x controller, ScriptTimeline.Cut cut, OutroInfo outro, String resPath, long timelineBegin) {
+	public OutroCutSource(x controller, ScriptTimeline$Cut cut, OutroInfo outro, String resPath, long timelineBegin) {
 		super(controller, cut, timelineBegin);
 
 		mOutroInfo = outro;
 		mResourcesPath = resPath;
 	}
 
-	@Override protected int addClip(ScriptTimeline.Clip scriptClip) throws CommonException {
+	@Override protected int addClip(ScriptTimeline$Clip scriptClip) throws CommonException {
 		MediaItem mediaItem = scriptClip.mediaItem;
 		long mediaDuration = scriptClip.duration;
 

@@ -4,7 +4,8 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.htc.VideoEngineScript.script.ProjectScript.MediaItem;
-import com.htc.VideoEngineScript.script.ScriptTimeline;
+import com.htc.VideoEngineScript.script.ScriptTimeline$Clip;
+import com.htc.VideoEngineScript.script.ScriptTimeline$Cut;
 import com.htc.htcvheffects.Seasons;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.VisualFormat;
@@ -19,7 +20,7 @@ public class SeasonsCutSource extends VideoCutSource {
 	protected String mResourcesPath = null;
 	protected int mDuoEffectSubType = 0;
 
-	public SeasonsCutSource(x controller, ScriptTimeline.Cut cut, long timelineBegin, boolean proxyMedia, String filterPath, int subtype) {
+	public SeasonsCutSource(x controller, ScriptTimeline$Cut cut, long timelineBegin, boolean proxyMedia, String filterPath, int subtype) {
 		super(controller, cut, timelineBegin);
 
 		mUnprocessed = proxyMedia;
@@ -47,7 +48,7 @@ public class SeasonsCutSource extends VideoCutSource {
 		}
 	}
 
-	@Override protected int addClip(ScriptTimeline.Clip scriptClip) throws CommonException {
+	@Override protected int addClip(ScriptTimeline$Clip scriptClip) throws CommonException {
 		MediaItem mediaItem = scriptClip.mediaItem;
 		String baseName = mediaItem.filename;
 		long mediaDuration = scriptClip.duration;
@@ -65,7 +66,7 @@ public class SeasonsCutSource extends VideoCutSource {
 	}
 
 	@Override public void prepare() throws CommonException {
-		for (ScriptTimeline.Clip clip: mCut.clips) {
+		for (ScriptTimeline$Clip clip: mCut.clips) {
 			// Clips whose stored node id still yields a result are skipped, so calling prepare
 			// again adds no duplicate sources.
 			boolean bPresent = (mController.c(clip.mediaItem.nodeId) != null);

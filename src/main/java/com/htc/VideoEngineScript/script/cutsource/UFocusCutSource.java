@@ -3,7 +3,8 @@ package com.htc.VideoEngineScript.script.cutsource;
 import android.util.Log;
 
 import com.htc.VideoEngineScript.script.ProjectScript.MediaItem;
-import com.htc.VideoEngineScript.script.ScriptTimeline;
+import com.htc.VideoEngineScript.script.ScriptTimeline$Clip;
+import com.htc.VideoEngineScript.script.ScriptTimeline$Cut;
 import com.htc.htcvheffects.BokehSource;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.VisualFormat;
@@ -22,12 +23,12 @@ public class UFocusCutSource extends VideoCutSource {
 	
 	protected int[] mSourcePinIds = new int[2];
 	
-	public UFocusCutSource(x controller, ScriptTimeline.Cut cut, long timelineBegin) {
+	public UFocusCutSource(x controller, ScriptTimeline$Cut cut, long timelineBegin) {
 		super(controller, cut, timelineBegin);
 	}
 
 	@Override
-	protected int addClip(ScriptTimeline.Clip scriptClip) throws CommonException {
+	protected int addClip(ScriptTimeline$Clip scriptClip) throws CommonException {
 		int nodeId;
 		// Once the left source id yields a result, the pair is not rebuilt.
 		if (mController.c(mSourcePinIds[0]) != null) {
@@ -78,7 +79,7 @@ public class UFocusCutSource extends VideoCutSource {
 
 	@Override
 	public void prepare() throws CommonException {
-		for (ScriptTimeline.Clip clip: mCut.clips) {
+		for (ScriptTimeline$Clip clip: mCut.clips) {
 			boolean bPresent = (mController.c(clip.mediaItem.nodeId) != null);
 			// A clip that is already present restores both pin ids from nodeIds, so the blender
 			// wiring still finds both sources.

@@ -4,7 +4,8 @@ import android.graphics.RectF;
 import android.util.Log;
 
 import com.htc.VideoEngineScript.script.ProjectScript;
-import com.htc.VideoEngineScript.script.ScriptTimeline;
+import com.htc.VideoEngineScript.script.ScriptTimeline$Clip;
+import com.htc.VideoEngineScript.script.ScriptTimeline$Cut;
 import com.htc.htcvheffects.BokehSource;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.VisualFormat;
@@ -19,12 +20,12 @@ import java.util.ArrayList;
 public class UFocusUnprocessedCutSource extends UFocusCutSource{
   protected int mBlurNodeId = -1;
 
-  public UFocusUnprocessedCutSource(x controller, ScriptTimeline.Cut cut, long prevCutDuration) {
+  public UFocusUnprocessedCutSource(x controller, ScriptTimeline$Cut cut, long prevCutDuration) {
     super(controller, cut, prevCutDuration);
   }
 
   @Override
-  protected int addClip(ScriptTimeline.Clip clip) throws CommonException {
+  protected int addClip(ScriptTimeline$Clip clip) throws CommonException {
     // Returns the pin 0 id unchanged when c finds a node for it. Otherwise it builds both sources
     // and returns the pin 1 id.
     int ret = -1;

@@ -7,7 +7,8 @@ import android.util.LruCache;
 
 import com.htc.VideoEngineScript.script.ProjectScript;
 import com.htc.VideoEngineScript.script.ProjectScript.MediaItem;
-import com.htc.VideoEngineScript.script.ScriptTimeline;
+import com.htc.VideoEngineScript.script.ScriptTimeline$Clip;
+import com.htc.VideoEngineScript.script.ScriptTimeline$Cut;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.ISourceNode;
@@ -26,7 +27,7 @@ import java.util.List;
  * One output pin per clip: pin i carries clip i's media item node id.
  */
 public class VideoCutSource implements a {
-	protected ScriptTimeline.Cut mCut;
+	protected ScriptTimeline$Cut mCut;
 	protected x mController;
 	/**
 	 * Default only; the constructor always overwrites it.
@@ -34,7 +35,7 @@ public class VideoCutSource implements a {
 	protected long mPrevCutDuration = 500;
 	private LruCache<String, ArrayList<RectF>> mFaceDetectionCache = null;
 	
-	public VideoCutSource(x controller, ScriptTimeline.Cut cut, long prevCutDuration) {
+	public VideoCutSource(x controller, ScriptTimeline$Cut cut, long prevCutDuration) {
 		mController = controller;
 		mCut = cut;
 		mPrevCutDuration = prevCutDuration;
@@ -148,7 +149,7 @@ public class VideoCutSource implements a {
 	  }
 	}
 	
-	protected int addClip(ScriptTimeline.Clip clip) throws CommonException {
+	protected int addClip(ScriptTimeline$Clip clip) throws CommonException {
 	  final ProjectScript.MediaItem mediaItem = clip.mediaItem;
     String name; // node name
     final long duration = clip.duration;
@@ -187,7 +188,7 @@ public class VideoCutSource implements a {
 	
 	@Override
 	public void prepare() throws CommonException {
-	  for (ScriptTimeline.Clip clip:mCut.clips) {
+	  for (ScriptTimeline$Clip clip:mCut.clips) {
 	    final ProjectScript.MediaItem mediaItem = clip.mediaItem;
 	    // addClip runs only for clips whose current nodeId makes c return null.
 	    if (mController.c(mediaItem.nodeId) == null) {
@@ -232,7 +233,7 @@ public class VideoCutSource implements a {
 	}
 
 	@Override
-	public ScriptTimeline.Cut getCutObject() {
+	public ScriptTimeline$Cut getCutObject() {
 	  return mCut;
 	}
 	
@@ -247,7 +248,7 @@ public class VideoCutSource implements a {
     Log.i("VideoCutSource", "needRetire ");
     // Unlike getOutputPinCount, this assumes mCut is non-null. It returns true as soon as any
     // clip's node id is in the list.
-    for (ScriptTimeline.Clip clip:mCut.clips) {
+    for (ScriptTimeline$Clip clip:mCut.clips) {
       if(isIndexInArray(clip.mediaItem.nodeId,deleteNodeList)){
         Log.i("VideoCutSource", "needRetire return true");
         bRet = true;

@@ -1,17 +1,19 @@
 package com.htc.cs.comm.account;
 
+import android.accounts.Account;
 import android.content.Context;
 import android.database.SQLException;
 import android.text.TextUtils;
 
 import com.htc.cs.comm.app.ApplicationInfoHelper;
 import com.htc.cs.logging.Logger;
+import com.htc.lib1.cs.account.HtcAccountManager;
 
 public class AdaptiveAccountManagerCreator {
 
 	private static Logger sLogger = Logger.getLogger(AdaptiveAccountManagerCreator.class);
 	
-	public static AccountManager create(final Context context,
+	public static HtcAccountManager create(final Context context,
 			final String accountType) {
 		if (context == null) {
 			throw new IllegalArgumentException("'context' is null.");
@@ -37,7 +39,7 @@ public class AdaptiveAccountManagerCreator {
 			sLogger.error(e);
 		}
 
-		AccountManager accountManager = null;
+		HtcAccountManager accountManager = null;
 		// A null or empty authenticator name is treated as no authenticator for the type.
 		final String systemAuthenticator = SystemAuthenticatorHelper.get(context).getSystemAuthenticator(accountType);
 		if (!TextUtils.isEmpty(systemAuthenticator)) {
@@ -70,12 +72,12 @@ public class AdaptiveAccountManagerCreator {
 		return accountManager;
 	}
 
-	public static AccountManager createAsAuthenticator(final Context context) {
+	public static HtcAccountManager createAsAuthenticator(final Context context) {
 		if (context == null) {
 			throw new IllegalArgumentException("'context' is null.");
 		}
 		
-		AccountManager accountManager = null;
+		HtcAccountManager accountManager = null;
 
 		if (SystemAuthenticatorHelper.get(context).isSystemAuthenticator()) {
 			sLogger.debug("Create SystemAccountManager.");

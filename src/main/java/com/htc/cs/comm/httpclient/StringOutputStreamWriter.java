@@ -2,7 +2,7 @@ package com.htc.cs.comm.httpclient;
 
 import android.text.TextUtils;
 
-import com.htc.cs.comm.StringUtils$StringStreamWriter;
+import com.htc.cs.comm.StringUtils.StringStreamWriter;
 import com.htc.cs.logging.Logger;
 
 import java.io.BufferedOutputStream;
@@ -25,7 +25,7 @@ public class StringOutputStreamWriter implements StreamWriter {
         // body. Otherwise the text is logged first, then written.
         if (!TextUtils.isEmpty(this.mData)) {
             this.mLogger.verboseS(this.mData);
-            new StringUtils$StringStreamWriter(outputStream).write(this.mData);
+            new StringStreamWriter(outputStream).write(this.mData);
         }
     }
 }

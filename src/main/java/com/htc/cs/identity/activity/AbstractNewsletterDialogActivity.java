@@ -39,7 +39,7 @@ public abstract class AbstractNewsletterDialogActivity extends LoggableActivity 
       GetNewsletterErrorHandler getNewsletterErrorHandler = new GetNewsletterErrorHandler();
 
       new AsyncWorkflowTask.Builder<>(this, workflow)
-          .setProgressDialogMessage(R.dialog_msg_please_wait)
+          .setProgressDialogMessage(R.string.dialog_msg_please_wait)
           .addResultHandler(newsletterGetResultHandler)
           .addUnexpectedExpHandler(getNewsletterErrorHandler)
           .build().executeOnThreadPool();

@@ -63,7 +63,7 @@ public abstract class AbstractTermActivity extends LoggableActivity implements D
         // handler then calls showTos.
         mGetRegionsTask = new AsyncWorkflowTask.Builder<List<Region>>(this,
             new GetRegionsWorkflow(this))
-            .setProgressDialogMessage(R.dialog_msg_please_wait)
+            .setProgressDialogMessage(R.string.dialog_msg_please_wait)
             .addUnexpectedExpHandler(new GeneralErrorHandler(true))
             .addResultHandler(new LegalTipsTosHandler(this))
             .build();
@@ -85,15 +85,15 @@ public abstract class AbstractTermActivity extends LoggableActivity implements D
     if ((getPackageName() + ".identity.SHOW_PRIVACY_POLICY").equals(getIntent().getAction())) {
       url = new ConfigurationResource(this, IdentityConfigModel.get(this).getConfig().baseUri)
           .getPrivacyPolicyUrl(countryCode, null);
-      titleResId = R.dialog_title_privacy_policy;
+      titleResId = R.string.dialog_title_privacy_policy;
     } else if ((getPackageName() + ".identity.SHOW_FACEBOOK_PERMISSION").equals(getIntent().getAction())) {
       url = new ConfigurationResource(this, IdentityConfigModel.get(this).getConfig().baseUri)
           .getFacebookPermissionUrl(null);
-      titleResId = R.dailog_title_facebook_permission;
+      titleResId = R.string.dailog_title_facebook_permission;
     } else {
       url = new ConfigurationResource(this, IdentityConfigModel.get(this).getConfig().baseUri)
           .getPendingLegalDocsUrl(countryCode, null);
-      titleResId = R.dialog_title_term_of_service;
+      titleResId = R.string.dialog_title_term_of_service;
     }
 
     // Appended only when it starts with '#'. For example, "#terms" gives url + "#terms", while

@@ -82,7 +82,7 @@ public class ReSignInWithGoogleActivity extends AccountAuthenticatorActivity {
             new AsyncWorkflowTask.Builder<>(this,
                 new GetGoogleAuthTokenWorkflow(this,
                     getIntent().getStringExtra("com.htc.cs.identity.EMAIL_ADDRESS")))
-                .setProgressDialogMessage(R.dialog_msg_please_wait)
+                .setProgressDialogMessage(R.string.dialog_msg_please_wait)
                 .addResultHandler(resultHandler)
                 .addUnexpectedExpHandler(unexpectedExpHandler)
                 .build();
@@ -96,7 +96,7 @@ public class ReSignInWithGoogleActivity extends AccountAuthenticatorActivity {
         AsyncWorkflowTask<?> task =
             new AsyncWorkflowTask.Builder<>(this,
                 new ReSignInWithGoogleWorkflow(this, BISourceHelper.getSourceService(getIntent())))
-                .setProgressDialogMessage(R.dialog_msg_please_wait)
+                .setProgressDialogMessage(R.string.dialog_msg_please_wait)
                 .addResultHandler(resultHandler)
                 .addModelExpHandler(errorHandler)
                 .addUnexpectedExpHandler(errorHandler)

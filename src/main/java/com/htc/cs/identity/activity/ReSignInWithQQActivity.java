@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.htc.cs.comm.account.AccountAuthenticatorActivity;
-import com.htc.cs.comm.workflow.AsyncWorkflowTask$Builder;
+import com.htc.cs.comm.workflow.AsyncWorkflowTask;
 import com.htc.cs.f;
 import com.htc.cs.identity.IdentitySerialExecutor;
 import com.htc.cs.identity.qq.GetQQNickNameCallbacks;
 import com.htc.cs.identity.qq.QQUtils;
 import com.htc.cs.identity.qq.SimpleQQAuthCallbacks;
-import com.htc.cs.identity.restservice.VirtualAccountResource$AccountType;
-import com.htc.cs.identity.restservice.VirtualAccountResource$RequestType;
+import com.htc.cs.identity.restservice.VirtualAccountResource;
+import com.htc.cs.identity.restservice.VirtualAccountResource;
 import com.htc.cs.identity.virtualaccount.VirtualAccountToken;
 import com.htc.cs.identity.workflow.ReSignInWithVirtualAccountWorkflow;
 import com.htc.cs.identity.workflow.SignInVirtualAccountWorkflow;
@@ -83,15 +83,15 @@ public class ReSignInWithQQActivity extends AccountAuthenticatorActivity impleme
 	}
     
     private void signInVirtualAccount(String accessToken) {
-        VirtualAccountResource$RequestType requestType;
+        VirtualAccountResource.RequestType requestType;
         SignInVirtualAccountWorkflow workflow;
-        AsyncWorkflowTask$Builder<VirtualAccountToken> builder;
+        AsyncWorkflowTask.Builder<VirtualAccountToken> builder;
         
-        requestType = VirtualAccountResource$RequestType.ADD_ACCOUNT;
+        requestType = VirtualAccountResource.RequestType.ADD_ACCOUNT;
         workflow = new SignInVirtualAccountWorkflow(this, accessToken, requestType,
-                VirtualAccountResource$AccountType.QQ, com.htc.cs.identity.bi.a.a(getIntent()));
+                VirtualAccountResource.AccountType.QQ, com.htc.cs.identity.bi.a.a(getIntent()));
         
-        builder = new AsyncWorkflowTask$Builder<VirtualAccountToken>(this, workflow);
+        builder = new AsyncWorkflowTask.Builder<VirtualAccountToken>(this, workflow);
         builder.setProgressDialogMessage(f.dialog_msg_please_wait);
         builder.addUnexpectedExpHandler(new GeneralErrorHandler(true));
         builder.addResultHandler(new ReSignInWithQQActivity$SignInVirtualAccountResultHandler(this));
@@ -100,7 +100,7 @@ public class ReSignInWithQQActivity extends AccountAuthenticatorActivity impleme
     
     final void resignInWithVirtualAccount(String name, String virtualAccountUid, String virtualAccountAccessToken) {
         ReSignInWithVirtualAccountWorkflow workflow;
-        AsyncWorkflowTask$Builder<Void> builder;
+        AsyncWorkflowTask.Builder<String> builder;
         ReSignInWithSocialAccountErrorHandler errHandler;
         
         errHandler = new ReSignInWithSocialAccountErrorHandler(this);
@@ -108,7 +108,7 @@ public class ReSignInWithQQActivity extends AccountAuthenticatorActivity impleme
         workflow = new ReSignInWithVirtualAccountWorkflow(this,
                 virtualAccountUid, virtualAccountAccessToken, com.htc.cs.identity.bi.a.a(getIntent()));
         
-        builder = new AsyncWorkflowTask$Builder<Void>(this, workflow);
+        builder = new AsyncWorkflowTask.Builder<String>(this, workflow);
         builder.setProgressDialogMessage(f.dialog_msg_please_wait);
         builder.addResultHandler(new ReSignInSuccessHandler(this));
         builder.addModelExpHandler(errHandler);

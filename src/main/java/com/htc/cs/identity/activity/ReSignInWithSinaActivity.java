@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.htc.cs.comm.account.AccountAuthenticatorActivity;
-import com.htc.cs.comm.workflow.AsyncWorkflowTask$Builder;
+import com.htc.cs.comm.workflow.AsyncWorkflowTask;
 import com.htc.cs.f;
 import com.htc.cs.identity.IdentitySerialExecutor;
-import com.htc.cs.identity.restservice.VirtualAccountResource$AccountType;
-import com.htc.cs.identity.restservice.VirtualAccountResource$RequestType;
+import com.htc.cs.identity.restservice.VirtualAccountResource;
+import com.htc.cs.identity.restservice.VirtualAccountResource;
 import com.htc.cs.identity.sinaweibo.SimpleSinaWeiboAuthCallbacks;
 import com.htc.cs.identity.sinaweibo.WeiboUtils;
 import com.htc.cs.identity.virtualaccount.VirtualAccountToken;
@@ -93,11 +93,11 @@ implements com.htc.cs.identity.sinaweibo.a {
 
     private void getSinaWeiboScreenName(String uid, String accessToken) {
         GetScreenNameWorkflow workflow;
-        AsyncWorkflowTask$Builder<String> builder;
+        AsyncWorkflowTask.Builder<String> builder;
 
         workflow = new GetScreenNameWorkflow(this, accessToken, uid);
 
-        builder = new AsyncWorkflowTask$Builder<String>(this, workflow);
+        builder = new AsyncWorkflowTask.Builder<String>(this, workflow);
         builder.setProgressDialogMessage(f.dialog_msg_please_wait);
 
         builder.addUnexpectedExpHandler(new GeneralErrorHandler(true));
@@ -107,15 +107,15 @@ implements com.htc.cs.identity.sinaweibo.a {
     }
 	
     private void signInVirtualAccount(String accessToken) {
-        VirtualAccountResource$RequestType requestType;
+        VirtualAccountResource.RequestType requestType;
         SignInVirtualAccountWorkflow workflow;
-        AsyncWorkflowTask$Builder<VirtualAccountToken> builder;
+        AsyncWorkflowTask.Builder<VirtualAccountToken> builder;
         
-        requestType = VirtualAccountResource$RequestType.ADD_ACCOUNT;
+        requestType = VirtualAccountResource.RequestType.ADD_ACCOUNT;
         workflow = new SignInVirtualAccountWorkflow(this, accessToken, requestType,
-                VirtualAccountResource$AccountType.SINA, com.htc.cs.identity.bi.a.a(getIntent()));
+                VirtualAccountResource.AccountType.SINA, com.htc.cs.identity.bi.a.a(getIntent()));
         
-        builder = new AsyncWorkflowTask$Builder<VirtualAccountToken>(this, workflow);
+        builder = new AsyncWorkflowTask.Builder<VirtualAccountToken>(this, workflow);
         builder.setProgressDialogMessage(f.dialog_msg_please_wait);
         builder.addUnexpectedExpHandler(new GeneralErrorHandler(true));
         builder.addResultHandler(new ReSignInWithSinaActivity$SignInVirtualAccountResultHandler(this));
@@ -124,7 +124,7 @@ implements com.htc.cs.identity.sinaweibo.a {
     
     final void resignInWithVirtualAccount(String name, String virtualAccountUid, String virtualAccountAccessToken) {
         ReSignInWithVirtualAccountWorkflow workflow;
-        AsyncWorkflowTask$Builder<Void> builder;
+        AsyncWorkflowTask.Builder<String> builder;
         ReSignInWithSocialAccountErrorHandler errHandler;
         
         errHandler = new ReSignInWithSocialAccountErrorHandler(this);
@@ -132,7 +132,7 @@ implements com.htc.cs.identity.sinaweibo.a {
         workflow = new ReSignInWithVirtualAccountWorkflow(this,
                 virtualAccountUid, virtualAccountAccessToken, com.htc.cs.identity.bi.a.a(getIntent()));
         
-        builder = new AsyncWorkflowTask$Builder<Void>(this, workflow);
+        builder = new AsyncWorkflowTask.Builder<String>(this, workflow);
         builder.setProgressDialogMessage(f.dialog_msg_please_wait);
         builder.addResultHandler(new ReSignInSuccessHandler(this));
         builder.addModelExpHandler(errHandler);

@@ -13,7 +13,7 @@ import com.htc.cs.comm.ConnectivityHelper;
 import com.htc.cs.comm.DeviceProfileHelper;
 import com.htc.cs.identity.SharedPrefsHelper;
 import com.htc.cs.identity.dm2.IdentityConfigModel;
-import com.htc.cs.identity.restservice.BIJsonClasses.DeviceEvent;
+import com.htc.cs.identity.restservice.BIJsonClasses$DeviceEvent;
 import com.htc.cs.identity.restservice.BILogResource;
 import com.htc.cs.identity.restservice.ConfigurationResource;
 import com.htc.cs.logging.Logger;
@@ -93,7 +93,7 @@ public class SendBILogService extends IntentService {
         	mLogger.warning("This service has stopped. Check it next time.");
         } else {
     		BILogResource resource = new BILogResource(this, mServerUri);
-    		DeviceEvent bi = getBIData();
+    		BIJsonClasses$DeviceEvent bi = getBIData();
     		final int sentDataSize = bi.EventData.size();
     		mLogger.debugS("Server URI = ", mServerUri, "sent data size = ", sentDataSize);
         	try {
@@ -135,10 +135,10 @@ public class SendBILogService extends IntentService {
 		return isAvailable;
 	}
 
-	private DeviceEvent getBIData() {
+	private BIJsonClasses$DeviceEvent getBIData() {
         mLogger.verbose();
         
-    	DeviceEvent bi = new DeviceEvent();
+    	BIJsonClasses$DeviceEvent bi = new BIJsonClasses$DeviceEvent();
         bi.EventData = BIProviderHelper.getEventData(this);
         bi.DeviceSN = Build.SERIAL;
         bi.ModelId = DeviceProfileHelper.get(this).getModelId();

@@ -1,5 +1,6 @@
 package com.htc.cs.identity.broadcasthandler;
 
+import com.htc.cs.identity.IdentityPlatformSpecificAppComponents$ReceiverComp;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -62,10 +63,10 @@ public final class AccountAddRemoveHandler implements BroadcastHandler {
                 BIProviderHelper.insert(context, "ACCOUNT_REMOVED", "AccountName", accountName);
                 
                 // disable more account change listeners
-                AppComponentSettingUtils.disable(context, mComponents.getReceiver(IdentityPlatformSpecificAppComponents.ReceiverComp.ACCOUNT_CHANGE_RECEIVER));
+                AppComponentSettingUtils.disable(context, mComponents.getReceiver(IdentityPlatformSpecificAppComponents$ReceiverComp.ACCOUNT_CHANGE_RECEIVER));
                 // Both receivers stay off until an add, boot or package update re-enables the
                 // change receiver while an account exists.
-                AppComponentSettingUtils.disable(context, mComponents.getReceiver(IdentityPlatformSpecificAppComponents.ReceiverComp.BOOT_COMPLETED_RECEIVER));
+                AppComponentSettingUtils.disable(context, mComponents.getReceiver(IdentityPlatformSpecificAppComponents$ReceiverComp.BOOT_COMPLETED_RECEIVER));
                 
                 BroadcastUtils.removeAccountCompleted(context, false);
                 

@@ -1,5 +1,6 @@
 package com.htc.cs.identity.broadcasthandler;
 
+import com.htc.cs.identity.IdentityPlatformSpecificAppComponents$ReceiverComp;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ public class BootCompletedHandler implements BroadcastHandler {
             // With no account the receiver stays disabled, so account changes are ignored until
             // one is added.
             if ((new AccountHelper(context)).accountExists()) {
-                AppComponentSettingUtils.enable(context, mComponents.getReceiver(IdentityPlatformSpecificAppComponents.ReceiverComp.ACCOUNT_CHANGE_RECEIVER));
+                AppComponentSettingUtils.enable(context, mComponents.getReceiver(IdentityPlatformSpecificAppComponents$ReceiverComp.ACCOUNT_CHANGE_RECEIVER));
             }
         }
     }

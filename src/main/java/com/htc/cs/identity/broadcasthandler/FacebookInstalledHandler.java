@@ -1,5 +1,7 @@
 package com.htc.cs.identity.broadcasthandler;
 
+import com.htc.cs.identity.IdentityPlatformSpecificAppComponents$ReceiverComp;
+import com.htc.cs.identity.IdentityPlatformSpecificResources$DrawableRes;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -47,11 +49,11 @@ public class FacebookInstalledHandler implements BroadcastHandler {
             if ("com.facebook.katana".equals(packageName) && !accountHelper.accountExists()) {
                 mLogger.informative("Facebook client is installed. Notify user to sign-in HTC Account.");
                 IntentNotificationHelper notificationHlp = new IntentNotificationHelper(context,
-                        mResources.getDrawableResId(IdentityPlatformSpecificResources.DrawableRes.NOTIFICATION_ICON));
+                        mResources.getDrawableResId(IdentityPlatformSpecificResources$DrawableRes.NOTIFICATION_ICON));
                 notificationHlp.raiseFacebookInstalledNotification();
              
                 // facebook is installed, this listener could ends its job
-                AppComponentSettingUtils.disable(context, mComponents.getReceiver(IdentityPlatformSpecificAppComponents.ReceiverComp.PACKAGE_ADDED_RECEIVER));
+                AppComponentSettingUtils.disable(context, mComponents.getReceiver(IdentityPlatformSpecificAppComponents$ReceiverComp.PACKAGE_ADDED_RECEIVER));
             }
         }
 

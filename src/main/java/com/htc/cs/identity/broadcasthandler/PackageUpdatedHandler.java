@@ -1,5 +1,6 @@
 package com.htc.cs.identity.broadcasthandler;
 
+import com.htc.cs.identity.IdentityPlatformSpecificAppComponents$ReceiverComp;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,7 +32,7 @@ public class PackageUpdatedHandler implements BroadcastHandler {
         if ("com.htc.checkin.FOTA_INSTALL_COMPLETE".equals(action) || Intent.ACTION_MY_PACKAGE_REPLACED.equals(action)){
             // enable account change listener after a FOTA install or an app update
             if((new AccountHelper(context)).accountExists()) {
-                AppComponentSettingUtils.enable(context, mComponents.getReceiver(IdentityPlatformSpecificAppComponents.ReceiverComp.ACCOUNT_CHANGE_RECEIVER));
+                AppComponentSettingUtils.enable(context, mComponents.getReceiver(IdentityPlatformSpecificAppComponents$ReceiverComp.ACCOUNT_CHANGE_RECEIVER));
             }
         }
     }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.htc.cs.R;
 import com.htc.cs.comm.app.LoggableDialog;
 import com.htc.cs.identity.IdentityPlatformSpecificResources;
-import com.htc.cs.identity.IdentityPlatformSpecificResources.StringRes;
+import com.htc.cs.identity.IdentityPlatformSpecificResources$StringRes;
 import com.htc.cs.identity.bi.BIProviderHelper;
 import com.htc.lib1.cc.widget.HtcAlertDialog;
 
@@ -45,8 +45,8 @@ public class NetworkUnavailableDialog extends LoggableDialog
 		NetworkUnavailableDialog d = new NetworkUnavailableDialog();
 		Bundle args = new Bundle();
 
-		args.putInt("btnSettingsResId", resources.getStringResId(StringRes.BTN_SETTINGS));
-		args.putInt("btnCancelResId", resources.getStringResId(StringRes.BTN_CANCEL));
+		args.putInt("btnSettingsResId", resources.getStringResId(IdentityPlatformSpecificResources$StringRes.BTN_SETTINGS));
+		args.putInt("btnCancelResId", resources.getStringResId(IdentityPlatformSpecificResources$StringRes.BTN_CANCEL));
 
 		d.setArguments(args);
 		// Not cancelable, so only the Settings or Cancel button closes it, and both pass the click

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.htc.cs.R;
 import com.htc.cs.comm.app.LoggableDialog;
 import com.htc.cs.identity.IdentityPlatformSpecificResources;
-import com.htc.cs.identity.IdentityPlatformSpecificResources.LayoutRes;
-import com.htc.cs.identity.IdentityPlatformSpecificResources.StringRes;
+import com.htc.cs.identity.IdentityPlatformSpecificResources$LayoutRes;
+import com.htc.cs.identity.IdentityPlatformSpecificResources$StringRes;
 import com.htc.cs.identity.bi.BIDataHelper;
 import com.htc.cs.identity.bi.BIProviderHelper;
 import com.htc.cs.logging.Logger;
@@ -51,8 +51,8 @@ public class NewsletterDialog extends LoggableDialog
 		// The current subscription state travels in the arguments, so onCreateDialog can compare
 		// it with the user's final choice.
 		args.putBoolean("subscribe", subscribe);
-		args.putInt("layoutResId", resources.getLayoutResId(LayoutRes.NEWSLETTER_DIALOG));
-		args.putInt("btnOkResId", resources.getStringResId(StringRes.BTN_OK));
+		args.putInt("layoutResId", resources.getLayoutResId(IdentityPlatformSpecificResources$LayoutRes.NEWSLETTER_DIALOG));
+		args.putInt("btnOkResId", resources.getStringResId(IdentityPlatformSpecificResources$StringRes.BTN_OK));
 		args = BIDataHelper.putSource(args, source);
 
 		f.setArguments(args);

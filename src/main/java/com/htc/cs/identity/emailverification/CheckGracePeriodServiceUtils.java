@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.htc.cs.identity.IdentityPlatformSpecificResources;
-import com.htc.cs.identity.IdentityPlatformSpecificResources.DrawableRes;
+import com.htc.cs.identity.IdentityPlatformSpecificResources$DrawableRes;
 import com.htc.cs.logging.Logger;
 
 /**
@@ -32,7 +32,7 @@ public class CheckGracePeriodServiceUtils {
                 (enforce) ? "must"
                         : "optional");
         intent.putExtra("com.htc.cs.identity.NOTIFICATION_ICON_ID",
-                res.getDrawableResId(DrawableRes.NOTIFICATION_ICON));
+                res.getDrawableResId(IdentityPlatformSpecificResources$DrawableRes.NOTIFICATION_ICON));
         context.startService(intent);
     }
 
@@ -47,7 +47,7 @@ public class CheckGracePeriodServiceUtils {
         Intent intent = new Intent("com.htc.cs.identity.service.CANCEL_GRACE_PERIOD_CHECKS");
         intent.setPackage(context.getPackageName());
         intent.putExtra("com.htc.cs.identity.NOTIFICATION_ICON_ID",
-                res.getDrawableResId(DrawableRes.NOTIFICATION_ICON));
+                res.getDrawableResId(IdentityPlatformSpecificResources$DrawableRes.NOTIFICATION_ICON));
         context.startService(intent);
     }
 

@@ -49,7 +49,7 @@ public class NotificationHelper
         Intent intent)
     {
         // Output BI
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("TitleResourceName",
             mContext.getResources().getResourceEntryName(notification.getContentTitleId()));
         params.put("TextResourceName",

@@ -33,7 +33,7 @@ public class IdentityErrorStreamReader implements com.htc.cs.comm.httpclient.a {
             // WrongDataCenter gets its own subclass, so callers can catch that case apart from
             // other service errors.
             if (code == ServiceErrorCode.WrongDataCenter) {
-                exception = new RestServiceException$WrongDataCenterException(statusCode, errorMessage);
+                exception = new RestServiceException.WrongDataCenterException(statusCode, errorMessage);
             } else {
                 exception = new RestServiceException(statusCode, code, errorMessage);
             }

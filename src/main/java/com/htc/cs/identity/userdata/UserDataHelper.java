@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
-import com.htc.cs.comm.account.AccountManagerHelper;
+import com.htc.lib1.cs.account.HtcAccountManager;
 import com.htc.cs.identity.exception.MissingUserDataException;
 import com.htc.cs.logging.Logger;
 
@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class UserDataHelper {
     private Context mContext;
     private Account mAccount;
-    private AccountManagerHelper mAccntManager;
+    private HtcAccountManager mAccntManager;
     private Set<String> mUserDataKeySet;
 
     /**

@@ -13,8 +13,8 @@ import com.htc.cs.identity.exception.UnexpectedHttpException;
 import com.htc.cs.identity.exception.UnexpectedNetworkException;
 import com.htc.cs.identity.exception.VirtualAccountSocialTokenAuthFailedException;
 import com.htc.cs.identity.exception.VirtualAccountTokenExpiredException;
-import com.htc.cs.identity.restservice.VirtualAccountResource$AccountType;
-import com.htc.cs.identity.restservice.VirtualAccountResource$RequestType;
+import com.htc.cs.identity.restservice.VirtualAccountResource;
+import com.htc.cs.identity.restservice.VirtualAccountResource;
 import com.htc.cs.identity.workflow.ReSignInWithVirtualAccountWorkflow;
 import com.htc.cs.identity.workflow.SignInVirtualAccountWorkflow;
 import com.htc.cs.logging.Logger;
@@ -98,9 +98,9 @@ public abstract class AbstractVirtualAccountAuthenticationHandler implements b
 	 * Signs in again with the social account of the given type and stores the new virtual-account
 	 * token. renewHtcAccountToken reads that stored token.
 	 */
-	protected void renewVirtualAccountTokenWithSocialAccount(Bundle options, String uid, VirtualAccountResource$AccountType accountType) throws NetworkErrorException, IdentityAuthenticatorInternalException, VirtualAccountSocialTokenAuthFailedException {
+	protected void renewVirtualAccountTokenWithSocialAccount(Bundle options, String uid, VirtualAccountResource.AccountType accountType) throws NetworkErrorException, IdentityAuthenticatorInternalException, VirtualAccountSocialTokenAuthFailedException {
 		try {
-			SignInVirtualAccountWorkflow workflow = new SignInVirtualAccountWorkflow(this.mContext, uid, VirtualAccountResource$RequestType.GET_AUTHTOKEN, accountType, options.getString("androidPackageName"));
+			SignInVirtualAccountWorkflow workflow = new SignInVirtualAccountWorkflow(this.mContext, uid, VirtualAccountResource.RequestType.GET_AUTHTOKEN, accountType, options.getString("androidPackageName"));
 			VirtualAccountToken virtualAccountToken = workflow.execute();
 			// Storing is the last step, so the old token is overwritten only when the sign-in
 			// succeeds.

@@ -2,7 +2,7 @@ package com.htc.cs.identity.virtualaccount;
 
 import android.text.TextUtils;
 
-import com.htc.cs.identity.restservice.IdentityJsonClasses$WVirtualAccountToken;
+import com.htc.cs.identity.restservice.IdentityJsonClasses;
 
 /**
  * Holds the uid and access token from a web response.
@@ -12,7 +12,7 @@ public class VirtualAccountToken
 	private String mUid;
 	private String mAccessToken;
 	
-	public VirtualAccountToken(IdentityJsonClasses$WVirtualAccountToken webToken) {
+	public VirtualAccountToken(IdentityJsonClasses.WVirtualAccountToken webToken) {
 		if (webToken == null) throw new IllegalArgumentException("'webToken' is null.");
 		// Both values must be non-empty, so the getters never return null or "".
 		if (TextUtils.isEmpty(webToken.uid)) throw new IllegalArgumentException("'uid' is null or empty.");

@@ -1,5 +1,6 @@
 package com.htc.cs.pns.broadcasthandler;
 
+import com.htc.cs.pns.PnsPlatformSpecificAppComponents$ReceiverComp;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -51,7 +52,7 @@ public class BootCompletedHandler implements a {
 				// Registration info is cleared and the boot receiver disabled, so later boots stop
 				// reaching this handler.
 				oHelper.clear();
-				AppComponentSettingUtils.disable(context, mComponents.getReceiver(PnsPlatformSpecificAppComponents.ReceiverComp.BOOT_COMPLETED_RECEIVER));
+				AppComponentSettingUtils.disable(context, mComponents.getReceiver(PnsPlatformSpecificAppComponents$ReceiverComp.BOOT_COMPLETED_RECEIVER));
 			}
 		}
 	}

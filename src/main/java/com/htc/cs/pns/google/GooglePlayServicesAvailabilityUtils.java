@@ -10,7 +10,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.htc.cs.R;
 import com.htc.cs.logging.Logger;
 import com.htc.cs.pns.PnsPlatformSpecificResources;
-import com.htc.cs.pns.PnsPlatformSpecificResources.DrawableRes;
+import com.htc.cs.pns.PnsPlatformSpecificResources$DrawableRes;
 
 public class GooglePlayServicesAvailabilityUtils {
     private static Logger sLogger = Logger.getLogger(GooglePlayServicesAvailabilityUtils.class);
@@ -53,7 +53,7 @@ public class GooglePlayServicesAvailabilityUtils {
             GooglePlayServicesAvailabilityUtils.raiseRecoverErrorNotification(context,
                     R.string.notification_title_need_update_gms,
                     R.string.notification_text_need_update_gms,
-                    resources.getDrawableResId(DrawableRes.NOTIFICATION_ICON));
+                    resources.getDrawableResId(PnsPlatformSpecificResources$DrawableRes.NOTIFICATION_ICON));
             break;
 
         case ConnectionResult.SERVICE_DISABLED:
@@ -61,7 +61,7 @@ public class GooglePlayServicesAvailabilityUtils {
             GooglePlayServicesAvailabilityUtils.raiseRecoverErrorNotification(context,
                     R.string.notification_title_need_enable_gms,
                     R.string.notification_text_need_enable_gms,
-                    resources.getDrawableResId(DrawableRes.NOTIFICATION_ICON));
+                    resources.getDrawableResId(PnsPlatformSpecificResources$DrawableRes.NOTIFICATION_ICON));
             break;
 
         case ConnectionResult.SERVICE_INVALID:

@@ -8,7 +8,7 @@ import com.htc.cs.comm.app.AppComponentSettingUtils;
 import com.htc.cs.logging.Logger;
 import com.htc.cs.pns.AlarmHelper;
 import com.htc.cs.pns.BroadcastUtils;
-import com.htc.cs.pns.PnsPlatformSpecificAppComponents.ReceiverComp;
+import com.htc.cs.pns.PnsPlatformSpecificAppComponents$ReceiverComp;
 import com.htc.cs.pns.PushProvider;
 import com.htc.cs.pns.RegistrationCredentials;
 import com.htc.cs.pns.RegistrationInfoHelper;
@@ -110,7 +110,7 @@ public abstract class AbstractRegistrationService extends IntentService implemen
 			helper.setRegistered(true);
 			
 			// Enable BCRs
-			AppComponentSettingUtils.enable(this, a().getReceiver(ReceiverComp.BOOT_COMPLETED_RECEIVER));
+			AppComponentSettingUtils.enable(this, a().getReceiver(PnsPlatformSpecificAppComponents$ReceiverComp.BOOT_COMPLETED_RECEIVER));
 			// Set up update alarm
 			AlarmHelper.get(this).setNextUpdateAlarm(true);
 			// Cancel possible retry (just in case)

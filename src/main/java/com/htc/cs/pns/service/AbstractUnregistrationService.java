@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.htc.cs.comm.app.AppComponentSettingUtils;
 import com.htc.cs.logging.Logger;
 import com.htc.cs.pns.BroadcastUtils;
-import com.htc.cs.pns.PnsPlatformSpecificAppComponents.ReceiverComp;
+import com.htc.cs.pns.PnsPlatformSpecificAppComponents$ReceiverComp;
 import com.htc.cs.pns.RegistrationInfoHelper;
 import com.htc.cs.pns.a;
 import com.htc.cs.pns.b;
@@ -28,7 +28,7 @@ public abstract class AbstractUnregistrationService extends IntentService implem
 		mLogger.verbose(intent);
 
 		// Disable BCRs
-		AppComponentSettingUtils.disable(this, a().getReceiver(ReceiverComp.BOOT_COMPLETED_RECEIVER));
+		AppComponentSettingUtils.disable(this, a().getReceiver(PnsPlatformSpecificAppComponents$ReceiverComp.BOOT_COMPLETED_RECEIVER));
 		
 		// We can still unregister even if we don't have a HTC account
 

@@ -19,7 +19,7 @@ public abstract class BoundServiceTask<ServiceType extends IInterface>
     extends ServiceTask
     implements ServiceConnection
 {
-    final static org.slf4j.b LOGGER = LoggerFactory.getLogger( BoundServiceTask.class );
+    final static org.slf4j.Logger LOGGER = LoggerFactory.getLogger( BoundServiceTask.class );
 
     /**
      * Invoked with the connected service; the outcome is reported through the given response callback.

@@ -11,7 +11,7 @@ import org.slf4j.LoggerFactory;
 abstract public class CommandServiceTask
     extends ServiceTask
 {
-    final private static org.slf4j.b LOGGER = LoggerFactory.getLogger( CommandServiceTask.class );
+    final private static org.slf4j.Logger LOGGER = LoggerFactory.getLogger( CommandServiceTask.class );
 
     final void onResult( int opCode, Bundle results )
     {

@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 public abstract class ServiceTask
     implements c
 {
-    final static org.slf4j.b LOGGER = LoggerFactory.getLogger( ServiceTask.class );
+    final static org.slf4j.Logger LOGGER = LoggerFactory.getLogger( ServiceTask.class );
 
     protected ServiceTask( Context context, b callback, Handler handler )
     {

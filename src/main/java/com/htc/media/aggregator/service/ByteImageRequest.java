@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.htc.media.aggregator.MediaAggregatorUtils;
-import com.htc.media.aggregator.MediaSource$REQUEST_SCOPE;
+import com.htc.media.aggregator.MediaSource;
 import com.htc.media.aggregator.feed.Item$Media$ByteThumbnail;
 
 import java.util.logging.Level;
@@ -12,8 +12,8 @@ import java.util.logging.Level;
 public class ByteImageRequest extends RequestItem<Bitmap> {
 	private final Item$Media$ByteThumbnail byteThumbnail;
 
-	public ByteImageRequest(Context context, MediaSource$REQUEST_SCOPE scope,
-			RequestItem$PRIORITY priority, ServiceRequestCallback<Bitmap> callback,
+	public ByteImageRequest(Context context, MediaSource.REQUEST_SCOPE scope,
+			RequestItem.PRIORITY priority, ServiceRequestCallback<Bitmap> callback,
 			Item$Media$ByteThumbnail byteThumbnail, Object... userObjects) {
 		super(scope, priority, callback, userObjects);
 		

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 
 import com.htc.media.aggregator.MediaAggregatorUtils;
-import com.htc.media.aggregator.MediaSource$REQUEST_SCOPE;
+import com.htc.media.aggregator.MediaSource;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -14,7 +14,7 @@ public class FileImageRequest extends RequestItem<Bitmap> {
 	private final Point maxSize = new Point();
 	private HttpURLConnection connection = null;
 
-	public FileImageRequest(MediaSource$REQUEST_SCOPE scope, RequestItem$PRIORITY priority, ServiceRequestCallback<Bitmap> callback,
+	public FileImageRequest(MediaSource.REQUEST_SCOPE scope, RequestItem.PRIORITY priority, ServiceRequestCallback<Bitmap> callback,
 			String path, Point maxSize, Object...  userObjects) {
 		super(scope, priority, callback, userObjects);
 		this.path = path;

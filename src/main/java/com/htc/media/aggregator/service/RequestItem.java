@@ -3,11 +3,13 @@ package com.htc.media.aggregator.service;
 import com.htc.media.aggregator.MediaSource;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.logging.Logger;
 
 /**
  * Sorted by priority value, lowest first, so MAX_PRIORITY(0) comes ahead of IMAGE_DATA(6).
  */
 public abstract class RequestItem<T> implements Comparable<RequestItem<T>>, Runnable {
+    protected static final Logger LOG = Logger.getLogger(RequestItem.class.getName());
     private final AtomicBoolean running = new AtomicBoolean(false);
     protected final MediaSource.REQUEST_SCOPE scope;
     protected final PRIORITY priority;

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Future;
@@ -109,7 +110,7 @@ public class RequestTaskPool {
 
     public void cancelRequest(MediaSource.REQUEST_SCOPE scope) {
         // Canceling one scope cancels every scope that getCoverScopes returns for it.
-        MediaSource.REQUEST_SCOPE[] scopes = MediaSource.REQUEST_SCOPE.getCoverScopes(scope);
+        List<MediaSource.REQUEST_SCOPE> scopes = MediaSource.REQUEST_SCOPE.getCoverScopes(scope);
         for (MediaSource.REQUEST_SCOPE cancelScope : scopes) {
             cancelTaskImpl(cancelScope);
         }

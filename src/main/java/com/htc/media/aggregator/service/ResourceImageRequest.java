@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 
 import com.htc.media.aggregator.MediaAggregatorUtils;
-import com.htc.media.aggregator.MediaSource$REQUEST_SCOPE;
+import com.htc.media.aggregator.MediaSource;
 
 import java.net.HttpURLConnection;
 import java.util.logging.Level;
@@ -16,7 +16,7 @@ public class ResourceImageRequest extends RequestItem<Bitmap> {
 	private final Point maxSize = new Point();
 	private HttpURLConnection connection = null;
 
-	public ResourceImageRequest(MediaSource$REQUEST_SCOPE scope, RequestItem$PRIORITY priority, ServiceRequestCallback<Bitmap> callback,
+	public ResourceImageRequest(MediaSource.REQUEST_SCOPE scope, RequestItem.PRIORITY priority, ServiceRequestCallback<Bitmap> callback,
 			int id, Point maxSize, Resources resources, Object...  userObjects) {
 		super(scope, priority, callback, userObjects);
 		this.resources = resources;

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.htc.media.aggregator.MediaAggregatorUtils;
-import com.htc.media.aggregator.MediaSource$REQUEST_SCOPE;
+import com.htc.media.aggregator.MediaSource;
 import com.htc.media.aggregator.feed.Item$Media$Content;
 import com.htc.media.aggregator.feed.MediaDataLink;
 
@@ -30,7 +30,7 @@ public class UrlContentDownloader extends RequestItem<Uri> {
 	private final File mFile;
 	private HttpURLConnection mConnection = null;
 	
-	public UrlContentDownloader(Context context, MediaSource$REQUEST_SCOPE scope, RequestItem$PRIORITY priority,
+	public UrlContentDownloader(Context context, MediaSource.REQUEST_SCOPE scope, RequestItem.PRIORITY priority,
 			ServiceRequestCallback<Uri> callback, MediaDataLink mediaDataLink, File file,
 			Object... userObjects) {
 		super(scope, priority, callback, userObjects);

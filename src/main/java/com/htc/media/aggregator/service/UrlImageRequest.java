@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 
 import com.htc.media.aggregator.MediaAggregatorUtils;
-import com.htc.media.aggregator.MediaSource$REQUEST_SCOPE;
+import com.htc.media.aggregator.MediaSource;
 import com.htc.media.aggregator.feed.MediaDataLink;
 
 import java.io.BufferedInputStream;
@@ -20,7 +20,7 @@ public class UrlImageRequest extends RequestItem<Bitmap> {
 	private final Point maxSize = new Point();
 	private HttpURLConnection connection = null;
 
-	public UrlImageRequest(MediaSource$REQUEST_SCOPE scope, RequestItem$PRIORITY priority, ServiceRequestCallback<Bitmap> callback,
+	public UrlImageRequest(MediaSource.REQUEST_SCOPE scope, RequestItem.PRIORITY priority, ServiceRequestCallback<Bitmap> callback,
 			MediaDataLink mediaDataLink, Point maxSize, Object...  userObjects) {
 		super(scope, priority, callback, userObjects);
 		this.maxSize.set(maxSize.x, maxSize.y);

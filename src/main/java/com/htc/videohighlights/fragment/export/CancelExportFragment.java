@@ -14,9 +14,8 @@ import android.view.ViewGroup;
 
 import com.htc.videohighlight.b.a.a.a;
 import com.htc.videohighlights.widget.VHAlertDialog;
-import com.htc.videohighlights.widget.VHAlertDialog$Builder;
-import com.htc.zeroediting.R$layout;
-import com.htc.zeroediting.R$string;
+
+import com.htc.zeroediting.R;
 import com.htc.zeroediting.util.ViewUtils;
 
 import java.util.logging.Level;
@@ -54,7 +53,7 @@ public class CancelExportFragment extends a {
         if (inflater == null) {
             inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
-        contentView = inflater.inflate(R$layout.vh_notification_activity_layout, null);
+        contentView = inflater.inflate(R.layout.vh_notification_activity_layout, null);
 
         {
             // Locks rotation to the sensor variant of the current orientation. The screen can
@@ -90,13 +89,13 @@ public class CancelExportFragment extends a {
 
             // A new dialog is built on every resume. The old one was already dismissed and cleared
             // in onPause.
-            VHAlertDialog$Builder cancelExportBuilder = new VHAlertDialog$Builder(getActivity());
-            cancelExportBuilder.setTitle(mThemeContext.getString(R$string.export_dialog_export));
-            cancelExportBuilder.setMessage(mThemeContext.getString(R$string.export_dialog_export_cancel));
+            VHAlertDialog.Builder cancelExportBuilder = new VHAlertDialog.Builder(getActivity());
+            cancelExportBuilder.setTitle(mThemeContext.getString(R.string.export_dialog_export));
+            cancelExportBuilder.setMessage(mThemeContext.getString(R.string.export_dialog_export_cancel));
             cancelExportBuilder.setOnCancelListener(mExportAlertCancelListner);
-            cancelExportBuilder.setNegativeButton(mThemeContext.getString(R$string.export_dialog_export_cancel_no), mExportAlertNegativeClickListner);
+            cancelExportBuilder.setNegativeButton(mThemeContext.getString(R.string.export_dialog_export_cancel_no), mExportAlertNegativeClickListner);
             // The "yes" choice sits on the neutral button and the "no" choice on the negative one.
-            cancelExportBuilder.setNeutralButton(mThemeContext.getString(R$string.export_dialog_export_cancel_yes), mExportAlertPostiveClickListner);
+            cancelExportBuilder.setNeutralButton(mThemeContext.getString(R.string.export_dialog_export_cancel_yes), mExportAlertPostiveClickListner);
             mCancelExportAlertDialog = null;
             mCancelExportAlertDialog = cancelExportBuilder.create();
             // Touching outside the dialog does not close it. Only the buttons or a cancel close

@@ -95,7 +95,7 @@ public class RemixAlertDialogActivity extends VideoHighlightBaseActivity impleme
     }
 
     @Override
-     public void onCheckedChanged(VHCheckBox checkBox, boolean isChecked) {
+     public void onCheckedChanged2(VHCheckBox checkBox, boolean isChecked) {
       m_bDontAskAgain = isChecked;
     }
 

@@ -10,7 +10,8 @@ import java.io.Serializable;
 
 public abstract class FragmentHelper {
     public enum FragmentTag implements Serializable {
-        Undefined, NewHomePage;
+        Undefined, NewHomePage, ZeroFeed, Discover, Profile, PostingFeedPlay, AllParticipants, FindFriends,
+        FindFriendsGuide, ShareViewer, ShareViewerAllLikes, SuggestFollower;
 
         /**
          * Returns Undefined for null or for any name that is not a constant, instead of letting

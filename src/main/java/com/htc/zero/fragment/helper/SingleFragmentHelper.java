@@ -6,6 +6,7 @@ import android.app.FragmentTransaction;
 import android.os.Bundle;
 
 import com.htc.zero.app.AppValues;
+import com.htc.zero.fragment.AllParticipantsFragment;
 import com.htc.zero.fragment.DiscoverFragment;
 import com.htc.zero.fragment.HomePageFragment;
 import com.htc.zero.fragment.PostingFeedPlayFragment;
@@ -20,7 +21,7 @@ public class SingleFragmentHelper extends FragmentHelper {
 
     private FragmentTag mSpecifiedFragmentTag = null;
 
-    public SingleFragmentHelper(Activity activity, int viewId, a changeEvent, FragmentTag specifiedTag) {
+    public SingleFragmentHelper(Activity activity, int viewId, FragmentChangeListener changeEvent, FragmentTag specifiedTag) {
         super(activity, viewId, changeEvent);
         mActivity = activity;
 
@@ -50,6 +51,9 @@ public class SingleFragmentHelper extends FragmentHelper {
                 break;
             case PostingFeedPlay:
                 fragment = new PostingFeedPlayFragment();
+                break;
+            case AllParticipants:
+                fragment = new AllParticipantsFragment();
                 break;
             // Tags not listed create no fragment and start no transaction.
             default:

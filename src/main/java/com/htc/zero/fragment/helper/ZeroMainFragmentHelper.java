@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.htc.lib1.cc.app.SlidingActivity;
+import com.htc.zero.lib1.cc.app.SlidingActivity;
 import com.htc.lib1.cc.widget.SlidingMenu;
 import com.htc.zero.fragment.HomePageFragment;
 

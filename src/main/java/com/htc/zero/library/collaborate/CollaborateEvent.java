@@ -231,6 +231,18 @@ public class CollaborateEvent implements Serializable, Comparable<CollaborateEve
         this.shareList.addAll(shareList);
     }
 
+    /**
+     * The account owner's items (the list itself, so callers can edit it), or null.
+     */
+    public List<MediaItem> getMedia() {
+        for (Collaborator collaborator : mCollaborators) {
+            if (collaborator.isAccountOwner()) {
+                return collaborator.getShareList();
+            }
+        }
+        return null;
+    }
+
     public List<MediaItem> getAllMediaItems(){
     	List<MediaItem> list = new ArrayList<MediaItem>();
     	for(Collaborator collaborator : mCollaborators){

@@ -65,4 +65,157 @@ public class ZeroSettings {
         prefEditor.putString("version_name", versionName);
         prefEditor.apply();
     }
+
+    public void setAccountId(String accountId) {
+        mSharePref.edit().putString("CURRENT_ACCOUNT_ID", accountId).apply();
+    }
+
+    /**
+     * The profile id is the account id the profile was stored under.
+     */
+    public String getMyProfileId() {
+        return getAccountId();
+    }
+
+    public int getVersionCode() {
+        return mSharePref.getInt("version_code", 0);
+    }
+
+    public String getVersionName() {
+        return mSharePref.getString("version_name", "");
+    }
+
+    public String getMyProfile() {
+        return mSharePref.getString(MY_PROFILE, "");
+    }
+
+    public void setMyProfile(String value) {
+        mSharePref.edit().putString(MY_PROFILE, value).apply();
+    }
+
+    public String getMyProfileFirstName() {
+        return mSharePref.getString(MY_PROFILE_FIRSTNAME, "");
+    }
+
+    public void setMyProfileFirstName(String value) {
+        mSharePref.edit().putString(MY_PROFILE_FIRSTNAME, value).apply();
+    }
+
+    public String getMyProfileLastName() {
+        return mSharePref.getString(MY_PROFILE_LASTNAME, "");
+    }
+
+    public void setMyProfileLastName(String value) {
+        mSharePref.edit().putString(MY_PROFILE_LASTNAME, value).apply();
+    }
+
+    public String getMyProfilePicture() {
+        return mSharePref.getString(MY_PROFILE_PICTURE, "");
+    }
+
+    public void setMyProfilePicture(String value) {
+        mSharePref.edit().putString(MY_PROFILE_PICTURE, value).apply();
+    }
+
+    public String getMyAvatarId() {
+        return mSharePref.getString("MY_AVATAR_ID", "");
+    }
+
+    public void setMyAvatarId(String value) {
+        mSharePref.edit().putString("MY_AVATAR_ID", value).apply();
+    }
+
+    public String getFollowRequest() {
+        return mSharePref.getString("PENDING_FOLLOW_REQUEST", "");
+    }
+
+    public void setFollowRequest(String value) {
+        mSharePref.edit().putString("PENDING_FOLLOW_REQUEST", value).apply();
+    }
+
+    public String getFollowRequestGranted() {
+        return mSharePref.getString("PENDING_FOLLOW_REQUEST_GRANTED", "");
+    }
+
+    public void setFollowRequestGranted(String value) {
+        mSharePref.edit().putString("PENDING_FOLLOW_REQUEST_GRANTED", value).apply();
+    }
+
+    public String getFollowing() {
+        return mSharePref.getString("PENDING_FOLLOWING", "");
+    }
+
+    public void setFollowing(String value) {
+        mSharePref.edit().putString("PENDING_FOLLOWING", value).apply();
+    }
+
+    public String getGoogleClientId() {
+        return mSharePref.getString("GOOGLE_CLIENT_ID", "");
+    }
+
+    public void setGoogleClientId(String value) {
+        mSharePref.edit().putString("GOOGLE_CLIENT_ID", value).apply();
+    }
+
+    public String getFacebookToken() {
+        return mSharePref.getString("FACEBOOK_TOKEN", "");
+    }
+
+    public void setFacebookToken(String value) {
+        mSharePref.edit().putString("FACEBOOK_TOKEN", value).apply();
+    }
+
+    public String getSelectedContactData() {
+        return mSharePref.getString("SELECTED_CONTACT_DATA", "");
+    }
+
+    public void setSelectedContactData(String value) {
+        mSharePref.edit().putString("SELECTED_CONTACT_DATA", value).apply();
+    }
+
+    /**
+     * The local copy of my profile picture.
+     */
+    public String getMyPictureFilePath() {
+        return new java.io.File(mContext.getFilesDir(), "user_pic.png").getPath();
+    }
+
+    public int getStorageType() {
+        return mSharePref.getInt("STORAGE_TYPE", 0);
+    }
+
+    public void setStorageType(int type) {
+        mSharePref.edit().putInt("STORAGE_TYPE", type).apply();
+    }
+
+    public boolean isResetAccount() {
+        return mSharePref.getBoolean("RESET_ACCOUNT", false);
+    }
+
+    public void setResetAccount(boolean reset) {
+        mSharePref.edit().putBoolean("RESET_ACCOUNT", reset).apply();
+    }
+
+    public int getResetAccountStatus() {
+        return mSharePref.getInt("RESET_ACCOUNT_STATUS", 0);
+    }
+
+    public void setResetAccountStatus(int status) {
+        mSharePref.edit().putInt("RESET_ACCOUNT_STATUS", status).apply();
+    }
+
+    public boolean isShowIntro() {
+        return mSharePref.getBoolean("SHOW_INTRO", true);
+    }
+
+    public void setShowIntro(boolean show) {
+        mSharePref.edit().putBoolean("SHOW_INTRO", show).apply();
+    }
+
+    /**
+     * Test mode logs the server requests and responses in full.
+     */
+    public boolean getTest() {
+        return mSharePref.getBoolean("TEST", false);
+    }
 }

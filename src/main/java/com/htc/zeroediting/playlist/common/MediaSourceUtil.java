@@ -2,7 +2,7 @@ package com.htc.zeroediting.playlist.common;
 
 import android.util.Log;
 
-import com.htc.assetsloader.LocalImageVideoAssetsLoader$FeedItem;
+import com.htc.assetsloader.LocalImageVideoAssetsLoader;
 
 public class MediaSourceUtil {
 	private static final String LOGTAG = "MediaSourceUtil";
@@ -12,7 +12,7 @@ public class MediaSourceUtil {
 	 * whole link if there is no '/'. On any exception it logs and falls back to the link, which
 	 * may be null. feedItem must be non-null, because the fallback reads it too.
 	 */
-	public static String getName(LocalImageVideoAssetsLoader$FeedItem feedItem) {
+	public static String getName(LocalImageVideoAssetsLoader.FeedItem feedItem) {
 		String name = null;
 		try {
 			if(feedItem.getName() != null) {
@@ -28,7 +28,7 @@ public class MediaSourceUtil {
 		return name;
 	}
 
-	public static boolean isZoeCoverImage(LocalImageVideoAssetsLoader$FeedItem feedItem) {
+	public static boolean isZoeCoverImage(LocalImageVideoAssetsLoader.FeedItem feedItem) {
 		boolean result = false;
 		if(feedItem != null) {
 			// Priority flags are tested as bit masks. A null item gives false.
@@ -40,7 +40,7 @@ public class MediaSourceUtil {
 		return result;
 	}
 
-	public static boolean isManualHightLight(LocalImageVideoAssetsLoader$FeedItem feedItem) {
+	public static boolean isManualHightLight(LocalImageVideoAssetsLoader.FeedItem feedItem) {
 		boolean result = false;
 		if(feedItem != null) {
 			if((feedItem.getPriorityType() & 0x1000) == 0x1000) { 
@@ -51,7 +51,7 @@ public class MediaSourceUtil {
 		return result;
 	}	
 
-	public static boolean isZoeMedia(LocalImageVideoAssetsLoader$FeedItem feedItem) {
+	public static boolean isZoeMedia(LocalImageVideoAssetsLoader.FeedItem feedItem) {
 		boolean result = false;
 		if(feedItem != null) {
 			if((feedItem.getPriorityType() & 0x10) == 0x10) { 
@@ -62,7 +62,7 @@ public class MediaSourceUtil {
 		return result;
 	}	
 
-	public static boolean isNewZoeVideo(LocalImageVideoAssetsLoader$FeedItem feedItem) {
+	public static boolean isNewZoeVideo(LocalImageVideoAssetsLoader.FeedItem feedItem) {
 		boolean result = false;
 		if(feedItem != null) {
 			// All bits of 0x51 must be set together. Since 0x51 contains 0x10, every item passing

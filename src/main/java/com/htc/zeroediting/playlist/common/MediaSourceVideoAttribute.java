@@ -3,7 +3,7 @@ package com.htc.zeroediting.playlist.common;
 import android.graphics.Point;
 import android.util.Log;
 
-import com.htc.assetsloader.LocalImageVideoAssetsLoader$FeedItem;
+import com.htc.assetsloader.LocalImageVideoAssetsLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 public class MediaSourceVideoAttribute {
 	private final static String LOGTAG = "MediaSourceVideoAttribute";
 
-	private LocalImageVideoAssetsLoader$FeedItem mFeedItem;
+	private LocalImageVideoAssetsLoader.FeedItem mFeedItem;
 
 	private int mImportance;
 	
@@ -28,7 +28,7 @@ public class MediaSourceVideoAttribute {
 	 * parseVideoAttribute must run before updateImportance, because importance is derived from the
 	 * rank read there. feedItem and its size must be non-null.
 	 */
-	MediaSourceVideoAttribute(String link, LocalImageVideoAssetsLoader$FeedItem feedItem) {
+	MediaSourceVideoAttribute(String link, LocalImageVideoAssetsLoader.FeedItem feedItem) {
 		mLink = link;
 		mFeedItem = feedItem;
 		mWidth = 0;

@@ -1,6 +1,6 @@
 package com.htc.zeroediting.playlist.v2;
 
-import com.htc.assetsloader.LocalImageVideoAssetsLoader$FeedItem;
+import com.htc.assetsloader.LocalImageVideoAssetsLoader;
 import com.htc.zeroediting.playlist.common.MediaSourceUnit;
 import com.htc.zeroediting.playlist.common.MediaSourceUnitGroup;
 
@@ -35,7 +35,7 @@ public class MediaSourceUnitAutoHighlightGroup extends MediaSourceUnitGroup {
 	private boolean getAutoHighlight(MediaSourceUnit msu) {
 		boolean result = false;
 
-		LocalImageVideoAssetsLoader$FeedItem feedItem = msu.getFeedItem();
+		LocalImageVideoAssetsLoader.FeedItem feedItem = msu.getFeedItem();
 		if(feedItem != null) {
 			// The rank must be strictly positive; zero or a negative rank is excluded.
 			if(feedItem.getHighlightRank() > 0 ) {

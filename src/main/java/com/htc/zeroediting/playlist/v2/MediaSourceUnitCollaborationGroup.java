@@ -2,7 +2,7 @@ package com.htc.zeroediting.playlist.v2;
 
 import android.util.Log;
 
-import com.htc.assetsloader.LocalImageVideoAssetsLoader$FeedItem;
+import com.htc.assetsloader.LocalImageVideoAssetsLoader;
 import com.htc.zeroediting.playlist.common.MediaSourceUnit;
 import com.htc.zeroediting.playlist.common.MediaSourceUnitGroup;
 
@@ -32,7 +32,7 @@ public class MediaSourceUnitCollaborationGroup extends MediaSourceUnitGroup {
 		Log.d(LOGTAG, "[MPLV2] msuList.size() = " + msuList.size());
 		for(int i=0; i<msuList.size(); i++) {
 			MediaSourceUnit msu = msuList.get(i);
-			LocalImageVideoAssetsLoader$FeedItem feedItem = msu.getFeedItem();
+			LocalImageVideoAssetsLoader.FeedItem feedItem = msu.getFeedItem();
 			if(feedItem != null) {
 				int collaborationId = feedItem.getCollaborationId();
 				if(!msuListMap.containsKey(collaborationId)) {

@@ -2,7 +2,7 @@ package com.htc.zeroediting.playlist.v2;
 
 import android.util.Log;
 
-import com.htc.assetsloader.LocalImageVideoAssetsLoader$FeedItem;
+import com.htc.assetsloader.LocalImageVideoAssetsLoader;
 import com.htc.zeroediting.playlist.common.MediaSourceUnit;
 import com.htc.zeroediting.playlist.common.MediaSourceUnitGroup;
 
@@ -45,7 +45,7 @@ public class MediaSourceUnitTimelineGroup extends MediaSourceUnitGroup {
 		// Remove MPOV/Cover items from Free Image
 		for (int i = 0; i < msuList.size(); i++) {
 			MediaSourceUnit msu = msuList.get(i);
-			LocalImageVideoAssetsLoader$FeedItem feedItem = msu.getFeedItem();
+			LocalImageVideoAssetsLoader.FeedItem feedItem = msu.getFeedItem();
 			if (feedItem != null) {
 				// Matches order exactly 1 or 2, so an item with order 3 stays in the free-image
 				// list.

@@ -1,6 +1,6 @@
 package com.htc.zeroediting.playlist.v2;
 
-import com.htc.assetsloader.LocalImageVideoAssetsLoader$FeedItem;
+import com.htc.assetsloader.LocalImageVideoAssetsLoader;
 import com.htc.zeroediting.playlist.common.MediaSourceUnit;
 import com.htc.zeroediting.playlist.common.MediaSourceUnitGroup;
 import com.htc.zeroediting.playlist.common.MediaSourceUtil;
@@ -22,7 +22,7 @@ public class MediaSourceUnitZoeGroup extends MediaSourceUnitGroup {
 	public void initGroup(ArrayList<MediaSourceUnit> msuList) {
 		for (int i = 0; i < msuList.size(); i++) {
 			
-			LocalImageVideoAssetsLoader$FeedItem feedItem = msuList.get(i).getFeedItem();
+			LocalImageVideoAssetsLoader.FeedItem feedItem = msuList.get(i).getFeedItem();
 			if (feedItem != null) {
 				if (MediaSourceUtil.isZoeMedia(feedItem)) {  // check Zoe item
 					this.addMediaSourceUnit(msuList.get(i));

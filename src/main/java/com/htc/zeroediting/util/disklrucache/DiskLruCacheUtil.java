@@ -162,7 +162,7 @@ public class DiskLruCacheUtil {
                 try {
                     final DiskLruCache.Snapshot snapshot = mDiskLruCache.get(key);
                     if (snapshot != null) {
-                        mCoverPath = snapshot.getInputFile(DISK_CACHE_INDEX).getAbsolutePath();
+                        mCoverPath = new File(mDiskLruCache.getDirectory(), key + "." + DISK_CACHE_INDEX).getAbsolutePath();
                         Log.d(TAG, "Disk cache hit : " + mCoverPath);
                     }
                 } catch (IOException e) {

@@ -21,6 +21,24 @@ public class UploadService extends Service {
 
     private UploadServiceImpl mImpl;
 
+    /** Stages an upload reports to a ProgressListener (used by the app's profile-photo upload). */
+    public enum Progress {
+        START, UPLOADING, COMPLETE, ERROR, CANCEL
+    }
+
+    /** Progress of one upload: size, bytes sent, start, state steps, and the final result JSON. */
+    public interface ProgressListener {
+        void onSize(long size);
+
+        void onBytesSent(long nBytes, long totalNumberBytes);
+
+        void onStart(Object internalId);
+
+        void onStateChanged(Object internalId, int step);
+
+        void onProgress(Object internalId, Progress progress, int n1, String jsonResult);
+    }
+
     /**
      * Created on first use with the application context. Every message and method call shares this
      * one instance.

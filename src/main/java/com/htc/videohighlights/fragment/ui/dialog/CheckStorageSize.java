@@ -24,7 +24,7 @@ public class CheckStorageSize {
         }
         
         boolean sufficient = true;
-        long sdcardSpace_mb = FileUtils.getAvailableSpaceInMB();
+        long sdcardSpace_mb = FileUtils.getAvailableSpaceInBytes() / (1024 * 1024);
         Log.d(LOG_TAG, "ExportZero available space in sdcard = " + sdcardSpace_mb);
         
         // Check if exist sufficient space in external SD card.

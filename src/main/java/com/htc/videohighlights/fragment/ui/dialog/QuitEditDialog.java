@@ -15,6 +15,8 @@ import com.htc.zeroediting.R;
 public class QuitEditDialog {
     private static String TAG = QuitEditDialog.class.getSimpleName();
 
+    public static final String DONE_PRESSED = "done_pressed";
+
     private static HtcAlertDialog mQuitEditDialog = null;
 
     public static void show(Context context, DialogInterface.OnClickListener yesListener,

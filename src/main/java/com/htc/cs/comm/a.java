@@ -1,0 +1,13 @@
+package com.htc.cs.comm;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+
+/**
+ * Handles one broadcast given to an AbstractThreadedBroadcastReceiver.
+ */
+public interface a {
+
+    void handle(Context context, String action, Uri data, Bundle extras);
+}

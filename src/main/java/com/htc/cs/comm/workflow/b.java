@@ -1,0 +1,9 @@
+package com.htc.cs.comm.workflow;
+
+/**
+ * A unit of work run off the main thread by AsyncWorkflowTask.
+ */
+public interface b<T> {
+
+    T execute() throws ModelException, UnexpectedException;
+}

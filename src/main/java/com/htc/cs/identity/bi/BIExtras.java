@@ -1,0 +1,13 @@
+package com.htc.cs.identity.bi;
+
+import android.content.Intent;
+
+/**
+ * The BI extras of a request: its source service (see {@link a}).
+ */
+public class BIExtras {
+
+    public static String fromIntent(Intent intent) {
+        return a.a(intent);
+    }
+}

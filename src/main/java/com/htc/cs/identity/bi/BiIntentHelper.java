@@ -1,0 +1,13 @@
+package com.htc.cs.identity.bi;
+
+import android.content.Intent;
+
+/**
+ * The calling package as source service (see {@link a}).
+ */
+public class BiIntentHelper {
+
+    public static void putCallerPackageName(Intent intent, String packageName) {
+        a.a(intent, packageName);
+    }
+}

@@ -1,0 +1,42 @@
+package com.htc.cs.identity.bi;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+/**
+ * The "source service" of a request: the package that asked for it, optionally decorated with a
+ * ":suffix" telling from where (":setup", ":unknown" ...). It travels as an intent extra.
+ */
+public class a {
+
+    public static final String EXTRA_SOURCE_SERVICE = "com.htc.cs.identity.SOURCE_SERVICE";
+
+    /** The source service the intent carries, or null. */
+    public static String a(Intent intent) {
+        return intent == null ? null : intent.getStringExtra(EXTRA_SOURCE_SERVICE);
+    }
+
+    public static void a(Intent intent, String sourceService) {
+        intent.putExtra(EXTRA_SOURCE_SERVICE, sourceService);
+    }
+
+    /** This application as the source, decorated with the suffix. */
+    public static String a(Context context, String suffix) {
+        return context.getPackageName() + (suffix == null ? "" : suffix);
+    }
+
+    /** The decoration (from ':' on) of a source service, or null when it has none. */
+    public static String b(String sourceService) {
+        if (TextUtils.isEmpty(sourceService)) return null;
+        int index = sourceService.indexOf(':');
+        return index < 0 ? null : sourceService.substring(index);
+    }
+
+    /** The package part of a source service. */
+    static String c(String sourceService) {
+        if (TextUtils.isEmpty(sourceService)) return sourceService;
+        int index = sourceService.indexOf(':');
+        return index < 0 ? sourceService : sourceService.substring(0, index);
+    }
+}

@@ -1,0 +1,8 @@
+package com.htc.cs.identity.restservice;
+
+/**
+ * State of a remote phone operation.
+ */
+public enum IdentityJsonClasses$WVirtualDevice$WPhoneOperationStatus {
+    Unknown
+}

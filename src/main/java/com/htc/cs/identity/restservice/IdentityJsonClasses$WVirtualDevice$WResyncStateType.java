@@ -1,0 +1,8 @@
+package com.htc.cs.identity.restservice;
+
+/**
+ * Sync state of the virtual device.
+ */
+public enum IdentityJsonClasses$WVirtualDevice$WResyncStateType {
+    ResyncStateInSync
+}

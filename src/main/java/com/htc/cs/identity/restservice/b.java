@@ -1,0 +1,17 @@
+package com.htc.cs.identity.restservice;
+
+import android.content.Context;
+
+import com.htc.cs.comm.httpclient.HtcRestRequestPropertiesBuilder;
+
+/**
+ * Request headers of the account services, with the service (calling package) the request is
+ * made for.
+ */
+class b extends HtcRestRequestPropertiesBuilder {
+
+    b(Context context, String sourceService) {
+        super(context);
+        mRequestProperties.put("X-HTC-Source-Service", sourceService);
+    }
+}

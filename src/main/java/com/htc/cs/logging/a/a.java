@@ -1,0 +1,19 @@
+package com.htc.cs.logging.a;
+
+import android.util.Log;
+
+/**
+ * Throwables: the stack trace.
+ */
+public class a implements e {
+
+    @Override
+    public boolean isSupported(Object obj) {
+        return obj instanceof Throwable;
+    }
+
+    @Override
+    public String format(Object obj) {
+        return Log.getStackTraceString((Throwable) obj);
+    }
+}

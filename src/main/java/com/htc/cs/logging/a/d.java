@@ -1,0 +1,19 @@
+package com.htc.cs.logging.a;
+
+import java.util.Arrays;
+
+/**
+ * Object arrays: their elements.
+ */
+public class d implements e {
+
+    @Override
+    public boolean isSupported(Object obj) {
+        return obj instanceof Object[];
+    }
+
+    @Override
+    public String format(Object obj) {
+        return Arrays.deepToString((Object[]) obj);
+    }
+}

@@ -1,0 +1,17 @@
+package com.htc.cs.logging.a;
+
+/**
+ * Anything else: String.valueOf.
+ */
+public class g implements e {
+
+    @Override
+    public boolean isSupported(Object obj) {
+        return true;
+    }
+
+    @Override
+    public String format(Object obj) {
+        return String.valueOf(obj);
+    }
+}

@@ -1,0 +1,18 @@
+package com.htc.cs.logging;
+
+import com.htc.cs.logging.a.e;
+
+/**
+ * Base for properties that hand out the library formatters; subclasses give the tag and the
+ * formatter array.
+ */
+public abstract class a_2 implements LogProperties {
+
+    @Override
+    public abstract e[] getFormatters();
+
+    @Override
+    public String toString() {
+        return getClass().getName() + "[tag=" + tag() + "]";
+    }
+}

@@ -1,0 +1,27 @@
+package com.htc.cs.pns.service;
+
+import com.htc.cs.GepPnsPlatformSpecificAppComponents;
+import com.htc.cs.GepPnsPlatformSpecificResources;
+import com.htc.cs.pns.PnsPlatformSpecificAppComponents;
+import com.htc.cs.pns.PnsPlatformSpecificResources;
+
+/**
+ * The service of action com.htc.cs.pushclient.REGISTER, with this application's components and
+ * resources.
+ */
+public class RegistrationService extends AbstractRegistrationService {
+
+    public RegistrationService() {
+        super("RegistrationService");
+    }
+
+    @Override
+    public PnsPlatformSpecificAppComponents a() {
+        return GepPnsPlatformSpecificAppComponents.get();
+    }
+
+    @Override
+    public PnsPlatformSpecificResources b() {
+        return GepPnsPlatformSpecificResources.get();
+    }
+}

@@ -1,0 +1,11 @@
+package com.htc.cs.util.service;
+
+import android.os.Bundle;
+
+import java.util.concurrent.Future;
+
+/**
+ * A pending service call whose answer is a Bundle.
+ */
+public interface c extends Future<Bundle> {
+}

@@ -1,0 +1,7 @@
+package com.htc.htcvheffects;
+
+/**
+ * Marks the visual transform that drives the native effect engine.
+ */
+public interface IHtcEffects {
+}

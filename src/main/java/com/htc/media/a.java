@@ -1,0 +1,7 @@
+package com.htc.media;
+
+/**
+ * The name the script interpreter gives OnEncodeCompleteListener.
+ */
+public interface a extends OnEncodeCompleteListener {
+}

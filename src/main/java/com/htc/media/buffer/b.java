@@ -1,0 +1,7 @@
+package com.htc.media.buffer;
+
+/**
+ * The name the audio source gives ReturnBufferCallback.
+ */
+public interface b extends ReturnBufferCallback {
+}

@@ -1,0 +1,7 @@
+package com.htc.media.internal;
+
+/**
+ * Listener a MediaDecoder can hold for its decoded buffers.
+ */
+public interface OnBufferDecodedListener {
+}

@@ -1,0 +1,13 @@
+package com.htc.videoengine.atransform;
+
+import com.htc.media.audio.AudioEffect.EffectType;
+
+/**
+ * The fade-out of the background music at the end of the timeline.
+ */
+public class a extends AudioEffectImp {
+
+    public a() {
+        super(EffectType.FadeOut);
+    }
+}

@@ -1,0 +1,10 @@
+package com.htc.videoengine.interfaces;
+
+import com.htc.videoengine.common.AudioFormat;
+
+/**
+ * Lets the owner of an audio source attach properties to the output format once it is known.
+ */
+public interface b {
+    void a(ISourceNode owner, AudioFormat format);
+}

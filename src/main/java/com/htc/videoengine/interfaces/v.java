@@ -1,0 +1,10 @@
+package com.htc.videoengine.interfaces;
+
+/**
+ * A node that can give up its resources while off the timeline and take them again.
+ */
+public interface v {
+    void suspend();
+    void resume();
+    void setOnResumedListener(w listener);
+}

@@ -1,0 +1,9 @@
+package com.htc.videoengine.interfaces;
+
+/**
+ * Told when a suspended node has resumed, or why it could not.
+ */
+public interface w {
+    void onResumed(ISourceNode node);
+    void onResumeError(ISourceNode node, Exception exception);
+}

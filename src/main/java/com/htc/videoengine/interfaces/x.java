@@ -1,0 +1,28 @@
+package com.htc.videoengine.interfaces;
+
+import com.htc.videoengine.common.Common;
+
+/**
+ * The graph a controller lets its interpreter build: nodes are added at a timeline time and known
+ * by the id they get, and output pins are connected to input pins of other nodes.
+ */
+public interface x {
+    /**
+     * @return the id of the added node
+     */
+    int a(s node, long timelineBegin);
+    void a(int nodeId);
+    /**
+     * @return the node of that id, or null once it is gone
+     */
+    q c(int nodeId);
+    void a(int sourceId, int destinationId, int pin);
+    boolean b(int sourceId, int destinationId, int pin);
+    void a(int destinationId, int pin);
+    void b(int nodeId);
+    void a();
+    void b();
+    void a(y output, Common.MediaType type);
+    void a(a output, Common.MediaType type);
+    void a(Common.MediaType type, int maxCriticalResource);
+}

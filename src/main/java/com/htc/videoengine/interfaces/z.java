@@ -1,0 +1,9 @@
+package com.htc.videoengine.interfaces;
+
+/**
+ * Told when a visual output gets another target surface, or its target another size.
+ */
+public interface z {
+    void onTargetChange(y node);
+    void onSizeChange(y node);
+}

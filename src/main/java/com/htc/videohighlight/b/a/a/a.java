@@ -1,0 +1,9 @@
+package com.htc.videohighlight.b.a.a;
+
+import android.app.Fragment;
+
+/**
+ * Base fragment of the export screens (CancelExportFragment).
+ */
+public abstract class a extends Fragment {
+}

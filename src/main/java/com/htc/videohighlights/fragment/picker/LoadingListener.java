@@ -1,0 +1,7 @@
+package com.htc.videohighlights.fragment.picker;
+
+/**
+ * Listener of a content picker's loading.
+ */
+public interface LoadingListener {
+}

@@ -1,0 +1,10 @@
+package com.htc.videohighlights.widget;
+
+/**
+ * Scroll callback of a VHGridView (see VHGridView.OnScrollListenerWrapper).
+ */
+public interface h {
+    void onScroll(VHGridView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
+
+    void onScrollStateChanged(VHGridView view, int scrollState);
+}

@@ -1,0 +1,10 @@
+package com.htc.zero.adapter;
+
+import java.util.Map;
+
+/**
+ * Told by SuggestFollowerAdapter after each follow change, with every row's follow state.
+ */
+public interface e {
+    void onUpdateFollowAll(Map<Integer, Integer> followStateMap);
+}

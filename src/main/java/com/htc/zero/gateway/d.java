@@ -1,0 +1,11 @@
+package com.htc.zero.gateway;
+
+/**
+ * Result of a collaboration change (join, remove clips): the server's answer, null on failure.
+ */
+public interface d {
+
+    void onComplete(String response);
+
+    void onServerMessage(int serverCode, String serverMessage);
+}

@@ -1,0 +1,26 @@
+package com.htc.zero.gateway;
+
+import android.content.Context;
+
+/**
+ * The collaboration gateway under its short name, and the factory of the server gateways
+ * (the callers' build names it n): a collaborations, b shares, d profiles, e the trending feed.
+ */
+public interface n extends CollaborateGateway {
+
+    static n a(Context context) {
+        return (n) CollaborateGatewayImpl.getInstance(context);
+    }
+
+    static q b(Context context) {
+        return (q) ShareGatewayImpl.getInstance(context);
+    }
+
+    static ProfileGateway d(Context context) {
+        return ProfileGatewayImpl.getInstance(context);
+    }
+
+    static TrendingGateway e(Context context) {
+        return TrendingGatewayImpl.getInstance(context);
+    }
+}

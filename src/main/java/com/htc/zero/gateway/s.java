@@ -1,0 +1,210 @@
+package com.htc.zero.gateway;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.htc.studio.software.upload.service.UploadService;
+import com.htc.zero.app.AppValues;
+import com.htc.zero.library.collaborate.CollaborateEvent;
+import com.htc.zero.task.ZeroRequestTask;
+import com.htc.zero.utils.CommonUtils;
+import com.htc.zero.utils.FileTools;
+import com.htc.zero.utils.settings.ZeroSettings;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * The server API of the share flow (the callers' build names it s and reaches it through
+ * a(), b(), c(), d(), e(), f()): shares, collaborations, files and my profile. Each call runs
+ * on a worker thread and answers on the main thread; a failed call answers onCancel.
+ */
+public class s {
+    private static final String TAG = "[" + AppValues.TAG + "][ServerApi]";
+
+    /** Shares up to this many kilobytes get a fine-grained progress bar. */
+    public static final int MAX_FEED_UPLOAD_SIZE = 10 * 1024;
+
+    /** Networks the server posts a finished share to, when their app is on the device. */
+    public enum PostDestination {
+        FACEBOOK("com.facebook.katana"), GOOGLE_PLUS("com.google.android.apps.plus");
+
+        private final String mPackageName;
+
+        PostDestination(String packageName) {
+            mPackageName = packageName;
+        }
+
+        public boolean isEnabled(Context context) {
+            return CommonUtils.isPackageInstalled(context, mPackageName);
+        }
+    }
+
+    public static final PostDestination POST_DESTINATION_FACEBOOK = PostDestination.FACEBOOK;
+    public static final PostDestination POST_DESTINATION_GOOGLE_PLUS = PostDestination.GOOGLE_PLUS;
+
+    private static s sInstance;
+
+    private final Context mContext;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    private s(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    private static synchronized s get(Context context) {
+        if (sInstance == null) {
+            sInstance = new s(context);
+        }
+        return sInstance;
+    }
+
+    public static s a(Context context) {
+        return get(context);
+    }
+
+    public static s b(Context context) {
+        return get(context);
+    }
+
+    public static s c(Context context) {
+        return get(context);
+    }
+
+    public static s d(Context context) {
+        return get(context);
+    }
+
+    public static s e(Context context) {
+        return get(context);
+    }
+
+    public static s f(Context context) {
+        return get(context);
+    }
+
+    /** The shares with these ids: {"datas":[{"@id":...}, ...]}. */
+    public void getShares(ApiTaskListener listener, List<String> shareIds) {
+        call(listener, "share/list/", toIdsBody(shareIds));
+    }
+
+    /** Posts a share (ShareUtils.convertToShareAPIPayload); answers {"share_id":..,"url":..}. */
+    public void sendShareEventToServer(ApiTaskListener listener, String payload) {
+        call(listener, "share/create/", payload);
+    }
+
+    /** Creates or updates a collaboration on the server. */
+    public void sendCollaborationToServer(ApiTaskListener listener, CollaborateEvent event) {
+        call(listener, "collaborate/create/", new Gson().toJson(event));
+    }
+
+    public void deleteFile(ApiTaskListener listener, String fileId) {
+        call(listener, "file/delete/" + fileId + "/", "{}");
+    }
+
+    public void getMyProfile(ApiTaskListener listener) {
+        call(listener, "profile/me/", null);
+    }
+
+    public void postMyProfile(ApiTaskListener listener, String profileJson) {
+        call(listener, "profile/me/", profileJson);
+    }
+
+    /** Makes an uploaded file my profile photo. */
+    public void SetProfilePhoto(String fileId, String fileXid, final u listener) {
+        String body;
+        try {
+            body = new JSONObject().put("avatar_file_id", fileId).put("avatar_file_xid", fileXid).toString();
+        } catch (JSONException ex) {
+            listener.onError(ex.toString());
+            return;
+        }
+        call(new ApiTaskListener() {
+            @Override
+            public void onResult(String result) {
+                listener.onComplete();
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onError("SetProfilePhoto failed");
+            }
+        }, "profile/me/", body);
+    }
+
+    /**
+     * Uploads a profile photo file; the listener gets COMPLETE with {"file_id":..} or ERROR.
+     */
+    public void uploadProfilePhotoToServer(Bundle extras, final String imagePath,
+            final UploadService.ProgressListener listener, IBinder service) {
+        final File file = new File(imagePath);
+        listener.onSize(file.length());
+        listener.onStart(imagePath);
+        call(new ApiTaskListener() {
+            @Override
+            public void onResult(String result) {
+                listener.onBytesSent(file.length(), file.length());
+                listener.onProgress(imagePath, UploadService.Progress.COMPLETE, 100, result);
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onProgress(imagePath, UploadService.Progress.ERROR, 0, null);
+            }
+        }, "file/create/", fileBody(file));
+    }
+
+    private static String toIdsBody(List<String> ids) {
+        try {
+            return new JSONObject().put("shares", new JSONArray(ids)).toString();
+        } catch (JSONException ex) {
+            return null;
+        }
+    }
+
+    private static String fileBody(File file) {
+        try {
+            return new JSONObject().put("name", file.getName()).put("size", file.length())
+                    .put("hash", FileTools.getFileHash(file.getPath())).toString();
+        } catch (JSONException ex) {
+            return null;
+        }
+    }
+
+    /**
+     * POSTs body (GET when null) to the server path and answers on the main thread.
+     */
+    private void call(final ApiTaskListener listener, final String path, final String body) {
+        final String url = ZeroSettings.getInstance(mContext).getServerUri() + path;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final ZeroRequestTask.Response response = new ZeroRequestTask.Builder(mContext, url, body)
+                        .setMethod(body == null ? 1 : 0).build().getResponse();
+                Log.d(TAG, url + " -> " + response.getStatusCode());
+                if (listener == null) {
+                    return;
+                }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (response.getStatusCode() == 200) {
+                            listener.onResult(response.getResponse());
+                        } else {
+                            listener.onCancel();
+                        }
+                    }
+                });
+            }
+        }, "ServerApi").start();
+    }
+}

@@ -1,0 +1,7 @@
+package com.htc.zero.task;
+
+/**
+ * The gateways' handler of a request's outcome.
+ */
+public interface ZeroRequestCallback extends ResponseHandler {
+}

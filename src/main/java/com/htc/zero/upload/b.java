@@ -1,0 +1,13 @@
+package com.htc.zero.upload;
+
+/**
+ * Result of UploadBroker.validateServerToken.
+ */
+public interface b {
+
+    void onSuccess();
+
+    void onError();
+
+    void onServerMessage(int errorCode, String errorMessage);
+}

@@ -1,0 +1,302 @@
+package com.htc.zero.utils.collaborate;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ProgressBar;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.htc.zero.R;
+import com.htc.zero.library.collaborate.CollaborateEvent;
+import com.htc.zero.library.collaborate.MediaItem;
+import com.htc.zero.library.collaborate.PlayListItem;
+import com.htc.zero.library.collaborate.ShareEvent;
+import com.htc.zero.upload.ListUploadBroker;
+import com.htc.zero.upload.a;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Helpers of the share flow: the play list that travels as JSON in EXTRA_STREAM, the
+ * media items it names, the share payload for the server, and the share-via intents.
+ */
+public class ShareUtils {
+    private static final String TAG = "ShareUtils";
+    private static final long UPLOAD_TIMEOUT_MINUTES = 30;
+
+    public static ArrayList<PlayListItem> getPlayList(String json) {
+        ArrayList<PlayListItem> list = null;
+        if (!TextUtils.isEmpty(json)) {
+            try {
+                list = new Gson().fromJson(json, new TypeToken<ArrayList<PlayListItem>>() {}.getType());
+            } catch (Exception e) {
+                Log.w(TAG, "[getPlayList] " + e);
+            }
+        }
+        return list != null ? list : new ArrayList<PlayListItem>();
+    }
+
+    public static String toJson(List<PlayListItem> playList) {
+        return new Gson().toJson(playList);
+    }
+
+    /**
+     * File URIs of the play list (the cleaned one when given). Items whose file is gone are
+     * left out and their index goes to missingIndex.
+     */
+    public static ArrayList<Uri> getUriListFromPlayLists(Context context, ArrayList<PlayListItem> playList,
+            ArrayList<PlayListItem> cleanedPlayList, ArrayList<Integer> missingIndex) {
+        ArrayList<Uri> uris = new ArrayList<Uri>();
+        List<PlayListItem> list = cleanedPlayList != null ? cleanedPlayList : playList;
+        if (list == null) {
+            return uris;
+        }
+        for (int i = 0; i < list.size(); i++) {
+            PlayListItem item = list.get(i);
+            if (item != null && item.getPath() != null && new File(item.getPath()).exists()) {
+                uris.add(Uri.fromFile(new File(item.getPath())));
+            } else if (missingIndex != null) {
+                missingIndex.add(i);
+            }
+        }
+        return uris;
+    }
+
+    /**
+     * The event's media items that the play list uses, in play-list order, each once.
+     */
+    public static ArrayList<MediaItem> getMediaItemListFromPlayList(Context context, List<PlayListItem> playList,
+            CollaborateEvent event) {
+        ArrayList<MediaItem> items = new ArrayList<MediaItem>();
+        if (playList == null || event == null) {
+            return items;
+        }
+        List<MediaItem> all = event.getAllMediaItems();
+        for (PlayListItem playItem : playList) {
+            if (playItem == null || playItem.getPath() == null) {
+                continue;
+            }
+            for (MediaItem item : all) {
+                if (item != null && playItem.getPath().equals(item.getPath()) && !items.contains(item)) {
+                    items.add(item);
+                    break;
+                }
+            }
+        }
+        return items;
+    }
+
+    /**
+     * A new local collaboration of my picked items, before the server knows it.
+     */
+    public static CollaborateEvent makeCollaborateEvent(IBinder service, String collaborateId, boolean isCollection,
+            Bundle bundle, ArrayList<MediaItem> items) {
+        return CollaborateUtils.createCollaborateEvent(collaborateId, items);
+    }
+
+    /**
+     * The body of the share API: the collaboration, the texts, theme/script and the uploaded
+     * files by server id. Null when an item was not uploaded.
+     */
+    public static String convertToShareAPIPayload(ShareEvent shareEvent, String userXid, Context context) {
+        try {
+            JSONObject share = new JSONObject();
+            share.put("cid", shareEvent.getCollaborateId());
+            share.put("uid", userXid);
+            share.put("title", shareEvent.getTitle());
+            share.put("desc", shareEvent.getDescription());
+            share.put("theme", shareEvent.getTheme());
+            share.put("script", shareEvent.getScript());
+            JSONArray files = new JSONArray();
+            for (MediaItem item : shareEvent.getShareList()) {
+                if (item == null || TextUtils.isEmpty(item.getServerFileId())) {
+                    return null;
+                }
+                files.put(item.getServerFileId());
+            }
+            share.put("files", files);
+            if (shareEvent.getCover() != null) {
+                share.put("cover", shareEvent.getCover().getServerFileId());
+            }
+            if (shareEvent.getMusic() != null) {
+                JSONObject music = new JSONObject();
+                music.put("id", shareEvent.getMusic().getServerFileId());
+                music.put("start", shareEvent.getStart());
+                music.put("end", shareEvent.getEnd());
+                share.put("music", music);
+            }
+            share.put("audio_included", shareEvent.getAudioIncludedStatus());
+            return share.toString();
+        } catch (JSONException e) {
+            Log.e(TAG, "[convertToShareAPIPayload] " + e);
+            return null;
+        }
+    }
+
+    public static String getErrorNotificationTitle(Context context, ShareEvent shareEvent) {
+        if (shareEvent != null && !TextUtils.isEmpty(shareEvent.getTitle())) {
+            return shareEvent.getTitle();
+        }
+        return context.getString(R.string.no_title);
+    }
+
+    /**
+     * The label of the app with this package name, or the name itself.
+     */
+    public static String getAppName(Context context, String packageName) {
+        try {
+            PackageManager pm = context.getPackageManager();
+            ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
+            return pm.getApplicationLabel(info).toString();
+        } catch (Exception e) {
+            return packageName;
+        }
+    }
+
+    public static ArrayList<String> getFileNames(Context context, ArrayList<String> paths) {
+        ArrayList<String> names = new ArrayList<String>();
+        for (String path : paths) {
+            names.add(new File(path).getName());
+        }
+        return names;
+    }
+
+    /**
+     * Video clips are converted to mp4 before the upload, so their names on the server end in
+     * ".mp4".
+     */
+    public static ArrayList<String> upgradeConvertedVideoNames(ArrayList<String> names) {
+        ArrayList<String> result = new ArrayList<String>();
+        for (String name : names) {
+            int dot = name.lastIndexOf('.');
+            result.add((dot > 0 ? name.substring(0, dot) : name) + ".mp4");
+        }
+        return result;
+    }
+
+    /**
+     * Uploads the files through the bound upload service and waits until the broker is done.
+     */
+    public static void uploadFiles(Context context, IBinder service, ArrayList<String> paths) {
+        List<MediaItem> items = new ArrayList<MediaItem>();
+        for (String path : paths) {
+            MediaItem item = new MediaItem();
+            item.setPath(path);
+            item.setItemType(MediaItem.VIDEO);
+            item.setFileStatus(false);
+            items.add(item);
+        }
+        final CountDownLatch done = new CountDownLatch(1);
+        new ListUploadBroker(context, service).uploadItems("", items, new a() {
+            @Override
+            public void onUpdateProgress(int passed, int failed, int total, MediaItem item) {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                Log.e(TAG, "[uploadFiles] " + errorCode + " " + errorMessage);
+                done.countDown();
+            }
+
+            @Override
+            public void onComplete(List<MediaItem> uploaded) {
+                done.countDown();
+            }
+        });
+        try {
+            done.await(UPLOAD_TIMEOUT_MINUTES, TimeUnit.MINUTES);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * "Share via" text intents of a share link, one per send target kind.
+     */
+    public static Intent[] getShareMixIntents(Context context, String title, String subject, String shareId) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_SUBJECT, subject);
+        send.putExtra(Intent.EXTRA_TEXT, title);
+        send.putExtra("shareId", shareId);
+        Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        mail.putExtra(Intent.EXTRA_SUBJECT, subject);
+        mail.putExtra(Intent.EXTRA_TEXT, title);
+        return new Intent[] { send, mail };
+    }
+
+    public static Intent prepareShareViaIntent(String subject, String body, String shareId) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_SUBJECT, subject);
+        send.putExtra(Intent.EXTRA_TEXT, body);
+        send.putExtra("shareId", shareId);
+        return Intent.createChooser(send, null);
+    }
+
+    /**
+     * Drops a leading colon (and the blanks after it) from a label.
+     */
+    public static String removePrefixColon(String text) {
+        if (text != null && text.startsWith(":")) {
+            return text.substring(1).trim();
+        }
+        return text;
+    }
+
+    /**
+     * A list adapter of count rows that only spin, shown while the real rows load.
+     */
+    public static class ItemLoadingAdapter extends BaseAdapter {
+        private final Context mContext;
+        private final int mCount;
+
+        public ItemLoadingAdapter(Context context, int count) {
+            mContext = context;
+            mCount = count;
+        }
+
+        @Override
+        public int getCount() {
+            return mCount;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public boolean isEnabled(int position) {
+            return false;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            return convertView != null ? convertView : new ProgressBar(mContext);
+        }
+    }
+}

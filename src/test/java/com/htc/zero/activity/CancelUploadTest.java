@@ -1,0 +1,47 @@
+package com.htc.zero.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.htc.zero.services.ShareService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 32: the upload notification opens ConfirmCancelShareActivity; Yes asks ShareService to
+ * cancel that feed's upload, and the activity closes with its dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CancelUploadTest {
+
+    @Test
+    public void yesSendsCancelUploadForTheFeed() {
+        Intent launch = new Intent().putExtra("feed_id", 7);
+        ConfirmCancelShareActivity activity =
+                Robolectric.buildActivity(ConfirmCancelShareActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent service = shadowOf(activity).getNextStartedService();
+        assertEquals(ShareService.class.getName(), service.getComponent().getClassName());
+        assertEquals("com.htc.zero.CANCEL_UPLOAD", service.getAction());
+        assertEquals(7, service.getIntExtra("feed_id", -1));
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,84 @@
+package com.htc.zero.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.htc.zero.app.AppValues;
+import com.htc.zero.utils.settings.ZeroSettings;
+
+import example.server.AppServerStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 52 (AppUpdateReceiver): the broadcast re-fetches the base server URI from
+ * <server>/Memory/Base/<version>/ and stores it; a failed fetch stores the default.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppUpdateReceiverTest {
+    private AppServerStub mServer;
+    private final String mDefaultServer = AppValues.SERVER_URI_FOR_GET_BASE_URI;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = new AppServerStub();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+        AppValues.SERVER_URI_FOR_GET_BASE_URI = mDefaultServer;
+    }
+
+    @Test
+    public void broadcastStoresTheBaseUriTheServerAnswers() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        AppValues.SERVER_URI_FOR_GET_BASE_URI = mServer.url();
+        ZeroSettings.getInstance(context).setServerUri("stale");
+
+        new AppUpdateReceiver().onReceive(context, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+
+        String stored = waitForServerUri(context, "stale");
+        assertEquals(mServer.url(), stored);
+        assertTrue(mServer.requests().contains("GET /Memory/Base/" + AppValues.VERSION_CODE_FOR_GET_BASE_URI + "/"));
+    }
+
+    @Test
+    public void unreachableServerFallsBackToTheDefault() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        String url = mServer.url();
+        mServer.stop();
+        AppValues.SERVER_URI_FOR_GET_BASE_URI = url;
+        ZeroSettings.getInstance(context).setServerUri("stale");
+
+        new AppUpdateReceiver().onReceive(context, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+
+        assertEquals(AppValues.mServerUri, waitForServerUri(context, "stale"));
+    }
+
+    private static String waitForServerUri(Context context, String old) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String uri = ZeroSettings.getInstance(context).getServerUri();
+            if (!old.equals(uri)) {
+                return uri;
+            }
+            Thread.sleep(50);
+        }
+        return ZeroSettings.getInstance(context).getServerUri();
+    }
+}

@@ -1,0 +1,59 @@
+package com.htc.zeroediting.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.htc.zeroediting.database.ProjectProviderStore.Project.ProjectColumns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 51: the project table behind content://com.htc.zeroediting.provider.project/project. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ProjectDatabaseTest {
+
+    @Test
+    public void insertedProjectIsQueriedBack() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(ProjectColumns._ID, "p1");
+        values.put(ProjectColumns.TITLE, "Trip");
+        values.put(ProjectColumns.DRAFT_TYPE, ProjectProviderStore.DraftType.ZERO_DRAFT);
+        values.put(ProjectColumns.DATE_ADDED, 1000L);
+        assertNotNull(resolver.insert(ProjectProviderStore.Project.getContentUri(), values));
+
+        Cursor cursor = resolver.query(ProjectProviderStore.Project.getContentUri(),
+                new String[] { ProjectColumns._ID, ProjectColumns.TITLE, ProjectColumns.DRAFT_TYPE,
+                        ProjectColumns.DATE_ADDED }, ProjectColumns._ID + "=?", new String[] { "p1" }, null);
+        assertEquals(1, cursor.getCount());
+        assertTrue(cursor.moveToFirst());
+        assertEquals("Trip", cursor.getString(1));
+        assertEquals(ProjectProviderStore.DraftType.ZERO_DRAFT, cursor.getInt(2));
+        assertEquals(1000L, cursor.getLong(3));
+        cursor.close();
+    }
+
+    @Test
+    public void sameIdIsNotInsertedTwiceAndOtherUrisDoNotMatch() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(ProjectColumns._ID, "p2");
+        assertNotNull(resolver.insert(ProjectProviderStore.Project.getContentUri(), values));
+        assertNull(resolver.insert(ProjectProviderStore.Project.getContentUri(), values));
+        assertNull(resolver.query(Uri.parse("content://" + ProjectProviderStore.AUTHORITY + "/other"),
+                null, null, null, null));
+    }
+}

@@ -1,0 +1,159 @@
+/*
+ * Stand-in for the app server (https://www.server.example/, AppValues.mServerUri): a small
+ * working HTTP server on 127.0.0.1 that keeps in memory what the app posts (profile, files,
+ * collaborations, shares) and answers the requests the gateways make from it. Tests start it and
+ * point the app at url() (AppValues.SERVER_URI_FOR_GET_BASE_URI / ZeroSettings.setServerUri).
+ */
+package example.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AppServerStub {
+    private final HttpServer mServer;
+    private final Map<String, JSONObject> mShares = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
+    private final Map<String, JSONObject> mFiles = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
+    private final Map<String, JSONObject> mCollaborations = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
+    private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
+    private JSONObject mProfile = new JSONObject();
+    private int mNextId = 1;
+
+    public AppServerStub() throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer.createContext("/", this::handle);
+        mServer.start();
+    }
+
+    /** Base URL, e.g. http://127.0.0.1:41234/ */
+    public String url() {
+        return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    /** "METHOD /path" of every request so far. */
+    public List<String> requests() {
+        return new ArrayList<String>(mRequests);
+    }
+
+    public Map<String, JSONObject> shares() {
+        return mShares;
+    }
+
+    public synchronized void setProfile(JSONObject profile) {
+        mProfile = profile;
+    }
+
+    private synchronized String newId(String prefix) {
+        return prefix + (mNextId++);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath();
+        String body = read(exchange.getRequestBody());
+        mRequests.add(method + " " + path);
+        int status = 200;
+        String answer;
+        try {
+            answer = route(method, path, body);
+            if (answer == null) {
+                status = 404;
+                answer = "{\"Code\":404}";
+            }
+        } catch (JSONException e) {
+            status = 400;
+            answer = "{\"Code\":400,\"message\":" + JSONObject.quote(e.getMessage()) + "}";
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private String route(String method, String path, String body) throws JSONException {
+        if (path.startsWith("/Memory/Base/")) {
+            return new JSONObject().put("base", url()).toString();
+        }
+        if (path.equals("/profile/me/")) {
+            synchronized (this) {
+                if ("POST".equals(method)) {
+                    JSONObject change = new JSONObject(body);
+                    for (java.util.Iterator<String> it = change.keys(); it.hasNext();) {
+                        String key = it.next();
+                        mProfile.put(key, change.get(key));
+                    }
+                }
+                return new JSONObject().put("profile", mProfile).toString();
+            }
+        }
+        if (path.equals("/file/create/")) {
+            JSONObject file = new JSONObject(body);
+            String id = newId("file");
+            file.put("file_id", id);
+            mFiles.put(id, file);
+            return file.toString();
+        }
+        if (path.startsWith("/file/delete/")) {
+            mFiles.remove(path.substring("/file/delete/".length()).replace("/", ""));
+            return "{}";
+        }
+        if (path.equals("/collaborate/create/")) {
+            JSONObject event = new JSONObject(body);
+            String id = newId("c");
+            mCollaborations.put(id, event);
+            return new JSONObject().put("collaborate", new JSONObject().put(id, new JSONObject())).toString();
+        }
+        if (path.equals("/share/create/")) {
+            JSONObject share = new JSONObject(body);
+            String id = newId("s");
+            share.put("@id", id).put("share_id", id).put("status", "ready").put("url", url() + "v/" + id);
+            mShares.put(id, share);
+            return new JSONObject().put("share_id", id).put("url", url() + "v/" + id).toString();
+        }
+        if (path.equals("/share/list/") || path.equals("/share/get/")) {
+            JSONArray ids = body.trim().startsWith("[") ? new JSONArray(body) : new JSONObject(body).optJSONArray("shares");
+            JSONArray datas = new JSONArray();
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                Object entry = ids.get(i);
+                String id = entry instanceof JSONObject ? ((JSONObject) entry).optString("share_id") : String.valueOf(entry);
+                JSONObject share = mShares.get(id);
+                if (share != null) {
+                    datas.put(share);
+                }
+            }
+            return path.equals("/share/get/") ? datas.toString() : new JSONObject().put("datas", datas).toString();
+        }
+        return null;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int n;
+        while ((n = in.read(chunk)) > 0) {
+            buffer.write(chunk, 0, n);
+        }
+        return buffer.toString("UTF-8");
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the forked JLayer MP3 library (javazoom.jl.decoder; the fork is not published).
+package javazoom.jl.decoder;
+
+public class JavaLayerException extends Exception {
+    public JavaLayerException(String msg) {
+        super(msg);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the forked JLayer MP3 library (javazoom.jl.decoder; the fork is not published).
+package javazoom.jl.decoder;
+
+import java.io.InputStream;
+
+public class JavaLayerUtils {
+    private static b sHook;
+
+    public static synchronized void setHook(b hook) {
+        sHook = hook;
+    }
+
+    public static synchronized InputStream getResourceAsStream(String name) {
+        return sHook != null ? sHook.getResourceAsStream(name)
+                : JavaLayerUtils.class.getResourceAsStream(name);
+    }
+}
