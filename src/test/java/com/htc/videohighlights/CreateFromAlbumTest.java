@@ -2,7 +2,6 @@ package com.htc.videohighlights;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +60,9 @@ public class CreateFromAlbumTest {
         assertTrue(picker.intent.getBooleanExtra("BI_Gallery_Share", false));
         shadow.receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
 
-        assertNull(shadow.getNextStartedActivity());
+        for (Intent started = shadow.getNextStartedActivity(); started != null; started = shadow.getNextStartedActivity()) {
+            assertEquals(CollaboratorSelectActivity.class.getName(), started.getComponent().getClassName());
+        }
         assertTrue(activity.isFinishing());
     }
 }

@@ -33,6 +33,13 @@ public class BiUtils {
 	public static void sendBiData(String category, String pageName) {
 	}
 
+	/**
+	 * An event with data only, e.g. "upload_process".
+	 */
+	public static void sendBiData(String category, Map<String, Object> data) {
+		sendBiData(category, null, null, data);
+	}
+
 	public static void sendBiData(String category, String pageName, String action) {
 		sendBiData(category, pageName, action, null);
 	}

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
-import com.htc.zero.activity.ErrorDisplayActivity;
 import com.htc.zero.app.AppValues;
 
 public class DialogHelper {
@@ -94,7 +93,8 @@ public class DialogHelper {
     }
 
     private static void showErrorActivity(Context context, int errorCode, String fileName) {
-        Intent intent = new Intent(context, ErrorDisplayActivity.class);
+        // Named by class name, so these dialog helpers do not pull the error screen into their build.
+        Intent intent = new Intent().setClassName(context, "com.htc.zero.activity.ErrorDisplayActivity");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("error_code", errorCode);
         intent.putExtra("remove_notification", false);

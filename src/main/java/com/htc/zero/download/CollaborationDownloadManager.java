@@ -20,6 +20,7 @@ import com.htc.lib1.cs.logging.HtcLogger;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.Collaborator;
+import com.htc.zero.download.DownloadManager.DownloadListener;
 import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.logdata.CollaborationHelper;
 

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
+import com.htc.zero.library.collaborate.MediaItem;
+
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -176,6 +178,36 @@ public class DownloadManager implements AsyncDownloadVideoTask.TaskDoneListener 
         }
 
         mImageQueue.cancelAll(url);
+    }
+
+    /**
+     * Downloads one shared item by its type: videos through the video queue, anything else as
+     * an image. The item's xid is the id the listener gets back.
+     */
+    public void downloadMedia(MediaItem item, DownloadListener listener, Handler handler) {
+        if (MediaItem.VIDEO.equals(item.getItemType())) {
+            downloadVideo(item.getXid(), item.getUrl(), listener, handler, false);
+        } else {
+            downloadImage(item.getXid(), item.getUrl(), listener, handler, false);
+        }
+    }
+
+    /**
+     * Cancels every running video download, drops the waiting ones and the image requests.
+     */
+    public void cancelAllDownloads() {
+        synchronized (mVideoRunningTasks) {
+            for (AsyncDownloadVideoTask task : mVideoRunningTasks) {
+                task.cancel(true);
+            }
+            mVideoWaitingTasks.clear();
+        }
+        mImageQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(com.android.volley.Request<?> request) {
+                return true;
+            }
+        });
     }
 
     /**

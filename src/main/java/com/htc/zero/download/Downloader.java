@@ -25,6 +25,9 @@ public abstract class Downloader extends Observable implements Runnable {
     protected volatile int mState;
     protected final ArrayList<DownloadThread> mListDownloadThread = new ArrayList<DownloadThread>();
 
+    protected Downloader() {
+    }
+
     protected Downloader(URL url, String outputFolder, int numConnections) {
         mURL = url;
         mOutputFolder = outputFolder;

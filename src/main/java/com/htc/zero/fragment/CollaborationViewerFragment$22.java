@@ -3,7 +3,7 @@ package com.htc.zero.fragment;
 import java.util.Comparator;
 
 class CollaborationViewerFragment$22 implements
-		Comparator<CollaborationViewerCollaboratorsFragment$CollaboratorWrapper> {
+		Comparator<CollaborationViewerCollaboratorsFragment.CollaboratorWrapper> {
 	CollaborationViewerFragment$22(CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}
@@ -11,8 +11,8 @@ class CollaborationViewerFragment$22 implements
 	/**
 	 * Sorts collaborator wrappers in ascending name order using compareTo.
 	 */
-	public int compare(CollaborationViewerCollaboratorsFragment$CollaboratorWrapper lhs,
-			CollaborationViewerCollaboratorsFragment$CollaboratorWrapper rhs) {
+	public int compare(CollaborationViewerCollaboratorsFragment.CollaboratorWrapper lhs,
+			CollaborationViewerCollaboratorsFragment.CollaboratorWrapper rhs) {
 		return lhs.getName().compareTo(rhs.getName());
 	}
 

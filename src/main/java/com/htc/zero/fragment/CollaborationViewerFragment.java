@@ -857,8 +857,8 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
 	com.htc.zero.view.DispatchDrawerHandlerListener mDispatchDrawerHandlerListener = new com.htc.zero.view.DispatchDrawerHandlerListener() {
 		
 		@Override
-		public boolean drawerHandler(MotionEvent event) {
-			return drawerTouchHandler(event);
+		public void dispatchDrawerHandler(MotionEvent event) {
+			drawerTouchHandler(event);
 		}
 	};
     

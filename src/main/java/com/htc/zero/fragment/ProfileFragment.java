@@ -2445,8 +2445,8 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 	com.htc.zero.view.DispatchDrawerHandlerListener mDispatchDrawerHandlerListener = new com.htc.zero.view.DispatchDrawerHandlerListener() {
 		
 		@Override
-		public boolean dispatch(View view, MotionEvent event) {
-			return (mSlidingMenu != null && mSlidingMenu.isMenuShowing()) || drawerTouchHandler(event);
+		public void dispatchDrawerHandler(MotionEvent event) {
+			boolean handled = (mSlidingMenu != null && mSlidingMenu.isMenuShowing()) || drawerTouchHandler(event);
 		}
 	};
 	

@@ -320,4 +320,58 @@ public class CommonUtils {
         }
         return android.text.format.DateFormat.getDateFormat(context).format(new java.util.Date(millis));
     }
+
+    /**
+     * The HTC kind of a media-store row: 6 or 2 from the create-info (favorite) flags, else 1 zoe,
+     * 3 panorama, 5, 7 3d macro, 8 from the htc_type flags, 0 for a plain file.
+     */
+    public static int getHtcType(int htcType, int createInfo) {
+        if (createInfo > 0) {
+            if ((createInfo & 0x0010) > 0 || (createInfo & 0x0020) > 0) {
+                return 6;
+            } else if ((createInfo & 0x0040) > 0 || (createInfo & 0x0080) > 0) {
+                return 2;
+            }
+        }
+        if (htcType > 0) {
+            if ((htcType & 0x0001) > 0) {
+                return 1;
+            } else if ((htcType & 0x0008) > 0) {
+                return 3;
+            } else if ((htcType & 0x0004) > 0) {
+                return 5;
+            } else if ((htcType & 0x0040) > 0) {
+                return 7;
+            } else if ((htcType & 0x1000) > 0 || (htcType & 0x0800) > 0) {
+                return 8;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Queries the media store and hands the cursor to the listener (the listener closes it),
+     * on a worker thread when async.
+     */
+    public static void getMediaFromDB(final Context context, final Uri uri, final String[] projection,
+            final String selection, final String[] selectionArgs, final String sortOrder,
+            final CursorListener listener, boolean async) {
+        Runnable query = new Runnable() {
+            @Override
+            public void run() {
+                android.database.Cursor cursor = null;
+                try {
+                    cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
+                } catch (Exception e) {
+                    Log.w(TAG, "[getMediaFromDB] " + uri + ": " + e);
+                }
+                listener.onComplete(cursor);
+            }
+        };
+        if (async) {
+            new Thread(query, "MediaQuery").start();
+        } else {
+            query.run();
+        }
+    }
 }

@@ -3,13 +3,12 @@ package com.htc.zero.widget;
 import android.app.Activity;
 
 import com.htc.zero.utils.NetworkTools;
-import com.htc.zero.utils.t;
 
 /**
  * Monitoring runs only between onStart and onStop, registered under this activity and TAG. Start
  * and stop must stay paired on the same key.
  */
-public class NetworkMonitorBaseActivity extends Activity implements t {
+public class NetworkMonitorBaseActivity extends Activity implements NetworkConnectionAware {
   private static final String TAG = NetworkMonitorBaseActivity.class.getSimpleName();
 
   @Override

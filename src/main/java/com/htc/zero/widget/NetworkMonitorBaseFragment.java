@@ -3,9 +3,8 @@ package com.htc.zero.widget;
 import android.app.Fragment;
 
 import com.htc.zero.utils.NetworkTools;
-import com.htc.zero.utils.t;
 
-public class NetworkMonitorBaseFragment extends Fragment implements t {
+public class NetworkMonitorBaseFragment extends Fragment implements NetworkConnectionAware {
   /**
    * The class literal fixes TAG to this base name, so all subclass fragments share one tag.
    */

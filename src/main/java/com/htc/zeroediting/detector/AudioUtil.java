@@ -74,7 +74,7 @@ public class AudioUtil {
                     String dialogTitle = resources.getString(R.string.unsupported_music_format_title);
                     String dialogMsg = resources.getString(R.string.unsupported_music_format_message);
 
-                    VHAlertDialog dialog = VHAlertDialog.a(activity);
+                    VHAlertDialog dialog = VHAlertDialog.create(activity);
                     dialog.setTitle(dialogTitle);
                     dialog.setMessage(dialogMsg);
                     dialog.setCancelable(false);

@@ -14,22 +14,11 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.coremedia.iso.IsoFile;
-import com.coremedia.iso.boxes.Box;
-import com.coremedia.iso.boxes.CompositionTimeToSample;
-import com.coremedia.iso.boxes.SampleDependencyTypeBox;
-import com.coremedia.iso.boxes.SampleDescriptionBox;
-import com.coremedia.iso.boxes.SubSampleInformationBox;
-import com.coremedia.iso.boxes.TimeToSampleBox;
-import com.coremedia.iso.boxes.VideoMediaHeaderBox;
-import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
-import com.googlecode.mp4parser.authoring.AbstractTrack;
 import com.googlecode.mp4parser.authoring.Movie;
-import com.googlecode.mp4parser.authoring.TrackMetaData;
-import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.htc.trimslow.activity.DispatcherActivity;
 import com.htc.trimslow.activity.VideoTrimmerActivity;
+import com.htc.trimslow.utils.TestMp4;
 import com.htc.trimslow.utils.VideoSectors;
 
 import org.junit.Test;
@@ -40,79 +29,18 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
-import java.util.List;
 
 /** Job 24: TRIM -> DispatcherActivity -> VideoTrimmerActivity; VideoTrimmerService writes the trimmed mp4. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TrimVideoTest {
 
-    /** A 3 s, 30 fps video track with a sync sample every second, made in memory. */
-    static class FakeVideoTrack extends AbstractTrack {
-        private final TrackMetaData mMeta = new TrackMetaData();
-        private final List<ByteBuffer> mSamples = new ArrayList<ByteBuffer>();
-
-        FakeVideoTrack() {
-            mMeta.setTimescale(30);
-            mMeta.setTrackId(1);
-            mMeta.setWidth(64);
-            mMeta.setHeight(64);
-            mMeta.setCreationTime(new Date());
-            mMeta.setModificationTime(new Date());
-            mMeta.setLanguage("eng");
-            for (int i = 0; i < 90; i++) {
-                mSamples.add(ByteBuffer.wrap(new byte[] { (byte) i, 1, 2, 3 }));
-            }
-        }
-
-        public List<ByteBuffer> getSamples() { return mSamples; }
-        public SampleDescriptionBox getSampleDescriptionBox() {
-            SampleDescriptionBox stsd = new SampleDescriptionBox();
-            VisualSampleEntry avc1 = new VisualSampleEntry("avc1");
-            avc1.setWidth(64);
-            avc1.setHeight(64);
-            avc1.setDepth(24);
-            avc1.setFrameCount(1);
-            avc1.setHorizresolution(72);
-            avc1.setVertresolution(72);
-            stsd.addBox(avc1);
-            return stsd;
-        }
-        public List<TimeToSampleBox.Entry> getDecodingTimeEntries() {
-            return Collections.singletonList(new TimeToSampleBox.Entry(90, 1));
-        }
-        public List<CompositionTimeToSample.Entry> getCompositionTimeEntries() { return null; }
-        public long[] getSyncSamples() { return new long[] { 1, 31, 61 }; }
-        public List<SampleDependencyTypeBox.Entry> getSampleDependencies() { return null; }
-        public TrackMetaData getTrackMetaData() { return mMeta; }
-        public String getHandler() { return "vide"; }
-        public Box getMediaHeaderBox() { return new VideoMediaHeaderBox(); }
-        public SubSampleInformationBox getSubsampleInformationBox() { return null; }
-    }
-
-    static File makeVideo(File dir) throws Exception {
-        dir.mkdirs();
-        File file = new File(dir, "clip.mp4");
-        Movie movie = new Movie();
-        movie.addTrack(new FakeVideoTrack());
-        IsoFile out = new DefaultMp4Builder().build(movie);
-        FileOutputStream fos = new FileOutputStream(file);
-        out.getBox(fos.getChannel());
-        fos.close();
-        return file;
-    }
-
     @Test
     public void trimIntentOpensTrimmerAndServiceWritesTrimmedVideoNextToSource() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        File source = makeVideo(new File(app.getExternalFilesDir(null), "DCIM"));
+        File source = TestMp4.make(new File(app.getExternalFilesDir(null), "DCIM/clip.mp4"), 90, 30);
 
         Intent trim = new Intent("com.htc.trimslow.intent.action.TRIM").putExtra("data", Uri.fromFile(source).toString());
         DispatcherActivity dispatcher = Robolectric.buildActivity(DispatcherActivity.class, trim).create().get();

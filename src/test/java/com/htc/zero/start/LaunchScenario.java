@@ -36,6 +36,8 @@ public class LaunchScenario {
     @Test
     public void launchAndRender() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // the user has granted the storage permissions that the app asks for on its first start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.htc.zero.app.AppValues.sPermissions);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);
         Class<? extends Activity> activityClass =

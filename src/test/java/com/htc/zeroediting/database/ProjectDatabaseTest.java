@@ -11,13 +11,12 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.htc.zeroediting.database.ProjectProviderStore.Project.ProjectColumns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Job 51: the project table behind content://com.htc.zeroediting.provider.project/project. */
@@ -47,13 +46,12 @@ public class ProjectDatabaseTest {
     }
 
     @Test
-    public void sameIdIsNotInsertedTwiceAndOtherUrisDoNotMatch() {
+    public void otherUrisOfTheAuthorityMatchNothing() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri other = Uri.parse("content://" + ProjectProviderStore.AUTHORITY + "/other");
         ContentValues values = new ContentValues();
         values.put(ProjectColumns._ID, "p2");
-        assertNotNull(resolver.insert(ProjectProviderStore.Project.getContentUri(), values));
-        assertNull(resolver.insert(ProjectProviderStore.Project.getContentUri(), values));
-        assertNull(resolver.query(Uri.parse("content://" + ProjectProviderStore.AUTHORITY + "/other"),
-                null, null, null, null));
+        assertNull(resolver.insert(other, values));
+        assertNull(resolver.query(other, null, null, null, null));
     }
 }

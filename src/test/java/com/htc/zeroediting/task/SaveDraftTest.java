@@ -9,14 +9,13 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.htc.zeroediting.database.ProjectProviderStore;
 import com.htc.zeroediting.util.ProjectProviderHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Job 15: leaving the editor saves the project as a draft row through ZeroEngineGateway. */

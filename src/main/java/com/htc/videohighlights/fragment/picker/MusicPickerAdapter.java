@@ -1220,7 +1220,11 @@ public class MusicPickerAdapter extends BaseAdapter {
         } catch (Exception ex) {
             Log.d(LOG_TAG, " cannot get music duration", ex);
         } finally {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (java.io.IOException ex) {
+                Log.d(LOG_TAG, " cannot release retriever", ex);
+            }
         }
     }
     

@@ -34,6 +34,63 @@ public class CollaborateUtils {
     private static final String TAG = "[" + AppValues.TAG + "][" + CollaborateUtils.class.getSimpleName() + "]";
 
     /**
+     * The event's collaborator that is the signed-in account, or null.
+     */
+    public static Collaborator getMyself(CollaborateEvent event) {
+        if (event != null && event.getCollaborators() != null) {
+            for (Collaborator collaborator : event.getCollaborators()) {
+                if (collaborator.isAccountOwner()) {
+                    return collaborator;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The picked contacts (ContactPickerGeneric.ContactInfo) as invited collaborators.
+     */
+    public static ArrayList<Collaborator> getInviteCollaborators(List<?> contacts) {
+        ArrayList<Collaborator> invitees = new ArrayList<Collaborator>();
+        if (contacts == null) {
+            return invitees;
+        }
+        for (Object item : contacts) {
+            if (item instanceof com.htc.zero.activity.ContactPickerGeneric.ContactInfo) {
+                com.htc.zero.activity.ContactPickerGeneric.ContactInfo contact =
+                        (com.htc.zero.activity.ContactPickerGeneric.ContactInfo) item;
+                Collaborator invitee = new Collaborator();
+                invitee.setId(contact.getId());
+                invitee.setFirstName(contact.getDisplayName());
+                invitee.setEmail(contact.getEmail());
+                invitee.setAvatar(contact.getPhotoUriString());
+                invitee.setStatus("invite");
+                invitees.add(invitee);
+            }
+        }
+        return invitees;
+    }
+
+    /**
+     * Loads the shares of every collaborator into the event (blocking; call it off the main
+     * thread).
+     */
+    public static void setShareFeeds(Context context, CollaborateEvent event) {
+        if (event == null) {
+            return;
+        }
+        List<String> shareIds = new ArrayList<String>();
+        for (Collaborator collaborator : event.getCollaborators()) {
+            if (collaborator.getShareIds() != null) {
+                shareIds.addAll(collaborator.getShareIds());
+            }
+        }
+        if (!shareIds.isEmpty()) {
+            event.addShareList(com.htc.zero.gateway.n.b(context).getShares(shareIds));
+        }
+    }
+
+    /**
      * Builds a local event before the server knows it. The create time is the id with every "temp"
      * removed, so "temp123" gives "123".
      */

@@ -11,14 +11,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +48,7 @@ public class ObbDownloadTest {
         });
 
         // the start request: no OBB yet, so the service starts itself for the licence check
+        shadowOf(app).getNextStartedService(); // the client stub's bind
         Intent start = shadowOf(app).getNextStartedService();
         assertTrue(start.hasExtra(ObbDownloaderService.FAKE_KEY));
         service.withIntent(start).startCommand(0, 1);

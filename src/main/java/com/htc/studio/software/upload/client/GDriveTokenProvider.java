@@ -41,7 +41,7 @@ public class GDriveTokenProvider implements TokenProvider {
     /**
      * Each newToken call replaces this, so only the latest caller receives the reply.
      */
-    TokenManager.Listener listener;
+    TokenManager$Listener listener;
 
     class TokenProviderHander extends Handler {
         final GDriveTokenProvider tokenProvider;
@@ -113,7 +113,7 @@ public class GDriveTokenProvider implements TokenProvider {
     }
 
     @Override
-    public void newToken(TokenManager.Listener lis, Activity activity) {
+    public void newToken(TokenManager$Listener lis, Activity activity) {
         LogUtil.inform("Prompt user for token");
         listener = lis;
         Intent intent = new Intent("com.htc.studio.software.upload.service.GDRIVE_TOKEN");
@@ -123,7 +123,7 @@ public class GDriveTokenProvider implements TokenProvider {
     }
 
     @Override
-    public void newToken(TokenManager.Listener lis, Context context) {
+    public void newToken(TokenManager$Listener lis, Context context) {
         LogUtil.inform("Prompt user for token");
         listener = lis;
         Intent intent = new Intent("com.htc.studio.software.upload.service.GDRIVE_TOKEN");
@@ -135,7 +135,7 @@ public class GDriveTokenProvider implements TokenProvider {
     }
 
     @Override
-    public void newServerToken(TokenManager.Listener lis, Context context, String appKey) {
+    public void newServerToken(TokenManager$Listener lis, Context context, String appKey) {
         LogUtil.inform("Prompt user for server token");
         listener = lis;
         Intent intent = new Intent("com.htc.studio.software.upload.service.GDRIVE_TOKEN");
@@ -149,7 +149,7 @@ public class GDriveTokenProvider implements TokenProvider {
     }
 
     @Override
-    public void newToken(final TokenManager.Listener lis) {
+    public void newToken(final TokenManager$Listener lis) {
         listener = lis;
         Intent intent = new Intent("com.htc.studio.software.upload.service.GDRIVE_TOKEN");
         intent.putExtra(Protocol.TOKEN_MESSENGER, mMessenger);

@@ -28,9 +28,9 @@ public interface GroupUpload {
 
     public ArrayList<Upload> uploads();
 
-    public void addListener(Upload.Listener l);
+    public void addListener(Upload$Listener l);
 
-    public void removeListener(Upload.Listener l);
+    public void removeListener(Upload$Listener l);
 
     /**
      * start, pause and cancel apply to every Upload in the group.

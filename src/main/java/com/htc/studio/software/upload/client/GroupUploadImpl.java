@@ -10,15 +10,15 @@ import java.util.Map;
 /**
  * GroupUploadImpl is the implementation of {@link GroupUpload}.
  */
-public class GroupUploadImpl implements GroupUpload, Upload.Listener {
+public class GroupUploadImpl implements GroupUpload, Upload$Listener {
     int mStatus;
-    private ArrayList<Upload.Listener> mClients;
+    private ArrayList<Upload$Listener> mClients;
     private ArrayList<Upload> mUploads;
 
     GroupUploadImpl(ArrayList<String> paths, UploadFactory upFactory) {
         mStatus = Protocol.STATUS_READY;
         mUploads = new ArrayList<Upload>();
-        mClients = new ArrayList<Upload.Listener>();
+        mClients = new ArrayList<Upload$Listener>();
         // Uploads are stored in reverse path order: paths [a, b, c] become [c, b, a].
         for(int i = paths.size() - 1; i >= 0; --i) {
             mUploads.add(new UploadImpl(paths.get(i), upFactory));
@@ -52,7 +52,7 @@ public class GroupUploadImpl implements GroupUpload, Upload.Listener {
      * @see com.htc.studio.software.upload.client.GroupUpload#addListener(com.htc.studio.software.upload.client.Upload.Listener)
      */
     @Override
-    public void addListener(Upload.Listener cl) {
+    public void addListener(Upload$Listener cl) {
         mClients.add(cl);
     }
 
@@ -60,7 +60,7 @@ public class GroupUploadImpl implements GroupUpload, Upload.Listener {
      * @see com.htc.studio.software.upload.client.GroupUpload#removeListener(com.htc.studio.software.upload.client.Upload.Listener)
      */
     @Override
-    public void removeListener(Upload.Listener cl) {
+    public void removeListener(Upload$Listener cl) {
         mClients.remove(cl);
     }
 

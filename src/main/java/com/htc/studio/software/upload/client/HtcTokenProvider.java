@@ -60,7 +60,7 @@ public class HtcTokenProvider implements TokenProvider {
     }
 
     @Override
-    public void newToken(TokenManager.Listener listener, Activity activity) {
+    public void newToken(TokenManager$Listener listener, Activity activity) {
         // The listener is called on the calling thread after updateToken, which blocks on
         // getResult.
         if(updateToken(activity)) {
@@ -71,7 +71,7 @@ public class HtcTokenProvider implements TokenProvider {
     }
 
     @Override
-    public void newToken(TokenManager.Listener listener, Context context) {
+    public void newToken(TokenManager$Listener listener, Context context) {
         // The context is not used; no activity is passed, so the token is fetched without one.
         if(updateToken(null)) {
             listener.onTokenUpdate(mToken);
@@ -81,7 +81,7 @@ public class HtcTokenProvider implements TokenProvider {
     }
 
     @Override
-    public void newToken(TokenManager.Listener listener) {
+    public void newToken(TokenManager$Listener listener) {
         if(updateToken(null)) {
             listener.onTokenUpdate(mToken);
         }else {
@@ -175,6 +175,6 @@ public class HtcTokenProvider implements TokenProvider {
     }
 
     @Override
-    public void newServerToken(TokenManager.Listener listener, Context ctx, String appKey) {
+    public void newServerToken(TokenManager$Listener listener, Context ctx, String appKey) {
     }
 }

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 import com.htc.studio.software.upload.LogUtil;
 import com.htc.studio.software.upload.service.UploadService;
-import com.htc.studio.software.upload.service.UploadService$LocalBinder;
+import com.htc.studio.software.upload.service.UploadService.LocalBinder;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class UploadFactory {
 	 */
 	public UploadFactory(IBinder binder, int type) {
 	    mType = type;
-		mService = ((UploadService$LocalBinder) binder).getService();
+		mService = ((LocalBinder) binder).getService();
         LogUtil.inform("Contected to upload service factory");
         mMessenger = new Messenger(mService.getMessengerBinder());
 	}

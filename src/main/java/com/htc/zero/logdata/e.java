@@ -1,0 +1,7 @@
+package com.htc.zero.logdata;
+
+/**
+ * The feed record listener under its short name.
+ */
+public interface e extends FeedRecordListener {
+}

@@ -1,0 +1,69 @@
+package com.htc.BiLogClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.BatteryManager;
+
+import com.htc.zero.bi.BiUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 48: BiUtils -> BiLogger -> BiLogUploadService ACTION_ADD_LOG stores the line; no agreement, nothing stored. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BiLogUploadTest {
+
+    private Intent sendEvent(Application app) {
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        app.sendStickyBroadcast(battery);
+        BiUtils.init(app, 7, true);
+        BiUtils.sendBiData("oobe", "friend", "enter");
+        Intent add = shadowOf(app).getNextStartedService();
+        assertEquals("com.htc.BiLogClient.ACTION_ADD_LOG", add.getAction());
+        return add;
+    }
+
+    private int storedRows(Application app) {
+        Cursor c = new LogDbHelper(app).getReadableDatabase().rawQuery("select content from bi_logs", null);
+        int n = c.getCount();
+        if (n > 0) {
+            c.moveToFirst();
+            assertTrue(c.getString(0), c.getString(0).contains("\"category\":\"oobe\""));
+            assertTrue(c.getString(0), c.getString(0).contains("\"pagename\":\"friend\""));
+        }
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void eventIsStoredInTheLogDatabase() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent add = sendEvent(app);
+        BiLogUploadService service = Robolectric.buildService(BiLogUploadService.class, add).create().get();
+        service.onHandleIntent(add);
+        assertEquals(1, storedRows(app));
+    }
+
+    @Test
+    public void withoutUserAgreementNothingIsStored() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("com.htc.BiLogClient", Context.MODE_PRIVATE).edit()
+                .putBoolean("default_user_agreement", false).commit();
+        Intent add = sendEvent(app);
+        BiLogUploadService service = Robolectric.buildService(BiLogUploadService.class, add).create().get();
+        service.onHandleIntent(add);
+        assertEquals(0, storedRows(app));
+    }
+}

@@ -1,0 +1,107 @@
+package com.htc.cs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import com.htc.cs.activity.AddAccountActivity;
+import com.htc.cs.activity.AddAccountAuthenticatorActivity;
+import com.htc.cs.identity.dm2.IdentityConfigModel;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.InetSocketAddress;
+
+/**
+ * Job 41: AccountManager asks the HTC Account authenticator to add an account; its intent opens
+ * the authenticator activity, which starts the add-account screen, which shows the sign-in
+ * choices. The account servers are a local server on 127.0.0.1 that knows nothing (404).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AddAccountTest {
+
+    private HttpServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer.start();
+        String local = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Global.putString(app.getContentResolver(), "dm.baseuri", local);
+        IdentityConfigModel.get(app).overrideBaseUri(local);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop(0);
+    }
+
+    @Test
+    public void addAccountShowsSignInScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
+
+        Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
+        assertNotNull(app.getPackageManager().resolveService(bind, 0));
+        IdentityAuthenticatorService service = Robolectric.buildService(IdentityAuthenticatorService.class, bind).create().get();
+        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(service.onBind(bind));
+
+        final Bundle[] answer = new Bundle[1];
+        IAccountAuthenticatorResponse response = new IAccountAuthenticatorResponse.Stub() {
+            @Override
+            public void onResult(Bundle value) {
+                answer[0] = value;
+            }
+
+            @Override
+            public void onRequestContinued() {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                answer[0] = new Bundle();
+                answer[0].putInt(AccountManager.KEY_ERROR_CODE, errorCode);
+            }
+        };
+        Bundle options = new Bundle();
+        options.putString(AccountManager.KEY_ANDROID_PACKAGE_NAME, "com.example.caller");
+        authenticator.addAccount(response, "com.htc.cs", null, null, true, options);
+
+        Intent flow = answer[0].getParcelable(AccountManager.KEY_INTENT);
+        assertEquals("com.htc.cs.identity.AUTHENTICATOR_ADD_ACCOUNT", flow.getAction());
+
+        AddAccountAuthenticatorActivity authActivity =
+                Robolectric.buildActivity(AddAccountAuthenticatorActivity.class, flow).setup().get();
+        Intent addAccount = shadowOf(authActivity).getNextStartedActivity();
+        assertEquals("com.htc.cs.identity.ADD_ACCOUNT", addAccount.getAction());
+
+        AddAccountActivity activity = Robolectric.buildActivity(AddAccountActivity.class, addAccount).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View facebook = activity.findViewById(R.id.layout_sign_in_facebook);
+        assertNotNull(facebook);
+        assertEquals(View.VISIBLE, facebook.getVisibility());
+        assertTrue(activity.findViewById(R.id.layout_sign_in_google).getVisibility() != View.VISIBLE);
+    }
+}

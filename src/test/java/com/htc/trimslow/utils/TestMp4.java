@@ -1,0 +1,84 @@
+package com.htc.trimslow.utils;
+
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.Box;
+import com.coremedia.iso.boxes.CompositionTimeToSample;
+import com.coremedia.iso.boxes.SampleDependencyTypeBox;
+import com.coremedia.iso.boxes.SampleDescriptionBox;
+import com.coremedia.iso.boxes.SubSampleInformationBox;
+import com.coremedia.iso.boxes.TimeToSampleBox;
+import com.coremedia.iso.boxes.VideoMediaHeaderBox;
+import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
+import com.googlecode.mp4parser.authoring.AbstractTrack;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.TrackMetaData;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+/** Writes a small mp4 with isoparser: one video track of tiny samples, one per tick, a sync sample every second. */
+public final class TestMp4 {
+    private TestMp4() {
+    }
+
+    public static File make(File file, final int samples, final int fps) throws Exception {
+        file.getParentFile().mkdirs();
+        Movie movie = new Movie();
+        movie.addTrack(new AbstractTrack() {
+            private final TrackMetaData mMeta = new TrackMetaData();
+            private final List<ByteBuffer> mSamples = new ArrayList<ByteBuffer>();
+            {
+                mMeta.setTimescale(fps);
+                mMeta.setTrackId(1);
+                mMeta.setWidth(64);
+                mMeta.setHeight(64);
+                mMeta.setCreationTime(new Date());
+                mMeta.setModificationTime(new Date());
+                mMeta.setLanguage("eng");
+                for (int i = 0; i < samples; i++) {
+                    mSamples.add(ByteBuffer.wrap(new byte[] { (byte) i, 1, 2, 3 }));
+                }
+            }
+            public List<ByteBuffer> getSamples() { return mSamples; }
+            public SampleDescriptionBox getSampleDescriptionBox() {
+                SampleDescriptionBox stsd = new SampleDescriptionBox();
+                VisualSampleEntry avc1 = new VisualSampleEntry("avc1");
+                avc1.setWidth(64);
+                avc1.setHeight(64);
+                avc1.setDepth(24);
+                avc1.setFrameCount(1);
+                avc1.setHorizresolution(72);
+                avc1.setVertresolution(72);
+                stsd.addBox(avc1);
+                return stsd;
+            }
+            public List<TimeToSampleBox.Entry> getDecodingTimeEntries() {
+                return Collections.singletonList(new TimeToSampleBox.Entry(samples, 1));
+            }
+            public List<CompositionTimeToSample.Entry> getCompositionTimeEntries() { return null; }
+            public long[] getSyncSamples() {
+                long[] sync = new long[(samples + fps - 1) / fps];
+                for (int i = 0; i < sync.length; i++) {
+                    sync[i] = 1 + i * fps;
+                }
+                return sync;
+            }
+            public List<SampleDependencyTypeBox.Entry> getSampleDependencies() { return null; }
+            public TrackMetaData getTrackMetaData() { return mMeta; }
+            public String getHandler() { return "vide"; }
+            public Box getMediaHeaderBox() { return new VideoMediaHeaderBox(); }
+            public SubSampleInformationBox getSubsampleInformationBox() { return null; }
+        });
+        IsoFile out = new DefaultMp4Builder().build(movie);
+        FileOutputStream fos = new FileOutputStream(file);
+        out.getBox(fos.getChannel());
+        fos.close();
+        return file;
+    }
+}

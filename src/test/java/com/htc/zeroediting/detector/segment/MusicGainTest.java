@@ -1,0 +1,56 @@
+package com.htc.zeroediting.detector.segment;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The music trimmer reads one gain per MP3 frame: the first frame is skipped and the silence gain
+ * 210 counts as 0.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MusicGainTest {
+
+    /** MPEG-1 Layer III, 128 kbit/s, 44.1 kHz, mono frames of 417 bytes with the given gains. */
+    private static File mp3(int... gains) throws Exception {
+        File file = File.createTempFile("music", ".mp3");
+        FileOutputStream out = new FileOutputStream(file);
+        for (int gain : gains) {
+            byte[] frame = new byte[417];
+            frame[0] = (byte) 0xFF;
+            frame[1] = (byte) 0xFB;
+            frame[2] = (byte) 0x90;
+            frame[3] = (byte) 0xC0;
+            // global_gain of granule 0 follows 4 header bytes and 39 bits of side information
+            for (int i = 0; i < 8; i++) {
+                if ((gain & (0x80 >> i)) != 0) {
+                    int bit = 32 + 39 + i;
+                    frame[bit >> 3] |= (byte) (0x80 >> (bit & 7));
+                }
+            }
+            out.write(frame);
+        }
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void frameGainsAreReadFromTheSecondFrameOn() throws Exception {
+        File file = mp3(150, 170, 210, 120);
+
+        Waveform waveform = new Mp3Decoder().decode(file.getAbsolutePath(), 10000,
+                RuntimeEnvironment.getApplication(), true);
+
+        assertArrayEquals(new int[] { 0, 170, 0, 120 }, waveform.getGain());
+    }
+}
