@@ -87,7 +87,7 @@ public class AddAccountTest {
         };
         Bundle options = new Bundle();
         options.putString(AccountManager.KEY_ANDROID_PACKAGE_NAME, "com.example.caller");
-        authenticator.addAccount(response, "com.htc.cs", null, null, true, options);
+        authenticator.addAccount(response, "com.htc.cs", null, null, options);
 
         Intent flow = answer[0].getParcelable(AccountManager.KEY_INTENT);
         assertEquals("com.htc.cs.identity.AUTHENTICATOR_ADD_ACCOUNT", flow.getAction());

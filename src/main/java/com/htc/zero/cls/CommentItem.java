@@ -9,6 +9,7 @@ public class CommentItem implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String mKey;
+    private String mShareId;
     private String mUserId;
     private String mFirstName;
     private String mLastName;
@@ -17,6 +18,15 @@ public class CommentItem implements Serializable {
     private Long mTime;
 
     public CommentItem() {
+    }
+
+    /** The share the comment is on. */
+    public String getShareId() {
+        return mShareId;
+    }
+
+    public void setShareId(String value) {
+        mShareId = value;
     }
 
     public String getKey() {

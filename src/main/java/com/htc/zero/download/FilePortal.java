@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.logdata.DownloadDBHandler;
 import com.htc.zero.utils.FileTools;
 import com.htc.zero.utils.LogUtils;
@@ -117,6 +118,41 @@ public class FilePortal {
         return detail;
     }
 
+    /**
+     * Works like lookupFileDetailsByUrl but matches on the local path.
+     */
+    public FileDetailInfo lookupFileDetailsByPath(String path) {
+        FileDetailInfo detail = null;
+        if (TextUtils.isEmpty(path)) return null;
+        synchronized (dbHandler) {
+            SQLiteDatabase db = dbHandler.getReadableDatabase();
+            Cursor cursor = null;
+
+            try {
+                cursor = db.query("download_details", null, sPathClause, new String[] {path}, null, null, null);
+                if(cursor == null) {
+                    return null;
+                }
+
+                if (cursor.moveToFirst()) {
+                    detail = deleteFileDetailIfCacheNotExist(new FileDetailInfo(cursor));
+                }
+                FileTools.closeQuietly(cursor);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return detail;
+    }
+
+    /**
+     * The server file id recorded for a local path, or null.
+     */
+    public String lookupFileIdByPath(String path) {
+        FileDetailInfo detail = lookupFileDetailsByPath(path);
+        return detail == null ? null : detail.getFileId();
+    }
+
     private FileDetailInfo deleteFileDetailIfCacheNotExist(FileDetailInfo detail) {
         if (detail != null) {
             // A null path makes this throw, and the lookups' catch then returns null.
@@ -221,5 +257,47 @@ public class FilePortal {
                 FileTools.closeQuietly(db); 
             }
         }
+    }
+
+    /**
+     * Gives the record of an uploaded path, kept without a server id so far, its server id. A
+     * path with no such record gets a new one.
+     */
+    public synchronized void updateFileDetail(String path, String id, String xid, String url) {
+        int count = 0;
+        synchronized (dbHandler) {
+            SQLiteDatabase db = dbHandler.getWritableDatabase();
+            ContentValues values = new ContentValues();
+            values.put("file_id", id);
+            values.put("file_xid", xid);
+            values.put("file_url", url);
+            try {
+                count = db.update("download_details", values, sPathWithNullIdClause, new String[] {path});
+            } catch(Exception e) {
+                Log.d(TAG, LogUtils.getMethodName() + " exp:" + e.getMessage());
+            } finally {
+                FileTools.closeQuietly(db);
+            }
+        }
+        if (count == 0) {
+            addFileDetail(id, xid, path, url);
+        }
+    }
+
+    /** A video or zoe uploaded together with its cover picture. */
+    public boolean isItemWithCover(MediaItem item) {
+        return item != null && item.getCover() != null;
+    }
+
+    public boolean isMusic(MediaItem item) {
+        return MediaItem.MUSIC.equals(item.getItemType());
+    }
+
+    public boolean isPicture(MediaItem item) {
+        return MediaItem.PHOTO.equals(item.getItemType()) || MediaItem.PANORAMA.equals(item.getItemType());
+    }
+
+    public boolean is3dMacro(MediaItem item) {
+        return MediaItem.THREED_MACRO.equals(item.getItemType());
     }
 }

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.library.collaborate.MediaItem;
+import com.htc.zero.task.ResponseHandler;
 import com.htc.zero.task.ZeroRequestAysncTask;
 import com.htc.zero.upload.compression.UploadMediaItemWrapper;
 import com.htc.zero.utils.FileTools;
@@ -79,7 +80,7 @@ public class FileGatewayGDriveImpl extends FileGateway {
             req.files.add(fileReq);
         }
 
-        requestFileCreateApi(false, (new Gson()).toJson(req), new ZeroRequestAysncTask.Callback() {
+        requestFileCreateApi(false, (new Gson()).toJson(req), new ResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 Log.d(TAG, "[onSuccess]::" + response);
@@ -120,7 +121,7 @@ public class FileGatewayGDriveImpl extends FileGateway {
                         // the server rejected the Google token: fetch a client id so the caller can ask for a new one
                         case 80001:
                         case 80002:
-                            new ClientIdGateway().getClientId(mContext, ClientIdGateway.StorageType.GDRIVE, true, new ClientIdGateway.Callback() {
+                            new ClientIdGateway().getClientId(mContext, ClientIdGateway.StorageType.GDRIVE, true, new ClientIdListener() {
                                 @Override
                                 public void onSuccess(String clientId) {
                                     Bundle params = new Bundle();
@@ -195,7 +196,7 @@ public class FileGatewayGDriveImpl extends FileGateway {
             req.files.add(file);
         }
 
-        requestFileCreateApi(true, (new Gson()).toJson(req), new ZeroRequestAysncTask.Callback() {
+        requestFileCreateApi(true, (new Gson()).toJson(req), new ResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 Log.d(TAG, "[onSuccess]::" + response);
@@ -236,7 +237,7 @@ public class FileGatewayGDriveImpl extends FileGateway {
         });
     }
 
-    private void requestFileCreateApi(boolean dupck, String json, ZeroRequestAysncTask.Callback cb) {
+    private void requestFileCreateApi(boolean dupck, String json, ResponseHandler cb) {
         // The millisecond timestamp puts a new path segment in each call, giving repeated
         // identical bodies distinct URLs, such as serverUri + "File/Create/<ms>/?dupck=true" for
         // the existence check.

@@ -49,7 +49,7 @@ public class FileGatewayImpl extends FileGateway {
      */
     @Override
     public void getRemoteFileIdIfExist(final List<MediaItem> itemList,
-            final FileGatewayListener listener) {
+            final Listener listener) {
         if (itemList == null) {
             throw new IllegalArgumentException("List is null");
         } else if (listener == null) {
@@ -132,7 +132,7 @@ public class FileGatewayImpl extends FileGateway {
     @Override
     public void getRemoteFileId(final List<UploadMediaItemWrapper> itemList,
             final Bundle bundle,
-            final FileGatewayListener listener) {
+            final Listener listener) {
         if (itemList == null) {
             throw new IllegalArgumentException("List is null");
         } else if (listener == null) {

@@ -39,7 +39,7 @@ class ProfileListener implements v {
         FeedManager.getFeedItemById(
         		shareService.getApplicationContext(),
                 notificationId,
-                new ShareService.MyProfileCallbackQueryListener(
+                new ShareService$MyProfileCallbackQueryListener(
                 		shareService,
                         profile,
                         notificationId,

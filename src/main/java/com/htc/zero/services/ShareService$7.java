@@ -12,7 +12,7 @@ import com.htc.zero.library.collaborate.ShareEvent;
 import com.htc.zero.upload.ListUploadBroker;
 import com.htc.zero.upload.UploadBroker;
 import com.htc.zero.upload.a;
-import com.htc.zero.utils.DelayPostHelper$PostInfo;
+import com.htc.zero.utils.DelayPostHelper;
 import com.htc.zero.utils.FeedManager;
 import com.htc.zero.utils.MediaFileUtils;
 import com.htc.zero.utils.e;
@@ -33,9 +33,9 @@ class ShareService$7
   final UploadBroker val$broker;
   final ArrayList val$videoClipPaths;
   final IBinder val$bindService;
-  final DelayPostHelper$PostInfo val$delayPostInfo;
+  final DelayPostHelper.PostInfo val$delayPostInfo;
 
-  ShareService$7(ShareService service, int notificationId, ShareEvent se, UploadBroker broker, ArrayList videoClipPaths, IBinder bindService, DelayPostHelper$PostInfo delayPostInfo)
+  ShareService$7(ShareService service, int notificationId, ShareEvent se, UploadBroker broker, ArrayList videoClipPaths, IBinder bindService, DelayPostHelper.PostInfo delayPostInfo)
   {
     this.this$0 = service;
     this.val$notificationId = notificationId;
@@ -105,14 +105,14 @@ class ShareService$7
       CollaborateEvent collaborateEvent = this.val$broker.getCollaborateEvent();
       Log.d(ShareService.TAG, "[fileUploadedCE]::" + new Gson().toJson(collaborateEvent).toString());
       MediaItem music = this.val$se.getMusic();
-      // Music with a path is uploaded separately first. The next step is left to ShareService$7$1,
+      // Music with a path is uploaded separately first. The next step is left to UploadMusicCallback,
       // which receives the collaborate event.
       if ((music != null) && (!TextUtils.isEmpty(music.getPath())))
       {
         List<MediaItem> musicItems = new ArrayList<>();
         musicItems.add(music);
         ListUploadBroker musicBroker = new ListUploadBroker(this.this$0.mContext, this.val$bindService);
-        musicBroker.uploadItems("", musicItems, new ShareService$7$1(this, musicBroker, collaborateEvent));
+        musicBroker.uploadItems("", musicItems, new UploadMusicCallback(new MusicUploader(this), musicBroker, collaborateEvent));
       }
       else
       {

@@ -43,15 +43,16 @@ import com.htc.zero.upload.CEUploadBroker;
 import com.htc.zero.upload.SEUploadBroker;
 import com.htc.zero.upload.UploadBroker;
 import com.htc.zero.upload.a;
+import com.htc.zero.utils.AppNotificationBuilder;
 import com.htc.zero.utils.DelayPostHelper;
 import com.htc.zero.utils.FeedManager;
 import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.KuatoScript;
 import com.htc.zero.utils.MediaFileUtils;
 import com.htc.zero.utils.MediaItemProvider;
+import com.htc.zero.utils.MediaItemsListener;
 import com.htc.zero.utils.PushMessageReceiver;
 import com.htc.zero.utils.ShareNotificationManager;
-import com.htc.zero.utils.af;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
 import com.htc.zero.utils.collaborate.ShareUtils;
 import com.htc.zero.utils.e;
@@ -80,7 +81,7 @@ public class ShareService extends Service
     // DB access lock
     private static byte[] mDelayPostLock = new byte[0];
 
-    private final IBinder mBinder = new ShareBinder();
+    private final IBinder mBinder = new ShareService$ShareBinder(this);
 
     ShareNotificationManager mNotificationManager;
     CollaborationHelper mCollaborationHelper;
@@ -115,15 +116,6 @@ public class ShareService extends Service
 
     private FilePortal mFilePortal;
     Context mContext;
-
-    /**
-     * Local binder: callers in the same process get the service instance directly.
-     */
-    public class ShareBinder extends Binder {
-        public ShareService getService() {
-            return ShareService.this;
-        }
-    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -558,9 +550,11 @@ public class ShareService extends Service
                     cleanedPlayList, missingIndex);
 
             MediaItemProvider.getMediaItems(mContext,
-                    photoArray, tmpProjectId, new MediaItemProvider() {
+                    photoArray, tmpProjectId, new MediaItemsListener() {
                         @Override
-                        public void getMediaItemsComplete(ArrayList<MediaItem> list, int errCode) {
+                        public void onComplete(ArrayList<MediaItem> list) {
+                            // getMediaItems reports no error code.
+                            int errCode = 0;
 
                             // A null list, an empty list, or a single item with error code 102
                             // ends the upload by removing the notification. No feed status is
@@ -711,165 +705,9 @@ public class ShareService extends Service
             final UploadBroker uploadBroker, final DelayPostHelper.PostInfo postInfo,
             final IBinder service, final ArrayList<String> uploaded) {
 
-        return new a() {
-
-            StringBuffer errorMsg = new StringBuffer();
-
-            String mErrorMsg = "";
-
-            @Override
-            public void onSize(long totalBytes) {
-                Log.d(TAG, "[onSize]::" + totalBytes);
-
-                // MAX_FEED_UPLOAD_SIZE is in kilobytes. Totals up to it drive the bar from 91
-                // upward. Larger totals pin the bar at 50 and report percentages in the text
-                // instead.
-                if ((totalBytes / 1024) <= s.MAX_FEED_UPLOAD_SIZE) {
-                    Log.d(TAG, "upload total size less than " + s.MAX_FEED_UPLOAD_SIZE + " kb");
-                    mNotificationManager.updateProgress(notificationId, 91);
-                } else {
-                    // ignore progress bar update.
-                    mNotificationManager.setIgnoreProgress(true);
-
-                    // half of progress bar, increase to predefined progress, to
-                    // let user feel the upload process is running...
-                    mNotificationManager.updateProgress(notificationId, 50);
-
-                    sendUploadingStatus(notificationId, 90, "", -1, null);
-                }
-
-            }
-
-            @Override
-            public void onBytesSent(long nBytesSent, long nTotalBytes) {
-                // This assumes nTotalBytes is above zero. Example: 250 of 1000 bytes gives "25%".
-                String text = (int) ((nBytesSent * 100) / nTotalBytes) + "%";
-                Log.d(TAG, "[onBytesSent]::" + text);
-
-                if ((nTotalBytes / 1024) <= s.MAX_FEED_UPLOAD_SIZE) {
-                    Log.d(TAG, "upload total size less than " + s.MAX_FEED_UPLOAD_SIZE + " kb");
-                    // This fills the remaining 9 points of the bar using int arithmetic. Example:
-                    // 500 of 1000 bytes gives 9*500/1000 = 4, so the bar shows 95.
-                    mNotificationManager.updateProgress(
-                            notificationId, 91 + 9 * (int) nBytesSent / (int) nTotalBytes);
-                } else {
-                    mNotificationManager.setContentText(notificationId, text);
-                }
-                mErrorMsg = "";
-            }
-
-            @Override
-            public void onStateChanged(Object internalId, int state) {
-                mErrorMsg = "";
-            }
-
-            @Override
-            public void onComplete(Object internalId, String result) {
-                Log.d(TAG, "[onComplete]::" + result);
-
-                // When MAX_FEED_UPLOAD_SIZE is positive, completion only fills the bar. Parsing
-                // the response, posting the collaboration and removing temporary videos happen
-                // only when it is zero or less.
-                if (s.MAX_FEED_UPLOAD_SIZE > 0) {
-                    mNotificationManager.setIgnoreProgress(false);
-                    mNotificationManager.updateProgress(
-                            notificationId, 100);
-                } else {
-                    // A null result falls back to the last onError message, so the parsing below
-                    // still has text to work on.
-                    if (result == null) {
-                        result = mErrorMsg;
-                    }
-
-                    try {
-                        // Every value under "collab" is joined, one per line, and any value at all
-                        // counts as an upload failure that blocks the post. A response without
-                        // "collab" throws and is caught, so nothing is posted and no error
-                        // notification is issued.
-                        final JSONObject json_main = new JSONObject(result);
-                        final JSONObject json_collab = json_main
-                                .getJSONObject("collab");
-                        String error_msg = "";
-                        if (json_collab != null) {
-                            Iterator<String> iterator = json_collab
-                                    .keys();
-                            while (iterator.hasNext()) {
-                                String key = (String) iterator.next();
-                                error_msg += json_collab.get(key) + "\n";
-                            }
-                            postInfo.setErrorMsg(error_msg);
-
-                            if (error_msg.isEmpty()) {
-                                postCollaborateEventToServer(
-                                        mCollaborationHelper
-                                                .updateCollaborateEventByResponse(
-                                                        result, shareEvent),
-                                        shareEvent,
-                                        notificationId, postInfo);
-                            } else {
-                                // any file upload fail will leads to
-                                // post failure.
-                                Log.e(TAG,
-                                        "complete::"
-                                                + error_msg);
-                                mNotificationManager.issueErrorNotification(
-                                        ShareUtils.getErrorNotificationTitle(
-                                                mContext, shareEvent),
-                                        error_msg, notificationId,
-                                        101);
-                                sendUploadingStatus(
-                                        notificationId, 900, "", -1, null);
-                            }
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                    // This runs outside the try, so the temporary converted videos are deleted
-                    // whether posting started, failed, or the response could not be parsed.
-                    if (uploaded != null && uploaded.size() > 0) {
-                        for (String temp : uploaded) {
-                            Log.i(TAG, "Removing temporary video: " + temp);
-                            (new File(temp)).delete();
-                        }
-                    }
-                }
-            }
-
-            @Override
-            public void onCancel(Object internalId) {
-                if (service != null) {
-                    // Progress 902 is not a case in sendUploadingStatus, so the record gets status
-                    // 1 and error code -1. The -2 only maps to an error code together with
-                    // progress 900.
-                    sendUploadingStatus(notificationId, 902, "", -2, null);
-                } else {
-                    Log.d(TAG, "user cancelled this process.");
-                    mNotificationManager.cancel(notificationId);
-                }
-
-            }
-
-            @Override
-            public void onError(Object internalId, String errMsg) {
-                Log.d(TAG, "[onError]::" + errMsg);
-
-                mErrorMsg = "";
-                if (errMsg != null) {
-                    mErrorMsg = errMsg;
-                }
-
-                // This is kept apart from mErrorMsg, which the progress and state callbacks reset
-                // to "". A null errMsg is appended as the text "null".
-                errorMsg.setLength(0);
-                errorMsg.append(errMsg);
-            }
-
-            @Override
-            public Handler getHandler() {
-                return null;
-            }
-        };
+        // ShareService$7 turns the broker's progress into the notification and posts the share.
+        return new ShareService$7(this, notificationId, shareEvent, uploadBroker, uploaded, service,
+                postInfo);
     }
 
     void postCollaborateEventToServer(CollaborateEvent collaborateEvent, final ShareEvent shareEvent,
@@ -1700,7 +1538,7 @@ public class ShareService extends Service
             mContext.getString(R.string.sn_comment_title);
             String contentTitle = mContext.getString(R.string.sn_comment_app_notification);
 
-            Notification.Builder mBuilder = new af(
+            Notification.Builder mBuilder = new AppNotificationBuilder(
                     mContext)
                             .setSmallIcon(R.drawable.ic_comments)
                             .setTicker(title)

@@ -39,7 +39,7 @@ class UploadMusicCallback implements a {
         Log.d(TAG, String.format("UploadBroker return error:: %s", errorMessage));
         // The error listener gets the owner's broker and also listBroker through setBroker. It is
         // then passed to getFeedItemById for owner.notificationId.
-        ShareService.UploadMusicErrorCallbackQueryListener QueryListener = new ShareService.UploadMusicErrorCallbackQueryListener(
+        ShareService$UploadMusicErrorCallbackQueryListener QueryListener = new ShareService$UploadMusicErrorCallbackQueryListener(
         		owner.shareService,
         		errorCode, 
                 errorMessage, owner.notificationId,

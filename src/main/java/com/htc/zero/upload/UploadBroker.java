@@ -13,10 +13,11 @@ import com.htc.studio.software.upload.Protocol.GeneralError;
 import com.htc.studio.software.upload.client.GDriveTokenProvider;
 import com.htc.studio.software.upload.client.HtcTokenProvider;
 import com.htc.studio.software.upload.client.TokenManager;
-import com.htc.studio.software.upload.client.TokenManager.Listener;
+import com.htc.studio.software.upload.client.TokenManager$Listener;
 import com.htc.studio.software.upload.client.TokenManagerImpl;
 import com.htc.studio.software.upload.client.TokenProvider;
 import com.htc.studio.software.upload.client.Upload;
+import com.htc.studio.software.upload.client.Upload$Listener;
 import com.htc.studio.software.upload.client.UploadFactory;
 import com.htc.studio.software.upload.client.VDiskTokenProvider;
 import com.htc.zero.app.AppValues;
@@ -25,9 +26,8 @@ import com.htc.zero.download.FilePortal;
 import com.htc.zero.gateway.FileGateway;
 import com.htc.zero.gateway.FileGateway.ErrorCode;
 import com.htc.zero.gateway.RefreshTokenGateway;
-import com.htc.zero.gateway.n;
-import com.htc.zero.gateway.w;
-import com.htc.zero.gateway.x;
+import com.htc.zero.gateway.CheckTokenListener;
+import com.htc.zero.gateway.SetTokenListener;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.logdata.FileLogger;
@@ -52,7 +52,7 @@ import java.util.Set;
  * class for specific operation.
  *
  */
-public abstract class UploadBroker extends Observable implements Listener {
+public abstract class UploadBroker extends Observable implements TokenManager$Listener {
 
     protected static final String TAG = "[" + AppValues.TAG + "][" + UploadBroker.class.getSimpleName() + "]";
 
@@ -124,7 +124,7 @@ public abstract class UploadBroker extends Observable implements Listener {
 
     public void validateServerToken(UploadMonitor.StorageType type, final b listener) {
         /* Make sure we can get the tokens */
-        RefreshTokenGateway.getInstance(mContext).checkRefreshToken(type, new w(){
+        RefreshTokenGateway.getInstance(mContext).checkRefreshToken(type, new CheckTokenListener(){
             @Override
             public void onSuccess(boolean isValid, String clientId) {
                 if (isValid) {
@@ -226,7 +226,7 @@ public abstract class UploadBroker extends Observable implements Listener {
             retryGoogleFileCreate();
         } else if (mAskingGoogleRT) {
             RefreshTokenGateway.getInstance(mContext).
-                setRefreshToken(UploadMonitor.StorageType.GDRIVE, mServerClientId, token, new x() {
+                setRefreshToken(UploadMonitor.StorageType.GDRIVE, mServerClientId, token, new SetTokenListener() {
 
                     // Each outcome clears the request state, so a later token update is not
                     // registered as a refresh token again.
@@ -413,7 +413,7 @@ public abstract class UploadBroker extends Observable implements Listener {
 
 
     // Receives the results of remote file creation from FileGateway
-    final n fListener = new n() {
+    final FileGateway.Listener fListener = new FileGateway.Listener() {
         @Override
         public void onSuccess(final List<MediaItem> mediaItemList) {
 
@@ -577,7 +577,7 @@ public abstract class UploadBroker extends Observable implements Listener {
         final a listener) {
         Log.d(TAG, e.a());
         FileGateway fg = getFileGateway();
-        fg.getRemoteFileIdIfExist(items, new n() {
+        fg.getRemoteFileIdIfExist(items, new FileGateway.Listener() {
             @Override
             public void onSuccess(List<MediaItem> result) {
                 Log.d(TAG, e.a());
@@ -794,7 +794,7 @@ public abstract class UploadBroker extends Observable implements Listener {
     protected MediaItem updateCollaboratorMediaItem(List<MediaItem> itemList, String id, String url,
         String xid, String name, String bucket, String path) {
 
-        MediaItem item = CollaborateUtils.getMediaItem(null, itemList, id);
+        MediaItem item = CollaborateUtils.getMediaItem(itemList, id);
         if (item != null) {
             item.setUrl(url);
             item.setXid(xid);
@@ -885,7 +885,7 @@ public abstract class UploadBroker extends Observable implements Listener {
      * A listener for processing events from upload client
      *
      */
-    public static class UploadListener implements Upload.Listener {
+    public static class UploadListener implements Upload$Listener {
 
         final UploadBroker broker;
 

@@ -4,9 +4,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseIntArray;
@@ -19,10 +22,14 @@ import com.htc.zero.app.AppValues;
 import com.htc.zero.cls.CommentItem;
 import com.htc.zero.cls.CountData;
 import com.htc.zero.cls.ProfileItem;
+import com.htc.zero.gateway.CollaborateGateway;
+import com.htc.zero.gateway.CollaborateGatewayImpl;
 import com.htc.zero.gateway.CommentLikeGatewayImpl;
+import com.htc.zero.gateway.FeedListener;
 import com.htc.zero.gateway.GatewayResponse;
 import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.library.feed.FeedItem;
+import com.htc.zero.library.feed.ShareFeed;
 import com.htc.zero.logdata.BlockListHelper;
 import com.htc.zero.logdata.CommentLikeHelper;
 import com.htc.zero.logdata.PostFeedHelper;
@@ -61,7 +68,7 @@ public class FeedManager implements Observer {
     String mAccountId = null;
     static PostFeedHelper mPFHelper;
     
-    com.htc.zero.gateway.c onFeedDataReadyListener = new com.htc.zero.gateway.c() {
+    GatewayResponse.Listener onFeedDataReadyListener = new GatewayResponse.Listener() {
         @Override
         public void onResponse(GatewayResponse response) {
             Log.d(TAG, "[GatewayResponse.onResponse] " + response.getStatus());
@@ -260,7 +267,7 @@ public class FeedManager implements Observer {
     int currentFetchCommentListCount = 0;
     HashMap<String, List<CommentItem>> commentListMap = null;
     HashMap<String, String> nextCommentKeyMap = null;
-    com.htc.zero.gateway.g mOnCommentReadyListener = new com.htc.zero.gateway.g() {
+    GatewayResponse.Listener mOnCommentReadyListener = new GatewayResponse.Listener() {
         @Override
         public void onResponse(GatewayResponse response) {
             // Only 200 and 204 results are stored. The share id of the first comment keys the
@@ -314,7 +321,7 @@ public class FeedManager implements Observer {
      */
     final void getCurrentUserProfile() {
         if (mFeedType == 1) {
-            com.htc.zero.gateway.n.d(mContext).getMyProfile(new com.htc.zero.gateway.d() {
+            com.htc.zero.gateway.n.d(mContext).getMyProfile(GatewayResponse.toProfileListener("profile/me", new GatewayResponse.Listener() {
                 @Override
                 public void onResponse(GatewayResponse response) {
                     Log.d(TAG, "onResponse profile");
@@ -332,13 +339,13 @@ public class FeedManager implements Observer {
                     return ;                                    
                 }
                 
-            });
+            }));
         }else if(mFeedType == 2){
         	// only requested when no account id is given
         	if(!TextUtils.isEmpty(mAccountId)){
         		return ;
         	}
-    		com.htc.zero.gateway.n.d(mContext).getProfile(mAccountId, new com.htc.zero.gateway.d() {
+    		com.htc.zero.gateway.n.d(mContext).getProfile(mAccountId, GatewayResponse.toProfileListener("profile", new GatewayResponse.Listener() {
 
     			@Override
     			public void onResponse(GatewayResponse response) {
@@ -356,7 +363,7 @@ public class FeedManager implements Observer {
                     }
                     return ;                                    					
     			}
-    		});    		
+    		}));
         }
     }
     
@@ -539,7 +546,7 @@ public class FeedManager implements Observer {
                     }
                     if (showItem.getStatus() == FeedItem.FEED_STATE_FAILED) {
                         String logInfo = String.format("%s: id=%s, video id=%s, path=%s, status=%s, share id=%s", e.a(),
-                                cachedFeed.getFeedID(), cachedFeed.getVideoID(), cachedFeed.getFilePath(),
+                                cachedFeed.getFeedID(), cachedFeed.getProjectID(), cachedFeed.getDisplayVideoPath(),
                                 cachedFeed.getStatus(), cachedFeed.getShareID());
                         
                         Log.d(TAG, logInfo);
@@ -638,7 +645,7 @@ public class FeedManager implements Observer {
                 if (mFeedType == 1) {
                     updatePostingFeedsFromServer();
                 }
-                com.htc.zero.gateway.n.a(mContext).getFeedList(onFeedDataReadyListener, mFeedType, mAccountId, null);
+                getFeedList(onFeedDataReadyListener, mFeedType, mAccountId, null);
                 return null;
             }
 
@@ -899,6 +906,47 @@ public class FeedManager implements Observer {
     }
 
     /**
+     * Requests a page of feed type 1 (my collaborations), 2 (accountId's profile) or 3 (trending);
+     * a null key asks for the head page. The page reaches listener as a GatewayResponse.
+     */
+    private void getFeedList(final GatewayResponse.Listener listener, int feedType, String accountId,
+            String nextKey) {
+        final String source = getPageName();
+        class PageListener implements com.htc.zero.gateway.c, FeedListener {
+            @Override
+            public void onDataReady(CollaborateGateway.FeedData data) {
+                listener.onResponse(GatewayResponse.ofFeedData(source, data));
+            }
+
+            @Override
+            public void onServerMessage(int serverCode, String serverMessage) {
+                callbackonServerMessage(serverCode, serverMessage);
+            }
+        }
+        PageListener pageListener = new PageListener();
+        switch (feedType) {
+            case 2:
+                if (nextKey == null) {
+                    com.htc.zero.gateway.n.d(mContext).getHeadFeeds(accountId, pageListener);
+                } else {
+                    com.htc.zero.gateway.n.d(mContext).getNextFeeds(accountId, nextKey, pageListener);
+                }
+                break;
+            case 3:
+                com.htc.zero.gateway.n.e(mContext).getTrendingFeeds(2, CollaborateGatewayImpl.DEFAULT_FEEDS_PER_PAGE,
+                        nextKey, pageListener);
+                break;
+            default:
+                if (nextKey == null) {
+                    com.htc.zero.gateway.n.a(mContext).getHeadFeeds(pageListener);
+                } else {
+                    com.htc.zero.gateway.n.a(mContext).getNextFeeds(nextKey, pageListener);
+                }
+                break;
+        }
+    }
+
+    /**
      * An empty key reports an error instead of requesting. The flag is set before the request so
      * the response appends rather than replaces.
      */
@@ -912,7 +960,7 @@ public class FeedManager implements Observer {
 
                 @Override
                 protected Void doInBackground(Void... params) {
-                    com.htc.zero.gateway.n.a(mContext).getFeedList(onFeedDataReadyListener, feedType, mAccountId, nextKey);
+                    getFeedList(onFeedDataReadyListener, feedType, mAccountId, nextKey);
                     return null;
                 }
 
@@ -971,12 +1019,12 @@ public class FeedManager implements Observer {
         // gets no counts, like states or comments.
         if (feedList != null && feedList.size() > 0 && feedList.get(0) != null) {
             MultiMap<String, String> shareIdMapList = getShareIdMapList(feedList);
-            com.htc.zero.gateway.e gateway = CommentLikeGatewayImpl.getInstance(mContext);
+            CommentLikeGatewayImpl gateway = CommentLikeGatewayImpl.getInstance(mContext);
             // One count request and one like-state request go out per cls server, each covering
             // all share ids grouped under that server.
             for (String clsServer : shareIdMapList.keySet()) {
                 final List<String> shareIds = shareIdMapList.get(clsServer);
-                gateway.getCommentLikeCount(new com.htc.zero.gateway.a() {
+                gateway.getCommentLikeCount(new GatewayResponse.Listener() {
                     @Override
                     public void onResponse(GatewayResponse response) {
                         Log.d(TAG, "comment like count of " + shareIds.size() + " shares");
@@ -985,7 +1033,7 @@ public class FeedManager implements Observer {
                         }
                     }
                 }, shareIds, clsServer);
-                gateway.checkAllLikesStatus(new com.htc.zero.gateway.b() {
+                gateway.checkAllLikesStatus(new GatewayResponse.Listener() {
                     @Override
                     public void onResponse(GatewayResponse response) {
                         Log.d(TAG, "like status of " + shareIds.size() + " shares");
@@ -1027,6 +1075,29 @@ public class FeedManager implements Observer {
      * type sees the same entries.
      */
     static ConcurrentSkipListMap<Integer, FeedItem> mPostingFeeds = new ConcurrentSkipListMap<Integer, FeedItem>();
+
+    /**
+     * A new posting feed: kept in memory and written through PostFeedHelper, whose observers (the
+     * feed managers) show it.
+     */
+    public static void addFeedRecord(Context context, int feedID, FeedItem item) {
+        Log.d(TAG, "addFeedRecord : feedID " + feedID);
+        checkPFHelper(context);
+        mPostingFeeds.put(Integer.valueOf(feedID), item);
+        ShareFeed sf = item.getShareFeed() != null ? item.getShareFeed() : new ShareFeed();
+        mPFHelper.updateFeedRecord(feedID, item.getStatus(), item.getErrorCode(), item.getErrorTitle(),
+                item.getErrorMessage(), item.getShareID(), item.getCollaborateId(), item.getProjectID(),
+                item.getDisplayAvatarLink(), sf.getFirstName(), sf.getLastName(), sf.getTitle(),
+                sf.getDescription(), item.isPublic(), item.getVHBundle(), item.getSQLWhere(),
+                new Gson().toJson(item.getCover()), true);
+    }
+
+    /**
+     * A frame of the video at path, or null when it cannot be read.
+     */
+    public static Bitmap createVideoThumbnail(String path) {
+        return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
+    }
 
     /**
      * The context may be null only after mContext has been set. The record is dropped from memory

@@ -24,6 +24,8 @@ public class CollaborateEvent implements Serializable, Comparable<CollaborateEve
     private String mCoverUrl;
     private MediaItem mCover;
     private String mOwner;
+    private String mOwnerId;
+    private String mOwnerIcon;
     private String mCreateTime;
     private String mStartTime;
     private String mEndTime;
@@ -133,6 +135,14 @@ public class CollaborateEvent implements Serializable, Comparable<CollaborateEve
 
     public void setOwner(String owner) {
         mOwner = owner;
+    }
+
+    public void setOwnerId(String ownerId) {
+        mOwnerId = ownerId;
+    }
+
+    public void setOwnerIcon(String ownerIcon) {
+        mOwnerIcon = ownerIcon;
     }
 
     public String getCreateTime() {

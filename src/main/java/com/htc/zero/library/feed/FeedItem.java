@@ -62,6 +62,35 @@ public class FeedItem implements Serializable, Comparable<FeedItem> {
 	public static final int FEED_TYPE_SERVER = 0;
 	public static final int FEED_TYPE_POSTING = 1;
 
+	/** States of a posting feed (the share_status ShareService reports). */
+	public static final int FEED_STATE_DEFAULT = 0;
+	public static final int FEED_STATE_POSTING = 1;
+	public static final int FEED_STATE_COMPLETE = 2;
+	public static final int FEED_STATE_FAILED = 4;
+	public static final int FEED_STATE_WAITING = 5;
+	public static final int FEED_STATE_DELETE = 6;
+
+	/** Error code of a share the storage had no room for. */
+	public static final int ERROR_LOCKER_FULL = 102;
+
+	/** Set by the server on the squares of a sponsored profile. */
+	private boolean isAsp;
+	/** False when the server sent the square without its full data. */
+	private boolean isFullData = true;
+
+	public boolean isAsp() {
+		return isAsp;
+	}
+
+	public boolean isFullData() {
+		return isFullData;
+	}
+
+	/** A share that adds media to a collaboration the server already has. */
+	public boolean isAddMedia() {
+		return collaborateId != null && !collaborateId.contains("temp");
+	}
+
 	public FeedItem() {
 
 	}

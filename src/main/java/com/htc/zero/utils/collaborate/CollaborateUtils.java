@@ -34,6 +34,27 @@ public class CollaborateUtils {
     private static final String TAG = "[" + AppValues.TAG + "][" + CollaborateUtils.class.getSimpleName() + "]";
 
     /**
+     * The item of items, or an item's cover, whose local path is path; null when none is.
+     */
+    public static MediaItem getMediaItem(List<MediaItem> items, String path) {
+        if (items == null || path == null) {
+            return null;
+        }
+        for (MediaItem item : items) {
+            if (item == null) {
+                continue;
+            }
+            if (path.equals(item.getPath())) {
+                return item;
+            }
+            if (item.getCover() != null && path.equals(item.getCover().getPath())) {
+                return item.getCover();
+            }
+        }
+        return null;
+    }
+
+    /**
      * The event's collaborator that is the signed-in account, or null.
      */
     public static Collaborator getMyself(CollaborateEvent event) {

@@ -125,6 +125,15 @@ public class ZeroSettings {
         mSharePref.edit().putString("MY_AVATAR_ID", value).apply();
     }
 
+    /** Names of who commented on a share group, joined with ';'. */
+    public String getCommenterList(String groupId) {
+        return mSharePref.getString("COMMENTER_LIST_" + groupId, "");
+    }
+
+    public void setCommenterList(String groupId, String value) {
+        mSharePref.edit().putString("COMMENTER_LIST_" + groupId, value).apply();
+    }
+
     public String getFollowRequest() {
         return mSharePref.getString("PENDING_FOLLOW_REQUEST", "");
     }

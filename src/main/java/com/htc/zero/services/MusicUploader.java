@@ -1,0 +1,29 @@
+package com.htc.zero.services;
+
+import com.htc.zero.library.collaborate.ShareEvent;
+import com.htc.zero.upload.UploadBroker;
+import com.htc.zero.utils.DelayPostHelper;
+
+import java.util.ArrayList;
+
+/**
+ * The share whose music UploadMusicCallback uploads: what the share's upload callback
+ * (ShareService$7) captured.
+ */
+class MusicUploader {
+    final ShareService shareService;
+    final int notificationId;
+    final ShareEvent shareEvent;
+    final UploadBroker broker;
+    final ArrayList videoClipPaths;
+    final DelayPostHelper.PostInfo delayPostInfo;
+
+    MusicUploader(ShareService$7 upload) {
+        shareService = upload.this$0;
+        notificationId = upload.val$notificationId;
+        shareEvent = upload.val$se;
+        broker = upload.val$broker;
+        videoClipPaths = upload.val$videoClipPaths;
+        delayPostInfo = upload.val$delayPostInfo;
+    }
+}
