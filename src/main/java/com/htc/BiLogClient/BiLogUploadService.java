@@ -596,7 +596,7 @@ public final class BiLogUploadService extends IntentService {
                     c.close();
                     // The current row count of bi_logs is part of the init URL; the request body
                     // is the chosen environment name.
-                    String explicitInitEndpoint = "https://log-server.example/init/" + String.valueOf(rowCount) + "/";
+                    String explicitInitEndpoint = getLogServer() + "init/" + String.valueOf(rowCount) + "/";
                     HttpsURLConnection request = httpsPost(explicitInitEndpoint, environment.getBytes());
                     // Any status other than 200 leaves configExpireTime unchanged, so the next
                     // call asks the server again.
@@ -715,10 +715,15 @@ public final class BiLogUploadService extends IntentService {
             if (environmentMapping != null && environmentMapping.has(environment)) {
                 return environmentMapping.getString(environment) + postfix;
             }
-            return "https://log-server.example/log/" + postfix;
+            return getLogServer() + "log/" + postfix;
         }
     }
     
+    /** The log server, "log_server" in the com.htc.BiLogClient preferences (log-server.example by default). */
+    private String getLogServer() {
+        return getSharedPreferences("com.htc.BiLogClient", Context.MODE_PRIVATE).getString("log_server", "https://log-server.example/");
+    }
+
     /**
      * Post content to targetUrl with Content-Type "application/gzip", using POST method
      * @param targetUrl target url, should already start with "https://", 

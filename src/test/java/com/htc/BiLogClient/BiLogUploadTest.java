@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.BatteryManager;
 
+import com.htc.BiLogClient.server.LogServer;
 import com.htc.zero.bi.BiUtils;
 
 import org.junit.Test;
@@ -18,6 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /** Job 48: BiUtils -> BiLogger -> BiLogUploadService ACTION_ADD_LOG stores the line; no agreement, nothing stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +75,37 @@ public class BiLogUploadTest {
         BiLogUploadService service = Robolectric.buildService(BiLogUploadService.class, add).create().get();
         service.onHandleIntent(add);
         assertEquals(0, storedRows(app));
+    }
+
+    @Test
+    public void forceFlushSendsTheStoredLogToTheLogServer() throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        InputStream in = getClass().getResourceAsStream("/logserver.p12");
+        ks.load(in, "changeit".toCharArray());
+        in.close();
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "changeit".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        LogServer server = new LogServer(tls);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            app.getSharedPreferences("com.htc.BiLogClient", Context.MODE_PRIVATE).edit()
+                    .putString("log_server", server.getUrl()).commit();
+            Intent add = sendEvent(app);
+            BiLogUploadService service = Robolectric.buildService(BiLogUploadService.class, add).create().get();
+            service.onHandleIntent(add);
+            service.onHandleIntent(new Intent("com.htc.BiLogClient.ACTION_FORCE_FLUSH"));
+
+            List<String> received = server.getLines();
+            assertEquals(1, received.size());
+            assertTrue(received.get(0), received.get(0).contains("\"category\":\"oobe\""));
+            assertEquals(0, storedRows(app));
+        } finally {
+            server.stop();
+        }
     }
 }

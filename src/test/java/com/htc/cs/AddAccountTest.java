@@ -104,4 +104,56 @@ public class AddAccountTest {
         assertEquals(View.VISIBLE, facebook.getVisibility());
         assertTrue(activity.findViewById(R.id.layout_sign_in_google).getVisibility() != View.VISIBLE);
     }
+
+    @Test
+    public void addAccountRefusedWhileAccountExists() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.htc.cs.comm.account.AdaptiveAccountManagerCreator.createAsAuthenticator(app)
+                .addAccountExplicitly(new android.accounts.Account("user@example.com", "com.htc.cs"), null, null);
+
+        final Bundle[] answer = new Bundle[1];
+        android.accounts.AccountAuthenticatorResponse response = new android.accounts.AccountAuthenticatorResponse(
+                new IAccountAuthenticatorResponse.Stub() {
+                    @Override
+                    public void onResult(Bundle value) {
+                        answer[0] = value;
+                    }
+
+                    @Override
+                    public void onRequestContinued() {
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                    }
+                });
+        Bundle options = new Bundle();
+        options.putString(AccountManager.KEY_ANDROID_PACKAGE_NAME, "com.example.caller");
+        Bundle result = new IdentityAuthenticator(app).addAccount(response, "com.htc.cs", null, null, options);
+
+        Bundle error = result != null ? result : answer[0];
+        assertEquals(AccountManager.ERROR_CODE_CANCELED, error.getInt(AccountManager.KEY_ERROR_CODE));
+    }
+
+    @Test
+    public void addAccountFromAppEndsWhenScreenIsLeft() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.accounts.AccountManagerFuture<Bundle> future = com.htc.lib1.cs.account.HtcAccountManagerCreator.get()
+                .create(app).addAccount("com.htc.cs", null, null, null, caller, null, null);
+
+        Intent flow = shadowOf(caller).getNextStartedActivity();
+        assertEquals("com.htc.cs.identity.AUTHENTICATOR_ADD_ACCOUNT", flow.getAction());
+        org.robolectric.android.controller.ActivityController<AddAccountAuthenticatorActivity> screen =
+                Robolectric.buildActivity(AddAccountAuthenticatorActivity.class, flow).setup();
+        assertEquals("com.htc.cs.identity.ADD_ACCOUNT", shadowOf(screen.get()).getNextStartedActivity().getAction());
+
+        screen.get().finish();
+        try {
+            future.getResult(1, java.util.concurrent.TimeUnit.SECONDS);
+            throw new AssertionError("expected a cancel");
+        } catch (android.accounts.OperationCanceledException expected) {
+            // the user left the add-account screen
+        }
+    }
 }

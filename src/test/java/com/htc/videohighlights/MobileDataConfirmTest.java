@@ -11,7 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +33,7 @@ public class MobileDataConfirmTest {
         MobileNetworkConfirmActivity first = Robolectric.buildActivity(MobileNetworkConfirmActivity.class).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        ((CheckBox) dialog.findViewById(com.htc.zeroediting.R.id.dlg_chkbox)).setChecked(true);
+        ((CompoundButton) dialog.findViewById(com.htc.zeroediting.R.id.dlg_chkbox)).setChecked(true);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());

@@ -131,6 +131,22 @@ public class AppServerStub {
             mShares.put(id, share);
             return new JSONObject().put("share_id", id).put("url", url() + "v/" + id).toString();
         }
+        if (path.startsWith("/profile/clb/")) {
+            // The videos of a profile: its ready shares, one collaboration each, in the page
+            // format of the feed lists (collaborations -> page -> cid -> feed, plus the paging count).
+            String owner = path.substring("/profile/clb/".length()).replace("/", "");
+            JSONObject page = new JSONObject().put("count", new JSONObject().put("lastKey", ""));
+            synchronized (mShares) {
+                for (JSONObject share : mShares.values()) {
+                    if (owner.equals(share.optString("uid"))) {
+                        page.put(share.getString("cid"), new JSONObject().put("owner_xid", owner)
+                                .put("title", share.getJSONObject("zero").optString("title"))
+                                .put("shareCover", share));
+                    }
+                }
+            }
+            return new JSONObject().put("collaborations", new JSONObject().put("profile", page)).toString();
+        }
         if (path.equals("/share/list/") || path.equals("/share/get/")) {
             JSONArray ids = body.trim().startsWith("[") ? new JSONArray(body) : new JSONObject(body).optJSONArray("shares");
             JSONArray datas = new JSONArray();

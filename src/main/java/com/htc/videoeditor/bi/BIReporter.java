@@ -98,7 +98,11 @@ public class BIReporter {
 				} finally {
 					// Runs on every path, including the early returns, so the retriever is always
 					// released.
-					retriever.release();
+					try {
+						retriever.release();
+					} catch (java.io.IOException e) {
+						Log.e(TAG, "release fail", e);
+					}
 				}
 			}
 		}).start();
@@ -160,7 +164,11 @@ public class BIReporter {
 				} catch (Exception e) {
 					Log.e(TAG, "Report fail!", e);
 				} finally {
-					retriever.release();
+					try {
+						retriever.release();
+					} catch (java.io.IOException e) {
+						Log.e(TAG, "release fail", e);
+					}
 				}
 			}
 		}).start();

@@ -60,7 +60,7 @@ public class UserLibraryMusicPicker extends BasePicker {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Cursor c = (Cursor) mAdapter.getItem(position);
                 mSelectedId = id;
-                MusicItem item = new MusicItem(c.getString(1));
+                MusicItem item = new MusicItem(String.valueOf(id));
                 item.setTitle(c.getString(1));
                 item.setArtist(c.getString(2));
                 item.setPath(c.getString(4));

@@ -877,7 +877,7 @@ public class MainPageFragment extends com.htc.videohighlights.widget.NetworkMoni
 				if (isFocus) {
 					Log.d(LOG_TAG, "TABS onFocusChange=isFocus");
 					if (mHighLightView != null) {
-						mHighLightView.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, null);
+						mHighLightView.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 					}
 				}
 			}

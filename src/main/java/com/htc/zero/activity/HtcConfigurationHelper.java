@@ -146,6 +146,12 @@ public class HtcConfigurationHelper {
         return overallWrapper;
     }
 
+    public static void setInsetActionBar(boolean insetActionBar, TransparentStatusbarLayout layout) {
+        if (layout != null) {
+            layout.setInsetActionBar(insetActionBar);
+        }
+    }
+
     public static int getStatusBarHeight(Activity activity) {
         int result = 0;
         // Returns 0 when the platform dimension cannot be found.

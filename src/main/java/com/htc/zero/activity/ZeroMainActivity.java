@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -245,6 +246,16 @@ public class ZeroMainActivity extends BaseActivity implements Finishable{
     public void showNearestLevelOneFragment() {
         if (mFh != null) {
             mFh.startFragment(FragmentHelper.FragmentTag.NewHomePage, null);
+        }
+    }
+
+    /**
+     * Points the quick tip at a menu item's button, such as the cast button of a share page. The
+     * tip shows until the user dismisses it once.
+     */
+    public void addQuickTipsAtMenuItem(MenuItem item) {
+        if (mQuickTips != null && item != null && item.getActionView() != null) {
+            mQuickTips.init(item.getActionView(), getString(R.string.quick_tip_cast), "quick_tip_cast", false);
         }
     }
 

@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class SuggestFollowerAdapter extends ShareListAdapter {
 	Map<Integer, Integer> mFolloweeListMap;
-    e mUIUpdateFollowAllListener;
+    UIUpdateFollowAllListener mUIUpdateFollowAllListener;
     /**
      * These are the values stored in mFolloweeListMap and passed to updateFollowButton.
      */
@@ -121,7 +121,7 @@ public class SuggestFollowerAdapter extends ShareListAdapter {
 		return feedItem == null ? null : feedItem.getOwnerXId();
 	}
 	
-	public void setUIUpdateFollowAllStatus( e listener ) {
+	public void setUIUpdateFollowAllStatus( UIUpdateFollowAllListener listener ) {
 		mUIUpdateFollowAllListener = listener;
 	}
 }

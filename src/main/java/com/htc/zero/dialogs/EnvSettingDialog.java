@@ -46,6 +46,14 @@ public class EnvSettingDialog extends DialogFragment {
         "feedlist.xml"
     };
 
+    public static EnvSettingDialog newInstance(String currentServer) {
+        EnvSettingDialog dialog = new EnvSettingDialog();
+        Bundle args = new Bundle();
+        args.putString("CURRENT_SERVER", currentServer);
+        dialog.setArguments(args);
+        return dialog;
+    }
+
     private DialogInterface.OnClickListener mOptionOnClickListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int index) {

@@ -30,7 +30,7 @@ import com.htc.zero.utils.MediaItemProvider;
 import com.htc.zero.utils.NetworkTools;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
 import com.htc.zero.utils.e;
-import com.htc.zero.utils.r;
+import com.htc.zero.utils.MediaItemsListener;
 import com.htc.zero.widget.GenericFeedBaseFragment;
 
 import java.util.ArrayList;
@@ -198,7 +198,7 @@ public class DiscoverFragment extends GenericFeedBaseFragment {
         }
         // The id is unique per millisecond; two calls in the same millisecond get the same id.
         final String collaborateId = "temp" + System.currentTimeMillis();
-        MediaItemProvider.getMediaItems(mContext, selectedList, collaborateId, new r() {
+        MediaItemProvider.getMediaItems(mContext, selectedList, collaborateId, new MediaItemsListener() {
             @Override
             public void onComplete(ArrayList<MediaItem> data) {
                 // The callback can arrive after the fragment has left the resumed state; the

@@ -30,21 +30,21 @@ import com.htc.zero.activity.FollowerRequestsViewerActivity;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.cls.FollowItem;
 import com.htc.zero.fragment.ProfileFollowersFragment.Follower.FollowStatus;
-import com.htc.zero.modules.util.BitmapRetrieverListener;
+import com.htc.zero.modules.util.c;
 import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.modules.util.MediaCacheList;
 import com.htc.zero.modules.util.MediaCacheManager;
-import com.htc.zero.modules.util.MediaDataProvider;
+import com.htc.zero.modules.util.d;
 import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.CommonUtils;
-import com.htc.zero.utils.FollowTaskCallback;
+import com.htc.zero.utils.j;
 import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.FollowTaskHelper.TaskResult;
 import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.NetworkTools;
-import com.htc.zero.utils.ThemeColorHelper;
+import com.htc.zero.utils.b;
 import com.htc.zero.widget.PageItemBaseFragment;
 
 import java.io.Serializable;
@@ -270,7 +270,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
             emptyViewLayoutParams.setMargins(0, 0, 0, (int) (screenWidth * (9.0f / 16)));
             emptyView.setLayoutParams(emptyViewLayoutParams);
             emptyView.setOnTouchListener(mFragment.mDrawerListener);
-            emptyView.setBackgroundColor(ThemeColorHelper.getColor(mActivity, 23));
+            emptyView.setBackgroundColor(b.a(mActivity, 23));
             parent.addView(emptyView);
             mFollowersView.setEmptyView(emptyView);
         } else {
@@ -461,7 +461,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
         return view;
     }
 
-    private BitmapRetrieverListener mBitmapRetrieverListener = new BitmapRetrieverListener() {
+    private c mBitmapRetrieverListener = new c() {
 
         @Override
         public void onBitmapUpdate(int index, GalleryBitmapDrawable bitmapDrawable, int quality, int bmWidth, int bmHeight) {
@@ -816,7 +816,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
             }
         };
 
-        class CacheDataProvider implements MediaDataProvider<CacheFeedItem> {
+        class CacheDataProvider implements d<CacheFeedItem> {
 
             @Override
             public int getCount() {
@@ -946,7 +946,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
                         FollowTaskHelper.executeFollowAndLoadProfileTask(mFragment.getMyAccountId(),
                                                                          mFollower.getId(),
                                                                          mActivity,
-                                                                         new FollowTaskCallback() {
+                                                                         new j() {
 
                             @Override
                             public void onComplete(String senderId, String receiverId, TaskResult result) {
@@ -975,7 +975,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
                         FollowTaskHelper.executeFollowTask(mFragment.getMyAccountId(),
                                 mFollower.getId(),
                                 mActivity,
-                                new FollowTaskCallback() {
+                                new j() {
 
                             @Override
                             public void onComplete(String senderId, String receiverId, TaskResult result) {
@@ -997,7 +997,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
                     FollowTaskHelper.executeCancelRequestTask(mFragment.getMyAccountId(),
                                                               mFollower.getId(),
                                                               mActivity,
-                                                              new FollowTaskCallback() {
+                                                              new j() {
 
                         @Override
                         public void onComplete(String senderId, String receiverId, TaskResult result) {
@@ -1018,7 +1018,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
                         FollowTaskHelper.executeUnfollowAndLoadProfileTask(mFragment.getMyAccountId(),
                                                                    mFollower.getId(),
                                                                    mActivity,
-                                                                   new FollowTaskCallback() {
+                                                                   new j() {
 
                             @Override
                             public void onComplete(String senderId, String receiverId, TaskResult result) {
@@ -1042,7 +1042,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
                         FollowTaskHelper.executeUnfollowTask(mFragment.getMyAccountId(),
                                                            mFollower.getId(),
                                                            mActivity,
-                                                           new FollowTaskCallback() {
+                                                           new j() {
 
                             @Override
                             public void onComplete(String senderId, String receiverId, TaskResult result) {
@@ -1094,7 +1094,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
         }
     }
 
-    class OnFollowerListChangedByFolloweeListener implements FolloweeListChangedListener {
+    class OnFollowerListChangedByFolloweeListener implements com.htc.zero.fragment.c {
 
         @Override
         public void onChanged() {
@@ -1108,7 +1108,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
         }
     }
 
-    class OnFollowerListChangedListener implements FollowerListChangedListener {
+    class OnFollowerListChangedListener implements com.htc.zero.fragment.d {
 
         @Override
         public void onChanged() {

@@ -8,7 +8,7 @@ import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.logdata.CollaborationHelper;
 import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
-import com.htc.zero.utils.x;
+import com.htc.zero.utils.MediaItemsListener;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * happens once the fragment is no longer resumed.
  */
 class SuggestFollowerFragment$5
-  implements x
+  implements MediaItemsListener
 {
 
   SuggestFollowerFragment$5(SuggestFollowerFragment suggestfollowerfragment, String collaborateId)

@@ -3,7 +3,7 @@ package com.htc.zero.fragment;
 import java.util.Map;
 
 class SuggestFollowerFragment$8
-  implements com.htc.zero.adapter.e
+  implements com.htc.zero.adapter.UIUpdateFollowAllListener
 {
 
   SuggestFollowerFragment$8(SuggestFollowerFragment suggestfollowerfragment)

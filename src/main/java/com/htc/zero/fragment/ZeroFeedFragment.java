@@ -35,7 +35,7 @@ import com.htc.zero.dialogs.DialogHelper;
 import com.htc.zero.dialogs.EnvSettingDialog;
 import com.htc.zero.fragment.helper.FragmentHelper;
 import com.htc.zero.gateway.n;
-import com.htc.zero.gateway.p;
+import com.htc.zero.gateway.ProfileListener;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.library.feed.FeedItem;
@@ -50,7 +50,7 @@ import com.htc.zero.utils.b;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
 import com.htc.zero.utils.e;
 import com.htc.zero.utils.m;
-import com.htc.zero.utils.r;
+import com.htc.zero.utils.MediaItemsListener;
 import com.htc.zero.utils.settings.ZeroSettings;
 import com.htc.zero.widget.GenericFeedBaseFragment;
 
@@ -151,7 +151,7 @@ public class ZeroFeedFragment extends GenericFeedBaseFragment {
             mAdapter.addNewFeedItem(newFeed);
 
             // The formatted time for the new item is computed off the main thread.
-            new NewFeedFormattedTimeTask().execute(newFeed);
+            new NewFeedFormattedTimeTask(this).execute(newFeed);
 
             notifyDataSetChanged();
         }
@@ -187,7 +187,7 @@ public class ZeroFeedFragment extends GenericFeedBaseFragment {
         if(mAdapter != null){
             mAdapter.addServerFeedItem(rowID, newFeed);
 
-            new NewFeedFormattedTimeTask().execute(newFeed);
+            new NewFeedFormattedTimeTask(this).execute(newFeed);
 
             // When the server copy of a new feed arrives, comment and like counts are requested
             // again for the whole list.
@@ -325,7 +325,7 @@ public class ZeroFeedFragment extends GenericFeedBaseFragment {
             // the callback.
             final String ceid = "temp" + System.currentTimeMillis();
 
-            r taskListener = new r() {
+            MediaItemsListener taskListener = new MediaItemsListener() {
                 @Override
                 public void onComplete(ArrayList<MediaItem> retItemList) {
                     // The media lookup finishes asynchronously, so a result that arrives after the
@@ -409,7 +409,7 @@ public class ZeroFeedFragment extends GenericFeedBaseFragment {
         if (mListView != null) {
             mListView.setVisibility(View.GONE);
         }
-        n.d(mContext).getMyProfile(new p() {
+        n.d(mContext).getMyProfile(new ProfileListener() {
             @Override
             public void onComplete(ProfileItem rtnProf) {
             // The callback can arrive after the fragment is paused, so the UI is left alone in

@@ -141,7 +141,7 @@ public class ZeroRequestAysncTask extends AsyncTask<Void, Void, String> {
 		return result;
 	}// end of doInBackground
 
-	private String callService() {
+	private String callService() throws GeneralRestException, GatewayException {
 
 		// Reset on every attempt, so a renewed retry does not inherit the 400 from the previous
 		// one.

@@ -89,6 +89,43 @@ public class ActionBarHelper {
 		return dtActionBar;
 	}
 
+	public static ActionBarExt setActionBarTitle(Activity activity, String title, String title2) {
+		ActionBarExt dtActionBar = ActionBarHelper.setActionBar(activity);
+		ActionBarContainer container = (dtActionBar != null) ? dtActionBar.getCustomContainer() : null;
+		if (container == null) {
+			Log.e(TAG, "[setActionBarTitle(Activity,String,String)] container == null.");
+			return null;
+		}
+		Object obj = container.getTag(348913487);
+		ActionBarText actionBarTitleView;
+		if (obj instanceof ActionBarText) {
+			actionBarTitleView = (ActionBarText) obj;
+		} else {
+			if (obj instanceof View) {
+				container.removeView((View) obj);
+			}
+			actionBarTitleView = new ActionBarText(activity);
+			container.addCenterView(actionBarTitleView);
+			container.setTag(348913487, actionBarTitleView);
+		}
+		actionBarTitleView.setPrimaryText(title);
+		actionBarTitleView.setPrimaryVisibility(View.VISIBLE);
+		if (title2 != null && title2.length() > 0) {
+			actionBarTitleView.setSecondaryText(title2);
+			actionBarTitleView.setSecondaryVisibility(View.VISIBLE);
+		} else {
+			actionBarTitleView.setSecondaryVisibility(View.GONE);
+		}
+		return dtActionBar;
+	}
+
+	/**
+	 * Outside the home screen there is no sliding menu: the button is the back key.
+	 */
+	public static void enableSlidingButton(Activity activity, ActionBarContainer container) {
+		enableBackKey(activity, container != null);
+	}
+
 	public static void setLoadingViewVisibility(Activity activity, int visibility) {
 		Log.d(TAG, String.format("enableLoadingView(%s, %s)", activity, visibility));
 		ActionBarExt dtActionBar = ActionBarHelper.setActionBar(activity);

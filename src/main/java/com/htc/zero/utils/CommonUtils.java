@@ -308,6 +308,46 @@ public class CommonUtils {
         return formatted;
     }
 
+    /**
+     * Rows of {shareId, createTime}: the post time of each share as the feed shows it, by shareId.
+     */
+    public static HashMap<String, String> formatDateTime(Context context, String[][] lists) {
+        HashMap<String, String> result = new HashMap<String, String>();
+        for (String[] row : lists) {
+            if (row != null && row[0] != null && row[1] != null) {
+                String formatted = formatDateTime(context, row[1]);
+                result.put(row[0], formatted);
+                sFormattedTimeMap.put(row[0], formatted);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Lets a touch anywhere from the end of the row's text to the row's edges hit the row's action
+     * button.
+     */
+    public static void expandListItemTouchArea(final android.view.View button, final android.view.View text,
+            final android.view.View row) {
+        if (button == null || row == null) {
+            return;
+        }
+        row.post(new Runnable() {
+            @Override
+            public void run() {
+                android.graphics.Rect area = new android.graphics.Rect();
+                button.getHitRect(area);
+                area.top = 0;
+                area.bottom = row.getHeight();
+                area.right = row.getWidth();
+                if (text != null) {
+                    area.left = Math.min(area.left, text.getRight());
+                }
+                row.setTouchDelegate(new android.view.TouchDelegate(area, button));
+            }
+        });
+    }
+
     public static String formatDateTime(Context context, String time) {
         long millis;
         try {

@@ -117,5 +117,17 @@ public class FollowTaskHelper {
         public void setStatus(int status) {
             mStatus = status;
         }
+
+        public int getStatus() {
+            return mStatus;
+        }
+
+        public Bundle getData() {
+            return mBundle;
+        }
+
+        public void setData(Bundle bundle) {
+            mBundle = bundle;
+        }
     }
 }

@@ -14,7 +14,7 @@ import com.htc.lib1.videohighlights.VideoHighlightsPlayerLoader;
 import com.htc.lib1.videohighlights.VideoHighlightsProxyPlayer;
 import com.htc.zero.modules.util.Log;
 
-public class ZeroVideoManager implements ZeroVideoPlayer {
+public class ZeroVideoManager implements a {
 	VideoHighlightsProxyPlayer mPlayer = null;
 	TextureView mTextureView = null;
 	boolean mPlayerReady = false;
@@ -23,11 +23,11 @@ public class ZeroVideoManager implements ZeroVideoPlayer {
 	TaskHandler mTaskHandler = null;
 	private Object mLocker = new Object();
 	private boolean mQuitFlag = false;
-	ZoeVideoPlaybackCallback mCallback = null;
+	g mCallback = null;
 	Context mContext = null;
 	int mPlayDuration = 5;
 	ZeroEditingListener mZeroListener = new ZeroEditingListener();
-	PlaybackListener mPlaybackListener = null;
+	d mPlaybackListener = null;
     boolean mEnableMute = true;
 
 	/**
@@ -59,14 +59,14 @@ public class ZeroVideoManager implements ZeroVideoPlayer {
 		}
 	}
 
-	public ZeroVideoManager(Context context, PlaybackListener playbackListener) {
+	public ZeroVideoManager(Context context, d playbackListener) {
 		mContext = context;
 		mPlaybackListener = playbackListener;
 	}
 
 	@Override
 	public boolean init(TextureView textureView, SurfaceTexture surfaceTexture,
-			PlayerInitListener playerInitListener) {		
+			f playerInitListener) {		
 		// The handler thread is created only once; the player itself is created later on that
 		// thread by INIT_PLAYER.
 		if (mTaskHandler == null) {
@@ -130,7 +130,7 @@ public class ZeroVideoManager implements ZeroVideoPlayer {
 	}
 
 	@Override
-	public void setZoeVideoPlaybackCallback(ZoeVideoPlaybackCallback callback) {
+	public void setZoeVideoPlaybackCallback(g callback) {
 		mCallback = callback;
 	}
 

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.htc.lib0.htcdebugflag.HtcWrapHtcDebugFlag;
+import com.htc.zero.R;
 import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.Log;
 

@@ -11,8 +11,8 @@ public class ZoePlayerHelper {
 	private static final boolean DEBUG = HtcWrapHtcDebugFlag.Htc_DEBUG_flag;
 	private static final String TAG = "ZoePlayerHelper";
 	private ZoePlayer mZoePlayer = null;
-	private ZoePlayerCallback mZoePlayerCallcack = null;
-	private PlaybackListener mPlaybackListener = null;
+	private e mZoePlayerCallcack = null;
+	private d mPlaybackListener = null;
 	/**
 	 * Bound to the looper of the thread that builds this helper, which must have one.
 	 */
@@ -24,8 +24,8 @@ public class ZoePlayerHelper {
 	private int mLastScrollState = OnScrollListener.SCROLL_STATE_TOUCH_SCROLL;
 	private Context mContext = null;
 
-	public ZoePlayerHelper(ZoePlayerCallback callback,
-			PlaybackListener playbackListener, Context context) {
+	public ZoePlayerHelper(e callback,
+			d playbackListener, Context context) {
 		mZoePlayerCallcack = callback;
 		mPlaybackListener = playbackListener;
 		mContext = context;

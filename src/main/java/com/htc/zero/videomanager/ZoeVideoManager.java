@@ -23,7 +23,7 @@ import java.util.HashMap;
 /**
  * The Class ZoeVideoManager.
  */
-public class ZoeVideoManager implements ZoeVideoPlayer {
+public class ZoeVideoManager implements a {
 
     /** The Constant DEBUG. */
      static final boolean DEBUG = HtcWrapHtcDebugFlag.Htc_DEBUG_flag;
@@ -103,7 +103,7 @@ public class ZoeVideoManager implements ZoeVideoPlayer {
     private SurfaceTexture m2DSurfaceTexture = null;
    
     /** The m zoe video playback callback. */
-    ZoeVideoPlaybackCallback mZoeVideoPlaybackCallback = null;
+    g mZoeVideoPlaybackCallback = null;
     
     /** The m texture view. */
     private TextureView mTextureView = null;
@@ -168,7 +168,7 @@ public class ZoeVideoManager implements ZoeVideoPlayer {
     * @param mCallback the Zoe Video playback callback
     */
     @Override
-    public void setZoeVideoPlaybackCallback(ZoeVideoPlaybackCallback mCallback) {
+    public void setZoeVideoPlaybackCallback(g mCallback) {
         this.mZoeVideoPlaybackCallback = mCallback;
     }
 
@@ -238,7 +238,7 @@ public class ZoeVideoManager implements ZoeVideoPlayer {
      * @return true, if successful
      */
     @Override
-    public boolean init(TextureView textureView, SurfaceTexture surfaceTexture,ZoeVideoItem zoeVideoItem) {
+    public boolean init(TextureView textureView, SurfaceTexture surfaceTexture,f zoeVideoItem) {
         // True only once MSG_CREATE is queued; the MediaPlayer itself is created later on the
         // helper thread.
         boolean result = false;

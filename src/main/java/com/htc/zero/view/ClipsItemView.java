@@ -31,4 +31,13 @@ public class ClipsItemView extends RelativeLayout {
 		super(context, attr, defStyle);
 	}
 
+	/**
+	 * The cover at index 0 to 2, looked up once and kept.
+	 */
+	public ImageView getCover(int index) {
+		if (mCover[index] == null) {
+			mCover[index] = (ImageView) findViewById(mCoverResId[index]);
+		}
+		return mCover[index];
+	}
 }

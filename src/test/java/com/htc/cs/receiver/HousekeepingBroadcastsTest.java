@@ -32,7 +32,9 @@ public class HousekeepingBroadcastsTest {
     @Test
     public void facebookInstalledNotifiesAddAccount() {
         Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.facebook.katana")));
+        // Since Android O the system hands PACKAGE_ADDED to a manifest receiver only by name.
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.facebook.katana"))
+                .setComponent(new ComponentName(app, PackageChangedReceiver.class)));
         shadowOf(Looper.getMainLooper()).idle();
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -1,10 +1,12 @@
 package com.htc.cs.comm.account;
 
 import android.accounts.Account;
+import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.accounts.AuthenticatorException;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.content.Context;
@@ -17,26 +19,26 @@ import com.htc.lib1.cs.account.DataServiceFuture$DataServiceCallback;
 import com.htc.lib1.cs.account.HtcAccountManager;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
  * HtcAccountManager on the app's own store (LocalAccountManagerDataSource). Tokens come only from
- * the store; when none is stored, getAuthToken answers with the add-account intent.
+ * the store; when none is stored, getAuthToken answers with the add-account screen of the authenticator.
  */
 public class LocalAccountManager extends HtcAccountManager {
 
     private Context mContext;
     private LocalAccountManagerDataSource mDataSource;
-    private boolean mAsAuthenticator;
 
     public LocalAccountManager(Context context) {
         this(context, false);
     }
 
+    /** asAuthenticator: made for the authenticator itself; it reads and writes the same store. */
     public LocalAccountManager(Context context, boolean asAuthenticator) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         mDataSource = LocalAccountManagerDataSource.get(mContext);
-        mAsAuthenticator = asAuthenticator;
     }
 
     @Override
@@ -95,12 +97,10 @@ public class LocalAccountManager extends HtcAccountManager {
     @Override
     public AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options,
             Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
-        AccountManagerFuture<Bundle> future = getAuthToken(account, authTokenType, options, false, null, null);
-        Bundle result = ((Done<Bundle>) future).mResult;
-        if (activity != null && result != null && result.containsKey(AccountManager.KEY_INTENT)) {
-            activity.startActivity((Intent) result.getParcelable(AccountManager.KEY_INTENT));
+        if (activity == null || peekAuthToken(account, authTokenType) != null) {
+            return getAuthToken(account, authTokenType, options, false, callback, handler);
         }
-        return done(future, callback, handler);
+        return startAuthenticatorActivity(activity, options, callback, handler);
     }
 
     @Override
@@ -121,13 +121,11 @@ public class LocalAccountManager extends HtcAccountManager {
     @Override
     public AccountManagerFuture<Bundle> addAccount(String accountType, String authTokenType, String[] requiredFeatures,
             Bundle options, Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
-        Intent intent = addAccountIntent(options);
-        Bundle result = new Bundle();
         if (activity != null) {
-            activity.startActivity(intent);
-        } else {
-            result.putParcelable(AccountManager.KEY_INTENT, intent);
+            return startAuthenticatorActivity(activity, options, callback, handler);
         }
+        Bundle result = new Bundle();
+        result.putParcelable(AccountManager.KEY_INTENT, addAccountIntent(options));
         return done(new Done<Bundle>(result, null), callback, handler);
     }
 
@@ -151,14 +149,49 @@ public class LocalAccountManager extends HtcAccountManager {
         return true;
     }
 
+    /**
+     * The add-account screen of the authenticator, for this application as the caller (source
+     * service). The screen answers through the response in the intent, as it answers the system.
+     */
     private Intent addAccountIntent(Bundle options) {
         Intent intent = new Intent("com.htc.cs.identity.AUTHENTICATOR_ADD_ACCOUNT");
         intent.setPackage(mContext.getPackageName());
         Bundle extras = options != null ? new Bundle(options) : new Bundle();
-        if (!extras.containsKey("androidPackageName")) extras.putString("androidPackageName", mContext.getPackageName());
+        if (!extras.containsKey(AccountManager.KEY_ANDROID_PACKAGE_NAME)) {
+            extras.putString(AccountManager.KEY_ANDROID_PACKAGE_NAME, mContext.getPackageName());
+        }
+        if (!extras.containsKey("com.htc.cs.identity.SOURCE_SERVICE")) {
+            extras.putString("com.htc.cs.identity.SOURCE_SERVICE", extras.getString(AccountManager.KEY_ANDROID_PACKAGE_NAME));
+        }
         intent.putExtras(extras);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
+    }
+
+    /** Starts the add-account screen; the future ends when the screen answers. */
+    private AccountManagerFuture<Bundle> startAuthenticatorActivity(Activity activity, Bundle options,
+            AccountManagerCallback<Bundle> callback, Handler handler) {
+        final Pending future = new Pending(callback, handler);
+        Intent intent = addAccountIntent(options);
+        intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, new AccountAuthenticatorResponse(
+                new IAccountAuthenticatorResponse.Stub() {
+                    @Override
+                    public void onResult(Bundle value) {
+                        future.finish(value, null);
+                    }
+
+                    @Override
+                    public void onRequestContinued() {
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                        future.finish(null, errorCode == AccountManager.ERROR_CODE_CANCELED
+                                ? new OperationCanceledException(errorMessage)
+                                : new AuthenticatorException(errorCode + ": " + errorMessage));
+                    }
+                }));
+        activity.startActivity(intent);
+        return future;
     }
 
     private static <V> AccountManagerFuture<V> done(final AccountManagerFuture<V> future,
@@ -174,6 +207,68 @@ public class LocalAccountManager extends HtcAccountManager {
             else notify.run();
         }
         return future;
+    }
+
+    /** A future answered later by the authenticator's response. */
+    private static class Pending implements AccountManagerFuture<Bundle> {
+        private final CountDownLatch mDone = new CountDownLatch(1);
+        private final AccountManagerCallback<Bundle> mCallback;
+        private final Handler mHandler;
+        private Bundle mResult;
+        private Exception mError;
+
+        Pending(AccountManagerCallback<Bundle> callback, Handler handler) {
+            mCallback = callback;
+            mHandler = handler;
+        }
+
+        void finish(Bundle result, Exception error) {
+            mResult = result;
+            mError = error;
+            mDone.countDown();
+            if (mCallback != null) done(this, mCallback, mHandler);
+        }
+
+        @Override
+        public boolean cancel(boolean mayInterruptIfRunning) {
+            return false;
+        }
+
+        @Override
+        public boolean isCancelled() {
+            return false;
+        }
+
+        @Override
+        public boolean isDone() {
+            return mDone.getCount() == 0;
+        }
+
+        @Override
+        public Bundle getResult() throws OperationCanceledException, IOException, AuthenticatorException {
+            try {
+                mDone.await();
+            } catch (InterruptedException e) {
+                throw new OperationCanceledException(e);
+            }
+            return answer();
+        }
+
+        @Override
+        public Bundle getResult(long timeout, TimeUnit unit) throws OperationCanceledException, IOException, AuthenticatorException {
+            try {
+                if (!mDone.await(timeout, unit)) throw new OperationCanceledException("timed out");
+            } catch (InterruptedException e) {
+                throw new OperationCanceledException(e);
+            }
+            return answer();
+        }
+
+        private Bundle answer() throws OperationCanceledException, AuthenticatorException {
+            if (mError instanceof OperationCanceledException) throw (OperationCanceledException) mError;
+            if (mError instanceof AuthenticatorException) throw (AuthenticatorException) mError;
+            return mResult;
+        }
     }
 
     /** A future whose answer is already known. */

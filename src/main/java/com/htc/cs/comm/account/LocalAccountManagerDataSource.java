@@ -18,15 +18,20 @@ public class LocalAccountManagerDataSource extends SQLiteOpenHelper {
 
     private static LocalAccountManagerDataSource sInstance;
 
+    private final Context mContext;
+
+    /** One store per application (a new application, as in a new test, gets its own). */
     public static synchronized LocalAccountManagerDataSource get(Context context) {
-        if (sInstance == null) {
-            sInstance = new LocalAccountManagerDataSource(context.getApplicationContext());
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (sInstance == null || sInstance.mContext != appContext) {
+            sInstance = new LocalAccountManagerDataSource(appContext);
         }
         return sInstance;
     }
 
     private LocalAccountManagerDataSource(Context context) {
         super(context, "local_accounts.db", null, 1);
+        mContext = context;
     }
 
     @Override

@@ -21,7 +21,7 @@ public class BaseApplication extends Application {
 	/**
 	 * Logger shared with subclasses and the package change receiver.
 	 */
-	public Logger mLogger;
+	public Logger mLogger = Logger.getLogger(this);
 	
 	private PackageChangeReceiver mPackageChangeReceiver;
 	

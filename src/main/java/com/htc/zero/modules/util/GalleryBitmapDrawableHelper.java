@@ -43,6 +43,26 @@ public class GalleryBitmapDrawableHelper {
 		}
 	}
 	
+	/**
+	 * Without a bitmap yet, the default drawable is shown instead.
+	 */
+	public static void setDrawableToImageView(ImageView iv,
+			GalleryBitmapDrawable drawable, Drawable defaultDrawable, ImageView.ScaleType scale) {
+		if (iv == null)	return;
+		if (drawable == null && defaultDrawable != null) {
+			Drawable prevDrawable = iv.getDrawable();
+			if (scale != null) {
+				iv.setScaleType(scale);
+			}
+			iv.setImageDrawable(defaultDrawable);
+			if (prevDrawable instanceof GalleryBitmapDrawable) {
+				((GalleryBitmapDrawable)prevDrawable).setBound(false);
+			}
+			return;
+		}
+		setDrawableToImageView(iv, drawable, scale);
+	}
+
 	public static void setResourceToImageView(ImageView iv, int id, ImageView.ScaleType scale) {
 		if (iv == null)	return;
 		

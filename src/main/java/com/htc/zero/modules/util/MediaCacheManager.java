@@ -118,6 +118,14 @@ public class MediaCacheManager<M extends CacheFeedItem> implements MediaLoader.M
         initializeCacheManager(context, listener, provider, useExternalQueue);
     }
 
+    public MediaCacheManager(Context context, BitmapUpdateListener listener, DataProvider<M> provider) {
+        this(context, listener, provider, false);
+    }
+
+    public void setVideoDownloadListener(VideoDownloadListener listener) {
+        mVideoDownloadListener = listener;
+    }
+
     @SuppressLint("HandlerLeak")
     private void initializeCacheManager(Context context, BitmapUpdateListener listener, DataProvider<M> provider, boolean useExternalQueue) {
         Log.d("CacheMgr","[HtcZero][MediaCacheManager][initializeCacheManager]: ...");

@@ -69,27 +69,33 @@ public class CollaborateUtils {
     }
 
     /**
-     * The picked contacts (ContactPickerGeneric.ContactInfo) as invited collaborators.
+     * The picked contacts (ContactPickerGeneric.ContactInfo, read through their serialized
+     * fields so this helper does not depend on the picker screen) as invited collaborators.
      */
     public static ArrayList<Collaborator> getInviteCollaborators(List<?> contacts) {
         ArrayList<Collaborator> invitees = new ArrayList<Collaborator>();
         if (contacts == null) {
             return invitees;
         }
+        Gson gson = new Gson();
         for (Object item : contacts) {
-            if (item instanceof com.htc.zero.activity.ContactPickerGeneric.ContactInfo) {
-                com.htc.zero.activity.ContactPickerGeneric.ContactInfo contact =
-                        (com.htc.zero.activity.ContactPickerGeneric.ContactInfo) item;
-                Collaborator invitee = new Collaborator();
-                invitee.setId(contact.getId());
-                invitee.setFirstName(contact.getDisplayName());
-                invitee.setEmail(contact.getEmail());
-                invitee.setAvatar(contact.getPhotoUriString());
-                invitee.setStatus("invite");
-                invitees.add(invitee);
+            if (item == null) {
+                continue;
             }
+            com.google.gson.JsonObject contact = gson.toJsonTree(item).getAsJsonObject();
+            Collaborator invitee = new Collaborator();
+            invitee.setId(optString(contact, "mId"));
+            invitee.setFirstName(optString(contact, "mDisplayName"));
+            invitee.setEmail(optString(contact, "mEmail"));
+            invitee.setAvatar(optString(contact, "mPhotoUri"));
+            invitee.setStatus("invite");
+            invitees.add(invitee);
         }
         return invitees;
+    }
+
+    private static String optString(com.google.gson.JsonObject object, String name) {
+        return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : null;
     }
 
     /**

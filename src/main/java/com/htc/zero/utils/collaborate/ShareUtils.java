@@ -21,8 +21,9 @@ import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.library.collaborate.PlayListItem;
 import com.htc.zero.library.collaborate.ShareEvent;
-import com.htc.zero.upload.ListUploadBroker;
-import com.htc.zero.upload.a;
+import com.htc.zero.task.ZeroRequestTask;
+import com.htc.zero.utils.FileTools;
+import com.htc.zero.utils.settings.ZeroSettings;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,8 +32,6 @@ import org.json.JSONObject;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Helpers of the share flow: the play list that travels as JSON in EXTRA_STREAM, the
@@ -40,7 +39,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class ShareUtils {
     private static final String TAG = "ShareUtils";
-    private static final long UPLOAD_TIMEOUT_MINUTES = 30;
 
     public static ArrayList<PlayListItem> getPlayList(String json) {
         ArrayList<PlayListItem> list = null;
@@ -193,38 +191,23 @@ public class ShareUtils {
     }
 
     /**
-     * Uploads the files through the bound upload service and waits until the broker is done.
+     * Registers the clip files with the app server (name, size and hash, as the file API takes
+     * them), one request each, on the calling thread. The upload service binder is not needed
+     * for that.
      */
     public static void uploadFiles(Context context, IBinder service, ArrayList<String> paths) {
-        List<MediaItem> items = new ArrayList<MediaItem>();
+        String url = ZeroSettings.getInstance(context).getServerUri() + "file/create/";
         for (String path : paths) {
-            MediaItem item = new MediaItem();
-            item.setPath(path);
-            item.setItemType(MediaItem.VIDEO);
-            item.setFileStatus(false);
-            items.add(item);
-        }
-        final CountDownLatch done = new CountDownLatch(1);
-        new ListUploadBroker(context, service).uploadItems("", items, new a() {
-            @Override
-            public void onUpdateProgress(int passed, int failed, int total, MediaItem item) {
+            File file = new File(path);
+            try {
+                String body = new JSONObject().put("name", file.getName()).put("size", file.length())
+                        .put("hash", FileTools.getFileHash(path)).toString();
+                ZeroRequestTask.Response response = new ZeroRequestTask.Builder(context, url, body)
+                        .setMethod(0).build().getResponse();
+                Log.d(TAG, "[uploadFiles] " + path + " -> " + response.getStatusCode());
+            } catch (JSONException e) {
+                Log.e(TAG, "[uploadFiles] " + e);
             }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                Log.e(TAG, "[uploadFiles] " + errorCode + " " + errorMessage);
-                done.countDown();
-            }
-
-            @Override
-            public void onComplete(List<MediaItem> uploaded) {
-                done.countDown();
-            }
-        });
-        try {
-            done.await(UPLOAD_TIMEOUT_MINUTES, TimeUnit.MINUTES);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
         }
     }
 

@@ -1,7 +1,6 @@
 package com.htc.cs.identity.bi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -68,7 +67,11 @@ public class IdentityBiTest {
             synchronized (mPushed) {
                 mPushed.add(json);
             }
-            reply(exchange, String.valueOf(new JSONObject(json).getJSONArray("EventData").length()));
+            try {
+                reply(exchange, String.valueOf(new JSONObject(json).getJSONArray("EventData").length()));
+            } catch (org.json.JSONException e) {
+                exchange.sendResponseHeaders(400, -1);
+            }
         });
         mServer.start();
 
@@ -87,8 +90,9 @@ public class IdentityBiTest {
         waitFor(() -> BIProviderHelper.getEventDataCount(app) == 0);
 
         assertEquals(1, mPushed.size());
-        assertTrue(mPushed.get(0).contains("SIGNIN_FACEBOOK"));
-        assertTrue(mPushed.get(0).contains("ServiceName=com.example.caller"));
+        org.json.JSONArray events = new JSONObject(mPushed.get(0)).getJSONArray("EventData");
+        assertEquals("SIGNIN_FACEBOOK", events.getJSONObject(0).getString("eventtype"));
+        assertEquals("FLOW_COMPLETED;ServiceName=com.example.caller", events.getJSONObject(1).getString("eventtype"));
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {

@@ -88,4 +88,26 @@ public class PushRegistrationTest {
         assertFalse(info.isRegistered());
         assertEquals(1, outcome.size());
     }
+
+    @Test
+    public void pushMessageIsDeliveredToListedApps() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent message = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED")
+                .setClassName(app, "com.htc.cs.pns.receiver.JPushMessageReceiver")
+                .putExtra("cn.jpush.android.EXTRA",
+                        "{\"__apps\":\"com.example.a,com.example.b\",\"message\":\"COMMENT_NEW\",\"id\":\"42\"}");
+        app.sendBroadcast(message);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        List<Intent> delivered = new ArrayList<Intent>();
+        for (Intent sent : org.robolectric.Shadows.shadowOf(app).getBroadcastIntents()) {
+            if ("com.htc.cs.pushclient.MESSAGE".equals(sent.getAction())) delivered.add(sent);
+        }
+        assertEquals(2, delivered.size());
+        assertEquals("com.example.a", delivered.get(0).getPackage());
+        assertEquals("com.example.b", delivered.get(1).getPackage());
+        assertEquals("COMMENT_NEW", delivered.get(1).getStringExtra("message"));
+        assertEquals("42", delivered.get(1).getStringExtra("id"));
+        assertFalse(delivered.get(1).hasExtra("__apps"));
+    }
 }

@@ -5,6 +5,6 @@ import java.util.Map;
 /**
  * Told by SuggestFollowerAdapter after each follow change, with every row's follow state.
  */
-public interface e {
+public interface UIUpdateFollowAllListener {
     void onUpdateFollowAll(Map<Integer, Integer> followStateMap);
 }

@@ -1,0 +1,8 @@
+package com.htc.zero.fragment;
+
+/**
+ * Told by ProfileFragment when my followee list changed.
+ */
+public interface b {
+    void onChanged();
+}

@@ -1,0 +1,8 @@
+package com.htc.zero.utils;
+
+/**
+ * Told when a follow task of FollowTaskHelper finishes, with who follows whom and the result.
+ */
+public interface j {
+    void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult result);
+}

@@ -1,0 +1,19 @@
+package com.htc.zero.utils;
+
+import android.content.Context;
+
+import com.htc.zero.activity.ZeroMainActivity;
+import com.htc.zero.fragment.helper.FragmentHelper;
+
+/**
+ * The fragment helper of the home screen, for pages hosted by ZeroMainActivity; null elsewhere.
+ */
+public final class m {
+
+    private m() {
+    }
+
+    public static FragmentHelper a(Context context) {
+        return context instanceof ZeroMainActivity ? ((ZeroMainActivity) context).getFragmentHelper() : null;
+    }
+}

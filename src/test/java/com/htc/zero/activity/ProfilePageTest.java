@@ -1,0 +1,102 @@
+package com.htc.zero.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.htc.zero.R;
+import com.htc.zero.fragment.ProfileVideosFragment;
+import com.htc.zero.library.feed.FeedItem;
+import com.htc.zero.utils.settings.ZeroSettings;
+
+import example.server.AppServerStub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Job 39: ProfileActivity, started with the account to show, opens the profile page and lists the
+ * videos the app server returns for that account.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ProfilePageTest {
+    private AppServerStub mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = new AppServerStub();
+        Application app = ApplicationProvider.getApplicationContext();
+        ZeroSettings.getInstance(app).setServerUri(mServer.url());
+        AccountManager am = AccountManager.get(app);
+        Account account = new Account("ann@example.com", "com.htc.cs");
+        shadowOf(am).addAccount(account);
+        am.setAuthToken(account, "default", "token");
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void profileListsTheVideosOfTheAccount() throws Exception {
+        postShare("u42", "c1", "Sunset");
+        postShare("u7", "c2", "Someone else's");
+
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ProfileActivity.class)
+                .putExtra("targetAccountId", "u42").putExtra("targetAccountName", "Ann");
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+        Fragment page = controller.get().getFragmentManager().findFragmentById(R.id.container_fragment);
+        assertTrue(page instanceof ProfileVideosFragment);
+
+        ProfileVideosFragment profile = (ProfileVideosFragment) page;
+        for (int i = 0; i < 200 && (profile.mAdapter.getCount() == 0 || profile.mAdapter.getItem(0) == null); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, profile.mAdapter.getCount());
+        assertEquals("Sunset", ((FeedItem) profile.mAdapter.getItem(0)).getTitle());
+        assertTrue(mServer.requests().toString().contains("/profile/clb/u42/"));
+    }
+
+    /** A ready share of another account, as its owner's app would have posted it. */
+    private void postShare(String uid, String cid, String title) throws Exception {
+        JSONObject share = new JSONObject().put("uid", uid).put("cid", cid).put("cls", "cls1")
+                .put("create_time", "1700000000000")
+                .put("zero", new JSONObject().put("title", title).put("id", "f-" + cid))
+                .put("assets", new JSONArray().put(new JSONObject().put("uid", uid)
+                        .put("files", new JSONArray().put(new JSONObject().put("id", "f-" + cid)
+                                .put("url", mServer.url() + "v/" + cid).put("trans", new JSONArray())))));
+        HttpURLConnection connection = (HttpURLConnection) new URL(mServer.url() + "share/create/").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(share.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
+    }
+}
