@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app server (https://www.server.example/, AppValues.mServerUri): a small
  * working HTTP server on 127.0.0.1 that keeps in memory what the app posts (profile, files,
- * collaborations, shares) and answers the requests the gateways make from it. Tests start it and
+ * collaborations, shares, follows) and answers the requests the gateways make from it. Tests start it and
  * point the app at url() (AppValues.SERVER_URI_FOR_GET_BASE_URI / ZeroSettings.setServerUri).
  */
 package example.server;
@@ -31,6 +31,7 @@ public class AppServerStub {
     private final Map<String, JSONObject> mFiles = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
     private final Map<String, JSONObject> mCollaborations = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
     private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
+    private final java.util.Set<String> mFollowees = Collections.synchronizedSet(new java.util.LinkedHashSet<String>());
     private JSONObject mProfile = new JSONObject();
     private int mNextId = 1;
 
@@ -132,20 +133,36 @@ public class AppServerStub {
             return new JSONObject().put("share_id", id).put("url", url() + "v/" + id).toString();
         }
         if (path.startsWith("/profile/clb/")) {
-            // The videos of a profile: its ready shares, one collaboration each, in the page
-            // format of the feed lists (collaborations -> page -> cid -> feed, plus the paging count).
+            // The videos of a profile: its ready shares, one collaboration each.
             String owner = path.substring("/profile/clb/".length()).replace("/", "");
-            JSONObject page = new JSONObject().put("count", new JSONObject().put("lastKey", ""));
-            synchronized (mShares) {
-                for (JSONObject share : mShares.values()) {
-                    if (owner.equals(share.optString("uid"))) {
-                        page.put(share.getString("cid"), new JSONObject().put("owner_xid", owner)
-                                .put("title", share.getJSONObject("zero").optString("title"))
-                                .put("shareCover", share));
+            return feedPage(owner);
+        }
+        if (path.equals("/follow/request/")) {
+            mFollowees.add(new JSONObject(body).getString("targetId"));
+            return new JSONObject().put("status", 1).toString();
+        }
+        if (path.equals("/follow/unfollow/")) {
+            JSONArray targets = new JSONObject(body).getJSONArray("targetList");
+            for (int i = 0; i < targets.length(); i++) {
+                mFollowees.remove(targets.getString(i));
+            }
+            return "{}";
+        }
+        if (path.equals("/follow/followees/")) {
+            JSONArray ids = new JSONObject(body).optJSONArray("ids");
+            JSONArray followees = new JSONArray();
+            synchronized (mFollowees) {
+                for (String id : mFollowees) {
+                    if (ids == null || ids.toString().contains("\"" + id + "\"")) {
+                        followees.put(new JSONObject().put("id", id).put("status", 1));
                     }
                 }
             }
-            return new JSONObject().put("collaborations", new JSONObject().put("profile", page)).toString();
+            return new JSONObject().put("followees", followees).put("has_access_right", true).put("nextKey", "").toString();
+        }
+        if (path.equals("/follow/suggest/")) {
+            // People to follow: the owners of ready shares not followed yet, one share each.
+            return feedPage(null);
         }
         if (path.equals("/share/list/") || path.equals("/share/get/")) {
             JSONArray ids = body.trim().startsWith("[") ? new JSONArray(body) : new JSONObject(body).optJSONArray("shares");
@@ -160,7 +177,46 @@ public class AppServerStub {
             }
             return path.equals("/share/get/") ? datas.toString() : new JSONObject().put("datas", datas).toString();
         }
+        // Comment-like server (CommentLikeGatewayImpl): nothing is commented or liked here.
+        if (path.equals("/cls/count/") || path.equals("/cls/likestatus/")) {
+            JSONArray ids = new JSONObject(body).optJSONArray("shares");
+            JSONArray counts = new JSONArray();
+            JSONObject likes = new JSONObject();
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                counts.put(new JSONObject().put("share_id", ids.getString(i)).put("comments", 0).put("likes", 0)
+                        .put("liked", false));
+                likes.put(ids.getString(i), false);
+            }
+            return new JSONObject().put("counts", counts).put("likes", likes).toString();
+        }
+        if (path.startsWith("/cls/comments/")) {
+            return new JSONObject().put("comments", new JSONArray()).toString();
+        }
+        if (path.startsWith("/File/StorageCid/")) {
+            return "stub-client-id";
+        }
         return null;
+    }
+
+    /**
+     * Ready shares in the feed page format (collaborations -> page -> cid -> feed, plus the paging
+     * count): those of owner, or with owner null one of each account not followed.
+     */
+    private String feedPage(String owner) throws JSONException {
+        JSONObject page = new JSONObject().put("count", new JSONObject().put("lastKey", ""));
+        java.util.Set<String> owners = new java.util.HashSet<String>();
+        synchronized (mShares) {
+            for (JSONObject share : mShares.values()) {
+                String uid = share.optString("uid");
+                boolean wanted = owner != null ? owner.equals(uid) : !mFollowees.contains(uid) && owners.add(uid);
+                if (wanted && share.has("cid") && share.has("zero")) {
+                    page.put(share.getString("cid"), new JSONObject().put("owner_xid", uid)
+                            .put("title", share.getJSONObject("zero").optString("title"))
+                            .put("shareCover", share));
+                }
+            }
+        }
+        return new JSONObject().put("collaborations", new JSONObject().put("page", page)).toString();
     }
 
     private static String read(InputStream in) throws IOException {

@@ -422,7 +422,11 @@ public final class CommonUtils {
         catch(Exception e){
         	Log.w(TAG, "Exception: " + e.getMessage());
         }
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (java.io.IOException e) {
+            Log.w(TAG, "release fail: " + e.getMessage());
+        }
 
         return (mime != null &&
         		(MIME_VIDEO_3GPP.equals(mime) || MIME_VIDEO_MP4.equals(mime)));

@@ -76,7 +76,11 @@ public final class Mp4VideoUtil {
                 Log.w(TAG, "fail to setDataSource, path = " + videoPath, ex);
             } finally {
                 // Released in finally so the retriever is freed even when setDataSource throws.
-                metaRetriever.release();
+                try {
+                    metaRetriever.release();
+                } catch (IOException e) {
+                    Log.w(TAG, "release fail", e);
+                }
             }
         }
         return retScale;

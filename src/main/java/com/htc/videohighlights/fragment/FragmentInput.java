@@ -8,8 +8,10 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.LruCache;
 
+import com.google.gson.Gson;
 import com.htc.videohighlights.util.Session;
 import com.htc.zero.Shoebox;
+import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zeroediting.util.CommonUtils;
 import com.htc.zeroediting.util.ZeroEditingConstants;
 
@@ -69,6 +71,10 @@ public class FragmentInput {
     private static final LruCache<String, Session> sSessionCache =  new LruCache<String, Session>(10);
     
     private static int mActivityHashCode = -1;
+
+    private static FragmentInput sCurrent;
+
+    private CollaborateEvent mCollaborateEvent;
     
     public enum FromApp {
         PRISM,
@@ -98,6 +104,7 @@ public class FragmentInput {
             input = new FragmentInput();
 
             input.mSession = obtainSession(intent);
+            input.mCollaborateEvent = new Gson().fromJson(intent.getStringExtra("collaborate_event"), CollaborateEvent.class);
 
             if (intent.hasExtra("collection_type_prism")) {
                 Log.d(TAG, "Prism case");
@@ -196,7 +203,16 @@ public class FragmentInput {
             }
             Log.d(TAG, "setCurrent(): " + input.toString());
         }
+        sCurrent = input;
         return input;
+    }
+
+    public static FragmentInput getCurrent() {
+        return sCurrent;
+    }
+
+    public CollaborateEvent getCollaborateEvent() {
+        return mCollaborateEvent;
     }
 
     private static Session obtainSession(Intent intent) {

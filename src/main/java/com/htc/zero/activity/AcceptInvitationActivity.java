@@ -14,14 +14,14 @@ import com.google.gson.Gson;
 import com.htc.lib1.cc.app.HtcProgressDialog;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.gateway.CollaborateGateway;
-import com.htc.zero.gateway.e;
-import com.htc.zero.gateway.s;
+import com.htc.zero.gateway.d;
+import com.htc.zero.gateway.CollaborateGatewayImpl;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.logdata.CollaborationHelper;
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
-import com.htc.zero.utils.i;
+import com.htc.zero.utils.FirstTimeSetupUtils;
 
 /**
  * Handles an invitation to join a collaboration.
@@ -63,7 +63,7 @@ public class AcceptInvitationActivity extends Activity {
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 		
-		e callback = new e() {
+		d callback = new d() {
 		        @Override
 		        public void onComplete(String data) {
 		            try{
@@ -84,7 +84,7 @@ public class AcceptInvitationActivity extends Activity {
 		            }
 		        }
 	
-		        @Override
+		        // The join listener has no error callback, so nothing calls this.
 		        public void onError(int errorCode, String message) {
 		            // Only logs; nothing here finishes the activity.
 		            Log.e(TAG, String.format("onError(%d, %s)", errorCode, message));
@@ -128,14 +128,14 @@ public class AcceptInvitationActivity extends Activity {
         setupIntent.putExtra("collaborate_id", mCollaborateId);
         setupIntent.putExtra("invite_id", mInviteId);
 
-        if (i.a(this)){
+        if (FirstTimeSetupUtils.shouldRunFullSetup(this)){
             setupIntent.putExtra("KEY_SKIP_DISCOVERY", false);
             startActivity(setupIntent);
-        } else if (i.b(this)){
+        } else if (FirstTimeSetupUtils.shouldRunSetupSkippingDiscovery(this)){
             setupIntent.putExtra("KEY_SKIP_DISCOVERY", true);
             startActivity(setupIntent);
-        } else if (!i.d(this) || i.e(this)) {
-            i.c(this);
+        } else if (!FirstTimeSetupUtils.isSetupCompleted(this) || FirstTimeSetupUtils.isSetupExpired(this)) {
+            FirstTimeSetupUtils.resetSetup(this);
             setupIntent.putExtra("KEY_SKIP_DISCOVERY", true);
             startActivity(setupIntent);
         } else {
@@ -157,7 +157,7 @@ public class AcceptInvitationActivity extends Activity {
 
 		super.onCreate(savedInstanceState);
 		mContext = this;
-		mCollaborateGateway = s.a(this);
+		mCollaborateGateway = CollaborateGatewayImpl.getInstance(this);
 		mCEHelper = new CollaborationHelper(mContext);
 
 		mReceiveIntent = getIntent();

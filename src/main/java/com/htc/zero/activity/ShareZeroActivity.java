@@ -76,7 +76,7 @@ import com.htc.zero.utils.NetworkTools;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
 import com.htc.zero.utils.collaborate.ShareUtils;
 import com.htc.zero.utils.e;
-import com.htc.zero.utils.i;
+import com.htc.zero.utils.FirstTimeSetupUtils;
 import com.htc.zero.utils.settings.ZeroSettings;
 import com.htc.zero.utils.w;
 import com.htc.zero.widget.NetworkMonitorBaseActivity;
@@ -258,7 +258,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
         // When this check is true, the share request is forwarded with its original extras and
         // this screen finishes without building views. Fields such as mPlayList stay null, so
         // later lifecycle callbacks must tolerate that.
-        if (i.a(ShareZeroActivity.this))
+        if (FirstTimeSetupUtils.shouldRunFullSetup(ShareZeroActivity.this))
         {
             Log.d(TAG, "goto FirstTimeSetup page.");
             Intent intentSetup = new Intent(ShareZeroActivity.this, FirstTimeSetupActivity.class);

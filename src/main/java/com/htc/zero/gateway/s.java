@@ -181,6 +181,73 @@ public class s {
     }
 
     /**
+     * The accounts profileId (me when null) follows, of the follow types given, limited to ids when
+     * not null: {"followees":[{"id","firstName","lastName","profilePicture","status"}],
+     * "has_access_right", "nextKey"}.
+     */
+    public void getFollowees(final p listener, String profileId, List<Integer> followTypes, List<String> ids) {
+        String body;
+        try {
+            JSONObject json = new JSONObject().put("profileId", profileId == null ? "me" : profileId);
+            json.put("types", new JSONArray(followTypes));
+            if (ids != null) {
+                json.put("ids", new JSONArray(ids));
+            }
+            body = json.toString();
+        } catch (JSONException ex) {
+            listener.onError(ex.getMessage());
+            return;
+        }
+        call(new ApiTaskListener() {
+            @Override
+            public void onResult(String result) {
+                try {
+                    JSONObject json = new JSONObject(result);
+                    JSONArray array = json.optJSONArray("followees");
+                    List<com.htc.zero.cls.FollowItem> items = new java.util.ArrayList<com.htc.zero.cls.FollowItem>();
+                    for (int i = 0; array != null && i < array.length(); i++) {
+                        JSONObject entry = array.getJSONObject(i);
+                        com.htc.zero.cls.FollowItem item = new com.htc.zero.cls.FollowItem();
+                        item.setId(entry.getString("id"));
+                        item.setFirstName(entry.optString("firstName", ""));
+                        item.setLastName(entry.optString("lastName", ""));
+                        item.setProfilePicture(entry.optString("profilePicture", ""));
+                        item.setStatus(entry.optInt("status", 1));
+                        items.add(item);
+                    }
+                    listener.onComplete(items, json.optBoolean("has_access_right", true), json.optString("nextKey", ""));
+                } catch (JSONException ex) {
+                    listener.onError(ex.getMessage());
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onError("follow/followees/ failed");
+            }
+        }, "follow/followees/", body);
+    }
+
+    /** People to follow: one feed of each, in the feed page format. */
+    public void getSuggestFollowees(final ac listener) {
+        call(new ApiTaskListener() {
+            @Override
+            public void onResult(String result) {
+                try {
+                    listener.onComplete(com.htc.zero.utils.collaborate.FeedUtils.getFeedData(result).getCollaborateList());
+                } catch (JSONException ex) {
+                    listener.onError(ex.getMessage());
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onError("follow/suggest/ failed");
+            }
+        }, "follow/suggest/", null);
+    }
+
+    /**
      * POSTs body (GET when null) to the server path and answers on the main thread.
      */
     private void call(final ApiTaskListener listener, final String path, final String body) {

@@ -464,6 +464,16 @@ public class FeedManager implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
+        // A remix being deleted (notifyDeletingRemix) reaches the listener as a delete action
+        // with the deletion state in place of the feed id.
+        if (data instanceof Bundle) {
+            Bundle remix = (Bundle) data;
+            FeedItem item = new FeedItem();
+            item.setCollaborateId(remix.getString("collaborate_id"));
+            item.setShareID(remix.getString("share_id"));
+            callbackFeedDeleteAction(item.getShareID(), remix.getInt("state"), item);
+            return;
+        }
         // Only FeedItem notifications are handled. The serial executor keeps state changes in
         // arrival order.
         if (data instanceof FeedItem) {
@@ -1075,6 +1085,18 @@ public class FeedManager implements Observer {
      * type sees the same entries.
      */
     static ConcurrentSkipListMap<Integer, FeedItem> mPostingFeeds = new ConcurrentSkipListMap<Integer, FeedItem>();
+
+    /**
+     * Tells every feed list that the remix shareId of collaborateId is being deleted (201), was
+     * deleted (203) or could not be deleted (204).
+     */
+    public static void notifyDeletingRemix(Context context, String collaborateId, String shareId, int state) {
+        Bundle remix = new Bundle();
+        remix.putString("collaborate_id", collaborateId);
+        remix.putString("share_id", shareId);
+        remix.putInt("state", state);
+        FeedManagerTaskDispatcher.getInstance(context).dispatch(remix);
+    }
 
     /**
      * A new posting feed: kept in memory and written through PostFeedHelper, whose observers (the

@@ -16,4 +16,10 @@ public class FeedManagerTaskDispatcher extends Observable {
         }
         return sInstance;
     }
+
+    /** Passes task to every FeedManager. */
+    public void dispatch(Object task) {
+        setChanged();
+        notifyObservers(task);
+    }
 }

@@ -11,6 +11,8 @@ import com.htc.zero.app.AppValues;
 
 public class FollowTaskHelper {
     static final String TAG = "[" + AppValues.TAG + "][" + FollowTaskHelper.class.getSimpleName() + "]";
+    /** How long a task waits for the server's answer. */
+    static final long TIMEOUT_MS = 30000;
     /**
      * Execute follow task.
      * @param followerId the user id which will follow others

@@ -148,7 +148,11 @@ public class MediaItemProvider {
             tmp_temp.setItemType("zoe");
             tmp_temp.setDuration(c.getInt(c.getColumnIndex("duration")));
             tmp_temp.setFileStatus(true);
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                Log.w(TAG, "release: " + e);
+            }
         }
         tmp_mediaItem = tmp_temp;
         return tmp_mediaItem;
@@ -233,7 +237,11 @@ public class MediaItemProvider {
             tmp_mediaItem.setDuration(c.getInt(c.getColumnIndex("duration")));
             tmp_mediaItem.setItemType("video");
             tmp_mediaItem.setFileStatus(true);
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                Log.w(TAG, "release: " + e);
+            }
 
         }
         return tmp_mediaItem;

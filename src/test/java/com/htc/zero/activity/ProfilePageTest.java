@@ -11,8 +11,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.htc.zero.R;
 import com.htc.zero.fragment.ProfileVideosFragment;
 import com.htc.zero.library.feed.FeedItem;
@@ -28,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -48,7 +47,7 @@ public class ProfilePageTest {
     @Before
     public void setUp() throws Exception {
         mServer = new AppServerStub();
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         ZeroSettings.getInstance(app).setServerUri(mServer.url());
         AccountManager am = AccountManager.get(app);
         Account account = new Account("ann@example.com", "com.htc.cs");
@@ -66,7 +65,7 @@ public class ProfilePageTest {
         postShare("u42", "c1", "Sunset");
         postShare("u7", "c2", "Someone else's");
 
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ProfileActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
                 .putExtra("targetAccountId", "u42").putExtra("targetAccountName", "Ann");
         ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
         Fragment page = controller.get().getFragmentManager().findFragmentById(R.id.container_fragment);

@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -45,7 +44,7 @@ public class VideoCacheTest {
         server.start();
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/v.mp4";
-            DownloadManager manager = new DownloadManager(ApplicationProvider.getApplicationContext());
+            DownloadManager manager = new DownloadManager(RuntimeEnvironment.getApplication());
 
             String first = download(manager, url);
             String second = download(manager, url);

@@ -10,14 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.htc.zero.utils.DelayPostHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -33,7 +32,7 @@ public class DelayPostTest {
 
     @Test
     public void finishedShareWithoutDestinationsShowsCompleteNotification() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         DelayPostHelper.PostInfo info = new DelayPostHelper.PostInfo();
         info.setShareId("s1");
         info.setCollaborateId("c1");
@@ -43,15 +42,13 @@ public class DelayPostTest {
         Intent intent = new Intent("com.htc.zero.DELAY_POST").putExtra("share_id", "s1");
         Robolectric.buildService(ShareService.class, intent).create().startCommand(0, 1);
 
-        DelayPostHelper helper = new DelayPostHelper(context);
-        for (int i = 0; i < 100 && helper.isInDB("s1"); i++) {
-            Thread.sleep(50);
-        }
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertFalse(helper.isInDB("s1"));
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(nm).getNotification(12) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
         assertNotNull(shadowOf(nm).getNotification(12));
+        assertFalse(new DelayPostHelper(context).isInDB("s1"));
     }
 }

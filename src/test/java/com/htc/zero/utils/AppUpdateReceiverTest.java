@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.htc.zero.app.AppValues;
 import com.htc.zero.utils.settings.ZeroSettings;
@@ -46,7 +46,7 @@ public class AppUpdateReceiverTest {
 
     @Test
     public void broadcastStoresTheBaseUriTheServerAnswers() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         AppValues.SERVER_URI_FOR_GET_BASE_URI = mServer.url();
         ZeroSettings.getInstance(context).setServerUri("stale");
 
@@ -59,7 +59,7 @@ public class AppUpdateReceiverTest {
 
     @Test
     public void unreachableServerFallsBackToTheDefault() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         String url = mServer.url();
         mServer.stop();
         AppValues.SERVER_URI_FOR_GET_BASE_URI = url;

@@ -4,30 +4,31 @@ import java.io.Serializable;
 
 /**
  * One clip of a share's play list: the file, its render mode and the part of it
- * (start/end in ms) the video uses. serverFileId is set once the file is uploaded.
+ * (start/end in ms) the video uses. serverFileId is set once the file is uploaded. The field
+ * names differ from SerializablePlayListItem's copies, so Gson can serialize both.
  */
 public class PlayListItem implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private String mPath;
+    private String mFilePath;
     private int mRenderMode;
-    private int mDuration;
-    private int mStartTime;
-    private int mEndTime;
+    private int mFileDuration;
+    private int mStart;
+    private int mEnd;
     private MediaItem mCover;
     private String mServerFileId;
     private String mUserXid;
 
     public PlayListItem(String path, int renderMode, int duration, int startTime, int endTime) {
-        mPath = path;
+        mFilePath = path;
         mRenderMode = renderMode;
-        mDuration = duration;
-        mStartTime = startTime;
-        mEndTime = endTime;
+        mFileDuration = duration;
+        mStart = startTime;
+        mEnd = endTime;
     }
 
     public String getPath() {
-        return mPath;
+        return mFilePath;
     }
 
     public int getRenderMode() {
@@ -35,15 +36,15 @@ public class PlayListItem implements Serializable {
     }
 
     public int getDuration() {
-        return mDuration;
+        return mFileDuration;
     }
 
     public int getStartTime() {
-        return mStartTime;
+        return mStart;
     }
 
     public int getEndTime() {
-        return mEndTime;
+        return mEnd;
     }
 
     public MediaItem getCover() {

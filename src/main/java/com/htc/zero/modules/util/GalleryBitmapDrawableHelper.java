@@ -63,6 +63,47 @@ public class GalleryBitmapDrawableHelper {
 		setDrawableToImageView(iv, drawable, scale);
 	}
 
+	/**
+	 * Without a bitmap yet, the default resource is shown instead.
+	 */
+	public static void setDrawableToImageView(ImageView iv,
+			GalleryBitmapDrawable drawable, int defaultResId, ImageView.ScaleType scale) {
+		if (drawable == null) {
+			setResourceToImageView(iv, defaultResId, scale);
+		} else {
+			setDrawableToImageView(iv, drawable, scale);
+		}
+	}
+
+	public static void setDrawableToTileImageView(com.htc.lib1.cc.widget.HtcListItemTileImage tile,
+			GalleryBitmapDrawable drawable, ImageView.ScaleType scale) {
+		if (tile == null || tile.getTileImageDrawable() == drawable) return;
+		Drawable prevDrawable = tile.getTileImageDrawable();
+		if (drawable != null) {
+			drawable.setBound(true);
+		}
+		if (scale != null) {
+			tile.setScaleType(scale);
+		}
+		tile.setTileImageDrawable(drawable);
+		if (prevDrawable instanceof GalleryBitmapDrawable) {
+			((GalleryBitmapDrawable)prevDrawable).setBound(false);
+		}
+	}
+
+	public static void setResourceToTileImageView(com.htc.lib1.cc.widget.HtcListItemTileImage tile, int id,
+			ImageView.ScaleType scale) {
+		if (tile == null) return;
+		Drawable prevDrawable = tile.getTileImageDrawable();
+		if (scale != null) {
+			tile.setScaleType(scale);
+		}
+		tile.setTileImageResource(id);
+		if (prevDrawable instanceof GalleryBitmapDrawable) {
+			((GalleryBitmapDrawable)prevDrawable).setBound(false);
+		}
+	}
+
 	public static void setResourceToImageView(ImageView iv, int id, ImageView.ScaleType scale) {
 		if (iv == null)	return;
 		

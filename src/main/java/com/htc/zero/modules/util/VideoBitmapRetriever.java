@@ -86,7 +86,7 @@ public class VideoBitmapRetriever extends CacheBitmapRetriever {
             // built.
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | java.io.IOException e) {
 
             }
         }

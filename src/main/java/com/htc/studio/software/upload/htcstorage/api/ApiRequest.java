@@ -1,5 +1,7 @@
 package com.htc.studio.software.upload.htcstorage.api;
 
+import android.accounts.OperationCanceledException;
+
 import com.google.gson.Gson;
 import com.htc.studio.software.upload.LogUtil;
 import com.htc.studio.software.upload.htcstorage.BaseUriHelper;
@@ -50,8 +52,12 @@ abstract class ApiRequest {
         return readAll(conn.getInputStream());
     }
 
+    /** A request made from an interrupted (cancelled) upload thread is not sent. */
     static <T> T postJson(String path, String token, Object body, Class<T> responseType)
-            throws IOException, AuthException, GeneralRestException {
+            throws IOException, AuthException, GeneralRestException, OperationCanceledException {
+        if (Thread.currentThread().isInterrupted()) {
+            throw new OperationCanceledException("request canceled");
+        }
         byte[] response = send(open(path, "POST", token), GSON.toJson(body).getBytes(StandardCharsets.UTF_8), "application/json");
         return GSON.fromJson(new String(response, StandardCharsets.UTF_8), responseType);
     }

@@ -1,5 +1,7 @@
 package com.htc.studio.software.upload.htcstorage.api;
 
+import android.accounts.OperationCanceledException;
+
 import com.htc.studio.software.upload.htcstorage.JsonClasses;
 import com.htc.studio.software.upload.htcstorage.exceptions.AuthException;
 import com.htc.studio.software.upload.htcstorage.exceptions.GeneralRestException;
@@ -20,7 +22,7 @@ public class FileGetRequest extends ApiRequest {
         mFileIds = fileIds;
     }
 
-    public JsonClasses.WFileGetResponse sendRequest() throws IOException, AuthException, GeneralRestException {
+    public JsonClasses.WFileGetResponse sendRequest() throws IOException, AuthException, GeneralRestException, OperationCanceledException {
         JsonClasses.WFileGetRequest body = new JsonClasses.WFileGetRequest();
         body.files = new ArrayList<JsonClasses.WFileGetRequest.Files>();
         for (String id : mFileIds) {

@@ -1,6 +1,8 @@
 package com.htc.studio.software.upload.htcstorage.api;
 
 import com.htc.studio.software.upload.htcstorage.FileTask;
+import android.accounts.OperationCanceledException;
+
 import com.htc.studio.software.upload.htcstorage.JsonClasses;
 import com.htc.studio.software.upload.htcstorage.exceptions.AuthException;
 import com.htc.studio.software.upload.htcstorage.exceptions.GeneralRestException;
@@ -23,7 +25,7 @@ public class GetUploadServerInfoRequest extends ApiRequest {
         mTs = ts;
     }
 
-    public JsonClasses.WFileUploadResponse sendRequest() throws IOException, AuthException, GeneralRestException {
+    public JsonClasses.WFileUploadResponse sendRequest() throws IOException, AuthException, GeneralRestException, OperationCanceledException {
         JsonClasses.WFileUploadRequest body = new JsonClasses.WFileUploadRequest();
         body.files = new ArrayList<JsonClasses.WFileUploadRequest.Files>();
         for (FileTask task : mTasks.values()) {

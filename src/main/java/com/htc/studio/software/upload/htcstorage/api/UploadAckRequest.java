@@ -1,6 +1,8 @@
 package com.htc.studio.software.upload.htcstorage.api;
 
 import com.htc.studio.software.upload.htcstorage.FileTask;
+import android.accounts.OperationCanceledException;
+
 import com.htc.studio.software.upload.htcstorage.JsonClasses;
 import com.htc.studio.software.upload.htcstorage.exceptions.AuthException;
 import com.htc.studio.software.upload.htcstorage.exceptions.GeneralRestException;
@@ -26,7 +28,7 @@ public class UploadAckRequest extends ApiRequest {
         mTs = ts;
     }
 
-    public JsonClasses.WUploadAckResponse sendRequest() throws IOException, AuthException, GeneralRestException {
+    public JsonClasses.WUploadAckResponse sendRequest() throws IOException, AuthException, GeneralRestException, OperationCanceledException {
         JsonClasses.WUploadAckRequest body = new JsonClasses.WUploadAckRequest();
         body.storage = new JsonClasses.WUploadAckRequest.Storage();
         body.storage.bucket = mInfo.storage.bucket;
