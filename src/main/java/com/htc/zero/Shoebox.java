@@ -22,6 +22,17 @@ public interface Shoebox {
 
 		public static final Uri CONTENT_URI = 
 				Uri.parse("content://com.htc.zero.engine.provider.rank/rank");
+
+		/**
+		 * Uri of a collection's groups, e.g. content://com.htc.zero.engine.provider.rank/rank/memory.
+		 */
+		public static Uri getCollectionUri(String collection) {
+			return Uri.withAppendedPath(CONTENT_URI, collection);
+		}
+
+		public static Uri getCollectionUri(String collection, long collectionId) {
+			return Uri.withAppendedPath(getCollectionUri(collection), String.valueOf(collectionId));
+		}
 		
 		@Deprecated
 		public static RankUri rankUri() {
@@ -50,6 +61,24 @@ public interface Shoebox {
 			public RankUri withCollection(String collection, String collectionId) {
 				mCollection = collection;
 				mCollectionId = collectionId;
+				return this;
+			}
+
+			public RankUri withCollection(String collection) {
+				return withCollection(collection, null);
+			}
+
+			public RankUri withCollection(String collection, long collectionId) {
+				return withCollection(collection, String.valueOf(collectionId));
+			}
+
+			public RankUri cover() {
+				mCover = true;
+				return this;
+			}
+
+			public RankUri withExtra(String extra) {
+				mExtra = extra;
 				return this;
 			}
 			
@@ -94,5 +123,21 @@ public interface Shoebox {
 				return Uri.parse(builder.toString());
 			}	
 		}
+	}
+
+	/**
+	 * Weights provider: ranks computed from the imported weights (path "all" or "new").
+	 */
+	static class Weights {
+		public static final Uri CONTENT_URI =
+				Uri.parse("content://com.htc.zero.engine.provider.weight/weights");
+	}
+
+	/**
+	 * Weights provider: raw weight entries (source, fid, weight, value) submitted by apps.
+	 */
+	static class WeightsImport {
+		public static final Uri CONTENT_URI =
+				Uri.parse("content://com.htc.zero.engine.provider.weight/import");
 	}
 }

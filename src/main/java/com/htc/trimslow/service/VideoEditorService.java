@@ -709,7 +709,7 @@ abstract public class VideoEditorService extends Service {
                 bundle.putAll(VideoEditorService.this.prepareCompleteNotification());
                 mNotifiCationHandler.sendCompletelNotification(bundle);
 
-                mServiceCallbackHelper.callbackOnComplete(inputPath, inputPath, outputFileUri);
+                mServiceCallbackHelper.callbackOnComplete(inputPath, dstPath, outputFileUri);
 
                 if (HtcZoeUtil.isSemiVideo(inputPath)) {
                     if(HyperlapseFileUtils.hasHiddenSemiVideoFileNameMark(inputPath)){

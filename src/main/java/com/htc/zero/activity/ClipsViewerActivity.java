@@ -24,8 +24,8 @@ import com.htc.lib1.cc.widget.HtcEmptyView;
 import com.htc.zero.R;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.download.CollaborationDownloadManager;
-import com.htc.zero.gateway.CollaborateGatewayCallback;
-import com.htc.zero.gateway.GatewayFactory;
+import com.htc.zero.gateway.b;
+import com.htc.zero.gateway.CollaborateGatewayImpl;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.Collaborator;
 import com.htc.zero.library.feed.ShareFeed;
@@ -360,7 +360,7 @@ public class ClipsViewerActivity extends Activity {
     // ===================================================
     private void loadData(){
 
-        GatewayFactory.getCollaborateGateway(this).getCollaborationById(new CollaborateGatewayCallback() {
+        CollaborateGatewayImpl.getInstance(this).getCollaborationById(new b() {
 
             @Override
             public void onListReady(List<CollaborateEvent> list) {

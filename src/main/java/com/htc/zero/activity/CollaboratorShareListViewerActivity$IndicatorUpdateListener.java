@@ -1,11 +1,11 @@
 package com.htc.zero.activity;
 
-import com.htc.zero.utils.s;
+import com.htc.zero.utils.OnIndicatorUpdateListener;
 
 /**
  * Redraws the grid when indicator results arrive, so cells pick up new badges from getTypeByPath.
  */
-class CollaboratorShareListViewerActivity$IndicatorUpdateListener implements s {
+class CollaboratorShareListViewerActivity$IndicatorUpdateListener implements OnIndicatorUpdateListener {
 
 	final CollaboratorShareListViewerActivity activity;
 

@@ -37,7 +37,7 @@ import com.htc.zero.modules.util.d;
 import com.htc.zero.services.CollaborateService;
 import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.HtcIndicatorHelper;
-import com.htc.zero.utils.n;
+import com.htc.zero.utils.OnIndicatorUpdateListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -619,6 +619,11 @@ public class DeleteClipsActivity extends Activity {
                 // the LQ count above.
                 return 18;
             }
+
+            @Override
+            public int getCount() {
+                return adapter.getCount();
+            }
         }
     }
 
@@ -807,7 +812,7 @@ public class DeleteClipsActivity extends Activity {
         }
     }
 
-    static class IndicatorUpdateListener implements n {
+    static class IndicatorUpdateListener implements OnIndicatorUpdateListener {
         final DeleteClipsActivity activity;
 
         IndicatorUpdateListener(DeleteClipsActivity activity) {

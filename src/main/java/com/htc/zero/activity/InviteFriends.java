@@ -35,7 +35,6 @@ import com.htc.zero.activity.ContactPickerGeneric.ContactInfo;
 import com.htc.zero.adapter.FriendsCursorAdapter;
 import com.htc.zero.adapter.OnContactChangedListener;
 import com.htc.zero.app.AppValues;
-import com.htc.zero.gateway.k;
 import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
@@ -238,9 +237,6 @@ public class InviteFriends extends Activity {
 	        }
 	    }
     };
-
-	private k mOnDataReadyListener = new k() {
-	};
 
     /**
      * Runs only when the launching intent is present. Every branch that gets here ends the

@@ -659,10 +659,10 @@ public class MediaPickerActivity extends NetworkMonitorBaseActivity
 	
 	final void loadContentFromDB() {
 	    Log.d(TAG, "loadContentFromDB()");
-	    CommonUtils.getMediaFromDB(getApplicationContext(), CommonUtils.SQL_ALL_MEDIA, new MediaCompleteListener(this));
+	    CommonUtils.getMediaFromDB(getApplicationContext(), CommonUtils.URI_MP_FILES, null, CommonUtils.SQL_ALL_MEDIA, null, null, new MediaCompleteListener(this), true);
 	}
 
-	public static class MediaCompleteListener implements com.htc.zero.utils.d {
+	public static class MediaCompleteListener implements com.htc.zero.utils.CursorListener {
 	    private final String TAG2 = String.format("[%s][%s]", AppValues.TAG, MediaCompleteListener.class.getSimpleName());
 	    /**
 	     * Holds the activity weakly. If it has been collected by the time the query returns, the

@@ -78,7 +78,7 @@ import com.htc.zero.utils.collaborate.ShareUtils;
 import com.htc.zero.utils.e;
 import com.htc.zero.utils.FirstTimeSetupUtils;
 import com.htc.zero.utils.settings.ZeroSettings;
-import com.htc.zero.utils.w;
+import com.htc.zero.utils.MediaItemListener;
 import com.htc.zero.widget.NetworkMonitorBaseActivity;
 import com.htc.zeroediting.util.ApptentiveUtils;
 
@@ -91,7 +91,7 @@ import java.util.List;
  * Screen where the user sets a caption, picks participants and share targets, then posts. The post
  * is handed to a share service and this activity finishes with RESULT_OK.
  */
-public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com.htc.zero.bi.a
+public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com.htc.zero.bi.PageNameProvider
 {
     /**
      * Log tag shared with the nested helper classes, which read it directly.
@@ -684,7 +684,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
     {
         if(!TextUtils.isEmpty(coverPath))
         {
-            final w listener = new w()
+            final MediaItemListener listener = new MediaItemListener()
             {
                 @Override
                 public void onComplete(final MediaItem item)
@@ -1023,7 +1023,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
         {
             // update google client id
             ClientIdGateway gwy = new ClientIdGateway();
-            gwy.getClientId(this, ClientIdGateway.StorageType.GDRIVE, true, new com.htc.zero.gateway.b()
+            gwy.getClientId(this, ClientIdGateway.StorageType.GDRIVE, true, new com.htc.zero.gateway.ClientIdListener()
                 {
                     @Override
                     public void onSuccess(String clientId)

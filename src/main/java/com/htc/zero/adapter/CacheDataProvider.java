@@ -4,13 +4,13 @@ import android.database.Cursor;
 import android.provider.ContactsContract.Contacts;
 
 import com.htc.zero.modules.util.CacheFeedItem;
-import com.htc.zero.modules.util.MediaCacheDataProvider;
+import com.htc.zero.modules.util.d;
 
 /**
  * Feeds the cache manager from the adapter's cursor and keeps one CacheFeedItem per position in
  * the adapter's mMediaList.
  */
-class CacheDataProvider implements MediaCacheDataProvider<CacheFeedItem> {
+class CacheDataProvider implements d<CacheFeedItem> {
 
     final ContactCursorAdapter adapter;
     CacheDataProvider(ContactCursorAdapter instance)

@@ -50,7 +50,7 @@ import com.htc.zero.utils.AccountHelper;
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.StopLoadingAnimationWrapper;
 import com.htc.zero.utils.collaborate.FeedUtils;
-import com.htc.zero.utils.z;
+import com.htc.zero.widget.NetworkConnectionAware;
 import com.htc.zero.videomanager.VolumeChangedHelper;
 import com.htc.zero.view.CircularImageView;
 
@@ -75,7 +75,7 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
     Handler prepareGestureHandler = null;
     List<ShareViewerLayoutFragment$ShareViewItem> mList = null;
     LayoutInflater mInflator = null;
-    z mNetworkStatusHelper = null;
+    NetworkConnectionAware mNetworkStatusHelper = null;
     ShareFeed mFeed = null;
     /**
      * Playback starts muted until updateMuteStatus reads the stored preference.
@@ -152,7 +152,7 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
      * Default and state drawables are loaded once. The liked icons are loaded twice: skinned for
      * the liked state and plain for the unliked state. gPlayed is reset for every instance.
      */
-    public IndividualShareViewerAdapter(Activity activity, List<ShareViewerLayoutFragment$ShareViewItem> list, z networkStatusHelper, String myUid) {
+    public IndividualShareViewerAdapter(Activity activity, List<ShareViewerLayoutFragment$ShareViewItem> list, NetworkConnectionAware networkStatusHelper, String myUid) {
         this.mActivity = activity;
         this.mList = list;
         this.mNetworkStatusHelper = networkStatusHelper;

@@ -7,4 +7,6 @@ import com.htc.zero.activity.ContactPickerGeneric.ContactInfo;
  */
 public interface OnContactChangedListener {
     void onContactSelect(ContactInfo contact);
+
+    void onContactUnselect(ContactInfo contact);
 }

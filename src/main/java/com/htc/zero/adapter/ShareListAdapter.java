@@ -30,8 +30,8 @@ import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.modules.util.Log;
 import com.htc.zero.modules.util.MediaCacheManager;
 import com.htc.zero.utils.CommonUtils;
-import com.htc.zero.utils.ErrorLogger;
-import com.htc.zero.utils.NetworkStatusHelper;
+import com.htc.zero.utils.LogUtils;
+import com.htc.zero.widget.NetworkConnectionAware;
 import com.htc.zero.view.ShareItemView;
 
 import java.util.HashMap;
@@ -67,14 +67,14 @@ public class ShareListAdapter extends BaseAdapter implements CommentLikeCountLis
 	private boolean mEnableReportAbuseOption = false;
 	private Handler mRemoveFeedHandler = null;
 	private ShareListAdapter$CacheDataProvider mCacheProvider = null;
-	private NetworkStatusHelper mNetworkStatusHelper = null;
+	private NetworkConnectionAware mNetworkStatusHelper = null;
 	private Map<String, String> imagesMap = new HashMap<String, String>();
 	private MediaCacheManager<CacheFeedItem> mCacheManager = null;
 	private boolean mSetVideoGradient = true;
 	SparseArray<Boolean> videoPlayerItemMuteRecord = new SparseArray<Boolean>();
 	private Activity mActivity;
 
-	public ShareListAdapter(Activity activity, List<FeedItem>datainfo,NetworkStatusHelper networkStatusHelper){
+	public ShareListAdapter(Activity activity, List<FeedItem>datainfo,NetworkConnectionAware networkStatusHelper){
 		mActivity = activity;
 		mNetworkStatusHelper = networkStatusHelper;
 		Resources res;
@@ -106,7 +106,7 @@ public class ShareListAdapter extends BaseAdapter implements CommentLikeCountLis
 					}
 					catch (Exception ex)
 					{
-						ErrorLogger.logException(TAG, ex);
+						LogUtils.logException(TAG, ex);
 					}
 				}
 			}
@@ -114,7 +114,7 @@ public class ShareListAdapter extends BaseAdapter implements CommentLikeCountLis
 		mList = datainfo;
 	}
 
-	public ShareListAdapter(Activity activity, List<FeedItem>datainfo,NetworkStatusHelper networkStatusHelper, boolean setVideoGradient){
+	public ShareListAdapter(Activity activity, List<FeedItem>datainfo,NetworkConnectionAware networkStatusHelper, boolean setVideoGradient){
 		this(activity, datainfo, networkStatusHelper);
 		mSetVideoGradient = setVideoGradient;
 	}

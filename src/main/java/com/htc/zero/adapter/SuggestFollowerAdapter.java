@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.library.feed.FeedItem;
 import com.htc.zero.utils.CommonUtils;
-import com.htc.zero.utils.z;
+import com.htc.zero.widget.NetworkConnectionAware;
 import com.htc.zero.view.ShareItemView;
 import com.htc.zero.view.ShareItemView.IUpdateFollowStatus;
 
@@ -32,7 +32,7 @@ public class SuggestFollowerAdapter extends ShareListAdapter {
 	private static final String TAG = String.format("[%s][%s]", 
 			AppValues.TAG, SuggestFollowerAdapter.class.getSimpleName());	
 	
-	public SuggestFollowerAdapter( Activity activity, List< FeedItem > feedItems, z callback ) {
+	public SuggestFollowerAdapter( Activity activity, List< FeedItem > feedItems, NetworkConnectionAware callback ) {
 		super( activity, feedItems, callback );
 		mUIUpdateFollowAllListener = null;
 	}

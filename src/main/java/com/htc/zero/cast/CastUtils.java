@@ -11,6 +11,7 @@ import com.google.sample.castcompanionlibrary.utils.Utils;
 import com.htc.lib0.htcdebugflag.HtcWrapHtcDebugFlag;
 import com.htc.zero.R;
 import com.htc.zero.library.feed.ShareFeed;
+import com.htc.zero.fragment.CastFragment;
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.Logger;
 

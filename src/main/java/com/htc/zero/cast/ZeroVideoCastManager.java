@@ -143,7 +143,7 @@ public class ZeroVideoCastManager extends VideoCastManager {
      */
     final void sendReadyLog() {
         if (!AppValues.mSentChromeCastReadyBiLog
-                && AppValues.isMainProcess()) {
+                && AppValues.isMainProcess(mContext)) {
 
             // The flag is set before sending, so repeated detections do not send again.
             AppValues.mSentChromeCastReadyBiLog = true;

@@ -55,6 +55,10 @@ public class ProfileItem {
         }
     }
 
+    public boolean isPublic() {
+        return isPublic;
+    }
+
     public int getClbCount() {
         return clbCount;
     }

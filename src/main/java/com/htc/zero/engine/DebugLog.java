@@ -3,7 +3,7 @@ package com.htc.zero.engine;
 import android.util.Log;
 
 import com.htc.zero.engine.providers.LogSession;
-import com.htc.zero.engine.providers.LogSession$LogItem;
+import com.htc.zero.engine.providers.LogSession.LogItem;
 import com.htc.zero.engine.providers.memfeed.Memory;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class DebugLog {
 			String msg = String.format(format, args);
 			// memory must not be null. Its key is right-aligned to 12 characters in the logcat
 			// line.
-			session.put(tag, new LogSession$LogItem(msg, memory.getKey()));
+			session.put(tag, new LogSession.LogItem(msg, memory.getKey()));
 			_log(session.clazz, tag,
 					String.format("[Event %12s]", memory.getKey()) + msg);
 		}
@@ -81,7 +81,7 @@ public class DebugLog {
 	public void log(String tag, String format, Object... args) {
 		if (Settings.DEBUG) {
 			String msg = String.format(format, args);
-			session.put(tag, new LogSession$LogItem(msg, null));
+			session.put(tag, new LogSession.LogItem(msg, null));
 			_log(session.clazz, tag, msg);
 		}
 	}
@@ -136,7 +136,7 @@ public class DebugLog {
 				msg = ex.getClass().getSimpleName() + " : " + ex.getMessage();
 			}
 
-			LogSession$LogItem local = new LogSession$LogItem(msg, null);
+			LogSession.LogItem local = new LogSession.LogItem(msg, null);
 			local.setStack(ex);
 			session.put("exception", local);
 

@@ -144,7 +144,9 @@ public class BaseHomeFragment extends NetworkMonitorBaseFragment {
             @Override
             public void onClick(View v) {
                 if (mActivity instanceof ZeroMainActivity) {
-                    ((ZeroMainActivity) mActivity).gotoProfilePage(0, true);
+                    Bundle args = new Bundle();
+                    args.putInt("page", 0);
+                    ((ZeroMainActivity) mActivity).getFragmentHelper().startFragment(FragmentHelper.FragmentTag.Profile, args);
                 }
             }
         });

@@ -4,7 +4,8 @@ import android.content.Context;
 
 /**
  * The collaboration gateway under its short name, and the factory of the server gateways
- * (the callers' build names it n): a collaborations, b shares, d profiles, e the trending feed.
+ * (the callers' build names it n): a collaborations, b shares, d profiles, e the trending feed,
+ * f abuse reports.
  */
 public interface n extends CollaborateGateway {
 
@@ -22,5 +23,9 @@ public interface n extends CollaborateGateway {
 
     static TrendingGateway e(Context context) {
         return TrendingGatewayImpl.getInstance(context);
+    }
+
+    static AbuseGateway f(Context context) {
+        return AbuseGatewayImpl.getInstance(context);
     }
 }

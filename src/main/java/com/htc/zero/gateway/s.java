@@ -119,6 +119,42 @@ public class s {
         call(listener, "profile/me/", profileJson);
     }
 
+    /** My profile, parsed, through the profile gateway. */
+    public void getMyProfile(ProfileListener listener) {
+        ProfileGatewayImpl.getInstance(mContext).getMyProfile(listener);
+    }
+
+    /** Makes my profile public (1) or private (0). */
+    public void SetPrivacy(int isPublic, final u listener) {
+        String body;
+        try {
+            body = new JSONObject().put("is_public", isPublic == 1).toString();
+        } catch (JSONException ex) {
+            listener.onError(ex.toString());
+            return;
+        }
+        call(new ApiTaskListener() {
+            @Override
+            public void onResult(String result) {
+                listener.onComplete();
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onError("SetPrivacy failed");
+            }
+        }, "profile/me/", body);
+    }
+
+    /** Records my id on a social network (1: Facebook) in my profile. */
+    public void updateID(int snsType, String snsId, ApiTaskListener listener) {
+        try {
+            call(listener, "profile/me/", new JSONObject().put("sns_type", snsType).put("sns_id", snsId).toString());
+        } catch (JSONException ex) {
+            Log.e(TAG, "updateID", ex);
+        }
+    }
+
     /** Makes an uploaded file my profile photo. */
     public void SetProfilePhoto(String fileId, String fileXid, final u listener) {
         String body;

@@ -298,11 +298,41 @@ public class CollaborateService extends Service implements Observer {
         return items;
     }
 
+	/**
+	 * Whether a task of the collaboration is still in mTaskList.
+	 */
+	public boolean HasTaskRunning(String collaborateId) {
+		for (TaskEntry entry : mTaskList.values()) {
+			if (entry.CollaborationID != null && entry.CollaborationID.equals(collaborateId)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * How many media items the collaboration's tasks are still uploading.
+	 */
+	public int GetRemainingItemCount(String collaborateId) {
+		int count = 0;
+		for (TaskEntry entry : mTaskList.values()) {
+			if (entry.CollaborationID != null && entry.CollaborationID.equals(collaborateId)
+					&& entry.UploadingMediaItems != null) {
+				count += entry.UploadingMediaItems.size();
+			}
+		}
+		return count;
+	}
+
 	public static class CollaborateBinder extends Binder {
 		final CollaborateService service;
 		
 		public CollaborateBinder(CollaborateService collaborateService) {
 			service = collaborateService;
+		}
+
+		public CollaborateService getService() {
+			return service;
 		}
 	}
 

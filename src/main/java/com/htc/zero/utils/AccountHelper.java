@@ -6,7 +6,10 @@ import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -89,6 +92,31 @@ public class AccountHelper {
 			ZeroSettings.getInstance(mContext).setAccountId(accountId);
 		}
 
+	}
+
+	/**
+	 * A task that gets the account's token off the main thread and hands it to handler as the
+	 * "HTCTOKEN" string of one message; the string is null when no token could be had.
+	 */
+	public AsyncTask<Void, Void, String> getHtcTokenProcess(final Activity activity, final Handler handler) {
+		return new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				try {
+					return getHtcAuthToken(activity, false, null);
+				} catch (OperationCanceledException e) {
+					Log.e(TAG, "getHtcTokenProcess canceled", e);
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(String token) {
+				Message msg = handler.obtainMessage();
+				msg.getData().putString("HTCTOKEN", token);
+				handler.sendMessage(msg);
+			}
+		};
 	}
 
 	/**

@@ -120,6 +120,40 @@ public class ActionBarHelper {
 	}
 
 	/**
+	 * Shows title at the end of the action bar, where it serves as the screen's action button;
+	 * like the centre title it is kept as a tag on the container and reused.
+	 */
+	public static ActionBarExt setRightActionBarTitle(Activity activity, String title) {
+		ActionBarExt dtActionBar = ActionBarHelper.setActionBar(activity);
+		ActionBarContainer container = (dtActionBar != null) ? dtActionBar.getCustomContainer() : null;
+		if (container == null) {
+			Log.e(TAG, "[setRightActionBarTitle] container == null.");
+			return null;
+		}
+		Object obj = container.getTag(348913488);
+		ActionBarText rightTitleView;
+		if (obj instanceof ActionBarText) {
+			rightTitleView = (ActionBarText) obj;
+		} else {
+			rightTitleView = new ActionBarText(activity);
+			container.addEndView(rightTitleView);
+			container.setTag(348913488, rightTitleView);
+		}
+		rightTitleView.setPrimaryText(title);
+		rightTitleView.setPrimaryVisibility(View.VISIBLE);
+		return dtActionBar;
+	}
+
+	public static void setRightActionBarTitleClickListener(ActionBarContainer container, View.OnClickListener l) {
+		Object obj = (container != null) ? container.getTag(348913488) : null;
+		if (obj instanceof View) {
+			((View) obj).setOnClickListener(l);
+		} else {
+			Log.e(TAG, "[setRightActionBarTitleClickListener] no right title.");
+		}
+	}
+
+	/**
 	 * Outside the home screen there is no sliding menu: the button is the back key.
 	 */
 	public static void enableSlidingButton(Activity activity, ActionBarContainer container) {

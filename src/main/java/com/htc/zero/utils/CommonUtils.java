@@ -8,11 +8,16 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
 
 import com.htc.lib0.HDKLib0Util;
 import com.htc.lib0.customization.HtcWrapCustomizationManager;
 import com.htc.lib0.customization.HtcWrapCustomizationReader;
+import com.htc.lib1.cc.widget.HtcImageButton;
+import com.htc.zero.R;
 import com.htc.zero.app.AppValues;
+import com.htc.zero.fragment.FollowStatus;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -413,5 +418,36 @@ public class CommonUtils {
         } else {
             query.run();
         }
+    }
+
+    /**
+     * Shows a participant's follow button for the signed-in account's relationship with uid: the
+     * account itself gets the "me" label, a participant who is not host, joined or remixer the
+     * "invited" label, anyone else the add (not followed) or check (requested, following) button.
+     */
+    public static void updateFollowStatus(Context context, HtcImageButton button, TextView label, String uid,
+            FollowStatus status, boolean isRemixOrJoinedOrHost) {
+        if (button == null) {
+            return;
+        }
+        int labelRes = 0;
+        if (uid != null && uid.equals(new AccountHelper(context).getHTCAccountId())) {
+            labelRes = R.string.me;
+        } else if (!isRemixOrJoinedOrHost) {
+            labelRes = R.string.collaborator_invited;
+        }
+        if (label != null) {
+            label.setVisibility(labelRes != 0 ? View.VISIBLE : View.INVISIBLE);
+            if (labelRes != 0) {
+                label.setText(labelRes);
+            }
+        }
+        if (labelRes != 0 || status == null || status == FollowStatus.NA) {
+            button.setVisibility(View.INVISIBLE);
+            return;
+        }
+        button.setVisibility(View.VISIBLE);
+        button.setIconDrawable(context.getResources().getDrawable(status == FollowStatus.Unfollowing
+                ? R.drawable.htc_img_contact_group_member : R.drawable.btn_dialog_holo_check));
     }
 }

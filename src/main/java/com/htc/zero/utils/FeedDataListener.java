@@ -209,7 +209,7 @@ class FeedDataListener implements com.htc.zero.gateway.c
                 else
                 {
                     feedManager.callbackFeedListReady(
-                        listWithPostingInfo, !TextUtils.isEmpty(data.getNextFeedsKey()), false);
+                        listWithPostingInfo, false, false);
                 }
             }
 

@@ -743,7 +743,7 @@ public class FeedManager implements Observer {
             mMainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mListener.onFeedListReady(feedList, isCached, isError);
+                    mListener.onFeedListReady(feedList, !TextUtils.isEmpty(mNextFeedKey), isCached);
                 }
             });
         }

@@ -8,6 +8,9 @@ import android.util.Log;
 import com.htc.lib1.cc.app.HtcProgressDialog;
 import com.htc.zero.R;
 import com.htc.zero.app.AppValues;
+import com.htc.zero.cls.ProfileItem;
+import com.htc.zero.gateway.ProfileGatewayImpl;
+import com.htc.zero.gateway.ProfileListener;
 
 public class FollowTaskHelper {
     static final String TAG = "[" + AppValues.TAG + "][" + FollowTaskHelper.class.getSimpleName() + "]";
@@ -35,6 +38,76 @@ public class FollowTaskHelper {
      */
     public static void executeUnfollowTask(String followerId, String followeeId, Context context, j listener) {
         new l(followerId, followeeId, context, listener).execute();
+    }
+
+    /**
+     * Cancels a follow request not yet accepted: the server drops it as it drops a followee.
+     */
+    public static void executeCancelRequestTask(String followerId, String followeeId, Context context, j listener) {
+        new l(followerId, followeeId, context, listener).execute();
+    }
+
+    /**
+     * Follows, then reads the follower's own profile so that the result's data holds its new
+     * "following_count" (-1 when the profile could not be read).
+     */
+    public static void executeFollowAndLoadProfileTask(String followerId, String followeeId, Context context, j listener) {
+        new k(followerId, followeeId, context, listener) {
+            @Override
+            protected TaskResult doInBackground(Void... params) {
+                return loadMyProfile(mContext, super.doInBackground(params));
+            }
+        }.execute();
+    }
+
+    public static void executeUnfollowAndLoadProfileTask(String followerId, String followeeId, Context context, j listener) {
+        new l(followerId, followeeId, context, listener) {
+            @Override
+            protected TaskResult doInBackground(Void... params) {
+                return loadMyProfile(mContext, super.doInBackground(params));
+            }
+        }.execute();
+    }
+
+    static TaskResult loadMyProfile(Context context, TaskResult result) {
+        if (result.isSuccess()) {
+            final Bundle data = new Bundle();
+            data.putInt("following_count", -1);
+            synchronized (data) {
+                ProfileGatewayImpl.getInstance(context).getMyProfile(new ProfileListener() {
+                    @Override
+                    public void onComplete(ProfileItem profile) {
+                        synchronized (data) {
+                            if (profile != null) {
+                                data.putInt("following_count", profile.getFollowingCount());
+                            }
+                            data.notify();
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                        synchronized (data) {
+                            data.notify();
+                        }
+                    }
+
+                    @Override
+                    public void onServerMessage(int serverCode, String serverMessage) {
+                        synchronized (data) {
+                            data.notify();
+                        }
+                    }
+                });
+                try {
+                    data.wait(TIMEOUT_MS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            result.setData(data);
+        }
+        return result;
     }
 
     /**

@@ -1,5 +1,10 @@
 package com.htc.zero.utils;
 
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import com.htc.lib1.media.zoe.HtcZoeExtractor;
@@ -17,6 +22,29 @@ public class MediaHelper {
     private static Pattern sZoeCovertPattern = null;
     private static final String SJPG = "ZJPG";
     private static final String CORE_VALUE_ZOECOVER_IDENTITY = "ZCVR";
+
+    /**
+     * The content uri, under baseUri, of the media store row whose file is path; null when the
+     * store holds no such file.
+     */
+    public static Uri getUriFromPath(Context context, Uri baseUri, String path) {
+        Uri uri = null;
+        Cursor c = null;
+        try {
+            c = context.getContentResolver().query(baseUri, new String[] { MediaStore.Files.FileColumns._ID },
+                    MediaStore.Files.FileColumns.DATA + "=?", new String[] { path }, null);
+            if (c != null && c.moveToFirst()) {
+                uri = ContentUris.withAppendedId(baseUri, c.getLong(0));
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "getUriFromPath(" + path + ")", e);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return uri;
+    }
 
     public static String getZoeCover(String mediaFilePath, String targetDir) {
         // The path must contain a '.', since it is cut at the last one. For example,

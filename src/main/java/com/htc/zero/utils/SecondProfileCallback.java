@@ -6,7 +6,7 @@ import com.htc.zero.cls.ProfileItem;
  * Passes a loaded profile to initProfile. Errors are dropped, and only server messages are
  * forwarded.
  */
-class SecondProfileCallback implements com.htc.zero.gateway.p
+class SecondProfileCallback implements com.htc.zero.gateway.ProfileListener
 {
     SecondProfileCallback(final FeedManager owner)
     {

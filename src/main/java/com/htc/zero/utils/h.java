@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface h {
 
-    void onFeedListReady(List<FeedItem> feedList, boolean isCached, boolean isError);
+    void onFeedListReady(List<FeedItem> feedList, boolean hasNextFeedKey, boolean isCache);
 
     void onFeedListError(String message);
 

@@ -17,7 +17,7 @@ import com.htc.zero.adapter.ShareListAdapter;
 import com.htc.zero.library.feed.FeedItem;
 import com.htc.zero.utils.FeedManager;
 import com.htc.zero.utils.IntentHelper;
-import com.htc.zero.utils.NetworkStatusHelper;
+import com.htc.zero.widget.NetworkConnectionAware;
 
 /**
  * One row of a feed list: the share's cover with its video preview holder, title, poster and
@@ -65,7 +65,7 @@ public class ShareItemView extends LinearLayout {
      * A tap on the cover opens the share viewer for the row's share; the remove button hands the
      * failed feed to the remove handler.
      */
-    public void prepareView(Activity activity, ShareListAdapter adapter, NetworkStatusHelper networkStatusHelper,
+    public void prepareView(Activity activity, ShareListAdapter adapter, NetworkConnectionAware networkStatusHelper,
             boolean enableReportAbuse) {
         mActivity = activity;
         mAdapter = adapter;

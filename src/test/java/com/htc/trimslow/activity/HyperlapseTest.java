@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -35,6 +36,7 @@ public class HyperlapseTest {
     @Test
     public void tooLongVideoGetsTheFileTooLongDialog() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         File video = TestMp4.make(new File(Environment.getExternalStorageDirectory(), "DCIM/long.mp4"), 2800, 1);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getPath()),

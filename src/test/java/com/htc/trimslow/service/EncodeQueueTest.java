@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.htc.trimslow.utils.TaskSavingHelper;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.Collections;
@@ -30,10 +32,12 @@ public class EncodeQueueTest {
     @Test
     public void restartedServiceReportsTheUnfinishedTaskAndClearsTheQueue() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File partial = new File(app.getFilesDir(), "clip_1.mp4.tmp");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File partial = new File(Environment.getExternalStorageDirectory(), "DCIM/clip_1.mp4.tmp");
+        partial.getParentFile().mkdirs();
         assertTrue(partial.createNewFile());
         Bundle task = new Bundle();
-        task.putString("KEY_FILE_PATH", new File(app.getFilesDir(), "clip.mp4").getPath());
+        task.putString("KEY_FILE_PATH", new File(partial.getParentFile(), "clip.mp4").getPath());
         task.putString("KEY_OUTPUT_TEMP_FILE_PATH", partial.getPath());
         task.putInt("KEY_NOTIFICATION_ID", 5);
         task.putInt("KEY_TASK_ID", 1);

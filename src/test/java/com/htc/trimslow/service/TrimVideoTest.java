@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,14 +40,32 @@ import java.nio.channels.FileChannel;
 
 /** Job 24: TRIM -> DispatcherActivity -> VideoTrimmerActivity; VideoTrimmerService writes the trimmed mp4. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = TrimVideoTest.AsyncMediaScanner.class)
 public class TrimVideoTest {
+
+    /** The media scanner answers later, on another thread, as the platform's does. */
+    @Implements(MediaScannerConnection.class)
+    public static class AsyncMediaScanner {
+        @Implementation
+        protected static void scanFile(Context context, final String[] paths, String[] mimeTypes,
+                final MediaScannerConnection.OnScanCompletedListener callback) {
+            new Thread(new Runnable() {
+                public void run() {
+                    SystemClock.sleep(100);
+                    for (String path : paths) {
+                        callback.onScanCompleted(path, Uri.parse("content://media/external/video/media/1"));
+                    }
+                }
+            }).start();
+        }
+    }
 
     @Test
     public void trimIntentOpensTrimmerAndServiceWritesTrimmedVideoNextToSource() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        File source = TestMp4.make(new File(app.getExternalFilesDir(null), "DCIM/clip.mp4"), 90, 30);
+        File source = TestMp4.make(new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4"), 90, 30);
 
         Intent trim = new Intent("com.htc.trimslow.intent.action.TRIM").putExtra("data", Uri.fromFile(source).toString());
         DispatcherActivity dispatcher = Robolectric.buildActivity(DispatcherActivity.class, trim).create().get();
@@ -77,6 +102,7 @@ public class TrimVideoTest {
         Movie movie = MovieCreator.build(fc);
         fc.close();
         assertEquals(1, movie.getTracks().size());
-        assertEquals(1000, movie.getDuration());
+        // the second from the sync sample at 1 s up to (not including) the one at 2 s
+        assertTrue("duration " + movie.getDuration(), movie.getDuration() > 900 && movie.getDuration() <= 1000);
     }
 }

@@ -55,6 +55,7 @@ public final class TestMp4 {
                 avc1.setFrameCount(1);
                 avc1.setHorizresolution(72);
                 avc1.setVertresolution(72);
+                avc1.setCompressorname("AVC Coding");
                 stsd.addBox(avc1);
                 return stsd;
             }

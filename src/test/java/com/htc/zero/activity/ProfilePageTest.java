@@ -5,12 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
+import com.htc.lib1.cs.account.HtcAccountManager;
 import com.htc.zero.R;
 import com.htc.zero.fragment.ProfileVideosFragment;
 import com.htc.zero.library.feed.FeedItem;
@@ -49,10 +50,10 @@ public class ProfilePageTest {
         mServer = new AppServerStub();
         Application app = RuntimeEnvironment.getApplication();
         ZeroSettings.getInstance(app).setServerUri(mServer.url());
-        AccountManager am = AccountManager.get(app);
-        Account account = new Account("ann@example.com", "com.htc.cs");
-        shadowOf(am).addAccount(account);
-        am.setAuthToken(account, "default", "token");
+        Account account = new Account("me@example.com", "com.htc.cs");
+        HtcAccountManager accounts = AdaptiveAccountManagerCreator.createAsAuthenticator(app);
+        accounts.addAccountExplicitly(account, null, null);
+        accounts.setAuthToken(account, "default", "token");
     }
 
     @After
@@ -83,12 +84,13 @@ public class ProfilePageTest {
 
     /** A ready share of another account, as its owner's app would have posted it. */
     private void postShare(String uid, String cid, String title) throws Exception {
-        JSONObject share = new JSONObject().put("uid", uid).put("cid", cid).put("cls", "cls1")
+        JSONObject share = new JSONObject().put("uid", uid).put("cid", cid).put("cls", mServer.url())
                 .put("create_time", "1700000000000")
                 .put("zero", new JSONObject().put("title", title).put("id", "f-" + cid))
                 .put("assets", new JSONArray().put(new JSONObject().put("uid", uid)
                         .put("files", new JSONArray().put(new JSONObject().put("id", "f-" + cid)
-                                .put("url", mServer.url() + "v/" + cid).put("trans", new JSONArray())))));
+                                .put("url", mServer.url() + "v/" + cid).put("trans", new JSONArray().put(new JSONObject()
+                                        .put("name", cid + "_s.mp4").put("url", mServer.url() + "v/" + cid + "_s.mp4")))))));
         HttpURLConnection connection = (HttpURLConnection) new URL(mServer.url() + "share/create/").openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 
 /** Job 1 and 5: the launcher starts the home page, and its Drafts page lists a draft saved in the project provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +33,10 @@ public class StartTest {
     @Test
     public void launcherListsDraftFromProjectProvider() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowBuild.setManufacturer("HTC");
         shadowOf(app).grantPermissions(AppValues.sPermissions);
         ContentValues values = new ContentValues();
+        values.put(ProjectColumns._ID, "draft-1");
         values.put(ProjectColumns.TITLE, "Beach day");
         values.put(ProjectColumns.DRAFT_TYPE, ProjectProviderStore.DraftType.ZERO_DRAFT);
         values.put(ProjectColumns.DATE_ADDED, 1000L);

@@ -36,7 +36,9 @@ public class LaunchScenario {
     @Test
     public void launchAndRender() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // the user has granted the storage permissions that the app asks for on its first start
+        // an HTC device (elsewhere the app shows its non-HTC notice and ends), on which the user has
+        // granted the storage permissions that the app asks for on its first start
+        org.robolectric.shadows.ShadowBuild.setManufacturer("HTC");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.htc.zero.app.AppValues.sPermissions);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);

@@ -1,5 +1,7 @@
 // Stand-in for isoparser 1.0-RC-15's AbstractContainerBox (Apache 2.0 source of the jar on the classpath) with the
-// members the project's isoparser fork adds: getBox(Class).
+// members the project's isoparser fork adds: getBox(Class). The jar weaves an AspectJ advice that
+// parses a box's details before its public methods run; this source copy is not woven, so the
+// child list calls parseDetails() itself (on the box and on the children it hands out).
 /*  
  * Copyright 2008 CoreMedia AG, Hamburg
  *
@@ -56,7 +58,17 @@ public abstract class AbstractContainerBox extends AbstractBox implements Contai
         super(type);
     }
 
+    private void parsed() {
+        parseDetails();
+        for (Box b : boxes) {
+            if (b instanceof AbstractBox) {
+                ((AbstractBox) b).parseDetails();
+            }
+        }
+    }
+
     public List<Box> getBoxes() {
+        parsed();
         return Collections.unmodifiableList(boxes);
     }
 
@@ -71,6 +83,7 @@ public abstract class AbstractContainerBox extends AbstractBox implements Contai
 
     @SuppressWarnings("unchecked")
     public <T extends Box> List<T> getBoxes(Class<T> clazz, boolean recursive) {
+        parsed();
         List<T> boxesToBeReturned = new ArrayList<T>(2);
         for (Box boxe : boxes) {
             //clazz.isInstance(boxe) / clazz == boxe.getClass()?
@@ -99,11 +112,13 @@ public abstract class AbstractContainerBox extends AbstractBox implements Contai
     }
 
     public void addBox(Box b) {
+        parseDetails();
         b.setParent(this);
         boxes.add(b);
     }
 
     public void removeBox(Box b) {
+        parseDetails();
         b.setParent(this);
         boxes.remove(b);
     }

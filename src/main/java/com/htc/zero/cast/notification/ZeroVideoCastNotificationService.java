@@ -17,7 +17,7 @@ import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.RemoteControlClient;
 import android.media.ThumbnailUtils;
-import android.support.v4.app.NotificationCompat;
+import com.htc.zero.utils.AppNotificationBuilder;
 import android.support.v7.media.MediaRouter;
 import android.text.TextUtils;
 import android.view.View;
@@ -442,7 +442,7 @@ public class ZeroVideoCastNotificationService extends VideoCastNotificationServi
                 mCastManager.getDeviceName());
         mRemoteViews.setTextViewText(R.id.TV_SessionName, str);
 
-        mNotification = new NotificationCompat.Builder(this)
+        mNotification = new AppNotificationBuilder(this)
         .setSmallIcon(R.drawable.cast_stat_notify_traincast)
         .setContentIntent(pendingContentIntent)
         .setContent(mRemoteViews)

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.htc.zero.Shoebox$WeightsImport;
+import com.htc.zero.Shoebox;
 import com.htc.zero.engine.Auditoria;
 import com.htc.zero.engine.Task;
 import com.htc.zero.engine.Utils;
@@ -67,16 +67,20 @@ public class PersistWeights extends Task {
                     fid = (Integer) id;
             }
             
-            // weight type 99 is not imported
-            if (b.getInt("weight") != 99) {
+            // source and weight come as int or, from ShoeBoxHelper, as long
+            int source = b.get("source") instanceof Number ? ((Number) b.get("source")).intValue() : 0;
+            int weight = b.get("weight") instanceof Number ? ((Number) b.get("weight")).intValue() : 0;
 
-                cv.put("source", b.getInt("source"));
+            // weight type 99 is not imported
+            if (weight != 99) {
+
+                cv.put("source", source);
                 cv.put("fid", fid);
-                cv.put("weight", b.getInt("weight"));
+                cv.put("weight", weight);
                 cv.put("value", b.getString("value"));
 
                 cpos.add(ContentProviderOperation
-                        .newInsert(Shoebox$WeightsImport.CONTENT_URI)
+                        .newInsert(Shoebox.WeightsImport.CONTENT_URI)
                         .withValues(cv)
                         .build());
             }

@@ -7,9 +7,7 @@ import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.util.Log;
 
-import com.htc.zero.Shoebox$Rank;
-import com.htc.zero.Shoebox$Weights;
-import com.htc.zero.Shoebox$WeightsImport;
+import com.htc.zero.Shoebox;
 import com.htc.zero.engine.Auditoria;
 import com.htc.zero.engine.DebugLog;
 import com.htc.zero.engine.Settings;
@@ -74,7 +72,7 @@ public class RankTask extends Task {
 			// A failed favorite insert, including any Throwable, is only logged so ranking still
 			// proceeds.
 			try {
-				Uri newWeight = Uri.withAppendedPath(Shoebox$WeightsImport.CONTENT_URI, "fav");
+				Uri newWeight = Uri.withAppendedPath(Shoebox.WeightsImport.CONTENT_URI, "fav");
 				if (getContext().getContentResolver().insert(newWeight, null) == null) {
 					Log.w("ShoeBox_LGG",
 							"[Rank]Unable to set favorite, previous favorite, if any will be overwritten.");
@@ -88,7 +86,7 @@ public class RankTask extends Task {
 
 			Auditoria a = Auditoria.instance(this, "get new Ranks");
 
-			Uri rankUri = Shoebox$Weights.CONTENT_URI;
+			Uri rankUri = Shoebox.Weights.CONTENT_URI;
 			rankUri = Uri.withAppendedPath(rankUri, all ? "all" : "new");
 
 			c = getContext().getContentResolver().query(rankUri, null, null, null, null);
@@ -106,7 +104,7 @@ public class RankTask extends Task {
                 // Column 0 is the row id and column 1 the new rank. Each row becomes one update in
                 // the batch.
                 while (c.moveToNext()) {
-                    cpos.add(ContentProviderOperation.newUpdate(Shoebox$Rank.CONTENT_URI)
+                    cpos.add(ContentProviderOperation.newUpdate(Shoebox.Rank.CONTENT_URI)
                             .withSelection("_id = ?", new String[] {
                                 "" + c.getInt(0)
                             }).withValue("rank", (float) c.getFloat(1)).build());
@@ -117,7 +115,7 @@ public class RankTask extends Task {
 				final long lastId = this.settings.getLastRun_GroupOffsetTask();
 				// The group-view update goes in the same batch and carries the previous run's
 				// offset as an "update=" extra.
-				final Uri groupViewUri = Shoebox$Rank.rankUri()
+				final Uri groupViewUri = Shoebox.Rank.rankUri()
 						.withCollection("0")
 						.withExtra("update=" + lastId).build();
 

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.SparseArray;
 
-import com.htc.zero.Shoebox$Rank;
+import com.htc.zero.Shoebox;
 import com.htc.zero.engine.RelevanceEngine;
 import com.htc.zero.engine.Task;
 import com.htc.zero.engine.providers.WeightProvider;
@@ -111,7 +111,7 @@ public class VisualDataDump extends Task {
         // Rows come newest first. Consecutive rows with the same g_id form one event, so a g_id
         // that reappears later starts a separate event.
         final Cursor c = getContext().getContentResolver().query(
-                Uri.withAppendedPath(Shoebox$Rank.CONTENT_URI, "memory"),
+                Uri.withAppendedPath(Shoebox.Rank.CONTENT_URI, "memory"),
                 new String[] {
                         "g_id", "datetaken", "latitude", "longitude",
                         "g_rank", "_id", "similarity_id"

@@ -70,6 +70,9 @@ public class SingleFragmentHelper extends FragmentHelper {
                     // lets this run after state is saved, but the change can be lost if the
                     // activity is later restored.
                     ft.replace(viewId, mFragment, tagString).commitAllowingStateLoss();
+                    if (mListener != null) {
+                        mListener.onFragmentChanged(mFragment);
+                    }
                 }
             }
         }

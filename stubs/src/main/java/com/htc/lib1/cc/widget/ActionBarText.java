@@ -2,6 +2,7 @@
 package com.htc.lib1.cc.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -25,9 +26,12 @@ public class ActionBarText extends LinearLayout {
         mPrimary.setSingleLine(true);
         mPrimary.setEllipsize(TextUtils.TruncateAt.END);
         mPrimary.setTextAppearance(android.R.style.TextAppearance_Medium);
+        // the title sits on the dark action bar
+        mPrimary.setTextColor(Color.WHITE);
         mSecondary = new TextView(context);
         mSecondary.setSingleLine(true);
         mSecondary.setEllipsize(TextUtils.TruncateAt.END);
+        mSecondary.setTextColor(Color.LTGRAY);
         mSecondary.setVisibility(View.GONE);
         addView(mPrimary);
         addView(mSecondary);

@@ -1,0 +1,7 @@
+package com.htc.zero;
+
+/**
+ * Base of the engine's stored entities (weights).
+ */
+public abstract class BaseEntity {
+}

@@ -1,0 +1,7 @@
+package com.htc.zero.engine;
+
+/**
+ * Hooks of a cluster; the default ones do nothing.
+ */
+public class ClusterCallback {
+}

@@ -1,0 +1,10 @@
+package com.htc.zero.social;
+
+/**
+ * Result of FacebookWrapper.getMyID: the user's Facebook id, or an error.
+ */
+public interface c {
+    void onComplete(String id, boolean ret);
+
+    void onError(String msg);
+}

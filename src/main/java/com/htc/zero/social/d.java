@@ -1,0 +1,10 @@
+package com.htc.zero.social;
+
+import java.util.List;
+
+/**
+ * Result of FacebookWrapper.getFriendList: the friends' Facebook ids.
+ */
+public interface d {
+    void onComplete(List<String> friends, boolean ret);
+}

@@ -1,0 +1,10 @@
+package com.htc.zero.social;
+
+/**
+ * Result of FacebookWrapper.Login: signed in, or the login was cancelled or failed.
+ */
+public interface e {
+    void onComplete();
+
+    void onCancel();
+}
