@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.htc.zero.utils.DelayPostHelper;
 import com.htc.zero.utils.DelayPostHelper.PostInfo;
-import com.htc.zero.utils.ExceptionLogger;
+import com.htc.zero.utils.LogUtils;
 
 /**
  * AsyncTask to send video to Zoe via Share Via menu.
@@ -34,7 +34,7 @@ class ZoePostAsyncTask extends AsyncTask<Void, Void, Void> {
             DelayPostHelper vh = new DelayPostHelper(_context);
             vh.postByVideo(_packagename, _info);
         } catch (Exception e) {
-            ExceptionLogger.logException(ShareViaActivity.TAG, e);
+            LogUtils.logException(ShareViaActivity.TAG, e);
         }
         return null;
     }

@@ -1,9 +1,10 @@
 package com.htc.zero.exceptions;
 
 /**
- * Checked exception for input that does not match an expected format.
+ * Exception for input that does not match an expected format; unchecked, as posting a share
+ * (which callers guard with it) declares none.
  */
-public class FormatException extends Exception {
+public class FormatException extends RuntimeException {
     private static final long serialVersionUID = 1458542573518154888L;
 
     public FormatException(String detailMessage, Throwable throwable) {

@@ -42,7 +42,7 @@ import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.modules.util.MediaCacheManager;
 import com.htc.zero.utils.IntentHelper;
-import com.htc.zero.utils.JsonLogger;
+import com.htc.zero.utils.ZeroLog;
 import com.htc.zero.utils.NetworkTools;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
 import com.htc.zero.view.ClipsItemView;
@@ -435,7 +435,7 @@ public class CollaborationViewerClipsFragment extends PageItemBaseFragment
                     myself.setShareList(newMyself.getShareList());
                 }
 
-                JsonLogger.log("OOOOOOO", new Gson().toJson(mEventInfo));
+                ZeroLog.d("OOOOOOO", new Gson().toJson(mEventInfo));
                 setupClipsView();
                 requestCollaborationEventDownload(true, mEventInfo);
 
@@ -588,7 +588,7 @@ public class CollaborationViewerClipsFragment extends PageItemBaseFragment
             if (0 < getTotalMediaItemCount()) {
                 int clipsUploadingCount = ((CollaborationViewerFragment) getParentFragment()).GetRemainingUploadItems();
                 setupMediaItemCollectionList();
-                JsonLogger.log("OOOOOOOO", new Gson().toJson(mMediaItemCollectionList));
+                ZeroLog.d("OOOOOOOO", new Gson().toJson(mMediaItemCollectionList));
                 mClipsView.setupView(mMediaItemCollectionList, getDownloadManager(), mClipsViewMode, clipsUploadingCount);
                 mClipsView.setOnScrollListener(mOnScrollListener);
                 mClipsView.setCacheManager(mCacheManager);

@@ -146,13 +146,26 @@ public class s {
         }, "profile/me/", body);
     }
 
-    /** Records my id on a social network (1: Facebook) in my profile. */
-    public void updateID(int snsType, String snsId, ApiTaskListener listener) {
+    /** Records my id on a social network (1: Facebook) in my profile; listener may be null. */
+    public void updateID(int snsType, String snsId, final u listener) {
+        String body;
         try {
-            call(listener, "profile/me/", new JSONObject().put("sns_type", snsType).put("sns_id", snsId).toString());
+            body = new JSONObject().put("sns_type", snsType).put("sns_id", snsId).toString();
         } catch (JSONException ex) {
             Log.e(TAG, "updateID", ex);
+            return;
         }
+        call(listener == null ? null : new ApiTaskListener() {
+            @Override
+            public void onResult(String result) {
+                listener.onComplete();
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onError("updateID failed");
+            }
+        }, "profile/me/", body);
     }
 
     /** Makes an uploaded file my profile photo. */

@@ -450,4 +450,11 @@ public class CommonUtils {
         button.setIconDrawable(context.getResources().getDrawable(status == FollowStatus.Unfollowing
                 ? R.drawable.htc_img_contact_group_member : R.drawable.btn_dialog_holo_check));
     }
+
+    /**
+     * Width of a follow button in a list row: a quarter of the display width.
+     */
+    public static int getFollowButtonWidth(Context context, int displayWidth) {
+        return displayWidth / 4;
+    }
 }

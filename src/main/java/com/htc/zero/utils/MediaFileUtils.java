@@ -175,7 +175,11 @@ public class MediaFileUtils
         }
         finally
         {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                // released already
+            }
         }
         return duration;
     }

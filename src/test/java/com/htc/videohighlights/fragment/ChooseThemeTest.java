@@ -53,7 +53,6 @@ public class ChooseThemeTest {
 
     @Test
     public void pickedThemeGoesBackToTheEditor() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ThemeMapping.initStaticResource(RuntimeEnvironment.getApplication(),
                 (IThemeManager) catalogue(IThemeManager.class, null));
         MainPageFragment editor = ReopenDraftTest.openDraft("draft-12", "Party",

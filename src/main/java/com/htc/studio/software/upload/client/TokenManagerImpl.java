@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.IBinder;
 import android.os.Messenger;
+import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.htc.studio.software.upload.LogUtil;
@@ -24,7 +25,7 @@ public class TokenManagerImpl implements TokenManager {
 
 	private boolean hasChecked;
 
-    public TokenManagerImpl(TokenProvider p, IBinder binder) {
+    public TokenManagerImpl(TokenProvider p, IBinder binder) throws RemoteException {
 		mClients = new ArrayList<TokenManager$Listener>();
 		mMessenger = new Messenger(new TokenManagerImpl$TokenManagerHander(this));
 		mTokenProvider = p;
