@@ -33,6 +33,7 @@ public class AppServerStub {
     private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
     private final java.util.Set<String> mFollowees = Collections.synchronizedSet(new java.util.LinkedHashSet<String>());
     private JSONObject mProfile = new JSONObject();
+    private final Map<String, JSONArray> mLikes = Collections.synchronizedMap(new LinkedHashMap<String, JSONArray>());
     private int mNextId = 1;
 
     public AppServerStub() throws IOException {
@@ -61,6 +62,11 @@ public class AppServerStub {
 
     public synchronized void setProfile(JSONObject profile) {
         mProfile = profile;
+    }
+
+    /** The likers the server answers for this share: {"key","user_id","first_name","last_name","avatar","time"}. */
+    public void setLikes(String shareId, JSONArray likes) {
+        mLikes.put(shareId, likes);
     }
 
     private synchronized String newId(String prefix) {
@@ -148,6 +154,14 @@ public class AppServerStub {
             }
             return "{}";
         }
+        if (path.equals("/follow/grant/") || path.equals("/follow/ignore/")) {
+            // Answers to follow requests of others: requests() shows them.
+            return "{}";
+        }
+        if (path.equals("/friend/sync/") || path.equals("/friend/suggest/")) {
+            // Friends found from contacts or a social network: none are registered here.
+            return new JSONObject().put("friends", new JSONArray()).toString();
+        }
         if (path.equals("/follow/followees/")) {
             JSONArray ids = new JSONObject(body).optJSONArray("ids");
             JSONArray followees = new JSONArray();
@@ -188,6 +202,10 @@ public class AppServerStub {
                 likes.put(ids.getString(i), false);
             }
             return new JSONObject().put("counts", counts).put("likes", likes).toString();
+        }
+        if (path.startsWith("/cls/likes/")) {
+            JSONArray likes = mLikes.get(path.substring("/cls/likes/".length()).replace("/", ""));
+            return new JSONObject().put("likes", likes != null ? likes : new JSONArray()).toString();
         }
         if (path.startsWith("/cls/comments/")) {
             return new JSONObject().put("comments", new JSONArray()).toString();

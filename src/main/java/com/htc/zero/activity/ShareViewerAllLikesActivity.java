@@ -33,6 +33,7 @@ import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.modules.util.MediaCacheManager;
 import com.htc.zero.modules.util.c;
+import com.htc.zero.utils.AccountHelper;
 import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.e;
@@ -309,6 +310,10 @@ public class ShareViewerAllLikesActivity extends Activity {
         }
 
         mListView.setOnScrollListener(mOnScrollListener);
+        // The adapter shows the same mLikes list that the pages are appended to.
+        mAdapter = new ShareViewerAllLikesAdapter(this, mLikes,
+                new AccountHelper(getApplicationContext()).getHTCAccountId());
+        mAdapter.setCacheManagerReference(mCacheManager);
         mListView.setAdapter(mAdapter);
 
         // This makes the first precache wait for the list's first draw, when

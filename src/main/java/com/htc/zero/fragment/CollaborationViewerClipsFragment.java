@@ -37,7 +37,7 @@ import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.logdata.CollaborationHelper;
 import com.htc.zero.modules.util.BitmapRetrieverListener;
 import com.htc.zero.modules.util.CacheFeedItem;
-import com.htc.zero.modules.util.ExternalDownloadListener;
+import com.htc.zero.modules.util.MediaCacheManager.ExternalDownloadListener;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.modules.util.MediaCacheManager;

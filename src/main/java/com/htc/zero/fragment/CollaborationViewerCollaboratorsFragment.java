@@ -347,7 +347,7 @@ public class CollaborationViewerCollaboratorsFragment extends PageItemBaseFragme
      * Wraps a Collaborator so that a null collaborator yields "" or false instead of throwing.
      */
     public static class CollaboratorWrapper {
-        private Collaborator mCollaborator;
+        Collaborator mCollaborator;
 
         /**
          * This flag is static and therefore shared by every fragment instance. It stays true until

@@ -11,10 +11,10 @@ import com.htc.zero.library.collaborate.CollaborateEvent;
  */
 class CollaborationViewerFragment$6 extends AsyncTask<Void, Void, Void> {
     final CollaborationViewerFragment fragment;
-    final com.htc.zero.download.b downloadListener;
+    final com.htc.zero.download.DownloadManager.DownloadListener downloadListener;
     final CollaborateEvent collaborateEvent;
 
-    CollaborationViewerFragment$6(CollaborationViewerFragment fragment, com.htc.zero.download.b downloadListener, CollaborateEvent collaborateEvent) {
+    CollaborationViewerFragment$6(CollaborationViewerFragment fragment, com.htc.zero.download.DownloadManager.DownloadListener downloadListener, CollaborateEvent collaborateEvent) {
         this.fragment = fragment;
         this.downloadListener = downloadListener;
         this.collaborateEvent = collaborateEvent;
@@ -25,7 +25,7 @@ class CollaborationViewerFragment$6 extends AsyncTask<Void, Void, Void> {
         Log.d(CollaborationViewerFragment.TAG, "[HtcZeroCol][CollaborationViewerActivity][triggerDownload]: download async...");
         // A null listener selects the download overload that takes no listener.
         if (this.downloadListener != null) {
-            this.fragment.mDownloadMgr.download(this.collaborateEvent, this.downloadListener);
+            this.fragment.mDownloadMgr.download(this.collaborateEvent, this.downloadListener, null);
         } else {
             this.fragment.mDownloadMgr.download(this.collaborateEvent);
         }

@@ -88,7 +88,7 @@ import java.util.List;
 public class CollaborationViewerFragment extends NetworkMonitorBaseFragment 
     implements SurfaceHolder.Callback, TextureView.SurfaceTextureListener, View.OnTouchListener, 
         com.htc.zero.a.FullscreenViewLauncher,
-        com.htc.zero.a.CollaborationDownloadHost<CollaborationDownloadManager, CollaborateEvent, com.htc.zero.download.b> {
+        com.htc.zero.a.CollaborationDownloadHost<CollaborationDownloadManager, CollaborateEvent, com.htc.zero.download.DownloadManager.DownloadListener> {
 	
 	final static String TAG = "[" + AppValues.TAG + "][" + CollaborationViewerFragment.class.getSimpleName() + "]";
 
@@ -113,7 +113,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
 		return mDownloadMgr;
 	}
 	@Override
-	public void triggerDownload(boolean sync, final CollaborateEvent obj, final com.htc.zero.download.b l) {
+	public void triggerDownload(boolean sync, final CollaborateEvent obj, final com.htc.zero.download.DownloadManager.DownloadListener l) {
 		// Without a download manager nothing happens.
 		if(mDownloadMgr != null) {
 			Log.d(TAG, "[HtcZeroCol][CollaborationViewerActivity][triggerDownload]: AsyncTask...");
@@ -134,7 +134,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
 							Log.d(TAG, "[HtcZeroCol][CollaborationViewerActivity][triggerDownload]: download ...");
 							// The listener overload is used only when a listener was given.
 							if(null != l) {
-								mDownloadMgr.download(obj, l);
+								mDownloadMgr.download(obj, l, null);
 							}
 							else {
 								mDownloadMgr.download(obj);
@@ -153,7 +153,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
 			else {
 				Log.d(TAG, "[HtcZeroCol][CollaborationViewerActivity][triggerDownload]: download ...");
 				if(null != l) {
-					mDownloadMgr.download(obj, l);
+					mDownloadMgr.download(obj, l, null);
 				}
 				else {
 					mDownloadMgr.download(obj);
@@ -162,7 +162,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
 		}
 	}
 	@Override
-	public void onResumeDownloadManager(com.htc.zero.download.b l) {
+	public void onResumeDownloadManager(com.htc.zero.download.DownloadManager.DownloadListener l) {
 		// On return from fullscreen view, video highlights or add clips, one download trigger is
 		// skipped and all three flags are cleared. onPauseDownloadManager left the download
 		// running in that case.

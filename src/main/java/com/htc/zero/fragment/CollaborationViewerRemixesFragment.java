@@ -614,7 +614,8 @@ public class CollaborationViewerRemixesFragment extends PageItemBaseFragment {
             }
 
             CountData countObj =
-                    CommentLikeHelper.getInstance(mContext).getSingleDataObject(feed.getShareId());
+                    CommentLikeHelper.getInstance(mContext).getCommentLikeCountByShareId(
+                            Collections.singletonList(feed.getShareId())).get(feed.getShareId());
             if (null != countObj) {
                 if (countObj.getCommentCount() > 0) {
                     viewHolder.commentView.setVisibility(View.VISIBLE);

@@ -58,7 +58,7 @@ class UpdateProfileImage extends AsyncTask<Bitmap, Void, GalleryBitmapDrawable> 
         } else if (fragment.mActivity == null) {
             Log.w(ProfileFragment.TAG, "[UpdateProfileImage][onPostExecute] mActivity is null");
         } else {
-            fragment.UpdateProfilePhoto(result);
+            fragment.mAvatar.setImageDrawable(result);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.cls.CommentItem;
 import com.htc.zero.cls.CountData;
+import com.htc.zero.cls.LikeItem;
 import com.htc.zero.library.feed.ShareFeed;
 import com.htc.zero.task.ZeroRequestAysncTask;
 import com.htc.zero.task.ZeroRequestCallback;
@@ -28,7 +29,7 @@ import java.util.List;
  * listener as a GatewayResponse: 200 with the parsed result, or the error status with the error
  * text as its request.
  */
-public class CommentLikeGatewayImpl {
+public class CommentLikeGatewayImpl implements f {
     static final String TAG = "[" + AppValues.TAG + "][" + CommentLikeGatewayImpl.class.getSimpleName() + "]";
 
     private static CommentLikeGatewayImpl sInstance;
@@ -112,6 +113,144 @@ public class CommentLikeGatewayImpl {
                 return list;
             }
         });
+    }
+
+    /** Answers the likers of the share, count at a time after nextKey (null: the first page). */
+    @Override
+    public void getLikes(final k listener, ShareFeed share, int count, String nextKey) {
+        request(new GatewayResponse.Listener() {
+            @Override
+            public void onResponse(GatewayResponse response) {
+                if (response.getStatus() < 300) {
+                    listener.onComplete((List<LikeItem>) response.getResponse(), response.getNextToken());
+                } else {
+                    listener.onError(response.getStatus(), response.getRequest());
+                }
+            }
+        }, share.getClsServer(), "cls/likes/" + share.getShareId() + "/", pageBody(count, nextKey), new Parser() {
+            @Override
+            public Object parse(JSONObject json) throws JSONException {
+                List<LikeItem> list = new ArrayList<LikeItem>();
+                JSONArray likes = json.getJSONArray("likes");
+                for (int i = 0; i < likes.length(); i++) {
+                    JSONObject like = likes.getJSONObject(i);
+                    LikeItem item = new LikeItem();
+                    item.setKey(like.optString("key"));
+                    item.setUserId(like.optString("user_id"));
+                    item.setFirstName(like.optString("first_name"));
+                    item.setLastName(like.optString("last_name"));
+                    item.setAvatar(like.optString("avatar"));
+                    item.setDateTime(like.optLong("time"));
+                    list.add(item);
+                }
+                return list;
+            }
+        });
+    }
+
+    @Override
+    public void checkLikeStatus(final h listener, final ShareFeed share) {
+        List<String> ids = new ArrayList<String>();
+        ids.add(share.getShareId());
+        checkAllLikesStatus(new GatewayResponse.Listener() {
+            @Override
+            public void onResponse(GatewayResponse response) {
+                if (response.getStatus() < 300) {
+                    Boolean liked = ((HashMap<String, Boolean>) response.getResponse()).get(share.getShareId());
+                    listener.onComplete(liked != null && liked);
+                } else {
+                    listener.onServerMessage(response.getStatus(), response.getRequest());
+                }
+            }
+        }, ids, share.getClsServer());
+    }
+
+    @Override
+    public void getCommentLikeCount(final j listener, List<String> shareIds, String clsServer) {
+        getCommentLikeCount(new GatewayResponse.Listener() {
+            @Override
+            public void onResponse(GatewayResponse response) {
+                if (response.getStatus() < 300) {
+                    listener.onComplete((HashMap<String, CountData>) response.getResponse());
+                } else {
+                    listener.onError(response.getRequest());
+                }
+            }
+        }, shareIds, clsServer);
+    }
+
+    @Override
+    public void getComments(final i listener, final ShareFeed share, int count, String nextKey) {
+        getComments(new GatewayResponse.Listener() {
+            @Override
+            public void onResponse(GatewayResponse response) {
+                if (response.getStatus() < 300) {
+                    listener.onComplete(share.getShareId(), (List<CommentItem>) response.getResponse(),
+                            response.getNextToken());
+                } else {
+                    listener.onError(share.getShareId(), response.getRequest());
+                }
+            }
+        }, share, count, nextKey);
+    }
+
+    @Override
+    public void postComment(l listener, ShareFeed share, String userId, String message) {
+        String body = null;
+        try {
+            body = new JSONObject().put("user_id", userId).put("message", message).toString();
+        } catch (JSONException e) {
+            Log.e(TAG, "postComment", e);
+        }
+        post(listener, share, "cls/comment/create/", body);
+    }
+
+    @Override
+    public void deleteComment(l listener, ShareFeed share, String commentKey) {
+        String body = null;
+        try {
+            body = new JSONObject().put("key", commentKey).toString();
+        } catch (JSONException e) {
+            Log.e(TAG, "deleteComment", e);
+        }
+        post(listener, share, "cls/comment/delete/", body);
+    }
+
+    @Override
+    public void postLike(l listener, ShareFeed share) {
+        post(listener, share, "cls/like/create/", "{}");
+    }
+
+    @Override
+    public void deleteLike(l listener, ShareFeed share) {
+        post(listener, share, "cls/like/delete/", "{}");
+    }
+
+    /** Sends a change of the share's comments or likes; any 2xx answer completes. */
+    private void post(final l listener, ShareFeed share, String api, String body) {
+        request(new GatewayResponse.Listener() {
+            @Override
+            public void onResponse(GatewayResponse response) {
+                if (response.getStatus() < 300) {
+                    listener.onComplete();
+                } else {
+                    listener.onError(response.getRequest());
+                }
+            }
+        }, share.getClsServer(), api + share.getShareId() + "/", body, new Parser() {
+            @Override
+            public Object parse(JSONObject json) {
+                return json;
+            }
+        });
+    }
+
+    private static String pageBody(int count, String nextKey) {
+        try {
+            return new JSONObject().put("count", count).put("next", nextKey).toString();
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     private interface Parser {

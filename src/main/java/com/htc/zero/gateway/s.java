@@ -80,8 +80,9 @@ public class s {
         return get(context);
     }
 
-    public static s d(Context context) {
-        return get(context);
+    /** The comment-like gateway. */
+    public static f d(Context context) {
+        return CommentLikeGatewayImpl.getInstance(context);
     }
 
     public static s e(Context context) {
@@ -294,6 +295,78 @@ public class s {
                 listener.onError("follow/suggest/ failed");
             }
         }, "follow/suggest/", null);
+    }
+
+    /** Sets my profile url (the name in my profile's link). */
+    public void setProfileURL(String url, final u listener) {
+        String body;
+        try {
+            body = new JSONObject().put("URL", url).toString();
+        } catch (JSONException ex) {
+            listener.onError(ex.toString());
+            return;
+        }
+        call(new ApiTaskListener() {
+            @Override
+            public void onResult(String result) {
+                listener.onComplete();
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onError("setProfileURL failed");
+            }
+        }, "profile/me/", body);
+    }
+
+    /** The accounts of my friends on a social network (1: Facebook), given their ids there. */
+    public void GeneralSync(int snsType, List<String> snsIds, ad listener) {
+        try {
+            findFriends(listener, "friend/sync/",
+                    new JSONObject().put("sns_type", snsType).put("ids", new JSONArray(snsIds)).toString());
+        } catch (JSONException ex) {
+            listener.onError(ex.getMessage());
+        }
+    }
+
+    /** The accounts registered with these e-mail addresses (my contacts). */
+    public void getSuggestFriends(List<String> emails, ad listener) {
+        try {
+            findFriends(listener, "friend/suggest/", new JSONObject().put("emails", new JSONArray(emails)).toString());
+        } catch (JSONException ex) {
+            listener.onError(ex.getMessage());
+        }
+    }
+
+    /** Answers {"friends":[{"id","firstName","lastName","profilePicture","status"}]}. */
+    private void findFriends(final ad listener, final String path, String body) {
+        call(new ApiTaskListener() {
+            @Override
+            public void onResult(String result) {
+                try {
+                    JSONArray array = new JSONObject(result).optJSONArray("friends");
+                    List<com.htc.zero.cls.FollowItem> items = new java.util.ArrayList<com.htc.zero.cls.FollowItem>();
+                    for (int i = 0; array != null && i < array.length(); i++) {
+                        JSONObject entry = array.getJSONObject(i);
+                        com.htc.zero.cls.FollowItem item = new com.htc.zero.cls.FollowItem();
+                        item.setId(entry.getString("id"));
+                        item.setFirstName(entry.optString("firstName", ""));
+                        item.setLastName(entry.optString("lastName", ""));
+                        item.setProfilePicture(entry.optString("profilePicture", ""));
+                        item.setStatus(entry.optInt("status", 0));
+                        items.add(item);
+                    }
+                    listener.onComplete(items);
+                } catch (JSONException ex) {
+                    listener.onError(ex.getMessage());
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onError(path + " failed");
+            }
+        }, path, body);
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.htc.zero.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -48,5 +50,19 @@ public class BitmapHelper {
 			}
 		}
 		return outputBitmap;
+	}
+	/**
+	 * The drawable scaled to cover a full screen of width x (height + top), without the top rows
+	 * the status bar hides: a width x height bitmap, or null when the drawable can't be decoded.
+	 */
+	public static Bitmap getCroppedBitmap(Context context, int resId, int top, int width, int height) {
+		Bitmap source = BitmapFactory.decodeResource(context.getResources(), resId);
+		if (source == null) {
+			return null;
+		}
+		float scale = Math.max((float) width / source.getWidth(), (float) (height + top) / source.getHeight());
+		Bitmap scaled = Bitmap.createScaledBitmap(source, Math.max(width, Math.round(source.getWidth() * scale)),
+				Math.max(height + top, Math.round(source.getHeight() * scale)), true);
+		return Bitmap.createBitmap(scaled, (scaled.getWidth() - width) / 2, top, width, height);
 	}
 }

@@ -11,6 +11,11 @@ import com.htc.zero.app.AppValues;
 import com.htc.zero.cls.ProfileItem;
 import com.htc.zero.gateway.ProfileGatewayImpl;
 import com.htc.zero.gateway.ProfileListener;
+import com.htc.zero.task.ZeroRequestTask;
+import com.htc.zero.utils.settings.ZeroSettings;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class FollowTaskHelper {
     static final String TAG = "[" + AppValues.TAG + "][" + FollowTaskHelper.class.getSimpleName() + "]";
@@ -45,6 +50,46 @@ public class FollowTaskHelper {
      */
     public static void executeCancelRequestTask(String followerId, String followeeId, Context context, j listener) {
         new l(followerId, followeeId, context, listener).execute();
+    }
+
+    /**
+     * Grants followerId's request to follow followeeId (me): the server makes it a follower.
+     */
+    public static void executeGrantRequestTask(String followerId, String followeeId, Context context, j listener) {
+        executeRequestAnswerTask("follow/grant/", followerId, followeeId, context, listener);
+    }
+
+    /**
+     * Ignores followerId's request to follow followeeId (me): the server drops it.
+     */
+    public static void executeIgnoreRequestTask(String followerId, String followeeId, Context context, j listener) {
+        executeRequestAnswerTask("follow/ignore/", followerId, followeeId, context, listener);
+    }
+
+    /** Posts {"targetId": followerId} to the server path; success is a 200 answer. */
+    static void executeRequestAnswerTask(final String path, String followerId, String followeeId, Context context, j listener) {
+        new BaseAsyncTask(followerId, followeeId, context, listener) {
+            @Override
+            protected TaskResult doInBackground(Void... params) {
+                TaskResult result = new TaskResult();
+                try {
+                    ZeroRequestTask.Response response = new ZeroRequestTask.Builder(mContext,
+                            ZeroSettings.getInstance(mContext).getServerUri() + path,
+                            new JSONObject().put("targetId", mFollowerId).toString()).setMethod(0).build().getResponse();
+                    result.setStatus(response.getStatusCode());
+                    result.setIsSuccess(response.getStatusCode() == 200);
+                } catch (JSONException e) {
+                    Log.e(TAG, e.getMessage(), e);
+                }
+                return result;
+            }
+
+            @Override
+            protected void onPostExecute(TaskResult result) {
+                dismissSpinner();
+                notifyListener(result);
+            }
+        }.execute();
     }
 
     /**

@@ -89,10 +89,10 @@ public class DiscoveryView extends RelativeLayout {
     mBtnCheckItOut.setOnClickListener(new OnCheckItOutClickListener(this));
     // Before the first measure pass this crops with the static defaults 1080x1701, not the view's
     // real size.
-    BitmapHelper.
+    setBackground(new android.graphics.drawable.BitmapDrawable(getResources(), BitmapHelper.
             getCroppedBitmap(mActivity, R.drawable.discovery_background_small,
                     HtcConfigurationHelper.getStatusBarHeight(mActivity),
-                    sWidth, sHeight);
+                    sWidth, sHeight)));
     TextView title = (TextView) discovery.findViewById(R.id.discover_title);
     TextView description = (TextView) discovery.findViewById(R.id.discover_description);
 

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.htc.zero.lib1.cc.app.SlidingActivity;
 import com.htc.lib1.cc.widget.SlidingMenu;
 import com.htc.zero.fragment.HomePageFragment;
+import com.htc.zero.fragment.ProfileVideosFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,11 +166,14 @@ public class ZeroMainFragmentHelper extends FragmentHelper {
             startFragment(FragmentTag.NewHomePage);
         }
         Fragment f = null;
-        // Only NewHomePage creates a fragment, so any other tag returns here, after any pop
-        // requested by the caller has already happened.
+        // Only NewHomePage and Profile create a fragment, so any other tag returns here, after any
+        // pop requested by the caller has already happened.
         switch (fragmentTag) {
             case NewHomePage:
                 f = new HomePageFragment();
+                break;
+            case Profile:
+                f = new ProfileVideosFragment();
                 break;
             default:
                 break;

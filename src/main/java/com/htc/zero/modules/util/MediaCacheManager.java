@@ -13,6 +13,7 @@ import android.util.SparseIntArray;
 import android.widget.AbsListView.OnScrollListener;
 
 import com.htc.lib1.cc.R;
+import com.htc.zero.download.DownloadManager;
 import com.htc.zero.download.MediaLoader;
 import com.htc.zero.utils.DimensionUtils;
 
@@ -111,7 +112,76 @@ public class MediaCacheManager<M extends CacheFeedItem> implements MediaLoader.M
     }
 
     public static interface ExternalDownloadListener {
+        void onDownloaded(String filePath);
+    }
 
+    /**
+     * With the external queue, files are downloaded by another owner (the collaboration download
+     * manager), which reports each finished file here.
+     */
+    private final DownloadManager.DownloadListener mExternalDownloadProvider = new DownloadManager.DownloadListener() {
+        @Override
+        public void onSuccess(String fid, String url, String mediaUri) {
+            onExternalDownloadSuccess(url, mediaUri);
+        }
+
+        @Override
+        public void onError(String url, Exception e) {
+            Log.w("CacheMgr","[HtcZero][MediaCacheManager][onExternalDownloadError]: " + url + " " + e);
+            HashMap<String, DownloadTask> queue = mExternalQueue;
+            if(url != null && queue != null) {
+                synchronized(queue) {
+                    DownloadTask task = queue.get(url);
+                    if(task != null) {
+                        task.setState(2);
+                    }
+                }
+            }
+        }
+    };
+
+    public void setOnExternalFileDownloadListener(ExternalDownloadListener listener) {
+        mExternalFileDownloadListener = listener;
+    }
+
+    public void createDownloadQueue() {
+        mExternalQueue = new HashMap<String, DownloadTask>();
+    }
+
+    public DownloadManager.DownloadListener getListener4ExternalDownloadProvider() {
+        return mExternalDownloadProvider;
+    }
+
+    /**
+     * Sets the path on the waiting positions whose item still has this URL and decodes them, then
+     * tells the external file listener.
+     */
+    private void onExternalDownloadSuccess(String url, String path) {
+        DownloadTask task = null;
+        HashMap<String, DownloadTask> queue = mExternalQueue;
+        if(url != null && queue != null) {
+            synchronized(queue) {
+                task = queue.get(url);
+                if(task != null) {
+                    task.setPath(path);
+                    task.setState(4);
+                }
+            }
+        }
+        DataProvider<M> provider = mDataProvider;
+        if(task != null && !mIsPaused && provider != null && task.getIndexes() != null) {
+            for(Integer position : task.getIndexes()) {
+                M item = provider.getMediaAt(position);
+                if(item != null && url.equals(item.getUrl())) {
+                    item.setPath(path);
+                    requestDecode(position, item);
+                }
+            }
+        }
+        ExternalDownloadListener listener = mExternalFileDownloadListener;
+        if(listener != null) {
+            listener.onDownloaded(path);
+        }
     }
 
     public MediaCacheManager(Context context, BitmapUpdateListener listener, DataProvider<M> provider, boolean useExternalQueue) {
@@ -661,6 +731,18 @@ public class MediaCacheManager<M extends CacheFeedItem> implements MediaLoader.M
                 if(null != mDownloadManager && mScrollState == OnScrollListener.SCROLL_STATE_IDLE) {
                     if(!requestDownload(index, item)) {
                         Log.w("CacheMgr","[HtcZero][MediaCacheManager][triggerBitmapTask]: invalid arg: "+index);
+                    }
+                }
+                HashMap<String, DownloadTask> queue = mExternalQueue;
+                if(null != queue && item.getUrl() != null) {
+                    // The external owner downloads the file; the position waits for its report.
+                    synchronized(queue) {
+                        DownloadTask task = queue.get(item.getUrl());
+                        if(task == null) {
+                            queue.put(item.getUrl(), new DownloadTask(index, item));
+                        } else {
+                            task.setIndex(index);
+                        }
                     }
                 }
             }

@@ -2,6 +2,9 @@
 package com.htc.lib1.cc.view.tabbar;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
@@ -13,6 +16,7 @@ import java.util.ArrayList;
 
 public class TabBar extends LinearLayout {
     private final ArrayList<Tab> mTabs = new ArrayList<Tab>();
+    private final Paint mIndicator = new Paint();
 
     public class Tab {
         private final FrameLayout mFrame;
@@ -44,6 +48,21 @@ public class TabBar extends LinearLayout {
         super(context);
         setOrientation(HORIZONTAL);
         setMinimumHeight((int) (48 * context.getResources().getDisplayMetrics().density));
+        mIndicator.setColor(Color.rgb(0x02, 0x88, 0xd1));
+        setWillNotDraw(false);
+    }
+
+    /** Underlines the tab of the pager's current page. */
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        ViewParent parent = getParent();
+        int current = parent instanceof ViewPager ? ((ViewPager) parent).getCurrentItem() : 0;
+        if (current < mTabs.size()) {
+            View tab = mTabs.get(current).mFrame;
+            int height = (int) (4 * getResources().getDisplayMetrics().density);
+            canvas.drawRect(tab.getLeft(), getHeight() - height, tab.getRight(), getHeight(), mIndicator);
+        }
     }
 
     public Tab newTab() {

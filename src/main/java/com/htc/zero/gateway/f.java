@@ -1,0 +1,28 @@
+package com.htc.zero.gateway;
+
+import com.htc.zero.library.feed.ShareFeed;
+
+import java.util.List;
+
+/**
+ * The comment-like API of shares (the callers' build names it f): likes, comments and their
+ * counts. CommentLikeGatewayImpl serves it.
+ */
+public interface f {
+
+    void getLikes(k listener, ShareFeed share, int count, String nextKey);
+
+    void checkLikeStatus(h listener, ShareFeed share);
+
+    void getCommentLikeCount(j listener, List<String> shareIds, String clsServer);
+
+    void getComments(i listener, ShareFeed share, int count, String nextKey);
+
+    void postComment(l listener, ShareFeed share, String userId, String message);
+
+    void deleteComment(l listener, ShareFeed share, String commentKey);
+
+    void postLike(l listener, ShareFeed share);
+
+    void deleteLike(l listener, ShareFeed share);
+}

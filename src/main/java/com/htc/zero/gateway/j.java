@@ -1,0 +1,15 @@
+package com.htc.zero.gateway;
+
+import com.htc.zero.cls.CountData;
+
+import java.util.HashMap;
+
+/** Answer of f.getCommentLikeCount: share id to its comment and like counts. */
+public interface j {
+
+    void onComplete(HashMap<String, CountData> counts);
+
+    void onError(String errorMessage);
+
+    void onServerMessage(int serverCode, String serverMessage);
+}

@@ -1,0 +1,70 @@
+package com.htc.zero.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.htc.zero.cls.LikeItem;
+import com.htc.zero.library.feed.ShareFeed;
+import com.htc.zero.utils.settings.ZeroSettings;
+
+import example.server.AppServerStub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 38: ShareViewerAllLikesActivity, started with a shared video, lists the likers the app
+ * server returns for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ShareViewerAllLikesTest {
+    private AppServerStub mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = new AppServerStub();
+        ZeroSettings.getInstance(RuntimeEnvironment.getApplication()).setServerUri(mServer.url());
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void listsTheLikersOfTheShare() throws Exception {
+        mServer.setLikes("s1", new JSONArray()
+                .put(new JSONObject().put("key", "k1").put("user_id", "u1").put("first_name", "Ann"))
+                .put(new JSONObject().put("key", "k2").put("user_id", "u2").put("first_name", "Bob")));
+        ShareFeed share = new ShareFeed();
+        share.setShareId("s1");
+        share.setClsServer(mServer.url());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareViewerAllLikesActivity.class)
+                .putExtra("shareFeed", new Gson().toJson(share));
+        ShareViewerAllLikesActivity activity = Robolectric.buildActivity(ShareViewerAllLikesActivity.class, intent)
+                .setup().get();
+        for (int i = 0; i < 200 && activity.mLikes.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, activity.mAdapter.getCount());
+        assertEquals("Bob", ((LikeItem) activity.mAdapter.getItem(1)).getFirstName());
+        assertTrue(mServer.requests().toString().contains("/cls/likes/s1/"));
+    }
+}
