@@ -147,17 +147,17 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
     HashMap<String, FollowStatus> mParticipantFollowingStatusMap = null;
 
     // listeners and handlers
-    AbsListView.OnScrollListener onScrollListener = new ListScrollListener();
+    AbsListView.OnScrollListener onScrollListener = new ShareViewerLayoutFragment$1(this);
     private View mView = null;
     boolean mIsListViewInit = false;
     final Handler mHandler = new PlaybackHandler();
-    final Handler performAnimationOfCommentSectionHandler = new CommentAnimationHandler();
-    final Handler mReloadFromExistCEHandler = new ReloadFromExistCEHandler();
-    final Handler mPrepareGestureHandler = new PrepareGestureHandler();
-    final Handler mUIUpdateHandler = new UIUpdateHandler();
-    ViewTreeObserver.OnPreDrawListener mOnPreDrawListener = new ListPreDrawListener();
-    private com.htc.zero.modules.util.c mBitmapRetrieverListener = new BitmapRetrieverListener();
-    com.htc.zero.gateway.c mOnCollaborateListReadyListener = new CollaborateListReadyListener();
+    final Handler performAnimationOfCommentSectionHandler = new ShareViewerLayoutFragment$10(this);
+    final Handler mReloadFromExistCEHandler = new ShareViewerLayoutFragment$11(this);
+    final Handler mPrepareGestureHandler = new ShareViewerLayoutFragment$12(this);
+    final Handler mUIUpdateHandler = new ShareViewerLayoutFragment$13(this);
+    ViewTreeObserver.OnPreDrawListener mOnPreDrawListener = new ShareViewerLayoutFragment$17(this);
+    private com.htc.zero.modules.util.c mBitmapRetrieverListener = new ShareViewerLayoutFragment$18(this);
+    com.htc.zero.gateway.c mOnCollaborateListReadyListener = new ShareViewerLayoutFragment$20(this);
 
     // #################### CONSTRUCTORS ##############################
     /**
@@ -433,7 +433,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
                 try {
                     if (!TextUtils.isEmpty(shareId)) {
                         Log.d(TAG, "[onCreate] async to get shares");
-                        new SharesRetrieverAsyncTask().execute(shareId);
+                        new ShareViewerLayoutFragment$SharesRetrieverAsyncTask(this).execute(shareId);
                         bCanFetchCollaborateList = false;
                         // Report BI for event detail page.
                         HashMap<String, Object> biValues = new HashMap<String, Object>(2);
@@ -743,17 +743,17 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         } else {
             // Likes are requested with a limit of 3. Comments are requested 5 at a time, and only
             // the first page is fetched here (when mCommentNextId is null).
-            mCLSGateway.checkLikeStatus(new LikeStatusListener(), event);
+            mCLSGateway.checkLikeStatus(new LikeStatusCallback(this), event);
 
             // get likes
-            mCLSGateway.getLikes(new LikesListener(), event, 3, null);
+            mCLSGateway.getLikes(new LikesCallback(this), event, 3, null);
 
             // get comment and like count
             String serverPrefix = event.getClsServer();
             String shareId = event.getShareId();
             List<String> shareIdList = new ArrayList<String>();
             shareIdList.add(shareId);
-            mCLSGateway.getCommentLikeCount(new CommentLikeCountListener(shareId), shareIdList, serverPrefix);
+            mCLSGateway.getCommentLikeCount(new CountsCallback(this, shareId), shareIdList, serverPrefix);
 
             // get comments
             if (null == mCommentNextId)
@@ -762,7 +762,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
     }
 
     private void getComments(ShareFeed event) {
-        mCLSGateway.getComments(new CommentsListener(), event, 5, mCommentNextId);
+        mCLSGateway.getComments(new CommentsCallback(this), event, 5, mCommentNextId);
     }
 
     /** {@inheritDoc}. */
@@ -1601,10 +1601,10 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             List<String> ids = shareIdMap.get(cls);
 
             f clGateway = CommentLikeGatewayImpl.getInstance(mActivity);
-            clGateway.getCommentLikeCount(new RemixCommentLikeCountListener(), ids, cls);
+            clGateway.getCommentLikeCount(new ShareViewerLayoutFragment$23(this), ids, cls);
 
             // get like status for each file
-            clGateway.checkAllLikesStatus(new RemixLikeStatusListener(), ids, cls);
+            clGateway.checkAllLikesStatus(new ShareViewerLayoutFragment$24(this), ids, cls);
         }
     }
 
@@ -1650,7 +1650,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         type.add(0);
         type.add(1);
 
-        s.c(mActivity).getFollowees(new FolloweesListener(), myId, type, idList);
+        s.c(mActivity).getFollowees(new ShareViewerLayoutFragment$25(this), myId, type, idList);
     }
 
     /**
@@ -1764,7 +1764,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         y shareGateway = s.b(mActivity);
         List<String> shareIds = new ArrayList<String>();
         shareIds.add(shareId);
-        shareGateway.getShares(new RemixAvailableListener(), shareIds);
+        shareGateway.getShares(new RemixCheckCallback(this), shareIds);
     }
 
     /** {@inheritDoc}. */

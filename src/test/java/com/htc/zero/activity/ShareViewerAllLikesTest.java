@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
+import com.htc.lib1.cs.account.HtcAccountManager;
 import com.htc.zero.cls.LikeItem;
 import com.htc.zero.library.feed.ShareFeed;
 import com.htc.zero.utils.settings.ZeroSettings;
@@ -38,7 +41,12 @@ public class ShareViewerAllLikesTest {
     @Before
     public void setUp() throws Exception {
         mServer = new AppServerStub();
-        ZeroSettings.getInstance(RuntimeEnvironment.getApplication()).setServerUri(mServer.url());
+        Application app = RuntimeEnvironment.getApplication();
+        ZeroSettings.getInstance(app).setServerUri(mServer.url());
+        Account account = new Account("me@example.com", "com.htc.cs");
+        HtcAccountManager accounts = AdaptiveAccountManagerCreator.createAsAuthenticator(app);
+        accounts.addAccountExplicitly(account, null, null);
+        accounts.setAuthToken(account, "default", "token");
     }
 
     @After
