@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.htc.videoengine.common.Common;
 import com.htc.videoengine.interfaces.IVisualTransformNode;
-import com.htc.videoengine.interfaces.Node;
+import com.htc.videoengine.interfaces.s;
 
 import java.util.LinkedList;
 
@@ -37,7 +37,7 @@ class Controller$1$1 implements Runnable {
                 int size = this.parent.controller.mVNodeMap.size();
 
                 for(int i = 0; i < size; ++i) {
-                    Node node = this.parent.controller.mVNodeMap.valueAt(i);
+                    s node = this.parent.controller.mVNodeMap.valueAt(i);
                     if(node.getNodeType() == Common.NodeType.Transform) {
                         ((IVisualTransformNode)node).setTargetOutputFormat(this.parent.controller.mVisualOutputNode.getInputFormat());
                         transformNodes.add((IVisualTransformNode)node);

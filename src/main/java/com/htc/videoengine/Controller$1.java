@@ -1,29 +1,29 @@
 package com.htc.videoengine;
 
-import com.htc.videoengine.interfaces.OutputNode;
-import com.htc.videoengine.interfaces.OutputNodeListener;
+import com.htc.videoengine.interfaces.y;
+import com.htc.videoengine.interfaces.z;
 
 /**
  * Target and size changes post the same Runnable, which is created once in the constructor.
  */
-class Controller$1 implements OutputNodeListener {
+class Controller$1 implements z {
     Runnable mRunnable;
-    final Controller controller;
+    final ControllerImp controller;
 
-    Controller$1(Controller controller) {
+    Controller$1(ControllerImp controller) {
         this.controller = controller;
         this.mRunnable = new Controller$1$1(this);
     }
 
     @Override
-    public void onTargetChange(OutputNode node) {
+    public void onTargetChange(y node) {
         // A burst of changes may queue several runs; each one reads the output's current target
         // and size.
         this.controller.mVisualScheduleHandler.post(this.mRunnable);
     }
 
     @Override
-    public void onSizeChange(OutputNode node) {
+    public void onSizeChange(y node) {
         this.controller.mVisualScheduleHandler.post(this.mRunnable);
     }
 }

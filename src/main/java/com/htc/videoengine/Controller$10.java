@@ -4,8 +4,8 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.htc.videoengine.interfaces.IController$State;
-import com.htc.videoengine.interfaces.Node;
-import com.htc.videoengine.interfaces.Suspendable;
+import com.htc.videoengine.interfaces.s;
+import com.htc.videoengine.interfaces.v;
 
 import java.util.ArrayList;
 
@@ -14,11 +14,11 @@ import java.util.ArrayList;
  * begin time.
  */
 class Controller$10 implements Runnable {
-    final Controller controller;
+    final ControllerImp controller;
     final boolean[] suspend;
     final long begin;
 
-    Controller$10(Controller controller, boolean[] suspend, long begin) {
+    Controller$10(ControllerImp controller, boolean[] suspend, long begin) {
         this.controller = controller;
         this.suspend = suspend;
         this.begin = begin;
@@ -37,11 +37,11 @@ class Controller$10 implements Runnable {
                     int size = this.controller.mANodeMap.size();
 
                     for(int i = 0; i < size; ++i) {
-                        Node node = this.controller.mANodeMap.valueAt(i);
+                        s node = this.controller.mANodeMap.valueAt(i);
                         // Suspendable nodes are suspended in place; the rest are collected by ID
                         // and handed to onAudioRetire.
                         if(node.isSuspendable()) {
-                            ((Suspendable)node).suspend();
+                            ((v)node).suspend();
                         } else {
                             retiredIds.add(Integer.valueOf(node.getID()));
                         }

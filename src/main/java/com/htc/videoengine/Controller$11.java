@@ -1,15 +1,15 @@
 package com.htc.videoengine;
 
-import com.htc.videoengine.interfaces.Node;
+import com.htc.videoengine.interfaces.s;
 
 /**
  * Resumes every visual node, runs one visual schedule at mVisualRenderPts, then marks the visual
  * side processed.
  */
 class Controller$11 implements Runnable {
-    final Controller controller;
+    final ControllerImp controller;
 
-    Controller$11(Controller controller) {
+    Controller$11(ControllerImp controller) {
         this.controller = controller;
     }
 
@@ -19,7 +19,7 @@ class Controller$11 implements Runnable {
                 int size = this.controller.mVNodeMap.size();
 
                 for(int i = 0; i < size; ++i) {
-                    Node node = this.controller.mVNodeMap.valueAt(i);
+                    s node = this.controller.mVNodeMap.valueAt(i);
                     this.controller.resumeNode(node);
                 }
             }

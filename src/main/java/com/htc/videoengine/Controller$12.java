@@ -1,15 +1,15 @@
 package com.htc.videoengine;
 
-import com.htc.videoengine.interfaces.Node;
+import com.htc.videoengine.interfaces.s;
 
 /**
  * Resumes every audio node, runs one audio schedule at mAudioRenderPts, then marks the audio side
  * processed.
  */
 class Controller$12 implements Runnable {
-    final Controller controller;
+    final ControllerImp controller;
 
-    Controller$12(Controller controller) {
+    Controller$12(ControllerImp controller) {
         this.controller = controller;
     }
 
@@ -19,7 +19,7 @@ class Controller$12 implements Runnable {
                 int size = this.controller.mANodeMap.size();
 
                 for(int i = 0; i < size; ++i) {
-                    Node node = this.controller.mANodeMap.valueAt(i);
+                    s node = this.controller.mANodeMap.valueAt(i);
                     this.controller.resumeNode(node);
                 }
             }

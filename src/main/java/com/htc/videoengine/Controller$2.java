@@ -12,10 +12,10 @@ import java.util.concurrent.Semaphore;
  * failure, so a thread waiting on it is not left blocked by this task.
  */
 class Controller$2 implements Runnable {
-    final Controller controller;
+    final ControllerImp controller;
     final Semaphore available;
 
-    Controller$2(Controller controller, Semaphore available) {
+    Controller$2(ControllerImp controller, Semaphore available) {
         this.controller = controller;
         this.available = available;
     }

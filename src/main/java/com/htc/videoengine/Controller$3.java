@@ -3,7 +3,7 @@ package com.htc.videoengine;
 import android.os.Build;
 import android.util.Log;
 
-import com.htc.videoengine.interfaces.NamedNode;
+import com.htc.videoengine.interfaces.INode;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -13,9 +13,9 @@ import java.util.LinkedList;
  * output node and then GL, and quits the visual thread last.
  */
 class Controller$3 implements Runnable {
-    final Controller controller;
+    final ControllerImp controller;
 
-    Controller$3(Controller controller) {
+    Controller$3(ControllerImp controller) {
         this.controller = controller;
     }
 
@@ -45,10 +45,10 @@ class Controller$3 implements Runnable {
                         // Each removal has its own try, so one failing node does not stop the
                         // rest.
                         try {
-                            NamedNode node = (NamedNode)this.controller.mVNodeMap.get(key);
+                            INode node = (INode)this.controller.mVNodeMap.get(key);
                             // A null entry throws here and lands in the per-node catch.
                             node.getName();
-                            this.controller.removeNode(key);
+                            this.controller.a(key);
                         } catch (Exception e) {
                             Log.e("VideoEngine", "  [Controller] release, Remove visual node error");
                             e.printStackTrace();

@@ -6,9 +6,9 @@ import android.os.SystemClock;
  * Runs the interpreter's visual prepare step on the schedule thread.
  */
 class Controller$5 implements Runnable {
-    final Controller controller;
+    final ControllerImp controller;
 
-    Controller$5(Controller controller) {
+    Controller$5(ControllerImp controller) {
         this.controller = controller;
     }
 

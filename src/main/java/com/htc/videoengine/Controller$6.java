@@ -6,9 +6,9 @@ import android.os.SystemClock;
  * Runs the interpreter's audio prepare step on the schedule thread.
  */
 class Controller$6 implements Runnable {
-    final Controller controller;
+    final ControllerImp controller;
 
-    Controller$6(Controller controller) {
+    Controller$6(ControllerImp controller) {
         this.controller = controller;
     }
 

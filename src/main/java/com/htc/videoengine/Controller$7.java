@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.htc.videoengine.interfaces.IController$State;
-import com.htc.videoengine.interfaces.NamedNode;
+import com.htc.videoengine.interfaces.INode;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -14,11 +14,11 @@ import java.util.LinkedList;
  * time.
  */
 class Controller$7 implements Runnable {
-    final Controller controller;
+    final ControllerImp controller;
     final boolean[] stop;
     final long begin;
 
-    Controller$7(Controller controller, boolean[] stop, long begin) {
+    Controller$7(ControllerImp controller, boolean[] stop, long begin) {
         this.controller = controller;
         this.stop = stop;
         this.begin = begin;
@@ -47,9 +47,9 @@ class Controller$7 implements Runnable {
 
                     // Each removal has its own try, so one failing node does not stop the rest.
                     try {
-                        NamedNode node = (NamedNode)this.controller.mVNodeMap.get(key);
+                        INode node = (INode)this.controller.mVNodeMap.get(key);
                         node.getName();
-                        this.controller.removeNode(key);
+                        this.controller.a(key);
                     } catch (Exception e) {
                         Log.e("VideoEngine", "  [Controller] stop, Remove visual node error");
                         e.printStackTrace();

@@ -5,8 +5,8 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.htc.videoengine.interfaces.IController$State;
-import com.htc.videoengine.interfaces.Node;
-import com.htc.videoengine.interfaces.Suspendable;
+import com.htc.videoengine.interfaces.s;
+import com.htc.videoengine.interfaces.v;
 
 import java.util.ArrayList;
 
@@ -15,11 +15,11 @@ import java.util.ArrayList;
  * begin time.
  */
 class Controller$9 implements Runnable {
-    final Controller controller;
+    final ControllerImp controller;
     final boolean[] suspend;
     final long begin;
 
-    Controller$9(Controller controller, boolean[] suspend, long begin) {
+    Controller$9(ControllerImp controller, boolean[] suspend, long begin) {
         this.controller = controller;
         this.suspend = suspend;
         this.begin = begin;
@@ -38,11 +38,11 @@ class Controller$9 implements Runnable {
                     int size = this.controller.mVNodeMap.size();
 
                     for(int i = 0; i < size; ++i) {
-                        Node node = this.controller.mVNodeMap.valueAt(i);
+                        s node = this.controller.mVNodeMap.valueAt(i);
                         // Suspendable nodes are suspended in place; the rest are collected by ID
                         // and handed to onVisualRetire.
                         if(node.isSuspendable()) {
-                            ((Suspendable)node).suspend();
+                            ((v)node).suspend();
                             // drop the node's output texture along with it
                             ControllerImp$OutputTexture texture = (ControllerImp$OutputTexture)node.getObject(-65533, null);
                             // The property is cleared even when it holds no texture; a GL texture

@@ -32,17 +32,17 @@ class ControllerImp$12 implements Runnable {
         this.this$0 = this$0;
         this.mPins = new ArrayList<>(10);
         this.mOutputFormat = new VisualFormat();
-        this.mTargetCallback = new ControllerImp$12$1(this);
+        this.mTargetCallback = new RenderTaskTargetCallback(this);
     }
 
     // Stops rendering once the controller has left a renderable state
-    private void checkInterrupt() throws ControllerImp$12$RenderInterrupt {
+    private void checkInterrupt() throws RenderInterrupt {
         // Rendering may continue in Started, Paused and Prepared. Any other state throws
         // RenderInterrupt, which run() catches to clear mVisualRunning without reporting an error.
         if (this.this$0.mState != IController$State.Started && this.this$0.mState != IController$State.Paused) {
             if (this.this$0.mState != IController$State.Prepared) {
                 Log.d("VideoEngine", "[Controller] Visual render interrupt");
-                throw new ControllerImp$12$RenderInterrupt(this);
+                throw new RenderInterrupt(this);
             }
         }
     }
@@ -208,7 +208,7 @@ class ControllerImp$12 implements Runnable {
                 this.this$0.mVisualRenderState = ControllerImp$RenderState.End;
             }
             schedule();
-        } catch (ControllerImp$12$RenderInterrupt e2) {
+        } catch (RenderInterrupt e2) {
             this.this$0.mVisualRunning = false;
         } catch (Exception e3) {
             e3.printStackTrace();

@@ -15,7 +15,7 @@ class ControllerImp$15$1 implements e {
 
     @Override
     public void callback(ITransformNode node, ByteBuffer[] buffers, int size) throws Common.CommonException {
-        if (buffers == null || size != this.this$1.this$0.mAudioOutputNode.getInputFormat().getFrameSize()) {
+        if (buffers == null || size != this.this$1.controller.mAudioOutputNode.getInputFormat().getFrameSize()) {
             throw new Common.CommonException("[Controller] Audio transform (" + node.getName() + ", " + node.getID() + ") buffer does not enough", -1);
         }
         node.setProperty(-65532, buffers);

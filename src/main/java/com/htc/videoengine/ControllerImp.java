@@ -12,34 +12,34 @@ import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.Common.MediaType;
 import com.htc.videoengine.common.Common.NodeType;
 import com.htc.videoengine.common.VisualFormat;
-import com.htc.videoengine.interfaces.IAudioOutputNode;
-import com.htc.videoengine.interfaces.IAudioPullCallback;
 import com.htc.videoengine.interfaces.IAudioSourceNode;
-import com.htc.videoengine.interfaces.IAudioTransformNode;
+import com.htc.videoengine.interfaces.d;
 import com.htc.videoengine.interfaces.IController;
 import com.htc.videoengine.interfaces.IController$AnalysisInfo;
 import com.htc.videoengine.interfaces.IController$State;
-import com.htc.videoengine.interfaces.IControllerEvents;
-import com.htc.videoengine.interfaces.IInterpreter;
+import com.htc.videoengine.interfaces.x;
+import com.htc.videoengine.interfaces.p;
 import com.htc.videoengine.interfaces.IManagedNode;
 import com.htc.videoengine.interfaces.INode;
-import com.htc.videoengine.interfaces.IResumableNode;
+import com.htc.videoengine.interfaces.s;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.ITransformNode;
-import com.htc.videoengine.interfaces.IVisualOutputNode;
-import com.htc.videoengine.interfaces.IVisualPullCallback;
+import com.htc.videoengine.interfaces.y;
+import com.htc.videoengine.interfaces.ab;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
 import com.htc.videoengine.interfaces.IVisualTransformNode;
-import com.htc.videoengine.interfaces.OnCompletionListener;
-import com.htc.videoengine.interfaces.OnDurationChangeListener;
-import com.htc.videoengine.interfaces.OnErrorListener;
-import com.htc.videoengine.interfaces.OnPreparedListener;
-import com.htc.videoengine.interfaces.OnProgressListener;
-import com.htc.videoengine.interfaces.OnResumedListener;
-import com.htc.videoengine.interfaces.OnSeekCompleteListener;
-import com.htc.videoengine.interfaces.OnStopListener;
-import com.htc.videoengine.interfaces.OnSuspendListener;
+import com.htc.videoengine.interfaces.c;
+import com.htc.videoengine.interfaces.g;
+import com.htc.videoengine.interfaces.h;
+import com.htc.videoengine.interfaces.i;
+import com.htc.videoengine.interfaces.j;
+import com.htc.videoengine.interfaces.k;
+import com.htc.videoengine.interfaces.l;
+import com.htc.videoengine.interfaces.m;
+import com.htc.videoengine.interfaces.n;
+import com.htc.videoengine.interfaces.o;
+import com.htc.videoengine.interfaces.v;
 import com.htc.videoengine.interfaces.ISourceNode$State;
 import com.htc.videoengine.interfaces.IAudioSourceNode$PullState;
 
@@ -52,7 +52,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-abstract class ControllerImp implements IController, IControllerEvents
+abstract class ControllerImp implements IController, x
 {
 	private static final AtomicInteger mIDGenerator = new AtomicInteger();
 	
@@ -164,19 +164,19 @@ abstract class ControllerImp implements IController, IControllerEvents
 		mState = state;
 	}
 	
-	protected IInterpreter			mInterpreter;
+	protected p			mInterpreter;
 	
 	protected Exception 			mException;
 	
-	protected OnCompletionListener		mOnCompletionListener;
-	protected OnDurationChangeListener	mOnDurationChangeListener;
-	protected OnErrorListener			mOnErrorListener;
-	protected OnPreparedListener		mOnPreparedListener;
-	protected OnProgressListener		mOnProgressListener;
-	protected OnResumedListener			mOnResumedListener;
-	protected OnSeekCompleteListener	mOnSeekCompleteListener;
-	protected OnStopListener			mOnStopListener;
-	protected OnSuspendListener			mOnSuspendListener;
+	protected g		mOnCompletionListener;
+	protected h	mOnDurationChangeListener;
+	protected i			mOnErrorListener;
+	protected j		mOnPreparedListener;
+	protected k		mOnProgressListener;
+	protected l			mOnResumedListener;
+	protected m	mOnSeekCompleteListener;
+	protected n			mOnStopListener;
+	protected o			mOnSuspendListener;
 	
 	protected boolean 				mSeek = false;
 	
@@ -220,11 +220,11 @@ abstract class ControllerImp implements IController, IControllerEvents
 	protected long 				mAudioRenderPts = 0;					//Last audio render timestamp.
 	protected boolean 				mAudioFrameAvailable = false;			//Is first audio frame available?
 	
-	protected IVisualOutputNode 	mVisualOutputNode;
-	protected IAudioOutputNode 	mAudioOutputNode;
+	protected y 	mVisualOutputNode;
+	protected com.htc.videoengine.interfaces.a 	mAudioOutputNode;
 	
-	protected final SparseArray<IManagedNode> mVNodeMap = new SparseArray<IManagedNode>();
-	protected final SparseArray<IManagedNode> mANodeMap = new SparseArray<IManagedNode>();
+	protected final SparseArray<s> mVNodeMap = new SparseArray<s>();
+	protected final SparseArray<s> mANodeMap = new SparseArray<s>();
 	
 	/**
 	 * At most this many critical visual nodes are kept before getRetiredNodes retires the later
@@ -308,6 +308,11 @@ abstract class ControllerImp implements IController, IControllerEvents
 			}
 		}
 	}
+	
+	/**
+	 * Drops what the schedules hold after an error; the concrete controller knows its threads.
+	 */
+	protected abstract void cleanup();
 	
 	protected void dumpAnalysisInfoImp(boolean force)
 	{
@@ -641,7 +646,7 @@ abstract class ControllerImp implements IController, IControllerEvents
 			
 			final VisualFormat outputFormat = sourceNode.getOutputFormat();
 			
-			final OutputTexture outputTexture = new OutputTexture();
+			final ControllerImp$OutputTexture outputTexture = new ControllerImp$OutputTexture();
 			
 			// Format 2 gets an OES texture. Format 1 gets a 2D texture sized from the output
 			// format. Any other format is rejected before the node is initialised.
@@ -693,15 +698,7 @@ abstract class ControllerImp implements IController, IControllerEvents
 			
 			// The listener is installed after init and before prepare, so that it measures the
 			// asynchronous prepare from `now`.
-			sourceNode.setOnPreparedListener(new OnPreparedListener()
-			{
-				public void onPrepared(IManagedNode node) throws CommonException
-				{
-					final long prepare = SystemClock.elapsedRealtime() - now;
-					
-					Common.addTimeInfo(mAnalysisInfo.mVisualPrepareInfo, prepare, sourceNode.getName(), seekTo);
-				}
-			});
+			sourceNode.setOnPreparedListener(new ControllerImp$2(this, now, seekTo, sourceNode));
 			
 			sourceNode.prepare(seekTo);
 		}
@@ -733,15 +730,7 @@ abstract class ControllerImp implements IController, IControllerEvents
 			
 			sourceNode.init();
 			
-			sourceNode.setOnPreparedListener(new OnPreparedListener()
-			{
-				public void onPrepared(IManagedNode node) throws CommonException
-				{
-					final long prepare = SystemClock.elapsedRealtime() - now;
-					
-					Common.addTimeInfo(mAnalysisInfo.mAudioPrepareInfo, prepare, sourceNode.getName(), seekTo);
-				}
-			});
+			sourceNode.setOnPreparedListener(new ControllerImp$3(this, now, seekTo, sourceNode));
 			
 			sourceNode.prepare(seekTo);
 		}
@@ -749,7 +738,7 @@ abstract class ControllerImp implements IController, IControllerEvents
 		{
 			final long now = SystemClock.elapsedRealtime();
 			
-			final IAudioTransformNode transformNode = (IAudioTransformNode)node;
+			final d transformNode = (d)node;
 			
 			transformNode.setTargetOutputFormat(mAudioOutputNode.getInputFormat());
 			
@@ -775,11 +764,11 @@ abstract class ControllerImp implements IController, IControllerEvents
 			
 			final IVisualSourceNode sourceNode = (IVisualSourceNode)node;
 			
-			final IResumableNode resumableNode = (IResumableNode)node;
+			final v resumableNode = (v)node;
 			
 			final VisualFormat outputFormat = sourceNode.getOutputFormat();
 			
-			final OutputTexture outputTexture = new OutputTexture();
+			final ControllerImp$OutputTexture outputTexture = new ControllerImp$OutputTexture();
 			
 			if(outputFormat.getTextureFormat() == 2)
 			{
@@ -823,15 +812,7 @@ abstract class ControllerImp implements IController, IControllerEvents
 			
 			sourceNode.setProperty(-65534, true);
 			
-			resumableNode.setOnResumedListener(new OnResumedListener()
-			{
-				public void onResumed(IManagedNode node) throws CommonException
-				{
-					final long resume = SystemClock.elapsedRealtime() - now;
-					
-					Common.addTimeInfo(mAnalysisInfo.mVisualPrepareInfo, resume, sourceNode.getName(), 0);
-				}
-			});
+			resumableNode.setOnResumedListener(new ControllerImp$4(this, now, sourceNode, resumableNode));
 			
 			resumableNode.resume();
 		}
@@ -841,21 +822,13 @@ abstract class ControllerImp implements IController, IControllerEvents
 			
 			final IAudioSourceNode sourceNode = (IAudioSourceNode)node;
 			
-			final IResumableNode resumableNode = (IResumableNode)node;
+			final v resumableNode = (v)node;
 			
 			sourceNode.setOutputFormat(mAudioOutputNode.getInputFormat());
 			
 			sourceNode.setProperty(-65534, true);
 			
-			resumableNode.setOnResumedListener(new OnResumedListener()
-			{
-				public void onResumed(IManagedNode node) throws CommonException
-				{
-					final long resume = SystemClock.elapsedRealtime() - now;
-					
-					Common.addTimeInfo(mAnalysisInfo.mAudioPrepareInfo, resume, sourceNode.getName(), 0);
-				}
-			});
+			resumableNode.setOnResumedListener(new ControllerImp$5(this, now, sourceNode));
 			
 			resumableNode.resume();
 		}
@@ -865,17 +838,9 @@ abstract class ControllerImp implements IController, IControllerEvents
 			
 			final IVisualTransformNode transformNode = (IVisualTransformNode)node;
 			
-			final IResumableNode resumableNode = (IResumableNode)node;
+			final v resumableNode = (v)node;
 			
-			resumableNode.setOnResumedListener(new OnResumedListener()
-			{
-				public void onResumed(IManagedNode node) throws CommonException
-				{
-					final long resume = SystemClock.elapsedRealtime() - now;
-					
-					Common.addTimeInfo(mAnalysisInfo.mVisualPrepareInfo, resume, transformNode.getName(), 0);
-				}
-			});
+			resumableNode.setOnResumedListener(new ControllerImp$6(this, now, transformNode));
 			
 		}
 		else
@@ -892,15 +857,7 @@ abstract class ControllerImp implements IController, IControllerEvents
 			
 			final IVisualSourceNode sourceNode = (IVisualSourceNode)node;
 			
-			sourceNode.setOnSeekCompleteListener(new OnSeekCompleteListener()
-			{
-				public void onSeekComplete(IManagedNode completed) throws CommonException
-				{
-					final long seek = SystemClock.elapsedRealtime() - now;
-					
-					Common.addTimeInfo(mAnalysisInfo.mVisualPrepareInfo, seek, node.getName(), seekTo);
-				}
-			});
+			sourceNode.setOnSeekCompleteListener(new ControllerImp$7(this, now, seekTo, node));
 			
 			// Clears any pending drop target so pulls are not held back after the seek.
 			node.removeProperty(-65531);
@@ -913,15 +870,7 @@ abstract class ControllerImp implements IController, IControllerEvents
 			
 			final IAudioSourceNode sourceNode = (IAudioSourceNode)node;
 			
-			sourceNode.setOnSeekCompleteListener(new OnSeekCompleteListener()
-			{
-				public void onSeekComplete(IManagedNode completed) throws CommonException
-				{
-					final long seek = SystemClock.elapsedRealtime() - now;
-					
-					Common.addTimeInfo(mAnalysisInfo.mAudioPrepareInfo, seek, node.getName(), seekTo);
-				}
-			});
+			sourceNode.setOnSeekCompleteListener(new ControllerImp$8(this, now, seekTo, node));
 			
 			// Drops the cached audio buffers so pullAudioSource pulls fresh data at the new
 			// position.
@@ -1096,7 +1045,7 @@ abstract class ControllerImp implements IController, IControllerEvents
 		}
 		else if(Common.isAudioTransform(node))
 		{
-			final IAudioTransformNode transformNode = (IAudioTransformNode)node;
+			final d transformNode = (d)node;
 			
 			if(canPreload(node))
 			{
@@ -1231,132 +1180,18 @@ abstract class ControllerImp implements IController, IControllerEvents
 		}
 	}
 	
-	RenderState mVisualRenderState = RenderState.Ready;
+	ControllerImp$RenderState mVisualRenderState = ControllerImp$RenderState.Ready;
 	int mVisualScheduleCount = 0;
 	long mVisualScheduleBegin = 0;
-	final Runnable mVisualSchedule = new Runnable()
-	{
-		public void run()
-		{
-			synchronized (mVisualScheduleHandler)
-			{
-				// Coalesces queued runs. Every scheduleVisual increments the counter and every run
-				// decrements it, so only the last pending run does any work. For example, two
-				// posts give a first run that sees 1 and returns, and a second run that sees 0 and
-				// proceeds.
-				if(--mVisualScheduleCount != 0)
-				{
-					Log.v("VideoEngine", "[Controller] visual schedule has too much callback message.");
-					
-					return;
-				}
-				
-				if(mState != IController$State.Started)
-				{
-					return;
-				}
-								
-				try
-				{
-					mVisualScheduleBegin = SystemClock.elapsedRealtime();
-					
-					mActiveVisualSourceNodes.clear();
-					
-					synchronized (mVNodeMap)
-					{
-						for(int i = 0, count = mVNodeMap.size(); i < count; i++)
-						{
-							final IManagedNode node = mVNodeMap.valueAt(i);
-							
-							if(!handleNode(node))
-							{
-								// Wait for the node to become ready and try again.
-								scheduleVisual(10);
-								
-								return;
-							}
-							
-							if(Common.isVisualSource(node) && !isOutOfRange(node))
-							{
-								mActiveVisualSourceNodes.add((IVisualSourceNode)node);
-							}
-						}
-					}
-					
-					pullVisualSource();
-				}
-				catch(Exception e)
-				{
-					ControllerImp.this.error(e);
-				}
-			}
-		}
-	};
+	final Runnable mVisualSchedule = new VisualScheduleTask(this);
 	
 	int		mVisualPullRertyCount = 0;
 	final HashSet<IVisualSourceNode> mActiveVisualSourceNodes = new HashSet<IVisualSourceNode>();
 	
-	private final IVisualPullCallback mVisualPullCallback = new IVisualPullCallback()
-	{
-		public void callback(IVisualSourceNode from, long timestamp, IVisualSourceNode$PullState state)
-		{
-			mVisualPullSourceCount--;
-			
-			// After a stop, the outstanding count is still decremented but no render follows.
-			if(mState == IController$State.Stopping || mState == IController$State.Stopped)
-			{
-				return;
-			}
-			
-			// Consecutive NotReady results are counted, and any other result resets the count.
-			if(state == IVisualSourceNode$PullState.NotReady)
-			{
-				mVisualPullRertyCount++;
-			}
-			else
-			{
-				mVisualPullRertyCount = 0;
-			}
-			
-			if(mVisualPullSourceCount == 0)
-			{
-				mVisualRender.run();
-			}
-		}
-	};
+	private final ab mVisualPullCallback = new VisualPullCallback(this);
 	
 	final HashSet<ITransformNode> mActiveVisualTransformNodes = new HashSet<ITransformNode>();
-	final Runnable mVisualRender = new Runnable()
-	{
-		public void run()
-		{
-			synchronized (mVisualScheduleHandler)
-			{
-				mActiveVisualTransformNodes.clear();
-				
-				mActiveVisualSourceNodes.clear();
-				
-				if(mVisualOutputNode == null)
-				{
-					Log.w("VideoEngine", "  [Controller] Visual render, not found visual output node");
-				}
-				else
-				{
-					mVisualRunning = true;
-					
-					mVisualFrameAvailable = true;
-				}
-				
-				mVisualRenderState = RenderState.Ready;
-				
-				dumpAnalysisInfoImp(false);
-				
-				mVisualProcessed = true;
-				
-				checkState();
-			}
-		}
-	};
+	final Runnable mVisualRender = new ControllerImp$12(this);
 	
 	protected void scheduleVisual(int time)
 	{
@@ -1450,129 +1285,18 @@ abstract class ControllerImp implements IController, IControllerEvents
 		}
 	}
 
-	RenderState						mAudioRenderState = RenderState.Ready;
+	ControllerImp$RenderState						mAudioRenderState = ControllerImp$RenderState.Ready;
 	int 							mAudioScheduleCount = 0;
 	long 							mAudioScheduleBegin = 0;
-	final Runnable mAudioSchedule = new Runnable() {
-		public void run() 
-		{		
-			synchronized (mAudioScheduleHandler)
-			{
-				if(--mAudioScheduleCount != 0)
-				{
-					Log.v("VideoEngine", "[Controller] audio schedule has too much callback message.");
-					
-					return;
-				}
-				
-				if(mState != IController$State.Started)
-				{
-					return;
-				}
-				
-				try
-				{
-					mAudioScheduleBegin = SystemClock.elapsedRealtime();
-					
-					mActiveAudioSourceNodes.clear();
-					
-					synchronized (mANodeMap)
-					{
-						for(int i = 0, count = mANodeMap.size(); i < count; i++)
-						{
-							IManagedNode node = mANodeMap.valueAt(i);
-							
-							// A false return means a node is still preparing or seeking; the pass
-							// is retried 10 later.
-							if(!handleNode(node))
-							{
-								// Wait for the node to become ready and try again.
-								scheduleAudio(10);
-								
-								return;
-							}
-							
-							if(Common.isAudioSource(node) && !isOutOfRange(node))
-							{
-								mActiveAudioSourceNodes.add((IAudioSourceNode)node);
-							}
-						}
-					}
-					
-					pullAudioSource();
-				}
-				catch(Exception e)
-				{
-					error(e);
-				}
-			}
-		}
-	};
+	final Runnable mAudioSchedule = new ControllerImp$13(this);
 	
 	int		mAudioPullRertyCount = 0;
 	final HashSet<IAudioSourceNode> mActiveAudioSourceNodes = new HashSet<IAudioSourceNode>();
 	
-	private final IAudioPullCallback mAudioPullCallback = new IAudioPullCallback()
-	{
-		public void callback(IAudioSourceNode from, long timestamp, IAudioSourceNode$PullState state, ByteBuffer[] data, int size)
-		{
-			mAudioPullSourceCount--;
-
-			if(mState == IController$State.Stopping || mState == IController$State.Stopped)
-			{
-				return;
-			}
-			
-			// Repeat results, including replays from the cache, are counted, and any other result
-			// resets the count.
-			if(state == IAudioSourceNode$PullState.Repeat)
-			{
-				mAudioPullRertyCount++;
-			}
-			else
-			{
-				mAudioPullRertyCount = 0;
-			}
-			
-			if(mAudioPullSourceCount == 0)
-			{
-				mAudioRender.run();
-			}
-		}
-	};
+	private final c mAudioPullCallback = new ControllerImp$14(this);
 	
 	final HashSet<ITransformNode> mActiveAudioTransformNodes = new HashSet<ITransformNode>();
-	final Runnable mAudioRender = new Runnable()
-	{
-		public void run()
-		{
-			synchronized (mAudioScheduleHandler)
-			{
-				mActiveAudioTransformNodes.clear();
-				
-				mActiveAudioSourceNodes.clear();
-				
-				if(mAudioOutputNode == null)
-				{
-					Log.w("VideoEngine", "  [Controller] Audio render, not found audio output node.");
-				}
-				else
-				{
-					mAudioRunning = true;
-					
-					mAudioFrameAvailable = true;
-				}
-				
-				mAudioRenderState = RenderState.Ready;
-				
-				dumpAnalysisInfoImp(false);
-				
-				mAudioProcessed = true;
-				
-				checkState();
-			}
-		}
-	};
+	final Runnable mAudioRender = new ControllerImp$15(this);
 	
 	long mAudioPullSourceBegin = 0;
 	int mAudioPullSourceCount = 0;

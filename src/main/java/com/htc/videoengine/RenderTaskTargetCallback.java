@@ -10,7 +10,7 @@ import com.htc.videoengine.interfaces.IVisualTransformNode$ITargetCallback$Targe
  * Routes every render target call to mGL on API 17 and above, and to mGL10 below that.
  */
 class RenderTaskTargetCallback implements IVisualTransformNode$ITargetCallback {
-    RenderTaskTargetCallback(RenderTask task) {
+    RenderTaskTargetCallback(ControllerImp$12 task) {
         this.task = task;
     }
 
@@ -18,15 +18,15 @@ class RenderTaskTargetCallback implements IVisualTransformNode$ITargetCallback {
         // Bind to the output texture if there is one, otherwise to the output
         if (task.mOutputTexture == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-                task.controller.mGL.setRenderTargetToOutput();
+                task.this$0.mGL.setRenderTargetToOutput();
             else
-                task.controller.mGL10.setRenderTargetToOutput();
+                task.this$0.mGL10.setRenderTargetToOutput();
         }
         else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-                task.controller.mGL.setRenderTarget(task.mOutputTexture.mTextureID, task.mOutputTexture.mWidth, task.mOutputTexture.mHeight);
+                task.this$0.mGL.setRenderTarget(task.mOutputTexture.mTextureID, task.mOutputTexture.mWidth, task.mOutputTexture.mHeight);
             else
-                task.controller.mGL10.setRenderTarget(task.mOutputTexture.mTextureID, task.mOutputTexture.mWidth, task.mOutputTexture.mHeight);
+                task.this$0.mGL10.setRenderTarget(task.mOutputTexture.mTextureID, task.mOutputTexture.mWidth, task.mOutputTexture.mHeight);
         }
     }
 
@@ -41,13 +41,13 @@ class RenderTaskTargetCallback implements IVisualTransformNode$ITargetCallback {
             target.mWidth = task.mOutputTexture.mWidth;
             target.mHeight = task.mOutputTexture.mHeight;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-                target.mFrameBuffer = task.controller.mGL.getFrameBuffer();
+                target.mFrameBuffer = task.this$0.mGL.getFrameBuffer();
             else
-                target.mFrameBuffer = task.controller.mGL10.getFrameBuffer();
+                target.mFrameBuffer = task.this$0.mGL10.getFrameBuffer();
         }
         else {
-            target.mWidth = task.controller.mVisualOutputNode.getInputFormat().getWidth();
-            target.mHeight = task.controller.mVisualOutputNode.getInputFormat().getHeight();
+            target.mWidth = task.this$0.mVisualOutputNode.getInputFormat().getWidth();
+            target.mHeight = task.this$0.mVisualOutputNode.getInputFormat().getHeight();
         }
 
         return target;
@@ -59,10 +59,10 @@ class RenderTaskTargetCallback implements IVisualTransformNode$ITargetCallback {
     public void setRenderTarget(int textureID, int width, int height) throws Common.CommonException {
         // Bind to the given texture
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-            task.controller.mGL.setRenderTarget(textureID, width, height);
+            task.this$0.mGL.setRenderTarget(textureID, width, height);
         else
-            task.controller.mGL10.setRenderTarget(textureID, width, height);
+            task.this$0.mGL10.setRenderTarget(textureID, width, height);
     }
 
-    final RenderTask task;
+    final ControllerImp$12 task;
 }

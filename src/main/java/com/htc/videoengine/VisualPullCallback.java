@@ -46,7 +46,7 @@ class VisualPullCallback implements ab {
                 mDropRendering = true;
             } else if (state == IVisualSourceNode$PullState.Ready) {
                 IVisualSourceNode visualNode = (IVisualSourceNode)node;
-                ControllerImp.OutputTexture texture = (ControllerImp.OutputTexture)visualNode.getObject(-65533, null);
+                ControllerImp$OutputTexture texture = (ControllerImp$OutputTexture)visualNode.getObject(-65533, null);
                 if (texture == null) {
                     controller.error(new Common.CommonException("Pull visual source (" + node.getName() + ", " + node.getID() + ") texture error", -1));
                     mDropRendering = true;

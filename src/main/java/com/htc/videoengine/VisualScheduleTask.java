@@ -54,7 +54,7 @@ class VisualScheduleTask implements Runnable {
             // Prepared, or when there is no output node.
             if (controller.mState != IController$State.Started && controller.mState != IController$State.Paused && controller.mState != IController$State.Prepared || controller.mVisualOutputNode == null) {
                 if (controller.mVisualOutputNode == null)
-                    controller.mVisualRenderState = ControllerImp.RenderState.End;
+                    controller.mVisualRenderState = ControllerImp$RenderState.End;
 
                 controller.mVisualProcessed = true;
                 controller.mVisualRunning = false;
@@ -77,7 +77,7 @@ class VisualScheduleTask implements Runnable {
 
                     // User hook
                     if (controller.mInterpreter.onVisualSchedule(controller, controller.mVisualRenderPts, true))
-                        controller.mVisualRenderState = ControllerImp.RenderState.Last;
+                        controller.mVisualRenderState = ControllerImp$RenderState.Last;
 
                     // Retire nodes
                     controller.getRetiredNodes(mVisualRetiredNode);
@@ -138,7 +138,7 @@ class VisualScheduleTask implements Runnable {
 
                     // User hook
                     if (controller.mInterpreter.onVisualSchedule(controller, controller.mVisualRenderPts, false))
-                        controller.mVisualRenderState = ControllerImp.RenderState.Last;
+                        controller.mVisualRenderState = ControllerImp$RenderState.Last;
 
                     // Retire nodes
                     controller.getRetiredNodes(mVisualRetiredNode);

@@ -18,7 +18,7 @@ class ContentPickerActivity$1 implements View.OnClickListener
 	 */
 	public void onClick(View paramView)
 	{
-		((ContentPicker)this.activity.mBasePicker).save(false);
+		((ContentPicker)this.activity.mBasePicker).save();
 		this.activity.setResult(-1, null);
 		this.activity.finish();
 	}

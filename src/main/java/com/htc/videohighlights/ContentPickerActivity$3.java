@@ -2,7 +2,7 @@ package com.htc.videohighlights;
 
 import android.util.Log;
 
-import com.htc.videohighlights.fragment.picker.BaseContentPicker;
+import com.htc.videohighlights.fragment.picker.ContentPicker;
 import com.htc.videohighlights.fragment.picker.BasePicker.PickerListener;
 
 import java.util.List;
@@ -13,14 +13,14 @@ import java.util.List;
 class ContentPickerActivity$3 implements PickerListener
 {
 	final ContentPickerActivity activity;
-	final BaseContentPicker picker;
+	final ContentPicker picker;
 
 	  ContentPickerActivity$3(ContentPickerActivity paramContentPickerActivity)
 	  {
 	    this.activity = paramContentPickerActivity;
 	    // The picker is captured once here, so mBasePicker must already be set when
 	    // createPickerListener is called.
-	    this.picker = ((BaseContentPicker)this.activity.mBasePicker);
+	    this.picker = ((ContentPicker)this.activity.mBasePicker);
 	  }
 
 	  public void onSingleItemSelect(String paramString1, String paramString2, Object[] paramArgs)

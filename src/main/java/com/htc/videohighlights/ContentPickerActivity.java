@@ -15,12 +15,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.htc.videohighlight.mediacollection.VideoHighlightCollection;
-import com.htc.videohighlights.fragment.picker.BaseContentPicker;
-import com.htc.videohighlights.fragment.picker.BaseContentPicker$DummyAnimationChecker;
 import com.htc.videohighlights.fragment.picker.BasePicker;
 import com.htc.videohighlights.fragment.picker.BasePicker.PickerListener;
 import com.htc.videohighlights.fragment.picker.ContentPicker;
-import com.htc.videohighlights.fragment.view.ContentGridView;
 import com.htc.videohighlights.widget.VHFooter;
 import com.htc.zeroediting.R;
 
@@ -68,10 +65,7 @@ public class ContentPickerActivity extends BasePickerActivity
       i = 3;
       break;
     }
-    BaseContentPicker$DummyAnimationChecker localDummyAnimationChecker = new BaseContentPicker$DummyAnimationChecker();
-    ContentPicker localContentPicker = new ContentPicker(this, getApplicationContext(), mPlayer, this.mViewGroup, (ContentGridView)this.mViewGroup.findViewById(R.id.content_view), i, localDummyAnimationChecker, true);
-    localContentPicker.setForceNoCollaborateEvent(true);
-    localContentPicker.setScrollEnabled(true);
+    ContentPicker localContentPicker = new ContentPicker(this, this.mViewGroup, i, null);
     return localContentPicker;
   }
 
@@ -119,7 +113,7 @@ public class ContentPickerActivity extends BasePickerActivity
    * Enables deselect-all only while at least one item is selected, and stops at the first
    * deselect-all item. Before the menu exists this does nothing.
    */
-  final void updatMenu(BaseContentPicker paramBaseContentPicker)
+  final void updatMenu(ContentPicker paramContentPicker)
   {
     if (this.mMenu != null)
       for (int i = 0; i < this.mMenu.size(); i++)
@@ -130,7 +124,7 @@ public class ContentPickerActivity extends BasePickerActivity
           continue;
         if (j != R.id.item_deselectall)
           continue;
-        if (paramBaseContentPicker.getSelecteditemCount() != 0)
+        if (paramContentPicker.getSelecteditemCount() != 0)
         {
           localMenuItem.setEnabled(true);
           return;
@@ -149,7 +143,7 @@ public class ContentPickerActivity extends BasePickerActivity
     localMenuInflater.inflate(R.menu.vh_contentpicker_menu, paramMenu);
     // Kept so that later selection callbacks can refresh item states through updatMenu.
     this.mMenu = paramMenu;
-    updatMenu((BaseContentPicker)this.mBasePicker);
+    updatMenu((ContentPicker)this.mBasePicker);
     return true;
   }
 
@@ -164,7 +158,7 @@ public class ContentPickerActivity extends BasePickerActivity
     }
     else if (j == R.id.item_deselectall)
     {
-      ((BaseContentPicker)this.mBasePicker).deselectAll();
+      ((ContentPicker)this.mBasePicker).deselectAll();
       bool = true;
     }
     else

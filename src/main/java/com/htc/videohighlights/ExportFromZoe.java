@@ -21,7 +21,7 @@ public class ExportFromZoe extends VideoHighlightBaseActivity
 {
   static final String TAG = ExportFromZoe.class.getSimpleName();
 
-  private final HighlightViewManager mHLViewManager = new HighlightViewManager(null);
+  private final HighlightViewManager mHLViewManager = new HighlightViewManager();
    ExportUtils mExportUtils;
 
   protected void onCreate(Bundle paramBundle)
@@ -64,6 +64,7 @@ public class ExportFromZoe extends VideoHighlightBaseActivity
     // The export itself starts in the listener's onLoad, after initPlayer, not here.
     ExportFromZoe$1 local1 = new ExportFromZoe$1(this, str, localMessenger);
     this.mHLViewManager.setPreviewPlayerListener(local1);
+    this.mHLViewManager.load(null, null, null);
   }
 
   public void onResume()
@@ -71,7 +72,7 @@ public class ExportFromZoe extends VideoHighlightBaseActivity
     super.onResume();
     // Runs on every resume and replaces any previous ExportUtils with a fresh one.
     this.mHLViewManager.lockPlayer(this);
-    this.mHLViewManager.setPlayer(null);
+    this.mHLViewManager.setHighlightView(null);
     initExportUtils();
   }
 

@@ -8,11 +8,20 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.htc.lib0.HDKLib0Util;
+
 /**
  * Process-wide static cache of screen dimensions used for layout sizing.
  */
 public class ZeroParams {
     private static final String TAG = "ZeroParams";
+    /**
+     * Export-state flags set from the export service's answer (videohighlights ExportUtils): whether
+     * playback may go on during an export, and so whether leaving the screen cancels it.
+     */
+    public static boolean PLAY_EXPORT_AT_THE_SAME_TIME = false;
+    public static boolean CANCEL_EXPORT_ON_PAUSE = true;
+    public static final boolean IS_HTC_DEVICE = HDKLib0Util.isHTCDevice();
     /**
      * -1 and 1 mean "not computed yet" for the respective fields.
      */

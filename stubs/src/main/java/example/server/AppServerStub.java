@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app server (https://www.server.example/, AppValues.mServerUri): a small
  * working HTTP server on 127.0.0.1 that keeps in memory what the app posts (profile, files,
- * collaborations, shares, follows) and answers the requests the gateways make from it. Tests start it and
- * point the app at url() (AppValues.SERVER_URI_FOR_GET_BASE_URI / ZeroSettings.setServerUri).
+ * collaborations, shares, follows, likes and comments) and answers the requests the gateways
+ * make from it. Tests start it and point the app at url() (AppValues.SERVER_URI_FOR_GET_BASE_URI
+ * / ZeroSettings.setServerUri).
  */
 package example.server;
 
@@ -32,13 +33,20 @@ public class AppServerStub {
     private final Map<String, JSONObject> mCollaborations = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
     private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
     private final java.util.Set<String> mFollowees = Collections.synchronizedSet(new java.util.LinkedHashSet<String>());
+    /** The accounts that asked to follow me (status 0) or follow me (status 1), by id. */
+    private final Map<String, JSONObject> mFollowers = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
     private JSONObject mProfile = new JSONObject();
     private final Map<String, JSONArray> mLikes = Collections.synchronizedMap(new LinkedHashMap<String, JSONArray>());
+    private final Map<String, JSONArray> mComments = Collections.synchronizedMap(new LinkedHashMap<String, JSONArray>());
+    private final Map<String, byte[]> mObjects = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
     private int mNextId = 1;
 
     public AppServerStub() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", this::handle);
+        mServer.createContext("/File/Create/", this::handleFiles);
+        mServer.createContext("/upload/", this::handleFiles);
+        mServer.createContext("/storage/", this::handleFiles);
         mServer.start();
     }
 
@@ -60,13 +68,55 @@ public class AppServerStub {
         return mShares;
     }
 
+    /** The files registered by File/Create, by id. */
+    public Map<String, JSONObject> files() {
+        return mFiles;
+    }
+
+    /** The bytes the storage uploads put, keyed "<bucket>/<path>/<name>". */
+    public Map<String, byte[]> storedObjects() {
+        return mObjects;
+    }
+
     public synchronized void setProfile(JSONObject profile) {
         mProfile = profile;
+    }
+
+    /** Holds a request of another account to follow me, as its owner's app would have sent it. */
+    public void addFollowRequest(String id, String firstName, String lastName) throws JSONException {
+        mFollowers.put(id, new JSONObject().put("id", id).put("firstName", firstName).put("lastName", lastName).put("status", 0));
+    }
+
+    /** The status of an account toward me: 0 asked to follow, 1 follows, -1 neither. */
+    public int followerStatus(String id) {
+        JSONObject follower = mFollowers.get(id);
+        return follower != null ? follower.optInt("status") : -1;
     }
 
     /** The likers the server answers for this share: {"key","user_id","first_name","last_name","avatar","time"}. */
     public void setLikes(String shareId, JSONArray likes) {
         mLikes.put(shareId, likes);
+    }
+
+    /** Holds a collaboration as the server answers it: {"metadata":{...},"me":{...},"<uid>":{...}}. */
+    public void putCollaboration(String cid, JSONObject collaboration) {
+        mCollaborations.put(cid, collaboration);
+    }
+
+    /** The comments the app posted to this share: {"key","user_id","message","time"}. */
+    public JSONArray comments(String shareId) {
+        JSONArray comments = mComments.get(shareId);
+        return comments != null ? comments : new JSONArray();
+    }
+
+    /** The likers of this share (created when first asked). */
+    public JSONArray likesOf(String shareId) {
+        synchronized (mLikes) {
+            if (!mLikes.containsKey(shareId)) {
+                mLikes.put(shareId, new JSONArray());
+            }
+            return mLikes.get(shareId);
+        }
     }
 
     private synchronized String newId(String prefix) {
@@ -131,6 +181,20 @@ public class AppServerStub {
             mCollaborations.put(id, event);
             return new JSONObject().put("collaborate", new JSONObject().put(id, new JSONObject())).toString();
         }
+        if (path.equals("/api/")) {
+            // Collaboration look-up {"collaborate":{cid:{}}}: each held one, or the removed code.
+            JSONObject asked = new JSONObject(body).getJSONObject("collaborate");
+            JSONObject found = new JSONObject();
+            for (java.util.Iterator<String> it = asked.keys(); it.hasNext();) {
+                String cid = it.next();
+                if (asked.getJSONObject(cid).length() != 0) {
+                    return null; // a change (join, remove), not a look-up
+                }
+                JSONObject held = mCollaborations.get(cid);
+                found.put(cid, held != null ? held : new JSONObject().put("code", 2060001));
+            }
+            return new JSONObject().put("collaborate", found).toString();
+        }
         if (path.equals("/share/create/")) {
             JSONObject share = new JSONObject(body);
             String id = newId("s");
@@ -155,8 +219,27 @@ public class AppServerStub {
             return "{}";
         }
         if (path.equals("/follow/grant/") || path.equals("/follow/ignore/")) {
-            // Answers to follow requests of others: requests() shows them.
+            // Answers to follow requests of others: a granted one follows me, an ignored one is dropped.
+            String target = new JSONObject(body).getString("targetId");
+            JSONObject follower = mFollowers.get(target);
+            if (follower != null && path.equals("/follow/grant/")) {
+                follower.put("status", 1);
+            } else {
+                mFollowers.remove(target);
+            }
             return "{}";
+        }
+        if (path.equals("/follow/followers/")) {
+            JSONArray types = new JSONObject(body).optJSONArray("types");
+            JSONArray followers = new JSONArray();
+            synchronized (mFollowers) {
+                for (JSONObject follower : mFollowers.values()) {
+                    if (types == null || types.toString().contains(String.valueOf(follower.getInt("status")))) {
+                        followers.put(follower);
+                    }
+                }
+            }
+            return new JSONObject().put("followers", followers).put("has_access_right", true).put("nextKey", "").toString();
         }
         if (path.equals("/friend/sync/") || path.equals("/friend/suggest/")) {
             // Friends found from contacts or a social network: none are registered here.
@@ -191,15 +274,55 @@ public class AppServerStub {
             }
             return path.equals("/share/get/") ? datas.toString() : new JSONObject().put("datas", datas).toString();
         }
-        // Comment-like server (CommentLikeGatewayImpl): nothing is commented or liked here.
+        if (path.equals("/share/delete/")) {
+            JSONArray ids = new JSONObject(body).getJSONArray("shares");
+            for (int i = 0; i < ids.length(); i++) {
+                mShares.remove(ids.getString(i));
+            }
+            return "{}";
+        }
+        // Comment-like server (CommentLikeGatewayImpl): likes and comments kept per share; the
+        // app's own like is the one with user_id "me".
+        if (path.startsWith("/cls/like/create/") || path.startsWith("/cls/like/delete/")) {
+            String id = path.substring("/cls/like/create/".length()).replace("/", "");
+            JSONArray likes = likesOf(id);
+            synchronized (likes) {
+                for (int i = likes.length() - 1; i >= 0; i--) {
+                    if ("me".equals(likes.getJSONObject(i).optString("user_id"))) {
+                        likes.remove(i);
+                    }
+                }
+                if (path.startsWith("/cls/like/create/")) {
+                    likes.put(new JSONObject().put("key", newId("like")).put("user_id", "me")
+                            .put("time", System.currentTimeMillis()));
+                }
+            }
+            return "{}";
+        }
+        if (path.startsWith("/cls/comment/create/")) {
+            String id = path.substring("/cls/comment/create/".length()).replace("/", "");
+            JSONObject comment = new JSONObject(body);
+            comment.put("key", newId("comment")).put("time", System.currentTimeMillis());
+            synchronized (mComments) {
+                if (!mComments.containsKey(id)) {
+                    mComments.put(id, new JSONArray());
+                }
+                mComments.get(id).put(comment);
+            }
+            return "{}";
+        }
         if (path.equals("/cls/count/") || path.equals("/cls/likestatus/")) {
             JSONArray ids = new JSONObject(body).optJSONArray("shares");
             JSONArray counts = new JSONArray();
             JSONObject likes = new JSONObject();
             for (int i = 0; ids != null && i < ids.length(); i++) {
-                counts.put(new JSONObject().put("share_id", ids.getString(i)).put("comments", 0).put("likes", 0)
-                        .put("liked", false));
-                likes.put(ids.getString(i), false);
+                String id = ids.getString(i);
+                JSONArray likers = likesOf(id);
+                boolean liked = likers.toString().contains("\"user_id\":\"me\"");
+                JSONArray comments = mComments.get(id);
+                counts.put(new JSONObject().put("share_id", id).put("comments", comments != null ? comments.length() : 0)
+                        .put("likes", likers.length()).put("liked", liked));
+                likes.put(id, liked);
             }
             return new JSONObject().put("counts", counts).put("likes", likes).toString();
         }
@@ -208,7 +331,8 @@ public class AppServerStub {
             return new JSONObject().put("likes", likes != null ? likes : new JSONArray()).toString();
         }
         if (path.startsWith("/cls/comments/")) {
-            return new JSONObject().put("comments", new JSONArray()).toString();
+            JSONArray comments = mComments.get(path.substring("/cls/comments/".length()).replace("/", ""));
+            return new JSONObject().put("comments", comments != null ? comments : new JSONArray()).toString();
         }
         if (path.startsWith("/File/StorageCid/")) {
             return "stub-client-id";
@@ -235,6 +359,89 @@ public class AppServerStub {
             }
         }
         return new JSONObject().put("collaborations", new JSONObject().put("page", page)).toString();
+    }
+
+    /**
+     * The storage host (BaseUriHelper's SERVER_URI) and File/Create: upload/<ts>/info hands out
+     * one signed chunk a file, PUT storage/<bucket>/<path>/<name> stores it, upload/<ts>/ack
+     * answers the stored files as ready (200) with their url. File/Create/<ts>/?dupck=true lists
+     * the known files of the hashes asked; dupck=false registers the files and answers their ids.
+     */
+    private void handleFiles(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        InputStream in = exchange.getRequestBody();
+        byte[] chunk = new byte[4096];
+        for (int n; (n = in.read(chunk)) > 0;) {
+            raw.write(chunk, 0, n);
+        }
+        mRequests.add(exchange.getRequestMethod() + " " + path);
+        int status = 200;
+        String answer;
+        try {
+            if (path.startsWith("/storage/")) {
+                mObjects.put(path.substring("/storage/".length()), raw.toByteArray());
+                answer = "{}";
+            } else {
+                answer = files(path, exchange.getRequestURI().getQuery(), new JSONObject(raw.toString("UTF-8")));
+            }
+        } catch (JSONException e) {
+            status = 400;
+            answer = "{\"Code\":400,\"message\":" + JSONObject.quote(e.getMessage()) + "}";
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private String files(String path, String query, JSONObject body) throws JSONException {
+        JSONArray files = body.getJSONArray("files");
+        JSONArray answer = new JSONArray();
+        if (path.startsWith("/upload/") && path.endsWith("/info")) {
+            for (int i = 0; i < files.length(); i++) {
+                JSONObject f = files.getJSONObject(i);
+                answer.put(new JSONObject().put("name", f.getString("name")).put("id", newId("obj"))
+                        .put("mime", f.optString("mime")).put("size", f.getLong("size"))
+                        .put("sig", new JSONObject().put("signs", new JSONArray().put("sig"))));
+            }
+            JSONObject storage = new JSONObject().put("bucket", "bucket").put("path", path.split("/")[2])
+                    .put("keyid", "key").put("expiration", "0");
+            return new JSONObject().put("storage", storage).put("files", answer).toString();
+        }
+        if (path.startsWith("/upload/") && path.endsWith("/ack")) {
+            JSONObject storage = body.getJSONObject("storage");
+            String prefix = storage.getString("bucket") + "/" + storage.getString("path") + "/";
+            for (int i = 0; i < files.length(); i++) {
+                JSONObject f = files.getJSONObject(i);
+                String key = prefix + f.getString("name");
+                answer.put(new JSONObject().put("id", f.getString("id")).put("name", f.getString("name"))
+                        .put("mime", f.optString("mime")).put("status", mObjects.containsKey(key) ? 200 : 0)
+                        .put("url", url() + "storage/" + key));
+            }
+            return new JSONObject().put("files", answer).toString();
+        }
+        boolean check = query != null && query.contains("dupck=true");
+        for (int i = 0; i < files.length(); i++) {
+            JSONObject f = files.getJSONObject(i);
+            if (check) {
+                synchronized (mFiles) {
+                    for (JSONObject known : mFiles.values()) {
+                        if (f.optString("hash").equals(known.optString("hash"))) {
+                            answer.put(new JSONObject().put("id", known.getString("id")).put("hash", known.getString("hash"))
+                                    .put("status", 1).put("url", known.optString("url")));
+                        }
+                    }
+                }
+            } else {
+                String id = newId("file");
+                mFiles.put(id, f.put("id", id));
+                answer.put(new JSONObject().put("id", id).put("xid", f.optString("xid")));
+            }
+        }
+        return answer.toString();
     }
 
     private static String read(InputStream in) throws IOException {

@@ -28,9 +28,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
@@ -255,6 +258,52 @@ public class MediaAggregatorUtils {
 		return bitmap;
 	}
 	
+	public static Bitmap loadResourceImage(Point targetSize, Resources resources, int id) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		// The first pass only reads the dimensions, as in loadFileImage.
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeResource(resources, id, options);
+		applyImageDecoderOption(new Point(options.outWidth, options.outHeight), targetSize, options);
+		return BitmapFactory.decodeResource(resources, id, options);
+	}
+
+	/**
+	 * Decodes an image bundled with the classes, by its path in the class path; null when it is
+	 * missing.
+	 */
+	public static Bitmap loadResourceImage(String path) throws IOException {
+		InputStream in = MediaAggregatorUtils.class.getClassLoader().getResourceAsStream(path);
+		if (in == null) {
+			return null;
+		}
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * Writes the stream into the file and closes the stream. A set canceled flag stops the copy
+	 * and throws.
+	 */
+	public static void copyFile(InputStream in, File file, AtomicBoolean canceled) throws IOException {
+		OutputStream out = new FileOutputStream(file);
+		try {
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				if (canceled != null && canceled.get()) {
+					throw new IOException("Canceled: " + file);
+				}
+				out.write(buffer, 0, count);
+			}
+		} finally {
+			out.close();
+			in.close();
+		}
+	}
+
 	public static Point getImageSize(File file) {
 		Point imageSize = new Point(-1, -1);
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -467,6 +516,18 @@ public class MediaAggregatorUtils {
 		return src;
 	}
 	
+	/**
+	 * Crops the image to the target size and marks it with the icon of the provider it came from;
+	 * without an icon it is only cropped.
+	 */
+	public static Bitmap drawProviderIcon(Bitmap src, Bitmap providerIcon, PointF targetSize,
+			float iconFactor, boolean drawBorder, double alpha) {
+		if (providerIcon == null) {
+			return cropImageToTargetSize(src, targetSize, 0, true, true);
+		}
+		return drawTypeIndicatorIcon(src, 0, providerIcon, targetSize, iconFactor, new Point(0, 0), drawBorder, alpha);
+	}
+
 	public static Bitmap createTransparentImage(PointF targetSize) {
 		// Sizes are rounded, not ceiled, here: 210.5 gives 211, 210.4 gives 210.
 		Bitmap srcImage = Bitmap.createBitmap((int)Math.round(targetSize.x), (int)Math.round(targetSize.y), Bitmap.Config.ALPHA_8);

@@ -6,17 +6,23 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.util.Log;
 
+import com.htc.media.aggregator.feed.Feed;
 import com.htc.media.aggregator.feed.Item;
+import com.htc.media.aggregator.feed.MediaDataLink;
 import com.htc.media.aggregator.service.DiskCacheUser;
+import com.htc.media.aggregator.service.FileImageRequest;
 import com.htc.media.aggregator.service.RequestItem;
 import com.htc.media.aggregator.service.RequestTaskPool;
 import com.htc.media.aggregator.service.ServiceProvider;
 import com.htc.media.aggregator.service.ServiceRequestCallback;
+import com.htc.media.aggregator.service.UrlImageRequest;
 import com.htc.media.aggregator.service.local.LocalFileService;
 import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.security.NoSuchProviderException;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -141,6 +147,41 @@ public class MediaSource {
 		}
 	}
 	
+	/**
+	 * Asks the named service for a feed of what the parameter names. The user objects come back
+	 * with the request in the callback.
+	 */
+	public RequestItem<Feed> request(String serviceName, Object parameter, int start, int count,
+			MediaSource.REQUEST_SCOPE scope, ServiceRequestCallback<Feed> callback, Object... args)
+			throws NoSuchProviderException, NoSuchMethodException {
+		for (Service service : serviceMap.keySet()) {
+			if (service.getName().equals(serviceName)) {
+				return serviceMap.get(service).request(parameter, start, count, scope, callback, args);
+			}
+		}
+		throw new NoSuchProviderException("Can not find service: " + serviceName);
+	}
+
+	/**
+	 * A thumbnail link of a local item goes through its service and cache; other links are read
+	 * from their file or URL.
+	 */
+	public RequestItem<Bitmap> requestImage(MediaDataLink link, PointF destSize,
+			MediaSource.REQUEST_SCOPE scope, ServiceRequestCallback<Bitmap> callback, Object... args)
+			throws NoSuchProviderException, MalformedURLException {
+		Item owner = link.getOwner();
+		if (owner != null && Service.LocalFile.getName().equals(owner.getServiceName())) {
+			return requestImage(owner, destSize, scope, callback, args);
+		}
+		URL url = new URL(link.getUrl());
+		Point size = new Point(Math.round(destSize.x), Math.round(destSize.y));
+		RequestItem<Bitmap> request = "file".equals(url.getProtocol())
+				? new FileImageRequest(scope, RequestItem.PRIORITY.IMAGE_DATA, callback, url.getPath(), size, args)
+				: new UrlImageRequest(scope, RequestItem.PRIORITY.IMAGE_DATA, callback, link, size, args);
+		reqeustPool.requestBinaryData(request);
+		return request;
+	}
+
 	public Context getContext() {
 		return mContext;
 	}

@@ -255,7 +255,11 @@ public class MediaDecoder {
 				Log.i("MediaDecoder", "	 end MediaMetadataRetriever");
 				if (rotationStr != null)
 					mRotationDegree = Integer.parseInt(rotationStr);
-				metaRetriever.release();
+				try {
+					metaRetriever.release();
+				} catch (java.io.IOException e) {
+					Log.w("MediaDecoder", "release MediaMetadataRetriever failed " + mParentHash);
+				}
 			}
 
 			// Flag bit 0x1 selects the software codec. A creation failure leaves mDecoderState

@@ -1,13 +1,8 @@
 package com.htc.videoengine.interfaces;
 
 /**
- * A node that lasts over the timeline: sources and transforms.
+ * A node that lasts over the timeline: sources and transforms (IManagedNode under its shipped
+ * name).
  */
-public interface s extends INode {
-    long getDuration();
-    boolean isSuspendable();
-    /**
-     * True for a node that holds a scarce resource such as a hardware decoder.
-     */
-    boolean isCriticalResource();
+public interface s extends IManagedNode {
 }

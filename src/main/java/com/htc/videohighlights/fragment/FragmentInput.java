@@ -13,6 +13,7 @@ import com.htc.videohighlights.util.Session;
 import com.htc.zero.Shoebox;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zeroediting.util.CommonUtils;
+import com.htc.zeroediting.task.VideoEditorProject;
 import com.htc.zeroediting.util.ZeroEditingConstants;
 
 import java.util.ArrayList;
@@ -330,6 +331,44 @@ public class FragmentInput {
         return result;
     }
     
+    /**
+     * A value of the event (the session's project) by its index: 1 music, 2 clip uris, 3 title,
+     * 7 theme. Other indices, or no project yet, give null.
+     */
+    public Object getEventValue(int index) {
+        VideoEditorProject project = (mSession != null) ? mSession.project : null;
+        if (project == null) {
+            return null;
+        }
+        switch (index) {
+            case 1:
+                return project.getUserSelectedMusic();
+            case 2:
+                return project.getUserSelectedUris();
+            case 3:
+                return project.getTitle();
+            case 7:
+                return project.getTheme();
+            default:
+                return null;
+        }
+    }
+
+    /** Sets the clips of the event (the session's project), when there is one. */
+    public void setUserSelectedUris(String[] uris) {
+        if (mSession != null && mSession.project != null) {
+            mSession.project.setUserSelectedUris(uris);
+        }
+    }
+
+    /** The calling app: "gallery" for the album cases, else the lower-case FromApp name. */
+    public String getFromApp() {
+        if (mFromApp == FromApp.GALLERY_COLLECTION_EDIT || mFromApp == FromApp.GALLERY_CREATE_VIEW) {
+            return "gallery";
+        }
+        return (mFromApp != null) ? mFromApp.name().toLowerCase() : null;
+    }
+
     @Override
     public String toString() {
         String str = "";

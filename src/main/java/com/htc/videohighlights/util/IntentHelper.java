@@ -8,12 +8,23 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.util.LruCache;
 
 import com.htc.videohighlights.GPpicker.ViewPagerMusicPickerActivity;
+import com.htc.videohighlights.fragment.FragmentInput;
+import com.htc.zeroediting.export.Constants;
+import com.htc.zeroediting.export.ErrorCode;
+import com.htc.zeroediting.export.ExportService;
+import com.htc.zeroediting.export.ExportServiceGateway;
 import com.htc.zeroediting.resources.ZeroEditingPublicResource;
+import com.htc.zeroediting.task.VideoEditorProject;
+
+import java.util.ArrayList;
 
 /**
  * Help context to launch some activity
@@ -132,4 +143,135 @@ public class IntentHelper {
     }
 
     private static final LruCache<String, Session> sSessionCache = new LruCache<String, Session>(10);
+
+    /**
+     * Answers the export-state query of fragment.export.ExportUtils from ExportService: what 10
+     * tells whether an export runs, what 11 ends the query. No last saved file is reported, so a
+     * save or share always exports anew.
+     */
+    public static void queryExporStatus(Activity activity, String filePath, String inputMediaPath, String eventId,
+            int queryType, Messenger messenger, boolean isFromZoe) {
+        Log.d(LOG_TAG, "queryExporStatus file=" + filePath + " event=" + eventId + " type=" + queryType);
+        Bundle state = new Bundle();
+        state.putBoolean("IS ZERO EXPORTING", ExportService.exportTaskExist());
+        state.putBoolean("IS BACKGROUND EXPORTING", Constants.IS_BACKGROUND_EXPORT);
+        state.putBoolean("SUPPORT PLAYBACK EXPORT AT THE SAME TIME", Constants.IS_BACKGROUND_EXPORT);
+        reply(messenger, 10, state);
+        reply(messenger, 11, state);
+    }
+
+    /** Progress, completion and errors of the running export go to this messenger from now on. */
+    public static void updateExportMessenger(Activity activity, Messenger messenger) {
+        ExportServiceGateway.registerListener(activity, relayExportState(activity, messenger, null, Constants.IS_BACKGROUND_EXPORT));
+    }
+
+    /**
+     * Queues the export with ExportService and relays its states to messenger in the codes
+     * ExportUtils reads: 6 progress, 7 complete (ZEROPATH), 8 busy, 9 error. With a share intent,
+     * the exported video is handed to it as EXTRA_STREAM once done.
+     */
+    public static void addExport(final Activity activity, Bundle request, final Messenger messenger,
+            final Intent shareIntent, final boolean isBackground) {
+        ExportServiceGateway.addExport(activity, new Messenger(new ExportService.TaskCallback() {
+            protected void onAddTaskCompleted(Bundle result) {
+                ErrorCode errorCode = (result == null) ? ErrorCode.UNKNOWN_ERROR : (ErrorCode) result.getSerializable("KEY_ERROR_CODE");
+                if (errorCode == ErrorCode.TASK_EXIST) {
+                    reply(messenger, 8, new Bundle());
+                } else if (errorCode != null) {
+                    Bundle error = new Bundle();
+                    error.putInt("error_id", 520);
+                    reply(messenger, 9, error);
+                } else {
+                    ExportServiceGateway.registerListener(activity, relayExportState(activity, messenger, shareIntent, isBackground));
+                }
+            }
+        }), request);
+    }
+
+    private static Messenger relayExportState(final Activity activity, final Messenger messenger,
+            final Intent shareIntent, final boolean isBackground) {
+        final Messenger[] self = new Messenger[1];
+        self[0] = new Messenger(new ExportService.TaskStateCallback() {
+            protected void onProgress(Bundle data) {
+                Bundle progress = new Bundle();
+                progress.putInt("PROGRESS", data.getInt("KEY_TASK_PROGRESS"));
+                reply(messenger, 6, progress);
+            }
+
+            protected void onComplete(Bundle data) {
+                ExportServiceGateway.unregisterListener(activity, self[0]);
+                if (shareIntent != null) {
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, (Uri) data.getParcelable("KEY_OUTPUT_URI"));
+                    activity.startActivity(shareIntent);
+                }
+                Bundle done = new Bundle();
+                done.putString("ZEROPATH", data.getString("KEY_OUTPUT_FILE_PATH"));
+                done.putBoolean("IS SHARE", shareIntent != null);
+                done.putBoolean("IS BACKGROUND EXPORTING", isBackground);
+                reply(messenger, 7, done);
+            }
+
+            protected void onError(Bundle data) {
+                ExportServiceGateway.unregisterListener(activity, self[0]);
+                Bundle error = new Bundle();
+                error.putInt("error_id", 520);
+                error.putBoolean("IS BACKGROUND EXPORTING", isBackground);
+                reply(messenger, 9, error);
+            }
+        });
+        return self[0];
+    }
+
+    private static void reply(Messenger messenger, int what, Bundle data) {
+        if (messenger == null) {
+            return;
+        }
+        Message msg = Message.obtain();
+        msg.what = what;
+        msg.setData(new Bundle(data));
+        try {
+            messenger.send(msg);
+        } catch (RemoteException e) {
+            Log.w(LOG_TAG, "reply " + what + " failed: " + e);
+        }
+    }
+
+    /**
+     * Hands the project to the cloud share of this app (com.htc.zero.SHARE_ZERO) for result 5001;
+     * false when nothing handles it.
+     */
+    public static boolean launchBroadcastOnZero(Activity activity, Bundle params) {
+        Intent intent = new Intent("com.htc.zero.SHARE_ZERO");
+        intent.setPackage(activity.getPackageName());
+        intent.putExtras(params);
+        if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
+            Log.d(LOG_TAG, "launchBroadcastOnZero: no handler");
+            return false;
+        }
+        activity.startActivityForResult(intent, 5001);
+        return true;
+    }
+
+    /** Invites friends to the event, through the invite screen of this app (request 300). */
+    public static void launchInviteFriends(Activity activity, String callingApp, ArrayList<Uri> clips, String eventId) {
+        Log.d(LOG_TAG, "launchInviteFriends from " + callingApp + " clips=" + clips);
+        Intent intent = new Intent().setClassName(activity, "com.htc.zero.activity.InviteFriends");
+        intent.putExtra("collaborate_id", eventId);
+        intent.putExtra("title", (String) FragmentInput.getCurrent().getEventValue(3));
+        intent.putExtra("need_prefix_rmx", true);
+        activity.startActivityForResult(intent, 300);
+    }
+
+    /** The share data for the cloud share: play list (EXTRA_STREAM), title and theme of the project. */
+    public static Bundle getExportInfo(Activity activity, VideoEditorProject project, String playList, String metadata, String projectXml) {
+        if (project == null) {
+            return null;
+        }
+        Bundle info = new Bundle();
+        info.putString(Intent.EXTRA_STREAM, playList);
+        info.putString("title", project.getTitle());
+        info.putString("theme", project.getTheme());
+        info.putString("event_id", project.getProjectId());
+        return info;
+    }
 }

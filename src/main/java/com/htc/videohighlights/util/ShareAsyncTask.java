@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.htc.videohighlights.fragment.export.ExportUtils;
 import com.htc.videohighlights.fragment.view.HighlightViewManager;
-import com.htc.zeroediting.service.VideoEditorProject;
+import com.htc.zeroediting.task.VideoEditorProject;
 import com.htc.zeroediting.util.FileUtils;
 
 import java.io.File;
@@ -38,15 +38,15 @@ public class ShareAsyncTask extends AsyncTask<Bundle, Void, String[]> {
         // Slot 0 holds script.json re-serialised, slot 1 metadata.xml and slot 2 videoeditor.xml.
         String[] strarry = new String[3];
         VideoEditorProject project = HighlightViewManager.getVideoProject();
-        String pathname = project.getPath() + File.separatorChar + "script.json";
+        String pathname = project.getProjectId() + File.separatorChar + "script.json";
         Log.d(LOG_TAG, "ShareAsyncTask pathname = " + pathname);
 
         strarry[0] = readJsonData(pathname);
-        strarry[1] = FileUtils.loadTextFile(new File(project.getPath(), "metadata.xml"));
-        strarry[2] = FileUtils.loadTextFile(new File(project.getPath(), "videoeditor.xml"));
+        strarry[1] = FileUtils.loadTextFile(new File(project.getProjectId(), "metadata.xml"));
+        strarry[2] = FileUtils.loadTextFile(new File(project.getProjectId(), "videoeditor.xml"));
         // Kept in a field rather than the result. onPostExecute runs after doInBackground returns,
         // so it sees the value.
-        mLocalSharedUris = FileUtils.getSharedLocalContent(mContext);
+        mLocalSharedUris = mExportUtils.getContext().getHighlightViewManager().getPlayListUri2(mContext).toArray(new Uri[0]);
 
         return strarry;
     }

@@ -140,6 +140,22 @@ public class ZeroSlidingActivity extends SlidingActivity implements View.OnClick
 
 
 
+    /**
+     * Redraws the drawer after my profile picture changed.
+     */
+    public void updateDrawer() {
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * The drawer rows show no profile picture, so the new picture only redraws it.
+     */
+    public void updateDrawer(android.graphics.drawable.Drawable profileImage) {
+        updateDrawer();
+    }
+
     public void setSlindingMenuEnable(boolean bEnable) {
         if(mSlidingMenu == null){
             return;

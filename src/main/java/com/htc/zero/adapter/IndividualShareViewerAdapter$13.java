@@ -46,7 +46,7 @@ class IndividualShareViewerAdapter$13 implements com.htc.zero.view.VideoGestureE
 			if (holder.mPlayer.getState() == 4
 					|| holder.mPlayer.getState() == 5) {
 				double onDragPercent = extra.getDouble("key_percent_drag");
-				int start = adapter.mStartSeekProgress;
+				int start = (int) adapter.mStartSeekProgress;
 				// The drag percent is of the full duration, added to the drag start: start 10000,
 				// percent 0.25, duration 40000 gives 20000, then clamped to [0, duration].
 				int seekPosition = (int) (start + onDragPercent

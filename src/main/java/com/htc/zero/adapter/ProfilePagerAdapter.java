@@ -50,6 +50,8 @@ public class ProfilePagerAdapter extends HtcFragmentStatePagerAdapter {
             case 0:
                 if (this.mVideosFragment == null) {
                     this.mVideosFragment = new ProfileVideosFragment();
+                    // the videos of the profile's account, named by the profile's own arguments
+                    this.mVideosFragment.setArguments(this.mFragment.getArguments());
                     if (this.mOnPageItemCreatedListener != null) {
                         this.mOnPageItemCreatedListener.onPageItemCreated(this.mVideosFragment, 0);
                     }

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import com.htc.lib1.cc.widget.HtcListItem1LineCenteredText;
 import com.htc.zero.R;
 import com.htc.zero.app.AppValues;
+import com.htc.zero.cast.CastListenerOfListAdapter;
 import com.htc.zero.cls.CommentItem;
 import com.htc.zero.cls.CountData;
 import com.htc.zero.library.feed.FeedItem;
@@ -73,6 +74,7 @@ public class ShareListAdapter extends BaseAdapter implements CommentLikeCountLis
 	private boolean mSetVideoGradient = true;
 	SparseArray<Boolean> videoPlayerItemMuteRecord = new SparseArray<Boolean>();
 	private Activity mActivity;
+	private CastListenerOfListAdapter mCastListenerOfListAdapter;
 
 	public ShareListAdapter(Activity activity, List<FeedItem>datainfo,NetworkConnectionAware networkStatusHelper){
 		mActivity = activity;
@@ -165,6 +167,13 @@ public class ShareListAdapter extends BaseAdapter implements CommentLikeCountLis
 		return retView;
 	}
 
+	/**
+	 * Cast marks the row of the feed being cast as each row is bound.
+	 */
+	public void setCastListenerOfListAdapter(CastListenerOfListAdapter listener) {
+		mCastListenerOfListAdapter = listener;
+	}
+
 	protected ShareItemView getItemView(LayoutInflater inflater) {
 		return ShareItemView.createNewShareItemView(inflater);
 	}
@@ -215,6 +224,9 @@ public class ShareListAdapter extends BaseAdapter implements CommentLikeCountLis
 
 					ShareFeed sshareFeed = tempFeed.getShareFeed();
 					String skey = sshareFeed != null ? sshareFeed.getShareId() : null;
+					if (mCastListenerOfListAdapter != null) {
+						mCastListenerOfListAdapter.onGetView(itemView, skey);
+					}
 
 					if(skey != null){
 						// Video preview is turned on only when count data has arrived for this

@@ -67,6 +67,14 @@ public class ProfileItem {
         return followingCount;
     }
 
+    public int getFollowerCount() {
+        return followerCount;
+    }
+
+    public String getProfileUrl() {
+        return url;
+    }
+
     public String getFirstName() {
         return firstName;
     }

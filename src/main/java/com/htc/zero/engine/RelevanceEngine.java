@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.htc.zero.engine.logic.PersistWeights;
 import com.htc.zero.engine.logic.RankTask;
+import com.htc.zero.engine.logic.sync.MediaTypeExtract;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -19,8 +20,9 @@ import java.util.concurrent.Executors;
 
 /**
  * The Shoebox engine service. com.htc.zero.SUBMIT (command 2, "weights": bundles of source, fid,
- * weight, value) stores the weights and ranks the new media; com.htc.zero.BACK_CMP, sent by
- * RelevanceEngineReceiver while charging with the screen off or on the alarm, ranks everything.
+ * weight, value) stores the weights, copies new media rows into the rank table and ranks them;
+ * com.htc.zero.BACK_CMP, sent by RelevanceEngineReceiver while charging with the screen off or on
+ * the alarm, compares all media and ranks everything.
  * Tasks run one at a time off the main thread; the service stops when its last task is done.
  */
 public class RelevanceEngine extends Service {
@@ -65,6 +67,7 @@ public class RelevanceEngine extends Service {
             ArrayList<Parcelable> weights = intent.getParcelableArrayListExtra("weights");
             if (intent.getIntExtra("command", -1) == COMMAND_SUBMIT_WEIGHTS && weights != null) {
                 mExecutor.execute(new PersistWeights(this, weights));
+                mExecutor.execute(new MediaTypeExtract(this, false));
                 mExecutor.execute(new RankTask(this, false));
             } else {
                 Log.w(TAG, "[RE] unknown submit command " + intent.getIntExtra("command", -1));
@@ -91,6 +94,7 @@ public class RelevanceEngine extends Service {
             Log.d(TAG, "[RE] background processing ran recently");
             return;
         }
+        mExecutor.execute(new MediaTypeExtract(this, true));
         mExecutor.execute(new RankTask(this, true));
         settings.setBg_process(now);
         settings.save();

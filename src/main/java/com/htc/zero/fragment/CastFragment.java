@@ -196,7 +196,7 @@ public class CastFragment extends GenericFeedBaseFragment {
                 // Casting has ended, so the local preview player is resumed.
                 if (mZoePlayerHelper != null) {
                     ZeroLog.d(TAG, "[CastConsumer][onDisconnected] Resume ZoePlayer.");
-                    mZoePlayerHelper.resume();
+                    mZoePlayerHelper.onFragmentResume();
                 }
                 // Rebinding the rows clears the casting covers, because isCastReadyToPlay is
                 // checked again for each row.

@@ -17,7 +17,7 @@ import java.util.List;
  * first event.
  */
 class CollaborationViewerFragment$10 implements
-		com.htc.zero.gateway.c {
+		com.htc.zero.gateway.b {
 	CollaborationViewerFragment$10(CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}

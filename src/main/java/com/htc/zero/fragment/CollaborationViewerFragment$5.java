@@ -3,10 +3,10 @@ package com.htc.zero.fragment;
 import android.app.Fragment;
 import android.util.Log;
 
-import com.htc.lib1.cc.view.viewpager.HtcViewPager$OnPageChangeListener;
+import com.htc.lib1.cc.view.viewpager.HtcViewPager;
 import com.htc.zero.widget.PageItemBaseFragment;
 
-class CollaborationViewerFragment$5 implements HtcViewPager$OnPageChangeListener {
+class CollaborationViewerFragment$5 implements HtcViewPager.OnPageChangeListener {
     final CollaborationViewerFragment fragment;
     /**
      * Holds the last state from onPageScrollStateChanged. 0 is treated as idle: only then are

@@ -167,7 +167,7 @@ class CollaborationViewerFragment$ZeroPreviewThread extends Thread {
             }
         } catch (Exception e) {
             // Load failures are logged and swallowed, and the thread keeps handling messages.
-            com.htc.zero.utils.d.a(CollaborationViewerFragment.TAG, e);
+            com.htc.zero.utils.LogUtils.logException(CollaborationViewerFragment.TAG, e);
         }
     }
 }

@@ -54,7 +54,6 @@ import com.htc.zero.dialogs.DialogHelper;
 import com.htc.zero.dialogs.GeneralDialogFragment;
 import com.htc.zero.download.CollaborationDownloadManager;
 import com.htc.zero.gateway.CommentLikeGatewayImpl;
-import com.htc.zero.gateway.r;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.Collaborator;
 import com.htc.zero.library.collaborate.MediaItem;
@@ -66,6 +65,7 @@ import com.htc.zero.modules.util.MediaCacheManager;
 import com.htc.zero.services.CollaborateService;
 import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.IntentHelper;
+import com.htc.zero.utils.LogUtils;
 import com.htc.zero.utils.MultiMap;
 import com.htc.zero.utils.NetworkTools;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
@@ -121,34 +121,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
 			// on the main thread: above 0 downloads, 0 shows the no-collaboration dialog, and a
 			// negative value only logs. With sync false the download starts immediately.
 			if(true == sync) {
-				new NetworkMonitorTask() {
-					@Override
-					protected Integer doInBackgroundWithNetworkAvailable(Void... params) {
-						Integer allCount = -1;
-						allCount = mDownloadMgr.checkDownloadStatus(obj, l);
-						return allCount;
-					}
-					@Override
-					protected void onPostExecuteWithNetworkAvailable(Integer result) {
-						if(result.intValue() > 0) {
-							Log.d(TAG, "[HtcZeroCol][CollaborationViewerActivity][triggerDownload]: download ...");
-							// The listener overload is used only when a listener was given.
-							if(null != l) {
-								mDownloadMgr.download(obj, l, null);
-							}
-							else {
-								mDownloadMgr.download(obj);
-							}
-						}
-						else if(0 == result.intValue()) {
-							Log.d(TAG, "showNoCollaborationDialog on network gets available");
-							showNoCollaborationDialog();
-						}
-						else {
-							Log.d(TAG, "[HtcZeroCol][CollaborationViewerActivity][triggerDownload]: no data to download ...");
-						}
-					}
-				}.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
+				new CollaborationViewerFragment$6(this, l, obj).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 			}
 			else {
 				Log.d(TAG, "[HtcZeroCol][CollaborationViewerActivity][triggerDownload]: download ...");
@@ -330,7 +303,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
     private ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            CollaborateService.CollaborateServiceBinder binder = (CollaborateService.CollaborateServiceBinder) service;
+            CollaborateService.CollaborateBinder binder = (CollaborateService.CollaborateBinder) service;
             mCollaborateService = binder.getService();
             // The skip flag is consumed by one connection. It is set when invite friends returns
             // OK so that the spinner forced visible there is not overwritten, then cleared.
@@ -367,28 +340,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
     };
     
     /** Handle the viewpager slide event **/
-    private HtcViewPager.OnPageChangeListener mOnPageChangeListener = new HtcViewPager.OnPageChangeListener() {
-        @Override
-        public void onPageScrollStateChanged(int pageDragged) {
-        }
-
-        @Override
-        public void onPageSelected(int page) {
-            mViewPager.setCurrentItem(page);
-            setupFooter();
-            Log.d(TAG, "Current selected page = " + page + ", fragment = " + mCVPagerAdapter.getItem(page));
-
-            // The previous page gets onPageHided before the new page gets onPageDisplayed.
-            mPreviousPageFragment = mCurrentPageFragment;
-            mCurrentPageFragment = mCVPagerAdapter.getItem(page);
-
-            if (mPreviousPageFragment != null)
-                mPreviousPageFragment.onPageHided();
-
-            if (mCurrentPageFragment != null)
-                mCurrentPageFragment.onPageDisplayed();
-        }
-    };
+    private HtcViewPager.OnPageChangeListener mOnPageChangeListener = new CollaborationViewerFragment$5(this);
     
     private boolean mHasLaunchedFullscreenview = false;
     private boolean mHasLaunchedVideoHighlight = false;
@@ -407,31 +359,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
     
     }
     
-    private com.htc.zero.videomanager.b IVolumeChangedListener = new com.htc.zero.videomanager.b() {
-        @Override
-        public void onStreamMuteChanged(boolean isMuted) {
-            
-        }
-            
-        @Override
-        public void onStreamVolumeChanged(int newVolume) {
-            // Acts only once the mute button carries a tag, that is, after clickMute has run once.
-            // A volume of 0 always forces mute. A non-zero volume unmutes only if the button
-            // currently shows mute on; otherwise nothing changes.
-            if (mMuteButton != null) {
-                String result = (String)mMuteButton.getTag();
-                if (result != null) {
-                    if (newVolume == 0) {
-                        VolumeChangedHelper.saveMuteToPreferences(mActivity, true);
-                        clickMute(mMuteButton, true);
-                    } else if (result.equals(TAG_MUTE_ON)){
-                        VolumeChangedHelper.saveMuteToPreferences(mActivity, false);
-                        clickMute(mMuteButton, false);
-                    }
-                }
-            }    
-        }
-    };
+    private com.htc.zero.videomanager.b IVolumeChangedListener = new CollaborationViewerFragment$13(this);
     
     @Override
     public void onAttach(Activity activity) {
@@ -471,11 +399,11 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
     	// Runs on every onCreateView, including when the cached view is returned below. Failures
     	// are logged and swallowed, and the rest of the setup continues.
     	try {
-    		previewThread = new ZeroPreviewThread(this, mActivity);
+    		previewThread = new CollaborationViewerFragment$ZeroPreviewThread(this, mActivity);
     		previewThread.start();
     		previewThread.init();
     	} catch(Exception e) {
-            com.htc.zero.utils.d.a(TAG, e);
+            LogUtils.logException(TAG, e);
     	}
         
 		// mView outlives onDestroyView. A View can have only one parent, so it is detached from
@@ -536,65 +464,12 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
         mCacheManager.setMaxDecodeLevel(1);
         mCacheManager.addCacheSet(110);
 
-        mCacheManager.setOnBitmapRetrieverListener(new MediaCacheManager.OnBitmapRetrieverListener<CacheFeedItem>() {
-            @Override
-			public void onBitmapRetrieveFailed(CacheFeedItem item) {
-        		
-            }
-
-            @Override
-			public void onBitmapRetrieved(Bitmap bitmap, final CacheFeedItem item, int requestId) {
-                // Only results for request 0 replace the default image. The scale type then
-                // switches from CENTER to CENTER_CROP.
-                if (requestId == 0 && bitmap != null) {
-                    GalleryBitmapDrawableHelper.setDrawableToImageView(mCoverView, bitmap, ScaleType.CENTER_CROP);
-                    mCoverView.setScaleType(ScaleType.CENTER_CROP);
-                }
-            }
-            
-            @Override
-            public void onItemSkipped(CacheFeedItem item) {
-                
-            }
-            
-            @Override
-            public void onItemStarted(CacheFeedItem item, int requestId) {
-                
-            }
-        });
+        mCacheManager.setOnBitmapRetrieverListener(new CollaborationViewerFragment$8(this));
         
 		// The data provider is built once per fragment instance and kept when the view is
 		// recreated.
 		if (null == mCacheProvider) {
-			mCacheProvider = new com.htc.zero.modules.util.d<CacheFeedItem>() {
-			@Override
-			public void setBitmapDRMed(CacheFeedItem item, Bitmap bitmap) {
-	            if (item != null && item.item != null) {
-	            	item.item.setThumb(bitmap);
-	            	item.item.setDRMState(com.htc.zero.library.collaborate.MediaItem.DRM_FILE);
-	            }
-			}
-			@Override
-			public Bitmap getBackSelectedBitmap(CacheFeedItem item) {
-	            Bitmap bitmap = null;
-	            if (item != null && item.item != null) {
-	            	if (item.item instanceof com.htc.zero.library.collaborate.MediaItem) {
-	            		bitmap = ((com.htc.zero.library.collaborate.MediaItem) item.item).getSelectedBitmap();
-	            	}
-	            }
-		        return bitmap;
-			}
-			@Override
-			public Bitmap getBackThumbnail(CacheFeedItem item) {
-	            Bitmap bitmap = null;
-	            if (item != null && item.item != null) {
-	            	if (item.item instanceof com.htc.zero.library.collaborate.MediaItem) {
-	            		bitmap = ((com.htc.zero.library.collaborate.MediaItem) item.item).getThumb();
-	            	}
-	            }
-		        return bitmap;
-			}
-		};
+			mCacheProvider = new CollaborationViewerFragment$9(this);
 			mCacheManager.setDataProvider(mCacheProvider);
 		}
 
@@ -673,52 +548,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
         // place.
         setupActionBarButtonDisplay(false);
 
-        r.a(mActivity).getCollaborationById(new GatewayCallback() {
-            @Override
-        	public void onGatewayExceptionThrown(Exception e) {
-                // getActivity() is checked so that no dialog is raised once the fragment is
-                // detached.
-                if (e instanceof DataOnGetException && getActivity() != null) {
-                    DataOnGetException e1 = (DataOnGetException) e;
-                    switch (e1.getExtendedCode()) {
-                    case GatewayExtendedCode.ERROR_GET_COLLABORATION_BY_ID_ON_GET:
-                        DialogHelper.showNeverHappendDialog(getActivity(), TAG, e.getMessage() + " errorCode = " + ZeroErrorCode.toString(e1.getDetailMessage()));
-                    	break;
-                    case GatewayExtendedCode.ERROR_COLLABORATION_EVENT_DELETED:
-                        Log.d(TAG, "clsEvent is deleted, cloudServerCheck = " + e.getMessage());
-
-                        if(e1.getDetailMessage() == ZeroErrorCode.SERVER_DELETE_CLS_DATA)
-                            DialogHelper.showGoBackDialog(CollaborationViewerFragment.this, 4, mActivity.getResources().getString(R.string.message_argument_already_deleted, mActivity.getResources().getString(R.string.zero_event)));
-                    	
-                    	break;
-                    }
-                }
-            }
-
-            @Override
-			public void onGateCollaborateEvent(CollaborateEvent event) {
-                mCollaborateEvent = event;
-                getActivity().invalidateOptionsMenu();
-            }
-
-            @Override
-            public void onGateCollaborateEventList(List<CollaborateEvent> events) {
-                
-            }
-            
-            @Override
-            public void onGateCollaborateFinish(boolean success) {
-                // A null event disables the event-dependent menu items in onPrepareOptionsMenu.
-                mCollaborateEvent = null;
-                getActivity().invalidateOptionsMenu();
-            }
-
-            @Override
-            public void onGatewayProgressUpdate(Integer v) {
-                
-            }
-
-        }, mCollaborateId);
+        com.htc.zero.gateway.n.a(mActivity).getCollaborationById(new CollaborationViewerFragment$10(this), mCollaborateId);
 
         
         mReplayButton.setOnClickListener(new View.OnClickListener() {
@@ -1007,7 +837,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
 	        // and the clips, highlights and invite menu items until mClipsUpdating is cleared.
 	        if (!mJustCreated && mCollaborateEvent != null) {
 	            new CollaborationHelper(mActivity).getCollaborateEventByCollaborateIdInBackground(
-	            		mActivity, mCollaborateEvent.getCollaborateId(), new CollaborateEventUpdateListener());
+	            		mActivity, mCollaborateEvent.getCollaborateId(), new CollaborationViewerFragment$CollaborateEventUpdateListener(CollaborationViewerFragment.this));
 	            mClipsUpdating = true;
                 setupFooter();
 	            mActivity.invalidateOptionsMenu();
@@ -1021,33 +851,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
             // A new receiver is created and registered on each resume and unregistered in onPause.
             // The two must stay paired, because unregistering a receiver that is not registered
             // throws.
-            mBroadcastReceiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    String action = intent.getAction();
-                    Log.d(TAG, "[BroadcastReceiver]:: action = " + action);
-                    if ("com.htc.zero.COLLABORATION_CLIPS_UPDATED".equalsIgnoreCase(action)) {
-                        String collabId = intent.getStringExtra(IntentArgs.COLLABORATION_IDENTIFY_DATA_DATE);
-                        // Only a broadcast for the displayed collaboration triggers a reload. The
-                        // id is read from the extra named by
-                        // IntentArgs.COLLABORATION_IDENTIFY_DATA_DATE.
-                        if (collabId != null && collabId.equals(mCollaborateId)) {
-                            new CollaborationHelper(mActivity).getCollaborateEventByCollaborateIdInBackground(
-                            		mActivity, mCollaborateId, new CollaborateEventUpdateListener());
-                            mClipsUpdating = true;
-                            initActionBar(View.GONE);
-                            setupFooter();
-                            mActivity.invalidateOptionsMenu();
-                            setLoadingSpinner();
-                        }
-                    } else if ("com.htc.zero.INVITE_FRIENDS_COMPLETE".equalsIgnoreCase(action)){
-                    	// Update collaborate after invite friends success
-                        new CollaborationHelper(mActivity).getCollaborateEventByCollaborateIdInBackground(mActivity, mCollaborateEvent.getCollaborateId(), new CollaborateEventUpdateListener());
-                    }
-                    // Both actions end with a spinner refresh from the service state.
-                    setLoadingSpinner();
-                }
-            };
+            mBroadcastReceiver = new CollaborationViewerFragment$17(this);
             
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.htc.zero.COLLABORATION_CLIPS_UPDATED");
@@ -1564,51 +1368,11 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
         	return;
         }
         
-        GatewayCallback c = new GatewayCallback() {
-        	
-            @Override
-        	public void onGatewayProgressUpdate(Integer v) {
-            
-            }
-            
-            @Override
-        	public void onGatewayExceptionThrown(Exception e) {
-                
-            }
-            
-            @Override
-        	public void onGateCollaborateFinish(boolean successful) {
-
-            }
-
-            @Override
-			public void onGateCollaborateEvent(CollaborateEvent clsEvent) {
-
-            }
-
-            @Override
-			public void onGateCollaborateEventList(List<CollaborateEvent> events) {
-
-            }
-            
-            @Override
-			public void onGateFollowingList(List<FollowItem> followItems) {
-
-                if (followItems == null) {
-                    mAccountOwnerFolloweeList = null;
-                } else {
-                    mAccountOwnerFolloweeList = followItems;
-                }
-                
-                mCVPagerAdapter.loadCollaboratorsComplete(true);
-            }
-            
-        };
         
         List<Integer> types = new ArrayList<Integer>();
         types.add(0);
         types.add(1);
-        r.c(mActivity).getFollowees(c, accountOwner.getId(), types, visitors);
+        com.htc.zero.gateway.s.c(mActivity).getFollowees(new CollaborationViewerFragment$23(this), accountOwner.getId(), types, visitors);
     }
     
     /**
@@ -1635,52 +1399,8 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
         for (String clsServer : map.keySet()) {
             List<String> shareIds = map.get(clsServer);
 
-            GatewayCallback c = new GatewayCallback() {
-                
-                @Override
-                public void onGatewayProgressUpdate(Integer v) {
-                    
-                }
-                
-                @Override
-                public void onGatewayExceptionThrown(Exception e) {
-                    
-                }
-                
-                @Override
-                public void onGateCollaborateFinish(boolean successful) {
-                    
-                }
-
-                @Override
-                public void onGateCollaborateEvent(CollaborateEvent clsEvent) {
-                    
-                }
-
-                @Override
-                public void onGateCollaborateEventList(List<CollaborateEvent> events) {
-                    
-                }
-
-                @Override
-                public void onGateShareCommentLikeCountList(List<CountData> likes, String clsServer) {
-                    if (likes == null) return;
-                    if (mCommentLikeMap == null) {
-                        mCommentLikeMap = new HashMap<String, CountData>();
-                    }
-                    for (CountData i : likes) {
-                        mCommentLikeMap.put(i.getObjectId(), i);
-                    }
-                    
-                    // Check if remixes loading finished
-                    if (mCommentLikeMap.size() == mCollaborateEvent.getShareList().size()) {
-                    	mCVPagerAdapter.loadRemixComplete(true);
-                    }
-                }
-
-            };
             
-            CommentLikeGatewayImpl.getInstance(mActivity).getCommentLikeCount(c, shareIds, clsServer);
+            CommentLikeGatewayImpl.getInstance(mActivity).getCommentLikeCount(new CollaborationViewerFragment$24(this), shareIds, clsServer);
         }
         
     }
@@ -1795,51 +1515,12 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
         }
     };
     
-    ZeroPreviewThread previewThread = null;
+    CollaborationViewerFragment$ZeroPreviewThread previewThread = null;
     
     private boolean isSurfaceReady = false;
     
     /** Preview player callbacks */
-    VideoHighlightsPlayerListener mPlayerListener = new VideoHighlightsPlayerListener() {
-        @Override
-        public void onPlayerCreated(Cursor cursor, Player player, PreviewThread sender) {
-            enableCoverView(true);
-            if(player instanceof ZeroPlayer) {
-            	((ZeroPlayer) player).setPlayerListener(new ZeroPlayer.PlayerListener() {
-					@Override
-					public void onCompletioned(ZeroPlayer player, int state) {
-						// A completion with state value 4 shows the replay icon and stops the
-						// preview thread.
-						if (4 == state) {
-			        		enablePlayIcon(true);
-			        		previewThread.stop();
-						}
-					}
-				});
-            }
-            Log.d(TAG, "[onPlayerCreated]::" + player);
-        }
-        @Override
-        public void onStateChanged(int state, Player player, PreviewThread sender) {
-            // Playing hides the replay icon at once, and hides the cover after the 750 ms delay.
-            if (state == ZeroPreviewThread.STATE_PLAYING) {
-                enablePlayIcon(false);
-                if (mUIHandler != null) {
-                    mUIHandler.removeCallbacks(mRunnable);
-                    mUIHandler.postDelayed(mRunnable, 750);
-                }
-            } else if (state == ZeroPreviewThread.STATE_STOPPED) {
-                enablePlayIcon(true);
-            }
-            Log.d(TAG, "[onStateChanged]::" + state + ", " +  player);
-        }
-        @Override
-        public void onErrorOccurred(int error, Object extra, Player player, PreviewThread sender) {
-            Log.d(TAG, "onErrorOccurred:" + error + ", " +  extra + ", " + player);
-            // An error brings back the cover.
-            enableCoverView(true);
-        }
-    };
+    VideoHighlightsPlayerListener mPlayerListener = new CollaborationViewerFragment$25(this);
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
@@ -1897,7 +1578,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
 			        }
 	        	}
 	        } catch(Exception e) {
-	            com.htc.zero.utils.d.a(TAG, e);
+	            LogUtils.logException(TAG, e);
 	        }
         }
         else {

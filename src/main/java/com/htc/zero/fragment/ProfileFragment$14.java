@@ -3,14 +3,14 @@ package com.htc.zero.fragment;
 import android.app.Fragment;
 import android.util.Log;
 
-import com.htc.lib1.cc.view.viewpager.HtcViewPager$SimpleOnPageChangeListener;
+import com.htc.lib1.cc.view.viewpager.HtcViewPager;
 import com.htc.zero.widget.PageItemBaseFragment;
 
 /**
  * Defers page selection while the pager moves. onPageSelected during a drag or settle only sets a
  * flag, and the selection is applied once the state returns to 0 (idle).
  */
-class ProfileFragment$14 extends HtcViewPager$SimpleOnPageChangeListener {
+class ProfileFragment$14 extends HtcViewPager.SimpleOnPageChangeListener {
     private int mPageScrollState = 0;
     private boolean mNeedToSetPageSelectedWhenIdle = false;
     final ProfileFragment profileFragment;

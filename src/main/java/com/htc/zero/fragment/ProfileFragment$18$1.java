@@ -46,7 +46,7 @@ class ProfileFragment$18$1 implements Runnable {
             url = this.val$profile.getProfilePicture();
         }
 
-        ProfileFragment.access$2400(this.listener.profileFragment, url);
+        this.listener.profileFragment.updateProfile(url);
         // The avatar cache is set up only for a non-empty URL. Otherwise the avatar is left as it
         // was.
         if(url != null && !url.isEmpty()) {

@@ -77,7 +77,9 @@ import com.htc.zero.app.AppValues;
 import com.htc.zero.bi.BiUtils;
 import com.htc.zero.cls.FollowItem;
 import com.htc.zero.cls.ProfileItem;
+import com.htc.zero.gateway.ProfileGatewayImpl;
 import com.htc.zero.gateway.s;
+import com.htc.zero.gateway.u;
 import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
@@ -85,6 +87,8 @@ import com.htc.zero.modules.util.MediaCacheManager;
 import com.htc.zero.utils.AccountHelper;
 import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.CommonUtils;
+import com.htc.zero.utils.FollowTaskHelper;
+import com.htc.zero.utils.j;
 import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.settings.ZeroSettings;
 import com.htc.zero.view.CircularImageView;
@@ -336,18 +340,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 			
 			mAvatar = (CircularImageView)view.findViewById(R.id.avatar);
 			mAvatar.setScaleType(ScaleType.FIT_CENTER);
-			mAvatar.setOnClickListener(new OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					
-					if (!isMyProfile()) {
-						return;
-					}
-					
-			    	new PicturePickerDialog(ProfileFragment.this).show();
-				}
-			});
+			mAvatar.setOnClickListener(new ProfileFragment$5(this, this));
 
 			RelativeLayout drawerParent = (RelativeLayout) view.findViewById(R.id.profile_drawer_view);
 			LayoutParams params = (LayoutParams) drawerParent.getLayoutParams();
@@ -763,32 +756,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		}
 		
 		s zeroHandler = s.e(mActivity.getApplicationContext());
-		zeroHandler.getProfile(mTargetAccountId, new RequestResultListener() {
-			
-			@Override
-			public void onFailure(Error error) {
-				Log.e(TAG, "can not load profile info, " + error);
-				
-				if (mLoadingView != null) {
-						mLoadingView.setVisibility(View.GONE);
-					}			
-				removeUnderlines(mUrlText);
-
-				mCaption = "";
-			}
-			
-			@Override
-			public void onSuccess(Object data) {
-				ProfileItem profile = (ProfileItem)data;
-				
-				// update header view
-				mCaption = profile.getCaption();
-				mUrlText.setText(removeHTTPAtFrontURL(profile.getWebsUrl()));
-				removeUnderlines(mUrlText);
-				// update tab count
-				setTabCount(profile.getVideoCount(), profile.getFollowingCount(), profile.getFollowerCount());
-			}
-		});
+		ProfileGatewayImpl.getInstance(mActivity.getApplicationContext()).getProfile(mTargetAccountId, new ProfileFragment$18(this));
 	}
 
 	/** 
@@ -886,33 +854,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		
 		s zeroHandler = s.c(mActivity.getApplicationContext());
 		
-		zeroHandler.getFollowers(new RequestResultListener() {
-						
-						@Override
-						public void onFailure(Error error) {
-							mPagerAdapter.loadFollowerComplete(false);
-							
-							Log.e(TAG, "can not load target account follower, " + error);
-						}
-						
-						@SuppressWarnings("unchecked")
-						@Override
-						public void onSuccess(Object data) {
-							Map<String, Object> result = (Map<String, Object>) data;
-							
-							mTargetAccountFollowerList = (List<FollowItem>)result.get(AppValues.RESPONSE_FOLLOWER_LIST);
-							// The follower key is overwritten even when the response carries none,
-							// so it becomes null after the last page.
-							mNextFollowerKey = (String)result.get(AppValues.RESPONSE_NEXT_KEY);
-							Boolean hasAccessRight = (Boolean)result.get(AppValues.RESPONSE_HAS_ACCESS_RIGHT);
-							// A missing access flag counts as no access.
-							mHasTargetAccountFollowerListAccessRight = (null != hasAccessRight ? hasAccessRight : false);
-							
-							mPagerAdapter.loadFollowerComplete(true);
-						}
-					}, mTargetAccountId, statusList, null, 
-					mFollowRequestMaxCount, 
-					mNextFollowerKey);
+		zeroHandler.getFollowers(new ProfileFragment$19(this), mTargetAccountId, statusList, null, mFollowRequestMaxCount, mNextFollowerKey);
 	}
 	
 	final void loadMyAccountFollowStatusMapForOtherUserProfile() {
@@ -935,36 +877,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		statusList.add(1);
 		
 		s zeroHandler = s.c(mActivity.getApplicationContext());
-		zeroHandler.getFollowees(new RequestResultListener() {
-						
-						@Override
-						public void onFailure(Error error) {
-							mPagerAdapter.loadFollowStatusComplete(false);
-							
-							Log.e(TAG, "can not load my account follow status, " + error);
-						}
-						
-						@SuppressWarnings("unchecked")
-						@Override
-						public void onSuccess(Object data) {
-							Map<String, Object> result = (Map<String, Object>) data;
-							
-							List<FollowItem> followeeList = (List<FollowItem>)result.get(AppValues.RESPONSE_FOLLOWEE_LIST);
-							
-							// A successful response must contain the followee list. Each id is
-							// mapped to its status.
-							for (FollowItem item : followeeList) {
-								mMyAccountFollowStatusMap.put(item.getId(), item.getStatus());
-							}
-							if (null != result.get(AppValues.RESPONSE_NEXT_KEY)) {
-								mMyNextFolloweeKey = (String)result.get(AppValues.RESPONSE_NEXT_KEY);
-							}
-							
-							mPagerAdapter.loadFollowStatusComplete(true);
-						}
-					}, mMyAccountId, statusList, null, 
-					mFollowRequestMaxCount, 
-					mMyNextFolloweeKey);		
+		zeroHandler.getFollowees(new ProfileFragment$20(this), mMyAccountId, statusList, null, mFollowRequestMaxCount, mMyNextFolloweeKey);		
 	}
 	
 	private void loadMyAccountProfile() {
@@ -975,19 +888,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 
 		s zeroHandler = s.e(mActivity.getApplicationContext());
 		
-		zeroHandler.getMyProfile(new RequestResultListener() {
-						
-						@Override
-						public void onFailure(Error error) {
-							mMyAccountProfile = null;
-							Log.e(TAG, "can not load my account profile, " + error);
-						}
-						
-						@Override
-						public void onSuccess(Object data) {
-							mMyAccountProfile = (ProfileItem)data;
-						}
-					});
+		zeroHandler.getMyProfile(new ProfileFragment$21(this));
 	}
 	
 	public void loadTargetAccountFolloweeList() {
@@ -1017,38 +918,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		statusList.add(1);
 		
 		s zeroHandler = s.c(mActivity.getApplicationContext());
-		zeroHandler.getFollowees(new RequestResultListener() {
-						
-						@Override
-						public void onFailure(Error error) {
-							mPagerAdapter.loadFollowingComplete(false);
-							
-							Log.e(TAG, "can not load target account followee, " + error);
-						}
-						
-						@SuppressWarnings("unchecked")
-						@Override
-						public void onSuccess(Object data) {
-							Map<String, Object> result = (Map<String, Object>) data;
-							
-							mTargetAccountFolloweeList = (List<FollowItem>)result.get(AppValues.RESPONSE_FOLLOWEE_LIST);
-							// The followee key keeps its old value when the response carries none.
-							if (null != result.get(AppValues.RESPONSE_NEXT_KEY)) {
-								mNextFolloweeKey = (String)result.get(AppValues.RESPONSE_NEXT_KEY);
-							}
-							
-							Boolean hasAccessRight = (Boolean)result.get(AppValues.RESPONSE_HAS_ACCESS_RIGHT);
-							mHasTargetAccountFolloweeListAccessRight = (null != hasAccessRight ? hasAccessRight : false);
-							
-							mPagerAdapter.loadFollowingComplete(true);
-							
-							if (isProfileOfApo) {
-								loadMyAccountFollowStatusMapForMyProfile();
-							}
-						}
-					}, mTargetAccountId, statusList, null, 
-					mFollowRequestMaxCount, 
-					mNextFolloweeKey);
+		zeroHandler.getFollowees(new ProfileFragment$22(this, isProfileOfApo), mTargetAccountId, statusList, null, mFollowRequestMaxCount, mNextFolloweeKey);
 	}
 	
 	final void loadMyAccountFollowStatusMapForMyProfile() {
@@ -2169,15 +2039,19 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 			GalleryBitmapDrawableHelper.setResourceToImageView(mAvatar, R.drawable.ic_avatar_big, null);
 			s hander = s.e(mActivity);
 			// Remove profile image
-			hander.SetProfilePhoto("", "", new RequestResultListener() {
+			hander.SetProfilePhoto("", "", new u() {
 								
 								@Override
-								public void onFailure(Error error) {
+								public void onError(String error) {
 
 								}
 								
 								@Override
-								public void onSuccess(Object data) {
+								public void onServerMessage(int code, String message) {
+								}
+								
+								@Override
+								public void onComplete() {
 									ZeroSettings mZeroSettings = ZeroSettings.getInstance(mActivity);
 									mZeroSettings.setMyProfilePicture("");
 		    						if (mActivity instanceof ZeroSlidingActivity) {
@@ -2260,7 +2134,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 	      IntentHelper.launchUploadProfilePhotoService(mActivity, mediaItems, mPhotoSource);
 	}
 	
-	private void updateProfile(String fullPath)
+	void updateProfile(String fullPath)
 	{
 		if (!isMyProfile() || TextUtils.isEmpty(fullPath)) {
 			return;
@@ -2306,79 +2180,9 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 	    return mediaItem;
 	}
 	
-	private com.htc.zero.listener.OnPageItemCreatedListener mOnPageItemCreatedListener = new com.htc.zero.listener.OnPageItemCreatedListener() {
-		
-		public void onTagListItemCreated(FollowVideoListFragment item,
-				String tag) {
-
-			item.setTargetAccountId(mTargetAccountId);
-			item.setTag(tag);
-		};
-		
-		public void onPageItemCreated(Fragment item, int position) {
-			mCurrentPageFragment = (PageItemBaseFragment)item;
-		};
-		
-		public void onAlbumListItemCreated(PhotoAlbumFragment item) {
-			item.setTargetAccountId(mTargetAccountId);
-			item.setTargetAccountProfile(mMyAccountProfile);
-		};
-	};
+	private com.htc.zero.listener.OnPageItemCreatedListener mOnPageItemCreatedListener = new ProfileFragment$13(this);
 	
-	private HtcViewPager.SimpleOnPageChangeListener mOnPageChangeListener = 
-		new HtcViewPager.SimpleOnPageChangeListener() {
-
-			public void onPageSelected(int position) {
-				// Keeps the tab highlight and the TabHost in step with the pager. Positions 0, 1
-				// and 2 are videos, following and followers.
-				selectTab(position);
-				mTabHost.setCurrentTab(position);
-				int previous = position - 1;
-				int next = position + 1;
-				
-				// The pages beside the newly selected one are flagged with setHasDestroy(true).
-				// When both neighbours exist, mPreviousPageFragment ends up as the next one.
-				if (0 <= previous) {
-					PageItemBaseFragment pageItem = (PageItemBaseFragment) mPagerAdapter.instantiateItem(mViewPager, previous);
-					mPreviousPageFragment = pageItem;
-					pageItem.setHasDestroy(true);
-				}
-				
-				if (next < mPagerAdapter.getCount()) {
-					PageItemBaseFragment pageItem = (PageItemBaseFragment) mPagerAdapter.instantiateItem(mViewPager, next);
-					mPreviousPageFragment = pageItem;
-					pageItem.setHasDestroy(true);
-				}
-
-				if(position == 0) {
-					if(!isMyProfile()) {
-						BiUtils.sendBiData("profilebox", "othpro_chnl_vid");
-					}
-					else {
-						BiUtils.sendBiData("profilebox", "mypro_chnl_vid");						
-					}
-				}
-				
-				if(position == 1) {
-					if(!isMyProfile()) {
-						BiUtils.sendBiData("profilebox", "othpro_chnl_fwing");
-					}
-					else {
-						BiUtils.sendBiData("profilebox", "mypro_chnl_fwing");
-					}
-				}
-				
-				if(position == 2) {
-					if(!isMyProfile()) {
-						BiUtils.sendBiData("profilebox", "othpro_chnl_fer");
-					}
-					else {
-						BiUtils.sendBiData("profilebox", "mypro_chnl_fer");
-					}
-				}
-				
-			};
-	    };
+	private HtcViewPager.SimpleOnPageChangeListener mOnPageChangeListener = new ProfileFragment$14(this);
 	    
 	ArrayList<SlidingMenu.OnClosedListener> mClosedListenerList = new ArrayList<SlidingMenu.OnClosedListener>();
 
@@ -2461,15 +2265,20 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 
 			s zeroHandler = s.e(mActivity);
 			
-			zeroHandler.saveWebUrl(newUrl, new RequestResultListener() {
+			zeroHandler.setProfileURL(newUrl, new u() {
 					
 					@Override
-					public void onFailure(Error error) {
+					public void onError(String error) {
 						Log.d(TAG, "update profile failed: " + error);
 					}
 					
 					@Override
-					public void onSuccess(Object data) {
+					public void onServerMessage(int code, String message) {
+						onError(message);
+					}
+					
+					@Override
+					public void onComplete() {
 						mUrlText.setText(mUrlEditText.getText());
 						removeUnderlines(mUrlText);
 						mUrlEditText.setVisibility(View.GONE);
@@ -2569,15 +2378,14 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		@Override
 		public void onClick(View v) {
 			BiUtils.sendBiData("profilebox", "othpro_btn_unfollow");
-			s.c(mActivity).unfollow(mTargetAccountId, new RequestResultListener() {
+			FollowTaskHelper.executeUnfollowTask(mMyAccountId, mTargetAccountId, mActivity, new j() {
 
 				@Override
-				public void onFailure(Error error) {
-					Log.e(TAG, "unfollow, error: " + error);
-				}
-
-				@Override
-				public void onSuccess(Object data) {
+				public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult result) {
+					if (!result.isSuccess()) {
+						Log.e(TAG, "unfollow, error: " + result.getStatus());
+						return;
+					}
 					unfollowTargetAccount();
 					updateFooter();
 				}
@@ -2595,23 +2403,20 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		@Override
 		public void onClick(View v) {
 			BiUtils.sendBiData("profilebox", "othpro_btn_follow");
-			s.c(mActivity).follow(mTargetAccountId, new RequestResultListener() {
+			FollowTaskHelper.executeFollowTask(mMyAccountId, mTargetAccountId, mActivity, new j() {
 
-				@SuppressWarnings("unchecked")
 				@Override
-				public void onSuccess(Object data) {
-					Map<String, Object> result = (Map<String, Object>)data;
+				public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult result) {
+					if (!result.isSuccess()) {
+						Log.e(TAG, "follow, error: " + result.getStatus());
+						return;
+					}
 
-					int status = (Integer)result.get(AppValues.RESPONSE_FOLLOW_STATUS);
+					int status = result.getStatus();
 
 					followTargetAccount(status);
 
 					updateFooter();
-				}
-
-				@Override
-				public void onFailure(Error error) {
-					Log.e(TAG, "follow, error: " + error);
 				}
 			});
 		}
@@ -2622,15 +2427,14 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 
 		@Override
 		public void onClick(View v) {
-			s.e(mActivity).grantFollowRequest(mTargetAccountId, new RequestResultListener() {
+			FollowTaskHelper.executeGrantRequestTask(mTargetAccountId, mMyAccountId, mActivity, new j() {
 
 				@Override
-				public void onFailure(Error error) {
-					Log.e(TAG, "can not grant " + mTargetAccountId + " with follow request");
-				}
-
-				@Override
-				public void onSuccess(Object data) {
+				public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult result) {
+					if (!result.isSuccess()) {
+						Log.e(TAG, "can not grant " + mTargetAccountId + " with follow request");
+						return;
+					}
 					grantTargetAccountRequest();
 					updateFooter();
 				}
@@ -2646,15 +2450,14 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 
 		@Override
 		public void onClick(View v) {
-			s.e(mActivity).unfollow(mTargetAccountId, new RequestResultListener() {
+			FollowTaskHelper.executeIgnoreRequestTask(mTargetAccountId, mMyAccountId, mActivity, new j() {
 
 				@Override
-				public void onFailure(Error error) {
-					Log.e(TAG, "can not ignore " + mTargetAccountId + " with follow request");
-				}
-
-				@Override
-				public void onSuccess(Object data) {
+				public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult result) {
+					if (!result.isSuccess()) {
+						Log.e(TAG, "can not ignore " + mTargetAccountId + " with follow request");
+						return;
+					}
 					ignoreTargetAccountRequest();
 					updateFooter();
 				}

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.NetworkTools;
+import com.htc.zero.utils.j;
 
 /**
  * Cancels the pending follow request from mMyAccountId to mTargetAccountId.
@@ -20,15 +21,13 @@ class RequestedOnClickListener implements View.OnClickListener {
         if (fragment.mActivity == null) {
             Log.w(ProfileFragment.TAG, "RequestedOnClickListener, onClick, mActivity == null");
         } else if (fragment.isNetworkConnected()) {
-            FollowTaskHelper.executeCancelRequestTask(fragment.mMyAccountId, fragment.mTargetAccountId, fragment.mActivity, new ServerRespondListener() {
-                public void onData(boolean result) {
-                    if (result) {
-                        // Only a successful cancel changes the status. The view is refreshed
-                        // first, then the cache gets the same value stamped with the current time.
-                        // On failure the status stays unchanged.
-                        fragment.mFollowStatus = 0;
-                        fragment.updateFollowStatus();
-                        ProfileCache.updateFollowStatus(fragment.mActivity, fragment.mMyAccountId, fragment.mTargetAccountId, fragment.mFollowStatus, System.currentTimeMillis());
+            FollowTaskHelper.executeCancelRequestTask(fragment.mMyAccountId, fragment.mTargetAccountId, fragment.mActivity, new j() {
+                public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult result) {
+                    if (result.isSuccess()) {
+                        // Only a successful cancel changes the status. On failure the status stays
+                        // unchanged.
+                        fragment.cancelFollowTargetAccount();
+                        fragment.updateFooter();
                         return;
                     }
                     Log.w(ProfileFragment.TAG, "[RequestedOnClickListener][onClick] cancel requested result failed!");

@@ -56,6 +56,7 @@ import com.htc.zero.dialogs.ReportAbuseDialog;
 import com.htc.zero.download.CollaborationDownloadManager;
 import com.htc.zero.gateway.CommentLikeGatewayImpl;
 import com.htc.zero.gateway.f;
+import com.htc.zero.gateway.n;
 import com.htc.zero.gateway.s;
 import com.htc.zero.gateway.y;
 import com.htc.zero.library.collaborate.CollaborateEvent;
@@ -72,7 +73,7 @@ import com.htc.zero.utils.MultiMap;
 import com.htc.zero.utils.NetworkTools;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
 import com.htc.zero.utils.collaborate.ShareUtils;
-import com.htc.zero.utils.r;
+import com.htc.zero.utils.ActivityFinisher;
 import com.htc.zero.utils.settings.ZeroSettings;
 import com.htc.zero.videomanager.VolumeChangedHelper;
 import com.htc.zero.view.VideoGestureEventView;
@@ -150,14 +151,14 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
     AbsListView.OnScrollListener onScrollListener = new ShareViewerLayoutFragment$1(this);
     private View mView = null;
     boolean mIsListViewInit = false;
-    final Handler mHandler = new PlaybackHandler();
+    final Handler mHandler = new VideoHandler(this);
     final Handler performAnimationOfCommentSectionHandler = new ShareViewerLayoutFragment$10(this);
     final Handler mReloadFromExistCEHandler = new ShareViewerLayoutFragment$11(this);
     final Handler mPrepareGestureHandler = new ShareViewerLayoutFragment$12(this);
     final Handler mUIUpdateHandler = new ShareViewerLayoutFragment$13(this);
     ViewTreeObserver.OnPreDrawListener mOnPreDrawListener = new ShareViewerLayoutFragment$17(this);
     private com.htc.zero.modules.util.c mBitmapRetrieverListener = new ShareViewerLayoutFragment$18(this);
-    com.htc.zero.gateway.c mOnCollaborateListReadyListener = new ShareViewerLayoutFragment$20(this);
+    com.htc.zero.gateway.b mOnCollaborateListReadyListener = new ShareViewerLayoutFragment$20(this);
 
     // #################### CONSTRUCTORS ##############################
     /**
@@ -170,6 +171,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         ShareViewerLayoutFragment fragment = new ShareViewerLayoutFragment();
         Bundle args = new Bundle();
         args.putString("share_id", shareId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -303,7 +305,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
                 String title = mShareFeed.getTitle();
                 // Downloads run on the serial executor, one task at a time, together with other
                 // serial AsyncTasks.
-                new DownloadVideoAsyncTask(url, title, shareId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                new ShareViewerLayoutFragment$2(this, url, title, shareId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
                 break;
             case R.id.remove_from_zero_menu_item:
@@ -474,7 +476,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
                     intent.putExtra("error_code", 104);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     mActivity.startActivity(intent);
-                    r.a(mActivity);
+                    ActivityFinisher.finishActivity(mActivity);
                 }
             }
             else {
@@ -1232,7 +1234,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
                             @SuppressWarnings("unchecked")
                             ArrayList<Collaborator> collaborators = CollaborateUtils.getInviteCollaborators(profiles);
                             // invite the selected friends
-                            s.a(mActivity).inviteFriends(new InviteFriendsListener(), mCE.getCollaborateId(), collaborators, mCE.getEventId());
+                            y.b(mActivity).inviteFriends(new ShareViewerLayoutFragment$15(this), mCE.getCollaborateId(), collaborators, mCE.getEventId());
                         }
                     }
                 }
@@ -1374,7 +1376,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
 
         // notify homepage that the remix is being deleted
         FeedManager.notifyDeletingRemix(mActivity, mShareFeed.getCollaborateId(), mShareFeed.getShareId(), 201);
-        s.b(mActivity).deleteShare(new DeleteShareListener(), idsToDelete);
+        y.b(mActivity).deleteShare(new ShareViewerLayoutFragment$16(this), idsToDelete);
     }
 
     final void registerVolumeChangedListener(Activity context) {
@@ -1436,7 +1438,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         mTotalRemixesCount = 0;
 
         // get all shares with ids
-        s.b(mActivity).getShares(new RemixCountListener(), shareIdList);
+        y.b(mActivity).getShares(new ShareViewerLayoutFragment$19(this), shareIdList);
     }
 
     final void fetchCollaborateEvent() {
@@ -1451,7 +1453,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             Log.w(TAG, "initCollaborateEvent, mGlobalEvent is null.");
         } else {
             // get the collaboration with its id
-            s.a(mActivity)
+            n.a(mActivity)
                     .getCollaborationById(mOnCollaborateListReadyListener, mShareFeed.getCollaborateId());
         }
     }
@@ -1529,10 +1531,10 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
                     Log.d(TAG, String.format("skip visitor: %s, status = %s", displayName, status));
                     continue;
                 }
-                CollaborateUtils.CollaboratorWrapper tmpHost = new CollaborateUtils.CollaboratorWrapper(collaborator);
                 // A participant counts as remixed when it is the host, has joined, or is a
                 // remixer.
-                boolean isRemixed = tmpHost.isCollaborationHost() || tmpHost.isJoined() || tmpHost.isRemixer();
+                boolean isRemixed = collaborator.isCollaborationHost() || "join".equals(collaborator.getStatus())
+                        || "remixer".equals(collaborator.getStatus());
 
                 ShareViewerLayoutFragment$ShareViewItem tmp = new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 12, collaborator.getAvatar(), displayName, null, collaborator.getId(), collaborator.getId(), followStatus, isRemixed);
 
@@ -1761,7 +1763,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             return;
         }
         Log.d(TAG, "RemixAvailableCheck, shareId: " + shareId);
-        y shareGateway = s.b(mActivity);
+        y shareGateway = y.b(mActivity);
         List<String> shareIds = new ArrayList<String>();
         shareIds.add(shareId);
         shareGateway.getShares(new RemixCheckCallback(this), shareIds);
@@ -2011,7 +2013,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
     private void createCastManager(View v) {
         // The cast manager is a shared instance. Only the consumer is created per view.
         mCastManager = ZeroVideoCastManager.getInstance();
-        mCastConsumer = new CastConsumer();
+        mCastConsumer = new CastCallback(this);
     }
 
 }

@@ -180,6 +180,20 @@ public class CommentLikeGatewayImpl implements f {
     }
 
     @Override
+    public void checkAllLikesStatus(final g listener, List<String> shareIds, String clsServer) {
+        checkAllLikesStatus(new GatewayResponse.Listener() {
+            @Override
+            public void onResponse(GatewayResponse response) {
+                if (response.getStatus() < 300) {
+                    listener.onComplete((HashMap<String, Boolean>) response.getResponse());
+                } else {
+                    listener.onError(response.getRequest());
+                }
+            }
+        }, shareIds, clsServer);
+    }
+
+    @Override
     public void getComments(final i listener, final ShareFeed share, int count, String nextKey) {
         getComments(new GatewayResponse.Listener() {
             @Override

@@ -16,6 +16,8 @@ public interface f {
 
     void getCommentLikeCount(j listener, List<String> shareIds, String clsServer);
 
+    void checkAllLikesStatus(g listener, List<String> shareIds, String clsServer);
+
     void getComments(i listener, ShareFeed share, int count, String nextKey);
 
     void postComment(l listener, ShareFeed share, String userId, String message);

@@ -236,12 +236,33 @@ public class s {
      * "has_access_right", "nextKey"}.
      */
     public void getFollowees(final p listener, String profileId, List<Integer> followTypes, List<String> ids) {
+        getFollows("follow/followees/", "followees", listener, profileId, followTypes, ids, 0, null);
+    }
+
+    /**
+     * One page of the accounts profileId follows: at most count, from nextKey on (the first page
+     * when null); the nextKey answered is null after the last page.
+     */
+    public void getFollowees(p listener, String profileId, List<Integer> followTypes, List<String> ids, int count, String nextKey) {
+        getFollows("follow/followees/", "followees", listener, profileId, followTypes, ids, count, nextKey);
+    }
+
+    /** One page of the accounts that follow profileId (status 0: asked to, 1: follows), as getFollowees. */
+    public void getFollowers(p listener, String profileId, List<Integer> followTypes, List<String> ids, int count, String nextKey) {
+        getFollows("follow/followers/", "followers", listener, profileId, followTypes, ids, count, nextKey);
+    }
+
+    private void getFollows(final String path, final String key, final p listener, String profileId, List<Integer> followTypes,
+            List<String> ids, final int count, String nextKey) {
         String body;
         try {
             JSONObject json = new JSONObject().put("profileId", profileId == null ? "me" : profileId);
             json.put("types", new JSONArray(followTypes));
             if (ids != null) {
                 json.put("ids", new JSONArray(ids));
+            }
+            if (count > 0) {
+                json.put("count", count).put("nextKey", nextKey);
             }
             body = json.toString();
         } catch (JSONException ex) {
@@ -253,7 +274,7 @@ public class s {
             public void onResult(String result) {
                 try {
                     JSONObject json = new JSONObject(result);
-                    JSONArray array = json.optJSONArray("followees");
+                    JSONArray array = json.optJSONArray(key);
                     List<com.htc.zero.cls.FollowItem> items = new java.util.ArrayList<com.htc.zero.cls.FollowItem>();
                     for (int i = 0; array != null && i < array.length(); i++) {
                         JSONObject entry = array.getJSONObject(i);
@@ -265,7 +286,8 @@ public class s {
                         item.setStatus(entry.optInt("status", 1));
                         items.add(item);
                     }
-                    listener.onComplete(items, json.optBoolean("has_access_right", true), json.optString("nextKey", ""));
+                    String next = json.optString("nextKey", "");
+                    listener.onComplete(items, json.optBoolean("has_access_right", true), count > 0 && next.isEmpty() ? null : next);
                 } catch (JSONException ex) {
                     listener.onError(ex.getMessage());
                 }
@@ -273,9 +295,9 @@ public class s {
 
             @Override
             public void onCancel() {
-                listener.onError("follow/followees/ failed");
+                listener.onError(path + " failed");
             }
-        }, "follow/followees/", body);
+        }, path, body);
     }
 
     /** People to follow: one feed of each, in the feed page format. */

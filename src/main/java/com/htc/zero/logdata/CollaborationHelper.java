@@ -86,6 +86,25 @@ public class CollaborationHelper {
     }
 
     /**
+     * Reads the stored event on the serial executor, after any save queued before it, and hands
+     * it to the listener on the main thread.
+     */
+    public void getCollaborateEventByCollaborateIdInBackground(Context context, final String collaborateId,
+            final c listener) {
+        new AsyncTask<Void, Void, CollaborateEvent>() {
+            @Override
+            protected CollaborateEvent doInBackground(Void... params) {
+                return getCollaborateEventByCollaborateId(collaborateId);
+            }
+
+            @Override
+            protected void onPostExecute(CollaborateEvent event) {
+                listener.onCollaborateEventUpdate(event);
+            }
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+    }
+
+    /**
      * A null event is ignored. The write runs on the serial executor, so saves happen one at a
      * time in submission order.
      */

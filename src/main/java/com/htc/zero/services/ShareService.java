@@ -625,6 +625,11 @@ public class ShareService extends Service
                                                     newEvent),
                                             inputPlayList, inputPlayList);
 
+                                    // Registered as in the collaborate branch, so the post
+                                    // step and CANCEL_UPLOAD find this upload.
+                                    mUploadBrokerMap.put(notificationId, uploadBroker);
+                                    mCollaborateIdMap.put(notificationId, cid);
+                                    mProjectIdMap.put(notificationId, tmpProjectId);
                                     uploadBroker.upload(newEvent, getUploadBrokerProgressLitener(
                                             notificationId, shareEvent, uploadBroker, postInfo,
                                             service, uploadedFileNames));

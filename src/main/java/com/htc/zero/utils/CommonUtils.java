@@ -225,6 +225,30 @@ public class CommonUtils {
     }
 
     // The server-message dialogs (codes 4, 5, 6 of a request) open in ErrorDisplayActivity.
+    /**
+     * Asks before signing out: OK removes the HTC Account from the device and closes the activity.
+     */
+    public static void showSignOutDialog(final android.app.Activity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        new com.htc.lib1.cc.widget.HtcAlertDialog.Builder(activity)
+                .setTitle(R.string.zeroui_menu_logout_menu_item)
+                .setMessage(R.string.zeroui_sign_out_message)
+                .setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        android.accounts.AccountManager accounts = android.accounts.AccountManager.get(activity);
+                        for (android.accounts.Account account : accounts.getAccountsByType("com.htc.cs")) {
+                            accounts.removeAccountExplicitly(account);
+                        }
+                        activity.finish();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
     public static void showServerErrorDialog(android.app.Activity activity) {
         showErrorActivity(activity, 101);
     }
@@ -456,5 +480,14 @@ public class CommonUtils {
      */
     public static int getFollowButtonWidth(Context context, int displayWidth) {
         return displayWidth / 4;
+    }
+
+    /** "name message" with the commenter's name in bold, as the comment lines show it. */
+    public static CharSequence getSpannableComment(String name, String message) {
+        android.text.SpannableStringBuilder text = new android.text.SpannableStringBuilder();
+        text.append(name == null ? "" : name);
+        text.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), 0, text.length(),
+                android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text.append(' ').append(message == null ? "" : message);
     }
 }

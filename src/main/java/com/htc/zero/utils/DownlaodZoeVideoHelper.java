@@ -1,5 +1,11 @@
 package com.htc.zero.utils;
 
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.htc.zero.app.AppValues;
@@ -33,5 +39,24 @@ public class DownlaodZoeVideoHelper {
 				.append(rand.nextInt(99)).append(rand.nextInt(99));
 		Log.d(TAG, "notifyNum:: " + notifyNum);
 		return Integer.parseInt(notifyNum.toString());
+	}
+	/**
+	 * Hands the video to the system download manager, which saves it to Downloads as
+	 * "<title or share id>.mp4" and shows its progress and result as a notification.
+	 */
+	public void downloadZoeByDownloadManager(Activity activity, String videoUrl, String title, String shareId) {
+		if (activity == null || TextUtils.isEmpty(videoUrl)) {
+			Log.w(TAG, "downloadZoeByDownloadManager, nothing to download");
+			return;
+		}
+		String name = (TextUtils.isEmpty(title) ? shareId : title) + ".mp4";
+		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(videoUrl));
+		request.setTitle(name);
+		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
+		synchronized (mLock) {
+			long id = ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+			Log.d(TAG, "download " + mNnotificationId + " queued as " + id + ": " + name);
+		}
 	}
 }

@@ -222,7 +222,10 @@ public class MediaItemProvider {
             int video_height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 
             final MediaItem thumbnail = new MediaItem();
-            thumbnail.setPath(path);
+            // The cover is the video's first frame, kept under the project cache dir.
+            String coverPath = FileTools.getCacheDir(context, projectId) + "/" + new java.io.File(path).getName() + ".jpg";
+            thumbnailer.getVideoThumbs(path, coverPath);
+            thumbnail.setPath(coverPath);
             BitmapFactory.Options option = Thumbnailer.decodeImageBounds(thumbnail.getPath());
             thumbnail.setWidth(option.outWidth);
             thumbnail.setHeight(option.outHeight);

@@ -1,5 +1,8 @@
 package com.htc.zero.utils;
 
+import android.graphics.SurfaceTexture;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -9,13 +12,16 @@ import android.view.Surface;
 import com.htc.lib1.cc.widget.HtcProgressBar;
 import com.htc.zero.app.AppValues;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class PlayerHandler  {
     final static String TAG = String.format("[%s][%s]", AppValues.TAG, PlayerHandler.class.getSimpleName());
 
     static public class LockedSurface extends Surface{
-
+        public LockedSurface(SurfaceTexture texture) {
+            super(texture);
+        }
     }
 
     MediaPlayer mMediaPlayer = null;
@@ -27,11 +33,11 @@ public class PlayerHandler  {
     HtcProgressBar mProgressBar = null;
     private int mMaxProgress = -1;
     private MediaPlayer.OnPreparedListener mOnPreparedListener = null;
-    private PlayerErrorListener mOnErrorListener = null;
+    private aa mOnErrorListener = null;
     private MediaPlayer.OnCompletionListener mOnCompletionListener = null;
-    private PlayerStartedListener mOnStartedListener = null;
-    private PlayerPausedListener mOnPausedListener = null;
-    private PlayerStoppedListener mOnStoppedListener = null;
+    private ac mOnStartedListener = null;
+    private ab mOnPausedListener = null;
+    private ad mOnStoppedListener = null;
 
     // Updates the progress bar every 200 ms while playing (state 4) or paused (state 5)
     Runnable updateProgress = new Runnable() {
@@ -63,4 +69,224 @@ public class PlayerHandler  {
             mProgressBar.postDelayed(updateProgress, 200L);
         }
     };
+
+    // States: 0 none, 1 idle, 2 initialized, 3 prepared, 4 started, 5 paused, 6 stopped,
+    // 7 playback completed, 8 error. Callbacks come on the looper of the thread that calls create().
+
+    /** Makes a new player (releasing any earlier one) and the thread that scans its I-frames. */
+    public void create() {
+        if (!mbCreateThreadAlready) {
+            mPlayerThread = new HandlerThread("PlayerHandler");
+            mPlayerThread.start();
+            mPlayerHandler = new Handler(mPlayerThread.getLooper());
+            mbCreateThreadAlready = true;
+        }
+        release();
+        mMediaPlayer = new MediaPlayer();
+        mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mPlayerState = 3;
+                if (mProgressBar != null) {
+                    mMaxProgress = mp.getDuration();
+                    mProgressBar.setMax(mMaxProgress);
+                }
+                if (mOnPreparedListener != null) {
+                    mOnPreparedListener.onPrepared(mp);
+                }
+            }
+        });
+        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mPlayerState = 7;
+                if (mOnCompletionListener != null) {
+                    mOnCompletionListener.onCompletion(mp);
+                }
+            }
+        });
+        mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                int preState = mPlayerState;
+                mPlayerState = 8;
+                return mOnErrorListener != null && mOnErrorListener.onError(mp, what, extra, preState);
+            }
+        });
+        mPlayerState = 1;
+    }
+
+    /** Releases the player and ends its thread. */
+    public void deInit() {
+        release();
+        if (mPlayerThread != null) {
+            mPlayerThread.quit();
+            mPlayerThread = null;
+            mPlayerHandler = null;
+        }
+        mbCreateThreadAlready = false;
+    }
+
+    public void setDataSource(final String path) throws IOException {
+        mMediaPlayer.setDataSource(path);
+        mPlayerState = 2;
+        mIFrameList = null;
+        if (mPlayerHandler != null) {
+            mPlayerHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mIFrameList = readIFrames(path);
+                }
+            });
+        }
+    }
+
+    public void prepareAsync() {
+        mMediaPlayer.prepareAsync();
+    }
+
+    public void start() {
+        if (mMediaPlayer == null) {
+            return;
+        }
+        mMediaPlayer.start();
+        mPlayerState = 4;
+        if (mProgressBar != null) {
+            mProgressBar.removeCallbacks(updateProgress);
+            mProgressBar.post(updateProgress);
+        }
+        if (mOnStartedListener != null) {
+            mOnStartedListener.onStart(mMediaPlayer);
+        }
+    }
+
+    public void pause() {
+        if (mMediaPlayer == null) {
+            return;
+        }
+        mMediaPlayer.pause();
+        mPlayerState = 5;
+        if (mOnPausedListener != null) {
+            mOnPausedListener.onPause(mMediaPlayer);
+        }
+    }
+
+    public void stop() {
+        if (mMediaPlayer == null) {
+            return;
+        }
+        mMediaPlayer.stop();
+        mPlayerState = 6;
+        if (mOnStoppedListener != null) {
+            mOnStoppedListener.onStop(mMediaPlayer);
+        }
+    }
+
+    public void release() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        mPlayerState = 0;
+    }
+
+    public int getState() {
+        return mPlayerState;
+    }
+
+    public int getCurrentPosition() {
+        return mMediaPlayer == null ? 0 : mMediaPlayer.getCurrentPosition();
+    }
+
+    public int getDuration() {
+        return mMediaPlayer == null ? 0 : mMediaPlayer.getDuration();
+    }
+
+    public void seekTo(int msec) {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.seekTo(msec);
+        }
+    }
+
+    public void setVolume(float left, float right) {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.setVolume(left, right);
+        }
+    }
+
+    public void setSurface(Surface surface) {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.setSurface(surface);
+        }
+    }
+
+    /** The I-frame nearest to msec, where a seek shows a whole picture; msec until the scan is done. */
+    public int getClosestIFrame(int msec) {
+        ArrayList<Integer> frames = mIFrameList;
+        if (frames == null || frames.isEmpty()) {
+            return msec;
+        }
+        int closest = frames.get(0);
+        for (int frame : frames) {
+            if (Math.abs(frame - msec) < Math.abs(closest - msec)) {
+                closest = frame;
+            }
+        }
+        return closest;
+    }
+
+    public void setProgressBar(HtcProgressBar progressBar) {
+        mProgressBar = progressBar;
+    }
+
+    public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
+        mOnPreparedListener = listener;
+    }
+
+    public void setOnErrorListener(aa listener) {
+        mOnErrorListener = listener;
+    }
+
+    public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
+        mOnCompletionListener = listener;
+    }
+
+    public void setOnStartedListener(ac listener) {
+        mOnStartedListener = listener;
+    }
+
+    public void setOnPausedListener(ab listener) {
+        mOnPausedListener = listener;
+    }
+
+    public void setOnStoppedListener(ad listener) {
+        mOnStoppedListener = listener;
+    }
+
+    /** Times in ms of the video track's sync samples. */
+    private static ArrayList<Integer> readIFrames(String path) {
+        ArrayList<Integer> frames = new ArrayList<Integer>();
+        MediaExtractor extractor = new MediaExtractor();
+        try {
+            extractor.setDataSource(path);
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
+                if (mime != null && mime.startsWith("video/")) {
+                    extractor.selectTrack(i);
+                    break;
+                }
+            }
+            while (extractor.getSampleTime() >= 0) {
+                if ((extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0) {
+                    frames.add((int) (extractor.getSampleTime() / 1000));
+                }
+                extractor.advance();
+            }
+        } catch (Exception ex) {
+            Log.w(TAG, "[readIFrames] " + path + ": " + ex);
+        } finally {
+            extractor.release();
+        }
+        return frames;
+    }
 }

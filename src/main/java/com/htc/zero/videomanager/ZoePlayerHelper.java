@@ -110,6 +110,26 @@ public class ZoePlayerHelper {
 		mZoePlayer = null;
 	}
 
+	/**
+	 * Share id of the feed whose preview is playing, or null when none plays.
+	 */
+	public String getCurrentPreviewPlayingFeedSharedID() {
+		ZoePlayer player = mZoePlayer;
+		if (player == null || player.mPlayingIndex == -1 || player.mZoeVideoItem == null) {
+			return null;
+		}
+		return player.mZoeVideoItem.getShareId();
+	}
+
+	/**
+	 * Stops the playing preview as its end would.
+	 */
+	public void stopCurrentPreviewPlayingFeedAsCompletion() {
+		if (mZoePlayer != null) {
+			mZoePlayer.stop(false);
+		}
+	}
+
 	public void resetPlaybackPlayer() {
 		if (mZoePlayer != null) {
 			if (DEBUG) {

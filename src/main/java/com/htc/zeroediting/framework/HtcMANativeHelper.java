@@ -8,12 +8,12 @@ import android.view.TextureView;
 
 import com.android.media.videoeditor.AudioTrack;
 import com.android.media.videoeditor.MediaArtistNativeHelper;
-import com.android.media.videoeditor.MediaArtistNativeHelper$Properties;
+import com.android.media.videoeditor.MediaArtistNativeHelper.Properties;
 import com.android.media.videoeditor.MediaItem;
 import com.android.media.videoeditor.Transition;
 import com.android.media.videoeditor.VideoEditor;
-import com.android.media.videoeditor.VideoEditor$MediaProcessingProgressListener;
-import com.android.media.videoeditor.VideoEditor$PreviewProgressListener;
+import com.android.media.videoeditor.VideoEditor.MediaProcessingProgressListener;
+import com.android.media.videoeditor.VideoEditor.PreviewProgressListener;
 import com.htc.zeroediting.script.component.ScriptItem;
 
 import java.util.List;
@@ -65,14 +65,14 @@ public class HtcMANativeHelper implements HtcMAHelperInterface {
     }
     @Override
     public void previewStoryBoard(List<MediaItem> mediaItems, List<Transition> transitions,
-            List<AudioTrack> audioTracks, VideoEditor$MediaProcessingProgressListener listener) {
+            List<AudioTrack> audioTracks, VideoEditor.MediaProcessingProgressListener listener) {
         if (mHtcMANativeHelper != null) {
             mHtcMANativeHelper.previewStoryBoard(mediaItems, transitions, audioTracks, listener);
         }
     }
     @Override
     public void doPreview(Surface surface, Point displaySize, long fromMs, long toMs, boolean loop,
-                          int callbackAfterFrameCount, VideoEditor$PreviewProgressListener listener) {
+                          int callbackAfterFrameCount, VideoEditor.PreviewProgressListener listener) {
         if (mHtcMANativeHelper != null) {
             mHtcMANativeHelper.doPreview(surface, fromMs, toMs, loop, callbackAfterFrameCount, listener);
         }
@@ -83,7 +83,7 @@ public class HtcMANativeHelper implements HtcMAHelperInterface {
      */
     @Override
     public void preDoPreviewEx(long fromMs, long toMs, boolean loop,
-                                int callbackAfterFrameCount, VideoEditor$PreviewProgressListener listener) {
+                                int callbackAfterFrameCount, VideoEditor.PreviewProgressListener listener) {
         if (mHtcMANativeHelper != null) {
             mHtcMANativeHelper.preDoPreviewEx(fromMs, toMs, loop, callbackAfterFrameCount, listener);
         }
@@ -94,14 +94,14 @@ public class HtcMANativeHelper implements HtcMAHelperInterface {
      */
     @Override
     public void doPreviewEx(SurfaceTexture surface, long fromMs, long toMs, boolean loop,
-            int callbackAfterFrameCount, VideoEditor$PreviewProgressListener listener) {
+            int callbackAfterFrameCount, VideoEditor.PreviewProgressListener listener) {
         if (mHtcMANativeHelper != null) {
             mHtcMANativeHelper.doPreviewEx(surface, fromMs, toMs, loop, callbackAfterFrameCount, listener);
         }
     }
     @Override
     public void doPreviewEx(TextureView textureView, long fromMs, long toMs, boolean loop,
-            int callbackAfterFrameCount, VideoEditor$PreviewProgressListener listener) {
+            int callbackAfterFrameCount, VideoEditor.PreviewProgressListener listener) {
         if (mHtcMANativeHelper != null) {
             mHtcMANativeHelper.doPreviewEx(textureView, fromMs, toMs, loop, callbackAfterFrameCount, listener);
         }
@@ -109,7 +109,7 @@ public class HtcMANativeHelper implements HtcMAHelperInterface {
     @Override
     public void doPreviewExport(String folderPath, String projectName, int height, int bitrate,
             List<MediaItem> mediaItems, List<Transition> transitionsList,
-            List<AudioTrack> audioTracks, VideoEditor$PreviewProgressListener listener) {
+            List<AudioTrack> audioTracks, VideoEditor.PreviewProgressListener listener) {
         if (mHtcMANativeHelper != null) {
             mHtcMANativeHelper.doPreviewExport(folderPath, projectName, height, bitrate, mediaItems,
                     transitionsList, audioTracks, listener);
@@ -289,7 +289,7 @@ public class HtcMANativeHelper implements HtcMAHelperInterface {
         return mHtcMANativeHelper != null ? MediaArtistNativeHelper.getMediaItemRenderingMode(renderingMode) : -1;
     }
     @Override
-    public MediaArtistNativeHelper$Properties getMediaProperties(String filename, String mineType) {
+    public MediaArtistNativeHelper.Properties getMediaProperties(String filename, String mineType) {
         return mHtcMANativeHelper != null ? mHtcMANativeHelper.getMediaProperties(filename) : null;
     }
     @Override

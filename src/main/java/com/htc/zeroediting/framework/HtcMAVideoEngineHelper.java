@@ -23,6 +23,7 @@ import com.htc.VideoEngineScript.script.ScriptInterpreter;
 import com.htc.videoengine.a;
 import com.htc.videoengine.common.Common;
 import com.htc.videoengine.interfaces.IController;
+import com.htc.videoengine.interfaces.IController$State;
 import com.htc.videoengine.interfaces.g;
 import com.htc.videoengine.interfaces.h;
 import com.htc.videoengine.interfaces.i;
@@ -356,8 +357,8 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
         if ((viewSize != null && viewSize.x > 0) || viewSize.y > 0) {
 
             // A new preview is set up only from Stopped or Idle; any other state is only logged.
-            if (mController.k().equals(IController.State.Stopped)
-                    || mController.k().equals(IController.State.Idle)) {
+            if (mController.k().equals(IController$State.Stopped)
+                    || mController.k().equals(IController$State.Idle)) {
 
                 // Set playback range
                 synchronized (mLock) {
@@ -509,7 +510,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
                     }
 
                 } else if (mController.k()
-                        .equals(IController.State.Preparing)) {
+                        .equals(IController$State.Preparing)) {
 
                     LOG.log(Level.INFO,
                             "mController is preparing, schedule to doStartPreviewPlayback()");
@@ -808,8 +809,8 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
                             .equals(HtcMAVideoEngineHelper.EXPORT_STATUS.SUSPEND)) {
                 LOG.log(Level.INFO, "Export is suspended");
 
-            } else if (mController.k().equals(IController.State.Initialized)
-                    || mController.k().equals(IController.State.Stopped)) {
+            } else if (mController.k().equals(IController$State.Initialized)
+                    || mController.k().equals(IController$State.Stopped)) {
 
                 postCommand(VideoEngineAsyncTask.Command.PREPARE, true);
             } else {
@@ -864,7 +865,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
             // If a Preparing, Suspending or Resuming step is in progress, waits up to 3000 ms for
             // it first. onPrepared, onSuspended, onResumed and onError each notify the matching
             // lock, so STOP is sent after that step rather than during it.
-            if (mController.k().equals(IController.State.Preparing)) {
+            if (mController.k().equals(IController$State.Preparing)) {
                 synchronized (mWaitPreparingLock) {
                     double id = ViewUtils.getSeconds();
                     LOG.log(Level.INFO, "Start to wait preparing");
@@ -872,7 +873,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
                     LOG.log(Level.INFO, "End to wait preparing: "
                             + (ViewUtils.getSeconds() - id));
                 }
-            } else if (mController.k().equals(IController.State.Suspending)) {
+            } else if (mController.k().equals(IController$State.Suspending)) {
                 synchronized (mWaitSuspendingLock) {
                     double id = ViewUtils.getSeconds();
                     LOG.log(Level.INFO, "Start to wait suspending");
@@ -880,7 +881,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
                     LOG.log(Level.INFO, "End to wait suspending: "
                             + (ViewUtils.getSeconds() - id));
                 }
-            } else if (mController.k().equals(IController.State.Resuming)) {
+            } else if (mController.k().equals(IController$State.Resuming)) {
                 synchronized (mWaitResumingLock) {
                     double id = ViewUtils.getSeconds();
                     LOG.log(Level.INFO, "Start to wait resuming");
@@ -891,7 +892,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
             }
 
             if (!VideoEngineAsyncTask.isStop(mController)
-                    && !mController.k().equals(IController.State.Error)) {
+                    && !mController.k().equals(IController$State.Error)) {
                 
                 try {
                     // STOP is posted while this thread holds mWaitStoppingLock. onStopped needs
@@ -1197,7 +1198,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
 
     @Override
     public void appendScriptItems(List<ScriptItem> scriptList) {
-        final List<ProjectScript.ScriptCommand> commands = new ArrayList<ProjectScript.ScriptCommand>();
+        final ArrayList<ProjectScript.ScriptCommand> commands = new ArrayList<ProjectScript.ScriptCommand>();
         for (ScriptItem script : scriptList) {
             commands.add(convertScriptCommand(script));
         }
@@ -1211,7 +1212,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
     public void appendMediaItems(List<MediaItem> mediaItemList) {
         // Each item is handed over as its own one-element list, in input order.
         for (MediaItem i : mediaItemList) {
-            final List<ProjectScript.MediaItem> temp = new ArrayList<ProjectScript.MediaItem>();
+            final ArrayList<ProjectScript.MediaItem> temp = new ArrayList<ProjectScript.MediaItem>();
             temp.add(convertMediaItem(i));
 
             if (mScriptInterpreter != null) {
@@ -1339,7 +1340,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
     public String getAudioPCMFilePath(String filenameOfAudioTrack) {
         try {
             // Always the same PCM path; the argument is not used.
-            final File dir = new File(FileUtils.getResourcesRootDir(null), "music");
+            final File dir = new File(FileUtils.getResourcesRootDir(), "music");
             return new File(dir, "music_family.pcm").getAbsolutePath();
         } catch (FileNotFoundException e) {
             throw new RuntimeException(e);

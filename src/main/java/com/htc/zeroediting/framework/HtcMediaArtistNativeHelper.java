@@ -51,7 +51,7 @@ public class HtcMediaArtistNativeHelper extends MediaArtistNativeHelper {
         File mFile = null;
         try {
             // Checked IO failures locating the resources root surface as RuntimeException.
-            mFile = FileUtils.getResourcesRootDir(null);
+            mFile = FileUtils.getResourcesRootDir();
         } catch (FileNotFoundException e) {
             throw new RuntimeException(e);
         } catch (IOException e) {

@@ -7,8 +7,8 @@ import android.util.Pair;
 
 import com.android.media.videoeditor.Effect;
 import com.android.media.videoeditor.EffectKenBurns;
-import com.android.media.videoeditor.MediaArtistNativeHelper$ClipSettings;
-import com.android.media.videoeditor.MediaArtistNativeHelper$Properties;
+import com.android.media.videoeditor.MediaArtistNativeHelper;
+import com.android.media.videoeditor.MediaArtistNativeHelper.Properties;
 import com.android.media.videoeditor.MediaImageItem;
 import com.android.media.videoeditor.MediaProperties;
 import com.android.media.videoeditor.VideoEditor;
@@ -243,11 +243,11 @@ public class HtcMediaImageItem extends MediaImageItem {
     }
 
     @Override
-    public MediaArtistNativeHelper$Properties getProperties(String mime) {
-        MediaArtistNativeHelper$Properties properties = null;
+    public MediaArtistNativeHelper.Properties getProperties(String mime) {
+        MediaArtistNativeHelper.Properties properties = null;
         // Properties stored as the first user object are returned directly, without any query.
-        if (mUserObjects.length >= 1 && mUserObjects[0] instanceof MediaArtistNativeHelper$Properties) {
-            properties = (MediaArtistNativeHelper$Properties) mUserObjects[0];
+        if (mUserObjects.length >= 1 && mUserObjects[0] instanceof MediaArtistNativeHelper.Properties) {
+            properties = (MediaArtistNativeHelper.Properties) mUserObjects[0];
         } else {
             try {
                 if (getFeedItem() != null) {
@@ -255,7 +255,7 @@ public class HtcMediaImageItem extends MediaImageItem {
                     // A known feed size builds the properties without a media query. The file type
                     // is derived from the feed's mime type.
                     if (item.getSize().x > 0 && item.getSize().y > 0) {
-                        properties = new MediaArtistNativeHelper$Properties();
+                        properties = new MediaArtistNativeHelper.Properties();
                         properties.width = item.getSize().x;
                         properties.height = item.getSize().y;
                         MediaItemUtils.queryImageFileType(item.getMimeType(), properties);
@@ -284,8 +284,8 @@ public class HtcMediaImageItem extends MediaImageItem {
     }
 
     @Override
-    public MediaArtistNativeHelper$ClipSettings getImageClipProperties() {
-        MediaArtistNativeHelper$ClipSettings imageClipProperties = new MediaArtistNativeHelper$ClipSettings();
+    public MediaArtistNativeHelper.ClipSettings getImageClipProperties() {
+        MediaArtistNativeHelper.ClipSettings imageClipProperties = new MediaArtistNativeHelper.ClipSettings();
         boolean flag = false;
         EffectKenBurns effect = null;
         // Only the first Ken Burns effect counts. When one is present, the whole clip comes from

@@ -691,7 +691,7 @@ public class HtcVideoEditorImpl extends VideoEditorImpl {
                 Log.e("VideoEditorImpl", "startPreview - mScriptList is null");
             }
             else{
-                ScriptItem it = mScriptList.get(0);
+                ScriptItem it = (ScriptItem) mScriptList.get(0);
                 // Holds the first transition's original mType so it can be written back below. The
                 // -1 default is never written back, because the restore runs only when
                 // fade_in_enable is set.

@@ -21,6 +21,7 @@ public abstract class MediaItem implements Parcelable {
     private String mId;
     private long mWidth;
     private long mHeight;
+    private int mClipPosition;
 
 
     /**
@@ -40,6 +41,14 @@ public abstract class MediaItem implements Parcelable {
     /**
      * @return the filename of media item (video or image)
      */
+    public int getClipPosition() {
+        return mClipPosition;
+    }
+
+    public void setClipPosition(int clipPosition) {
+        mClipPosition = clipPosition;
+    }
+
     public String getFilename() {
         return mFilename;
     }
@@ -112,6 +121,7 @@ public abstract class MediaItem implements Parcelable {
         dest.writeString(mId);
         dest.writeLong(mWidth);
         dest.writeLong(mHeight);
+        dest.writeInt(mClipPosition);
     }
     
     /**
@@ -123,5 +133,6 @@ public abstract class MediaItem implements Parcelable {
         mId = in.readString();
         mWidth = in.readLong();
         mHeight = in.readLong();
+        mClipPosition = in.readInt();
     }
 }

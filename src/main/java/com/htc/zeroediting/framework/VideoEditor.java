@@ -180,9 +180,9 @@ public class VideoEditor {
         String filename = Uri.decode(parser.getAttributeValue("", ATTR_FILENAME));
         MediaItem result;
         if (MediaImageItem.class.getSimpleName().equals(type)) {
-            result = new MediaImageItem(this, filename);
+            result = new MediaImageItem(filename);
         } else if (MediaVideoItem.class.getSimpleName().equals(type)) {
-            result = new MediaVideoItem(this, filename);
+            result = new MediaVideoItem(filename);
         } else {
             throw new IllegalArgumentException("Unknown media item type: " + type);
         }

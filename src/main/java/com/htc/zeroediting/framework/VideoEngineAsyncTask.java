@@ -3,7 +3,7 @@ package com.htc.zeroediting.framework;
 import com.android.media.videoeditor.VideoEditor;
 import com.android.media.videoeditor.VideoEditor.PreviewProgressListener;
 import com.htc.videoengine.interfaces.IController;
-import com.htc.videoengine.interfaces.IController.State;
+import com.htc.videoengine.interfaces.IController$State;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -48,7 +48,7 @@ public class VideoEngineAsyncTask implements Runnable {
             switch (mCommand) {
             case PAUSE:
                 // Skipped while already Paused or Resuming.
-                if (!mController.k().equals(State.Paused) && !mController.k().equals(State.Resuming)) {
+                if (!mController.k().equals(IController$State.Paused) && !mController.k().equals(IController$State.Resuming)) {
                     mController.h();
                 } else {
                     LOG.log(Level.INFO, "Ignore pause command: " + mController.k());
@@ -59,8 +59,8 @@ public class VideoEngineAsyncTask implements Runnable {
                 break;
             case PREPARE:
                 // Prepare only from the Initialized or Stopped state
-                if (mController.k().equals(State.Initialized) ||
-                    mController.k().equals(State.Stopped)) {
+                if (mController.k().equals(IController$State.Initialized) ||
+                    mController.k().equals(IController$State.Stopped)) {
                     mController.e();
                 } else {
                     LOG.log(Level.INFO, "Ignore prepare command: " + mController.k());
@@ -68,7 +68,7 @@ public class VideoEngineAsyncTask implements Runnable {
                 break;
             case START:
                 // Skipped while already Started or Suspending.
-                if (!mController.k().equals(State.Started) && !mController.k().equals(State.Suspending)) {
+                if (!mController.k().equals(IController$State.Started) && !mController.k().equals(IController$State.Suspending)) {
                     mController.f();
                 } else {
                     LOG.log(Level.INFO, "Ignore started command: " + mController.k());
@@ -76,7 +76,7 @@ public class VideoEngineAsyncTask implements Runnable {
                 break;
             case STOP:
                 // Skipped in any state isStop treats as stopped, or while Suspending.
-                if (isStop(mController) || mController.k().equals(State.Suspending)) {
+                if (isStop(mController) || mController.k().equals(IController$State.Suspending)) {
                     LOG.log(Level.INFO, "Ignore stop command: " + mController.k());
                 } else {
                     mController.g();
@@ -84,7 +84,7 @@ public class VideoEngineAsyncTask implements Runnable {
                 break;
             case RESUME:
                 // Resume applies only from Suspended.
-                if (mController.k().equals(State.Suspended)) {
+                if (mController.k().equals(IController$State.Suspended)) {
                     mController.j();
                 } else {
                     LOG.log(Level.INFO, "Ignore resume command: " + mController.k());
@@ -92,7 +92,7 @@ public class VideoEngineAsyncTask implements Runnable {
                 break;
             case SUSPEND:
                 // Skipped while already Suspended or Suspending.
-                if (mController.k().equals(State.Suspended) || mController.k().equals(State.Suspending)) {
+                if (mController.k().equals(IController$State.Suspended) || mController.k().equals(IController$State.Suspending)) {
                     LOG.log(Level.INFO, "Ignore suspend command: " + mController.k());
                 } else {
                     mController.i();
@@ -101,8 +101,8 @@ public class VideoEngineAsyncTask implements Runnable {
             case SEEK:
                 // Seeking is skipped while stopped, suspending, preparing or prepared, or when o()
                 // is true.
-                if (isStop(mController) || mController.k().equals(State.Suspending) || mController.k().equals(State.Preparing) ||
-                    mController.k().equals(State.Prepared) || mController.o()) {
+                if (isStop(mController) || mController.k().equals(IController$State.Suspending) || mController.k().equals(IController$State.Preparing) ||
+                    mController.k().equals(IController$State.Prepared) || mController.o()) {
                     LOG.log(Level.INFO, "Ignore seek command: " + mController.k());
                 } else {
                     // Expects a Long at mParameters[0]; a missing or differently typed value
@@ -128,9 +128,9 @@ public class VideoEngineAsyncTask implements Runnable {
      * Stopped, Stopping, Initialized and Idle all count as stopped.
      */
     public static boolean isStop(IController controller) {
-        return controller.k().equals(State.Stopped) ||
-               controller.k().equals(State.Stopping) ||
-               controller.k().equals(State.Initialized) ||
-               controller.k().equals(State.Idle);
+        return controller.k().equals(IController$State.Stopped) ||
+               controller.k().equals(IController$State.Stopping) ||
+               controller.k().equals(IController$State.Initialized) ||
+               controller.k().equals(IController$State.Idle);
     }
 }

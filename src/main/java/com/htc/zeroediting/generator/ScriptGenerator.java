@@ -1019,7 +1019,7 @@ public class ScriptGenerator implements BeatAnalyzerListener {
         String beatsScriptFile = null;
         if (ZoeLibraryMusicPicker.isZoeMusic(mAudioPathName)) {
             Log.d(LOGTAG, "[MBEAT][JordanTest1] onGetBeatsScriptFileName mAudioPathName is Zoe music");
-            String zoeMusicName = ZoeLibraryMusicPicker.getZoeMusicName(mContext, mAudioPathName)
+            String zoeMusicName = ZoeLibraryMusicPicker.getZoeMusicName(mAudioPathName)
                     .toLowerCase().replace(" ", "_"); // Change to lowcase and
                                                       // replace SPACE to "_"
             beatsScriptFile = FileUtils.getExternalAppRootDir().getAbsolutePath() + BEATS_SCRIPT_PATH

@@ -132,7 +132,7 @@ public class TransitionGenerator {
     }
     
     // Returns the index of the last beat that produced a transition, or bsuStart if none did.
-    public int createTransitions(ArrayList<ScriptGenerator$BeatSampleUnit> bsuList, int bsuStart, int bsuEnd) {
+    public int createTransitions(ArrayList<BeatSampleUnit> bsuList, int bsuStart, int bsuEnd) {
         long currentTimeStamp = 0;
         int currentType = 0;
         ScriptItem item = null;

@@ -12,6 +12,7 @@ import com.htc.zeroediting.kuato.KuatoGenerator;
 import com.htc.zeroediting.util.CommonUtils;
 import com.htc.zeroediting.util.ExpansionFileUtils;
 import com.htc.zeroediting.util.FileUtils;
+import com.htc.zeroediting.util.StringUtils;
 import com.htc.zeroediting.util.kuato.ZoeSessionHelper;
 
 import java.io.File;
@@ -47,6 +48,13 @@ public class ApiService extends Thread implements ZeroEditingApi {
 		// As a daemon, this thread does not keep the process alive on its own.
 		setDaemon(true);
 		setPriority(Thread.MAX_PRIORITY);
+	}
+
+	/**
+	 * A new id for a media item or audio track of a project.
+	 */
+	public static String generateId() {
+		return StringUtils.randomString(6);
 	}
 
 	/**

@@ -20,6 +20,7 @@ public class MultiProcessLockManager
 	{
 		EXTRACT_OBB,
 		SAVE_VIDEO_PROJECT,
+		SAVE_VIDEO_EDITOR,
 		DOWNLOAD_OBB,
 		;
 		private final ReentrantLock threadLock = new ReentrantLock();

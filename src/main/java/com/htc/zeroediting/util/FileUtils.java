@@ -32,9 +32,13 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileLock;
 import java.nio.charset.Charset;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -766,6 +770,78 @@ public class FileUtils {
             LOG.log(Level.WARNING, "writeTextToFile fail " + e.getMessage(), e);
         } finally {
             CommonUtils.closestream(bw);
+        }
+    }
+
+    public static File getEffectProfileRootDir() throws FileNotFoundException {
+        return getResourcesSubDir("effect_profile");
+    }
+
+    public static File getMusicScriptRootDir() throws FileNotFoundException {
+        return getResourcesSubDir("music_script");
+    }
+
+    private static File getResourcesSubDir(String name) throws FileNotFoundException {
+        File dir = new File(getResourcesRootDir(), name);
+        if (!dir.exists() && !dir.mkdirs()) {
+            throw new FileNotFoundException("Cannot create folder: " + dir.getAbsolutePath());
+        }
+        return dir;
+    }
+
+    /** The script file a theme brings for its music, or null when it has none. */
+    public static String getExternalScriptFile(Context context, String theme) throws FileNotFoundException {
+        File file = new File(getMusicScriptRootDir(), "script_" + theme + ".json");
+        return file.exists() ? file.getAbsolutePath() : null;
+    }
+
+    /** The file name of a path without its extension: "/a/b/song.mp3" gives "song". */
+    public static String getFilenameFromPathname(String pathname) {
+        String name = new File(pathname).getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /** The file a theme's built-in music (a raw resource) is kept in. */
+    public static String getAudioTrackFilename(int rawResourceId) throws FileNotFoundException {
+        return new File(getResourcesSubDir("music"), rawResourceId + ".m4a").getAbsolutePath();
+    }
+
+    private static final Map<File, FileLock> sFileSections = new HashMap<File, FileLock>();
+
+    /**
+     * Enters the section guarded by the lock file, which other processes share. Waits up to
+     * timeoutSeconds for them to leave it, then fails with IOException.
+     */
+    public static void enterAccessFileSection(File lockFile, double timeoutSeconds, boolean shared)
+            throws IOException, InterruptedException {
+        final long deadline = System.currentTimeMillis() + (long) (timeoutSeconds * 1000);
+        final RandomAccessFile file = new RandomAccessFile(lockFile, "rw");
+        FileLock lock = file.getChannel().tryLock(0, Long.MAX_VALUE, shared);
+        while (lock == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+            lock = file.getChannel().tryLock(0, Long.MAX_VALUE, shared);
+        }
+        if (lock == null) {
+            file.close();
+            throw new IOException("Timeout waiting for file section: " + lockFile);
+        }
+        synchronized (sFileSections) {
+            sFileSections.put(lockFile, lock);
+        }
+    }
+
+    public static void exitAccessFileSection(File lockFile) {
+        final FileLock lock;
+        synchronized (sFileSections) {
+            lock = sFileSections.remove(lockFile);
+        }
+        if (lock != null) {
+            try {
+                lock.channel().close();
+            } catch (IOException e) {
+                Log.w(TAG, "exitAccessFileSection: " + e);
+            }
         }
     }
 }

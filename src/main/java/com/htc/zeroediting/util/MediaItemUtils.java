@@ -9,6 +9,7 @@ import android.media.MediaMetadataRetriever;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.android.media.videoeditor.MediaArtistNativeHelper;
 import com.htc.media.aggregator.MediaAggregatorUtils;
 import com.htc.zeroediting.framework.MediaImageItem;
 import com.htc.zeroediting.framework.MediaItem;
@@ -169,4 +170,40 @@ public class MediaItemUtils {
         return false;
     }
 
+    /**
+     * Fills the engine's file type and codecs for a video of this MIME type: 3GPP files carry
+     * H.263, other videos H.264 (MP4, or M4V), both with AAC sound.
+     */
+    public static void queryVideoFileType(String mimeType, MediaArtistNativeHelper.Properties properties) {
+        final String mime = (mimeType != null) ? mimeType.toLowerCase(Locale.ENGLISH) : "";
+        properties.fileType = mime.contains("3gp") ? 0 : (mime.contains("m4v") ? 10 : 1);
+        properties.videoFormat = mime.contains("3gp") ? 1 : 2;
+        properties.audioFormat = 2;
+        properties.profileSupported = true;
+        properties.levelSupported = true;
+    }
+
+    /** Fills the engine's file type of an image: JPEG 5, BMP 6, GIF 7, PNG 8. */
+    public static void queryImageFileType(String mimeType, MediaArtistNativeHelper.Properties properties) {
+        final String mime = (mimeType != null) ? mimeType.toLowerCase(Locale.ENGLISH) : "";
+        properties.fileType = mime.contains("png") ? 8 : mime.contains("gif") ? 7 : mime.contains("bmp") ? 6 : 5;
+    }
+
+    /** Fills the engine's file type and codec of a sound file: AMR, MP3, WAV, or AAC in MP4. */
+    public static void queryAudioFileType(String mimeType, MediaArtistNativeHelper.Properties properties) {
+        final String mime = (mimeType != null) ? mimeType.toLowerCase(Locale.ENGLISH) : "";
+        if (mime.contains("amr")) {
+            properties.fileType = 2;
+            properties.audioFormat = 1;
+        } else if (mime.contains("mpeg") || mime.contains("mp3")) {
+            properties.fileType = 3;
+            properties.audioFormat = 5;
+        } else if (mime.contains("wav")) {
+            properties.fileType = 11;
+            properties.audioFormat = 10;
+        } else {
+            properties.fileType = 1;
+            properties.audioFormat = 2;
+        }
+    }
 }

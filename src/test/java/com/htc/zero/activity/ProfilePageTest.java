@@ -13,7 +13,9 @@ import android.os.Looper;
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
 import com.htc.lib1.cs.account.HtcAccountManager;
 import com.htc.zero.R;
+import com.htc.zero.fragment.ProfileFragment;
 import com.htc.zero.fragment.ProfileVideosFragment;
+import com.htc.zero.fragment.TabHostShadows;
 import com.htc.zero.library.feed.FeedItem;
 import com.htc.zero.utils.settings.ZeroSettings;
 
@@ -41,7 +43,8 @@ import java.nio.charset.StandardCharsets;
  * videos the app server returns for that account.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = {TabHostShadows.RealTabHost.class,
+        TabHostShadows.RealTabSpec.class, TabHostShadows.EmptyTabContent.class})
 public class ProfilePageTest {
     private AppServerStub mServer;
 
@@ -70,9 +73,14 @@ public class ProfilePageTest {
                 .putExtra("targetAccountId", "u42").putExtra("targetAccountName", "Ann");
         ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
         Fragment page = controller.get().getFragmentManager().findFragmentById(R.id.container_fragment);
-        assertTrue(page instanceof ProfileVideosFragment);
+        assertTrue(page instanceof ProfileFragment);
 
-        ProfileVideosFragment profile = (ProfileVideosFragment) page;
+        ProfileVideosFragment profile = null;
+        for (Fragment child : page.getChildFragmentManager().getFragments()) {
+            if (child instanceof ProfileVideosFragment) {
+                profile = (ProfileVideosFragment) child;
+            }
+        }
         for (int i = 0; i < 200 && (profile.mAdapter.getCount() == 0 || profile.mAdapter.getItem(0) == null); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 
 import com.htc.trimslow.utils.ShoeBoxHelper;
 import com.htc.zero.Shoebox;
+import com.htc.zero.engine.providers.RankProvider;
 import com.htc.zero.engine.providers.WeightProvider;
 
 import org.junit.Test;
@@ -24,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 28 (report edits): ShoeBoxHelper's com.htc.zero.SUBMIT reaches RelevanceEngine, which
- * stores the edit as a weight (source 1, type 24, value = new file id) for the edited file.
+ * stores the edit as a weight (source 1, type 24, value = new file id) for the edited file, and
+ * ranks the edited file's row of the rank table.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -34,6 +37,11 @@ public class ReportEditsTest {
     public void submittedEditIsStoredAsWeight() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(WeightProvider.class, WeightProvider.AUTHORITY);
+        Robolectric.setupContentProvider(RankProvider.class, RankProvider.AUTHORITY);
+        ContentValues media = new ContentValues();
+        media.put("_id", 10L);
+        media.put("_data", "/sdcard/DCIM/clip.mp4");
+        app.getContentResolver().insert(Shoebox.Rank.CONTENT_URI, media);
 
         ShoeBoxHelper.notifyEditing(app, 10L, 20L);
         Intent submit = shadowOf(app).getNextStartedService();
@@ -55,6 +63,17 @@ public class ReportEditsTest {
         assertEquals(10L, c.getLong(1));
         assertEquals(24, c.getInt(2));
         assertEquals("20", c.getString(3));
+        c.close();
+
+        for (int i = 0; i < 50; i++) {
+            c = app.getContentResolver().query(Shoebox.Rank.CONTENT_URI, new String[] { "_id" },
+                    RankProvider.HAS_RANK_QUERY, null, null);
+            if (c.getCount() > 0) break;
+            c.close();
+            Thread.sleep(100);
+        }
+        assertTrue(c.moveToFirst());
+        assertEquals(10L, c.getLong(0));
         c.close();
     }
 

@@ -2,6 +2,7 @@ package com.htc.media.aggregator.service;
 
 import com.htc.media.aggregator.MediaSource;
 
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Logger;
 
@@ -42,7 +43,7 @@ public abstract class RequestItem<T> implements Comparable<RequestItem<T>>, Runn
         }
     };
 
-    protected abstract void process();
+    protected abstract void process() throws IOException;
 
     protected abstract void forceClose();
     

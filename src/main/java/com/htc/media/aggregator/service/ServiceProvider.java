@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 
 import com.htc.media.aggregator.MediaSource;
+import com.htc.media.aggregator.feed.Feed;
 import com.htc.media.aggregator.feed.Item;
 
 /**
@@ -22,4 +23,11 @@ public interface ServiceProvider {
 
     public RequestItem<Bitmap> requestImage(Item item, Point size, MediaSource.REQUEST_SCOPE scope,
             ServiceRequestCallback<Bitmap> callback, Object... objs);
+
+    /**
+     * Lists the media the parameter names, as one Feed.
+     * @throws NoSuchMethodException when this service cannot serve that kind of parameter
+     */
+    public RequestItem<Feed> request(Object parameter, int start, int count, MediaSource.REQUEST_SCOPE scope,
+            ServiceRequestCallback<Feed> callback, Object... objs) throws NoSuchMethodException;
 }

@@ -24,15 +24,16 @@ import android.widget.Toast;
 
 import com.htc.videohighlight.wrap.a.b;
 import com.htc.videohighlights.ExportFromZoe;
+import com.htc.videohighlights.GPpicker.ZoeLibraryMusicPicker;
 import com.htc.videohighlights.fragment.FragmentInput;
 import com.htc.videohighlights.fragment.remote.RemoteController;
 import com.htc.videohighlights.fragment.ui.dialog.CheckStorageSize;
 import com.htc.videohighlights.fragment.ui.dialog.ExportAlertDialog;
-import com.htc.videohighlights.fragment.ui.dialog.ExportDialog;
-import com.htc.videohighlights.fragment.ui.dialog.ExportProgress;
+import com.htc.videohighlights.fragment.ui.dialog.ExportNameDialog;
+import com.htc.videohighlights.fragment.ui.dialog.ExportProgressDialog;
 import com.htc.videohighlights.fragment.ui.dialog.ExportQualityDialog;
 import com.htc.videohighlights.fragment.ui.dialog.LegalDialog;
-import com.htc.videohighlights.fragment.ui.dialog.LoadingProgress;
+import com.htc.videohighlights.fragment.ui.dialog.MainLoading;
 import com.htc.videohighlights.fragment.ui.dialog.Ready2ShareAlertDialog;
 import com.htc.videohighlights.fragment.view.HighlightViewManager;
 import com.htc.videohighlights.util.IntentHelper;
@@ -42,11 +43,11 @@ import com.htc.videohighlights.widget.VHShareViaDialogOnClickListener;
 import com.htc.videohighlights.widget.VHShareViaMultipleAdapter;
 import com.htc.zeroediting.R;
 import com.htc.zeroediting.ZeroParams;
+import com.htc.zeroediting.export.ExportService;
 import com.htc.zeroediting.resources.ZeroEditingPublicResource;
-import com.htc.zeroediting.service.VideoEditorProject;
-import com.htc.zeroediting.service.ZeroEditingApi;
+import com.htc.zeroediting.task.VideoEditorProject;
+import com.htc.zeroediting.util.ZeroEditingConstants;
 import com.htc.zeroediting.util.FileUtils;
-import com.htc.zeroediting.util.SystemUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -168,7 +169,7 @@ public class ExportUtils{
     			function.mProgress = msg.getData().getInt("PROGRESS");
     			Log.d(LOG_TAG, "ExportZero ExportMessageHandler get progress=" + function.mProgress);
     			if(function.getContext().isShowForegroundProgress()){
-    				ExportProgress.setProgress(function.mProgress);
+    				ExportProgressDialog.setProgress(function.mProgress);
     				// From 99% on, the cancel-confirm buttons are disabled, and the alert
     				// listeners also ignore clicks, so a cancel cannot race the end of the export.
     				if(function.mProgress>=99){//99%
@@ -184,7 +185,7 @@ public class ExportUtils{
     			// The toast and the 100% progress need a path and a package context. The state
     			// change below runs even with a null path, so listeners always hear of completion.
     			if(null!=filePath && null!=function.getContext().getPackageContext()){
-        			ExportProgress.setProgress(100);
+        			ExportProgressDialog.setProgress(100);
             		Toast.makeText(function.getContext().getActivity(), function.getContext().getPackageContext().getResources().getString(R.string.editor_export_done_toast), Toast.LENGTH_LONG).show();
         		}
     			function.setStateChanged(EXPORT_STATE_PROGRESS_DONE, filePath, isShare, isBackgroundExporting);
@@ -259,14 +260,13 @@ public class ExportUtils{
     					// this new progress dialog.
     					mProtectFlagForExportProgress = false;
 	    				function.setStateChanged(EXPORT_STATE_PROGRESS);
-		    			ExportProgress.show(
+		    			ExportProgressDialog.show(
 		    			        function.getContext().getActivity(), 0, function.mExportProgressCancelListner, function.mExportProgressKeyListner);
 		    			
 		    			function.mExportMessenger = new Messenger(new ExportMessageHandler(function));
 		    			IntentHelper.updateExportMessenger(function.getContext().getActivity(), function.mExportMessenger);
-		    			IntentHelper.switchExportZeroSpeedStatus(function.getContext().getActivity(), 3, null);
 		    			
-                        LoadingProgress.dismiss();
+                        MainLoading.dismiss();
     				}
 
     				if(null != function.mQueryExporStatusListener){
@@ -301,7 +301,7 @@ public class ExportUtils{
 	                function.setStateChanged(EXPORT_STATE_PROGRESS_DONE);
         			if(function.isGoingToShare()){
 	        			//start share intent
-	        			Uri defaultUri = ZeroEditingApi.DEFAULT_LOAD_MEDIA_PROVIDER_URI;
+	        			Uri defaultUri = ZeroEditingConstants.MEDIA_PROVIDER_URI;
 	        			// Uses the current input's media provider URI when there is one, else the
 	        			// default from ZeroEditingApi.
 	        			Uri preloadUri = (FragmentInput.getCurrent() != null) ?
@@ -312,7 +312,6 @@ public class ExportUtils{
 	        			function.mTempShareViaIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        			// The helper's return value replaces the pending intent, so
 	        			// mTempShareViaIntent must be read only after this line.
-	        			function.mTempShareViaIntent = FileUtils.appendAdditionalInfoForShareViaFlickr(function.mTempShareViaIntent,  contentUri.toString());
 	        			
 	        			Log.d(LOG_TAG, "ExportZero QueryExportStateMessageHandler startActivity now");
 	        			function.getContext().getActivity().startActivity(function.mTempShareViaIntent);
@@ -335,7 +334,7 @@ public class ExportUtils{
 	        			if(function.getContext().isShowForegroundProgress()){
 	        				mProtectFlagForExportProgress = false;	        				
 		        			function.setStateChanged(EXPORT_STATE_PROGRESS);
-			    			ExportProgress.show(
+			    			ExportProgressDialog.show(
 			    			        function.getContext().getActivity(), 0, function.mExportProgressCancelListner, function.mExportProgressKeyListner);
 	        			}
 	        		}else{
@@ -346,8 +345,8 @@ public class ExportUtils{
 	        	        if(projectTemp != null){
 	        	        	//show export dialog
 	        	        	function.setStateChanged(EXPORT_STATE_INPUT_FILE_NAME);	    			
-	        	        	ExportDialog.show(function.getContext().getActivity(), 
-	        	                projectTemp.getName(), projectTemp.getZTheme(),
+	        	        	ExportNameDialog.show(function.getContext().getActivity(),
+	        	                projectTemp.getTitle(),
 	        	                function.mExportOptionsListener,
 	        	                function.mExportDialogNegativeClickListener,
 	        	                function.mExportDialogCancelListener);
@@ -356,7 +355,7 @@ public class ExportUtils{
         		}
                 // Dismisses the LoadingProgress shown by _export or by the share-via click, on
                 // every case-11 branch.
-                LoadingProgress.dismiss();
+                MainLoading.dismiss();
     			break;
     		}
     		
@@ -443,7 +442,7 @@ public class ExportUtils{
 				Log.d(LOG_TAG, "ExportZero Dialog mExportAlertNegativeClickListner++ ");
 				mProtectFlagForExportProgress = false;
 				setStateChanged(EXPORT_STATE_PROGRESS);
-    			ExportProgress.show(
+    			ExportProgressDialog.show(
     			        getContext().getActivity(), 0, mExportProgressCancelListner, mExportProgressKeyListner);
     			Log.d(LOG_TAG, "ExportZero Dialog mExportAlertNegativeClickListner-- ");
 			}
@@ -478,7 +477,7 @@ public class ExportUtils{
 				Log.d(LOG_TAG, "ExportZero Dialog mExportAlertCancelListner++ ");
             	mProtectFlagForExportProgress = false;
 				setStateChanged(EXPORT_STATE_PROGRESS);
-    			ExportProgress.show(
+    			ExportProgressDialog.show(
     			        getContext().getActivity(), 0, mExportProgressCancelListner, mExportProgressKeyListner);
     			Log.d(LOG_TAG, "ExportZero Dialog mExportAlertCancelListner-- ");
         	}
@@ -584,7 +583,7 @@ public class ExportUtils{
 		VideoEditorProject projectTemp = getContext().getHighlightViewManager().getVideoProject(); 
   		String inputMediaPath = null;
   		if(projectTemp!=null){
-  		    inputMediaPath = projectTemp.getPath();
+  		    inputMediaPath = projectTemp.getProjectId();
   		}
   		
         if (null == mQueryExportStateMessenger) {
@@ -626,7 +625,7 @@ public class ExportUtils{
         VideoEditorProject projectTemp = getContext().getHighlightViewManager().getVideoProject();
   		String inputMediaPath = null;
   		if(projectTemp!=null){
-  		    inputMediaPath = projectTemp.getPath();
+  		    inputMediaPath = projectTemp.getProjectId();
   		}
   		
     	Log.d(LOG_TAG, "ExportZero going to CheckSDcardSize.isAvailableSpace");
@@ -649,7 +648,7 @@ public class ExportUtils{
     	String eventId = getContext().getHighlightViewManager().getEventId();
         // The loading indicator stays up until QueryExportStateMessageHandler case 11 dismisses
         // it.
-        LoadingProgress.show(getContext().getActivity());        
+        MainLoading.show(getContext().getActivity());        
         //query export status any way
         if (null == mQueryExportStateMessenger) {
         	mQueryExportStateMessenger = new Messenger(new QueryExportStateMessageHandler(this));
@@ -748,7 +747,7 @@ public class ExportUtils{
         VideoEditorProject projectTemp = getContext().getHighlightViewManager().getVideoProject();
   		String inputMediaPath = null;
   		if(projectTemp!=null){
-  		    inputMediaPath = projectTemp.getPath();
+  		    inputMediaPath = projectTemp.getProjectId();
   		}
     	
     	String eventId = getContext().getHighlightViewManager().getEventId();
@@ -759,13 +758,7 @@ public class ExportUtils{
 		// clear the last saved file name before exporting again
 		VideoEditorProject videoProject = getContext().getHighlightViewManager().getVideoProject();
 		if(videoProject != null){
-			videoProject.setLastSavedFileName(null);
-			// A failed save is only printed; the status query and export still go ahead.
-			try {
-				videoProject.saveToXml();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			// ExportService picks a free file name for each export, so no saved name is kept.
 		}
 		
 		setStateChanged(EXPORT_STATE_QUERY_FILE);
@@ -800,7 +793,7 @@ public class ExportUtils{
 		        	ZeroParams.CANCEL_EXPORT_ON_PAUSE = !ZeroParams.PLAY_EXPORT_AT_THE_SAME_TIME;
 		        	Log.d(LOG_TAG, "ExportZero ZoeEpxortQueryExportHandler show foreground progress = "+!ZeroParams.PLAY_EXPORT_AT_THE_SAME_TIME);
 		        	mExportUtils.getContext().setShowForegroundProgress(!ZeroParams.PLAY_EXPORT_AT_THE_SAME_TIME);
-		    		mExportUtils.mExportOptionsListener.onExportOptions(this.mFilename);
+		    		mExportUtils.mExportOptionsListener.onExportName(this.mFilename);
 		    		
                     break;
 		        }
@@ -837,7 +830,7 @@ public class ExportUtils{
 		        	function.mProgress = msg.getData().getInt("PROGRESS");
 		        	Log.d(LOG_TAG, "ExportZero ZoeExportMessageHandler get progress=" + function.mProgress);
 		        	if(function.getContext().isShowForegroundProgress()){
-	        			ExportProgress.setProgress(function.mProgress);
+	        			ExportProgressDialog.setProgress(function.mProgress);
 	        			if(function.mProgress>=99){//99%
 	        				ExportAlertDialog.disableBtns();
 	        			}
@@ -854,7 +847,7 @@ public class ExportUtils{
 					final boolean isBackgroundExporting = (msg.getData().getBoolean("IS BACKGROUND EXPORTING", false));
 		        	Log.d(LOG_TAG, "ExportZero ZoeExportMessageHandler get complete, path=" + filePath + ", isShare = "+isShare);
         			if((null!=filePath) && (null!=function.getContext().getPackageContext())){
-	        			ExportProgress.setProgress(100);
+	        			ExportProgressDialog.setProgress(100);
 	            	 }
         			function.setStateChanged(EXPORT_STATE_PROGRESS_DONE, filePath, isShare, isBackgroundExporting);
         			if (TextUtils.isEmpty(filePath)) {
@@ -990,12 +983,17 @@ public class ExportUtils{
 
     private void sendQueryAudio(Context context) {
         setStateChanged(EXPORT_STATE_QUERY_LEGAL);
-        Intent intent = new Intent();
-        intent.setClassName(ZeroEditingPublicResource.PACKAGE_NAME, "com.htc.zeroediting.service.ApiService");
-        intent.putExtra("op", 22);
-        intent.putExtra("eventId", getContext().getHighlightViewManager().getEventId());
-        intent.putExtra("MESSENGER", mQueryLegalAudioMessenger);
-        context.startService(intent);
+        // The audio query (op 22) is answered here: ApiService is a thread of this process now,
+        // no service to start. User-picked music that is not Zoe music needs the legal notice.
+        String music = HighlightViewManager.getSelectMusic();
+        Message reply = Message.obtain(null, 10);
+        reply.getData().putBoolean("IS USER SELECT AUDIO", music != null && !ZoeLibraryMusicPicker.isZoeMusic(music));
+        reply.getData().putBoolean("IS ZERO EXPORTING", ExportService.exportTaskExist());
+        try {
+            mQueryLegalAudioMessenger.send(reply);
+        } catch (RemoteException e) {
+            Log.w(LOG_TAG, "audio query for " + getContext().getHighlightViewManager().getEventId() + " failed: " + e);
+        }
     }
     
     /**
@@ -1065,7 +1063,7 @@ public class ExportUtils{
             }
         } else {
         	setStateChanged(EXPORT_STATE_LEGAL);
-            LegalDialog.show(getContext().getActivity(), n, mLegalDlgPostiveClickListner, mLegalDlgNegtiveClickListner);
+            LegalDialog.show(getContext().getActivity(), mLegalDlgPostiveClickListner, mLegalDlgNegtiveClickListner);
         }
     }
 	
@@ -1112,8 +1110,8 @@ public class ExportUtils{
      * Starts the export once a file name is chosen, or directly on the Zoe path. Only non-Zoe
      * exports are flagged as background exports.
      */
-    ExportDialog.ExportOptionsListener mExportOptionsListener = new ExportDialog.ExportOptionsListener() {
-        public void onExportOptions(String filePath) {
+    ExportNameDialog.ExportNameListener mExportOptionsListener = new ExportNameDialog.ExportNameListener() {
+        public void onExportName(String filePath) {
         	if(null==getContext() || !getContext().isValid()){
     			return;
     		}
@@ -1146,7 +1144,7 @@ public class ExportUtils{
 			if(getContext().isShowForegroundProgress()){
 				mProtectFlagForExportProgress = false;
 				setStateChanged(EXPORT_STATE_PROGRESS);
-    			ExportProgress.show(
+    			ExportProgressDialog.show(
     			        getContext().getActivity(), 0, mExportProgressCancelListner, mExportProgressKeyListner);
 			}
 			
@@ -1155,7 +1153,7 @@ public class ExportUtils{
 				// false.
 				mKeyBoardHiddenListener.action(true);
 			}
-        	ExportDialog.dismiss();
+        	ExportNameDialog.dismiss();
         }
     };
     
@@ -1164,7 +1162,7 @@ public class ExportUtils{
         	if(mKeyBoardHiddenListener!=null){
 				mKeyBoardHiddenListener.action(false);
 			}
-        	ExportDialog.dismiss();
+        	ExportNameDialog.dismiss();
         	setStateChanged(EXPORT_STATE_QUIT);
         }
     };
@@ -1174,7 +1172,7 @@ public class ExportUtils{
         	if(mKeyBoardHiddenListener!=null){
 				mKeyBoardHiddenListener.action(false);
 			}
-        	ExportDialog.dismiss();
+        	ExportNameDialog.dismiss();
         	setStateChanged(EXPORT_STATE_QUIT);
         }
     };
@@ -1207,7 +1205,7 @@ public class ExportUtils{
                 mExportAlertCancelListner);
         // The progress dialog is dismissed only after the alert is shown. The export itself keeps
         // running.
-        ExportProgress.dismiss();
+        ExportProgressDialog.dismiss();
         Log.d(LOG_TAG, "ExportZero Dialog showAlertDialog-- ");
     }
     
@@ -1231,21 +1229,20 @@ public class ExportUtils{
             String projectPath = null;
             VideoEditorProject videoProject = HighlightViewManager.getVideoProject();
             if(null != videoProject){
-            	projectPath = videoProject.getPath();
+            	projectPath = videoProject.getProjectId();
             }
 
     		Ready2ShareAlertDialog.dismiss();
     		setStateChanged(EXPORT_STATE_QUIT);
-    		IntentHelper.launchVideoSetting(getContext().getActivity(), projectPath,
-                    HighlightViewManager.getZeroTheme(),
-                    HighlightViewManager.getCurrentProjectBkgMusic(), 
+    		Log.d(LOG_TAG, "trim " + projectPath + " theme " + HighlightViewManager.getZeroTheme());
+    		IntentHelper.launchVideoSetting(getContext().getActivity(),
+                    HighlightViewManager.getCurrentMusic(),
                     HighlightViewManager.getSelectMusic(),
-                    HighlightViewManager.getUserSelectedGainMode(),
-                    HighlightViewManager.getSuggestedSegment(),
-                    HighlightViewManager.getUserSelectedStartTimeMs(),
-                    HighlightViewManager.getUserSelectedEndTimeMs(),
+                    videoProject.getMusicStartTime(),
+                    videoProject.getMusicEndTime(),
                     HighlightViewManager.getIsSourceIncluded(),
-                    HighlightViewManager.getIsChronological());
+                    HighlightViewManager.getSelectMusic() == null,
+                    HighlightViewManager.getProjectDuration());
 		}
 	};
 	
@@ -1278,7 +1275,7 @@ public class ExportUtils{
 		
 		if (n == EXPORT_STATE_PROGRESS_DONE){
 			ExportAlertDialog.dismiss();
-			ExportProgress.dismiss();
+			ExportProgressDialog.dismiss();
 			
 	        if(objects!=null && objects.length == 3){
 	        	String filePath = (String) objects[0];
@@ -1349,7 +1346,7 @@ public class ExportUtils{
 		    isDurationOK = false;
 			Log.d(LOG_TAG, "[isDurationOK]error !, getVideoProject is null ");
 		}else if (ZeroEditingPublicResource.PACKAGE_NAME.equals("com.htc.zero")
-				|| SystemUtils.isPackageExisted(getContext().getActivity(), "com.htc.zero.SHARE_ZERO")) {
+				|| isPackageExists(getContext().getActivity(), "com.htc.zero.SHARE_ZERO")) {
 			//check duration
             long totalDur = project.getProjectDuration();
             // the stored limit is read, but the default limit is applied
@@ -1383,7 +1380,7 @@ public class ExportUtils{
 	    boolean launchByClient = false;
 		Log.d(LOG_TAG, "ExportZero/ShareZero Skip launchIntroductionBroadcastOnZero");
 		Log.d(LOG_TAG, "ExportZero/ShareZero launchBroadcastOnZero");
-		Bundle params = FileUtils.getExportInfo(getContext().getActivity(), HighlightViewManager.getVideoProject(),
+		Bundle params = IntentHelper.getExportInfo(getContext().getActivity(), HighlightViewManager.getVideoProject(),
 				json, uris, file);
 		if (params != null) {
 			params.putSerializable(BUNDLE_KEY_LOCAL_SHARED_URIS, media);
@@ -1453,7 +1450,7 @@ public class ExportUtils{
 			String inputMediaPath = null;
 			VideoEditorProject projectTemp =  getContext().getHighlightViewManager().getVideoProject(); 
     		if(projectTemp!=null){
-    		    inputMediaPath = projectTemp.getPath();
+    		    inputMediaPath = projectTemp.getProjectId();
     		}
     		
 			VideoEditorProject project = HighlightViewManager.getVideoProject();
@@ -1462,7 +1459,7 @@ public class ExportUtils{
     			return;
     		}
             
-            mExportFilePath = FileUtils.createMovieName(project.getName(), project.getZTheme(), 1);
+            mExportFilePath = com.htc.zeroediting.export.ExportUtils.generateExportName(project.getTitle());
 			
             ResolveInfo info = (ResolveInfo) mAdapter.getItem(which);
             
@@ -1499,7 +1496,7 @@ public class ExportUtils{
                 
                 mTempShareViaIntent = exportIntent;
             
-                LoadingProgress.show(getContext().getActivity());
+                MainLoading.show(getContext().getActivity());
 	            if (null == mQueryExportStateMessenger) {
 	            	mQueryExportStateMessenger = new Messenger(new QueryExportStateMessageHandler(ExportUtils.this));
 	            }
@@ -1623,7 +1620,7 @@ public class ExportUtils{
 		if(getContext().isValid()){
 			if(null != mTempShareViaIntent){
 				Log.d(LOG_TAG, "ExportZero/ShareZero, goToShare, launchShareVia");
-				IntentHelper.launchShareVia(getContext().getActivity());
+				getContext().getActivity().startActivity(mTempShareViaIntent);
 				mTempShareViaIntent = null;
 			}
 		}
@@ -1656,7 +1653,7 @@ public class ExportUtils{
     		return false;
     	
     	if(!ZeroEditingPublicResource.PACKAGE_NAME.equals("com.htc.zero")
-    			&& !SystemUtils.isPackageExisted(getContext().getActivity(), "com.htc.zero.SHARE_ZERO")){
+    			&& !isPackageExists(getContext().getActivity(), "com.htc.zero.SHARE_ZERO")){
     		isExist = false;
     	}
     	

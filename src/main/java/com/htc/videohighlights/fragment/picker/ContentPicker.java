@@ -53,7 +53,7 @@ public class ContentPicker extends BasePicker {
     private final HtcGridView mGridView;
     private final MediaAggregatorUtils.ImageIconDrawer mIconDrawer;
     private final BaseAdapter mImageAdapter;
-    private final int mNumFreindContentColumns;
+    private int mNumFreindContentColumns;
     /**
      * Keyed by item link. Values are cropped thumbnails with the icon drawn on, or WARNING_IMAGE
      * for failed loads.
@@ -641,6 +641,15 @@ public class ContentPicker extends BasePicker {
 
     public void updateView() {
         updateViewNow();
+    }
+
+    public void setNumFreindContentColumns(int numFreindContentColumns) {
+        mNumFreindContentColumns = numFreindContentColumns;
+        mGridView.setNumColumns(numFreindContentColumns);
+    }
+
+    public int getAllItemsCount() {
+        return mItems.size();
     }
 
     @Override

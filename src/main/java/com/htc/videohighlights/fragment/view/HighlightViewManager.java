@@ -1,19 +1,31 @@
 package com.htc.videohighlights.fragment.view;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Messenger;
+import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.TextureView;
 
 import com.htc.videohighlights.fragment.FragmentInput;
+import com.htc.videohighlights.util.IntentHelper;
 import com.htc.videohighlights.util.PlayListHelper;
 import com.htc.zeroediting.ZeroEditingPreviewPlayerImpl;
-import com.htc.zeroediting.ZeroEditingPreviewPlayerListenerLibApi;
-import com.htc.zeroediting.playlist.kuato.SortType;
-import com.htc.zeroediting.service.VideoEditorProject;
+import com.htc.zeroediting.ZeroEditingPreviewPlayerListenerV2;
+import com.htc.zeroediting.export.ExportServiceGateway;
+import com.htc.zeroediting.framework.VideoEngine;
+import com.htc.zeroediting.playlist.SortType;
+import com.htc.zeroediting.task.VideoEditorProject;
+import com.htc.zeroediting.task.ZeroEngineGateway;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -34,7 +46,7 @@ public class HighlightViewManager implements TextureView.SurfaceTextureListener 
      */
     private final ZeroEditingPreviewPlayerManager mPreviewListener = new ZeroEditingPreviewPlayerManager(HighlightViewManager.this);
 
-    ZeroEditingPreviewPlayerListenerLibApi mPreviewPlayerListener;
+    ZeroEditingPreviewPlayerListenerV2 mPreviewPlayerListener;
     boolean mSeekingWhilePlaying;
 
     public void shuffleSelectedUri(){
@@ -53,10 +65,8 @@ public class HighlightViewManager implements TextureView.SurfaceTextureListener 
         mPlayer.setListener(mPreviewListener);
 
         FragmentInput input = FragmentInput.getCurrent();
-        mPlayer.load(
-                input.getMediaProviderUri(), input.getWhere(), input.getWhereArgs(), input.getEventId(),
-                zType, music, null, theme, false, 0, 0, false,
-                input.getCollectionSourceType(), input.getCollectionType(),
+        mPlayer.loadProject(input.getEventId(), input.getMediaProviderUri(), input.getWhere(),
+                input.getWhereArgs(), input.getCollectionSourceType(), input.getCollectionType(),
                 input.getCollectionID(), input.getAdditonUri(), input.getAdditionWhere(),
                 input.getAdditionWhereArgs());
     }
@@ -74,11 +84,11 @@ public class HighlightViewManager implements TextureView.SurfaceTextureListener 
     }
 
     public static void saveProjectChanges(){
-        mPlayer.saveProjectChanges();
+        mPlayer.saveProject();
     }
 
     public static void deleteProject() {
-        mPlayer.deleteProject();
+        ZeroEngineGateway.getInstance(null).deleteProject(getVideoProject().getProjectId(), null);
     }
 
     /**
@@ -90,7 +100,7 @@ public class HighlightViewManager implements TextureView.SurfaceTextureListener 
     }
 
     public static String getProjectPath() {
-        return (getVideoProject()!=null)? getVideoProject().getPath():null;
+        return (getVideoProject()!=null)? getVideoProject().getProjectId():null;
     }
 
     public static String getCurrentMusic() {
@@ -110,7 +120,7 @@ public class HighlightViewManager implements TextureView.SurfaceTextureListener 
 
 
     public static String getZeroTheme() {
-        return (getVideoProject()!=null)? getVideoProject().getZTheme():null;
+        return (getVideoProject()!=null)? getVideoProject().getTheme():null;
     }
 
     public void enableMute(Context context, boolean enable) {
@@ -119,11 +129,11 @@ public class HighlightViewManager implements TextureView.SurfaceTextureListener 
 
     public static boolean getIsSourceIncluded() {
         // The source audio counts as included only when the project's video audio is not muted.
-        return (getVideoProject()!=null)? (!getVideoProject().getVideoAudioMute()) : false;
+        return (getVideoProject()!=null)? (!getVideoProject().isVideoAudioMute()) : false;
     }
 
     public static boolean getIsChronological() {
-        return (getVideoProject()!=null)? getVideoProject().getIsChronological() : true;
+        return (getVideoProject()!=null)? getVideoProject().isChronological() : true;
     }
 
     public void lockPlayer(Context context) {
@@ -138,7 +148,9 @@ public class HighlightViewManager implements TextureView.SurfaceTextureListener 
      * Replaces the static player with the shared instance, so it affects every manager.
      */
     public synchronized void initPlayer(Context context) {
-        mPlayer = ZeroEditingPreviewPlayerImpl.getInstance();
+        if (mPlayer == null) {
+            mPlayer = new ZeroEditingPreviewPlayerImpl();
+        }
         mPlayer.init(this, context);
     }
 
@@ -150,7 +162,7 @@ public class HighlightViewManager implements TextureView.SurfaceTextureListener 
         mHighlightView = highlightView;
     }
 
-    public void setPreviewPlayerListener(ZeroEditingPreviewPlayerListenerLibApi previewPlayerListener) {
+    public void setPreviewPlayerListener(ZeroEditingPreviewPlayerListenerV2 previewPlayerListener) {
         mPreviewPlayerListener = previewPlayerListener;
     }
 
@@ -309,7 +321,7 @@ public class HighlightViewManager implements TextureView.SurfaceTextureListener 
     }
 
     public void releasePreview(){
-        mPlayer.releasePreview();
+        mPlayer.releaseCurrentVideo();
     }
 
     public boolean isPlaying(){
@@ -325,10 +337,53 @@ public class HighlightViewManager implements TextureView.SurfaceTextureListener 
     }
 
     public void invalidateProject(){
-        mPlayer.invalidateProject();
+        mPlayer.setVideoProject(null);
     }
 
     public void cancelLoading(){
         mPlayer.cancelLoading();
+    }
+
+    /** The loaded project's id: the event the export and the legal query are about. */
+    public String getEventId() {
+        return (getVideoProject()!=null)? getVideoProject().getProjectId():null;
+    }
+
+    /**
+     * Exports the loaded project through ExportService under the name of filePath; the states go
+     * to messenger (see IntentHelper.addExport), and a share intent gets the video when done.
+     */
+    public void export(Activity activity, int id, int taskId, Point exportSize, String filePath, int quality,
+            String caller, Messenger messenger, Intent shareIntent, boolean isBackgroundExport) {
+        Log.d(LOG_TAG, "export " + filePath + " for " + caller + " id=" + id + " task=" + taskId + " size=" + exportSize);
+        VideoEngine engine = mPlayer.getVideoEngine();
+        Bundle bundle = new Bundle();
+        bundle.putString("KEY_PROJECT_ID", getVideoProject().getProjectId());
+        bundle.putInt("KEY_EXPORT_QUALITY", quality);
+        bundle.putString("KEY_EXPORT_FILE_NAME", new File(filePath).getName().replaceFirst("\\.mp4$", ""));
+        bundle.putParcelableArrayList("KEY_MEDIA_ITEM_LIST", new ArrayList<Parcelable>(engine.getAllMediaItems()));
+        bundle.putParcelable("KEY_AUDIO_TRACK", engine.getAudioTrack());
+        bundle.putString("KEY_ENGINE_SCRIPT", engine.getScriptText());
+        IntentHelper.addExport(activity, bundle, messenger, shareIntent, isBackgroundExport);
+    }
+
+    public void cancelExportVideoHighlight(Activity activity, Messenger messenger) {
+        ExportServiceGateway.cancelExport(activity, messenger);
+    }
+
+    public void cancelForegroundExportVideoHighlight(Activity activity, Messenger messenger) {
+        ExportServiceGateway.cancelExport(activity, messenger);
+    }
+
+    /** Content uris of the project's clips (MediaStore files by id). */
+    public ArrayList<Uri> getPlayListUri2(Context context) {
+        ArrayList<Uri> uris = new ArrayList<Uri>();
+        String[] ids = (getVideoProject() != null) ? getVideoProject().getUserSelectedUris() : null;
+        if (ids != null) {
+            for (String id : ids) {
+                uris.add(Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), id));
+            }
+        }
+        return uris;
     }
 }

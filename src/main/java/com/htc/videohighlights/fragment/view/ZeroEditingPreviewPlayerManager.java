@@ -18,8 +18,18 @@ final class ZeroEditingPreviewPlayerManager implements ZeroEditingPreviewPlayerL
         this.highlightViewManager = highlightViewManager;
     }
 
+    /**
+     * The player reports the project first; its video engine is then loaded, and onLoadVideo is
+     * this manager's onLoad.
+     */
     @Override
-    public void onLoad() {
+    public void onLoadProject() {
+        Log.d(HighlightViewManager.LOG_TAG, "ZeroEditingPreviewPlayerListener onLoadProject");
+        HighlightViewManager.getPlayer().loadVideo();
+    }
+
+    @Override
+    public void onLoadVideo() {
         Log.d(HighlightViewManager.LOG_TAG, "ZeroEditingPreviewPlayerListener onLoad");
         if (highlightViewManager.mPreviewPlayerListener!=null) {
             highlightViewManager.mPreviewPlayerListener.onLoad();
@@ -99,7 +109,6 @@ final class ZeroEditingPreviewPlayerManager implements ZeroEditingPreviewPlayerL
         }
     }
 
-    @Override
     public void onMusicTime(long musicTime, long musicDuration) {
         if (highlightViewManager.mPreviewPlayerListener!=null) {
             highlightViewManager.mPreviewPlayerListener.onMusicTime(musicTime, musicDuration);

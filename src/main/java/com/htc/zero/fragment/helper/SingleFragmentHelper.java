@@ -10,7 +10,7 @@ import com.htc.zero.fragment.AllParticipantsFragment;
 import com.htc.zero.fragment.DiscoverFragment;
 import com.htc.zero.fragment.HomePageFragment;
 import com.htc.zero.fragment.PostingFeedPlayFragment;
-import com.htc.zero.fragment.ProfileVideosFragment;
+import com.htc.zero.fragment.ProfileFragment;
 import com.htc.zero.fragment.ZeroFeedFragment;
 
 /**
@@ -47,7 +47,7 @@ public class SingleFragmentHelper extends FragmentHelper {
                 fragment = new DiscoverFragment();
                 break;
             case Profile:
-                fragment = new ProfileVideosFragment();
+                fragment = new ProfileFragment();
                 break;
             case PostingFeedPlay:
                 fragment = new PostingFeedPlayFragment();

@@ -175,6 +175,13 @@ public class ZeroMainFragmentHelper extends FragmentHelper {
             case Profile:
                 f = new ProfileVideosFragment();
                 break;
+            case ShareViewer:
+                f = Fragment.instantiate(mActivity, "com.htc.zero.fragment.ShareViewerLayoutFragment");
+                break;
+            case CollaborationViewer:
+                // By name, so the home activity does not depend on the viewer's classes.
+                f = Fragment.instantiate(mActivity, "com.htc.zero.fragment.CollaborationViewerFragment");
+                break;
             default:
                 break;
         }

@@ -1,12 +1,15 @@
 package com.htc.zero.utils.collaborate;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -57,8 +60,9 @@ public class ShareUtils {
     }
 
     /**
-     * File URIs of the play list (the cleaned one when given). Items whose file is gone are
-     * left out and their index goes to missingIndex.
+     * Media store URIs of the play list's files (the cleaned list when given), which
+     * MediaItemProvider reads. Items whose file is gone or not in the media store are left out
+     * and their index goes to missingIndex.
      */
     public static ArrayList<Uri> getUriListFromPlayLists(Context context, ArrayList<PlayListItem> playList,
             ArrayList<PlayListItem> cleanedPlayList, ArrayList<Integer> missingIndex) {
@@ -69,8 +73,20 @@ public class ShareUtils {
         }
         for (int i = 0; i < list.size(); i++) {
             PlayListItem item = list.get(i);
+            Uri uri = null;
             if (item != null && item.getPath() != null && new File(item.getPath()).exists()) {
-                uris.add(Uri.fromFile(new File(item.getPath())));
+                Uri files = MediaStore.Files.getContentUri("external");
+                Cursor c = context.getContentResolver().query(files, new String[] { "_id" }, "_data = ?",
+                        new String[] { item.getPath() }, null);
+                if (c != null) {
+                    if (c.moveToFirst()) {
+                        uri = ContentUris.withAppendedId(files, c.getLong(0));
+                    }
+                    c.close();
+                }
+            }
+            if (uri != null) {
+                uris.add(uri);
             } else if (missingIndex != null) {
                 missingIndex.add(i);
             }

@@ -188,7 +188,7 @@ public class PlayListHandle {
 
         try {
             // On IOException, mEndMediaItem keeps its earlier value and false is returned.
-            mEndMediaItem = new HtcMediaImageItem(mVideoEditor, ApiService.generateId(), FileUtils.getResourcesRootDir(mContext)
+            mEndMediaItem = new HtcMediaImageItem(mVideoEditor, ApiService.generateId(), FileUtils.getResourcesRootDir()
                     .getAbsolutePath() + File.separatorChar + "clip" + File.separatorChar + "end_htc_c.png", lDurationMs, 0, null);
 
             if (mEndMediaItem != null) {

@@ -34,7 +34,7 @@ public class KuatoUtils {
         return mediaType;
     }
 
-    private static int toKuatoMediaType(MediaItem item) {
+    public static int toKuatoMediaType(MediaItem item) {
         int mediaType = 0;
         if (item instanceof MediaVideoItem) {
             mediaType = 2;

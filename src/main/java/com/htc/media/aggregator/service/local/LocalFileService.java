@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import com.htc.lib1.panoviewer.DataRetriever;
 import com.htc.media.aggregator.MediaAggregatorUtils;
 import com.htc.media.aggregator.MediaSource;
+import com.htc.media.aggregator.feed.Feed;
 import com.htc.media.aggregator.feed.Item;
 import com.htc.media.aggregator.service.DiskCacheUser;
 import com.htc.media.aggregator.service.RequestItem;
@@ -589,6 +590,22 @@ public class LocalFileService implements DiskCacheUser,ServiceProvider{
             Object... userObjects) {
         CacheImageRequest request = new CacheImageRequest(scope,RequestItem.PRIORITY.IMAGE_DATA,callback,item, mediaSize,userObjects);
         taskPool.requestBinaryData(request);
+        return request;
+    }
+
+    /**
+     * The parameter is the media provider query; its whole result comes as one feed, so start and
+     * count are not applied here.
+     */
+    @Override
+    public RequestItem<Feed> request(Object parameter, int start, int count, MediaSource.REQUEST_SCOPE scope,
+            ServiceRequestCallback<Feed> callback, Object... userObjects) throws NoSuchMethodException {
+        if (!(parameter instanceof SqlQueryParams)) {
+            throw new NoSuchMethodException("Unknown query: " + parameter);
+        }
+        SqlRequest request = new SqlRequest(context, scope, RequestItem.PRIORITY.MEDIA_LIST, callback,
+                serviceName, (SqlQueryParams) parameter, userObjects);
+        taskPool.request(request);
         return request;
     }
 

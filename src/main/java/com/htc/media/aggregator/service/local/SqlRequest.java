@@ -9,6 +9,7 @@ import android.util.Log;
 import com.htc.media.aggregator.MediaSource.REQUEST_SCOPE;
 import com.htc.media.aggregator.feed.Feed;
 import com.htc.media.aggregator.feed.Item;
+import com.htc.media.aggregator.feed.MediaDataLink;
 import com.htc.media.aggregator.service.RequestItem.PRIORITY;
 import com.htc.media.aggregator.service.ServiceRequestCallback;
 import com.htc.videohighlights.fragment.FragmentInput;
@@ -78,7 +79,7 @@ class SqlRequest extends LocalFileRequest {
 
         Cursor cursor_1 = null;
         String[] selectionArgs = mQueryParams.getSelectionArgs();
-        if (FragmentInput.getCurrent().isFromPrism()) {
+        if (FragmentInput.getCurrent().getCollectionSourceType() == -9999) { // the Prism input
             // Here the selection is a content URI naming a feed. Its _id values replace the
             // selection and its args, one placeholder per id. For example, ids 4 and 9 give "_id
             // IN (?, ?)" with args ["4","9"]. An empty feed gives "_id IN ()".
@@ -225,6 +226,8 @@ class SqlRequest extends LocalFileRequest {
             // Milliseconds to seconds, e.g. 2500 gives 2.5.
             item.setDuration(c.getDouble(c.getColumnIndex("duration")) / 1000.0);
             item.setMediaType(c.getInt(c.getColumnIndex("media_type")));
+            // The thumbnail is drawn from the url, at the item's size.
+            item.getMedia().getThumbnails().add(new MediaDataLink(item, item.getUrl(), (int) item.getWidth(), (int) item.getHeight()));
             // Any orientation on video items is reset to 0.
             if (item.getOrientation() != 0 && MediaItemUtils.isVideoMimeType(item.getMimeType())) {
                 Log.d(TAG, "clear video item's orientation: "+item.getOrientation() +" for item "+item);

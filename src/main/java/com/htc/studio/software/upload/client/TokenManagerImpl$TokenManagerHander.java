@@ -1,6 +1,7 @@
 package com.htc.studio.software.upload.client;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.htc.studio.software.upload.LogUtil;
@@ -10,7 +11,11 @@ class TokenManagerImpl$TokenManagerHander extends Handler {
 
     final TokenManagerImpl manager;
 
+    /**
+     * Runs on the main thread: ShareService makes its brokers on a background thread.
+     */
     TokenManagerImpl$TokenManagerHander(TokenManagerImpl _man) {
+        super(Looper.getMainLooper());
         manager = _man;
     }
 

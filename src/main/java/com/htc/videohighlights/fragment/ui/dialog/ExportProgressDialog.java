@@ -46,6 +46,13 @@ public class ExportProgressDialog {
         Log.d(TAG, "show " + TAG);
     }
 
+    /** As above, with the keys (back, media keys) going to keyListener. */
+    public static void show(Context context, int first_progress,
+            final DialogInterface.OnClickListener onClickListener, DialogInterface.OnKeyListener keyListener) {
+        show(context, first_progress, onClickListener);
+        mExportProgressDialog.setOnKeyListener(keyListener);
+    }
+
     public static void dismiss() {
         if (mExportProgressDialog != null) {
             mExportProgressDialog.dismiss();

@@ -116,7 +116,7 @@ public class RenameDialog {
                                             // The new name is taken from FragmentInput's event
                                             // value 3, not from mEditText. It is only set when a
                                             // project exists.
-                                            HighlightViewManager.getVideoProject().setProjectName(
+                                            HighlightViewManager.getVideoProject().setTitle(
                                                     (String) FragmentInput.getCurrent().getEventValue(3));
                                         }
                                         mRenameDialog.dismiss();

@@ -1,0 +1,13 @@
+package com.htc.zero.gateway;
+
+import java.util.HashMap;
+
+/** Answer of f.checkAllLikesStatus: share id to whether I like it. */
+public interface g {
+
+    void onComplete(HashMap<String, Boolean> likeStates);
+
+    void onError(String errorMessage);
+
+    void onServerMessage(int serverCode, String serverMessage);
+}

@@ -1,0 +1,152 @@
+package com.htc.zero.gateway;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.htc.zero.app.AppValues;
+import com.htc.zero.library.collaborate.Collaborator;
+import com.htc.zero.library.feed.ShareFeed;
+import com.htc.zero.task.ResponseHandler;
+import com.htc.zero.task.ZeroRequestAysncTask;
+import com.htc.zero.utils.collaborate.FeedUtils;
+import com.htc.zero.utils.settings.ZeroSettings;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The share requests of the share viewer (the callers' build names it y and reaches it through
+ * s.b): shares by id, blocking or answered on the main thread, deleting shares and inviting
+ * friends to the share's collaboration.
+ */
+public class y {
+    private static final String TAG = "[" + AppValues.TAG + "][ShareRequests]";
+
+    private static y sInstance;
+    private final Context mContext;
+
+    private y(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    public static synchronized y b(Context context) {
+        if (sInstance == null) {
+            sInstance = new y(context);
+        }
+        return sInstance;
+    }
+
+    /** The shares with these ids; blocks until the server answers (empty on failure). */
+    public List<ShareFeed> getShares(List<String> shareIds) {
+        return n.b(mContext).getShares(shareIds);
+    }
+
+    /** The shares with these ids, answered on the main thread; shares the server lost are left out. */
+    public void getShares(final aa listener, List<String> shareIds) {
+        JSONArray body = new JSONArray();
+        try {
+            for (String shareId : shareIds) {
+                body.put(new JSONObject().put("share_id", shareId));
+            }
+        } catch (JSONException ex) {
+            Log.e(TAG, "getShares", ex);
+        }
+        request("share/get/", body.toString(), new ResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+                List<ShareFeed> shares = new ArrayList<ShareFeed>();
+                try {
+                    JSONArray array = new JSONArray(response);
+                    for (int i = 0; i < array.length(); i++) {
+                        ShareFeed share = FeedUtils.getShareFeed(array.getJSONObject(i));
+                        if (share != null) {
+                            shares.add(share);
+                        }
+                    }
+                } catch (JSONException ex) {
+                    Log.e(TAG, "getShares", ex);
+                    listener.onListFail();
+                    return;
+                }
+                listener.onListReady(shares);
+            }
+
+            @Override
+            public void onError(int errorCode, String response) {
+                listener.onListFail();
+            }
+
+            @Override
+            public void onServerMessage(int serverCode, String serverMessage) {
+                listener.onServerMessage(serverCode, serverMessage);
+            }
+        });
+    }
+
+    /** Deletes these shares of mine. */
+    public void deleteShare(final z listener, Collection<String> shareIds) {
+        String body = null;
+        try {
+            body = new JSONObject().put("shares", new JSONArray(shareIds)).toString();
+        } catch (JSONException ex) {
+            Log.e(TAG, "deleteShare", ex);
+        }
+        request("share/delete/", body, new ResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+                listener.onComplete(response);
+            }
+
+            @Override
+            public void onError(int errorCode, String response) {
+                listener.onFail(errorCode, response);
+            }
+
+            @Override
+            public void onServerMessage(int serverCode, String serverMessage) {
+                listener.onServerMessage(serverCode, serverMessage);
+            }
+        });
+    }
+
+    /** Invites these people to the collaboration; answers the collaboration as the server holds it. */
+    public void inviteFriends(final e listener, String collaborateId, List<Collaborator> collaborators,
+            String eventId) {
+        String body = null;
+        try {
+            body = new JSONObject().put("collaborate_id", collaborateId).put("event_id", eventId)
+                    .put("collaborators", new JSONArray(new Gson().toJson(collaborators))).toString();
+        } catch (JSONException ex) {
+            Log.e(TAG, "inviteFriends", ex);
+        }
+        request("collaborate/invite/", body, new ResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+                listener.onComplete(response);
+            }
+
+            @Override
+            public void onError(int errorCode, String response) {
+                listener.onError(errorCode, response);
+            }
+
+            @Override
+            public void onServerMessage(int serverCode, String serverMessage) {
+                listener.onServerMessage(serverCode, serverMessage);
+            }
+        });
+    }
+
+    private void request(String api, String body, ResponseHandler handler) {
+        String url = ZeroSettings.getInstance(mContext).getServerUri() + api;
+        new ZeroRequestAysncTask.Builder(mContext, url, body, handler).setMethod(0).build()
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+}

@@ -1,0 +1,9 @@
+package com.htc.zero.utils;
+
+import android.media.MediaPlayer;
+
+/** Error of a PlayerHandler, with the state the player was in before it failed. */
+public interface aa {
+
+    boolean onError(MediaPlayer player, int what, int extra, int preState);
+}

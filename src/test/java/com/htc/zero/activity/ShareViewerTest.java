@@ -1,0 +1,128 @@
+package com.htc.zero.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
+import com.htc.lib1.cs.account.HtcAccountManager;
+import com.htc.zero.R;
+import com.htc.zero.utils.settings.ZeroSettings;
+
+import example.server.AppServerStub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 38: ShareViewerActivity, started with the share id that notifications and the feed send,
+ * shows the share the app server holds, and a tap on its like button reaches the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ShareViewerTest {
+    private AppServerStub mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = new AppServerStub();
+        Application app = RuntimeEnvironment.getApplication();
+        ZeroSettings.getInstance(app).setServerUri(mServer.url());
+        Account account = new Account("me@example.com", "com.htc.cs");
+        HtcAccountManager accounts = AdaptiveAccountManagerCreator.createAsAuthenticator(app);
+        accounts.addAccountExplicitly(account, null, null);
+        accounts.setAuthToken(account, "default", "token");
+        // The system keeps the connectivity state as a sticky broadcast; the screen reads it.
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void showsTheShareAndSendsALike() throws Exception {
+        JSONObject file = new JSONObject().put("id", "f1").put("url", mServer.url() + "v/f1.mp4")
+                .put("trans", new JSONArray().put(new JSONObject().put("name", "f1_s.mp4")
+                        .put("url", mServer.url() + "v/f1_s.mp4")));
+        mServer.shares().put("s1", new JSONObject().put("share_id", "s1").put("cid", "c1")
+                .put("cls", mServer.url()).put("url", mServer.url() + "v/s1").put("status", "ready")
+                .put("uid", "u9").put("create_time", "1700000000000")
+                .put("zero", new JSONObject().put("id", "f1").put("title", "Beach day"))
+                .put("assets", new JSONArray().put(new JSONObject().put("uid", "u9")
+                        .put("files", new JSONArray().put(file)))));
+
+        Intent intent = new Intent("com.htc.zero.SHARE_VIEWER")
+                .setClass(RuntimeEnvironment.getApplication(), ShareViewerActivity.class)
+                .putExtra("share_id", "s1");
+        ShareViewerActivity activity = Robolectric.buildActivity(ShareViewerActivity.class, intent)
+                .setup().get();
+        View root = activity.getWindow().getDecorView();
+        for (int i = 0; i < 200 && likeButton(root) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 1280);
+        }
+        assertTrue(showsText(root, "Beach day"));
+
+        View like = likeButton(root);
+        assertNotNull(like);
+        like.performClick();
+        for (int i = 0; i < 100 && mServer.likesOf("s1").length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(mServer.requests().contains("POST /cls/like/create/s1/"));
+        assertTrue(mServer.likesOf("s1").toString().contains("\"user_id\":\"me\""));
+    }
+
+    /** The like button of the share's rows that answers taps. */
+    private static View likeButton(View view) {
+        if (view.getId() == R.id.share_like_button && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View like = likeButton(((ViewGroup) view).getChildAt(i));
+                if (like != null) {
+                    return like;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
