@@ -316,8 +316,14 @@ public class KuatoEngineHelper implements MAHelperInterface {
         Log.d(TAG, "+++ addMediaItem()");
         // A null item is ignored, leaving both lists unchanged.
         if (mediaItem != null) {
-            KuatoMediaItem kuatoMediaItem = new KuatoMediaItem(mediaItem.getFilename(),
-                    KuatoUtils.toKuatoMediaType(mediaItem));
+            KuatoMediaItem kuatoMediaItem;
+            try {
+                kuatoMediaItem = new KuatoMediaItem(mediaItem.getFilename(),
+                        KuatoUtils.toKuatoMediaType(mediaItem));
+            } catch (IOException e) {
+                Log.w(TAG, "addMediaItem - " + e, e);
+                return;
+            }
             Log.d(TAG, "create KuatoMediaItem: " + kuatoMediaItem);
 
             mMediaItemList.add(mediaItem);
@@ -1006,7 +1012,11 @@ public class KuatoEngineHelper implements MAHelperInterface {
             } catch (Exception e) {
                 Log.w(TAG, "generateCover - fail by " + e, e);
             } finally {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    Log.w(TAG, "generateCover - " + e, e);
+                }
             }
             Log.d(TAG, "generateCover - by video : " + coverBitmap);
         }

@@ -790,9 +790,13 @@ public class FileUtils {
     }
 
     /** The script file a theme brings for its music, or null when it has none. */
-    public static String getExternalScriptFile(Context context, String theme) throws FileNotFoundException {
-        File file = new File(getMusicScriptRootDir(), "script_" + theme + ".json");
-        return file.exists() ? file.getAbsolutePath() : null;
+    public static String getExternalScriptFile(Context context, String theme) {
+        try {
+            File file = new File(getMusicScriptRootDir(), "script_" + theme + ".json");
+            return file.exists() ? file.getAbsolutePath() : null;
+        } catch (FileNotFoundException e) {
+            return null;
+        }
     }
 
     /** The file name of a path without its extension: "/a/b/song.mp3" gives "song". */

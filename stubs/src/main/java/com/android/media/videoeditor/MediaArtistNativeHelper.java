@@ -310,7 +310,7 @@ public class MediaArtistNativeHelper {
         return mPreviewProgress;
     }
 
-    public void releaseNativeHelper() throws InterruptedException {
+    public void releaseNativeHelper() {
         mAppendedClips.clear();
         mScripts.clear();
         mParameters.clear();
