@@ -87,6 +87,39 @@ public class ZeroParams {
         }
     }
 
+    public static void setAsThemeListItemWidth(View view, Context context) {
+        setDimension(view, context, R.dimen.theme_list_item_width, true);
+    }
+
+    public static void setAsThemeListItemHeight(View view, Context context) {
+        setDimension(view, context, R.dimen.theme_list_item_height, false);
+    }
+
+    public static void setAsThumbnailWidth(View view, Context context) {
+        setDimension(view, context, R.dimen.theme_thumbnail_width, true);
+    }
+
+    public static void setAsThumbnailHeight(View view, Context context) {
+        setDimension(view, context, R.dimen.theme_thumbnail_height, false);
+    }
+
+    /**
+     * Sets the view's width or height to the dimension resource. Exceptions such as a null view or
+     * missing layout params are logged and swallowed, as in setAsActionBtnWidth.
+     */
+    private static void setDimension(View view, Context context, int dimenId, boolean width) {
+        try {
+            int size = context.getResources().getDimensionPixelSize(dimenId);
+            if (width) {
+                view.getLayoutParams().width = size;
+            } else {
+                view.getLayoutParams().height = size;
+            }
+        } catch (Exception e) {
+            Log.d(TAG, "setDimension, exception = " + e);
+        }
+    }
+
     private static int getScreenW(Activity activity) {
         if (activity == null) {
             return -1;

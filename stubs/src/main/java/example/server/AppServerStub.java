@@ -68,6 +68,11 @@ public class AppServerStub {
         return mShares;
     }
 
+    /** The collaborations held, by id, as the server answers them. */
+    public Map<String, JSONObject> collaborations() {
+        return mCollaborations;
+    }
+
     /** The files registered by File/Create, by id. */
     public Map<String, JSONObject> files() {
         return mFiles;
@@ -187,6 +192,12 @@ public class AppServerStub {
             JSONObject found = new JSONObject();
             for (java.util.Iterator<String> it = asked.keys(); it.hasNext();) {
                 String cid = it.next();
+                JSONObject me = asked.getJSONObject(cid).optJSONObject("me");
+                if (me != null && "join".equals(me.optString("status")) && mCollaborations.containsKey(cid)) {
+                    // An invited account joins: it is held as "me" and gets the collaboration.
+                    mCollaborations.get(cid).put("me", me);
+                    return new JSONObject().put("collaborate", new JSONObject().put(cid, mCollaborations.get(cid))).toString();
+                }
                 if (asked.getJSONObject(cid).length() != 0) {
                     return null; // a change (join, remove), not a look-up
                 }
@@ -194,6 +205,20 @@ public class AppServerStub {
                 found.put(cid, held != null ? held : new JSONObject().put("code", 2060001));
             }
             return new JSONObject().put("collaborate", found).toString();
+        }
+        if (path.equals("/collaborate/invite/")) {
+            // Invited people join the collaboration's collaborators as "invite", keyed by e-mail or id.
+            JSONObject invite = new JSONObject(body);
+            JSONObject held = mCollaborations.get(invite.getString("collaborate_id"));
+            if (held == null) {
+                return null;
+            }
+            JSONArray invitees = invite.getJSONArray("collaborators");
+            for (int i = 0; i < invitees.length(); i++) {
+                JSONObject invitee = invitees.getJSONObject(i);
+                held.put(invitee.optString("mEmail", invitee.optString("mId")), invitee.put("status", "invite"));
+            }
+            return new JSONObject().put("collaborate", new JSONObject().put(invite.getString("collaborate_id"), held)).toString();
         }
         if (path.equals("/share/create/")) {
             JSONObject share = new JSONObject(body);

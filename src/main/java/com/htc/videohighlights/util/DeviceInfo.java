@@ -1,5 +1,9 @@
 package com.htc.videohighlights.util;
 
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
+import android.media.MediaFormat;
+
 import com.htc.zeroediting.util.FileUtils;
 
 import java.io.File;
@@ -24,6 +28,29 @@ public class DeviceInfo {
         return mDeviceInfo.mKey;
     }
     
+    /**
+     * How many videos of width x height the device can decode at once: the most instances that
+     * any AVC decoder supporting that size allows, or 0 when none supports it.
+     */
+    public static int getMaxVideoDecoderNumbers(int width, int height) {
+        int max = 0;
+        for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
+            if (info.isEncoder()) {
+                continue;
+            }
+            for (String type : info.getSupportedTypes()) {
+                if (MediaFormat.MIMETYPE_VIDEO_AVC.equalsIgnoreCase(type)) {
+                    MediaCodecInfo.CodecCapabilities caps = info.getCapabilitiesForType(type);
+                    if (caps.getVideoCapabilities() != null && caps.getVideoCapabilities().isSizeSupported(width, height)) {
+                        max = Math.max(max, caps.getMaxSupportedInstances());
+                    }
+                }
+            }
+        }
+        LOG.log(Level.FINE, "Max video decoders for " + width + "x" + height + "=" + max);
+        return max;
+    }
+
     private DeviceInfo(){
         process();
     }

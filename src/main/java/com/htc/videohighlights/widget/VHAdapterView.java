@@ -15,6 +15,12 @@ public abstract class VHAdapterView<T extends Adapter> extends android.widget.Ad
 		void onItemSelected2(ViewGroup parent, View view, int position, long id);
 		void onNothingSelected2(ViewGroup parent);
 	}
+	/**
+	 * Like the selection callbacks, the click callback receives the parent as a plain ViewGroup.
+	 */
+	public static interface OnItemClickListener {
+		void onItemClick(ViewGroup parent, View view, int position, long id);
+	}
 	public VHAdapterView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.util.Log;
 
 import com.htc.media.aggregator.feed.Item;
+import com.htc.zeroediting.mediafilter.MediaFilter;
 
 import java.io.File;
 
 /**
  * Decides whether a media row read from the device goes into the feed: only items whose local
- * file is there and readable.
+ * file is there and readable. Each such item gets the support code the media filters give it, which
+ * the playlist generator filters on.
  */
 public class LocalFileHandle {
     private static final String TAG = LocalFileHandle.class.getSimpleName();
@@ -19,6 +21,8 @@ public class LocalFileHandle {
         boolean ok = link != null && new File(link).canRead();
         if (!ok) {
             Log.d(TAG, "skip item without local file: " + link);
+        } else {
+            item.setSupportCode(MediaFilter.getInstance(context).getSupportCode(item));
         }
         return ok;
     }

@@ -1,17 +1,21 @@
 package com.htc.zeroediting.service;
 
 /**
- * The background music of a movie theme: a raw resource of the app, whose file
- * FileUtils.getAudioTrackFilename gives.
+ * The background music of a movie theme, named by the theme id (or a raw resource id); its file
+ * is the one FileUtils.getAudioTrackFilename gives for that name.
  */
 public class MovieAudioTrack {
-    private final int mRawResourceId;
+    private final String mRawResourceId;
 
     public MovieAudioTrack(int rawResourceId) {
-        mRawResourceId = rawResourceId;
+        this(String.valueOf(rawResourceId));
     }
 
-    public int getRawResourceId() {
+    public MovieAudioTrack(String themeId) {
+        mRawResourceId = themeId;
+    }
+
+    public String getRawResourceId() {
         return mRawResourceId;
     }
 }

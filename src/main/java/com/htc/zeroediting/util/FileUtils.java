@@ -806,8 +806,8 @@ public class FileUtils {
         return dot > 0 ? name.substring(0, dot) : name;
     }
 
-    /** The file a theme's built-in music (a raw resource) is kept in. */
-    public static String getAudioTrackFilename(int rawResourceId) throws FileNotFoundException {
+    /** The file a theme's built-in music (named by theme id or raw resource id) is kept in. */
+    public static String getAudioTrackFilename(String rawResourceId) throws FileNotFoundException {
         return new File(getResourcesSubDir("music"), rawResourceId + ".m4a").getAbsolutePath();
     }
 

@@ -3,6 +3,7 @@ package com.htc.zeroediting.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Point;
 import android.os.Build;
 import android.util.Log;
 import android.view.Display;
@@ -52,6 +53,19 @@ public class SystemUtils {
             default:
                 return 3;
         }
+    }
+
+    /**
+     * True when the device navigates with hardware keys: no on-screen navigation bar takes room
+     * from the display, so its usable size equals its real size.
+     */
+    public static boolean isPhysicalNavBarAvailable(Activity activity) {
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        Point realSize = new Point();
+        display.getSize(size);
+        display.getRealSize(realSize);
+        return size.equals(realSize);
     }
 
     /**

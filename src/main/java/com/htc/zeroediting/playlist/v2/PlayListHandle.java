@@ -409,7 +409,7 @@ public class PlayListHandle {
         return cover;
     }
 
-    private boolean applyBackgroundMusic(int backgroundMusic) throws IOException {
+    private boolean applyBackgroundMusic(String backgroundMusic) throws IOException {
         boolean ret = false;
         MovieAudioTrack movieAudioTrack = new MovieAudioTrack(backgroundMusic);
 

@@ -1,0 +1,46 @@
+package com.htc.zero.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 35: a push that someone follows me arrives from GCM for this app; the push client hands its
+ * payload to the app's PushMessageReceiver, which shows the "following you" notification.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushMessageTest {
+
+    @Test
+    public void followingPushShowsNotification() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.htc.zero")
+                .putExtra("__apps", "com.htc.zero").putExtra("message", "FOLLOWING_YOU")
+                .putExtra("sender", "u7").putExtra("FirstName", "Bob").putExtra("LastName", "Lee");
+
+        context.sendOrderedBroadcast(push, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(nm).getNotification("FOLLOWING_YOU".hashCode());
+        assertNotNull(notification);
+        assertEquals("Bob Lee is following you",
+                notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("com.htc.zero.activity.ProfileActivity",
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+}
