@@ -1,4 +1,4 @@
-// Stand-in for the HTC platform SDK (lib1.useragree): HtcUserAgreeDialog, asks once whether usage data may be sent and remembers the answer.
+// Stand-in for the HTC platform SDK (lib1.useragree): HtcUserAgreeDialog, asks whether usage data may be sent until the user agrees (the caller turns logging on only when no dialog is needed), and remembers the answer.
 package com.htc.lib1.useragree;
 
 import android.app.Activity;
@@ -10,10 +10,10 @@ import android.text.TextUtils;
 
 public class HtcUserAgreeDialog {
     private static final String PREFS = "htc_user_agree";
-    private static final String KEY_ANSWERED = "answered";
+    private static final String KEY_AGREED = "agreed";
 
     public static boolean needShowUserAgreeDialog(Activity activity) {
-        return !prefs(activity).getBoolean(KEY_ANSWERED, false);
+        return !prefs(activity).getBoolean(KEY_AGREED, false);
     }
 
     public static void launchUserAgreeDialog(final Activity activity, final OnUserClickListener listener,
@@ -44,7 +44,7 @@ public class HtcUserAgreeDialog {
     }
 
     private static void answer(Activity activity, OnUserClickListener listener, int result) {
-        prefs(activity).edit().putBoolean(KEY_ANSWERED, true).apply();
+        prefs(activity).edit().putBoolean(KEY_AGREED, result == 1).apply();
         listener.onUserClick(result);
     }
 

@@ -1,0 +1,60 @@
+package com.htc.zero.bi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.htc.zero.activity.ZeroMainActivity;
+import com.htc.zero.app.AppValues;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+
+/** Job 3: the first resume asks for the usage-data agreement; a decline stops BI logging and is kept. */
+@RunWith(RobolectricTestRunner.class)
+public class BiAgreementTest {
+
+    @Test
+    public void declinedAgreementStopsBiLogging() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowBuild.setManufacturer("HTC");
+        shadowOf(app).grantPermissions(AppValues.sPermissions);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        try (ActivityController<ZeroMainActivity> main =
+                Robolectric.buildActivity(ZeroMainActivity.class, launch).setup()) {
+            Intent ask = shadowOf(app).getNextStartedActivity();
+            assertNotNull("agreement asked", ask);
+            assertEquals(BiAgreementHelper.BiAgreementDialog.class.getName(), ask.getComponent().getClassName());
+
+            BiAgreementHelper.BiAgreementDialog dialogActivity =
+                    Robolectric.buildActivity(BiAgreementHelper.BiAgreementDialog.class, ask).setup().get();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(dialogActivity.isFinishing());
+
+            // back on the home screen, which resumes again: the answer holds, no event is logged
+            main.pause().resume();
+            while (shadowOf(app).getNextStartedService() != null) {
+            }
+            BiUtils.sendBiData("session", "feed_mine", "onResume");
+            assertNull(shadowOf(app).getNextStartedService());
+            assertNull(shadowOf(app).getNextStartedActivity());
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.htc.zero.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import com.htc.trimslow.R;
+import com.htc.zero.activity.ZeroMainActivity;
+import com.htc.zero.app.AppValues;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+
+/** Job 6: the home page "My videos" lists the videos of the media store that lie in the export folder; a tap plays one. */
+@RunWith(RobolectricTestRunner.class)
+public class MyVideosTest {
+
+    /** The device's video table, filtered by the caller's selection. */
+    public static class MediaProvider extends ContentProvider {
+        private SQLiteDatabase mDb;
+
+        @Override
+        public boolean onCreate() {
+            mDb = SQLiteDatabase.create(null);
+            mDb.execSQL("create table video (_id integer primary key, _display_name text, _data text,"
+                    + " date_modified integer, mime_type text)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return mDb.query("video", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, mDb.insert("video", null, values));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static Uri addVideo(Application app, String path) {
+        ContentValues values = new ContentValues();
+        values.put("_display_name", path.substring(path.lastIndexOf('/') + 1));
+        values.put("_data", path);
+        values.put("date_modified", 1000L);
+        values.put("mime_type", "video/mp4");
+        return app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    @Test
+    public void exportedVideoIsListedAndPlays() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowBuild.setManufacturer("HTC");
+        shadowOf(app).grantPermissions(AppValues.sPermissions);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Uri exported = addVideo(app, "/sdcard/Movies/Zoe Highlights/trip.mp4");
+        addVideo(app, "/sdcard/DCIM/Camera/raw.mp4");
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        try (ActivityController<ZeroMainActivity> controller =
+                Robolectric.buildActivity(ZeroMainActivity.class, launch).setup()) {
+            ListView list = null;
+            for (int i = 0; i < 100 && (list == null || list.getAdapter() == null); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                list = (ListView) controller.get().findViewById(R.id.list_content);
+                Thread.sleep(20);
+            }
+            assertNotNull("my videos listed", list);
+            assertEquals(1, list.getAdapter().getCount());
+
+            while (shadowOf(app).getNextStartedActivity() != null) {
+            }
+            list.getAdapter().getView(0, null, list).performClick();
+            Intent play = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, play.getAction());
+            assertEquals("video/*", play.getType());
+            assertEquals(exported.getLastPathSegment(), play.getData().getLastPathSegment());
+        }
+    }
+}
