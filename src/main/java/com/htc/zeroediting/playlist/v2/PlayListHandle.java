@@ -209,7 +209,7 @@ public class PlayListHandle {
         }
     }
 
-    public void updateProjectEndTime(long lProjectEndTimeUs) {
+    public void updateProjectEndTime(long lProjectEndTimeUs) throws IOException {
         Log.d(LOGTAG, "[MBEAT][updateProjectEndTime] updateProjectEndTime++ lProjectEndTimeUs = " + lProjectEndTimeUs);
         mProjectEndTimeUs = lProjectEndTimeUs;
         Log.d(LOGTAG, "[MBEAT][updateProjectEndTime] updateProjectEndTime--");
