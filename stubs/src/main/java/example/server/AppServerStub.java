@@ -36,6 +36,10 @@ public class AppServerStub {
     /** The accounts that asked to follow me (status 0) or follow me (status 1), by id. */
     private final Map<String, JSONObject> mFollowers = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
     private JSONObject mProfile = new JSONObject();
+    /** Whether my profile is public (found by anyone) or private (my contacts only). */
+    private boolean mPublic = true;
+    /** The other accounts registered on the server, by id: {"id","firstName","lastName","email"}. */
+    private final Map<String, JSONObject> mAccounts = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
     private final Map<String, JSONArray> mLikes = Collections.synchronizedMap(new LinkedHashMap<String, JSONArray>());
     private final Map<String, JSONArray> mComments = Collections.synchronizedMap(new LinkedHashMap<String, JSONArray>());
     private final Map<String, byte[]> mObjects = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
@@ -90,6 +94,22 @@ public class AppServerStub {
     /** Holds a request of another account to follow me, as its owner's app would have sent it. */
     public void addFollowRequest(String id, String firstName, String lastName) throws JSONException {
         mFollowers.put(id, new JSONObject().put("id", id).put("firstName", firstName).put("lastName", lastName).put("status", 0));
+    }
+
+    /** Registers another account, found by its e-mail (or an "sns_id" put on the answer). */
+    public JSONObject addAccount(String id, String email, String firstName, String lastName) throws JSONException {
+        JSONObject account = new JSONObject().put("id", id).put("email", email).put("firstName", firstName).put("lastName", lastName);
+        mAccounts.put(id, account);
+        return account;
+    }
+
+    /** The accounts I follow or asked to follow. */
+    public java.util.Set<String> followees() {
+        return mFollowees;
+    }
+
+    public synchronized boolean isPublic() {
+        return mPublic;
     }
 
     /** The status of an account toward me: 0 asked to follow, 1 follows, -1 neither. */
@@ -163,10 +183,29 @@ public class AppServerStub {
                     JSONObject change = new JSONObject(body);
                     for (java.util.Iterator<String> it = change.keys(); it.hasNext();) {
                         String key = it.next();
-                        mProfile.put(key, change.get(key));
+                        if ("is_public".equals(key)) {
+                            mPublic = change.getBoolean(key);
+                        } else {
+                            mProfile.put(key, change.get(key));
+                        }
                     }
                 }
-                return new JSONObject().put("profile", mProfile).toString();
+                // As ProfileItem reads it: the counts and privacy, with the profile itself inside.
+                int followers = 0;
+                synchronized (mFollowers) {
+                    for (JSONObject follower : mFollowers.values()) {
+                        followers += follower.optInt("status") == 1 ? 1 : 0;
+                    }
+                }
+                int videos = 0;
+                synchronized (mShares) {
+                    for (JSONObject share : mShares.values()) {
+                        videos += share.optString("uid").equals(mProfile.optString("id")) ? 1 : 0;
+                    }
+                }
+                return new JSONObject().put("clb_count", videos).put("following_count", mFollowees.size())
+                        .put("follower_count", followers).put("is_public", mPublic).put("you_follow_status", -1)
+                        .put("follow_you_status", -1).put("profile", mProfile).toString();
             }
         }
         if (path.equals("/file/create/")) {
@@ -186,6 +225,14 @@ public class AppServerStub {
             mCollaborations.put(id, event);
             return new JSONObject().put("collaborate", new JSONObject().put(id, new JSONObject())).toString();
         }
+        if (path.equals("/api/") && new JSONObject(body).has("collaborations")) {
+            // My feed ("me#1+10" page): the ready shares of the accounts I follow, and mine.
+            return feedPage("page", uid -> mFollowees.contains(uid) || uid.equals(mProfile.optString("id")));
+        }
+        if (path.equals("/trending/")) {
+            // Discover: every ready share.
+            return feedPage("trending", uid -> true);
+        }
         if (path.equals("/api/")) {
             // Collaboration look-up {"collaborate":{cid:{}}}: each held one, or the removed code.
             JSONObject asked = new JSONObject(body).getJSONObject("collaborate");
@@ -196,6 +243,15 @@ public class AppServerStub {
                 if (me != null && "join".equals(me.optString("status")) && mCollaborations.containsKey(cid)) {
                     // An invited account joins: it is held as "me" and gets the collaboration.
                     mCollaborations.get(cid).put("me", me);
+                    return new JSONObject().put("collaborate", new JSONObject().put(cid, mCollaborations.get(cid))).toString();
+                }
+                JSONObject removed = me != null ? me.optJSONObject("files") : null;
+                if (removed != null && removed.length() > 0 && removed.isNull(removed.keys().next()) && mCollaborations.containsKey(cid)) {
+                    // My files named with null are removed: the collaboration is answered without them.
+                    JSONObject files = mCollaborations.get(cid).getJSONObject("me").getJSONObject("files");
+                    for (java.util.Iterator<String> f = removed.keys(); f.hasNext();) {
+                        files.remove(f.next());
+                    }
                     return new JSONObject().put("collaborate", new JSONObject().put(cid, mCollaborations.get(cid))).toString();
                 }
                 if (asked.getJSONObject(cid).length() != 0) {
@@ -267,8 +323,20 @@ public class AppServerStub {
             return new JSONObject().put("followers", followers).put("has_access_right", true).put("nextKey", "").toString();
         }
         if (path.equals("/friend/sync/") || path.equals("/friend/suggest/")) {
-            // Friends found from contacts or a social network: none are registered here.
-            return new JSONObject().put("friends", new JSONArray()).toString();
+            // The registered accounts with these e-mails (contacts) or social network ids, with my
+            // follow status toward each (1 follow, -1 not).
+            JSONObject asked = new JSONObject(body);
+            String wanted = (path.equals("/friend/sync/") ? asked.getJSONArray("ids") : asked.getJSONArray("emails")).toString();
+            JSONArray friends = new JSONArray();
+            synchronized (mAccounts) {
+                for (JSONObject account : mAccounts.values()) {
+                    String key = account.optString(path.equals("/friend/sync/") ? "sns_id" : "email");
+                    if (!key.isEmpty() && wanted.contains(JSONObject.quote(key))) {
+                        friends.put(new JSONObject(account.toString()).put("status", mFollowees.contains(account.getString("id")) ? 1 : -1));
+                    }
+                }
+            }
+            return new JSONObject().put("friends", friends).toString();
         }
         if (path.equals("/follow/followees/")) {
             JSONArray ids = new JSONObject(body).optJSONArray("ids");
@@ -370,20 +438,24 @@ public class AppServerStub {
      * count): those of owner, or with owner null one of each account not followed.
      */
     private String feedPage(String owner) throws JSONException {
-        JSONObject page = new JSONObject().put("count", new JSONObject().put("lastKey", ""));
         java.util.Set<String> owners = new java.util.HashSet<String>();
+        return feedPage("page", uid -> owner != null ? owner.equals(uid) : !mFollowees.contains(uid) && owners.add(uid));
+    }
+
+    /** The ready shares whose owner is wanted, as the page under key. */
+    private String feedPage(String key, java.util.function.Predicate<String> wanted) throws JSONException {
+        JSONObject page = new JSONObject().put("count", new JSONObject().put("lastKey", ""));
         synchronized (mShares) {
             for (JSONObject share : mShares.values()) {
                 String uid = share.optString("uid");
-                boolean wanted = owner != null ? owner.equals(uid) : !mFollowees.contains(uid) && owners.add(uid);
-                if (wanted && share.has("cid") && share.has("zero")) {
+                if (wanted.test(uid) && share.has("cid") && share.has("zero")) {
                     page.put(share.getString("cid"), new JSONObject().put("owner_xid", uid)
                             .put("title", share.getJSONObject("zero").optString("title"))
                             .put("shareCover", share));
                 }
             }
         }
-        return new JSONObject().put("collaborations", new JSONObject().put("page", page)).toString();
+        return new JSONObject().put("collaborations", new JSONObject().put(key, page)).toString();
     }
 
     /**

@@ -261,6 +261,12 @@ public class FirstTimeSetupActivity extends Activity
 				setResult(RESULT_OK);
 				finish();
 			}
+			else if(null != getIntent().getBundleExtra("KEY_SOURCE_BUNDLE"))
+			{
+				// Back to the share that asked for the setup, with its own extras.
+				startActivity(new Intent(this, ShareCollectionActivity.class).putExtras(getIntent().getBundleExtra("KEY_SOURCE_BUNDLE")));
+				finish();
+			}
 		}
 		else
 		{

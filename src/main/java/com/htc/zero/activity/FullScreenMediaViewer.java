@@ -5,13 +5,23 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
+import com.htc.videohighlights.item.CollaborationViewerClipsFragment.ClipItem;
 import com.htc.videohighlights.item.CollaborationViewerClipsFragment.ClipItemPortfolio;
 import com.htc.zero.R;
 import com.htc.zero.adapter.MediaPlayerPagerAdapter;
 import com.htc.zero.app.AppValues;
+import com.htc.zero.modules.util.CacheFeedItem;
+import com.htc.zero.modules.util.GalleryBitmapDrawable;
+import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
+import com.htc.zero.modules.util.MediaCacheManager;
+import com.htc.zero.modules.util.c;
 import com.htc.zero.view.MediaPlayerViewPager;
 
 import java.util.ArrayList;
@@ -29,6 +39,25 @@ public class FullScreenMediaViewer extends Activity {
 
     private int mPortfolioIndex = 0;
     private MediaPlayerPagerAdapter mAdapter;
+    private MediaPlayerViewPager mPager;
+    private MediaCacheManager<CacheFeedItem> mCacheManager;
+
+    /** Puts each decoded picture on its page (pages are tagged with their position). */
+    private final c mBitmapListener = new c() {
+        @Override
+        public void onBitmapUpdate(int index, GalleryBitmapDrawable bitmap, int width, int height, int quality) {
+            View page = mPager.findViewWithTag(index);
+            if (page instanceof RelativeLayout) {
+                mAdapter.setupVideoView((RelativeLayout) page, bitmap);
+            } else if (page instanceof ImageView) {
+                GalleryBitmapDrawableHelper.setDrawableToImageView((ImageView) page, bitmap, null);
+            }
+        }
+
+        @Override
+        public void onBitmapReleased(int index, int quality) {
+        }
+    };
 
     private final BroadcastReceiver mUpdateReceiver = new BroadcastReceiver() {
         @Override
@@ -57,10 +86,23 @@ public class FullScreenMediaViewer extends Activity {
         ClipItemPortfolio portfolio = list.get(mPortfolioIndex);
         setTitle(portfolio.getAuthorName());
 
-        mAdapter = new MediaPlayerPagerAdapter(portfolio.getItemList(), getResources().getConfiguration().orientation);
-        MediaPlayerViewPager pager = (MediaPlayerViewPager) findViewById(R.id.media_pager);
-        pager.setAdapter(mAdapter);
-        pager.setCurrentItem(clipIndex);
+        int orientation = getResources().getConfiguration().orientation;
+        mAdapter = new MediaPlayerPagerAdapter(portfolio.getItemList(), orientation);
+        mCacheManager = new MediaCacheManager<CacheFeedItem>(this, mBitmapListener, null);
+        mCacheManager.addCacheSet(orientation == Configuration.ORIENTATION_LANDSCAPE ? 117 : 116);
+        mAdapter.setCacheManagerReference(mCacheManager);
+        // A video page's play button plays the clip's file.
+        mAdapter.setVideoOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(FullScreenMediaViewer.this, VideoPlayer.class)
+                        .putExtra("video_path", ((ClipItem) mAdapter.getItem(mPager.getCurrentItem())).getLocalPath()));
+            }
+        });
+        mPager = (MediaPlayerViewPager) findViewById(R.id.media_pager);
+        mPager.setAdapter(mAdapter);
+        mPager.setCurrentItem(clipIndex);
+        mCacheManager.startPrecacheAt(clipIndex);
         registerReceiver(mUpdateReceiver, new IntentFilter(ACTION_MEDIA_DOWNLOAD_UPDATE));
     }
 
@@ -68,6 +110,7 @@ public class FullScreenMediaViewer extends Activity {
     protected void onDestroy() {
         if (mAdapter != null) {
             unregisterReceiver(mUpdateReceiver);
+            mCacheManager.release();
         }
         super.onDestroy();
     }

@@ -271,7 +271,7 @@ public class MediaPlayerPagerAdapter extends PagerAdapter {
         }
     }
 
-    private Object getItem(int position) {
+    public Object getItem(int position) {
         // Out-of-range or null-list lookups return null instead of throwing, because the cache
         // manager may ask for any position.
         if (this.clipItemDisplayList == null || position < 0 || clipItemDisplayList.size() <= position) {

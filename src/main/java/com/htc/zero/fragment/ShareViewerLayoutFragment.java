@@ -2012,7 +2012,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
 
     private void createCastManager(View v) {
         // The cast manager is a shared instance. Only the consumer is created per view.
-        mCastManager = ZeroVideoCastManager.getInstance();
+        mCastManager = ZeroVideoCastManager.initialize(mActivity.getApplicationContext(), getString(R.string.app_id), null, null);
         mCastConsumer = new CastCallback(this);
     }
 

@@ -36,7 +36,7 @@ public class IntentHelper {
     public static final int REQUEST_ADD_CLIPS = 200;
     public static final int REQUEST_INVITE_FRIENDS = 300;
     public static final int REQUEST_SHARE_VIEWER = 400;
-    public static final int REQUEST_STORAGE_TYPE = 600;
+    public static final int REQUEST_STORAGE_TYPE = 400;
 
     private static final String VH_PACKAGE = "com.htc.videohighlights";
     private static final String MARKET_URI = "market://details?id=";
@@ -100,7 +100,7 @@ public class IntentHelper {
      */
     public static void setupStorageType(Activity activity, boolean enableDefault) {
         Intent intent = component(activity, "activity.StorageSettingsActivity");
-        intent.putExtra("HOST_ACTIVITY", activity.getClass().getName());
+        intent.putExtra("HOST_ACTIVITY", activity.getClass().getSimpleName());
         intent.putExtra("ENABLE_DEFAULT", enableDefault);
         startForResult(activity, intent, REQUEST_STORAGE_TYPE);
     }
@@ -182,8 +182,8 @@ public class IntentHelper {
             ArrayList<?> participants, HashMap<String, Boolean> specialPersonMap, boolean showFollow) {
         Intent intent = component(activity, "activity.AllParticipantsActivity");
         intent.putExtra("friend_list", participants);
-        intent.putExtra("special_person_map", specialPersonMap);
-        intent.putExtra("show_follow", showFollow);
+        intent.putExtra("isremixorjoinedorhostmap", specialPersonMap);
+        intent.putExtra(Intent.EXTRA_INTENT, showFollow);
         if (fragment != null) {
             fragment.startActivity(intent);
         } else {

@@ -15,8 +15,11 @@ import android.widget.TextView;
 import com.htc.zero.R;
 import com.htc.zero.adapter.ShareListAdapter;
 import com.htc.zero.library.feed.FeedItem;
+import com.htc.zero.utils.AccountHelper;
 import com.htc.zero.utils.FeedManager;
+import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.IntentHelper;
+import com.htc.zero.utils.j;
 import com.htc.zero.widget.NetworkConnectionAware;
 
 /**
@@ -88,8 +91,22 @@ public class ShareItemView extends LinearLayout {
         findViewById(R.id.share_item_follow).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mUpdateFollowStatus != null) {
-                    mUpdateFollowStatus.onUpdateFollowMap(mPosition, mFollowStatus != 1);
+                // Follows (or unfollows) the poster on the server; the row changes once it answers.
+                final boolean follow = mFollowStatus != 1;
+                final int position = mPosition;
+                j listener = new j() {
+                    @Override
+                    public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult result) {
+                        if (mUpdateFollowStatus != null && result != null && result.isSuccess()) {
+                            mUpdateFollowStatus.onUpdateFollowMap(position, follow);
+                        }
+                    }
+                };
+                String me = new AccountHelper(mActivity).getHTCAccountId();
+                if (follow) {
+                    FollowTaskHelper.executeFollowTask(me, mFeedItem.getOwnerXId(), mActivity, listener);
+                } else {
+                    FollowTaskHelper.executeUnfollowTask(me, mFeedItem.getOwnerXId(), mActivity, listener);
                 }
             }
         });

@@ -21,6 +21,7 @@ import example.server.AppServerStub;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,13 +32,21 @@ import org.robolectric.annotation.Config;
 /**
  * Job 29: on a fresh install an invitation opens the cloud setup: the "get the app" screen, then
  * sign-in and the server look-up; the setup then joins the invited collaboration on the app server,
- * starts its download and opens the shared video.
+ * starts its download and opens the shared video. A first share runs the same setup and then goes
+ * back to the share.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OnboardingTest {
     private AppServerStub mServer;
     private final String mDefaultBase = AppValues.SERVER_URI_FOR_GET_BASE_URI;
+
+    @Before
+    public void setUp() {
+        // A fresh install: the settings object outlives a test in the same run.
+        ZeroSettings.getInstance(RuntimeEnvironment.getApplication()).setShowIntro(true);
+        ZeroSettings.getInstance(RuntimeEnvironment.getApplication()).setResetAccountStatus(0);
+    }
 
     @After
     public void tearDown() {
@@ -85,5 +94,33 @@ public class OnboardingTest {
         assertEquals("Picnic", ((CollaborateEvent) download.getSerializableExtra("collaborate_event")).getTitle());
         Intent viewer = shadowOf(setup).getNextStartedActivity();
         assertEquals("s1", viewer.getStringExtra("share_id"));
+    }
+
+    @Test
+    public void shareRunsSetupThenGoesBackToTheShare() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        mServer = new AppServerStub();
+        AppValues.SERVER_URI_FOR_GET_BASE_URI = mServer.url();
+        Account account = new Account("me@example.com", "com.htc.cs");
+        HtcAccountManager accounts = AdaptiveAccountManagerCreator.createAsAuthenticator(app);
+        accounts.addAccountExplicitly(account, null, null);
+        accounts.setAuthToken(account, "default", "token");
+
+        Intent share = new Intent(app, ShareZeroActivity.class).putExtra(Intent.EXTRA_STREAM, "[]").putExtra("title", "Beach");
+        ShareZeroActivity compose = Robolectric.buildActivity(ShareZeroActivity.class, share).create().get();
+        assertTrue(compose.isFinishing());
+        Intent setupIntent = shadowOf(compose).getNextStartedActivity();
+        FirstTimeSetupActivity setup = Robolectric.buildActivity(FirstTimeSetupActivity.class, setupIntent).setup().get();
+        shadowOf(setup).receiveResult(shadowOf(setup).getNextStartedActivity(), Activity.RESULT_OK, null);
+        for (int i = 0; i < 200 && !setup.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(setup.isFinishing());
+        Intent back = shadowOf(setup).getNextStartedActivity();
+        assertEquals(ShareCollectionActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("Beach", back.getStringExtra("title"));
+        assertEquals("[]", back.getStringExtra(Intent.EXTRA_STREAM));
     }
 }

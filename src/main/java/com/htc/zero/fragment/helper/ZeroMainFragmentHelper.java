@@ -9,8 +9,10 @@ import android.util.Log;
 
 import com.htc.zero.lib1.cc.app.SlidingActivity;
 import com.htc.lib1.cc.widget.SlidingMenu;
+import com.htc.zero.fragment.DiscoverFragment;
 import com.htc.zero.fragment.HomePageFragment;
 import com.htc.zero.fragment.ProfileVideosFragment;
+import com.htc.zero.fragment.ZeroFeedFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,6 +176,12 @@ public class ZeroMainFragmentHelper extends FragmentHelper {
                 break;
             case Profile:
                 f = new ProfileVideosFragment();
+                break;
+            case ZeroFeed:
+                f = new ZeroFeedFragment();
+                break;
+            case Discover:
+                f = new DiscoverFragment();
                 break;
             case ShareViewer:
                 f = Fragment.instantiate(mActivity, "com.htc.zero.fragment.ShareViewerLayoutFragment");

@@ -49,7 +49,12 @@ public class VideoCastManager {
     }
 
     public MenuItem addMediaRouterButton(Menu menu, int menuResourceId, Activity activity) {
-        return menu.findItem(menuResourceId);
+        // The route button shows only while a cast route is available, and none ever is here.
+        MenuItem item = menu.findItem(menuResourceId);
+        if (item != null) {
+            item.setVisible(false);
+        }
+        return item;
     }
 
     public void addMiniController(MiniController controller) {

@@ -1,0 +1,140 @@
+package com.htc.zero.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import com.htc.zero.R;
+import com.htc.zero.library.collaborate.CollaborateEvent;
+import com.htc.zero.upload.UploadMonitor;
+import com.htc.zero.utils.IntentHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+/**
+ * Job 33 (add clips): the picker a collaboration's "add clip" opens lists the photos and videos of
+ * the media store, newest first, and returns the picked ones in EXTRA_STREAM.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MediaPickerTest {
+
+    /** The device's files table, filtered by the caller's selection. */
+    public static class FilesProvider extends ContentProvider {
+        private SQLiteDatabase mDb;
+
+        @Override
+        public boolean onCreate() {
+            mDb = SQLiteDatabase.create(null);
+            mDb.execSQL("create table files (_id integer primary key, _data text, mime_type text,"
+                    + " media_type integer, date_modified integer, date_added integer, datetaken integer)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return mDb.query("files", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, mDb.insert("files", null, values));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static long addFile(Application app, String path, String mime, int mediaType, long taken) {
+        ContentValues values = new ContentValues();
+        values.put("_data", path);
+        values.put("mime_type", mime);
+        values.put("media_type", mediaType);
+        values.put("datetaken", taken);
+        Uri uri = app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+        return ContentUris.parseId(uri);
+    }
+
+    @Test
+    public void listsMediaAndReturnsThePickedOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FilesProvider.class, MediaStore.AUTHORITY);
+        addFile(app, "/sdcard/DCIM/old.jpg", "image/jpeg", 1, 1000L);
+        long video = addFile(app, "/sdcard/DCIM/new.mp4", "video/mp4", 3, 2000L);
+        addFile(app, "/sdcard/notes.txt", "text/plain", 0, 3000L);
+        UploadMonitor.getInstance().setStorageType(UploadMonitor.StorageType.HTC_STORAGE, app);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        // What IntentHelper.launchAddClips sends from the collaboration's clips page.
+        Activity clips = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentHelper.launchAddClips(clips, new CollaborateEvent());
+        Intent launch = shadowOf(clips).getNextStartedActivityForResult().intent;
+        MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, launch).setup().get();
+
+        GridView grid = picker.findViewById(R.id.gallery_selector_grid);
+        for (int i = 0; i < 100 && grid.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("media listed", grid.getAdapter());
+        assertEquals(2, grid.getAdapter().getCount());
+
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        picker.findViewById(R.id.ok_button).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        ArrayList<Uri> picked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, picked.size());
+        assertEquals(video, ContentUris.parseId(picked.get(0)));
+    }
+
+    /** With no storage chosen yet the picker asks for one, and closes when none is chosen. */
+    @Test
+    public void asksForStorageAndClosesWhenNoneIsChosen() {
+        Application app = RuntimeEnvironment.getApplication();
+        UploadMonitor.getInstance().setStorageType(UploadMonitor.StorageType.UNKNOWN, app);
+        Intent launch = new Intent(app, MediaPickerActivity.class)
+                .putExtra("collaborate_event", new CollaborateEvent());
+        MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, launch).setup().get();
+
+        Intent storage = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(StorageSettingsActivity.class.getName(), storage.getComponent().getClassName());
+        assertEquals("MediaPickerActivity", storage.getStringExtra("HOST_ACTIVITY"));
+        shadowOf(picker).receiveResult(storage, Activity.RESULT_CANCELED, null);
+        assertTrue(picker.isFinishing());
+    }
+}
