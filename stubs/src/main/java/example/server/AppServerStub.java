@@ -460,7 +460,7 @@ public class AppServerStub {
 
     /**
      * The storage host (BaseUriHelper's SERVER_URI) and File/Create: upload/<ts>/info hands out
-     * one signed chunk a file, PUT storage/<bucket>/<path>/<name> stores it, upload/<ts>/ack
+     * one signed chunk a file, PUT storage/<bucket>/<path>/<name> stores it (GET answers it), upload/<ts>/ack
      * answers the stored files as ready (200) with their url. File/Create/<ts>/?dupck=true lists
      * the known files of the hashes asked; dupck=false registers the files and answers their ids.
      */
@@ -476,6 +476,15 @@ public class AppServerStub {
         int status = 200;
         String answer;
         try {
+            if (path.startsWith("/storage/") && exchange.getRequestMethod().equals("GET")) {
+                byte[] stored = mObjects.get(path.substring("/storage/".length()));
+                exchange.sendResponseHeaders(stored != null ? 200 : 404, stored != null ? stored.length : -1);
+                if (stored != null) {
+                    exchange.getResponseBody().write(stored);
+                }
+                exchange.close();
+                return;
+            }
             if (path.startsWith("/storage/")) {
                 mObjects.put(path.substring("/storage/".length()), raw.toByteArray());
                 answer = "{}";

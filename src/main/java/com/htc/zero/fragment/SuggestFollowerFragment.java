@@ -85,6 +85,9 @@ public class SuggestFollowerFragment extends Fragment {
             public void onBitmapReleased(int index, int quality) {
             }
         }, null);
+        mCacheManager.addCacheSet(110);
+        mCacheManager.addCacheSet(111);
+        mCacheManager.addCacheSet(112);
         mCacheManager.setVideoDownloadListener(new SuggestFollowerFragment$2(this));
         mZoePlayerHelper = new ZoePlayerHelper(new SuggestFollowerFragment$3(this), new SuggestFollowerFragment$4(this), mActivity);
         mZoePlayerHelper.initZoePlayer();

@@ -78,6 +78,10 @@ public class GenericFeedBaseFragment extends FeedBaseFragment implements h {
             }
         };
         mCacheManager = new MediaCacheManager<CacheFeedItem>(mActivity, new GenericFeedBaseFragment$6(this), null, false);
+        // The adapter's rows ask for cover (110), video link (111) and avatar (112) sets.
+        mCacheManager.addCacheSet(110);
+        mCacheManager.addCacheSet(111);
+        mCacheManager.addCacheSet(112);
         mCacheManager.setVideoDownloadListener(new GenericFeedBaseFragment$7(this));
         mZoePlayerHelper = new ZoePlayerHelper(new GenericFeedBaseFragment$8(this), new GenericFeedBaseFragment$9(this), mActivity);
         mZoePlayerHelper.initZoePlayer();
@@ -198,6 +202,9 @@ public class GenericFeedBaseFragment extends FeedBaseFragment implements h {
     public void notifyDataSetChanged() {
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
+        }
+        if (mCacheManager != null) {
+            mCacheManager.startPrecacheAt(8 * mStartIndex);
         }
     }
 

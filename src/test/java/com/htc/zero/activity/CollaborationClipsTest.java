@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,9 +132,11 @@ public class CollaborationClipsTest {
             assertEquals("f2", chosen.get(0).getServerFileId());
             assertTrue(picker.isFinishing());
 
-            // The service has the server drop it, and the viewer shows the clips left.
+            // The service has the server drop it, and the viewer shows the clips left. Tasks run
+            // in line from here, so the service's save of the event lands before its broadcast.
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
             mService.onStartCommand(remove, 0, 1);
-            for (int i = 0; i < 600 && !"Ann 1 clip".equals(row(clips, 0)); i++) {
+            for (int i = 0; i < 200 && !"Ann 1 clip".equals(row(clips, 0)); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -8,15 +8,20 @@ import android.accounts.Account;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
 import com.htc.lib1.cs.account.HtcAccountManager;
 import com.htc.zero.activity.ZeroMainActivity;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.library.feed.FeedItem;
+import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.settings.ZeroSettings;
+import com.htc.zero.view.ShareItemView;
 import com.htc.zero.widget.GenericFeedBaseFragment;
 
 import example.server.AppServerStub;
@@ -33,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -84,6 +90,26 @@ public class DiscoverFeedTest {
         assertTrue(mServer.requests().contains("POST /trending/"));
     }
 
+    @Test
+    public void feedShowsTheCoverOfAShare() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        mServer.storedObjects().put("c1.png", png.toByteArray());
+        mServer.followees().add("u7");
+        Intent intent = IntentHelper.getLaunchZeroFeedIntent(RuntimeEnvironment.getApplication(), false);
+        try (ActivityController<ZeroMainActivity> controller = Robolectric.buildActivity(ZeroMainActivity.class, intent).setup()) {
+            GenericFeedBaseFragment feed = (GenericFeedBaseFragment) controller.get().getFragmentHelper().getCurrentFragment();
+            Drawable cover = null;
+            for (int i = 0; i < 200 && !(cover instanceof GalleryBitmapDrawable); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                View row = feed.mListView.getChildAt(feed.mListView.getHeaderViewsCount());
+                cover = row instanceof ShareItemView ? ((ShareItemView) row).getCover().getDrawable() : null;
+            }
+            assertTrue(String.valueOf(cover), cover instanceof GalleryBitmapDrawable);
+        }
+    }
+
     private List<String> titlesShown(Intent intent, Class<? extends GenericFeedBaseFragment> page) throws Exception {
         List<String> titles = new ArrayList<String>();
         try (ActivityController<ZeroMainActivity> controller = Robolectric.buildActivity(ZeroMainActivity.class, intent).setup()) {
@@ -105,7 +131,7 @@ public class DiscoverFeedTest {
     private void postShare(String uid, String cid, String title) throws Exception {
         mServer.shares().put("s-" + cid, new JSONObject().put("share_id", "s-" + cid).put("uid", uid).put("cid", cid)
                 .put("cls", mServer.url()).put("url", mServer.url() + "v/" + cid).put("status", "ready")
-                .put("create_time", "1700000000000")
+                .put("create_time", "1700000000000").put("cover", new JSONObject().put("url", mServer.url() + "storage/" + cid + ".png"))
                 .put("zero", new JSONObject().put("title", title).put("id", "f-" + cid))
                 .put("assets", new JSONArray().put(new JSONObject().put("uid", uid)
                         .put("files", new JSONArray().put(new JSONObject().put("id", "f-" + cid)
