@@ -1,0 +1,32 @@
+package com.htc.zero;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.htc.zero.app.AppValues;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+/**
+ * The device the tests run the app on, as a user who tried it would have it: an HTC device, the
+ * storage permissions the app asks for granted, and the usage-data agreement answered (agreed)
+ * where the app's BI upload gate reads it. The app itself is the manifest's AppValues.
+ */
+public final class TriedDevice {
+    private TriedDevice() {
+    }
+
+    public static Application setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowBuild.setManufacturer("HTC");
+        shadowOf(app).grantPermissions(AppValues.sPermissions);
+        app.getSharedPreferences("show_user_agree_dialog", Context.MODE_PRIVATE).edit()
+                .putBoolean("show_user_agree_dialog", false).commit();
+        app.getSharedPreferences("com.htc.BiLogClient", Context.MODE_PRIVATE).edit()
+                .putBoolean("default_user_agreement", true).commit();
+        return app;
+    }
+}
