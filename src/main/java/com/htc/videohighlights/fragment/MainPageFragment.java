@@ -20,10 +20,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -42,8 +40,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
-import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -799,14 +795,7 @@ public class MainPageFragment extends com.htc.videohighlights.widget.NetworkMoni
 		if (savedInstanceState != null && savedInstanceState.containsKey("AddTitleTextView")) {
 			mAddTitleTextView.setText(savedInstanceState.getString("AddTitleTextView"));
 		}
-		mAddTitleTextView.addTextChangedListener(new TextWatcher() {
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-			public void afterTextChanged(Editable s) {
-			}
-		});
+		mAddTitleTextView.addTextChangedListener(new MainPageFragment$9(this));
 
 		mAddTitleTextView.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
@@ -825,14 +814,7 @@ public class MainPageFragment extends com.htc.videohighlights.widget.NetworkMoni
 		mMainPageListView.addHeaderView(mAddTitleListItem);
 		mMainPageListView.setAdapter(mMainPageListViewAdapter);
 
-		mMainPageListView.setOnItemClickListener(new OnItemClickListener() {
-
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long id) {
-				handleListViewClick(position);
-			}
-		});
+		mMainPageListView.setOnItemClickListener(new ItemClickListener(this));
 
 		mPopupContent = inflater.inflate(R.layout.vh_player_seekbar_popup_content, null);
 		mSeekBarPopupWindow = new HtcPopupContainer(getActivity());
@@ -2192,7 +2174,7 @@ public class MainPageFragment extends com.htc.videohighlights.widget.NetworkMoni
 					getActivity().finish();
 				} else {
 					onStateChanged(PlayerState.PAUSE);
-					QuitEditDialog.show(getActivity(), mExitEditDialogPostiveListener, mExitEditDialogNegativeListener, mExitEditDialogCancelListener);
+					QuitEditDialog.show(getActivity(), new MainPageFragment$4(MainPageFragment.this), new MainPageFragment$5(MainPageFragment.this), new MainPageFragment$6(MainPageFragment.this));
 				}
 			}
 		};

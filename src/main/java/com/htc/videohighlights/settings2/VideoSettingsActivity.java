@@ -434,6 +434,7 @@ public class VideoSettingsActivity extends VideoHighlightBaseActivity
                 updateBI(resBundle);
                 setResult(RESULT_OK, temp);
                 finish();
+                return;
             } else if (mAudioPath != null) {
                 res.putLong("TRIMMING_AUDIO_START_TIME", mPreTrimmedStartTime);
                 res.putLong("TRIMMING_AUDIO_END_TIME", mPreTrimmedEndTime);
@@ -443,6 +444,7 @@ public class VideoSettingsActivity extends VideoHighlightBaseActivity
                 updateBI(res);
                 setResult(RESULT_OK, temp);
                 finish();
+                return;
             } else {
                 Log.e(TAG, "FATAL: no source provided, return RESULT_CANCELED");
             }

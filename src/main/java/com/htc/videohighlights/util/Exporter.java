@@ -114,8 +114,8 @@ class Exporter
 						case 1:
 							MainLoading.show(mActivity);
 							// A draft id is assigned before saving so onUserSaveChange always
-							// receives a non-null id.
-							if(mVideoProject.getProjectId() == null)
+							// receives a real id, not the placeholder of a new project.
+							if(mVideoProject.getProjectId() == null || mVideoProject.getProjectId().startsWith("random&no save: "))
 							{
 								mVideoProject.setProjectId(com.htc.zeroediting.util.CommonUtils.generateDraftId());
 							}

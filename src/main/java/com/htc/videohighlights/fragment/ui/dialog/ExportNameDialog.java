@@ -39,6 +39,25 @@ public class ExportNameDialog {
         editText.setOnEditorActionListener(new ExportNameEditorListener());
         editText.addTextChangedListener(new ExportNameTextWatcher());
 
+        final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // An empty name is never exported; the default title is restored instead
+                        // and the dialog stays open. A name of only spaces is not empty and passes.
+                        if (TextUtils.isEmpty(editText.getText().toString())) {
+                            editText.setText(title);
+                        } else {
+                            Log.d(TAG, "export file in " + editText.getText().toString());
+                            // The keyboard is hidden only after the name has been handed to the
+                            // listener.
+                            listener.onExportName(editText.getText().toString());
+                            InputMethodManager imm = (InputMethodManager) context
+                                    .getSystemService(Context.INPUT_METHOD_SERVICE);
+                            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                            dismiss();
+                        }
+                    }
+                };
         // Stored in a package-visible static field so ExportNameEditorListener can click its OK
         // button.
         mExportDialog = new VHAlertDialog.Builder(context)
@@ -61,30 +80,20 @@ public class ExportNameDialog {
                         }
                     }
                 })
-                .setPositiveButton(context.getString(android.R.string.ok),
-                new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        // An empty name is never exported; the default title is restored instead.
-                        // A name of only spaces is not empty and passes.
-                        if (TextUtils.isEmpty(editText.getText().toString())) {
-                            editText.setText(title);
-                        } else {
-                            Log.d(TAG, "export file in " + editText.getText().toString());
-                            // The keyboard is hidden only after the name has been handed to the
-                            // listener.
-                            listener.onExportName(editText.getText().toString());
-                            InputMethodManager imm = (InputMethodManager) context
-                                    .getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-                        }
-                    }
-                })
+                .setPositiveButton(context.getString(android.R.string.ok), okListener)
                 .setOnCancelListener(onCancelListener)
                 .create();
 
         mExportDialog.setCanceledOnTouchOutside(false);
         mExportDialog.show();
+        // OK closes the dialog itself, so that an empty name leaves it open.
+        final VHAlertDialog dialog = mExportDialog;
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                okListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
         Log.d(TAG, "show " + TAG);
     }
 
