@@ -1,48 +1,90 @@
 package com.htc.zoe.engine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.Looper;
 
+import com.htc.zero.TriedDevice;
+import com.htc.zeroediting.util.kuato.KuatoMediaItem;
+import com.htc.zoe.IGenerator;
+import com.htc.zoe.IMarshallingCallbacks;
+import com.htc.zoe.IMediaItem;
+import com.htc.zoe.IMusicItem;
+import com.htc.zoe.IScript;
+import com.htc.zoe.IThemeManager;
 import com.htc.zoe.IZoe;
-import com.htc.zoe.IZoeListener;
 import com.htc.zoe.IZoeSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** Job 50: a client binds the engine service by its AIDL action and opens a session. */
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Job 50: a client binds the engine service by its AIDL action and opens a session; the generator
+ * renders its media items into a script, which is serialized and restored from its text.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EngineServiceTest {
 
     @Test
-    public void bindByActionOpensSessionThatCloses() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent("com.htc.zoe.IZoe").setPackage(app.getPackageName());
-        assertNotNull(app.getPackageManager().resolveService(intent, 0));
+    public void boundEngineRendersAScriptThatRestores() throws Exception {
+        Application app = TriedDevice.setUp();
+        final IZoe[] zoe = new IZoe[1];
+        app.bindService(new Intent("com.htc.zoe.IZoe").setPackage(app.getPackageName()), new ServiceConnection() {
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                zoe[0] = IZoe.Stub.asInterface(service);
+            }
 
-        ZoeService service = Robolectric.buildService(ZoeService.class, intent).create().get();
-        IZoe zoe = IZoe.Stub.asInterface(service.onBind(intent));
-        assertSame(service.onBind(intent), zoe.asBinder());
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(zoe[0]);
 
-        IZoeSession session = zoe.newSession(new Binder(), "/assets");
-        assertTrue(session instanceof ZoeSession);
-        IZoeListener listener = new IZoeListener.Stub() { };
-        session.setListener(listener);
-        assertSame(listener, ((ZoeSession) session).mZoeListener);
-        IBinder sessionBinder = session.asBinder();
-        assertSame(session, IZoeSession.Stub.asInterface(sessionBinder));
-        session.close();
+        IZoeSession session = zoe[0].newSession(new Binder(), "/assets");
+        IThemeManager themes = session.getThemeManager();
+        assertEquals(13, themes.getThemeCount());
+        assertEquals("zoe:theme:zero", themes.getTheme(0).getUri());
+        assertNull(themes.findTheme("zoe:theme:none"));
+
+        IGenerator generator = session.getGenerator();
+        generator.useTheme(themes.findTheme("zoe:theme:clean"));
+        final Map<String, IMediaItem> media = new HashMap<String, IMediaItem>();
+        for (String photo : new String[] {"/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg"}) {
+            media.put(photo, new KuatoMediaItem(photo, 1));
+        }
+        generator.setMediaList(Arrays.asList(media.get("/sdcard/DCIM/a.jpg"), media.get("/sdcard/DCIM/b.jpg")));
+        IScript script = generator.renderToScript();
+        assertEquals(2, script.getMediaItemContentSelectionCount());
+        assertEquals("/sdcard/DCIM/b.jpg", script.getMediaItemContentSelectionId(1));
+        assertEquals(2 * KuatoEngine.PHOTO_MS, script.getPlaybackTimeMs());
+
+        IScript restored = zoe[0].newSession(new Binder(), "/assets").getGenerator()
+                .initializeFromScript(script.serialize(), new IMarshallingCallbacks.Stub() {
+                    public IMediaItem loadMediaItem(String path) {
+                        return media.get(path);
+                    }
+
+                    public IMusicItem loadMusicItem(String path) {
+                        return null;
+                    }
+                });
+        assertEquals(script.serialize(), restored.serialize());
+        assertEquals(script.getPlaybackTimeMs(), restored.getPlaybackTimeMs());
         session.close();
     }
 }
