@@ -27,6 +27,7 @@ public final class TriedDevice {
                 .putBoolean("show_user_agree_dialog", false).commit();
         app.getSharedPreferences("com.htc.BiLogClient", Context.MODE_PRIVATE).edit()
                 .putBoolean("default_user_agreement", true).commit();
+        com.htc.zeroediting.util.downloader.ObbOnDevice.place(app); // the expansion file, delivered and extracted
         return app;
     }
 }

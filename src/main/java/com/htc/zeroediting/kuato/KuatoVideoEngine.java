@@ -164,7 +164,7 @@ public class KuatoVideoEngine implements VideoEngine {
       if (surface != null && size != null) {
         LogKuatoApi.d(TAG, "+++ IPlayer.setSurface() - surface: " + surface + "  isValid: " + surface.isValid() + "  format: "
             + SET_SURFACE_FORMAT + "  width: " + size.x + "  height: " + size.y);
-        player.setSurface(surface, SET_SURFACE_FORMAT, size.x, size.y);
+        player.setSurface(surface, size.x, size.y, SET_SURFACE_FORMAT);
         LogKuatoApi.d(TAG, "--- IPlayer.setSurface()");
         // Set only after setSurface returns, so release clears only a surface that was actually
         // set.
@@ -384,7 +384,7 @@ public class KuatoVideoEngine implements VideoEngine {
     try {
       LogKuatoApi.d(TAG, "+++ IPlayer.setSurface() - surface: " + surface + "  isValid: " + surface.isValid() + "  format: "
           + SET_SURFACE_FORMAT + "  width: " + size.x + "  height: " + size.y);
-      player.setSurface(surface, SET_SURFACE_FORMAT, size.x, size.y);
+      player.setSurface(surface, size.x, size.y, SET_SURFACE_FORMAT);
       LogKuatoApi.d(TAG, "--- IPlayer.setSurface()");
     } catch (RemoteException e) {
       Log.w(TAG, "" + e, e);

@@ -1,90 +1,149 @@
 package com.htc.videohighlights.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.SurfaceTexture;
-import android.os.Binder;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
-import android.os.IInterface;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.TextureView;
 
 import com.htc.videohighlights.VideoHighlightActivity6;
+import com.htc.zero.TriedDevice;
 import com.htc.zeroediting.R;
 import com.htc.zeroediting.export.Constants;
 import com.htc.zeroediting.export.ExportService;
-import com.htc.zeroediting.util.FileUtils;
 import com.htc.zeroediting.util.ProjectProviderHelper;
-import com.htc.zeroediting.util.kuato.KuatoMediaItem;
-import com.htc.zoe.IGenerator;
-import com.htc.zoe.IPlayer;
-import com.htc.zoe.IPlayerListener;
-import com.htc.zoe.IScript;
-import com.htc.zoe.IThemeManager;
-import com.htc.zoe.IZoe;
-import com.htc.zoe.IZoeSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.io.RandomAccessFile;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 10: the editor opens on three clips, the generator renders them into a script through the
- * engine service, and once the preview surface is there the player plays it and reports progress.
- * (The native renderer behind IZoe is not here: the test binds a small engine of its own.)
+ * Job 10: a draft of two photos and a video opens in the editor as the home page opens it; the
+ * engine service renders it into a script, and once the preview surface is there the player
+ * plays it, pauses and seeks.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GeneratePreviewTest {
 
-    @Test
-    public void clipsAreGeneratedIntoAScriptThatPlays() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(ChooseClipsTest.MediaProvider.class, MediaStore.AUTHORITY);
-        int version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
-        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.htc.zero/main." + version + ".com.htc.zero.obb");
-        obb.getParentFile().mkdirs();
-        try (RandomAccessFile file = new RandomAccessFile(obb, "rw")) {
-            file.setLength(66007635); // expansion file in place and already extracted
-        }
-        new File(FileUtils.getResourcesRootDir(), "." + obb.lastModified()).createNewFile();
-        FakeEngine engine = new FakeEngine();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent().setClassName(app, "com.htc.zoe.engine.ZoeService"),
-                new ComponentName(app, "com.htc.zoe.engine.ZoeService"), engine.mBinder);
-        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+    /** The device's media store: one table of files, filtered by the caller's selection. */
+    public static class MediaProvider extends ContentProvider {
+        static final List<String> COLUMNS = Arrays.asList("_id", "_display_name", "_data", "mime_type", "media_type",
+                "datetaken", "date_modified", "orientation", "width", "height", "duration");
+        private SQLiteDatabase mDb;
 
-        ProjectProviderHelper.saveProject(app, "draft-10", "Park", 1, null, "{\"mUserSelectedUris\":[\"5\",\"6\",\"7\"]}", null);
+        @Override
+        public boolean onCreate() {
+            mDb = SQLiteDatabase.create(null);
+            mDb.execSQL("create table files (_id integer primary key, _display_name text, _data text, mime_type text,"
+                    + " media_type integer, datetaken integer, date_modified integer, orientation integer,"
+                    + " width integer, height integer, duration integer)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = projection == null ? null : new String[projection.length];
+            for (int i = 0; columns != null && i < columns.length; i++) {
+                columns[i] = COLUMNS.contains(projection[i]) ? projection[i] : "null as " + projection[i];
+            }
+            return mDb.query("files", columns, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, mDb.insert("files", null, values));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Two photos and an 8 s video taken by the camera, in the media store as ids 5, 6 and 7. */
+    static void cameraRoll(Application app) throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        Object[][] media = {{5, "a.jpg", "image/jpeg", 1, 0}, {6, "b.jpg", "image/jpeg", 1, 0}, {7, "c.mp4", "video/mp4", 3, 8000}};
+        for (Object[] item : media) {
+            File file = new File(camera, (String) item[1]);
+            file.createNewFile();
+            ContentValues values = new ContentValues();
+            values.put("_id", (Integer) item[0]);
+            values.put("_display_name", file.getName());
+            values.put("_data", file.getPath());
+            values.put("mime_type", (String) item[2]);
+            values.put("media_type", (Integer) item[3]);
+            values.put("datetaken", 1000L * (Integer) item[0]);
+            values.put("date_modified", (Integer) item[0]);
+            values.put("orientation", 0);
+            values.put("width", 640);
+            values.put("height", 360);
+            values.put("duration", (Integer) item[4]);
+            app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+        }
+        String video = new File(camera, "c.mp4").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+    }
+
+    /** Opens the draft as the home page does (the editor on its project id) and waits for the video. */
+    static MainPageFragment openDraft(Application app, String projectId) throws Exception {
+        ProjectProviderHelper.saveProject(app, projectId, "Park", 1, null, "{\"mUserSelectedUris\":[\"5\",\"6\",\"7\"]}", null);
         VideoHighlightActivity6 activity = Robolectric.buildActivity(VideoHighlightActivity6.class,
-                new Intent().putExtra("project_id", "draft-10")).create().start().resume().get();
+                new Intent().setClassName(app, VideoHighlightActivity6.class.getName()).putExtra("project_id", projectId))
+                .create().start().resume().get();
         idleUntil(() -> activity.getFragmentManager().findFragmentByTag("videohighlight_Fragment") != null);
         MainPageFragment editor = (MainPageFragment) activity.getFragmentManager().findFragmentByTag("videohighlight_Fragment");
         idleUntil(() -> editor.mPlayer.getVideoEngine() != null && editor.mProgressBar.getMax() > 0 || editor.mErrorToast != null);
+        return editor;
+    }
 
-        assertEquals(Arrays.asList("5.jpg", "6.jpg", "7.jpg"), engine.mClips);
-        assertEquals(5000, editor.mProject.getProjectDuration());
-        assertEquals("theme-1", editor.mProject.getTheme());
-        assertEquals(5000, editor.mProgressBar.getMax());
+    @Test
+    public void draftIsGeneratedIntoAScriptThatPlaysPausesAndSeeks() throws Exception {
+        Application app = TriedDevice.setUp();
+        cameraRoll(app);
+        MainPageFragment editor = openDraft(app, "draft-10");
+
+        assertNull(editor.mErrorToast);
+        assertEquals(3000 + 3000 + 6000, editor.mProject.getProjectDuration()); // two photos, the video capped
+        assertEquals(12000, editor.mProgressBar.getMax());
+        assertTrue(editor.mProject.getTheme().startsWith("zoe:theme:"));
 
         TextureView view = (TextureView) editor.getView().findViewById(R.id.video_viewp);
         SurfaceTexture texture = new SurfaceTexture(0);
@@ -93,61 +152,34 @@ public class GeneratePreviewTest {
         Intent[] pause = new Intent[1]; // the player first asks the export service to pause
         idleUntil(() -> (pause[0] = shadowOf(app).getNextStartedService()) != null
                 && ExportService.TaskType.PAUSE_TASK == pause[0].getSerializableExtra(Constants.KEY_TASK_TYPE));
-        assertEquals(ExportService.TaskType.PAUSE_TASK, pause[0].getSerializableExtra(Constants.KEY_TASK_TYPE));
         Robolectric.buildService(ExportService.class, pause[0]).create().startCommand(0, 1);
-        idleUntil(() -> editor.mCurrentPlayheadPosMs > 0);
-
-        assertEquals(1500, editor.mCurrentPlayheadPosMs);
+        idleUntil(() -> editor.mCurrentPlayheadPosMs >= 1000);
         assertTrue(editor.mPlayer.isPlaying());
+
+        editor.togglePausePlayback();
+        long pausedAt = editor.mCurrentPlayheadPosMs;
+        idleFor(500);
+        assertFalse(editor.mPlayer.isPlaying());
+        assertEquals(pausedAt, editor.mCurrentPlayheadPosMs);
+
+        editor.seekStart();
+        editor.seekStop(9000);
+        editor.togglePausePlayback();
+        idleUntil(() -> editor.mCurrentPlayheadPosMs > 9000);
+        assertTrue(editor.mCurrentPlayheadPosMs < 10000);
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
-    /** The engine service's session: records the clips, renders a 5 s script and plays it from 1.5 s. */
-    static class FakeEngine implements InvocationHandler {
-        final Binder mBinder = new Binder();
-        final List<String> mClips = new ArrayList<String>();
-        IPlayerListener mListener;
-
-        FakeEngine() {
-            mBinder.attachInterface((IInterface) proxy(IZoe.class), "com.htc.zoe.IZoe");
-        }
-
-        Object proxy(Class<?> type) {
-            return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, this);
-        }
-
-        @Override
-        public Object invoke(Object self, Method method, Object[] args) throws Throwable {
-            switch (method.getName()) {
-                case "asBinder": return mBinder;
-                case "newSession": return proxy(IZoeSession.class);
-                case "getGenerator": return proxy(IGenerator.class);
-                case "getThemeManager": return proxy(IThemeManager.class);
-                case "getPlayer": return proxy(IPlayer.class);
-                case "renderToScript": return proxy(IScript.class);
-                case "shuffleTheme": return "theme-1";
-                case "getPlaybackTimeMs": return 5000;
-                case "setMediaList":
-                    for (Object item : (List<?>) args[0]) {
-                        mClips.add(new File(((KuatoMediaItem) item).getFilename()).getName());
-                    }
-                    return true;
-                case "setPlayerListener": mListener = (IPlayerListener) args[0]; return null;
-                case "startPlayback": mListener.onTimeUpdate(1500); return null;
-                case "equals": return self == args[0];
-                case "hashCode": return System.identityHashCode(self);
-                case "toString": return "FakeEngine";
-                default:
-                    Class<?> type = method.getReturnType();
-                    return type == boolean.class ? Boolean.FALSE : type == long.class ? (Object) 0L
-                            : type == int.class ? (Object) 0 : type == float.class ? (Object) 0f : null;
-            }
+    static void idleFor(long ms) throws InterruptedException {
+        for (long i = 0; i < ms; i += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 }

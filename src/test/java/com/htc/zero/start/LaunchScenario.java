@@ -40,6 +40,7 @@ public class LaunchScenario {
         // granted the storage permissions that the app asks for on its first start
         org.robolectric.shadows.ShadowBuild.setManufacturer("HTC");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.htc.zero.app.AppValues.sPermissions);
+        com.htc.zeroediting.util.downloader.ObbOnDevice.place(context); // the expansion file, delivered and extracted
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);
         Class<? extends Activity> activityClass =
