@@ -94,7 +94,7 @@ public class GeneratePreviewTest {
     }
 
     /** Two photos and an 8 s video taken by the camera, in the media store as ids 5, 6 and 7. */
-    static void cameraRoll(Application app) throws Exception {
+    public static void cameraRoll(Application app) throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
@@ -123,7 +123,7 @@ public class GeneratePreviewTest {
     }
 
     /** Opens the draft as the home page does (the editor on its project id) and waits for the video. */
-    static MainPageFragment openDraft(Application app, String projectId) throws Exception {
+    public static MainPageFragment openDraft(Application app, String projectId) throws Exception {
         ProjectProviderHelper.saveProject(app, projectId, "Park", 1, null, "{\"mUserSelectedUris\":[\"5\",\"6\",\"7\"]}", null);
         VideoHighlightActivity6 activity = Robolectric.buildActivity(VideoHighlightActivity6.class,
                 new Intent().setClassName(app, VideoHighlightActivity6.class.getName()).putExtra("project_id", projectId))
@@ -169,14 +169,14 @@ public class GeneratePreviewTest {
         assertTrue(editor.mCurrentPlayheadPosMs < 10000);
     }
 
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
-    static void idleFor(long ms) throws InterruptedException {
+    public static void idleFor(long ms) throws InterruptedException {
         for (long i = 0; i < ms; i += 20) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

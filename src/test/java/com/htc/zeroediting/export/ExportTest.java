@@ -5,29 +5,123 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Messenger;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+
+import com.htc.videohighlights.fragment.GeneratePreviewTest;
+import com.htc.videohighlights.fragment.MainPageFragment;
+import com.htc.zero.TriedDevice;
+import com.htc.zero.activity.ZeroMainActivity;
+import com.htc.zeroediting.R;
+import com.htc.zeroediting.util.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
 
-/** Job 16: the editor's export request queues a task that renders into "Zoe Highlights". */
+/**
+ * Job 16: the editor's done button exports the draft through the export service and the engine;
+ * the video lands in "Zoe Highlights", a notification tells so, and My videos lists it.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = ExportTest.MediaScanner.class)
 public class ExportTest {
 
-    private Bundle addExport(Bundle request) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The device's media scanner: adds the file to the media store and answers later, on its own thread. */
+    @Implements(MediaScannerConnection.class)
+    public static class MediaScanner {
+        @Implementation
+        protected static void scanFile(final Context context, final String[] paths, String[] mimeTypes,
+                final MediaScannerConnection.OnScanCompletedListener callback) {
+            new Thread(new Runnable() {
+                public void run() {
+                    for (String path : paths) {
+                        File file = new File(path);
+                        ContentValues values = new ContentValues();
+                        values.put("_display_name", file.getName());
+                        values.put("_data", path);
+                        values.put("date_modified", file.lastModified() / 1000);
+                        values.put("mime_type", "video/mp4");
+                        values.put("media_type", 3);
+                        callback.onScanCompleted(path, context.getContentResolver()
+                                .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values));
+                    }
+                }
+            }).start();
+        }
+    }
+
+    @Test
+    public void doneExportsTheDraftIntoMyVideos() throws Exception {
+        Application app = TriedDevice.setUp();
+        GeneratePreviewTest.cameraRoll(app);
+        ShadowStatFs.registerStats(FileUtils.getExportStorage(), 100000, 100000, 100000);
+        MainPageFragment editor = GeneratePreviewTest.openDraft(app, "draft-16");
+
+        ArrayList<View> done = new ArrayList<View>();
+        editor.getActivity().getWindow().getDecorView().findViewsWithText(done,
+                app.getString(R.string.menu_save), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        done.get(0).performClick();
+        AlertDialog saveChange = ShadowAlertDialog.getLatestAlertDialog();
+        tapItem(saveChange, 1); // save the change, then export
+        GeneratePreviewTest.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != saveChange
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof ListView);
+        AlertDialog quality = ShadowAlertDialog.getLatestAlertDialog();
+        tapItem(quality, 0);
+        GeneratePreviewTest.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != quality);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the offered name
+        Intent[] add = new Intent[1];
+        GeneratePreviewTest.idleUntil(() -> (add[0] = shadowOf(app).getNextStartedService()) != null
+                && ExportService.TaskType.ADD_TASK == add[0].getSerializableExtra(Constants.KEY_TASK_TYPE));
+        Robolectric.buildService(ExportService.class, add[0]).create().startCommand(0, 1);
+
+        File folder = new File(FileUtils.getExportStorage(), Constants.EXPORT_FOLDER_NAME);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        GeneratePreviewTest.idleUntil(() -> !ExportService.exportTaskExist());
+        String[] videos = folder.list();
+        assertEquals(1, videos.length);
+        assertTrue(videos[0], videos[0].startsWith("Park") && videos[0].endsWith(".mp4"));
+        assertTrue(new File(folder, videos[0]).length() > 0);
+        assertEquals(1, shadowOf(notifications).size());
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        try (ActivityController<ZeroMainActivity> home = Robolectric.buildActivity(ZeroMainActivity.class, launch).setup()) {
+            ListView[] list = new ListView[1];
+            GeneratePreviewTest.idleUntil(() -> (list[0] = (ListView) home.get().findViewById(com.htc.trimslow.R.id.list_content)) != null
+                    && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0);
+            assertEquals(1, list[0].getAdapter().getCount());
+        }
+    }
+
+    private static void tapItem(AlertDialog dialog, int position) {
+        ((ListView) shadowOf(dialog).getView()).performItemClick(null, position, position);
+    }
+
+    @Test
+    public void exportWithoutScriptIsRefused() throws Exception {
+        Application app = TriedDevice.setUp();
         final Bundle[] reply = new Bundle[1];
         Messenger messenger = new Messenger(new ExportService.TaskCallback(Looper.getMainLooper()) {
             @Override
@@ -35,41 +129,14 @@ public class ExportTest {
                 reply[0] = data;
             }
         });
-        ExportServiceGateway.addExport(app, messenger, request);
-        ServiceController<ExportService> service = Robolectric.buildService(ExportService.class,
-                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && reply[0] == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(reply[0]);
-        return reply[0];
-    }
-
-    @Test
-    public void exportIsQueuedIntoTheHighlightsFolder() throws Exception {
-        Bundle request = new Bundle();
-        request.putString(Constants.KEY_PROJECT_ID, "p1");
-        request.putString(Constants.KEY_EXPORT_FILE_NAME, "Trip");
-        request.putParcelableArrayList(Constants.KEY_MEDIA_ITEM_LIST, new ArrayList<Bundle>());
-        request.putString(Constants.KEY_ENGINE_SCRIPT, "script");
-
-        Bundle reply = addExport(request);
-
-        String path = reply.getString(Constants.KEY_OUTPUT_FILE_PATH);
-        assertEquals("Trip.mp4", reply.getString(Constants.KEY_OUTPUT_FILE_NAME));
-        assertEquals(Constants.EXPORT_FOLDER_NAME, new File(path).getParentFile().getName());
-        assertEquals(path + Constants.TEMP_FILE_POSTFIX, reply.getString(Constants.KEY_OUTPUT_TEMP_FILE_PATH));
-    }
-
-    @Test
-    public void exportWithoutScriptIsRefused() throws Exception {
         Bundle request = new Bundle();
         request.putString(Constants.KEY_PROJECT_ID, "p2");
+        ExportServiceGateway.addExport(app, messenger, request);
+        Robolectric.buildService(ExportService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        GeneratePreviewTest.idleUntil(() -> reply[0] != null);
 
-        Bundle reply = addExport(request);
-
-        assertEquals(ErrorCode.INVALID_PARAM, reply.getSerializable(Constants.KEY_ERROR_CODE));
+        assertNotNull(reply[0]);
+        assertEquals(ErrorCode.INVALID_PARAM, reply[0].getSerializable(Constants.KEY_ERROR_CODE));
         assertTrue(!ExportService.exportTaskExist());
     }
 }
