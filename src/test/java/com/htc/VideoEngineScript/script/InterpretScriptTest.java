@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.htc.htcvheffects.HtcEffect;
 import com.htc.videoengine.common.Common;
 import com.htc.videoengine.common.PropertyBag;
@@ -15,11 +13,11 @@ import com.htc.videoengine.interfaces.x;
 import com.htc.videoengine.interfaces.y;
 import com.htc.videoengine.source.ImageSource;
 import com.htc.videoengine.source.VideoSource;
+import com.htc.zero.TriedDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +31,6 @@ import java.util.Map;
  * once the timeline reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InterpretScriptTest {
 
     /** The controller's side of the graph: nodes by id, with their start time, and the links. */
@@ -107,6 +104,7 @@ public class InterpretScriptTest {
 
     @Test
     public void wiresEachCutIntoTheEffectNodeAsTheTimelineReachesIt() throws Exception {
+        TriedDevice.setUp();
         // fed as the editor's engine helper feeds it
         ScriptInterpreter interpreter = new ScriptInterpreter();
         interpreter.addMediaItems(new ArrayList<ProjectScript.MediaItem>(Arrays.asList(

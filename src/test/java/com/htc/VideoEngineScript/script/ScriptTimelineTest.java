@@ -3,16 +3,14 @@ package com.htc.VideoEngineScript.script;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
+import com.htc.zero.TriedDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The interpreter's timeline: script commands cut the music into clips, pass by pass. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ScriptTimelineTest {
 
     private static ProjectScript.ScriptCommand newCut(long timestamp) {
@@ -24,6 +22,7 @@ public class ScriptTimelineTest {
 
     @Test
     public void cutsStartAtTheMusicOffsetAndTheOpenCutGrowsOnTheNextPass() {
+        TriedDevice.setUp();
         ProjectScript script = new ProjectScript();
         ProjectScript.AudioTrack music = new ProjectScript.AudioTrack();
         music.beginTime = 1000;

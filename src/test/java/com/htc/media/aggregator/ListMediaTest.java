@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -17,13 +16,13 @@ import android.provider.MediaStore;
 import com.htc.media.aggregator.feed.Item;
 import com.htc.media.aggregator.service.local.SqlQueryParams;
 import com.htc.videohighlights.fragment.FragmentInput;
+import com.htc.zero.TriedDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +39,6 @@ import java.util.concurrent.TimeUnit;
  * back to the queue.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ListMediaTest {
 
     /** The media table: photos 1 (taken at 1000 ms) and 3 (3000 ms) are on disk, 2 is not. */
@@ -93,6 +91,7 @@ public class ListMediaTest {
 
     @Test
     public void fillsTargetsWithLocalPhotosNewestFirst() throws Exception {
+        TriedDevice.setUp();
         for (int id : new int[] {1, 3}) {
             FileOutputStream out = new FileOutputStream(photo(id));
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

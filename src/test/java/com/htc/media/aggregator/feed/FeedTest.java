@@ -3,19 +3,17 @@ package com.htc.media.aggregator.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
+import com.htc.zero.TriedDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Date;
 
 /** The media feed the pickers list: later batches drop ids already listed, newest first. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FeedTest {
 
     private static Item item(String id, long taken) {
@@ -27,6 +25,7 @@ public class FeedTest {
 
     @Test
     public void laterBatchKeepsTheFirstItemOfAnIdAndSortsNewestFirst() {
+        TriedDevice.setUp();
         Feed feed = new Feed();
         Item first = item("1", 1000);
         feed.addItems(Arrays.asList(first, item("2", 3000)));

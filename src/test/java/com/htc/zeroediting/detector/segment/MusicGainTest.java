@@ -2,13 +2,12 @@ package com.htc.zeroediting.detector.segment;
 
 import static org.junit.Assert.assertArrayEquals;
 
-import android.app.Application;
+import com.htc.zero.TriedDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,7 +17,6 @@ import java.io.FileOutputStream;
  * 210 counts as 0.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MusicGainTest {
 
     /** MPEG-1 Layer III, 128 kbit/s, 44.1 kHz, mono frames of 417 bytes with the given gains. */
@@ -46,6 +44,7 @@ public class MusicGainTest {
 
     @Test
     public void frameGainsAreReadFromTheSecondFrameOn() throws Exception {
+        TriedDevice.setUp();
         File file = mp3(150, 170, 210, 120);
 
         Waveform waveform = new Mp3Decoder().decode(file.getAbsolutePath(), 10000,

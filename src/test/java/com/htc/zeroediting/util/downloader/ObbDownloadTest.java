@@ -11,30 +11,31 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.htc.zero.TriedDevice;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 19: without the expansion file the downloader asks for the licence check; its stand-in
- * refuses, so the client is told the download failed.
+ * Job 19: on a device without the expansion file the downloader asks for the licence check; its
+ * stand-in refuses, so the client is told the download failed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ObbDownloadTest {
 
     @Test
     public void missingObbEndsInUnlicensedFailure() {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
+        assertTrue(ObbOnDevice.place(app).delete()); // a device that has not got the expansion file
         ServiceController<ObbDownloaderService> service =
                 Robolectric.buildService(ObbDownloaderService.class).create();
+        // one instance of the service both binds and runs its start commands, as on a device
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(app, ObbDownloaderService.class),
                 new ComponentName(app, ObbDownloaderService.class), service.get().onBind(null));
