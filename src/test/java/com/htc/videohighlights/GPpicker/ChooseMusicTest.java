@@ -6,33 +6,37 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import org.junit.Before;
+import com.htc.videohighlights.MusicPickerActivity;
+import com.htc.videohighlights.fragment.MainPageFragment;
+import com.htc.videohighlights.fragment.ReopenDraftTest;
+import com.htc.videohighlights.settings2.VideoSettingsActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 13: the "My music" page lists the device's tracks; picking one and pressing OK opens the
- * music settings (VideoSettingsActivity) with that track and the project's length.
+ * Job 13: the editor's "Music" row opens the music picker; its search page ("My music") lists the
+ * device's tracks; picking one and pressing OK opens the music trim (VideoSettingsActivity) with that
+ * track and the project's length, whose "Done" hands the trim back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChooseMusicTest {
 
     /** The device's audio table: two tracks. */
@@ -90,19 +94,26 @@ public class ChooseMusicTest {
         }
     }
 
-    @Before
-    public void setUp() {
-        Robolectric.setupContentProvider(AudioProvider.class, MediaStore.AUTHORITY);
-    }
-
     @Test
-    public void pickedTrackGoesToMusicSettings() throws Exception {
-        Intent launch = new Intent().putExtra("initial_page", 0).putExtra("project_duration", 30000L);
-        ViewPagerMusicPickerActivity activity = Robolectric.buildActivity(ViewPagerMusicPickerActivity.class, launch)
+    public void musicRowLeadsToTheTrimOfThePickedTrack() throws Exception {
+        MainPageFragment editor = ReopenDraftTest.openDraft("draft-13", "Song", "{\"mUserSelectedUris\":[\"5\",\"6\",\"7\"]}");
+        ReopenDraftTest.tapRow(editor, 3);
+        ShadowActivity.IntentForResult music = shadowOf(editor.getActivity()).getNextStartedActivityForResult();
+        assertEquals(1011, music.requestCode);
+        assertEquals(MusicPickerActivity.class.getName(), music.intent.getComponent().getClassName());
+
+        Robolectric.setupContentProvider(AudioProvider.class, MediaStore.AUTHORITY);
+        MusicPickerActivity musicPicker = Robolectric.buildActivity(MusicPickerActivity.class, music.intent).setup().get();
+        Menu menu = new RoboMenu(musicPicker);
+        musicPicker.onCreateOptionsMenu(menu);
+        musicPicker.onOptionsItemSelected(menu.findItem(Menu.FIRST + 3)); // search
+        ShadowActivity.IntentForResult search = shadowOf(musicPicker).getNextStartedActivityForResult();
+        assertEquals(1003, search.requestCode);
+
+        ViewPagerMusicPickerActivity activity = Robolectric.buildActivity(ViewPagerMusicPickerActivity.class, search.intent)
                 .setup().get();
         View ok = activity.findViewById(com.htc.zeroediting.R.id.okayButton);
         assertFalse(ok.isEnabled());
-
         ListView list = null;
         for (int i = 0; i < 50 && (list == null || list.getCount() < 2); i++) {
             Thread.sleep(20);
@@ -119,9 +130,15 @@ public class ChooseMusicTest {
         ok.performClick();
 
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("com.htc.videohighlights.settings2.VideoSettingsActivity", settings.intent.getComponent().getClassName());
+        assertEquals(VideoSettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
         assertEquals("/sdcard/Music/evening.mp3", settings.intent.getStringExtra("TRIMMING_AUDIO_FILE_PATH"));
-        assertEquals(30000L, settings.intent.getLongExtra("TRIMMING_AUDIO_END_TIME", 0));
+        assertEquals(12000L, search.intent.getLongExtra("project_duration", 0));
+        assertEquals(12000L, settings.intent.getLongExtra("TRIMMING_AUDIO_END_TIME", 0));
+
+        VideoSettingsActivity trim = Robolectric.buildActivity(VideoSettingsActivity.class, settings.intent).setup().get();
+        trim.findViewById(com.htc.zeroediting.R.id.done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(trim).getResultCode());
+        assertEquals("/sdcard/Music/evening.mp3", shadowOf(trim).getResultIntent().getStringExtra("TRIMMING_AUDIO_FILE_PATH"));
     }
 
     private static ListView findList(View view) {

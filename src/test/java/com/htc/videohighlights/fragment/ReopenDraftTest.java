@@ -60,7 +60,7 @@ public class ReopenDraftTest {
     }
 
     /** Stores a draft row, taps it on the home page's Drafts list and opens the editor it starts. */
-    static MainPageFragment openDraft(String id, String title, String config) throws Exception {
+    public static MainPageFragment openDraft(String id, String title, String config) throws Exception {
         Application app = TriedDevice.setUp();
         GeneratePreviewTest.cameraRoll(app);
         ProjectProviderHelper.saveProject(app, id, title, 1, null, config, null);
@@ -97,7 +97,7 @@ public class ReopenDraftTest {
     }
 
     /** Taps the editor's list row at a position. */
-    static void tapRow(MainPageFragment editor, int position) {
+    public static void tapRow(MainPageFragment editor, int position) {
         ListView list = (ListView) editor.getView().findViewById(R.id.sense60_listview);
         list.performItemClick(row(editor, position), position, list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
