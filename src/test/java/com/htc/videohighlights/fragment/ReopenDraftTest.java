@@ -78,7 +78,7 @@ public class ReopenDraftTest {
     }
 
     /** Starts the editor with the intent its caller sends and steps the main looper until the load is over. */
-    static MainPageFragment openEditor(Intent intent) throws Exception {
+    public static MainPageFragment openEditor(Intent intent) throws Exception {
         VideoHighlightActivity6 activity = Robolectric.buildActivity(VideoHighlightActivity6.class, intent)
                 .create().start().resume().get();
         MainPageFragment[] editor = new MainPageFragment[1];
@@ -91,7 +91,7 @@ public class ReopenDraftTest {
     }
 
     /** The editor's list row at a position (0 is the title header), as the list shows it. */
-    static View row(MainPageFragment editor, int position) {
+    public static View row(MainPageFragment editor, int position) {
         ListView list = (ListView) editor.getView().findViewById(R.id.sense60_listview);
         return list.getAdapter().getView(position, null, list);
     }
@@ -103,7 +103,7 @@ public class ReopenDraftTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

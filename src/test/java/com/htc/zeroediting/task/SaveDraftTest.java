@@ -1,58 +1,57 @@
 package com.htc.zeroediting.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.htc.videohighlights.fragment.MainPageFragment;
+import com.htc.videohighlights.fragment.ReopenDraftTest;
+import com.htc.zero.TriedDevice;
+import com.htc.zeroediting.R;
 import com.htc.zeroediting.database.ProjectProviderStore;
 import com.htc.zeroediting.util.ProjectProviderHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15: leaving the editor saves the project as a draft row through ZeroEngineGateway. */
+import java.util.ArrayList;
+
+/** Job 15: a title typed in the editor is in the draft that "Done" then "Save draft" stores. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SaveDraftTest {
 
     @Test
-    public void savedProjectIsStoredAsDraft() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        VideoEditorProject project = new VideoEditorProject("draft-1");
-        project.setTitle("Beach");
-        project.setDraftType(ProjectProviderStore.DraftType.ZERO_DRAFT);
+    public void typedTitleIsInTheSavedDraft() throws Exception {
+        MainPageFragment editor = ReopenDraftTest.openDraft("draft-15", "Beach", "{\"mUserSelectedUris\":[\"5\",\"6\"]}");
+        Context context = editor.getActivity().getApplication();
 
-        final ZeroEngineResult[] result = new ZeroEngineResult[1];
-        ZeroEngineGateway.getInstance(context).saveProject(project, null, new ZeroEngineCallback() {
-            @Override
-            public void onCallback(ZeroEngineResult r) {
-                result[0] = r;
-            }
-        });
-        for (int i = 0; i < 100 && result[0] == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ((EditText) ReopenDraftTest.row(editor, 0).findViewById(R.id.add_title_input)).setText("Sunset walk");
+        ArrayList<View> done = new ArrayList<View>();
+        editor.getActivity().getWindow().getDecorView().findViewsWithText(done,
+                context.getString(R.string.menu_save), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        done.get(0).performClick();
+        AlertDialog saveChange = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Save draft", ((ListView) shadowOf(saveChange).getView()).getAdapter().getItem(0).toString());
+        ((ListView) shadowOf(saveChange).getView()).performItemClick(null, 0, 0);
+        ReopenDraftTest.idleUntil(() -> "Sunset walk".equals(ProjectProviderHelper.loadProject(context, "draft-15").title));
 
-        assertNotNull(result[0]);
-        assertEquals(ZeroEngineResultCode.SUCCESS, result[0].code);
-        ProjectProviderHelper.ProjectRecord record = ProjectProviderHelper.loadProject(context, "draft-1");
-        assertEquals("Beach", record.title);
+        ProjectProviderHelper.ProjectRecord record = ProjectProviderHelper.loadProject(context, "draft-15");
+        assertEquals("Sunset walk", record.title);
         assertEquals(ProjectProviderStore.DraftType.ZERO_DRAFT, record.draftType);
-        assertNotNull(record.projectConfig);
     }
 
     @Test
     public void savingAgainKeepsTheDateAdded() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+        Application context = TriedDevice.setUp();
         assertTrue(ProjectProviderHelper.saveProject(context, "draft-2", "One", 1, null, "{}", null));
         long added = ProjectProviderHelper.loadProject(context, "draft-2").dateAdded;
         Thread.sleep(5);
