@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.htc.zero.TriedDevice;
 import com.htc.zeroediting.export.Constants;
 import com.htc.zeroediting.export.ExportService;
 
@@ -16,18 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 17: confirming the cancel prompt of the export notification cancels the export. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CancelExportTest {
 
     @Test
     public void confirmingTheCancelPromptCancelsTheExport() {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         Robolectric.buildActivity(CancelExportActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -36,6 +34,9 @@ public class CancelExportTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent cancel = shadowOf(app).getNextStartedService();
+        while (!ExportService.class.getName().equals(cancel.getComponent().getClassName())) {
+            cancel = shadowOf(app).getNextStartedService(); // past the app's BI log upload
+        }
         assertEquals(ExportService.class.getName(), cancel.getComponent().getClassName());
         assertEquals(ExportService.TaskType.CANCEL_TASK, cancel.getSerializableExtra(Constants.KEY_TASK_TYPE));
     }

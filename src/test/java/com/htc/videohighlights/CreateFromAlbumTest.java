@@ -6,15 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+
+import com.htc.zero.TriedDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -22,13 +22,13 @@ import org.robolectric.shadows.ShadowActivity;
  * caller's action and data, and the picked result goes on to the editor.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CreateFromAlbumTest {
 
     private static final Uri ITEM = Uri.parse("content://media/external/images/media/7");
 
     @Test
     public void createViewOpensPickerThenEditor() {
+        TriedDevice.setUp();
         Intent request = new Intent("com.htc.album.action.CREATE_VIEW", ITEM);
         DispatcherActivity activity = Robolectric.buildActivity(DispatcherActivity.class, request).create().get();
         ShadowActivity shadow = shadowOf(activity);
@@ -52,6 +52,7 @@ public class CreateFromAlbumTest {
 
     @Test
     public void cancelledPickerOpensNoEditor() {
+        TriedDevice.setUp();
         Intent request = new Intent("com.htc.zero.SHARE_COLLECTION", ITEM);
         DispatcherActivity activity = Robolectric.buildActivity(DispatcherActivity.class, request).create().get();
         ShadowActivity shadow = shadowOf(activity);

@@ -8,16 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.CompoundButton;
+
+import com.htc.zero.TriedDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -25,11 +25,11 @@ import org.robolectric.shadows.ShadowDialog;
  * with OK is remembered, so the next request is confirmed without a dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MobileDataConfirmTest {
 
     @Test
     public void okWithDontAskAgainIsRemembered() {
+        TriedDevice.setUp();
         MobileNetworkConfirmActivity first = Robolectric.buildActivity(MobileNetworkConfirmActivity.class).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);

@@ -5,28 +5,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.htc.zero.TriedDevice;
 import com.htc.zeroediting.database.ProjectProviderStore.Project.ProjectColumns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Job 51: the project table behind content://com.htc.zeroediting.provider.project/project. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ProjectDatabaseTest {
 
     @Test
     public void insertedProjectIsQueriedBack() {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentResolver resolver = TriedDevice.setUp().getContentResolver();
         ContentValues values = new ContentValues();
         values.put(ProjectColumns._ID, "p1");
         values.put(ProjectColumns.TITLE, "Trip");
@@ -47,7 +44,7 @@ public class ProjectDatabaseTest {
 
     @Test
     public void otherUrisOfTheAuthorityMatchNothing() {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentResolver resolver = TriedDevice.setUp().getContentResolver();
         Uri other = Uri.parse("content://" + ProjectProviderStore.AUTHORITY + "/other");
         ContentValues values = new ContentValues();
         values.put(ProjectColumns._ID, "p2");
