@@ -18,15 +18,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.htc.videohighlights.fragment.view.HighlightViewManager;
+import com.htc.zero.TriedDevice;
 import com.htc.zeroediting.export.Constants;
 import com.htc.zeroediting.export.ExportService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -34,12 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
  * replies are played back to the messengers it is handed, as the render would end.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ShareExportedVideoTest {
 
     @Test
     public void chosenAppGetsTheExportedVideo() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         ResolveInfo chat = new ResolveInfo();
         chat.nonLocalizedLabel = "Chat";
         chat.activityInfo = new ActivityInfo();
@@ -48,8 +45,6 @@ public class ShareExportedVideoTest {
         chat.activityInfo.applicationInfo = new ApplicationInfo();
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/*"), chat);
         ExportFromZoe activity = ExportOnRequestTest.openForExport("/sdcard/Movies/Trip.mp4");
-        ExportOnRequestTest.videoReady(HighlightViewManager.getPlayer());
-        shadowOf(Looper.getMainLooper()).idle();
         ExportOnRequestTest.nextExportRequest(app);
 
         activity.mExportUtils.createShareViaOptionDialog(null);
