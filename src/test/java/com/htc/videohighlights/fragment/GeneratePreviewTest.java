@@ -10,10 +10,12 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -43,7 +45,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Job 10: a draft of two photos and a video opens in the editor as the home page opens it; the
  * engine service renders it into a script, and once the preview surface is there the player
- * plays it, pauses and seeks.
+ * plays it, mutes, pauses and seeks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeneratePreviewTest {
@@ -135,8 +137,9 @@ public class GeneratePreviewTest {
     }
 
     @Test
-    public void draftIsGeneratedIntoAScriptThatPlaysPausesAndSeeks() throws Exception {
+    public void draftIsGeneratedIntoAScriptThatPlaysMutesPausesAndSeeks() throws Exception {
         Application app = TriedDevice.setUp();
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         cameraRoll(app);
         MainPageFragment editor = openDraft(app, "draft-10");
 
@@ -155,6 +158,10 @@ public class GeneratePreviewTest {
         Robolectric.buildService(ExportService.class, pause[0]).create().startCommand(0, 1);
         idleUntil(() -> editor.mCurrentPlayheadPosMs >= 1000);
         assertTrue(editor.mPlayer.isPlaying());
+
+        editor.getView().findViewById(R.id.highlight_volume_btn).performClick();
+        idleFor(200); // the setting is written on its own thread
+        assertTrue(editor.mMute);
 
         editor.togglePausePlayback();
         long pausedAt = editor.mCurrentPlayheadPosMs;
