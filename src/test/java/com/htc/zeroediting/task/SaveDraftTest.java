@@ -35,18 +35,23 @@ public class SaveDraftTest {
         Context context = editor.getActivity().getApplication();
 
         ((EditText) ReopenDraftTest.row(editor, 0).findViewById(R.id.add_title_input)).setText("Sunset walk");
-        ArrayList<View> done = new ArrayList<View>();
-        editor.getActivity().getWindow().getDecorView().findViewsWithText(done,
-                context.getString(R.string.menu_save), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        done.get(0).performClick();
-        AlertDialog saveChange = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Save draft", ((ListView) shadowOf(saveChange).getView()).getAdapter().getItem(0).toString());
-        ((ListView) shadowOf(saveChange).getView()).performItemClick(null, 0, 0);
+        save(editor);
         ReopenDraftTest.idleUntil(() -> "Sunset walk".equals(ProjectProviderHelper.loadProject(context, "draft-15").title));
 
         ProjectProviderHelper.ProjectRecord record = ProjectProviderHelper.loadProject(context, "draft-15");
         assertEquals("Sunset walk", record.title);
         assertEquals(ProjectProviderStore.DraftType.ZERO_DRAFT, record.draftType);
+    }
+
+    /** Taps the editor's "Done" and picks "Save draft". */
+    public static void save(MainPageFragment editor) {
+        ArrayList<View> done = new ArrayList<View>();
+        editor.getActivity().getWindow().getDecorView().findViewsWithText(done,
+                editor.getString(R.string.menu_save), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        done.get(0).performClick();
+        AlertDialog saveChange = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Save draft", ((ListView) shadowOf(saveChange).getView()).getAdapter().getItem(0).toString());
+        ((ListView) shadowOf(saveChange).getView()).performItemClick(null, 0, 0);
     }
 
     @Test
