@@ -18,7 +18,7 @@ public class BiAgreementHelper {
 
 	/**
 	 * Shows the agreement activity when HtcUserAgreeDialog asks for it; otherwise starts BI
-	 * logging as enabled.
+	 * logging as the kept answer allows.
 	 */
 	public static void showUserAgreeDialogIfNeed(Activity activity) {
 		boolean needToShow = HtcUserAgreeDialog.needShowUserAgreeDialog(activity);
@@ -37,7 +37,7 @@ public class BiAgreementHelper {
 			}
 
 		} else {
-			BiUtils.init(activity, 130, true);
+			BiUtils.init(activity, 130);
 		}
 	}
 

@@ -22,8 +22,12 @@ public class BiUtils {
 		BiLogger.init(context, projectId, BI_enable);
 	}
 
+	/**
+	 * Logging stays off after a declined usage agreement, kept where the BI upload gate reads it.
+	 */
 	public static void init(Context context, int projectId) {
-		init(context, projectId, true);
+		init(context, projectId, context.getSharedPreferences("com.htc.BiLogClient", Context.MODE_PRIVATE)
+				.getBoolean("default_user_agreement", true));
 	}
 
 	/**
