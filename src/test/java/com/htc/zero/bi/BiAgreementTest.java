@@ -1,6 +1,7 @@
 package com.htc.zero.bi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,13 +24,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Job 3: the first resume asks for the usage-data agreement; a decline stops BI logging and is kept. */
+/**
+ * Job 3: the first resume asks for the usage-data agreement; a decline is kept, so after a restart
+ * the app neither asks again nor stores a BI log.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BiAgreementTest {
 
     @Test
-    public void declinedAgreementStopsBiLogging() {
+    public void declinedAgreementHoldsAfterARestart() {
+        // A tried device, but the agreement not yet answered: that is what this job is about.
         Application app = RuntimeEnvironment.getApplication();
         ShadowBuild.setManufacturer("HTC");
         shadowOf(app).grantPermissions(AppValues.sPermissions);
@@ -47,14 +53,24 @@ public class BiAgreementTest {
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(dialogActivity.isFinishing());
+        }
 
-            // back on the home screen, which resumes again: the answer holds, no event is logged
-            main.pause().resume();
-            while (shadowOf(app).getNextStartedService() != null) {
-            }
+        // restart: a new process has fresh statics and runs the application's start again
+        ReflectionHelpers.setStaticField(BiAgreementHelper.class, "sDialogHasShowed", false);
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        app.onCreate();
+
+        try (ActivityController<ZeroMainActivity> main =
+                Robolectric.buildActivity(ZeroMainActivity.class, launch).setup()) {
+            assertNull("not asked again", shadowOf(app).getNextStartedActivity());
             BiUtils.sendBiData("session", "feed_mine", "onResume");
-            assertNull(shadowOf(app).getNextStartedService());
-            assertNull(shadowOf(app).getNextStartedActivity());
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                assertNotEquals("no log stored", "com.htc.BiLogClient.ACTION_ADD_LOG", started.getAction());
+            }
         }
     }
 }
