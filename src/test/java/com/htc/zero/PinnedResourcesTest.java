@@ -3,7 +3,6 @@ package com.htc.zero;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
@@ -11,20 +10,17 @@ import android.widget.RelativeLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The code reads some resources by number (public.xml keeps those numbers): a draft row, a page
  * title, a dimension kept in a string-typed entry and a colour kept in an id-typed entry.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PinnedResourcesTest {
 
     @Test
     public void numberedResourcesResolveToWhatTheCodeUsesThemAs() {
-        Context context = RuntimeEnvironment.getApplication();
+        Context context = TriedDevice.setUp();
 
         RelativeLayout row = new RelativeLayout(context);
         LayoutInflater.from(context).inflate(2130968619, row);

@@ -5,18 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.htc.zero.R;
+import com.htc.zero.TriedDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,11 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
  * the dialog closes the activity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ErrorDisplayTest {
 
     @Test
     public void uploadErrorShowsItsDialogAndOkCloses() {
+        TriedDevice.setUp();
         Intent launch = new Intent().putExtra("error_code", 104);
         ErrorDisplayActivity activity =
                 Robolectric.buildActivity(ErrorDisplayActivity.class, launch).setup().get();

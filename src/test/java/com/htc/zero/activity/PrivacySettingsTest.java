@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
 import com.htc.lib1.cs.account.HtcAccountManager;
 import com.htc.zero.R;
+import com.htc.zero.TriedDevice;
 import com.htc.zero.utils.settings.ZeroSettings;
 
 import example.server.AppServerStub;
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Job 39: PrivacySettingsActivity shows whether my profile is public as the app server holds it,
@@ -38,14 +38,13 @@ import org.robolectric.annotation.Config;
  * in first-time setup, confirming goes on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PrivacySettingsTest {
     private AppServerStub mServer;
 
     @Before
     public void setUp() throws Exception {
         mServer = new AppServerStub();
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         ZeroSettings.getInstance(app).setServerUri(mServer.url());
         Account account = new Account("me@example.com", "com.htc.cs");
         HtcAccountManager accounts = AdaptiveAccountManagerCreator.createAsAuthenticator(app);

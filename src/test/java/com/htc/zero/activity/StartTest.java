@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.htc.zero.app.AppValues;
+import com.htc.zero.TriedDevice;
 import com.htc.zeroediting.R;
 import com.htc.zeroediting.database.ProjectProviderStore;
 import com.htc.zeroediting.database.ProjectProviderStore.Project.ProjectColumns;
@@ -22,9 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBuild;
 
 /** Job 1 and 5: the launcher starts the home page, and its Drafts page lists a draft saved in the project provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +30,7 @@ public class StartTest {
 
     @Test
     public void launcherListsDraftFromProjectProvider() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowBuild.setManufacturer("HTC");
-        shadowOf(app).grantPermissions(AppValues.sPermissions);
+        Application app = TriedDevice.setUp();
         ContentValues values = new ContentValues();
         values.put(ProjectColumns._ID, "draft-1");
         values.put(ProjectColumns.TITLE, "Beach day");

@@ -12,15 +12,13 @@ import android.database.Cursor;
 
 import com.htc.trimslow.utils.ShoeBoxHelper;
 import com.htc.zero.Shoebox;
+import com.htc.zero.TriedDevice;
 import com.htc.zero.engine.providers.RankProvider;
-import com.htc.zero.engine.providers.WeightProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,14 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
  * ranks the edited file's row of the rank table.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ReportEditsTest {
 
     @Test
     public void submittedEditIsStoredAsWeight() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(WeightProvider.class, WeightProvider.AUTHORITY);
-        Robolectric.setupContentProvider(RankProvider.class, RankProvider.AUTHORITY);
+        Application app = TriedDevice.setUp();
         ContentValues media = new ContentValues();
         media.put("_id", 10L);
         media.put("_data", "/sdcard/DCIM/clip.mp4");
@@ -79,7 +74,7 @@ public class ReportEditsTest {
 
     @Test
     public void alarmStartsBackgroundRankingOnlyWithPermissions() {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         Intent alarm = new Intent("com.htc.zero.ACTION_ALARM_TRIGGERED");
 
         new RelevanceEngineReceiver().onReceive(app, alarm);

@@ -18,15 +18,13 @@ import android.widget.ListView;
 
 import com.htc.trimslow.R;
 import com.htc.zero.activity.ZeroMainActivity;
-import com.htc.zero.app.AppValues;
+import com.htc.zero.TriedDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBuild;
 
 /** Job 6: the home page "My videos" lists the videos of the media store that lie in the export folder; a tap plays one. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,9 +79,7 @@ public class MyVideosTest {
 
     @Test
     public void exportedVideoIsListedAndPlays() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowBuild.setManufacturer("HTC");
-        shadowOf(app).grantPermissions(AppValues.sPermissions);
+        Application app = TriedDevice.setUp();
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         Uri exported = addVideo(app, "/sdcard/Movies/Zoe Highlights/trip.mp4");
         addVideo(app, "/sdcard/DCIM/Camera/raw.mp4");
