@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.htc.zero.app.AppValues;
+import com.htc.zero.logdata.NotificationHelper;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -263,9 +264,17 @@ public class NotificationDispatcherActivity extends BaseActivity {
     }
 
     private void writeToDb() {
+        NotificationHelper helper = new NotificationHelper(this);
+        helper.insertInvitation(collaborateId, inviteId);
     }
 
+    /**
+     * The main activity starts afresh, and joins the invitation just stored.
+     */
     private void goToMainActivity() {
+        Intent intent = new Intent(this, ZeroMainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     private void goToPlayStore() {

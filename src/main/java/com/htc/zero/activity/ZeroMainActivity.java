@@ -19,6 +19,7 @@ import com.htc.videohighlights.fragment.QuickTipsManager;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.fragment.helper.FragmentHelper;
 import com.htc.zero.fragment.helper.ZeroMainFragmentHelper;
+import com.htc.zero.logdata.NotificationHelper;
 import com.htc.zero.pager.Finishable;
 import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.CommonUtils;
@@ -81,6 +82,10 @@ public class ZeroMainActivity extends BaseActivity implements Finishable{
 
         initAcitivity();
         mQuickTips = new QuickTipsManager(this, new Handler());
+        if (savedInstanceState == null) {
+            // An invitation stored by a link or by the install referrer is joined now.
+            new NotificationHelper(this).joinStoredInvitation(this);
+        }
     }
 
     /**

@@ -1091,7 +1091,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 			
 			mApproveButton.setText(R.string.cancel_text);
 			mApproveButton.setVisibility(View.VISIBLE);
-			mApproveButton.setOnClickListener(new CancelOnClickListener());
+			mApproveButton.setOnClickListener(new ProfileFragment$CancelOnClickListener(this));
 			
 			mIgnoreButton.setText(R.string.save_text);
 			mIgnoreButton.setVisibility(View.VISIBLE);
@@ -2286,15 +2286,6 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 						updateFooter();
 					}
 				});
-		}
-	}
-	
-	final class CancelOnClickListener implements OnClickListener {
-		@Override
-		public void onClick(View v) {
-			mUrlText.setVisibility(View.VISIBLE);
-			mUrlEditText.setVisibility(View.GONE);
-			updateFooter();
 		}
 	}
 	

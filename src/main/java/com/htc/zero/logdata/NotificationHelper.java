@@ -2,10 +2,13 @@ package com.htc.zero.logdata;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.htc.zero.activity.AcceptInvitationActivity;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.utils.FileTools;
 
@@ -43,6 +46,41 @@ public class NotificationHelper {
 
         }
 
+    }
+
+    /**
+     * Joins the oldest stored invitation through AcceptInvitationActivity and removes it, so each
+     * invitation is joined once. Returns false when none is stored.
+     */
+    public boolean joinStoredInvitation(Context context) {
+        String collabId = null;
+        String inviteId = null;
+        SQLiteDatabase db = null;
+        synchronized (dbHelper) {
+            try {
+                db = dbHelper.getWritableDatabase();
+                Cursor c = db.query("notification_event", new String[] {"collaborate_id", "invite_id"},
+                        null, null, null, null, "create_time", "1");
+                if (c.moveToFirst()) {
+                    collabId = c.getString(0);
+                    inviteId = c.getString(1);
+                    db.delete("notification_event", "collaborate_id = ? AND invite_id = ?", new String[] {collabId, inviteId});
+                }
+                c.close();
+            } catch (Exception e) {
+                Log.e(TAG, "joinStoredInvitation fail", e);
+            }
+            finally {
+                FileTools.closeQuietly(db);
+            }
+        }
+        if (collabId == null) {
+            return false;
+        }
+        Log.d(TAG, "join stored invitation, collaborateId=[" + collabId + "], inviteId=[" + inviteId + "]");
+        context.startActivity(new Intent(context, AcceptInvitationActivity.class)
+                .putExtra("collaborate_id", collabId).putExtra("invite_id", inviteId));
+        return true;
     }
 
     class DbHelper extends SQLiteOpenHelper {

@@ -11,7 +11,8 @@ import java.io.Serializable;
 public abstract class FragmentHelper {
     public enum FragmentTag implements Serializable {
         Undefined, NewHomePage, ZeroFeed, Discover, Profile, PostingFeedPlay, AllParticipants, FindFriends,
-        FindFriendsGuide, ShareViewer, ShareViewerAllLikes, SuggestFollower, CollaborationViewer;
+        FindFriendsGuide, ShareViewer, ShareViewerAllLikes, SuggestFollower, CollaborationViewer,
+        ShareViewerAllComments;
 
         /**
          * Returns Undefined for null or for any name that is not a constant, instead of letting

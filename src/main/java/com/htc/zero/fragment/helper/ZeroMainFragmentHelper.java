@@ -186,6 +186,12 @@ public class ZeroMainFragmentHelper extends FragmentHelper {
             case ShareViewer:
                 f = Fragment.instantiate(mActivity, "com.htc.zero.fragment.ShareViewerLayoutFragment");
                 break;
+            case ShareViewerAllComments:
+                f = Fragment.instantiate(mActivity, "com.htc.zero.fragment.ShareViewerAllCommentsFragment");
+                break;
+            case ShareViewerAllLikes:
+                f = Fragment.instantiate(mActivity, "com.htc.zero.fragment.ShareViewerAllLikesFragment");
+                break;
             case CollaborationViewer:
                 // By name, so the home activity does not depend on the viewer's classes.
                 f = Fragment.instantiate(mActivity, "com.htc.zero.fragment.CollaborationViewerFragment");
