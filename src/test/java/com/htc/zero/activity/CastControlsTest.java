@@ -20,6 +20,7 @@ import com.google.sample.castcompanionlibrary.notification.VideoCastNotification
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
 import com.htc.lib1.cs.account.HtcAccountManager;
 import com.htc.zero.R;
+import com.htc.zero.TriedDevice;
 import com.htc.zero.cast.ZeroVideoCastManager;
 import com.htc.zero.cast.notification.ZeroVideoCastNotificationService;
 import com.htc.zero.utils.settings.ZeroSettings;
@@ -35,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -45,7 +45,6 @@ import java.time.Duration;
  * their service.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CastControlsTest {
     private AppServerStub mServer;
 
@@ -59,6 +58,7 @@ public class CastControlsTest {
     /** The notification's play/pause and stop buttons reach the service; with no session, stop ends it. */
     @Test
     public void notificationButtonsReachTheServiceWithoutSession() {
+        TriedDevice.setUp();
         Application app = RuntimeEnvironment.getApplication();
         Intent toggle = new Intent(VideoCastNotificationService.ACTION_TOGGLE_PLAYBACK).setPackage(app.getPackageName());
         Intent stop = new Intent(VideoCastNotificationService.ACTION_STOP).setPackage(app.getPackageName());
@@ -76,6 +76,7 @@ public class CastControlsTest {
 
     @Test
     public void viewerOffersCastAndPlaysLocallyWithoutSession() throws Exception {
+        TriedDevice.setUp();
         mServer = new AppServerStub();
         Application app = RuntimeEnvironment.getApplication();
         ZeroSettings.getInstance(app).setServerUri(mServer.url());

@@ -17,6 +17,7 @@ import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
 import com.htc.lib1.cc.widget.HtcListItem2LineText;
 import com.htc.lib1.cs.account.HtcAccountManager;
 import com.htc.zero.R;
+import com.htc.zero.TriedDevice;
 import com.htc.zero.library.feed.FeedItem;
 import com.htc.zero.utils.settings.ZeroSettings;
 
@@ -31,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -41,12 +41,12 @@ import java.util.concurrent.Callable;
  * that account on the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FindFriendsTest {
     private AppServerStub mServer;
 
     @Before
     public void setUp() throws Exception {
+        TriedDevice.setUp();
         mServer = new AppServerStub();
         Application app = RuntimeEnvironment.getApplication();
         ZeroSettings.getInstance(app).setServerUri(mServer.url());

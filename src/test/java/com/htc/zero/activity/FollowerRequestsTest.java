@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.htc.zero.R;
+import com.htc.zero.TriedDevice;
 import com.htc.zero.cls.FollowItem;
 import com.htc.zero.fragment.ProfileFollowersFragment;
 import com.htc.zero.gateway.p;
@@ -29,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,12 +40,12 @@ import java.util.List;
  * as the followers page sends them; approving one grants it on the server and hands it back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FollowerRequestsTest {
     private AppServerStub mServer;
 
     @Before
     public void setUp() throws Exception {
+        TriedDevice.setUp();
         mServer = new AppServerStub();
         ZeroSettings.getInstance(RuntimeEnvironment.getApplication()).setServerUri(mServer.url());
     }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.htc.videohighlights.item.CollaborationViewerClipsFragment.ClipItem;
 import com.htc.videohighlights.item.CollaborationViewerClipsFragment.ClipItemPortfolio;
 import com.htc.zero.R;
+import com.htc.zero.TriedDevice;
 import com.htc.zero.view.MediaPlayerViewPager;
 
 import org.junit.Test;
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -34,11 +34,11 @@ import java.util.ArrayList;
  * collaborator's name; a photo's page shows the picture, a video's page plays the file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FullScreenMediaViewerTest {
 
     @Test
     public void showsThePortfolioFromTheTappedItem() throws Exception {
+        TriedDevice.setUp();
         Application app = RuntimeEnvironment.getApplication();
         File photo = new File(app.getCacheDir(), "beach.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {

@@ -8,22 +8,23 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.htc.zero.TriedDevice;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Job 36, the links into the app: a store link for the app opens its store page, and a
  * share-viewer action reopens the home screen on the share viewer page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InvitationLinkTest {
 
     @Test
     public void storeLinkOpensTheStorePage() {
+        TriedDevice.setUp();
         Intent link = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=com.htc.zero"));
         NotificationDispatcherActivity activity =
@@ -36,6 +37,7 @@ public class InvitationLinkTest {
 
     @Test
     public void shareViewerActionReopensHomeOnTheViewer() {
+        TriedDevice.setUp();
         Intent action = new Intent("com.htc.zero.SHARE_VIEWER").putExtra("share_id", "s42");
         RedirectActivity activity = Robolectric.buildActivity(RedirectActivity.class, action).create().get();
 

@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
 import com.htc.lib1.cs.account.HtcAccountManager;
 import com.htc.zero.R;
+import com.htc.zero.TriedDevice;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.utils.settings.ZeroSettings;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Job 29: on a fresh install an invitation opens the cloud setup: the "get the app" screen, then
@@ -36,13 +36,13 @@ import org.robolectric.annotation.Config;
  * back to the share.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OnboardingTest {
     private AppServerStub mServer;
     private final String mDefaultBase = AppValues.SERVER_URI_FOR_GET_BASE_URI;
 
     @Before
     public void setUp() {
+        TriedDevice.setUp();
         // A fresh install: the settings object outlives a test in the same run.
         ZeroSettings.getInstance(RuntimeEnvironment.getApplication()).setShowIntro(true);
         ZeroSettings.getInstance(RuntimeEnvironment.getApplication()).setResetAccountStatus(0);
@@ -89,7 +89,11 @@ public class OnboardingTest {
         assertTrue(setup.isFinishing());
         assertEquals(mServer.url(), ZeroSettings.getInstance(app).getServerUri());
         assertTrue(mServer.requests().contains("POST /api/"));
+        // The usage log (BI) the app now keeps starts its own service first.
         Intent download = shadowOf(setup).getNextStartedService();
+        while (download != null && "com.htc.BiLogClient.ACTION_ADD_LOG".equals(download.getAction())) {
+            download = shadowOf(setup).getNextStartedService();
+        }
         assertEquals("com.htc.zero.DOWNLOAD_COLLABORATE", download.getAction());
         assertEquals("Picnic", ((CollaborateEvent) download.getSerializableExtra("collaborate_event")).getTitle());
         Intent viewer = shadowOf(setup).getNextStartedActivity();

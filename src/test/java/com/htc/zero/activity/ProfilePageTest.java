@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
 import com.htc.lib1.cs.account.HtcAccountManager;
 import com.htc.zero.R;
+import com.htc.zero.TriedDevice;
 import com.htc.zero.fragment.ProfileFragment;
 import com.htc.zero.fragment.ProfileVideosFragment;
 import com.htc.zero.fragment.TabHostShadows;
@@ -43,13 +44,14 @@ import java.nio.charset.StandardCharsets;
  * videos the app server returns for that account.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = {TabHostShadows.RealTabHost.class,
+@Config(shadows = {TabHostShadows.RealTabHost.class,
         TabHostShadows.RealTabSpec.class, TabHostShadows.EmptyTabContent.class})
 public class ProfilePageTest {
     private AppServerStub mServer;
 
     @Before
     public void setUp() throws Exception {
+        TriedDevice.setUp();
         mServer = new AppServerStub();
         Application app = RuntimeEnvironment.getApplication();
         ZeroSettings.getInstance(app).setServerUri(mServer.url());

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
 import com.htc.lib1.cs.account.HtcAccountManager;
+import com.htc.zero.TriedDevice;
 import com.htc.zero.cls.LikeItem;
 import com.htc.zero.library.feed.ShareFeed;
 import com.htc.zero.utils.settings.ZeroSettings;
@@ -27,19 +28,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Job 38: ShareViewerAllLikesActivity, started with a shared video, lists the likers the app
  * server returns for it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ShareViewerAllLikesTest {
     private AppServerStub mServer;
 
     @Before
     public void setUp() throws Exception {
+        TriedDevice.setUp();
         mServer = new AppServerStub();
         Application app = RuntimeEnvironment.getApplication();
         ZeroSettings.getInstance(app).setServerUri(mServer.url());

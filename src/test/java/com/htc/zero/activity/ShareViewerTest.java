@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
 import com.htc.lib1.cs.account.HtcAccountManager;
 import com.htc.zero.R;
+import com.htc.zero.TriedDevice;
 import com.htc.zero.utils.settings.ZeroSettings;
 
 import example.server.AppServerStub;
@@ -29,19 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Job 38: ShareViewerActivity, started with the share id that notifications and the feed send,
  * shows the share the app server holds, and a tap on its like button reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ShareViewerTest {
     private AppServerStub mServer;
 
     @Before
     public void setUp() throws Exception {
+        TriedDevice.setUp();
         mServer = new AppServerStub();
         Application app = RuntimeEnvironment.getApplication();
         ZeroSettings.getInstance(app).setServerUri(mServer.url());

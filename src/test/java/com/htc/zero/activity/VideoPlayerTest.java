@@ -8,22 +8,22 @@ import android.content.Intent;
 import android.widget.VideoView;
 
 import com.htc.zero.R;
+import com.htc.zero.TriedDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** VideoPlayer, started with video_path (the full-screen viewer's play button), plays that file. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VideoPlayerTest {
 
     @Test
     public void playsTheGivenFile() {
+        TriedDevice.setUp();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, VideoPlayer.class).putExtra("video_path", "/sdcard/Movies/trip.mp4");
         VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, intent).setup().get();

@@ -9,11 +9,12 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import com.htc.zero.TriedDevice;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -26,11 +27,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * asking for it again is answered from the cache with the same file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VideoCacheTest {
 
     @Test
     public void secondDownloadOfAVideoComesFromTheCache() throws Exception {
+        TriedDevice.setUp();
         final byte[] video = new byte[20000];
         new Random(1).nextBytes(video);
         final AtomicInteger requests = new AtomicInteger();

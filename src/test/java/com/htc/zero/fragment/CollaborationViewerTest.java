@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
 import com.htc.lib1.cs.account.HtcAccountManager;
 import com.htc.zero.R;
+import com.htc.zero.TriedDevice;
 import com.htc.zero.activity.ZeroMainActivity;
-import com.htc.zero.app.AppValues;
 import com.htc.zero.services.CollaborateService;
 import com.htc.zero.utils.settings.ZeroSettings;
 import com.htc.zero.view.ClipsView;
@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBuild;
 
 /**
  * Job 37: the home activity, asked for the collaboration viewer of a collaboration the app server
@@ -47,10 +46,9 @@ public class CollaborationViewerTest {
 
     @Before
     public void setUp() throws Exception {
+        TriedDevice.setUp();
         mServer = new AppServerStub();
         Application app = RuntimeEnvironment.getApplication();
-        ShadowBuild.setManufacturer("HTC");
-        shadowOf(app).grantPermissions(AppValues.sPermissions);
         ZeroSettings.getInstance(app).setServerUri(mServer.url());
         Account account = new Account("me@example.com", "com.htc.cs");
         HtcAccountManager accounts = AdaptiveAccountManagerCreator.createAsAuthenticator(app);

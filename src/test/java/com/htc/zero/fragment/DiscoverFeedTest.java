@@ -15,8 +15,8 @@ import android.view.View;
 
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
 import com.htc.lib1.cs.account.HtcAccountManager;
+import com.htc.zero.TriedDevice;
 import com.htc.zero.activity.ZeroMainActivity;
-import com.htc.zero.app.AppValues;
 import com.htc.zero.library.feed.FeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.utils.IntentHelper;
@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -54,10 +53,9 @@ public class DiscoverFeedTest {
 
     @Before
     public void setUp() throws Exception {
+        TriedDevice.setUp();
         mServer = new AppServerStub();
         Application app = RuntimeEnvironment.getApplication();
-        ShadowBuild.setManufacturer("HTC");
-        shadowOf(app).grantPermissions(AppValues.sPermissions);
         ZeroSettings.getInstance(app).setServerUri(mServer.url());
         Account account = new Account("me@example.com", "com.htc.cs");
         HtcAccountManager accounts = AdaptiveAccountManagerCreator.createAsAuthenticator(app);

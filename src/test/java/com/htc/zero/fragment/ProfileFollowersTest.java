@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
 import com.htc.lib1.cs.account.HtcAccountManager;
 import com.htc.zero.R;
+import com.htc.zero.TriedDevice;
 import com.htc.zero.activity.FollowerRequestsViewerActivity;
 import com.htc.zero.activity.ProfileActivity;
 import com.htc.zero.utils.IntentHelper;
@@ -35,12 +36,13 @@ import org.robolectric.annotation.Config;
  * the requests the app server has for me and opens FollowerRequestsViewerActivity with them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class, TabHostShadows.EmptyTabContent.class})
+@Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class, TabHostShadows.EmptyTabContent.class})
 public class ProfileFollowersTest {
     private AppServerStub mServer;
 
     @Before
     public void setUp() throws Exception {
+        TriedDevice.setUp();
         mServer = new AppServerStub();
         Application app = RuntimeEnvironment.getApplication();
         ZeroSettings.getInstance(app).setServerUri(mServer.url());

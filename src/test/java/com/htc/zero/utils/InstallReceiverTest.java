@@ -8,22 +8,23 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.htc.zero.TriedDevice;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Job 36 (InstallReceiver): an install referrer "collaborateId=..&inviteId=.." is stored as a
  * pending invitation; a referrer of another shape stores nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InstallReceiverTest {
 
     @Test
     public void referrerWithIdsIsStored() {
+        TriedDevice.setUp();
         Context context = RuntimeEnvironment.getApplication();
         receive(context, "collaborateId%3Dc42%26inviteId%3Di7");
 
@@ -37,6 +38,7 @@ public class InstallReceiverTest {
 
     @Test
     public void referrerWithoutInviteIdIsIgnored() {
+        TriedDevice.setUp();
         Context context = RuntimeEnvironment.getApplication();
         receive(context, "collaborateId=c42&utm_source=store");
 

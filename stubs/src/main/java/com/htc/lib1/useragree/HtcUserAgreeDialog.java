@@ -1,4 +1,4 @@
-// Stand-in for the HTC platform SDK (lib1.useragree): HtcUserAgreeDialog, asks whether usage data may be sent until the user agrees (the caller turns logging on only when no dialog is needed), and remembers the answer.
+// Stand-in for the HTC platform SDK (lib1.useragree): HtcUserAgreeDialog, asks whether usage data may be sent until the user answers, and keeps the answer where the BI upload gate (BiLogUploadService.getUserAgreementFlag) reads it.
 package com.htc.lib1.useragree;
 
 import android.app.Activity;
@@ -9,11 +9,15 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 public class HtcUserAgreeDialog {
-    private static final String PREFS = "htc_user_agree";
-    private static final String KEY_AGREED = "agreed";
+    private static final String PREFS = "show_user_agree_dialog";
+    private static final String KEY_SHOW = "show_user_agree_dialog";
+    private static final String PREFS_BI = "com.htc.BiLogClient";
+    private static final String KEY_AGREEMENT = "default_user_agreement";
 
+    /** Asks until an answer is kept: agreed (no dialog needed) or declined (agreement false). */
     public static boolean needShowUserAgreeDialog(Activity activity) {
-        return !prefs(activity).getBoolean(KEY_AGREED, false);
+        return prefs(activity, PREFS).getBoolean(KEY_SHOW, true)
+                && prefs(activity, PREFS_BI).getBoolean(KEY_AGREEMENT, true);
     }
 
     public static void launchUserAgreeDialog(final Activity activity, final OnUserClickListener listener,
@@ -44,11 +48,12 @@ public class HtcUserAgreeDialog {
     }
 
     private static void answer(Activity activity, OnUserClickListener listener, int result) {
-        prefs(activity).edit().putBoolean(KEY_AGREED, result == 1).apply();
+        prefs(activity, PREFS).edit().putBoolean(KEY_SHOW, result != 1).apply();
+        prefs(activity, PREFS_BI).edit().putBoolean(KEY_AGREEMENT, result == 1).apply();
         listener.onUserClick(result);
     }
 
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    private static SharedPreferences prefs(Context context, String name) {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 }
