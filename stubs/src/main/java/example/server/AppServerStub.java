@@ -288,21 +288,6 @@ public class AppServerStub {
             String owner = path.substring("/profile/clb/".length()).replace("/", "");
             return feedPage(owner);
         }
-        if (path.startsWith("/profile/") && mAccounts.containsKey(path.split("/")[2])) {
-            // Another account's profile, as /profile/me/ is answered: its shares, and the follows between us.
-            String id = path.split("/")[2];
-            int videos = 0;
-            synchronized (mShares) {
-                for (JSONObject share : mShares.values()) {
-                    videos += share.optString("uid").equals(id) ? 1 : 0;
-                }
-            }
-            int youFollow = mFollowees.contains(id) ? 1 : -1;
-            return new JSONObject().put("clb_count", videos).put("following_count", followerStatus(id) == 1 ? 1 : 0)
-                    .put("follower_count", youFollow == 1 ? 1 : 0).put("is_public", mAccounts.get(id).optBoolean("is_public", true))
-                    .put("you_follow_status", youFollow).put("follow_you_status", followerStatus(id))
-                    .put("profile", mAccounts.get(id)).toString();
-        }
         if (path.equals("/follow/request/")) {
             mFollowees.add(new JSONObject(body).getString("targetId"));
             return new JSONObject().put("status", 1).toString();
