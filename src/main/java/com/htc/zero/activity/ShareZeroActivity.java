@@ -1617,7 +1617,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
                 if (parcelBundle != null && mCaptionText != null)
                 {
                     mFList = (ArrayList<ContactPickerGeneric.ContactInfo>)parcelBundle.getSerializable("friend_list");
-                    mDescription = parcelBundle.getString("description_name", "");
+                    mDescription = parcelBundle.getString("title", "");
                     mCaptionText.setText(mDescription.trim());
                     final StringBuffer buffer = new StringBuffer();
                     if(mFList != null && mFList.size()>0)
