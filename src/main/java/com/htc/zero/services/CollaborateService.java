@@ -97,6 +97,13 @@ public class CollaborateService extends Service implements Observer {
             if (intent_action.equals("com.htc.zero.REMOVE_CLIPS")) {
                 deleteClips(intent);
             }
+
+            if (intent_action.equals("com.htc.zero.ADD_CLIPS_CANCEL")) {
+                Intent cancel = new Intent(this, ShareService.class);
+                cancel.setAction("com.htc.zero.CANCEL_UPLOAD");
+                cancel.putExtra("collaborate_id", intent.getStringExtra("collaborate_id"));
+                startService(cancel);
+            }
         }
         
         return Service.START_NOT_STICKY;

@@ -242,12 +242,12 @@ public class CollaborateEvent implements Serializable, Comparable<CollaborateEve
     }
 
     /**
-     * The account owner's items (the list itself, so callers can edit it), or null.
+     * A copy of the account owner's items (edits do not reach the owner's share list), or null.
      */
     public List<MediaItem> getMedia() {
         for (Collaborator collaborator : mCollaborators) {
             if (collaborator.isAccountOwner()) {
-                return collaborator.getShareList();
+                return new ArrayList<MediaItem>(collaborator.getShareList());
             }
         }
         return null;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
@@ -47,6 +48,7 @@ public class GDriveTokenProvider implements TokenProvider {
         final GDriveTokenProvider tokenProvider;
 
         TokenProviderHander(GDriveTokenProvider tp) {
+            super(Looper.getMainLooper());
             tokenProvider = tp;
         }
 

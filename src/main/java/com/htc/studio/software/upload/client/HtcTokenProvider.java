@@ -104,8 +104,7 @@ public class HtcTokenProvider implements TokenProvider {
     }
 
     /**
-     * With no account of ACCOUNT_TYPE, this returns true and leaves mToken unchanged, possibly
-     * empty. Returns false only when fetching the token fails.
+     * Returns false when there is no account of ACCOUNT_TYPE or fetching the token fails.
      */
     public boolean updateToken(Activity activity) {
         AccountManagerFuture<Bundle> future = null;
@@ -161,7 +160,7 @@ public class HtcTokenProvider implements TokenProvider {
         }
         // Logs only whether a token exists, never the token itself.
         LogUtil.debugS("Return token, has token = " + (mToken != null && !mToken.isEmpty()));
-        return true;
+        return array.length > 0;
     }
 
     @Override

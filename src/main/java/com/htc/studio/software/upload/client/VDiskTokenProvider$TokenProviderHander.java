@@ -1,6 +1,7 @@
 package com.htc.studio.software.upload.client;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.htc.studio.software.upload.LogUtil;
@@ -11,6 +12,7 @@ class VDiskTokenProvider$TokenProviderHander extends Handler {
     final VDiskTokenProvider provider;
 
     VDiskTokenProvider$TokenProviderHander(VDiskTokenProvider _provider) {
+        super(Looper.getMainLooper());
         provider = _provider;
     }
 
