@@ -264,6 +264,11 @@ public class CollaborationDownloadManager {
             values.put(MediaStore.MediaColumns.SIZE, mediaFile.length());
             values.put(MediaStore.MediaColumns.DATA, mediaFile.getAbsolutePath());
             String mimeType = media.getMimeType();
+            // Items from the server carry only their type, and their cached files no extension.
+            if (mimeType == null) {
+                mimeType = MediaItem.VIDEO.equals(media.getItemType()) ? "video/mp4" : "image/jpeg";
+            }
+            values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
             // With a null mime type, or one naming neither video nor image, only the generic file
             // columns are filled.
             if (mimeType != null) {
@@ -275,9 +280,6 @@ public class CollaborationDownloadManager {
                     // FIXME: fill more details if necessary.
                     values.put(MediaStore.Files.FileColumns.MEDIA_TYPE,
                             MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
-                    // extractMetadata may return null, and the column is then stored as null.
-                    values.put(MediaStore.Video.Media.MIME_TYPE,
-                            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE));
                     values.put(MediaStore.Video.Media.TITLE,
                             retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
                     values.put(MediaStore.Video.Media.WIDTH,

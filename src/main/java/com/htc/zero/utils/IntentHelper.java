@@ -5,9 +5,11 @@ import android.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -310,6 +312,16 @@ public class IntentHelper {
                 String path = String.valueOf(clip);
                 if (clip instanceof Uri && "file".equals(((Uri) clip).getScheme())) {
                     path = ((Uri) clip).getPath();
+                } else if (clip instanceof Uri && "content".equals(((Uri) clip).getScheme())) {
+                    // The picker hands media-store rows; the play list's readers take file paths.
+                    Cursor c = context.getContentResolver().query((Uri) clip, new String[] { MediaStore.MediaColumns.DATA },
+                            MediaStore.MediaColumns._ID + "=?", new String[] { ((Uri) clip).getLastPathSegment() }, null);
+                    if (c != null) {
+                        if (c.moveToFirst()) {
+                            path = c.getString(0);
+                        }
+                        c.close();
+                    }
                 }
                 playList.add(new PlayListItem(path, 0, 0, 0, 0));
             }

@@ -95,7 +95,8 @@ public class ShareUtils {
     }
 
     /**
-     * The event's media items that the play list uses, in play-list order, each once.
+     * The event's media items that the play list uses, in play-list order, each once; a play-list
+     * file the event lacks gets a new item.
      */
     public static ArrayList<MediaItem> getMediaItemListFromPlayList(Context context, List<PlayListItem> playList,
             CollaborateEvent event) {
@@ -108,11 +109,21 @@ public class ShareUtils {
             if (playItem == null || playItem.getPath() == null) {
                 continue;
             }
+            MediaItem found = null;
             for (MediaItem item : all) {
                 if (item != null && playItem.getPath().equals(item.getPath()) && !items.contains(item)) {
-                    items.add(item);
+                    found = item;
                     break;
                 }
+            }
+            // A clip just picked is not in the event yet: it goes up as a new item of mine.
+            if (found == null && new File(playItem.getPath()).exists()) {
+                found = new MediaItem();
+                found.setPath(playItem.getPath());
+                found.setItemType(playItem.getPath().endsWith(MediaItem.EXT_VIDEO) ? MediaItem.VIDEO : MediaItem.PHOTO);
+            }
+            if (found != null) {
+                items.add(found);
             }
         }
         return items;
