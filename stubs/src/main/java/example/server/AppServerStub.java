@@ -43,6 +43,9 @@ public class AppServerStub {
     private final Map<String, JSONArray> mLikes = Collections.synchronizedMap(new LinkedHashMap<String, JSONArray>());
     private final Map<String, JSONArray> mComments = Collections.synchronizedMap(new LinkedHashMap<String, JSONArray>());
     private final Map<String, byte[]> mObjects = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
+    /** The storages' client ids handed out ("<type>?server=<bool>") and refresh tokens set, by storage type. */
+    private final Map<String, String> mClientIds = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+    private final Map<String, JSONObject> mStorageTokens = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
     private int mNextId = 1;
 
     public AppServerStub() throws IOException {
@@ -156,7 +159,11 @@ public class AppServerStub {
         int status = 200;
         String answer;
         try {
-            answer = route(method, path, body);
+            answer = route(method, path, exchange.getRequestURI().getQuery(), body);
+            if (answer != null && answer.startsWith("400 ")) {
+                status = 400;
+                answer = answer.substring(4);
+            }
             if (answer == null) {
                 status = 404;
                 answer = "{\"Code\":404}";
@@ -174,6 +181,10 @@ public class AppServerStub {
     }
 
     private String route(String method, String path, String body) throws JSONException {
+        return route(method, path, null, body);
+    }
+
+    private String route(String method, String path, String query, String body) throws JSONException {
         if (path.startsWith("/Memory/Base/")) {
             return new JSONObject().put("base", url()).toString();
         }
@@ -279,7 +290,8 @@ public class AppServerStub {
         if (path.equals("/share/create/")) {
             JSONObject share = new JSONObject(body);
             String id = newId("s");
-            share.put("@id", id).put("share_id", id).put("status", "ready").put("url", url() + "v/" + id);
+            share.put("@id", id).put("share_id", id).put("url", url() + "v/" + id)
+                    .put("create_time", String.valueOf(System.currentTimeMillis()));
             mShares.put(id, share);
             return new JSONObject().put("share_id", id).put("url", url() + "v/" + id).toString();
         }
@@ -362,7 +374,7 @@ public class AppServerStub {
                 String id = entry instanceof JSONObject ? ((JSONObject) entry).optString("share_id") : String.valueOf(entry);
                 JSONObject share = mShares.get(id);
                 if (share != null) {
-                    datas.put(share);
+                    datas.put(shareAnswer(share));
                 }
             }
             return path.equals("/share/get/") ? datas.toString() : new JSONObject().put("datas", datas).toString();
@@ -428,9 +440,83 @@ public class AppServerStub {
             return new JSONObject().put("comments", comments != null ? comments : new JSONArray()).toString();
         }
         if (path.startsWith("/File/StorageCid/")) {
-            return "stub-client-id";
+            // The storage's client id: handed out once for each storage and kind, then kept.
+            String key = path.substring("/File/StorageCid/".length()).replace("/", "") + "?" + query;
+            synchronized (mClientIds) {
+                if (!mClientIds.containsKey(key)) {
+                    mClientIds.put(key, newId("client-"));
+                }
+                return mClientIds.get(key);
+            }
+        }
+        if (path.startsWith("/File/StorageTok/")) {
+            // A body sets the storage's refresh token; none checks it: known, or the server's
+            // "no refresh token" code 80001.
+            String type = path.substring("/File/StorageTok/".length()).replace("/", "");
+            if (!body.trim().isEmpty()) {
+                mStorageTokens.put(type, new JSONObject(body));
+                return "{}";
+            }
+            return mStorageTokens.containsKey(type) ? "{}" : "400 " + new JSONObject().put("code", 80001);
+        }
+        if (path.startsWith("/profile/")) {
+            // Another account's profile, as ProfileItem reads it: its ready shares, whether I follow
+            // it and whether it follows me.
+            String id = path.substring("/profile/".length()).replace("/", "");
+            JSONObject account = mAccounts.get(id);
+            int videos = 0;
+            synchronized (mShares) {
+                for (JSONObject share : mShares.values()) {
+                    videos += share.optString("uid").equals(id) && "ready".equals(shareAnswer(share).optString("status")) ? 1 : 0;
+                }
+            }
+            if (account == null && videos == 0) {
+                return null;
+            }
+            JSONObject profile = new JSONObject().put("id", id);
+            if (account != null) {
+                profile.put("FirstName", account.optString("firstName")).put("LastName", account.optString("lastName"));
+            }
+            boolean followed = mFollowees.contains(id);
+            return new JSONObject().put("clb_count", videos).put("following_count", followerStatus(id) == 1 ? 1 : 0)
+                    .put("follower_count", followed ? 1 : 0).put("is_public", true).put("you_follow_status", followed ? 1 : -1)
+                    .put("follow_you_status", followerStatus(id)).put("profile", profile).toString();
         }
         return null;
+    }
+
+    /**
+     * A share as FeedUtils.getShareFeed reads it. One posted by the app ({"cid","uid","title","desc",
+     * "files":[ids],"cover":id}) is answered with its files as the owner's assets, the first video
+     * as the zero, and "ready" once every file's bytes are stored ("creating" until then); one held
+     * in that form already is answered as held.
+     */
+    private JSONObject shareAnswer(JSONObject share) throws JSONException {
+        if (share.has("zero")) {
+            return share;
+        }
+        JSONArray ids = share.optJSONArray("files");
+        JSONArray files = new JSONArray();
+        String zeroId = null;
+        boolean stored = true;
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONObject file = mFiles.get(ids.getString(i));
+            String fileUrl = file != null ? file.optString("url") : "";
+            stored &= fileUrl.startsWith(url() + "storage/") && mObjects.containsKey(fileUrl.substring((url() + "storage/").length()));
+            if (zeroId == null && (file == null || "video".equals(file.optString("type")))) {
+                zeroId = ids.getString(i);
+            }
+            files.put(new JSONObject().put("id", ids.getString(i)).put("url", fileUrl)
+                    .put("trans", new JSONArray().put(new JSONObject().put("name", ids.getString(i) + "_s.mp4").put("url", fileUrl))));
+        }
+        JSONObject cover = mFiles.get(share.optString("cover"));
+        return new JSONObject().put("share_id", share.getString("share_id")).put("cid", share.optString("cid"))
+                .put("uid", share.optString("uid")).put("cls", url()).put("url", share.getString("url"))
+                .put("create_time", share.getString("create_time")).put("status", stored ? "ready" : "creating")
+                .put("zero", new JSONObject().put("id", zeroId != null ? zeroId : ids != null && ids.length() > 0 ? ids.getString(0) : "").put("title", share.optString("title"))
+                        .put("desc", share.optString("desc")))
+                .put("assets", new JSONArray().put(new JSONObject().put("uid", share.optString("uid")).put("files", files)))
+                .put("cover", new JSONObject().put("url", cover != null ? cover.optString("url") : JSONObject.NULL));
     }
 
     /**
@@ -446,9 +532,10 @@ public class AppServerStub {
     private String feedPage(String key, java.util.function.Predicate<String> wanted) throws JSONException {
         JSONObject page = new JSONObject().put("count", new JSONObject().put("lastKey", ""));
         synchronized (mShares) {
-            for (JSONObject share : mShares.values()) {
+            for (JSONObject held : mShares.values()) {
+                JSONObject share = shareAnswer(held);
                 String uid = share.optString("uid");
-                if (wanted.test(uid) && share.has("cid") && share.has("zero")) {
+                if (wanted.test(uid) && "ready".equals(share.optString("status"))) {
                     page.put(share.getString("cid"), new JSONObject().put("owner_xid", uid)
                             .put("title", share.getJSONObject("zero").optString("title"))
                             .put("shareCover", share));
