@@ -171,6 +171,10 @@ public class IdentityAuthenticatorHelper {
           // response.onError().
           ensureAuthenticatorResponse(bundle, response);
 
+          if (bundle.containsKey(AccountManager.KEY_AUTHTOKEN)) {
+            BroadcastUtils.authTokenRenewed(mContext, authTokenType);
+          }
+
           break;
         } else {
           continue;

@@ -7,6 +7,7 @@ import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.accounts.AuthenticatorException;
 import android.accounts.IAccountAuthenticatorResponse;
+import android.accounts.NetworkErrorException;
 import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.content.Context;
@@ -14,17 +15,20 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.htc.cs.IdentityAuthenticator;
 import com.htc.lib1.cs.account.DataServiceFuture;
 import com.htc.lib1.cs.account.DataServiceFuture$DataServiceCallback;
 import com.htc.lib1.cs.account.HtcAccountManager;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * HtcAccountManager on the app's own store (LocalAccountManagerDataSource). Tokens come only from
- * the store; when none is stored, getAuthToken answers with the add-account screen of the authenticator.
+ * HtcAccountManager on the app's own store (LocalAccountManagerDataSource). A stored token is
+ * answered at once; an existing account without one is renewed by the in-process authenticator;
+ * with no account, getAuthToken answers with the add-account screen of the authenticator.
  */
 public class LocalAccountManager extends HtcAccountManager {
 
@@ -100,6 +104,9 @@ public class LocalAccountManager extends HtcAccountManager {
         if (activity == null || peekAuthToken(account, authTokenType) != null) {
             return getAuthToken(account, authTokenType, options, false, callback, handler);
         }
+        if (accountExists(account)) {
+            return renewAuthToken(account, authTokenType, options, activity, callback, handler);
+        }
         return startAuthenticatorActivity(activity, options, callback, handler);
     }
 
@@ -112,10 +119,47 @@ public class LocalAccountManager extends HtcAccountManager {
             result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
             result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
             result.putString(AccountManager.KEY_AUTHTOKEN, token);
+        } else if (accountExists(account)) {
+            return renewAuthToken(account, authTokenType, options, null, callback, handler);
         } else {
             result.putParcelable(AccountManager.KEY_INTENT, addAccountIntent(options));
         }
         return done(new Done<Bundle>(result, null), callback, handler);
+    }
+
+    private boolean accountExists(Account account) {
+        return Arrays.asList(getAccountsByType(account.type)).contains(account);
+    }
+
+    /**
+     * Renews the token of an existing account through the in-process authenticator, as the system
+     * would. A screen it answers with (sign in again) is started from the activity, if any, and
+     * answers the future itself; otherwise the answer is the screen's intent.
+     */
+    private AccountManagerFuture<Bundle> renewAuthToken(Account account, String authTokenType, Bundle options,
+            Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
+        Pending future = new Pending(callback, handler);
+        Bundle loginOptions = options != null ? new Bundle(options) : new Bundle();
+        if (!loginOptions.containsKey(AccountManager.KEY_ANDROID_PACKAGE_NAME)) {
+            loginOptions.putString(AccountManager.KEY_ANDROID_PACKAGE_NAME, mContext.getPackageName());
+        }
+        Bundle answer;
+        try {
+            answer = new IdentityAuthenticator(mContext).getAuthToken(responseTo(future), account, authTokenType, loginOptions);
+        } catch (NetworkErrorException e) {
+            future.finish(null, new AuthenticatorException(e.getMessage(), e));
+            return future;
+        }
+        if (answer.containsKey(AccountManager.KEY_ERROR_CODE)) {
+            return future; // already answered through the response
+        }
+        Intent intent = answer.getParcelable(AccountManager.KEY_INTENT);
+        if (intent != null && activity != null) {
+            activity.startActivity(intent);
+        } else {
+            future.finish(answer, null);
+        }
+        return future;
     }
 
     @Override
@@ -170,9 +214,16 @@ public class LocalAccountManager extends HtcAccountManager {
     /** Starts the add-account screen; the future ends when the screen answers. */
     private AccountManagerFuture<Bundle> startAuthenticatorActivity(Activity activity, Bundle options,
             AccountManagerCallback<Bundle> callback, Handler handler) {
-        final Pending future = new Pending(callback, handler);
+        Pending future = new Pending(callback, handler);
         Intent intent = addAccountIntent(options);
-        intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, new AccountAuthenticatorResponse(
+        intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, responseTo(future));
+        activity.startActivity(intent);
+        return future;
+    }
+
+    /** The authenticator's response that answers the future. */
+    private static AccountAuthenticatorResponse responseTo(final Pending future) {
+        return new AccountAuthenticatorResponse(
                 new IAccountAuthenticatorResponse.Stub() {
                     @Override
                     public void onResult(Bundle value) {
@@ -189,9 +240,7 @@ public class LocalAccountManager extends HtcAccountManager {
                                 ? new OperationCanceledException(errorMessage)
                                 : new AuthenticatorException(errorCode + ": " + errorMessage));
                     }
-                }));
-        activity.startActivity(intent);
-        return future;
+                });
     }
 
     private static <V> AccountManagerFuture<V> done(final AccountManagerFuture<V> future,

@@ -81,7 +81,7 @@ public class HttpClient {
         final Result<T> result = new Result<T>(new Callable<T>() {
             @Override
             public T call() throws Exception {
-                return execute(method, url, writer, reader, errorReader != null ? errorReader : mErrorReader, requestProperties);
+                return execute(method, url, writer, reader, mErrorReader != null ? mErrorReader : errorReader, requestProperties);
             }
         }) {
             @Override

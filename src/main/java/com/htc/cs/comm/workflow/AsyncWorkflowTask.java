@@ -84,8 +84,10 @@ public class AsyncWorkflowTask<T> extends AsyncTask<Void, Void, Object> {
             for (ModelExceptionHandler handler : mModelExpHandlers) {
                 if (handler.onException(mActivity, (ModelException) result)) return;
             }
-            mLogger.error("Unhandled model exception: ", result);
-        } else if (result instanceof UnexpectedException) {
+            // Not handled as a model error: the activity's error handlers end it as any other failure.
+            result = new UnexpectedException(((ModelException) result).getMessage(), (ModelException) result);
+        }
+        if (result instanceof UnexpectedException) {
             for (UnexpectedExceptionHandler handler : mUnexpectedExpHandlers) {
                 if (handler.onException(mActivity, (UnexpectedException) result)) return;
             }

@@ -45,7 +45,7 @@ public class BootCompletedHandler implements a {
 				// sets up the next alarm.
 				AlarmHelper.get(context).clearRecord(); // Clear the alarm record if has
 				mLogger.informative("Launch update registration service to check if it needs to update registration and setup the next alarm.");
-				context.startService(new Intent("com.htc.cs.pushclient.UPDATE"));
+				context.startService(new Intent("com.htc.cs.pushclient.UPDATE").setPackage(context.getPackageName()));
 			} else {
 				// Push client is not registered. It shouldn't be enabled. Fix it.
 				mLogger.warning("Push client is not registered but the receiver is enabled.");

@@ -49,11 +49,12 @@ public class HtcAccountChangedHandler implements a {
 			if(helper.accountExists() && !regHelper.isRegistered()) {
 				mLogger.informative("It seems previous registration was failed. Make a retry now.");
 				Intent intent = new Intent("com.htc.cs.pushclient.REGISTER");
+				intent.setPackage(context.getPackageName());
 				context.startService(intent);
 			} else if(regHelper.isRegistered()){
 				// Account not removed. Just update registration right now.
 				mLogger.informative("Launch update registration service to check if it needs to update registration.");
-				context.startService(new Intent("com.htc.cs.pushclient.UPDATE"));
+				context.startService(new Intent("com.htc.cs.pushclient.UPDATE").setPackage(context.getPackageName()));
 			}
 		}
 	}
