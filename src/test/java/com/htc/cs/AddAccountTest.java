@@ -20,6 +20,7 @@ import com.htc.cs.activity.AddAccountActivity;
 import com.htc.cs.activity.AddAccountAuthenticatorActivity;
 import com.htc.cs.identity.dm2.IdentityConfigModel;
 import com.sun.net.httpserver.HttpServer;
+import com.htc.zero.TriedDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
 
@@ -38,7 +37,6 @@ import java.net.InetSocketAddress;
  * choices. The account servers are a local server on 127.0.0.1 that knows nothing (404).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AddAccountTest {
 
     private HttpServer mServer;
@@ -48,7 +46,7 @@ public class AddAccountTest {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.start();
         String local = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         Settings.Global.putString(app.getContentResolver(), "dm.baseuri", local);
         IdentityConfigModel.get(app).overrideBaseUri(local);
     }
@@ -60,7 +58,7 @@ public class AddAccountTest {
 
     @Test
     public void addAccountShowsSignInScreen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
 
         Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
@@ -107,7 +105,7 @@ public class AddAccountTest {
 
     @Test
     public void addAccountRefusedWhileAccountExists() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         com.htc.cs.comm.account.AdaptiveAccountManagerCreator.createAsAuthenticator(app)
                 .addAccountExplicitly(new android.accounts.Account("user@example.com", "com.htc.cs"), null, null);
 
@@ -137,7 +135,7 @@ public class AddAccountTest {
 
     @Test
     public void addAccountFromAppEndsWhenScreenIsLeft() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         android.accounts.AccountManagerFuture<Bundle> future = com.htc.lib1.cs.account.HtcAccountManagerCreator.get()
                 .create(app).addAccount("com.htc.cs", null, null, null, caller, null, null);

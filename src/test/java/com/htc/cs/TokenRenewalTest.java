@@ -15,6 +15,7 @@ import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
 import com.htc.cs.identity.userdata.UserDataHelper;
 import com.htc.lib1.cs.account.HtcAccountManager;
 import com.sun.net.httpserver.HttpServer;
+import com.htc.zero.TriedDevice;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -39,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
  * local replacement on 127.0.0.1) and answers with the new token, which it also stores.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TokenRenewalTest {
 
     private HttpServer mServer;
@@ -70,7 +68,7 @@ public class TokenRenewalTest {
         });
         mServer.start();
 
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
         Account account = new Account("weibo-user", "com.htc.cs");
         HtcAccountManager accounts = AdaptiveAccountManagerCreator.createAsAuthenticator(app);

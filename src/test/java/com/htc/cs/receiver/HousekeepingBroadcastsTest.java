@@ -13,11 +13,11 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.htc.zero.TriedDevice;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -26,12 +26,11 @@ import java.util.List;
  * notification that opens the add-account flow and switches itself off.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HousekeepingBroadcastsTest {
 
     @Test
     public void facebookInstalledNotifiesAddAccount() {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         // Since Android O the system hands PACKAGE_ADDED to a manifest receiver only by name.
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.facebook.katana"))
                 .setComponent(new ComponentName(app, PackageChangedReceiver.class)));

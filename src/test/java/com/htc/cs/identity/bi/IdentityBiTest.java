@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import com.htc.cs.identity.dm2.IdentityConfigModel;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.htc.zero.TriedDevice;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -36,7 +35,6 @@ import java.util.List;
  * BI endpoint (a local replacement on 127.0.0.1 that stores what it gets) and then removed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class IdentityBiTest {
 
     private HttpServer mServer;
@@ -75,7 +73,7 @@ public class IdentityBiTest {
         });
         mServer.start();
 
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         IdentityConfigModel.get(app).overrideBaseUri("http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

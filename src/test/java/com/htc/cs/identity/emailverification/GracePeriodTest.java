@@ -17,14 +17,13 @@ import com.htc.cs.identity.restservice.IdentityJsonClasses$WGracePeriodStatus;
 import com.htc.cs.identity.userdata.UserDataHelper;
 import com.htc.lib1.cs.account.HtcAccountManager;
 import com.sun.net.httpserver.HttpServer;
+import com.htc.zero.TriedDevice;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -37,7 +36,6 @@ import java.util.List;
  * service (a local replacement on 127.0.0.1) and raises the "N days left" notification.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GracePeriodTest {
 
     private HttpServer mServer;
@@ -64,7 +62,7 @@ public class GracePeriodTest {
         });
         mServer.start();
 
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         Account account = new Account("user@example.com", "com.htc.cs");
         HtcAccountManager accounts = AdaptiveAccountManagerCreator.createAsAuthenticator(app);
         accounts.addAccountExplicitly(account, null, null);

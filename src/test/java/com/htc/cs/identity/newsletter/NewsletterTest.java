@@ -10,6 +10,7 @@ import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
 import com.htc.cs.identity.userdata.UserDataHelper;
 import com.htc.lib1.cs.account.HtcAccountManager;
 import com.sun.net.httpserver.HttpServer;
+import com.htc.zero.TriedDevice;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
@@ -30,7 +29,6 @@ import java.util.List;
  * choice with the account's token to the profile service (a local replacement on 127.0.0.1).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NewsletterTest {
 
     private HttpServer mServer;
@@ -57,7 +55,7 @@ public class NewsletterTest {
         });
         mServer.start();
 
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         Account account = new Account("user@example.com", "com.htc.cs");
         HtcAccountManager accounts = AdaptiveAccountManagerCreator.createAsAuthenticator(app);
         accounts.addAccountExplicitly(account, null, null);

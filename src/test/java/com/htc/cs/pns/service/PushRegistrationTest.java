@@ -13,14 +13,13 @@ import com.htc.cs.pns.PushProvider;
 import com.htc.cs.pns.RegistrationCredentials;
 import com.htc.cs.pns.RegistrationInfoHelper;
 import com.sun.net.httpserver.HttpServer;
+import com.htc.zero.TriedDevice;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.net.InetSocketAddress;
@@ -34,7 +33,6 @@ import java.util.UUID;
  * registration and reports success.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushRegistrationTest {
 
     private HttpServer mServer;
@@ -58,7 +56,7 @@ public class PushRegistrationTest {
         mServer.start();
         ShadowSystemProperties.override("debug.pns.jpush.uri", "http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
 
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         RegistrationInfoHelper info = RegistrationInfoHelper.get(app);
         info.setUuid(UUID.randomUUID());
         info.setPushProvider(PushProvider.JPUSH);
@@ -91,7 +89,7 @@ public class PushRegistrationTest {
 
     @Test
     public void pushMessageIsDeliveredToListedApps() {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         Intent message = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED")
                 .setClassName(app, "com.htc.cs.pns.receiver.JPushMessageReceiver")
                 .putExtra("cn.jpush.android.EXTRA",
