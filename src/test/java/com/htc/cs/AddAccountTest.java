@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.accounts.AccountManager;
+import android.accounts.AuthenticatorDescription;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Application;
@@ -101,6 +102,53 @@ public class AddAccountTest {
         assertNotNull(facebook);
         assertEquals(View.VISIBLE, facebook.getVisibility());
         assertTrue(activity.findViewById(R.id.layout_sign_in_google).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void signInReachesAppReceiversThenPushRegisters() throws Exception {
+        Application app = TriedDevice.setUp();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
+        // The system reads the manifest's authenticator service: this app authenticates HTC Accounts.
+        shadowOf(AccountManager.get(app)).addAuthenticator(
+                new AuthenticatorDescription("com.htc.cs", app.getPackageName(), 0, 0, 0, 0));
+
+        Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
+        IdentityAuthenticatorService service = Robolectric.buildService(IdentityAuthenticatorService.class, bind).create().get();
+        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(service.onBind(bind));
+        final Bundle[] answer = new Bundle[1];
+        Bundle options = new Bundle();
+        options.putString(AccountManager.KEY_ANDROID_PACKAGE_NAME, "com.example.caller");
+        options.putString("requestType", "addAccountFromCredentials");
+        options.putString(AccountManager.KEY_ACCOUNT_NAME, "user@example.com");
+        options.putString(AccountManager.KEY_PASSWORD, "password-hash");
+        authenticator.addAccount(new IAccountAuthenticatorResponse.Stub() {
+            @Override
+            public void onResult(Bundle value) {
+                answer[0] = value;
+            }
+
+            @Override
+            public void onRequestContinued() {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                throw new AssertionError(errorCode + ": " + errorMessage);
+            }
+        }, "com.htc.cs", null, null, options);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, com.htc.cs.comm.account.AdaptiveAccountManagerCreator.create(app, "com.htc.cs")
+                .getAccountsByType("com.htc.cs").length);
+        assertTrue(app.getSharedPreferences("account_prefs", android.content.Context.MODE_PRIVATE)
+                .getBoolean("accountExisted", false));
+        Intent register = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if ("com.htc.cs.pushclient.REGISTER".equals(started.getAction())) register = started;
+        }
+        assertNotNull(register);
+        assertEquals("com.htc.cs.pns.service.RegistrationService",
+                app.getPackageManager().resolveService(register, 0).serviceInfo.name);
     }
 
     @Test
