@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
@@ -24,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -33,7 +40,9 @@ import java.util.List;
 
 /**
  * Job 44: the grace-period check of an account whose e-mail is not verified asks the profile
- * service (a local replacement on 127.0.0.1) and raises the "N days left" notification.
+ * service (a local replacement on 127.0.0.1) and raises the "N days left" notification; tapping
+ * it opens the screen that tells the days left and tries to verify the e-mail (no verification id
+ * is kept on this device, so it says so and closes).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GracePeriodTest {
@@ -86,7 +95,23 @@ public class GracePeriodTest {
         assertEquals(1, notifications.size());
         String title = notifications.get(0).extras.getString(Notification.EXTRA_TITLE);
         assertTrue(title, title.contains("3 days"));
-        assertEquals("com.htc.cs.identity.HANDLE_GRACE_PERIOD_NOTIFICATION",
-                shadowOf(notifications.get(0).contentIntent).getSavedIntent().getAction());
+        Intent tapped = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
+        assertEquals("com.htc.cs.identity.HANDLE_GRACE_PERIOD_NOTIFICATION", tapped.getAction());
+
+        // Tapping the notice opens its screen, which tells the days left and offers to verify now.
+        ActivityInfo target = app.getPackageManager().resolveActivity(tapped, 0).activityInfo;
+        Activity screen = Robolectric.buildActivity(Class.forName(target.name).asSubclass(Activity.class), tapped)
+                .setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(String.valueOf(shadowOf(dialog).getTitle()).contains("3 days"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        end = System.currentTimeMillis() + 10000;
+        while (!screen.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(screen.isFinishing());
+        assertEquals(app.getString(com.htc.cs.R.string.toast_txt_error_general_failure), ShadowToast.getTextOfLatestToast());
     }
 }
