@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.htc.trimslow.utils.DLog;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
@@ -53,7 +54,7 @@ public class MediaEncoder {
      * Arrays are sized by maxTrackCount, so addTrack beyond that count throws. Checked exceptions
      * from the muxer are rethrown undeclared.
      */
-    public MediaEncoder( String filePath, int orientationHint, int maxTrackCount ){
+    public MediaEncoder( String filePath, int orientationHint, int maxTrackCount ) throws IOException {
         // Create MediaMuxer
         try {
             mMaxTrackCount = maxTrackCount;
@@ -216,7 +217,7 @@ public class MediaEncoder {
      * bufferIndex must name an input buffer the caller filled. Only one output dequeue is tried
      * per call, so output can lag input by several buffers.
      */
-    public void encodeSampleData( int trackIdx, int bufferIndex, MediaCodec.BufferInfo bufferInfo, boolean sync ){
+    public void encodeSampleData( int trackIdx, int bufferIndex, MediaCodec.BufferInfo bufferInfo, boolean sync ) throws InterruptedException {
         MediaCodec encoder = mEncoders[trackIdx];
         if( null == encoder )
             return;

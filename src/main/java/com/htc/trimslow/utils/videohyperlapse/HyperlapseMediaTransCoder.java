@@ -295,6 +295,16 @@ public class HyperlapseMediaTransCoder extends BaseVideoConverter {
             Log.d(TAG, " MediaTransCoder::convertInTask - loop end");
             onProgress(100);
             mError = ErrorCode.NO_ERROR;
+        } catch (FileNotFoundException e) {
+            Log.w(TAG, e.getMessage(), e);
+            mError = ErrorCode.SOURCE_VIDEO_BROKEN;
+            mError.setErrorMsg(e.getMessage());
+        } catch (IOException e) {
+            Log.w(TAG, e.getMessage(), e);
+            mError = ErrorCode.IO_EXCEPTION;
+            mError.setErrorMsg(e.getMessage());
+            boolean ext = CommonUtils.isInExtStorage(mFilePath);
+            Log.i(TAG, "check storage status in IOException:" + checkStorage(ext, mFilePath));
         } catch (Exception e) {
             // mError is left as set before the throw; a cancel leaves it at NO_ERROR.
             Log.w(TAG, "End in Exception: " + e.getMessage(), e);
@@ -530,7 +540,11 @@ public class HyperlapseMediaTransCoder extends BaseVideoConverter {
                     inputBuffer.put(byteActualRgbBuffer);
                     info.size = size;
                     info.offset = 0;
-                    mMediaEncoder.encodeSampleData(mVideoTrackIndex, bufferIndex, info, false);
+                    try {
+                        mMediaEncoder.encodeSampleData(mVideoTrackIndex, bufferIndex, info, false);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
                 else {
                     Log.e(TAG, "Engine process API fail#" + mFrameCount);

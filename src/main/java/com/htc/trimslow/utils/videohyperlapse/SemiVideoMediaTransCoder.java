@@ -242,6 +242,15 @@ public class SemiVideoMediaTransCoder extends BaseVideoConverter {
             mBundle.putInt("KEY_SOURCE_BITRATE", mVideInfo.mBitrate);
             mBundle.putInt("KEY_FRAME_DROP_RATIO", mSemiVideoDropRatio);
             mError = ErrorCode.NO_ERROR;
+        } catch (FileNotFoundException e) {
+            Log.w(TAG, e.getMessage(), e);
+            mError = ErrorCode.SOURCE_VIDEO_BROKEN;
+            mError.setErrorMsg(e.getMessage());
+        } catch (IOException e) {
+            Log.w(TAG, e.getMessage(), e);
+            mError = ErrorCode.IO_EXCEPTION;
+            mError.setErrorMsg(e.getMessage());
+            Log.i(TAG, "check storage status in IOException:" + checkStorage(extStorage, mFilePath));
         } catch (Exception e) {
             Log.w(TAG, "End in Exception: " + e.getMessage(), e);
         }
@@ -326,7 +335,11 @@ public class SemiVideoMediaTransCoder extends BaseVideoConverter {
                         mKeepFrameCount++;
                         // Kept frames 1, 5, 9 and so on are marked as key frames.
                         boolean isKeyFrame = (mKeepFrameCount % 4) == 1;
-                        mMediaEncoder.encodeSampleData(mVideoTrackIndex, encodeInputBufferIndex, bufferInfo, isKeyFrame);
+                        try {
+                            mMediaEncoder.encodeSampleData(mVideoTrackIndex, encodeInputBufferIndex, bufferInfo, isKeyFrame);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 

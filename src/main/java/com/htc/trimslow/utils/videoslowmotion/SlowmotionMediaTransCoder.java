@@ -284,6 +284,20 @@ public class SlowmotionMediaTransCoder extends BaseVideoConverter {
                     }
                 }
 
+            } catch (FileNotFoundException e) {
+                Log.w(TAG, e.getMessage(), e);
+                mError = ErrorCode.SOURCE_VIDEO_BROKEN;
+                mError.setErrorMsg(e.getMessage());
+            } catch (IOException e) {
+                Log.w(TAG, e.getMessage(), e);
+                mError = ErrorCode.IO_EXCEPTION;
+                mError.setErrorMsg(e.getMessage());
+                Log
+                        .i(
+                                TAG,
+                                "check storage status in IOException:"
+                                        + checkStorage(isInExtStorage,
+                                        mFilePath));
             } catch (Exception e) {
                 Log.w(TAG, "End in Exception: " + e.getMessage(), e);
             }
@@ -513,10 +527,14 @@ public class SlowmotionMediaTransCoder extends BaseVideoConverter {
                 inputBuffer.clear();
                 inputBuffer.position(0);
                 inputBuffer.put(buffer);
-                mMediaEncoder.encodeSampleData(mVideoTrackIndex, index, bufferInfo, false);
-                // Updated only after a successful queue. delayAudioTranscodeIfNeeded paces
-                // audio against this value.
-                mCurrentVideoSegmentPresentationTimeUs = bufferInfo.presentationTimeUs;
+                try {
+                    mMediaEncoder.encodeSampleData(mVideoTrackIndex, index, bufferInfo, false);
+                    // Updated only after a successful queue. delayAudioTranscodeIfNeeded paces
+                    // audio against this value.
+                    mCurrentVideoSegmentPresentationTimeUs = bufferInfo.presentationTimeUs;
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -610,7 +628,11 @@ public class SlowmotionMediaTransCoder extends BaseVideoConverter {
                         // land at 1,060,000 and 1,080,000.
                         bufferInfo.presentationTimeUs = mFirstSLMTAudioSegmentPresentationTimeUs + (mPreAudioSegmentPresentationTimeUs - mFirstSLMTAudioSegmentPresentationTimeUs) * mSlmScale / mSlmSpeed +
                                 (i + 1) * (mOriAudioSegmentPresentationTimeUs - mPreAudioSegmentPresentationTimeUs);
-                        mMediaEncoder.encodeSampleData(mAudioTrackIndex, index, bufferInfo, false);
+                        try {
+                            mMediaEncoder.encodeSampleData(mAudioTrackIndex, index, bufferInfo, false);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             } else {
@@ -631,7 +653,11 @@ public class SlowmotionMediaTransCoder extends BaseVideoConverter {
                     inputBuffer.clear();
                     inputBuffer.position(0);
                     inputBuffer.put(buffer);
-                    mMediaEncoder.encodeSampleData(mAudioTrackIndex, index, bufferInfo, false);
+                    try {
+                        mMediaEncoder.encodeSampleData(mAudioTrackIndex, index, bufferInfo, false);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             mPreAudioSegmentPresentationTimeUs = mOriAudioSegmentPresentationTimeUs;
@@ -648,7 +674,11 @@ public class SlowmotionMediaTransCoder extends BaseVideoConverter {
                 inputBuffer.clear();
                 inputBuffer.position(0);
                 inputBuffer.put(audioData, 0, Math.min(inputBuffer.remaining(), bufferInfo.size));
-                mMediaEncoder.encodeSampleData(mAudioTrackIndex, index, bufferInfo, false);
+                try {
+                    mMediaEncoder.encodeSampleData(mAudioTrackIndex, index, bufferInfo, false);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
