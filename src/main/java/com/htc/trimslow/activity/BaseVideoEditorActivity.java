@@ -209,32 +209,9 @@ public abstract class BaseVideoEditorActivity extends HtcCustomizeStyleActivity 
 		}
 	};
 
-	private IPlayer.OnPreparedListener mVideoOnPreparedListener = new IPlayer.OnPreparedListener() {
+	private IPlayer.OnPreparedListener mVideoOnPreparedListener = new BaseVideoEditorActivity$26(this);
 
-		@Override
-		public void onPrepared(IPlayer mp) {
-			Log.d(TAG, "+++ OnPreparedListener.onPrepared() - mp: " + mp);
-			updateTimeText();
-			mActivityInitializer.achieve(INIT_VIDEO);
-			onVideoPrepared();
-			Log.d(TAG, "--- OnPreparedListener.onPrepared()");
-		}
-	};
-
-	private IPlayer.OnErrorListener mVideoOnErrorListener = new IPlayer.OnErrorListener() {
-
-		@Override
-		public boolean onError(IPlayer mp, int what, int extra) {
-			Log.w(TAG, "+++ OnErrorListener.onError() - mp: " + mp + "  what: " + what + "  extra: " + extra);
-		    // While finishing, the error is swallowed with no dialog. Both branches return true,
-		    // marking the error as handled.
-		    if(true == BaseVideoEditorActivity.this.isFinishing()){
-				return true;
-			}
-			innerShowDialog(DIALOG_HWCODECBUSY);
-			return true;
-		}
-	};
+	private IPlayer.OnErrorListener mVideoOnErrorListener = new BaseVideoEditorActivity$27(this);
 	private final ServiceConnection mServiceConnection = new ServiceConnection() {
 
 		@Override
@@ -288,7 +265,7 @@ public abstract class BaseVideoEditorActivity extends HtcCustomizeStyleActivity 
 	 * Static with a SoftReference so pending messages do not keep the activity alive. get() may
 	 * return null, and the message is then dropped.
 	 */
-	private static class InnerHandler extends Handler {
+	static class InnerHandler extends Handler {
 		private SoftReference<BaseVideoEditorActivity> mRef;
 
 		public InnerHandler(BaseVideoEditorActivity activity) {
@@ -919,21 +896,8 @@ public abstract class BaseVideoEditorActivity extends HtcCustomizeStyleActivity 
 		    mInputUriPath = intent.getStringExtra("data");
 			Log.d(TAG, "uriPath: " + mInputUriPath);
 			// Two async stages: the input string is resolved to a file path, then the file's
-			// format is checked. An empty path shows the not-found dialog and skips the check, so
-			// INIT_VIDEO_FORMAT and INIT_VIDEO are never achieved.
-			new GetFilePathTask(this) {
-
-				@Override
-				protected void onPostExecute(String filePath) {
-					mFilePath = filePath;
-					mActivityInitializer.achieve(INIT_FILE_PATH);
-					if(TextUtils.isEmpty(mFilePath)) {
-						showVideoNotFoundErrorDialog();
-					} else {
-						new VideoCheckTask(BaseVideoEditorActivity.this).execute(mFilePath);
-					}
-				}
-			}.execute(new String[] {mInputUriPath});
+			// format is checked.
+			new BaseVideoEditorActivity$13(this, this).execute(new String[] {mInputUriPath});
 			Log.d(TAG, "--- prepareInputParam()");
 		}
 	}
@@ -962,8 +926,8 @@ public abstract class BaseVideoEditorActivity extends HtcCustomizeStyleActivity 
 	private static final String INIT_VIDEO_FORMAT = "check_video_format";
 	private static final String INIT_FILE_PATH = "get_file_path";
 	/**
-	 * Registers the four startup steps. The callback removes the INIT_TIMEOUT message and resets
-	 * the play icon when playback is not running.
+	 * Registers the four startup steps. The callback shows the prepare dialog with the
+	 * INIT_TIMEOUT message, and removes both when every step is done.
 	 */
 	private void startInitDialog() {
 		mActivityInitializer = new ActivityInitializer.Builder()
@@ -971,33 +935,7 @@ public abstract class BaseVideoEditorActivity extends HtcCustomizeStyleActivity 
 		.addTask(INIT_VIDEO)
 		.addTask(INIT_TASK)
 		.addTask(INIT_VIDEO_FORMAT)
-		.registerCallback(new ActivityInitializer.ILifeCycleCallback() {
-			
-			@Override
-			public void onInitComplete() {
-				mHandler.removeMessages(Handle.INIT_TIMEOUT);
-				if(isPlaying() == false) {
-			        setButtonPlaybackIcon(true);
-				}
-				BaseVideoEditorActivity.this.initComplete();
-			}
-
-			@Override
-			public void onTaskReady(String task) {
-				// When the task step reports ready, the current task is fetched again.
-				if(INIT_TASK.equals(task)) {
-					loadPreviousTask();
-				}
-			}
-
-			@Override
-			public void onTaskCanceled(String task) {
-				if(INIT_TASK.equals(task)) {
-					innerShowDialog(DIALOG_TASK_PROGRESS);
-				}
-			}
-			
-		}).build();
+		.registerCallback(new BaseVideoEditorActivity$14(this)).build();
 	}
 
 	protected boolean hasButtonInTaskProgressDialog() {
@@ -1844,7 +1782,7 @@ public abstract class BaseVideoEditorActivity extends HtcCustomizeStyleActivity 
 		}
 	}
 	
-	private class VideoCheckTask extends VideoFormatCheckTask
+	class VideoCheckTask extends VideoFormatCheckTask
 	{
 
 		public VideoCheckTask(Context context) {

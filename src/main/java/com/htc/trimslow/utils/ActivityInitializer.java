@@ -45,7 +45,6 @@ public class ActivityInitializer {
 			Log.d(TAG, "Unregister taskName " + taskName + ". Do nothing.");
 		} else {
 			mTasks.put(taskName, true);
-			if (mCallback instanceof ILifeCycleCallback) { ((ILifeCycleCallback) mCallback).onTaskReady(taskName); }
 			if (isDone()) {
 				mIsAlreadyFinished = true;
 				if (mCallback != null) { mCallback.onDone(); }
@@ -109,15 +108,6 @@ public class ActivityInitializer {
 		public void onDone();
 	}
 	
-	/** Callback that also hears of each task as it is achieved; onDone() is onInitComplete(). */
-	public interface ILifeCycleCallback extends Callback {
-		void onInitComplete();
-		void onTaskReady(String task);
-		void onTaskCanceled(String task);
-		default void onStart() {}
-		default void onDone() { onInitComplete(); }
-	}
-
 	public static class SimpleCallback implements Callback {
 		public void onStart() {}
 		public void onDone() {}

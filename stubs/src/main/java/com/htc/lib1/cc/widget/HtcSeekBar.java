@@ -1,9 +1,17 @@
-// Stand-in for the HTC Common Control SDK: HtcSeekBar, a seek bar with a display mode.
+// Stand-in for the HTC Common Control SDK: HtcSeekBar, a seek bar with a display mode; its track is
+// a layer list of background, secondary progress and progress, the last two clips, as HTC's is.
 package com.htc.lib1.cc.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
@@ -12,14 +20,30 @@ public class HtcSeekBar extends SeekBar {
 
     public HtcSeekBar(Context context) {
         super(context);
+        setProgressDrawable(track(context));
     }
 
     public HtcSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setProgressDrawable(track(context));
     }
 
     public HtcSeekBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        setProgressDrawable(track(context));
+    }
+
+    private static Drawable track(Context context) {
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(Color.DKGRAY);
+        background.setSize(-1, Math.round(4 * context.getResources().getDisplayMetrics().density));
+        LayerDrawable track = new LayerDrawable(new Drawable[] { background,
+                new ClipDrawable(new ColorDrawable(Color.GRAY), Gravity.LEFT, ClipDrawable.HORIZONTAL),
+                new ClipDrawable(new ColorDrawable(Color.LTGRAY), Gravity.LEFT, ClipDrawable.HORIZONTAL) });
+        track.setId(0, android.R.id.background);
+        track.setId(1, android.R.id.secondaryProgress);
+        track.setId(2, android.R.id.progress);
+        return track;
     }
 
     public void setDisplayMode(int mode) {

@@ -4,15 +4,20 @@ package com.htc.lib1.exo.wrap;
 public interface IPlayer {
 
     interface OnPreparedListener {
-        void onPrepared(IPlayer player);
+        void onPrepared();
 
-        /** Players that have no IPlayer to pass call this one. */
-        default void onPrepared() {
-            onPrepared(null);
+        /** Players that pass themselves call this one. */
+        default void onPrepared(IPlayer player) {
+            onPrepared();
         }
     }
 
     interface OnErrorListener {
-        boolean onError(IPlayer player, int what, int extra);
+        boolean onError(int what, int extra);
+
+        /** Players that pass themselves call this one. */
+        default boolean onError(IPlayer player, int what, int extra) {
+            return onError(what, extra);
+        }
     }
 }

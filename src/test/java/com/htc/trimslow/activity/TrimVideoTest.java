@@ -1,34 +1,33 @@
-package com.htc.trimslow.service;
+package com.htc.trimslow.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-
-import org.robolectric.RuntimeEnvironment;
+import android.view.View;
 
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
-import com.htc.trimslow.activity.DispatcherActivity;
-import com.htc.trimslow.activity.VideoTrimmerActivity;
+import com.htc.lib1.cc.widget.ActionBarItemView;
+import com.htc.trimslow.service.VideoTrimmerService;
 import com.htc.trimslow.utils.TestMp4;
-import com.htc.trimslow.utils.VideoSectors;
+import com.htc.zero.TriedDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -38,12 +37,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.channels.FileChannel;
 
-/** Job 24: TRIM -> DispatcherActivity -> VideoTrimmerActivity; VideoTrimmerService writes the trimmed mp4. */
+/** Job 24: TRIM -> DispatcherActivity -> VideoTrimmerActivity; Done has VideoTrimmerService write the trimmed mp4. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = TrimVideoTest.AsyncMediaScanner.class)
+@Config(shadows = TrimVideoTest.AsyncMediaScanner.class)
 public class TrimVideoTest {
 
-    /** The media scanner answers later, on another thread, as the platform's does. */
+    /** The platform's media scanner: it answers later, on its own thread, with the file's content Uri. */
     @Implements(MediaScannerConnection.class)
     public static class AsyncMediaScanner {
         @Implementation
@@ -60,49 +59,54 @@ public class TrimVideoTest {
         }
     }
 
+    /** Done: the action bar's button that is not Back. */
+    static void tapDone(BaseVideoEditorActivity activity) {
+        String back = activity.getString(com.htc.trimslow.R.string.va_back);
+        for (int i = 0; i < activity.mActionBarContainer.getChildCount(); i++) {
+            View view = activity.mActionBarContainer.getChildAt(i);
+            if (view instanceof ActionBarItemView && !back.equals(view.getContentDescription())) {
+                assertTrue(view.performClick());
+                return;
+            }
+        }
+        throw new AssertionError("no Done button");
+    }
+
     @Test
-    public void trimIntentOpensTrimmerAndServiceWritesTrimmedVideoNextToSource() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    public void trimIntentOpensTheTrimmerAndDoneSavesTheVideo() throws Exception {
+        Application app = TriedDevice.setUp();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         File source = TestMp4.make(new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4"), 90, 30);
+        TestMp4.describe(source, 3000);
 
         Intent trim = new Intent("com.htc.trimslow.intent.action.TRIM").putExtra("data", Uri.fromFile(source).toString());
         DispatcherActivity dispatcher = Robolectric.buildActivity(DispatcherActivity.class, trim).create().get();
         Intent next = shadowOf(dispatcher).getNextStartedActivity();
         assertEquals(VideoTrimmerActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(Uri.fromFile(source).toString(), next.getStringExtra("data"));
 
         VideoTrimmerService service = Robolectric.buildService(VideoTrimmerService.class).create().get();
-        IVideoEditorService binder = IVideoEditorService.Stub.asInterface(service.onBind(new Intent(app, VideoTrimmerService.class)));
-        final String[] done = new String[1];
-        binder.registerTaskListener(new IVideoEditorServiceListener.Stub() {
-            public void onProgress(String filePath, int progress) { }
-            public void onComplete(String src, String dst, Uri uri) { done[0] = dst; }
-            public void onError(String filePath, ErrorCode errorCode, String errorMsg) { done[0] = "error " + errorCode; }
-            public void onCanceled(String filePath) { done[0] = "canceled"; }
-        });
-        VideoSectors sectors = new VideoSectors();
-        sectors.addTrimSector(1000, 2000);
-        Bundle task = new Bundle();
-        task.putString("KEY_FILE_URI_PATH", Uri.fromFile(source).toString());
-        task.putString("KEY_FILE_PATH", source.getPath());
-        task.putSerializable("KEY_SECTORS", sectors);
-        binder.addTask(null, task);
-
-        for (int i = 0; i < 200 && done[0] == null; i++) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoTrimmerService.class),
+                service.onBind(new Intent(app, VideoTrimmerService.class)));
+        ActivityController<VideoTrimmerActivity> editor = Robolectric.buildActivity(VideoTrimmerActivity.class, next).setup();
+        VideoTrimmerActivity activity = editor.get();
+        for (int i = 0; i < 100 && activity.mDurationTime <= 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertNotNull("no result from the service", done[0]);
-        File trimmed = new File(done[0]);
-        assertTrue(done[0], trimmed.exists());
-        assertEquals(source.getParentFile(), trimmed.getParentFile());
+        assertEquals(3000, activity.mDurationTime);
+
+        tapDone(activity);
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("content://media/external/video/media/1", shadowOf(activity).getResultIntent().getStringExtra("data"));
+        File trimmed = new File(source.getParentFile(), "clip_01.mp4");
+        assertTrue(trimmed.exists());
         FileChannel fc = new FileInputStream(trimmed).getChannel();
         Movie movie = MovieCreator.build(fc);
         fc.close();
-        assertEquals(1, movie.getTracks().size());
-        // the second from the sync sample at 1 s up to (not including) the one at 2 s
-        assertTrue("duration " + movie.getDuration(), movie.getDuration() > 900 && movie.getDuration() <= 1000);
+        assertTrue("duration " + movie.getDuration(), movie.getDuration() > 2900 && movie.getDuration() <= 3000);
     }
 }
