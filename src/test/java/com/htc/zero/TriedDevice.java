@@ -22,6 +22,7 @@ public final class TriedDevice {
     public static Application setUp() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowBuild.setManufacturer("HTC");
+        System.setProperty("htc.customization.Trim_n_Slow.videoeditor_allow_hyperlapse_edit", "true");
         shadowOf(app).grantPermissions(AppValues.sPermissions);
         app.getSharedPreferences("show_user_agree_dialog", Context.MODE_PRIVATE).edit()
                 .putBoolean("show_user_agree_dialog", false).commit();

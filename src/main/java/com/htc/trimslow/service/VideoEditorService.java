@@ -321,8 +321,11 @@ abstract public class VideoEditorService extends Service {
        if (isEnable && sLaunchedServiceCount++ == 0) {
            IntentFilter filter = new IntentFilter();
            filter.addAction(Intent.ACTION_DEVICE_STORAGE_LOW);
-           filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
            registerReceiver(myReceiver, filter);
+           // MEDIA_MOUNTED carries the volume's file Uri, so its filter needs the scheme.
+           IntentFilter mountedFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+           mountedFilter.addDataScheme("file");
+           registerReceiver(myReceiver, mountedFilter);
        } else if (!isEnable && --sLaunchedServiceCount == 0) {
            try {
                unregisterReceiver(myReceiver);
@@ -386,9 +389,9 @@ abstract public class VideoEditorService extends Service {
         if (taskQueue != null && !taskQueue.isEmpty()) {
             Log.d(TAG, "find remain taskQueue!! , size: " + taskQueue.size());
             for (Bundle bundle : taskQueue) {
-                // Partial output from an interrupted run is deleted. The ids were saved as strings
-                // and are turned back into ints for showFailNotificationImp; a non-numeric value
-                // throws NumberFormatException.
+                // Partial output from an interrupted run is deleted. The ids and the hyperlapse mode
+                // were saved as strings and are turned back into ints for showFailNotificationImp;
+                // a non-numeric value throws NumberFormatException.
                 String tmp = bundle.getString("KEY_OUTPUT_TEMP_FILE_PATH", "");
                 if (tmp != null && !tmp.isEmpty()) {
                     FileUtils.deleteFile(tmp);
@@ -397,6 +400,8 @@ abstract public class VideoEditorService extends Service {
                 bundle.putInt("KEY_NOTIFICATION_ID", Integer.parseInt(tmp));
                 tmp = bundle.getString("KEY_TASK_ID", "0");
                 bundle.putInt("KEY_TASK_ID", Integer.parseInt(tmp));
+                tmp = bundle.getString("KEY_HYPERLAPSE_CONVERT_MODE", "0");
+                bundle.putInt("KEY_HYPERLAPSE_CONVERT_MODE", Integer.parseInt(tmp));
 
                 showFailNotification(bundle);
                 mTaskSavingHelper.deleteQueue();

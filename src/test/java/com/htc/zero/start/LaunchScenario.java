@@ -39,6 +39,7 @@ public class LaunchScenario {
         // an HTC device (elsewhere the app shows its non-HTC notice and ends), on which the user has
         // granted the storage permissions that the app asks for on its first start
         org.robolectric.shadows.ShadowBuild.setManufacturer("HTC");
+        System.setProperty("htc.customization.Trim_n_Slow.videoeditor_allow_hyperlapse_edit", "true");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.htc.zero.app.AppValues.sPermissions);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);

@@ -6,8 +6,8 @@ public class HtcWrapCustomizationManager {
     public HtcWrapCustomizationManager() {
     }
 
-    /** A reader of a customisation category; a plain device has no customisation, so it gives the defaults. */
+    /** A reader of a customisation category (see HtcWrapCustomizationReader for where its values come from). */
     public HtcWrapCustomizationReader getCustomizationReader(String name, int type, boolean isSystem) {
-        return new HtcWrapCustomizationReader();
+        return new HtcWrapCustomizationReader(name);
     }
 }

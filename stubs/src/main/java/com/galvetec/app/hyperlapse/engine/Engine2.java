@@ -1,6 +1,7 @@
 // Stand-in for the Galvetec hyperlapse stabilisation engine (Engine2, a native library that is not
 // available): it keeps the frame count and sizes it is given and reports no correction, i.e.
-// identity matrices and uncropped frames, so the hyperlapse paths run without stabilisation.
+// identity matrices and uncropped frames, so the hyperlapse paths run without stabilisation. Its
+// preprocess data holds 4 bytes (no motion) for each frame it was given.
 package com.galvetec.app.hyperlapse.engine;
 
 import android.content.Context;
@@ -12,7 +13,7 @@ public class Engine2 {
     private int mFrameNum;
     private int mWidthOut;
     private int mHeightOut;
-    private ByteBuffer mPreprocessData;
+    private int mPreprocessFrames;
 
     public Engine2(Context context) {
     }
@@ -32,21 +33,23 @@ public class Engine2 {
     }
 
     public void initializePreprocess(int width, int height, int format, int accuracy) {
-        mPreprocessData = ByteBuffer.allocateDirect(0);
+        mPreprocessFrames = 0;
     }
 
     public void initializePreprocessEx(int width, int height, int format, int accuracy, int mode, int frames) {
-        mPreprocessData = ByteBuffer.allocateDirect(0);
+        mPreprocessFrames = 0;
     }
 
     public void preprocess(ByteBuffer image, int rsLineTime, long index) {
+        mPreprocessFrames++;
     }
 
     public void preprocessEx(ByteBuffer image, long index) {
+        mPreprocessFrames++;
     }
 
     public ByteBuffer getPreprocessData() {
-        return mPreprocessData;
+        return ByteBuffer.allocate(4 * mPreprocessFrames);
     }
 
     public void getMatrix(float[] matrix, int index) {
@@ -57,14 +60,16 @@ public class Engine2 {
         Matrix.setIdentityM(matrix, 0);
     }
 
-    /** Copies the frame unchanged; 0 means done. */
+    /** Copies the frame unchanged; returns the bytes written to dst, 0 when it does not fit. */
     public int process(ByteBuffer src, ByteBuffer dst, int correctFlag, int angle) {
         return processEx(src, dst, correctFlag);
     }
 
     public int processEx(ByteBuffer src, ByteBuffer dst, int correctFlag) {
         if (dst != null && src != null && dst.remaining() >= src.remaining()) {
+            int size = src.remaining();
             dst.put(src.duplicate());
+            return size;
         }
         return 0;
     }
