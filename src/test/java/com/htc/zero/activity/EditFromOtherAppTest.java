@@ -84,31 +84,26 @@ public class EditFromOtherAppTest {
     @Test
     public void editedVideoOnAHyperlapseDeviceOffersBothEntries() throws Exception {
         TriedDevice.setUp();
-        System.setProperty("videoeditor_allow_hyperlapse_edit", "true");
-        try {
-            Intent edit = new Intent(Intent.ACTION_EDIT).setDataAndType(VIDEO, "video/mp4");
-            ZoeDispatcherActivity activity = Robolectric.buildActivity(ZoeDispatcherActivity.class, edit)
-                    .create().start().resume().get();
+        Intent edit = new Intent(Intent.ACTION_EDIT).setDataAndType(VIDEO, "video/mp4");
+        ZoeDispatcherActivity activity = Robolectric.buildActivity(ZoeDispatcherActivity.class, edit)
+                .create().start().resume().get();
 
-            AlertDialog chooser = null;
-            for (int i = 0; i < 200 && (chooser == null || !chooser.isShowing()); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-            }
-            ListView entries = findList(chooser.getWindow().getDecorView());
-            assertEquals(2, entries.getAdapter().getCount());
-            assertEquals("Video highlight", entries.getAdapter().getItem(0).toString());
-            assertEquals("Hyperlapse", entries.getAdapter().getItem(1).toString());
-
-            shadowOf(entries).performItemClick(1);
-            ShadowActivity.IntentForResult handed = waitForHandOver(activity);
-            assertEquals("com.htc.trimslow.intent.action.HYPERLAPSE", handed.intent.getAction());
-            assertEquals(com.htc.trimslow.activity.DispatcherActivity.class.getName(),
-                    handed.intent.getComponent().getClassName());
-            assertEquals(VIDEO.toString(), handed.intent.getStringExtra("data"));
-        } finally {
-            System.clearProperty("videoeditor_allow_hyperlapse_edit");
+        AlertDialog chooser = null;
+        for (int i = 0; i < 200 && (chooser == null || !chooser.isShowing()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         }
+        ListView entries = findList(chooser.getWindow().getDecorView());
+        assertEquals(2, entries.getAdapter().getCount());
+        assertEquals("Video highlight", entries.getAdapter().getItem(0).toString());
+        assertEquals("Hyperlapse", entries.getAdapter().getItem(1).toString());
+
+        shadowOf(entries).performItemClick(1);
+        ShadowActivity.IntentForResult handed = waitForHandOver(activity);
+        assertEquals("com.htc.trimslow.intent.action.HYPERLAPSE", handed.intent.getAction());
+        assertEquals(com.htc.trimslow.activity.DispatcherActivity.class.getName(),
+                handed.intent.getComponent().getClassName());
+        assertEquals(VIDEO.toString(), handed.intent.getStringExtra("data"));
     }
 }
