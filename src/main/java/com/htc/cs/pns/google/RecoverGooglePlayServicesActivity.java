@@ -39,7 +39,7 @@ public class RecoverGooglePlayServicesActivity extends Activity {
             GooglePlayServicesAvailabilityUtils.cancelRecoverErrorNotification(this);
 
             // Request registration again.
-            startService(new Intent("com.htc.cs.pushclient.REGISTER"));
+            startService(new Intent("com.htc.cs.pushclient.REGISTER").setPackage(getPackageName()));
 
             finish();
             break;
@@ -65,7 +65,7 @@ public class RecoverGooglePlayServicesActivity extends Activity {
             GooglePlayServicesAvailabilityUtils.cancelRecoverErrorNotification(this);
 
             // Request registration again.
-            startService(new Intent("com.htc.cs.pushclient.REGISTER"));
+            startService(new Intent("com.htc.cs.pushclient.REGISTER").setPackage(getPackageName()));
         } else {
             mLogger.debug("User cancels error recovery.");
         }
