@@ -41,6 +41,7 @@ public class LaunchScenario {
         org.robolectric.shadows.ShadowBuild.setManufacturer("HTC");
         System.setProperty("htc.customization.Trim_n_Slow.videoeditor_allow_hyperlapse_edit", "true");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.htc.zero.app.AppValues.sPermissions);
+        com.htc.zeroediting.util.downloader.ObbOnDevice.place(context); // the expansion file, delivered and extracted
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);
         Class<? extends Activity> activityClass =
