@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.BatteryManager;
 
+import com.htc.zero.TriedDevice;
 import com.htc.BiLogClient.server.LogServer;
 import com.htc.zero.bi.BiUtils;
 
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -31,7 +31,6 @@ import javax.net.ssl.TrustManagerFactory;
 
 /** Job 48: BiUtils -> BiLogger -> BiLogUploadService ACTION_ADD_LOG stores the line; no agreement, nothing stored. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BiLogUploadTest {
 
     private Intent sendEvent(Application app) {
@@ -59,7 +58,7 @@ public class BiLogUploadTest {
 
     @Test
     public void eventIsStoredInTheLogDatabase() {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         Intent add = sendEvent(app);
         BiLogUploadService service = Robolectric.buildService(BiLogUploadService.class, add).create().get();
         service.onHandleIntent(add);
@@ -68,7 +67,7 @@ public class BiLogUploadTest {
 
     @Test
     public void withoutUserAgreementNothingIsStored() {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         app.getSharedPreferences("com.htc.BiLogClient", Context.MODE_PRIVATE).edit()
                 .putBoolean("default_user_agreement", false).commit();
         Intent add = sendEvent(app);
@@ -79,6 +78,7 @@ public class BiLogUploadTest {
 
     @Test
     public void forceFlushSendsTheStoredLogToTheLogServer() throws Exception {
+        TriedDevice.setUp();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         InputStream in = getClass().getResourceAsStream("/logserver.p12");
         ks.load(in, "changeit".toCharArray());

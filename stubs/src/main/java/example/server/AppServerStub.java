@@ -231,10 +231,37 @@ public class AppServerStub {
             return "{}";
         }
         if (path.equals("/collaborate/create/")) {
+            // The app's collaboration (its CollaborateEvent) is kept as the server answers one:
+            // metadata, my files as "me", the invited people by e-mail or id.
             JSONObject event = new JSONObject(body);
             String id = newId("c");
-            mCollaborations.put(id, event);
-            return new JSONObject().put("collaborate", new JSONObject().put(id, new JSONObject())).toString();
+            String myId;
+            synchronized (this) {
+                myId = mProfile.optString("id");
+            }
+            JSONObject held = new JSONObject().put("metadata", new JSONObject().put("title", event.optString("mTitle"))
+                    .put("owner", myId).put("privacy", event.optString("privacy", "public"))
+                    .put("createTime", String.valueOf(System.currentTimeMillis())));
+            JSONArray collaborators = event.optJSONArray("mCollaborators");
+            for (int i = 0; collaborators != null && i < collaborators.length(); i++) {
+                JSONObject collaborator = collaborators.getJSONObject(i);
+                JSONObject files = new JSONObject();
+                JSONArray items = collaborator.optJSONArray("mShareList");
+                for (int j = 0; items != null && j < items.length(); j++) {
+                    JSONObject item = items.getJSONObject(j);
+                    JSONObject file = mFiles.get(item.optString("mServerFileId"));
+                    files.put(item.optString("mServerFileId"), new JSONObject().put("data", new JSONObject()
+                            .put("type", item.optString("mItemType")).put("url", file != null ? file.optString("url") : item.optString("mUrl"))));
+                }
+                if (collaborator.optBoolean("mIsAccountOwner")) {
+                    held.put("me", new JSONObject().put("id", myId).put("status", "owner").put("files", files));
+                } else {
+                    held.put(collaborator.optString("mEmail", collaborator.optString("mId")),
+                            new JSONObject().put("id", collaborator.optString("mId")).put("status", "invite").put("files", files));
+                }
+            }
+            mCollaborations.put(id, held);
+            return new JSONObject().put("collaborate", new JSONObject().put(id, held)).toString();
         }
         if (path.equals("/api/") && new JSONObject(body).has("collaborations")) {
             // My feed ("me#1+10" page): the ready shares of the accounts I follow, and mine.

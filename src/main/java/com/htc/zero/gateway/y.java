@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.htc.zero.app.AppValues;
+import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.Collaborator;
 import com.htc.zero.library.feed.ShareFeed;
 import com.htc.zero.task.ResponseHandler;
@@ -135,6 +136,46 @@ public class y {
             @Override
             public void onError(int errorCode, String response) {
                 listener.onError(errorCode, response);
+            }
+
+            @Override
+            public void onServerMessage(int serverCode, String serverMessage) {
+                listener.onServerMessage(serverCode, serverMessage);
+            }
+        });
+    }
+
+    /** Creates the collaboration; answers it as the server holds it. */
+    public void sendCollaborationToServer(final e listener, CollaborateEvent event) {
+        request("collaborate/create/", new Gson().toJson(event), new ResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+                listener.onComplete(response);
+            }
+
+            @Override
+            public void onError(int errorCode, String response) {
+                listener.onError(errorCode, response);
+            }
+
+            @Override
+            public void onServerMessage(int serverCode, String serverMessage) {
+                listener.onServerMessage(serverCode, serverMessage);
+            }
+        });
+    }
+
+    /** Creates the share; answers its id and link. */
+    public void sendShareEventToServer(final z listener, String payload) {
+        request("share/create/", payload, new ResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+                listener.onComplete(response);
+            }
+
+            @Override
+            public void onError(int errorCode, String response) {
+                listener.onFail(errorCode, response);
             }
 
             @Override

@@ -105,6 +105,18 @@ public class CollaborationHelper {
     }
 
     /**
+     * Renames the stored event of a collaboration the server has given its own id.
+     */
+    public void replaceCollaborateId(String oldId, String newId) {
+        synchronized (dbHandler) {
+            ContentValues values = new ContentValues();
+            values.put("collaborate_id", newId);
+            dbHandler.getWritableDatabase().update("collaborate_event", values, "collaborate_id=?",
+                    new String[] { oldId });
+        }
+    }
+
+    /**
      * A null event is ignored. The write runs on the serial executor, so saves happen one at a
      * time in submission order.
      */

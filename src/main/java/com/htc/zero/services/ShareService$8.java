@@ -9,14 +9,13 @@ import com.htc.zero.dialogs.DialogHelper;
 import com.htc.zero.gateway.e;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.ShareEvent;
-import com.htc.zero.utils.DelayPostHelper$PostInfo;
+import com.htc.zero.utils.DelayPostHelper;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
 import com.htc.zero.utils.collaborate.ShareUtils;
 import com.htc.zeroediting.util.ApptentiveUtils;
 
 import java.util.List;
 
-import org.json.JSONException;
 
 /**
  * Handles the server reply to a collaborate-event post. On success it replaces the temporary id
@@ -29,9 +28,9 @@ class ShareService$8
   final int val$notificationId;
   final ShareEvent val$se;
   final String val$tempId;
-  final DelayPostHelper$PostInfo val$delayPostInfo;
+  final DelayPostHelper.PostInfo val$delayPostInfo;
 
-  ShareService$8(ShareService service, int notificationId, ShareEvent se, String tempId, DelayPostHelper$PostInfo delayPostInfo)
+  ShareService$8(ShareService service, int notificationId, ShareEvent se, String tempId, DelayPostHelper.PostInfo delayPostInfo)
   {
     this.this$0 = service;
     this.val$notificationId = notificationId;
@@ -75,16 +74,10 @@ class ShareService$8
       this.this$0.mMyUserXid = CollaborateUtils.getMyself(collaborateEvent).getId();
       this.this$0.postShareToServer(this.val$se, this.val$notificationId, this.val$delayPostInfo);
     }
-    catch (JSONException jsonException)
-    {
-      // A JSON error and any other exception get the same notification kind 101 and status 900.
-      // Only the logged exception differs.
-      this.this$0.mNotificationManager.issueErrorNotification(ShareUtils.getErrorNotificationTitle(this.this$0.mContext, this.val$se), this.this$0.mContext.getString(2131297648), this.val$notificationId, 101);
-      this.this$0.sendUploadingStatus(this.val$notificationId, 900, "", -1, null);
-      com.htc.zero.utils.e.a(ShareService.TAG, jsonException);
-    }
     catch (Exception exception)
     {
+      // A JSON error (thrown unchecked by the parser) and any other exception get notification
+      // kind 101 and status 900.
       this.this$0.mNotificationManager.issueErrorNotification(ShareUtils.getErrorNotificationTitle(this.this$0.mContext, this.val$se), this.this$0.mContext.getString(2131297648), this.val$notificationId, 101);
       this.this$0.sendUploadingStatus(this.val$notificationId, 900, "", -1, null);
       com.htc.zero.utils.e.a(ShareService.TAG, exception);

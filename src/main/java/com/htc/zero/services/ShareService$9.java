@@ -6,7 +6,7 @@ import com.htc.zero.bi.BiUtils;
 import com.htc.zero.dialogs.DialogHelper;
 import com.htc.zero.gateway.z;
 import com.htc.zero.library.collaborate.ShareEvent;
-import com.htc.zero.utils.DelayPostHelper$PostInfo;
+import com.htc.zero.utils.DelayPostHelper;
 import com.htc.zero.utils.collaborate.ShareUtils;
 import com.htc.zeroediting.util.ApptentiveUtils;
 
@@ -19,10 +19,10 @@ class ShareService$9
 {
   final ShareService this$0;
   final int val$notificationId;
-  final DelayPostHelper$PostInfo val$delayPostInfo;
+  final DelayPostHelper.PostInfo val$delayPostInfo;
   final ShareEvent val$se;
 
-  ShareService$9(ShareService service, int notificationId, DelayPostHelper$PostInfo delayPostInfo, ShareEvent se)
+  ShareService$9(ShareService service, int notificationId, DelayPostHelper.PostInfo delayPostInfo, ShareEvent se)
   {
     this.this$0 = service;
     this.val$notificationId = notificationId;

@@ -31,6 +31,7 @@ import com.htc.zero.app.AppValues;
 import com.htc.zero.download.FilePortal;
 import com.htc.zero.gateway.ApiTaskListener;
 import com.htc.zero.gateway.s;
+import com.htc.zero.gateway.y;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.Collaborator;
 import com.htc.zero.library.collaborate.MediaItem;
@@ -626,9 +627,10 @@ public class ShareService extends Service
                                             inputPlayList, inputPlayList);
 
                                     // Registered as in the collaborate branch, so the post
-                                    // step and CANCEL_UPLOAD find this upload.
+                                    // step and CANCEL_UPLOAD find this upload; the temporary id
+                                    // is the one the server's answer replaces.
                                     mUploadBrokerMap.put(notificationId, uploadBroker);
-                                    mCollaborateIdMap.put(notificationId, cid);
+                                    mCollaborateIdMap.put(notificationId, tmpProjectId);
                                     mProjectIdMap.put(notificationId, tmpProjectId);
                                     uploadBroker.upload(newEvent, getUploadBrokerProgressLitener(
                                             notificationId, shareEvent, uploadBroker, postInfo,
@@ -730,21 +732,9 @@ public class ShareService extends Service
             sendUploadingStatus(notificationId, 90, "", -1, null);
 
             final String cid = collaborateEvent.getCollaborateId();
-            // The share is posted only after the collaboration request returns a result. A
-            // cancelled request leaves the bar at 90.
-            s.a(mContext).sendCollaborationToServer(
-                    new ApiTaskListener() {
-
-                        @Override
-                        public void onResult(String result) {
-                            // prepare and upload shareEvent to remote db...
-                            postShareToServer(shareEvent, notificationId, postInfo);
-                        }
-
-                        @Override
-                        public void onCancel() {
-                        }
-                    },
+            // The share is posted once the server answers the collaboration with its own id.
+            y.b(mContext).sendCollaborationToServer(
+                    new ShareService$8(this, notificationId, shareEvent, cid, postInfo),
                     collaborateEvent);
         }
     }
@@ -777,17 +767,8 @@ public class ShareService extends Service
             // A null payload ends the upload with an unsupported-content error notification and
             // status 900 with error code 101.
             if (payload != null) {
-                s.b(mContext).sendShareEventToServer(new ApiTaskListener() {
-
-                    @Override
-                    public void onResult(String result) {
-                        shareCreated(result, notificationId, postInfo);
-                    }
-
-                    @Override
-                    public void onCancel() {
-                    }
-                }, payload);
+                y.b(mContext).sendShareEventToServer(
+                        new ShareService$9(this, notificationId, postInfo, shareEvent), payload);
             } else {
                 Log.e(TAG, "Error on ShareUtils.convertToShareAPIPayload()");
                 mNotificationManager.issueErrorNotification(

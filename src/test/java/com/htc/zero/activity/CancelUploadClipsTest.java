@@ -5,18 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.htc.zero.TriedDevice;
 import com.htc.zero.services.CollaborateService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -24,11 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
  * asks CollaborateService to cancel adding that collaboration's clips, and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CancelUploadClipsTest {
 
     @Test
     public void yesSendsAddClipsCancelForTheCollaboration() {
+        TriedDevice.setUp();
         Intent launch = new Intent().putExtra("collaborate_id", "c1");
         ConfirmCancelUploadClipsActivity activity =
                 Robolectric.buildActivity(ConfirmCancelUploadClipsActivity.class, launch).setup().get();

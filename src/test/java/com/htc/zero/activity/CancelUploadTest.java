@@ -5,18 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.htc.zero.TriedDevice;
 import com.htc.zero.services.ShareService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -24,11 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
  * cancel that feed's upload, and the activity closes with its dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CancelUploadTest {
 
     @Test
     public void yesSendsCancelUploadForTheFeed() {
+        TriedDevice.setUp();
         Intent launch = new Intent().putExtra("feed_id", 7);
         ConfirmCancelShareActivity activity =
                 Robolectric.buildActivity(ConfirmCancelShareActivity.class, launch).setup().get();

@@ -17,11 +17,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.htc.zero.TriedDevice;
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
 import com.htc.lib1.cc.widget.HtcListItem2LineText;
 import com.htc.lib1.cs.account.HtcAccountManager;
 import com.htc.zero.R;
-import com.htc.zero.app.AppValues;
 import com.htc.zero.fragment.FollowStatus;
 import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.library.feed.ShareFeed;
@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -62,10 +61,8 @@ public class CollaborationClipsTest {
     @Before
     public void setUp() throws Exception {
         mServer = new AppServerStub();
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowBuild.setManufacturer("HTC");
+        Application app = TriedDevice.setUp();
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(app).grantPermissions(AppValues.sPermissions);
         ZeroSettings.getInstance(app).setServerUri(mServer.url());
         ZeroSettings.getInstance(app).setAccountId("u1");
         Account account = new Account("me@example.com", "com.htc.cs");

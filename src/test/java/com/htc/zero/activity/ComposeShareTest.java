@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.htc.zero.TriedDevice;
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
 import com.htc.lib1.cs.account.HtcAccountManager;
 import com.htc.zero.R;
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -44,7 +44,6 @@ import java.util.ArrayList;
  * and title.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ComposeShareTest {
     private static String sVideo;
 
@@ -85,7 +84,7 @@ public class ComposeShareTest {
 
     @Test
     public void postStartsTheShareService() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         ZeroSettings.getInstance(app).setShowIntro(false);
         ZeroSettings.getInstance(app).setResetAccount(false);
         ZeroSettings.getInstance(app).setAccountId("me1");

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.htc.zero.TriedDevice;
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
 import com.htc.lib1.cs.account.HtcAccountManager;
 import com.htc.zero.R;
@@ -33,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,6 @@ import java.util.ArrayList;
  * collaboration on the app server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InviteFriendsTest {
     private AppServerStub mServer;
 
@@ -89,7 +88,7 @@ public class InviteFriendsTest {
 
     @Test
     public void pickedContactIsInvitedOnTheServer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         mServer = new AppServerStub();
         ZeroSettings.getInstance(app).setServerUri(mServer.url());
         Account account = new Account("me@example.com", "com.htc.cs");

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
+import com.htc.zero.TriedDevice;
 import com.htc.zero.R;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.upload.UploadMonitor;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,6 @@ import java.util.ArrayList;
  * the media store, newest first, and returns the picked ones in EXTRA_STREAM.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MediaPickerTest {
 
     /** The device's files table, filtered by the caller's selection. */
@@ -91,7 +90,7 @@ public class MediaPickerTest {
 
     @Test
     public void listsMediaAndReturnsThePickedOne() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         Robolectric.setupContentProvider(FilesProvider.class, MediaStore.AUTHORITY);
         addFile(app, "/sdcard/DCIM/old.jpg", "image/jpeg", 1, 1000L);
         long video = addFile(app, "/sdcard/DCIM/new.mp4", "video/mp4", 3, 2000L);
@@ -125,7 +124,7 @@ public class MediaPickerTest {
     /** With no storage chosen yet the picker asks for one, and closes when none is chosen. */
     @Test
     public void asksForStorageAndClosesWhenNoneIsChosen() {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         UploadMonitor.getInstance().setStorageType(UploadMonitor.StorageType.UNKNOWN, app);
         Intent launch = new Intent(app, MediaPickerActivity.class)
                 .putExtra("collaborate_event", new CollaborateEvent());

@@ -3,30 +3,29 @@ package com.htc.zero.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.htc.zero.TriedDevice;
 import com.htc.zero.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Job 33: the account settings list has one row, Storage, which opens the storage settings and
  * tells them which screen asked.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StorageSettingsTest {
 
     @Test
     public void storageRowOpensStorageSettings() {
+        TriedDevice.setUp();
         AccountSettingsActivity activity = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

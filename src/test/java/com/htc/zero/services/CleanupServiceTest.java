@@ -3,9 +3,9 @@ package com.htc.zero.services;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 
+import com.htc.zero.TriedDevice;
 import com.htc.zero.upload.compression.MediaCompressor;
 
 import org.junit.Test;
@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -22,11 +21,11 @@ import java.io.File;
  * other action leaves it alone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CleanupServiceTest {
 
     @Test
     public void cleanupActionEmptiesTheCompressionCache() throws Exception {
+        TriedDevice.setUp();
         File compressed = cachedFile();
 
         startCleanup("com.htc.zero.service.CLEANUP");
@@ -36,6 +35,7 @@ public class CleanupServiceTest {
 
     @Test
     public void otherActionKeepsTheCache() throws Exception {
+        TriedDevice.setUp();
         File compressed = cachedFile();
 
         startCleanup("com.htc.zero.service.OTHER");

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.htc.zero.TriedDevice;
 import com.htc.zero.utils.DelayPostHelper;
 
 import org.junit.Test;
@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -27,12 +26,11 @@ import java.util.ArrayList;
  * share's notification id.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DelayPostTest {
 
     @Test
     public void finishedShareWithoutDestinationsShowsCompleteNotification() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+        Context context = TriedDevice.setUp();
         DelayPostHelper.PostInfo info = new DelayPostHelper.PostInfo();
         info.setShareId("s1");
         info.setCollaborateId("c1");

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.htc.zero.TriedDevice;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.utils.settings.ZeroSettings;
 
@@ -21,20 +21,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Job 52 (AppUpdateReceiver): the broadcast re-fetches the base server URI from
  * <server>/Memory/Base/<version>/ and stores it; a failed fetch stores the default.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppUpdateReceiverTest {
     private AppServerStub mServer;
     private final String mDefaultServer = AppValues.SERVER_URI_FOR_GET_BASE_URI;
 
     @Before
     public void setUp() throws Exception {
+        TriedDevice.setUp();
         mServer = new AppServerStub();
     }
 

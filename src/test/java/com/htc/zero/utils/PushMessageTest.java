@@ -4,30 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.htc.zero.TriedDevice;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Job 35: a push that someone follows me arrives from GCM for this app; the push client hands its
  * payload to the app's PushMessageReceiver, which shows the "following you" notification.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushMessageTest {
 
     @Test
     public void followingPushShowsNotification() {
-        Context context = RuntimeEnvironment.getApplication();
+        Context context = TriedDevice.setUp();
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.htc.zero")
                 .putExtra("__apps", "com.htc.zero").putExtra("message", "FOLLOWING_YOU")
                 .putExtra("sender", "u7").putExtra("FirstName", "Bob").putExtra("LastName", "Lee");

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Parcelable;
 
+import com.htc.zero.TriedDevice;
 import com.htc.zero.cls.SerializablePlayListItem;
 import com.htc.zero.library.collaborate.PlayListItem;
 import com.htc.zero.utils.collaborate.ShareUtils;
@@ -16,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -25,12 +25,11 @@ import java.util.ArrayList;
  * START_SHARE with the clips as the play list, the texts, the privacy and the SNS targets.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ShareRemixReceiverTest {
 
     @Test
     public void clipsUpdatedStartsTheShare() {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         ArrayList<Parcelable> clips = new ArrayList<Parcelable>();
         clips.add(new SerializablePlayListItem("/sdcard/DCIM/a.mp4", 0, 4000, 500, 3500));
         ArrayList<String> dests = new ArrayList<String>();
@@ -60,7 +59,7 @@ public class ShareRemixReceiverTest {
 
     @Test
     public void otherActionStartsNothing() {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         new ShareRemixReceiver().onReceive(app, new Intent("com.htc.zero.SOMETHING_ELSE"));
         assertNull(shadowOf(app).getNextStartedService());
     }

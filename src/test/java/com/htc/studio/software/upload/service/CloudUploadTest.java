@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.htc.zero.TriedDevice;
 import com.htc.studio.software.upload.Protocol;
 
 import org.junit.Test;
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,12 +27,11 @@ import java.util.List;
 
 /** Job 33: bind UploadService (ACTION_FACTORY), make a factory and an upload, start it over the Messenger protocol. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CloudUploadTest {
 
     @Test
     public void startedUploadReportsProgressUrlAndCompletion() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         File file = new File(app.getFilesDir(), "clip.mp4");
         FileOutputStream out = new FileOutputStream(file);
         out.write(new byte[] { 1, 2, 3 });
