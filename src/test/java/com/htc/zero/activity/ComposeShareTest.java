@@ -1,51 +1,71 @@
 package com.htc.zero.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.SparseArray;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 
-import com.htc.zero.TriedDevice;
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
+import com.htc.lib1.cc.widget.HtcCheckBox;
 import com.htc.lib1.cs.account.HtcAccountManager;
+import com.htc.studio.software.upload.service.UploadService;
 import com.htc.zero.R;
+import com.htc.zero.TriedDevice;
 import com.htc.zero.library.collaborate.PlayListItem;
-import com.htc.zero.modules.util.GalleryBitmapDrawable;
+import com.htc.zero.services.ShareService;
+import com.htc.zero.upload.UploadMonitor;
 import com.htc.zero.utils.collaborate.ShareUtils;
 import com.htc.zero.utils.settings.ZeroSettings;
 
+import example.server.AppServerStub;
+
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
- * Job 30: a share handed on by ShareCollectionActivity (setup done) opens the compose screen, which
- * shows the play list's video as its cover; its post action starts ShareService with the play list
- * and title.
+ * Jobs 30-31: a Gallery share (ShareCollectionActivity) opens the compose screen; the caption is
+ * typed in the text editor, Instagram is ticked and Post starts ShareService, which uploads the
+ * video, creates the collaboration and posts the share to the app server. The server's
+ * SHARE_COMPLETE push then has the video fetched for Instagram and handed to the media scanner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeShareTest {
     private static String sVideo;
+    private AppServerStub mServer;
 
     /** The device's media store, holding the one video. */
     public static class MediaStoreStandIn extends ContentProvider {
@@ -82,17 +102,37 @@ public class ComposeShareTest {
         }
     }
 
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
     @Test
-    public void postStartsTheShareService() throws Exception {
+    public void captionedShareReachesTheServerAndInstagram() throws Exception {
         Application app = TriedDevice.setUp();
+        mServer = new AppServerStub();
+        mServer.setProfile(new JSONObject().put("id", "me1"));
+        ZeroSettings.getInstance(app).setServerUri(mServer.url());
+        app.getSharedPreferences("com.htc.csshare_preferences", 0).edit().putString("SERVER_URI", mServer.url()).commit();
         ZeroSettings.getInstance(app).setShowIntro(false);
         ZeroSettings.getInstance(app).setResetAccount(false);
         ZeroSettings.getInstance(app).setAccountId("me1");
+        ZeroSettings.getInstance(app).setMyProfileFirstName("Ann");
+        ZeroSettings.getInstance(app).setMyProfileLastName("Lee");
+        UploadMonitor.getInstance().setStorageType(UploadMonitor.StorageType.HTC_STORAGE, app);
         Account account = new Account("me@example.com", "com.htc.cs");
         HtcAccountManager accounts = AdaptiveAccountManagerCreator.createAsAuthenticator(app);
         accounts.addAccountExplicitly(account, null, null);
         accounts.setAuthToken(account, "default", "token");
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Instagram is on the device and takes shared videos.
+        ComponentName instagram = new ComponentName("com.instagram.android", "com.instagram.android.Share");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(instagram).applicationInfo.nonLocalizedLabel = "Instagram";
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("video/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(instagram, send);
+
         File video = new File(app.getFilesDir(), "beach.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' });
@@ -102,9 +142,14 @@ public class ComposeShareTest {
         ShadowMediaMetadataRetriever.addMetadata(sVideo, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
         ShadowMediaMetadataRetriever.addMetadata(sVideo, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
         ShadowMediaMetadataRetriever.addFrame(sVideo, 0, Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888));
+        UploadService upload = Robolectric.buildService(UploadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.htc.zero", UploadService.class.getName()),
+                upload.onBind(new Intent("ACTION_FACTORY")));
         ArrayList<PlayListItem> playList = new ArrayList<PlayListItem>();
         playList.add(new PlayListItem(sVideo, 0, 4000, 0, 4000));
 
+        // Gallery's share of the collection opens the compose screen.
         Intent share = new Intent(app, ShareCollectionActivity.class)
                 .putExtra(Intent.EXTRA_STREAM, ShareUtils.toJson(playList)).putExtra("title", "Beach");
         ShareCollectionActivity collection = Robolectric.buildActivity(ShareCollectionActivity.class, share).create().get();
@@ -114,20 +159,77 @@ public class ComposeShareTest {
             shadowOf(Looper.getMainLooper()).idle();
             composeIntent = shadowOf(collection).getNextStartedActivity();
         }
-        assertEquals(ShareZeroActivity.class.getName(), composeIntent.getComponent().getClassName());
-
         ShareZeroActivity compose = Robolectric.buildActivity(ShareZeroActivity.class, composeIntent).setup().get();
-        for (int i = 0; i < 100 && !(compose.mCoverImageView.getDrawable() instanceof GalleryBitmapDrawable); i++) {
-            Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The caption opens the text editor, where the caption is typed.
+        compose.mCaptionText.requestFocus();
+        Intent editIntent = shadowOf(compose).getNextStartedActivityForResult().intent;
+        assertEquals("com.htc.zero.TEXT_EDITOR", editIntent.getAction());
+        ResolveInfo editor = app.getPackageManager().resolveActivity(editIntent, 0);
+        assertEquals(TextEditorActivity.class.getName(), editor.activityInfo.name);
+        TextEditorActivity edit = Robolectric.buildActivity(TextEditorActivity.class,
+                new Intent(editIntent).setClassName(app, editor.activityInfo.name)).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) edit.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) page.getChildAt(0)).setText("Sunset at the beach");
+        ((Button) page.getChildAt(1)).performClick();
+        assertTrue(edit.isFinishing());
+        shadowOf(compose).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("Sunset at the beach", compose.mCaptionText.getText().toString());
+
+        // Instagram is ticked, and Post starts the share.
+        ViewGroup list = compose.findViewById(R.id.share_dest_list_layout);
+        ShareZeroActivity$ShareDestAdapter adapter = compose.mShareDestAdapter;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            SparseArray<Object> row = adapter.getItem(i);
+            ResolveInfo target = (ResolveInfo) row.get(1002);
+            if (target != null && target.activityInfo.packageName.equals("com.instagram.android")) {
+                ((HtcCheckBox) adapter.getView(i, null, list).findViewById(R.id.checkbox)).setChecked(true);
+            }
+        }
+        compose.findViewById(R.id.share_Button).performClick();
+        Intent start = nextService(compose, ShareService.class);
+        assertEquals("com.htc.zero.START_SHARE", start.getAction());
+
+        Robolectric.buildService(ShareService.class, start).create().startCommand(0, 1);
+        for (int i = 0; i < 200 && mServer.shares().isEmpty(); i++) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(compose.mCoverImageView.getDrawable() instanceof GalleryBitmapDrawable);
-        compose.findViewById(R.id.share_Button).performClick();
+        assertFalse(mServer.shares().isEmpty());
+        JSONObject posted = mServer.shares().values().iterator().next();
+        assertEquals("Beach", posted.getString("title"));
+        assertEquals("Sunset at the beach", posted.getString("desc"));
+        assertTrue(mServer.collaborations().containsKey(posted.getString("cid")));
+        JSONObject file = mServer.files().get(posted.getJSONArray("files").getString(0));
+        String stored = file.getString("url").substring(mServer.url().length() + "storage/".length());
+        assertArrayEquals(Files.readAllBytes(video.toPath()), mServer.storedObjects().get(stored));
 
-        Intent start = shadowOf(compose).getNextStartedService();
-        assertEquals("com.htc.zero.START_SHARE", start.getAction());
-        assertEquals("Beach", start.getStringExtra("collaboration_title"));
-        ArrayList<PlayListItem> sent = ShareUtils.getPlayList(start.getStringExtra(Intent.EXTRA_STREAM));
-        assertEquals(sVideo, sent.get(0).getPath());
+        // The server's push that the share is done: the video is fetched for Instagram.
+        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.htc.zero")
+                .putExtra("__apps", "com.htc.zero").putExtra("message", "SHARE_COMPLETE")
+                .putExtra("share_id", posted.getString("share_id")), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent delayPost = nextService(app, ShareService.class);
+        assertEquals("com.htc.zero.DELAY_POST", delayPost.getAction());
+        Robolectric.buildService(ShareService.class, delayPost).create().startCommand(0, 2);
+        // Downloaded for Instagram and handed to the media scanner, whose answer posts the offer.
+        for (int i = 0; i < 200 && ShadowMediaScannerConnection.getSavedPaths().isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(mServer.requests().contains("GET /storage/" + stored));
+        File fetched = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(fetched.toPath()));
+    }
+
+    /** The next service the context started of this class (the app's BI log service starts too). */
+    private static Intent nextService(Context context, Class<?> service) {
+        for (Intent started; (started = shadowOf((android.content.ContextWrapper) context).getNextStartedService()) != null;) {
+            if (started.getComponent() != null && service.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        return null;
     }
 }
