@@ -68,6 +68,9 @@ public class BiLogUploadTest {
     @Test
     public void withoutUserAgreementNothingIsStored() {
         Application app = TriedDevice.setUp();
+        // The usage-data question still open, and the default answer no.
+        app.getSharedPreferences("show_user_agree_dialog", Context.MODE_PRIVATE).edit()
+                .putBoolean("show_user_agree_dialog", true).commit();
         app.getSharedPreferences("com.htc.BiLogClient", Context.MODE_PRIVATE).edit()
                 .putBoolean("default_user_agreement", false).commit();
         Intent add = sendEvent(app);

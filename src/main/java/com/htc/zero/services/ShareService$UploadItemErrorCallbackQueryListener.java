@@ -43,8 +43,9 @@ public class ShareService$UploadItemErrorCallbackQueryListener
       com.htc.zero.utils.e.b(ShareService.TAG, "onQueryResult : item is null");
       return;
     }
-    // Status 4 skips everything: no log, no failure report, no notification.
-    if (item.getStatus() == 4)
+    // Status 4 skips everything: no log, no failure report, no notification. So does an upload
+    // the user cancelled (CANCEL_UPLOAD removed its collaborate id).
+    if (item.getStatus() == 4 || this.this$0.mCollaborateIdMap.get(this.notificationId) == null)
       return;
     com.htc.zero.utils.e.b(ShareService.TAG, "[UploadItemErrorCallbackQueryListener][onQueryResult] item.getStatus(): " + item.getStatus());
     BiUtils.sendUploadFailLog("server", "UploadBroker onError, code = " + this.code + ", message = " + this.message);

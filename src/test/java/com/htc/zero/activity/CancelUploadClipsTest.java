@@ -1,46 +1,182 @@
 package com.htc.zero.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.GridView;
 
+import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
+import com.htc.lib1.cs.account.HtcAccountManager;
+import com.htc.studio.software.upload.service.UploadService;
+import com.htc.zero.R;
 import com.htc.zero.TriedDevice;
+import com.htc.zero.library.collaborate.PlayListItem;
+import com.htc.zero.logdata.CollaborationHelper;
+import com.htc.zero.library.feed.ShareFeed;
 import com.htc.zero.services.CollaborateService;
+import com.htc.zero.services.ShareService;
+import com.htc.zero.upload.UploadMonitor;
+import com.htc.zero.utils.collaborate.ShareUtils;
+import com.htc.zero.utils.settings.ZeroSettings;
 
+import example.server.AppServerStub;
+
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
 /**
- * Job 32 for clips added to a collaboration: ConfirmCancelUploadClipsActivity asks first; Yes
- * asks CollaborateService to cancel adding that collaboration's clips, and the screen closes.
+ * Job 32 for clips added to a collaboration: the clips viewer's Add picks a clip in
+ * MediaPickerActivity and ShareService starts uploading it; the upload notification's
+ * ConfirmCancelUploadClipsActivity asks first, Yes has CollaborateService hand the cancel to
+ * ShareService for that collaboration, and nothing is posted to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CancelUploadClipsTest {
+    private AppServerStub mServer;
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
 
     @Test
-    public void yesSendsAddClipsCancelForTheCollaboration() {
-        TriedDevice.setUp();
-        Intent launch = new Intent().putExtra("collaborate_id", "c1");
-        ConfirmCancelUploadClipsActivity activity =
-                Robolectric.buildActivity(ConfirmCancelUploadClipsActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void pickedClipsUploadUntilCancelled() throws Exception {
+        Application app = TriedDevice.setUp();
+        mServer = new AppServerStub();
+        mServer.setProfile(new JSONObject().put("id", "me1"));
+        ZeroSettings.getInstance(app).setServerUri(mServer.url());
+        app.getSharedPreferences("com.htc.csshare_preferences", 0).edit().putString("SERVER_URI", mServer.url()).commit();
+        ZeroSettings.getInstance(app).setAccountId("me1");
+        UploadMonitor.getInstance().setStorageType(UploadMonitor.StorageType.HTC_STORAGE, app);
+        Account account = new Account("me@example.com", "com.htc.cs");
+        HtcAccountManager accounts = AdaptiveAccountManagerCreator.createAsAuthenticator(app);
+        accounts.addAccountExplicitly(account, null, null);
+        accounts.setAuthToken(account, "default", "token");
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        UploadService upload = Robolectric.buildService(UploadService.class).create().get();
+        Intent factory = new Intent("ACTION_FACTORY").setClassName("com.htc.zero", UploadService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(factory, factory.getComponent(),
+                upload.onBind(factory));
+        CollaborateService collaborations = Robolectric.setupService(CollaborateService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CollaborateService.class),
+                new CollaborateService.CollaborateBinder(collaborations));
+        // A clip on the device, in its media store.
+        Robolectric.setupContentProvider(MediaPickerTest.FilesProvider.class, MediaStore.AUTHORITY);
+        File clip = new File(app.getFilesDir(), "surf.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' });
+        }
+        ContentValues row = new ContentValues();
+        row.put("_data", clip.getPath());
+        row.put("mime_type", "video/mp4");
+        row.put("media_type", 3);
+        row.put("datetaken", 1000L);
+        app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        // My collaboration, with one photo of mine.
+        mServer.putCollaboration("c1", new JSONObject()
+                .put("metadata", new JSONObject().put("title", "Picnic").put("owner", "me1"))
+                .put("me", new JSONObject().put("id", "me1").put("status", "owner").put("files", new JSONObject()
+                        .put("f1", new JSONObject().put("data", new JSONObject().put("type", "photo")
+                                .put("url", mServer.url() + "p/f1.jpg"))))));
 
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShareFeed feed = new ShareFeed();
+        feed.setCollaborateId("c1");
+        Intent open = new Intent(app, ClipsViewerActivity.class).putExtra("COLLABORATE_ID", feed);
+        try (ActivityController<ClipsViewerActivity> controller =
+                Robolectric.buildActivity(ClipsViewerActivity.class, open).setup()) {
+            ClipsViewerActivity viewer = controller.get();
+            for (int i = 0; i < 200 && new CollaborationHelper(app).getCollaborateEventByCollaborateId("c1") == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            viewer.invalidateOptionsMenu();
 
-        Intent service = shadowOf(activity).getNextStartedService();
-        assertEquals(CollaborateService.class.getName(), service.getComponent().getClassName());
-        assertEquals("com.htc.zero.ADD_CLIPS_CANCEL", service.getAction());
-        assertEquals("c1", service.getStringExtra("collaborate_id"));
-        assertTrue(activity.isFinishing());
+            // Add opens the picker; the clip is picked.
+            assertTrue(shadowOf(viewer).clickMenuItem(R.id.action_add_clip));
+            Intent pick = shadowOf(viewer).getNextStartedActivityForResult().intent;
+            MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, pick).setup().get();
+            GridView grid = picker.findViewById(R.id.gallery_selector_grid);
+            for (int i = 0; i < 100 && grid.getAdapter() == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+            picker.findViewById(R.id.ok_button).performClick();
+            shadowOf(viewer).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+            // The clip goes to ShareService as a file of the play list, for the collaboration.
+            Intent start = nextService(app, ShareService.class);
+            assertEquals("com.htc.zero.START_SHARE", start.getAction());
+            assertEquals("c1", start.getStringExtra("collaborate_id"));
+            ArrayList<PlayListItem> playList = ShareUtils.getPlayList(start.getStringExtra(Intent.EXTRA_STREAM));
+            assertEquals(clip.getPath(), playList.get(0).getPath());
+            ServiceController<ShareService> share = Robolectric.buildService(ShareService.class, start).create();
+            share.startCommand(0, 1);
+            for (int i = 0; i < 200 && !mServer.requests().toString().contains("/File/Create/"); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(mServer.requests().toString().contains("/File/Create/"));
+
+            // Cancel, and Yes.
+            ConfirmCancelUploadClipsActivity confirm = Robolectric.buildActivity(ConfirmCancelUploadClipsActivity.class,
+                    new Intent().putExtra("collaborate_id", "c1")).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(confirm.isFinishing());
+            Intent addClipsCancel = nextService(app, CollaborateService.class);
+            assertEquals("com.htc.zero.ADD_CLIPS_CANCEL", addClipsCancel.getAction());
+            collaborations.onStartCommand(addClipsCancel, 0, 2);
+            Intent cancel = nextService(app, ShareService.class);
+            assertEquals("com.htc.zero.CANCEL_UPLOAD", cancel.getAction());
+            assertEquals("c1", cancel.getStringExtra("collaborate_id"));
+            share.get().onStartCommand(cancel, 0, 3);
+
+            // The upload ends without a share, and its notification is gone.
+            for (int i = 0; i < 40; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse(mServer.requests().contains("POST /share/create/"));
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        }
+    }
+
+    /** The next service started of this class (the app's BI log service starts too). */
+    static Intent nextService(Application app, Class<?> service) {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
+            if (started.getComponent() != null && service.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        return null;
     }
 }

@@ -38,7 +38,9 @@ public class CancelUploadTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent service = shadowOf(activity).getNextStartedService();
-        assertEquals(ShareService.class.getName(), service.getComponent().getClassName());
+        while (!ShareService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(activity).getNextStartedService(); // past the app's BI log service
+        }
         assertEquals("com.htc.zero.CANCEL_UPLOAD", service.getAction());
         assertEquals(7, service.getIntExtra("feed_id", -1));
         assertTrue(activity.isFinishing());
