@@ -516,11 +516,12 @@ public class AppServerStub {
      * A share as FeedUtils.getShareFeed reads it. One posted by the app ({"cid","uid","title","desc",
      * "files":[ids],"cover":id}) is answered with its files as the owner's assets, the first video
      * as the zero, and "ready" once every file's bytes are stored ("creating" until then); one held
-     * in that form already is answered as held.
+     * in that form already is answered as held (ready unless it says otherwise).
      */
     private JSONObject shareAnswer(JSONObject share) throws JSONException {
         if (share.has("zero")) {
-            return share;
+            // Posted whole by another account's app: it waits on no upload of this server.
+            return share.has("status") ? share : new JSONObject(share.toString()).put("status", "ready");
         }
         JSONArray ids = share.optJSONArray("files");
         JSONArray files = new JSONArray();
