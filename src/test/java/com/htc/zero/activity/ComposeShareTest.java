@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -61,6 +62,7 @@ import java.util.ArrayList;
  * typed in the text editor, Instagram is ticked and Post starts ShareService, which uploads the
  * video, creates the collaboration and posts the share to the app server. The server's
  * SHARE_COMPLETE push then has the video fetched for Instagram and handed to the media scanner.
+ * An invitation message typed for the share comes back as its caption.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeShareTest {
@@ -104,7 +106,9 @@ public class ComposeShareTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        if (mServer != null) {
+            mServer.stop();
+        }
     }
 
     @Test
@@ -149,18 +153,7 @@ public class ComposeShareTest {
         ArrayList<PlayListItem> playList = new ArrayList<PlayListItem>();
         playList.add(new PlayListItem(sVideo, 0, 4000, 0, 4000));
 
-        // Gallery's share of the collection opens the compose screen.
-        Intent share = new Intent(app, ShareCollectionActivity.class)
-                .putExtra(Intent.EXTRA_STREAM, ShareUtils.toJson(playList)).putExtra("title", "Beach");
-        ShareCollectionActivity collection = Robolectric.buildActivity(ShareCollectionActivity.class, share).create().get();
-        Intent composeIntent = null;
-        for (int i = 0; i < 100 && composeIntent == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            composeIntent = shadowOf(collection).getNextStartedActivity();
-        }
-        ShareZeroActivity compose = Robolectric.buildActivity(ShareZeroActivity.class, composeIntent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShareZeroActivity compose = openCompose(app, playList);
 
         // The caption opens the text editor, where the caption is typed.
         compose.mCaptionText.requestFocus();
@@ -170,10 +163,7 @@ public class ComposeShareTest {
         assertEquals(TextEditorActivity.class.getName(), editor.activityInfo.name);
         TextEditorActivity edit = Robolectric.buildActivity(TextEditorActivity.class,
                 new Intent(editIntent).setClassName(app, editor.activityInfo.name)).setup().get();
-        ViewGroup page = (ViewGroup) ((ViewGroup) edit.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) page.getChildAt(0)).setText("Sunset at the beach");
-        ((Button) page.getChildAt(1)).performClick();
-        assertTrue(edit.isFinishing());
+        type(edit, "Sunset at the beach");
         shadowOf(compose).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("Sunset at the beach", compose.mCaptionText.getText().toString());
 
@@ -221,6 +211,70 @@ public class ComposeShareTest {
         assertTrue(mServer.requests().contains("GET /storage/" + stored));
         File fetched = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
         assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(fetched.toPath()));
+    }
+
+    /** The invitation message typed in the text editor comes back to the share as its caption. */
+    @Test
+    public void invitationMessageBecomesTheCaption() throws Exception {
+        Application app = TriedDevice.setUp();
+        ZeroSettings.getInstance(app).setShowIntro(false);
+        ZeroSettings.getInstance(app).setResetAccount(false);
+        ZeroSettings.getInstance(app).setAccountId("me1");
+        Account account = new Account("me@example.com", "com.htc.cs");
+        HtcAccountManager accounts = AdaptiveAccountManagerCreator.createAsAuthenticator(app);
+        accounts.addAccountExplicitly(account, null, null);
+        accounts.setAuthToken(account, "default", "token");
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        File video = new File(app.getFilesDir(), "beach.mp4");
+        Files.write(video.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' });
+        sVideo = video.getPath();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        ArrayList<PlayListItem> playList = new ArrayList<PlayListItem>();
+        playList.add(new PlayListItem(sVideo, 0, 4000, 0, 4000));
+        ShareZeroActivity compose = openCompose(app, playList);
+
+        // Invite: the message, prefilled with the title, is typed in the text editor; an address is added.
+        compose.findViewById(R.id.add_participant).performClick();
+        Intent inviteIntent = shadowOf(compose).getNextStartedActivityForResult().intent;
+        InviteFriends invite = Robolectric.buildActivity(InviteFriends.class, inviteIntent).setup().get();
+        invite.mDescriptionTextbox.requestFocus();
+        Intent editIntent = shadowOf(invite).getNextStartedActivityForResult().intent;
+        assertEquals("com.htc.zero.TEXT_EDITOR", editIntent.getAction());
+        assertEquals("Beach", editIntent.getStringExtra("prefill_text"));
+        TextEditorActivity edit = Robolectric.buildActivity(TextEditorActivity.class,
+                new Intent(editIntent).setClass(app, TextEditorActivity.class)).setup().get();
+        type(edit, "Join our beach day");
+        shadowOf(invite).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        invite.mCustomEmailTextbox.setText("carl@example.com");
+        invite.mBtnDone.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(invite).getResultCode());
+
+        shadowOf(compose).receiveResult(inviteIntent, Activity.RESULT_OK, shadowOf(invite).getResultIntent());
+        assertEquals("Join our beach day", compose.mCaptionText.getText().toString());
+    }
+
+    /** Gallery's share of the collection (ShareCollectionActivity) opens the compose screen. */
+    private static ShareZeroActivity openCompose(Application app, ArrayList<PlayListItem> playList) throws Exception {
+        Intent share = new Intent(app, ShareCollectionActivity.class)
+                .putExtra(Intent.EXTRA_STREAM, ShareUtils.toJson(playList)).putExtra("title", "Beach");
+        ShareCollectionActivity collection = Robolectric.buildActivity(ShareCollectionActivity.class, share).create().get();
+        Intent composeIntent = null;
+        for (int i = 0; i < 100 && composeIntent == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            composeIntent = shadowOf(collection).getNextStartedActivity();
+        }
+        ShareZeroActivity compose = Robolectric.buildActivity(ShareZeroActivity.class, composeIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return compose;
+    }
+
+    /** Types the text in the editor and taps OK. */
+    private static void type(TextEditorActivity edit, String text) {
+        ViewGroup page = (ViewGroup) ((ViewGroup) edit.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) page.getChildAt(0)).setText(text);
+        ((Button) page.getChildAt(1)).performClick();
+        assertTrue(edit.isFinishing());
     }
 
     /** The next service the context started of this class (the app's BI log service starts too). */
