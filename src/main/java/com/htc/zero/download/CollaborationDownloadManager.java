@@ -269,8 +269,8 @@ public class CollaborationDownloadManager {
                 mimeType = MediaItem.VIDEO.equals(media.getItemType()) ? "video/mp4" : "image/jpeg";
             }
             values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-            // With a null mime type, or one naming neither video nor image, only the generic file
-            // columns are filled.
+            // With a mime type naming neither video nor image, only the generic file columns are
+            // filled.
             if (mimeType != null) {
                 // The English locale keeps the lowercasing independent of the device language.
                 if (mimeType.toLowerCase(Locale.ENGLISH).contains("video")) {

@@ -16,7 +16,6 @@ import com.htc.zeroediting.util.ApptentiveUtils;
 
 import java.util.List;
 
-
 /**
  * Handles the server reply to a collaborate-event post. On success it replaces the temporary id
  * with the server's id everywhere, then posts the share.
