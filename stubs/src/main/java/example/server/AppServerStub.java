@@ -180,10 +180,6 @@ public class AppServerStub {
         out.close();
     }
 
-    private String route(String method, String path, String body) throws JSONException {
-        return route(method, path, null, body);
-    }
-
     private String route(String method, String path, String query, String body) throws JSONException {
         if (path.startsWith("/Memory/Base/")) {
             return new JSONObject().put("base", url()).toString();
@@ -531,7 +527,7 @@ public class AppServerStub {
             JSONObject file = mFiles.get(ids.getString(i));
             String fileUrl = file != null ? file.optString("url") : "";
             stored &= fileUrl.startsWith(url() + "storage/") && mObjects.containsKey(fileUrl.substring((url() + "storage/").length()));
-            if (zeroId == null && (file == null || "video".equals(file.optString("type")))) {
+            if (zeroId == null && file != null && "video".equals(file.optString("type"))) {
                 zeroId = ids.getString(i);
             }
             files.put(new JSONObject().put("id", ids.getString(i)).put("url", fileUrl)
@@ -541,8 +537,8 @@ public class AppServerStub {
         return new JSONObject().put("share_id", share.getString("share_id")).put("cid", share.optString("cid"))
                 .put("uid", share.optString("uid")).put("cls", url()).put("url", share.getString("url"))
                 .put("create_time", share.getString("create_time")).put("status", stored ? "ready" : "creating")
-                .put("zero", new JSONObject().put("id", zeroId != null ? zeroId : ids != null && ids.length() > 0 ? ids.getString(0) : "").put("title", share.optString("title"))
-                        .put("desc", share.optString("desc")))
+                .put("zero", new JSONObject().put("id", zeroId != null ? zeroId : ids != null && ids.length() > 0 ? ids.getString(0) : "")
+                        .put("title", share.optString("title")).put("desc", share.optString("desc")))
                 .put("assets", new JSONArray().put(new JSONObject().put("uid", share.optString("uid")).put("files", files)))
                 .put("cover", new JSONObject().put("url", cover != null ? cover.optString("url") : JSONObject.NULL));
     }
