@@ -180,10 +180,6 @@ public class AppServerStub {
         out.close();
     }
 
-    private String route(String method, String path, String body) throws JSONException {
-        return route(method, path, null, body);
-    }
-
     private String route(String method, String path, String query, String body) throws JSONException {
         if (path.startsWith("/Memory/Base/")) {
             return new JSONObject().put("base", url()).toString();
@@ -231,10 +227,37 @@ public class AppServerStub {
             return "{}";
         }
         if (path.equals("/collaborate/create/")) {
+            // The app's collaboration (its CollaborateEvent) is kept as the server answers one:
+            // metadata, my files as "me", the invited people by e-mail or id.
             JSONObject event = new JSONObject(body);
             String id = newId("c");
-            mCollaborations.put(id, event);
-            return new JSONObject().put("collaborate", new JSONObject().put(id, new JSONObject())).toString();
+            String myId;
+            synchronized (this) {
+                myId = mProfile.optString("id");
+            }
+            JSONObject held = new JSONObject().put("metadata", new JSONObject().put("title", event.optString("mTitle"))
+                    .put("owner", myId).put("privacy", event.optString("privacy", "public"))
+                    .put("createTime", String.valueOf(System.currentTimeMillis())));
+            JSONArray collaborators = event.optJSONArray("mCollaborators");
+            for (int i = 0; collaborators != null && i < collaborators.length(); i++) {
+                JSONObject collaborator = collaborators.getJSONObject(i);
+                JSONObject files = new JSONObject();
+                JSONArray items = collaborator.optJSONArray("mShareList");
+                for (int j = 0; items != null && j < items.length(); j++) {
+                    JSONObject item = items.getJSONObject(j);
+                    JSONObject file = mFiles.get(item.optString("mServerFileId"));
+                    files.put(item.optString("mServerFileId"), new JSONObject().put("data", new JSONObject()
+                            .put("type", item.optString("mItemType")).put("url", file != null ? file.optString("url") : item.optString("mUrl"))));
+                }
+                if (collaborator.optBoolean("mIsAccountOwner")) {
+                    held.put("me", new JSONObject().put("id", myId).put("status", "owner").put("files", files));
+                } else {
+                    held.put(collaborator.optString("mEmail", collaborator.optString("mId")),
+                            new JSONObject().put("id", collaborator.optString("mId")).put("status", "invite").put("files", files));
+                }
+            }
+            mCollaborations.put(id, held);
+            return new JSONObject().put("collaborate", new JSONObject().put(id, held)).toString();
         }
         if (path.equals("/api/") && new JSONObject(body).has("collaborations")) {
             // My feed ("me#1+10" page): the ready shares of the accounts I follow, and mine.
@@ -489,11 +512,12 @@ public class AppServerStub {
      * A share as FeedUtils.getShareFeed reads it. One posted by the app ({"cid","uid","title","desc",
      * "files":[ids],"cover":id}) is answered with its files as the owner's assets, the first video
      * as the zero, and "ready" once every file's bytes are stored ("creating" until then); one held
-     * in that form already is answered as held.
+     * in that form already is answered as held (ready unless it says otherwise).
      */
     private JSONObject shareAnswer(JSONObject share) throws JSONException {
         if (share.has("zero")) {
-            return share;
+            // Posted whole by another account's app: it waits on no upload of this server.
+            return share.has("status") ? share : new JSONObject(share.toString()).put("status", "ready");
         }
         JSONArray ids = share.optJSONArray("files");
         JSONArray files = new JSONArray();
@@ -503,7 +527,7 @@ public class AppServerStub {
             JSONObject file = mFiles.get(ids.getString(i));
             String fileUrl = file != null ? file.optString("url") : "";
             stored &= fileUrl.startsWith(url() + "storage/") && mObjects.containsKey(fileUrl.substring((url() + "storage/").length()));
-            if (zeroId == null && (file == null || "video".equals(file.optString("type")))) {
+            if (zeroId == null && file != null && "video".equals(file.optString("type"))) {
                 zeroId = ids.getString(i);
             }
             files.put(new JSONObject().put("id", ids.getString(i)).put("url", fileUrl)
@@ -513,8 +537,8 @@ public class AppServerStub {
         return new JSONObject().put("share_id", share.getString("share_id")).put("cid", share.optString("cid"))
                 .put("uid", share.optString("uid")).put("cls", url()).put("url", share.getString("url"))
                 .put("create_time", share.getString("create_time")).put("status", stored ? "ready" : "creating")
-                .put("zero", new JSONObject().put("id", zeroId != null ? zeroId : ids != null && ids.length() > 0 ? ids.getString(0) : "").put("title", share.optString("title"))
-                        .put("desc", share.optString("desc")))
+                .put("zero", new JSONObject().put("id", zeroId != null ? zeroId : ids != null && ids.length() > 0 ? ids.getString(0) : "")
+                        .put("title", share.optString("title")).put("desc", share.optString("desc")))
                 .put("assets", new JSONArray().put(new JSONObject().put("uid", share.optString("uid")).put("files", files)))
                 .put("cover", new JSONObject().put("url", cover != null ? cover.optString("url") : JSONObject.NULL));
     }
