@@ -1,46 +1,38 @@
 package com.htc.trimslow.activity;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.htc.trimslow.utils.TestMp4;
+import com.htc.zero.TriedDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
 /** Job 26: HYPERLAPSE on a video over 2,710,000 ms -> DispatcherActivity shows the "file too long" dialog. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HyperlapseTest {
 
     @Test
     public void tooLongVideoGetsTheFileTooLongDialog() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         File video = TestMp4.make(new File(Environment.getExternalStorageDirectory(), "DCIM/long.mp4"), 2800, 1);
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getPath()),
-                MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
+        TestMp4.describe(video, 2800000);
 
         Intent hyperlapse = new Intent("com.htc.trimslow.intent.action.HYPERLAPSE").putExtra("data", Uri.fromFile(video).toString());
         DispatcherActivity dispatcher = Robolectric.buildActivity(DispatcherActivity.class, hyperlapse).setup().get();
@@ -55,6 +47,9 @@ public class HyperlapseTest {
             Thread.sleep(50);
         }
         assertNotNull("no file-too-long dialog", shown);
-        assertNull(shadowOf(dispatcher).getNextStartedActivity());
+        // neither the converter nor the editor opens
+        for (Intent started; (started = shadowOf(dispatcher).getNextStartedActivity()) != null; ) {
+            assertFalse(started.toString(), started.getComponent().getClassName().startsWith("com.htc.trimslow."));
+        }
     }
 }

@@ -1,6 +1,10 @@
 package com.htc.trimslow.utils;
 
 import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.IsoTypeWriter;
+import com.coremedia.iso.boxes.MovieBox;
+import com.coremedia.iso.boxes.UserDataBox;
+import com.googlecode.mp4parser.AbstractBox;
 import com.coremedia.iso.boxes.Box;
 import com.coremedia.iso.boxes.CompositionTimeToSample;
 import com.coremedia.iso.boxes.SampleDependencyTypeBox;
@@ -34,6 +38,11 @@ public final class TestMp4 {
     }
 
     public static File make(File file, final int samples, final int fps) throws Exception {
+        return make(file, samples, fps, 0);
+    }
+
+    /** With slowMotionScale > 0 the file carries HTC's slow-motion mark (udta/dtah "slmt") with that scale. */
+    public static File make(File file, final int samples, final int fps, final long slowMotionScale) throws Exception {
         file.getParentFile().mkdirs();
         Movie movie = new Movie();
         movie.addTrack(new AbstractTrack() {
@@ -83,6 +92,20 @@ public final class TestMp4 {
             public SubSampleInformationBox getSubsampleInformationBox() { return null; }
         });
         IsoFile out = new DefaultMp4Builder().build(movie);
+        if (slowMotionScale > 0) {
+            UserDataBox udta = new UserDataBox();
+            udta.addBox(new AbstractBox("dtah") {
+                protected long getContentSize() { return 16; }
+                protected void getContent(ByteBuffer bb) {
+                    IsoTypeWriter.writeUInt32(bb, 0);
+                    bb.put(IsoFile.fourCCtoBytes("slmt"));
+                    IsoTypeWriter.writeUInt32(bb, 1);
+                    IsoTypeWriter.writeUInt32(bb, slowMotionScale);
+                }
+                protected void _parseDetails(ByteBuffer content) { }
+            });
+            out.getBoxes(MovieBox.class).get(0).addBox(udta);
+        }
         FileOutputStream fos = new FileOutputStream(file);
         out.getBox(fos.getChannel());
         fos.close();
