@@ -12,7 +12,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.htc.trimslow.service.VideoSlowMotionService;
+import com.googlecode.mp4parser.authoring.tracks.VideoSector;
+import com.htc.trimslow.utils.DeviceMedia;
+import com.htc.trimslow.utils.Mp4VideoUtil;
 import com.htc.trimslow.utils.TestMp4;
 import com.htc.zero.TriedDevice;
 
@@ -25,18 +30,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.channels.FileChannel;
+import java.util.Arrays;
 
 /** Job 25: SLOW -> DispatcherActivity -> VideoSlowMotionActivity; Done has VideoSlowMotionService write the slowed mp4. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TrimVideoTest.AsyncMediaScanner.class)
+@Config(shadows = { TrimVideoTest.AsyncMediaScanner.class, DeviceMedia.Extractor.class, DeviceMedia.Codec.class, DeviceMedia.Muxer.class })
 public class SlowMotionTest {
 
     @Test
     public void slowIntentOpensTheSlowMotionEditorAndDoneSavesTheVideo() throws Exception {
         Application app = TriedDevice.setUp();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // 4 s recorded at 120 fps for playing at 30 fps: HTC's slow-motion mark with scale 4
-        File source = TestMp4.make(new File(Environment.getExternalStorageDirectory(), "DCIM/slow.mp4"), 480, 120, 4);
+        // one second recorded at 120 fps, stored to play at 30 fps (4 s) with HTC's slow-motion mark, scale 4
+        File source = TestMp4.make(new File(Environment.getExternalStorageDirectory(), "DCIM/slow.mp4"), 120, 30, 4);
         TestMp4.describe(source, 4000);
 
         Intent slow = new Intent("com.htc.trimslow.intent.action.SLOW").putExtra("data", Uri.fromFile(source).toString());
@@ -61,6 +69,19 @@ public class SlowMotionTest {
             Thread.sleep(50);
         }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(new File(source.getParentFile(), "slow_01.mp4").exists());
+        File saved = new File(source.getParentFile(), "slow_01.mp4");
+        assertTrue(saved.exists());
+        FileChannel fc = new FileInputStream(saved).getChannel();
+        Movie movie = MovieCreator.build(fc);
+        fc.close();
+        // the editor starts with the whole clip slowed: the captured second plays for 4 s
+        assertTrue("duration " + movie.getDuration(), movie.getDuration() > 3900 && movie.getDuration() <= 4000);
+    }
+
+    @Test
+    public void slowedSectionCountsWithItsScale() {
+        // 4 s played at a quarter speed counts 3 s, an open trim section counts to the end
+        assertEquals(3000, Mp4VideoUtil.getSectorDuration(Arrays.asList(new VideoSector(1000, 5000, 0.25)), 10000));
+        assertEquals(8000, Mp4VideoUtil.getSectorDuration(Arrays.asList(new VideoSector(2000, Long.MAX_VALUE, -1)), 10000));
     }
 }

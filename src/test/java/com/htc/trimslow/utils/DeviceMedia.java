@@ -1,0 +1,298 @@
+package com.htc.trimslow.utils;
+
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.coremedia.iso.boxes.TimeToSampleBox;
+import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The device's media framework, which the JVM does not have: the extractor reads mp4 files with
+ * isoparser, the codecs are the vendor's hardware ones (names "OMX.qcom.", NV12 frames) and pass
+ * each buffer through unchanged, and the muxer writes an mp4 of what it is given.
+ */
+public final class DeviceMedia {
+    private DeviceMedia() {
+    }
+
+
+    /** MediaExtractor over isoparser: the file's tracks, their samples, times and sync samples. */
+    @Implements(MediaExtractor.class)
+    public static class Extractor {
+        private final List<MediaFormat> mFormats = new ArrayList<MediaFormat>();
+        private final List<List<ByteBuffer>> mSamples = new ArrayList<List<ByteBuffer>>();
+        private final List<long[]> mTimesUs = new ArrayList<long[]>();
+        private final List<long[]> mSync = new ArrayList<long[]>();
+        private int mTrack = -1;
+        private int mIndex;
+
+        @Implementation
+        protected void setDataSource(String path) throws IOException {
+            FileChannel fc = new FileInputStream(path).getChannel();
+            try {
+                Movie movie = MovieCreator.build(fc);
+                for (Track track : movie.getTracks()) {
+                    List<ByteBuffer> samples = new ArrayList<ByteBuffer>();
+                    for (ByteBuffer sample : track.getSamples()) {
+                        ByteBuffer copy = ByteBuffer.allocate(sample.remaining());
+                        copy.put(sample.duplicate());
+                        copy.rewind();
+                        samples.add(copy);
+                    }
+                    long timescale = track.getTrackMetaData().getTimescale();
+                    long[] times = new long[samples.size()];
+                    int i = 0;
+                    long t = 0;
+                    for (TimeToSampleBox.Entry entry : track.getDecodingTimeEntries()) {
+                        for (long n = 0; n < entry.getCount() && i < times.length; n++) {
+                            times[i++] = t * 1000000L / timescale;
+                            t += entry.getDelta();
+                        }
+                    }
+                    MediaFormat format;
+                    if ("vide".equals(track.getHandler())) {
+                        VisualSampleEntry entry = (VisualSampleEntry) track.getSampleDescriptionBox().getSampleEntry();
+                        format = MediaFormat.createVideoFormat("video/avc", entry.getWidth(), entry.getHeight());
+                        format.setInteger(MediaFormat.KEY_FRAME_RATE, (int) Math.round(samples.size() * 1000000.0 / Math.max(1, t * 1000000L / timescale)));
+                    } else {
+                        format = MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2);
+                    }
+                    format.setLong(MediaFormat.KEY_DURATION, t * 1000000L / timescale);
+                    format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 1024);
+                    mFormats.add(format);
+                    mSamples.add(samples);
+                    mTimesUs.add(times);
+                    mSync.add(track.getSyncSamples());
+                }
+            } finally {
+                fc.close();
+            }
+        }
+
+        @Implementation
+        protected void setDataSource(String path, Map<String, String> headers) throws IOException {
+            setDataSource(path);
+        }
+
+        @Implementation
+        protected int getTrackCount() {
+            return mFormats.size();
+        }
+
+        @Implementation
+        protected MediaFormat getTrackFormat(int index) {
+            return mFormats.get(index);
+        }
+
+        @Implementation
+        protected void selectTrack(int index) {
+            mTrack = index;
+            mIndex = 0;
+        }
+
+        @Implementation
+        protected void unselectTrack(int index) {
+            if (mTrack == index) {
+                mTrack = -1;
+            }
+        }
+
+        private boolean isSync(int index) {
+            long[] sync = mSync.get(mTrack);
+            return sync == null || Arrays.binarySearch(sync, index + 1) >= 0;
+        }
+
+        @Implementation
+        protected void seekTo(long timeUs, int mode) {
+            if (mTrack < 0) {
+                return;
+            }
+            long[] times = mTimesUs.get(mTrack);
+            int best = 0;
+            for (int i = 0; i < times.length; i++) {
+                if (isSync(i) && (mode == MediaExtractor.SEEK_TO_NEXT_SYNC ? times[i] >= timeUs && best == 0 : times[i] <= timeUs)) {
+                    best = i;
+                }
+            }
+            mIndex = best;
+        }
+
+        private boolean hasSample() {
+            return mTrack >= 0 && mIndex < mSamples.get(mTrack).size();
+        }
+
+        @Implementation
+        protected boolean advance() {
+            mIndex++;
+            return hasSample();
+        }
+
+        @Implementation
+        protected int readSampleData(ByteBuffer buffer, int offset) {
+            if (!hasSample()) {
+                return -1;
+            }
+            ByteBuffer sample = mSamples.get(mTrack).get(mIndex).duplicate();
+            sample.rewind();
+            int size = sample.remaining();
+            buffer.position(offset);
+            buffer.put(sample);
+            buffer.position(offset);
+            buffer.limit(offset + size);
+            return size;
+        }
+
+        @Implementation
+        protected int getSampleTrackIndex() {
+            return hasSample() ? mTrack : -1;
+        }
+
+        @Implementation
+        protected long getSampleTime() {
+            return hasSample() ? mTimesUs.get(mTrack)[mIndex] : -1;
+        }
+
+        @Implementation
+        protected int getSampleFlags() {
+            return hasSample() && isSync(mIndex) ? MediaExtractor.SAMPLE_FLAG_SYNC : 0;
+        }
+
+        @Implementation
+        protected void release() {
+        }
+    }
+
+    /** The vendor's codecs: hardware names, NV12 frames with a stride, each buffer passed through. */
+    @Implements(MediaCodec.class)
+    public static class Codec extends ShadowMediaCodec {
+        private String mMime;
+        private boolean mEncoder;
+
+        @Implementation
+        protected void __constructor__(String name, boolean nameIsType, boolean encoder) {
+            super.__constructor__(name, nameIsType, encoder);
+            mMime = name;
+            mEncoder = encoder;
+        }
+
+        @Implementation
+        protected String getName() {
+            return "OMX.qcom." + (mMime.startsWith("video/") ? "video" : "audio") + (mEncoder ? ".encoder." : ".decoder.")
+                    + mMime.substring(mMime.indexOf('/') + 1);
+        }
+
+        @Implementation
+        protected MediaCodecInfo getCodecInfo() {
+            MediaFormat format = mMime.startsWith("video/") ? MediaFormat.createVideoFormat(mMime, 1920, 1080)
+                    : MediaFormat.createAudioFormat(mMime, 48000, 2);
+            MediaCodecInfoBuilder.CodecCapabilitiesBuilder caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                    .setMediaFormat(format).setIsEncoder(mEncoder).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]);
+            if (mMime.startsWith("video/")) {
+                caps.setColorFormats(new int[] { MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar });
+            }
+            return MediaCodecInfoBuilder.newBuilder().setName(getName()).setIsEncoder(mEncoder).setIsVendor(true)
+                    .setIsHardwareAccelerated(true).setCapabilities(caps.build()).build();
+        }
+
+        @Implementation
+        protected MediaFormat getOutputFormat() {
+            MediaFormat format = super.getOutputFormat();
+            if (format.containsKey(MediaFormat.KEY_WIDTH) && !format.containsKey(MediaFormat.KEY_STRIDE)) {
+                format.setInteger(MediaFormat.KEY_STRIDE, format.getInteger(MediaFormat.KEY_WIDTH));
+            }
+            return format;
+        }
+    }
+
+    /** MediaMuxer writing an mp4 (isoparser) of the video samples it is given. */
+    @Implements(MediaMuxer.class)
+    public static class Muxer {
+        private File mFile;
+        private MediaFormat mVideo;
+        private int mVideoTrack = -1;
+        private int mTracks;
+        private final List<ByteBuffer> mSamples = new ArrayList<ByteBuffer>();
+        private final List<Long> mTimesUs = new ArrayList<Long>();
+        private final List<Long> mSync = new ArrayList<Long>();
+
+        @Implementation
+        protected void __constructor__(String path, int format) throws IOException {
+            mFile = new File(path);
+        }
+
+        @Implementation
+        protected void setOrientationHint(int degrees) {
+        }
+
+        @Implementation
+        protected int addTrack(MediaFormat format) {
+            if (format.getString(MediaFormat.KEY_MIME).startsWith("video/")) {
+                mVideo = format;
+                mVideoTrack = mTracks;
+            }
+            return mTracks++;
+        }
+
+        @Implementation
+        protected void start() {
+        }
+
+        @Implementation
+        protected void writeSampleData(int track, ByteBuffer data, MediaCodec.BufferInfo info) {
+            if (track != mVideoTrack || (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0 || info.size <= 0) {
+                return;
+            }
+            ByteBuffer copy = ByteBuffer.allocate(info.size);
+            ByteBuffer src = data.duplicate();
+            src.position(info.offset);
+            src.limit(info.offset + info.size);
+            copy.put(src);
+            copy.rewind();
+            mSamples.add(copy);
+            mTimesUs.add(info.presentationTimeUs);
+            if ((info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0) {
+                mSync.add((long) mSamples.size());
+            }
+        }
+
+        @Implementation
+        protected void stop() {
+            int n = mSamples.size();
+            long[] deltas = new long[n];
+            for (int i = 0; i < n; i++) {
+                deltas[i] = i + 1 < n ? mTimesUs.get(i + 1) - mTimesUs.get(i) : (i > 0 ? deltas[i - 1] : 33333);
+            }
+            try {
+                TestMp4.write(mFile, mSamples, deltas, mSync.isEmpty() ? null : TestMp4.toArray(mSync), 1000000,
+                        mVideo.getInteger(MediaFormat.KEY_WIDTH), mVideo.getInteger(MediaFormat.KEY_HEIGHT), 0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Implementation
+        protected void release() {
+        }
+    }
+}
