@@ -36,16 +36,17 @@ import java.util.Arrays;
 
 /** Job 25: SLOW -> DispatcherActivity -> VideoSlowMotionActivity; Done has VideoSlowMotionService write the slowed mp4. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TrimVideoTest.AsyncMediaScanner.class, DeviceMedia.Extractor.class, DeviceMedia.Codec.class, DeviceMedia.Muxer.class })
+@Config(shadows = { DeviceMedia.Scanner.class, DeviceMedia.Retriever.class, DeviceMedia.Player.class,
+        DeviceMedia.Extractor.class, DeviceMedia.Codec.class, DeviceMedia.Muxer.class })
 public class SlowMotionTest {
 
     @Test
     public void slowIntentOpensTheSlowMotionEditorAndDoneSavesTheVideo() throws Exception {
         Application app = TriedDevice.setUp();
+        DeviceMedia.setUp();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // one second recorded at 120 fps, stored to play at 30 fps (4 s) with HTC's slow-motion mark, scale 4
         File source = TestMp4.make(new File(Environment.getExternalStorageDirectory(), "DCIM/slow.mp4"), 120, 30, 4);
-        TestMp4.describe(source, 4000);
 
         Intent slow = new Intent("com.htc.trimslow.intent.action.SLOW").putExtra("data", Uri.fromFile(source).toString());
         DispatcherActivity dispatcher = Robolectric.buildActivity(DispatcherActivity.class, slow).create().get();

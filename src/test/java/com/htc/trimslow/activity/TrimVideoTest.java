@@ -7,19 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.htc.lib1.cc.widget.ActionBarItemView;
+import com.htc.trimslow.database.MediaStoreHelper;
 import com.htc.trimslow.service.VideoTrimmerService;
+import com.htc.trimslow.utils.DeviceMedia;
 import com.htc.trimslow.utils.TestMp4;
 import com.htc.zero.TriedDevice;
 
@@ -29,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -39,25 +36,8 @@ import java.nio.channels.FileChannel;
 
 /** Job 24: TRIM -> DispatcherActivity -> VideoTrimmerActivity; Done has VideoTrimmerService write the trimmed mp4. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TrimVideoTest.AsyncMediaScanner.class)
+@Config(shadows = { DeviceMedia.Scanner.class, DeviceMedia.Retriever.class, DeviceMedia.Player.class })
 public class TrimVideoTest {
-
-    /** The platform's media scanner: it answers later, on its own thread, with the file's content Uri. */
-    @Implements(MediaScannerConnection.class)
-    public static class AsyncMediaScanner {
-        @Implementation
-        protected static void scanFile(Context context, final String[] paths, String[] mimeTypes,
-                final MediaScannerConnection.OnScanCompletedListener callback) {
-            new Thread(new Runnable() {
-                public void run() {
-                    SystemClock.sleep(100);
-                    for (String path : paths) {
-                        callback.onScanCompleted(path, Uri.parse("content://media/external/video/media/1"));
-                    }
-                }
-            }).start();
-        }
-    }
 
     /** Done: the action bar's button that is not Back. */
     static void tapDone(BaseVideoEditorActivity activity) {
@@ -75,9 +55,9 @@ public class TrimVideoTest {
     @Test
     public void trimIntentOpensTheTrimmerAndDoneSavesTheVideo() throws Exception {
         Application app = TriedDevice.setUp();
+        DeviceMedia.setUp();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File source = TestMp4.make(new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4"), 90, 30);
-        TestMp4.describe(source, 3000);
 
         Intent trim = new Intent("com.htc.trimslow.intent.action.TRIM").putExtra("data", Uri.fromFile(source).toString());
         DispatcherActivity dispatcher = Robolectric.buildActivity(DispatcherActivity.class, trim).create().get();
@@ -101,9 +81,9 @@ public class TrimVideoTest {
             Thread.sleep(50);
         }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("content://media/external/video/media/1", shadowOf(activity).getResultIntent().getStringExtra("data"));
-        File trimmed = new File(source.getParentFile(), "clip_01.mp4");
-        assertTrue(trimmed.exists());
+        // the result is the saved file's media row, next to the source
+        File trimmed = new File(MediaStoreHelper.getFilePath(app, Uri.parse(shadowOf(activity).getResultIntent().getStringExtra("data"))));
+        assertEquals(new File(source.getParentFile(), "clip_01.mp4"), trimmed);
         FileChannel fc = new FileInputStream(trimmed).getChannel();
         Movie movie = MovieCreator.build(fc);
         fc.close();

@@ -1,10 +1,23 @@
 package com.htc.trimslow.utils;
 
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaMuxer;
+import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
@@ -12,10 +25,14 @@ import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.coremedia.iso.boxes.TimeToSampleBox;
 import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
 
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,10 +47,136 @@ import java.util.Map;
 /**
  * The device's media framework, which the JVM does not have: the extractor reads mp4 files with
  * isoparser, the codecs are the vendor's hardware ones (names "OMX.qcom.", NV12 frames) and pass
- * each buffer through unchanged, and the muxer writes an mp4 of what it is given.
+ * each buffer through unchanged, the muxer writes an mp4 of what it is given, and the media
+ * scanner answers later, on its own thread, with the content Uri of the row the media store keeps
+ * for the file.
  */
 public final class DeviceMedia {
     private DeviceMedia() {
+    }
+
+    private static final List<String> sRows = new ArrayList<String>();
+
+    /** The metadata retriever reads the file it is given. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class Retriever extends ShadowMediaMetadataRetriever {
+        @Implementation
+        protected void setDataSource(String path) {
+            describe(new File(path));
+            super.setDataSource(path);
+        }
+    }
+
+    /** The media player reads the file it is given. */
+    @Implements(MediaPlayer.class)
+    public static class Player extends ShadowMediaPlayer {
+        @Implementation
+        protected void setDataSource(String path) throws IOException {
+            describe(new File(path));
+            super.setDataSource(path);
+        }
+    }
+
+    /** What the media framework reads from an mp4 file (its type, size and length), for the retriever and the player. */
+    static void describe(File file) {
+        if (!file.isFile()) {
+            return;
+        }
+        try {
+            register(file);
+        } catch (Exception e) {
+            // not an mp4: the retriever finds nothing, as on a device
+        }
+    }
+
+    private static void register(File file) throws IOException {
+        FileChannel fc = new FileInputStream(file).getChannel();
+        try {
+            Movie movie = MovieCreator.build(fc);
+            VisualSampleEntry video = (VisualSampleEntry) movie.getTracks().get(0).getSampleDescriptionBox().getSampleEntry();
+            DataSource source = DataSource.toDataSource(file.getPath());
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(movie.getDuration()));
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(video.getWidth()));
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(video.getHeight()));
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_BITRATE, String.valueOf(file.length() * 8000 / Math.max(1, movie.getDuration())));
+            ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) movie.getDuration(), 0));
+        } finally {
+            fc.close();
+        }
+    }
+
+    /** Installs the media store's provider; call it in the test before the app reads media rows. */
+    public static void setUp() {
+        sRows.clear();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    }
+
+    @Implements(MediaScannerConnection.class)
+    public static class Scanner {
+        @Implementation
+        protected static void scanFile(Context context, final String[] paths, String[] mimeTypes,
+                final MediaScannerConnection.OnScanCompletedListener callback) {
+            new Thread(new Runnable() {
+                public void run() {
+                    SystemClock.sleep(100);
+                    for (String path : paths) {
+                        long id;
+                        synchronized (sRows) {
+                            sRows.add(path);
+                            id = sRows.size();
+                        }
+                        callback.onScanCompleted(path, ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id));
+                    }
+                }
+            }).start();
+        }
+    }
+
+    /** The media store's rows of scanned files: _id and _data, found by Uri or by _data. */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA });
+            synchronized (sRows) {
+                String last = uri.getLastPathSegment();
+                for (int i = 0; i < sRows.size(); i++) {
+                    boolean byId = last != null && last.equals(String.valueOf(i + 1));
+                    boolean byPath = selectionArgs != null && Arrays.asList(selectionArgs).contains(sRows.get(i));
+                    if (byId || byPath) {
+                        cursor.addRow(new Object[] { i + 1, sRows.get(i) });
+                    }
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
 
@@ -213,6 +356,33 @@ public final class DeviceMedia {
             }
             return MediaCodecInfoBuilder.newBuilder().setName(getName()).setIsEncoder(mEncoder).setIsVendor(true)
                     .setIsHardwareAccelerated(true).setCapabilities(caps.build()).build();
+        }
+
+        private boolean mSyncRequested;
+        private long mLastKeyUs = -1;
+
+        @Implementation
+        protected void setParameters(Bundle params) {
+            if (params != null && params.containsKey(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME)) {
+                mSyncRequested = true;
+            }
+        }
+
+        /** An encoder's output is a key frame when asked for, and once each I-frame interval. */
+        @Implementation
+        protected int native_dequeueOutputBuffer(MediaCodec.BufferInfo info, long timeoutUs) {
+            int index = super.native_dequeueOutputBuffer(info, timeoutUs);
+            if (mEncoder && index >= 0 && info.size > 0 && (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
+                MediaFormat format = super.getOutputFormat();
+                long intervalUs = format.containsKey(MediaFormat.KEY_I_FRAME_INTERVAL)
+                        ? format.getInteger(MediaFormat.KEY_I_FRAME_INTERVAL) * 1000000L : 1000000L;
+                if (mSyncRequested || mLastKeyUs < 0 || info.presentationTimeUs - mLastKeyUs >= intervalUs) {
+                    info.flags |= MediaCodec.BUFFER_FLAG_KEY_FRAME;
+                    mLastKeyUs = info.presentationTimeUs;
+                    mSyncRequested = false;
+                }
+            }
+            return index;
         }
 
         @Implementation
