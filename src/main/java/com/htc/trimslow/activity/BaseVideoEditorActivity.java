@@ -64,7 +64,6 @@ import com.htc.trimslow.widget.SelectBar;
 import com.htc.trimslow.widget.ToastView;
 import com.htc.trimslow.widget.Trimmer;
 import com.htc.trimslow.widget.VideoView;
-import com.htc.trimslow.utils.GetFilePathTask;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
