@@ -272,13 +272,26 @@ public final class DeviceMedia {
                 return;
             }
             long[] times = mTimesUs.get(mTrack);
-            int best = 0;
+            int best = -1;
             for (int i = 0; i < times.length; i++) {
-                if (isSync(i) && (mode == MediaExtractor.SEEK_TO_NEXT_SYNC ? times[i] >= timeUs && best == 0 : times[i] <= timeUs)) {
+                if (!isSync(i)) {
+                    continue;
+                }
+                if (mode == MediaExtractor.SEEK_TO_NEXT_SYNC) {
+                    if (times[i] >= timeUs) {
+                        best = i;
+                        break;
+                    }
+                } else if (mode == MediaExtractor.SEEK_TO_PREVIOUS_SYNC) {
+                    if (times[i] > timeUs) {
+                        break;
+                    }
+                    best = i;
+                } else if (best < 0 || Math.abs(times[i] - timeUs) < Math.abs(times[best] - timeUs)) {
                     best = i;
                 }
             }
-            mIndex = best;
+            mIndex = best < 0 ? (mode == MediaExtractor.SEEK_TO_NEXT_SYNC ? times.length : 0) : best;
         }
 
         private boolean hasSample() {
