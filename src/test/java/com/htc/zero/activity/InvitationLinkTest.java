@@ -4,27 +4,60 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
+import com.htc.lib1.cs.account.HtcAccountManager;
 import com.htc.zero.TriedDevice;
+import com.htc.zero.fragment.ShareViewerAllLikesFragment;
+import com.htc.zero.library.feed.ShareFeed;
+import com.htc.zero.utils.AccountHelper;
+import com.htc.zero.utils.settings.ZeroSettings;
 
+import example.server.AppServerStub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 36, the links into the app: a store link for the app opens its store page, and a
- * share-viewer action reopens the home screen on the share viewer page.
+ * Job 36, the links into the app: a store link for the app opens its store page; an invitation
+ * link is kept and joined through AcceptInvitationActivity when the app opens; a show-all-likes
+ * action reopens the home screen on the share's likes page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvitationLinkTest {
+    private AppServerStub mServer;
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = TriedDevice.setUp();
+        mServer = new AppServerStub();
+        ZeroSettings.getInstance(mApp).setServerUri(mServer.url());
+        Account account = new Account("me@example.com", "com.htc.cs");
+        HtcAccountManager accounts = AdaptiveAccountManagerCreator.createAsAuthenticator(mApp);
+        accounts.addAccountExplicitly(account, null, null);
+        accounts.setAuthToken(account, "default", "token");
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
 
     @Test
     public void storeLinkOpensTheStorePage() {
-        TriedDevice.setUp();
         Intent link = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=com.htc.zero"));
         NotificationDispatcherActivity activity =
@@ -36,15 +69,62 @@ public class InvitationLinkTest {
     }
 
     @Test
-    public void shareViewerActionReopensHomeOnTheViewer() {
-        TriedDevice.setUp();
-        Intent action = new Intent("com.htc.zero.SHARE_VIEWER").putExtra("share_id", "s42");
+    public void invitationLinkJoinsWhenTheAppOpens() throws Exception {
+        // The cloud setup was done before.
+        ZeroSettings.getInstance(mApp).setShowIntro(false);
+        ZeroSettings.getInstance(mApp).setResetAccount(false);
+        ZeroSettings.getInstance(mApp).setAccountId(new AccountHelper(mApp).getHTCAccountId());
+        mServer.putCollaboration("c1", new JSONObject().put("metadata", new JSONObject().put("title", "Picnic"))
+                .put("u1", new JSONObject().put("status", "owner").put("first_name", "Ann")));
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.moments.example/invite/c1?inviteId=i1&sid=s1"));
+        NotificationDispatcherActivity dispatcher =
+                Robolectric.buildActivity(NotificationDispatcherActivity.class, link).create().get();
+        assertTrue(dispatcher.isFinishing());
+        Intent main = shadowOf(dispatcher).getNextStartedActivity();
+        assertEquals(ZeroMainActivity.class.getName(), main.getComponent().getClassName());
+
+        ZeroMainActivity home = Robolectric.buildActivity(ZeroMainActivity.class, main).setup().get();
+        Intent accept = shadowOf(home).getNextStartedActivity();
+        while (accept != null && !AcceptInvitationActivity.class.getName().equals(accept.getComponent().getClassName())) {
+            accept = shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals("c1", accept.getStringExtra("collaborate_id"));
+        assertEquals("i1", accept.getStringExtra("invite_id"));
+
+        AcceptInvitationActivity join = Robolectric.buildActivity(AcceptInvitationActivity.class, accept).create().get();
+        for (int i = 0; i < 200 && !join.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(join.isFinishing());
+        assertEquals("join", mServer.collaborations().get("c1").getJSONObject("me").getString("status"));
+        // Joined once: the next start finds no invitation left.
+        ZeroMainActivity again = Robolectric.buildActivity(ZeroMainActivity.class, main).setup().get();
+        for (Intent next = shadowOf(again).getNextStartedActivity(); next != null; next = shadowOf(again).getNextStartedActivity()) {
+            assertTrue(!AcceptInvitationActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+    }
+
+    @Test
+    public void showAllLikesReopensHomeOnTheLikesPage() throws Exception {
+        mServer.setLikes("s1", new JSONArray()
+                .put(new JSONObject().put("key", "k1").put("user_id", "u1").put("first_name", "Ann")));
+        ShareFeed share = new ShareFeed();
+        share.setShareId("s1");
+        share.setClsServer(mServer.url());
+        Intent action = new Intent("com.htc.zero.SHOW_ALL_LIKES").putExtra("shareFeed", new Gson().toJson(share));
         RedirectActivity activity = Robolectric.buildActivity(RedirectActivity.class, action).create().get();
+        assertTrue(activity.isFinishing());
 
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(ZeroMainActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("ShareViewer", home.getStringExtra("target-page"));
-        assertEquals("s42", home.getStringExtra("share_id"));
-        assertTrue(activity.isFinishing());
+        ZeroMainActivity main = Robolectric.buildActivity(ZeroMainActivity.class, home).setup().get();
+        assertTrue(main.getFragmentHelper().getCurrentFragment() instanceof ShareViewerAllLikesFragment);
+        for (int i = 0; i < 200 && !mServer.requests().toString().contains("/cls/likes/s1/"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(mServer.requests().toString().contains("/cls/likes/s1/"));
     }
 }

@@ -41,7 +41,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Job 39: ProfileActivity, started with the account to show, opens the profile page and lists the
- * videos the app server returns for that account.
+ * videos and the video count the app server returns for that account.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TabHostShadows.RealTabHost.class,
@@ -90,6 +90,13 @@ public class ProfilePageTest {
         assertEquals(1, profile.mAdapter.getCount());
         assertEquals("Sunset", ((FeedItem) profile.mAdapter.getItem(0)).getTitle());
         assertTrue(mServer.requests().toString().contains("/profile/clb/u42/"));
+        // The page's video count comes from the account's profile the server answers.
+        for (int i = 0; i < 100 && ((ProfileFragment) page).getTabCount(0) == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, ((ProfileFragment) page).getTabCount(0));
+        assertTrue(mServer.requests().toString().contains("/profile/u42/"));
     }
 
     /** A ready share of another account, as its owner's app would have posted it. */
