@@ -99,10 +99,10 @@ public class ProfilePageTest {
         assertTrue(mServer.requests().toString().contains("/profile/u42/"));
     }
 
-    /** A ready share of another account, as its owner's app would have posted it. */
+    /** A ready share of another account, held as the server answers it once its uploads are in. */
     private void postShare(String uid, String cid, String title) throws Exception {
         JSONObject share = new JSONObject().put("uid", uid).put("cid", cid).put("cls", mServer.url())
-                .put("create_time", "1700000000000")
+                .put("create_time", "1700000000000").put("status", "ready")
                 .put("zero", new JSONObject().put("title", title).put("id", "f-" + cid))
                 .put("assets", new JSONArray().put(new JSONObject().put("uid", uid)
                         .put("files", new JSONArray().put(new JSONObject().put("id", "f-" + cid)
