@@ -44,7 +44,7 @@ import java.util.List;
 
 /**
  * Job 39: the home activity asked for the feed page (as a finished share asks for it) lists the
- * shares of the accounts I follow; asked for the discover page, it lists every share the app
+ * shares of the accounts I follow, with their covers; asked for the discover page, it lists every share the app
  * server holds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,13 +71,6 @@ public class DiscoverFeedTest {
     }
 
     @Test
-    public void feedListsTheSharesOfWhomIFollow() throws Exception {
-        mServer.followees().add("u7");
-        Intent intent = IntentHelper.getLaunchZeroFeedIntent(RuntimeEnvironment.getApplication(), false);
-        assertEquals(Collections.singletonList("Sunset"), titlesShown(intent, ZeroFeedFragment.class));
-    }
-
-    @Test
     public void discoverListsEveryShare() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -89,14 +82,16 @@ public class DiscoverFeedTest {
     }
 
     @Test
-    public void feedShowsTheCoverOfAShare() throws Exception {
+    public void feedListsTheSharesOfWhomIFollowWithTheirCovers() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         mServer.storedObjects().put("c1.png", png.toByteArray());
         mServer.followees().add("u7");
         Intent intent = IntentHelper.getLaunchZeroFeedIntent(RuntimeEnvironment.getApplication(), false);
         try (ActivityController<ZeroMainActivity> controller = Robolectric.buildActivity(ZeroMainActivity.class, intent).setup()) {
-            GenericFeedBaseFragment feed = (GenericFeedBaseFragment) controller.get().getFragmentHelper().getCurrentFragment();
+            Fragment current = controller.get().getFragmentHelper().getCurrentFragment();
+            assertTrue(String.valueOf(current), current instanceof ZeroFeedFragment);
+            GenericFeedBaseFragment feed = (GenericFeedBaseFragment) current;
             Drawable cover = null;
             for (int i = 0; i < 200 && !(cover instanceof GalleryBitmapDrawable); i++) {
                 Thread.sleep(50);
@@ -105,6 +100,8 @@ public class DiscoverFeedTest {
                 cover = row instanceof ShareItemView ? ((ShareItemView) row).getCover().getDrawable() : null;
             }
             assertTrue(String.valueOf(cover), cover instanceof GalleryBitmapDrawable);
+            assertEquals(1, feed.mAdapter.getCount());
+            assertEquals("Sunset", ((FeedItem) feed.mAdapter.getItem(0)).getTitle());
         }
     }
 
