@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.accounts.AccountManager;
+import android.accounts.AuthenticatorDescription;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Application;
@@ -20,6 +21,7 @@ import com.htc.cs.activity.AddAccountActivity;
 import com.htc.cs.activity.AddAccountAuthenticatorActivity;
 import com.htc.cs.identity.dm2.IdentityConfigModel;
 import com.sun.net.httpserver.HttpServer;
+import com.htc.zero.TriedDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
 
@@ -38,7 +38,6 @@ import java.net.InetSocketAddress;
  * choices. The account servers are a local server on 127.0.0.1 that knows nothing (404).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AddAccountTest {
 
     private HttpServer mServer;
@@ -48,7 +47,7 @@ public class AddAccountTest {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.start();
         String local = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         Settings.Global.putString(app.getContentResolver(), "dm.baseuri", local);
         IdentityConfigModel.get(app).overrideBaseUri(local);
     }
@@ -60,7 +59,7 @@ public class AddAccountTest {
 
     @Test
     public void addAccountShowsSignInScreen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
 
         Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
@@ -106,8 +105,55 @@ public class AddAccountTest {
     }
 
     @Test
+    public void signInReachesAppReceiversThenPushRegisters() throws Exception {
+        Application app = TriedDevice.setUp();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
+        // The system reads the manifest's authenticator service: this app authenticates HTC Accounts.
+        shadowOf(AccountManager.get(app)).addAuthenticator(
+                new AuthenticatorDescription("com.htc.cs", app.getPackageName(), 0, 0, 0, 0));
+
+        Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
+        IdentityAuthenticatorService service = Robolectric.buildService(IdentityAuthenticatorService.class, bind).create().get();
+        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(service.onBind(bind));
+        final Bundle[] answer = new Bundle[1];
+        Bundle options = new Bundle();
+        options.putString(AccountManager.KEY_ANDROID_PACKAGE_NAME, "com.example.caller");
+        options.putString("requestType", "addAccountFromCredentials");
+        options.putString(AccountManager.KEY_ACCOUNT_NAME, "user@example.com");
+        options.putString(AccountManager.KEY_PASSWORD, "password-hash");
+        authenticator.addAccount(new IAccountAuthenticatorResponse.Stub() {
+            @Override
+            public void onResult(Bundle value) {
+                answer[0] = value;
+            }
+
+            @Override
+            public void onRequestContinued() {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                throw new AssertionError(errorCode + ": " + errorMessage);
+            }
+        }, "com.htc.cs", null, null, options);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, com.htc.cs.comm.account.AdaptiveAccountManagerCreator.create(app, "com.htc.cs")
+                .getAccountsByType("com.htc.cs").length);
+        assertTrue(app.getSharedPreferences("account_prefs", android.content.Context.MODE_PRIVATE)
+                .getBoolean("accountExisted", false));
+        Intent register = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if ("com.htc.cs.pushclient.REGISTER".equals(started.getAction())) register = started;
+        }
+        assertNotNull(register);
+        assertEquals("com.htc.cs.pns.service.RegistrationService",
+                app.getPackageManager().resolveService(register, 0).serviceInfo.name);
+    }
+
+    @Test
     public void addAccountRefusedWhileAccountExists() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         com.htc.cs.comm.account.AdaptiveAccountManagerCreator.createAsAuthenticator(app)
                 .addAccountExplicitly(new android.accounts.Account("user@example.com", "com.htc.cs"), null, null);
 
@@ -137,7 +183,7 @@ public class AddAccountTest {
 
     @Test
     public void addAccountFromAppEndsWhenScreenIsLeft() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TriedDevice.setUp();
         android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         android.accounts.AccountManagerFuture<Bundle> future = com.htc.lib1.cs.account.HtcAccountManagerCreator.get()
                 .create(app).addAccount("com.htc.cs", null, null, null, caller, null, null);

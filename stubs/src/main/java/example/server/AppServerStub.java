@@ -43,6 +43,9 @@ public class AppServerStub {
     private final Map<String, JSONArray> mLikes = Collections.synchronizedMap(new LinkedHashMap<String, JSONArray>());
     private final Map<String, JSONArray> mComments = Collections.synchronizedMap(new LinkedHashMap<String, JSONArray>());
     private final Map<String, byte[]> mObjects = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
+    /** The storages' client ids handed out ("<type>?server=<bool>") and refresh tokens set, by storage type. */
+    private final Map<String, String> mClientIds = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+    private final Map<String, JSONObject> mStorageTokens = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
     private int mNextId = 1;
 
     public AppServerStub() throws IOException {
@@ -156,7 +159,11 @@ public class AppServerStub {
         int status = 200;
         String answer;
         try {
-            answer = route(method, path, body);
+            answer = route(method, path, exchange.getRequestURI().getQuery(), body);
+            if (answer != null && answer.startsWith("400 ")) {
+                status = 400;
+                answer = answer.substring(4);
+            }
             if (answer == null) {
                 status = 404;
                 answer = "{\"Code\":404}";
@@ -173,7 +180,7 @@ public class AppServerStub {
         out.close();
     }
 
-    private String route(String method, String path, String body) throws JSONException {
+    private String route(String method, String path, String query, String body) throws JSONException {
         if (path.startsWith("/Memory/Base/")) {
             return new JSONObject().put("base", url()).toString();
         }
@@ -220,10 +227,37 @@ public class AppServerStub {
             return "{}";
         }
         if (path.equals("/collaborate/create/")) {
+            // The app's collaboration (its CollaborateEvent) is kept as the server answers one:
+            // metadata, my files as "me", the invited people by e-mail or id.
             JSONObject event = new JSONObject(body);
             String id = newId("c");
-            mCollaborations.put(id, event);
-            return new JSONObject().put("collaborate", new JSONObject().put(id, new JSONObject())).toString();
+            String myId;
+            synchronized (this) {
+                myId = mProfile.optString("id");
+            }
+            JSONObject held = new JSONObject().put("metadata", new JSONObject().put("title", event.optString("mTitle"))
+                    .put("owner", myId).put("privacy", event.optString("privacy", "public"))
+                    .put("createTime", String.valueOf(System.currentTimeMillis())));
+            JSONArray collaborators = event.optJSONArray("mCollaborators");
+            for (int i = 0; collaborators != null && i < collaborators.length(); i++) {
+                JSONObject collaborator = collaborators.getJSONObject(i);
+                JSONObject files = new JSONObject();
+                JSONArray items = collaborator.optJSONArray("mShareList");
+                for (int j = 0; items != null && j < items.length(); j++) {
+                    JSONObject item = items.getJSONObject(j);
+                    JSONObject file = mFiles.get(item.optString("mServerFileId"));
+                    files.put(item.optString("mServerFileId"), new JSONObject().put("data", new JSONObject()
+                            .put("type", item.optString("mItemType")).put("url", file != null ? file.optString("url") : item.optString("mUrl"))));
+                }
+                if (collaborator.optBoolean("mIsAccountOwner")) {
+                    held.put("me", new JSONObject().put("id", myId).put("status", "owner").put("files", files));
+                } else {
+                    held.put(collaborator.optString("mEmail", collaborator.optString("mId")),
+                            new JSONObject().put("id", collaborator.optString("mId")).put("status", "invite").put("files", files));
+                }
+            }
+            mCollaborations.put(id, held);
+            return new JSONObject().put("collaborate", new JSONObject().put(id, held)).toString();
         }
         if (path.equals("/api/") && new JSONObject(body).has("collaborations")) {
             // My feed ("me#1+10" page): the ready shares of the accounts I follow, and mine.
@@ -279,7 +313,8 @@ public class AppServerStub {
         if (path.equals("/share/create/")) {
             JSONObject share = new JSONObject(body);
             String id = newId("s");
-            share.put("@id", id).put("share_id", id).put("status", "ready").put("url", url() + "v/" + id);
+            share.put("@id", id).put("share_id", id).put("url", url() + "v/" + id)
+                    .put("create_time", String.valueOf(System.currentTimeMillis()));
             mShares.put(id, share);
             return new JSONObject().put("share_id", id).put("url", url() + "v/" + id).toString();
         }
@@ -362,7 +397,7 @@ public class AppServerStub {
                 String id = entry instanceof JSONObject ? ((JSONObject) entry).optString("share_id") : String.valueOf(entry);
                 JSONObject share = mShares.get(id);
                 if (share != null) {
-                    datas.put(share);
+                    datas.put(shareAnswer(share));
                 }
             }
             return path.equals("/share/get/") ? datas.toString() : new JSONObject().put("datas", datas).toString();
@@ -428,9 +463,84 @@ public class AppServerStub {
             return new JSONObject().put("comments", comments != null ? comments : new JSONArray()).toString();
         }
         if (path.startsWith("/File/StorageCid/")) {
-            return "stub-client-id";
+            // The storage's client id: handed out once for each storage and kind, then kept.
+            String key = path.substring("/File/StorageCid/".length()).replace("/", "") + "?" + query;
+            synchronized (mClientIds) {
+                if (!mClientIds.containsKey(key)) {
+                    mClientIds.put(key, newId("client-"));
+                }
+                return mClientIds.get(key);
+            }
+        }
+        if (path.startsWith("/File/StorageTok/")) {
+            // A body sets the storage's refresh token; none checks it: known, or the server's
+            // "no refresh token" code 80001.
+            String type = path.substring("/File/StorageTok/".length()).replace("/", "");
+            if (!body.trim().isEmpty()) {
+                mStorageTokens.put(type, new JSONObject(body));
+                return "{}";
+            }
+            return mStorageTokens.containsKey(type) ? "{}" : "400 " + new JSONObject().put("code", 80001);
+        }
+        if (path.startsWith("/profile/")) {
+            // Another account's profile, as ProfileItem reads it: its ready shares, whether I follow
+            // it and whether it follows me.
+            String id = path.substring("/profile/".length()).replace("/", "");
+            JSONObject account = mAccounts.get(id);
+            int videos = 0;
+            synchronized (mShares) {
+                for (JSONObject share : mShares.values()) {
+                    videos += share.optString("uid").equals(id) && "ready".equals(shareAnswer(share).optString("status")) ? 1 : 0;
+                }
+            }
+            if (account == null && videos == 0) {
+                return null;
+            }
+            JSONObject profile = new JSONObject().put("id", id);
+            if (account != null) {
+                profile.put("FirstName", account.optString("firstName")).put("LastName", account.optString("lastName"));
+            }
+            boolean followed = mFollowees.contains(id);
+            return new JSONObject().put("clb_count", videos).put("following_count", followerStatus(id) == 1 ? 1 : 0)
+                    .put("follower_count", followed ? 1 : 0).put("is_public", true).put("you_follow_status", followed ? 1 : -1)
+                    .put("follow_you_status", followerStatus(id)).put("profile", profile).toString();
         }
         return null;
+    }
+
+    /**
+     * A share as FeedUtils.getShareFeed reads it. One posted by the app ({"cid","uid","title","desc",
+     * "files":[ids],"cover":id}) is answered with its files as the owner's assets, the first video
+     * as the zero, and "ready" once every file's bytes are stored ("creating" until then); one held
+     * in that form already is answered as held (ready unless it says otherwise).
+     */
+    private JSONObject shareAnswer(JSONObject share) throws JSONException {
+        if (share.has("zero")) {
+            // Posted whole by another account's app: it waits on no upload of this server.
+            return share.has("status") ? share : new JSONObject(share.toString()).put("status", "ready");
+        }
+        JSONArray ids = share.optJSONArray("files");
+        JSONArray files = new JSONArray();
+        String zeroId = null;
+        boolean stored = true;
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONObject file = mFiles.get(ids.getString(i));
+            String fileUrl = file != null ? file.optString("url") : "";
+            stored &= fileUrl.startsWith(url() + "storage/") && mObjects.containsKey(fileUrl.substring((url() + "storage/").length()));
+            if (zeroId == null && file != null && "video".equals(file.optString("type"))) {
+                zeroId = ids.getString(i);
+            }
+            files.put(new JSONObject().put("id", ids.getString(i)).put("url", fileUrl)
+                    .put("trans", new JSONArray().put(new JSONObject().put("name", ids.getString(i) + "_s.mp4").put("url", fileUrl))));
+        }
+        JSONObject cover = mFiles.get(share.optString("cover"));
+        return new JSONObject().put("share_id", share.getString("share_id")).put("cid", share.optString("cid"))
+                .put("uid", share.optString("uid")).put("cls", url()).put("url", share.getString("url"))
+                .put("create_time", share.getString("create_time")).put("status", stored ? "ready" : "creating")
+                .put("zero", new JSONObject().put("id", zeroId != null ? zeroId : ids != null && ids.length() > 0 ? ids.getString(0) : "")
+                        .put("title", share.optString("title")).put("desc", share.optString("desc")))
+                .put("assets", new JSONArray().put(new JSONObject().put("uid", share.optString("uid")).put("files", files)))
+                .put("cover", new JSONObject().put("url", cover != null ? cover.optString("url") : JSONObject.NULL));
     }
 
     /**
@@ -446,9 +556,10 @@ public class AppServerStub {
     private String feedPage(String key, java.util.function.Predicate<String> wanted) throws JSONException {
         JSONObject page = new JSONObject().put("count", new JSONObject().put("lastKey", ""));
         synchronized (mShares) {
-            for (JSONObject share : mShares.values()) {
+            for (JSONObject held : mShares.values()) {
+                JSONObject share = shareAnswer(held);
                 String uid = share.optString("uid");
-                if (wanted.test(uid) && share.has("cid") && share.has("zero")) {
+                if (wanted.test(uid) && "ready".equals(share.optString("status"))) {
                     page.put(share.getString("cid"), new JSONObject().put("owner_xid", uid)
                             .put("title", share.getJSONObject("zero").optString("title"))
                             .put("shareCover", share));

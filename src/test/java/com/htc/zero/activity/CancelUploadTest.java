@@ -5,18 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.htc.zero.TriedDevice;
 import com.htc.zero.services.ShareService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -24,11 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
  * cancel that feed's upload, and the activity closes with its dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CancelUploadTest {
 
     @Test
     public void yesSendsCancelUploadForTheFeed() {
+        TriedDevice.setUp();
         Intent launch = new Intent().putExtra("feed_id", 7);
         ConfirmCancelShareActivity activity =
                 Robolectric.buildActivity(ConfirmCancelShareActivity.class, launch).setup().get();
@@ -39,7 +38,9 @@ public class CancelUploadTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent service = shadowOf(activity).getNextStartedService();
-        assertEquals(ShareService.class.getName(), service.getComponent().getClassName());
+        while (!ShareService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(activity).getNextStartedService(); // past the app's BI log service
+        }
         assertEquals("com.htc.zero.CANCEL_UPLOAD", service.getAction());
         assertEquals(7, service.getIntExtra("feed_id", -1));
         assertTrue(activity.isFinishing());

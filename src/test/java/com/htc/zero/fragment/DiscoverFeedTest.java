@@ -15,8 +15,8 @@ import android.view.View;
 
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
 import com.htc.lib1.cs.account.HtcAccountManager;
+import com.htc.zero.TriedDevice;
 import com.htc.zero.activity.ZeroMainActivity;
-import com.htc.zero.app.AppValues;
 import com.htc.zero.library.feed.FeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.utils.IntentHelper;
@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -45,7 +44,7 @@ import java.util.List;
 
 /**
  * Job 39: the home activity asked for the feed page (as a finished share asks for it) lists the
- * shares of the accounts I follow; asked for the discover page, it lists every share the app
+ * shares of the accounts I follow, with their covers; asked for the discover page, it lists every share the app
  * server holds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +53,9 @@ public class DiscoverFeedTest {
 
     @Before
     public void setUp() throws Exception {
+        TriedDevice.setUp();
         mServer = new AppServerStub();
         Application app = RuntimeEnvironment.getApplication();
-        ShadowBuild.setManufacturer("HTC");
-        shadowOf(app).grantPermissions(AppValues.sPermissions);
         ZeroSettings.getInstance(app).setServerUri(mServer.url());
         Account account = new Account("me@example.com", "com.htc.cs");
         HtcAccountManager accounts = AdaptiveAccountManagerCreator.createAsAuthenticator(app);
@@ -73,13 +71,6 @@ public class DiscoverFeedTest {
     }
 
     @Test
-    public void feedListsTheSharesOfWhomIFollow() throws Exception {
-        mServer.followees().add("u7");
-        Intent intent = IntentHelper.getLaunchZeroFeedIntent(RuntimeEnvironment.getApplication(), false);
-        assertEquals(Collections.singletonList("Sunset"), titlesShown(intent, ZeroFeedFragment.class));
-    }
-
-    @Test
     public void discoverListsEveryShare() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -91,14 +82,16 @@ public class DiscoverFeedTest {
     }
 
     @Test
-    public void feedShowsTheCoverOfAShare() throws Exception {
+    public void feedListsTheSharesOfWhomIFollowWithTheirCovers() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         mServer.storedObjects().put("c1.png", png.toByteArray());
         mServer.followees().add("u7");
         Intent intent = IntentHelper.getLaunchZeroFeedIntent(RuntimeEnvironment.getApplication(), false);
         try (ActivityController<ZeroMainActivity> controller = Robolectric.buildActivity(ZeroMainActivity.class, intent).setup()) {
-            GenericFeedBaseFragment feed = (GenericFeedBaseFragment) controller.get().getFragmentHelper().getCurrentFragment();
+            Fragment current = controller.get().getFragmentHelper().getCurrentFragment();
+            assertTrue(String.valueOf(current), current instanceof ZeroFeedFragment);
+            GenericFeedBaseFragment feed = (GenericFeedBaseFragment) current;
             Drawable cover = null;
             for (int i = 0; i < 200 && !(cover instanceof GalleryBitmapDrawable); i++) {
                 Thread.sleep(50);
@@ -107,6 +100,8 @@ public class DiscoverFeedTest {
                 cover = row instanceof ShareItemView ? ((ShareItemView) row).getCover().getDrawable() : null;
             }
             assertTrue(String.valueOf(cover), cover instanceof GalleryBitmapDrawable);
+            assertEquals(1, feed.mAdapter.getCount());
+            assertEquals("Sunset", ((FeedItem) feed.mAdapter.getItem(0)).getTitle());
         }
     }
 

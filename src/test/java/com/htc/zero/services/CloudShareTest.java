@@ -18,6 +18,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.htc.zero.TriedDevice;
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
 import com.htc.lib1.cs.account.HtcAccountManager;
 import com.htc.studio.software.upload.service.UploadService;
@@ -36,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -45,12 +45,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
- * Job 30: the share screen's START_SHARE (IntentHelper.launchShareService) makes ShareService upload
- * the video and its cover through UploadService to the storage, register the file, create the
- * collaboration and post the share to the app server.
+ * Job 30, a clip removed before its upload: START_SHARE (IntentHelper.launchShareService) for two
+ * clips of which one was deleted has ShareService leave the missing one out and post the share of
+ * the other to the app server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CloudShareTest {
     private AppServerStub mServer;
     private static String sVideo;
@@ -96,8 +95,8 @@ public class CloudShareTest {
     }
 
     @Test
-    public void sharedVideoArrivesAtTheServer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    public void clipRemovedBeforeUploadIsLeftOut() throws Exception {
+        Application app = TriedDevice.setUp();
         mServer = new AppServerStub();
         ZeroSettings.getInstance(app).setServerUri(mServer.url());
         app.getSharedPreferences("com.htc.csshare_preferences", 0).edit().putString("SERVER_URI", mServer.url()).commit();
@@ -124,6 +123,8 @@ public class CloudShareTest {
                 upload.onBind(new Intent("ACTION_FACTORY")));
 
         ArrayList<PlayListItem> playList = new ArrayList<PlayListItem>();
+        File removed = new File(app.getFilesDir(), "removed.mp4");
+        playList.add(new PlayListItem(removed.getPath(), 0, 4000, 0, 4000));
         playList.add(new PlayListItem(video.getPath(), 0, 4000, 0, 4000));
         DelayPostHelper.PostInfo postInfo = new DelayPostHelper.PostInfo();
         postInfo.setTitle("Beach");
@@ -142,6 +143,7 @@ public class CloudShareTest {
         JSONObject share = mServer.shares().values().iterator().next();
         assertEquals("Beach", share.getString("title"));
         assertEquals("sunset", share.getString("desc"));
+        assertEquals(1, share.getJSONArray("files").length());
         JSONObject file = mServer.files().get(share.getJSONArray("files").getString(0));
         assertEquals("video", file.getString("type"));
         String stored = file.getString("url").substring(mServer.url().length() + "storage/".length());

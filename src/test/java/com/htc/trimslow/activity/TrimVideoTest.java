@@ -1,0 +1,92 @@
+package com.htc.trimslow.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.htc.lib1.cc.widget.ActionBarItemView;
+import com.htc.trimslow.database.MediaStoreHelper;
+import com.htc.trimslow.service.VideoTrimmerService;
+import com.htc.trimslow.utils.DeviceMedia;
+import com.htc.trimslow.utils.TestMp4;
+import com.htc.zero.TriedDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.channels.FileChannel;
+
+/** Job 24: TRIM -> DispatcherActivity -> VideoTrimmerActivity; Done has VideoTrimmerService write the trimmed mp4. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { DeviceMedia.Scanner.class, DeviceMedia.Retriever.class, DeviceMedia.Player.class })
+public class TrimVideoTest {
+
+    /** Done: the action bar's button that is not Back. */
+    static void tapDone(BaseVideoEditorActivity activity) {
+        String back = activity.getString(com.htc.trimslow.R.string.va_back);
+        for (int i = 0; i < activity.mActionBarContainer.getChildCount(); i++) {
+            View view = activity.mActionBarContainer.getChildAt(i);
+            if (view instanceof ActionBarItemView && !back.equals(view.getContentDescription())) {
+                assertTrue(view.performClick());
+                return;
+            }
+        }
+        throw new AssertionError("no Done button");
+    }
+
+    @Test
+    public void trimIntentOpensTheTrimmerAndDoneSavesTheVideo() throws Exception {
+        Application app = TriedDevice.setUp();
+        DeviceMedia.setUp();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File source = TestMp4.make(new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4"), 90, 30);
+
+        Intent trim = new Intent("com.htc.trimslow.intent.action.TRIM").putExtra("data", Uri.fromFile(source).toString());
+        DispatcherActivity dispatcher = Robolectric.buildActivity(DispatcherActivity.class, trim).create().get();
+        Intent next = shadowOf(dispatcher).getNextStartedActivity();
+        assertEquals(VideoTrimmerActivity.class.getName(), next.getComponent().getClassName());
+
+        VideoTrimmerService service = Robolectric.buildService(VideoTrimmerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoTrimmerService.class),
+                service.onBind(new Intent(app, VideoTrimmerService.class)));
+        ActivityController<VideoTrimmerActivity> editor = Robolectric.buildActivity(VideoTrimmerActivity.class, next).setup();
+        VideoTrimmerActivity activity = editor.get();
+        for (int i = 0; i < 100 && activity.mDurationTime <= 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(3000, activity.mDurationTime);
+
+        tapDone(activity);
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        // the result is the saved file's media row, next to the source
+        File trimmed = new File(MediaStoreHelper.getFilePath(app, Uri.parse(shadowOf(activity).getResultIntent().getStringExtra("data"))));
+        assertEquals(new File(source.getParentFile(), "clip_01.mp4"), trimmed);
+        FileChannel fc = new FileInputStream(trimmed).getChannel();
+        Movie movie = MovieCreator.build(fc);
+        fc.close();
+        assertTrue("duration " + movie.getDuration(), movie.getDuration() > 2900 && movie.getDuration() <= 3000);
+    }
+}
