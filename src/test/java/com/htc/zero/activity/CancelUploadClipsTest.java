@@ -123,7 +123,7 @@ public class CancelUploadClipsTest {
             Intent pick = shadowOf(viewer).getNextStartedActivityForResult().intent;
             MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, pick).setup().get();
             GridView grid = picker.findViewById(R.id.gallery_selector_grid);
-            for (int i = 0; i < 100 && grid.getAdapter() == null; i++) {
+            for (int i = 0; i < 500 && grid.getAdapter() == null; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -141,6 +141,7 @@ public class CancelUploadClipsTest {
             share.startCommand(0, 1);
             for (int i = 0; i < 200 && !mServer.requests().toString().contains("/File/Create/"); i++) {
                 Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
             }
             assertTrue(mServer.requests().toString().contains("/File/Create/"));
 
