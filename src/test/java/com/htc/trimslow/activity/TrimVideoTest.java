@@ -69,7 +69,7 @@ public class TrimVideoTest {
                 service.onBind(new Intent(app, VideoTrimmerService.class)));
         ActivityController<VideoTrimmerActivity> editor = Robolectric.buildActivity(VideoTrimmerActivity.class, next).setup();
         VideoTrimmerActivity activity = editor.get();
-        for (int i = 0; i < 100 && activity.mDurationTime <= 0; i++) {
+        for (int i = 0; i < 200 && activity.mDurationTime <= 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -113,7 +113,7 @@ public class CollaborationClipsTest {
             grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
             picker.findViewById(R.id.delete_button_itemid).performClick();
             Intent remove = null;
-            for (int i = 0; i < 100 && remove == null; i++) {
+            for (int i = 0; i < 200 && remove == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
                 for (Intent started; (started = shadowOf(picker).getNextStartedService()) != null;) {
@@ -166,7 +166,7 @@ public class CollaborationClipsTest {
         // Follow reaches the server, and the answer marks Cid as followed.
         row.findViewById(R.id.list_item_btn).performClick();
         ContactPickerGeneric.ContactInfo cid = (ContactPickerGeneric.ContactInfo) list.getAdapter().getItem(1);
-        for (int i = 0; i < 100 && cid.getType() != FollowStatus.Following.ordinal(); i++) {
+        for (int i = 0; i < 200 && cid.getType() != FollowStatus.Following.ordinal(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

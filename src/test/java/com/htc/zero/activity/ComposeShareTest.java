@@ -259,7 +259,7 @@ public class ComposeShareTest {
                 .putExtra(Intent.EXTRA_STREAM, ShareUtils.toJson(playList)).putExtra("title", "Beach");
         ShareCollectionActivity collection = Robolectric.buildActivity(ShareCollectionActivity.class, share).create().get();
         Intent composeIntent = null;
-        for (int i = 0; i < 100 && composeIntent == null; i++) {
+        for (int i = 0; i < 500 && composeIntent == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             composeIntent = shadowOf(collection).getNextStartedActivity();

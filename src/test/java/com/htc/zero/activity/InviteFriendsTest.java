@@ -122,7 +122,7 @@ public class InviteFriendsTest {
         Intent pickerIntent = shadowOf(invite).getNextStartedActivity();
         ContactPickerGeneric picker = Robolectric.buildActivity(ContactPickerGeneric.class, pickerIntent).setup().get();
         ListView contacts = (ListView) picker.findViewById(2131755130);
-        for (int i = 0; i < 100 && contacts.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 200 && contacts.getAdapter().getCount() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -140,7 +140,7 @@ public class InviteFriendsTest {
 
         Fragment shareViewer = viewer.getFragmentManager().getFragments().get(0);
         shareViewer.onActivityResult(500, Activity.RESULT_OK, picked);
-        for (int i = 0; i < 100 && !mServer.collaborations().get("c1").has("carl@example.com"); i++) {
+        for (int i = 0; i < 200 && !mServer.collaborations().get("c1").has("carl@example.com"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

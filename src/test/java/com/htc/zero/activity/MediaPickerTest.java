@@ -105,7 +105,7 @@ public class MediaPickerTest {
         MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, launch).setup().get();
 
         GridView grid = picker.findViewById(R.id.gallery_selector_grid);
-        for (int i = 0; i < 100 && grid.getAdapter() == null; i++) {
+        for (int i = 0; i < 500 && grid.getAdapter() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

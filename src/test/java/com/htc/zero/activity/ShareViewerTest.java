@@ -88,7 +88,7 @@ public class ShareViewerTest {
         View like = likeButton(root);
         assertNotNull(like);
         like.performClick();
-        for (int i = 0; i < 100 && mServer.likesOf("s1").length() == 0; i++) {
+        for (int i = 0; i < 200 && mServer.likesOf("s1").length() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

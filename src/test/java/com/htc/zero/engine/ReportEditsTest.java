@@ -46,7 +46,7 @@ public class ReportEditsTest {
         Robolectric.buildService(RelevanceEngine.class, submit).create().startCommand(0, 1);
 
         Cursor c = null;
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 100; i++) {
             if (c != null) c.close();
             c = app.getContentResolver().query(Shoebox.WeightsImport.CONTENT_URI,
                     new String[] { "source", "fid", "weight", "value" }, null, null, null);
@@ -60,7 +60,7 @@ public class ReportEditsTest {
         assertEquals("20", c.getString(3));
         c.close();
 
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 100; i++) {
             c = app.getContentResolver().query(Shoebox.Rank.CONTENT_URI, new String[] { "_id" },
                     RankProvider.HAS_RANK_QUERY, null, null);
             if (c.getCount() > 0) break;

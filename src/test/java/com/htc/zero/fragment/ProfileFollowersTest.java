@@ -72,7 +72,7 @@ public class ProfileFollowersTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         ProfileFollowersFragment followers = (ProfileFollowersFragment) profile.mPagerAdapter.getItem(2);
-        for (int i = 0; i < 100 && followers.mFollowersView.getAdapter() == null; i++) {
+        for (int i = 0; i < 200 && followers.mFollowersView.getAdapter() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

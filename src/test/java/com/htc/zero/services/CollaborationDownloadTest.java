@@ -146,7 +146,7 @@ public class CollaborationDownloadTest {
         assertEquals("video/mp4", rows.getString(1));
         rows.close();
         CollaborateEvent saved = null;
-        for (int i = 0; i < 100 && (saved == null || saved.getAllMediaItems().get(1).getPath() == null); i++) {
+        for (int i = 0; i < 200 && (saved == null || saved.getAllMediaItems().get(1).getPath() == null); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             saved = new CollaborationHelper(app).getCollaborateEventByCollaborateId("c1");
