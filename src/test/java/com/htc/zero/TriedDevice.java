@@ -4,16 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 
 import com.htc.zero.app.AppValues;
 
+import example.device.DeviceMedia;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
  * The device the tests run the app on, as a user who tried it would have it: an HTC device, the
  * storage permissions the app asks for granted, and the usage-data agreement answered (agreed)
- * where the app's BI upload gate reads it. The app itself is the manifest's AppValues.
+ * where the app's BI upload gate reads it, and the device's media store and contacts providers. The app itself is the manifest's AppValues.
  */
 public final class TriedDevice {
     private TriedDevice() {
@@ -29,6 +34,8 @@ public final class TriedDevice {
         app.getSharedPreferences("com.htc.BiLogClient", Context.MODE_PRIVATE).edit()
                 .putBoolean("default_user_agreement", true).commit();
         com.htc.zeroediting.util.downloader.ObbOnDevice.place(app); // the expansion file, delivered and extracted
+        Robolectric.setupContentProvider(DeviceMedia.Store.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(DeviceMedia.Store.class, ContactsContract.AUTHORITY);
         return app;
     }
 }

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.htc.media.aggregator.feed.Item;
@@ -27,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -41,50 +37,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ListMediaTest {
 
-    /** The media table: photos 1 (taken at 1000 ms) and 3 (3000 ms) are on disk, 2 is not. */
-    public static class MediaProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            List<String> columns = Arrays.asList("_id", "_data", "mime_type", "datetaken", "width", "height", "media_type");
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (int id = 1; id <= 3; id++) {
-                Object[] values = {id, photo(id).getPath(), "image/jpeg", id * 1000L, 64, 48, 1};
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    int column = columns.indexOf(projection[i]);
-                    row[i] = column >= 0 ? values[column] : 0;
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     static File photo(int id) {
         return new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_" + id + ".jpg");
     }
@@ -97,7 +49,15 @@ public class ListMediaTest {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
         }
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        for (int id = 1; id <= 3; id++) { // the device's photos 1 (taken at 1000 ms) and 3 (3000 ms) are on disk, 2 is not
+            ContentValues row = new ContentValues();
+            row.put("_data", photo(id).getPath());
+            row.put("mime_type", "image/jpeg");
+            row.put("datetaken", id * 1000L);
+            row.put("width", 64);
+            row.put("height", 48);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        }
         FragmentInput.setCurrent(Robolectric.buildActivity(Activity.class).get());
 
         final Map<String, Item> items = new ConcurrentHashMap<String, Item>();

@@ -19,9 +19,10 @@ import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.htc.trimslow.database.MediaStoreHelper;
 import com.htc.trimslow.service.VideoHyperlapseService;
-import com.htc.trimslow.utils.DeviceMedia;
 import com.htc.trimslow.utils.TestMp4;
 import com.htc.zero.TriedDevice;
+
+import example.device.DeviceMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +41,7 @@ import java.nio.channels.FileChannel;
  * whose Done has VideoHyperlapseService write the sped-up mp4; a video over 2,710,000 ms gets the "file too long" dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { DeviceMedia.Scanner.class, DeviceMedia.Retriever.class, DeviceMedia.Player.class,
-        DeviceMedia.Extractor.class, DeviceMedia.Codec.class, DeviceMedia.Muxer.class })
+@Config(shadows = { DeviceMedia.Extractor.class, DeviceMedia.Codec.class, DeviceMedia.Muxer.class })
 public class HyperlapseTest {
 
     /** The next screen of this job the activity starts (the BI agreement screen of the app's start aside). */
@@ -62,7 +62,6 @@ public class HyperlapseTest {
     @Test
     public void hyperlapseConvertsOpensTheEditorAndSavesTheSpedUpVideo() throws Exception {
         Application app = TriedDevice.setUp();
-        DeviceMedia.setUp();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // 20 s at 30 fps
         File video = TestMp4.make(new File(Environment.getExternalStorageDirectory(), "DCIM/walk.mp4"), 600, 30);

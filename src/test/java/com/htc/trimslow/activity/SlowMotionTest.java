@@ -16,10 +16,11 @@ import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.htc.trimslow.service.VideoSlowMotionService;
 import com.googlecode.mp4parser.authoring.tracks.VideoSector;
-import com.htc.trimslow.utils.DeviceMedia;
 import com.htc.trimslow.utils.Mp4VideoUtil;
 import com.htc.trimslow.utils.TestMp4;
 import com.htc.zero.TriedDevice;
+
+import example.device.DeviceMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +37,12 @@ import java.util.Arrays;
 
 /** Job 25: SLOW -> DispatcherActivity -> VideoSlowMotionActivity; Done has VideoSlowMotionService write the slowed mp4. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { DeviceMedia.Scanner.class, DeviceMedia.Retriever.class, DeviceMedia.Player.class,
-        DeviceMedia.Extractor.class, DeviceMedia.Codec.class, DeviceMedia.Muxer.class })
+@Config(shadows = { DeviceMedia.Extractor.class, DeviceMedia.Codec.class, DeviceMedia.Muxer.class })
 public class SlowMotionTest {
 
     @Test
     public void slowIntentOpensTheSlowMotionEditorAndDoneSavesTheVideo() throws Exception {
         Application app = TriedDevice.setUp();
-        DeviceMedia.setUp();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // one second recorded at 120 fps, stored to play at 30 fps (4 s) with HTC's slow-motion mark, scale 4
         File source = TestMp4.make(new File(Environment.getExternalStorageDirectory(), "DCIM/slow.mp4"), 120, 30, 4);

@@ -18,7 +18,6 @@ import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.htc.lib1.cc.widget.ActionBarItemView;
 import com.htc.trimslow.database.MediaStoreHelper;
 import com.htc.trimslow.service.VideoTrimmerService;
-import com.htc.trimslow.utils.DeviceMedia;
 import com.htc.trimslow.utils.TestMp4;
 import com.htc.zero.TriedDevice;
 
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -36,7 +34,6 @@ import java.nio.channels.FileChannel;
 
 /** Job 24: TRIM -> DispatcherActivity -> VideoTrimmerActivity; Done has VideoTrimmerService write the trimmed mp4. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { DeviceMedia.Scanner.class, DeviceMedia.Retriever.class, DeviceMedia.Player.class })
 public class TrimVideoTest {
 
     /** Done: the action bar's button that is not Back. */
@@ -55,7 +52,6 @@ public class TrimVideoTest {
     @Test
     public void trimIntentOpensTheTrimmerAndDoneSavesTheVideo() throws Exception {
         Application app = TriedDevice.setUp();
-        DeviceMedia.setUp();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File source = TestMp4.make(new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4"), 90, 30);
 

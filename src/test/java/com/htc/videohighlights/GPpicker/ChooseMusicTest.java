@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Menu;
@@ -39,61 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ChooseMusicTest {
 
-    /** The device's audio table: two tracks. */
-    public static class AudioProvider extends ContentProvider {
-        static final String[][] TRACKS = {{"11", "Morning", "Ann", "First", "/sdcard/Music/morning.mp3", "180000"},
-                {"12", "Evening", "Bob", "Second", "/sdcard/Music/evening.mp3", "200000"}};
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            String[] all = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
-                    MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION};
-            String[] columns = projection != null ? projection : all;
-            MatrixCursor cursor = new MatrixCursor(columns);
-            String id = uri.getLastPathSegment();
-            for (String[] track : TRACKS) {
-                if (!id.equals("media") && !id.equals(track[0])) {
-                    continue;
-                }
-                Object[] row = new Object[columns.length];
-                for (int i = 0; i < columns.length; i++) {
-                    for (int j = 0; j < all.length; j++) {
-                        if (all[j].equals(columns[i])) {
-                            row[i] = track[j];
-                        }
-                    }
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "audio/mpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void musicRowLeadsToTheTrimOfThePickedTrack() throws Exception {
         MainPageFragment editor = ReopenDraftTest.openDraft("draft-13", "Song", "{\"mUserSelectedUris\":[\"5\",\"6\",\"7\"]}");
@@ -102,7 +45,18 @@ public class ChooseMusicTest {
         assertEquals(1011, music.requestCode);
         assertEquals(MusicPickerActivity.class.getName(), music.intent.getComponent().getClassName());
 
-        Robolectric.setupContentProvider(AudioProvider.class, MediaStore.AUTHORITY);
+        String[][] tracks = {{"11", "Dawn", "Ann", "First", "/sdcard/Music/dawn.mp3", "180000"},
+                {"12", "Evening", "Bob", "Second", "/sdcard/Music/evening.mp3", "200000"}};
+        for (String[] track : tracks) { // the device's two tracks
+            ContentValues row = new ContentValues();
+            String[] columns = {"_id", "title", "artist", "album", "_data", "duration"};
+            for (int i = 0; i < columns.length; i++) {
+                row.put(columns[i], track[i]);
+            }
+            row.put("mime_type", "audio/mpeg");
+            row.put("is_music", 1);
+            editor.getActivity().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+        }
         MusicPickerActivity musicPicker = Robolectric.buildActivity(MusicPickerActivity.class, music.intent).setup().get();
         Menu menu = new RoboMenu(musicPicker);
         musicPicker.onCreateOptionsMenu(menu);

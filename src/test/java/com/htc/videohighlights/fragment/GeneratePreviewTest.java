@@ -7,17 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -38,8 +33,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,54 +43,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class GeneratePreviewTest {
 
-    /** The device's media store: one table of files, filtered by the caller's selection. */
-    public static class MediaProvider extends ContentProvider {
-        static final List<String> COLUMNS = Arrays.asList("_id", "_display_name", "_data", "mime_type", "media_type",
-                "datetaken", "date_modified", "orientation", "width", "height", "duration");
-        private SQLiteDatabase mDb;
-
-        @Override
-        public boolean onCreate() {
-            mDb = SQLiteDatabase.create(null);
-            mDb.execSQL("create table files (_id integer primary key, _display_name text, _data text, mime_type text,"
-                    + " media_type integer, datetaken integer, date_modified integer, orientation integer,"
-                    + " width integer, height integer, duration integer)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            String[] columns = projection == null ? null : new String[projection.length];
-            for (int i = 0; columns != null && i < columns.length; i++) {
-                columns[i] = COLUMNS.contains(projection[i]) ? projection[i] : "null as " + projection[i];
-            }
-            return mDb.query("files", columns, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, mDb.insert("files", null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** Two photos and an 8 s video taken by the camera, in the media store as ids 5, 6 and 7. */
     public static void cameraRoll(Application app) throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
         Object[][] media = {{5, "a.jpg", "image/jpeg", 1, 0}, {6, "b.jpg", "image/jpeg", 1, 0}, {7, "c.mp4", "video/mp4", 3, 8000}};

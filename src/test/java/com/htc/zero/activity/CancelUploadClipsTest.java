@@ -88,7 +88,6 @@ public class CancelUploadClipsTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CollaborateService.class),
                 new CollaborateService.CollaborateBinder(collaborations));
         // A clip on the device, in its media store.
-        Robolectric.setupContentProvider(MediaPickerTest.FilesProvider.class, MediaStore.AUTHORITY);
         File clip = new File(app.getFilesDir(), "surf.mp4");
         try (FileOutputStream out = new FileOutputStream(clip)) {
             out.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' });

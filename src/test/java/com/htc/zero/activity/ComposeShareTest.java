@@ -10,20 +10,17 @@ import android.accounts.Account;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -69,39 +66,13 @@ public class ComposeShareTest {
     private static String sVideo;
     private AppServerStub mServer;
 
-    /** The device's media store, holding the one video. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data", "mime_type", "duration" });
-            c.addRow(new Object[] { 1, sVideo, "video/mp4", 4000 });
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+    /** The video, in the device's media store. */
+    public static void addVideo(Application app, String path) {
+        ContentValues row = new ContentValues();
+        row.put("_data", path);
+        row.put("mime_type", "video/mp4");
+        row.put("duration", 4000);
+        app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
     }
 
     @After
@@ -142,7 +113,7 @@ public class ComposeShareTest {
             out.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' });
         }
         sVideo = video.getPath();
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        addVideo(app, sVideo);
         ShadowMediaMetadataRetriever.addMetadata(sVideo, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
         ShadowMediaMetadataRetriever.addMetadata(sVideo, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
         ShadowMediaMetadataRetriever.addFrame(sVideo, 0, Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888));
@@ -228,7 +199,7 @@ public class ComposeShareTest {
         File video = new File(app.getFilesDir(), "beach.mp4");
         Files.write(video.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' });
         sVideo = video.getPath();
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        addVideo(app, sVideo);
         ArrayList<PlayListItem> playList = new ArrayList<PlayListItem>();
         playList.add(new PlayListItem(sVideo, 0, 4000, 0, 4000));
         ShareZeroActivity compose = openCompose(app, playList);

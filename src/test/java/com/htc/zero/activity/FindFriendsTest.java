@@ -65,7 +65,7 @@ public class FindFriendsTest {
 
     @Test
     public void contactsOnTheServerAreListedAndFollowed() throws Exception {
-        Robolectric.setupContentProvider(InviteFriendsTest.ContactsStandIn.class, "com.android.contacts");
+        InviteFriendsTest.addCarl(RuntimeEnvironment.getApplication());
         mServer.addAccount("u7", "carl@example.com", "Carl", "Diaz");
         mServer.addAccount("u8", "dora@example.com", "Dora", "Eng");
 

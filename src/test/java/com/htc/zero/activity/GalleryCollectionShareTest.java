@@ -6,13 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -33,8 +29,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Job 30 from Gallery: a collection handed to ShareCollectionActivity as its callers send it
@@ -44,59 +38,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryCollectionShareTest {
     private static String sVideo;
-
-    /** The device's media store, holding the collection's one video. */
-    public static class MediaStoreOnDevice extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            Map<String, Object> row = new HashMap<String, Object>();
-            row.put("_id", 1);
-            row.put("_display_name", "beach.mp4");
-            row.put("_data", sVideo);
-            row.put("date_modified", 1700000000L);
-            row.put("date_added", 1700000000L);
-            row.put("datetaken", 1700000000000L);
-            row.put("orientation", 0);
-            row.put("mime_type", "video/mp4");
-            row.put("width", 1280);
-            row.put("height", 720);
-            row.put("duration", 4000);
-            row.put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
-            String[] columns = projection != null ? projection : row.keySet().toArray(new String[0]);
-            MatrixCursor c = new MatrixCursor(columns);
-            Object[] values = new Object[columns.length];
-            for (int i = 0; i < columns.length; i++) {
-                values[i] = row.get(columns[i]);
-            }
-            c.addRow(values);
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Test
     public void collectionReachesTheComposeScreen() throws Exception {
@@ -113,7 +54,18 @@ public class GalleryCollectionShareTest {
             out.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' });
         }
         sVideo = video.getPath();
-        Robolectric.setupContentProvider(MediaStoreOnDevice.class, "media");
+        ContentValues row = new ContentValues(); // the collection's one video, row 1 of the device's media store
+        row.put("_display_name", "beach.mp4");
+        row.put("_data", sVideo);
+        row.put("date_modified", 1700000000L);
+        row.put("date_added", 1700000000L);
+        row.put("datetaken", 1700000000000L);
+        row.put("orientation", 0);
+        row.put("mime_type", "video/mp4");
+        row.put("width", 1280);
+        row.put("height", 720);
+        row.put("duration", 4000);
+        app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
         ShadowMediaMetadataRetriever.addMetadata(sVideo, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
 
         Bundle where = new Bundle();

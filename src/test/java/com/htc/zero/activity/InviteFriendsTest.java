@@ -8,14 +8,11 @@ import android.accounts.Account;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.widget.ListView;
 
 import com.htc.zero.TriedDevice;
@@ -46,39 +43,13 @@ import java.util.ArrayList;
 public class InviteFriendsTest {
     private AppServerStub mServer;
 
-    /** The device's contacts: one e-mail row. */
-    public static class ContactsStandIn extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[] { "_id", "mimetype", "display_name", "data1", "photo_uri" });
-            c.addRow(new Object[] { 3, "vnd.android.cursor.item/email_v2", "Carl Diaz", "carl@example.com", null });
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+    /** Carl, an e-mail contact on the device. */
+    static void addCarl(Application app) {
+        ContentValues carl = new ContentValues();
+        carl.put("mimetype", "vnd.android.cursor.item/email_v2");
+        carl.put("display_name", "Carl Diaz");
+        carl.put("data1", "carl@example.com");
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, carl);
     }
 
     @After
@@ -96,7 +67,7 @@ public class InviteFriendsTest {
         accounts.addAccountExplicitly(account, null, null);
         accounts.setAuthToken(account, "default", "token");
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
+        addCarl(app);
         mServer.putCollaboration("c1", new JSONObject().put("metadata", new JSONObject().put("title", "Beach day"))
                 .put("u9", new JSONObject().put("status", "owner")));
         mServer.shares().put("s1", new JSONObject().put("share_id", "s1").put("cid", "c1")

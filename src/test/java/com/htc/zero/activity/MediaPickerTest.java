@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -40,44 +37,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickerTest {
 
-    /** The device's files table, filtered by the caller's selection. */
-    public static class FilesProvider extends ContentProvider {
-        private SQLiteDatabase mDb;
-
-        @Override
-        public boolean onCreate() {
-            mDb = SQLiteDatabase.create(null);
-            mDb.execSQL("create table files (_id integer primary key, _data text, mime_type text,"
-                    + " media_type integer, date_modified integer, date_added integer, datetaken integer)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return mDb.query("files", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, mDb.insert("files", null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static long addFile(Application app, String path, String mime, int mediaType, long taken) {
         ContentValues values = new ContentValues();
         values.put("_data", path);
@@ -91,7 +50,6 @@ public class MediaPickerTest {
     @Test
     public void listsMediaAndReturnsThePickedOne() throws Exception {
         Application app = TriedDevice.setUp();
-        Robolectric.setupContentProvider(FilesProvider.class, MediaStore.AUTHORITY);
         addFile(app, "/sdcard/DCIM/old.jpg", "image/jpeg", 1, 1000L);
         long video = addFile(app, "/sdcard/DCIM/new.mp4", "video/mp4", 3, 2000L);
         addFile(app, "/sdcard/notes.txt", "text/plain", 0, 3000L);

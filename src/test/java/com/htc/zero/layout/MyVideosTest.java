@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -30,44 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MyVideosTest {
 
-    /** The device's video table, filtered by the caller's selection. */
-    public static class MediaProvider extends ContentProvider {
-        private SQLiteDatabase mDb;
-
-        @Override
-        public boolean onCreate() {
-            mDb = SQLiteDatabase.create(null);
-            mDb.execSQL("create table video (_id integer primary key, _display_name text, _data text,"
-                    + " date_modified integer, mime_type text)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return mDb.query("video", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, mDb.insert("video", null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static Uri addVideo(Application app, String path) {
         ContentValues values = new ContentValues();
         values.put("_display_name", path.substring(path.lastIndexOf('/') + 1));
@@ -80,7 +38,6 @@ public class MyVideosTest {
     @Test
     public void exportedVideoIsListedAndPlays() throws Exception {
         Application app = TriedDevice.setUp();
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         Uri exported = addVideo(app, "/sdcard/Movies/Zoe Highlights/trip.mp4");
         addVideo(app, "/sdcard/DCIM/Camera/raw.mp4");
 

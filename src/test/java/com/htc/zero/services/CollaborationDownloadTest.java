@@ -8,14 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -54,48 +49,6 @@ import javax.imageio.ImageIO;
 public class CollaborationDownloadTest {
     private AppServerStub mServer;
 
-    /** The device's files table; like the platform's, it refuses a row whose type it can't guess. */
-    public static class FilesProvider extends ContentProvider {
-        private SQLiteDatabase mDb;
-
-        @Override
-        public boolean onCreate() {
-            mDb = SQLiteDatabase.create(null);
-            mDb.execSQL("create table files (_id integer primary key, _data text, mime_type text, media_type integer,"
-                    + " date_added integer, date_modified integer, _display_name text, _size integer, width integer,"
-                    + " height integer, orientation integer, title text)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return mDb.query("files", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            if (values.getAsString(MediaStore.MediaColumns.MIME_TYPE) == null) {
-                throw new IllegalArgumentException("Could not guess mimeType");
-            }
-            return ContentUris.withAppendedId(uri, mDb.insert("files", null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @After
     public void tearDown() {
         mServer.stop();
@@ -112,7 +65,6 @@ public class CollaborationDownloadTest {
         accounts.addAccountExplicitly(account, null, null);
         accounts.setAuthToken(account, "default", "token");
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Robolectric.setupContentProvider(FilesProvider.class, MediaStore.AUTHORITY);
         // Bob's clip and photo, stored on the server.
         Map<String, byte[]> clips = new HashMap<String, byte[]>();
         clips.put("bucket/bob/clip", new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' });
@@ -131,14 +83,12 @@ public class CollaborationDownloadTest {
         Intent download = new Intent(app, CollaborateService.class).setAction("com.htc.zero.DOWNLOAD_COLLABORATE")
                 .putExtra("collaborate_id", "c1");
         Robolectric.buildService(CollaborateService.class, download).create().startCommand(0, 1);
-        FilesProvider store = (FilesProvider) app.getContentResolver()
-                .acquireContentProviderClient(MediaStore.AUTHORITY).getLocalContentProvider();
-        for (int i = 0; i < 200 && store.mDb.query("files", null, null, null, null, null, null).getCount() < 2; i++) {
+        for (int i = 0; i < 200 && app.getContentResolver().query(MediaStore.Files.getContentUri("external"), null, null, null, null).getCount() < 2; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        Cursor rows = store.mDb.query("files", new String[] { "_data", "mime_type" }, null, null, null, null, "mime_type");
+        Cursor rows = app.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[] { "_data", "mime_type" }, null, null, "mime_type");
         assertEquals(2, rows.getCount());
         rows.moveToFirst();
         assertEquals("image/jpeg", rows.getString(1));

@@ -42,6 +42,9 @@ public class LaunchScenario {
         System.setProperty("htc.customization.Trim_n_Slow.videoeditor_allow_hyperlapse_edit", "true");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.htc.zero.app.AppValues.sPermissions);
         com.htc.zeroediting.util.downloader.ObbOnDevice.place(context); // the expansion file, delivered and extracted
+        // the device's media store and contacts
+        Robolectric.setupContentProvider(example.device.DeviceMedia.Store.class, android.provider.MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(example.device.DeviceMedia.Store.class, android.provider.ContactsContract.AUTHORITY);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);
         Class<? extends Activity> activityClass =

@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Messenger;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
@@ -31,9 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -46,32 +40,7 @@ import java.util.ArrayList;
  * the video lands in "Zoe Highlights", a notification tells so, and My videos lists it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ExportTest.MediaScanner.class)
 public class ExportTest {
-
-    /** The device's media scanner: adds the file to the media store and answers later, on its own thread. */
-    @Implements(MediaScannerConnection.class)
-    public static class MediaScanner {
-        @Implementation
-        protected static void scanFile(final Context context, final String[] paths, String[] mimeTypes,
-                final MediaScannerConnection.OnScanCompletedListener callback) {
-            new Thread(new Runnable() {
-                public void run() {
-                    for (String path : paths) {
-                        File file = new File(path);
-                        ContentValues values = new ContentValues();
-                        values.put("_display_name", file.getName());
-                        values.put("_data", path);
-                        values.put("date_modified", file.lastModified() / 1000);
-                        values.put("mime_type", "video/mp4");
-                        values.put("media_type", 3);
-                        callback.onScanCompleted(path, context.getContentResolver()
-                                .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values));
-                    }
-                }
-            }).start();
-        }
-    }
 
     @Test
     public void doneExportsTheDraftIntoMyVideos() throws Exception {

@@ -1,11 +1,12 @@
-package com.htc.trimslow.utils;
+// Stand-in for the device's media framework: the media store and contacts providers, the media scanner, metadata retriever, player, extractor, vendor codecs and muxer (Robolectric shadows; mp4 files read and written with isoparser).
+package example.device;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
@@ -16,37 +17,54 @@ import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.IsoTypeWriter;
+import com.coremedia.iso.boxes.Box;
+import com.coremedia.iso.boxes.CompositionTimeToSample;
+import com.coremedia.iso.boxes.SampleDependencyTypeBox;
+import com.coremedia.iso.boxes.SampleDescriptionBox;
+import com.coremedia.iso.boxes.SubSampleInformationBox;
+import com.coremedia.iso.boxes.TimeToSampleBox;
+import com.coremedia.iso.boxes.UserDataBox;
+import com.coremedia.iso.boxes.VideoMediaHeaderBox;
+import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
+import com.googlecode.mp4parser.AbstractBox;
+import com.googlecode.mp4parser.authoring.AbstractTrack;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.TrackMetaData;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
-import com.coremedia.iso.boxes.TimeToSampleBox;
-import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
 
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
- * The device's media framework, which the JVM does not have: the extractor reads mp4 files with
- * isoparser, the codecs are the vendor's hardware ones (names "OMX.qcom.", NV12 frames) and pass
+ * The device's media framework, which the JVM does not have: the media store keeps rows as the
+ * platform's, the extractor reads mp4 files with isoparser, the codecs are the vendor's hardware ones (names "OMX.qcom.", NV12 frames) and pass
  * each buffer through unchanged, the muxer writes an mp4 of what it is given, and the media
  * scanner answers later, on its own thread, with the content Uri of the row the media store keeps
  * for the file.
@@ -54,8 +72,6 @@ import java.util.Map;
 public final class DeviceMedia {
     private DeviceMedia() {
     }
-
-    private static final List<String> sRows = new ArrayList<String>();
 
     /** The metadata retriever reads the file it is given. */
     @Implements(MediaMetadataRetriever.class)
@@ -108,54 +124,59 @@ public final class DeviceMedia {
         }
     }
 
-    /** Installs the media store's provider; call it in the test before the app reads media rows. */
-    public static void setUp() {
-        sRows.clear();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-    }
+    /** The media store ("media") and contacts providers: rows kept in SQLite; a table's Uri (video, images, audio) names its kind of media, a last segment one row. */
+    public static class Store extends ContentProvider {
+        private static final List<String> KINDS = Arrays.asList("file", "images", "audio", "video");
+        private SQLiteDatabase mDb;
+        private static final String COLUMNS = "media_type, mime_type, _data, _display_name, title, _size, date_added,"
+                + " date_modified, datetaken, orientation, width, height, duration, is_music, artist, album, bucket_id, bucket_display_name,"
+                + " mimetype, display_name, data1, sort_key, photo_uri"; // the contacts' data
+        private final Set<String> mColumns = new HashSet<String>(Arrays.asList(("_id, " + COLUMNS).split(", ")));
 
-    @Implements(MediaScannerConnection.class)
-    public static class Scanner {
-        @Implementation
-        protected static void scanFile(Context context, final String[] paths, String[] mimeTypes,
-                final MediaScannerConnection.OnScanCompletedListener callback) {
-            new Thread(new Runnable() {
-                public void run() {
-                    SystemClock.sleep(100);
-                    for (String path : paths) {
-                        long id;
-                        synchronized (sRows) {
-                            sRows.add(path);
-                            id = sRows.size();
-                        }
-                        callback.onScanCompleted(path, ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id));
-                    }
-                }
-            }).start();
-        }
-    }
-
-    /** The media store's rows of scanned files: _id and _data, found by Uri or by _data. */
-    public static class MediaStoreProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
+            mDb = SQLiteDatabase.create(null);
+            mDb.execSQL("create table rows (_id integer primary key, " + COLUMNS + ")");
             return true;
         }
 
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA });
-            synchronized (sRows) {
-                String last = uri.getLastPathSegment();
-                for (int i = 0; i < sRows.size(); i++) {
-                    boolean byId = last != null && last.equals(String.valueOf(i + 1));
-                    boolean byPath = selectionArgs != null && Arrays.asList(selectionArgs).contains(sRows.get(i));
-                    if (byId || byPath) {
-                        cursor.addRow(new Object[] { i + 1, sRows.get(i) });
-                    }
+        private static int kind(Uri uri) {
+            return uri.getPathSegments().size() > 1 ? KINDS.indexOf(uri.getPathSegments().get(1)) : -1;
+        }
+
+        private static String where(Uri uri, String selection) {
+            return (selection == null ? "1" : "(" + selection + ")") + (kind(uri) > 0 ? " and media_type = " + kind(uri) : "")
+                    + (uri.getLastPathSegment().matches("\\d+") ? " and _id = " + Long.parseLong(uri.getLastPathSegment()) : "");
+        }
+
+        private ContentValues columns(ContentValues values) {
+            for (String key : values.keySet()) {
+                if (mColumns.add(key)) {
+                    mDb.execSQL("alter table rows add column " + key);
                 }
             }
-            return cursor;
+            return values;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = projection == null ? null : projection.clone();
+            for (int i = 0; columns != null && i < columns.length; i++) {
+                columns[i] = columns[i].matches("\\w+") && !mColumns.contains(columns[i]) ? "null as " + columns[i] : columns[i];
+            }
+            return mDb.query("rows", columns, where(uri, selection), args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            if ("media".equals(uri.getAuthority()) && values.getAsString(MediaStore.MediaColumns.MIME_TYPE) == null) {
+                throw new IllegalArgumentException("Could not guess mimeType");
+            }
+            values = columns(new ContentValues(values));
+            if (kind(uri) > 0 && !values.containsKey("media_type")) {
+                values.put("media_type", kind(uri));
+            }
+            return ContentUris.withAppendedId(uri, mDb.insert("rows", null, values));
         }
 
         @Override
@@ -164,21 +185,47 @@ public final class DeviceMedia {
         }
 
         @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
+        public int delete(Uri uri, String selection, String[] args) {
+            return mDb.delete("rows", where(uri, selection), args);
         }
 
         @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return mDb.update("rows", columns(values), where(uri, selection), args);
         }
     }
 
+    /** The media scanner: adds the file to the media store and answers later, on its own thread, with its row's Uri. */
+    @Implements(MediaScannerConnection.class)
+    public static class Scanner extends ShadowMediaScannerConnection {
+        @Implementation
+        protected static void scanFile(final Context context, final String[] paths, String[] mimeTypes,
+                final MediaScannerConnection.OnScanCompletedListener callback) {
+            ShadowMediaScannerConnection.scanFile(context, paths, mimeTypes, callback);
+            new Thread(new Runnable() {
+                public void run() {
+                    for (String path : paths) {
+                        File file = new File(path);
+                        String mime = URLConnection.guessContentTypeFromName(path);
+                        mime = mime != null ? mime : "application/octet-stream";
+                        ContentValues values = new ContentValues();
+                        values.put("_data", path);
+                        values.put("_display_name", file.getName());
+                        values.put("_size", file.length());
+                        values.put("date_modified", file.lastModified() / 1000);
+                        values.put("mime_type", mime);
+                        Uri table = mime.startsWith("video/") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                                : mime.startsWith("image/") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                                : mime.startsWith("audio/") ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Files.getContentUri("external");
+                        Uri uri = context.getContentResolver().insert(table, values);
+                        if (callback != null) {
+                            callback.onScanCompleted(path, uri);
+                        }
+                    }
+                }
+            }).start();
+        }
+    }
 
     /** MediaExtractor over isoparser: the file's tracks, their samples, times and sync samples. */
     @Implements(MediaExtractor.class)
@@ -467,7 +514,7 @@ public final class DeviceMedia {
                 deltas[i] = i + 1 < n ? mTimesUs.get(i + 1) - mTimesUs.get(i) : (i > 0 ? deltas[i - 1] : 33333);
             }
             try {
-                TestMp4.write(mFile, mSamples, deltas, mSync.isEmpty() ? null : TestMp4.toArray(mSync), 1000000,
+                write(mFile, mSamples, deltas, mSync.isEmpty() ? null : toArray(mSync), 1000000,
                         mVideo.getInteger(MediaFormat.KEY_WIDTH), mVideo.getInteger(MediaFormat.KEY_HEIGHT), 0);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
@@ -476,6 +523,88 @@ public final class DeviceMedia {
 
         @Implementation
         protected void release() {
+        }
+
+        public static long[] toArray(List<Long> list) {
+            long[] array = new long[list.size()];
+            for (int i = 0; i < array.length; i++) {
+                array[i] = list.get(i);
+            }
+            return array;
+        }
+
+        /** One video track: the samples, their durations in units of timescale, the 1-based sync samples (null: all). */
+        public static File write(File file, final List<ByteBuffer> samples, final long[] deltas, final long[] sync,
+                int timescale, final int width, final int height, final long slowMotionScale) throws Exception {
+            file.getParentFile().mkdirs();
+            final TrackMetaData meta = new TrackMetaData();
+            meta.setTimescale(timescale);
+            meta.setTrackId(1);
+            meta.setWidth(width);
+            meta.setHeight(height);
+            meta.setCreationTime(new Date());
+            meta.setModificationTime(new Date());
+            meta.setLanguage("eng");
+            Movie movie = new Movie();
+            movie.addTrack(new AbstractTrack() {
+                public List<ByteBuffer> getSamples() { return samples; }
+                public SampleDescriptionBox getSampleDescriptionBox() {
+                    SampleDescriptionBox stsd = new SampleDescriptionBox();
+                    VisualSampleEntry avc1 = new VisualSampleEntry("avc1");
+                    avc1.setWidth(width);
+                    avc1.setHeight(height);
+                    avc1.setDepth(24);
+                    avc1.setFrameCount(1);
+                    avc1.setHorizresolution(72);
+                    avc1.setVertresolution(72);
+                    avc1.setCompressorname("AVC Coding");
+                    stsd.addBox(avc1);
+                    return stsd;
+                }
+                public List<TimeToSampleBox.Entry> getDecodingTimeEntries() {
+                    List<TimeToSampleBox.Entry> entries = new ArrayList<TimeToSampleBox.Entry>();
+                    for (long delta : deltas) {
+                        TimeToSampleBox.Entry last = entries.isEmpty() ? null : entries.get(entries.size() - 1);
+                        if (last != null && last.getDelta() == delta) {
+                            last.setCount(last.getCount() + 1);
+                        } else {
+                            entries.add(new TimeToSampleBox.Entry(1, delta));
+                        }
+                    }
+                    return entries;
+                }
+                public List<CompositionTimeToSample.Entry> getCompositionTimeEntries() { return null; }
+                public long[] getSyncSamples() { return sync; }
+                public List<SampleDependencyTypeBox.Entry> getSampleDependencies() { return null; }
+                public TrackMetaData getTrackMetaData() { return meta; }
+                public String getHandler() { return "vide"; }
+                public Box getMediaHeaderBox() { return new VideoMediaHeaderBox(); }
+                public SubSampleInformationBox getSubsampleInformationBox() { return null; }
+            });
+            IsoFile out = new DefaultMp4Builder() {
+                @Override
+                protected Box createUdta(Movie movie) {
+                    if (slowMotionScale <= 0) {
+                        return super.createUdta(movie);
+                    }
+                    UserDataBox udta = new UserDataBox();
+                    udta.addBox(new AbstractBox("dtah") {
+                        protected long getContentSize() { return 16; }
+                        protected void getContent(ByteBuffer bb) {
+                            IsoTypeWriter.writeUInt32(bb, 0);
+                            bb.put(IsoFile.fourCCtoBytes("slmt"));
+                            IsoTypeWriter.writeUInt32(bb, 1);
+                            IsoTypeWriter.writeUInt32(bb, slowMotionScale);
+                        }
+                        protected void _parseDetails(ByteBuffer content) { }
+                    });
+                    return udta;
+                }
+            }.build(movie);
+            FileOutputStream fos = new FileOutputStream(file);
+            out.getBox(fos.getChannel());
+            fos.close();
+            return file;
         }
     }
 }
