@@ -124,14 +124,17 @@ public final class DeviceMedia {
         }
     }
 
-    /** The media store ("media") and contacts providers: rows kept in SQLite; a table's Uri (video, images, audio) names its kind of media, a last segment one row. */
+    /**
+     * The media store ("media") and contacts providers: rows kept in SQLite; a table's Uri (video, images, audio)
+     * names its kind of media, a last numeric segment one row; the store refuses a row without a MIME type.
+     */
     public static class Store extends ContentProvider {
         private static final List<String> KINDS = Arrays.asList("file", "images", "audio", "video");
-        private SQLiteDatabase mDb;
         private static final String COLUMNS = "media_type, mime_type, _data, _display_name, title, _size, date_added,"
                 + " date_modified, datetaken, orientation, width, height, duration, is_music, artist, album, bucket_id, bucket_display_name,"
                 + " mimetype, display_name, data1, sort_key, photo_uri"; // the contacts' data
         private final Set<String> mColumns = new HashSet<String>(Arrays.asList(("_id, " + COLUMNS).split(", ")));
+        private SQLiteDatabase mDb;
 
         @Override
         public boolean onCreate() {
@@ -144,9 +147,21 @@ public final class DeviceMedia {
             return uri.getPathSegments().size() > 1 ? KINDS.indexOf(uri.getPathSegments().get(1)) : -1;
         }
 
+        private static boolean isRow(Uri uri) {
+            return String.valueOf(uri.getLastPathSegment()).matches("\\d+");
+        }
+
         private static String where(Uri uri, String selection) {
             return (selection == null ? "1" : "(" + selection + ")") + (kind(uri) > 0 ? " and media_type = " + kind(uri) : "")
-                    + (uri.getLastPathSegment().matches("\\d+") ? " and _id = " + Long.parseLong(uri.getLastPathSegment()) : "");
+                    + (isRow(uri) ? " and _id = ?" : "");
+        }
+
+        private static String[] args(Uri uri, String[] args) {
+            List<String> all = new ArrayList<String>(args == null ? new ArrayList<String>() : Arrays.asList(args));
+            if (isRow(uri)) {
+                all.add(uri.getLastPathSegment());
+            }
+            return all.toArray(new String[0]);
         }
 
         private ContentValues columns(ContentValues values) {
@@ -164,7 +179,7 @@ public final class DeviceMedia {
             for (int i = 0; columns != null && i < columns.length; i++) {
                 columns[i] = columns[i].matches("\\w+") && !mColumns.contains(columns[i]) ? "null as " + columns[i] : columns[i];
             }
-            return mDb.query("rows", columns, where(uri, selection), args, null, null, order);
+            return mDb.query("rows", columns, where(uri, selection), args(uri, args), null, null, order);
         }
 
         @Override
@@ -186,12 +201,12 @@ public final class DeviceMedia {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return mDb.delete("rows", where(uri, selection), args);
+            return mDb.delete("rows", where(uri, selection), args(uri, args));
         }
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return mDb.update("rows", columns(values), where(uri, selection), args);
+            return mDb.update("rows", columns(values), where(uri, selection), args(uri, args));
         }
     }
 
