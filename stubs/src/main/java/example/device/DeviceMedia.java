@@ -131,7 +131,7 @@ public final class DeviceMedia {
     public static class Store extends ContentProvider {
         private static final List<String> KINDS = Arrays.asList("file", "images", "audio", "video");
         private static final String COLUMNS = "media_type, mime_type, _data, _display_name, title, _size, date_added,"
-                + " date_modified, datetaken, orientation, width, height, duration, is_music, artist, album, bucket_id, bucket_display_name,"
+                + " date_modified, datetaken, orientation, width, height, duration, is_music, artist, album,"
                 + " mimetype, display_name, data1, sort_key, photo_uri"; // the contacts' data
         private final Set<String> mColumns = new HashSet<String>(Arrays.asList(("_id, " + COLUMNS).split(", ")));
         private SQLiteDatabase mDb;
