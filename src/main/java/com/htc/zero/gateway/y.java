@@ -99,22 +99,7 @@ public class y {
         } catch (JSONException ex) {
             Log.e(TAG, "deleteShare", ex);
         }
-        request("share/delete/", body, new ResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-                listener.onComplete(response);
-            }
-
-            @Override
-            public void onError(int errorCode, String response) {
-                listener.onFail(errorCode, response);
-            }
-
-            @Override
-            public void onServerMessage(int serverCode, String serverMessage) {
-                listener.onServerMessage(serverCode, serverMessage);
-            }
-        });
+        request("share/delete/", body, forward(listener));
     }
 
     /** Invites these people to the collaboration; answers the collaboration as the server holds it. */
@@ -127,27 +112,28 @@ public class y {
         } catch (JSONException ex) {
             Log.e(TAG, "inviteFriends", ex);
         }
-        request("collaborate/invite/", body, new ResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-                listener.onComplete(response);
-            }
-
-            @Override
-            public void onError(int errorCode, String response) {
-                listener.onError(errorCode, response);
-            }
-
-            @Override
-            public void onServerMessage(int serverCode, String serverMessage) {
-                listener.onServerMessage(serverCode, serverMessage);
-            }
-        });
+        request("collaborate/invite/", body, forward(listener));
     }
 
     /** Creates the collaboration; answers it as the server holds it. */
     public void sendCollaborationToServer(final e listener, CollaborateEvent event) {
-        request("collaborate/create/", new Gson().toJson(event), new ResponseHandler() {
+        request("collaborate/create/", new Gson().toJson(event), forward(listener));
+    }
+
+    /** Creates the share; answers its id and link. */
+    public void sendShareEventToServer(final z listener, String payload) {
+        request("share/create/", payload, forward(listener));
+    }
+
+    private void request(String api, String body, ResponseHandler handler) {
+        String url = ZeroSettings.getInstance(mContext).getServerUri() + api;
+        new ZeroRequestAysncTask.Builder(mContext, url, body, handler).setMethod(0).build()
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /** Hands a request's answer on to a collaboration listener. */
+    private static ResponseHandler forward(final e listener) {
+        return new ResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 listener.onComplete(response);
@@ -162,12 +148,12 @@ public class y {
             public void onServerMessage(int serverCode, String serverMessage) {
                 listener.onServerMessage(serverCode, serverMessage);
             }
-        });
+        };
     }
 
-    /** Creates the share; answers its id and link. */
-    public void sendShareEventToServer(final z listener, String payload) {
-        request("share/create/", payload, new ResponseHandler() {
+    /** Hands a request's answer on to a share listener. */
+    private static ResponseHandler forward(final z listener) {
+        return new ResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 listener.onComplete(response);
@@ -182,12 +168,6 @@ public class y {
             public void onServerMessage(int serverCode, String serverMessage) {
                 listener.onServerMessage(serverCode, serverMessage);
             }
-        });
-    }
-
-    private void request(String api, String body, ResponseHandler handler) {
-        String url = ZeroSettings.getInstance(mContext).getServerUri() + api;
-        new ZeroRequestAysncTask.Builder(mContext, url, body, handler).setMethod(0).build()
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        };
     }
 }
