@@ -32,9 +32,11 @@ public class AlarmHelper {
         mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 
         Intent regIntent = new Intent("com.htc.cs.pushclient.REGISTER");
+        regIntent.setPackage(mContext.getPackageName());
         mRegIntent = PendingIntent.getService(mContext, 0, regIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent updateIntent = new Intent("com.htc.cs.pushclient.UPDATE");
+        updateIntent.setPackage(mContext.getPackageName());
         // Both PendingIntents use request code 0 but differ by action, so they stay distinct and
         // cancelling one never touches the other's alarm.
         mUpdateIntent = PendingIntent.getService(mContext, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -216,7 +216,7 @@ public class SendBILogService extends IntentService {
         // Same action and request code 0 each time, so cancel() matches the alarm set by
         // setupAlarm().
         PendingIntent pender = PendingIntent.getService(this, 0,
-                new Intent("com.htc.cs.bi.service.TRIGGER_BI_SENDER"),
+                new Intent("com.htc.cs.bi.service.TRIGGER_BI_SENDER").setPackage(getPackageName()),
                 PendingIntent.FLAG_CANCEL_CURRENT);
         return pender;
     }

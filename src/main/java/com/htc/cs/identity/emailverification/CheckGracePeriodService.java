@@ -240,6 +240,7 @@ public class CheckGracePeriodService extends IntentService {
     private PendingIntent getPendingIntent(boolean enforce, int iconId) {
         // Create intent for verification
         final Intent intent = new Intent("com.htc.cs.identity.service.CHECK_EMAIL_GRACE_PERIOD");
+        intent.setPackage(getPackageName());
         intent.putExtra("com.htc.cs.identity.GRACE_PERIOD_CHECK_ENFORCEMENT",
                 enforce ? "must"
                         : "optional");
