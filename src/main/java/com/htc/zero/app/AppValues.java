@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.UriPermission;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -19,6 +20,7 @@ import android.os.storage.StorageVolume;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.htc.cs.receiver.PackageChangedReceiver;
 import com.htc.lib1.cc.util.HtcCommonUtil;
 import com.htc.lib1.mediamanager.MediaManager;
 import com.htc.zero.activity.AboutActivity;
@@ -111,6 +113,11 @@ public class AppValues extends Application {
         calculateDisplay(getApplicationContext());
         printOutVersionNumber();
         initVersionInfo();
+
+        // Apps targeting O or later get no implicit PACKAGE_ADDED in the manifest's receiver.
+        IntentFilter packageAdded = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageAdded.addDataScheme("package");
+        registerReceiver(new PackageChangedReceiver(), packageAdded);
 
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override

@@ -31,9 +31,9 @@ public class HousekeepingBroadcastsTest {
     @Test
     public void facebookInstalledNotifiesAddAccount() {
         Application app = TriedDevice.setUp();
-        // Since Android O the system hands PACKAGE_ADDED to a manifest receiver only by name.
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.facebook.katana"))
-                .setComponent(new ComponentName(app, PackageChangedReceiver.class)));
+        // The system sends PACKAGE_ADDED implicitly, which a manifest receiver of an app targeting
+        // O or later never gets; only a receiver the running app registered does.
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.facebook.katana")));
         shadowOf(Looper.getMainLooper()).idle();
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
