@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
@@ -85,6 +88,19 @@ public class HyperlapseTest {
             Thread.sleep(50);
         }
         assertTrue("the editor did not prepare the semi video", editor.mDurationTime > 0);
+        TextView time = (TextView) editor.findViewById(com.htc.trimslow.R.id.trim_bar_end_time_text);
+        // the bar spans the clip: about 3 s of output out of the semi video's 19.9 s
+        assertEquals("00:03 / 00:19", time.getText().toString());
+        // the user drags the end mark from the bar's end to its middle
+        View bar = editor.findViewById(com.htc.trimslow.R.id.trimbar);
+        View mark = editor.findViewById(com.htc.trimslow.R.id.trim_bar_end_trimmed_thumb);
+        float x = (mark.getLeft() + mark.getRight()) / 2f;
+        float y = (mark.getTop() + mark.getBottom()) / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x / 2, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x / 2, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("end mark " + editor.mEndTime, editor.mEndTime > 9000 && editor.mEndTime < 11000);
         TrimVideoTest.tapDone(editor);
         for (int i = 0; i < 600 && !editor.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,6 @@
 // Stand-in for the Galvetec hyperlapse I-frame index (part of the vendor engine that is not
 // available): it reads the video track of an mp4 with isoparser and indexes its sync samples.
-// Frame indexes are 0-based; times are in microseconds, durations in ms.
+// Frame indexes are 0-based; times and the duration are in microseconds.
 package com.galvetec.app.hyperlapse.utils;
 
 import android.content.Context;
@@ -32,7 +32,7 @@ public class IFrameParser {
     private Movie mMovie;
     private long[] mFrameTimesUs = new long[0];
     private long[] mSyncFrames = new long[0];
-    private long mDurationMs;
+    private long mDurationUs;
     private int mFps;
 
     public IFrameParser(String path, Context context) {
@@ -68,8 +68,8 @@ public class IFrameParser {
         for (int i = 0; i < mSyncFrames.length; i++) {
             mSyncFrames[i] = sync[i] - 1;
         }
-        mDurationMs = t * 1000L / timescale;
-        mFps = mDurationMs > 0 ? (int) Math.round(mFrameTimesUs.length * 1000.0 / mDurationMs) : 0;
+        mDurationUs = t * 1000000L / timescale;
+        mFps = mDurationUs > 0 ? (int) Math.round(mFrameTimesUs.length * 1000000.0 / mDurationUs) : 0;
         return true;
     }
 
@@ -86,7 +86,7 @@ public class IFrameParser {
     }
 
     public long getDuration() {
-        return mDurationMs;
+        return mDurationUs;
     }
 
     public int getFps() {
