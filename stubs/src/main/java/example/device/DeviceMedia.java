@@ -81,6 +81,23 @@ public final class DeviceMedia {
             describe(new File(path));
             super.setDataSource(path);
         }
+
+        /** A file:// Uri names its file, a content:// Uri its row's _data. */
+        @Implementation
+        protected void setDataSource(Context context, Uri uri) {
+            String path = uri.getPath();
+            if ("content".equals(uri.getScheme())) {
+                Cursor c = context.getContentResolver().query(uri, new String[] { "_data" }, null, null, null);
+                path = c != null && c.moveToFirst() ? c.getString(0) : null;
+                if (c != null) {
+                    c.close();
+                }
+            }
+            if (path == null) {
+                throw new IllegalArgumentException("no file for " + uri);
+            }
+            setDataSource(path);
+        }
     }
 
     /** The media player reads the file it is given. */

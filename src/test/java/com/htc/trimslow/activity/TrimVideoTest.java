@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,9 +57,22 @@ public class TrimVideoTest {
         File source = TestMp4.make(new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4"), 90, 30);
 
         Intent trim = new Intent("com.htc.trimslow.intent.action.TRIM").putExtra("data", Uri.fromFile(source).toString());
-        DispatcherActivity dispatcher = Robolectric.buildActivity(DispatcherActivity.class, trim).create().get();
+        // the Gallery asks for a result, so the launch has a calling package
+        ActivityController<DispatcherActivity> launch = Robolectric.buildActivity(DispatcherActivity.class, trim);
+        shadowOf(launch.get()).setCallingPackage("com.htc.album");
+        DispatcherActivity dispatcher = launch.create().get();
         Intent next = shadowOf(dispatcher).getNextStartedActivity();
         assertEquals(VideoTrimmerActivity.class.getName(), next.getComponent().getClassName());
+        // job 49: the launch report, written on a worker thread, names the function, the clip's MIME type and the caller
+        String report = null;
+        for (int i = 0; i < 200 && report == null; i++) {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HtcUPManager")) {
+                report = item.msg;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("com.htc.zero/video_editor/launch [Function, VideoFmt, CallingPkg]=[trimmer, video/mp4, com.htc.album]", report);
 
         VideoTrimmerService service = Robolectric.buildService(VideoTrimmerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoTrimmerService.class),
