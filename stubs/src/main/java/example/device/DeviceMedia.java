@@ -147,10 +147,10 @@ public final class DeviceMedia {
      */
     public static class Store extends ContentProvider {
         private static final List<String> KINDS = Arrays.asList("file", "images", "audio", "video");
-        private static final String COLUMNS = "media_type, mime_type, _data, _display_name, title, _size, date_added,"
-                + " date_modified, datetaken, orientation, width, height, duration, is_music, artist, album,"
+        private static final String COLUMNS = "media_type integer, mime_type, _data, _display_name, title, _size integer, date_added integer,"
+                + " date_modified integer, datetaken integer, orientation integer, width integer, height integer, duration integer, is_music integer, artist, album,"
                 + " mimetype, display_name, data1, sort_key, photo_uri"; // the contacts' data
-        private final Set<String> mColumns = new HashSet<String>(Arrays.asList(("_id, " + COLUMNS).split(", ")));
+        private final Set<String> mColumns = new HashSet<String>(Arrays.asList(("_id, " + COLUMNS.replace(" integer", "")).split(", ")));
         private SQLiteDatabase mDb;
 
         @Override

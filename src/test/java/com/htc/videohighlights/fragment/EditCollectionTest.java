@@ -31,8 +31,8 @@ public class EditCollectionTest {
         GeneratePreviewTest.cameraRoll(app);
         Bundle where = new Bundle();
         where.putParcelable("key_files_uri", MediaStore.Files.getContentUri("external"));
-        where.putString("key_files_where", "mime_type=?");
-        where.putStringArray("key_files_args", new String[] {"image/jpeg"});
+        where.putString("key_files_where", "media_type = ?"); // the album's photos
+        where.putStringArray("key_files_args", new String[] {"1"});
         Bundle collection = new Bundle();
         collection.putString("bkey_collection_id", "album-4711");
         collection.putString("bkey_collection_type", "album");
