@@ -81,6 +81,23 @@ public final class DeviceMedia {
             describe(new File(path));
             super.setDataSource(path);
         }
+
+        /** A file:// Uri names its file, a content:// Uri its row's _data. */
+        @Implementation
+        protected void setDataSource(Context context, Uri uri) {
+            String path = uri.getPath();
+            if ("content".equals(uri.getScheme())) {
+                Cursor c = context.getContentResolver().query(uri, new String[] { "_data" }, null, null, null);
+                path = c != null && c.moveToFirst() ? c.getString(0) : null;
+                if (c != null) {
+                    c.close();
+                }
+            }
+            if (path == null) {
+                throw new IllegalArgumentException("no file for " + uri);
+            }
+            setDataSource(path);
+        }
     }
 
     /** The media player reads the file it is given. */
@@ -130,10 +147,10 @@ public final class DeviceMedia {
      */
     public static class Store extends ContentProvider {
         private static final List<String> KINDS = Arrays.asList("file", "images", "audio", "video");
-        private static final String COLUMNS = "media_type, mime_type, _data, _display_name, title, _size, date_added,"
-                + " date_modified, datetaken, orientation, width, height, duration, is_music, artist, album,"
+        private static final String COLUMNS = "media_type integer, mime_type, _data, _display_name, title, _size integer, date_added integer,"
+                + " date_modified integer, datetaken integer, orientation integer, width integer, height integer, duration integer, is_music integer, artist, album,"
                 + " mimetype, display_name, data1, sort_key, photo_uri"; // the contacts' data
-        private final Set<String> mColumns = new HashSet<String>(Arrays.asList(("_id, " + COLUMNS).split(", ")));
+        private final Set<String> mColumns = new HashSet<String>(Arrays.asList(("_id, " + COLUMNS.replace(" integer", "")).split(", ")));
         private SQLiteDatabase mDb;
 
         @Override
