@@ -90,7 +90,8 @@ public class ExportFromZoe extends VideoHighlightBaseActivity
   protected void onDestroy()
   {
     super.onDestroy();
-    this.mHLViewManager.deInitPlayer( this);
+    if (HighlightViewManager.getPlayer() != null)
+      this.mHLViewManager.deInitPlayer( this);
   }
 
   private void initExportUtils()

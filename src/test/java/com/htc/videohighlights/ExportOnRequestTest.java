@@ -24,11 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 20: another app asks for a headless export of a project by its id and a file path. The
- * draft is loaded, and once its video is ready the export is queued under the file's name.
+ * draft is loaded, and once its video is ready the export is queued under the file's name. A
+ * request without a file path is refused: the activity ends without a crash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExportOnRequestTest {
@@ -42,6 +45,18 @@ public class ExportOnRequestTest {
         assertEquals("draft-20", queued.getString(Constants.KEY_PROJECT_ID));
         assertEquals("Trip", queued.getString(Constants.KEY_EXPORT_FILE_NAME));
         assertNotNull(queued.getString(Constants.KEY_ENGINE_SCRIPT));
+    }
+
+    @Test
+    public void requestWithoutFilePathEndsQuietly() throws Exception {
+        Application app = TriedDevice.setUp();
+        ReflectionHelpers.setStaticField(HighlightViewManager.class, "mPlayer", null); // the app's process starts afresh
+        Intent request = new Intent().setClassName(app.getPackageName(), ExportFromZoe.class.getName())
+                .putExtra("export_bundle", new Bundle());
+        ActivityController<ExportFromZoe> refused = Robolectric.buildActivity(ExportFromZoe.class, request).create();
+        assertTrue(refused.get().isFinishing());
+        refused.destroy();
+        assertTrue(refused.get().isDestroyed());
     }
 
     /** Stores draft-20 ("Trip") and, as another app, asks ExportFromZoe to export it. */
