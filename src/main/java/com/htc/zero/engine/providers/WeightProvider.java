@@ -77,7 +77,7 @@ public class WeightProvider extends ContentProvider {
     private static SparseArray<ArrayList<Weight>> load(Context context, long since) {
         SparseArray<ArrayList<Weight>> result = new SparseArray<ArrayList<Weight>>();
         Cursor c = db(context).rawQuery("SELECT fid, weight, value FROM import WHERE fid IN"
-                + " (SELECT fid FROM import WHERE time > ?) ORDER BY _id", new String[] { String.valueOf(since) });
+                + " (SELECT fid FROM import WHERE time >= ?) ORDER BY _id", new String[] { String.valueOf(since) });
         try {
             while (c.moveToNext()) {
                 int fid = (int) c.getLong(0);
@@ -119,7 +119,8 @@ public class WeightProvider extends ContentProvider {
             return db(getContext()).query("import", projection, selection, selectionArgs, null, null, sortOrder);
         case WEIGHTS:
             boolean all = "all".equals(uri.getLastPathSegment());
-            long since = all ? Long.MIN_VALUE : settings(getContext()).getImport_time();
+            Long last = settings(getContext()).getLastRun().get("weights");
+            long since = all || last == null ? Long.MIN_VALUE : last;
             long now = System.currentTimeMillis();
             SparseArray<ArrayList<Weight>> weights = load(getContext(), since);
             UserContext userContext = new UserContext(getContext());
@@ -128,7 +129,7 @@ public class WeightProvider extends ContentProvider {
                 userContext.currentId = weights.keyAt(i);
                 ranks.addRow(new Object[] { weights.keyAt(i), rank(weights.keyAt(i), weights.valueAt(i), userContext) });
             }
-            settings.setImport_time(now);
+            settings.getLastRun().put("weights", now);
             settings.save();
             return ranks;
         default:
