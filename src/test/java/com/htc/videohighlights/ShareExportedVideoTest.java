@@ -1,6 +1,7 @@
 package com.htc.videohighlights;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,26 +11,30 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.htc.trimslow.database.MediaStoreHelper;
+import com.htc.videohighlights.fragment.GeneratePreviewTest;
 import com.htc.zero.TriedDevice;
 import com.htc.zeroediting.export.Constants;
 import com.htc.zeroediting.export.ExportService;
+import com.htc.zeroediting.util.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 /**
- * Job 18: from the share-via list, the chosen app gets the exported video. (ExportService's
- * replies are played back to the messengers it is handed, as the render would end.)
+ * Job 18: from the share-via list, the chosen app gets the exported video: ExportService renders
+ * it into the export folder, and the chosen app is handed its media row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareExportedVideoTest {
@@ -54,26 +59,21 @@ public class ShareExportedVideoTest {
 
         Intent request = ExportOnRequestTest.nextExportRequest(app);
         assertEquals("Trip", request.getBundleExtra(Constants.KEY_BUNDLE).getString(Constants.KEY_EXPORT_FILE_NAME));
-        Uri video = Uri.parse("content://media/external/video/media/42");
-        Bundle done = new Bundle();
-        done.putString(Constants.KEY_OUTPUT_FILE_PATH, "/sdcard/Zoe Highlights/Trip.mp4");
-        done.putParcelable(Constants.KEY_OUTPUT_URI, video);
-        Intent register = reply(request, ExportService.TaskType.ADD_TASK.ordinal(), new Bundle(), app);
-        reply(register, ExportService.TaskStateType.ON_COMPLETE.ordinal(), done, app);
+        ServiceController<ExportService> service = Robolectric.buildService(ExportService.class, request).create().startCommand(0, 1);
+        Intent[] shared = new Intent[1];
+        GeneratePreviewTest.idleUntil(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+                service.withIntent(next).startCommand(0, 2); // the listener's registration, then its removal
+            }
+            return (shared[0] = shadowOf(app).getNextStartedActivity()) != null;
+        });
 
-        Intent shared = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, shared.getAction());
-        assertEquals(new ComponentName("com.example.chat", "com.example.chat.SendActivity"), shared.getComponent());
-        assertEquals(video, shared.getParcelableExtra(Intent.EXTRA_STREAM));
-    }
-
-    /** Sends a service reply to the messenger of a request; returns the next request it causes. */
-    private static Intent reply(Intent request, int what, Bundle data, Application app) throws Exception {
-        Message msg = Message.obtain(null, what);
-        msg.setData(data);
-        ((Messenger) request.getParcelableExtra(Constants.KEY_MESSENGER)).send(msg);
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(app).getNextStartedService();
+        assertEquals(Intent.ACTION_SEND, shared[0].getAction());
+        assertEquals(new ComponentName("com.example.chat", "com.example.chat.SendActivity"), shared[0].getComponent());
+        Uri video = shared[0].getParcelableExtra(Intent.EXTRA_STREAM);
+        File file = new File(MediaStoreHelper.getFilePath(app, video));
+        assertEquals(new File(FileUtils.getExportStorage(), Constants.EXPORT_FOLDER_NAME), file.getParentFile());
+        assertTrue(file.getName(), file.getName().startsWith("Trip") && file.length() > 0);
     }
 
     private static ListView findList(View view) {
