@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * Job 13: the editor's "Music" row opens the music picker; its search page ("My music") lists the
  * device's tracks; picking one and pressing OK opens the music trim (VideoSettingsActivity) with that
- * track and the project's length, whose "Done" hands the trim back.
+ * track and the project's length, whose "Done" hands the trim back; the picker's OK returns to the
+ * editor, which loads its engine again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseMusicTest {
@@ -44,6 +45,7 @@ public class ChooseMusicTest {
         ShadowActivity.IntentForResult music = shadowOf(editor.getActivity()).getNextStartedActivityForResult();
         assertEquals(1011, music.requestCode);
         assertEquals(MusicPickerActivity.class.getName(), music.intent.getComponent().getClassName());
+        ReopenDraftTest.sEditor.pause(); // the picker covers it
 
         String[][] tracks = {{"11", "Dawn", "Ann", "First", "/sdcard/Music/dawn.mp3", "180000"},
                 {"12", "Evening", "Bob", "Second", "/sdcard/Music/evening.mp3", "200000"}};
@@ -93,6 +95,15 @@ public class ChooseMusicTest {
         trim.findViewById(com.htc.zeroediting.R.id.done).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(trim).getResultCode());
         assertEquals("/sdcard/Music/evening.mp3", shadowOf(trim).getResultIntent().getStringExtra("TRIMMING_AUDIO_FILE_PATH"));
+
+        musicPicker.findViewById(com.htc.zeroediting.R.id.done_button).performClick(); // OK: back to the editor
+        assertTrue(musicPicker.isFinishing());
+        shadowOf(editor.getActivity()).receiveResult(music.intent, shadowOf(musicPicker).getResultCode(), null);
+        ReopenDraftTest.sEditor.resume();
+        View loading = editor.getView().findViewById(com.htc.zeroediting.R.id.loadingp);
+        ReopenDraftTest.idleUntil(() -> loading.getVisibility() != View.VISIBLE && ReopenDraftTest.hasEngine(editor));
+        assertTrue(ReopenDraftTest.hasEngine(editor));
+        assertFalse(loading.getVisibility() == View.VISIBLE);
     }
 
     private static ListView findList(View view) {

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -77,10 +78,13 @@ public class ReopenDraftTest {
         return openEditor(intent);
     }
 
+    /** The editor last opened, to take it through its lifecycle as the activities in front of it come and go. */
+    public static ActivityController<VideoHighlightActivity6> sEditor;
+
     /** Starts the editor with the intent its caller sends and steps the main looper until the load is over. */
     public static MainPageFragment openEditor(Intent intent) throws Exception {
-        VideoHighlightActivity6 activity = Robolectric.buildActivity(VideoHighlightActivity6.class, intent)
-                .create().start().resume().get();
+        sEditor = Robolectric.buildActivity(VideoHighlightActivity6.class, intent).create().start().resume();
+        VideoHighlightActivity6 activity = sEditor.get();
         MainPageFragment[] editor = new MainPageFragment[1];
         idleUntil(() -> (editor[0] = (MainPageFragment) activity.getFragmentManager()
                 .findFragmentByTag("videohighlight_Fragment")) != null && editor[0].mProject != null
@@ -88,6 +92,11 @@ public class ReopenDraftTest {
                 && editor[0].mProgressBar.getMax() > 0));
         assertNull(editor[0].mErrorToast);
         return editor[0];
+    }
+
+    /** Whether the editor holds a loaded engine. */
+    public static boolean hasEngine(MainPageFragment editor) {
+        return editor.mPlayer.getVideoEngine() != null;
     }
 
     /** The editor's list row at a position (0 is the title header), as the list shows it. */

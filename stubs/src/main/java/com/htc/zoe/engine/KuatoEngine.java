@@ -35,7 +35,7 @@ import java.util.Random;
 
 /**
  * What the engine keeps and reports, worked out from its Java callers: the themes ThemeMapping
- * names, a generator that keeps its settings and renders a script whose content selections are
+ * names and one music each, a generator that keeps its settings and renders a script whose content selections are
  * the media items in order (a photo PHOTO_MS long, a video its own length from its trimmed offset,
  * at most VIDEO_MAX_MS unless the full video is asked for), a player clock on the main looper,
  * and an exporter that reports 0..100 and writes a file holding only an MP4 file-type box.
@@ -118,25 +118,38 @@ public class KuatoEngine {
             return wrapper;
         }
 
-        /** The themes' music files come with the expansion file; none are listed here. */
+        /** One music per theme, in the theme's folder; its genre (0-4, the picker's groups) by the theme's place. */
         @Implementation
         protected int nativeGetMusicCount() {
-            return 0;
+            return THEMES.length;
         }
 
         @Implementation
         protected MusicItemWrapper nativeGetMusic(int index) {
-            return null;
+            int id = nextId();
+            MusicItemWrapper wrapper = new MusicItemWrapper(id, id, true);
+            ShadowMusicItemWrapper music = Shadow.extract(wrapper);
+            music.mId = "zoe:music:" + THEMES[index];
+            music.mTitle = THEMES[index];
+            music.mFilename = new File(mAssetRootPath, "themes/" + THEMES[index] + "/music.mp3").getPath();
+            music.mGenres = new int[] {index % 5};
+            music.mBeats = new Beat[0];
+            return wrapper;
         }
 
         @Implementation
         protected MusicItemWrapper nativeGetMusicURI(String uri) {
+            for (int i = 0; i < THEMES.length; i++) {
+                if (("zoe:music:" + THEMES[i]).equals(uri)) {
+                    return nativeGetMusic(i);
+                }
+            }
             return null;
         }
 
         @Implementation
         protected boolean nativeHasMusic(String uri) {
-            return false;
+            return nativeGetMusicURI(uri) != null;
         }
     }
 
@@ -365,7 +378,7 @@ public class KuatoEngine {
             mMusic = music;
         }
 
-        /** The themes bring no music files here, so a theme's default music is none. */
+        /** The themes' music files are not on the device (the expansion file's content cannot be had), so a theme's default music is none. */
         @Implementation
         protected void nativeRestoreDefaultThemeMusic() {
             mMusic = null;
