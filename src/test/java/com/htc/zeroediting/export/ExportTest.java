@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -37,7 +38,8 @@ import java.util.ArrayList;
 
 /**
  * Job 16: the editor's done button exports the draft through the export service and the engine;
- * the video lands in "Zoe Highlights", a notification tells so, and My videos lists it.
+ * the video, of the script's length and the frame size of the quality asked, lands in "Zoe Highlights",
+ * a notification tells so, and My videos lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
@@ -46,7 +48,7 @@ public class ExportTest {
     public void doneExportsTheDraftIntoMyVideos() throws Exception {
         Application app = TriedDevice.setUp();
         GeneratePreviewTest.cameraRoll(app);
-        ShadowStatFs.registerStats(FileUtils.getExportStorage(), 100000, 100000, 100000);
+        ShadowStatFs.registerStats(FileUtils.getExportStorage(), 200000, 200000, 200000); // room for high quality
         MainPageFragment editor = GeneratePreviewTest.openDraft(app, "draft-16");
 
         ArrayList<View> done = new ArrayList<View>();
@@ -58,7 +60,7 @@ public class ExportTest {
         GeneratePreviewTest.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != saveChange
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof ListView);
         AlertDialog quality = ShadowAlertDialog.getLatestAlertDialog();
-        tapItem(quality, 0);
+        tapItem(quality, 1); // high quality
         GeneratePreviewTest.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != quality);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the offered name
         Intent[] add = new Intent[1];
@@ -72,7 +74,11 @@ public class ExportTest {
         String[] videos = folder.list();
         assertEquals(1, videos.length);
         assertTrue(videos[0], videos[0].startsWith("Park") && videos[0].endsWith(".mp4"));
-        assertTrue(new File(folder, videos[0]).length() > 0);
+        MediaMetadataRetriever video = new MediaMetadataRetriever();
+        video.setDataSource(new File(folder, videos[0]).getPath());
+        assertEquals("12000", video.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)); // the script's
+        assertEquals("1920", video.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        assertEquals("1080", video.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         assertEquals(1, shadowOf(notifications).size());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -17,6 +17,8 @@ import com.htc.zoe.IMusicItem;
 import com.htc.zoe.IPlayerListener;
 import com.htc.zoe.ISnapshotCallback;
 
+import example.device.DeviceMedia;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,8 +27,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -38,7 +39,8 @@ import java.util.Random;
  * names and one music each, a generator that keeps its settings and renders a script whose content selections are
  * the media items in order (a photo PHOTO_MS long, a video its own length from its trimmed offset,
  * at most VIDEO_MAX_MS unless the full video is asked for), a player clock on the main looper,
- * and an exporter that reports 0..100 and writes a file holding only an MP4 file-type box.
+ * and an exporter that reports 0..100 and writes an mp4 of plain frames as long as the script, its
+ * frame size by the quality asked.
  * Registered for every test and the start in src/test/resources/robolectric.properties.
  */
 public class KuatoEngine {
@@ -724,9 +726,8 @@ public class KuatoEngine {
 
     @Implements(ExporterWrapper.class)
     public static class ShadowExporterWrapper {
-        /** An MP4 file-type box (isom, minor version 0x200, compatible isom and mp42): no tracks. */
-        static final byte[] FTYP = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
-                'i', 's', 'o', 'm', 'm', 'p', '4', '2'};
+        /** The bytes of each exported frame: nothing is rendered, so every frame is the same plain one. */
+        static final byte[] FRAME = new byte[16];
         static final int EXPORT_CANCELED = 3;
         static final int EXPORT_IO_ERROR = 1;
         static final int STEP_MS = 20;
@@ -767,9 +768,9 @@ public class KuatoEngine {
                     return;
                 }
                 if (progress == 100) {
-                    try (FileOutputStream out = new FileOutputStream(filename)) {
-                        out.write(FTYP);
-                    } catch (IOException e) {
+                    try {
+                        write(script, quality, new File(filename));
+                    } catch (Exception e) {
                         listener.onError(EXPORT_IO_ERROR, e.toString());
                         return;
                     }
@@ -777,6 +778,18 @@ public class KuatoEngine {
                 listener.onProgressUpdate(progress);
             }
             listener.onExportComplete();
+        }
+
+        /** An mp4 of plain frames FRAME_MS apart over the script's length, 1280x720, or 1920x1080 at quality 1 (high). */
+        static void write(ScriptWrapper script, int quality, File file) throws Exception {
+            int durationMs = ((ShadowScriptWrapper) Shadow.extract(script)).nativeGetPlaybackTimeMs();
+            List<ByteBuffer> frames = new ArrayList<ByteBuffer>();
+            long[] deltas = new long[(durationMs + FRAME_MS - 1) / FRAME_MS];
+            for (int i = 0; i < deltas.length; i++) {
+                frames.add(ByteBuffer.wrap(FRAME));
+                deltas[i] = Math.min(FRAME_MS, durationMs - i * FRAME_MS);
+            }
+            DeviceMedia.Muxer.write(file, frames, deltas, null, 1000, quality == 1 ? 1920 : 1280, quality == 1 ? 1080 : 720, 0);
         }
 
         @Implementation
