@@ -534,7 +534,10 @@ public class AppServerStub {
                     .put("trans", new JSONArray().put(new JSONObject().put("name", ids.getString(i) + "_s.mp4").put("url", fileUrl))));
         }
         JSONObject cover = mFiles.get(share.optString("cover"));
-        return new JSONObject().put("share_id", share.getString("share_id")).put("cid", share.optString("cid"))
+        // "@id" as ShareService's status poll reads it; share_to lists the networks the share was
+        // posted to by this server, which posts to none.
+        return new JSONObject().put("@id", share.getString("share_id")).put("share_id", share.getString("share_id"))
+                .put("share_to", new JSONObject()).put("cid", share.optString("cid"))
                 .put("uid", share.optString("uid")).put("cls", url()).put("url", share.getString("url"))
                 .put("create_time", share.getString("create_time")).put("status", stored ? "ready" : "creating")
                 .put("zero", new JSONObject().put("id", zeroId != null ? zeroId : ids != null && ids.length() > 0 ? ids.getString(0) : "")

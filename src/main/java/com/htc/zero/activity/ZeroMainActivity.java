@@ -226,7 +226,7 @@ public class ZeroMainActivity extends BaseActivity implements Finishable{
     /**
      * The target page comes from the "target-page" extra. With no match and no fragment shown yet,
      * the home page opens. With no match and a fragment already showing, as in onNewIntent, the
-     * current page stays.
+     * current page stays. An "instagram" intent also hands its video to Instagram.
      */
     private void launchTargetPage(Intent intent) {
         if (mFh != null) {
@@ -238,6 +238,13 @@ public class ZeroMainActivity extends BaseActivity implements Finishable{
             if (f != FragmentHelper.FragmentTag.Undefined) {
                 mFh.startFragment(f, intent.getExtras());
             }
+        }
+        // DelayPostHelper's "downloaded" notification: the video (the data) goes to Instagram with its title.
+        if (intent.getBooleanExtra("instagram", false)) {
+            startActivity(new Intent(Intent.ACTION_SEND).setPackage("com.instagram.android").setType("video/*")
+                    .putExtra(Intent.EXTRA_STREAM, intent.getData())
+                    .putExtra(Intent.EXTRA_TEXT, intent.getStringExtra("instagram_title")));
+            intent.removeExtra("instagram");
         }
     }
 

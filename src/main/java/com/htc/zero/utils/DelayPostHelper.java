@@ -435,7 +435,10 @@ public class DelayPostHelper {
         mDBHandler.getWritableDatabase().delete("post_info", "share_id=?", new String[] { shareId });
         List<String> destinations = postInfo.getShareDest();
         for (String packageName : destinations) {
-            postByVideo(packageName, postInfo);
+            // Facebook ("2001") and Weibo ("2003") are posted by the server itself.
+            if (!"2001".equals(packageName) && !"2003".equals(packageName)) {
+                postByVideo(packageName, postInfo);
+            }
         }
         return destinations.isEmpty() ? 0 : 1;
     }
