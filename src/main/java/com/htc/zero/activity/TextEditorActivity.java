@@ -11,7 +11,8 @@ import android.widget.LinearLayout;
 
 /**
  * com.htc.zero.TEXT_EDITOR: edits "prefill_text" with the caret at "selection_position" and hands
- * the text back as "return_text" (request 301 caption, 302 comment, 303 invitation message).
+ * the text back as "return_text" (request 301 caption, 302 comment, 303 invitation message), on OK
+ * and on Back.
  */
 public class TextEditorActivity extends Activity {
     private static final String TAG = "TextEditorActivity";
@@ -43,5 +44,12 @@ public class TextEditorActivity extends Activity {
         layout.addView(mEditText);
         layout.addView(done);
         setContentView(layout);
+    }
+
+    /** Back keeps the text as it stands, as OK does. */
+    @Override
+    public void onBackPressed() {
+        setResult(RESULT_OK, new Intent().putExtra("return_text", mEditText.getText().toString()));
+        finish();
     }
 }

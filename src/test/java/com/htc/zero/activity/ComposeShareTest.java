@@ -3,12 +3,16 @@ package com.htc.zero.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,9 +20,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.SparseArray;
@@ -35,6 +41,8 @@ import com.htc.zero.TriedDevice;
 import com.htc.zero.library.collaborate.PlayListItem;
 import com.htc.zero.services.ShareService;
 import com.htc.zero.upload.UploadMonitor;
+import com.htc.zero.utils.DelayPostHelper;
+import com.htc.zero.utils.FeedManager;
 import com.htc.zero.utils.collaborate.ShareUtils;
 import com.htc.zero.utils.settings.ZeroSettings;
 
@@ -46,6 +54,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
@@ -53,12 +63,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Jobs 30-31: a Gallery share (ShareCollectionActivity) opens the compose screen; the caption is
- * typed in the text editor, Instagram is ticked and Post starts ShareService, which uploads the
- * video, creates the collaboration and posts the share to the app server. The server's
- * SHARE_COMPLETE push then has the video fetched for Instagram and handed to the media scanner.
+ * typed in the text editor (left once with Back), Instagram and Weibo are ticked and Post starts
+ * ShareService, which uploads the video, creates the collaboration and posts the share to the app
+ * server. The status poll decides the share complete; the server's SHARE_COMPLETE push then has
+ * the video fetched for Instagram alone and scanned, and the offer's tap hands it to Instagram.
  * An invitation message typed for the share comes back as its caption.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +119,13 @@ public class ComposeShareTest {
         send.addCategory(Intent.CATEGORY_DEFAULT);
         send.addDataType("video/*");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(instagram, send);
+        // Weibo too, which the server posts to itself ("2003").
+        ComponentName weibo = new ComponentName("com.sina.weibo", "com.sina.weibo.Share");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(weibo).applicationInfo.nonLocalizedLabel = "Weibo";
+        IntentFilter text = new IntentFilter(Intent.ACTION_SEND);
+        text.addCategory(Intent.CATEGORY_DEFAULT);
+        text.addDataType("text/plain");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(weibo, text);
 
         File video = new File(app.getFilesDir(), "beach.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
@@ -124,27 +143,42 @@ public class ComposeShareTest {
         ArrayList<PlayListItem> playList = new ArrayList<PlayListItem>();
         playList.add(new PlayListItem(sVideo, 0, 4000, 0, 4000));
 
-        ShareZeroActivity compose = openCompose(app, playList);
+        ActivityController<ShareZeroActivity> composing = openCompose(app, playList);
+        ShareZeroActivity compose = composing.get();
 
-        // The caption opens the text editor, where the caption is typed.
+        // The caption opens the text editor; left with Back, a tap on the caption opens it again.
         compose.mCaptionText.requestFocus();
         Intent editIntent = shadowOf(compose).getNextStartedActivityForResult().intent;
         assertEquals("com.htc.zero.TEXT_EDITOR", editIntent.getAction());
         ResolveInfo editor = app.getPackageManager().resolveActivity(editIntent, 0);
         assertEquals(TextEditorActivity.class.getName(), editor.activityInfo.name);
+        composing.pause();
         TextEditorActivity edit = Robolectric.buildActivity(TextEditorActivity.class,
+                new Intent(editIntent).setClassName(app, editor.activityInfo.name)).setup().get();
+        edit.onBackPressed();
+        shadowOf(compose).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        composing.resume();
+        compose.mCaptionText.requestFocus();
+        assertEquals("com.htc.zero.TEXT_EDITOR", shadowOf(compose).getNextStartedActivityForResult().intent.getAction());
+        // There the caption is typed.
+        edit = Robolectric.buildActivity(TextEditorActivity.class,
                 new Intent(editIntent).setClassName(app, editor.activityInfo.name)).setup().get();
         type(edit, "Sunset at the beach");
         shadowOf(compose).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("Sunset at the beach", compose.mCaptionText.getText().toString());
 
-        // Instagram is ticked, and Post starts the share.
+        // Instagram and Weibo (under "show more") are ticked, and Post starts the share.
         ViewGroup list = compose.findViewById(R.id.share_dest_list_layout);
         ShareZeroActivity$ShareDestAdapter adapter = compose.mShareDestAdapter;
         for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i).get(1006) != null) {
+                adapter.getView(i, null, list).findViewById(R.id.center_text).performClick();
+            }
+        }
+        for (int i = 0; i < adapter.getCount(); i++) {
             SparseArray<Object> row = adapter.getItem(i);
             ResolveInfo target = (ResolveInfo) row.get(1002);
-            if (target != null && target.activityInfo.packageName.equals("com.instagram.android")) {
+            if (target != null && target.activityInfo.packageName.matches("com.instagram.android|com.sina.weibo")) {
                 ((HtcCheckBox) adapter.getView(i, null, list).findViewById(R.id.checkbox)).setChecked(true);
             }
         }
@@ -166,22 +200,78 @@ public class ComposeShareTest {
         String stored = file.getString("url").substring(mServer.url().length() + "storage/".length());
         assertArrayEquals(Files.readAllBytes(video.toPath()), mServer.storedObjects().get(stored));
 
-        // The server's push that the share is done: the video is fetched for Instagram.
-        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.htc.zero")
-                .putExtra("__apps", "com.htc.zero").putExtra("message", "SHARE_COMPLETE")
-                .putExtra("share_id", posted.getString("share_id")), null);
+        // The status poll's alarm fires once: the server's answer decides the share complete (3).
+        String shareId = posted.getString("share_id");
+        int feedId = new DelayPostHelper(app).queryNotificationId(shareId);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(pollAlarm(alarms));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent delayPost = nextService(app, ShareService.class);
-        assertEquals("com.htc.zero.DELAY_POST", delayPost.getAction());
-        Robolectric.buildService(ShareService.class, delayPost).create().startCommand(0, 2);
-        // Downloaded for Instagram and handed to the media scanner, whose answer posts the offer.
-        for (int i = 0; i < 200 && ShadowMediaScannerConnection.getSavedPaths().isEmpty(); i++) {
+        Intent timeout = nextService(app, ShareService.class);
+        assertEquals("com.htc.zero.DELAY_POST_TIMEOUT", timeout.getAction());
+        Robolectric.buildService(ShareService.class, timeout).create().startCommand(0, 2);
+        for (int i = 0; i < 200 && feedState(app, feedId) != 3; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(mServer.requests().contains("GET /storage/" + stored));
+        assertEquals(3, feedState(app, feedId));
+
+        // The server's push that the share is done: the video is fetched for Instagram.
+        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.htc.zero")
+                .putExtra("__apps", "com.htc.zero").putExtra("message", "SHARE_COMPLETE")
+                .putExtra("share_id", shareId), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent delayPost = nextService(app, ShareService.class);
+        assertEquals("com.htc.zero.DELAY_POST", delayPost.getAction());
+        assertNull(pollAlarm(alarms));
+        Robolectric.buildService(ShareService.class, delayPost).create().startCommand(0, 3);
+        // Downloaded for Instagram only (the server posts to Weibo) and handed to the media
+        // scanner, whose answer posts the offer; the share's own notification goes.
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 200 && (shadowOf(nm).getNotification(feedId) != null || shadowOf(nm).size() == 0); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, Collections.frequency(mServer.requests(), "GET /storage/" + stored));
+        assertEquals(1, shadowOf(nm).size());
+        Notification offer = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Share to Instagram", offer.tickerText.toString());
         File fetched = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
         assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(fetched.toPath()));
+
+        // Its tap opens the app, which hands the video with its title to Instagram.
+        Intent tap = shadowOf(offer.contentIntent).getSavedIntent();
+        ZeroMainActivity main = Robolectric.buildActivity(ZeroMainActivity.class, tap).setup().get();
+        Intent post = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, post.getAction());
+        assertEquals("com.instagram.android", post.getPackage());
+        assertEquals(tap.getData(), post.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(fetched.getPath(), queryPath(app, tap.getData()));
+        assertEquals("Beach", post.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** The state of the share's posting feed (3 posted, 4 failed). */
+    private static int feedState(Context context, int feedId) {
+        final int[] state = { -1 };
+        FeedManager.getFeedItemById(context, feedId, item -> state[0] = item != null ? item.getStatus() : -1);
+        return state[0];
+    }
+
+    /** The share status poll's alarm (DELAY_POST_TIMEOUT), null when none is set. */
+    private static ShadowAlarmManager.ScheduledAlarm pollAlarm(ShadowAlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.operation != null
+                    && "com.htc.zero.DELAY_POST_TIMEOUT".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** The file a media store Uri stands for. */
+    private static String queryPath(Context context, Uri uri) {
+        try (Cursor c = context.getContentResolver().query(uri, new String[] { "_data" }, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 
     /** The invitation message typed in the text editor comes back to the share as its caption. */
@@ -202,7 +292,7 @@ public class ComposeShareTest {
         addVideo(app, sVideo);
         ArrayList<PlayListItem> playList = new ArrayList<PlayListItem>();
         playList.add(new PlayListItem(sVideo, 0, 4000, 0, 4000));
-        ShareZeroActivity compose = openCompose(app, playList);
+        ShareZeroActivity compose = openCompose(app, playList).get();
 
         // Invite: the message, prefilled with the title, is typed in the text editor; an address is added.
         compose.findViewById(R.id.add_participant).performClick();
@@ -225,7 +315,7 @@ public class ComposeShareTest {
     }
 
     /** Gallery's share of the collection (ShareCollectionActivity) opens the compose screen. */
-    private static ShareZeroActivity openCompose(Application app, ArrayList<PlayListItem> playList) throws Exception {
+    private static ActivityController<ShareZeroActivity> openCompose(Application app, ArrayList<PlayListItem> playList) throws Exception {
         Intent share = new Intent(app, ShareCollectionActivity.class)
                 .putExtra(Intent.EXTRA_STREAM, ShareUtils.toJson(playList)).putExtra("title", "Beach");
         ShareCollectionActivity collection = Robolectric.buildActivity(ShareCollectionActivity.class, share).create().get();
@@ -235,7 +325,7 @@ public class ComposeShareTest {
             shadowOf(Looper.getMainLooper()).idle();
             composeIntent = shadowOf(collection).getNextStartedActivity();
         }
-        ShareZeroActivity compose = Robolectric.buildActivity(ShareZeroActivity.class, composeIntent).setup().get();
+        ActivityController<ShareZeroActivity> compose = Robolectric.buildActivity(ShareZeroActivity.class, composeIntent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return compose;
     }
