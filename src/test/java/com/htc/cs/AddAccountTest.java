@@ -20,8 +20,9 @@ import android.view.View;
 import com.htc.cs.activity.AddAccountActivity;
 import com.htc.cs.activity.AddAccountAuthenticatorActivity;
 import com.htc.cs.identity.dm2.IdentityConfigModel;
-import com.sun.net.httpserver.HttpServer;
 import com.htc.zero.TriedDevice;
+
+import example.server.AccountServerStub;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,31 +31,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
-
 /**
  * Job 41: AccountManager asks the HTC Account authenticator to add an account; its intent opens
  * the authenticator activity, which starts the add-account screen, which shows the sign-in
- * choices. The account servers are a local server on 127.0.0.1 that knows nothing (404).
+ * choices. The account servers are the stand-in AccountServerStub, holding no account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountTest {
 
-    private HttpServer mServer;
+    private AccountServerStub mServer;
 
     @Before
     public void setUp() throws Exception {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mServer.start();
-        String local = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
+        mServer = new AccountServerStub();
         Application app = TriedDevice.setUp();
-        Settings.Global.putString(app.getContentResolver(), "dm.baseuri", local);
-        IdentityConfigModel.get(app).overrideBaseUri(local);
+        Settings.Global.putString(app.getContentResolver(), "dm.baseuri", mServer.url());
+        IdentityConfigModel.get(app).overrideBaseUri(mServer.url());
     }
 
     @After
     public void tearDown() {
-        mServer.stop(0);
+        mServer.stop();
     }
 
     @Test

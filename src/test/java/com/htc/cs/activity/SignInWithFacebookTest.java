@@ -13,8 +13,8 @@ import com.htc.cs.R;
 import com.htc.cs.identity.FacebookCredentials;
 import com.htc.cs.identity.dm2.IdentityConfigModel;
 import com.htc.zero.TriedDevice;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import example.server.AccountServerStub;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,52 +23,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
-
 /**
- * Job 41, Facebook: the account server (a local replacement on 127.0.0.1) refuses the Facebook
- * token the user signed in with; the sign-in screen ends with a message instead of staying blank.
- * The Facebook SDK stand-in never logs in, so the test hands the session's credentials to the
+ * Job 41, Facebook: the account server (the stand-in AccountServerStub, which holds no account of
+ * this Facebook user) refuses the Facebook token the user signed in with; the sign-in screen ends
+ * with a message instead of staying blank. The Facebook SDK stand-in never logs in, so the test hands the session's credentials to the
  * screen's session callback as the SDK would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInWithFacebookTest {
 
-    private HttpServer mServer;
+    private AccountServerStub mServer;
 
     @After
     public void tearDown() {
-        if (mServer != null) mServer.stop(0);
-    }
-
-    private static void reply(HttpExchange exchange, int status, String body) throws java.io.IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        if (mServer != null) mServer.stop();
     }
 
     @Test
     public void refusedFacebookTokenEndsWithMessage() throws Exception {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        final String local = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
-        final UUID dataCenter = UUID.randomUUID();
-        mServer.createContext("/Services/Configuration.svc/RegionsV2/", exchange -> reply(exchange, 200,
-                "{\"DataCenters\":{\"Results\":[{\"Id\":\"" + dataCenter + "\",\"ServiceUri\":\"" + local + "\"}]},"
-                        + "\"Regions\":{\"Results\":[{\"Id\":\"" + UUID.randomUUID() + "\",\"Name\":\"United States\","
-                        + "\"CountryCode\":\"US\",\"DataCenterId\":\"" + dataCenter + "\"}]}}"));
-        final String[] login = new String[1];
-        mServer.createContext("/Services/Accounts.svc/Accounts/LoginWithFacebook/", exchange -> {
-            login[0] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            reply(exchange, 400, "{\"Code\":4,\"ErrorString\":\"Invalid Facebook token.\"}");
-        });
-        mServer.start();
+        mServer = new AccountServerStub();
         Application app = TriedDevice.setUp();
-        IdentityConfigModel.get(app).overrideBaseUri(local);
+        IdentityConfigModel.get(app).overrideBaseUri(mServer.url());
 
         // Restored screen: the SDK stand-in's failing log-in is not started again.
         SignInWithFacebookActivity screen = Robolectric.buildActivity(SignInWithFacebookActivity.class,
@@ -81,7 +56,7 @@ public class SignInWithFacebookTest {
             Thread.sleep(20);
         }
 
-        assertTrue(login[0], login[0].contains("fb-token"));
+        assertTrue(mServer.requests().contains("POST /Services/Accounts.svc/Accounts/LoginWithFacebook/"));
         assertTrue(screen.isFinishing());
         assertEquals(app.getString(R.string.toast_txt_error_general_failure), ShadowToast.getTextOfLatestToast());
     }

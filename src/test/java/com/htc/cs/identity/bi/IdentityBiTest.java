@@ -10,9 +10,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.htc.cs.identity.dm2.IdentityConfigModel;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.htc.zero.TriedDevice;
+
+import example.server.AccountServerStub;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,59 +22,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Job 46: identity BI events stored through BIProvider are uploaded by SendBILogService to the
- * BI endpoint (a local replacement on 127.0.0.1 that stores what it gets) and then removed.
+ * BI endpoint (the stand-in AccountServerStub, which keeps what it gets) and then removed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityBiTest {
 
-    private HttpServer mServer;
-    private final List<String> mPushed = new ArrayList<String>();
+    private AccountServerStub mServer;
 
     @After
     public void tearDown() {
-        if (mServer != null) mServer.stop(0);
-    }
-
-    private static void reply(HttpExchange exchange, String body) throws java.io.IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        if (mServer != null) mServer.stop();
     }
 
     @Test
     public void storedEventsAreUploadedThenRemoved() throws Exception {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mServer.createContext("/Services/Accounts.svc/DeviceEvents/GetPolicy/", exchange -> reply(exchange, "1"));
-        mServer.createContext("/Services/Accounts.svc/DeviceEvents/Push/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            in.transferTo(body);
-            String json = body.toString("UTF-8");
-            synchronized (mPushed) {
-                mPushed.add(json);
-            }
-            try {
-                reply(exchange, String.valueOf(new JSONObject(json).getJSONArray("EventData").length()));
-            } catch (org.json.JSONException e) {
-                exchange.sendResponseHeaders(400, -1);
-            }
-        });
-        mServer.start();
-
+        mServer = new AccountServerStub();
         Application app = TriedDevice.setUp();
-        IdentityConfigModel.get(app).overrideBaseUri("http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
+        IdentityConfigModel.get(app).overrideBaseUri(mServer.url());
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -87,10 +55,10 @@ public class IdentityBiTest {
         Robolectric.buildService(SendBILogService.class, send).create().startCommand(0, 1);
         waitFor(() -> BIProviderHelper.getEventDataCount(app) == 0);
 
-        assertEquals(1, mPushed.size());
-        org.json.JSONArray events = new JSONObject(mPushed.get(0)).getJSONArray("EventData");
-        assertEquals("SIGNIN_FACEBOOK", events.getJSONObject(0).getString("eventtype"));
-        assertEquals("FLOW_COMPLETED;ServiceName=com.example.caller", events.getJSONObject(1).getString("eventtype"));
+        List<JSONObject> events = mServer.events();
+        assertEquals(2, events.size());
+        assertEquals("SIGNIN_FACEBOOK", events.get(0).getString("eventtype"));
+        assertEquals("FLOW_COMPLETED;ServiceName=com.example.caller", events.get(1).getString("eventtype"));
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {

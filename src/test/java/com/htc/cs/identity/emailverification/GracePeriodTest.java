@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -16,13 +15,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
-import com.google.gson.Gson;
-import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
-import com.htc.cs.identity.restservice.IdentityJsonClasses$WGracePeriodStatus;
-import com.htc.cs.identity.userdata.UserDataHelper;
-import com.htc.lib1.cs.account.HtcAccountManager;
-import com.sun.net.httpserver.HttpServer;
+import com.htc.cs.identity.dm2.IdentityConfigModel;
+import com.htc.cs.identity.workflow.SignInWithVirtualAccountWorkflow;
 import com.htc.zero.TriedDevice;
+
+import example.server.AccountServerStub;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,54 +29,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.Date;
 import java.util.List;
 
 /**
  * Job 44: the grace-period check of an account whose e-mail is not verified asks the profile
- * service (a local replacement on 127.0.0.1) and raises the "N days left" notification; tapping
- * it opens the screen that tells the days left and tries to verify the e-mail (no verification id
- * is kept on this device, so it says so and closes).
+ * service (the stand-in AccountServerStub, where its grace period ends in 3.5 days) and raises
+ * the "N days left" notification; tapping it opens the screen that tells the days left and tries
+ * to verify the e-mail (no verification id is kept on this device, so it says so and closes).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GracePeriodTest {
 
-    private HttpServer mServer;
+    private AccountServerStub mServer;
 
     @After
     public void tearDown() {
-        if (mServer != null) mServer.stop(0);
+        if (mServer != null) mServer.stop();
     }
 
     @Test
     public void unverifiedAccountGetsDaysLeftNotification() throws Exception {
-        IdentityJsonClasses$WGracePeriodStatus status = new IdentityJsonClasses$WGracePeriodStatus();
-        status.IsVerified = false;
-        status.IsExpired = false;
-        status.GracePeriodExpireTime = new Date(System.currentTimeMillis() + 3L * 24 * 3600 * 1000 + 12L * 3600 * 1000);
-        status.CheckPeriod = 1;
-        final byte[] answer = new Gson().toJson(status).getBytes(StandardCharsets.UTF_8);
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mServer.createContext("/Services/Profile.svc/GracePeriodStatus/", exchange -> {
-            exchange.sendResponseHeaders(200, answer.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(answer);
-            out.close();
-        });
-        mServer.start();
-
+        mServer = new AccountServerStub();
+        mServer.createAccount("user-uid", "user-token")
+                .put("GracePeriodExpireTime", System.currentTimeMillis() + 3L * 24 * 3600 * 1000 + 12L * 3600 * 1000);
         Application app = TriedDevice.setUp();
-        Account account = new Account("user@example.com", "com.htc.cs");
-        HtcAccountManager accounts = AdaptiveAccountManagerCreator.createAsAuthenticator(app);
-        accounts.addAccountExplicitly(account, null, null);
-        accounts.setAuthToken(account, "default", "account-token");
-        UserDataHelper.reset();
-        UserDataHelper userData = UserDataHelper.get(app, account);
-        userData.setUserData("serverUri", "http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
-        userData.setEmailVerificationStatus(false);
+        IdentityConfigModel.get(app).overrideBaseUri(mServer.url());
+        new SignInWithVirtualAccountWorkflow(app, false, "user-uid", "user@example.com", "user-token", null).execute();
 
         Intent check = new Intent("com.htc.cs.identity.service.CHECK_EMAIL_GRACE_PERIOD").setPackage(app.getPackageName());
         check.putExtra("com.htc.cs.identity.GRACE_PERIOD_CHECK_ENFORCEMENT", "must");

@@ -2,6 +2,7 @@ package com.htc.cs.pns.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -12,9 +13,11 @@ import android.content.IntentFilter;
 import com.htc.cs.pns.PushProvider;
 import com.htc.cs.pns.RegistrationCredentials;
 import com.htc.cs.pns.RegistrationInfoHelper;
-import com.sun.net.httpserver.HttpServer;
 import com.htc.zero.TriedDevice;
 
+import example.server.AccountServerStub;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,45 +25,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 /**
  * Job 47: a registered push client is told to unregister (com.htc.cs.pushclient.UNREGISTER); the
- * service deletes the client at the PNS server (a local replacement on 127.0.0.1), forgets the
- * registration and reports success.
+ * service deletes the client at the PNS server (the stand-in AccountServerStub, holding the client
+ * as its registration left it), forgets the registration and reports success.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
 
-    private HttpServer mServer;
+    private AccountServerStub mServer;
 
     @After
     public void tearDown() {
-        if (mServer != null) mServer.stop(0);
+        if (mServer != null) mServer.stop();
     }
 
     @Test
     public void unregisterDeletesClientAtServer() throws Exception {
-        final List<String> requests = new ArrayList<String>();
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mServer.createContext("/", exchange -> {
-            synchronized (requests) {
-                requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
-            }
-            exchange.sendResponseHeaders(200, 0);
-            exchange.close();
-        });
-        mServer.start();
-        ShadowSystemProperties.override("debug.pns.jpush.uri", "http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
+        mServer = new AccountServerStub();
+        JSONObject client = mServer.addClient(new JSONObject().put("push_provider", "JPUSH"));
+        ShadowSystemProperties.override("debug.pns.jpush.uri", mServer.url());
 
         Application app = TriedDevice.setUp();
         RegistrationInfoHelper info = RegistrationInfoHelper.get(app);
         info.setUuid(UUID.randomUUID());
         info.setPushProvider(PushProvider.JPUSH);
-        info.setRegCredentials(new RegistrationCredentials("client-1", "key-1"));
+        info.setRegCredentials(new RegistrationCredentials(client.getString("reg_id"), client.getString("reg_key")));
         info.setRegistered(true);
 
         final List<String> outcome = new ArrayList<String>();
@@ -81,8 +75,7 @@ public class PushRegistrationTest {
         }
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        assertEquals(1, requests.size());
-        assertEquals("POST /clients/client-1/delete", requests.get(0));
+        assertTrue(mServer.clients().isEmpty());
         assertFalse(info.isRegistered());
         assertEquals(1, outcome.size());
     }
