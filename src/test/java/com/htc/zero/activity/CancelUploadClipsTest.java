@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,9 +73,46 @@ public class CancelUploadClipsTest {
     public void pickedClipsUploadUntilCancelled() throws Exception {
         Application app = TriedDevice.setUp();
         mServer = new AppServerStub();
-        mServer.setProfile(new JSONObject().put("id", "me1"));
-        ZeroSettings.getInstance(app).setServerUri(mServer.url());
-        app.getSharedPreferences("com.htc.csshare_preferences", 0).edit().putString("SERVER_URI", mServer.url()).commit();
+        ServiceController<ShareService> share = uploadPickedClip(app, mServer);
+        for (int i = 0; i < 200 && !mServer.requests().toString().contains("/File/Create/"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(mServer.requests().toString().contains("/File/Create/"));
+
+        // Cancel, and Yes.
+        ConfirmCancelUploadClipsActivity confirm = Robolectric.buildActivity(ConfirmCancelUploadClipsActivity.class,
+                new Intent().putExtra("collaborate_id", "c1")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(confirm.isFinishing());
+        Intent addClipsCancel = nextService(app, CollaborateService.class);
+        assertEquals("com.htc.zero.ADD_CLIPS_CANCEL", addClipsCancel.getAction());
+        Robolectric.setupService(CollaborateService.class).onStartCommand(addClipsCancel, 0, 2);
+        Intent cancel = nextService(app, ShareService.class);
+        assertEquals("com.htc.zero.CANCEL_UPLOAD", cancel.getAction());
+        assertEquals("c1", cancel.getStringExtra("collaborate_id"));
+        share.get().onStartCommand(cancel, 0, 3);
+
+        // The upload ends without a share, and its notification is gone.
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(mServer.requests().contains("POST /share/create/"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+    }
+
+    /**
+     * My collaboration c1 on the server and a clip in the media store; the clips viewer's Add picks
+     * the clip, and ShareService, started as the viewer asks, uploads it.
+     */
+    static ServiceController<ShareService> uploadPickedClip(Application app, AppServerStub server) throws Exception {
+        server.setProfile(new JSONObject().put("id", "me1"));
+        ZeroSettings.getInstance(app).setServerUri(server.url());
+        app.getSharedPreferences("com.htc.csshare_preferences", 0).edit().putString("SERVER_URI", server.url()).commit();
         ZeroSettings.getInstance(app).setAccountId("me1");
         UploadMonitor.getInstance().setStorageType(UploadMonitor.StorageType.HTC_STORAGE, app);
         Account account = new Account("me@example.com", "com.htc.cs");
@@ -98,12 +138,15 @@ public class CancelUploadClipsTest {
         row.put("media_type", 3);
         row.put("datetaken", 1000L);
         app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 0, Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888));
         // My collaboration, with one photo of mine.
-        mServer.putCollaboration("c1", new JSONObject()
+        server.putCollaboration("c1", new JSONObject()
                 .put("metadata", new JSONObject().put("title", "Picnic").put("owner", "me1"))
                 .put("me", new JSONObject().put("id", "me1").put("status", "owner").put("files", new JSONObject()
                         .put("f1", new JSONObject().put("data", new JSONObject().put("type", "photo")
-                                .put("url", mServer.url() + "p/f1.jpg"))))));
+                                .put("url", server.url() + "p/f1.jpg"))))));
 
         ShareFeed feed = new ShareFeed();
         feed.setCollaborateId("c1");
@@ -138,35 +181,7 @@ public class CancelUploadClipsTest {
             assertEquals(clip.getPath(), playList.get(0).getPath());
             ServiceController<ShareService> share = Robolectric.buildService(ShareService.class, start).create();
             share.startCommand(0, 1);
-            for (int i = 0; i < 200 && !mServer.requests().toString().contains("/File/Create/"); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(mServer.requests().toString().contains("/File/Create/"));
-
-            // Cancel, and Yes.
-            ConfirmCancelUploadClipsActivity confirm = Robolectric.buildActivity(ConfirmCancelUploadClipsActivity.class,
-                    new Intent().putExtra("collaborate_id", "c1")).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(confirm.isFinishing());
-            Intent addClipsCancel = nextService(app, CollaborateService.class);
-            assertEquals("com.htc.zero.ADD_CLIPS_CANCEL", addClipsCancel.getAction());
-            collaborations.onStartCommand(addClipsCancel, 0, 2);
-            Intent cancel = nextService(app, ShareService.class);
-            assertEquals("com.htc.zero.CANCEL_UPLOAD", cancel.getAction());
-            assertEquals("c1", cancel.getStringExtra("collaborate_id"));
-            share.get().onStartCommand(cancel, 0, 3);
-
-            // The upload ends without a share, and its notification is gone.
-            for (int i = 0; i < 40; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertFalse(mServer.requests().contains("POST /share/create/"));
-            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            assertEquals(0, shadowOf(nm).getAllNotifications().size());
+            return share;
         }
     }
 

@@ -22,6 +22,8 @@ import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.upload.UploadMonitor;
 import com.htc.zero.utils.IntentHelper;
 
+import example.server.AppServerStub;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,6 +79,23 @@ public class MediaPickerTest {
         ArrayList<Uri> picked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, picked.size());
         assertEquals(video, ContentUris.parseId(picked.get(0)));
+    }
+
+    /** A video picked for a collaboration is uploaded with its cover, and the share is posted. */
+    @Test
+    public void pickedVideoUploadCompletes() throws Exception {
+        Application app = TriedDevice.setUp();
+        AppServerStub server = new AppServerStub();
+        try {
+            CancelUploadClipsTest.uploadPickedClip(app, server);
+            for (int i = 0; i < 200 && !server.requests().contains("POST /share/create/"); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(server.requests().contains("POST /share/create/"));
+        } finally {
+            server.stop();
+        }
     }
 
     /** With no storage chosen yet the picker asks for one, and closes when none is chosen. */

@@ -26,6 +26,8 @@ import com.htc.zero.library.collaborate.PlayListItem;
 import com.htc.zero.library.collaborate.ShareEvent;
 import com.htc.zero.task.ZeroRequestTask;
 import com.htc.zero.utils.FileTools;
+import com.htc.zero.utils.MediaItemListener;
+import com.htc.zero.utils.MediaItemProvider;
 import com.htc.zero.utils.settings.ZeroSettings;
 
 import org.json.JSONArray;
@@ -116,13 +118,20 @@ public class ShareUtils {
                     break;
                 }
             }
-            // A clip just picked is not in the event yet: it goes up as a new item of mine.
-            if (found == null && new File(playItem.getPath()).exists()) {
-                found = new MediaItem();
-                found.setPath(playItem.getPath());
-                found.setItemType(playItem.getPath().endsWith(MediaItem.EXT_VIDEO) ? MediaItem.VIDEO : MediaItem.PHOTO);
-            }
-            if (found != null) {
+            // A clip just picked is not in the event yet: it goes up as a new item of mine, built
+            // from its media store row as a new share's items are (a video with its cover).
+            if (found == null) {
+                ArrayList<PlayListItem> picked = new ArrayList<PlayListItem>();
+                picked.add(playItem);
+                for (Uri uri : getUriListFromPlayLists(context, picked, null, null)) {
+                    MediaItemProvider.getMediaItem(context, uri, event.getCollaborateId(), new MediaItemListener() {
+                        @Override
+                        public void onComplete(MediaItem mediaItem) {
+                            items.add(mediaItem);
+                        }
+                    });
+                }
+            } else {
                 items.add(found);
             }
         }

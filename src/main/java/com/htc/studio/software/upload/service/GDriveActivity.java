@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.google.android.gms.common.AccountPicker;
 import com.htc.studio.software.upload.LogUtil;
 import com.htc.studio.software.upload.Protocol;
 
@@ -144,6 +145,9 @@ public class GDriveActivity extends Activity {
     }
     
     final void launchUserPicker() {
+      // asks the user to pick one of the device's Google accounts
+    	startActivityForResult(AccountPicker.newChooseAccountIntent(null, null, new String[] {"com.google"},
+    			false, null, null, null, null), REQUEST_ACCOUNT_PICKER);
     }
 
     final void launchUserPermission() {
