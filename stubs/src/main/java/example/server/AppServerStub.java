@@ -275,8 +275,12 @@ public class AppServerStub {
                 String cid = it.next();
                 JSONObject me = asked.getJSONObject(cid).optJSONObject("me");
                 if (me != null && "join".equals(me.optString("status")) && mCollaborations.containsKey(cid)) {
-                    // An invited account joins: it is held as "me" and gets the collaboration.
-                    mCollaborations.get(cid).put("me", me);
+                    // An invited account joins: it is held as "me" in the form the owner is held in
+                    // (its id, files and shares: none yet), and gets the collaboration.
+                    synchronized (this) {
+                        mCollaborations.get(cid).put("me", new JSONObject().put("id", mProfile.optString("id"))
+                                .put("status", "join").put("files", new JSONObject()).put("shares", new JSONObject()));
+                    }
                     return new JSONObject().put("collaborate", new JSONObject().put(cid, mCollaborations.get(cid))).toString();
                 }
                 JSONObject removed = me != null ? me.optJSONObject("files") : null;

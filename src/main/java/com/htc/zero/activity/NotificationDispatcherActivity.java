@@ -265,7 +265,7 @@ public class NotificationDispatcherActivity extends BaseActivity {
 
     private void writeToDb() {
         NotificationHelper helper = new NotificationHelper(this);
-        helper.insertInvitation(collaborateId, inviteId);
+        helper.insertInvitation(collaborateId, inviteId, shareId);
     }
 
     /**

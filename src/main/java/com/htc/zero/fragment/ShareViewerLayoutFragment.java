@@ -1466,24 +1466,9 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
 
         prepareParticipantList();
 
-        // The remix list is built in doInBackground on the shared serial executor, off the main
-        // thread. mCommentLikeMap is a ConcurrentHashMap. mLoadedRemixes is set and UI message 0
-        // sent only in onPostExecute, on the main thread.
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... params) {
-                prepareRemixList();
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void result) {
-                Log.d(TAG, String.format("loadRemixCommentLikeList: get remix list %s", (mRemixList == null ? 0 : mRemixList.size())));
-                mLoadedRemixes = true;
-                if (mUIUpdateHandler != null)
-                    mUIUpdateHandler.sendEmptyMessage(0);
-            }
-        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        // The shares, remix list, counts and followees are loaded and the clips downloaded on the
+        // shared serial executor, off the main thread (ShareViewerLayoutFragment$21).
+        new ShareViewerLayoutFragment$21(this, ce).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
         // The list is refreshed right away with the new participants. The remix section keeps its
         // loading row until the background task above finishes, unless remixes were already marked

@@ -22,7 +22,7 @@ public class NotificationHelper {
         dbHelper = new DbHelper(context);
     }
 
-    public void insertInvitation(String collabId, String inviteId) {
+    public void insertInvitation(String collabId, String inviteId, String shareId) {
         SQLiteDatabase db = null;
         // Held on the helper so inserts from this instance run one at a time. The database is
         // closed after every insert, and errors are logged, not thrown.
@@ -32,6 +32,7 @@ public class NotificationHelper {
                 ContentValues record = new ContentValues();
                 record.put("collaborate_id", collabId);
                 record.put("invite_id", inviteId);
+                record.put("share_id", shareId);
                 // Milliseconds since the epoch.
                 record.put("create_time", System.currentTimeMillis());
                 // The table as created has no unique key, so nothing conflicts and each call adds
@@ -55,15 +56,17 @@ public class NotificationHelper {
     public boolean joinStoredInvitation(Context context) {
         String collabId = null;
         String inviteId = null;
+        String shareId = null;
         SQLiteDatabase db = null;
         synchronized (dbHelper) {
             try {
                 db = dbHelper.getWritableDatabase();
-                Cursor c = db.query("notification_event", new String[] {"collaborate_id", "invite_id"},
+                Cursor c = db.query("notification_event", new String[] {"collaborate_id", "invite_id", "share_id"},
                         null, null, null, null, "create_time", "1");
                 if (c.moveToFirst()) {
                     collabId = c.getString(0);
                     inviteId = c.getString(1);
+                    shareId = c.getString(2);
                     db.delete("notification_event", "collaborate_id = ? AND invite_id = ?", new String[] {collabId, inviteId});
                 }
                 c.close();
@@ -79,18 +82,20 @@ public class NotificationHelper {
         }
         Log.d(TAG, "join stored invitation, collaborateId=[" + collabId + "], inviteId=[" + inviteId + "]");
         context.startActivity(new Intent(context, AcceptInvitationActivity.class)
-                .putExtra("collaborate_id", collabId).putExtra("invite_id", inviteId));
+                .putExtra("collaborate_id", collabId).putExtra("invite_id", inviteId).putExtra("share_id", shareId));
         return true;
     }
 
     class DbHelper extends SQLiteOpenHelper {
         public DbHelper(Context context) {
-            super(context, "notification", null, 1);
+            super(context, "notification", null, 2);
         }
 
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE notification_event(collaborate_id TEXT,invite_id TEXT,create_time INTEGER)");
+            // The link's share, opened once the invitation is joined.
+            db.execSQL("ALTER TABLE notification_event ADD COLUMN share_id TEXT");
         }
 
         @Override

@@ -76,7 +76,7 @@ public class InstallReceiver extends BroadcastReceiver {
 
     private void writeToDb() {
         NotificationHelper helper = new NotificationHelper(mContext);
-        helper.insertInvitation(collaborateId, inviteId);
+        helper.insertInvitation(collaborateId, inviteId, null);
     }
 
 }
