@@ -46,7 +46,7 @@ public class CollaborateService extends Service implements Observer {
 	private AtomicLong mTaskIdxCounter;
 	private SparseArray<String> mCollaborateIdMap = new SparseArray<String>();
 	private NotificationBinder mNotificationManager;
-	CollaborationHelper mCollaborationHelper = new CollaborationHelper(this);
+	CollaborationHelper mCollaborationHelper;
 	Context mContext;
 	ConcurrentHashMap<Long, TaskEntry> mTaskList;
 	private Hashtable<String, CollaborationDownloadManager> downloadCenter;
@@ -68,6 +68,9 @@ public class CollaborateService extends Service implements Observer {
 	public void onCreate() {
 		Log.d(TAG, "[onCreate]");
         mContext = this;
+		// Made here, once the service has its context: the helper replaces the database handler
+		// all helpers share.
+		mCollaborationHelper = new CollaborationHelper(this);
 		mNotificationManager = new NotificationBinder(this);
 		mTaskList = new ConcurrentHashMap<Long, TaskEntry>();
 		mTaskIdxCounter = new AtomicLong(0);

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -50,7 +51,8 @@ import java.util.List;
 /**
  * Job 37: the clips viewer shows a collaboration's clips by collaborator; its delete action opens
  * DeleteClipsActivity on my clips, which asks CollaborateService to remove the chosen one, and the
- * viewer then shows the clips the server kept. The all-participants screen lists the participants,
+ * viewer then shows the clips the server kept; opened again while the system makes the service it
+ * binds to, it still keeps the server's answer. The all-participants screen lists the participants,
  * follows one, and hands the share composer its list back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +140,20 @@ public class CollaborationClipsTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertFalse(mServer.collaborations().get("c1").getJSONObject("me").getJSONObject("files").has("f2"));
+            assertEquals("Ann 1 clip", row(clips, 0));
+        }
+
+        // Opened again, the viewer saves the server's answer while the system has made the service
+        // it binds to (new CollaborateService()) and not yet given it its context.
+        CollaborateService made = new CollaborateService();
+        try (ActivityController<ClipsViewerActivity> again =
+                Robolectric.buildActivity(ClipsViewerActivity.class, intent).create()) {
+            ListView clips = (ListView) again.get().findViewById(R.id.collaborate_clips_view);
+            for (int i = 0; i < 200 && clips.getAdapter() == null && !again.get().isFinishing(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            ServiceController.of(made, null).create();
             assertEquals("Ann 1 clip", row(clips, 0));
         }
     }
