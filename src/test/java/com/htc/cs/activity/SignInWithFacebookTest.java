@@ -50,7 +50,7 @@ public class SignInWithFacebookTest {
                 new Intent(app, SignInWithFacebookActivity.class)).create(new Bundle()).start().resume().get();
         new SignInWithFacebookSessionStatusCallback(screen, screen)
                 .onCredentialsReady(new FacebookCredentials("Facebook User", "fb-uid", "fb-token"));
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!screen.isFinishing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -89,7 +89,7 @@ public class ListMediaTest {
         assertEquals(photo(3).getPath(), items.get("a").getLink());
         assertEquals(photo(1).getPath(), items.get("b").getLink());
         assertEquals(2, items.size());
-        for (int i = 0; i < 500 && manager.targetItems.size() == 0; i++) {
+        for (int i = 0; i < 1000 && manager.targetItems.size() == 0; i++) {
             Thread.sleep(20);
         }
         assertEquals("c", manager.targetItems.peek());

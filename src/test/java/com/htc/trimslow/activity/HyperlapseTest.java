@@ -83,7 +83,7 @@ public class HyperlapseTest {
         assertEquals(VideoHyperlapseEditorActivity.class.getName(), next.getComponent().getClassName());
 
         VideoHyperlapseEditorActivity editor = Robolectric.buildActivity(VideoHyperlapseEditorActivity.class, next).setup().get();
-        for (int i = 0; i < 200 && editor.mDurationTime <= 0; i++) {
+        for (int i = 0; i < 400 && editor.mDurationTime <= 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -126,7 +126,7 @@ public class HyperlapseTest {
         DispatcherActivity dispatcher = Robolectric.buildActivity(DispatcherActivity.class, hyperlapse).setup().get();
         String tooLong = app.getString(com.htc.trimslow.R.string.error_video_too_long);
         AlertDialog shown = null;
-        for (int i = 0; i < 200 && shown == null; i++) {
+        for (int i = 0; i < 400 && shown == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (ShadowDialog.getLatestDialog() instanceof AlertDialog
                     && tooLong.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString())) {

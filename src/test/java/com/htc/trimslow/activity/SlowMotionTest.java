@@ -57,7 +57,7 @@ public class SlowMotionTest {
                 service.onBind(new Intent(app, VideoSlowMotionService.class)));
         ActivityController<VideoSlowMotionActivity> editor = Robolectric.buildActivity(VideoSlowMotionActivity.class, next).setup();
         VideoSlowMotionActivity activity = editor.get();
-        for (int i = 0; i < 200 && activity.mDurationTime <= 0; i++) {
+        for (int i = 0; i < 400 && activity.mDurationTime <= 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

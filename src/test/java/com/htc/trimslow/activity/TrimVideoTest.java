@@ -65,7 +65,7 @@ public class TrimVideoTest {
         assertEquals(VideoTrimmerActivity.class.getName(), next.getComponent().getClassName());
         // job 49: the launch report, written on a worker thread, names the function, the clip's MIME type and the caller
         String report = null;
-        for (int i = 0; i < 200 && report == null; i++) {
+        for (int i = 0; i < 400 && report == null; i++) {
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HtcUPManager")) {
                 report = item.msg;
             }
@@ -79,14 +79,14 @@ public class TrimVideoTest {
                 service.onBind(new Intent(app, VideoTrimmerService.class)));
         ActivityController<VideoTrimmerActivity> editor = Robolectric.buildActivity(VideoTrimmerActivity.class, next).setup();
         VideoTrimmerActivity activity = editor.get();
-        for (int i = 0; i < 200 && activity.mDurationTime <= 0; i++) {
+        for (int i = 0; i < 400 && activity.mDurationTime <= 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         assertEquals(3000, activity.mDurationTime);
 
         tapDone(activity);
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

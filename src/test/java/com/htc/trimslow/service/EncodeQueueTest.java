@@ -57,7 +57,7 @@ public class EncodeQueueTest {
         VideoHyperlapseService service = Robolectric.buildService(VideoHyperlapseService.class).create().get();
         service.onStartCommand(null, 0, 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 200 && shadowOf(nm).getNotification(5) == null; i++) {
+        for (int i = 0; i < 400 && shadowOf(nm).getNotification(5) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

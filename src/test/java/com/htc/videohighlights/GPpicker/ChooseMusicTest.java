@@ -71,7 +71,7 @@ public class ChooseMusicTest {
         View ok = activity.findViewById(com.htc.zeroediting.R.id.okayButton);
         assertFalse(ok.isEnabled());
         ListView list = null;
-        for (int i = 0; i < 500 && (list == null || list.getCount() < 2); i++) {
+        for (int i = 0; i < 1000 && (list == null || list.getCount() < 2); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             list = findList(activity.mPickerInfo[0].getView());

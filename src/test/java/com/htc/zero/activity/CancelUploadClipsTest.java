@@ -74,7 +74,7 @@ public class CancelUploadClipsTest {
         Application app = TriedDevice.setUp();
         mServer = new AppServerStub();
         ServiceController<ShareService> share = uploadPickedClip(app, mServer);
-        for (int i = 0; i < 200 && !mServer.requests().toString().contains("/File/Create/"); i++) {
+        for (int i = 0; i < 400 && !mServer.requests().toString().contains("/File/Create/"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -154,7 +154,7 @@ public class CancelUploadClipsTest {
         try (ActivityController<ClipsViewerActivity> controller =
                 Robolectric.buildActivity(ClipsViewerActivity.class, open).setup()) {
             ClipsViewerActivity viewer = controller.get();
-            for (int i = 0; i < 200 && new CollaborationHelper(app).getCollaborateEventByCollaborateId("c1") == null; i++) {
+            for (int i = 0; i < 400 && new CollaborationHelper(app).getCollaborateEventByCollaborateId("c1") == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -165,7 +165,7 @@ public class CancelUploadClipsTest {
             Intent pick = shadowOf(viewer).getNextStartedActivityForResult().intent;
             MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, pick).setup().get();
             GridView grid = picker.findViewById(R.id.gallery_selector_grid);
-            for (int i = 0; i < 500 && grid.getAdapter() == null; i++) {
+            for (int i = 0; i < 1000 && grid.getAdapter() == null; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }

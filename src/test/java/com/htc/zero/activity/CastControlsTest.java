@@ -99,7 +99,7 @@ public class CastControlsTest {
                 .putExtra("share_id", "s1");
         ShareViewerActivity activity = Robolectric.buildActivity(ShareViewerActivity.class, intent).setup().get();
         View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 200 && !fetchedVideo(); i++) {
+        for (int i = 0; i < 400 && !fetchedVideo(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

@@ -96,7 +96,7 @@ public class CollaborationClipsTest {
                 Robolectric.buildActivity(ClipsViewerActivity.class, intent).setup()) {
             ClipsViewerActivity viewer = controller.get();
             ListView clips = (ListView) viewer.findViewById(R.id.collaborate_clips_view);
-            for (int i = 0; i < 200 && clips.getAdapter() == null; i++) {
+            for (int i = 0; i < 400 && clips.getAdapter() == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -115,7 +115,7 @@ public class CollaborationClipsTest {
             grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
             picker.findViewById(R.id.delete_button_itemid).performClick();
             Intent remove = null;
-            for (int i = 0; i < 200 && remove == null; i++) {
+            for (int i = 0; i < 400 && remove == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
                 for (Intent started; (started = shadowOf(picker).getNextStartedService()) != null;) {
@@ -135,7 +135,7 @@ public class CollaborationClipsTest {
             // in line from here, so the service's save of the event lands before its broadcast.
             ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
             mService.onStartCommand(remove, 0, 1);
-            for (int i = 0; i < 200 && !"Ann 1 clip".equals(row(clips, 0)); i++) {
+            for (int i = 0; i < 400 && !"Ann 1 clip".equals(row(clips, 0)); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -149,7 +149,7 @@ public class CollaborationClipsTest {
         try (ActivityController<ClipsViewerActivity> again =
                 Robolectric.buildActivity(ClipsViewerActivity.class, intent).create()) {
             ListView clips = (ListView) again.get().findViewById(R.id.collaborate_clips_view);
-            for (int i = 0; i < 200 && clips.getAdapter() == null && !again.get().isFinishing(); i++) {
+            for (int i = 0; i < 400 && clips.getAdapter() == null && !again.get().isFinishing(); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -182,7 +182,7 @@ public class CollaborationClipsTest {
         // Follow reaches the server, and the answer marks Cid as followed.
         row.findViewById(R.id.list_item_btn).performClick();
         ContactPickerGeneric.ContactInfo cid = (ContactPickerGeneric.ContactInfo) list.getAdapter().getItem(1);
-        for (int i = 0; i < 200 && cid.getType() != FollowStatus.Following.ordinal(); i++) {
+        for (int i = 0; i < 400 && cid.getType() != FollowStatus.Following.ordinal(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

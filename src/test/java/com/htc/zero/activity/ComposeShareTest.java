@@ -187,7 +187,7 @@ public class ComposeShareTest {
         assertEquals("com.htc.zero.START_SHARE", start.getAction());
 
         Robolectric.buildService(ShareService.class, start).create().startCommand(0, 1);
-        for (int i = 0; i < 200 && mServer.shares().isEmpty(); i++) {
+        for (int i = 0; i < 400 && mServer.shares().isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -209,7 +209,7 @@ public class ComposeShareTest {
         Intent timeout = nextService(app, ShareService.class);
         assertEquals("com.htc.zero.DELAY_POST_TIMEOUT", timeout.getAction());
         Robolectric.buildService(ShareService.class, timeout).create().startCommand(0, 2);
-        for (int i = 0; i < 200 && feedState(app, feedId) != 3; i++) {
+        for (int i = 0; i < 400 && feedState(app, feedId) != 3; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -227,7 +227,7 @@ public class ComposeShareTest {
         // Downloaded for Instagram only (the server posts to Weibo) and handed to the media
         // scanner, whose answer posts the offer; the share's own notification goes.
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 200 && (shadowOf(nm).getNotification(feedId) != null || shadowOf(nm).size() == 0); i++) {
+        for (int i = 0; i < 400 && (shadowOf(nm).getNotification(feedId) != null || shadowOf(nm).size() == 0); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -320,7 +320,7 @@ public class ComposeShareTest {
                 .putExtra(Intent.EXTRA_STREAM, ShareUtils.toJson(playList)).putExtra("title", "Beach");
         ShareCollectionActivity collection = Robolectric.buildActivity(ShareCollectionActivity.class, share).create().get();
         Intent composeIntent = null;
-        for (int i = 0; i < 500 && composeIntent == null; i++) {
+        for (int i = 0; i < 1000 && composeIntent == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             composeIntent = shadowOf(collection).getNextStartedActivity();

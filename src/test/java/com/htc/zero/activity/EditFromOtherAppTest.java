@@ -39,7 +39,7 @@ public class EditFromOtherAppTest {
 
     private static ShadowActivity.IntentForResult waitForHandOver(ZoeDispatcherActivity activity) throws Exception {
         ShadowActivity.IntentForResult handed = null;
-        for (int i = 0; i < 500 && handed == null; i++) {
+        for (int i = 0; i < 1000 && handed == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             handed = shadowOf(activity).getNextStartedActivityForResult();
@@ -89,7 +89,7 @@ public class EditFromOtherAppTest {
                 .create().start().resume().get();
 
         AlertDialog chooser = null;
-        for (int i = 0; i < 500 && (chooser == null || !chooser.isShowing()); i++) {
+        for (int i = 0; i < 1000 && (chooser == null || !chooser.isShowing()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             chooser = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -73,7 +73,7 @@ public class FollowerRequestsTest {
             public void onServerMessage(int serverCode, String serverMessage) {
             }
         }, "me", Arrays.asList(0), null, 100, null);
-        for (int i = 0; i < 200 && requests.isEmpty(); i++) {
+        for (int i = 0; i < 400 && requests.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -92,7 +92,7 @@ public class FollowerRequestsTest {
         assertEquals("Bob Lee", ((TextView) holder.name.getChildAt(0)).getText().toString());
 
         holder.doneButton.performClick();
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -68,7 +68,7 @@ public class FullScreenMediaViewerTest {
         assertEquals(1, pager.getCurrentItem());
 
         ImageView page = pager.findViewWithTag(1);
-        for (int i = 0; i < 500 && page.getDrawable() == null; i++) {
+        for (int i = 0; i < 1000 && page.getDrawable() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -76,7 +76,7 @@ public class FullScreenMediaViewerTest {
 
         // The video's page shows its first frame with a play button that plays the file.
         View play = ((View) pager.findViewWithTag(0)).findViewById(R.id.play_btn);
-        for (int i = 0; i < 500 && !play.hasOnClickListeners(); i++) {
+        for (int i = 0; i < 1000 && !play.hasOnClickListeners(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

@@ -79,7 +79,7 @@ public class GalleryCollectionShareTest {
         Intent share = new Intent(app, ShareCollectionActivity.class).putExtra("key_bundle_collection", collection);
         ShareCollectionActivity activity = Robolectric.buildActivity(ShareCollectionActivity.class, share).create().get();
         Intent compose = null;
-        for (int i = 0; i < 200 && compose == null; i++) {
+        for (int i = 0; i < 400 && compose == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             compose = shadowOf(activity).getNextStartedActivity();

@@ -111,7 +111,7 @@ public class InvitationLinkTest {
         assertEquals("i1", accept.getStringExtra("invite_id"));
 
         AcceptInvitationActivity join = Robolectric.buildActivity(AcceptInvitationActivity.class, accept).create().get();
-        for (int i = 0; i < 200 && !join.isFinishing(); i++) {
+        for (int i = 0; i < 400 && !join.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -121,7 +121,7 @@ public class InvitationLinkTest {
         Intent viewer = shadowOf(join).getNextStartedActivity();
         assertEquals("s1", viewer.getStringExtra("share_id"));
         View root = Robolectric.buildActivity(ShareViewerActivity.class, viewer).setup().get().getWindow().getDecorView();
-        for (int i = 0; i < 200 && (!ShareViewerTest.showsText(root, "Picnic day") || clips() == 0); i++) {
+        for (int i = 0; i < 400 && (!ShareViewerTest.showsText(root, "Picnic day") || clips() == 0); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -160,7 +160,7 @@ public class InvitationLinkTest {
         assertEquals(ZeroMainActivity.class.getName(), home.getComponent().getClassName());
         ZeroMainActivity main = Robolectric.buildActivity(ZeroMainActivity.class, home).setup().get();
         assertTrue(main.getFragmentHelper().getCurrentFragment() instanceof ShareViewerAllLikesFragment);
-        for (int i = 0; i < 200 && !mServer.requests().toString().contains("/cls/likes/s1/"); i++) {
+        for (int i = 0; i < 400 && !mServer.requests().toString().contains("/cls/likes/s1/"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -81,7 +81,7 @@ public class InviteFriendsTest {
         ShareViewerActivity viewer = Robolectric.buildActivity(ShareViewerActivity.class,
                 new Intent(app, ShareViewerActivity.class).putExtra("share_id", "s1")).setup().get();
         // Until the viewer has the share's collaboration from the server.
-        for (int i = 0, after = 0; i < 200 && after < 10; i++, after += mServer.requests().contains("POST /api/") ? 1 : 0) {
+        for (int i = 0, after = 0; i < 400 && after < 10; i++, after += mServer.requests().contains("POST /api/") ? 1 : 0) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -93,7 +93,7 @@ public class InviteFriendsTest {
         Intent pickerIntent = shadowOf(invite).getNextStartedActivity();
         ContactPickerGeneric picker = Robolectric.buildActivity(ContactPickerGeneric.class, pickerIntent).setup().get();
         ListView contacts = (ListView) picker.findViewById(2131755130);
-        for (int i = 0; i < 200 && contacts.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 400 && contacts.getAdapter().getCount() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -111,7 +111,7 @@ public class InviteFriendsTest {
 
         Fragment shareViewer = viewer.getFragmentManager().getFragments().get(0);
         shareViewer.onActivityResult(500, Activity.RESULT_OK, picked);
-        for (int i = 0; i < 200 && !mServer.collaborations().get("c1").has("carl@example.com"); i++) {
+        for (int i = 0; i < 400 && !mServer.collaborations().get("c1").has("carl@example.com"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

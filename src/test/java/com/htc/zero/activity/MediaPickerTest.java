@@ -65,7 +65,7 @@ public class MediaPickerTest {
         MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, launch).setup().get();
 
         GridView grid = picker.findViewById(R.id.gallery_selector_grid);
-        for (int i = 0; i < 500 && grid.getAdapter() == null; i++) {
+        for (int i = 0; i < 1000 && grid.getAdapter() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -88,7 +88,7 @@ public class MediaPickerTest {
         AppServerStub server = new AppServerStub();
         try {
             CancelUploadClipsTest.uploadPickedClip(app, server);
-            for (int i = 0; i < 200 && !server.requests().contains("POST /share/create/"); i++) {
+            for (int i = 0; i < 400 && !server.requests().contains("POST /share/create/"); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }

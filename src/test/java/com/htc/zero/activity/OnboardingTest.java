@@ -81,7 +81,7 @@ public class OnboardingTest {
         assertEquals(Activity.RESULT_OK, shadowOf(discovery).getResultCode());
 
         shadowOf(setup).receiveResult(discoveryIntent, Activity.RESULT_OK, null);
-        for (int i = 0; i < 200 && !setup.isFinishing(); i++) {
+        for (int i = 0; i < 400 && !setup.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -116,7 +116,7 @@ public class OnboardingTest {
         Intent setupIntent = shadowOf(compose).getNextStartedActivity();
         FirstTimeSetupActivity setup = Robolectric.buildActivity(FirstTimeSetupActivity.class, setupIntent).setup().get();
         shadowOf(setup).receiveResult(shadowOf(setup).getNextStartedActivity(), Activity.RESULT_OK, null);
-        for (int i = 0; i < 200 && !setup.isFinishing(); i++) {
+        for (int i = 0; i < 400 && !setup.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

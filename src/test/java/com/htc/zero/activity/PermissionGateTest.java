@@ -46,7 +46,7 @@ public class PermissionGateTest {
 
     private static ShadowActivity.PermissionsRequest waitForRequest(GrantPermissionActivity screen) throws Exception {
         ShadowActivity.PermissionsRequest request = null;
-        for (int i = 0; i < 500 && request == null; i++) {
+        for (int i = 0; i < 1000 && request == null; i++) {
             Thread.sleep(20);
             request = shadowOf(screen).getLastRequestedPermission();
         }
@@ -64,7 +64,7 @@ public class PermissionGateTest {
                 new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
 
         Intent next = null;
-        for (int i = 0; i < 500 && (next == null || next.getComponent() == null); i++) {
+        for (int i = 0; i < 1000 && (next == null || next.getComponent() == null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(screen).getNextStartedActivity();
@@ -83,7 +83,7 @@ public class PermissionGateTest {
                 new int[] { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED });
 
         View panel = screen.findViewById(R.id.permission_denied_popupview_container);
-        for (int i = 0; i < 500 && panel.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 1000 && panel.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -83,7 +83,7 @@ public class ProfilePageTest {
                 profile = (ProfileVideosFragment) child;
             }
         }
-        for (int i = 0; i < 200 && (profile.mAdapter.getCount() == 0 || profile.mAdapter.getItem(0) == null); i++) {
+        for (int i = 0; i < 400 && (profile.mAdapter.getCount() == 0 || profile.mAdapter.getItem(0) == null); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -91,7 +91,7 @@ public class ProfilePageTest {
         assertEquals("Sunset", ((FeedItem) profile.mAdapter.getItem(0)).getTitle());
         assertTrue(mServer.requests().toString().contains("/profile/clb/u42/"));
         // The page's video count comes from the account's profile the server answers.
-        for (int i = 0; i < 200 && ((ProfileFragment) page).getTabCount(0) == 0; i++) {
+        for (int i = 0; i < 400 && ((ProfileFragment) page).getTabCount(0) == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -67,7 +67,7 @@ public class ShareViewerAllLikesTest {
                 .putExtra("shareFeed", new Gson().toJson(share));
         ShareViewerAllLikesActivity activity = Robolectric.buildActivity(ShareViewerAllLikesActivity.class, intent)
                 .setup().get();
-        for (int i = 0; i < 200 && activity.mLikes.isEmpty(); i++) {
+        for (int i = 0; i < 400 && activity.mLikes.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

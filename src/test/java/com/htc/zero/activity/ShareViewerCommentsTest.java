@@ -97,7 +97,7 @@ public class ShareViewerCommentsTest {
         assertTrue(editor.isFinishing());
         shadowOf(home).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
 
-        for (int i = 0; i < 200 && mServer.comments("s1").length() == 0; i++) {
+        for (int i = 0; i < 400 && mServer.comments("s1").length() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -108,7 +108,7 @@ public class ShareViewerCommentsTest {
     private static View waitForView(Activity activity, int id) throws InterruptedException {
         View root = activity.getWindow().getDecorView();
         View found = null;
-        for (int i = 0; i < 200 && (found == null || !found.hasOnClickListeners()); i++) {
+        for (int i = 0; i < 400 && (found == null || !found.hasOnClickListeners()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

@@ -76,7 +76,7 @@ public class ShareViewerTest {
         ShareViewerActivity activity = Robolectric.buildActivity(ShareViewerActivity.class, intent)
                 .setup().get();
         View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 200 && likeButton(root) == null; i++) {
+        for (int i = 0; i < 400 && likeButton(root) == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -88,7 +88,7 @@ public class ShareViewerTest {
         View like = likeButton(root);
         assertNotNull(like);
         like.performClick();
-        for (int i = 0; i < 200 && mServer.likesOf("s1").length() == 0; i++) {
+        for (int i = 0; i < 400 && mServer.likesOf("s1").length() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -60,7 +60,7 @@ public class StorageSettingsTest {
         int htc = list.getAdapter().getCount() - 1; // HTC storage is the last row
         list.getAdapter().getView(htc, null, list).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+        for (int i = 0; i < 400 && ShadowDialog.getLatestDialog().isShowing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

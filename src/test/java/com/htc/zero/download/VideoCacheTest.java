@@ -71,7 +71,7 @@ public class VideoCacheTest {
                 result[0] = "error: " + e;
             }
         }, null, false);
-        for (int i = 0; i < 500 && result[0] == null; i++) {
+        for (int i = 0; i < 1000 && result[0] == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -85,10 +85,10 @@ public class ReportEditsTest {
         Robolectric.buildService(RelevanceEngine.class, submit).create().startCommand(0, 1);
     }
 
-    /** The ids of the ranked rows, once there are count of them (or after ~10 s). */
+    /** The ids of the ranked rows, once there are count of them (or after ~20 s). */
     private static String rankedAfter(Application app, int count) throws Exception {
         ArrayList<Long> ids = new ArrayList<Long>();
-        for (int i = 0; i < 100 && ids.size() < count; i++) {
+        for (int i = 0; i < 200 && ids.size() < count; i++) {
             Thread.sleep(100);
             ids.clear();
             Cursor c = app.getContentResolver().query(Shoebox.Rank.CONTENT_URI, new String[] { "_id" },

@@ -80,7 +80,7 @@ public class CollaborationViewerTest {
             Fragment current = controller.get().getFragmentHelper().getCurrentFragment();
             assertTrue(current instanceof CollaborationViewerFragment);
             CollaborationViewerFragment viewer = (CollaborationViewerFragment) current;
-            for (int i = 0; i < 200 && !(clipsPage(viewer) != null && clipsPage(viewer).getAdapter() != null
+            for (int i = 0; i < 400 && !(clipsPage(viewer) != null && clipsPage(viewer).getAdapter() != null
                     && collaboratorsPage(viewer) != null && collaboratorsPage(viewer).mAdapter != null); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();

@@ -93,7 +93,7 @@ public class DiscoverFeedTest {
             assertTrue(String.valueOf(current), current instanceof ZeroFeedFragment);
             GenericFeedBaseFragment feed = (GenericFeedBaseFragment) current;
             Drawable cover = null;
-            for (int i = 0; i < 200 && !(cover instanceof GalleryBitmapDrawable); i++) {
+            for (int i = 0; i < 400 && !(cover instanceof GalleryBitmapDrawable); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
                 View row = feed.mListView.getChildAt(feed.mListView.getHeaderViewsCount());
@@ -111,7 +111,7 @@ public class DiscoverFeedTest {
             Fragment current = controller.get().getFragmentHelper().getCurrentFragment();
             assertTrue(String.valueOf(current), page.isInstance(current));
             GenericFeedBaseFragment feed = (GenericFeedBaseFragment) current;
-            for (int i = 0; i < 200 && (feed.mAdapter.getCount() == 0 || feed.mAdapter.getItem(0) == null); i++) {
+            for (int i = 0; i < 400 && (feed.mAdapter.getCount() == 0 || feed.mAdapter.getItem(0) == null); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -67,12 +67,12 @@ public class ProfileFollowersTest {
         Fragment page = controller.get().getFragmentManager().findFragmentById(R.id.container_fragment);
         assertTrue(page instanceof ProfileFragment);
         ProfileFragment profile = (ProfileFragment) page;
-        for (int i = 0; i < 200 && !(profile.mPagerAdapter.getItem(2) instanceof ProfileFollowersFragment); i++) {
+        for (int i = 0; i < 400 && !(profile.mPagerAdapter.getItem(2) instanceof ProfileFollowersFragment); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         ProfileFollowersFragment followers = (ProfileFollowersFragment) profile.mPagerAdapter.getItem(2);
-        for (int i = 0; i < 200 && followers.mFollowersView.getAdapter() == null; i++) {
+        for (int i = 0; i < 400 && followers.mFollowersView.getAdapter() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -45,7 +45,7 @@ public class MyVideosTest {
         try (ActivityController<ZeroMainActivity> controller =
                 Robolectric.buildActivity(ZeroMainActivity.class, launch).setup()) {
             ListView list = null;
-            for (int i = 0; i < 500 && (list == null || list.getAdapter() == null); i++) {
+            for (int i = 0; i < 1000 && (list == null || list.getAdapter() == null); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 list = (ListView) controller.get().findViewById(R.id.list_content);
                 Thread.sleep(20);

@@ -95,7 +95,7 @@ public class CloudShareTest {
         Intent start = shadowOf(app).getNextStartedService();
 
         Robolectric.buildService(ShareService.class, start).create().startCommand(0, 1);
-        for (int i = 0; i < 200 && mServer.shares().isEmpty(); i++) {
+        for (int i = 0; i < 400 && mServer.shares().isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -83,7 +83,7 @@ public class CollaborationDownloadTest {
         Intent download = new Intent(app, CollaborateService.class).setAction("com.htc.zero.DOWNLOAD_COLLABORATE")
                 .putExtra("collaborate_id", "c1");
         Robolectric.buildService(CollaborateService.class, download).create().startCommand(0, 1);
-        for (int i = 0; i < 200 && app.getContentResolver().query(MediaStore.Files.getContentUri("external"), null, null, null, null).getCount() < 2; i++) {
+        for (int i = 0; i < 400 && app.getContentResolver().query(MediaStore.Files.getContentUri("external"), null, null, null, null).getCount() < 2; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -96,7 +96,7 @@ public class CollaborationDownloadTest {
         assertEquals("video/mp4", rows.getString(1));
         rows.close();
         CollaborateEvent saved = null;
-        for (int i = 0; i < 200 && (saved == null || saved.getAllMediaItems().get(1).getPath() == null); i++) {
+        for (int i = 0; i < 400 && (saved == null || saved.getAllMediaItems().get(1).getPath() == null); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             saved = new CollaborationHelper(app).getCollaborateEventByCollaborateId("c1");

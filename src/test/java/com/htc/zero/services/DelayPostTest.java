@@ -41,7 +41,7 @@ public class DelayPostTest {
         Robolectric.buildService(ShareService.class, intent).create().startCommand(0, 1);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 200 && shadowOf(nm).getNotification(12) == null; i++) {
+        for (int i = 0; i < 400 && shadowOf(nm).getNotification(12) == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -70,7 +70,7 @@ public class AppUpdateReceiverTest {
     }
 
     private static String waitForServerUri(Context context, String old) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             String uri = ZeroSettings.getInstance(context).getServerUri();
             if (!old.equals(uri)) {

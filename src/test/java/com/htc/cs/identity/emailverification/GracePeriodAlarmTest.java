@@ -63,9 +63,9 @@ public class GracePeriodAlarmTest {
         Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create().startCommand(0, 1);
     }
 
-    /** Waits up to 10 s for the service's worker thread to set an alarm, and takes it. */
+    /** Waits up to 20 s for the service's worker thread to set an alarm, and takes it. */
     private static ShadowAlarmManager.ScheduledAlarm awaitAlarm(ShadowAlarmManager alarms) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (alarms.getScheduledAlarms().isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

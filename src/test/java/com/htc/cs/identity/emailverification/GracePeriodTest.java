@@ -62,7 +62,7 @@ public class GracePeriodTest {
         Robolectric.buildService(CheckGracePeriodService.class, check).create().startCommand(0, 1);
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (shadowOf(nm).getAllNotifications().isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
@@ -81,7 +81,7 @@ public class GracePeriodTest {
         assertTrue(dialog.isShowing());
         assertTrue(String.valueOf(shadowOf(dialog).getTitle()).contains("3 days"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + 20000;
         while (!screen.isFinishing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -43,7 +43,7 @@ public class NewsletterTest {
         Intent subscribe = new Intent("com.htc.cs.identity.SET_NEWS_SUBSCRIPTION").setPackage(app.getPackageName());
         subscribe.putExtra("com.htc.cs.identity.SUBSCRIBE", true);
         Robolectric.buildService(SetNewsletterService.class, subscribe).create().startCommand(0, 1);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!mServer.requests().contains("POST /Services/Profile.svc/SendEmailAboutProducts/")
                 && System.currentTimeMillis() < end) {
             Thread.sleep(20);

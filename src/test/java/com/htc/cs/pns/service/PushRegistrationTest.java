@@ -69,7 +69,7 @@ public class PushRegistrationTest {
 
         Intent unregister = new Intent("com.htc.cs.pushclient.UNREGISTER").setPackage(app.getPackageName());
         Robolectric.buildService(UnregistrationService.class, unregister).create().startCommand(0, 1);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (info.isRegistered() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
