@@ -390,7 +390,7 @@ public class AppServerStub {
             return new JSONObject().put("followees", followees).put("has_access_right", true).put("nextKey", "").toString();
         }
         if (path.equals("/follow/suggest/")) {
-            // People to follow: the owners of ready shares not followed yet, one share each.
+            // People to follow: the owners of ready shares not followed yet, but me, one share each.
             return feedPage(null);
         }
         if (path.equals("/share/list/") || path.equals("/share/get/")) {
@@ -552,11 +552,12 @@ public class AppServerStub {
 
     /**
      * Ready shares in the feed page format (collaborations -> page -> cid -> feed, plus the paging
-     * count): those of owner, or with owner null one of each account not followed.
+     * count): those of owner, or with owner null one of each account not followed, but mine.
      */
     private String feedPage(String owner) throws JSONException {
         java.util.Set<String> owners = new java.util.HashSet<String>();
-        return feedPage("page", uid -> owner != null ? owner.equals(uid) : !mFollowees.contains(uid) && owners.add(uid));
+        return feedPage("page", uid -> owner != null ? owner.equals(uid) : !mFollowees.contains(uid)
+                && !uid.equals(mProfile.optString("id")) && owners.add(uid));
     }
 
     /** The ready shares whose owner is wanted, as the page under key. */

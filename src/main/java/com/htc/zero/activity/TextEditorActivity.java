@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 /**
  * com.htc.zero.TEXT_EDITOR: edits "prefill_text" with the caret at "selection_position" and hands
  * the text back as "return_text" (request 301 caption, 302 comment, 303 invitation message), on OK
- * and on Back.
+ * and on Back; Back from a comment (302) cancels it.
  */
 public class TextEditorActivity extends Activity {
     private static final String TAG = "TextEditorActivity";
@@ -46,10 +46,14 @@ public class TextEditorActivity extends Activity {
         setContentView(layout);
     }
 
-    /** Back keeps the text as it stands, as OK does. */
+    /** Back keeps the text as it stands, as OK does, but for a comment (302), which it drops. */
     @Override
     public void onBackPressed() {
-        setResult(RESULT_OK, new Intent().putExtra("return_text", mEditText.getText().toString()));
+        if (getIntent().getIntExtra("request_code", 0) == 302) {
+            setResult(RESULT_CANCELED);
+        } else {
+            setResult(RESULT_OK, new Intent().putExtra("return_text", mEditText.getText().toString()));
+        }
         finish();
     }
 }

@@ -89,6 +89,9 @@ public class FindFriendsTest {
     @Test
     public void suggestedPeopleAreListedAndFollowed() throws Exception {
         postShare("u42", "c1", "Sunset");
+        // My own share: I am not suggested to myself.
+        mServer.setProfile(new JSONObject().put("id", "me1"));
+        postShare("me1", "c2", "My picnic");
 
         SuggestFollowerActivity activity = Robolectric.buildActivity(SuggestFollowerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SuggestFollowerActivity.class)).setup().get();

@@ -37,7 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 38, comments: the share viewer's comments button opens the comments page on the home
- * screen; a comment typed in the text editor it opens is posted to the app server.
+ * screen; a comment typed in the text editor it opens is posted to the app server, one left with
+ * Back is not.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareViewerCommentsTest {
@@ -87,6 +88,14 @@ public class ShareViewerCommentsTest {
         assertTrue(current instanceof ShareViewerAllCommentsFragment);
 
         View input = waitForView(home, R.id.share_viewer_all_comments_input_text);
+        // Back from the editor leaves the comment typed there unposted.
+        input.performClick();
+        Intent backIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        TextEditorActivity back = Robolectric.buildActivity(TextEditorActivity.class, new Intent(backIntent)).setup().get();
+        find(back.getWindow().getDecorView(), EditText.class).setText("Not this");
+        back.onBackPressed();
+        shadowOf(home).receiveResult(backIntent, shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
+
         input.performClick();
         Intent editorIntent = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals("com.htc.zero.TEXT_EDITOR", editorIntent.getAction());
@@ -103,6 +112,7 @@ public class ShareViewerCommentsTest {
         }
         assertTrue(mServer.requests().contains("POST /cls/comment/create/s1/"));
         assertEquals("Lovely beach", mServer.comments("s1").getJSONObject(0).getString("message"));
+        assertEquals(1, mServer.comments("s1").length());
     }
 
     private static View waitForView(Activity activity, int id) throws InterruptedException {
