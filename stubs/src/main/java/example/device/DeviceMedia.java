@@ -59,6 +59,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -149,6 +150,7 @@ public final class DeviceMedia {
         private static final List<String> KINDS = Arrays.asList("file", "images", "audio", "video");
         private static final String COLUMNS = "media_type integer, mime_type, _data, _display_name, title, _size integer, date_added integer,"
                 + " date_modified integer, datetaken integer, orientation integer, width integer, height integer, duration integer, is_music integer, artist, album,"
+                + " bucket_id integer, bucket_display_name," // the file's folder, as the platform derives them from _data
                 + " mimetype, display_name, data1, sort_key, photo_uri"; // the contacts' data
         private final Set<String> mColumns = new HashSet<String>(Arrays.asList(("_id, " + COLUMNS.replace(" integer", "")).split(", ")));
         private SQLiteDatabase mDb;
@@ -182,6 +184,11 @@ public final class DeviceMedia {
         }
 
         private ContentValues columns(ContentValues values) {
+            File folder = values.getAsString("_data") == null ? null : new File(values.getAsString("_data")).getParentFile();
+            if (folder != null) {
+                values.put("bucket_id", folder.getPath().toLowerCase(Locale.ROOT).hashCode());
+                values.put("bucket_display_name", folder.getName());
+            }
             for (String key : values.keySet()) {
                 if (mColumns.add(key)) {
                     mDb.execSQL("alter table rows add column " + key);
@@ -223,7 +230,7 @@ public final class DeviceMedia {
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return mDb.update("rows", columns(values), where(uri, selection), args(uri, args));
+            return mDb.update("rows", columns(new ContentValues(values)), where(uri, selection), args(uri, args));
         }
     }
 
