@@ -47,26 +47,7 @@ public class ExportTest {
     @Test
     public void doneExportsTheDraftIntoMyVideos() throws Exception {
         Application app = TriedDevice.setUp();
-        GeneratePreviewTest.cameraRoll(app);
-        ShadowStatFs.registerStats(FileUtils.getExportStorage(), 200000, 200000, 200000); // room for high quality
-        MainPageFragment editor = GeneratePreviewTest.openDraft(app, "draft-16");
-
-        ArrayList<View> done = new ArrayList<View>();
-        editor.getActivity().getWindow().getDecorView().findViewsWithText(done,
-                app.getString(R.string.menu_save), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        done.get(0).performClick();
-        AlertDialog saveChange = ShadowAlertDialog.getLatestAlertDialog();
-        tapItem(saveChange, 1); // save the change, then export
-        GeneratePreviewTest.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != saveChange
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof ListView);
-        AlertDialog quality = ShadowAlertDialog.getLatestAlertDialog();
-        tapItem(quality, 1); // high quality
-        GeneratePreviewTest.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != quality);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the offered name
-        Intent[] add = new Intent[1];
-        GeneratePreviewTest.idleUntil(() -> (add[0] = shadowOf(app).getNextStartedService()) != null
-                && ExportService.TaskType.ADD_TASK == add[0].getSerializableExtra(Constants.KEY_TASK_TYPE));
-        Robolectric.buildService(ExportService.class, add[0]).create().startCommand(0, 1);
+        exportDraft(app, "draft-16");
 
         File folder = new File(FileUtils.getExportStorage(), Constants.EXPORT_FOLDER_NAME);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -88,6 +69,30 @@ public class ExportTest {
                     && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0);
             assertEquals(1, list[0].getAdapter().getCount());
         }
+    }
+
+    /** The editor's done button on the draft, saved and exported at high quality under the offered name, as far as the export service taking the task. */
+    public static void exportDraft(Application app, String projectId) throws Exception {
+        GeneratePreviewTest.cameraRoll(app);
+        ShadowStatFs.registerStats(FileUtils.getExportStorage(), 200000, 200000, 200000); // room for high quality
+        MainPageFragment editor = GeneratePreviewTest.openDraft(app, projectId);
+
+        ArrayList<View> done = new ArrayList<View>();
+        editor.getActivity().getWindow().getDecorView().findViewsWithText(done,
+                app.getString(R.string.menu_save), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        done.get(0).performClick();
+        AlertDialog saveChange = ShadowAlertDialog.getLatestAlertDialog();
+        tapItem(saveChange, 1); // save the change, then export
+        GeneratePreviewTest.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != saveChange
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof ListView);
+        AlertDialog quality = ShadowAlertDialog.getLatestAlertDialog();
+        tapItem(quality, 1); // high quality
+        GeneratePreviewTest.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != quality);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the offered name
+        Intent[] add = new Intent[1];
+        GeneratePreviewTest.idleUntil(() -> (add[0] = shadowOf(app).getNextStartedService()) != null
+                && ExportService.TaskType.ADD_TASK == add[0].getSerializableExtra(Constants.KEY_TASK_TYPE));
+        Robolectric.buildService(ExportService.class, add[0]).create().startCommand(0, 1);
     }
 
     private static void tapItem(AlertDialog dialog, int position) {

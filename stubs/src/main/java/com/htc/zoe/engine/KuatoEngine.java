@@ -746,8 +746,6 @@ public class KuatoEngine {
         protected void nativeStartExport(ScriptWrapper script, int quality, String filename) throws RemoteException {
             IExporterListener listener;
             synchronized (this) {
-                mPaused = false;
-                mCanceled = false;
                 listener = mListener;
             }
             listener.onExportStarted(filename);
@@ -764,6 +762,7 @@ public class KuatoEngine {
                 }
                 if (mCanceled) {
                     new File(filename).delete();
+                    ended();
                     listener.onError(EXPORT_CANCELED, "export canceled");
                     return;
                 }
@@ -771,13 +770,21 @@ public class KuatoEngine {
                     try {
                         write(script, quality, new File(filename));
                     } catch (Exception e) {
+                        ended();
                         listener.onError(EXPORT_IO_ERROR, e.toString());
                         return;
                     }
                 }
                 listener.onProgressUpdate(progress);
             }
+            ended();
             listener.onExportComplete();
+        }
+
+        /** A pause or cancel sent before the export started holds for it; once it ends, the next one starts clear. */
+        synchronized void ended() {
+            mPaused = false;
+            mCanceled = false;
         }
 
         /** An mp4 of plain frames FRAME_MS apart over the script's length, 1280x720, or 1920x1080 at quality 1 (high). */
