@@ -1,6 +1,7 @@
 package com.htc.zero.activity;
 
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -241,9 +242,13 @@ public class ZeroMainActivity extends BaseActivity implements Finishable{
         }
         // DelayPostHelper's "downloaded" notification: the video (the data) goes to Instagram with its title.
         if (intent.getBooleanExtra("instagram", false)) {
-            startActivity(new Intent(Intent.ACTION_SEND).setPackage("com.instagram.android").setType("video/*")
-                    .putExtra(Intent.EXTRA_STREAM, intent.getData())
-                    .putExtra(Intent.EXTRA_TEXT, intent.getStringExtra("instagram_title")));
+            try {
+                startActivity(new Intent(Intent.ACTION_SEND).setPackage("com.instagram.android").setType("video/*")
+                        .putExtra(Intent.EXTRA_STREAM, intent.getData())
+                        .putExtra(Intent.EXTRA_TEXT, intent.getStringExtra("instagram_title")));
+            } catch (ActivityNotFoundException e) {
+                Log.w(TAG, "Instagram is not installed.", e);
+            }
             intent.removeExtra("instagram");
         }
     }

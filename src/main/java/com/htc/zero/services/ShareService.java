@@ -437,11 +437,17 @@ public class ShareService extends Service
         mNotificationManager.updateTitle(notificationId, getString(R.string.sn_preparing));
         mNotificationManager.updateProgress(notificationId, 0);
 
-        // Progress 0 maps to status 5, which adds the feed record immediately.
-        sendUploadingStatus(notificationId, 0, "", -1, bundle);
-
         CollaborateEvent cEvent = mCollaborationHelper.getCollaborateEventByCollaborateId(cid);
         boolean isCollaborate = ((!TextUtils.isEmpty(cid) && cEvent != null) ? true : false);
+        if (!isCollaborate) {
+            // A new share's temporary id, kept before the record is added (the feed reads an empty
+            // collaborate id as removed media). uploadFiles2 tests ids with contains("temp") to
+            // treat an event as a collaboration not yet created on the server.
+            mCollaborateIdMap.put(notificationId, "temp" + System.currentTimeMillis());
+        }
+
+        // Progress 0 maps to status 5, which adds the feed record immediately.
+        sendUploadingStatus(notificationId, 0, "", -1, bundle);
 
         ArrayList<String> videoClipPathList = new ArrayList<String>();
         String videoClipsPathsJsonStr = bundle.getString("com.htc.zero.extras.VIDEO_CLIP_PATHS");
@@ -540,9 +546,8 @@ public class ShareService extends Service
                 : "private");
 
         if (!isCollaborate) {
-            // uploadFiles2 tests ids with contains("temp") to treat an event as a collaboration
-            // not yet created on the server, so this prefix matters.
-            final String tmpProjectId = "temp" + System.currentTimeMillis();
+            // The temporary id uploadFiles put in the map for this upload.
+            final String tmpProjectId = mCollaborateIdMap.get(notificationId);
             final CEUploadBroker uploadBroker = new CEUploadBroker(mContext, service);
 
             final ArrayList<Integer> missingIndex = new ArrayList<Integer>();
@@ -630,7 +635,6 @@ public class ShareService extends Service
                                     // step and CANCEL_UPLOAD find this upload; the temporary id
                                     // is the one the server's answer replaces.
                                     mUploadBrokerMap.put(notificationId, uploadBroker);
-                                    mCollaborateIdMap.put(notificationId, tmpProjectId);
                                     mProjectIdMap.put(notificationId, tmpProjectId);
                                     uploadBroker.upload(newEvent, getUploadBrokerProgressLitener(
                                             notificationId, shareEvent, uploadBroker, postInfo,

@@ -435,8 +435,9 @@ public class DelayPostHelper {
         mDBHandler.getWritableDatabase().delete("post_info", "share_id=?", new String[] { shareId });
         List<String> destinations = postInfo.getShareDest();
         for (String packageName : destinations) {
-            // Facebook ("2001") and Weibo ("2003") are posted by the server itself.
-            if (!"2001".equals(packageName) && !"2003".equals(packageName)) {
+            // The downloaded video is offered to Instagram alone; Facebook ("2001") and Weibo
+            // ("2003") are posted by the server itself.
+            if ("com.instagram.android".equals(packageName)) {
                 postByVideo(packageName, postInfo);
             }
         }

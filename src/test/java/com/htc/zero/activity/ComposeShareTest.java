@@ -67,10 +67,11 @@ import java.util.Collections;
 
 /**
  * Jobs 30-31: a Gallery share (ShareCollectionActivity) opens the compose screen; the caption is
- * typed in the text editor (left once with Back), Instagram and Weibo are ticked and Post starts
+ * typed in the text editor (left once with Back), Instagram and Twitter are ticked and Post starts
  * ShareService, which uploads the video, creates the collaboration and posts the share to the app
- * server. The status poll decides the share complete; the server's SHARE_COMPLETE push then has
- * the video fetched for Instagram alone and scanned, and the offer's tap hands it to Instagram.
+ * server, while the feed page Post opens keeps the posting record. The status poll decides the
+ * share complete; the server's SHARE_COMPLETE push then has the video fetched for Instagram alone
+ * and scanned, and the offer's tap hands it to Instagram.
  * An invitation message typed for the share comes back as its caption.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -119,13 +120,13 @@ public class ComposeShareTest {
         send.addCategory(Intent.CATEGORY_DEFAULT);
         send.addDataType("video/*");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(instagram, send);
-        // Weibo too, which the server posts to itself ("2003").
-        ComponentName weibo = new ComponentName("com.sina.weibo", "com.sina.weibo.Share");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(weibo).applicationInfo.nonLocalizedLabel = "Weibo";
+        // Twitter too, which takes shared text.
+        ComponentName twitter = new ComponentName("com.twitter.android", "com.twitter.android.Share");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(twitter).applicationInfo.nonLocalizedLabel = "Twitter";
         IntentFilter text = new IntentFilter(Intent.ACTION_SEND);
         text.addCategory(Intent.CATEGORY_DEFAULT);
         text.addDataType("text/plain");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(weibo, text);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(twitter, text);
 
         File video = new File(app.getFilesDir(), "beach.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
@@ -167,27 +168,24 @@ public class ComposeShareTest {
         shadowOf(compose).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("Sunset at the beach", compose.mCaptionText.getText().toString());
 
-        // Instagram and Weibo (under "show more") are ticked, and Post starts the share.
+        // Instagram and Twitter are ticked, and Post starts the share and opens the feed page.
         ViewGroup list = compose.findViewById(R.id.share_dest_list_layout);
         ShareZeroActivity$ShareDestAdapter adapter = compose.mShareDestAdapter;
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i).get(1006) != null) {
-                adapter.getView(i, null, list).findViewById(R.id.center_text).performClick();
-            }
-        }
-        for (int i = 0; i < adapter.getCount(); i++) {
             SparseArray<Object> row = adapter.getItem(i);
             ResolveInfo target = (ResolveInfo) row.get(1002);
-            if (target != null && target.activityInfo.packageName.matches("com.instagram.android|com.sina.weibo")) {
+            if (target != null && target.activityInfo.packageName.matches("com.instagram.android|com.twitter.android")) {
                 ((HtcCheckBox) adapter.getView(i, null, list).findViewById(R.id.checkbox)).setChecked(true);
             }
         }
         compose.findViewById(R.id.share_Button).performClick();
         Intent start = nextService(compose, ShareService.class);
         assertEquals("com.htc.zero.START_SHARE", start.getAction());
+        Robolectric.buildActivity(ZeroMainActivity.class, shadowOf(compose).getNextStartedActivity()).setup();
 
         Robolectric.buildService(ShareService.class, start).create().startCommand(0, 1);
-        for (int i = 0; i < 400 && mServer.shares().isEmpty(); i++) {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (int i = 0; i < 400 && pollAlarm(alarms) == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -203,7 +201,6 @@ public class ComposeShareTest {
         // The status poll's alarm fires once: the server's answer decides the share complete (3).
         String shareId = posted.getString("share_id");
         int feedId = new DelayPostHelper(app).queryNotificationId(shareId);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         alarms.fireAlarm(pollAlarm(alarms));
         shadowOf(Looper.getMainLooper()).idle();
         Intent timeout = nextService(app, ShareService.class);
@@ -224,7 +221,7 @@ public class ComposeShareTest {
         assertEquals("com.htc.zero.DELAY_POST", delayPost.getAction());
         assertNull(pollAlarm(alarms));
         Robolectric.buildService(ShareService.class, delayPost).create().startCommand(0, 3);
-        // Downloaded for Instagram only (the server posts to Weibo) and handed to the media
+        // Downloaded for Instagram only (Twitter is not offered the video) and handed to the media
         // scanner, whose answer posts the offer; the share's own notification goes.
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 400 && (shadowOf(nm).getNotification(feedId) != null || shadowOf(nm).size() == 0); i++) {
