@@ -82,7 +82,8 @@ public class VideoStreamer {
             return file;
         }
         mCacheDir.mkdirs();
-        File part = new File(mCacheDir, key + ".part");
+        // Each download (each on its own thread) has its own part file.
+        File part = new File(mCacheDir, key + "." + Thread.currentThread().getId() + ".part");
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -103,10 +104,12 @@ public class VideoStreamer {
         } finally {
             connection.disconnect();
         }
-        if (mClosed || !part.renameTo(file)) {
+        // Where the rename fails, a file another download of the url finished is taken as it is.
+        if (mClosed || !part.renameTo(file) && !file.exists()) {
             part.delete();
             throw new IOException("download of " + url + " not completed");
         }
+        part.delete();
         return file;
     }
 }
