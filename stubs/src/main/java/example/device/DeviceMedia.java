@@ -1,4 +1,4 @@
-// Stand-in for the device's media framework: the media store and contacts providers, the media scanner, metadata retriever, player, extractor, vendor codecs and muxer (Robolectric shadows; mp4 files read and written with isoparser).
+// Stand-in for the device's media framework: the media store and contacts providers, the media scanner, metadata retriever, player, extractor, vendor codecs and muxer (Robolectric shadows; mp4 files read and written with isoparser, mp3 files read by their frame headers).
 package example.device;
 
 import android.content.ContentProvider;
@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
+import android.media.MediaCrypto;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
@@ -18,6 +19,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.Surface;
 
 import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.IsoTypeWriter;
@@ -29,6 +31,7 @@ import com.coremedia.iso.boxes.SubSampleInformationBox;
 import com.coremedia.iso.boxes.TimeToSampleBox;
 import com.coremedia.iso.boxes.UserDataBox;
 import com.coremedia.iso.boxes.VideoMediaHeaderBox;
+import com.coremedia.iso.boxes.sampleentry.AudioSampleEntry;
 import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
 import com.googlecode.mp4parser.AbstractBox;
 import com.googlecode.mp4parser.authoring.AbstractTrack;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -62,10 +66,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.BitstreamException;
+import javazoom.jl.decoder.Header;
+
 /**
  * The device's media framework, which the JVM does not have: the media store keeps rows as the
- * platform's, the extractor reads mp4 files with isoparser, the codecs are the vendor's hardware ones (names "OMX.qcom.", NV12 frames) and pass
- * each buffer through unchanged, the muxer writes an mp4 of what it is given, and the media
+ * platform's, the extractor reads mp4 files with isoparser and mp3 files by their frame headers, the codecs are the vendor's hardware
+ * ones (names "OMX.qcom.", NV12 frames) and pass each buffer through unchanged but for an audio decoder's PCM, the muxer writes an mp4 of what it is given, and the media
  * scanner answers later, on its own thread, with the content Uri of the row the media store keeps
  * for the file.
  */
@@ -110,35 +118,42 @@ public final class DeviceMedia {
         }
     }
 
-    /** What the media framework reads from an mp4 file (its type, size and length), for the retriever and the player. */
+    /** What the media framework reads from a media file (its type, size and length), as the extractor finds its tracks, for the retriever and the player. */
     static void describe(File file) {
         if (!file.isFile()) {
             return;
         }
         try {
-            register(file);
+            Extractor media = new Extractor();
+            media.setDataSource(file.getPath());
+            register(file, media.mFormats);
         } catch (Exception e) {
-            // not an mp4: the retriever finds nothing, as on a device
+            // no media the extractor reads: the retriever finds nothing, as on a device
         }
     }
 
-    private static void register(File file) throws IOException {
-        FileChannel fc = new FileInputStream(file).getChannel();
-        try {
-            Movie movie = MovieCreator.build(fc);
-            VisualSampleEntry video = (VisualSampleEntry) movie.getTracks().get(0).getSampleDescriptionBox().getSampleEntry();
-            DataSource source = DataSource.toDataSource(file.getPath());
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(movie.getDuration()));
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(video.getWidth()));
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(video.getHeight()));
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_BITRATE, String.valueOf(file.length() * 8000 / Math.max(1, movie.getDuration())));
-            ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) movie.getDuration(), 0));
-        } finally {
-            fc.close();
+    private static void register(File file, List<MediaFormat> tracks) {
+        DataSource source = DataSource.toDataSource(file.getPath());
+        long duration = 0;
+        String mime = null;
+        for (MediaFormat track : tracks) {
+            duration = Math.max(duration, track.getLong(MediaFormat.KEY_DURATION) / 1000);
+            String type = track.getString(MediaFormat.KEY_MIME);
+            if (type.startsWith("video/")) {
+                mime = "video/mp4";
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(track.getInteger(MediaFormat.KEY_WIDTH)));
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(track.getInteger(MediaFormat.KEY_HEIGHT)));
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+            } else {
+                mime = mime != null ? mime : "audio/mpeg".equals(type) ? type : "audio/mp4";
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+            }
         }
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, mime);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_BITRATE, String.valueOf(file.length() * 8000 / Math.max(1, duration)));
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) duration, 0));
     }
 
     /**
@@ -259,7 +274,7 @@ public final class DeviceMedia {
         }
     }
 
-    /** MediaExtractor over isoparser: the file's tracks, their samples, times and sync samples. */
+    /** MediaExtractor over isoparser (mp4) and javazoom's frame reader (mp3): the file's tracks, their samples, times and sync samples. */
     @Implements(MediaExtractor.class)
     public static class Extractor {
         private final List<MediaFormat> mFormats = new ArrayList<MediaFormat>();
@@ -273,6 +288,15 @@ public final class DeviceMedia {
         protected void setDataSource(String path) throws IOException {
             FileChannel fc = new FileInputStream(path).getChannel();
             try {
+                ByteBuffer head = ByteBuffer.allocate(3);
+                fc.read(head, 0);
+                byte[] h = head.array();
+                if (h[0] == 'I' && h[1] == 'D' && h[2] == '3' || (h[0] & 0xff) == 0xff && (h[1] & 0xe0) == 0xe0) {
+                    ByteBuffer data = ByteBuffer.allocate((int) fc.size());
+                    fc.read(data, 0);
+                    readMpegAudio(data.array());
+                    return;
+                }
                 Movie movie = MovieCreator.build(fc);
                 for (Track track : movie.getTracks()) {
                     List<ByteBuffer> samples = new ArrayList<ByteBuffer>();
@@ -297,8 +321,11 @@ public final class DeviceMedia {
                         VisualSampleEntry entry = (VisualSampleEntry) track.getSampleDescriptionBox().getSampleEntry();
                         format = MediaFormat.createVideoFormat("video/avc", entry.getWidth(), entry.getHeight());
                         format.setInteger(MediaFormat.KEY_FRAME_RATE, (int) Math.round(samples.size() * 1000000.0 / Math.max(1, t * 1000000L / timescale)));
+                    } else if (track.getSampleDescriptionBox().getSampleEntry() instanceof AudioSampleEntry) {
+                        AudioSampleEntry entry = (AudioSampleEntry) track.getSampleDescriptionBox().getSampleEntry();
+                        format = MediaFormat.createAudioFormat("audio/mp4a-latm", (int) entry.getSampleRate(), entry.getChannelCount());
                     } else {
-                        format = MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2);
+                        continue;
                     }
                     format.setLong(MediaFormat.KEY_DURATION, t * 1000000L / timescale);
                     format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 1024);
@@ -310,6 +337,41 @@ public final class DeviceMedia {
             } finally {
                 fc.close();
             }
+        }
+
+        /** An mp3 (MPEG audio, after any ID3 tag): one sample a frame, its rate, channels and length from the frame headers. */
+        private void readMpegAudio(byte[] data) throws IOException {
+            ByteArrayInputStream in = new ByteArrayInputStream(data);
+            Bitstream stream = new Bitstream(in);
+            List<ByteBuffer> samples = new ArrayList<ByteBuffer>();
+            List<Long> times = new ArrayList<Long>();
+            Header first = null;
+            double timeUs = 0;
+            int maxSize = 0;
+            try {
+                for (Header header = stream.readFrame(); header != null; header = stream.readFrame()) {
+                    int end = data.length - in.available(); // the reader has taken the frame up to here
+                    int size = Math.min(header.calculate_framesize(), end);
+                    samples.add(ByteBuffer.wrap(data, end - size, size).slice());
+                    times.add((long) timeUs);
+                    timeUs += header.ms_per_frame() * 1000.0;
+                    maxSize = Math.max(maxSize, size);
+                    first = first != null ? first : header;
+                    stream.closeFrame();
+                }
+            } catch (BitstreamException e) {
+                throw new IOException(e);
+            }
+            if (first == null) {
+                throw new IOException("no MPEG audio frame");
+            }
+            MediaFormat format = MediaFormat.createAudioFormat("audio/mpeg", first.frequency(), first.mode() == Header.SINGLE_CHANNEL ? 1 : 2);
+            format.setLong(MediaFormat.KEY_DURATION, (long) timeUs);
+            format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, maxSize);
+            mFormats.add(format);
+            mSamples.add(samples);
+            mTimesUs.add(Muxer.toArray(times));
+            mSync.add(null);
         }
 
         @Implementation
@@ -418,7 +480,7 @@ public final class DeviceMedia {
         }
     }
 
-    /** The vendor's codecs: hardware names, NV12 frames with a stride, each buffer passed through. */
+    /** The vendor's codecs: hardware names, NV12 frames with a stride, each buffer passed through; an audio decoder gives PCM. */
     @Implements(MediaCodec.class)
     public static class Codec extends ShadowMediaCodec {
         private String mMime;
@@ -426,6 +488,9 @@ public final class DeviceMedia {
 
         @Implementation
         protected void __constructor__(String name, boolean nameIsType, boolean encoder) {
+            if (!encoder && name.startsWith("audio/")) {
+                ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, new Pcm()));
+            }
             super.__constructor__(name, nameIsType, encoder);
             mMime = name;
             mEncoder = encoder;
@@ -484,6 +549,27 @@ public final class DeviceMedia {
                 format.setInteger(MediaFormat.KEY_STRIDE, format.getInteger(MediaFormat.KEY_WIDTH));
             }
             return format;
+        }
+    }
+
+    /**
+     * An audio decoder's output for each compressed frame: its samples (an mp3 frame 1152, 576 at the MPEG-2/2.5 rates below
+     * 32000 Hz; an AAC frame 1024) x channels, as 16-bit PCM; silent, as no sound is decoded.
+     */
+    static class Pcm implements ShadowMediaCodec.CodecConfig.Codec {
+        private int mSamples;
+        private int mChannels;
+
+        @Override
+        public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+            int rate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+            mSamples = !"audio/mpeg".equals(format.getString(MediaFormat.KEY_MIME)) ? 1024 : rate < 32000 ? 576 : 1152;
+            mChannels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+        }
+
+        @Override
+        public void process(ByteBuffer in, ByteBuffer out) {
+            out.put(new byte[in.hasRemaining() ? mSamples * mChannels * 2 : 0]);
         }
     }
 

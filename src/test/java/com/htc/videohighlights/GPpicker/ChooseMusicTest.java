@@ -2,121 +2,193 @@ package com.htc.videohighlights.GPpicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentValues;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.htc.lib1.cc.view.viewpager.HtcViewPager;
 import com.htc.videohighlights.MusicPickerActivity;
 import com.htc.videohighlights.fragment.MainPageFragment;
 import com.htc.videohighlights.fragment.ReopenDraftTest;
 import com.htc.videohighlights.settings2.VideoSettingsActivity;
+import com.htc.zeroediting.R;
+import com.htc.zeroediting.util.FileUtils;
+import com.htc.zeroediting.util.downloader.ObbOnDevice;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.function.Predicate;
 
 /**
- * Job 13: the editor's "Music" row opens the music picker; its search page ("My music") lists the
- * device's tracks; picking one and pressing OK opens the music trim (VideoSettingsActivity) with that
- * track and the project's length, whose "Done" hands the trim back; the picker's OK returns to the
- * editor, which loads its engine again.
+ * Job 13: the editor's "Music" row opens the music picker and its library ("My music" lists the
+ * device's tracks, "Zoe music" the themes' tracks); picking one and pressing OK opens the music trim
+ * (VideoSettingsActivity) with that track and the project's length, whose "Done" hands the trim back;
+ * the picker's OK returns to the editor, whose engine then gets the track and its range.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseMusicTest {
 
-    @Test
-    public void musicRowLeadsToTheTrimOfThePickedTrack() throws Exception {
-        MainPageFragment editor = ReopenDraftTest.openDraft("draft-13", "Song", "{\"mUserSelectedUris\":[\"5\",\"6\",\"7\"]}");
-        ReopenDraftTest.tapRow(editor, 3);
-        ShadowActivity.IntentForResult music = shadowOf(editor.getActivity()).getNextStartedActivityForResult();
-        assertEquals(1011, music.requestCode);
-        assertEquals(MusicPickerActivity.class.getName(), music.intent.getComponent().getClassName());
-        ReopenDraftTest.sEditor.pause(); // the picker covers it
+    private MainPageFragment mEditor;
+    private ShadowActivity.IntentForResult mMusic;
+    private MusicPickerActivity mPicker;
+    private ShadowActivity.IntentForResult mSearch;
+    private ViewPagerMusicPickerActivity mLibrary;
+    private ShadowActivity.IntentForResult mSettings;
 
-        String[][] tracks = {{"11", "Dawn", "Ann", "First", "/sdcard/Music/dawn.mp3", "180000"},
-                {"12", "Evening", "Bob", "Second", "/sdcard/Music/evening.mp3", "200000"}};
-        for (String[] track : tracks) { // the device's two tracks
+    @Test
+    public void deviceTrackTrimmedToItsEndThenAThemeTrackReachTheEngine() throws Exception {
+        mEditor = ReopenDraftTest.openDraft("draft-13", "Song", "{\"mUserSelectedUris\":[\"5\",\"6\",\"7\"]}");
+        File folder = new File(Environment.getExternalStorageDirectory(), "Music");
+        String[][] tracks = {{"11", "Dawn", "dawn.mp3", "1000"}, {"12", "Evening", "evening.mp3", "1250"}};
+        for (String[] track : tracks) { // the device's two tracks, of 24 s and 30 s (24 ms frames)
             ContentValues row = new ContentValues();
-            String[] columns = {"_id", "title", "artist", "album", "_data", "duration"};
-            for (int i = 0; i < columns.length; i++) {
-                row.put(columns[i], track[i]);
-            }
+            row.put("_id", track[0]);
+            row.put("title", track[1]);
+            row.put("_data", ObbOnDevice.silentMp3(new File(folder, track[2]), Integer.parseInt(track[3])).getPath());
+            row.put("duration", Integer.parseInt(track[3]) * 24);
             row.put("mime_type", "audio/mpeg");
             row.put("is_music", 1);
-            editor.getActivity().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+            mEditor.getActivity().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
         }
-        MusicPickerActivity musicPicker = Robolectric.buildActivity(MusicPickerActivity.class, music.intent).setup().get();
-        Menu menu = new RoboMenu(musicPicker);
-        musicPicker.onCreateOptionsMenu(menu);
-        musicPicker.onOptionsItemSelected(menu.findItem(Menu.FIRST + 3)); // search
-        ShadowActivity.IntentForResult search = shadowOf(musicPicker).getNextStartedActivityForResult();
-        assertEquals(1003, search.requestCode);
-
-        ViewPagerMusicPickerActivity activity = Robolectric.buildActivity(ViewPagerMusicPickerActivity.class, search.intent)
-                .setup().get();
-        View ok = activity.findViewById(com.htc.zeroediting.R.id.okayButton);
-        assertFalse(ok.isEnabled());
+        openLibrary();
         ListView list = null;
         for (int i = 0; i < 1000 && (list == null || list.getCount() < 2); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            list = findList(activity.mPickerInfo[0].getView());
+            list = (ListView) find(mLibrary.mPickerInfo[0].getView(), v -> v instanceof ListView);
         }
-        assertNotNull(list);
         assertEquals(2, list.getCount());
         assertEquals("Evening", ((Cursor) list.getItemAtPosition(1)).getString(1));
-
         list.performItemClick(null, 1, list.getItemIdAtPosition(1));
+
+        VideoSettingsActivity trim = openTrim(new File(folder, "evening.mp3").getPath());
+        // the range (the project's 12 s) dragged by its handle past the track's end stops at its end, 18 s to 30 s
+        View handle = trim.findViewById(R.id.right_indicator);
+        long now = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 5000, 0, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 5000, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ok.isEnabled());
-        ok.performClick();
+        TextView range = (TextView) find(trim.getWindow().getDecorView(), v -> v instanceof TextView
+                && ((TextView) v).getText().toString().matches("\\d\\d:\\d\\d / .*"));
+        assertTrue(range.getText().toString(), range.getText().toString().startsWith("00:18 / 00:30"));
+        JSONObject music = finish(trim, new File(folder, "evening.mp3").getPath());
+        assertEquals(30000, music.getInt("end"), 24);
+        assertEquals(12000, music.getInt("end") - music.getInt("start"));
 
-        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(VideoSettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
-        assertEquals("/sdcard/Music/evening.mp3", settings.intent.getStringExtra("TRIMMING_AUDIO_FILE_PATH"));
-        assertEquals(12000L, search.intent.getLongExtra("project_duration", 0));
-        assertEquals(12000L, settings.intent.getLongExtra("TRIMMING_AUDIO_END_TIME", 0));
-
-        VideoSettingsActivity trim = Robolectric.buildActivity(VideoSettingsActivity.class, settings.intent).setup().get();
-        trim.findViewById(com.htc.zeroediting.R.id.done).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(trim).getResultCode());
-        assertEquals("/sdcard/Music/evening.mp3", shadowOf(trim).getResultIntent().getStringExtra("TRIMMING_AUDIO_FILE_PATH"));
-
-        musicPicker.findViewById(com.htc.zeroediting.R.id.done_button).performClick(); // OK: back to the editor
-        assertTrue(musicPicker.isFinishing());
-        shadowOf(editor.getActivity()).receiveResult(music.intent, shadowOf(musicPicker).getResultCode(), null);
-        ReopenDraftTest.sEditor.resume();
-        View loading = editor.getView().findViewById(com.htc.zeroediting.R.id.loadingp);
-        ReopenDraftTest.idleUntil(() -> loading.getVisibility() != View.VISIBLE && ReopenDraftTest.hasEngine(editor));
-        assertTrue(ReopenDraftTest.hasEngine(editor));
-        assertFalse(loading.getVisibility() == View.VISIBLE);
+        // again, a theme's track from the "Zoe music" page
+        openLibrary();
+        ((HtcViewPager) mLibrary.findViewById(R.id.viewpager)).setCurrentItem(1); // swiped to it
+        ExpandableListView themes = (ExpandableListView) find(mLibrary.mPickerInfo[1].getView(), v -> v instanceof ExpandableListView);
+        ReopenDraftTest.idleUntil(() -> themes.getExpandableListAdapter() != null);
+        themes.expandGroup(0);
+        themes.performItemClick(themes.getExpandableListAdapter().getChildView(0, 0, false, null, themes), 1,
+                themes.getExpandableListAdapter().getChildId(0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        String theme = new File(FileUtils.getResourcesRootDir(), "themes/zero/music.mp3").getPath();
+        finish(openTrim(theme), theme);
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
+    /** Taps the editor's "Music" row, then the picker's search, which opens the music library. */
+    private void openLibrary() throws Exception {
+        ReopenDraftTest.tapRow(mEditor, 3);
+        mMusic = shadowOf(mEditor.getActivity()).getNextStartedActivityForResult();
+        assertEquals(1011, mMusic.requestCode);
+        assertEquals(MusicPickerActivity.class.getName(), mMusic.intent.getComponent().getClassName());
+        ReopenDraftTest.sEditor.pause(); // the picker covers it
+        mPicker = Robolectric.buildActivity(MusicPickerActivity.class, mMusic.intent).setup().get();
+        Menu menu = new RoboMenu(mPicker);
+        mPicker.onCreateOptionsMenu(menu);
+        mPicker.onOptionsItemSelected(menu.findItem(Menu.FIRST + 3)); // search
+        mSearch = shadowOf(mPicker).getNextStartedActivityForResult();
+        assertEquals(1003, mSearch.requestCode);
+        mLibrary = Robolectric.buildActivity(ViewPagerMusicPickerActivity.class, mSearch.intent).setup().get();
+        assertFalse(mLibrary.findViewById(R.id.okayButton).isEnabled());
+    }
+
+    /** The library's OK on the picked track opens its trim, which loads the track: no "Unsupported music". */
+    private VideoSettingsActivity openTrim(String path) throws Exception {
+        View ok = mLibrary.findViewById(R.id.okayButton);
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        mSettings = shadowOf(mLibrary).getNextStartedActivityForResult();
+        assertEquals(VideoSettingsActivity.class.getName(), mSettings.intent.getComponent().getClassName());
+        assertEquals(path, mSettings.intent.getStringExtra("TRIMMING_AUDIO_FILE_PATH"));
+        assertEquals(12000L, mSettings.intent.getLongExtra("TRIMMING_AUDIO_END_TIME", 0));
+        VideoSettingsActivity trim = Robolectric.buildActivity(VideoSettingsActivity.class, mSettings.intent).setup().get();
+        ReopenDraftTest.idleUntil(() -> trim.findViewById(R.id.loading_indicator).getVisibility() == View.GONE || unsupported());
+        assertFalse("Unsupported music", unsupported());
+        assertEquals(View.GONE, trim.findViewById(R.id.loading_indicator).getVisibility());
+        return trim;
+    }
+
+    /** The trim's "Done", the picker's OK, back in the editor: the music its engine's script then holds, the track at path. */
+    private JSONObject finish(VideoSettingsActivity trim, String path) throws Exception {
+        trim.findViewById(R.id.done).performClick();
+        shadowOf(mLibrary).receiveResult(mSettings.intent, shadowOf(trim).getResultCode(), shadowOf(trim).getResultIntent());
+        assertTrue(mLibrary.isFinishing());
+        shadowOf(mPicker).receiveResult(mSearch.intent, shadowOf(mLibrary).getResultCode(), shadowOf(mLibrary).getResultIntent());
+        mPicker.findViewById(R.id.done_button).performClick(); // OK: back to the editor
+        assertTrue(mPicker.isFinishing());
+        shadowOf(mEditor.getActivity()).receiveResult(mMusic.intent, shadowOf(mPicker).getResultCode(), null);
+        ReopenDraftTest.sEditor.resume();
+        JSONObject[] music = new JSONObject[1];
+        ReopenDraftTest.idleUntil(() -> (music[0] = music()) != null && path.equals(music[0].optString("path")));
+        assertEquals(path, music[0].getString("path"));
+        return music[0];
+    }
+
+    private JSONObject music() {
+        try {
+            String script = ReopenDraftTest.script(mEditor);
+            return script == null ? null : new JSONObject(script).optJSONObject("music");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+    }
+
+    private static boolean unsupported() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog
+                    && "Unsupported music".equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View find(View view, Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -99,6 +99,11 @@ public class ReopenDraftTest {
         return editor.mPlayer.getVideoEngine() != null;
     }
 
+    /** The script the editor's engine holds, as the engine serializes it (null without one). */
+    public static String script(MainPageFragment editor) {
+        return hasEngine(editor) ? editor.mPlayer.getVideoEngine().getScriptText() : null;
+    }
+
     /** The editor's list row at a position (0 is the title header), as the list shows it. */
     public static View row(MainPageFragment editor, int position) {
         ListView list = (ListView) editor.getView().findViewById(R.id.sense60_listview);

@@ -16,6 +16,12 @@ public class CheapMP3 extends CheapAAC {
         };
     }
 
+    /** An MP3 frame: 1152 samples, 576 for MPEG-2 and 2.5 Layer III (their rates are below 32000 Hz). */
+    @Override
+    public int getSamplesPerFrame() {
+        return getSampleRate() < 32000 ? 576 : 1152;
+    }
+
     @Override
     public String getFiletype() {
         return "MP3";

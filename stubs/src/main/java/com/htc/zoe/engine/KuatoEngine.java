@@ -50,7 +50,7 @@ public class KuatoEngine {
     static final int VIDEO_MAX_MS = 6000;
     static final int FRAME_MS = 40;
     /** In the order of ThemeMapping's title table. */
-    static final String[] THEMES = {"zero", "clean", "swellington", "islandia", "noirin", "jardinia",
+    public static final String[] THEMES = {"zero", "clean", "swellington", "islandia", "noirin", "jardinia",
             "windmere", "foreston", "los_dales", "minneland", "muiro", "rosala", "satura"};
     private static int sNextId = 1;
 
@@ -380,7 +380,7 @@ public class KuatoEngine {
             mMusic = music;
         }
 
-        /** The themes' music files are not on the device (the expansion file's content cannot be had), so a theme's default music is none. */
+        /** The themes' music cannot be had (on the device, from the expansion file, only a silent placeholder each), so a theme's default music is none. */
         @Implementation
         protected void nativeRestoreDefaultThemeMusic() {
             mMusic = null;
