@@ -25,13 +25,11 @@ import com.htc.trimslow.service.VideoHyperlapseService;
 import com.htc.trimslow.utils.TestMp4;
 import com.htc.zero.TriedDevice;
 
-import example.device.DeviceMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,7 +42,6 @@ import java.nio.channels.FileChannel;
  * whose Done has VideoHyperlapseService write the sped-up mp4; a video over 2,710,000 ms gets the "file too long" dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { DeviceMedia.Extractor.class, DeviceMedia.Codec.class, DeviceMedia.Muxer.class })
 public class HyperlapseTest {
 
     /** The next screen of this job the activity starts (the BI agreement screen of the app's start aside). */

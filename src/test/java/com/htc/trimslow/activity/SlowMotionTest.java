@@ -20,14 +20,12 @@ import com.htc.trimslow.utils.Mp4VideoUtil;
 import com.htc.trimslow.utils.TestMp4;
 import com.htc.zero.TriedDevice;
 
-import example.device.DeviceMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -37,7 +35,6 @@ import java.util.Arrays;
 
 /** Job 25: SLOW -> DispatcherActivity -> VideoSlowMotionActivity; Done has VideoSlowMotionService write the slowed mp4. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { DeviceMedia.Extractor.class, DeviceMedia.Codec.class, DeviceMedia.Muxer.class })
 public class SlowMotionTest {
 
     @Test

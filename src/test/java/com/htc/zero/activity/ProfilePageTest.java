@@ -16,7 +16,6 @@ import com.htc.zero.R;
 import com.htc.zero.TriedDevice;
 import com.htc.zero.fragment.ProfileFragment;
 import com.htc.zero.fragment.ProfileVideosFragment;
-import com.htc.zero.fragment.TabHostShadows;
 import com.htc.zero.library.feed.FeedItem;
 import com.htc.zero.utils.settings.ZeroSettings;
 
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -44,8 +42,6 @@ import java.nio.charset.StandardCharsets;
  * videos and the video count the app server returns for that account.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TabHostShadows.RealTabHost.class,
-        TabHostShadows.RealTabSpec.class, TabHostShadows.EmptyTabContent.class})
 public class ProfilePageTest {
     private AppServerStub mServer;
 

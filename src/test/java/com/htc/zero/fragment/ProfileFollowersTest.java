@@ -29,14 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /**
  * Job 39: a follow request notification opens my profile on its followers page, whose first row holds
  * the requests the app server has for me and opens FollowerRequestsViewerActivity with them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class, TabHostShadows.EmptyTabContent.class})
 public class ProfileFollowersTest {
     private AppServerStub mServer;
 

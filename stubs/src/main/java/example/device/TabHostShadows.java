@@ -1,4 +1,4 @@
-package com.htc.zero.fragment;
+package example.device;
 
 import android.app.LocalActivityManager;
 import android.content.Intent;
