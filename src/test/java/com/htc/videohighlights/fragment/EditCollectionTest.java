@@ -25,7 +25,8 @@ import java.util.Locale;
 /**
  * Job 23: Gallery opens the editor on one of its collections (key_bundle_collection with the files'
  * query); the collection's items become the clips of a project named after the collection. An album's
- * items come from the media manager's album (bucket) query, not from the files' query kept as backup.
+ * items come from the media manager's album (bucket) query, not from the files' query kept as backup;
+ * an album no row is in has no collection there, and the backup gives its items.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditCollectionTest {
@@ -46,6 +47,21 @@ public class EditCollectionTest {
         app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), photo);
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         String album = String.valueOf(camera.getPath().toLowerCase(Locale.ROOT).hashCode()); // its bucket, as Gallery names it
+
+        MainPageFragment editor = ReopenDraftTest.openEditor(edit(app, album));
+
+        assertTrue(editor.mInput.isFromAlbumCollectionEdit());
+        assertEquals(album, editor.mProject.getProjectId());
+        assertArrayEquals(new String[] {"5", "6", "7"}, clips(editor));
+
+        // an album no row is in (its folder gone since Gallery listed it): the backup query gives the items
+        String gone = String.valueOf(new File(Environment.getExternalStorageDirectory(), "Pictures/Gone")
+                .getPath().toLowerCase(Locale.ROOT).hashCode());
+        assertArrayEquals(new String[] {"5", "6", "8"}, clips(ReopenDraftTest.openEditor(edit(app, gone))));
+    }
+
+    /** The intent with which Gallery opens the editor on an album. */
+    private static Intent edit(Application app, String album) {
         Bundle where = new Bundle();
         where.putParcelable("key_files_uri", MediaStore.Files.getContentUri("external"));
         where.putString("key_files_where", "media_type = ?"); // the backup: every folder's photos
@@ -54,15 +70,15 @@ public class EditCollectionTest {
         collection.putString("bkey_collection_id", album);
         collection.putString("bkey_collection_type", "album");
         collection.putBundle("bkey_collection_where_params", where);
-        Intent intent = new Intent().setClassName(app, VideoHighlightActivity6.class.getName())
+        return new Intent().setClassName(app, VideoHighlightActivity6.class.getName())
                 .putExtra("key_bundle_collection", collection);
+    }
 
-        MainPageFragment editor = ReopenDraftTest.openEditor(intent);
-
-        assertTrue(editor.mInput.isFromAlbumCollectionEdit());
-        assertEquals(album, editor.mProject.getProjectId());
+    private static String[] clips(MainPageFragment editor) {
         String[] clips = editor.mProject.getUserSelectedUris();
-        Arrays.sort(clips);
-        assertArrayEquals(new String[] {"5", "6", "7"}, clips);
+        if (clips != null) { // an editor with no clips has none
+            Arrays.sort(clips);
+        }
+        return clips;
     }
 }

@@ -87,7 +87,23 @@ public class MediaManager {
         }
     }
 
+    /** Null, as the service answers for a missing collection, when no media-store row is in the album (bucket). */
     public Collection getCollection(int sourceType, String type, String id, Bundle args) {
+        if (id != null && !Collection.ALL_MEDIA.equals(id)) {
+            Cursor c = mContext.getContentResolver().query(MediaManagerStore.Files.EXTERNAL_CONTENT_URI,
+                    new String[] { "_id" }, "bucket_id=?", new String[] { id }, null);
+            if (c == null) {
+                return null;
+            }
+            try {
+                if (!c.moveToFirst()) {
+                    Log.d(TAG, "no collection " + id);
+                    return null;
+                }
+            } finally {
+                c.close();
+            }
+        }
         return new Collection(sourceType, type, id);
     }
 
