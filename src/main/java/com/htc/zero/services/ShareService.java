@@ -444,6 +444,9 @@ public class ShareService extends Service
             // collaborate id as removed media). uploadFiles2 tests ids with contains("temp") to
             // treat an event as a collaboration not yet created on the server.
             mCollaborateIdMap.put(notificationId, "temp" + System.currentTimeMillis());
+        } else {
+            // Clips added to a collaboration keep its own id, for the same reason.
+            mCollaborateIdMap.put(notificationId, cid);
         }
 
         // Progress 0 maps to status 5, which adds the feed record immediately.

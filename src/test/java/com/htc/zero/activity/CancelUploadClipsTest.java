@@ -10,6 +10,7 @@ import android.accounts.Account;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.widget.GridView;
 
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
@@ -34,6 +36,8 @@ import com.htc.zero.library.feed.ShareFeed;
 import com.htc.zero.services.CollaborateService;
 import com.htc.zero.services.ShareService;
 import com.htc.zero.upload.UploadMonitor;
+import com.htc.zero.utils.FeedManager;
+import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.collaborate.ShareUtils;
 import com.htc.zero.utils.settings.ZeroSettings;
 
@@ -58,7 +62,8 @@ import java.util.ArrayList;
  * Job 32 for clips added to a collaboration: the clips viewer's Add picks a clip in
  * MediaPickerActivity and ShareService starts uploading it; the upload notification's
  * ConfirmCancelUploadClipsActivity asks first, Yes has CollaborateService hand the cancel to
- * ShareService for that collaboration, and nothing is posted to the server.
+ * ShareService for that collaboration, and nothing is posted to the server. Issue 36: with the feed
+ * page open and the network lost right after Add, the upload's posting record ends failed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CancelUploadClipsTest {
@@ -105,11 +110,54 @@ public class CancelUploadClipsTest {
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
     }
 
+    /** Adding clips with the feed page open, when the network is lost right after Add. */
+    @Test
+    public void addedClipsWhoseUploadFailsEndInAnError() throws Exception {
+        Application app = TriedDevice.setUp();
+        mServer = new AppServerStub();
+        Intent start = addPickedClip(app, mServer);
+        ZeroSettings.getInstance(app).setShowIntro(false);
+        ZeroSettings.getInstance(app).setResetAccount(false);
+        // The feed page is open, and the network is lost before ShareService takes the upload.
+        Robolectric.buildActivity(ZeroMainActivity.class, IntentHelper.getLaunchZeroFeedIntent(app, false)).setup();
+        mServer.stop();
+        Robolectric.buildService(ShareService.class, start).create().startCommand(0, 1);
+        // The upload's notification turns into its error ("Tap to retry"), and its posting record
+        // ends failed (4).
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification failed = null;
+        for (int i = 0; i < 400 && failed == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (StatusBarNotification n : nm.getActiveNotifications()) {
+                if ("Tap to retry".equals(n.getNotification().extras.getString(Notification.EXTRA_TEXT))) {
+                    failed = n;
+                }
+            }
+        }
+        assertNotNull(failed);
+        assertEquals(4, feedState(app, failed.getId()));
+    }
+
+    /** The state of the posting record (4 failed), -1 when there is none. */
+    private static int feedState(Context context, int feedId) {
+        final int[] state = { -1 };
+        FeedManager.getFeedItemById(context, feedId, item -> state[0] = item != null ? item.getStatus() : -1);
+        return state[0];
+    }
+
     /**
      * My collaboration c1 on the server and a clip in the media store; the clips viewer's Add picks
      * the clip, and ShareService, started as the viewer asks, uploads it.
      */
     static ServiceController<ShareService> uploadPickedClip(Application app, AppServerStub server) throws Exception {
+        ServiceController<ShareService> share = Robolectric.buildService(ShareService.class, addPickedClip(app, server)).create();
+        share.startCommand(0, 1);
+        return share;
+    }
+
+    /** The clips viewer's Add picks the clip: the START_SHARE it asks of ShareService. */
+    static Intent addPickedClip(Application app, AppServerStub server) throws Exception {
         server.setProfile(new JSONObject().put("id", "me1"));
         ZeroSettings.getInstance(app).setServerUri(server.url());
         app.getSharedPreferences("com.htc.csshare_preferences", 0).edit().putString("SERVER_URI", server.url()).commit();
@@ -179,9 +227,7 @@ public class CancelUploadClipsTest {
             assertEquals("c1", start.getStringExtra("collaborate_id"));
             ArrayList<PlayListItem> playList = ShareUtils.getPlayList(start.getStringExtra(Intent.EXTRA_STREAM));
             assertEquals(clip.getPath(), playList.get(0).getPath());
-            ServiceController<ShareService> share = Robolectric.buildService(ShareService.class, start).create();
-            share.startCommand(0, 1);
-            return share;
+            return start;
         }
     }
 
