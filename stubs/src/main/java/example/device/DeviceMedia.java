@@ -23,12 +23,15 @@ import android.view.Surface;
 
 import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.IsoTypeWriter;
+import com.coremedia.iso.PropertyBoxParserImpl;
 import com.coremedia.iso.boxes.Box;
 import com.coremedia.iso.boxes.CompositionTimeToSample;
 import com.coremedia.iso.boxes.SampleDependencyTypeBox;
 import com.coremedia.iso.boxes.SampleDescriptionBox;
 import com.coremedia.iso.boxes.SubSampleInformationBox;
 import com.coremedia.iso.boxes.TimeToSampleBox;
+import com.coremedia.iso.boxes.TrackBox;
+import com.coremedia.iso.boxes.UnknownBox;
 import com.coremedia.iso.boxes.UserDataBox;
 import com.coremedia.iso.boxes.VideoMediaHeaderBox;
 import com.coremedia.iso.boxes.sampleentry.AudioSampleEntry;
@@ -36,10 +39,10 @@ import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
 import com.googlecode.mp4parser.AbstractBox;
 import com.googlecode.mp4parser.authoring.AbstractTrack;
 import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Mp4TrackImpl;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.TrackMetaData;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
-import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -91,31 +94,40 @@ public final class DeviceMedia {
             super.setDataSource(path);
         }
 
-        /** A file:// Uri names its file, a content:// Uri its row's _data. */
         @Implementation
         protected void setDataSource(Context context, Uri uri) {
-            String path = uri.getPath();
-            if ("content".equals(uri.getScheme())) {
-                Cursor c = context.getContentResolver().query(uri, new String[] { "_data" }, null, null, null);
-                path = c != null && c.moveToFirst() ? c.getString(0) : null;
-                if (c != null) {
-                    c.close();
-                }
-            }
-            if (path == null) {
-                throw new IllegalArgumentException("no file for " + uri);
-            }
-            setDataSource(path);
+            setDataSource(path(context, uri));
         }
     }
 
-    /** The media player reads the file it is given. */
+    /** The file a Uri names: a file:// Uri its path, a content:// Uri its row's _data. */
+    static String path(Context context, Uri uri) {
+        String path = uri.getPath();
+        if ("content".equals(uri.getScheme())) {
+            Cursor c = context.getContentResolver().query(uri, new String[] { "_data" }, null, null, null);
+            path = c != null && c.moveToFirst() ? c.getString(0) : null;
+            if (c != null) {
+                c.close();
+            }
+        }
+        if (path == null) {
+            throw new IllegalArgumentException("no file for " + uri);
+        }
+        return path;
+    }
+
+    /** The media player reads the file it is given, or the file its Uri names. */
     @Implements(MediaPlayer.class)
     public static class Player extends ShadowMediaPlayer {
         @Implementation
         protected void setDataSource(String path) throws IOException {
             describe(new File(path));
             super.setDataSource(path);
+        }
+
+        @Implementation
+        protected void setDataSource(Context context, Uri uri) throws IOException {
+            setDataSource(path(context, uri));
         }
     }
 
@@ -304,8 +316,15 @@ public final class DeviceMedia {
                     readMpegAudio(data.array());
                     return;
                 }
-                Movie movie = MovieCreator.build(fc);
-                for (Track track : movie.getTracks()) {
+                IsoFile file = new IsoFile(fc, new PropertyBoxParserImpl() {
+                    @Override
+                    public Box createBox(String type, byte[] userType, String parent) {
+                        // sample group descriptions are passed over unread: isoparser misreads an encoder's (ffmpeg's 'roll', with a default_length)
+                        return "sgpd".equals(type) ? new UnknownBox(type) : super.createBox(type, userType, parent);
+                    }
+                });
+                for (TrackBox box : file.getMovieBox().getBoxes(TrackBox.class)) {
+                    Track track = new Mp4TrackImpl(box);
                     List<ByteBuffer> samples = new ArrayList<ByteBuffer>();
                     for (ByteBuffer sample : track.getSamples()) {
                         ByteBuffer copy = ByteBuffer.allocate(sample.remaining());

@@ -21,6 +21,23 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.Box;
+import com.coremedia.iso.boxes.CompositionTimeToSample;
+import com.coremedia.iso.boxes.SampleDependencyTypeBox;
+import com.coremedia.iso.boxes.SampleDescriptionBox;
+import com.coremedia.iso.boxes.SampleTableBox;
+import com.coremedia.iso.boxes.SoundMediaHeaderBox;
+import com.coremedia.iso.boxes.StaticChunkOffsetBox;
+import com.coremedia.iso.boxes.SubSampleInformationBox;
+import com.coremedia.iso.boxes.TimeToSampleBox;
+import com.coremedia.iso.boxes.TrackBox;
+import com.coremedia.iso.boxes.sampleentry.AudioSampleEntry;
+import com.googlecode.mp4parser.AbstractBox;
+import com.googlecode.mp4parser.authoring.AbstractTrack;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.TrackMetaData;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.htc.lib1.cc.view.viewpager.HtcViewPager;
 import com.htc.videohighlights.MusicPickerActivity;
 import com.htc.videohighlights.fragment.MainPageFragment;
@@ -41,13 +58,19 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 import java.util.function.Predicate;
 
 /**
  * Job 13: the editor's "Music" row opens the music picker and its library ("My music" lists the
  * device's tracks, "Zoe music" the themes' tracks); picking one and pressing OK opens the music trim
  * (VideoSettingsActivity) with that track and the project's length, whose "Done" hands the trim back;
- * the picker's OK returns to the editor, whose engine then gets the track and its range.
+ * the picker's OK returns to the editor, whose engine then gets the track and its range. A device
+ * track picked in the library plays as its preview; an encoder's m4a is trimmed as an mp3 is.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseMusicTest {
@@ -63,27 +86,25 @@ public class ChooseMusicTest {
     public void deviceTrackTrimmedToItsEndThenAThemeTrackReachTheEngine() throws Exception {
         mEditor = ReopenDraftTest.openDraft("draft-13", "Song", "{\"mUserSelectedUris\":[\"5\",\"6\",\"7\"]}");
         File folder = new File(Environment.getExternalStorageDirectory(), "Music");
-        String[][] tracks = {{"11", "Dawn", "dawn.mp3", "1000"}, {"12", "Evening", "evening.mp3", "1250"}};
-        for (String[] track : tracks) { // the device's two tracks, of 24 s and 30 s (24 ms frames)
+        String[][] tracks = {{"11", "Dawn", "dawn.mp3", "1000"}, {"12", "Evening", "evening.mp3", "1250"}, {"13", "Fog", "fog.m4a", "750"}};
+        for (String[] track : tracks) { // the device's tracks, mp3s of 24 s and 30 s (24 ms frames), an m4a of 16 s (AAC, 48 kHz)
             ContentValues row = new ContentValues();
+            int frames = Integer.parseInt(track[3]);
+            boolean m4a = track[2].endsWith(".m4a");
             row.put("_id", track[0]);
             row.put("title", track[1]);
-            row.put("_data", ObbOnDevice.silentMp3(new File(folder, track[2]), Integer.parseInt(track[3])).getPath());
-            row.put("duration", Integer.parseInt(track[3]) * 24);
-            row.put("mime_type", "audio/mpeg");
+            row.put("_data", (m4a ? encoderM4a(new File(folder, track[2]), frames) : ObbOnDevice.silentMp3(new File(folder, track[2]), frames)).getPath());
+            row.put("duration", m4a ? frames * 1024 / 48 : frames * 24);
+            row.put("mime_type", m4a ? "audio/mp4" : "audio/mpeg");
             row.put("is_music", 1);
             mEditor.getActivity().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
         }
         openLibrary();
-        ListView list = null;
-        for (int i = 0; i < 1000 && (list == null || list.getCount() < 2); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            list = (ListView) find(mLibrary.mPickerInfo[0].getView(), v -> v instanceof ListView);
-        }
-        assertEquals(2, list.getCount());
+        ListView list = deviceTracks();
         assertEquals("Evening", ((Cursor) list.getItemAtPosition(1)).getString(1));
         list.performItemClick(null, 1, list.getItemIdAtPosition(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the track's preview plays", mLibrary.mMediaPlayer.isPlaying());
 
         VideoSettingsActivity trim = openTrim(new File(folder, "evening.mp3").getPath());
         // the range (the project's 12 s) dragged by its handle past the track's end stops at its end, 18 s to 30 s
@@ -100,6 +121,13 @@ public class ChooseMusicTest {
         assertEquals(30000, music.getInt("end"), 24);
         assertEquals(12000, music.getInt("end") - music.getInt("start"));
 
+        // again, the m4a: its 'roll' sample group does not make it unsupported
+        openLibrary();
+        list = deviceTracks();
+        list.performItemClick(null, 2, list.getItemIdAtPosition(2));
+        String fog = new File(folder, "fog.m4a").getPath();
+        finish(openTrim(fog), fog);
+
         // again, a theme's track from the "Zoe music" page
         openLibrary();
         ((HtcViewPager) mLibrary.findViewById(R.id.viewpager)).setCurrentItem(1); // swiped to it
@@ -111,6 +139,76 @@ public class ChooseMusicTest {
         shadowOf(Looper.getMainLooper()).idle();
         String theme = new File(FileUtils.getResourcesRootDir(), "themes/zero/music.mp3").getPath();
         finish(openTrim(theme), theme);
+    }
+
+    /** The library's "My music" list once its query has listed the device's three tracks. */
+    private ListView deviceTracks() throws Exception {
+        ListView list = null;
+        for (int i = 0; i < 1000 && (list == null || list.getCount() < 3); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            list = (ListView) find(mLibrary.mPickerInfo[0].getView(), v -> v instanceof ListView);
+        }
+        assertEquals(3, list.getCount());
+        return list;
+    }
+
+    /**
+     * An m4a as a common encoder (ffmpeg) writes AAC: frames of 1024 samples at 48 kHz, and in its sample table a 'roll'
+     * sample group, its description (sgpd version 1) with a default_length of 2 and so no length before its entry.
+     */
+    private static File encoderM4a(File file, final int frames) throws Exception {
+        final TrackMetaData meta = new TrackMetaData();
+        meta.setTimescale(48000);
+        meta.setTrackId(1);
+        meta.setCreationTime(new Date());
+        meta.setModificationTime(new Date());
+        meta.setLanguage("eng");
+        final List<ByteBuffer> samples = Collections.nCopies(frames, ByteBuffer.wrap(new byte[] { 0x21, 0, 0x49, (byte) 0x90, 2, 0x19, 0, 0x23 }));
+        Movie movie = new Movie();
+        movie.addTrack(new AbstractTrack() {
+            public List<ByteBuffer> getSamples() { return samples; }
+            public SampleDescriptionBox getSampleDescriptionBox() {
+                SampleDescriptionBox stsd = new SampleDescriptionBox();
+                AudioSampleEntry mp4a = new AudioSampleEntry("mp4a");
+                mp4a.setChannelCount(2);
+                mp4a.setSampleSize(16);
+                mp4a.setSampleRate(48000);
+                stsd.addBox(mp4a);
+                return stsd;
+            }
+            public List<TimeToSampleBox.Entry> getDecodingTimeEntries() { return Collections.singletonList(new TimeToSampleBox.Entry(frames, 1024)); }
+            public List<CompositionTimeToSample.Entry> getCompositionTimeEntries() { return null; }
+            public long[] getSyncSamples() { return null; }
+            public List<SampleDependencyTypeBox.Entry> getSampleDependencies() { return null; }
+            public TrackMetaData getTrackMetaData() { return meta; }
+            public String getHandler() { return "soun"; }
+            public Box getMediaHeaderBox() { return new SoundMediaHeaderBox(); }
+            public SubSampleInformationBox getSubsampleInformationBox() { return null; }
+        });
+        IsoFile iso = new DefaultMp4Builder().build(movie);
+        SampleTableBox stbl = iso.getMovieBox().getBoxes(TrackBox.class).get(0).getSampleTableBox();
+        stbl.addBox(box("sgpd", ByteBuffer.allocate(18).putInt(1 << 24).put("roll".getBytes()).putInt(2).putInt(1).putShort((short) -1)));
+        stbl.addBox(box("sbgp", ByteBuffer.allocate(20).putInt(0).put("roll".getBytes()).putInt(1).putInt(frames).putInt(1)));
+        StaticChunkOffsetBox stco = stbl.getBoxes(StaticChunkOffsetBox.class).get(0);
+        long[] offsets = stco.getChunkOffsets();
+        for (int i = 0; i < offsets.length; i++) {
+            offsets[i] += 54; // the mdat after the two boxes
+        }
+        stco.setChunkOffsets(offsets);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            iso.getBox(out.getChannel());
+        }
+        return file;
+    }
+
+    /** A box of the given type holding content's bytes. */
+    private static Box box(String type, final ByteBuffer content) {
+        return new AbstractBox(type) {
+            protected long getContentSize() { return content.capacity(); }
+            protected void getContent(ByteBuffer bb) { bb.put(content.array()); }
+            protected void _parseDetails(ByteBuffer bb) { }
+        };
     }
 
     /** Taps the editor's "Music" row, then the picker's search, which opens the music library. */
