@@ -498,6 +498,9 @@ public final class DeviceMedia {
             if (!encoder && name.startsWith("audio/")) {
                 ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, new Pcm()));
             }
+            if (encoder && name.startsWith("audio/")) { // input buffers that take a decoder's PCM frame
+                ShadowMediaCodec.addEncoder(name, new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, (in, out) -> out.put(in)));
+            }
             super.__constructor__(name, nameIsType, encoder);
             mMime = name;
             mEncoder = encoder;
@@ -580,16 +583,14 @@ public final class DeviceMedia {
         }
     }
 
-    /** MediaMuxer writing an mp4 (isoparser) of the video samples it is given. */
+    /** MediaMuxer writing an mp4 (isoparser) of the video and audio samples it is given. */
     @Implements(MediaMuxer.class)
     public static class Muxer {
         private File mFile;
-        private MediaFormat mVideo;
-        private int mVideoTrack = -1;
-        private int mTracks;
-        private final List<ByteBuffer> mSamples = new ArrayList<ByteBuffer>();
-        private final List<Long> mTimesUs = new ArrayList<Long>();
-        private final List<Long> mSync = new ArrayList<Long>();
+        private final List<MediaFormat> mFormats = new ArrayList<MediaFormat>();
+        private final List<List<ByteBuffer>> mSamples = new ArrayList<List<ByteBuffer>>();
+        private final List<List<Long>> mTimesUs = new ArrayList<List<Long>>();
+        private final List<List<Long>> mSync = new ArrayList<List<Long>>();
 
         @Implementation
         protected void __constructor__(String path, int format) throws IOException {
@@ -602,11 +603,11 @@ public final class DeviceMedia {
 
         @Implementation
         protected int addTrack(MediaFormat format) {
-            if (format.getString(MediaFormat.KEY_MIME).startsWith("video/")) {
-                mVideo = format;
-                mVideoTrack = mTracks;
-            }
-            return mTracks++;
+            mFormats.add(format);
+            mSamples.add(new ArrayList<ByteBuffer>());
+            mTimesUs.add(new ArrayList<Long>());
+            mSync.add(new ArrayList<Long>());
+            return mFormats.size() - 1;
         }
 
         @Implementation
@@ -615,7 +616,7 @@ public final class DeviceMedia {
 
         @Implementation
         protected void writeSampleData(int track, ByteBuffer data, MediaCodec.BufferInfo info) {
-            if (track != mVideoTrack || (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0 || info.size <= 0) {
+            if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0 || info.size <= 0) {
                 return;
             }
             ByteBuffer copy = ByteBuffer.allocate(info.size);
@@ -624,23 +625,29 @@ public final class DeviceMedia {
             src.limit(info.offset + info.size);
             copy.put(src);
             copy.rewind();
-            mSamples.add(copy);
-            mTimesUs.add(info.presentationTimeUs);
+            mSamples.get(track).add(copy);
+            mTimesUs.get(track).add(info.presentationTimeUs);
             if ((info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0) {
-                mSync.add((long) mSamples.size());
+                mSync.get(track).add((long) mSamples.get(track).size());
             }
         }
 
+        /** Each track's samples, timed in microseconds; an audio track's samples are all sync samples. */
         @Implementation
         protected void stop() {
-            int n = mSamples.size();
-            long[] deltas = new long[n];
-            for (int i = 0; i < n; i++) {
-                deltas[i] = i + 1 < n ? mTimesUs.get(i + 1) - mTimesUs.get(i) : (i > 0 ? deltas[i - 1] : 33333);
+            Track[] tracks = new Track[mFormats.size()];
+            for (int t = 0; t < tracks.length; t++) {
+                List<Long> times = mTimesUs.get(t);
+                int n = times.size();
+                long[] deltas = new long[n];
+                for (int i = 0; i < n; i++) {
+                    deltas[i] = i + 1 < n ? times.get(i + 1) - times.get(i) : (i > 0 ? deltas[i - 1] : 33333);
+                }
+                boolean audio = mFormats.get(t).getString(MediaFormat.KEY_MIME).startsWith("audio/");
+                tracks[t] = track(mSamples.get(t), deltas, audio || mSync.get(t).isEmpty() ? null : toArray(mSync.get(t)), 1000000, mFormats.get(t));
             }
             try {
-                write(mFile, mSamples, deltas, mSync.isEmpty() ? null : toArray(mSync), 1000000,
-                        mVideo.getInteger(MediaFormat.KEY_WIDTH), mVideo.getInteger(MediaFormat.KEY_HEIGHT), 0);
+                write(mFile, 0, tracks);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -659,9 +666,16 @@ public final class DeviceMedia {
         }
 
         /** One video track: the samples, their durations in units of timescale, the 1-based sync samples (null: all). */
-        public static File write(File file, final List<ByteBuffer> samples, final long[] deltas, final long[] sync,
-                int timescale, final int width, final int height, final long slowMotionScale) throws Exception {
-            file.getParentFile().mkdirs();
+        public static File write(File file, List<ByteBuffer> samples, long[] deltas, long[] sync,
+                int timescale, int width, int height, long slowMotionScale) throws Exception {
+            return write(file, slowMotionScale, track(samples, deltas, sync, timescale, MediaFormat.createVideoFormat("video/avc", width, height)));
+        }
+
+        /** A video (avc1) or audio (mp4a) track, as the format's MIME type says, of the samples timed as write takes them. */
+        public static Track track(final List<ByteBuffer> samples, final long[] deltas, final long[] sync, int timescale, final MediaFormat format) {
+            final boolean video = format.getString(MediaFormat.KEY_MIME).startsWith("video/");
+            final int width = video ? format.getInteger(MediaFormat.KEY_WIDTH) : 0;
+            final int height = video ? format.getInteger(MediaFormat.KEY_HEIGHT) : 0;
             final TrackMetaData meta = new TrackMetaData();
             meta.setTimescale(timescale);
             meta.setTrackId(1);
@@ -670,11 +684,18 @@ public final class DeviceMedia {
             meta.setCreationTime(new Date());
             meta.setModificationTime(new Date());
             meta.setLanguage("eng");
-            Movie movie = new Movie();
-            movie.addTrack(new AbstractTrack() {
+            return new AbstractTrack() {
                 public List<ByteBuffer> getSamples() { return samples; }
                 public SampleDescriptionBox getSampleDescriptionBox() {
                     SampleDescriptionBox stsd = new SampleDescriptionBox();
+                    if (!video) {
+                        AudioSampleEntry mp4a = new AudioSampleEntry("mp4a");
+                        mp4a.setSampleRate(format.getInteger(MediaFormat.KEY_SAMPLE_RATE));
+                        mp4a.setChannelCount(format.getInteger(MediaFormat.KEY_CHANNEL_COUNT));
+                        mp4a.setSampleSize(16);
+                        stsd.addBox(mp4a);
+                        return stsd;
+                    }
                     VisualSampleEntry avc1 = new VisualSampleEntry("avc1");
                     avc1.setWidth(width);
                     avc1.setHeight(height);
@@ -702,10 +723,19 @@ public final class DeviceMedia {
                 public long[] getSyncSamples() { return sync; }
                 public List<SampleDependencyTypeBox.Entry> getSampleDependencies() { return null; }
                 public TrackMetaData getTrackMetaData() { return meta; }
-                public String getHandler() { return "vide"; }
-                public Box getMediaHeaderBox() { return new VideoMediaHeaderBox(); }
+                public String getHandler() { return video ? "vide" : "soun"; }
+                public Box getMediaHeaderBox() { return video ? new VideoMediaHeaderBox() : new com.coremedia.iso.boxes.SoundMediaHeaderBox(); }
                 public SubSampleInformationBox getSubsampleInformationBox() { return null; }
-            });
+            };
+        }
+
+        /** The tracks in an mp4, with HTC's slow-motion mark (udta/dtah "slmt") where slowMotionScale > 0. */
+        public static File write(File file, final long slowMotionScale, Track... tracks) throws Exception {
+            file.getParentFile().mkdirs();
+            Movie movie = new Movie();
+            for (Track track : tracks) {
+                movie.addTrack(track);
+            }
             IsoFile out = new DefaultMp4Builder() {
                 @Override
                 protected Box createUdta(Movie movie) {

@@ -8,17 +8,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.htc.trimslow.service.VideoSlowMotionService;
 import com.googlecode.mp4parser.authoring.tracks.VideoSector;
 import com.htc.trimslow.utils.Mp4VideoUtil;
 import com.htc.trimslow.utils.TestMp4;
 import com.htc.zero.TriedDevice;
+import example.device.DeviceMedia;
 
 
 import org.junit.Test;
@@ -30,8 +32,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Job 25: SLOW -> DispatcherActivity -> VideoSlowMotionActivity; Done has VideoSlowMotionService write the slowed mp4. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +47,21 @@ public class SlowMotionTest {
     public void slowIntentOpensTheSlowMotionEditorAndDoneSavesTheVideo() throws Exception {
         Application app = TriedDevice.setUp();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // one second recorded at 120 fps, stored to play at 30 fps (4 s) with HTC's slow-motion mark, scale 4
-        File source = TestMp4.make(new File(Environment.getExternalStorageDirectory(), "DCIM/slow.mp4"), 120, 30, 4);
+        // one second recorded at 120 fps, stored to play at 30 fps (4 s) with HTC's slow-motion mark, scale 4,
+        // and the camera's sound of that second (AAC frames, 48 kHz stereo) in HTC's htka box, a trak under its own type
+        FileChannel video = new FileInputStream(TestMp4.make(new File(app.getCacheDir(), "video.mp4"), 120, 30, 4)).getChannel();
+        List<ByteBuffer> aac = new ArrayList<ByteBuffer>();
+        for (int i = 0; i < 47; i++) {
+            aac.add(ByteBuffer.wrap(new byte[] { 0x21, 0, 0x49, (byte) i }));
+        }
+        long[] deltas = new long[aac.size()];
+        Arrays.fill(deltas, 1024);
+        File source = DeviceMedia.Muxer.write(new File(Environment.getExternalStorageDirectory(), "DCIM/slow.mp4"), 4,
+                MovieCreator.build(video).getTracks().get(0), DeviceMedia.Muxer.track(aac, deltas, null, 48000, MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2)));
+        video.close();
+        byte[] bytes = Files.readAllBytes(source.toPath());
+        System.arraycopy("htka".getBytes("US-ASCII"), 0, bytes, new String(bytes, "ISO-8859-1").lastIndexOf("trak"), 4);
+        Files.write(source.toPath(), bytes);
 
         Intent slow = new Intent("com.htc.trimslow.intent.action.SLOW").putExtra("data", Uri.fromFile(source).toString());
         DispatcherActivity dispatcher = Robolectric.buildActivity(DispatcherActivity.class, slow).create().get();
@@ -68,11 +87,18 @@ public class SlowMotionTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         File saved = new File(source.getParentFile(), "slow_01.mp4");
         assertTrue(saved.exists());
-        FileChannel fc = new FileInputStream(saved).getChannel();
-        Movie movie = MovieCreator.build(fc);
-        fc.close();
-        // the editor starts with the whole clip slowed: the captured second plays for 4 s
-        assertTrue("duration " + movie.getDuration(), movie.getDuration() > 3900 && movie.getDuration() <= 4000);
+        MediaExtractor extractor = new MediaExtractor();
+        extractor.setDataSource(saved.getPath());
+        List<String> mimes = new ArrayList<String>();
+        for (int i = 0; i < extractor.getTrackCount(); i++) {
+            MediaFormat format = extractor.getTrackFormat(i);
+            mimes.add(format.getString(MediaFormat.KEY_MIME));
+            long ms = format.getLong(MediaFormat.KEY_DURATION) / 1000;
+            // the editor starts with the whole clip slowed: the captured second plays for 4 s
+            assertTrue("duration " + ms, !mimes.get(i).startsWith("video/") || ms > 3900 && ms <= 4000);
+        }
+        // with its sound
+        assertTrue(mimes.toString(), mimes.contains("audio/mp4a-latm"));
     }
 
     @Test
