@@ -94,10 +94,9 @@ public class SlowMotionTest {
             MediaFormat format = extractor.getTrackFormat(i);
             mimes.add(format.getString(MediaFormat.KEY_MIME));
             long ms = format.getLong(MediaFormat.KEY_DURATION) / 1000;
-            // the editor starts with the whole clip slowed: the captured second plays for 4 s
-            assertTrue("duration " + ms, !mimes.get(i).startsWith("video/") || ms > 3900 && ms <= 4000);
+            // the editor starts with the whole clip slowed: the captured second plays for 4 s, its sound as long
+            assertTrue(mimes.get(i) + " duration " + ms, ms > 3900 && ms <= 4100);
         }
-        // with its sound
         assertTrue(mimes.toString(), mimes.contains("audio/mp4a-latm"));
     }
 

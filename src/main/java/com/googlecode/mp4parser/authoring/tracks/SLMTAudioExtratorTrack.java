@@ -11,20 +11,18 @@ import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.TrackMetaData;
 
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The slow-motion audio track of a slow-motion recording as a plain audio track: same samples,
- * each sample lasting slowMotionScale times longer so that it lines up with the slowed video.
+ * The slow-motion audio track of a slow-motion recording as a plain audio track: same samples, on
+ * the recording's own clock (the transcoder's audio window is in that clock, video time over the
+ * slow-motion scale, and it stretches the window itself).
  */
 public class SLMTAudioExtratorTrack extends AbstractTrack {
     private final Track mOrigTrack;
-    private final long mScale;
 
     public SLMTAudioExtratorTrack(Track origTrack, long slowMotionScale) {
         mOrigTrack = origTrack;
-        mScale = slowMotionScale > 0 ? slowMotionScale : 1;
     }
 
     public List<ByteBuffer> getSamples() {
@@ -36,11 +34,7 @@ public class SLMTAudioExtratorTrack extends AbstractTrack {
     }
 
     public List<TimeToSampleBox.Entry> getDecodingTimeEntries() {
-        List<TimeToSampleBox.Entry> entries = new ArrayList<TimeToSampleBox.Entry>();
-        for (TimeToSampleBox.Entry e : mOrigTrack.getDecodingTimeEntries()) {
-            entries.add(new TimeToSampleBox.Entry(e.getCount(), e.getDelta() * mScale));
-        }
-        return entries;
+        return mOrigTrack.getDecodingTimeEntries();
     }
 
     public List<CompositionTimeToSample.Entry> getCompositionTimeEntries() {
