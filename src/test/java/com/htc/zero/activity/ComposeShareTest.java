@@ -39,10 +39,11 @@ import com.htc.studio.software.upload.service.UploadService;
 import com.htc.zero.R;
 import com.htc.zero.TriedDevice;
 import com.htc.zero.library.collaborate.PlayListItem;
+import com.htc.zero.library.feed.FeedItem;
+import com.htc.zero.logdata.PostFeedHelper;
 import com.htc.zero.services.ShareService;
 import com.htc.zero.upload.UploadMonitor;
 import com.htc.zero.utils.DelayPostHelper;
-import com.htc.zero.utils.FeedManager;
 import com.htc.zero.utils.collaborate.ShareUtils;
 import com.htc.zero.utils.settings.ZeroSettings;
 
@@ -64,6 +65,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Observer;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Jobs 30-31: a Gallery share (ShareCollectionActivity) opens the compose screen; the caption is
@@ -78,6 +82,8 @@ import java.util.Collections;
 public class ComposeShareTest {
     private static String sVideo;
     private AppServerStub mServer;
+    private PostFeedHelper mFeeds;
+    private Observer mFeedWrites;
 
     /** The video, in the device's media store. */
     public static void addVideo(Application app, String path) {
@@ -92,6 +98,9 @@ public class ComposeShareTest {
     public void tearDown() {
         if (mServer != null) {
             mServer.stop();
+        }
+        if (mFeeds != null) {
+            mFeeds.deleteObserver(mFeedWrites);
         }
     }
 
@@ -143,6 +152,17 @@ public class ComposeShareTest {
                 upload.onBind(new Intent("ACTION_FACTORY")));
         ArrayList<PlayListItem> playList = new ArrayList<PlayListItem>();
         playList.add(new PlayListItem(sVideo, 0, 4000, 0, 4000));
+
+        // The posting records written in state 3 (posted) while a feed page observes them besides
+        // this observer; a record already lost is not written.
+        Set<Integer> posted3 = ConcurrentHashMap.newKeySet();
+        mFeeds = PostFeedHelper.getInstance(app);
+        mFeedWrites = (feeds, item) -> {
+            if (((FeedItem) item).getStatus() == 3 && feeds.countObservers() > 1) {
+                posted3.add(((FeedItem) item).getFeedID());
+            }
+        };
+        mFeeds.addObserver(mFeedWrites);
 
         ActivityController<ShareZeroActivity> composing = openCompose(app, playList);
         ShareZeroActivity compose = composing.get();
@@ -206,11 +226,11 @@ public class ComposeShareTest {
         Intent timeout = nextService(app, ShareService.class);
         assertEquals("com.htc.zero.DELAY_POST_TIMEOUT", timeout.getAction());
         Robolectric.buildService(ShareService.class, timeout).create().startCommand(0, 2);
-        for (int i = 0; i < 400 && feedState(app, feedId) != 3; i++) {
+        for (int i = 0; i < 400 && !posted3.contains(feedId); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(3, feedState(app, feedId));
+        assertTrue(posted3.contains(feedId));
 
         // The server's push that the share is done: the video is fetched for Instagram.
         app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.htc.zero")
@@ -244,13 +264,6 @@ public class ComposeShareTest {
         assertEquals(tap.getData(), post.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(fetched.getPath(), queryPath(app, tap.getData()));
         assertEquals("Beach", post.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    /** The state of the share's posting feed (3 posted, 4 failed). */
-    private static int feedState(Context context, int feedId) {
-        final int[] state = { -1 };
-        FeedManager.getFeedItemById(context, feedId, item -> state[0] = item != null ? item.getStatus() : -1);
-        return state[0];
     }
 
     /** The share status poll's alarm (DELAY_POST_TIMEOUT), null when none is set. */
