@@ -143,9 +143,6 @@ public class MediaPickerActivity extends NetworkMonitorBaseActivity
             mCacheManager.setOnBitmapRetrieverListener(this.mBitmapRetrieverListener);
         }
 
-        // Get the list of the media.
-        new DataLoader(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-
         // Stays disabled until at least one item is selected.
         mOKButton.setEnabled(false);
         mOKButton.setOnClickListener(new View.OnClickListener() {
@@ -224,6 +221,9 @@ public class MediaPickerActivity extends NetworkMonitorBaseActivity
                 }
             };
         }
+
+        // Get the list of the media.
+        new DataLoader(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     protected boolean onMessage(Message msg) {
