@@ -9,6 +9,8 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
 import com.htc.lib1.cs.account.HtcAccountManager;
@@ -32,7 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 39: a follow request notification opens my profile on its followers page, whose first row holds
- * the requests the app server has for me and opens FollowerRequestsViewerActivity with them.
+ * the requests the app server has for me and opens FollowerRequestsViewerActivity with them. Another
+ * account's followers page with no followers says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFollowersTest {
@@ -62,14 +65,7 @@ public class ProfileFollowersTest {
         Intent intent = IntentHelper.getProfilePageIntent(RuntimeEnvironment.getApplication(), "me1", "Ann", 2)
                 .putExtra("is_from", "FollowRequest");
         ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
-        Fragment page = controller.get().getFragmentManager().findFragmentById(R.id.container_fragment);
-        assertTrue(page instanceof ProfileFragment);
-        ProfileFragment profile = (ProfileFragment) page;
-        for (int i = 0; i < 400 && !(profile.mPagerAdapter.getItem(2) instanceof ProfileFollowersFragment); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        ProfileFollowersFragment followers = (ProfileFollowersFragment) profile.mPagerAdapter.getItem(2);
+        ProfileFollowersFragment followers = followersPage(controller);
         for (int i = 0; i < 400 && followers.mFollowersView.getAdapter() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -81,5 +77,29 @@ public class ProfileFollowersTest {
         ProfileFollowersFragment.PendingRequest pending = (ProfileFollowersFragment.PendingRequest) requests.getSerializableExtra("PendingRequest");
         assertEquals(1, pending.getSize());
         assertEquals("Bob Lee", pending.getItem(0).getName());
+    }
+
+    @Test
+    public void emptyFollowersOfAnotherAccountSaySo() throws Exception {
+        mServer.addAccount("u42", "bob@example.com", "Bob", "Lee");
+        Intent intent = IntentHelper.getProfilePageIntent(RuntimeEnvironment.getApplication(), "u42", "Bob", 2);
+        ProfileFollowersFragment followers = followersPage(Robolectric.buildActivity(ProfileActivity.class, intent).setup());
+        for (int i = 0; i < 400 && followers.mFollowersView.getEmptyView() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ViewGroup empty = (ViewGroup) followers.mFollowersView.getEmptyView();
+        assertEquals("This person has no followers yet", ((TextView) empty.getChildAt(0)).getText().toString());
+    }
+
+    private ProfileFollowersFragment followersPage(ActivityController<ProfileActivity> controller) throws Exception {
+        Fragment page = controller.get().getFragmentManager().findFragmentById(R.id.container_fragment);
+        assertTrue(page instanceof ProfileFragment);
+        ProfileFragment profile = (ProfileFragment) page;
+        for (int i = 0; i < 400 && !(profile.mPagerAdapter.getItem(2) instanceof ProfileFollowersFragment); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return (ProfileFollowersFragment) profile.mPagerAdapter.getItem(2);
     }
 }
