@@ -320,6 +320,19 @@ public class AppServerStub {
             share.put("@id", id).put("share_id", id).put("url", url() + "v/" + id)
                     .put("create_time", String.valueOf(System.currentTimeMillis()));
             mShares.put(id, share);
+            JSONObject held = mCollaborations.get(share.optString("cid"));
+            if (held != null && held.has("me")) {
+                // Clips added to a collaboration join my files there (as /collaborate/create/ keeps
+                // them), and the share my shares.
+                JSONObject me = held.getJSONObject("me");
+                JSONArray ids = share.optJSONArray("files");
+                for (int i = 0; ids != null && i < ids.length(); i++) {
+                    JSONObject file = mFiles.containsKey(ids.getString(i)) ? mFiles.get(ids.getString(i)) : new JSONObject();
+                    me.getJSONObject("files").put(ids.getString(i), new JSONObject().put("data", new JSONObject()
+                            .put("type", file.optString("type")).put("url", file.optString("url"))));
+                }
+                me.put("shares", (me.has("shares") ? me.getJSONObject("shares") : new JSONObject()).put(id, new JSONObject()));
+            }
             return new JSONObject().put("share_id", id).put("url", url() + "v/" + id).toString();
         }
         if (path.startsWith("/profile/clb/")) {

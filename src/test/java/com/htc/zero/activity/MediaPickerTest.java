@@ -15,10 +15,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.htc.zero.TriedDevice;
 import com.htc.zero.R;
 import com.htc.zero.library.collaborate.CollaborateEvent;
+import com.htc.zero.library.feed.ShareFeed;
 import com.htc.zero.upload.UploadMonitor;
 import com.htc.zero.utils.IntentHelper;
 
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -81,7 +85,10 @@ public class MediaPickerTest {
         assertEquals(video, ContentUris.parseId(picked.get(0)));
     }
 
-    /** A video picked for a collaboration is uploaded with its cover, and the share is posted. */
+    /**
+     * A video picked for a collaboration is uploaded with its cover, the share is posted, and the
+     * clip joins the collaboration.
+     */
     @Test
     public void pickedVideoUploadCompletes() throws Exception {
         Application app = TriedDevice.setUp();
@@ -93,6 +100,22 @@ public class MediaPickerTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertTrue(server.requests().contains("POST /share/create/"));
+
+            // The clips viewer opened again lists the added clip with my photo.
+            ShareFeed feed = new ShareFeed();
+            feed.setCollaborateId("c1");
+            try (ActivityController<ClipsViewerActivity> again = Robolectric.buildActivity(ClipsViewerActivity.class,
+                    new Intent(app, ClipsViewerActivity.class).putExtra("COLLABORATE_ID", feed)).setup()) {
+                ListView clips = again.get().findViewById(R.id.collaborate_clips_view);
+                String count = "";
+                for (int i = 0; i < 400 && !count.equals("2 clips"); i++) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    count = clips.getAdapter() == null ? "" : ((TextView) clips.getAdapter().getView(0, null, clips)
+                            .findViewById(R.id.clips_item_count)).getText().toString();
+                }
+                assertEquals("2 clips", count);
+            }
         } finally {
             server.stop();
         }
