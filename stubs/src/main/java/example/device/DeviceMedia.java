@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -60,6 +61,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLConnection;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -354,7 +356,11 @@ public final class DeviceMedia {
                         continue;
                     }
                     format.setLong(MediaFormat.KEY_DURATION, t * 1000000L / timescale);
-                    format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 1024);
+                    int maxSize = 0;
+                    for (ByteBuffer sample : samples) {
+                        maxSize = Math.max(maxSize, sample.remaining());
+                    }
+                    format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, maxSize);
                     mFormats.add(format);
                     mSamples.add(samples);
                     mTimesUs.add(times);
@@ -523,6 +529,23 @@ public final class DeviceMedia {
             super.__constructor__(name, nameIsType, encoder);
             mMime = name;
             mEncoder = encoder;
+        }
+
+        /** A video codec's buffers take a whole frame, as a device's: an NV12 frame of its size, a decoder's input the largest sample it is told of. */
+        @Implementation
+        protected void native_start() {
+            MediaFormat format = super.getInputFormat();
+            if (format.getString(MediaFormat.KEY_MIME).startsWith("video/")) {
+                int size = Math.max(format.getInteger(MediaFormat.KEY_WIDTH) * format.getInteger(MediaFormat.KEY_HEIGHT) * 3 / 2,
+                        format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE) ? format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE) : 0);
+                for (String buffers : new String[] { "inputBuffers", "outputBuffers" }) {
+                    ByteBuffer[] array = ReflectionHelpers.getField(this, buffers);
+                    for (int i = 0; i < array.length; i++) {
+                        array[i] = ByteBuffer.allocateDirect(size).order(ByteOrder.LITTLE_ENDIAN);
+                    }
+                }
+            }
+            super.native_start();
         }
 
         @Implementation

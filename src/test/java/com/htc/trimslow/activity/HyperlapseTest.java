@@ -63,8 +63,8 @@ public class HyperlapseTest {
     public void hyperlapseConvertsOpensTheEditorAndSavesTheSpedUpVideo() throws Exception {
         Application app = TriedDevice.setUp();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // 20 s at 30 fps
-        File video = TestMp4.make(new File(Environment.getExternalStorageDirectory(), "DCIM/walk.mp4"), 600, 30);
+        // 20 s at 30 fps, frames of 3 KB
+        File video = TestMp4.make(new File(Environment.getExternalStorageDirectory(), "DCIM/walk.mp4"), 600, 30, 0, 3000);
         VideoHyperlapseService service = Robolectric.buildService(VideoHyperlapseService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoHyperlapseService.class),
                 service.onBind(new Intent(app, VideoHyperlapseService.class)));

@@ -47,9 +47,9 @@ public class SlowMotionTest {
     public void slowIntentOpensTheSlowMotionEditorAndDoneSavesTheVideo() throws Exception {
         Application app = TriedDevice.setUp();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // one second recorded at 120 fps, stored to play at 30 fps (4 s) with HTC's slow-motion mark, scale 4,
+        // one second recorded at 120 fps (frames of 3 KB), stored to play at 30 fps (4 s) with HTC's slow-motion mark, scale 4,
         // and the camera's sound of that second (AAC frames, 48 kHz stereo) in HTC's htka box, a trak under its own type
-        FileChannel video = new FileInputStream(TestMp4.make(new File(app.getCacheDir(), "video.mp4"), 120, 30, 4)).getChannel();
+        FileChannel video = new FileInputStream(TestMp4.make(new File(app.getCacheDir(), "video.mp4"), 120, 30, 4, 3000)).getChannel();
         List<ByteBuffer> aac = new ArrayList<ByteBuffer>();
         for (int i = 0; i < 47; i++) {
             aac.add(ByteBuffer.wrap(new byte[] { 0x21, 0, 0x49, (byte) i }));
