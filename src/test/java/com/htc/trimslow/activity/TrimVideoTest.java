@@ -1,10 +1,12 @@
 package com.htc.trimslow.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -98,5 +101,34 @@ public class TrimVideoTest {
         Movie movie = MovieCreator.build(fc);
         fc.close();
         assertTrue("duration " + movie.getDuration(), movie.getDuration() > 2900 && movie.getDuration() <= 3000);
+    }
+
+    @Test
+    public void tooShortClipGetsTheErrorDialogAndOkClosesTheTrimmer() throws Exception {
+        Application app = TriedDevice.setUp();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File source = TestMp4.make(new File(Environment.getExternalStorageDirectory(), "DCIM/short.mp4"), 30, 30);
+
+        Intent trim = new Intent("com.htc.trimslow.intent.action.TRIM").putExtra("data", Uri.fromFile(source).toString());
+        DispatcherActivity dispatcher = Robolectric.buildActivity(DispatcherActivity.class, trim).create().get();
+        Intent next = shadowOf(dispatcher).getNextStartedActivity();
+        VideoTrimmerActivity activity = Robolectric.buildActivity(VideoTrimmerActivity.class, next).setup().get();
+        String title = app.getString(com.htc.trimslow.R.string.error_video_too_short);
+        AlertDialog shown = null;
+        for (int i = 0; i < 400 && shown == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                    && title.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString())) {
+                shown = (AlertDialog) ShadowDialog.getLatestDialog();
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull("no too-short dialog", shown);
+        assertEquals(app.getString(com.htc.trimslow.R.string.error_video_too_short_body_trim), shadowOf(shown).getMessage().toString());
+
+        assertTrue(shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }
