@@ -29,10 +29,11 @@ class IndividualShareViewerAdapter$CacheDataProvider implements
 	}
 
 	/**
-	 * One extra slot: 5 rows give 6 entries, and an empty list stays 0.
+	 * One extra slot: 5 rows give 6 entries, and an empty list stays 0. The row count is the one
+	 * the adapter took on the main thread at its last change.
 	 */
 	public int getCount() {
-		int count = adapter.getCount();
+		int count = adapter.mCount;
 		return (count > 0) ? (count + 1) : count;
 	}
 

@@ -74,6 +74,11 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
     Handler uiUpdateHandler = null;
     Handler prepareGestureHandler = null;
     List<ShareViewerLayoutFragment$ShareViewItem> mList = null;
+    /**
+     * getCount() as taken on the main thread when the list is given or changes; the cache provider
+     * reads this, so the precache dispatcher never walks mList while the main thread rebuilds it.
+     */
+    int mCount = 0;
     LayoutInflater mInflator = null;
     NetworkConnectionAware mNetworkStatusHelper = null;
     ShareFeed mFeed = null;
@@ -155,6 +160,7 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
     public IndividualShareViewerAdapter(Activity activity, List<ShareViewerLayoutFragment$ShareViewItem> list, NetworkConnectionAware networkStatusHelper, String myUid) {
         this.mActivity = activity;
         this.mList = list;
+        this.mCount = this.getCount();
         this.mNetworkStatusHelper = networkStatusHelper;
         this.mMyUid = myUid;
         this.mInflator = (LayoutInflater)this.mActivity.getSystemService("layout_inflater");
@@ -235,10 +241,11 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
     }
 
     /**
-     * The media list and index table are cleared before the base notify, so the redraw that
-     * follows maps positions against fresh cache state.
+     * The count is taken and the media list and index table are cleared before the base notify, so
+     * the redraw that follows maps positions against fresh cache state.
      */
     public void notifyDataSetChanged() {
+        this.mCount = this.getCount();
         if(this.mMediaList != null) {
             this.mMediaList.clear();
         }
