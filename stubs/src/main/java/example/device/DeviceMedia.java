@@ -23,7 +23,6 @@ import android.view.Surface;
 
 import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.IsoTypeWriter;
-import com.coremedia.iso.PropertyBoxParserImpl;
 import com.coremedia.iso.boxes.Box;
 import com.coremedia.iso.boxes.CompositionTimeToSample;
 import com.coremedia.iso.boxes.SampleDependencyTypeBox;
@@ -31,7 +30,6 @@ import com.coremedia.iso.boxes.SampleDescriptionBox;
 import com.coremedia.iso.boxes.SubSampleInformationBox;
 import com.coremedia.iso.boxes.TimeToSampleBox;
 import com.coremedia.iso.boxes.TrackBox;
-import com.coremedia.iso.boxes.UnknownBox;
 import com.coremedia.iso.boxes.UserDataBox;
 import com.coremedia.iso.boxes.VideoMediaHeaderBox;
 import com.coremedia.iso.boxes.sampleentry.AudioSampleEntry;
@@ -318,13 +316,7 @@ public final class DeviceMedia {
                     readMpegAudio(data.array());
                     return;
                 }
-                IsoFile file = new IsoFile(fc, new PropertyBoxParserImpl() {
-                    @Override
-                    public Box createBox(String type, byte[] userType, String parent) {
-                        // sample group descriptions are passed over unread: isoparser misreads an encoder's (ffmpeg's 'roll', with a default_length)
-                        return "sgpd".equals(type) ? new UnknownBox(type) : super.createBox(type, userType, parent);
-                    }
-                });
+                IsoFile file = new IsoFile(fc);
                 for (TrackBox box : file.getMovieBox().getBoxes(TrackBox.class)) {
                     Track track = new Mp4TrackImpl(box);
                     List<ByteBuffer> samples = new ArrayList<ByteBuffer>();

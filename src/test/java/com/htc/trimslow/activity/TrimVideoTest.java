@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
 
 /** Job 24: TRIM -> DispatcherActivity -> VideoTrimmerActivity; Done has VideoTrimmerService write the trimmed mp4. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,10 @@ public class TrimVideoTest {
     public void trimIntentOpensTheTrimmerAndDoneSavesTheVideo() throws Exception {
         Application app = TriedDevice.setUp();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File source = TestMp4.make(new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4"), 90, 30);
+        // a clip with sound as an encoder writes it (ffmpeg: 3 s of H.264 and AAC, the AAC track with a 'roll' sgpd)
+        File source = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
+        source.getParentFile().mkdirs();
+        Files.copy(getClass().getResourceAsStream("/clip.mp4"), source.toPath());
 
         Intent trim = new Intent("com.htc.trimslow.intent.action.TRIM").putExtra("data", Uri.fromFile(source).toString());
         // the Gallery asks for a result, so the launch has a calling package
@@ -86,7 +90,7 @@ public class TrimVideoTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertEquals(3000, activity.mDurationTime);
+        assertEquals(3128, activity.mDurationTime);
 
         tapDone(activity);
         for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
@@ -100,7 +104,7 @@ public class TrimVideoTest {
         FileChannel fc = new FileInputStream(trimmed).getChannel();
         Movie movie = MovieCreator.build(fc);
         fc.close();
-        assertTrue("duration " + movie.getDuration(), movie.getDuration() > 2900 && movie.getDuration() <= 3000);
+        assertTrue("duration " + movie.getDuration(), movie.getDuration() > 2900 && movie.getDuration() <= 3128);
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for isoparser 1.0-RC-15's PropertyBoxParserImpl (Apache 2.0 source of the jar on the classpath) with the
 // members the project's isoparser fork adds: setAppContext(Context): the box mapping files are looked up with the app's class loader.
+// Sample group descriptions ('sgpd') are passed over unread: isoparser misreads an encoder's (ffmpeg's 'roll', with a default_length).
 /*
  * Copyright 2012 Sebastian Annies, Hamburg
  *
@@ -19,6 +20,7 @@ package com.coremedia.iso;
 
 import com.googlecode.mp4parser.AbstractBox;
 import com.coremedia.iso.boxes.Box;
+import com.coremedia.iso.boxes.UnknownBox;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -95,7 +97,9 @@ public class PropertyBoxParserImpl extends AbstractBoxParser {
 
     @Override
     public Box createBox(String type, byte[] userType, String parent) {
-
+        if ("sgpd".equals(type)) {
+            return new UnknownBox(type);
+        }
         FourCcToBox fourCcToBox = new FourCcToBox(type, userType, parent).invoke();
         String[] param = fourCcToBox.getParam();
         String clazzName = fourCcToBox.getClazzName();
