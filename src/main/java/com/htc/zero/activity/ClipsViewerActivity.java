@@ -242,10 +242,14 @@ public class ClipsViewerActivity extends Activity {
 
                 setLoadingSpinner();
                 if ("com.htc.zero.COLLABORATION_CLIPS_UPDATED".equals(intent.getAction())) {
-                    // Reload the cached event info
+                    // The event the broadcast carries, else the cached event info reloaded
                     CollaborateEvent event;
                     CollaborationHelper helper = new CollaborationHelper(ClipsViewerActivity.this);
-                    event = helper.getCollaborateEventByCollaborateId(mCollaborateId);
+                    if (intent.hasExtra("CollaborateEvent")) {
+                        event = (CollaborateEvent) intent.getSerializableExtra("CollaborateEvent");
+                    } else {
+                        event = helper.getCollaborateEventByCollaborateId(mCollaborateId);
+                    }
                     // restore share list setting to original collaborate event object
                     Collaborator orgMyself = CollaborateUtils.getMyself(mCollaborateEvent);
                     orgMyself.setShareList(CollaborateUtils.getMyself(event).getShareList());

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -42,11 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Job 37: the clips viewer shows a collaboration's clips by collaborator; its delete action opens
@@ -131,14 +132,16 @@ public class CollaborationClipsTest {
             assertEquals("f2", chosen.get(0).getServerFileId());
             assertTrue(picker.isFinishing());
 
-            // The service has the server drop it, and the viewer shows the clips left. Tasks run
-            // in line from here, so the service's save of the event lands before its broadcast.
-            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            // The service has the server drop it, and the viewer shows the clips left, even while
+            // the serial executor is busy, so the service's save of the event has not yet landed.
+            CountDownLatch busy = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { busy.await(); } catch (InterruptedException e) { } });
             mService.onStartCommand(remove, 0, 1);
             for (int i = 0; i < 400 && !"Ann 1 clip".equals(row(clips, 0)); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            busy.countDown();
             assertFalse(mServer.collaborations().get("c1").getJSONObject("me").getJSONObject("files").has("f2"));
             assertEquals("Ann 1 clip", row(clips, 0));
         }
