@@ -108,6 +108,9 @@ public class HyperlapsePlaybackRender {
 		// mBufferData. The engine needs both.
 		this.setStatus(HyperlapseEnum.STATE_INIT);
 		this.setStatus(initializeDecoder());
+		if (mRet == HyperlapseEnum.STATE_ERROR) {
+			return mRet;
+		}
 		// If the motion data fails, the surface view is still set up, but the engine is not
 		// created.
 		if (getMotionData() == HyperlapseEnum.STATE_ERROR){
@@ -115,6 +118,10 @@ public class HyperlapsePlaybackRender {
 			return HyperlapseEnum.STATE_ERROR;
 		}
 		this.setStatus(this.initEngine());
+		if (mRet == HyperlapseEnum.STATE_ERROR) {
+			this.initSurfaceView();
+			return mRet;
+		}
 		this.setStatus(this.initSurfaceView());
 		this.setStatus(HyperlapseEnum.STATE_READY);
 		Log.d(TAG, "initRender-----");
