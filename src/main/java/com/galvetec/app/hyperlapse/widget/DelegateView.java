@@ -85,8 +85,7 @@ public class DelegateView extends VideoView implements MediaController.MediaPlay
     }
 
     /**
-     * Only this constructor stores mContext, which openVideoInner uses to open a descriptor
-     * through a document Uri.
+     * Only this constructor stores mContext.
      */
     public DelegateView(Context context, AttributeSet attr) {
         this(context, attr, 0);
@@ -505,6 +504,7 @@ public class DelegateView extends VideoView implements MediaController.MediaPlay
     private class LooperThread extends Thread {
         private boolean mIsRetry = false;
         private Looper mLooper = null;
+        private boolean mQuit = false;
 
         public LooperThread(boolean isretry) {
             super(LooperThread.class.getSimpleName());
@@ -518,13 +518,23 @@ public class DelegateView extends VideoView implements MediaController.MediaPlay
         @Override
         public void run() {
             Looper.prepare();
-            mLooper = Looper.myLooper();
+            synchronized (this) {
+                if (mQuit) {
+                    return;
+                }
+                mLooper = Looper.myLooper();
+            }
             openVideoInner(mIsRetry);
             Looper.loop();
         }
 
         public void stopLooper() {
-            mLooper.quitSafely();
+            synchronized (this) {
+                mQuit = true;
+                if (mLooper != null) {
+                    mLooper.quitSafely();
+                }
+            }
         }
     }
 
@@ -556,7 +566,7 @@ public class DelegateView extends VideoView implements MediaController.MediaPlay
             if (!isInExternal && Build.VERSION.SDK_INT > 26) {
                 // Open through the document file's Uri.
                 parse = FileUtils.getDocumentFileByPath(mPath).getUri();
-                pfd = mContext.getContentResolver().openFileDescriptor(parse, "rw");
+                pfd = getContext().getContentResolver().openFileDescriptor(parse, "rw");
             } else {
                 parse = Uri.parse(mPath);
             }
