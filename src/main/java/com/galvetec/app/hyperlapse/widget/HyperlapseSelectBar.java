@@ -156,8 +156,8 @@ public class HyperlapseSelectBar<T> extends SelectBar<T> {
                 // A touch past the last dot can give an index above the range, and setOption
                 // clamps it.
                 setOption(index);
-                if (oldValue != index && mOnOptionMoveListener != null) {
-                    mOnOptionMoveListener.onOptionMove(oldValue, index);
+                if (oldValue != mCurrentOption && mOnOptionMoveListener != null) {
+                    mOnOptionMoveListener.onOptionMove(oldValue, mCurrentOption);
                 }
                 break;
             }
