@@ -822,13 +822,13 @@ public final class BiLogUploadService extends IntentService {
             // rowIds is cleared first so it lists exactly the rows in this package, which
             // postLogPackage deletes on success.
             int io_length = 0;
-            while ( (c.isAfterLast() == false) && (rowIds.size() < packageLine)  ) {
+            while ( (c.isAfterLast() == false) && (rowIds.isEmpty() || rowIds.size() < packageLine)  ) {
                 long rowid = c.getLong(c.getColumnIndex("_ID"));
                 String content = c.getString(c.getColumnIndex("content")) + "\n";
                 
                 // check length first before writing to OutputStream, 
                 // so the length is save, in case the compression library does have a information of number of byte writen
-                if (content.length() + io_length >= packageSize) {
+                if (!rowIds.isEmpty() && content.length() + io_length >= packageSize) {
                     break;
                 }
                 fileContent.write(content.getBytes());
