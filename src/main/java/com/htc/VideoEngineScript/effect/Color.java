@@ -54,9 +54,9 @@ public class Color {
             }
             ix++;
         }
-        // An unmatched name leaves ix equal to the array length and throws
-        // ArrayIndexOutOfBoundsException. A null name throws NullPointerException at equals.
-        return TEMPLATES[ix];
+        // An unmatched name leaves ix equal to the array length and falls back to the
+        // first template. A null name throws NullPointerException at equals.
+        return ix < TEMPLATES.length ? TEMPLATES[ix] : TEMPLATES[0];
     }
 
     private static int getColorType(int template) {

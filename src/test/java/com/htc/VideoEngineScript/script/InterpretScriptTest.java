@@ -132,4 +132,23 @@ public class InterpretScriptTest {
         assertEquals(Long.valueOf(5000000L), graph.begins.get(4));
         assertTrue(interpreter.onVisualSchedule(graph, 4990000L, false));
     }
+
+    @Test
+    public void aThemeWithoutItsOwnColorTemplateStillBuildsTheEffectNode() throws Exception {
+        TriedDevice.setUp();
+        ScriptInterpreter interpreter = new ScriptInterpreter();
+        // a theme the picker offers, with no entry of its own in the color templates
+        interpreter.setHTCThemeName("Islandia");
+        interpreter.addMediaItems(new ArrayList<ProjectScript.MediaItem>(Arrays.asList(
+                item("HtcMediaImageItem", "/photo.jpg"), item("HtcMediaImageItem", "/last.jpg"))));
+        interpreter.addScriptCommands(new ArrayList<ProjectScript.ScriptCommand>(Arrays.asList(
+                cut(0), cut(2000000L))));
+        interpreter.addAudioTrack(new ProjectScript.AudioTrack());
+        interpreter.notifyScriptComplete();
+
+        Graph graph = new Graph();
+        interpreter.onInit(graph);
+        interpreter.onVisualPrepare(graph);
+        assertTrue(graph.nodes.get(1) instanceof HtcEffect);
+    }
 }
