@@ -260,9 +260,9 @@ public class EffectInterpreter {
             prepare();
         }
         
-        // The split lists are rebuilt only when the number of commands changes. A list of the same
-        // length with different contents reuses the old split.
-        if (scriptCommands.size() != mLastCmdLength) {
+        // The split lists are rebuilt on every call, so a list of the same length with different
+        // contents is split again.
+        {
             mTransitionCmd.clear();
             mEffectCmd.clear();
             for (int i = 0, count = scriptCommands.size(); i < count; i++) {
