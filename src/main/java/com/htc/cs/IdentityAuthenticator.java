@@ -194,7 +194,10 @@ public class IdentityAuthenticator extends AbstractAccountAuthenticator
         // The same "com.htc.cs" type is used for the manager, the account and the "accountSubType"
         // user data; change all three together.
         Account account = new Account(username, "com.htc.cs");
-        accountManager.addAccountExplicitly(account, password, null);
+        if (!accountManager.addAccountExplicitly(account, password, null))
+        {
+            throw new IdentityAuthenticatorInternalException(7, "Failed to add account from credentials.");
+        }
 
         UserDataHelper userDataHelper = UserDataHelper.get(mContext, account);
         userDataHelper.setUserData("accountSubType", "com.htc.cs");

@@ -179,6 +179,36 @@ public class AddAccountTest {
     }
 
     @Test
+    public void addAccountFromCredentialsFailsWhenAddIsRefused() throws Exception {
+        Application app = TriedDevice.setUp();
+        com.htc.cs.comm.account.AdaptiveAccountManagerCreator.create(app, "com.htc.cs")
+                .addAccountExplicitly(new android.accounts.Account("user@example.com", "com.htc.cs"), "old-hash", null);
+
+        Bundle options = new Bundle();
+        options.putString(AccountManager.KEY_ANDROID_PACKAGE_NAME, "com.example.caller");
+        options.putString("requestType", "addAccountFromCredentials");
+        options.putString(AccountManager.KEY_ACCOUNT_NAME, "user@example.com");
+        options.putString(AccountManager.KEY_PASSWORD, "password-hash");
+        Bundle result = new IdentityAuthenticator(app).addAccount(new android.accounts.AccountAuthenticatorResponse(
+                new IAccountAuthenticatorResponse.Stub() {
+                    @Override
+                    public void onResult(Bundle value) {
+                    }
+
+                    @Override
+                    public void onRequestContinued() {
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                    }
+                }), "com.htc.cs", null, null, options);
+
+        assertNotNull(result);
+        assertEquals(AccountManager.ERROR_CODE_BAD_ARGUMENTS, result.getInt(AccountManager.KEY_ERROR_CODE));
+    }
+
+    @Test
     public void addAccountFromAppEndsWhenScreenIsLeft() throws Exception {
         Application app = TriedDevice.setUp();
         android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
