@@ -126,10 +126,11 @@ public class DialogFragmentUtils {
 		// When the dialog already has a tag, that tag is used whatever singleInstance says.
 		final String tag = getNameTag(dialog, singleInstance);
 		sLogger.verbose("dismissDialog: activity = ", activity, ", dialog = ", dialog, ", singleInstance = ", singleInstance, ", tag = ", getNameTag(dialog, singleInstance));
-		if (activity.getFragmentManager().findFragmentByTag(tag) != null) {
-			sLogger.verbose("Dismissing ", dialog);
-			// The passed instance is dismissed, whichever fragment the lookup found under the tag.
-			dialog.dismiss();
+		DialogFragment existingFragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+		if (existingFragment != null) {
+			sLogger.verbose("Dismissing ", existingFragment);
+			// The fragment that the lookup found under the tag is dismissed.
+			existingFragment.dismiss();
 		}
 	}
 
