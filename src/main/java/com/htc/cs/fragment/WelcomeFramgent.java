@@ -227,11 +227,11 @@ public class WelcomeFramgent extends LoggableFragment {
             final int indexOfPrivacy = legalTips.indexOf(privacyLink);
             final int lastIndexOfTos = indexOfTos + tosLink.length();
             final int lastIndexOfPrivacy = indexOfPrivacy + privacyLink.length();
-            if (indexOfTos > 0) {
+            if (indexOfTos >= 0) {
                 spannableString.setSpan(new LegalTipsTosClickableSpan(mActivity), indexOfTos, lastIndexOfTos, flag);
 
             }
-            if (indexOfPrivacy > 0) {
+            if (indexOfPrivacy >= 0) {
                 spannableString.setSpan(new LegalTipsPrivacyClickableSpan(mActivity), indexOfPrivacy, lastIndexOfPrivacy, flag);
             }
             mTextLegalTips.setText(spannableString);
