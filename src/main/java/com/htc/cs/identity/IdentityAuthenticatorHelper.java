@@ -107,8 +107,9 @@ public class IdentityAuthenticatorHelper {
     // disables skip button for add account flow request.
     addAccountFlowIntent.putExtra("com.htc.cs.identity.DISABLE_SKIP", true);
     addAccountFlowIntent.putExtra("com.htc.cs.identity.ADD_ACCOUNT_OPTIONS", addAccountOptions);
-    // Options can overwrite extras of the same name set above. The response is put last so options
-    // cannot replace it.
+    // Options can overwrite extras of the same name set above, except the permission grant, which
+    // is removed from options first. The response is put last so options cannot replace it.
+    options.remove("com.htc.cs.identity.GRANTED_PERMISSIONS");
     addAccountFlowIntent.putExtras(options);
     addAccountFlowIntent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
 
