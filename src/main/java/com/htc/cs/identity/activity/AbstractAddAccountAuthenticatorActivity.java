@@ -123,7 +123,7 @@ public abstract class AbstractAddAccountAuthenticatorActivity extends AccountAut
         if (grantedPermissions != null &&
             Arrays.asList(grantedPermissions).contains(android.Manifest.permission.USE_CREDENTIALS)) {
           mLogger.debug("Caller has USE_CREDENTIALS permission. Pass the authtoken back.");
-          accountManagerResult.putString("authkey", authToken);
+          accountManagerResult.putString(AccountManager.KEY_AUTHTOKEN, authToken);
         } else {
           mLogger.warning(
               "Caller doesn't hold USE_CREDENTIALS permission. Skip passing authtoken.");
