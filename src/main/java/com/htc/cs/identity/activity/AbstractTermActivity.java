@@ -46,6 +46,7 @@ public abstract class AbstractTermActivity extends LoggableActivity implements D
     setIntent(intent);
     // The dialog for the previous intent is closed before a new one is shown.
     if (mTermDialog != null) {
+      mTermDialog.setOnDismissListener(null);
       DialogFragmentUtils.dismissDialog(this, mTermDialog, true);
     }
     setup();
