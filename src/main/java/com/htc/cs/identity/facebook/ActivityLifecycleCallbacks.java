@@ -99,6 +99,7 @@ class ActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbac
     public void onActivityDestroyed(Activity activity) {
         if (activity == callback.mActivity) {
             callback.mLogger.verbose();
+            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
         }
     }
 
