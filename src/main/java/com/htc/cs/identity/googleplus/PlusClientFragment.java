@@ -90,6 +90,7 @@ public final class PlusClientFragment extends Fragment implements ConnectionCall
     private int mRequestCode;
     private ConnectionResult mLastConnectionResult;
     private boolean mShouldNotifySignIn;
+    private boolean mShouldResolveLastResult;
     private boolean mNeedClearDefaultAccount = true;
 
     @Override
@@ -176,6 +177,14 @@ public final class PlusClientFragment extends Fragment implements ConnectionCall
         if (mShouldNotifySignIn) {
             notifySignIn();
         }
+
+        // Resolves a connection failure that arrived while the fragment was not resumed.
+        if (mShouldResolveLastResult) {
+            mShouldResolveLastResult = false;
+            if (mLastConnectionResult != null && !mIsConnecting) {
+                resolveLastResult();
+            }
+        }
     }
 
     @Override
@@ -250,7 +259,10 @@ public final class PlusClientFragment extends Fragment implements ConnectionCall
         mIsConnecting = false;
 
         if (isResumed()) {
+            mShouldResolveLastResult = false;
             resolveLastResult();
+        } else {
+            mShouldResolveLastResult = true;
         }
     }
 
