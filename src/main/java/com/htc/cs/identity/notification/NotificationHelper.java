@@ -104,7 +104,7 @@ public class NotificationHelper
                                               .setContentTitle(strTitle)
                                               .setContentText(strText)
                                               .setAutoCancel(notification.autoCancel())
-                                              .setContentIntent(PendingIntent.getActivity(mContext,
+                                              .setContentIntent(intent == null ? null : PendingIntent.getActivity(mContext,
                                                   0,
                                                   intent,
                                                   PendingIntent.FLAG_UPDATE_CURRENT))
