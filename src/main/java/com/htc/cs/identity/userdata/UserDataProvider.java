@@ -125,8 +125,11 @@ public class UserDataProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
         mLogger.debug("uri:", uri, ", projection: ", Arrays.toString(projection));
-        // Columns come from the caller's projection. Only "key" and "value" are filled; other
-        // columns stay null.
+        // Columns come from the caller's projection, or "key" and "value" when it is null. Only
+        // "key" and "value" are filled; other columns stay null.
+        if (projection == null) {
+            projection = new String[] { "key", "value" };
+        }
         MatrixCursor cursor = new MatrixCursor(projection);
         Map<String, Integer> indices = findIndices(projection);
         switch (sUriMatcher.match(uri)) {
