@@ -68,7 +68,10 @@ public class ReSignInWithFacebookWorkflow implements b<String> {
             Account account = helper.getFacebookAccount();
             // Credentials passed to the constructor take precedence. The stored account and the
             // session are read only when none were given.
-            if (mCredentials == null && account != null) {
+            if (mCredentials == null) {
+                if (account == null) {
+                    throw new UnexpectedAccountException("Facebook account does not exist.", null);
+                }
                 Session session = Session.getActiveSession();
                 // Without an active session there is no access token to send, so the token is
                 // reported as invalid.
