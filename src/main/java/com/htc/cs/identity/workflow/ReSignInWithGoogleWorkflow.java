@@ -37,6 +37,7 @@ public class ReSignInWithGoogleWorkflow implements b<String> {
 
     private Context mContext;
     private String mSourceService;
+    private boolean mGoogleTokenRenewed;
 
     private Logger mLogger = Logger.getLogger(this);
 
@@ -96,13 +97,18 @@ public class ReSignInWithGoogleWorkflow implements b<String> {
     		throw new RuntimeException(e.getMessage(), e);
 
     	} catch (RestServiceException e) {
-    		if (e.getErrorCode() == ServiceErrorCode.InvalidGoogleToken) {
+    		if (e.getErrorCode() == ServiceErrorCode.InvalidGoogleToken && !mGoogleTokenRenewed) {
     			// Drop the rejected token from the cache and sign in again with a fresh one.
     			mLogger.informative("Google access token seems expired. Try to renew it.");
     			helper.invalidateGoogleToken(googleToken);
-    			// The whole workflow runs again, so a new Google token is fetched. This repeats
-    			// for as long as the server answers with the invalid Google token code.
-    			return execute();
+    			// The whole workflow runs again once, so a new Google token is fetched. A second
+    			// rejection is reported as an unexpected HTTP error.
+    			mGoogleTokenRenewed = true;
+    			try {
+    				return execute();
+    			} finally {
+    				mGoogleTokenRenewed = false;
+    			}
     		}
     		else
     			throw new UnexpectedHttpException(e.getMessage(), e);
