@@ -14,14 +14,16 @@ class BoundServiceTask$ServiceResponse
     public void onResult( Bundle bundle )
     {
         BoundServiceTask.LOGGER.debug( "onResult: bundle={}", bundle );
-        // A retry reuses the current proxy and this same callback. A RemoteException during it is
-        // only logged, and the future stays pending.
+        // A retry reuses the current proxy and this same callback. A RemoteException during it
+        // completes the future with that exception and unbinds.
         if ( bundle.getBoolean( "retry" ) ) {
             try {
                 task.withConnectedService( task.serviceProxy, this );
             }
             catch ( RemoteException ex ) {
                 BoundServiceTask.LOGGER.error( "Remote exception during retry: {}", ex );
+                task.futureTask.resolveFutureWithException( ex );
+                task.ensureUnbind();
             }
         } else {
             BoundServiceTask.LOGGER.debug( "Resolve the future: bundle={}", bundle );
