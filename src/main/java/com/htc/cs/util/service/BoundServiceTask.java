@@ -98,10 +98,18 @@ public abstract class BoundServiceTask<ServiceType extends IInterface>
         }
         catch ( RemoteException e ) {
             LOGGER.debug( "Service invocation failure: serviceProxy={}", serviceProxy );
+            if ( serviceProxy != null ) {
+                context.unbindService( this );
+                serviceProxy = null;
+            }
             futureTask.resolveFutureWithException( e );
         }
         catch ( Throwable t ) {
             LOGGER.error( "Error in remote service method: {}", t );
+            if ( serviceProxy != null ) {
+                context.unbindService( this );
+                serviceProxy = null;
+            }
             futureTask.resolveFutureWithException( t );
         }
     }
