@@ -36,7 +36,8 @@ public class FxSnapRefreshActivity extends FxActivity {
 	        
 	        String _resultPath = "/sdcard/data/";
 	        if(extra != null)			{
-	        	_resultPath = extra.getString("resultpath");
+	        	String path = extra.getString("resultpath");
+	        	if (path != null) _resultPath = path;
 	        }
 	        
 	        if (intent.getComponent() != null)
