@@ -15,7 +15,7 @@ public class AudioDevice {
     AudioFormat.CHANNEL_OUT_STEREO,
     AudioFormat.CHANNEL_OUT_STEREO | AudioFormat.CHANNEL_OUT_FRONT_CENTER,
     AudioFormat.CHANNEL_OUT_QUAD,
-    AudioFormat.CHANNEL_OUT_5POINT1
+    AudioFormat.CHANNEL_OUT_QUAD | AudioFormat.CHANNEL_OUT_FRONT_CENTER
   };
   
   private AudioTrack mAudioTrack;
