@@ -99,7 +99,8 @@ public class MediaEncoderAndroid {
       }
     });
 
-    mHandler.post(task);
+    if (!mHandler.post(task))
+      return false;
 
     try {
       // Blocks the caller. Any exception, including an interrupt, reports false.
@@ -122,7 +123,8 @@ public class MediaEncoderAndroid {
       }
     });
 
-    mHandler.post(task);
+    if (!mHandler.post(task))
+      return null;
 
     try {
       return task.get();
@@ -152,11 +154,14 @@ public class MediaEncoderAndroid {
 
         releaseEncoder();
         setState(State.CLOSED);
+        mHandlerThread.quitSafely();
         return true;
       }
     });
 
-    mHandler.post(task);
+    // The handler thread has already quit once the encoder is closed.
+    if (!mHandler.post(task))
+      return true;
 
     try {
       return task.get().booleanValue();
@@ -188,7 +193,8 @@ public class MediaEncoderAndroid {
 
       int old_frame_count = mOnFrameReadyRunnable.m_frameCount;
       // Posted while holding the monitor, so run cannot finish before this thread starts waiting.
-      mHandler.post(mOnFrameReadyRunnable);
+      if (!mHandler.post(mOnFrameReadyRunnable))
+        return;
       // An interrupt ends the wait and returns before the frame is known to be drained.
       try {
         // Wait until the handler thread has drained this frame
