@@ -77,7 +77,6 @@ public class MediaFrame {
 		mDecoder = null;
 		mBufferIndex = -1;
 		mByteBuffer = null;
-		mBufferData = null;
 	}
 
 	public int getType() {
