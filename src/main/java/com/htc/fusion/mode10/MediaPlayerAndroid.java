@@ -102,8 +102,8 @@ public class MediaPlayerAndroid {
 
     public static Bitmap captureFrame(String path, float time) {
         Bitmap bitmap = null;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             // time is in seconds and the retriever takes microseconds: 1.5 s gives 1,500,000 us.
             bitmap = retriever.getFrameAtTime((long) (time * 1000.0 * 1000.0),
@@ -113,6 +113,12 @@ public class MediaPlayerAndroid {
             ex.printStackTrace(new PrintWriter(writer));
             Log.e(TAG, writer.toString());
             bitmap = null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ex) {
+                /* nop */
+            }
         }
         return bitmap;
     }
@@ -136,11 +142,13 @@ public class MediaPlayerAndroid {
                     return;
 
                 // Frame callbacks from a previous texture stop here; the new texture gets the
-                // listener on the next entry to READY.
+                // listener now when already loaded, otherwise on the next entry to READY.
                 resetFrameAvailableListener();
                 if (texture != null) {
                     // Held weakly, so this object does not keep the texture alive.
                     m_st = new WeakReference<SurfaceTexture>(texture);
+                    if (mState == State.READY || mState == State.PLAYING)
+                        texture.setOnFrameAvailableListener(m_frameAvailableListener);
                 }
 
                 Surface surface = new Surface(texture);
@@ -555,8 +563,8 @@ public class MediaPlayerAndroid {
                 /* nop */
             }
         }
-        // Quit runs whether or not the release task finished within the wait.
-        mHandlerThread.quit();
+        // Quit lets tasks already queued, including the release task, finish before the thread stops.
+        mHandlerThread.quitSafely();
     }
 
     private OnCompletionListener mOnCompletionListener = new OnCompletionListener() {

@@ -215,8 +215,16 @@ public class MediaReader {
 		// at or before that time.
 		final int unit = 1000000;
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(filePath);
-		return retriever.getFrameAtTime((long)(unit * time), MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+		try {
+			retriever.setDataSource(filePath);
+			return retriever.getFrameAtTime((long)(unit * time), MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception ex) {
+				/* nop */
+			}
+		}
 	}
 
 	public static boolean saveFrame(String mediaPath, float time, String imagePath) {
