@@ -133,7 +133,7 @@ public class MediaReader {
 
 		try {
 			AssetFileDescriptor aFD = assets.openFd(assetPath);
-			bRet = open(aFD.getFileDescriptor(), offset, size, wantAudio, wantVideo);
+			bRet = open(aFD.getFileDescriptor(), aFD.getStartOffset() + offset, Math.min(size, aFD.getLength() - offset), wantAudio, wantVideo);
 			aFD.close();
 		} catch (IOException ex) {
 			Log.e(TAG, ex.toString());
