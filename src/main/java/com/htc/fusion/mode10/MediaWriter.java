@@ -97,6 +97,8 @@ public class MediaWriter {
 
         for (int type = 0; type < MediaTrackTypeCount; ++type) {
             createEncoder(type);
+            if (null == mEncoder[type])
+                return false;
         }
 
         // The muxer is not started yet, because start() needs each encoder's output format first.
@@ -134,6 +136,7 @@ public class MediaWriter {
             mEncoder[type] = MediaCodec.createEncoderByType(TrackTypes[type]);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         Log.d(TAG, "Created encoder " + mEncoder[type].getCodecInfo().getName());
@@ -183,6 +186,9 @@ public class MediaWriter {
                 mEncoder[type].release();
                 mEncoder[type] = null;
             }
+            mOutputFormat[type] = null;
+            mTrackIndex[type] = -1;
+            mInputFrameCount[type] = 0;
         }
 
         if (null != mMuxer) {
