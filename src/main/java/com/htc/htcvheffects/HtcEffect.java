@@ -455,8 +455,8 @@ implements IHtcEffects, v
         // Without a face the transform is static: start and end points are equal, and so are the
         // ratios.
         if (this.mSource[0].mFaceCount == 0) {
-            center_y = this.calculateBoundary(HtcEffect.CENTERY / 100, HtcEffect.minScaleRatio);
-            center_x = this.calculateBoundary(HtcEffect.CENTERX / 100, HtcEffect.minScaleRatio);
+            center_y = this.calculateBoundary(HtcEffect.CENTERY / 100.0f, HtcEffect.minScaleRatio);
+            center_x = this.calculateBoundary(HtcEffect.CENTERX / 100.0f, HtcEffect.minScaleRatio);
             transForm.setTransformType(EnumTransform.TRANSFORM_SCALE.value());
             transForm.setDuration(5000);
             transForm.setStartPoint(center_x, center_y);
@@ -757,11 +757,11 @@ implements IHtcEffects, v
         float tmp_faceX = this.mSource[0].mFaceX;
         float tmp_faceY = 1.0f - this.mSource[0].mFaceY;
         float minimalRatio = HtcEffect.minScaleRatio;
-        float faceY = tmp_faceX;
+        float faceY = tmp_faceY;
         float faceX;
         if (this.mSource[0].mHeight > this.mSource[0].mWidth) {
             faceX = 0.5f;
-            minimalRatio = this.mOutputWidth / this.mOutputHeight * (this.mSource[0].mHeight / this.mSource[0].mWidth);
+            minimalRatio = (float)this.mOutputWidth / this.mOutputHeight * ((float)this.mSource[0].mHeight / this.mSource[0].mWidth);
         }
         else {
             minimalRatio += 0.1f;
@@ -793,7 +793,7 @@ implements IHtcEffects, v
             float endPointY = 0.0f;
             final float offset = this.VERTICAL_OFFSET;
             if (this.mSource[0].mHeight > this.mSource[0].mWidth) {
-                mytransformFormat.setStartPoint(this.calculateBoundary(HtcEffect.CENTERX / 100, minimalRatio), this.calculateBoundary(faceY - offset, minimalRatio));
+                mytransformFormat.setStartPoint(this.calculateBoundary(HtcEffect.CENTERX / 100.0f, minimalRatio), this.calculateBoundary(faceY - offset, minimalRatio));
             }
             else {
                 // The end ratio is capped at minimalRatio; when start equals end, both are capped.
@@ -982,6 +982,10 @@ implements IHtcEffects, v
     }
     
     public void setPreprocess(final PreprocessFormat mypreprocessFormat) {
+        if (this.mEffectsNativeHelper == null) {
+            Log.w("HtcEffect", "setPreprocess: there is no effect engine, just return.");
+            return;
+        }
         this.mEffectsNativeHelper.nativeSetPreprocess(mypreprocessFormat);
     }
     
