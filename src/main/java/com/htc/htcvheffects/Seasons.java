@@ -196,7 +196,7 @@ public class Seasons extends VisualTransformNode {
 
 		// The particle path needs both depth data and the curve asset. Otherwise the fallback draw
 		// below runs.
-		if (mSeasonsData.mDepthBuffer != null && mIsAssetLoaded == true) {
+		if (mSeasonsData != null && mSeasonsData.mDepthBuffer != null && mIsAssetLoaded == true) {
 			IVisualTransformNode$ITargetCallback$Target t = cb.getDefaultRenderTargetInfo();
 			cb.setDefaultRenderTarget();
 
