@@ -61,7 +61,7 @@ public class HtcMediaPlayer {
 
         // Only ids listed in supportHtcInvokeIds reach the reflective call; any other id is logged
         // and returns false.
-        if (supportHtcInvoke) {
+        if (supportHtcInvoke && s_hdk_invoke != null) {
             Object[] mArgs = new Object[] { request, reply };
             try {
                 Integer rlt = (Integer) s_hdk_invoke.invoke(player, mArgs);
