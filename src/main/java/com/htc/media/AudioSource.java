@@ -346,7 +346,7 @@ public class AudioSource extends MediaSource {
         // queue reports onSeekError instead of onSeekComplete.
         mSeekTimeoutLimit = mSeekTimeoutMs;
         synchronized (mDecodedBufferPool) {
-            if(mDecodedBufferPool.size() > 0 && mSeekListener != null)
+            if(mDecodedBufferPool.size() > 0)
             {
                 pts = mDecodedBufferPool.get(0).pts;
             }
