@@ -300,12 +300,12 @@ public class ImageSource implements IMediaSource {
 	public int start(boolean async) {
 		mPrepareThread = new Thread(mDecodeProc,"ImageDecode");
 		mPrepareThread.setPriority(Thread.MAX_PRIORITY);
+		mStated = true;
 		if(async) {
 			mDecodeProc.run();
 		} else {
 			mPrepareThread.start();
 		}
-		mStated = true;
 		return mPrepareThread == null ? 3 : 0;
 	}
 
@@ -413,7 +413,7 @@ public class ImageSource implements IMediaSource {
 	private Rect getDrawRect(final Rect srcRect,final  Rect dstRect) {
 		final float srcSize = (float) srcRect.width() / srcRect.height();
 		final float dstSize ;
-		dstSize = (float) (dstRect.width() / dstRect.height());
+		dstSize = (float) dstRect.width() / dstRect.height();
 		
 		
 		// rescale horizontally when the aspect ratios differ
@@ -421,7 +421,7 @@ public class ImageSource implements IMediaSource {
 			int oldWidth = dstRect.width();
 			float factor = (float) dstRect.height() / (float) srcRect.height();
 			int newWidth = (int) ((float) srcRect.width() * factor);
-			dstRect.left = Math.abs(newWidth - oldWidth) / 2;
+			dstRect.left = (oldWidth - newWidth) / 2;
 			dstRect.right = dstRect.left + newWidth;
 		}
 
