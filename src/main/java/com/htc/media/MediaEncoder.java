@@ -170,7 +170,8 @@ public class MediaEncoder {
 				try {
 					// queueInputBuffer for encoder
 					// a negative bufferIndex means no input buffer was dequeued yet.
-					if (bufferIndex < 0) {
+					while (bufferIndex < 0) {
+						drainEncoder(trackIndex, codec, false);
 						bufferIndex = codec.dequeueInputBuffer(10000);
 					}
 					codec.queueInputBuffer(bufferIndex, info.offset, info.size, info.presentationTimeUs, info.flags);
@@ -347,6 +348,7 @@ public class MediaEncoder {
 				Log.d(TAG, "encoder output format changed: " + newFormat);
 				// The muxer starts only after every track has reported its output format. Until
 				// then each track waits up to 15 s here.
+				synchronized (mWaitForAllTrackConfigure) {
 				mMuxerTrackIndex[trackIndex] = mMuxer.addTrack(newFormat);
 				
 				for(int i=0; i < mCurrentTrackCount; i++){
@@ -358,7 +360,6 @@ public class MediaEncoder {
 						mMuxerStarted = true;
 					}
 				}
-				synchronized (mWaitForAllTrackConfigure) {
 					
 					try{
 						if (!mMuxerStarted) {
