@@ -259,7 +259,9 @@ public class MediaSource implements IMediaSource {
         if(mStarting) {
             synchronized (mWaitStarting) {
                 try {
-                    mWaitStarting.wait();
+                    while (mStarting) {
+                        mWaitStarting.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     mReleaseListener.onRelease();
@@ -981,6 +983,7 @@ public class MediaSource implements IMediaSource {
                     file.setInteger(MediaFormat.KEY_SAMPLE_RATE, 44100);
                     file.setInteger(MediaFormat.KEY_CHANNEL_COUNT, 2);
                     file.setLong(MediaFormat.KEY_DURATION, 0);
+                    extractor.release();
                     return file;
                 }
                 trackIndex = getAudioTrack(extractor);
@@ -994,6 +997,8 @@ public class MediaSource implements IMediaSource {
             return extractor.getTrackFormat(trackIndex);
         } catch (IllegalArgumentException e) {
             throw new IllegalStateException(e);
+        } finally {
+            extractor.release();
         }
     }
 
