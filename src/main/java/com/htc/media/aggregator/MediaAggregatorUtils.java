@@ -95,13 +95,13 @@ public class MediaAggregatorUtils {
 		Bitmap.Config format = bitmap.getConfig();
 		
 		double copyFactor = copySize.x / copySize.y;
-		double imageFactor = (double)bitmap.getWidth() / bitmap.getHeight();
 
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		
 		if (rotate != .0f) {
 			bitmap = MediaAggregatorUtils.rotateImage(bitmap, rotate);
 		}
+		double imageFactor = (double)bitmap.getWidth() / bitmap.getHeight();
 						
 		// A crop happens when the aspect ratios differ, or when mustFitSize asks for exact pixel
 		// dimensions.
@@ -132,7 +132,7 @@ public class MediaAggregatorUtils {
 						format);
 				
 				Canvas canvas = new Canvas(cropedImage);
-				canvas.drawBitmap(bitmap, tartgetRect.left, tartgetRect.top, paint);
+				canvas.drawBitmap(bitmap, -tartgetRect.left, -tartgetRect.top, paint);
 			}
 			
 			if (recycleInput) {
