@@ -52,8 +52,10 @@ public class MixContentManager<T> {
 						MediaSource.REQUEST_SCOPE.GLOBAL, feedCallback, list);
 			} catch (NoSuchProviderException e) {
 				LOG.log(Level.WARNING, null, e);
+				targetItems.addAll(list);
 			} catch (NoSuchMethodException e) {
 				LOG.log(Level.WARNING, null, e);
+				targetItems.addAll(list);
 			}
 		}
 	}
