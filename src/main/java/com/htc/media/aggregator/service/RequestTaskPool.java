@@ -166,6 +166,7 @@ public class RequestTaskPool {
     public void close() {
         serviceThreadPool.shutdownNow();
         binaryDataThreadPool.shutdownNow();
+        blockingDataThreadPool.shutdownNow();
         futureTaskMap.clear();
         synchronized (runningRequestScopeMap) {
             runningRequestScopeMap.clear();
@@ -302,8 +303,10 @@ public class RequestTaskPool {
             // canceled.
             super.afterExecute(runnable, throwable);
             // Drop the finished task from the bookkeeping maps
-            Task task = getAndRemoveTask(runnable);
-            removeTaskFromScopeMap(task);
+            synchronized (runningRequestScopeMap) {
+                Task task = getAndRemoveTask(runnable);
+                removeTaskFromScopeMap(task);
+            }
         }
     }
 }
