@@ -75,8 +75,8 @@ public class UrlContentDownloader extends RequestItem<Uri> {
 				}	
 			}
 			//Take the owner feed timestamp as the file timestamp
-			values.put(MediaStore.Files.FileColumns.DATE_ADDED, System.currentTimeMillis());
-			values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, mFile.lastModified());
+			values.put(MediaStore.Files.FileColumns.DATE_ADDED, TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
+			values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, TimeUnit.MILLISECONDS.toSeconds(mFile.lastModified()));
 			// A missing owner or pubdate throws here and takes the failure path below.
 			values.put(MediaStore.Files.FileColumns.DATE_TAKEN, mMediaDataLink.getOwner().getPubdate().getTime());
 			values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, mFile.getName());
