@@ -123,28 +123,28 @@ public class DeviceStorageUtils {
     public static String getRemovableStorageDownloadPath() {
         if (m_szRemovableDownloadPath == null) {
             // A null storage root concatenates as the literal text "null/download".
-            m_szRemovableDownloadPath = getRemovableStoragePath() + FOLDER_DOWNLOAD;
+            m_szRemovableDownloadPath = (getRemovableStoragePath() + FOLDER_DOWNLOAD).toLowerCase(Locale.US);
         }
         return m_szRemovableDownloadPath;
     }
 
     public static String getRemovableStorageDownloadsPath() {
         if (m_szRemovableDownloadsPath == null) {
-            m_szRemovableDownloadsPath = getRemovableStoragePath() + FOLDER_DOWNLOADS;
+            m_szRemovableDownloadsPath = (getRemovableStoragePath() + FOLDER_DOWNLOADS).toLowerCase(Locale.US);
         }
         return m_szRemovableDownloadsPath;
     }
 
     public static String getPhoneStorageDownloadPath() {
         if (m_szPhoneDownloadPath == null) {
-            m_szPhoneDownloadPath = getPhoneStoragePath() + FOLDER_DOWNLOAD;
+            m_szPhoneDownloadPath = (getPhoneStoragePath() + FOLDER_DOWNLOAD).toLowerCase(Locale.US);
         }
         return m_szPhoneDownloadPath;
     }
 
     public static String getPhoneStorageDownloadsPath() {
         if (m_szPhoneDownloadsPath == null) {
-            m_szPhoneDownloadsPath = getPhoneStoragePath() + FOLDER_DOWNLOADS;
+            m_szPhoneDownloadsPath = (getPhoneStoragePath() + FOLDER_DOWNLOADS).toLowerCase(Locale.US);
         }
         return m_szPhoneDownloadsPath;
     }
