@@ -31,6 +31,7 @@ public class RingBuffer {
 	}
 	public void reset(){
 		pos = 0;
+		readPos = 0;
 	}
 	public void put(byte[] data, int offset, int len){
 		for (int i = offset; i < offset+len; ++i) {
