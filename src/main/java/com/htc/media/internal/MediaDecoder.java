@@ -333,7 +333,7 @@ public class MediaDecoder {
 	public int decodeOneFrame(MediaBuffer buffer) {
 		try {
 			decodeNextFrameImpl(buffer);
-			if(mIsSeeking == true) {
+			if(mIsSeeking == true && mDecoderState != 2) {
 				mIsSeeking = false;
 			}
 			
@@ -433,6 +433,7 @@ public class MediaDecoder {
 			doSeek(mSeekTimeUs, mSeekMode);
 			// Clearing input EOS lets feeding resume after a seek back from the end.
 			mIsInputEOS = false;
+			_info.flags = 0;
 			mIsSeeking = false;
 		}
 
@@ -501,7 +502,7 @@ public class MediaDecoder {
 						_outputBuffers = mCodec.getOutputBuffers();
 						break;
 					}
-				} while (buffer_index < 0);
+				} while (buffer_index < 0 && !enqueued);
 			}
 			
 			if (!thread.isInterrupted()) {
