@@ -21,7 +21,9 @@ public class GroupUploadImpl implements GroupUpload, Upload$Listener {
         mClients = new ArrayList<Upload$Listener>();
         // Uploads are stored in reverse path order: paths [a, b, c] become [c, b, a].
         for(int i = paths.size() - 1; i >= 0; --i) {
-            mUploads.add(new UploadImpl(paths.get(i), upFactory));
+            Upload upload = new UploadImpl(paths.get(i), upFactory);
+            upload.addListener(this);
+            mUploads.add(upload);
         }
     }
 
