@@ -67,6 +67,7 @@ public class VDiskTokenProvider implements TokenProvider {
         this.listener = listener;
         Intent intent = new Intent("com.htc.studio.software.upload.service.VDISK_TOKEN");
         intent.putExtra("token-messenger", mMessenger);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         client.startActivity(intent);
     }
 
@@ -78,7 +79,7 @@ public class VDiskTokenProvider implements TokenProvider {
      * activity delivers a new token.
      */
     public void newToken(TokenManager$Listener listener) {
-        if (mIsValid) {
+        if (mIsValid && !mToken.equals("")) {
             listener.onTokenUpdate(mToken);
         } else {
             listener.onTokenFailed(true);
