@@ -189,7 +189,7 @@ public class FileTask {
      * @param isSuccess true for uploading is succeeded.
      * @return true for all chunks are uploaded perfectly.
      */
-    public boolean onChunkUploadCompleted(int chunkId, boolean isSuccess) {
+    public synchronized boolean onChunkUploadCompleted(int chunkId, boolean isSuccess) {
         LogUtil.inform("OnChunkUploadCompleted: " + chunkId + ", " + isSuccess);
         // One failed chunk latches this to false for good. After that, progress stops and
         // mIsUploadSuccess never becomes true.
