@@ -85,7 +85,9 @@ public class HtcGroupThreadExecutor extends ThreadPoolExecutor {
         // Runs after every task, including ones that threw, so the storage lock is released and
         // pending work is picked up.
         HtcStorage.freeLock();
-        mStorage.onPending();
+        if (mStorage != null) {
+            mStorage.onPending();
+        }
     }
 
     /**
