@@ -156,6 +156,7 @@ public class HtcGroupUpload implements Runnable {
                 mFileTaskMap.get(key).getFile().cancel();
             }
         }
+        mTaskExecutor.shutdown();
     }
 
     public int getGroupSize() {
@@ -347,6 +348,9 @@ public class HtcGroupUpload implements Runnable {
     }
 
     private ResultObject startUploadAckFlow(int maxApiRetry) {
+        if (maxApiRetry < 0) {
+            return new ResultObject(false, 50003, "Reach maximun retry.");
+        }
         LogUtil.inform("Start to ack.");
         // mServerInfo is set only by a successful server-info flow.
         if (mServerInfo != null) {
