@@ -11,7 +11,7 @@ import com.htc.studio.software.upload.service.Token;
 import java.util.ArrayList;
 
 /**
- * Polls the server for one file until its status is ORIGINAL_EXIST. Each retry schedules a new
+ * Polls the server for one file until its status is ORIGINAL_EXIST or READY. Each retry schedules a new
  * instance with one fewer attempt left.
  */
 public class PollingCompletedRunnable implements Runnable {
@@ -74,9 +74,9 @@ public class PollingCompletedRunnable implements Runnable {
 
             JsonClasses.WFileGetResponse fileGetResp = request.sendRequest();
             for (JsonClasses.WFileGetResponse.Files fileItem : fileGetResp.files) {
-                // Only ORIGINAL_EXIST completes here; READY and null statuses fall through to
+                // ORIGINAL_EXIST and READY complete here; null statuses fall through to
                 // another poll.
-                if (fileItem.status != null && fileItem.status == ORIGINAL_EXIST) {
+                if (fileItem.status != null && (fileItem.status == ORIGINAL_EXIST || fileItem.status == READY)) {
                     mFileTask.onFileUploadCompleted(mS3Name, mS3Bucket, mS3Path, mFileId, mFileUrl);
                 } else if (fileItem.status != null && fileItem.status <= 0) {
                     LogUtil.debug("Media compose failed: status code " + fileItem.status);
