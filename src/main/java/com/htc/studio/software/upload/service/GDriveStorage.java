@@ -183,7 +183,7 @@ public class GDriveStorage implements Storage {
         return mFileUpload != null;
     }
 
-    final void finishUpload() {
+    final synchronized void finishUpload() {
         // The slot must be cleared before onPending, because onPending returns early while an
         // upload is set.
         mFileUpload = null;
