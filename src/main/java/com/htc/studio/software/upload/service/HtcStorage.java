@@ -131,7 +131,7 @@ public class HtcStorage implements Storage {
             mGroup.cancel(file);
         }
         try {
-            LogUtil.debugS("try lock on onToken: " + sThreadLock.tryLock());
+            sThreadLock.lock();
             sThreadLockCondition.signalAll();
         } catch (Exception ie) {
             LogUtil.debug("Interrupt");
@@ -169,7 +169,7 @@ public class HtcStorage implements Storage {
         // Wakes any threads waiting on sThreadLockCondition so they can continue with the updated
         // token.
         try {
-            LogUtil.debugS("try lock on onToken: " + sThreadLock.tryLock());
+            sThreadLock.lock();
             sThreadLockCondition.signalAll();
         } catch (Exception ie) {
             LogUtil.debug("Interrupt");
