@@ -593,7 +593,7 @@ public abstract class BaseVideoConverterActivity extends HtcCustomizeStyleActivi
 
         case DIALOG_CONFIRM_CANCEL_PREVIOUS: {
             if (mConfirmCancelPreviousDialog != null) {
-                mConfirmCancelDialog.dismiss();
+                mConfirmCancelPreviousDialog.dismiss();
             }
             mConfirmCancelPreviousDialog = new HtcAlertDialog.Builder(this).setCancelable(false)
                     .setTitle(getConfirmCancelPreviousText()).setMessage(getConfirmCancelPreviousBodyText())
