@@ -732,7 +732,7 @@ public abstract class BaseVideoEditorActivity extends HtcCustomizeStyleActivity 
 
 	@Override
 	protected Dialog onCreateDialog(int id, Bundle bundle) {
-		Log.d(TAG, "+++ onCreateDialog() - id: " + id + " " + DIALOG_STRING[id] + "  bundle: " + bundle);
+		Log.d(TAG, "+++ onCreateDialog() - id: " + id + " " + (id >= 0 && id < DIALOG_STRING.length ? DIALOG_STRING[id] : "") + "  bundle: " + bundle);
 		Dialog dialog = null;
 		switch(id) {
 			case DIALOG_ERROR:
