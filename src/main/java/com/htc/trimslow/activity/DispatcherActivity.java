@@ -179,6 +179,16 @@ public class DispatcherActivity extends HtcCustomizeStyleActivity
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("storage_volume", storageVolume);
+        outState.putString("storage_path", storagePath);
+        outState.putString("permission_path", permissionPath);
+        outState.putString("file_path", filePath);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
@@ -193,6 +203,12 @@ public class DispatcherActivity extends HtcCustomizeStyleActivity
         mShouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         mIntent = getIntent();
         mSavedInstanceState = savedInstanceState;
+        if (savedInstanceState != null) {
+            storageVolume = savedInstanceState.getParcelable("storage_volume");
+            storagePath = savedInstanceState.getString("storage_path");
+            permissionPath = savedInstanceState.getString("permission_path");
+            filePath = savedInstanceState.getString("file_path");
+        }
         // Both storage permissions must already be granted to skip the request.
         if ((checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 && (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
@@ -303,7 +319,7 @@ public class DispatcherActivity extends HtcCustomizeStyleActivity
                 }
             }
             if (isAllPermissionGranted) {
-                dispatcherAsyncTask(mSavedInstanceState);
+                dispatcherAsyncTask(null);
             } else {
                 // Rationale false before and after the request means the system will not show the
                 // permission prompt again, so the user is sent to app settings. Any other denial
