@@ -721,8 +721,8 @@ public class VideoHyperlapseEditorActivity extends BaseVideoEditorActivity {
                     mLastSpeed = new ArrayList<VideoSpeed>();
                 }
 
-                // if the video has three slow motion sectors, every segment starts at the speed matching the middle sector's scale.
-                if (mSectors != null && !isProgressDialogShowing()) {
+                // if no speeds were restored and the video has three slow motion sectors, every segment starts at the speed matching the middle sector's scale.
+                if (mLastSpeed.isEmpty() && mSectors != null && !isProgressDialogShowing()) {
                     ArrayList<VideoSector> videoSectors = mSectors.getSlmSectors();
                     if (videoSectors != null && videoSectors.size() == 3) {
                         VideoSector sector2 = videoSectors.get(1);
