@@ -266,7 +266,7 @@ public class MediaStoreHelper {
                         } else {
                             filePath = c.getString(c.getColumnIndexOrThrow(FILE_DATA_COLUMN));
                         }
-                    } catch (RemoteException e) {
+                    } catch (Exception e) {
                         Log.w(TAG, e.getMessage(), e);
                     } finally {
                         DBUtils.releaseProviderClient(client);
