@@ -226,8 +226,11 @@ public class MediaEncoder {
         boolean isEndOfStream = ( (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) > 0 ? true : false );
 
         // change index to "available buffer index of Encoder" if end of stream arrives without an input buffer
-        if( true == isEndOfStream && bufferIndex < 0 )
+        while( true == isEndOfStream && bufferIndex < 0 ) {
             bufferIndex = encoder.dequeueInputBuffer( TIMEOUT_USEC );
+            if( bufferIndex < 0 )
+                handleOutputBuffer( trackIdx, encoder );
+        }
 
         // Requests a key frame before this input is queued.
         if( sync ){
