@@ -266,9 +266,9 @@ public class VideoDecoder {
                         DLog.d(TAG, "InputBuffer BUFFER_FLAG_END_OF_STREAM");
                         isInputEnded = true;
                     } else {
-                        // Remembers the timestamp of the last queued sample so the matching output
+                        // Remembers the latest timestamp queued so far so the matching output
                         // frame can be flagged as end of stream below.
-                        lastInputSampleTime = mExtractor.getSampleTime();
+                        lastInputSampleTime = Math.max(lastInputSampleTime, mExtractor.getSampleTime());
                         mDecoder.queueInputBuffer(inputBufIndex, 0, sampleSize,
                             mExtractor.getSampleTime(), 0);
                         mExtractor.advance();
@@ -327,7 +327,7 @@ public class VideoDecoder {
                         + ", size = " + outputBufferInfo.size
                         + ", presentationTimeUs = " + outputBufferInfo.presentationTimeUs);
 
-                    // Treat the frame of the last queued sample as end of stream
+                    // Treat the frame with the latest queued timestamp as end of stream
                     if (isInputEnded && (outputBufferInfo.presentationTimeUs == lastInputSampleTime)) {
                         outputBufferInfo.flags |= MediaCodec.BUFFER_FLAG_END_OF_STREAM;
                     }
