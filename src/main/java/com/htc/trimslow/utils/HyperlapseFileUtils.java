@@ -38,10 +38,11 @@ public class HyperlapseFileUtils {
         if (uri.getScheme().equals("content")) {
             Cursor cursor = context.getContentResolver().query(uri, new String[]{"_display_name", "_data"}, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                result = cursor.getString(0);
-                // The _data path is read only for the log line below.
-                path = cursor.getString(1);
+                if (cursor.moveToFirst()) {
+                    result = cursor.getString(0);
+                    // The _data path is read only for the log line below.
+                    path = cursor.getString(1);
+                }
                 cursor.close();
             }
         } else {
