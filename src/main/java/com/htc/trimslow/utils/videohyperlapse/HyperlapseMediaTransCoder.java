@@ -247,7 +247,7 @@ public class HyperlapseMediaTransCoder extends BaseVideoConverter {
 
             Log.d(TAG, "++++++++ initial morpho engine.");
 
-            // Exceptions in this block are logged and not rethrown, so setup continues after them.
+            // Exceptions in this block are logged, and setup continues after them unless mError was set.
             try {
                 ByteBuffer motionData = MorphoUtil.getMotionData(mFilePath);
                 if (motionData == null){
@@ -261,6 +261,7 @@ public class HyperlapseMediaTransCoder extends BaseVideoConverter {
                         mVideoDecoder = null;
                     }
                     Log.i(TAG, "Null motionData");
+                    mError = ErrorCode.FILE_FORMAT_NOT_SUPPORT;
                     throw new RuntimeException();
                 }
 
@@ -268,6 +269,9 @@ public class HyperlapseMediaTransCoder extends BaseVideoConverter {
 
             } catch (Exception ex) {
                 Log.e(TAG, ex.getMessage());
+                if (mError != ErrorCode.NO_ERROR) {
+                    throw new RuntimeException();
+                }
             }
 
             Log.d(TAG, "-------- initial morpho engine.");
@@ -306,8 +310,12 @@ public class HyperlapseMediaTransCoder extends BaseVideoConverter {
             boolean ext = CommonUtils.isInExtStorage(mFilePath);
             Log.i(TAG, "check storage status in IOException:" + checkStorage(ext, mFilePath));
         } catch (Exception e) {
-            // mError is left as set before the throw; a cancel leaves it at NO_ERROR.
+            // mError is left as set before the throw, or else UNKNOWN_ERROR; a cancel leaves it
+            // at NO_ERROR.
             Log.w(TAG, "End in Exception: " + e.getMessage(), e);
+            if (mError == ErrorCode.NO_ERROR && !isCancelled()) {
+                mError = ErrorCode.UNKNOWN_ERROR;
+            }
         } finally {
             // The engine is finished on every exit path, success or not.
             if (null != mEngine) {
