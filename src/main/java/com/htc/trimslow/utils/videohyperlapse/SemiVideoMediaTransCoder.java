@@ -253,6 +253,9 @@ public class SemiVideoMediaTransCoder extends BaseVideoConverter {
             Log.i(TAG, "check storage status in IOException:" + checkStorage(extStorage, mFilePath));
         } catch (Exception e) {
             Log.w(TAG, "End in Exception: " + e.getMessage(), e);
+            if (mError == ErrorCode.NO_ERROR && !isCancelled()) {
+                mError = ErrorCode.UNKNOWN_ERROR;
+            }
         }
         return mError;
     }
