@@ -36,6 +36,8 @@ public class SimplifiedLinkedSpeedRecorder implements ISpeedRecorder {
                 mList.add(record);
                 if(record.speed == speed) return;
             }
+        } else {
+            mList.clear();
         }
         mList.add(new SpeedRecord(trimStartMs, -1, speed));
     }
