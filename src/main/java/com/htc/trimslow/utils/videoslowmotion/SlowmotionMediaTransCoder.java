@@ -89,8 +89,8 @@ public class SlowmotionMediaTransCoder extends BaseVideoConverter {
             ErrorCode errorCode;
             boolean isInExtStorage = CommonUtils.isInExtStorage(mFilePath);
             try {
-                // Every failure path sets mError before throwing. The catch-all at the end only
-                // logs, so the code returned is whatever mError holds at that moment.
+                // Every failure path sets mError before throwing. The catch-all at the end keeps
+                // mError if it is already set, and otherwise reports UNKNOWN_ERROR.
                 // checkIsCanceled throws without setting mError.
                 mError = ErrorCode.NO_ERROR;
                 mFrameCount = 0;
@@ -300,6 +300,9 @@ public class SlowmotionMediaTransCoder extends BaseVideoConverter {
                                         mFilePath));
             } catch (Exception e) {
                 Log.w(TAG, "End in Exception: " + e.getMessage(), e);
+                if (mError == ErrorCode.NO_ERROR) {
+                    mError = ErrorCode.UNKNOWN_ERROR;
+                }
             }
         return mError;
     }
@@ -922,9 +925,9 @@ public class SlowmotionMediaTransCoder extends BaseVideoConverter {
             // example, 4097 bytes at scale 4 gives 1024.
             byte[] newBuf = new byte[dataBuf.length / scale];
             int datalen = dataBuf.length / (bits / 8);
-            for (int i = 0; i < datalen && i * scale + 1 < dataBuf.length; i++) {
+            for (int i = 0; i < datalen && i * scale + 1 < dataBuf.length && i + 1 < newBuf.length; i++) {
                 // pick one piece every "scale" points
-                if (i % scale == 0) {
+                if (i % (bits / 8) == 0) {
                     newBuf[i] = dataBuf[i * scale];
                     newBuf[i + 1] = dataBuf[i * scale + 1];
                 }
