@@ -144,9 +144,9 @@ public class SelectBar<T> extends View {
             internalWidth =  getPaddingLeft() + getPaddingRight() + mIndicatorHeight;
             // mTrackLength holds the value from the last onSizeChanged, and is 0 before the first
             // one.
-            internalHeight = getPaddingTop() + getPaddingBottom() + mTrackLength;
+            internalHeight = getPaddingTop() + getPaddingBottom() + Math.max(mTrackLength, mTrackWidth);
         } else {
-            internalWidth =  getPaddingLeft() + getPaddingRight() + mTrackLength;
+            internalWidth =  getPaddingLeft() + getPaddingRight() + Math.max(mTrackLength, mTrackWidth);
             internalHeight = getPaddingTop() + getPaddingBottom() + mIndicatorHeight;
         }
 
@@ -223,6 +223,7 @@ public class SelectBar<T> extends View {
 
     public void clearAllOption() {
         mOptions.clear();
+        setOption(0);
     }
 
     /**

@@ -116,7 +116,8 @@ public class HyperlapseSelectBar<T> extends SelectBar<T> {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int desideredW = this.getPaddingLeft() + this.getPaddingRight() + mTrackLength;
+        int desideredW = this.getPaddingLeft() + this.getPaddingRight() + mRunningManSlow.getBitmap().getWidth()
+                + mRunningManFast.getBitmap().getWidth() + Math.max(mTrackLength, mTrackWidth);
         // touch area plus padding top and padding bottom
         int desideredH = this.getPaddingTop() + this.getPaddingBottom() + mIndicatorHeight;
         setMeasuredDimension(
