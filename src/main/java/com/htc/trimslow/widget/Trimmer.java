@@ -165,6 +165,7 @@ public class Trimmer implements View.OnTouchListener {
             break;
 
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             if (mIsStartThumbPressed) {
                 mStartTrimmedTime.setVisibility(View.GONE);
                 cancelTimeTextHighLight();
@@ -204,7 +205,7 @@ public class Trimmer implements View.OnTouchListener {
             }
             break;
 
-        // Other actions, ACTION_CANCEL among them, return false without changing the press flags.
+        // Other actions return false without changing the press flags.
         default:
             return isHandled;
         }
