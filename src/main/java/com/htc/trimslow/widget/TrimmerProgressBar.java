@@ -121,8 +121,8 @@ public class TrimmerProgressBar extends HtcSeekBar {
 	}
 	
 	/**
-	 * These replacement drawables have empty bounds until setBackgroundProgressPos runs again from
-	 * onSizeChanged.
+	 * These replacement drawables take the current bounds of the background progress and the
+	 * current mark levels.
 	 */
 	public void setTrimmedAreaColor(Context context, int color, int alpha) {
 		mEndTrimmedProgress = new ClipDrawable(new ColorDrawable(color), Gravity.LEFT, ClipDrawable.HORIZONTAL);
@@ -130,6 +130,12 @@ public class TrimmerProgressBar extends HtcSeekBar {
 		mEndTrimmedProgress.setLevel(0);
 		mStartTrimmedProgress = new ClipDrawable(mEndTrimmedProgress, Gravity.RIGHT, ClipDrawable.HORIZONTAL);
 		mStartTrimmedProgress.setLevel(MAX);
+		mEndTrimmedProgress.setBounds(mBackgroundProgress.getBounds());
+		mStartTrimmedProgress.setBounds(mBackgroundProgress.getBounds());
+		if (mMarkInPos != -1 && mMarkOutPos != -1) {
+			updateTrimmedArea(mMarkInPos, mMarkOutPos);
+		}
+		postInvalidate();
 	}
 
 	@Override
