@@ -629,7 +629,7 @@ public class VideoFrameViewer extends RelativeLayout {
         float secondTotal = timestampMs / 1000;
         // Worked example: 65430 ms gives minute 1 and second 5.43, displayed as "01:05.43". A
         // leading "0" is added for seconds below 10.
-        int minute = Math.round(secondTotal) / 60;
+        int minute = (int) (secondTotal / 60);
         float second = secondTotal % 60;
         String secondStr =
             ((second < 10) ? "0" : "") + String.format(Locale.ENGLISH, "%.02f", second);
@@ -941,7 +941,7 @@ public class VideoFrameViewer extends RelativeLayout {
             int start = 0;
             int posit = -1;
 
-            if (spreadList.size() >= 0) { // Check array length must greater and equal to 0
+            if (spreadList.size() > 0) { // Check array length must greater than 0
                 boolean found;
                 do {
                     int mid = start + (end - start) / 2;
