@@ -842,6 +842,7 @@ abstract class ControllerImp implements IController, x
 			
 			resumableNode.setOnResumedListener(new ControllerImp$6(this, now, transformNode));
 			
+			resumableNode.resume();
 		}
 		else
 		{
