@@ -164,6 +164,10 @@ public abstract class AudioTransformNode extends Node implements d
 			enqueueGlobeBuffer(buffer);
 		}
 		
+		mBufferPool.clear();
+		mBufferList.clear();
+		mBufferSize = 0;
+		
 		mPinBufferMap.clear();
 		mPinChange = false;
 		
