@@ -40,6 +40,7 @@ public class VisualFormat extends PropertyBag {
         mFrameTime = format.mFrameTime;
         mPixelFormat = format.mPixelFormat;
         mTextureFormat = format.mTextureFormat;
+        mStill = format.mStill;
     }
 
     /**
