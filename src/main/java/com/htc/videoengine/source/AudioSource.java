@@ -352,6 +352,9 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
             for (ByteBuffer byteBuffer : mBufferList) {
                 enqueueGlobeBuffer(byteBuffer);
             }
+            mBufferPool.clear();
+            mBufferList.clear();
+            mBufferSize = 0;
 
             if (mResampler != null) {
                 mResampler.release();
