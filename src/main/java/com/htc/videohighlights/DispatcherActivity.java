@@ -176,8 +176,12 @@ public class DispatcherActivity extends Activity
                 Intent intent = new Intent("com.htc.videohighlight.intent.action.EDIT_FROM_GC");
                 // Picked extras go in first and the launch extras second, so a launch extra
                 // overwrites a picked extra with the same key.
-                intent.putExtras(data.getExtras()); //return back result URI list, which user picks.
-                intent.putExtras(getIntent().getExtras());
+                if (null != data.getExtras()) {
+                    intent.putExtras(data.getExtras()); //return back result URI list, which user picks.
+                }
+                if (null != getIntent().getExtras()) {
+                    intent.putExtras(getIntent().getExtras());
+                }
                 intent.putExtra("BI_RECamera_Picker", true);
                 startActivity(intent);
                 finish();

@@ -5,7 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.htc.zero.TriedDevice;
 
@@ -14,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -46,5 +55,47 @@ public class CameraPickerTest {
         assertEquals(1, editor.getIntExtra("KEY_DIRECT_TO_PICKER", 0));
         assertTrue(editor.getBooleanExtra("BI_RECamera_Picker", false));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void gcPicksAfterAPlainLaunchAreForwarded() throws Exception {
+        ResolveInfo gc = new ResolveInfo();
+        gc.activityInfo = new ActivityInfo();
+        gc.activityInfo.packageName = "com.htc.gc.companion";
+        gc.activityInfo.name = "com.htc.gc.companion.Picker";
+        shadowOf(TriedDevice.setUp().getPackageManager()).addResolveInfoForIntent(DispatcherActivity.getGCIntent(), gc);
+        DispatcherActivity activity = Robolectric.buildActivity(DispatcherActivity.class, new Intent()).create().get();
+        ShadowActivity shadow = shadowOf(activity);
+
+        AlertDialog choice = null;
+        for (int i = 0; i < 500 && (choice == null || !choice.isShowing()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        }
+        shadowOf(findList(choice.getWindow().getDecorView())).performItemClick(1);
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        assertEquals(1003, picker.requestCode);
+
+        Intent picked = new Intent().putStringArrayListExtra("GC_DOWNLOADED_FILE_ID_LIST",
+                new ArrayList<String>(Arrays.asList("5")));
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, picked);
+
+        Intent editor = shadow.getNextStartedActivity();
+        assertEquals("com.htc.videohighlight.intent.action.EDIT_FROM_GC", editor.getAction());
+        assertEquals(Arrays.asList("5"), editor.getStringArrayListExtra("GC_DOWNLOADED_FILE_ID_LIST"));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 }
