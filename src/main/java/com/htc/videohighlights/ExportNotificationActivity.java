@@ -46,7 +46,8 @@ public class ExportNotificationActivity extends VideoHighlightBaseActivity
 
 	  private void initFragment()
 	  {
-	    // Stops the fragment from being added a second time within one instance.
+	    // Stops the fragment from being added a second time, also when a recreation restored it.
+	    this.mCacnelExportFragment = (CancelExportFragment) getFragmentManager().findFragmentByTag("videohighlight_Fragment");
 	    if (this.mCacnelExportFragment == null)
     {
       FragmentTransaction localFragmentTransaction = getFragmentManager().beginTransaction();
