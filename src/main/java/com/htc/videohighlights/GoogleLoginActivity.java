@@ -78,6 +78,10 @@ public class GoogleLoginActivity extends NetworkMonitorBaseActivity implements G
         if (!result.hasResolution()) {
             Log.d(TAG, "show google error dialog: "+result.getErrorCode());
            Dialog error = GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(),this,0);
+           if (error == null) {
+               handleResult(false);
+               return;
+           }
            error.setOnDismissListener(new Dialog.OnDismissListener(){
                @Override
                public void onDismiss(DialogInterface dialog) {
