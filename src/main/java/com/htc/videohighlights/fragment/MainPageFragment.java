@@ -744,7 +744,7 @@ public class MainPageFragment extends com.htc.videohighlights.widget.NetworkMoni
 	public void onPause() {
 		Log.d(LOG_TAG, "App onPause+");
 		super.onPause();
-		if (mInput.isAutoSaveEvent()) {
+		if (mInput != null && mInput.isAutoSaveEvent()) {
 			mPlayer.saveProject();
 		}
 		afterSaveShareMenuItemClick();
