@@ -372,6 +372,11 @@ public class MainPageListViewAdapter extends BaseAdapter
       }
       else
       {
+        this.mImageButton.setImageDrawable(null);
+        this.mImageButton.setTag(null);
+        this.mImageButton.setOnClickListener(null);
+        this.mImageButton.setEnabled(true);
+        ((View)this.mImageButton.getParent()).setTouchDelegate(null);
         this.mListItem.setVerticalDividerEnabled(false);
       }
     }
