@@ -1,5 +1,6 @@
 package com.htc.videohighlights.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
@@ -67,7 +68,12 @@ class PlayerListener implements ZeroEditingPreviewPlayerListenerLibApi {
     @Override
     public void onError(final int error) {
         Log.d(MainPageFragment.LOG_TAG, "onError = " + error);
-        this.fragment.getActivity().runOnUiThread(new Runnable() {
+        Activity activity = this.fragment.getActivity();
+        if (activity == null) {
+            Log.w(MainPageFragment.LOG_TAG, "onError, getActivity(): null");
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String noLocalContentTxt;
