@@ -51,7 +51,14 @@ public class QuickTipsManager {
 		mIsResumed = false;
 		// dismiss any quicktip when paused
 		dismissPortraitShareMenuQuickTip(false);
-		dismissLandscapeShareMenuQuickTip();
+		if (mLandscapeShareMenuQuickTips != null && mLandscapeShareMenuQuickTips.isShowing()) {
+			try {
+				mLandscapeShareMenuQuickTips.dismiss();
+				mLandscapeShareMenuQuickTips = null;
+			} catch (Exception e) {
+				Log.d(LOG_TAG, "onPause dismiss landscape quicktip, exception = " + e);
+			}
+		}
 		if (mQuickTipsAsyncTask != null) {
 			mQuickTipsAsyncTask.cancel(false);
 			mQuickTipsAsyncTask = null;
