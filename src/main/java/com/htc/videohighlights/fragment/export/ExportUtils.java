@@ -195,7 +195,8 @@ public class ExportUtils{
     			function.showExportBusy();
     			break;
     		case 9: // error
-    			msg.getData().getString("ZEROPATH");
+    			String errorPath = msg.getData().getString("ZEROPATH");
+    			boolean errorInBackground = msg.getData().getBoolean("IS BACKGROUND EXPORTING", false);
     			int errorId = msg.getData().getInt("error_id");
     			Log.d(LOG_TAG, "ExportZero ExportMessageHandler get error=" + errorId);
     			if(null != function.getContext().getPackageContext()){
@@ -215,6 +216,7 @@ public class ExportUtils{
                 	}
             		Toast.makeText(function.getContext().getActivity(), errorMsg, Toast.LENGTH_LONG).show();
     			}
+    			function.setStateChanged(EXPORT_STATE_PROGRESS_DONE, errorPath, false, errorInBackground);
             	break;
     		default:
     		    super.handleMessage(msg);
