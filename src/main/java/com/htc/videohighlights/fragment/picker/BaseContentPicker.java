@@ -122,7 +122,10 @@ public abstract class BaseContentPicker extends BasePicker {
                     // Fallback icons are cached under the link too. They are smaller than a
                     // thumbnail, so loadItemThumbnail's exact-size check skips them and asks for
                     // the image again.
-                    bcp.mCacheMap.put(holder.mItem.getLink(), newImage);
+                    if (holder.mItem.getLink() != null && newImage != null
+                            && (holder.mLastRequestItem == null || item.equals(holder.mLastRequestItem))) {
+                        bcp.mCacheMap.put(holder.mItem.getLink(), newImage);
+                    }
 
                     // The result may arrive off the UI thread. View changes are posted to a
                     // Handler bound to the looper of the thread that built the picker.
@@ -132,8 +135,8 @@ public abstract class BaseContentPicker extends BasePicker {
                             double startTime = ViewUtils.getSeconds();
                             if (newImage != null) {
                                 // Holders are recycled by the grid. A result for a request that is
-                                // no longer the holder's latest is dropped here, though it stays
-                                // cached. A holder with no recorded request takes the result.
+                                // no longer the holder's latest is dropped here, and was not
+                                // cached above. A holder with no recorded request takes the result.
                                 if ((holder.mLastRequestItem != null) && (!item.equals(holder.mLastRequestItem))) {
                                     LOG.log(Level.CONFIG, "The reqeustItem was not matched: " + item);
                                 } else {
@@ -214,7 +217,9 @@ public abstract class BaseContentPicker extends BasePicker {
                     Bitmap before = BitmapFactory.decodeResource(bcp.mResources, R.drawable.icon_default_warning_light);
                     defaultBitmap = Bitmap.createScaledBitmap(before, itemSize, itemSize, true);
                 }
-                bcp.mCacheMap.put(holder.mItem.getLink(), defaultBitmap);
+                if (holder.mItem.getLink() != null) {
+                    bcp.mCacheMap.put(holder.mItem.getLink(), defaultBitmap);
+                }
                 // The error path posts to the image view rather than the loader's Handler. Either
                 // way the update runs on the UI thread.
                 holder.mImageview.post(new Runnable() {
