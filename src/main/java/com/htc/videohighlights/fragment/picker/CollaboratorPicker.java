@@ -63,8 +63,9 @@ public class CollaboratorPicker extends ContentPicker
         {
             setUserSelectable(true);
 
-            // Added to and not cleared here, so repeated start2Pick calls accumulate into the
+            // Cleared and refilled here, so each start2Pick call takes a fresh
             // snapshot.
+            mOriginalSelectedItems.clear();
             mOriginalSelectedItems.addAll(mSelectedItems);
             LOG.log(Level.WARNING, "ce_picker org size =  " + mOriginalSelectedItems.size());
         }

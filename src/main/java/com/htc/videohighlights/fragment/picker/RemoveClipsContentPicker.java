@@ -91,6 +91,7 @@ public class RemoveClipsContentPicker extends ContentPicker {
             setUserSelectable(true);
             
             // backup the original selected items of Picker
+            mOriginalSelectedItems.clear();
             mOriginalSelectedItems.addAll(mSelectedItems);
             // The selection starts empty, so only the clips picked in this session are returned by
             // getSelectedUris.
