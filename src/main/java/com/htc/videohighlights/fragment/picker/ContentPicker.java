@@ -312,7 +312,7 @@ public class ContentPicker extends BasePicker {
                                 holder.mImageView.setVisibility(View.VISIBLE);
                                 holder.mImageView.setImageBitmap(iconBitmap);
                                 holder.mImageView.setScaleType(scaleType);
-                                friendContentPicker.mCacheMap.put(holder.mItem.getLink(), iconBitmap);
+                                if (holder.mItem.getLink() != null) friendContentPicker.mCacheMap.put(holder.mItem.getLink(), iconBitmap);
                             }
                         }
                     });
@@ -339,7 +339,7 @@ public class ContentPicker extends BasePicker {
                                 holder.mImageView.setScaleType(ImageView.ScaleType.CENTER);
                                 holder.mImageView.setVisibility(View.VISIBLE);
                                 holder.mImageView.setImageBitmap(friendContentPicker.WARNING_IMAGE);
-                                friendContentPicker.mCacheMap.put(holder.mItem.getLink(), friendContentPicker.WARNING_IMAGE);
+                                if (holder.mItem.getLink() != null) friendContentPicker.mCacheMap.put(holder.mItem.getLink(), friendContentPicker.WARNING_IMAGE);
                             }
                         }
                     });
