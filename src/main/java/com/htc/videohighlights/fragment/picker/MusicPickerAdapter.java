@@ -1090,6 +1090,13 @@ public class MusicPickerAdapter extends BaseAdapter {
             // A missing file removes the item from the list. The flag is set so that if the same
             // node is selected again, its info is queried afresh.
             if (!result) {
+                int index = mMusicItemListQ.indexOf(item);
+                for (int target = 0; target <= 1; ++target) {
+                    int[] indices = getRecentMusicRangeIndices(target);
+                    if (index > indices[0] && index < indices[1]) {
+                        decreaseRecentMusicCount(target);
+                    }
+                }
                 mMusicItemListQ.remove(item);
                 Log.d(LOG_TAG, "CheckTrackExist, remove recent music due to file missing");
                 item.setForceUpdate(true); // if be selected after itemRemove, should be update again.
