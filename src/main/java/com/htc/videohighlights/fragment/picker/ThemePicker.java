@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -68,7 +69,7 @@ public class ThemePicker extends BasePicker {
      * Covers keyed by file path. Only successful decodes are stored, so a path that failed is
      * decoded again on the next request.
      */
-    private final Map<String, Bitmap> mCoverMap = new HashMap<String, Bitmap>();
+    private final Map<String, Bitmap> mCoverMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     /**
      * With a null context or layout this returns early and leaves mGridView and mThemeAdapter
      * null. Other methods check for that.
