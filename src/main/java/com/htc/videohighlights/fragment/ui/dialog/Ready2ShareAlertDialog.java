@@ -55,6 +55,13 @@ public class Ready2ShareAlertDialog {
                     builder.setOnCancelListener(onCancelListener);
                     // The only button; it runs ocl_postive.
                     builder.setNeutralButton(packageContext.getResources().getString(R.string.ready_to_share_dialog_trim), ocl_postive);
+                    if (mReady2ShareAlertDialog != null) {
+                        try {
+                            mReady2ShareAlertDialog.dismiss();
+                        } catch (Exception e) {
+                            Log.d(LOG_TAG, "Exception when mReady2ShareAlertDialog.dismiss()");
+                        }
+                    }
                     mReady2ShareAlertDialog = builder.create();
                     mReady2ShareAlertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
