@@ -27,6 +27,7 @@ public class RemixAlertDialogActivity extends VideoHighlightBaseActivity impleme
     private VHAlertDialog.Builder mDialogBuilder;
     private VHCheckBox checkbox;
     private boolean m_bDontAskAgain = false;
+    private Dialog mDialog;
 
     SharedPreferences mSharedPreference;
 
@@ -64,8 +65,17 @@ public class RemixAlertDialogActivity extends VideoHighlightBaseActivity impleme
 
         mDialogBuilder.setView(view);
 
-        Dialog dialog = mDialogBuilder.create();
-        dialog.show();
+        mDialog = mDialogBuilder.create();
+        mDialog.show();
+    }
+
+    @Override
+    public void onPause(){
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+        super.onPause();
     }
 
     @Override
