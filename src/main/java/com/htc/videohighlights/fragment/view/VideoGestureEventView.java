@@ -200,6 +200,7 @@ public class VideoGestureEventView extends LinearLayout {
                     mStartX = currentX;
                     break;
                 }
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     Log.d(LOG_TAG, "ACTION_UP");
                     // With no seek started this replays the whole tap to the children. After a
