@@ -74,7 +74,7 @@ public class RelativeLayout extends android.widget.RelativeLayout {
                                         Math.round(event.getX()),
                                         Math.round(event.getY()))) {
                             mStartView = entry.getKey();
-                            mStartEvent = event;
+                            mStartEvent = MotionEvent.obtain(event);
                             break;
                         }
                     }
@@ -98,14 +98,15 @@ public class RelativeLayout extends android.widget.RelativeLayout {
                                                             mStartEvent.getY()),
                                                     new PointF(event.getX(),
                                                             event.getY()),
-                                            (System.currentTimeMillis() -
-                                                    event.getDownTime()) / 1000.0);
+                                            Math.hypot(event.getX() - mStartEvent.getX(),
+                                                    event.getY() - mStartEvent.getY()));
                                 }
                             }
                         } else {
                             LOG.log(Level.SEVERE, "No available ViewItem for "
                                     + mStartView);
                         }
+                        mStartEvent.recycle();
                         mStartEvent = null;
                         mStartView = null;
                     }
