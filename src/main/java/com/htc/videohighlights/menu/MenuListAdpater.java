@@ -34,7 +34,9 @@ public class MenuListAdpater implements ListAdapter {
 
         final MenuInflater inflater = activity.getMenuInflater();
         Menu menu = newMenuInstance(activity);
-        inflater.inflate(menuId, menu);
+        if (menu != null) {
+            inflater.inflate(menuId, menu);
+        }
 
         mMenuId = menuId;
         mMenu = menu;
