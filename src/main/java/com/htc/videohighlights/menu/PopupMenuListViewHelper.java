@@ -193,10 +193,9 @@ public class PopupMenuListViewHelper {
             // Rows are centered here, unlike MenuListAdpater.
             holder.text.setGravityCenterHorizontal(true);
 
-            // Titles are read from mMenu by raw position, while getCount and getItemId follow the
-            // filtered items list.
-            if(mMenu != null && position<=mMenu.size()) {
-                holder.text.setText(mMenu.getItem(position).getTitle());
+            // Titles are read from the filtered items list, like getCount and getItemId.
+            if(position < items.size()) {
+                holder.text.setText(items.get(position).title);
             }
 
             return view;
