@@ -113,6 +113,8 @@ public class AudioEntry  {
             mediaplayer.stop();
             mhandler.removeCallbacks(updateRunnable);
             callbackStatus(103); // stop
+            m_bIsInitialized = false;
+            mediaplayer.prepareAsync();
         }
     }
 
@@ -204,7 +206,7 @@ public class AudioEntry  {
     }
 
     public void releaseMedia() {
-        if(m_bIsInitialized) {
+        if(mediaplayer != null) {
             m_bIsInitialized = false;
             mhandler.removeCallbacks(updateRunnable);
             stopMedia();
@@ -214,14 +216,15 @@ public class AudioEntry  {
 
     private void releasePlayer() {
         if(mediaplayer!=null) {
-            // Reset and release run on a worker thread, and mediaplayer is null once they finish.
+            // Reset and release run on a worker thread; mediaplayer is null as soon as they are started.
+            final MediaPlayer player = mediaplayer;
+            mediaplayer = null;
             new Thread() {
                 @Override
                 public void run(){
                     Log.d(LOG_TAG," ++ relase player ");
-                    mediaplayer.reset();
-                    mediaplayer.release();
-                    mediaplayer = null;
+                    player.reset();
+                    player.release();
                     Log.d(LOG_TAG," -- relase player ");
                 }
             }.start();
