@@ -88,7 +88,7 @@ class AudioLengthLayout extends LinearLayout {
         for(int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             // A slot is used only while its right edge stays within getRight().
-            if(right <= getRight() && child != null) {
+            if(right <= getRight() && child != null && child.getVisibility() != View.GONE) {
                 if(child.getHeight() != getHeight()) {
                     ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
                     // Changes only the height param without requesting layout. This pass still
