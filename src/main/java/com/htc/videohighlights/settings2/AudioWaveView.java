@@ -460,7 +460,7 @@ class AudioWaveView extends View
                 else
                 {
                     start_idx = 0;
-                    end_idx = 0 + SHORTEST_LENGTH;
+                    end_idx = Math.min(0 + SHORTEST_LENGTH, mMaxIdx);
                 }
             }
             else
@@ -472,7 +472,7 @@ class AudioWaveView extends View
                 else
                 {
                     end_idx = mMaxIdx;
-                    start_idx = end_idx - SHORTEST_LENGTH;
+                    start_idx = Math.max(end_idx - SHORTEST_LENGTH, 0);
                 }
             }
         }
