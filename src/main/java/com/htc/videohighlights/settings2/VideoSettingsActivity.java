@@ -168,6 +168,12 @@ public class VideoSettingsActivity extends VideoHighlightBaseActivity
 
                 // set predefined settings
                 if (mSavedInstanceState != null) {
+                    String savedPath = mSavedInstanceState.getString("TRIMMING_AUDIO_FILE_PATH");
+                    if (savedPath != null && !savedPath.equals(mAudioPath)) {
+                        mAudioPath = savedPath;
+                        mUserSelectedMusic = mSavedInstanceState.getString("USER_SELECTED_FILE_PATH");
+                        isDefaultMusic = false;
+                    }
                     m_bUSE_VIDEO_AUDIO = mSavedInstanceState.getBoolean("OPTION_INCLUDE_SOURCE_AUDIO", false);
                     mPreTrimmedStartTime = mSavedInstanceState.getLong("TRIMMING_AUDIO_START_TIME", extras.getLong("TRIMMING_AUDIO_START_TIME"));
                     mPreTrimmedEndTime = mSavedInstanceState.getLong("TRIMMING_AUDIO_END_TIME", extras.getLong("TRIMMING_AUDIO_END_TIME"));
@@ -510,6 +516,8 @@ public class VideoSettingsActivity extends VideoHighlightBaseActivity
                     mPreTrimmedEndTime = 0;
                     mGainMode = 4;
                     mSuggestedSegment = 0;
+                    mIsAudioTrimmable = true;
+                    checkAudioTrimmableAndFormat();
                     updateSourceFile(mAudioPath, mGainMode, false);
                 } else {
                     Log.e(TAG, "onActivityResult: no audioPath found! Aborted!");
@@ -752,6 +760,8 @@ public class VideoSettingsActivity extends VideoHighlightBaseActivity
         // Keys match the launch extras. Times and the customised flag are saved only when the wave
         // has a result. Otherwise initParameters falls back to the extras.
         outState.putBoolean("OPTION_INCLUDE_SOURCE_AUDIO",m_bUSE_VIDEO_AUDIO);
+        outState.putString("TRIMMING_AUDIO_FILE_PATH", mAudioPath);
+        outState.putString("USER_SELECTED_FILE_PATH", mUserSelectedMusic);
         long[] result = new long[4];
         if (mItem_WAVE.getResult(result)) {
             outState.putLong("TRIMMING_AUDIO_START_TIME", result[0]);
