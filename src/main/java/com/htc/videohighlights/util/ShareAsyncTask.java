@@ -46,7 +46,9 @@ public class ShareAsyncTask extends AsyncTask<Bundle, Void, String[]> {
         strarry[2] = FileUtils.loadTextFile(new File(project.getProjectId(), "videoeditor.xml"));
         // Kept in a field rather than the result. onPostExecute runs after doInBackground returns,
         // so it sees the value.
-        mLocalSharedUris = mExportUtils.getContext().getHighlightViewManager().getPlayListUri2(mContext).toArray(new Uri[0]);
+        if (mExportUtils != null) {
+            mLocalSharedUris = mExportUtils.getContext().getHighlightViewManager().getPlayListUri2(mContext).toArray(new Uri[0]);
+        }
 
         return strarry;
     }
