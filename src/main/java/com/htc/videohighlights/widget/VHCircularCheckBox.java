@@ -14,7 +14,7 @@ import com.htc.zeroediting.R;
  */
 public class VHCircularCheckBox extends HtcCheckBox {
 	public static interface OnCheckedChangeListener {
-		public abstract void onCheckedChanged3(VHCheckBox checkBox, boolean checked);
+		public abstract void onCheckedChanged3(VHCircularCheckBox checkBox, boolean checked);
 	}
 	
 	/**
@@ -32,7 +32,7 @@ public class VHCircularCheckBox extends HtcCheckBox {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 			if(mOnCheckedChangeListener != null){
-				mOnCheckedChangeListener.onCheckedChanged3((VHCheckBox) buttonView, checked);
+				mOnCheckedChangeListener.onCheckedChanged3((VHCircularCheckBox) buttonView, checked);
 			}
 		}
 		
@@ -59,7 +59,7 @@ public class VHCircularCheckBox extends HtcCheckBox {
 	}
 	
 	public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
-		if(listener != null)
+		if(listener == null)
 		    super.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
 		else
 		    super.setOnCheckedChangeListener(new OnCheckedChangeListenerWrapper(listener));
