@@ -110,10 +110,12 @@ public interface Shoebox {
 				if (mSeed != null) {
 					if (marker) builder.append('&');
 					builder.append(mSeed);
+					marker = true;
 				}
 				if (mCover) {
 					if (marker) builder.append('&');
 					builder.append("cover");
+					marker = true;
 				}
 				if (mExtra != null) {
 					if (marker) builder.append('&');
