@@ -251,9 +251,16 @@ public class ClipsViewerActivity extends Activity {
                         event = helper.getCollaborateEventByCollaborateId(mCollaborateId);
                     }
                     // restore share list setting to original collaborate event object
-                    Collaborator orgMyself = CollaborateUtils.getMyself(mCollaborateEvent);
-                    orgMyself.setShareList(CollaborateUtils.getMyself(event).getShareList());
-                    setupClipsView();
+                    if (mCollaborateEvent != null) {
+                        Collaborator orgMyself = CollaborateUtils.getMyself(mCollaborateEvent);
+                        Collaborator newMyself = (event != null) ? CollaborateUtils.getMyself(event) : null;
+                        if (orgMyself != null && newMyself != null) {
+                            orgMyself.setShareList(newMyself.getShareList());
+                        }
+                    }
+                    if (mMediaItemCollectionList != null) {
+                        setupClipsView();
+                    }
 
                 }
             }
