@@ -29,8 +29,8 @@ public class ConfirmCancelShareActivity extends Activity {
 	private HtcConfigurationHelper mConfigHelper;
 
 	/**
-	 * Static, so it holds the id from the most recent launch, and the Yes button reads it when
-	 * clicked.
+	 * Static, so it holds the id from the most recent launch. The Yes button uses the id from
+	 * its own activity's intent.
 	 */
 	static int mNotificationId;
 
@@ -68,6 +68,7 @@ public class ConfirmCancelShareActivity extends Activity {
 	public Dialog onCreateDialog(int id) {
 		// Every way out dismisses the dialog, and the dismiss listener finishes the activity, so
 		// the activity ends with the dialog.
+		final int feedId = getIntent().getIntExtra("feed_id", -1);
 		HtcAlertDialog mAlertDialog = new HtcAlertDialog.Builder(this).setTitle(R.string.txt_cancel)
 				.setMessage(R.string.share_cancel_upload_hint)
 				.setPositiveButton(R.string.download_problem_yes, new DialogInterface.OnClickListener() {
@@ -77,11 +78,11 @@ public class ConfirmCancelShareActivity extends Activity {
 						Intent startPickServiceIntent = new Intent(ConfirmCancelShareActivity.this,
 								ShareService.class);
 						startPickServiceIntent.setAction("com.htc.zero.CANCEL_UPLOAD");
-						startPickServiceIntent.putExtra("feed_id", mNotificationId);
+						startPickServiceIntent.putExtra("feed_id", feedId);
 						startService(startPickServiceIntent);
 						// The service is asked to cancel first; the notification and feed record
 						// are then cleared here without waiting for it.
-						removeNotificationAndDisplay(mNotificationId);
+						removeNotificationAndDisplay(feedId);
 						finish();
 					}
 				}).setNegativeButton(R.string.controller_cancel, new DialogInterface.OnClickListener() {

@@ -45,4 +45,23 @@ public class CancelUploadTest {
         assertEquals(7, service.getIntExtra("feed_id", -1));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void yesOnTheOlderOfTwoConfirmationsCancelsItsOwnFeed() {
+        TriedDevice.setUp();
+        ConfirmCancelShareActivity older = Robolectric.buildActivity(ConfirmCancelShareActivity.class,
+                new Intent().putExtra("feed_id", 7)).setup().get();
+        Robolectric.buildActivity(ConfirmCancelShareActivity.class, new Intent().putExtra("feed_id", 8)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent service = shadowOf(older).getNextStartedService();
+        while (!ShareService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(older).getNextStartedService();
+        }
+        assertEquals(7, service.getIntExtra("feed_id", -1));
+    }
 }
