@@ -25,7 +25,7 @@ public class ConfirmCancelUploadClipsActivity extends Activity {
 	private HtcConfigurationHelper mConfigHelper;
 
 	/**
-	 * Static: the last launch's id is the one sent. If the extra is absent, null is sent to the
+	 * Static: holds the last launch's id; each dialog sends its own intent's id. If the extra is absent, null is sent to the
 	 * service as is.
 	 */
 	static String cid = null;
@@ -68,7 +68,7 @@ public class ConfirmCancelUploadClipsActivity extends Activity {
 						Intent startCollaborateServiceIntent = new Intent(ConfirmCancelUploadClipsActivity.this,
 								CollaborateService.class);
 						startCollaborateServiceIntent.setAction("com.htc.zero.ADD_CLIPS_CANCEL");
-						startCollaborateServiceIntent.putExtra("collaborate_id", cid);
+						startCollaborateServiceIntent.putExtra("collaborate_id", getIntent().getStringExtra("collaborate_id"));
 						// No finish here: the dismiss above triggers the listener, which finishes.
 						startService(startCollaborateServiceIntent);
 					}
