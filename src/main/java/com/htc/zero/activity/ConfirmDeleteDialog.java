@@ -25,12 +25,20 @@ public class ConfirmDeleteDialog extends DialogFragment {
 	private
 	final InviteFriends activity;
 
+	public ConfirmDeleteDialog() {
+		this.activity = null;
+	}
+
 	public ConfirmDeleteDialog(InviteFriends activity) {
 		this.activity = activity;
 	}
 
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			position_clicked = savedInstanceState.getInt("position_clicked", position_clicked);
+		}
+		final InviteFriends activity = this.activity != null ? this.activity : (InviteFriends) getActivity();
 
 		HtcAlertDialog.Builder builder = new HtcAlertDialog.Builder(getActivity());
         builder.setTitle(R.string.my_zero_confirm);
@@ -64,5 +72,11 @@ public class ConfirmDeleteDialog extends DialogFragment {
 				});
 		// Create the AlertDialog object and return it
 		return builder.create();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("position_clicked", position_clicked);
 	}
 }
