@@ -322,7 +322,9 @@ public class ContactPickerGeneric extends Activity
                             if (originalItems.get(i) == null)
                                 continue;
                             selection = selection + " AND _id <> ?";
-                            selectionArgs.add(String.valueOf(((ContactInfo)originalItems.get(i)).getContactId()));
+                            ContactInfo originalItem = (ContactInfo)originalItems.get(i);
+                            String excludedId = originalItem.getContactId() != null ? originalItem.getContactId() : originalItem.getId();
+                            selectionArgs.add(String.valueOf(excludedId));
                         }
                 }
                 // Results are sorted by sort_key, ignoring case.

@@ -90,7 +90,7 @@ public class ContactCursorAdapter extends SimpleCursorAdapter {
             {
                 for (int i = 0; i < infoArray.size(); i++) {
                     if (infoArray.get(i) != null) {
-                        selectionwithanr += " AND _id <> '" + infoArray.get(i).getContactId() + "'";
+                        selectionwithanr += " AND _id <> '" + (infoArray.get(i).getContactId() != null ? infoArray.get(i).getContactId() : infoArray.get(i).getId()) + "'";
                     } 
                 }
             }
