@@ -267,6 +267,11 @@ public class FirstTimeSetupActivity extends Activity
 				startActivity(new Intent(this, ShareCollectionActivity.class).putExtras(getIntent().getBundleExtra("KEY_SOURCE_BUNDLE")));
 				finish();
 			}
+			else
+			{
+				setResult(RESULT_OK);
+				finish();
+			}
 		}
 		else
 		{
