@@ -126,6 +126,7 @@ public class GrantPermissionActivity extends ZeroSlidingActivity implements Gran
     public String[] grantPermission(String[] permissions) {
         // This request code must match the one checked in onRequestPermissionsResult, or the wait
         // below never ends.
+        grantPermissionNotifier.set(null);
         requestPermissions(permissions, 4697635);
 
         // blocks until onRequestPermissionsResult publishes the denied permissions

@@ -50,6 +50,7 @@ public class GrantMediaManagerPermission implements GrantPermissionHelper.Permis
      */
     @Override
     public boolean shouldShowRequestPermission(String permission) {
+        shouldShowNotifier.set(null);
         MediaManager.shouldShowRequestPermissionRationale(mActivity.getApplicationContext(), new MediaManager.onShouldShowRequestPermissionRationaleListener() {
 
             @Override
