@@ -169,5 +169,6 @@ public class HtcConfigurationHelper {
         Drawable[] imeWindowBackground = new Drawable[]{background, activity.getResources().getDrawable(R.drawable.common_app_bkg)};
         LayerDrawable layerDrawable = new LayerDrawable(imeWindowBackground);
         layerDrawable.setLayerInset(1, 0, hasWrapLayout ? getStatusBarHeight(activity) : 0, 0, 0);
+        activity.getWindow().setBackgroundDrawable(layerDrawable);
     }
 }
