@@ -22,12 +22,25 @@ public class InvalidEmailDialog extends DialogFragment {
 	 */
 	public boolean isSelf = false;
 
+	public InvalidEmailDialog() {
+		this.activity = null;
+	}
+
 	public InvalidEmailDialog(InviteFriends activity) {
 		this.activity = activity;
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isSelf", isSelf);
+	}
+
+	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            isSelf = savedInstanceState.getBoolean("isSelf", isSelf);
+        }
         HtcAlertDialog.Builder builder = new HtcAlertDialog.Builder(getActivity());
         builder.setTitle(isSelf ? R.string.my_FMI_invite_self_title : R.string.my_FMI_invalid_email_title);
         builder.setMessage(isSelf ? R.string.my_FMI_invite_self_description : R.string.my_FMI_invalid_email_description);

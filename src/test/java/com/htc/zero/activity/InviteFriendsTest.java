@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -116,5 +117,20 @@ public class InviteFriendsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(mServer.collaborations().get("c1").has("carl@example.com"));
+    }
+
+    @Test
+    public void theInvalidAddressNoticeOutlivesARotation() throws Exception {
+        Application app = TriedDevice.setUp();
+        mServer = new AppServerStub();
+        ActivityController<InviteFriends> controller = Robolectric.buildActivity(InviteFriends.class,
+                new Intent(app, InviteFriends.class).putExtra("need_prefix_rmx", false)).setup();
+        TextView address = (TextView) controller.get().findViewById(R.id.invite_friend_email_address);
+        address.setText("dan");
+        address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        controller.get().getFragmentManager().executePendingTransactions();
+
+        controller.recreate();
+        assertTrue(controller.get().getFragmentManager().findFragmentByTag("invalid_email") instanceof InvalidEmailDialog);
     }
 }
