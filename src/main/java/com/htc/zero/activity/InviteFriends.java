@@ -564,10 +564,15 @@ public class InviteFriends extends Activity {
 	        case ACTIIITY_REQUEST_CONTACT_PICKER: {
 	            if (Activity.RESULT_OK == resultCode) {
 	                // The picker sends back the whole checked map. It is merged into mCheckedItem,
-	                // and each returned contact is added as a selected row.
+	                // and each returned contact not already checked is added as a selected row.
 	                HashMap<String, ContactInfo> includeContactInfo = (HashMap<String, ContactInfo>) intent.getSerializableExtra("checked_item");
                     if (includeContactInfo != null) {
-						ArrayList<ContactInfo> contact = new ArrayList<ContactInfo>(includeContactInfo.values());
+						ArrayList<ContactInfo> contact = new ArrayList<ContactInfo>();
+						for (String key : includeContactInfo.keySet()) {
+							if (mCheckedItem == null || !mCheckedItem.containsKey(key)) {
+								contact.add(includeContactInfo.get(key));
+							}
+						}
 						if (mCheckedItem != null) {
 							mCheckedItem.putAll(includeContactInfo);
 						}
@@ -909,8 +914,8 @@ public class InviteFriends extends Activity {
      * Check whether email id is alreay existing in list.
      */
     final boolean isEmailAlreadyInList(String email) {
-    	// Case-insensitive. Only mFriendList is searched, and that list gains entries only in the
-    	// Done handler.
+    	// Case-insensitive. Searches mFriendList, which gains entries only in the Done handler,
+    	// and the selected rows.
     	boolean result = false;
     	if (mFriendList != null) {
             for (ContactInfo friend : mFriendList) {
@@ -921,6 +926,19 @@ public class InviteFriends extends Activity {
 					}
 				}
 			}
+    	}
+
+    	if (!result && mSelectedFriendList != null) {
+    		for (SparseArray<Object> item : mSelectedFriendList) {
+    			ContactInfo friend = (ContactInfo) item.get(TYPE_FRIEND_CONTACT);
+    			if (friend == null) {
+    				friend = (ContactInfo) item.get(TYPE_FRIEND);
+    			}
+    			if (friend != null && friend.getEmail() != null && friend.getEmail().equalsIgnoreCase(email)) {
+    				result = true;
+    				break;
+    			}
+    		}
     	}
 
     	return result;

@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.htc.zero.TriedDevice;
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
@@ -117,6 +119,21 @@ public class InviteFriendsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(mServer.collaborations().get("c1").has("carl@example.com"));
+    }
+
+    @Test
+    public void anAddressTypedTwiceIsInvitedOnce() throws Exception {
+        Application app = TriedDevice.setUp();
+        mServer = new AppServerStub();
+        InviteFriends invite = Robolectric.buildActivity(InviteFriends.class,
+                new Intent(app, InviteFriends.class).putExtra("need_prefix_rmx", false)).setup().get();
+        TextView address = (TextView) invite.findViewById(R.id.invite_friend_email_address);
+        for (int i = 0; i < 2; i++) {
+            address.setText("dan@example.com");
+            address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        }
+        invite.mBtnDone.performClick();
+        assertEquals(1, ((ArrayList<?>) shadowOf(invite).getResultIntent().getSerializableExtra("friend_list")).size());
     }
 
     @Test
