@@ -265,6 +265,17 @@ public class MediaPickerActivity extends NetworkMonitorBaseActivity
         if(requestCode == 400) {
             if (resultCode != Activity.RESULT_OK){
                 finish();
+            } else if (null == mHandler) {
+                mHandler = new Handler(){
+                    @Override
+                    public void handleMessage(Message msg) {
+                        if (!onMessage(msg)){
+                            super.handleMessage(msg);
+                        }
+                    }
+                };
+                mSelectList = null;
+                new DataLoader(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }
