@@ -74,6 +74,7 @@ class OnActionButtonClickListener implements View.OnClickListener {
 	           activity.removeSelectedFriendList(position);
             }
             else {
+                activity.removeFromInviteFriendList(mPosition);
                 activity.addToInviteFriendList((Object)mContact, InviteFriends.TYPE_FRIEND_CONTACT, activity.mSelectedFriendList.size());
                 if(activity.mSelectedFriendList.size() <= 0){
                     // The stored divider value is not shown; the adapter renders a fixed string.
