@@ -253,6 +253,7 @@ public class ShareViewerAllLikesActivity extends Activity {
         mConfigHelper.onActivityCreate(savedInstanceState);
 
         super.onCreate(savedInstanceState);
+        mContext = this;
 
         /*** Setup cache */
         if (null == mCacheManager) {
