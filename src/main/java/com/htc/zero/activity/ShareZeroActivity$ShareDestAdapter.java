@@ -256,7 +256,7 @@ class ShareZeroActivity$ShareDestAdapter extends BaseAdapter
     private View getDividerView(View convertView)
     {
         View dividerView = convertView;
-        if (convertView == null)
+        if (convertView == null || convertView.getClass() != RelativeLayout.class)
         {
             dividerView = new RelativeLayout(activity.mContext);
             ImageView mDivider = new ImageView(activity.mContext);
@@ -337,7 +337,7 @@ class ShareZeroActivity$ShareDestAdapter extends BaseAdapter
                 {
                     activity.mSelectedDestList.add(packagename);
                 }
-                else
+                else if (!checkbox.isChecked())
                 {
                     activity.mSelectedDestList.remove(packagename);
                 }
