@@ -1048,11 +1048,11 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
                             // 4 shows the server error dialog, 5 the upgrade dialog and 6 the
                             // banned-account dialog; other codes are ignored.
                             if (4 == code)
-                                CommonUtils.showServerErrorDialog((Activity)mContext);
+                                CommonUtils.showServerErrorDialog(ShareZeroActivity.this);
                             else if (5 == code)
-                                CommonUtils.showVersionUpgradeDialog((Activity)mContext);
+                                CommonUtils.showVersionUpgradeDialog(ShareZeroActivity.this);
                             else if (6 == code)
-                                CommonUtils.showAccountBannedDialog((Activity)mContext);
+                                CommonUtils.showAccountBannedDialog(ShareZeroActivity.this);
                         }
                     }
                 });
@@ -1120,11 +1120,11 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
                             if (mContext != null)
                             {
                                 if (4 == code)
-                                    CommonUtils.showServerErrorDialog((Activity)mContext);
+                                    CommonUtils.showServerErrorDialog(ShareZeroActivity.this);
                                 else if (5 == code)
-                                    CommonUtils.showVersionUpgradeDialog((Activity)mContext);
+                                    CommonUtils.showVersionUpgradeDialog(ShareZeroActivity.this);
                                 else if (6 == code)
-                                    CommonUtils.showAccountBannedDialog((Activity)mContext);
+                                    CommonUtils.showAccountBannedDialog(ShareZeroActivity.this);
                             }
                         }
                     });
@@ -1297,8 +1297,8 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
     }
 
     /**
-     * Stops repeated focus gains from launching a second editor. It is reset only when the editor
-     * returns RESULT_OK.
+     * Stops repeated focus gains from launching a second editor. It is reset when the editor
+     * returns a result.
      */
     boolean mIsOpenCaptionEditor = false;
 
@@ -1602,8 +1602,8 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
                 {
                     mCaptionText.setText(text);
                 }
-                mIsOpenCaptionEditor = false;
             }
+            mIsOpenCaptionEditor = false;
         }
             break;
             
