@@ -148,6 +148,7 @@ public class StorageSettingsActivity extends Activity implements TokenManager$Li
             mTokenManager.checkToken();
         } catch (RemoteException e1) {
             e1.printStackTrace();
+            onTokenFailed(false);
         }
     }
 
@@ -155,9 +156,9 @@ public class StorageSettingsActivity extends Activity implements TokenManager$Li
     @Override
     public void onTokenFailed(boolean delay) {
         Log.d(TAG, DebugUtils.getMethodName() + ": " + delay);
-        // With delay set, the manager is asked for a new token and the service stays bound.
-        // Otherwise the check is final and the previous type is put back.
-        if (delay) {
+        // With delay set and the activity alive, the manager is asked for a new token and the
+        // service stays bound. Otherwise the check is final and the previous type is put back.
+        if (delay && !isDestroyed()) {
             mTokenManager.newToken(this);
         } else {
             unbindUploadService();
@@ -168,6 +169,9 @@ public class StorageSettingsActivity extends Activity implements TokenManager$Li
             // whichever thread delivers the callback.
             runOnUiThread(new Runnable() {
                 public void run() {
+                    if (isDestroyed()) {
+                        return;
+                    }
                     Log.d(TAG, DebugUtils.getMethodName() + " Token failed, need to call token update");
                     dismissProgressDialog();
                     if (mHasDefaultStorage) {
@@ -192,6 +196,9 @@ public class StorageSettingsActivity extends Activity implements TokenManager$Li
         mUploadMonitor.setStorageType(mTargetType, this);
         runOnUiThread(new Runnable() {
             public void run() {
+                if (isDestroyed()) {
+                    return;
+                }
                 Log.d(TAG, DebugUtils.getMethodName() + " New token received");
                 displayStorageType();
                 dismissProgressDialog();
@@ -199,8 +206,9 @@ public class StorageSettingsActivity extends Activity implements TokenManager$Li
         });
 
         // Callers from the share or media picker pages get RESULT_OK and this activity closes.
-        // Other callers stay on the settings page.
-        if (ShareZeroActivity.class.getSimpleName().equals(mOrigin) ||
+        // Other callers stay on the settings page, except in default-storage mode, which has no
+        // page and also closes.
+        if (mHasDefaultStorage || ShareZeroActivity.class.getSimpleName().equals(mOrigin) ||
                 MediaPickerActivity.class.getSimpleName().equals(mOrigin)) {
             // If we are from sharing page, just return and let the host
             // activity check if token is available.
@@ -256,6 +264,11 @@ public class StorageSettingsActivity extends Activity implements TokenManager$Li
 
     @Override
     protected void onDestroy() {
+        if (mSpinnerDialog != null) {
+            // A token check is still running.
+            unbindUploadService();
+            dismissProgressDialog();
+        }
         super.onDestroy();
     }
 
