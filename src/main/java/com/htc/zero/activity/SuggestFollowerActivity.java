@@ -105,6 +105,13 @@ public class SuggestFollowerActivity extends Activity {
             return;
         }
 
+        if (bundle != null) {
+            m_fgm = fgmMgr.findFragmentById(MAIN_ID);
+            if (m_fgm != null) {
+                return;
+            }
+        }
+
         FragmentTransaction fgmTransaction = fgmMgr.beginTransaction();
         try {
             m_fgm = (Fragment) Class.forName(SuggestFollowerFragment.class.getName()).newInstance();
