@@ -166,6 +166,7 @@ public class ZeroSlidingActivity extends SlidingActivity implements View.OnClick
         if(!bEnable && mIsSlidingMenuOpen) {
             mDelayDisableSlidingMenu = true;
         } else {
+            mDelayDisableSlidingMenu = false;
             mSlidingMenu.setSlidingEnabled(bEnable);
         }
     }
