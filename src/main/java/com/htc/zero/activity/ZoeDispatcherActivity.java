@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
@@ -89,7 +90,7 @@ public class ZoeDispatcherActivity extends BaseActivity {
         Uri trueUri = null;
         if (Intent.ACTION_EDIT.equals(action)) {
             Uri inputUri = intent.getData();
-            if (inputUri == null) {
+            if (inputUri == null || isOwnUri(inputUri)) {
                 showErrorMessageDialog();
             } else {
                 new PreCheckAsyncTask(ZoeDispatcherActivity.this,inputUri,type){
@@ -133,6 +134,21 @@ public class ZoeDispatcherActivity extends BaseActivity {
                 }
             }
         }
+    }
+
+    /**
+     * True for a uri that only this app's own rights can read: a file in its data folder or one of its own providers.
+     */
+    private boolean isOwnUri(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            try {
+                return uri.getPath() == null || new File(uri.getPath()).getCanonicalPath().startsWith(new File(getApplicationInfo().dataDir).getCanonicalPath() + File.separator);
+            } catch (IOException e) {
+                return true;
+            }
+        }
+        ProviderInfo provider = uri.getHost() == null ? null : getPackageManager().resolveContentProvider(uri.getHost(), 0);
+        return provider != null && getPackageName().equals(provider.packageName);
     }
 
     @Override
