@@ -196,6 +196,7 @@ public class ContactCursorAdapter extends SimpleCursorAdapter {
                 listItem.setPrimaryText(aCursor.getString(aCursor.getColumnIndex(Contacts.DISPLAY_NAME)));
                 listItem.setSecondaryText(aCursor
                         .getString(aCursor.getColumnIndex(CommonDataKinds.Email.ADDRESS)));
+                listItem.setSecondaryTextVisibility(View.VISIBLE);
             }
 
             // get current contact id
