@@ -1109,10 +1109,11 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
     }
 
     /**
-     * The orientation argument is not used. The call only rebuilds the list, which also clears the
-     * cached media index.
+     * The orientation argument is not used. The call marks an orientation change and rebuilds the
+     * list, which also clears the cached media index.
      */
     public void setOrientation(boolean isLandscape) {
+        this.mOrientationChange = true;
         this.notifyDataSetChanged();
     }
 
