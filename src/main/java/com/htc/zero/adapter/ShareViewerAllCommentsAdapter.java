@@ -125,8 +125,9 @@ public class ShareViewerAllCommentsAdapter extends BaseAdapter {
 						loadMyAccountId();
 						deleteComment( item.getUserId(), item.getKey() );
 					}
-					// Returning false leaves the long click unconsumed.
-					return false;
+					// The long click is consumed only on the user's own comments, where the delete
+					// dialog opens.
+					return mMyAccountId != null && mMyAccountId.equals( item.getUserId() );
 				}			
 			});			
 			view.setOnClickListener(new View.OnClickListener() {
