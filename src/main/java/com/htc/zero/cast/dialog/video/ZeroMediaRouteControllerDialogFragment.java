@@ -282,18 +282,22 @@ public class ZeroMediaRouteControllerDialogFragment extends f {
     private final class MediaRouterCallback extends i {
         @Override
         public void onRouteUnselected(MediaRouter router, RouteInfo route) {
-            update();
+            if (mCreated) {
+                update();
+            }
         }
 
         @Override
         public void onRouteChanged(MediaRouter router, RouteInfo route) {
-            update();
+            if (mCreated) {
+                update();
+            }
         }
 
         @Override
         public void onRouteVolumeChanged(MediaRouter router, RouteInfo route) {
             // Volume changes of other routes are ignored.
-            if (route == mRoute) {
+            if (mCreated && route == mRoute) {
                 updateVolume();
             }
         }
