@@ -7,10 +7,13 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
 import com.htc.zero.app.AppValues;
+
+import java.util.Collections;
 
 public class DialogHelper {
 
@@ -133,8 +136,8 @@ public class DialogHelper {
         public void run() {
             FragmentManager fm = activity.getFragmentManager();
 
-            for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
-                Fragment fragment = fm.findFragmentById(i);
+            // getFragments is API 26; below that no dialog is found, as before.
+            for (Fragment fragment : Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? fm.getFragments() : Collections.<Fragment>emptyList()) {
                 if (dialogClazz.isInstance(fragment)) {
                     // A null target means every fragment of the class is dismissed, not just one
                     // instance.
