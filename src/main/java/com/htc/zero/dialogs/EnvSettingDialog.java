@@ -59,6 +59,7 @@ public class EnvSettingDialog extends DialogFragment {
         public void onClick(DialogInterface dialog, int index) {
             if(index == selectedIndex) {
                 dialog.dismiss();
+                return;
             }
 
             // index 5 is the custom server entry
@@ -72,6 +73,7 @@ public class EnvSettingDialog extends DialogFragment {
                 ZeroSettings setting = ZeroSettings.getInstance(getActivity());
                 if (setting != null) {
                     setting.setServerUri(enviros[index]);
+                    final Context appContext = getActivity().getApplicationContext();
                     // File deletion runs off the UI thread; the new URI is saved before it starts.
                     new AsyncTask<Void, Void, Void>() {
 
@@ -79,7 +81,7 @@ public class EnvSettingDialog extends DialogFragment {
                         protected Void doInBackground(Void... arg0) {
                             // The parent of the files directory is the app data directory, e.g.
                             // /data/data/pkg/files gives /data/data/pkg.
-                            String prefixPath = getActivity().getFilesDir().getParent();
+                            String prefixPath = appContext.getFilesDir().getParent();
                             clearDatabase(new File(prefixPath + "/databases"), dbWhiteList);
                             clearPref(new File(prefixPath + "/shared_prefs"), prefWhiteList);
                             return null;
