@@ -174,6 +174,8 @@ class AsyncDownloadVideoTask extends AsyncTask<Void, Void, Snapshot> {
         Log.d(TAG, "resumeDownload");
         Editor editor = null;
         FaultHidingRandomAccessFile out = null;
+        HttpURLConnection conn = null;
+        BufferedInputStream in = null;
         boolean success = true;
         try {
             Log.d(TAG, "print meta:" + meta.toString());
@@ -182,9 +184,14 @@ class AsyncDownloadVideoTask extends AsyncTask<Void, Void, Snapshot> {
             editor = downloadSnapshot.edit();
             downloadSnapshot.close();
             out = editor.newRandomAccessFile(1);
+            // The ready flag holds only while the file still has exactly totalLength bytes.
+            if (out.mFile.length() != meta.totalLength) {
+                meta.isContentReady = false;
+            }
 
             if (!meta.isContentReady) {
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
+                meta.currentLength = (int) out.mFile.length();
                 // totalLength 0 marks a first attempt, which takes the size from Content-Length
                 // (-1 if the server sends none). Later attempts request the remainder with an
                 // open-ended range, e.g. "bytes=4000-".
@@ -197,10 +204,13 @@ class AsyncDownloadVideoTask extends AsyncTask<Void, Void, Snapshot> {
 
                 byte buffer[] = new byte[8192];
                 // The write position comes from the actual file length, so bytes kept from an
-                // interrupted run are appended to rather than overwritten.
-                meta.currentLength = (int) out.mFile.length();
+                // interrupted run are appended to rather than overwritten. A response that is not
+                // partial content carries the whole body and is written from the start.
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    meta.currentLength = 0;
+                }
                 out.seek(meta.currentLength);
-                BufferedInputStream in = new BufferedInputStream(
+                in = new BufferedInputStream(
                         conn.getInputStream());
 
                 int bytes;
@@ -216,6 +226,16 @@ class AsyncDownloadVideoTask extends AsyncTask<Void, Void, Snapshot> {
             success = false;
             throw e;
         } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Log.d(TAG, "failed to close input ", e);
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
 
             // Progress is recorded even when the download failed. The entry is marked ready only
             // when currentLength equals a non-zero totalLength, so a length of -1 never completes.

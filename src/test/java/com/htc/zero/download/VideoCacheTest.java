@@ -24,7 +24,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Job 37, the viewer's video downloads: a shared video is downloaded into the disk cache once, and
- * asking for it again is answered from the cache with the same file.
+ * asking for it again is answered from the cache with the same file; one cut short is completed
+ * when asked for again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCacheTest {
@@ -53,6 +54,35 @@ public class VideoCacheTest {
             assertArrayEquals(video, Files.readAllBytes(new File(second).toPath()));
             assertEquals(first, second);
             assertEquals(1, requests.get());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aVideoCutShortIsCompletedFromAServerThatIgnoresRanges() throws Exception {
+        TriedDevice.setUp();
+        final byte[] video = new byte[20000];
+        new Random(2).nextBytes(video);
+        final AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // The first answer breaks off halfway; the next sends the whole video, whatever range was
+        // asked for.
+        server.createContext("/v.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, video.length);
+            exchange.getResponseBody().write(video, 0, requests.incrementAndGet() == 1 ? video.length / 2 : video.length);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/v.mp4";
+            DownloadManager manager = new DownloadManager(RuntimeEnvironment.getApplication());
+
+            download(manager, url);
+            String second = download(manager, url);
+
+            assertEquals(2, requests.get());
+            assertArrayEquals(video, Files.readAllBytes(new File(second).toPath()));
         } finally {
             server.stop(0);
         }
