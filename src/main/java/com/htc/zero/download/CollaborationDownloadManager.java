@@ -258,8 +258,8 @@ public class CollaborationDownloadManager {
         private void updateMediaStore(MediaItem media) {
             ContentValues values = new ContentValues();
             File mediaFile = new File(media.getPath());
-            values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
-            values.put(MediaStore.MediaColumns.DATE_MODIFIED, mediaFile.lastModified());
+            values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+            values.put(MediaStore.MediaColumns.DATE_MODIFIED, mediaFile.lastModified() / 1000);
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, mediaFile.getName());
             values.put(MediaStore.MediaColumns.SIZE, mediaFile.length());
             values.put(MediaStore.MediaColumns.DATA, mediaFile.getAbsolutePath());
@@ -276,16 +276,24 @@ public class CollaborationDownloadManager {
                 if (mimeType.toLowerCase(Locale.ENGLISH).contains("video")) {
                     mLogger.verbose("Filling video metadata.");
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(media.getPath());
-                    // FIXME: fill more details if necessary.
-                    values.put(MediaStore.Files.FileColumns.MEDIA_TYPE,
-                            MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
-                    values.put(MediaStore.Video.Media.TITLE,
-                            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
-                    values.put(MediaStore.Video.Media.WIDTH,
-                            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                    values.put(MediaStore.Video.Media.HEIGHT,
-                            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                    try {
+                        retriever.setDataSource(media.getPath());
+                        // FIXME: fill more details if necessary.
+                        values.put(MediaStore.Files.FileColumns.MEDIA_TYPE,
+                                MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+                        values.put(MediaStore.Video.Media.TITLE,
+                                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+                        values.put(MediaStore.Video.Media.WIDTH,
+                                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                        values.put(MediaStore.Video.Media.HEIGHT,
+                                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                    } finally {
+                        try {
+                            retriever.release();
+                        } catch (Exception e) {
+                            mLogger.error(e);
+                        }
+                    }
                 } else if (mimeType.toLowerCase(Locale.ENGLISH).contains("image")) {
                     mLogger.verbose("Filling image metadata.");
                     BitmapFactory.Options options = new BitmapFactory.Options();
