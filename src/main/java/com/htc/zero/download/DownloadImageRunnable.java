@@ -133,7 +133,11 @@ class DownloadImageRunnable implements Runnable {
                     // The cache holds a JPEG re-encoding at quality 80 of the decoded bitmap, not
                     // the bytes the server sent. The bitmap reference is dropped right after
                     // encoding.
-                    mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    try {
+                        mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    } finally {
+                        out.close();
+                    }
                     mBitmap = null;
                     entry.metadata.isContentReady = true;
                     cacheMgr.setMetadata(editor, entry.metadata);
