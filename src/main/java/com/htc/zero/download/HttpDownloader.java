@@ -81,7 +81,7 @@ public class HttpDownloader extends Downloader {
                         // Ranges are inclusive and contiguous. The example above yields four
                         // parts, the last being 995,328–1,327,103; a server clips a range end
                         // beyond the resource to its last byte.
-                        while (endByte < mFileSize) {
+                        while (endByte < mFileSize - 1) {
                             startByte = endByte + 1;
                             endByte += partSize;
                             thread = new HttpDownloadThread(threadID, this.mURL, getLocalPath(), startByte, endByte);
@@ -152,6 +152,13 @@ public class HttpDownloader extends Downloader {
                 connection.connect();
 
                 if ((connection.getResponseCode() / 100) != 2) {
+                    HttpDownloader.this.error();
+                    return;
+                }
+
+                // A full 200 body is only usable when this worker covers the whole file from byte 0.
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK
+                        && (mStartByte != 0 || mEndByte < HttpDownloader.this.mFileSize - 1)) {
                     HttpDownloader.this.error();
                     return;
                 }
