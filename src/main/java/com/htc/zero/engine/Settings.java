@@ -425,8 +425,8 @@ public class Settings {
         } catch (Throwable ex) {
             Log.i("ShoeBox_LGG", "Could not load resource," + ex.getMessage());
             // Delete broken sharepref
-            File broke = new File(context.getDir("shared_prefs", Context.MODE_PRIVATE)
-                    .getAbsoluteFile() + "/sbx_res_cfg_static.xml");
+            File broke = new File(new File(context.getApplicationInfo().dataDir, "shared_prefs"),
+                    "sbx_res_cfg_static.xml");
             broke.delete();
             loadSettings(context, retry - 1);
             return;
@@ -646,8 +646,8 @@ public class Settings {
         } catch (Throwable ex) {
             Log.e("ShoeBox_LGG", "loadSettings error", ex);
             // Delete broken sharepref
-            File broke = new File(context.getDir("shared_prefs", Context.MODE_PRIVATE)
-                    .getAbsoluteFile() + "/sbx_res_cfg_static.xml");
+            File broke = new File(new File(context.getApplicationInfo().dataDir, "shared_prefs"),
+                    "sbx_res_cfg_static.xml");
             broke.delete();
             loadSettings(context, retry - 1);
             return;
