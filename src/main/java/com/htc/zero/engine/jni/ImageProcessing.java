@@ -52,7 +52,7 @@ public class ImageProcessing {
 	 * Returns null when the library did not load, so callers must check before use. The instance
 	 * is created lazily on the first call.
 	 */
-	public static ImageProcessing getInstance() {
+	public static synchronized ImageProcessing getInstance() {
 		if (!loaded)
 			return null;
 		if (instance == null)
