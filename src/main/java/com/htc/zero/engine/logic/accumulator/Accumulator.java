@@ -143,17 +143,11 @@ public class Accumulator extends Task {
 		Location l = new Location("db");
 
 		if (cursor != null) {
-			// After the loop this holds the folder as it was before the last row was consumed.
-			String lastFolder = folder;
 			try {
 				start = System.currentTimeMillis();
 
 				while (cursor.moveToNext()) {
 					l.reset();
-					lastFolder = folder; // keep lastFolder synced!
-					if (cursor.getString(5) != null) {
-						hasTitle = true;
-					}
 					Location location = null;
 					if (!cursor.isNull(2) && !cursor.isNull(3)) {
 						l.setLatitude(cursor.getDouble(2));
@@ -163,14 +157,17 @@ public class Accumulator extends Task {
 					if (consume(cursor.getString(0),
 							cursor.getLong(1), location,
 							cursor.getInt(4))) { }			
+					if (cursor.getString(5) != null) {
+						hasTitle = true;
+					}
 					lastPicture = cursor.getLong(1);
 				}
 				// Flushes the still-open cluster so its moves and memory row go into this batch.
 				dump(cluster, idList);
 				if (peek()) {
-					// lastFolder must hold a numeric id; otherwise parseLong throws and the catch
+					// folder must hold a numeric id; otherwise parseLong throws and the catch
 					// below skips applyBatch and persist.
-					peekCollections.add(Long.parseLong(lastFolder));
+					peekCollections.add(Long.parseLong(folder));
 				}
 				Utils.applyBatch(context, operations,
 						"com.htc.zero.engine.provider.rank");
@@ -221,6 +218,7 @@ public class Accumulator extends Task {
         // Shot count 0 here, against 1 per picture in consume, so elapsed days add time but no
         // shots.
         stabilityShot_30 = _stabilityShot_30.add(0, diff);
+        lastDay = day;
         stabilityLocation_7 = _stabilityLocation_7.add(l, diff);
         stabilityLocation_30 = _stabilityLocation_30.add(l, diff);
         stabilityLocation_30_t = _stabilityLocation_30.collectTuple();
@@ -432,9 +430,6 @@ public class Accumulator extends Task {
 				long lastTimestamp = 0L;
 				while (cursor.moveToNext()) {
 					l.reset();
-					if (cursor.getString(5) != null) {
-						hasTitle = true;
-					}
 					if (!cursor.isNull(2) && !cursor.isNull(3)) {
 						l.setLatitude(cursor.getDouble(2));
 						l.setLongitude(cursor.getDouble(3));
@@ -444,6 +439,9 @@ public class Accumulator extends Task {
 						consume(cursor.getString(0),
 								cursor.getLong(1), null,
 								cursor.getInt(4));
+					}
+					if (cursor.getString(5) != null) {
+						hasTitle = true;
 					}
 					lastTimestamp = cursor.getLong(1);
 				}
