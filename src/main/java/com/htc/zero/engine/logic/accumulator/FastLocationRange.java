@@ -116,7 +116,7 @@ public class FastLocationRange {
         if (gap >= 0) {
             if (!infinity) {
                 for (int index = 0; index < gap; index++) {
-                    sums.set(((current + index)) % lapse, null);
+                    sums.set(((current + index + 1)) % lapse, null);
                 }
                 if (total < lapse)
                     total += gap;
