@@ -50,7 +50,7 @@ public class IntAverage {
     public float collect() {
         float res = 0;
         if (sum != 0 && total != 0) {
-            res = sum / total;
+            res = (float) sum / total;
         }
         return res;
     }
@@ -67,7 +67,7 @@ public class IntAverage {
                 }
                 // total stops growing once it reaches lapse.
                 if (total < lapse)
-                    total += gap;
+                    total = Math.min(lapse, total + gap);
             } else
                 total += gap;
             current = (current + gap) % lapse;
