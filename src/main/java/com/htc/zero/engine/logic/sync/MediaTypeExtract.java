@@ -85,9 +85,9 @@ public class MediaTypeExtract extends Task {
             if (!mFullComparison) {
                 timeLimit = settings.getImport_time();
                 // A stored import time beyond this run's start is pulled back to two hours before
-                // the start (2 h = 7,200,000).
-                if (timeLimit > beginImportTime) {
-                    timeLimit = beginImportTime - (1000L * 60 * 60 * 2); // 2hours
+                // the start (2 h = 7,200 s).
+                if (timeLimit > beginImportTime / 1000) {
+                    timeLimit = beginImportTime / 1000 - (60L * 60 * 2); // 2hours
                 }
                 dl.log("query", "all media for date_modified over %s %tc", timeLimit,
                         1000 * timeLimit);
@@ -195,8 +195,8 @@ public class MediaTypeExtract extends Task {
                                             && cursor.getString(7).equals(compare.getString(2))) {
                                         needUpdate = false;
                                     }
+                                    compare.moveToNext();
                                 }
-                                compare.moveToNext();
                             }
 
                             if (needUpdate) {
@@ -301,6 +301,16 @@ public class MediaTypeExtract extends Task {
                             }
                         } catch (Throwable e) {
                             dl.logEx("extractType", e);
+                        }
+                    }
+                    if (null != compare) {
+                        // Rank rows after the last media row have no media row left.
+                        while (!compare.isAfterLast()) {
+                            pendingOps.add(ContentProviderOperation
+                                    .newDelete(Shoebox.Rank.CONTENT_URI)
+                                    .withSelection("_id="
+                                            + compare.getLong(0), null).build());
+                            compare.moveToNext();
                         }
                     }
                 }
