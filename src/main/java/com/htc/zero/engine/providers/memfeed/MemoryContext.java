@@ -167,6 +167,9 @@ public class MemoryContext {
 				Log.i("ShoeBox_LGG", String.format("getThreshold(noPercent)=> %s", rt));
 
 		} else {
+			total = 0;
+			for (int d : distribi)
+				total += d;
 			int max = Math.max(Settings.REJECT_THRESHOLD_MIN_EVENT_TARGET,
 					(int) (total * Settings.REJECT_THRESHOLD_PERCENT_F));
 			int sum = 0;
