@@ -629,6 +629,9 @@ public class CollaborationViewerRemixesFragment extends PageItemBaseFragment {
                 } else {
                     viewHolder.likeView.setVisibility(View.GONE);
                 }
+            } else {
+                viewHolder.commentView.setVisibility(View.GONE);
+                viewHolder.likeView.setVisibility(View.GONE);
             }
 
             // With no bitmap the loading drawable is shown with CENTER_INSIDE; a decoded bitmap
