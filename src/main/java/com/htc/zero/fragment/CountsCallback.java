@@ -33,7 +33,7 @@ class CountsCallback implements  j {
         } else {
             // Only the entry for this callback's share id is used and all others are ignored. A
             // missing entry leaves the shown counts unchanged.
-            CountData count = list.get(shareId);
+            CountData count = list != null ? list.get(shareId) : null;
             if (count != null) {
                 int likeCount = count.getLikeCount();
                 int commentCount = count.getCommentCount();

@@ -732,7 +732,7 @@ public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment i
                 String key = mShareFeed.getShareId();
                 // The map is keyed by share id, and a missing entry leaves the total and header
                 // unchanged.
-                CountData countData = commentAndLikeCountMap.get(key);
+                CountData countData = commentAndLikeCountMap != null ? commentAndLikeCountMap.get(key) : null;
                 if (null != countData)
                 {
                     mTotalCommentCount = countData.getCommentCount();
