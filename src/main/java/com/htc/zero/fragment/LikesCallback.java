@@ -6,7 +6,6 @@ import com.htc.zero.cls.LikeItem;
 import com.htc.zero.gateway.k;
 import com.htc.zero.utils.CommonUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -61,7 +60,6 @@ class LikesCallback implements k {
                     fragment.mVideoAndOwnerItem.SetLikeList(list);
                     fragment.notifyDataSetChanged();
                 } else {
-                    fragment.mVideoAndOwnerItem.SetLikeList(new ArrayList<LikeItem>());
                     fragment.updateListWithoutCancelPlayback();
                 }
             }
