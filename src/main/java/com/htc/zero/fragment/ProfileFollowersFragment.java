@@ -258,6 +258,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
         // so repeated calls do not stack them.
         if (cacount > 1 && parent.getChildAt(cacount - 1) instanceof HtcEmptyView) {
             parent.removeViewAt(cacount - 1);
+            mFollowersView.setEmptyView(null);
         }
         if (mFollowersView != null && mFollowersView.getEmptyView() == null && mActivity != null && mFragment != null) {
             HtcEmptyView emptyView = new HtcEmptyView(mActivity);
