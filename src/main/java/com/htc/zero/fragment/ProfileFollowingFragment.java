@@ -248,6 +248,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
         // Remove an empty view added earlier before adding a new one
         if (parent.getChildCount() > 1 && parent.getChildAt(parent.getChildCount() - 1) instanceof HtcEmptyView) {
             parent.removeViewAt(parent.getChildCount() - 1);
+            mFolloweeView.setEmptyView(null);
         }
 
         if (mFolloweeView != null && mFolloweeView.getEmptyView() == null) {
