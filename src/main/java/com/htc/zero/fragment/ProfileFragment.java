@@ -120,6 +120,10 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 	 * One fixed file name, written by performCrop and read by DecodeCropImage.
 	 */
 	private static String mTempCropFileName = "Avater.jpg";
+	/**
+	 * Output file for a camera capture, read back when result 2001 arrives.
+	 */
+	private static String mTempCaptureFileName = "AvaterCapture.jpg";
 	
 	private Drawable mAddIcon, mCheckIcon;
 	
@@ -1364,6 +1368,9 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 					isFolloweeFollowed = true;
 					
 					if (!isFolloweeFollowing) {
+						if (mTargetAccountFolloweeList == null) {
+							mTargetAccountFolloweeList = new ArrayList<FollowItem>();
+						}
 						mTargetAccountFolloweeList.add(new FollowItem(followerItem));
 						isFolloweeFollowing = true;
 					}
@@ -1720,12 +1727,14 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 				mDrawerAnimator = ValueAnimator.ofInt(mPaddingY, mMin);                                          
 			}
 
+			isOpened = mPaddingY > mMid;
 			mDrawerAnimator.setDuration(180);
 			mDrawerAnimator.addUpdateListener(new AnimatorUpdateListener() {
 
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
 					Integer value = (Integer) animation.getAnimatedValue();
+					mPaddingY = value;
 					mContainer.scrollTo(0, value*(-1));
 				}
 			});
@@ -1920,7 +1929,13 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 						return;
 					}
 					
-					performCrop(data.getData());
+					File captureFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+							mTempCaptureFileName);
+					if (captureFile.exists()) {
+						performCrop(Uri.fromFile(captureFile));
+					} else if (data != null && data.getData() != null) {
+						performCrop(data.getData());
+					}
 				}
 				break;
 			case 3000:
@@ -2026,6 +2041,13 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 			break;
 		case 1:
 			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			getTempCropFileName();
+			File captureFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+					mTempCaptureFileName);
+			if (captureFile.exists()) {
+				captureFile.delete();
+			}
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(captureFile));
 			try {
 				startActivityForResult(cameraIntent, 2001);
 			} catch (ActivityNotFoundException e) {
