@@ -585,6 +585,8 @@ public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment i
                 // previous contents.
                 if (!isResumed()) {
                     Log.d(TAG, "Comments onComplete: current fragment is not resumed, return.");
+                    // hide loading UI
+                    showLoadingCursorOnActionBar(false);
                     return;
                 }
 
@@ -641,18 +643,18 @@ public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment i
                 // gives "code":10003} in field two, then "code":10003, then value 10003.
                 if(details != null && details.contains("code")){
                     String[] tempArray = details.split(",");
-                    if(tempArray[1].endsWith("}")){
+                    if(tempArray.length > 1 && tempArray[1].endsWith("}")){
                         String[] temp = tempArray[1].substring(0,tempArray[1].length()-1).split(":");
                         // A value of "10003" drops the loading header, so the user can no longer
                         // ask for another page.
-                        if(temp[1].equals("10003"))
+                        if(temp.length > 1 && temp[1].equals("10003"))
                         {
                             mListView.removeHeaderView(mLoadingView);
                         }
                     }
-                    else{
+                    else if(tempArray.length > 1){
                         String[] temp = tempArray[1].split(":");
-                        if(temp[1].equals("10003"))
+                        if(temp.length > 1 && temp[1].equals("10003"))
                         {
                             mListView.removeHeaderView(mLoadingView);
                         }
