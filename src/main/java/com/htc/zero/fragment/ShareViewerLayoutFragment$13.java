@@ -194,6 +194,7 @@ class ShareViewerLayoutFragment$13 extends Handler {
                     Log.d(ShareViewerLayoutFragment.TAG, "[UI_LAUNCH_ALL_PARTICIPANTS]");
                     if (this.this$0.mParticipantList == null) {
                         Log.e(ShareViewerLayoutFragment.TAG, "mParticipantList is null!");
+                        return;
                     }
                     ArrayList<ContactPickerGeneric.ContactInfo> allParticipants = new ArrayList();
                     HashMap<String, Boolean> isSpecailPersonMap = new HashMap();
