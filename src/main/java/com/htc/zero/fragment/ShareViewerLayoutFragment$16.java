@@ -68,7 +68,8 @@ class ShareViewerLayoutFragment$16 implements z
         }
         // Runs after the try block, whatever the navigation did. The code is 203 here and 204 in
         // onFail.
-        FeedManager.notifyDeletingRemix(fragment.mActivity, fragment.mShareFeed.getCollaborateId(), fragment.mShareFeed.getShareId(), 203);
+        if (fragment.mShareFeed != null)
+            FeedManager.notifyDeletingRemix(fragment.mActivity, fragment.mShareFeed.getCollaborateId(), fragment.mShareFeed.getShareId(), 203);
     }
 
     /**
@@ -79,7 +80,8 @@ class ShareViewerLayoutFragment$16 implements z
     {
         Log.e(ShareViewerLayoutFragment.TAG, (new StringBuilder("deleteShare() failed! ")).append(msg).toString());
         fragment.dismissDeletingDialog();
-        FeedManager.notifyDeletingRemix(fragment.mActivity, fragment.mShareFeed.getCollaborateId(), fragment.mShareFeed.getShareId(), 204);
+        if (fragment.mShareFeed != null)
+            FeedManager.notifyDeletingRemix(fragment.mActivity, fragment.mShareFeed.getCollaborateId(), fragment.mShareFeed.getShareId(), 204);
         if(fragment.mActivity != null) {
             GeneralErrorDialog deleteRemixErrorDialog = GeneralErrorDialog.newInstance(fragment.mActivity, 0x7f0904be, 0x7f0904bf, 0x7f090038, false);
             if(deleteRemixErrorDialog != null)
