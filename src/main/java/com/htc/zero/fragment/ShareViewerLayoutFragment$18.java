@@ -22,6 +22,7 @@ class ShareViewerLayoutFragment$18 implements c
     {
         Log.i(ShareViewerLayoutFragment.TAG, (new StringBuilder("onBitmapReleased: index: ")).append(index).append(", quality = ").append(quality).toString());
         if(fragment.mListView != null && fragment.mAdapter != null) {
+            boolean cover = index == 0;
             if(index > 0) {
                 index--;
             }
@@ -34,8 +35,8 @@ class ShareViewerLayoutFragment$18 implements c
                 // A negative header count is clamped to 0 so the child offset never starts before
                 // the first child.
                 headerCount = headerCount >= 0 ? headerCount : 0;
-                // index 0 is the video cover, the rest are photo rows
-                if(index == 0) {
+                // cache index 0 is the video cover, the rest are photo rows
+                if(cover) {
                     GalleryBitmapDrawableHelper.setResourceToImageView(fragment.mAdapter.findVideoCover(fragment.mListView.getChildAt(headerCount + 0)), 0x7f020219, null);
                 } else {
                     // getChildAt counts from the first visible row, so the offset is headers +
@@ -58,7 +59,7 @@ class ShareViewerLayoutFragment$18 implements c
             int headerCount = fragment.mListView.getHeaderViewsCount();
 
             headerCount = headerCount >= 0 ? headerCount : 0;
-            // Unlike onBitmapReleased, index 0 is tested before the shift. Cache index 0 goes to
+            // As in onBitmapReleased, index 0 is tested before the shift. Cache index 0 goes to
             // the cover, and cache index 2 goes to photo index 1.
             if(index == 0) {
                 GalleryBitmapDrawableHelper.setDrawableToImageView(fragment.mAdapter.findVideoCover(fragment.mListView.getChildAt(headerCount + 0)), bitmapDrawable, android.widget.ImageView.ScaleType.CENTER_CROP);
