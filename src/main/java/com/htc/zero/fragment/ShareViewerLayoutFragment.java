@@ -391,7 +391,9 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         // mShareFeed is still null at the end of onCreate, and the deleted-share dialog must not
         // be shown for that reason.
         boolean bCanFetchCollaborateList = true;
-        if (savedInstanceState != null) {
+        // A state saved while the fetch by share id was pending holds no feed; the arguments
+        // below then start that fetch again.
+        if (savedInstanceState != null && savedInstanceState.getSerializable("COLLABORATE_ID") != null) {
             Log.d(TAG, "get saved collaborate event from savedInstanceState");
             // A restored instance takes the feed, event and link from the saved bundle, and
             // ignores arguments and URI parsing. The counts and the original share id are read
@@ -598,6 +600,9 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
                 ((ViewGroup)parent).removeView(mView);
             }
 
+            if (mDownloadManager == null) {
+                mDownloadManager = new CollaborationDownloadManager(mActivity);
+            }
             return mView;
         }
 
@@ -1841,12 +1846,13 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         if (null != mDownloadManager) {
             Log.d(TAG, ": AsyncTask...");
             if (bFast) {
+                final CollaborationDownloadManager downloadManager = mDownloadManager;
                 AsyncTask task = new AsyncTask() {
                     String info = TAG;
                     @Override
                     protected Object doInBackground(Object... params) {
                         Log.d(TAG, ": download ...");
-                        mDownloadManager.download(ce);
+                        downloadManager.download(ce);
                         return null;
                     }
 

@@ -8,6 +8,7 @@ import android.accounts.Account;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Job 38: ShareViewerActivity, started with the share id that notifications and the feed send,
- * shows the share the app server holds, and a tap on its like button reaches the server.
+ * shows the share the app server holds, also when turned while it loads, and a tap on its like
+ * button reaches the server.
  * Job 40: its video, left while it loads and opened again, plays.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +146,28 @@ public class ShareViewerTest {
         idleUntil(plays);
         host.stop(0);
         assertTrue("the video plays", plays.getAsBoolean());
+    }
+
+    @Test
+    public void turnedWhileTheShareLoadsItStillShowsIt() throws Exception {
+        putShare(mServer.url() + "v/f1.mp4", mServer.url() + "v/f1_s.mp4");
+        // The share is still loading (the serial executor is busy) when the screen turns.
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { busy.await(); } catch (InterruptedException e) { } });
+        ActivityController<ShareViewerActivity> viewer = open();
+        try {
+            viewer.recreate();
+        } finally {
+            busy.countDown();
+        }
+        View root = viewer.get().getWindow().getDecorView();
+        idleUntil(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 1280);
+            return showsText(root, "Beach day");
+        });
+        assertTrue(showsText(root, "Beach day"));
     }
 
     private void putShare(String url, String smallUrl) throws Exception {
