@@ -263,6 +263,9 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
              @Override
              public void onError(int errorCode, String msg) {
                  Log.d(TAG, "[removeMediaItems][Error]:: " + msg);
+                 if (listener != null) {
+                     listener.onComplete(null);
+                 }
              }
 
              @Override

@@ -220,6 +220,11 @@ public class CollaborateService extends Service implements Observer {
 
                 @Override
                 public void onComplete(String responseData) {
+                    // null: the removal failed, so only the task ends.
+                    if (responseData == null) {
+                        mTaskList.remove(taskIdx);
+                        return;
+                    }
                     try {
                         CollaborateEvent resultEvent = CollaborateUtils.getCollaborateFromServerData(mContext, responseData);
 
