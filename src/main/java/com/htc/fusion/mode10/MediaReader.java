@@ -133,7 +133,7 @@ public class MediaReader {
 
 		try {
 			AssetFileDescriptor aFD = assets.openFd(assetPath);
-			bRet = open(aFD.getFileDescriptor(), offset, size, wantAudio, wantVideo);
+			bRet = open(aFD.getFileDescriptor(), aFD.getStartOffset() + offset, Math.min(size, aFD.getLength() - offset), wantAudio, wantVideo);
 			aFD.close();
 		} catch (IOException ex) {
 			Log.e(TAG, ex.toString());
@@ -215,8 +215,16 @@ public class MediaReader {
 		// at or before that time.
 		final int unit = 1000000;
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(filePath);
-		return retriever.getFrameAtTime((long)(unit * time), MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+		try {
+			retriever.setDataSource(filePath);
+			return retriever.getFrameAtTime((long)(unit * time), MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception ex) {
+				/* nop */
+			}
+		}
 	}
 
 	public static boolean saveFrame(String mediaPath, float time, String imagePath) {

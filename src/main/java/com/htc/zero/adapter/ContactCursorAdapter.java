@@ -90,7 +90,7 @@ public class ContactCursorAdapter extends SimpleCursorAdapter {
             {
                 for (int i = 0; i < infoArray.size(); i++) {
                     if (infoArray.get(i) != null) {
-                        selectionwithanr += " AND _id <> '" + infoArray.get(i).getContactId() + "'";
+                        selectionwithanr += " AND _id <> '" + (infoArray.get(i).getContactId() != null ? infoArray.get(i).getContactId() : infoArray.get(i).getId()) + "'";
                     } 
                 }
             }
@@ -196,6 +196,7 @@ public class ContactCursorAdapter extends SimpleCursorAdapter {
                 listItem.setPrimaryText(aCursor.getString(aCursor.getColumnIndex(Contacts.DISPLAY_NAME)));
                 listItem.setSecondaryText(aCursor
                         .getString(aCursor.getColumnIndex(CommonDataKinds.Email.ADDRESS)));
+                listItem.setSecondaryTextVisibility(View.VISIBLE);
             }
 
             // get current contact id

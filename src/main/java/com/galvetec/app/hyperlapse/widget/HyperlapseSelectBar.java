@@ -116,7 +116,8 @@ public class HyperlapseSelectBar<T> extends SelectBar<T> {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int desideredW = this.getPaddingLeft() + this.getPaddingRight() + mTrackLength;
+        int desideredW = this.getPaddingLeft() + this.getPaddingRight() + mRunningManSlow.getBitmap().getWidth()
+                + mRunningManFast.getBitmap().getWidth() + Math.max(mTrackLength, mTrackWidth);
         // touch area plus padding top and padding bottom
         int desideredH = this.getPaddingTop() + this.getPaddingBottom() + mIndicatorHeight;
         setMeasuredDimension(
@@ -156,8 +157,8 @@ public class HyperlapseSelectBar<T> extends SelectBar<T> {
                 // A touch past the last dot can give an index above the range, and setOption
                 // clamps it.
                 setOption(index);
-                if (oldValue != index && mOnOptionMoveListener != null) {
-                    mOnOptionMoveListener.onOptionMove(oldValue, index);
+                if (oldValue != mCurrentOption && mOnOptionMoveListener != null) {
+                    mOnOptionMoveListener.onOptionMove(oldValue, mCurrentOption);
                 }
                 break;
             }
