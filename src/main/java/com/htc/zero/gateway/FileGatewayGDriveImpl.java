@@ -85,19 +85,25 @@ public class FileGatewayGDriveImpl extends FileGateway {
             public void onSuccess(String response) {
                 Log.d(TAG, "[onSuccess]::" + response);
                 ArrayList<MediaItem> orig = unwrapMediaItem(list);
-                Type fileCreateResponseType = new TypeToken<ArrayList<FileCreateResponse>>() {
-                }.getType();
-                Gson gson = new Gson();
-                ArrayList<FileCreateResponse> respArray = gson.fromJson(response, fileCreateResponseType);
-                for (FileCreateResponse resp : respArray) {
-                    for (MediaItem mi : orig) {
-                        // Replies are matched to items by xid, and only the first matching item is
-                        // updated. Items with no matching reply keep their current server file id.
-                        if (resp.xid.equals(mi.getXid())) {
-                            mi.setServerFileId(resp.id);
-                            break;
+                try {
+                    Type fileCreateResponseType = new TypeToken<ArrayList<FileCreateResponse>>() {
+                    }.getType();
+                    Gson gson = new Gson();
+                    ArrayList<FileCreateResponse> respArray = gson.fromJson(response, fileCreateResponseType);
+                    for (FileCreateResponse resp : respArray) {
+                        for (MediaItem mi : orig) {
+                            // Replies are matched to items by xid, and only the first matching item is
+                            // updated. Items with no matching reply keep their current server file id.
+                            if (resp.xid.equals(mi.getXid())) {
+                                mi.setServerFileId(resp.id);
+                                break;
+                            }
                         }
                     }
+                } catch (Exception ex) {
+                    Log.e(TAG, ex.getMessage(), ex);
+                    onError(3, response);
+                    return;
                 }
 
                 listener.onSuccess(orig);

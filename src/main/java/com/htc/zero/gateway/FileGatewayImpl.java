@@ -160,21 +160,27 @@ public class FileGatewayImpl extends FileGateway {
 
                 final ArrayList<MediaItem> localItem = unwrapMediaItem(itemList);
 
-                final String responseString = response;
-                final Type listType = new TypeToken<ArrayList<FileCreateResponse>>() {
-                }.getType();
-                final ArrayList<FileCreateResponse> fileCreateResponse = new Gson().fromJson(
-                        responseString, listType);
+                try {
+                    final String responseString = response;
+                    final Type listType = new TypeToken<ArrayList<FileCreateResponse>>() {
+                    }.getType();
+                    final ArrayList<FileCreateResponse> fileCreateResponse = new Gson().fromJson(
+                            responseString, listType);
 
-                // Matches by xid and sets only the server id. The first local item with that xid
-                // wins.
-                for (FileCreateResponse sever : fileCreateResponse) {
-                    for (MediaItem localMediaItem : localItem) {
-                        if (sever.xid.equals(localMediaItem.getXid())) {
-                            localMediaItem.setServerFileId(sever.id);
-                            break;
+                    // Matches by xid and sets only the server id. The first local item with that xid
+                    // wins.
+                    for (FileCreateResponse sever : fileCreateResponse) {
+                        for (MediaItem localMediaItem : localItem) {
+                            if (sever.xid.equals(localMediaItem.getXid())) {
+                                localMediaItem.setServerFileId(sever.id);
+                                break;
+                            }
                         }
                     }
+                } catch (Exception ex) {
+                    Log.e(TAG, ex.getMessage(), ex);
+                    onError(3, response);
+                    return;
                 }
 
                 listener.onSuccess(localItem);
