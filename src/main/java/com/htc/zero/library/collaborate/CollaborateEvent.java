@@ -198,16 +198,24 @@ public class CollaborateEvent implements Serializable, Comparable<CollaborateEve
     	int value = 0;
         if (this != null && another != null) {
         	try{
-        		Date myDate = new Date(Long.parseLong(mCreateTime));
+        		Date myDate = new Date(parseCreateTime(mCreateTime));
         		// The comparison is reversed, with another's date against this one's. Example:
         		// this "2000" and another "1000" gives -1, so this sorts first. A null or
-        		// unparseable time gives 0, which makes the pair equal.
-        		value = new Date(Long.parseLong(another.mCreateTime)).compareTo(myDate);
+        		// unparseable time counts as the oldest, so it sorts last.
+        		value = new Date(parseCreateTime(another.mCreateTime)).compareTo(myDate);
         	}catch(Exception ex){
         		
         	}
         }
         return value;
+    }
+
+    private static long parseCreateTime(String time) {
+        try {
+            return Long.parseLong(time);
+        } catch (NumberFormatException ex) {
+            return Long.MIN_VALUE;
+        }
     }
 
     public MediaItem getMusic() {
