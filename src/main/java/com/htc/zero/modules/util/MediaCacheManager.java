@@ -1323,7 +1323,7 @@ public class MediaCacheManager<M extends CacheFeedItem> implements MediaLoader.M
             // This removes the task's queue entries so precaching can request the key again. It
             // also clears the processing mark set in onTaskDone.
             CacheTask task = result.get();
-            removeTask(task.mPosition, task.mCacheKey);
+            removeTask(task.mPosition, task.mUrl != null ? task.mUrl : task.mFilePath);
             onCacheSaved(result.get(), result.getResult());
             if(task != null) {
                 GalleryBitmapDrawable drawable = task.mBmpDrawable;
