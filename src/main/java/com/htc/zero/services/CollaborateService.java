@@ -258,6 +258,7 @@ public class CollaborateService extends Service implements Observer {
 
                 @Override
                 public void onServerMessage(int responseCode, String serverMessage) {
+                    mTaskList.remove(taskIdx);
                     if (4 == responseCode) {
                         DialogHelper.a(mContext);
                     } else if (5 == responseCode) {
