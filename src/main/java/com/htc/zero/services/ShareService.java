@@ -252,6 +252,10 @@ public class ShareService extends Service
                     } else {
                         myBitmap = BitmapFactory.decodeFile(imagePath);
                     }
+                    if (myBitmap == null) {
+                        Log.e(TAG, "unable to decode profile photo: " + imagePath);
+                        return;
+                    }
 
                     final String fName = "user_pic_uploading.png";
                     final File file = new File(mContext.getFilesDir(), fName);
@@ -897,7 +901,7 @@ public class ShareService extends Service
         // project replaces it.
         mNotMyItemsMap.put(projId, notMyItemsList);
 
-        shareEvent.setShareList(items); // set MediaItem list
+        shareEvent.setShareList(myItemsList); // set MediaItem list
 
         // Set music file or not, default = ""
         String filePath = bundle.getString("music", "");
@@ -1350,7 +1354,7 @@ public class ShareService extends Service
         AlarmManager alarm = (AlarmManager) appContext
                 .getSystemService(Context.ALARM_SERVICE);
         // The first check fires three minutes after the share is created, then every 60000 ms (one
-        // minute), until stopPollingShareStatus cancels it. delayPostTimeout does not cancel it.
+        // minute), until stopPollingShareStatus cancels it. delayPostTimeout cancels it once resolved.
         alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
                 60000, pIntent);
     }
@@ -1417,6 +1421,7 @@ public class ShareService extends Service
                                         Log.e(TAG,
                                                 "delay post timeout, unable complete server share");
                                     }
+                                    stopPollingShareStatus(mContext, share_id);
                                     break;
                                 }
 

@@ -2,21 +2,32 @@ package com.htc.zero.services;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
+import com.htc.lib1.cs.account.HtcAccountManager;
 import com.htc.zero.TriedDevice;
 import com.htc.zero.utils.DelayPostHelper;
+import com.htc.zero.utils.settings.ZeroSettings;
+
+import example.server.AppServerStub;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 
@@ -48,5 +59,37 @@ public class DelayPostTest {
 
         assertNotNull(shadowOf(nm).getNotification(12));
         assertFalse(new DelayPostHelper(context).isInDB("s1"));
+    }
+
+    /** The status poll's timeout check, once the server has the share, ends the poll's alarm. */
+    @Test
+    public void timeoutCheckOfAShareTheServerHasEndsThePoll() throws Exception {
+        Context context = TriedDevice.setUp();
+        AppServerStub server = new AppServerStub();
+        try {
+            ZeroSettings.getInstance(context).setServerUri(server.url());
+            Account account = new Account("me@example.com", "com.htc.cs");
+            HtcAccountManager accounts = AdaptiveAccountManagerCreator.createAsAuthenticator(context);
+            accounts.addAccountExplicitly(account, null, null);
+            accounts.setAuthToken(account, "default", "token");
+            server.shares().put("s1", new JSONObject().put("@id", "s1").put("share_id", "s1")
+                    .put("share_to", new JSONObject()).put("zero", new JSONObject()));
+            ShareService.pollingShareStatus(context, "s1");
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+            assertFalse(alarms.getScheduledAlarms().isEmpty());
+
+            Intent timeout = new Intent("com.htc.zero.DELAY_POST_TIMEOUT").putExtra("share_id", "s1")
+                    .putExtra("notification_id", 12);
+            Robolectric.buildService(ShareService.class, timeout).create().startCommand(0, 1);
+            for (int i = 0; i < 400 && !alarms.getScheduledAlarms().isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertTrue(server.requests().contains("POST /share/list/"));
+            assertTrue(alarms.getScheduledAlarms().isEmpty());
+        } finally {
+            server.stop();
+        }
     }
 }
