@@ -206,6 +206,10 @@ public class FacebookWrapper {
                     // cleared so the next call is not blocked.
                     try {
                         requestPublishPermission(session);
+                        if (mActivity == null) {
+                            bRet = false;
+                            cleanup();
+                        }
                     } catch (Exception e) {
                         Log.d(TAG, "Can't requestPublishPermission " + PUBLISH_PERMISSION[0]);
                         bRet = false;
