@@ -306,6 +306,7 @@ public class ZeroRequestAysncTask extends AsyncTask<Void, Void, String> {
 
 					} catch (JSONException exception) {
 						Log.e(TAG, "[ParsingResponseError]::" + exception, exception);
+						mHandler.onError(3, result);
 					}
 					break;
 				case 441:
