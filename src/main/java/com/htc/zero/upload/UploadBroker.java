@@ -271,6 +271,7 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
             Log.d(TAG, e.a() + " path: " + path);
             retryWrapperList.add(wrapperMap.get(path));
         }
+        mPendingFileCreateList.clear();
         FileGateway fg = getFileGateway();
         fg.getRemoteFileId(retryWrapperList, retryBundle, fListener);
         mGoogleFileCreateRetry--;
@@ -453,9 +454,9 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
                             publishProgress(item);
                         }
 
-                        // A successful creation ends any Google retry cycle and drops the pending
-                        // paths.
-                        if (mGoogleClientId != null) {
+                        // A successful creation ends any Google retry cycle once no path is
+                        // pending.
+                        if (mGoogleClientId != null && mPendingFileCreateList.isEmpty()) {
                             clearGoogleFileCreateInfo();
                         }
                         return null;
@@ -610,10 +611,13 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
 
     final void renewGoogleServerToken(Bundle bundle) {
         String mediaFilePath = bundle.getString("fileLocalPath", "");
+        boolean requestToken = mPendingFileCreateList.isEmpty();
         mPendingFileCreateList.add(mediaFilePath);
         Log.d(TAG, e.a() + " add pending " + mediaFilePath);
         if (mGoogleClientId == null) {
             mGoogleClientId = bundle.getString("googleClientId", null);
+        }
+        if (requestToken) {
             Log.d(TAG, e.a() + " renew server token with client id:" + mGoogleClientId);
             mTokenManager.newServerToken(mContext, mGoogleClientId);
         }
@@ -637,10 +641,10 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
             for (UploadBroker ub : dupList) {
                 Log.d(TAG, e.a() + " duplicated: " + mediaItem.getPath());
                 if (add) {
-                    reportProgress(ub.getProgressListener(), ub.incPassed(),
+                    ub.reportProgress(ub.getProgressListener(), ub.incPassed(),
                         ub.getFailed(), ub.getTotal(), mediaItem);
                 } else {
-                    reportProgress(ub.getProgressListener(), ub.getPassed(),
+                    ub.reportProgress(ub.getProgressListener(), ub.getPassed(),
                         ub.incFailed(), ub.getTotal(), mediaItem);
                 }
             }
