@@ -90,7 +90,7 @@ public class UploadMonitor {
      * <p>
      * {@link CEUploadBroker#fileCreatePostProcessing(String,  String)}
      */
-    public boolean enQueue(String fileId, UploadBroker broker) {
+    public synchronized boolean enQueue(String fileId, UploadBroker broker) {
         // Returns true when the path was not queued yet, so this broker should do the upload.
         // Returns false when the path is already queued; the broker is then parked in map until
         // deQueue.
@@ -107,13 +107,13 @@ public class UploadMonitor {
                     // A broker that asks again for the same path is added again.
                     list.add(broker);
                     Log.d(TAG,  e.a() + " updating map item(" + 
-                            fileId.substring(fileId.lastIndexOf("/")) + ", " + list.size() + ")");
+                            fileId.substring(fileId.lastIndexOf("/") + 1) + ", " + list.size() + ")");
                 } else {
                     ArrayList<UploadBroker> list = new ArrayList<UploadBroker>();
                     list.add(broker);
                     map.put(fileId, list);
                     Log.d(TAG,  e.a() + " adding map item(" + 
-                            fileId.substring(fileId.lastIndexOf("/")) + ", " + list.size() + ")");
+                            fileId.substring(fileId.lastIndexOf("/") + 1) + ", " + list.size() + ")");
                 }
             }
         } catch (InterruptedException ex) {
@@ -132,7 +132,7 @@ public class UploadMonitor {
      * @return the list of {@link UploadBroker}
      * @see {@link CEUploadBroker#fileUploadPostProcessing(String,  Upload)}
      */
-    public ArrayList<UploadBroker> deQueue(String fileId) {
+    public synchronized ArrayList<UploadBroker> deQueue(String fileId) {
         Log.d(TAG,  e.a() + " path:" + fileId);
         ArrayList<UploadBroker> list = null;
         if (fileId == null) {
