@@ -265,6 +265,8 @@ public class FeedManager implements Observer {
      */
     int totalFetchCommentListCount = 0;
     int currentFetchCommentListCount = 0;
+    /** the current round of comment requests; replies of earlier rounds are ignored */
+    volatile int commentFetchRound = 0;
     HashMap<String, List<CommentItem>> commentListMap = null;
     HashMap<String, String> nextCommentKeyMap = null;
     GatewayResponse.Listener mOnCommentReadyListener = new GatewayResponse.Listener() {
@@ -1059,11 +1061,21 @@ public class FeedManager implements Observer {
             if (commentListMap != null) {
                 commentListMap.clear();
             }
+            final int round = ++commentFetchRound;
+            GatewayResponse.Listener roundListener = new GatewayResponse.Listener() {
+                @Override
+                public void onResponse(GatewayResponse response) {
+                    // replies that belong to an earlier round are dropped
+                    if (round == commentFetchRound) {
+                        mOnCommentReadyListener.onResponse(response);
+                    }
+                }
+            };
             for (FeedItem item : feedList) {
                 if (item != null && item.getShareFeed() != null) {
                     // Each share gets a first page of 5 comments; the null key asks for the first
                     // page.
-                    gateway.getComments(mOnCommentReadyListener, item.getShareFeed(), 5, null);
+                    gateway.getComments(roundListener, item.getShareFeed(), 5, null);
                     totalFetchCommentListCount++;
                 }
             }
