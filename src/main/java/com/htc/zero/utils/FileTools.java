@@ -70,12 +70,13 @@ public class FileTools {
      */
     public static MediaMetadataRetriever getMetaForVideo(String filePath) {
         if (null != filePath) {
+            MediaMetadataRetriever mediaMetadataRetriever = null;
             try {
                 final File videofile = new File(filePath);
 
                 if (videofile.exists()) {
                     Log.d(TAG, "video path::" + filePath);
-                    MediaMetadataRetriever mediaMetadataRetriever =
+                    mediaMetadataRetriever =
                             new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(filePath);
                     final String width = mediaMetadataRetriever
@@ -88,6 +89,13 @@ public class FileTools {
             } catch (Exception e) {
                 Log.e(TAG, "Failed to get metadata for file::" +
                         filePath + ", error::" + e);
+            }
+            if (mediaMetadataRetriever != null) {
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (Exception e) {
+                    Log.d(TAG, "[getMetaForVideo]::" + e);
+                }
             }
         }
 
