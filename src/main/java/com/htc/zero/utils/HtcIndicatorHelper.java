@@ -194,6 +194,8 @@ public class HtcIndicatorHelper {
                                         null, null);
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                    } finally {
+                        contentProviderClient.release();
                     }
                 }
 
