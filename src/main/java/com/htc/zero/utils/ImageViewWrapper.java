@@ -53,7 +53,8 @@ public class ImageViewWrapper {
             mFinalType = finalType;
         }
         
-        initView(imageView);
+        if (imageView != null)
+            initView(imageView);
         
         mView = new WeakReference<View>(imageView);
     }
@@ -727,7 +728,7 @@ public class ImageViewWrapper {
                         opt.inDither = false;
                         opt.inPreferredConfig = Bitmap.Config.RGB_565;
                         
-                        bitmap = BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length, options);
+                        bitmap = BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length, opt);
                     }
                 }
             } catch (IOException e) {
