@@ -102,9 +102,6 @@ public class MediaHelper {
                     mCoverStream.flush();
                     remainSize -= readBytes;
                 }
-                mZoeStream.read(Buffer1);
-
-                mCoverStream.write(Buffer1);
                 mCoverStream.flush();
             }
             coverPath = coverFilePath;
