@@ -98,9 +98,9 @@ public class MediaItemProvider {
                 break;
             default:
                 String minetype2 = c.getString(c.getColumnIndex("mime_type"));
-                if (minetype2.contains("image")) {
+                if (minetype2 != null && minetype2.contains("image")) {
                     tmp_mediaItem = photoToMediaItem(c, path);
-                } else if (minetype2.contains("video")) {
+                } else if (minetype2 != null && minetype2.contains("video")) {
                     tmp_mediaItem = videoToMediaItem(context, projectId, c, path, -1);
                 } else {
                     Log.e(TAG, "[getMediaInfo][NotMedia][minetype]::" + minetype2);
