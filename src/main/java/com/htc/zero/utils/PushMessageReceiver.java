@@ -465,7 +465,7 @@ public class PushMessageReceiver extends BroadcastReceiver{
         remixMasage = remixMasage.replace("{title}", TextUtils.isEmpty(title) ? mContext.getString(R.string.collaboration_co_editing_untitled_video) : title);
         Intent shareViewerIntent = IntentHelper.getShareViewerLaunchIntent(mContext, true);
         shareViewerIntent.putExtra("share_id", shareId);
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, shareViewerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, Math.abs(collaborateId.hashCode()), shareViewerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
  
         Notification.Builder builder = new AppNotificationBuilder(mContext)
         .setSmallIcon(R.drawable.icon_notification_zseries)
@@ -543,7 +543,7 @@ public class PushMessageReceiver extends BroadcastReceiver{
     		}
     	}
     	
-    	PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, itent, PendingIntent.FLAG_UPDATE_CURRENT);
+    	PendingIntent pendingIntent = PendingIntent.getActivity(mContext, notificationId, itent, PendingIntent.FLAG_UPDATE_CURRENT);
  
         Notification.Builder builder = new AppNotificationBuilder(mContext)
         .setSmallIcon(2130837956).setTicker(tickerString)

@@ -41,4 +41,20 @@ public class PushMessageTest {
         assertEquals("com.htc.zero.activity.ProfileActivity",
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
+
+    @Test
+    public void eachRemixNotificationOpensItsOwnShare() {
+        Context context = TriedDevice.setUp();
+        for (String n : new String[] {"1", "2"}) {
+            context.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.htc.zero")
+                    .putExtra("__apps", "com.htc.zero").putExtra("message", "COLLABORATE")
+                    .putExtra("id", "c" + n).putExtra("remix", "s" + n).putExtra("collaborator", "Bob"), null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification first = shadowOf(nm).getNotification(Math.abs("c1".hashCode()));
+        assertNotNull(first);
+        assertEquals("s1", shadowOf(first.contentIntent).getSavedIntent().getStringExtra("share_id"));
+    }
 }
