@@ -332,7 +332,7 @@ public class CollaborateUtils {
             Log.d(TAG, String.format("file missing on server! file id:: %s", fileId));
         } else {
             item = getMediaItemMetaFromDataSection(fileId, data, portal);
-            if (data.has("cover")) {
+            if (item != null && data.has("cover")) {
                 JSONObject cover = data.getJSONObject("cover");
                 // The cover gets a null file id, so no server file id is set on it.
                 MediaItem coverItem = getMediaItemMetaFromDataSection(null, cover, portal);
