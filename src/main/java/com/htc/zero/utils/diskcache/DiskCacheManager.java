@@ -56,7 +56,7 @@ public class DiskCacheManager {
         }
     }
 
-    public CacheEntry getEntry(int type, URL url) throws IOException {
+    public synchronized CacheEntry getEntry(int type, URL url) throws IOException {
         if (null == url) {
             throw new IllegalArgumentException("'url' is null.");
         }
