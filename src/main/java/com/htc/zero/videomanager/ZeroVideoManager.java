@@ -23,6 +23,7 @@ public class ZeroVideoManager implements a {
 	TaskHandler mTaskHandler = null;
 	private Object mLocker = new Object();
 	private boolean mQuitFlag = false;
+	private boolean mSignaled = false;
 	g mCallback = null;
 	Context mContext = null;
 	int mPlayDuration = 5;
@@ -31,14 +32,15 @@ public class ZeroVideoManager implements a {
     boolean mEnableMute = true;
 
 	/**
-	 * A true quit flag is kept for good, so every later waitLock returns at once; false only wakes
-	 * the thread that is waiting.
+	 * A true quit flag is kept for good, so every later waitLock returns at once; false wakes the
+	 * thread that is waiting, or the next wait if none is waiting yet.
 	 */
 	public void releaseLock(boolean quit_flag) {
 		synchronized (mLocker) {
 			if (quit_flag == true) {
 				mQuitFlag = quit_flag;
 			}
+			mSignaled = true;
 			mLocker.notifyAll();
 		}
 	}
@@ -50,9 +52,10 @@ public class ZeroVideoManager implements a {
 	public void waitLock() {
 		try {
 			synchronized (mLocker) {
-				if (!mQuitFlag) {
+				while (!mQuitFlag && !mSignaled) {
 					mLocker.wait();
 				}
+				mSignaled = false;
 			}
 		} catch (Exception e) {
 			Log.d2("ZeroAlbum", "waitLock fail. ", e);
@@ -280,6 +283,9 @@ public class ZeroVideoManager implements a {
 					bundle.putInt("key_texture_width", mTextureView.getWidth());
 					bundle.putInt("key_texture_height", mTextureView.getHeight());
 					bundle.putString("caller_package", "com.htc.zero");
+					synchronized (mLocker) {
+						mSignaled = false;
+					}
 					int ret = mPlayer.load(bundle);
 					if (ret != 0) {
 						Log.d2("player.load error. code:", ret);
@@ -351,6 +357,9 @@ public class ZeroVideoManager implements a {
 					long begin = SystemClock.elapsedRealtime();
 					Log.d2("ZeroAlbum", "player.startPreview begin ");
 					mPlayer.setDuration(mPlayDuration);
+					synchronized (mLocker) {
+						mSignaled = false;
+					}
 					ret = mPlayer.startPreview(mTextureView, 0);
 					if (ret != 0) {
 						Log.d2("ZeroAlbum", "player.startPreview error. code:",
