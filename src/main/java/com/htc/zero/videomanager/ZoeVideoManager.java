@@ -730,9 +730,10 @@ public class ZoeVideoManager implements a {
         }
         
         try {
-            // A playing or stopping player is left untouched, so a repeated play request does not
-            // reset it.
-            if (this.mVideostatus == VideoPlayStatus.PLAYING || this.mVideostatus == VideoPlayStatus.STOPPING) {
+            // A preparing, prepared, playing or stopping player is left untouched, so a repeated
+            // play request does not reset it.
+            if (this.mVideostatus == VideoPlayStatus.PLAYING || this.mVideostatus == VideoPlayStatus.STOPPING
+                    || this.mVideostatus == VideoPlayStatus.PREPARE || this.mVideostatus == VideoPlayStatus.SEEKING) {
                 //Current video is started, don't reset
                 return;
             } else {
