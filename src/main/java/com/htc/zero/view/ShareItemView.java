@@ -130,6 +130,8 @@ public class ShareItemView extends LinearLayout {
 
     public void setFeedItem(FeedItem item) {
         mFeedItem = item;
+        // A row's cover opens the viewer unless the adapter turns that off, as for rows still posting.
+        mEnableVideoPreview = true;
     }
 
     public FeedItem getFeedItem() {

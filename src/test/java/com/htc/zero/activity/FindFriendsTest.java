@@ -110,6 +110,25 @@ public class FindFriendsTest {
         assertTrue(mServer.followees().contains("u42"));
     }
 
+    @Test
+    public void suggestedShareCoverOpensTheViewer() throws Exception {
+        postShare("u42", "c1", "Sunset");
+
+        SuggestFollowerActivity activity = Robolectric.buildActivity(SuggestFollowerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SuggestFollowerActivity.class)).setup().get();
+        waitFor(() -> {
+            ListView list = (ListView) activity.findViewById(R.id.feed_list);
+            return list != null && list.getAdapter().getCount() - list.getHeaderViewsCount() > 0;
+        });
+        ListView list = (ListView) activity.findViewById(R.id.feed_list);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        row.findViewById(R.id.share_item_cover).performClick();
+
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.htc.zero.SHARE_VIEWER", viewer == null ? null : viewer.getAction());
+        assertEquals("s-c1", viewer.getStringExtra("share_id"));
+    }
+
     private static ListView list(Activity activity) {
         return (ListView) activity.findViewById(R.id.listview);
     }
