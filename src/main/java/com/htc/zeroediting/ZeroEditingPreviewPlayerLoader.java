@@ -25,6 +25,11 @@ public class ZeroEditingPreviewPlayerLoader {
                 Context otherContext = context.createPackageContext(
                         ZeroEditingPreviewPlayerImpl.class.getPackage().getName(),
                         Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+                String packageName = ZeroEditingPreviewPlayerImpl.class.getPackage().getName();
+                if (context.getPackageManager().checkSignatures(context.getPackageName(), packageName)
+                        != PackageManager.SIGNATURE_MATCH) {
+                    throw new SecurityException("Signature of " + packageName + " does not match");
+                }
                 String className = "com.htc.zeroediting.ZeroEditingPreviewPlayerFactoryImpl";
                 // The factory is instantiated by name as a Fragment. If the class is not a
                 // ZeroEditingPreviewPlayerFactory, the cast below throws ClassCastException.
