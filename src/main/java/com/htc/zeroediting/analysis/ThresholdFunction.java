@@ -26,7 +26,7 @@ public class ThresholdFunction {
 			float mean = 0;
 			for (int j = start; j <= end; j++)
 				mean += novelty.get(j);
-			result.add(mean / (end - start) * multiplier);
+			result.add(mean / (end - start + 1) * multiplier);
 		}
 		
 		return result;
