@@ -161,9 +161,9 @@ public class ProjectProvider extends ContentProvider {
 
             switch (match) {
                 case MATCH_PROJECT:
-                    // CONFLICT_NONE applies no conflict resolution, so a row whose _id already
-                    // exists is not replaced.
-                    long rowId = db.insertWithOnConflict(Project.TAG, null, values, SQLiteDatabase.CONFLICT_NONE);
+                    // CONFLICT_IGNORE skips a row whose _id already exists, so it is not replaced
+                    // and -1 is returned.
+                    long rowId = db.insertWithOnConflict(Project.TAG, null, values, SQLiteDatabase.CONFLICT_IGNORE);
                     // The returned id is the SQLite rowid, not the TEXT _id, and is appended to
                     // the request URI. A value of -1 leaves retUri null.
                     if (rowId >= 0) {
