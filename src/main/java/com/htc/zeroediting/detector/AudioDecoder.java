@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Pull-style decoder of track 0. Each step feeds at most one input sample and drains at most one
- * output buffer. run repeats this until input end-of-stream or stop().
+ * output buffer. run repeats this until output end-of-stream, an error or stop().
  */
 public class AudioDecoder implements Runnable {
 
@@ -42,6 +42,7 @@ public class AudioDecoder implements Runnable {
 	/** Decoding flow control */
 	private boolean sawInputEOS;
 	private boolean quit;
+	private boolean sawOutputEOS;
 	private AudioDecoderListener audioDecoderListener;
 
 	public AudioDecoder(String path, Surface surface) throws Exception {
@@ -119,6 +120,8 @@ public class AudioDecoder implements Runnable {
 
 					// release buffer, and maybe push into the surface of display. 
 					codec.releaseOutputBuffer(index, (surface != null));
+					if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
+						sawOutputEOS = true;
 				} else if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
 					if (LOG_AD)
 						Log.d(LOGTAG, "OutputBuffers changed");
@@ -137,7 +140,8 @@ public class AudioDecoder implements Runnable {
 				}
 			}
 		}catch(Exception e){
-			// Errors go to the listener and are not rethrown, so run keeps stepping afterwards.
+			// Errors go to the listener and are not rethrown; run stops stepping afterwards.
+			quit = true;
 			if(audioDecoderListener != null) audioDecoderListener.onError();
 		}finally{
 
@@ -147,7 +151,7 @@ public class AudioDecoder implements Runnable {
 	// Feeds one input buffer to the decoder per call
 	private void stepInputBuffers() {
 		try{
-			if(codec != null){
+			if(codec != null && !sawInputEOS){
 				// Timeout 0 polls without blocking; when no buffer is free, this step only drains
 				// output.
 				int index = codec.dequeueInputBuffer(0);
@@ -188,7 +192,7 @@ public class AudioDecoder implements Runnable {
 	public void run(){
 		Log.d(LOGTAG, "[MBEAT][Dana] Start decoding");
 		long startTimeMillis = System.currentTimeMillis();
-		while(!(quit||sawInputEOS)) {
+		while(!(quit||sawOutputEOS)) {
 			step();
 		}
 		// All decoding steps are done...
