@@ -150,8 +150,8 @@ public class AudioDecoder2 implements Runnable {
 
                 // Frames per channel = size / 2 / channels. A 4096-byte stereo buffer has 1024
                 // frames, so the middle point is 512 frames in: 512 * 1e6 / 44100 = 11609 us.
-                for (int i = ((bufferInfo.size / BYTE_TO_SHORT / mChannles) / second); i < (((bufferInfo.size / BYTE_TO_SHORT / mChannles) / second)
-                        + AVERAGE_SMAPLE_COUNT); i += mChannles) {
+                for (int i = ((bufferInfo.size / BYTE_TO_SHORT) / second) - AVERAGE_SMAPLE_COUNT / second; i < (((bufferInfo.size / BYTE_TO_SHORT) / second)
+                        + AVERAGE_SMAPLE_COUNT / second); i += mChannles) {
                     gain += Math.abs(temp_sb.get(temp_sb.position() + i)) >> 7;
                 }
                 gain = (short) (gain / (AVERAGE_SMAPLE_COUNT / mChannles) * gainNormalizedRatio);
@@ -163,7 +163,7 @@ public class AudioDecoder2 implements Runnable {
 
                 gain = 0;
 
-                for (int i = (bufferInfo.size / BYTE_TO_SHORT / mChannles); i < ((bufferInfo.size / BYTE_TO_SHORT / mChannles) + AVERAGE_SMAPLE_COUNT); i += mChannles) {
+                for (int i = (bufferInfo.size / BYTE_TO_SHORT) - AVERAGE_SMAPLE_COUNT; i < (bufferInfo.size / BYTE_TO_SHORT); i += mChannles) {
                     gain += Math.abs(temp_sb.get(temp_sb.position() + i)) >> 7;
                 }
 
@@ -343,6 +343,12 @@ public class AudioDecoder2 implements Runnable {
     private void mappingToVirtualFrame() {
         // Array length comes from the track duration (180 s gives 6000 frames of 30 ms), while
         // numFrame follows the last interpolated time.
+        if (finalGainPointTime.length == 0) {
+            finalVirtualGain = new int[0];
+            finalVirtualGainPointTime = new long[0];
+            frameSize = 0;
+            return;
+        }
         int numFrame = (int) (finalGainPointTime[finalGainPointTime.length - 1] / TIME_PER_FRAME);
         long accumalateDuration = 0;
         int gainArrayNumFrame = (int) (MusicDuration / TIME_PER_FRAME);
@@ -384,7 +390,9 @@ public class AudioDecoder2 implements Runnable {
                     // Reaching the next point's time restarts the ramp from that point with a new
                     // slope.
                     maxGain = 0;
-                    j++;
+                    do {
+                        j++;
+                    } while (j < finalGainPointTime.length - 1 && accumalateDuration >= finalGainPointTime[j]);
                     slope = (finalGainPoint[j] - finalGainPoint[j - 1])
                             / ((float) (finalGainPointTime[j] - finalGainPointTime[j - 1]) / TIME_PER_FRAME);
                     finalVirtualGain[sampleIndex] = Math.min(finalGainPoint[j] + gainNormalizedOffset, GAIN_MAX);

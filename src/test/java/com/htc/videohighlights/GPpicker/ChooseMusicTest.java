@@ -43,7 +43,9 @@ import com.htc.videohighlights.MusicPickerActivity;
 import com.htc.videohighlights.fragment.MainPageFragment;
 import com.htc.videohighlights.fragment.ReopenDraftTest;
 import com.htc.videohighlights.settings2.VideoSettingsActivity;
+import com.htc.zero.TriedDevice;
 import com.htc.zeroediting.R;
+import com.htc.zeroediting.detector.soundfile.CheapSoundFile;
 import com.htc.zeroediting.util.FileUtils;
 import com.htc.zeroediting.util.downloader.ObbOnDevice;
 
@@ -53,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -158,6 +161,10 @@ public class ChooseMusicTest {
      * sample group, its description (sgpd version 1) with a default_length of 2 and so no length before its entry.
      */
     private static File encoderM4a(File file, final int frames) throws Exception {
+        return encoderM4a(file, frames, 2);
+    }
+
+    private static File encoderM4a(File file, final int frames, final int channels) throws Exception {
         final TrackMetaData meta = new TrackMetaData();
         meta.setTimescale(48000);
         meta.setTrackId(1);
@@ -171,7 +178,7 @@ public class ChooseMusicTest {
             public SampleDescriptionBox getSampleDescriptionBox() {
                 SampleDescriptionBox stsd = new SampleDescriptionBox();
                 AudioSampleEntry mp4a = new AudioSampleEntry("mp4a");
-                mp4a.setChannelCount(2);
+                mp4a.setChannelCount(channels);
                 mp4a.setSampleSize(16);
                 mp4a.setSampleRate(48000);
                 stsd.addBox(mp4a);
@@ -209,6 +216,15 @@ public class ChooseMusicTest {
             protected void getContent(ByteBuffer bb) { bb.put(content.array()); }
             protected void _parseDetails(ByteBuffer bb) { }
         };
+    }
+
+    /** A mono m4a (AAC, 48 kHz, 16 s) is read for the trim's waveform: a gain every 30 ms, none read past its decoded frames. */
+    @Test
+    public void monoM4aIsReadForTheTrimWaveform() throws Exception {
+        TriedDevice.setUp();
+        File mono = encoderM4a(File.createTempFile("mono", ".m4a"), 750, 1);
+        CheapSoundFile sound = CheapSoundFile.create(mono.getPath(), RuntimeEnvironment.getApplication());
+        assertEquals(533, sound.getNumFrames());
     }
 
     /** Taps the editor's "Music" row, then the picker's search, which opens the music library. */
