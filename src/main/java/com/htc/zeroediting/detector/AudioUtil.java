@@ -105,8 +105,9 @@ public class AudioUtil {
             return ERROR_NOSUPPORT_FORMAT;
         }
 
+        MediaExtractor extractor = null;
         try {
-            MediaExtractor extractor = new MediaExtractor();
+            extractor = new MediaExtractor();
             extractor.setDataSource(path);
             // Only the first track is inspected. If a required key is missing, the getters throw
             // and the catch below reports the file as unsupported.
@@ -167,6 +168,10 @@ public class AudioUtil {
             return SUCCESS;
         } catch (Exception e) {
             Log.d(LOGTAG, "Exception for file : " + path);
+        } finally {
+            if (extractor != null) {
+                extractor.release();
+            }
         }
         return ERROR_NOSUPPORT_FORMAT;
     }
