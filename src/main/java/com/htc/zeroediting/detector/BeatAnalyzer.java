@@ -218,6 +218,8 @@ public class BeatAnalyzer implements AudioDecoder.AudioDecoderListener, Spectrum
             audioDecoder = new AudioDecoder(mPathFile, null);
         } catch (Exception e) {
             e.printStackTrace();
+            audioDecoder = null;
+            return;
         }
         audioDecoder.setAudioDecoderListener(this);
         mMusic_length = audioDecoder.getMusicDuration();
@@ -288,6 +290,9 @@ public class BeatAnalyzer implements AudioDecoder.AudioDecoderListener, Spectrum
                     if (RandomRange >= 10) {
                         RandomRange = 10;
                     }
+                    if (RandomRange < 1) {
+                        RandomRange = 1;
+                    }
                     mMusicEnd = (MUSIC_END_LOWER_BOUND / 1000000 + r.nextInt(RandomRange)) * 1000000;
                 }
             }
@@ -339,6 +344,7 @@ public class BeatAnalyzer implements AudioDecoder.AudioDecoderListener, Spectrum
             audioDecoder.stop();
             if (decoderThread != null) {
                 decoderThread.interrupt();
+                decoderThread = null;
             }
         }
 
@@ -346,6 +352,10 @@ public class BeatAnalyzer implements AudioDecoder.AudioDecoderListener, Spectrum
         // type come from it. onStart must follow so the listener sees the final range before any
         // onStep.
         initAudioDecoder();
+        if (audioDecoder == null) {
+            onError();
+            return;
+        }
         updateMusicStartAndEnd();
 
         if (mBeatAnalyzerListener != null) {
@@ -496,6 +506,9 @@ public class BeatAnalyzer implements AudioDecoder.AudioDecoderListener, Spectrum
     @Override
     public void onDecodingComplete() {
         Log.d(LOGTAG, "[MBEAT][Robin] onDecodingComplete ++");
+        if (Thread.currentThread() != decoderThread) {
+            return;
+        }
         // Flushes peaks still pending at end of decode. Transitions within 1 s before the outro
         // start are dropped so the last cut is not crowded against it.
         if (beatDetectors[0] != null) {
@@ -520,7 +533,7 @@ public class BeatAnalyzer implements AudioDecoder.AudioDecoderListener, Spectrum
 
         Log.d(LOGTAG, "[robinscript] onDecodingComplete isCanceledByUser = " + isCanceledByUser);
 
-        // A user cancel skips the end and outro steps. onStop is still always sent.
+        // A user cancel skips the end and outro steps. onStop is still sent for the current run.
         if (!isCanceledByUser) {
             updateBeatList(mMusicEnd, APPLY_TRANSITION, false);
         }
@@ -631,7 +644,7 @@ public class BeatAnalyzer implements AudioDecoder.AudioDecoderListener, Spectrum
 
     public void generateEndPoint(String path, Context context) {
         if (path != null) {
-            Waveform waveform = decodeMp3(path, 39000000L, context);
+            waveform = decodeMp3(path, 39000000L, context);
             waveform.computeMovingAverage();
             findValleys2();
             chooseEndSegment();
@@ -809,7 +822,7 @@ public class BeatAnalyzer implements AudioDecoder.AudioDecoderListener, Spectrum
                     // previous candidate, and have normalized gain above 0.1.
                     if ((long) (frame.getTimestamp() * 1000) > 30000000L && (long) (frame.getTimestamp() * 1000) < 39000000L) {
                         if ((long) (frame.getTimestamp() * 1000) > (lastTimestamp + 2000000L) && frame.getNormalizedGain() > 0.1) {
-                            CandidateEdgeGroup.add(frameIndex);
+                            CandidateEdgeGroup.add(valleyIndex);
                             lastTimestamp = frame.getTimestamp() * 1000;
                         }
                     }
