@@ -516,11 +516,11 @@ public class BeatDetector2 {
     }
 
     /**
-     * Reports hasUpdateEffect. updateEffect and clearhasUpdateEffect both set it to false.
+     * Reports hasApplyEffect. updateEffect sets it to true; clearProperBeat and reset set it to false.
      */
     public static boolean isApplyEffect()
     {
-        return hasUpdateEffect;
+        return hasApplyEffect;
     }
 
     // return peak / average
