@@ -282,7 +282,7 @@ public class GainAndValleyAnalyzer {
             if (i > numFrames - 120) {
                 if (framesSequenceWithZeroGain >= 10) {
                     gainsSmooth[i] = 0;
-                } else if (gainsSmooth[i] == 0 && gainsSmooth[i - 1] == 0) {
+                } else if (i > 0 && gainsSmooth[i] == 0 && gainsSmooth[i - 1] == 0) {
                     framesSequenceWithZeroGain++;
                 } else {
                     framesSequenceWithZeroGain = 0;

@@ -1,8 +1,11 @@
 package com.htc.zeroediting.detector.segment;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.htc.zero.TriedDevice;
+import com.htc.zeroediting.detector.GainAndValleyAnalyzer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The music trimmer reads one gain per MP3 frame: the first frame is skipped and the silence gain
@@ -51,5 +56,24 @@ public class MusicGainTest {
                 RuntimeEnvironment.getApplication(), true);
 
         assertArrayEquals(new int[] { 0, 170, 0, 120 }, waveform.getGain());
+    }
+
+    /** A track of under 120 frames, its opening the quietest, is analysed to the end for its waveform. */
+    @Test
+    public void shortTrackIsAnalysed() throws Exception {
+        TriedDevice.setUp();
+        int[] gains = new int[100];
+        for (int i = 0; i < gains.length; i++) {
+            gains[i] = 120 + i % 50;
+        }
+        File file = mp3(gains);
+        CountDownLatch analysed = new CountDownLatch(1);
+        GainAndValleyAnalyzer analyzer = new GainAndValleyAnalyzer();
+        analyzer.setGainAndValleyAnalyzerListener(analysed::countDown);
+
+        analyzer.start(file.getAbsolutePath(), GainAndValleyAnalyzer.ASSISTED_SHORT, RuntimeEnvironment.getApplication());
+
+        assertTrue(analysed.await(10, TimeUnit.SECONDS));
+        assertEquals(100, analyzer.getWaveform().length);
     }
 }
