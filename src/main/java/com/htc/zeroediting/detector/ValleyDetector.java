@@ -72,8 +72,7 @@ public class ValleyDetector {
      * A valley opens when the smoothed gain drops below half the moving average, and closes when
      * it rises back above it. The lowest frame in the valley is marked. It becomes a candidate if
      * it lies between 30 s and 39 s, comes more than 1 s after the previous candidate and has a
-     * gain above 0.1. The index recorded is that of the closing frame, while the tests use the
-     * lowest frame.
+     * gain above 0.1. The index recorded is that of the lowest frame, which the tests also use.
      */
     private void findValleys() {
         boolean inValley = false;
@@ -112,7 +111,7 @@ public class ValleyDetector {
                             && (long) (f.getTimestamp() * 1000) < MUSIC_END_UPPER_BOUND
                             && (long) (f.getTimestamp() * 1000) > currentCase + 1000000
                             && f.getNormalizedGain() > 0.1) {
-                        mCandidateEdgeGroup.add(Integer.valueOf(currentIndex));
+                        mCandidateEdgeGroup.add(Integer.valueOf(start));
                         currentCase = f.getTimestamp() * 1000;
                     }
 
