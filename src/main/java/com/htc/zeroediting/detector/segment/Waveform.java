@@ -262,7 +262,7 @@ public class Waveform {
 	}
 
 	private FrameInfo findNextFrameWithDifferentGain(int i, double testG) {
-		FrameInfo f = frames.get(i + 1);
+		FrameInfo f = frames.get(Math.min(i + 1, frames.size() - 1));
 		while (f != null && (i + 1) < frames.size()
 				&& f.getNormalizedGain() == testG) {
 			i++;
