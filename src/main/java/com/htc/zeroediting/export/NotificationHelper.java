@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -145,9 +144,9 @@ public class NotificationHelper implements NotificationHelperInterface {
         }
         Log.d(TAG, "NOTIFICATION showError = " + msg);
 
-        Intent intentToExportAlertDialog = new Intent();
-        intentToExportAlertDialog.setComponent(new ComponentName(ZeroEditingPublicResource.PACKAGE_NAME,
-                "com.htc.videohighlight.launch_export_notification_cancel_alert"));
+        Intent intentToExportAlertDialog = new Intent(
+                "com.htc.videohighlight.launch_export_notification_cancel_alert");
+        intentToExportAlertDialog.setPackage(ZeroEditingPublicResource.PACKAGE_NAME);
         intentToExportAlertDialog.addCategory(Intent.CATEGORY_DEFAULT);
         intentToExportAlertDialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // An error tap sends kill_myself=true, while the in-progress tap from createNotification
