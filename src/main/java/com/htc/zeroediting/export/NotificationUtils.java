@@ -338,7 +338,7 @@ public class NotificationUtils {
                                     0, mNotifyIconResId, intent);
                     // startForeground uses the same id as the progress notification, so that
                     // notification is the foreground one.
-                    if (mService != null) {
+                    if (mService != null && result != null) {
                         mService.startForeground(notificationId, result);
                     }
                 }
@@ -359,10 +359,10 @@ public class NotificationUtils {
                     String contentTitle = bundle.getString("KEY_CONTENT_TITLE");
                     String contentText = bundle.getString("KEY_CONTENT_TEXT");
                     Intent intent = bundle.getParcelable("KEY_CONTENT_INTENT");
+                    stopForeground();
                     NotificationUtils.getManager(mContext).oneShotNotification(
                             notificationId, "", contentTitle,
                             contentText, mNotifyIconResId, intent);
-                    stopForeground();
                 }
                 break;
                 case MSG_ERROR: {
@@ -370,9 +370,9 @@ public class NotificationUtils {
                     int notificationId = bundle.getInt("KEY_NOTIFICATION_ID");
                     String contentTitle = bundle.getString("KEY_CONTENT_TITLE");
                     String contentText = bundle.getString("KEY_CONTENT_TEXT");
+                    stopForeground();
                     NotificationUtils.getManager(mContext).oneShotNotification(
                             notificationId, "", contentTitle, contentText, mNotifyIconResId, null);
-                    stopForeground();
                 }
                 break;
                 default: {
