@@ -458,12 +458,12 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
 
             mController.a((p) mScriptInterpreter);
             registerListeners();
-            prepareImpl();
 
             // Play after prepared
             synchronized (mLock) {
                 mScheduleToPlay = true;
             }
+            prepareImpl();
 
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -542,7 +542,9 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
                             + mController.m());
             // Blocks until the seek has run, time going from ms to us: 1500 ms becomes 1,500,000.
             postCommand(VideoEngineAsyncTask.Command.SEEK, true,
-                    TimeUnit.MILLISECONDS.toMicros(time));
+                    (bTrimmedAudio && !mIsExportMode)
+                            ? TimeUnit.MILLISECONDS.toMicros(time) - mTrimmedAudioStartTimeUs
+                            : TimeUnit.MILLISECONDS.toMicros(time));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
