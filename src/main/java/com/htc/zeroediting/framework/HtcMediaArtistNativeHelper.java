@@ -436,7 +436,15 @@ public class HtcMediaArtistNativeHelper extends MediaArtistNativeHelper {
         mPreviewEditSettings.videoFrameRate = 7;
         mPreviewEditSettings.outputFile = mOutputFilename = filePath;
           int aspectRatio = mVideoEditor.getAspectRatio();
-          mPreviewEditSettings.videoFrameSize = findVideoResolution(aspectRatio, videoProfile); 
+          int maxHeight = 0;
+          for (MediaItem item : mediaItemsList) {
+              if (item instanceof MediaVideoItem) {
+                  maxHeight = Math.max(maxHeight, ((MediaVideoItem) item).getHeight());
+              } else if (item instanceof MediaImageItem) {
+                  maxHeight = Math.max(maxHeight, ((MediaImageItem) item).getScaledHeight());
+              }
+          }
+          mPreviewEditSettings.videoFrameSize = findVideoResolution(aspectRatio, maxHeight);
 
         mPreviewEditSettings.videoFormat = mExportVideoCodec;
         mPreviewEditSettings.audioFormat = mExportAudioCodec;
