@@ -751,6 +751,7 @@ public class HtcVideoEditorImpl extends VideoEditorImpl {
             Log.e("VideoEditorImpl", "Sem acquire NOT successful in export");
         } finally {
             if ( semAcquireDone ) {
+                setState(STOP);
                 unlock();
             }
             Log.d("HtcVideoEditorImpl", "[MTest03] startPreviewExport--");
@@ -771,6 +772,8 @@ public class HtcVideoEditorImpl extends VideoEditorImpl {
             return 0;
         }
 
+        // Only a playing preview still holds the preview lock. pausePreview has already released it.
+        final boolean bPreviewLockHeld = getState() == PLAY;
         boolean bAddLockAcquired = false;
         // The helper is stopped under the add lock, so no media item or script append runs in the
         // middle of the stop. If the thread is interrupted while waiting, the helper is not
@@ -793,7 +796,9 @@ public class HtcVideoEditorImpl extends VideoEditorImpl {
             }
 
             setState(STOP);
-            unlock();
+            if ( bPreviewLockHeld ) {
+                unlock();
+            }
         }
     }
 
@@ -941,8 +946,10 @@ public class HtcVideoEditorImpl extends VideoEditorImpl {
             // Add project metadata
             xmlSerializer.startTag("", "project");
             xmlSerializer.attribute("", "aspect_ratio", Integer.toString(mAspectRatio));
-            // Stores the helper's PCM flag, which load hands back through setAudioflag.
-            xmlSerializer.attribute("", "regeneratePCMFlag", Boolean.toString( mHtcMAHelper.getAudioflag()));
+            // Stores the helper's PCM flag, when there is a helper, which load hands back through setAudioflag.
+            if (mHtcMAHelper != null) {
+                xmlSerializer.attribute("", "regeneratePCMFlag", Boolean.toString( mHtcMAHelper.getAudioflag()));
+            }
 
             // Add audio track metadata
             xmlSerializer.startTag("", "audio_tracks");
