@@ -221,7 +221,7 @@ public class KuatoEngineHelper implements MAHelperInterface {
     public void resumePreview() {
         Log.d(TAG, "+++ resumePreview()");
         boolean disconnected = !mZoeSessionHelper.isConnected();
-        boolean resumeFail = true;
+        boolean resumeFail = false;
         if (disconnected) {
             try {
                 mZoeSessionHelper.initZoeSession();
