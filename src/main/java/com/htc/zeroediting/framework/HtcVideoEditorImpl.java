@@ -983,7 +983,11 @@ public class HtcVideoEditorImpl extends VideoEditorImpl {
 
             // Add media item metadata
             xmlSerializer.startTag("", "media_items");
-            for (MediaItem mMediaItem : mMediaItems) {
+            final List<MediaItem> items;
+            synchronized (mMediaItems) {
+                items = new ArrayList<MediaItem>(mMediaItems);
+            }
+            for (MediaItem mMediaItem : items) {
                 xmlSerializer.startTag("", "media_item");
                 xmlSerializer.attribute("", "id", mMediaItem.getId());
                 xmlSerializer.attribute("", "type", mMediaItem.getClass().getSimpleName());

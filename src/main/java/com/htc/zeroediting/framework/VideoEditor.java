@@ -235,8 +235,9 @@ public class VideoEditor {
     }
 
     /**
-     * Always returns 0. Once past the early return, the state becomes STOP and a semaphore permit
-     * is given back in finally, even if the wait for mAddLock was interrupted.
+     * Always returns 0. Once past the early return, the state becomes STOP and, if a preview was
+     * playing, its semaphore permit is given back in finally, even if the wait for mAddLock was
+     * interrupted.
      */
     public long stopPreview() {
         Log.d(TAG, "stopPreview");
@@ -247,6 +248,8 @@ public class VideoEditor {
         if (getState() == STOP) {
             return 0L;
         }
+        // A paused preview has already given its permit back in pausePreview.
+        final boolean wasPlaying = getState() == PLAY;
         boolean isAddLockAcquired = false;
         try {
             acquireAddLock();
@@ -265,7 +268,7 @@ public class VideoEditor {
             if( isAddLockAcquired ) releaseAddLock();
             setState(STOP);
             // unlock semaphore
-            unlock();
+            if( wasPlaying ) unlock();
         }
     }
 
@@ -345,6 +348,11 @@ public class VideoEditor {
      * succeed; on an interrupt the file is left as written.
      */
     public void save() throws IOException, InterruptedException {
+        final MAHelperInterface helper = mHtcMAHelper;
+        if (helper == null) {
+            Log.i(TAG, "Reject save action since the video editor has been released");
+            return;
+        }
         File projectFile = new File(mProjectPath, PROJECT_FILENAME);
         if (!projectFile.getParentFile().exists()) {
             Log.i(TAG, "Reject save action due to the project was not exist: " + projectFile);
@@ -380,7 +388,11 @@ public class VideoEditor {
             serializer.endTag("", TAG_AUDIO_TRACKS);
 
             serializer.startTag("", TAG_MEDIA_ITEMS);
-            for (MediaItem m : mMediaItems) {
+            final List<MediaItem> items;
+            synchronized (mMediaItems) {
+                items = new ArrayList<MediaItem>(mMediaItems);
+            }
+            for (MediaItem m : items) {
                 serializer.startTag("", TAG_MEDIA_ITEM);
                 // parseMediaItem matches on this simple class name. Renaming MediaImageItem or
                 // MediaVideoItem makes existing project files unloadable.
@@ -412,7 +424,7 @@ public class VideoEditor {
 
         // Runs after the XML is closed and unlocked. If the engine reports failure, the XML is
         // deleted as well, leaving no project file.
-        if( false == mHtcMAHelper.save(mProjectPath) ){
+        if( false == helper.save(mProjectPath) ){
             projectFile.delete();
             throw new IOException(
                     "save script fail");
