@@ -833,7 +833,7 @@ public class EffectGenerator {
                     } else {
                         if (!isFirstScript) {
                             aCutScriptList.add(item);
-                            // Reaching the second-to-last script at a cut boundary arms the outro.
+                            // Reaching the second-to-last script arms the outro.
                             // The next, final script is then added, and the whole collected cut
                             // goes to the outro path, which ends the method.
                             if (i == scriptListSize - 2) {
@@ -859,6 +859,9 @@ public class EffectGenerator {
                             aCutScriptList.add(item);
                         } else {    // item.getTransition().mType == 0
                             aCutScriptList.add(item);
+                            if (i == scriptListSize - 2) {
+                                beginApplyOutroToLastCut = true;
+                            }
                         }
                     }
                 } else {
