@@ -94,6 +94,7 @@ public class TransitionGenerator {
             item.setMpovCommand(mpovCommand);
             addTransition(item);
             addUpdatedTransition(item);
+            mProcessedBeat = currentTimeStamp;
         }
     }
 
