@@ -126,7 +126,8 @@ public class MpovLayout {
 
             if (mpovView.getType() == MpovView.MPOV_VIEW_TYPE_SEQUENCE_SINGLE ||
                 mpovView.getType() == MpovView.MPOV_VIEW_TYPE_SEQUENCE_MULTI) {
-                if (mpovView.getSequenceGroup() < getSequenceGroupNumber()) {
+                if (mpovView.getSequenceGroup() >= 0 &&
+                    mpovView.getSequenceGroup() < getSequenceGroupNumber()) {
                     ArrayList<MpovView> sequenceGroup = mSequenceGroupList.get(mpovView.getSequenceGroup());
                     sequenceGroup.add(mpovView);
 
