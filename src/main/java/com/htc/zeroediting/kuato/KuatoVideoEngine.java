@@ -936,7 +936,7 @@ public class KuatoVideoEngine implements VideoEngine {
       this.surface = surface;
       // new Point(size) copies the caller's Point, so later changes to it do not alter the size
       // kept for preview.
-      this.size = new Point(size);
+      this.size = size != null ? new Point(size) : null;
       this.listener = listener;
     }
   }
