@@ -336,7 +336,7 @@ public class CollaborationMediaSourceManager{
                         }
                     }
                     else if( msourceItem.getDataType() == 0 ) {
-                        MediaSourceUnit msu = new MediaSourceUnit( msourceItem, getDefaultImageMediaItemDuration()/1000 ) ;
+                        MediaSourceUnit msu = new MediaSourceUnit( msourceItem, getDefaultImageMediaItemDuration() ) ;
                         if (msu != null) {
                             if( mCoverHT != null && mCoverHT.containsKey( msu.getLink()) )
                                 msu.setCover( true ) ;
