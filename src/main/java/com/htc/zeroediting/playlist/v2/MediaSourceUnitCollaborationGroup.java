@@ -50,6 +50,7 @@ public class MediaSourceUnitCollaborationGroup extends MediaSourceUnitGroup {
 		this.getMediaSourceUnitGroupList().clear();
 		Log.d(LOGTAG, "[MPLV2] msuListList.size() = " + msuListList.size());
 		int hostGroupSize = 0;
+		mHostGroup = -1;
 		// The host is the child group with the largest original list. The strict comparison sends
 		// ties to the earliest group: sizes 3, 5, 5 give a host index of 1.
 		for(int i=0; i<msuListList.size(); i++) {
@@ -64,6 +65,9 @@ public class MediaSourceUnitCollaborationGroup extends MediaSourceUnitGroup {
 			Log.d(LOGTAG, "[MPLV2] Collaboration timeline group #"+i+" size = " + msug.getMediaSourceUnitList().size());
 		}
 		Log.d(LOGTAG, "[MPLV2] Collaboration mHostGroup = "+mHostGroup);
+		if(mHostGroup < 0) {
+			return;
+		}
 
 		// Mark the collaboration
 		MediaSourceUnitCollaborationTimelineGroup hostGroup = this.getHostGroup();
