@@ -184,7 +184,7 @@ public class MediaSourceUnitCollaborationTimelineSubGroup  extends com.htc.zeroe
 		
 		Log.d(LOGTAG, "[MPLV2] mAverageMinimumDifference = " + mAverageMinimumDifference);
 		
-		for(int i = 0; i < retMSUList.size(); i++) {
+		for(int i = 0; retMSUList != null && i < retMSUList.size(); i++) {
 			Log.d(LOGTAG, "[MPLV2] Collaboration retMSUList # " + i + " = "
 					+ retMSUList.get(i).getLink() + ", Time = " + retMSUList.get(i).getTime());
 		}
