@@ -323,7 +323,7 @@ public class TimelineMediaSourceManager {
 
         // Keep the type and size of the last segment's cut so that checkNeighborCut can judge
         // segment 0 on the next call. The value 1 means video, and 0 means image or nothing.
-        if(mMediaItemListHT.get(mediaSegmentList.size()-1) != null) {
+        if(mMediaItemListHT.get(mediaSegmentList.size()-1) != null && !mMediaItemListHT.get(mediaSegmentList.size()-1).isEmpty()) {
             MediaItem item = mMediaItemListHT.get(mediaSegmentList.size()-1).get(0);
             //Check if it is a video (1) or image (0)
             if (item instanceof HtcMediaVideoItem) {
@@ -671,7 +671,7 @@ public class TimelineMediaSourceManager {
             prevCutHeight = mCutHeightPrev;
         }
         else{ //media segmentation
-            if((mMediaItemListHT.get(segmentIndex-1) != null) && (mMediaItemListHT.get(segmentIndex-1).get(0) != null)) {
+            if((mMediaItemListHT.get(segmentIndex-1) != null) && !mMediaItemListHT.get(segmentIndex-1).isEmpty() && (mMediaItemListHT.get(segmentIndex-1).get(0) != null)) {
                 if (mMediaItemListHT.get(segmentIndex - 1).get(0) instanceof HtcMediaVideoItem) {
                     //Check if it is a video or image
                     prevCutType = 1;
@@ -705,7 +705,7 @@ public class TimelineMediaSourceManager {
                 nextCutWidth = 1;
                 nextCutHeight = 1;
             } else {
-                if((mMediaItemListHT.get(segmentIndex+1) != null) && (mMediaItemListHT.get(segmentIndex+1).get(0) != null)) {
+                if((mMediaItemListHT.get(segmentIndex+1) != null) && !mMediaItemListHT.get(segmentIndex+1).isEmpty() && (mMediaItemListHT.get(segmentIndex+1).get(0) != null)) {
                     if (mMediaItemListHT.get(segmentIndex + 1).get(0) instanceof HtcMediaVideoItem) {
                         //Check if it is a video or image
                         nextCutType = 1;
@@ -721,7 +721,7 @@ public class TimelineMediaSourceManager {
             }
         }
         else{
-            if((mMediaItemListHT.get(segmentIndex+1) != null) && (mMediaItemListHT.get(segmentIndex+1).get(0) != null)) {
+            if((mMediaItemListHT.get(segmentIndex+1) != null) && !mMediaItemListHT.get(segmentIndex+1).isEmpty() && (mMediaItemListHT.get(segmentIndex+1).get(0) != null)) {
                 if (mMediaItemListHT.get(segmentIndex + 1).get(0) instanceof HtcMediaVideoItem) {
                     //Check if it is a video or image
                     nextCutType = 1;
