@@ -12,7 +12,7 @@ public abstract class BlockedRunnable implements Runnable {
         synchronized (lock) {
             // The flag is read under the lock that executionDone holds, so a completion that
             // happens before this call is not missed.
-            if (!completed.get()) {
+            while (!completed.get()) {
                 lock.wait();
             }
         }
