@@ -1091,7 +1091,7 @@ public class TaskLoad extends BaseTask {
                 }
 
                 // generate playlist
-                if (videoProject == null && mUserSelectedUris == null) {
+                if (mUserSelectedUris == null) {
                     mUserSelectedUris = convertItemListToUserSelectUri(generatePlaylist(itemList));
                 }
 
