@@ -171,11 +171,12 @@ public class ControllerHelperEx {
     }
     
     /**
-     * Not deferred, unlike the calls above: before preparation this does nothing. The same holds
-     * for isShowing, isControllerGrayOut, isThemeListShown, dismissThemeList and setTheme, and the
-     * queries among them then return false.
+     * Not deferred, unlike the calls above: before preparation this only stores the orientation
+     * and does not reach the controller. isShowing, isControllerGrayOut, isThemeListShown,
+     * dismissThemeList and setTheme do nothing then, and the queries among them return false.
      */
     public void setOrientation(int ori){
+        mOrientation = ori;
         if(mFull != null){
             mFull.setOrientation(ori);
         }
