@@ -101,7 +101,7 @@ public class HBouncingListViewAdapter extends BaseAdapter {
              holder.frame.setVisibility(View.VISIBLE);
              convertView.setActivated(true);
          } else {
-             holder.frame.setVisibility(View.GONE);
+             if (holder.frame != null) holder.frame.setVisibility(View.GONE);
              convertView.setActivated(false);
          }
         return convertView;
