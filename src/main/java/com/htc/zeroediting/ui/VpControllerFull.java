@@ -92,6 +92,7 @@ class VpControllerFull implements IControllerInterface {
         } catch (PackageManager.NameNotFoundException e) {
             Log.d(TAG,"VpControllerFull(): " + e.getMessage());
             e.printStackTrace();
+            mContext = activity;
         }
         mRootView = rootView;
         getView();
