@@ -15,8 +15,8 @@ public class AssetsUtils {
     public static String copyData (Context context) {
         String path = context.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + "com.htc.zero.obb";
         File file = new File(path);
-        // An existing file is never rewritten. On any failure the exception is only printed and
-        // the path is still returned.
+        // An existing file is never rewritten. On any failure the partial file is deleted, the
+        // exception is printed and the path is still returned.
         if (!file.exists()) {
             InputStream is = null;
             FileOutputStream fos = null;
@@ -33,6 +33,7 @@ public class AssetsUtils {
                 fos.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
             } finally {
                 if (is != null) {
                     try {
