@@ -594,12 +594,13 @@ public class ExpansionFileUtils {
             Log.d(TAG, DOWNLOAD_TAG + ", handle MSG_CREATE");
             ObbDownloader downloader = new ObbDownloader(mContext);
             try {
-                // mHandler is passed to the downloader; exceptions from startDownload are only
-                // logged.
+                // mHandler is passed to the downloader; exceptions from startDownload are logged
+                // and reported as a failure.
                 downloader.startDownload(mHandler);
             } catch (Exception e) {
                 Log.d(TAG, DOWNLOAD_TAG + ", MSG_CREATE " + e, e);
                 e.printStackTrace();
+                failed();
             }
         }
 
