@@ -18,6 +18,8 @@ public class ThemeColorsUtils {
     private static int mThemeId = 0;
     private static int mCategoryColorI = 0;
     private static Drawable mCategoryColor = null;
+    private static int mMultiplyColorI = 0;
+    private static Drawable mMultiplyColor = null;
     private static Drawable mOverlayColor = null;
     private static Drawable mFocusIndicator = null;
 
@@ -26,6 +28,8 @@ public class ThemeColorsUtils {
      */
     public static void init(int theme) {
         mThemeId = theme;
+        mMultiplyColorI = 0;
+        mMultiplyColor = null;
         mCategoryColorI = 0;
         mCategoryColor = null;
         mOverlayColor = null;
@@ -37,6 +41,8 @@ public class ThemeColorsUtils {
      */
     public static void deinit() {
         mThemeId = 0;
+        mMultiplyColorI = 0;
+        mMultiplyColor = null;
         mCategoryColorI = 0;
         mCategoryColor = null;
         mOverlayColor = null;
@@ -68,9 +74,9 @@ public class ThemeColorsUtils {
     
     public static Drawable getMultiplyColor(Context context) {
         if (context == null)
-            return mCategoryColor;
+            return mMultiplyColor;
         int[] cation = {R.attr.multiply_color};
-        if (mCategoryColor == null) {
+        if (mMultiplyColor == null) {
             TypedArray array = null;
             try {
                 array = context.obtainStyledAttributes(mThemeId, cation);
@@ -78,11 +84,11 @@ public class ThemeColorsUtils {
                 Log.d(LOG_TAG, "getCategoryColor init fail");
             }
             if (array != null) {
-                mCategoryColor = array.getDrawable(0);
+                mMultiplyColor = array.getDrawable(0);
                 array.recycle();
             }
         }
-        return mCategoryColor;
+        return mMultiplyColor;
     }    
     
     /**
@@ -109,11 +115,11 @@ public class ThemeColorsUtils {
 
     public static int getMultiplyColorI(Context context) {
         if (context == null)
-            return mCategoryColorI;
+            return mMultiplyColorI;
         int[] cation = {R.attr.multiply_color};
         // Zero doubles as "not loaded", so a theme value of 0 (fully transparent) is looked up
         // again on every call.
-        if (mCategoryColorI == 0) {
+        if (mMultiplyColorI == 0) {
             TypedArray array = null;
             try {
                 array = context.obtainStyledAttributes(mThemeId, cation);
@@ -121,11 +127,11 @@ public class ThemeColorsUtils {
                 Log.d(LOG_TAG, "getCategoryColor init fail");
             }
             if (array != null) {
-                mCategoryColorI = array.getInteger(0, 0);
+                mMultiplyColorI = array.getInteger(0, 0);
                 array.recycle();
             }
         }
-        return mCategoryColorI;
+        return mMultiplyColorI;
     }
 
     public static int getCategoryColorI(Context context) {
