@@ -24,11 +24,16 @@ public class ThemeManager extends IThemeManager.Stub {
 	}
 
 	/**
-	 * Not guarded by mMutex. It is called from ZoeSession.cleanupSession while that session's own
-	 * lock is held.
+	 * Guarded by mMutex so that no native call is in progress. It is called from
+	 * ZoeSession.cleanupSession while that session's own lock is held.
 	 */
 	void destroy() {
-		mWrapper.destroy();
+		synchronized(mMutex) {
+			if (mWrapper != null) {
+				mWrapper.destroy();
+				mWrapper = null;
+			}
+		}
 	}
 	
 	/**
@@ -37,42 +42,49 @@ public class ThemeManager extends IThemeManager.Stub {
 	 */
 	public ITheme findTheme(String uri) {
 		synchronized(mMutex) {
+			if (mWrapper == null) return null;
 			return Theme.Create(mWrapper.nativeFindTheme(uri));
 		}
 	}
 	
 	public int getThemeCount() {
 		synchronized(mMutex) {
+			if (mWrapper == null) return 0;
 			return mWrapper.nativeGetThemeCount();
 		}
 	}
 	
 	public ITheme getTheme(int index) {
 		synchronized(mMutex) {
+			if (mWrapper == null) return null;
 			return Theme.Create(mWrapper.nativeGetTheme(index));
 		}
 	}
 	
 	public int getMusicCount() {
 		synchronized(mMutex) {
+			if (mWrapper == null) return 0;
 			return mWrapper.nativeGetMusicCount();
 		}
 	}
 	
 	public IMusicItem getMusic(int index) {
 		synchronized(mMutex) {
+			if (mWrapper == null) return null;
 			return MusicItem.Create(mWrapper.nativeGetMusic(index));
 		}
 	}
 	
 	public IMusicItem getMusicURI(String uri) {
 		synchronized(mMutex) {
+			if (mWrapper == null) return null;
 			return MusicItem.Create(mWrapper.nativeGetMusicURI(uri));
 		}
 	}
 	
 	public boolean hasMusic(String uri) {
 		synchronized(mMutex) {
+			if (mWrapper == null) return false;
 			return mWrapper.nativeHasMusic(uri);
 		}
 	}
