@@ -203,6 +203,8 @@ public class DragResizeListView extends DragSortListView{
 		public void notifyDataSetChanged() {
 			if ((mAdapter != null) && (mAdapter instanceof AnimationAdapter)) {
 				((AnimationAdapter) mAdapter).notifyDataSetChanged(true);
+			} else if (mAdapter instanceof BaseAdapter) {
+				((BaseAdapter) mAdapter).notifyDataSetChanged();
 			} else {
 				super.notifyDataSetChanged();
 			}
@@ -288,10 +290,15 @@ public class DragResizeListView extends DragSortListView{
 								: DragListViewUtils.getResizeFactor(getCount()));
 					}
 					ViewGroup.LayoutParams params = resizeView.getLayoutParams();
-					// A 200 px dimension at the default 0.55 becomes 110.
-					params.height = (int) (params.height * resizeFactor);
+					// The wrapped adapter sets the size at each bind (SequentialPicker), so it is
+					// scaled from that. A 200 px dimension at the default 0.55 becomes 110.
+					if (params.height > 0) {
+						params.height = (int) (params.height * resizeFactor);
+					}
 					params = resizeView.getLayoutParams();
-					params.width = (int) (params.width * resizeFactor);
+					if (params.width > 0) {
+						params.width = (int) (params.width * resizeFactor);
+					}
 					resizeView.requestLayout();
 				}
 			}
