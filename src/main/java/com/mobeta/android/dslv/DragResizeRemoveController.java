@@ -440,11 +440,13 @@ public class DragResizeRemoveController extends DragSortController {
                 
                 // The grab offsets are scaled by the same factor as the rows, so they match the
                 // shrunk item.
-                startDrag(mHitPos,(int)((mActionDownX - mHitItemLeft) * factor),(int)((mActionDownY - mHitItemTop) * factor));
-                // send the current y
-                event.setAction(MotionEvent.ACTION_MOVE);
-                
-                listView.onTouchEvent(event);
+                if(!needRevert){
+                    startDrag(mHitPos,(int)((mActionDownX - mHitItemLeft) * factor),(int)((mActionDownY - mHitItemTop) * factor));
+                    // send the current y
+                    event.setAction(MotionEvent.ACTION_MOVE);
+                    
+                    listView.onTouchEvent(event);
+                }
                 listView.invalidate();
                 
                 // If the finger was lifted during the shrink, the list expands straight back and
