@@ -80,6 +80,7 @@ public class GrantMediaManagerPermission implements GrantPermissionHelper.Permis
     
     @Override
     public String[] grantPermission(String[] permissions) {
+        grantPermissionNotifier.set(null);
         try {
             Bundle options = new Bundle();
             // Asks MediaManager not to show its own settings dialog. GrantPermissionHelper shows
@@ -108,6 +109,7 @@ public class GrantMediaManagerPermission implements GrantPermissionHelper.Permis
             }, options);
         } catch (Exception e) {
             Log.d(TAG, "MediaManager.grantPermissions fail");
+            return permissions;
         }
 
         // Wait for grant result
