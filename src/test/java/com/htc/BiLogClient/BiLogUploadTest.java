@@ -29,7 +29,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-/** Job 48: BiUtils -> BiLogger -> BiLogUploadService ACTION_ADD_LOG stores the line; no agreement, nothing stored. */
+/** BiUtils -> BiLogger -> BiLogUploadService ACTION_ADD_LOG stores the line; no agreement, nothing stored. */
 @RunWith(RobolectricTestRunner.class)
 public class BiLogUploadTest {
 

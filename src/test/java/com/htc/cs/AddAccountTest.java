@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 41: AccountManager asks the HTC Account authenticator to add an account; its intent opens
+ * AccountManager asks the HTC Account authenticator to add an account; its intent opens
  * the authenticator activity, which starts the add-account screen, which shows the sign-in
  * choices. The account servers are the stand-in AccountServerStub, holding no account.
  */

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * Job 42: the app asks for a new token of its HTC Account (signed in with Sina Weibo) after the
+ * The app asks for a new token of its HTC Account (signed in with Sina Weibo) after the
  * server refused the old one; the in-process authenticator signs in again with the stored
  * virtual-account token at the account server (the stand-in AccountServerStub), stores the new
  * token and tells the app's receivers, which start the BI upload. When the account server holds no

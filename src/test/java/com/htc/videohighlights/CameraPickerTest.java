@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Job 8: KEY_DIRECT_TO_PICKER=1 opens the camera (GC) picker, and its picks go on to the editor as
+ * KEY_DIRECT_TO_PICKER=1 opens the camera (GC) picker, and its picks go on to the editor as
  * EDIT_FROM_GC, with the launch extras on top.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.io.PrintStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 17: confirming the cancel prompt of the export notification cancels the export; the camera pauses and resumes it. */
+/** Confirming the cancel prompt of the export notification cancels the export; the camera pauses and resumes it. */
 @RunWith(RobolectricTestRunner.class)
 public class CancelExportTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 22: a create request (HTC Album CREATE_VIEW) opens the content picker with the
+ * A create request (HTC Album CREATE_VIEW) opens the content picker with the
  * caller's action and data, and the picked result goes on to the editor.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 
 /**
- * Job 7: the home page's "+" opens the gallery picker through DispatcherActivity; the picked items
+ * The home page's "+" opens the gallery picker through DispatcherActivity; the picked items
  * open the editor as a new highlight, which "Done" then "Save draft" stores under a draft id of its
  * own.
  */

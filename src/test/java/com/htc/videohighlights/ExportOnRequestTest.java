@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 20: another app asks for a headless export of a project by its id and a file path. The
+ * Another app asks for a headless export of a project by its id and a file path. The
  * draft is loaded, and once its video is ready the export is queued under the file's name. A
  * request without a file path is refused: the activity ends without a crash.
  */

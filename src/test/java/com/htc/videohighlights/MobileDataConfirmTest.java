@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 19, first step: before downloading assets on mobile data the user is asked; "don't ask again"
+ * Before downloading assets on mobile data the user is asked; "don't ask again"
  * with OK is remembered, so the next request is confirmed without a dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * Job 18: from the share-via list, the chosen app gets the exported video: ExportService renders
+ * From the share-via list, the chosen app gets the exported video: ExportService renders
  * it into the export folder, and the chosen app is handed its media row.
  */
 @RunWith(RobolectricTestRunner.class)

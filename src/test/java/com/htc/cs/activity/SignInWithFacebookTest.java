@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 41, Facebook: the account server (the stand-in AccountServerStub, which holds no account of
+ * Facebook: the account server (the stand-in AccountServerStub, which holds no account of
  * this Facebook user) refuses the Facebook token the user signed in with; the sign-in screen ends
  * with a message instead of staying blank. The Facebook SDK stand-in never logs in, so the test hands the session's credentials to the
  * screen's session callback as the SDK would.

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Job 43: Facebook gets installed while no HTC Account exists; the package receiver raises the
+ * Facebook gets installed while no HTC Account exists; the package receiver raises the
  * notification that opens the add-account flow and switches itself off.
  */
 @RunWith(RobolectricTestRunner.class)

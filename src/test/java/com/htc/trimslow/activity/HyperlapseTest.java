@@ -38,7 +38,7 @@ import java.io.FileInputStream;
 import java.nio.channels.FileChannel;
 
 /**
- * Job 26: HYPERLAPSE -> DispatcherActivity -> VideoHyperlapseConverterActivity (semi video) -> VideoHyperlapseEditorActivity,
+ * HYPERLAPSE -> DispatcherActivity -> VideoHyperlapseConverterActivity (semi video) -> VideoHyperlapseEditorActivity,
  * whose Done has VideoHyperlapseService write the sped-up mp4; a video over 2,710,000 ms gets the "file too long" dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 25: SLOW -> DispatcherActivity -> VideoSlowMotionActivity; Done has VideoSlowMotionService write the slowed mp4. */
+/** SLOW -> DispatcherActivity -> VideoSlowMotionActivity; Done has VideoSlowMotionService write the slowed mp4. */
 @RunWith(RobolectricTestRunner.class)
 public class SlowMotionTest {
 

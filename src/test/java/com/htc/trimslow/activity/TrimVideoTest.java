@@ -37,7 +37,7 @@ import java.io.FileInputStream;
 import java.nio.channels.FileChannel;
 import java.nio.file.Files;
 
-/** Job 24: TRIM -> DispatcherActivity -> VideoTrimmerActivity; Done has VideoTrimmerService write the trimmed mp4. */
+/** TRIM -> DispatcherActivity -> VideoTrimmerActivity; Done has VideoTrimmerService write the trimmed mp4. */
 @RunWith(RobolectricTestRunner.class)
 public class TrimVideoTest {
 
@@ -70,7 +70,7 @@ public class TrimVideoTest {
         DispatcherActivity dispatcher = launch.create().get();
         Intent next = shadowOf(dispatcher).getNextStartedActivity();
         assertEquals(VideoTrimmerActivity.class.getName(), next.getComponent().getClassName());
-        // job 49: the launch report, written on a worker thread, names the function, the clip's MIME type and the caller
+        // The launch report, written on a worker thread, names the function, the clip's MIME type and the caller
         String report = null;
         for (int i = 0; i < 400 && report == null; i++) {
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HtcUPManager")) {

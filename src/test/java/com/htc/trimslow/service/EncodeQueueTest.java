@@ -30,7 +30,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 
-/** Job 27: the background encode queue, its failure notifications and its restarts. */
+/** The background encode queue, its failure notifications and its restarts. */
 @RunWith(RobolectricTestRunner.class)
 public class EncodeQueueTest {
 

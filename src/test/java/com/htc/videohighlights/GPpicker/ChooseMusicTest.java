@@ -69,7 +69,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * Job 13: the editor's "Music" row opens the music picker and its library ("My music" lists the
+ * The editor's "Music" row opens the music picker and its library ("My music" lists the
  * device's tracks, "Zoe music" the themes' tracks); picking one and pressing OK opens the music trim
  * (VideoSettingsActivity) with that track and the project's length, whose "Done" hands the trim back;
  * the picker's OK returns to the editor, whose engine then gets the track and its range. A device

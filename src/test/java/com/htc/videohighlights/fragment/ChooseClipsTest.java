@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 11: the "Clips" row of the editor opens the sequential picker on the draft's clips; putting them in
+ * The "Clips" row of the editor opens the sequential picker on the draft's clips; putting them in
  * chronological order and pressing OK hands the new order back to the editor's project.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Job 12: the "Theme" row of the editor opens the theme picker on the project's theme; tapping another
+ * The "Theme" row of the editor opens the theme picker on the project's theme; tapping another
  * theme and "Done" hands it back to the editor's project.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 /**
- * Job 23: Gallery opens the editor on one of its collections (key_bundle_collection with the files'
+ * Gallery opens the editor on one of its collections (key_bundle_collection with the files'
  * query); the collection's items become the clips of a project named after the collection. An album's
  * items come from the media manager's album (bucket) query, not from the files' query kept as backup;
  * an album no row is in has no collection there, and the backup gives its items.

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 14: the editor's "Smart trim" row and the clips row's shuffle button change the project it reloads. */
+/** The editor's "Smart trim" row and the clips row's shuffle button change the project it reloads. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTogglesTest {
 

@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 10: a draft of two photos and a video opens in the editor as the home page opens it; the
+ * A draft of two photos and a video opens in the editor as the home page opens it; the
  * engine service renders it into a script, and once the preview surface is there the player
  * plays it, mutes, pauses and seeks.
  */

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 9: a draft tapped on the home page comes back into the editor with its title and clips;
+ * A draft tapped on the home page comes back into the editor with its title and clips;
  * Back then "Discard" leaves the editor.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,10 +59,10 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * Job 32 for clips added to a collaboration: the clips viewer's Add picks a clip in
+ * Clips added to a collaboration: the clips viewer's Add picks a clip in
  * MediaPickerActivity and ShareService starts uploading it; the upload notification's
  * ConfirmCancelUploadClipsActivity asks first, Yes has CollaborateService hand the cancel to
- * ShareService for that collaboration, and nothing is posted to the server. Issue 36: with the feed
+ * ShareService for that collaboration, and nothing is posted to the server. With the feed
  * page open and the network lost right after Add, the upload's posting record ends failed.
  */
 @RunWith(RobolectricTestRunner.class)

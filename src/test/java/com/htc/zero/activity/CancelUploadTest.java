@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 32: the upload notification opens ConfirmCancelShareActivity; Yes asks ShareService to
+ * The upload notification opens ConfirmCancelShareActivity; Yes asks ShareService to
  * cancel that feed's upload, and the activity closes with its dialog.
  */
 @RunWith(RobolectricTestRunner.class)

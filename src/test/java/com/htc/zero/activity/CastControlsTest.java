@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.time.Duration;
 
 /**
- * Job 40: the shared-video viewer sets up the cast manager, puts the cast route button in its
+ * The shared-video viewer sets up the cast manager, puts the cast route button in its
  * menu and, with no cast session, streams the video itself; the cast notification's buttons reach
  * their service.
  */

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Job 37: the clips viewer shows a collaboration's clips by collaborator; its delete action opens
+ * The clips viewer shows a collaboration's clips by collaborator; its delete action opens
  * DeleteClipsActivity on my clips, which asks CollaborateService to remove the chosen one, and the
  * viewer then shows the clips the server kept; opened again while the system makes the service it
  * binds to, it still keeps the server's answer. The all-participants screen lists the participants,

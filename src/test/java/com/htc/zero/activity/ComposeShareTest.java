@@ -70,7 +70,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Jobs 30-31: a Gallery share (ShareCollectionActivity) opens the compose screen; the caption is
+ * A Gallery share (ShareCollectionActivity) opens the compose screen; the caption is
  * typed in the text editor (left once with Back), Instagram and Twitter are ticked and Post starts
  * ShareService, which uploads the video, creates the collaboration and posts the share to the app
  * server, while the feed page Post opens keeps the posting record. The status poll decides the

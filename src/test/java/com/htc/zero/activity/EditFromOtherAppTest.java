@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Job 21: another app asks to "Edit" a gallery item. A photo goes to the highlight dispatcher
+ * Another app asks to "Edit" a gallery item. A photo goes to the highlight dispatcher
  * (EDIT_GOOGLE_PHOTOS), which opens the clip picker on it; a video on a hyperlapse device gets a
  * chooser of a highlight or a hyperlapse.
  */

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 /**
- * Job 39: FindFriendsActivity lists the accounts the app server finds for my contacts' e-mails, and
+ * FindFriendsActivity lists the accounts the app server finds for my contacts' e-mails, and
  * SuggestFollowerActivity the people with videos it suggests; a row's follow button makes me follow
  * that account on the server.
  */

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 39: the follow requests the app server holds for me, opened in FollowerRequestsViewerActivity
+ * The follow requests the app server holds for me, opened in FollowerRequestsViewerActivity
  * as the followers page sends them; approving one grants it on the server and hands it back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * Job 30 from Gallery: a collection handed to ShareCollectionActivity as its callers send it
+ * From Gallery: a collection handed to ShareCollectionActivity as its callers send it
  * (key_bundle_collection with its where-params) is loaded by the library player, and its clips
  * reach the compose screen as the share's play list.
  */

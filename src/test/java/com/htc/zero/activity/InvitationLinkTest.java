@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 36, the links into the app: a store link for the app opens its store page; an invitation
+ * The links into the app: a store link for the app opens its store page; an invitation
  * link is kept and joined through AcceptInvitationActivity when the app opens, which opens the
  * link's share and downloads the collaboration's clips; a show-all-likes
  * action reopens the home screen on the share's likes page.

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 
 /**
- * Job 34: from a shared video's viewer the user opens InviteFriends, picks a contact in
+ * From a shared video's viewer the user opens InviteFriends, picks a contact in
  * ContactPickerGeneric and is done; the viewer then invites that contact to the share's
  * collaboration on the app server.
  */

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 
 /**
- * Job 33 (add clips): the picker a collaboration's "add clip" opens lists the photos and videos of
+ * The picker a collaboration's "add clip" opens lists the photos and videos of
  * the media store, newest first, and returns the picked ones in EXTRA_STREAM.
  */
 @RunWith(RobolectricTestRunner.class)

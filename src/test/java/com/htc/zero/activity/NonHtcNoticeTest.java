@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * Job 4: on a device that is not supported, the launcher opens OverlayActivity and ends; its
+ * On a device that is not supported, the launcher opens OverlayActivity and ends; its
  * notice explains it with a link, and OK closes it.
  */
 @RunWith(RobolectricTestRunner.class)

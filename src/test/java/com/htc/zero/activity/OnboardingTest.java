@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 29: on a fresh install an invitation opens the cloud setup: the "get the app" screen, then
+ * On a fresh install an invitation opens the cloud setup: the "get the app" screen, then
  * sign-in and the server look-up; the setup then joins the invited collaboration on the app server,
  * starts its download and opens the shared video. A first share runs the same setup and then goes
  * back to the share.

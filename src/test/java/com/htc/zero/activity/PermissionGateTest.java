@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 2: without storage permission the launcher is replaced by the grant screen; granting opens
+ * Without storage permission the launcher is replaced by the grant screen; granting opens
  * the home again, denying shows the denied panel with its way to the app's settings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 39: PrivacySettingsActivity shows whether my profile is public as the app server holds it,
+ * PrivacySettingsActivity shows whether my profile is public as the app server holds it,
  * and a tap on the other choice changes it there; PrivacyStatementActivity shows the statement and,
  * in first-time setup, confirming goes on.
  */

@@ -38,7 +38,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 39: ProfileActivity, started with the account to show, opens the profile page and lists the
+ * ProfileActivity, started with the account to show, opens the profile page and lists the
  * videos and the video count the app server returns for that account.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 38: ShareViewerAllLikesActivity, started with a shared video, lists the likers the app
+ * ShareViewerAllLikesActivity, started with a shared video, lists the likers the app
  * server returns for it.
  */
 @RunWith(RobolectricTestRunner.class)

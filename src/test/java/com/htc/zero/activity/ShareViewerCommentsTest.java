@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 38, comments: the share viewer's comments button opens the comments page on the home
+ * Comments: the share viewer's comments button opens the comments page on the home
  * screen; a comment typed in the text editor it opens is posted to the app server, one left with
  * Back is not.
  */

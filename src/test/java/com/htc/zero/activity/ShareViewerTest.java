@@ -50,10 +50,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 38: ShareViewerActivity, started with the share id that notifications and the feed send,
+ * ShareViewerActivity, started with the share id that notifications and the feed send,
  * shows the share the app server holds, also when turned while it loads, and a tap on its like
  * button reaches the server.
- * Job 40: its video, left while it loads and opened again, plays.
+ * Its video, left while it loads and opened again, plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareViewerTest {

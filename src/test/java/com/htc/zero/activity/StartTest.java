@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1 and 5: the launcher starts the home page, and its Drafts page lists a draft saved in the project provider. */
+/** The launcher starts the home page, and its Drafts page lists a draft saved in the project provider. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

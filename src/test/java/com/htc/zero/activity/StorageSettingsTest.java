@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 33: the account settings list has one row, Storage, which opens the storage settings and
+ * The account settings list has one row, Storage, which opens the storage settings and
  * tells them which screen asked; a storage whose token can't be had is not kept.
  */
 @RunWith(RobolectricTestRunner.class)

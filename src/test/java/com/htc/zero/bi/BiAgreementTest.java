@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 3: the first resume asks for the usage-data agreement; a decline is kept, so after a restart
+ * The first resume asks for the usage-data agreement; a decline is kept, so after a restart
  * the app neither asks again nor stores a BI log.
  */
 @RunWith(RobolectricTestRunner.class)

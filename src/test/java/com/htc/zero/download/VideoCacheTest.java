@@ -23,7 +23,7 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Job 37, the viewer's video downloads: a shared video is downloaded into the disk cache once, and
+ * The viewer's video downloads: a shared video is downloaded into the disk cache once, and
  * asking for it again is answered from the cache with the same file; one cut short is completed
  * when asked for again.
  */

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28 (report edits): ShoeBoxHelper's com.htc.zero.SUBMIT reaches RelevanceEngine, which
+ * ShoeBoxHelper's com.htc.zero.SUBMIT reaches RelevanceEngine, which
  * stores the edit as a weight (source 1, type 24, value = new file id) for the edited file, copies
  * the media store's new rows into the rank table and ranks the edited file's row; edits saved
  * after the first rank are ranked too.

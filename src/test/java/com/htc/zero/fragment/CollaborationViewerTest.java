@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 37: the home activity, asked for the collaboration viewer of a collaboration the app server
+ * The home activity, asked for the collaboration viewer of a collaboration the app server
  * holds, shows its clips and its collaborators.
  */
 @RunWith(RobolectricTestRunner.class)

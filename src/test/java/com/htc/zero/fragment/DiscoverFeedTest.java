@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 39: the home activity asked for the feed page (as a finished share asks for it) lists the
+ * The home activity asked for the feed page (as a finished share asks for it) lists the
  * shares of the accounts I follow, with their covers; asked for the discover page, it lists every share the app
  * server holds.
  */

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 39: a follow request notification opens my profile on its followers page, whose first row holds
+ * A follow request notification opens my profile on its followers page, whose first row holds
  * the requests the app server has for me and opens FollowerRequestsViewerActivity with them. Another
  * account's followers page with no followers says so.
  */

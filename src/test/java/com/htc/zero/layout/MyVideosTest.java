@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 6: the home page "My videos" lists the videos of the media store that lie in the export folder; a tap plays one. */
+/** The home page "My videos" lists the videos of the media store that lie in the export folder; a tap plays one. */
 @RunWith(RobolectricTestRunner.class)
 public class MyVideosTest {
 

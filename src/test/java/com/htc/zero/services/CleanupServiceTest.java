@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * Job 52 (CleanupService): com.htc.zero.service.CLEANUP empties the compression cache; any
+ * CleanupService: com.htc.zero.service.CLEANUP empties the compression cache; any
  * other action leaves it alone.
  */
 @RunWith(RobolectricTestRunner.class)

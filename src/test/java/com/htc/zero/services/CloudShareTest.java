@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
- * Job 30, a clip removed before its upload: START_SHARE (IntentHelper.launchShareService) for two
+ * A clip removed before its upload: START_SHARE (IntentHelper.launchShareService) for two
  * clips of which one was deleted has ShareService leave the missing one out and post the share of
  * the other to the app server.
  */

@@ -41,7 +41,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * Job 38: DOWNLOAD_COLLABORATE for a collaboration id has CollaborateService fetch the
+ * DOWNLOAD_COLLABORATE for a collaboration id has CollaborateService fetch the
  * collaboration from the app server and download its clips; each lands in the media store with
  * its type, and the saved collaboration lists the clips at their local paths.
  */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.ArrayList;
 
 /**
- * Job 31: when the server has finished a share, DELAY_POST takes the share's saved post info out of
+ * When the server has finished a share, DELAY_POST takes the share's saved post info out of
  * the delay-post store; with no social network picked it shows the "posted" notification under the
  * share's notification id.
  */

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 52 (AppUpdateReceiver): the broadcast re-fetches the base server URI from
+ * AppUpdateReceiver: the broadcast re-fetches the base server URI from
  * <server>/Memory/Base/<version>/ and stores it; a failed fetch stores the default.
  */
 @RunWith(RobolectricTestRunner.class)

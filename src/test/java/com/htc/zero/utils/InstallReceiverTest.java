@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 36 (InstallReceiver): an install referrer "collaborateId=..&inviteId=.." is stored as a
+ * InstallReceiver: an install referrer "collaborateId=..&inviteId=.." is stored as a
  * pending invitation; a referrer of another shape stores nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 35: a push that someone follows me arrives from GCM for this app; the push client hands its
+ * A push that someone follows me arrives from GCM for this app; the push client hands its
  * payload to the app's PushMessageReceiver, which shows the "following you" notification.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 51: the project table behind content://com.htc.zeroediting.provider.project/project. */
+/** The project table behind content://com.htc.zeroediting.provider.project/project. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectDatabaseTest {
 

@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Job 16: the editor's done button exports the draft through the export service and the engine;
+ * The editor's done button exports the draft through the export service and the engine;
  * the video, of the script's length and the frame size of the quality asked, lands in "Zoe Highlights",
  * a notification tells so, and My videos lists it.
  */

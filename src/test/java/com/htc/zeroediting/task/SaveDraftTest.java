@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-/** Job 15: a title typed in the editor is in the draft that "Done" then "Save draft" stores. */
+/** A title typed in the editor is in the draft that "Done" then "Save draft" stores. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveDraftTest {
 

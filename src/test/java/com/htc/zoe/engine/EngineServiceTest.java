@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 50: a client binds the engine service by its AIDL action and opens a session; the generator
+ * A client binds the engine service by its AIDL action and opens a session; the generator
  * renders its media items into a script, which is serialized and restored from its text.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.List;
 
 /**
- * Job 46: identity BI events stored through BIProvider are uploaded by SendBILogService to the
+ * Identity BI events stored through BIProvider are uploaded by SendBILogService to the
  * BI endpoint (the stand-in AccountServerStub, which keeps what it gets) and then removed.
  */
 @RunWith(RobolectricTestRunner.class)

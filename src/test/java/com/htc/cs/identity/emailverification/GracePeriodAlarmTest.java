@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Job 44: a grace-period check that cannot reach the server (device offline) sets its re-check
+ * A grace-period check that cannot reach the server (device offline) sets its re-check
  * alarm for a day later; when that alarm fires the service starts and the check runs again, which
  * sets the next re-check.
  */

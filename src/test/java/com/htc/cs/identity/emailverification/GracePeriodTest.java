@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Job 44: the grace-period check of an account whose e-mail is not verified asks the profile
+ * The grace-period check of an account whose e-mail is not verified asks the profile
  * service (the stand-in AccountServerStub, where its grace period ends in 3.5 days) and raises
  * the "N days left" notification; tapping it opens the screen that tells the days left and tries
  * to verify the e-mail (no verification id is kept on this device, so it says so and closes).

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 45: opting in to the newsletter (com.htc.cs.identity.SET_NEWS_SUBSCRIPTION) sends the
+ * Opting in to the newsletter (com.htc.cs.identity.SET_NEWS_SUBSCRIPTION) sends the
  * choice with the account's token to the profile service (the stand-in AccountServerStub).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Job 47: a registered push client is told to unregister (com.htc.cs.pushclient.UNREGISTER); the
+ * A registered push client is told to unregister (com.htc.cs.pushclient.UNREGISTER); the
  * service deletes the client at the PNS server (the stand-in AccountServerStub, holding the client
  * as its registration left it), forgets the registration and reports success.
  */

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 19: on a device without the expansion file the downloader asks for the licence check; its
+ * On a device without the expansion file the downloader asks for the licence check; its
  * stand-in refuses, so the client is told the download failed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-/** Job 50, client side: the editor's session helper binds the engine service, opens a session on it and closes it. */
+/** Client side: the editor's session helper binds the engine service, opens a session on it and closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineSessionTest {
 

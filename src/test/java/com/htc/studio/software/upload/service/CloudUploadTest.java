@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 33: bind UploadService (ACTION_FACTORY), make a factory and an upload, start it over the Messenger protocol. */
+/** Bind UploadService (ACTION_FACTORY), make a factory and an upload, start it over the Messenger protocol. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudUploadTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.util.ArrayList;
 
 /**
- * Job 16, the file name step of "Done": OK on an emptied name keeps the dialog open with the
+ * The file name step of "Done": OK on an emptied name keeps the dialog open with the
  * offered name back in place; OK then queues the export under that name.
  */
 @RunWith(RobolectricTestRunner.class)
