@@ -4,9 +4,9 @@ package javazoom.jl.decoder;
 import java.io.InputStream;
 
 public class JavaLayerUtils {
-    private static b sHook;
+    private static JavaLayerHook sHook;
 
-    public static synchronized void setHook(b hook) {
+    public static synchronized void setHook(JavaLayerHook hook) {
         sHook = hook;
     }
 

@@ -20,7 +20,7 @@ import javazoom.jl.decoder.DecoderException;
 import javazoom.jl.decoder.Header;
 import javazoom.jl.decoder.JavaLayerUtils;
 import javazoom.jl.decoder.LayerIIIDecoder;
-import javazoom.jl.decoder.b;
+import javazoom.jl.decoder.JavaLayerHook;
 
 /**
  * Reads MP3 frames with the javazoom decoder and uses the global_gain of channel 0, granule 0, as
@@ -46,7 +46,7 @@ public class Mp3Decoder {
                 decoder = new Decoder();
 
                 // Hook to handle sfd
-                JavaLayerUtils.setHook(new b() {
+                JavaLayerUtils.setHook(new JavaLayerHook() {
                     @Override
                     public InputStream getResourceAsStream(String name) {
                         return context != null ? context.getResources().openRawResource(
@@ -183,7 +183,7 @@ public class Mp3Decoder {
                 bitstream = new Bitstream(inputStream);
                 decoder = new Decoder();
                 // Hook to handle sfd
-                JavaLayerUtils.setHook(new b() {
+                JavaLayerUtils.setHook(new JavaLayerHook() {
                     @Override
                     public InputStream getResourceAsStream(String name) {
                         return context != null ? context.getResources().openRawResource(
