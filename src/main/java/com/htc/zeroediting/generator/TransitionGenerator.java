@@ -26,7 +26,7 @@ public class TransitionGenerator {
     private long mProcessedBeat = 0;
     private ArrayList<ScriptItem> mTransitionScriptItemList = new ArrayList<ScriptItem>();
     private ArrayList<ScriptItem> mUpdatedTransitionScriptItemList = new ArrayList<ScriptItem>();
-    private TransitionGenerator$MediaSourceChoice[] mLocalMediaSourceCandidates;
+    private MediaSourceChoice[] mLocalMediaSourceCandidates;
     private float mRandomBase;
     private Random mRandom;
     
@@ -220,14 +220,14 @@ public class TransitionGenerator {
      * probability 1/3.
      */
     private void createCandidates() {
-        mLocalMediaSourceCandidates = new TransitionGenerator$MediaSourceChoice[] {
-            new TransitionGenerator$MediaSourceChoice(this, 65, 0.3f),
-            new TransitionGenerator$MediaSourceChoice(this, 64, 0.3f),
-            new TransitionGenerator$MediaSourceChoice(this, 32, 0.3f)
+        mLocalMediaSourceCandidates = new MediaSourceChoice[] {
+            new MediaSourceChoice(this, 65, 0.3f),
+            new MediaSourceChoice(this, 64, 0.3f),
+            new MediaSourceChoice(this, 32, 0.3f)
         };
 
         mRandomBase = 0f;
-        for (TransitionGenerator$MediaSourceChoice candi : mLocalMediaSourceCandidates) {
+        for (MediaSourceChoice candi : mLocalMediaSourceCandidates) {
            mRandomBase += candi.getWeight();
         }
     }
@@ -237,7 +237,7 @@ public class TransitionGenerator {
      * <= 0.6, and returns 64. The final 0 covers float rounding past the last bound.
      */
     private int selectMediaSource() {
-        List<TransitionGenerator$MediaSourceChoice> candidates = Arrays.asList(mLocalMediaSourceCandidates);
+        List<MediaSourceChoice> candidates = Arrays.asList(mLocalMediaSourceCandidates);
         if (candidates.size() <= 0)
             return 0;
 
@@ -250,7 +250,7 @@ public class TransitionGenerator {
         float random = randomBase * mRandom.nextFloat();
 
         float base = 0f;
-        for (TransitionGenerator$MediaSourceChoice candi : candidates) {
+        for (MediaSourceChoice candi : candidates) {
             float weight = candi.getWeight();
             if (random <= base + weight)
                 return candi.getMediaSource();
@@ -265,5 +265,30 @@ public class TransitionGenerator {
      */
     public int getTransisitonNum() {
         return mTransitionNum;
+    }
+
+    /**
+     * Pairs a media source value with its relative weight. Weights need not sum to 1 because selection
+     * scales by their total.
+     */
+    public static class MediaSourceChoice {
+
+        final TransitionGenerator generator;
+
+        private int mediaSource;
+        private float weight;
+
+        public MediaSourceChoice(TransitionGenerator generator, int mediaSource, float weight) {
+            this.generator = generator;
+            this.mediaSource = mediaSource;
+            this.weight = weight;
+        }
+        public int getMediaSource() {
+            return this.mediaSource;
+        }
+
+        public float getWeight() {
+            return this.weight;
+        }
     }
 }
