@@ -215,4 +215,11 @@ public class PlaylistGenerator {
     public String getCover() {
         return mPlayListHandle != null ? mPlayListHandle.getCover() : null;
     }
+
+    /**
+     * No-argument callback; the receiver reads any playlist state back from the generator.
+     */
+    public interface PlaylistGeneratorListener {
+        public void onPlaylistUpdate();
+    }
 }
