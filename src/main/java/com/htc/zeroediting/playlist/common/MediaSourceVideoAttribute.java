@@ -20,7 +20,7 @@ public class MediaSourceVideoAttribute {
 
 	private int mWidth = 0, mHeight = 0;	// Frame width & height
 	
-	private List<MediaSourceVideoAttribute$MediaSourceRegion> mROIRegions;
+	private List<MediaSourceRegion> mROIRegions;
 	private int mNextROIRegionIndex;
 	
 
@@ -54,7 +54,7 @@ public class MediaSourceVideoAttribute {
 		Log.d(LOGTAG, "[MMSU] -------------------- parseVideoAttribute ----------------------------------------");
 
 		// The region list starts empty, so getROIRegionsSize() returns 0 after construction.
-		List<MediaSourceVideoAttribute$MediaSourceRegion> rois = new ArrayList<MediaSourceVideoAttribute$MediaSourceRegion>();
+		List<MediaSourceRegion> rois = new ArrayList<MediaSourceRegion>();
 		mWidth = mFeedItem.getSize().x;
 		mHeight = mFeedItem.getSize().y;
 		mHighlightRank = mFeedItem.getHighlightRank();
@@ -118,4 +118,35 @@ public class MediaSourceVideoAttribute {
 		}	
 	}
 
+	/**
+	 * Pairs a Point with an importance and its owning attribute. The owner is fixed, but the point can
+	 * be replaced. The two-argument constructor sets importance to 0.
+	 */
+	public static class MediaSourceRegion {
+		final MediaSourceVideoAttribute mAttribute;
+		private Point mRegion;
+		private int mImportance;
+
+		MediaSourceRegion(MediaSourceVideoAttribute attribute, Point region) {
+			this(attribute, region, 0);
+		}
+
+		MediaSourceRegion(MediaSourceVideoAttribute attribute, Point region, int importance) {
+			mAttribute = attribute;
+			mRegion = region;
+			mImportance = importance;
+		}
+
+		public void setRegion(Point region) {
+			mRegion = region;
+		}
+
+		public Point getRegion() {
+			return mRegion;
+		}
+
+		public int getImportance() {
+			return mImportance;
+		}
+	}
 }
