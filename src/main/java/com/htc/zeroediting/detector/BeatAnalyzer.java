@@ -158,8 +158,8 @@ public class BeatAnalyzer implements AudioDecoder.AudioDecoderListener, Spectrum
             // The end point produces two steps of the same type: the outro start (mMusicEnd -
             // mOutroDuration) first, then mMusicEnd itself.
             if (time == mMusicEnd) {
-                Log.d(LOGTAG, "[Robin][OK][UP] updateBeatList time = " + (mMusicEnd - (long) mOutroDuration) + "       Type = " + typeToString(type));
-                mBeatAnalyzerListener.onStep((mMusicEnd - (long) mOutroDuration) / 1000L * 1000L, type);
+                Log.d(LOGTAG, "[Robin][OK][UP] updateBeatList time = " + (mMusicEnd - mOutroDuration) + "       Type = " + typeToString(type));
+                mBeatAnalyzerListener.onStep((mMusicEnd - mOutroDuration) / 1000L * 1000L, type);
 
                 Log.d(LOGTAG, "[Robin][OK][UP] updateBeatList time = " + time + "       Type = " + typeToString(type));
                 mBeatAnalyzerListener.onStep(time / 1000L * 1000L , type);
@@ -395,7 +395,7 @@ public class BeatAnalyzer implements AudioDecoder.AudioDecoderListener, Spectrum
             int effect_enable = 0;
 
             long preTransitionTimeStamp = mMusicStart;
-            Log.d(LOGTAG, "[MBEAT][MorganTest2] mMusicEnd - OUTRO_TIME - CUT_MIN_TIME = " + (mMusicEnd - (long) mOutroDuration - CUT_MIN_TIME));
+            Log.d(LOGTAG, "[MBEAT][MorganTest2] mMusicEnd - OUTRO_TIME - CUT_MIN_TIME = " + (mMusicEnd - mOutroDuration - CUT_MIN_TIME));
             for (int index = 0; index < item_arrT.size(); index++) {
 
                 long timeStamp = item_arrT.get(index).getTimeStamp();
@@ -403,7 +403,7 @@ public class BeatAnalyzer implements AudioDecoder.AudioDecoderListener, Spectrum
 
                 // Script beats are used only strictly after mMusicStart and early enough to leave
                 // CUT_MIN_TIME before the outro begins.
-                if(timeStamp > mMusicStart && timeStamp < mMusicEnd - (long) mOutroDuration - CUT_MIN_TIME) {
+                if(timeStamp > mMusicStart && timeStamp < mMusicEnd - mOutroDuration - CUT_MIN_TIME) {
                     Log.d(LOGTAG, "[MBEAT][MorganTest2] timestamp = " + timeStamp + " preTransitionTimeStamp = " + preTransitionTimeStamp);
                     // A script beat becomes a transition only at least CUT_MIN_TIME after the last
                     // kept transition. Otherwise, at most one effect is kept between two
@@ -517,7 +517,7 @@ public class BeatAnalyzer implements AudioDecoder.AudioDecoderListener, Spectrum
                 for (int i = 0; i < peakWindowTemp.getCurIndex() + 1; i++) {
                     if (peakWindowTemp.getTime(i) != 0) {
                         if (peakWindowTemp.getFlag(i) == 1) {
-                            if (peakWindowTemp.getTime(i) < mMusicEnd - (long) mOutroDuration - 1000000L) {
+                            if (peakWindowTemp.getTime(i) < mMusicEnd - mOutroDuration - 1000000L) {
                                 updateBeatList(peakWindowTemp.getTime(i), APPLY_TRANSITION, false);
                             }
                         } else if (peakWindowTemp.getFlag(i) == 2) {
@@ -558,7 +558,7 @@ public class BeatAnalyzer implements AudioDecoder.AudioDecoderListener, Spectrum
             FloatWindow peakWindow = beatDetectors[0].getPeakWindow();
 
             // Stop analyzing once the latest peak passes mMusicEnd - mOutroDuration
-            if (peakWindow.getCurIndex() != -1 && peakWindow.getTime(peakWindow.getCurIndex()) > mMusicEnd - (long) mOutroDuration) {
+            if (peakWindow.getCurIndex() != -1 && peakWindow.getTime(peakWindow.getCurIndex()) > mMusicEnd - mOutroDuration) {
                 Log.d(LOGTAG, "[Robin][UP] Stop analyzing, start outro ");
                 // stop(false) leaves isCanceledByUser false, so onDecodingComplete still emits the
                 // end and outro steps.

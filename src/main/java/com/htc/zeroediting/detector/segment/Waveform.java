@@ -65,7 +65,7 @@ public class Waveform {
 			}
 
 			// mark in-zone or not in-zone
-			f.setInZone(((int) (ts) / (int) 2000) % 2 == 0);
+			f.setInZone(((int) (ts) / 2000) % 2 == 0);
 		}
 
 		// mark last one as boundary
@@ -95,7 +95,7 @@ public class Waveform {
 			}
 
 			// mark in-zone or not in-zone
-			f.setInZone(((int) (f.getTimestamp()) / (int) 2000) % 2 == 0);
+			f.setInZone(((int) (f.getTimestamp()) / 2000) % 2 == 0);
 
 			if (inValley) {
 				if (g > .05) {
