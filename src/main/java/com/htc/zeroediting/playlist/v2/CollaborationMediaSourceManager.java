@@ -395,12 +395,12 @@ public class CollaborationMediaSourceManager{
         boolean bRet = false ;
 
         if( bFirst && startTime == firstCut ) {
-            ArrayList<MediaSourceUnit> originalMSUList = ((MediaSourceUnitGroup)mMediaSourceUnitSpecialOrderGroup.getMediaSourceUnitGroupList().get(0)).getMediaSourceUnitList() ;
+            ArrayList<MediaSourceUnit> originalMSUList = mMediaSourceUnitSpecialOrderGroup.getMediaSourceUnitGroupList().get(0).getMediaSourceUnitList() ;
             if( originalMSUList.size() > 0 )
                 bRet = addMediaDataFromMSUList( originalMSUList, startTime, duration, miList ) ;
         }
         else if( bLast && startTime == sceneSize-1 ){
-            ArrayList<MediaSourceUnit> originalMSUList = ((MediaSourceUnitGroup)mMediaSourceUnitSpecialOrderGroup.getMediaSourceUnitGroupList().get(1)).getMediaSourceUnitList() ;
+            ArrayList<MediaSourceUnit> originalMSUList = mMediaSourceUnitSpecialOrderGroup.getMediaSourceUnitGroupList().get(1).getMediaSourceUnitList() ;
             if( originalMSUList.size() > 0 )
                 bRet = addMediaDataFromMSUList( originalMSUList, startTime, duration, miList ) ;
         }

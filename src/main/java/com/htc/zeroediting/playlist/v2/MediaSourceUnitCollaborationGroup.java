@@ -58,9 +58,9 @@ public class MediaSourceUnitCollaborationGroup extends MediaSourceUnitGroup {
 			msug.initGroup(msuListList.get(i));
 			this.addMediaSourceUnitGroup(msug);
 			
-			if(((MediaSourceUnitGroup)this.getMediaSourceUnitGroupList().get(i)).getMediaSourceUnitOriginalList().size() > hostGroupSize) {
+			if(this.getMediaSourceUnitGroupList().get(i).getMediaSourceUnitOriginalList().size() > hostGroupSize) {
 				mHostGroup = i;
-				hostGroupSize = ((MediaSourceUnitGroup)this.getMediaSourceUnitGroupList().get(i)).getMediaSourceUnitOriginalList().size();
+				hostGroupSize = this.getMediaSourceUnitGroupList().get(i).getMediaSourceUnitOriginalList().size();
 			}
 			Log.d(LOGTAG, "[MPLV2] Collaboration timeline group #"+i+" size = " + msug.getMediaSourceUnitList().size());
 		}

@@ -315,12 +315,12 @@ public class MediaSourceUnitCollaborationTimelineGroup extends MediaSourceUnitGr
 
             // Set MediaSourceUnitMpovGroup's status
             for(int i=0; i<mpovGrouplist.size(); i++) {
-                Log.d(LOGTAG,"[MPLV2] getMpovGrade() = "+((MediaSourceUnitMpovGroup) mpovGrouplist.get(i)).getMpovGrade()+", Mpov group size = "+((MediaSourceUnitMpovGroup) mpovGrouplist.get(i)).getMediaSourceUnitOriginalList().size());
+                Log.d(LOGTAG,"[MPLV2] getMpovGrade() = "+mpovGrouplist.get(i).getMpovGrade()+", Mpov group size = "+mpovGrouplist.get(i).getMediaSourceUnitOriginalList().size());
                 if(i < mpovCountSelected) {
-                    ((MediaSourceUnitMpovGroup)mpovGrouplist.get(i)).setSelected(true);
+                    mpovGrouplist.get(i).setSelected(true);
                 }
                 else {
-                    ((MediaSourceUnitMpovGroup)mpovGrouplist.get(i)).setSelected(false);
+                    mpovGrouplist.get(i).setSelected(false);
                 }
             }
         }

@@ -243,7 +243,7 @@ public class MediaSourceUnitTimelineGroup extends MediaSourceUnitGroup {
     public void removeMediaSourceUnitFromAllGroup(String classifity, ArrayList<MediaSourceUnit> msuList) {
         if(msuList!=null && msuList.size()>0){
             for(int groupIndex=0;groupIndex<getMediaSourceUnitGroupList().size();groupIndex++){
-                MediaSourceUnitGroup msu=(MediaSourceUnitGroup)getMediaSourceUnitGroupList().get(groupIndex);
+                MediaSourceUnitGroup msu=getMediaSourceUnitGroupList().get(groupIndex);
                 for(int msuListIndex=0;msuListIndex<msuList.size();msuListIndex++) {
                     msu.getMediaSourceUnitList().remove(msuList.get(msuListIndex));
                     mFreeImageMSUG.getMediaSourceUnitList().remove(msuList.get(msuListIndex));
