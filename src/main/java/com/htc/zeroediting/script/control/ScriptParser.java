@@ -345,7 +345,7 @@ public class ScriptParser {
                     timeEffF = (long) ((mItems.get(effeF[1]).getTimeStamp() - mItems.get(effeF[0]).getTimeStamp()) * 1.0f);
                 } else {
                     if (effeF[0] < 0 && effeF[1] > 0) {
-                        timeEffF = (long) ((mItems.get(0).getTimeStamp() - mItems.get(effeF[0]).getTimeStamp()) * 1);
+                        timeEffF = (mItems.get(0).getTimeStamp() - mItems.get(effeF[0]).getTimeStamp()) * 1;
                         throw new ScriptParserException("Timestamp:" + mItems.get(0).getTimeStamp() + ", Tansition in the middle of effect (fast)");
                     }
                 }
@@ -357,7 +357,7 @@ public class ScriptParser {
                     timeEffS = (long) ((mItems.get(effeS[1]).getTimeStamp() - mItems.get(effeS[0]).getTimeStamp()) * -0.5f);
                 } else {
                     if (effeS[0] < 0 && effeS[1] > 0) {
-                        timeEffS = (long) ((mItems.get(0).getTimeStamp() - mItems.get(effeS[0]).getTimeStamp()) * 0);
+                        timeEffS = (mItems.get(0).getTimeStamp() - mItems.get(effeS[0]).getTimeStamp()) * 0;
                         throw new ScriptParserException("Timestamp:" + mItems.get(0).getTimeStamp() + ", Tansition in the middle of effect (slow)");
                     }
                 }
