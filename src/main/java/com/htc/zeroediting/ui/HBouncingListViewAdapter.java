@@ -34,7 +34,7 @@ public class HBouncingListViewAdapter extends BaseAdapter {
 
     public HBouncingListViewAdapter(Context context, int slectedPosition, int[] themes, int[] images) {
         this.mContext = context;
-        this.mInflater = (LayoutInflater) (LayoutInflater) mContext
+        this.mInflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mThemeResIds = themes;
         this.mImageIds = images;

@@ -723,13 +723,13 @@ class VpControllerFull implements IControllerInterface {
 		if(!SystemUtils.isPhysicalNavBarAvailable(mActivity)){
     	    try{
         	    Point p = new Point();
-                ((Activity)mActivity).getWindowManager().getDefaultDisplay().getSize(p);
+                mActivity.getWindowManager().getDefaultDisplay().getSize(p);
                 
                 Point real = new Point();
                 if(Build.VERSION.SDK_INT >= 17){
-                    ((Activity)mActivity).getWindowManager().getDefaultDisplay().getRealSize(real);
+                    mActivity.getWindowManager().getDefaultDisplay().getRealSize(real);
                 }else{
-                    ((Activity)mActivity).getWindowManager().getDefaultDisplay().getSize(real);
+                    mActivity.getWindowManager().getDefaultDisplay().getSize(real);
                 }
                 
                 // This compares widths only, so it is applied only while the usable area is wider
@@ -768,7 +768,7 @@ class VpControllerFull implements IControllerInterface {
 		if(!SystemUtils.isPhysicalNavBarAvailable(mActivity)){
     	    try{
         	    Point p = new Point();
-                ((Activity)mActivity).getWindowManager().getDefaultDisplay().getSize(p);
+                mActivity.getWindowManager().getDefaultDisplay().getSize(p);
                 
                 if(mThemeList != null){
                     ViewGroup.LayoutParams params = mThemeList.getLayoutParams();
