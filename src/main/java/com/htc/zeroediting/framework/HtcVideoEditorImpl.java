@@ -200,7 +200,7 @@ public class HtcVideoEditorImpl extends VideoEditorImpl {
     }
 
     public HtcMAHelperInterface getHtcMAHelperContent() {
-        return (HtcMAHelperInterface) mHtcMAHelper;
+        return mHtcMAHelper;
     }
 
     @Override
