@@ -121,7 +121,7 @@ public class EffectProfileParser {
 			            JsonArray overlayLayerTextureArray = overlayLayerTextureElement.getAsJsonArray();
 			               
 			            if(null != overlayLayerTextureArray && overlayLayerTextureArray.isJsonArray() && overlayLayerTextureArray.size() > 0){
-			                Choice[] textureChoice = new Choice[(int)overlayLayerTextureArray.size()];
+			                Choice[] textureChoice = new Choice[overlayLayerTextureArray.size()];
 			                       
 			                for(int k = 0; k < overlayLayerTextureArray.size(); k++){
 			                    JsonObject overlayTextureLayerSet = overlayLayerTextureArray.get(k).getAsJsonObject();
