@@ -122,7 +122,7 @@ public class TaskLoadVideoEngine extends BaseTask {
                             kuatoG.stopProcess();
 
                             if (kuatoG instanceof KuatoGenerator) {
-                                KuatoGenerator kuato = (KuatoGenerator) kuatoG;
+                                KuatoGenerator kuato = kuatoG;
                                 kuato.killProcess();
                             }
                             throw new GenerationException("Generation timeout detect");
