@@ -69,7 +69,7 @@ public class ThumbnailManager {
         // size.x or size.y throws ArithmeticException.
         float factor = Math.min(opts.outWidth / size.x, opts.outHeight / size.y);
         if (factor > 1.0f) {
-            opts.inSampleSize = (int)Math.round(factor);
+            opts.inSampleSize = Math.round(factor);
             // RGB_565 drops alpha and halves pixel memory. It is applied only when subsampling.
             opts.inPreferredConfig = Bitmap.Config.RGB_565;
         }
