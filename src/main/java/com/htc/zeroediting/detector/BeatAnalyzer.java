@@ -702,8 +702,7 @@ public class BeatAnalyzer implements AudioDecoder.AudioDecoderListener, Spectrum
      */
     private Waveform decodeMp3(String path, long time, Context context) {
         Mp3Decoder decoder = new Mp3Decoder();
-        Waveform w = decoder.decode(path, time / 1000, context);
-        return w;
+        return decoder.decode(path, time / 1000, context);
     }
 
     /**
