@@ -180,8 +180,7 @@ public class MediaSourceUnit {
 	
 	private String parseFilename(String link) {
 		// With no slash, lastIndexOf gives -1, so the whole link is kept.
-		String name = link.substring(link.lastIndexOf("/") +1 ,link.length() );
-		return name;
+		return link.substring(link.lastIndexOf("/") +1 ,link.length() );
 	}
 	
 	private int parseZoe() {
