@@ -85,8 +85,7 @@ public class MediaSourceUnitCollaborationGroup extends MediaSourceUnitGroup {
 	 */
 	public int reGroup(int oldGroupId, int oldPosition, int newPosition) {
 		// The host timeline group handles the regrouping
-		int newGroupId = getHostGroup().reGroup(oldGroupId, oldPosition, newPosition);
-		return newGroupId;
+		return getHostGroup().reGroup(oldGroupId, oldPosition, newPosition);
 	}
 	
 	/**
