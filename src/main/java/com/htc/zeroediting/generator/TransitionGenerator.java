@@ -122,7 +122,7 @@ public class TransitionGenerator {
 
     private MediaSource createMediaSourceScriptItem() {
         MediaSource mediaSource = new MediaSource();
-        mediaSource.mType = 0;
+        mediaSource.mType = MediaSource.TYPE_NONE;
         return mediaSource;
     }
 
@@ -209,7 +209,7 @@ public class TransitionGenerator {
         if(type == 1) {
             mediaSource.mType = selectMediaSource();
         } else if(type == 2) {
-            mediaSource.mType = 0;
+            mediaSource.mType = MediaSource.TYPE_NONE;
         }
         Log.d(LOGTAG, "createMediaSourceScriptItem transition_type = " + type + " MediaSource =  " + mediaSource.mType);
         return mediaSource;
@@ -221,9 +221,9 @@ public class TransitionGenerator {
      */
     private void createCandidates() {
         mLocalMediaSourceCandidates = new MediaSourceChoice[] {
-            new MediaSourceChoice(this, 65, 0.3f),
-            new MediaSourceChoice(this, 64, 0.3f),
-            new MediaSourceChoice(this, 32, 0.3f)
+            new MediaSourceChoice(this, MediaSource.TYPE_SOURCE_VIDEO_ZOE, 0.3f),
+            new MediaSourceChoice(this, MediaSource.TYPE_SOURCE_VIDEO, 0.3f),
+            new MediaSourceChoice(this, MediaSource.TYPE_SOURCE_IMAGE, 0.3f)
         };
 
         mRandomBase = 0f;
