@@ -773,7 +773,7 @@ public class EffectGenerator {
     }
 
     private void applyOutroEffect(ScriptItem script) {
-        Effect outroEffect = new Effect(2097152, 3);
+        Effect outroEffect = new Effect(Effect.EFFECT_TEXT_OVERLAY, 3);
         script.setEffect(outroEffect);
     }
 
