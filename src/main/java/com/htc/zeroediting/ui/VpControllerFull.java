@@ -77,11 +77,11 @@ class VpControllerFull implements IControllerInterface {
 
             mCurrentShowAnim = null;
             if(mListener != null){
-                mListener.onEvent(3011, null);
+                mListener.onEvent(ControllerListener.EVENT_ID_HIDE_CONTROLLER, null);
             }
             // Closing the controller also closes the theme list and shows the full control row
             // again.
-            invokeFunction(1003, false);
+            invokeFunction(ID_THEME_LIST, false);
 		}
 	};
 	
@@ -165,7 +165,7 @@ class VpControllerFull implements IControllerInterface {
     
     public void performButtonClick(int id) {
         switch (id) {
-        case 811:
+        case ID_BUTTON_THEME:
             if (mThemeBtn!=null)
                 mThemeBtn.performClick();
             break;
@@ -287,7 +287,7 @@ class VpControllerFull implements IControllerInterface {
         @Override
         public void onClick(View v) {
             if (mListener != null) {
-                mListener.onEvent(3001, null);
+                mListener.onEvent(ControllerListener.EVENT_ID_CLICK_PLAY, null);
             }
         }
     };
@@ -297,7 +297,7 @@ class VpControllerFull implements IControllerInterface {
         @Override
         public void onClick(View v) {
             if (mListener != null) {
-                mListener.onEvent(3008, null);
+                mListener.onEvent(ControllerListener.EVENT_ID_CLICK_SLOW_MOTION, null);
             }
         }
     };
@@ -307,7 +307,7 @@ class VpControllerFull implements IControllerInterface {
         @Override
         public void onClick(View v) {
             if (mListener != null) {
-                mListener.onEvent(3012, null);
+                mListener.onEvent(ControllerListener.EVENT_ID_CLICK_VOLUME_BTN, null);
             }
         }
     };
@@ -317,7 +317,7 @@ class VpControllerFull implements IControllerInterface {
         @Override
         public void onClick(View v) {
             if (mListener != null) {
-                mListener.onEvent(3015, null);
+                mListener.onEvent(ControllerListener.EVENT_ID_CLICK_REMIX_BTN, null);
             }           
         }
     };
@@ -327,7 +327,7 @@ class VpControllerFull implements IControllerInterface {
         @Override
         public void onClick(View v) {
             if (mListener != null) {
-                mListener.onEvent(3017, null);
+                mListener.onEvent(ControllerListener.EVENT_ID_CLICK_EDIT_BTN, null);
             }           
         }
     };
@@ -339,7 +339,7 @@ class VpControllerFull implements IControllerInterface {
             if (mListener != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("key_int", position);
-                mListener.onEvent(3018,bundle);
+                mListener.onEvent(ControllerListener.EVENT_ID_THEME_ITEM_SELECT,bundle);
                 // The popup is dismissed only when a listener exists to receive the choice.
                 if (mThemePopupMenu != null)
                     mThemePopupMenu.dismiss();
@@ -356,7 +356,7 @@ class VpControllerFull implements IControllerInterface {
                 // A false result lets this controller apply the selection itself. While
                 // inProtectmode is set, further taps are ignored until the one-second timer clears
                 // it.
-                if (mListener.onEvent(3018, bundle)==false) {
+                if (mListener.onEvent(ControllerListener.EVENT_ID_THEME_ITEM_SELECT, bundle)==false) {
                 	if(!inProtectmode)
                 	{
                 		inProtectmode = true;
@@ -384,7 +384,7 @@ class VpControllerFull implements IControllerInterface {
             if (mThemeBtn!=null)
                 mThemeBtn.setColorOn(false);
             if (mListener != null) {
-                mListener.onEvent(3020, null);
+                mListener.onEvent(ControllerListener.EVENT_ID_THEME_POPUP_ON_DISMISS, null);
             }
         }
     };
@@ -393,7 +393,7 @@ class VpControllerFull implements IControllerInterface {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (mListener != null) {
-                mListener.onEvent(3019, null);
+                mListener.onEvent(ControllerListener.EVENT_ID_THEME_POPUP_ON_TOUCH, null);
             }
             // Returns false so the popup still handles the touch after event 3019 is sent.
             return false;
@@ -404,7 +404,7 @@ class VpControllerFull implements IControllerInterface {
         @Override
         public void onClick(View v) {
             if (mListener != null) {
-                mListener.onEvent(3022, null);
+                mListener.onEvent(ControllerListener.EVENT_ID_CLICK_MUSIC_BTN, null);
             }           
         }
     };
@@ -498,19 +498,19 @@ class VpControllerFull implements IControllerInterface {
     @Override
     public void setGrayOut(int id, boolean bGrayOut) {
         switch (id) {            
-        case 601:
+        case GRAYOUT_PLAY_BUTTON:
             if (mPlayerBtn != null) 
             	mPlayerBtn.setEnabled(bGrayOut);
             break;
-        case 608:
+        case GRAYOUT_THEME:
             if (mThemeBtn != null) 
             	mThemeBtn.setEnabled(bGrayOut);
             break;
-        case 606:
+        case GRAYOUT_VOLUME:
             if (mVolumeBtn != null) 
             	mVolumeBtn.setEnabled(bGrayOut);
             break;
-        case 603:
+        case GRAYOUT_SEEKBAR:
             if (mSeekBarArea != null)
             	mSeekBarArea.setGrayOut(bGrayOut);
             break;
@@ -523,19 +523,19 @@ class VpControllerFull implements IControllerInterface {
     @Override
     public void setEnable(int id, boolean bDisable) {
         switch (id) {
-        case 601:
+        case GRAYOUT_PLAY_BUTTON:
             if (mPlayerBtn != null) 
             	mPlayerBtn.setClickable(bDisable);
             break;
-        case 608:
+        case GRAYOUT_THEME:
             if (mThemeBtn != null) 
             	mThemeBtn.setClickable(bDisable);
             break;
-        case 606:
+        case GRAYOUT_VOLUME:
             if (mVolumeBtn != null) 
             	mVolumeBtn.setClickable(bDisable);
             break;
-        case 603:
+        case GRAYOUT_SEEKBAR:
             if (mSeekBarArea != null)
             	mSeekBarArea.setEnabled(bDisable);
             break;
@@ -549,22 +549,22 @@ class VpControllerFull implements IControllerInterface {
         // Unknown ids and missing views give false.
         boolean bResult = false;
         switch (id) {
-        case 601:
+        case GRAYOUT_PLAY_BUTTON:
             if (mPlayerBtn != null) {
                 bResult = mPlayerBtn.isEnabled();
             }
             break;
-        case 608:
+        case GRAYOUT_THEME:
             if (mThemeBtn != null) {
                 bResult = mThemeBtn.isEnabled();
             }
             break;
-        case 606:
+        case GRAYOUT_VOLUME:
             if (mVolumeBtn != null) {
                 bResult = mVolumeBtn.isEnabled();
             }
             break;
-        case 603:
+        case GRAYOUT_SEEKBAR:
             if (mSeekBarArea != null) {
                 bResult = mSeekBarArea.isGrayOut();
             }
@@ -591,7 +591,7 @@ class VpControllerFull implements IControllerInterface {
     @Override
     public void setButtonIcon(int id, int resId) {
         switch (id) {
-        case 800:
+        case ID_BUTTONN_PLAY:
             if (mPlayerBtn != null){
                 mPlayerBtn.setIconResource(resId);
                 mPlayerBtn.invalidate();
@@ -605,7 +605,7 @@ class VpControllerFull implements IControllerInterface {
     @Override
     public void setButtonVisibility(int btnId, int visibility) {
         switch(btnId) {
-            case 800:
+            case ID_BUTTONN_PLAY:
                 if (null != mPlayerBtn)
                     mPlayerBtn.setVisibility(visibility);
                 break;
@@ -617,15 +617,15 @@ class VpControllerFull implements IControllerInterface {
     @Override
     public void setSeekBarParam(int id, int iValue) {
         switch (id) {
-        case 901:
+        case ID_SEEKBAR_DURATION:
             if (mSeekBarArea != null)
                 mSeekBarArea.setMax(iValue);
             break;
-        case 902:
+        case ID_SEEKBAR_PROGRESS:
             if (mSeekBarArea != null)
             	mSeekBarArea.setProgress(iValue);
             break;
-        case 903:
+        case ID_SEEKBAR_SECONDARY:
             if (mSeekBarArea != null)
             	mSeekBarArea.setSecondaryProgress(iValue);
             break;
@@ -637,14 +637,14 @@ class VpControllerFull implements IControllerInterface {
     @Override
     public void invokeFunction(int function, boolean args) {
         switch (function) {
-        case 1001:
+        case ID_SLOW_MOTION:
             break;
-        case 1002:
+        case ID_VOLUME_BTN:
         	if(mVolumeBtn != null){
             mVolumeBtn.setVisibility(args ? View.VISIBLE : View.GONE);
         	}
             break;
-        case 1003:
+        case ID_THEME_LIST:
         	{
 	            if(mThemeList !=null && mFooterBar != null)
 	            {
@@ -670,11 +670,11 @@ class VpControllerFull implements IControllerInterface {
     @Override
     public void setSeekBarParamVisibility(int id, int visibility) {
     	switch(id) {
-    	case 901:
+    	case ID_SEEKBAR_DURATION:
     	    if (null != mSeekBarArea)
     	    	mSeekBarArea.setDurationTextVisibility(visibility);
     		break;
-    	case 902:
+    	case ID_SEEKBAR_PROGRESS:
     	    if (null != mSeekBarArea)
     	    	mSeekBarArea.setCurrentTimeTextVisibility(visibility);
     		break;
@@ -686,7 +686,7 @@ class VpControllerFull implements IControllerInterface {
     @Override
     public void setOrientation(int orientation) {
     	// Any orientation change closes the theme list.
-    	invokeFunction(1003, false);
+    	invokeFunction(ID_THEME_LIST, false);
     }
 
     @Override
@@ -712,7 +712,7 @@ class VpControllerFull implements IControllerInterface {
 
 	@Override
 	public void dismissThemeList() {
-		invokeFunction(1003, false);
+		invokeFunction(ID_THEME_LIST, false);
 	}
 	
 	/**
