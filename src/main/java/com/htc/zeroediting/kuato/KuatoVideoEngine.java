@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.htc.videohighlights.util.DeviceWhiteList;
+import com.htc.zeroediting.export.Constants;
 import com.htc.zeroediting.export.ErrorCode;
 import com.htc.zeroediting.framework.AudioTrack;
 import com.htc.zeroediting.framework.MediaItem;
@@ -405,7 +406,7 @@ public class KuatoVideoEngine implements VideoEngine {
     // Only quality 1 maps to exporter level 1. Every other value, including out-of-range ones,
     // maps to 0.
     switch (quality) {
-      case 1: {
+      case Constants.EXPORT_QUALITY_HIGH: {
         kuatoQuality = 1;
         break;
       }
