@@ -105,18 +105,18 @@ public class TransitionGenerator {
         Transition transition = new Transition();
         if(type == 1)
         {
-            transition.mType = 1;
+            transition.mType = Transition.TRANS_NONE;
         }
         else if(type == 2)
         {
-            transition.mType = 0;
+            transition.mType = Transition.TRANS_NULL;
         }
         return transition;
     }
 
     private Effect createEffectScriptItem() {
         Effect effect = new Effect();
-        effect.mType = 0;
+        effect.mType = Effect.EFFECT_NONE;
         return effect;
     }
 
@@ -128,7 +128,7 @@ public class TransitionGenerator {
 
     private MpovCommand createMpovCommandScriptItem() {
         MpovCommand mpovCommand = new MpovCommand();
-        mpovCommand.mType = 0;
+        mpovCommand.mType = MpovCommand.MPOV_NONE;
         return mpovCommand;
     }
     
