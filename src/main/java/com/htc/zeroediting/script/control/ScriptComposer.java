@@ -3,7 +3,10 @@ package com.htc.zeroediting.script.control;
 import android.content.Context;
 
 import com.google.gson.stream.JsonWriter;
+import com.htc.zeroediting.script.component.Effect;
+import com.htc.zeroediting.script.component.MpovCommand;
 import com.htc.zeroediting.script.component.ScriptItem;
+import com.htc.zeroediting.script.component.Transition;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -69,7 +72,7 @@ public class ScriptComposer {
     	// Type 0 is written alone, and any other type writes all eight values. Both are lengths
     	// the parser accepts; it also accepts 2, which is never produced here.
     	switch (item.getEffect().mType) {
-    	case 0:
+    	case Effect.EFFECT_NONE:
     		writer.value(item.getEffect().mType);
     		break;
     	default:
@@ -94,8 +97,8 @@ public class ScriptComposer {
         // Types 0 and 1 give a one-element array and others give three. These match the parser's
         // accepted lengths of 1 or 3.
         switch(item.getTransition().mType){
-        case 0:
-        case 1:
+        case Transition.TRANS_NULL:
+        case Transition.TRANS_NONE:
         	writer.value(item.getTransition().mType);
         	break;
         default:
@@ -128,15 +131,15 @@ public class ScriptComposer {
             writer.beginArray();
             // The array lengths written here (1, 3, 2, 7) are all lengths the parser accepts.
             switch (item.getMpovCommand().mType) {
-            case 0:
+            case MpovCommand.MPOV_NONE:
             	writer.value(item.getMpovCommand().mType);
             	break;
-            case 1:
+            case MpovCommand.MPOV_VIEW_PLAY:
             	writer.value(item.getMpovCommand().mType);
             	writer.value(item.getMpovCommand().mPar0);
             	writer.value(item.getMpovCommand().mPar1);
             	break;
-            case 4:
+            case MpovCommand.MPOV_LAYOUT_NEW:
             	writer.value(item.getMpovCommand().mType);
             	writer.value(item.getMpovCommand().mPar0);
             	break;
