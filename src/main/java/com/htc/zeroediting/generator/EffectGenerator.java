@@ -752,7 +752,7 @@ public class EffectGenerator {
      * Type 0 is what decorateScripts and the looks read as no transition.
      */
     private static Transition createEmptyTransition() {
-        return new Transition(0, 0, 0);
+        return new Transition(Transition.TRANS_NULL, 0, 0);
     }
 
     /**
@@ -760,14 +760,14 @@ public class EffectGenerator {
      */
     private static MediaSource createEmptyMediaSource() {
         MediaSource mediaSource = new MediaSource();
-        mediaSource.mType = 0;
+        mediaSource.mType = MediaSource.TYPE_NONE;
 
         return mediaSource;
     }
 
     private static MpovCommand createEmptyMpovCommand() {
         MpovCommand mpovCommand = new MpovCommand();
-        mpovCommand.mType = 0;
+        mpovCommand.mType = MpovCommand.MPOV_NONE;
 
         return mpovCommand;
     }
