@@ -1,4 +1,4 @@
-// Stand-in for ListViewAnimations (repackaged): AnimateAdditionAdapter, wraps a data adapter (an Insertable b) whose items can be inserted.
+// Stand-in for ListViewAnimations (repackaged): AnimateAdditionAdapter, wraps a data adapter (an Insertable) whose items can be inserted.
 package com.nhaarman.listviewanimations;
 
 import android.widget.BaseAdapter;
@@ -11,7 +11,7 @@ public class AnimateAdditionAdapter<T> extends BaseAdapterDecorator {
 
     @SuppressWarnings("unchecked")
     public void insert(int index, T item) {
-        ((b<T>) mDecoratedBaseAdapter).add(index, item);
+        ((Insertable<T>) mDecoratedBaseAdapter).add(index, item);
     }
 
     @Override

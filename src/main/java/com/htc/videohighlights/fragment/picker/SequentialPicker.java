@@ -46,6 +46,7 @@ import com.mobeta.android.dslv.DragResizeListView;
 import com.mobeta.android.dslv.DragResizeRemoveController;
 import com.mobeta.android.dslv.DragSortListView;
 import com.nhaarman.listviewanimations.AnimateAdditionAdapter;
+import com.nhaarman.listviewanimations.Insertable;
 import com.nhaarman.listviewanimations.ScaleInAnimationAdapter;
 
 import java.lang.ref.WeakReference;
@@ -481,7 +482,7 @@ public class SequentialPicker extends BasePicker {
         }
     };
 
-    private class MyArrayAdapter extends ArrayAdapter<Item> implements com.nhaarman.listviewanimations.b<Item> {
+    private class MyArrayAdapter extends ArrayAdapter<Item> implements Insertable<Item> {
         final LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         private boolean mQuickTipInited = false;
 
