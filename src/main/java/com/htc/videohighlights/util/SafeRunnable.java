@@ -9,9 +9,9 @@ public abstract class SafeRunnable
   implements Runnable
 {
   protected static final Logger LOG = Logger.getLogger(SafeRunnable.class.getName());
-  private final d mMainLooperStatus;
+  private final MainLooperStatus mMainLooperStatus;
 
-  public SafeRunnable(d mainLooperStatus)
+  public SafeRunnable(MainLooperStatus mainLooperStatus)
   {
     this.mMainLooperStatus = mainLooperStatus;
   }
