@@ -1,18 +1,18 @@
 package com.htc.videohighlights.fragment.picker;
 
 /**
- * Immutable pairing of an e value and an arbitrary object; neither is null-checked.
+ * Immutable pairing of a FolderItem and an arbitrary object; neither is null-checked.
  */
 public class GridItem {
-    private final e mFolderItem;
+    private final FolderItem mFolderItem;
     private final Object mObject;
 
-    public GridItem(e fitem, Object oitem) {
+    public GridItem(FolderItem fitem, Object oitem) {
         mFolderItem = fitem;
         mObject = oitem;
     }
 
-    public e getFolderItem() {
+    public FolderItem getFolderItem() {
         return mFolderItem;
     }
 

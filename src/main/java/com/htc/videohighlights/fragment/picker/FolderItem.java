@@ -3,5 +3,5 @@ package com.htc.videohighlights.fragment.picker;
 /**
  * Folder entry of a content grid (see GridItem).
  */
-public interface e {
+public interface FolderItem {
 }
