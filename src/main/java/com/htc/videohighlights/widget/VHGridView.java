@@ -13,8 +13,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Disables the intro animation and adapts h, g and d listeners to the framework listener
- * interfaces.
+ * Disables the intro animation and adapts GridScrollListener, GridItemClickListener and
+ * VHAdapterView.OnItemSelectedListener listeners to the framework listener interfaces.
  */
 public class VHGridView extends HtcGridView {
 
@@ -45,7 +45,7 @@ public class VHGridView extends HtcGridView {
 	 *
 	 * @see OnScrollListener
 	 */
-	public void setOnScrollListener(h onScrollListener) {
+	public void setOnScrollListener(GridScrollListener onScrollListener) {
 		// Null clears the listener instead of wrapping null. The scroll wrapper calls its delegate
 		// without a null check.
 		if (onScrollListener == null) {
@@ -61,7 +61,7 @@ public class VHGridView extends HtcGridView {
 	 * @param listener
 	 *        The callback that will be invoked.
 	 */
-	public void setOnItemClickListener(g listener) {
+	public void setOnItemClickListener(GridItemClickListener listener) {
 		// Null clears the listener rather than installing a wrapper.
 		if (listener == null) {
 			super.setOnItemClickListener(null);
@@ -104,9 +104,9 @@ public class VHGridView extends HtcGridView {
 	 * Wrapper of OnItemClickListener. for use VHAdapterView than AdapterView.
 	 */
 	public static class OnItemClickListenerWrapper implements AdapterView.OnItemClickListener {
-		private final g mOnItemClickListener;
+		private final GridItemClickListener mOnItemClickListener;
 
-		public OnItemClickListenerWrapper(g onItemClickListener) {
+		public OnItemClickListenerWrapper(GridItemClickListener onItemClickListener) {
 			mOnItemClickListener = onItemClickListener;
 		}
 
@@ -126,14 +126,14 @@ public class VHGridView extends HtcGridView {
 	 *
 	 */
 	public static class OnScrollListenerWrapper implements AbsListView.OnScrollListener {
-		private final h mOnScrollListener;
+		private final GridScrollListener mOnScrollListener;
 
 		/**
 		 * Constructor of OnScrollListenerWrapper.
 		 *
 		 * @param onScrollListener the wrapper of the listener will be invoked.
 		 */
-		public OnScrollListenerWrapper(h onScrollListener) {
+		public OnScrollListenerWrapper(GridScrollListener onScrollListener) {
 			mOnScrollListener = onScrollListener;
 		}
 

@@ -5,6 +5,6 @@ import android.view.View;
 /**
  * Item click callback of a VHGridView (see VHGridView.OnItemClickListenerWrapper).
  */
-public interface g {
+public interface GridItemClickListener {
     void onItemClick(VHGridView parent, View view, int position, long id);
 }
