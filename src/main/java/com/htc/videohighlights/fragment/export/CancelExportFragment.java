@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.htc.videohighlight.b.a.a.a;
+import com.htc.videohighlight.b.a.a.BaseExportFragment;
 import com.htc.videohighlights.widget.VHAlertDialog;
 
 import com.htc.zeroediting.R;
@@ -25,7 +25,7 @@ import java.util.logging.Logger;
  * Screen that asks whether to cancel a running export. The host activity is finished whenever the
  * prompt closes or the fragment pauses.
  */
-public class CancelExportFragment extends a {
+public class CancelExportFragment extends BaseExportFragment {
     public static final String LOG_TAG = "CancelExportFragment";
     protected static final Logger LOG = Logger.getLogger(CancelExportFragment.class.getName());
 

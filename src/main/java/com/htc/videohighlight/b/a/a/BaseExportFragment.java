@@ -5,5 +5,5 @@ import android.app.Fragment;
 /**
  * Base fragment of the export screens (CancelExportFragment).
  */
-public abstract class a extends Fragment {
+public abstract class BaseExportFragment extends Fragment {
 }
