@@ -22,7 +22,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.htc.videohighlight.wrap.a.b;
+import com.htc.videohighlight.wrap.a.VHSettings;
 import com.htc.videohighlights.ExportFromZoe;
 import com.htc.videohighlights.GPpicker.ZoeLibraryMusicPicker;
 import com.htc.videohighlights.fragment.FragmentInput;
@@ -1047,7 +1047,7 @@ public class ExportUtils{
      * once; otherwise the dialog decides. An unknown purpose does nothing.
      */
     final void createLegalDialog(int n, boolean isAllSelectAudios) {
-        boolean flag = b.a(getContext().getPackageContext().getContentResolver(), "com.htc.zeroediting.LEGAL_INFORMATION", false);
+        boolean flag = VHSettings.getBoolean(getContext().getPackageContext().getContentResolver(), "com.htc.zeroediting.LEGAL_INFORMATION", false);
     	Log.d(LOG_TAG, "createLegalDialog = "+flag);
 
         if (flag || isAllSelectAudios) {
@@ -1076,7 +1076,7 @@ public class ExportUtils{
     			return;
     		}
             if (LegalDialog.getCheckbox()) {
-                b.b(getContext().getActivity().getContentResolver(), "com.htc.zeroediting.LEGAL_INFORMATION", true);
+                VHSettings.putBoolean(getContext().getActivity().getContentResolver(), "com.htc.zeroediting.LEGAL_INFORMATION", true);
             }
 
             if (PURPOSE_SAVE == mPurpose) {
@@ -1352,7 +1352,7 @@ public class ExportUtils{
 			//check duration
             long totalDur = project.getProjectDuration();
             // the stored limit is read, but the default limit is applied
-            b.a(getContext().getActivity().getContentResolver(), "com.htc.csshare.VIDEO_DURATION_LIMIT", SHARE_LIMITED_DURATION_IN_SEC);
+            VHSettings.getInt(getContext().getActivity().getContentResolver(), "com.htc.csshare.VIDEO_DURATION_LIMIT", SHARE_LIMITED_DURATION_IN_SEC);
     		// Always uses the constants: (40 + 1) s, giving 41000 ms.
     		long durationLimitInMillisec = TimeUnit.SECONDS.toMillis(SHARE_LIMITED_DURATION_IN_SEC+SHARE_LIMITED_DURATION_THRESHOLD_IN_SEC);
             if(totalDur <= durationLimitInMillisec){

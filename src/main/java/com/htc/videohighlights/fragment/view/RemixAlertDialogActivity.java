@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.htc.videohighlight.wrap.a.b;
+import com.htc.videohighlight.wrap.a.VHSettings;
 import com.htc.videohighlights.VideoHighlightBaseActivity;
 import com.htc.videohighlights.widget.VHAlertDialog;
 import com.htc.videohighlights.widget.VHCheckBox;
@@ -86,7 +86,7 @@ public class RemixAlertDialogActivity extends VideoHighlightBaseActivity impleme
             setResult(RESULT_OK);
             // The checkbox state is passed on only when OK is pressed. Cancel and dismissal leave
             // it unrecorded.
-            b.b(getContentResolver(), "com.htc.zeroediting.REMIX_DISPLAY", checkbox.isChecked());
+            VHSettings.putBoolean(getContentResolver(), "com.htc.zeroediting.REMIX_DISPLAY", checkbox.isChecked());
             Log.d(TAG,"remix m_bDontAskAgain =  " + m_bDontAskAgain + "isChecked : " + checkbox.isChecked());
             finish();
 

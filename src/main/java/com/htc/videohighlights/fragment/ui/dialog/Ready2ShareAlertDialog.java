@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.htc.videohighlight.wrap.a.b;
+import com.htc.videohighlight.wrap.a.VHSettings;
 import com.htc.videohighlights.fragment.remote.RemoteController;
 import com.htc.videohighlights.widget.VHAlertDialog;
 import com.htc.zeroediting.R;
@@ -44,9 +44,9 @@ public class Ready2ShareAlertDialog {
                     VHAlertDialog.Builder builder = new VHAlertDialog.Builder(context);
                     builder.setTitle(packageContext.getResources().getString(R.string.ready_to_share_dialog_title));
 
-                    // The value b.a returns for this key, with 40 as the third argument, is
+                    // The value VHSettings.getInt returns for this key, with 40 as the third argument, is
                     // formatted into the message.
-                    int maxVHVideoLength = b.a(packageContext.getContentResolver(),
+                    int maxVHVideoLength = VHSettings.getInt(packageContext.getContentResolver(),
                             "com.htc.csshare.VIDEO_DURATION_LIMIT",
                             40);
 
