@@ -20,14 +20,14 @@ class SeekGestureListener implements VideoGestureEventView.GestureEventListener 
     @Override
     public void onEvent(int eventId, Bundle args) {
         switch (eventId) {
-            case 1001:
+            case VideoGestureEventView.EVENT_ID_SEEK_START:
                 this.fragment.mSeekBarPopupWindow.showAsDropDown(this.fragment.mProgressBar);
                 // The drag offset is added to this snapshot, so it must be taken before any drag
                 // update.
                 this.mStartSeekProgress = (long) this.fragment.mProgressBar.getProgress();
                 this.fragment.seekStart();
                 return;
-            case 1002:
+            case VideoGestureEventView.EVENT_ID_SEEK_PROGRESS:
                 double percentDrag = args.getDouble("key_percent_drag");
                 // Position = start + fraction × max. For example, with max 30000, start 10000 and
                 // 0.25 the result is 17500.
@@ -42,12 +42,12 @@ class SeekGestureListener implements VideoGestureEventView.GestureEventListener 
                 }
                 this.fragment.mProgressBar.setProgress((int) this.fragment.mCurrentPlayheadPosMs);
                 return;
-            case 1003:
+            case VideoGestureEventView.EVENT_ID_SEEK_STOP:
                 this.fragment.mSeekBarPopupWindow.dismiss();
                 // The release seeks to the bar's already clamped progress.
                 this.fragment.seekStop(this.fragment.mProgressBar.getProgress());
                 return;
-            case 1004:
+            case VideoGestureEventView.EVENT_ID_SEEK_CANCEL:
                 // This path only closes the popup and issues no seek.
                 this.fragment.mSeekBarPopupWindow.dismiss();
                 return;
