@@ -312,7 +312,7 @@ public class SequentialPickerActivity extends BasePickerActivity implements Page
 			intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setComponent(ComponentActivity);
 			intent.putExtra("BI_NO_NEED_ORIGIN", true);
-			startActivityForResult(intent, 1012);
+			startActivityForResult(intent, VideoHighlightActivity.REQUEST_CONTENT_PICKER);
 		}
 	};
 
@@ -362,7 +362,7 @@ public class SequentialPickerActivity extends BasePickerActivity implements Page
 		Log.d(LOG_TAG, "onActivityResult, requestCode=" + requestCode + ", resultCode=" + resultCode);
 		final SequentialPicker basePicker = (SequentialPicker) mBasePicker;
 		switch (requestCode) {
-		case 1012:
+		case VideoHighlightActivity.REQUEST_CONTENT_PICKER:
 			if (data != null && resultCode == Activity.RESULT_OK) {
 				String[] srcIds = data.getStringArrayExtra("selected_id_from_content_picker");
 				if (!PlayListHelper.isSame(mOriginalSelectedUris, srcIds)) {

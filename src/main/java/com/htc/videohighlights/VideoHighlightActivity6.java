@@ -87,9 +87,9 @@ public class VideoHighlightActivity6 extends VideoHighlightBaseActivity implemen
 
 		Log.d("VideoHighlightActivity6", "onActivityResult, requestCode=" + request + ", resultCode=" + result);
 		switch (request) {
-		case 1010:
-		case 1011:
-		case 1012:
+		case VideoHighlightActivity.REQUEST_THEME_PICKER:
+		case VideoHighlightActivity.REQUEST_MUSIC_PICKER:
+		case VideoHighlightActivity.REQUEST_CONTENT_PICKER:
 			Log.w("VideoHighlightActivity6", ": REQUEST_PICKER_CLICK " + request);
 			isFromActivity = true;
 			if (vhFragment != null)

@@ -60,6 +60,7 @@ import com.htc.videohighlights.GPpicker.ZoeLibraryMusicPicker;
 import com.htc.videohighlights.MusicPickerActivity;
 import com.htc.videohighlights.SequentialPickerActivity;
 import com.htc.videohighlights.ThemePickerActivity;
+import com.htc.videohighlights.VideoHighlightActivity;
 import com.htc.videohighlights.fragment.picker.ThemeMapping;
 import com.htc.videohighlights.fragment.ui.dialog.LoadingProgress;
 import com.htc.videohighlights.fragment.ui.dialog.QuitEditDialog;
@@ -1013,7 +1014,7 @@ public class MainPageFragment extends com.htc.videohighlights.widget.NetworkMoni
 			Intent i = getActivityIntent();
 			i.setClass(getActivity(), target);
 			i.putExtra("BI_NO_NEED_ORIGIN", true);
-			getActivity().startActivityForResult(i, 1012);
+			getActivity().startActivityForResult(i, VideoHighlightActivity.REQUEST_CONTENT_PICKER);
 			break;
 		case 1: // click Theme
 			String currentTheme = null;
@@ -1031,7 +1032,7 @@ public class MainPageFragment extends com.htc.videohighlights.widget.NetworkMoni
 					ThemePickerActivity.class);
 			themeIntent.putExtra("key_intent_ztheme", currentTheme);
 			themeIntent.putExtra("BI_NO_NEED_ORIGIN", true);
-			MainPageFragment.this.getActivity().startActivityForResult(themeIntent, 1010);
+			MainPageFragment.this.getActivity().startActivityForResult(themeIntent, VideoHighlightActivity.REQUEST_THEME_PICKER);
 			break;
 	    case 2: // click Music
 			Log.d(LOG_TAG," VideoHighlightMainPageListAdapter.ITEM_MUSIC_PICKER");
@@ -1040,7 +1041,7 @@ public class MainPageFragment extends com.htc.videohighlights.widget.NetworkMoni
 			mpIntent.setClass(MainPageFragment.this.getActivity(),
 					MusicPickerActivity.class);
 			mpIntent.putExtra("BI_NO_NEED_ORIGIN", true);
-			MainPageFragment.this.getActivity().startActivityForResult(mpIntent, 1011);
+			MainPageFragment.this.getActivity().startActivityForResult(mpIntent, VideoHighlightActivity.REQUEST_MUSIC_PICKER);
 			
 			break;
 		case 3: // click Smart Trim
@@ -1198,8 +1199,8 @@ public class MainPageFragment extends com.htc.videohighlights.widget.NetworkMoni
 		Log.d(LOG_TAG, "handleOnActivityResult, requestCode=" + requestCode + ", resultCode=" + resultCode);
 		switch (requestCode) {
 		
-		case 1010: // theme picker
-		case 1011: // music picker
+		case VideoHighlightActivity.REQUEST_THEME_PICKER: // theme picker
+		case VideoHighlightActivity.REQUEST_MUSIC_PICKER: // music picker
 			mAutoStartPreview = true;
 			break;
 			
@@ -1213,7 +1214,7 @@ public class MainPageFragment extends com.htc.videohighlights.widget.NetworkMoni
 				Log.d(LOG_TAG, "REQUEST_MOBILE_NETWORK_CONFIRM not OK, finish now");
 				getActivity().finish();
 			}
-		case 1012: // content picker
+		case VideoHighlightActivity.REQUEST_CONTENT_PICKER: // content picker
 			Log.d(LOG_TAG, "[jordantrim]onActivityResult(): REQUEST_CONTENT_PICKER");
 			if (hasSelectContent()) {
 				Log.d(LOG_TAG, "onActivityResult, content picker, restart preview");
