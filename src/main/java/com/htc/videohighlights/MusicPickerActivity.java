@@ -113,7 +113,7 @@ public class MusicPickerActivity extends BasePickerActivity implements PageNameP
 				/*
 				 * Pass the parameters into intent
 				 */
-				IntentHelper.launchMusicSearch(this, 1003,
+				IntentHelper.launchMusicSearch(this, VideoHighlightActivity.REQUEST_MUSIC,
 						mVideoProject.getUserSelectedMusic(), null,
 
 						false, 0, true, mVideoProject.getProjectDuration(), !mVideoProject.isVideoAudioMute());
@@ -251,8 +251,8 @@ public class MusicPickerActivity extends BasePickerActivity implements PageNameP
 		switch (reqCode) {
 		// Search results (request 1003) and request 1004 are handled the same way, and only with
 		// RESULT_OK and a loaded project.
-		case 1003:
-		case 1004: {
+		case VideoHighlightActivity.REQUEST_MUSIC:
+		case VideoHighlightActivity.REQUEST_TRIM: {
 			Log.d(TAG, "[devtrim]onActivityResult(): " + reqCode);
 			if (resultCode == RESULT_OK) {
 				if (data != null && mVideoProject != null) {

@@ -42,6 +42,7 @@ import com.htc.lib1.cc.view.viewpager.HtcViewPager;
 import com.htc.lib1.cc.widget.ActionBarContainer;
 import com.htc.lib1.cc.widget.ActionBarSearch;
 import com.htc.lib1.cc.widget.ActionBarText;
+import com.htc.videohighlights.VideoHighlightActivity;
 import com.htc.videohighlights.VideoHighlightBaseActivity;
 import com.htc.videohighlights.fragment.picker.BasePicker;
 import com.htc.videohighlights.fragment.picker.MusicItem;
@@ -1064,7 +1065,7 @@ public class ViewPagerMusicPickerActivity extends VideoHighlightBaseActivity imp
         super.onActivityResult(requestCode, resultCode, resultData);
         // A successful result for request 1004 is passed back to this picker's caller and the
         // picker closes; other results keep it open.
-        if (requestCode == 1004 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == VideoHighlightActivity.REQUEST_TRIM && resultCode == Activity.RESULT_OK) {
 			setResult(Activity.RESULT_OK, resultData);
         	finish();
         	return;

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.util.LruCache;
 
 import com.htc.videohighlights.GPpicker.ViewPagerMusicPickerActivity;
+import com.htc.videohighlights.VideoHighlightActivity;
 import com.htc.videohighlights.fragment.FragmentInput;
 import com.htc.zeroediting.export.Constants;
 import com.htc.zeroediting.export.ErrorCode;
@@ -61,7 +62,7 @@ public class IntentHelper {
         intent.putExtras(bundle);
         // This is added after putExtras, so it sits in the same extras map as the bundle values.
         intent.putExtra("BI_NO_NEED_ORIGIN", true);
-        activity.startActivityForResult(intent, 1004);
+        activity.startActivityForResult(intent, VideoHighlightActivity.REQUEST_TRIM);
     }
 
     /**

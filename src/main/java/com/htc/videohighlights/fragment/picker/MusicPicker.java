@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.htc.lib1.cc.widget.IDividerController;
+import com.htc.videohighlights.VideoHighlightActivity;
 import com.htc.videohighlights.fragment.view.ContentListView;
 import com.htc.videohighlights.util.IntentHelper;
 import com.htc.videohighlights.widget.VHListView;
@@ -103,14 +104,14 @@ public class MusicPicker extends BasePicker{
                                 BiUtils.sendBiData("music_top", "zoe_music");
                                 //here we must pass in an index to indicate which tab we should show by default...
                                 if (mVideoProject != null) {
-                                    IntentHelper.launchMusicSearch(getActivity(), 1003, mVideoProject.getUserSelectedMusic(),
+                                    IntentHelper.launchMusicSearch(getActivity(), VideoHighlightActivity.REQUEST_MUSIC, mVideoProject.getUserSelectedMusic(),
                                             mAdapter.getCurrentItem().getPath(), isMyMusicLibrary, 1, false, mVideoProject.getProjectDuration(), !mVideoProject.isVideoAudioMute());
                                 }
                             } else if (currentItemID.equals("Search my library new")) {
                                 BiUtils.sendBiData("music_top", "my_music");
                                 //here we must pass in an index to indicate which tab we should show by default...
                                 if (mVideoProject != null) {
-                                    IntentHelper.launchMusicSearch(getActivity(), 1003, mVideoProject.getUserSelectedMusic(),
+                                    IntentHelper.launchMusicSearch(getActivity(), VideoHighlightActivity.REQUEST_MUSIC, mVideoProject.getUserSelectedMusic(),
                                             mAdapter.getCurrentItem().getPath(), isMyMusicLibrary, 0, false, mVideoProject.getProjectDuration(), !mVideoProject.isVideoAudioMute());
                                 }
                             } else if (currentItemID.equals("Theme")) {
