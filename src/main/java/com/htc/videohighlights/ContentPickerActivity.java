@@ -179,7 +179,7 @@ public class ContentPickerActivity extends BasePickerActivity
     localIntent.putExtra("collection_data", paramVideoHighlightCollection);
     try
     {
-      paramActivity.startActivityForResult(localIntent, 1002);
+      paramActivity.startActivityForResult(localIntent, CONTENT_REQUEST_CODE);
     }
     catch (Exception localException)
     {
