@@ -154,8 +154,7 @@ public abstract class BasePickerActivity extends VideoHighlightBaseActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isConsumed = false;
-        return isConsumed;
+        return false;
     }
 
     final void onLoadProject(VideoEditorProject project) {

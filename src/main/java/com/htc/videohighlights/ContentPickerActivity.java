@@ -65,8 +65,7 @@ public class ContentPickerActivity extends BasePickerActivity
       i = 3;
       break;
     }
-    ContentPicker localContentPicker = new ContentPicker(this, this.mViewGroup, i, null);
-    return localContentPicker;
+    return new ContentPicker(this, this.mViewGroup, i, null);
   }
 
   protected void onBackUpClick(View paramView)

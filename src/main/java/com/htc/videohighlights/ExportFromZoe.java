@@ -98,7 +98,6 @@ public class ExportFromZoe extends VideoHighlightBaseActivity
   {
     // hashCode identifies this instance. The last flag is true unless playback and export are
     // allowed to run at the same time.
-    ExportContext localExportContext = new ExportContext(this, getApplicationContext(), this.mHLViewManager, hashCode(), 0, !ZeroParams.PLAY_EXPORT_AT_THE_SAME_TIME);
-    this.mExportUtils = new ExportUtils(localExportContext);
+    this.mExportUtils = new ExportUtils(new ExportContext(this, getApplicationContext(), this.mHLViewManager, hashCode(), 0, !ZeroParams.PLAY_EXPORT_AT_THE_SAME_TIME));
   }
 }

@@ -18,8 +18,7 @@ public class VHFaceDetector {
      * native side returns.
      */
     public static VHFaceInfo[] runFaceDetection(byte[] data, int img_width, int img_height) {
-        VHFaceInfo[] result = native_runFaceDetection(data, img_width, img_height);
-        return result;
+        return native_runFaceDetection(data, img_width, img_height);
     }
 
     private static native VHFaceInfo[] native_runFaceDetection(byte[] data, int img_width, int img_height);

@@ -46,8 +46,7 @@ public class CancelExportFragment extends Fragment{
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // A bare empty view is returned because all user interaction happens in the dialog.
-        View nullView = new View(getActivity());
-        return nullView;
+        return new View(getActivity());
     }
 
     @Override

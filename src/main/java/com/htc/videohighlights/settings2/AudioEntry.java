@@ -119,8 +119,7 @@ public class AudioEntry  {
     }
 
     public boolean isplayingMedia() {
-        boolean isplaying = m_bIsInitialized ? mediaplayer.isPlaying() : false;
-        return isplaying;
+        return m_bIsInitialized ? mediaplayer.isPlaying() : false;
     }
 
     public void seekTo(int progress) {

@@ -597,8 +597,7 @@ public class MusicPickerAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        int type = ((MusicItem) mMusicItemListQ.get(position)).getLayoutType();
-        return type;
+        return ((MusicItem) mMusicItemListQ.get(position)).getLayoutType();
     }
 
     public static Drawable getLoadingCover() {
@@ -839,15 +838,13 @@ public class MusicPickerAdapter extends BaseAdapter {
             title = identityID;
         } else if (identityID.equals("Theme_prefer_musics")) {
             title = musicItem.getTitle();
-            Drawable tmp_Drawable = ZoeLibraryMusicPicker.getZoeMusicCover(mContext, musicItem.getPath());
-            cover = tmp_Drawable;
+            cover = ZoeLibraryMusicPicker.getZoeMusicCover(mContext, musicItem.getPath());
             subTitle = mZOE_Artist;
         } else if (identityID.equals("Theme_no_Music")) {
             title = musicItem.getTitle();
             subTitle = musicItem.getArtist();
             // set no music cover; a null path asks for the no-music cover
-            Drawable tmp_Drawable = ZoeLibraryMusicPicker.getZoeMusicCover(mContext, null);
-            cover = tmp_Drawable;
+            cover = ZoeLibraryMusicPicker.getZoeMusicCover(mContext, null);
         } else if (identityID.equals("Theme")) {
             title = musicItem.getTitle();
             if (musicItem.isDefaultTheme() && !musicItem.isZoeMusic()) {

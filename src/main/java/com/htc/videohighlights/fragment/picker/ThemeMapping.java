@@ -103,8 +103,7 @@ public class ThemeMapping {
      * makes.
      */
     public synchronized static ThemeInfo getThemeInfo(String themeUri) {
-        ThemeInfo theme = new ThemeInfo(themeUri);
-        return theme;
+        return new ThemeInfo(themeUri);
     }
 
     /**
