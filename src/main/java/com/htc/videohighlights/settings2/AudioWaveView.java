@@ -661,7 +661,7 @@ class AudioWaveView extends View
             // center 500, center 507, step 4 gives 507 - 3 = 504. Java's % on doubles keeps the
             // sign of the dividend, so the snap is toward the initial center.
             double startIdx_origin = internal_mCenterIdx - (internal_mCenterIdx - internal_mInitialCenterIdx)%internal_mDataStep;
-            int middle_pixel_idx = (int)(width/2);
+            int middle_pixel_idx = width/2;
             int startIdx = (int)(startIdx_origin);
 
             // Left side
@@ -698,7 +698,7 @@ class AudioWaveView extends View
 
             // Right side
             startIdx_origin = internal_mCenterIdx -(internal_mCenterIdx - internal_mInitialCenterIdx)%internal_mDataStep;
-            middle_pixel_idx = (int)(width/2);
+            middle_pixel_idx = width/2;
             startIdx = (int)(startIdx_origin);
             while (middle_pixel_idx < width && startIdx <= mMaxIdx)
             {
@@ -861,7 +861,7 @@ class AudioWaveView extends View
 
     public void bossPreferedAlignment()
     {
-        updateDataStep(getDataStep((int)(mActivatedFrameLength*2)));
+        updateDataStep(getDataStep(mActivatedFrameLength*2));
         // The step is sized for twice the range, so the range fills half of the area inside the
         // margins. The centre is then placed so the range start lands exactly at mEdgeMargin:
         // start_x = width/2 - (width/2 - mEdgeMargin). The centre is clamped to [0, mMaxIdx].

@@ -115,7 +115,7 @@ public class IntentHelper {
         intent.putExtra("initial_page", initialPage);
         intent.putExtra("open_search", openSearch);
         // Stored as a long extra, so the receiver must read it with getLongExtra.
-        intent.putExtra("project_duration",(long)projectDuration);
+        intent.putExtra("project_duration",projectDuration);
         intent.putExtra("source_include", sourceInclude);
 
         if(putCurrentMusicPath)

@@ -92,7 +92,7 @@ public class ContentGridView extends VHGridView {
     {
         boolean isTop = false;
         // check the first item top
-        View child = (View) getChildAt(0);
+        View child = getChildAt(0);
         if (child == null)// for empty gridView
         {
             isTop = true;
