@@ -114,9 +114,9 @@ public class ThemePickerActivity extends BasePickerActivity implements PageNameP
 	private void updateVideoSize() {
 		Log.d(LOG_TAG, "updateVideoSize");
 
-		ViewGroup.LayoutParams layoutParam = (ViewGroup.LayoutParams) mLoading
+		ViewGroup.LayoutParams layoutParam = mLoading
 				.getLayoutParams();
-		ViewGroup.LayoutParams videoAreaLayoutParam = (ViewGroup.LayoutParams) mVideoArea
+		ViewGroup.LayoutParams videoAreaLayoutParam = mVideoArea
 				.getLayoutParams();
 		int currentOrientation = getResources().getConfiguration().orientation;
 

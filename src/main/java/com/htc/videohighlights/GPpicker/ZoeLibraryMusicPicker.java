@@ -516,7 +516,7 @@ public class ZoeLibraryMusicPicker extends BasePicker {
         public Object getChild(int groupPosition, int childPosition) {
             MusicItem item = null;
             if(isValid(groupPosition, childPosition)) {
-                item = (MusicItem)mZoeMusicGroups.get(groupPosition).getAllMusics().get(childPosition);
+                item = mZoeMusicGroups.get(groupPosition).getAllMusics().get(childPosition);
             }
             return item;
         }
@@ -543,7 +543,7 @@ public class ZoeLibraryMusicPicker extends BasePicker {
                 if (holder.mText != null) {
                     String name = null;
                     try {
-                    	name = ((MusicItem)mZoeMusicGroups.get(groupPosition).getAllMusics().get(childPosition)).getTitle();
+                    	name = mZoeMusicGroups.get(groupPosition).getAllMusics().get(childPosition).getTitle();
                     } catch (Exception ex) {
                     	Log.d(LOG_TAG,"getChildView, exception = " + ex);
                     }
@@ -554,7 +554,7 @@ public class ZoeLibraryMusicPicker extends BasePicker {
                 
                 if (holder.mImage != null) {
                     try {
-                    	mCoverBg = ((MusicItem)mZoeMusicGroups.get(groupPosition).getAllMusics().get(childPosition)).getCover();
+                    	mCoverBg = mZoeMusicGroups.get(groupPosition).getAllMusics().get(childPosition).getCover();
                     } catch (Exception ex)  {
                     	 Log.d(LOG_TAG,"getChildView, exception = " + ex);
                     }
@@ -564,7 +564,7 @@ public class ZoeLibraryMusicPicker extends BasePicker {
                 if (holder.mRadioBtn != null) {
                 	boolean selectStatus = false;
                 	try {
-                		selectStatus = ((MusicItem)mZoeMusicGroups.get(groupPosition).getAllMusics().get(childPosition)).isSelected();
+                		selectStatus = mZoeMusicGroups.get(groupPosition).getAllMusics().get(childPosition).isSelected();
                 	} catch (Exception ex) {
                 			Log.d(LOG_TAG,"getChildView, exception = " + ex);
                 	}
@@ -596,7 +596,7 @@ public class ZoeLibraryMusicPicker extends BasePicker {
         public Object getGroup(int groupPosition) {
             ZoeMusicGroup mgroup = null;
             if(isValid(groupPosition, 0)) {
-                mgroup = (ZoeMusicGroup)mZoeMusicGroups.get(groupPosition);
+                mgroup = mZoeMusicGroups.get(groupPosition);
             }
             return mgroup;
         }

@@ -789,7 +789,7 @@ class AudioWaveView extends View
     {
         // base_y and height are both half the wave area, so a sample of 1.0 spans the full wave
         // height.
-        return ((double)(mSourceArray[index]*height));
+        return mSourceArray[index]*height;
     }
 
     /*
@@ -819,8 +819,8 @@ class AudioWaveView extends View
             long left_sec = Math.round(mRealActivatedFrameCenterIdx - mActivatedFrameLength/2.);
             long right_sec = Math.round(mRealActivatedFrameCenterIdx + mActivatedFrameLength/2.);
 
-            sourceArray[0] = (long)(left_sec* mLengthPerFrameMs);
-            sourceArray[1] = (long)(right_sec* mLengthPerFrameMs);
+            sourceArray[0] = left_sec* mLengthPerFrameMs;
+            sourceArray[1] = right_sec* mLengthPerFrameMs;
         }
         return true;
     }
@@ -905,7 +905,7 @@ class AudioWaveView extends View
             else if (m_bInScrolling)
             {
                 /* left/right move */
-                setRangeByValleyIdx(mValleyStartIdx + (int)((distanceX > 0) ? 1 :-1), mGainMode);
+                setRangeByValleyIdx(mValleyStartIdx + ((distanceX > 0) ? 1 :-1), mGainMode);
                 m_bInScrolling = false;
             }
 

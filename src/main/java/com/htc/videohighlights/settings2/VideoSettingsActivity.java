@@ -655,7 +655,7 @@ public class VideoSettingsActivity extends VideoHighlightBaseActivity
                                 }
                                 // The duration passed in is frames times milliseconds per frame,
                                 // cast to int. It decides which length modes are offered.
-                                if (configLengthController((int)(waveform.length*timeMsPerFrame))){
+                                if (configLengthController(waveform.length*timeMsPerFrame)){
                                     // configure audio wave
                                     mItem_WAVE.setSource(waveform, valleyStart, valleyEnd, timeMsPerFrame, mGainMode, mSuggestedSegment, mAudioPath);
                                 } else {

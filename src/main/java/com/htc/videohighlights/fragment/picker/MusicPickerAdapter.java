@@ -920,9 +920,9 @@ public class MusicPickerAdapter extends BaseAdapter {
             }
 
             Log.d(LOG_TAG,
-                    " position=" + position + ", musicItem = " + ((MusicItem) musicItem).getTitle()
-                            + ", path=" + ((MusicItem) musicItem).getPath() + ", cover="
-                            + ((MusicItem) musicItem).getCover());
+                    " position=" + position + ", musicItem = " + musicItem.getTitle()
+                            + ", path=" + musicItem.getPath() + ", cover="
+                            + musicItem.getCover());
         }
 
         VHListItem row = null;

@@ -79,7 +79,7 @@ public class ThemePicker extends BasePicker {
             Log.d(LOG_TAG, "ThemePicker has no context or layout");
             return;
         }
-        mGradientMask = (Drawable) context.getResources().getDrawable(R.drawable.common_feed_gradient);
+        mGradientMask = context.getResources().getDrawable(R.drawable.common_feed_gradient);
         // The cast requires common_feed_gradient to be a nine-patch. Its intrinsic height becomes
         // the height of every tile's gradient strip.
         mGradientMaskHeight = ((NinePatchDrawable)mGradientMask).getIntrinsicHeight();
@@ -118,7 +118,7 @@ public class ThemePicker extends BasePicker {
                 // Flips the tapped tile's checkbox at once. The other tiles catch up through
                 // updateView below.
                 holder.setSelected(!(holder.mSelected));
-                PickerListener pickerListener = (PickerListener) getPickerListener();
+                PickerListener pickerListener = getPickerListener();
                 if (pickerListener != null) {
                     // Clearing before putting keeps the selection single. Any previously checked
                     // position is dropped.
