@@ -1,5 +1,7 @@
 package com.htc.videohighlights.fragment;
 
+import android.view.View;
+
 class ClearSelectMaskRunnable implements Runnable {
     private final MainPageFragment fragment;
 
@@ -11,6 +13,6 @@ class ClearSelectMaskRunnable implements Runnable {
     public void run() {
         // Unlike HideSelectMaskRunnable, this also ends the fade-out flag.
         this.fragment.mContentMaskInFadeOutAnimation = false;
-        this.fragment.mSelectContentMask.setVisibility(8);
+        this.fragment.mSelectContentMask.setVisibility(View.GONE);
     }
 }

@@ -1,5 +1,7 @@
 package com.htc.videohighlights.fragment;
 
+import android.view.View;
+
 class GonePlayIconRunnable implements Runnable {
     private final MainPageFragment fragment;
 
@@ -10,6 +12,6 @@ class GonePlayIconRunnable implements Runnable {
     @Override
     public void run() {
         // 8 = GONE, unlike HidePlayIconRunnable, which keeps the space.
-        this.fragment.mPlayIconMask.setVisibility(8);
+        this.fragment.mPlayIconMask.setVisibility(View.GONE);
     }
 }

@@ -1,5 +1,7 @@
 package com.htc.videohighlights.fragment;
 
+import android.view.View;
+
 class HideCoverLaterRunnable implements Runnable {
     private final MainPageFragment fragment;
 
@@ -9,6 +11,6 @@ class HideCoverLaterRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.fragment.mCoverView.setVisibility(4);
+        this.fragment.mCoverView.setVisibility(View.INVISIBLE);
     }
 }

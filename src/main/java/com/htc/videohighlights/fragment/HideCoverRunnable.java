@@ -1,5 +1,7 @@
 package com.htc.videohighlights.fragment;
 
+import android.view.View;
+
 class HideCoverRunnable implements Runnable {
     private final MainPageFragment fragment;
 
@@ -10,6 +12,6 @@ class HideCoverRunnable implements Runnable {
     @Override
     public void run() {
         // 4 = INVISIBLE, so the cover keeps its layout space.
-        this.fragment.mCoverView.setVisibility(4);
+        this.fragment.mCoverView.setVisibility(View.INVISIBLE);
     }
 }

@@ -1,5 +1,7 @@
 package com.htc.videohighlights.fragment;
 
+import android.view.View;
+
 class HidePlayIconRunnable implements Runnable {
     private final MainPageFragment fragment;
 
@@ -10,6 +12,6 @@ class HidePlayIconRunnable implements Runnable {
     @Override
     public void run() {
         // 4 = INVISIBLE, so the icon keeps its layout space.
-        this.fragment.mPlayIconMask.setVisibility(4);
+        this.fragment.mPlayIconMask.setVisibility(View.INVISIBLE);
     }
 }

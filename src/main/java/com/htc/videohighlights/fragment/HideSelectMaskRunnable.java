@@ -1,5 +1,7 @@
 package com.htc.videohighlights.fragment;
 
+import android.view.View;
+
 class HideSelectMaskRunnable implements Runnable {
     private final MainPageFragment fragment;
 
@@ -10,6 +12,6 @@ class HideSelectMaskRunnable implements Runnable {
     @Override
     public void run() {
         // 8 = GONE, so the mask takes no layout space.
-        this.fragment.mSelectContentMask.setVisibility(8);
+        this.fragment.mSelectContentMask.setVisibility(View.GONE);
     }
 }

@@ -3,6 +3,7 @@ package com.htc.videohighlights.fragment;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.htc.zeroediting.R;
@@ -98,7 +99,7 @@ class PlayerListener implements ZeroEditingPreviewPlayerListenerLibApi {
                     case 14:
                         noLocalContentTxt = fragment.getActivity().getString(R.string.export_busy_2);
                         Log.w(MainPageFragment.LOG_TAG, "onError, Show warning toast: " + noLocalContentTxt);
-                        fragment.mErrorToast = Toast.makeText(fragment.getActivity(), noLocalContentTxt, 0);
+                        fragment.mErrorToast = Toast.makeText(fragment.getActivity(), noLocalContentTxt, Toast.LENGTH_SHORT);
                         fragment.mErrorToast.show();
                         fragment.toggleReloadPlayStopState(false, false, true, false, false, noLocalContentTxt.toUpperCase(Locale.getDefault()));
                         return;
@@ -109,7 +110,7 @@ class PlayerListener implements ZeroEditingPreviewPlayerListenerLibApi {
                         if (fragment.hasSelectContent()) {
                             noLocalContentTxt = fragment.getActivity().getString(R.string.bad_media);
                             Log.w(MainPageFragment.LOG_TAG, "onError, Show warning toast: " + noLocalContentTxt);
-                            fragment.mErrorToast = Toast.makeText(fragment.getActivity(), noLocalContentTxt, 0);
+                            fragment.mErrorToast = Toast.makeText(fragment.getActivity(), noLocalContentTxt, Toast.LENGTH_SHORT);
                             fragment.mErrorToast.show();
                             noLocalContentTxt = fragment.getActivity().getResources().getString(R.string.bad_media);
                             fragment.toggleReloadPlayStopState(false, false, true, false, false, noLocalContentTxt.toUpperCase(Locale.getDefault()));
@@ -213,7 +214,7 @@ class PlayerListener implements ZeroEditingPreviewPlayerListenerLibApi {
         // Notify only when an earlier duration is known (not -1) and differs, user music is set,
         // and the fragment is resumed. Toast duration 1 is LENGTH_LONG.
         if (!(this.fragment.mLastProjectDuration == -1 || this.fragment.mLastProjectDuration == projectDuration || project.getUserSelectedMusic() == null || !this.fragment.isResumed())) {
-            Toast toast = Toast.makeText(this.fragment.getActivity(), this.fragment.getActivity().getResources().getString(R.string.vh_music_is_adjusted, new Object[]{Integer.valueOf(projectDuration)}), 1);
+            Toast toast = Toast.makeText(this.fragment.getActivity(), this.fragment.getActivity().getResources().getString(R.string.vh_music_is_adjusted, new Object[]{Integer.valueOf(projectDuration)}), Toast.LENGTH_LONG);
             toast.show();
         }
         // Always recorded, so the next load compares against this one.
@@ -225,7 +226,7 @@ class PlayerListener implements ZeroEditingPreviewPlayerListenerLibApi {
             if (!this.fragment.mAutoStartPreview || !this.fragment.isResumed()) {
                 this.fragment.onStateChanged(MainPageFragment.PlayerState.STOP);
                 if (this.fragment.mPlayIconMask != null) {
-                    this.fragment.mPlayIconMask.setVisibility(0);
+                    this.fragment.mPlayIconMask.setVisibility(View.VISIBLE);
                 }
                 this.fragment.setPlaybackMenuEnabled(true, true, !this.fragment.mShareSavePressed);
             } else {
