@@ -967,7 +967,7 @@ public class ExportUtils{
     final void showExportBusy() {
     	Log.d(LOG_TAG, "ExportZero get busy");
     	String str = getContext().getPackageContext().getResources().getString(R.string.export_busy);
-    	Toast.makeText(getContext().getActivity(), str, 1).show();
+    	Toast.makeText(getContext().getActivity(), str, Toast.LENGTH_LONG).show();
     	setStateChanged(EXPORT_STATE_BUSY);
     	setStateChanged(EXPORT_STATE_QUIT);
     }
