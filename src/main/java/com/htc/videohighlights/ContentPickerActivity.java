@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -58,10 +59,10 @@ public class ContentPickerActivity extends BasePickerActivity
     int i = 5;
     switch (((WindowManager)getSystemService("window")).getDefaultDisplay().getRotation())
     {
-    case 0:
+    case Surface.ROTATION_0:
       i = 3;
       break;
-	case 2:
+	case Surface.ROTATION_180:
       i = 3;
       break;
     }
@@ -78,7 +79,7 @@ public class ContentPickerActivity extends BasePickerActivity
     ContentPicker localContentPicker = (ContentPicker)this.mBasePicker;
     // Orientation 2 is ORIENTATION_LANDSCAPE. This mirrors the 5 versus 3 split in
     // createBasePicker. updateView runs after the new count is set so the grid is rebuilt with it.
-    if (paramConfiguration.orientation == 2)
+    if (paramConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE)
       localContentPicker.setNumFreindContentColumns(5);
     else
       localContentPicker.setNumFreindContentColumns(3);
@@ -91,7 +92,7 @@ public class ContentPickerActivity extends BasePickerActivity
     boolean bool;
     // Key code 4 is KEYCODE_BACK. It finishes without setResult, so the caller gets
     // RESULT_CANCELED, and selected URIs are not cleared the way the cancel button clears them.
-    if (paramInt == 4)
+    if (paramInt == KeyEvent.KEYCODE_BACK)
     {
       finish();
       bool = true;
