@@ -1,5 +1,6 @@
 package com.htc.videohighlights;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.htc.videohighlights.fragment.picker.ContentPicker;
@@ -19,7 +20,7 @@ class ContentPickerActivity$1 implements View.OnClickListener
 	public void onClick(View paramView)
 	{
 		((ContentPicker)this.activity.mBasePicker).save();
-		this.activity.setResult(-1, null);
+		this.activity.setResult(Activity.RESULT_OK, null);
 		this.activity.finish();
 	}
 }
