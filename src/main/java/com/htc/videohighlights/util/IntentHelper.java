@@ -260,7 +260,7 @@ public class IntentHelper {
         intent.putExtra("collaborate_id", eventId);
         intent.putExtra("title", (String) FragmentInput.getCurrent().getEventValue(3));
         intent.putExtra("need_prefix_rmx", true);
-        activity.startActivityForResult(intent, 300);
+        activity.startActivityForResult(intent, com.htc.zero.utils.IntentHelper.REQUEST_INVITE_FRIENDS);
     }
 
     /** The share data for the cloud share: play list (EXTRA_STREAM), title and theme of the project. */
