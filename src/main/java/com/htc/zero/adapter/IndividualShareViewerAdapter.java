@@ -37,6 +37,7 @@ import com.htc.lib1.cc.widget.HtcListItemSeparator;
 import com.htc.lib1.cc.widget.HtcProgressBar;
 import com.htc.lib1.cc.widget.HtcRimButton;
 import com.htc.lib1.cc.widget.IDividerController;
+import com.htc.zero.R;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.cls.LikeItem;
 import com.htc.zero.fragment.ShareViewerLayoutFragment$ShareViewItem;
@@ -169,43 +170,43 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
             Resources resources = this.mActivity.getResources();
             if(resources != null) {
                 if(this.mDefaultAvatarDrawable == null) {
-                    this.mDefaultAvatarDrawable = resources.getDrawable(2130838037);
+                    this.mDefaultAvatarDrawable = resources.getDrawable(R.drawable.default_avatar_small);
                 }
 
                 if(this.mDefaultVideoDrawable == null) {
-                    this.mDefaultVideoDrawable = resources.getDrawable(2130838041);
+                    this.mDefaultVideoDrawable = resources.getDrawable(R.drawable.share_default_video_cover);
                 }
 
                 if(this.mDefaultRemixDrawable == null) {
-                    this.mDefaultRemixDrawable = resources.getDrawable(2130838040);
+                    this.mDefaultRemixDrawable = resources.getDrawable(R.drawable.share_default_remix_cover);
                 }
 
                 if(this.mLikedDrawable == null) {
-                    this.mLikedDrawable = FeedUtils.getSkinnableDrawable(this.mActivity, 2130838017);
+                    this.mLikedDrawable = FeedUtils.getSkinnableDrawable(this.mActivity, R.drawable.share_liked_icon);
                 }
 
                 if(this.mOriginalLikedDrawable == null) {
-                    this.mOriginalLikedDrawable = resources.getDrawable(2130838017);
+                    this.mOriginalLikedDrawable = resources.getDrawable(R.drawable.share_liked_icon);
                 }
 
                 if(this.mLikedDrawableSmall == null) {
-                    this.mLikedDrawableSmall = FeedUtils.getSkinnableDrawable(this.mActivity, 2130838051);
+                    this.mLikedDrawableSmall = FeedUtils.getSkinnableDrawable(this.mActivity, R.drawable.share_liked_icon_small);
                 }
 
                 if(this.mOriginalLikedDrawableSmall == null) {
-                    this.mOriginalLikedDrawableSmall = resources.getDrawable(2130838051);
+                    this.mOriginalLikedDrawableSmall = resources.getDrawable(R.drawable.share_liked_icon_small);
                 }
 
                 if(this.mUnfollowDrawable == null) {
-                    this.mUnfollowDrawable = resources.getDrawable(2130838019);
+                    this.mUnfollowDrawable = resources.getDrawable(R.drawable.follow_add_icon);
                 }
 
                 if(this.mFollowingDrawable == null) {
-                    this.mFollowingDrawable = resources.getDrawable(2130838021);
+                    this.mFollowingDrawable = resources.getDrawable(R.drawable.follow_check_icon);
                 }
 
                 if(this.mInvitedDrawable == null) {
-                    this.mInvitedDrawable = resources.getDrawable(2130838023);
+                    this.mInvitedDrawable = resources.getDrawable(R.drawable.follow_invited_icon);
                 }
             }
         }
@@ -608,9 +609,9 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
                             // ALIGN_BOTTOM lays the progress bar over the bottom edge of the
                             // texture view in full screen. BELOW places it under the video
                             // otherwise.
-                            progressParams.addRule(8, 2131624494);
+                            progressParams.addRule(8, R.id.share_texture_view);
                         } else {
-                            progressParams.addRule(3, 2131624494);
+                            progressParams.addRule(3, R.id.share_texture_view);
                         }
 
                         holder.mVideoProgressBar.setLayoutParams(progressParams);
@@ -633,7 +634,7 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
 
     private View getVideoView(int position, View convertView, ShareViewerLayoutFragment$ShareViewItem item) {
         if(convertView == null) {
-            convertView = this.mInflator.inflate(2130968734, (ViewGroup)null);
+            convertView = this.mInflator.inflate(R.layout.share_viewer_video_item, (ViewGroup)null);
             // Only one video holder is tracked. Building a new video row releases the previous
             // holder's player and thread first, unless the static gPlayed flag is set.
             if(this.mShareVideoHolder != null && !gPlayed) {
@@ -654,7 +655,7 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
                 }
             }
 
-            newHolder.mTextureView = (TextureView)convertView.findViewById(2131624494);
+            newHolder.mTextureView = (TextureView)convertView.findViewById(R.id.share_texture_view);
             // A zero size means the activity or display was unavailable. The texture view then
             // keeps the size given by the layout.
             if(videoWidth != 0 && videoHeight != 0 && newHolder.mTextureView != null) {
@@ -668,42 +669,42 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
                 this.prepareVideoLowVisibilityPosition();
             }
 
-            newHolder.mVideoProgressBar = (HtcProgressBar)convertView.findViewById(2131624515);
+            newHolder.mVideoProgressBar = (HtcProgressBar)convertView.findViewById(R.id.share_video_progress);
             if(item.isFullScreenMode()) {
                 RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(-1, -2);
-                progressParams.addRule(8, 2131624494);
+                progressParams.addRule(8, R.id.share_texture_view);
                 newHolder.mVideoProgressBar.setLayoutParams(progressParams);
                 newHolder.mVideoProgressBar.setVisibility(4);
             }
 
             Locale locale = Locale.getDefault();
-            newHolder.mBtnFollowFriends = (HtcRimButton)convertView.findViewById(2131624505);
+            newHolder.mBtnFollowFriends = (HtcRimButton)convertView.findViewById(R.id.share_follow_friends_button);
             if(newHolder.mBtnFollowFriends != null) {
-                newHolder.mBtnFollowFriends.setText(this.mActivity.getString(2131297206).toUpperCase(locale));
+                newHolder.mBtnFollowFriends.setText(this.mActivity.getString(R.string.share_follow_friends).toUpperCase(locale));
                 newHolder.mBtnFollowFriends.setVisibility(8);
                 newHolder.mBtnFollowFriends.setOnClickListener(newHolder.mBtnFollowFriendsListener);
             }
 
             this.mAnimeWrapper = new StopLoadingAnimationWrapper();
-            newHolder.mWaitInfoPanel = (RelativeLayout)convertView.findViewById(2131624506);
-            ViewStub loadingStub = (ViewStub)convertView.findViewById(2131624507);
+            newHolder.mWaitInfoPanel = (RelativeLayout)convertView.findViewById(R.id.share_wait_info_panel);
+            ViewStub loadingStub = (ViewStub)convertView.findViewById(R.id.share_loading_stub);
             // A ViewStub can be inflated only once. That is why this happens only on the
             // fresh-inflation branch; recycled rows already hold the loading view.
             newHolder.mVideoLoadingView = loadingStub.inflate();
             TextView loadingText;
             if(newHolder.mVideoLoadingView != null) {
                 newHolder.mVideoLoadingView.setVisibility(4);
-                loadingText = (TextView)newHolder.mVideoLoadingView.findViewById(2131624665);
-                String loadingString = this.mActivity.getResources().getString(2131297531);
+                loadingText = (TextView)newHolder.mVideoLoadingView.findViewById(R.id.share_loading_text);
+                String loadingString = this.mActivity.getResources().getString(R.string.share_viewer_loading);
                 if(loadingText != null && loadingString != null) {
                     loadingText.setText(loadingString.toUpperCase(locale));
                 }
             }
 
-            newHolder.setErrorPanel((RelativeLayout)convertView.findViewById(2131624508));
+            newHolder.setErrorPanel((RelativeLayout)convertView.findViewById(R.id.share_error_panel));
             Resources viewResources = convertView.getResources();
-            LayerDrawable buttonBackground = (LayerDrawable)viewResources.getDrawable(2130837607);
-            Drawable paddedLayer = buttonBackground.findDrawableByLayerId(2131624813);
+            LayerDrawable buttonBackground = (LayerDrawable)viewResources.getDrawable(R.drawable.share_option_button_bkg);
+            Drawable paddedLayer = buttonBackground.findDrawableByLayerId(R.id.share_option_button_padded);
             Rect padding = new Rect();
             paddedLayer.getPadding(padding);
             // Negative insets equal to the padded layer's own padding make layer 1 reach over that
@@ -716,27 +717,27 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
             // drawable.
             pressedBackground.addState(new int[]{16842919}, buttonBackground);
             pressedBackground.addState(new int[0], buttonBackground);
-            Button optionButton = (Button)convertView.findViewById(2131624511);
+            Button optionButton = (Button)convertView.findViewById(R.id.share_option_button);
             optionButton.setBackground(pressedBackground);
-            newHolder.mBtnReplay = (ImageView)convertView.findViewById(2131624512);
+            newHolder.mBtnReplay = (ImageView)convertView.findViewById(R.id.share_replay_button);
             if(newHolder.mBtnReplay != null) {
                 newHolder.mBtnReplay.setOnClickListener(newHolder.mBtnReplayListener);
             }
 
-            newHolder.mTextReplay = (TextView)convertView.findViewById(2131624513);
+            newHolder.mTextReplay = (TextView)convertView.findViewById(R.id.share_replay_text);
             newHolder.clearInteractiveOptions();
-            newHolder.mSoundButton = (HtcImageButton)convertView.findViewById(2131624495);
-            newHolder.mLockIcon = (ImageView)convertView.findViewById(2131624497);
+            newHolder.mSoundButton = (HtcImageButton)convertView.findViewById(R.id.share_sound_button);
+            newHolder.mLockIcon = (ImageView)convertView.findViewById(R.id.share_lock_icon);
             // The icon width is 14.7% of the screen width; 1080 px gives 158 px after truncation.
             // The lock icon below reuses the same width.
             int iconWidth = (int)((float)this.mActivity.getApplicationContext().getResources().getDisplayMetrics().widthPixels * 0.147F);
             RelativeLayout.LayoutParams soundParams = new RelativeLayout.LayoutParams(iconWidth, -2);
             // ALIGN_BOTTOM and ALIGN_LEFT pin the sound button to the cover's bottom-left corner.
             // The lock icon further down uses ALIGN_RIGHT for the bottom-right corner.
-            soundParams.addRule(8, 2131624465);
-            soundParams.addRule(5, 2131624465);
+            soundParams.addRule(8, R.id.share_video_cover);
+            soundParams.addRule(5, R.id.share_video_cover);
             newHolder.mSoundButton.setLayoutParams(soundParams);
-            int bottomPadding = this.mActivity.getApplicationContext().getResources().getDimensionPixelSize(2131493161);
+            int bottomPadding = this.mActivity.getApplicationContext().getResources().getDimensionPixelSize(R.dimen.list_item_margin_small);
             newHolder.mSoundButton.setPadding(0, 0, 0, bottomPadding);
             if(newHolder.mSoundButton != null) {
                 newHolder.mSoundButton.setTag(newHolder);
@@ -748,8 +749,8 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
             }
 
             RelativeLayout.LayoutParams lockParams = new RelativeLayout.LayoutParams(iconWidth, -2);
-            lockParams.addRule(8, 2131624465);
-            lockParams.addRule(7, 2131624465);
+            lockParams.addRule(8, R.id.share_video_cover);
+            lockParams.addRule(7, R.id.share_video_cover);
             newHolder.mLockIcon.setLayoutParams(lockParams);
             newHolder.mLockIcon.setPadding(0, 0, 0, bottomPadding);
             if(newHolder.mLockIcon != null) {
@@ -757,7 +758,7 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
                 newHolder.mLockIcon.setVisibility(4);
             }
 
-            ImageView cover = (ImageView)convertView.findViewById(2131624465);
+            ImageView cover = (ImageView)convertView.findViewById(R.id.share_video_cover);
             newHolder.mCover = cover;
             if(cover != null) {
                 GalleryBitmapDrawable coverBitmap = null;
@@ -781,16 +782,16 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
                 }
             }
 
-            newHolder.mCastingCover = (RelativeLayout)convertView.findViewById(2131624466);
-            newHolder.mCastingText = (TextView)convertView.findViewById(2131624468);
+            newHolder.mCastingCover = (RelativeLayout)convertView.findViewById(R.id.share_casting_cover);
+            newHolder.mCastingText = (TextView)convertView.findViewById(R.id.share_casting_text);
             if(videoWidth != 0 && videoHeight != 0) {
                 RelativeLayout.LayoutParams optionParams = new RelativeLayout.LayoutParams(videoWidth, videoHeight);
-                RelativeLayout playedOptionLayout = (RelativeLayout)convertView.findViewById(2131624504);
+                RelativeLayout playedOptionLayout = (RelativeLayout)convertView.findViewById(R.id.share_played_option_layout);
                 newHolder.mPlayedOptionLayout = playedOptionLayout;
                 playedOptionLayout.setLayoutParams(optionParams);
             }
 
-            newHolder.mGradientTall = (ImageView)convertView.findViewById(2131624514);
+            newHolder.mGradientTall = (ImageView)convertView.findViewById(R.id.share_gradient_tall);
             if(newHolder.mGradientTall != null) {
                 newHolder.mGradientTall.setVisibility(4);
             }
@@ -811,9 +812,9 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
             ImageView soundButton = holder.mSoundButton;
             if(soundButton != null) {
                 if(this.mIsMute) {
-                    soundButton.setImageResource(2130837877);
+                    soundButton.setImageResource(R.drawable.share_video_sound_on);
                 } else {
-                    soundButton.setImageResource(2130837878);
+                    soundButton.setImageResource(R.drawable.share_video_sound_off);
                 }
             }
 
@@ -880,25 +881,25 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
             this.inflateOwnerView(convertView, item);
             this.inflateInteractionView(convertView, item);
             IndividualShareViewerAdapter$ShareViewHolder holder;
-            (holder = (IndividualShareViewerAdapter$ShareViewHolder)convertView.getTag()).mImageView = (ImageView)convertView.findViewById(2131624089);
-            holder.m2LineText = (HtcListItem2LineText)convertView.findViewById(2131624247);
-            holder.mStamp = (HtcListItem2LineStamp)convertView.findViewById(2131624502);
+            (holder = (IndividualShareViewerAdapter$ShareViewHolder)convertView.getTag()).mImageView = (ImageView)convertView.findViewById(R.id.item_avatar);
+            holder.m2LineText = (HtcListItem2LineText)convertView.findViewById(R.id.item_text);
+            holder.mStamp = (HtcListItem2LineStamp)convertView.findViewById(R.id.share_stamp);
             if(holder.m2LineText != null) {
                 holder.m2LineText.setSecondaryTextSingleLine(false);
             }
 
             if(holder.mStamp != null) {
                 holder.mStamp.setSecondaryTextVisibility(4);
-                holder.mStamp.setPrimaryTextStyle(2130903410);
+                holder.mStamp.setPrimaryTextStyle(R.style.ShareViewerStampText);
             }
 
-            holder.mLikeBtn = (HtcIconButton)convertView.findViewById(2131624484);
-            holder.mCommentBtn = (HtcIconButton)convertView.findViewById(2131624486);
-            holder.mRemixBtn = (HtcIconButton)convertView.findViewById(2131624488);
-            holder.mCreateRemixBtn = (HtcIconButton)convertView.findViewById(2131624489);
+            holder.mLikeBtn = (HtcIconButton)convertView.findViewById(R.id.share_like_button);
+            holder.mCommentBtn = (HtcIconButton)convertView.findViewById(R.id.share_comment_button);
+            holder.mRemixBtn = (HtcIconButton)convertView.findViewById(R.id.share_remix_button);
+            holder.mCreateRemixBtn = (HtcIconButton)convertView.findViewById(R.id.share_create_remix_button);
             int drawablePadding;
             if(this.mActivity != null && this.mActivity.getResources() != null) {
-                drawablePadding = (int)this.mActivity.getResources().getDimension(2131493165);
+                drawablePadding = (int)this.mActivity.getResources().getDimension(R.dimen.share_comment_margin);
             } else {
                 drawablePadding = 0;
             }
@@ -908,9 +909,9 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
                 holder.mLikeBtn.setColorOn(this.mIsLiked);
                 // The like list rides on the button under a keyed tag. It is set only at inflation
                 // and is not refreshed when the row is recycled.
-                holder.mLikeBtn.setTag(2131624452, item.getLikeList());
+                holder.mLikeBtn.setTag(R.id.follow_state, item.getLikeList());
                 holder.mLikeBtn.setOnClickListener(this.onLikeBtnClickListener);
-                holder.mLikeBtn.setTextAppearance(this.mActivity, 2130903830);
+                holder.mLikeBtn.setTextAppearance(this.mActivity, R.style.ShareViewerLikeButton);
             }
 
             // mLikeBtn keeps only the button from the last inflated liked row, and
@@ -918,21 +919,21 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
             this.mLikeBtn = holder.mLikeBtn;
             if(holder.mCommentBtn != null) {
                 holder.mCommentBtn.setCompoundDrawablePadding(drawablePadding);
-                holder.mCommentBtn.setIconResource(2130838010, 0, 0, 0);
+                holder.mCommentBtn.setIconResource(R.drawable.share_comment_icon, 0, 0, 0);
                 holder.mCommentBtn.setOnClickListener(this.onCommentsBtnClickListener);
-                holder.mCommentBtn.setTextAppearance(this.mActivity, 2130903830);
+                holder.mCommentBtn.setTextAppearance(this.mActivity, R.style.ShareViewerLikeButton);
             }
 
             if(holder.mRemixBtn != null) {
                 holder.mRemixBtn.setCompoundDrawablePadding(drawablePadding);
-                holder.mRemixBtn.setIconResource(2130838033, 0, 0, 0);
+                holder.mRemixBtn.setIconResource(R.drawable.share_remix_icon, 0, 0, 0);
                 holder.mRemixBtn.setOnClickListener(this.onRemixesBtnClickListener);
-                holder.mRemixBtn.setTextAppearance(this.mActivity, 2130903830);
+                holder.mRemixBtn.setTextAppearance(this.mActivity, R.style.ShareViewerLikeButton);
             }
 
             if(holder.mCreateRemixBtn != null) {
                 holder.mCreateRemixBtn.setCompoundDrawablePadding(drawablePadding);
-                holder.mCreateRemixBtn.setIconResource(2130838025, 0, 0, 0);
+                holder.mCreateRemixBtn.setIconResource(R.drawable.share_create_remix_icon, 0, 0, 0);
                 holder.mCreateRemixBtn.setOnClickListener(this.onCreateRemixBtnClickListener);
             }
 
@@ -969,8 +970,8 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
 
         // Full-screen mode hides the owner and interaction bars, leaving only the video.
         boolean fullScreenMode = item.isFullScreenMode();
-        View ownerView = convertView.findViewById(2131624503);
-        View interactionView = convertView.findViewById(2131624516);
+        View ownerView = convertView.findViewById(R.id.share_owner_stub);
+        View interactionView = convertView.findViewById(R.id.share_interaction_stub);
         if(fullScreenMode) {
             ownerView.setVisibility(8);
             interactionView.setVisibility(8);
@@ -990,13 +991,13 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
     private void inflateOwnerView(View view, ShareViewerLayoutFragment$ShareViewItem item) {
         if(view != null) {
             if(item != null) {
-                ViewStub ownerStub = (ViewStub)view.findViewById(2131624503);
+                ViewStub ownerStub = (ViewStub)view.findViewById(R.id.share_owner_stub);
                 View ownerView = ownerStub.inflate();
                 if(ownerView != null) {
-                    ownerView.setBackgroundResource(2130838074);
+                    ownerView.setBackgroundResource(R.drawable.share_item_pressed_bkg);
                     if(item != null) {
-                        ownerView.setTag(2131623936, item.getId());
-                        ownerView.setTag(2131623937, item.getSecondaryText());
+                        ownerView.setTag(R.id.tag_user_id, item.getId());
+                        ownerView.setTag(R.id.tag_user_name, item.getSecondaryText());
                     }
 
                     ownerView.setOnClickListener(new IndividualShareViewerAdapter$1(this));
@@ -1009,10 +1010,10 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
     private void inflateInteractionView(View view, ShareViewerLayoutFragment$ShareViewItem item) {
         if(view != null) {
             if(item != null) {
-                ViewStub interactionStub = (ViewStub)view.findViewById(2131624516);
+                ViewStub interactionStub = (ViewStub)view.findViewById(R.id.share_interaction_stub);
                 View interactionView = interactionStub.inflate();
                 if(interactionView != null) {
-                    interactionView.setBackgroundResource(2130838074);
+                    interactionView.setBackgroundResource(R.drawable.share_item_pressed_bkg);
                 }
 
             }
@@ -1061,10 +1062,10 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
                 // The liked state uses the skinnable drawable. The unliked state uses the plain
                 // resource for the same icon id.
                 this.mLikeBtn.setIconDrawable(this.mLikedDrawable, (Drawable)null, (Drawable)null, (Drawable)null);
-                this.mLikeBtn.setTextAppearance(this.mActivity, 2130903829);
+                this.mLikeBtn.setTextAppearance(this.mActivity, R.style.ShareViewerLikeButtonLiked);
             } else {
                 this.mLikeBtn.setIconDrawable(this.mOriginalLikedDrawable, (Drawable)null, (Drawable)null, (Drawable)null);
-                this.mLikeBtn.setTextAppearance(this.mActivity, 2130903830);
+                this.mLikeBtn.setTextAppearance(this.mActivity, R.style.ShareViewerLikeButton);
             }
 
             // The like count text is likewise written only once a feed is set.
@@ -1098,9 +1099,9 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
             Message message;
             (message = new Message()).what = 8;
             Bundle data = new Bundle();
-            String uid = (String)view.getTag(2131623936);
+            String uid = (String)view.getTag(R.id.tag_user_id);
             data.putString("android.intent.extra.UID", uid);
-            String name = (String)view.getTag(2131623937);
+            String name = (String)view.getTag(R.id.tag_user_name);
             data.putString("android.intent.extra.TEXT", name);
             message.setData(data);
             this.uiUpdateHandler.sendMessage(message);
@@ -1121,7 +1122,7 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
         // This acts only once per orientation change. The flag is cleared here, so later recycles
         // skip the rebuild.
         if(this.mOrientationChange) {
-            RelativeLayout errorPanel = (RelativeLayout)view.findViewById(2131624508);
+            RelativeLayout errorPanel = (RelativeLayout)view.findViewById(R.id.share_error_panel);
             if(errorPanel.getVisibility() == 0) {
                 errorPanel.setVisibility(8);
             }
@@ -1147,10 +1148,10 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
                 }
 
                 if(this.mShareVideoHolder != null) {
-                    this.mShareVideoHolder.mVideoProgressBar = (HtcProgressBar)view.findViewById(2131624515);
+                    this.mShareVideoHolder.mVideoProgressBar = (HtcProgressBar)view.findViewById(R.id.share_video_progress);
                     if(item.isFullScreenMode()) {
                         RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(-1, -2);
-                        progressParams.addRule(8, 2131624494);
+                        progressParams.addRule(8, R.id.share_texture_view);
                         this.mShareVideoHolder.mVideoProgressBar.setLayoutParams(progressParams);
                         this.mShareVideoHolder.mVideoProgressBar.setVisibility(4);
                     }
@@ -1158,7 +1159,7 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
             }
 
             if(this.mShareVideoHolder != null) {
-                this.mShareVideoHolder.mTextureView = (TextureView)view.findViewById(2131624494);
+                this.mShareVideoHolder.mTextureView = (TextureView)view.findViewById(R.id.share_texture_view);
                 if(videoWidth != 0 && videoHeight != 0 && this.mShareVideoHolder.mTextureView != null) {
                     RelativeLayout.LayoutParams textureParams = new RelativeLayout.LayoutParams(videoWidth, videoHeight);
                     this.mShareVideoHolder.mTextureView.setLayoutParams(textureParams);
@@ -1188,7 +1189,7 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
         if(convertView != null && !convertView.equals(this.mViewWithoutHeight)) {
             holder = (IndividualShareViewerAdapter$ShareViewHolder)convertView.getTag();
         } else {
-            convertView = this.mInflator.inflate(2130968698, (ViewGroup)null);
+            convertView = this.mInflator.inflate(R.layout.share_viewer_comment_item, (ViewGroup)null);
             holder = new IndividualShareViewerAdapter$ShareViewHolder(this);
             // The holder is captured only when a row is inflated at exactly the animated index. A
             // recycled row at that position leaves mCommentHolder pointing at the holder captured
@@ -1199,18 +1200,18 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
             }
 
             convertView.setOnClickListener(this.onCommentsBtnClickListener);
-            holder.mTitle = (TextView)convertView.findViewById(2131624392);
-            holder.mMessage = (TextView)convertView.findViewById(2131624393);
+            holder.mTitle = (TextView)convertView.findViewById(R.id.comment_title);
+            holder.mMessage = (TextView)convertView.findViewById(R.id.comment_message);
             convertView.setTag(holder);
         }
 
         if(holder != null && item != null) {
             holder.update1LineComment(item.getPrimaryText(), item.getSecondaryText());
-            convertView.setTag(2131623936, item.getId());
-            convertView.setTag(2131624393, item.getKey());
-            convertView.setTag(2131623937, item.getPrimaryText());
+            convertView.setTag(R.id.tag_user_id, item.getId());
+            convertView.setTag(R.id.comment_message, item.getKey());
+            convertView.setTag(R.id.tag_user_name, item.getPrimaryText());
             Integer positionTag = Integer.valueOf(position);
-            convertView.setTag(2131624297, positionTag);
+            convertView.setTag(R.id.tag_position, positionTag);
         }
 
         // Only the animated top comment is shown unless comments are expanded
@@ -1292,7 +1293,7 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
             // Only the owner of the feed may add participants
             if(ownerUid != null && ownerUid.equalsIgnoreCase(accountId)) {
                 HtcIconButton addButton;
-                (addButton = new HtcIconButton(this.mActivity)).setText(2131297497);
+                (addButton = new HtcIconButton(this.mActivity)).setText(R.string.share_add_comment);
                 addButton.setOnClickListener(this.onAddParticipantClickListener);
                 holder.mHeader.setIconButton(addButton);
             }
@@ -1306,9 +1307,9 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
         if(convertView == null) {
             convertView = new RelativeLayout(this.mActivity);
             ImageView divider = new ImageView(this.mActivity);
-            divider.setImageResource(2130838006);
+            divider.setImageResource(R.drawable.share_viewer_list_divider);
             divider.setScaleType(ImageView.ScaleType.FIT_XY);
-            int dividerHeight = this.mActivity.getResources().getDimensionPixelSize(2131493454);
+            int dividerHeight = this.mActivity.getResources().getDimensionPixelSize(R.dimen.share_viewer_divider_height);
             divider.setLayoutParams(new RelativeLayout.LayoutParams(-1, dividerHeight));
             ((RelativeLayout)convertView).addView(divider);
         }
@@ -1319,12 +1320,12 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
     private View getParticipantView(int position, View convertView, ShareViewerLayoutFragment$ShareViewItem item) {
         IndividualShareViewerAdapter$ShareViewHolder holder;
         if(convertView == null) {
-            convertView = this.mInflator.inflate(2130968716, (ViewGroup)null);
+            convertView = this.mInflator.inflate(R.layout.follower_list_item, (ViewGroup)null);
             holder = new IndividualShareViewerAdapter$ShareViewHolder(this);
-            holder.mCircularImageView = (CircularImageView)convertView.findViewById(2131624089);
-            holder.m2LineText = (HtcListItem2LineText)convertView.findViewById(2131624247);
-            holder.mFollowState = (HtcImageButton)convertView.findViewById(2131624452);
-            holder.mFollowStateMsg = (TextView)convertView.findViewById(2131624453);
+            holder.mCircularImageView = (CircularImageView)convertView.findViewById(R.id.item_avatar);
+            holder.m2LineText = (HtcListItem2LineText)convertView.findViewById(R.id.item_text);
+            holder.mFollowState = (HtcImageButton)convertView.findViewById(R.id.follow_state);
+            holder.mFollowStateMsg = (TextView)convertView.findViewById(R.id.follow_state_message);
             if(holder.m2LineText != null) {
                 holder.m2LineText.setSecondaryTextSingleLine(false);
             }
@@ -1355,8 +1356,8 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
             holder.update2LineTextAndStamp(holder.mCircularImageView, position, item.getPrimaryText(), item.getSecondaryText(), item.getDateTime());
             // The follow button carries the participant id and following status as tags. These are
             // rebound on every call, so a recycled row reports its current participant.
-            holder.mFollowState.setTag(2131623936, item.getId());
-            holder.mFollowState.setTag(2131624453, item.getFollowingStatus());
+            holder.mFollowState.setTag(R.id.tag_user_id, item.getId());
+            holder.mFollowState.setTag(R.id.follow_state_message, item.getFollowingStatus());
             this.updateFollowStatus(holder, item);
         }
 
@@ -1372,15 +1373,15 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
     private View getRemixView(int position, View convertView, ShareViewerLayoutFragment$ShareViewItem item) {
         IndividualShareViewerAdapter$ShareViewHolder holder;
         if(convertView == null) {
-            convertView = this.mInflator.inflate(2130968720, (ViewGroup)null);
+            convertView = this.mInflator.inflate(R.layout.share_viewer_remix_item, (ViewGroup)null);
             holder = new IndividualShareViewerAdapter$ShareViewHolder(this);
-            holder.mCover = (ImageView)convertView.findViewById(2131624412);
-            holder.mTitle = (TextView)convertView.findViewById(2131624093);
-            holder.mMessage = (TextView)convertView.findViewById(2131624159);
-            holder.mLikeIndicator = (ImageView)convertView.findViewById(2131624476);
-            holder.mLikeCountTextView = (TextView)convertView.findViewById(2131624477);
-            holder.mCommentCountTextView = (TextView)convertView.findViewById(2131624480);
-            holder.mFrame = (LinearLayout)convertView.findViewById(2131624474);
+            holder.mCover = (ImageView)convertView.findViewById(R.id.item_cover);
+            holder.mTitle = (TextView)convertView.findViewById(R.id.item_title);
+            holder.mMessage = (TextView)convertView.findViewById(R.id.item_message);
+            holder.mLikeIndicator = (ImageView)convertView.findViewById(R.id.remix_like_indicator);
+            holder.mLikeCountTextView = (TextView)convertView.findViewById(R.id.remix_like_count);
+            holder.mCommentCountTextView = (TextView)convertView.findViewById(R.id.remix_comment_count);
+            holder.mFrame = (LinearLayout)convertView.findViewById(R.id.remix_frame);
             convertView.setOnClickListener(this.onRemixClickListener);
             convertView.setTag(holder);
         } else {
@@ -1394,7 +1395,7 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
             boolean hasLiked = item.hasLiked();
             int commentCount = item.getCommentCount();
             holder.updateRemixView(position, primaryText, secondaryText, likeCount, hasLiked, commentCount);
-            convertView.setTag(2131623936, item.getId());
+            convertView.setTag(R.id.tag_user_id, item.getId());
         }
 
         if(Build.VERSION.SDK_INT >= 21) {
@@ -1410,13 +1411,13 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
         // The loading row is built once. A recycled view is returned without rebinding its title,
         // and a null item with no convertView yields null.
         if(convertView == null && item != null) {
-            convertView = this.mInflator.inflate(2130968727, (ViewGroup)null);
-            HtcListItem1LineCenteredText loadingText = (HtcListItem1LineCenteredText)convertView.findViewById(2131624493);
+            convertView = this.mInflator.inflate(R.layout.list_loading_item, (ViewGroup)null);
+            HtcListItem1LineCenteredText loadingText = (HtcListItem1LineCenteredText)convertView.findViewById(R.id.loading_text);
             if(loadingText != null) {
                 loadingText.setText(item.getTitle());
-                ProgressBar progressBar = new ProgressBar(this.mActivity, null, 2130772083);
+                ProgressBar progressBar = new ProgressBar(this.mActivity, null, R.attr.zoe_progress_small_style);
                 if(progressBar != null) {
-                    progressBar.setIndeterminateDrawable(this.mActivity.getResources().getDrawable(2130837899));
+                    progressBar.setIndeterminateDrawable(this.mActivity.getResources().getDrawable(R.drawable.participants_loading_spinner));
                     progressBar.setVisibility(0);
                     progressBar.setIndeterminate(true);
                     loadingText.setView(progressBar);
@@ -1430,19 +1431,19 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
     private View get1LineMessageView(int position, View convertView, ShareViewerLayoutFragment$ShareViewItem item) {
         IndividualShareViewerAdapter$ShareViewHolder holder;
         if(convertView == null) {
-            convertView = this.mInflator.inflate(2130968699, (ViewGroup)null);
+            convertView = this.mInflator.inflate(R.layout.share_viewer_section_header, (ViewGroup)null);
             holder = new IndividualShareViewerAdapter$ShareViewHolder(this);
-            holder.m1LineText = (HtcListItem1LineCenteredText)convertView.findViewById(2131624247);
+            holder.m1LineText = (HtcListItem1LineCenteredText)convertView.findViewById(R.id.item_text);
             if(holder.m1LineText != null) {
-                holder.m1LineText.setTextStyle(2130903337);
+                holder.m1LineText.setTextStyle(R.style.ShareViewerPrivateText);
             }
 
             // The holder lives under a keyed tag because the plain tag holds the item from the
             // first bind. That item is not updated when the row is reused.
-            convertView.setTag(2131623968, holder);
+            convertView.setTag(R.id.tag_view_holder, holder);
             convertView.setTag(item);
         } else {
-            holder = (IndividualShareViewerAdapter$ShareViewHolder)convertView.getTag(2131623968);
+            holder = (IndividualShareViewerAdapter$ShareViewHolder)convertView.getTag(R.id.tag_view_holder);
         }
 
         if(holder != null && item != null && holder.m1LineText != null) {
@@ -1478,15 +1479,15 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
     private View get2LineMessageView(int position, View convertView, ShareViewerLayoutFragment$ShareViewItem item) {
         IndividualShareViewerAdapter$ShareViewHolder holder;
         if(convertView == null) {
-            convertView = this.mInflator.inflate(2130968700, (ViewGroup)null);
+            convertView = this.mInflator.inflate(R.layout.share_viewer_title_item, (ViewGroup)null);
             holder = new IndividualShareViewerAdapter$ShareViewHolder(this);
             // Only a freshly inflated row replaces mLikeViewHolder, which updateLikeStatus uses.
             this.mLikeViewHolder = holder;
-            holder.mTitle = (TextView)convertView.findViewById(2131624247);
-            convertView.setTag(2131623968, holder);
+            holder.mTitle = (TextView)convertView.findViewById(R.id.item_text);
+            convertView.setTag(R.id.tag_view_holder, holder);
             convertView.setTag(item);
         } else {
-            holder = (IndividualShareViewerAdapter$ShareViewHolder)convertView.getTag(2131623968);
+            holder = (IndividualShareViewerAdapter$ShareViewHolder)convertView.getTag(R.id.tag_view_holder);
         }
 
         if(holder != null && item != null && holder.mTitle != null) {
@@ -1517,13 +1518,13 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
     private View getDescriptionView(int position, View convertView, ShareViewerLayoutFragment$ShareViewItem item) {
         IndividualShareViewerAdapter$ShareViewHolder holder;
         if(convertView == null) {
-            convertView = this.mInflator.inflate(2130968731, (ViewGroup)null);
+            convertView = this.mInflator.inflate(R.layout.share_viewer_subtitle_item, (ViewGroup)null);
             holder = new IndividualShareViewerAdapter$ShareViewHolder(this);
-            holder.mTitle = (TextView)convertView.findViewById(2131624093);
-            convertView.setTag(2131623968, holder);
+            holder.mTitle = (TextView)convertView.findViewById(R.id.item_title);
+            convertView.setTag(R.id.tag_view_holder, holder);
             convertView.setTag(item);
         } else {
-            holder = (IndividualShareViewerAdapter$ShareViewHolder)convertView.getTag(2131623968);
+            holder = (IndividualShareViewerAdapter$ShareViewHolder)convertView.getTag(R.id.tag_view_holder);
         }
 
         if(holder != null && item != null && holder.mTitle != null) {
@@ -1536,9 +1537,9 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
     private View getPrivateZoeView(int position, View convertView, ShareViewerLayoutFragment$ShareViewItem item) {
         IndividualShareViewerAdapter$ShareViewHolder holder;
         if(convertView == null) {
-            convertView = this.mInflator.inflate(2130968729, (ViewGroup)null);
+            convertView = this.mInflator.inflate(R.layout.share_viewer_private_item, (ViewGroup)null);
             holder = new IndividualShareViewerAdapter$ShareViewHolder(this);
-            holder.mPrivateTitle = (TextView)convertView.findViewById(2131624247);
+            holder.mPrivateTitle = (TextView)convertView.findViewById(R.id.item_text);
             convertView.setTag(holder);
         } else {
             holder = (IndividualShareViewerAdapter$ShareViewHolder)convertView.getTag();
@@ -1611,12 +1612,12 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
         } else {
             // German-language locales get a different self text. The check compares only the
             // language, not the country.
-            String selfText = this.mActivity.getResources().getConfiguration().locale.getLanguage().equals(Locale.GERMANY.getLanguage())?this.mActivity.getString(2131297176):this.mActivity.getString(2131297175);
-            String likeSuffix = this.mActivity.getString(2131297320);
-            String likeSuffixSingle = this.mActivity.getString(2131297319);
-            String noLikeText = this.mActivity.getString(2131297317);
-            String othersFormat = this.mActivity.getString(2131297318);
-            String lastSeparator = this.mActivity.getString(2131297321);
+            String selfText = this.mActivity.getResources().getConfiguration().locale.getLanguage().equals(Locale.GERMANY.getLanguage())?this.mActivity.getString(R.string.self_you_de):this.mActivity.getString(R.string.self_you);
+            String likeSuffix = this.mActivity.getString(R.string.share_likes_suffix);
+            String likeSuffixSingle = this.mActivity.getString(R.string.share_likes_suffix_single);
+            String noLikeText = this.mActivity.getString(R.string.share_likes_none);
+            String othersFormat = this.mActivity.getString(R.string.share_likes_others_format);
+            String lastSeparator = this.mActivity.getString(R.string.share_likes_last_separator);
             StringBuffer buffer = new StringBuffer();
             int nameCount = 0;
             // A self-like goes first and counts as one name. When not liked, a null or empty list
@@ -1724,7 +1725,7 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
     }
 
     public ImageView findVideoCover(View view) {
-        return view == null?null:(ImageView)view.findViewById(2131624465);
+        return view == null?null:(ImageView)view.findViewById(R.id.share_video_cover);
     }
 
     public ImageView findPhotoView(View view, int position) {
@@ -1741,10 +1742,10 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
                     case 1:
                     case 11:
                     case 12:
-                        found = view.findViewById(2131624089);
+                        found = view.findViewById(R.id.item_avatar);
                         break;
                     case 13:
-                        found = view.findViewById(2131624412);
+                        found = view.findViewById(R.id.item_cover);
                         break;
                     default:
                         found = null;
