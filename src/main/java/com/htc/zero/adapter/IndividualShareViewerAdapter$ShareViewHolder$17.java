@@ -4,6 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.htc.zero.R;
 import com.htc.zero.download.e;
 
 class IndividualShareViewerAdapter$ShareViewHolder$17
@@ -29,8 +30,8 @@ class IndividualShareViewerAdapter$ShareViewHolder$17
     }
     else if ((this.holder.mAdapter.mInflator != null) && (this.holder.mAdapter.mShareVideoHolder != null))
     {
-      View errorView = this.holder.mAdapter.mInflator.inflate(2130968734, null);
-      this.holder.mAdapter.mShareVideoHolder.setErrorPanel((RelativeLayout)errorView.findViewById(2131624508));
+      View errorView = this.holder.mAdapter.mInflator.inflate(R.layout.share_viewer_video_item, null);
+      this.holder.mAdapter.mShareVideoHolder.setErrorPanel((RelativeLayout)errorView.findViewById(R.id.share_error_panel));
     }
   }
 
@@ -74,8 +75,8 @@ class IndividualShareViewerAdapter$ShareViewHolder$17
       }
       else if ((this.holder.mAdapter.mInflator != null) && (this.holder.mAdapter.mShareVideoHolder != null))
       {
-        View errorView = this.holder.mAdapter.mInflator.inflate(2130968734, null);
-        this.holder.mAdapter.mShareVideoHolder.setErrorPanel((RelativeLayout)errorView.findViewById(2131624508));
+        View errorView = this.holder.mAdapter.mInflator.inflate(R.layout.share_viewer_video_item, null);
+        this.holder.mAdapter.mShareVideoHolder.setErrorPanel((RelativeLayout)errorView.findViewById(R.id.share_error_panel));
       }
       exception.printStackTrace();
     }

@@ -1,5 +1,7 @@
 package com.htc.zero.adapter;
 
+import com.htc.zero.R;
+
 class IndividualShareViewerAdapter$ShareViewHolder$21
   implements Runnable
 {
@@ -21,10 +23,10 @@ class IndividualShareViewerAdapter$ShareViewHolder$21
     {
       if (this.isButtonMute)
       {
-        this.holder.mSoundButton.setImageResource(2130837877);
+        this.holder.mSoundButton.setImageResource(R.drawable.share_video_sound_on);
         return;
       }
-      this.holder.mSoundButton.setImageResource(2130837878);
+      this.holder.mSoundButton.setImageResource(R.drawable.share_video_sound_off);
     }
   }
 }

@@ -55,7 +55,7 @@ class IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandle
         } else if (msg.what == 13) {
             String castingText = msg.getData().getString("castingText");
             if (!(this.this$1.mCastingText == null || this.this$1.mAdapter.mActivity == null)) {
-                String output = String.format(this.this$1.mAdapter.mActivity.getString(2131297651), new Object[]{castingText});
+                String output = String.format(this.this$1.mAdapter.mActivity.getString(R.string.share_casting_to), new Object[]{castingText});
                 Log.d(IndividualShareViewerAdapter.TAG, "[UIHandler::setCastingText] " + output);
                 this.this$1.mCastingText.setText(output);
             }
@@ -106,9 +106,9 @@ class IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandle
             if (this.this$1.mErrorMsgPanel != null) {
                 this.this$1.mErrorMsgPanel.setVisibility(0);
             } else if (this.this$1.mAdapter.mInflator != null && this.this$1.mAdapter.mShareVideoHolder != null) {
-                View view = this.this$1.mAdapter.mInflator.inflate(2130968734, null);
-                this.this$1.mAdapter.mShareVideoHolder.setErrorPanel((RelativeLayout) view.findViewById(2131624508));
-                LayerDrawable drawable = (LayerDrawable) view.getResources().getDrawable(2130837607);
+                View view = this.this$1.mAdapter.mInflator.inflate(R.layout.share_viewer_video_item, null);
+                this.this$1.mAdapter.mShareVideoHolder.setErrorPanel((RelativeLayout) view.findViewById(R.id.share_error_panel));
+                LayerDrawable drawable = (LayerDrawable) view.getResources().getDrawable(R.drawable.share_option_button_bkg);
                 Drawable d2 = drawable.findDrawableByLayerId(R.id.right_border);
                 Rect pfobj = new Rect();
                 d2.getPadding(pfobj);

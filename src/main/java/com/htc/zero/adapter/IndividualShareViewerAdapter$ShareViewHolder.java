@@ -379,7 +379,7 @@ public class IndividualShareViewerAdapter$ShareViewHolder
 
     final void showInteractiveOptions(){
         if (mBtnReplay != null) {
-            mBtnReplay.setImageResource(2130837875);
+            mBtnReplay.setImageResource(R.drawable.share_video_replay_icon);
             mBtnReplay.setVisibility(View.VISIBLE);
         }
 
@@ -402,7 +402,7 @@ public class IndividualShareViewerAdapter$ShareViewHolder
         }
         if (mBtnReplay != null) {
             mBtnReplay.setVisibility(View.GONE);
-            mBtnReplay.setImageResource(2130837723);
+            mBtnReplay.setImageResource(R.drawable.clip_delete_indicator_rest);
         }
         if (mTextReplay != null) {
             mTextReplay.setVisibility(View.GONE);
@@ -762,9 +762,9 @@ public class IndividualShareViewerAdapter$ShareViewHolder
 
         try {
             if(showMsg){
-                int commentMg = (int)mAdapter.mActivity.getResources().getDimension(2131493165);
-                int titleMg= (int)mAdapter.mActivity.getResources().getDimension(2131493164);
-                int frameMg= (int)mAdapter.mActivity.getResources().getDimension(2131493162);
+                int commentMg = (int)mAdapter.mActivity.getResources().getDimension(R.dimen.share_comment_margin);
+                int titleMg= (int)mAdapter.mActivity.getResources().getDimension(R.dimen.share_title_margin);
+                int frameMg= (int)mAdapter.mActivity.getResources().getDimension(R.dimen.list_item_margin_medium);
                 mMessage.setPadding(0,commentMg, 0,0);
                 mTitle.setPadding(0, titleMg, 0,0);
                 mMessage.setVisibility(View.VISIBLE);
@@ -778,9 +778,9 @@ public class IndividualShareViewerAdapter$ShareViewHolder
                 params.setMargins(0, titleMg, 0, 0);
                 mFrame.setLayoutParams(params);
             } else {
-                int remixContainerMargin = (int)mAdapter.mActivity.getResources().getDimension(2131493162);
-                int remixContainerTopMargin = (int)mAdapter.mActivity.getResources().getDimension(2131493171);
-                int titleMg= (int)mAdapter.mActivity.getResources().getDimension(2131493161);
+                int remixContainerMargin = (int)mAdapter.mActivity.getResources().getDimension(R.dimen.list_item_margin_medium);
+                int remixContainerTopMargin = (int)mAdapter.mActivity.getResources().getDimension(R.dimen.share_remix_container_top_margin);
+                int titleMg= (int)mAdapter.mActivity.getResources().getDimension(R.dimen.list_item_margin_small);
 
                 mMessage.setVisibility(View.GONE);
                 mTitle.setPadding(0, titleMg ,0 , 0);
@@ -797,8 +797,8 @@ public class IndividualShareViewerAdapter$ShareViewHolder
         }
 
         if(mLikeCountTextView != null){
-            if (isLiked) mLikeCountTextView.setTextAppearance(mAdapter.mActivity, 2130903828);
-            else mLikeCountTextView.setTextAppearance(mAdapter.mActivity, 2130903839);
+            if (isLiked) mLikeCountTextView.setTextAppearance(mAdapter.mActivity, R.style.ShareViewerLikeCountLiked);
+            else mLikeCountTextView.setTextAppearance(mAdapter.mActivity, R.style.ShareViewerLikeCount);
             mLikeCountTextView.setText(CommonUtils.getCountText(likeCount));
         }
         if(mCommentCountTextView != null){
