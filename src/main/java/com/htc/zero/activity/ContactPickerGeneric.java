@@ -25,6 +25,7 @@ import com.htc.lib1.cc.widget.HtcFooterTextButton;
 import com.htc.lib1.cc.widget.HtcImageButton;
 import com.htc.lib1.cc.widget.HtcListItemTileImage;
 import com.htc.lib1.cc.widget.HtcListView;
+import com.htc.zero.R;
 import com.htc.zero.adapter.ContactCursorAdapter;
 import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
@@ -95,7 +96,7 @@ public class ContactPickerGeneric extends Activity
                     int childIndex = headerViewsCount + (index - firstVisiblePosition);
                     View childView = ContactPickerGeneric.this.mContactList.getChildAt(childIndex);
                     HtcListItemTileImage photoView = ContactPickerGeneric.this.findPhotoView(childView);
-                    GalleryBitmapDrawableHelper.setResourceToTileImageView(photoView, 2130837855, null);
+                    GalleryBitmapDrawableHelper.setResourceToTileImageView(photoView, R.drawable.contact_default_photo, null);
                 }
             }
         }
@@ -228,7 +229,7 @@ public class ContactPickerGeneric extends Activity
         AutoCompleteTextView searchText = search.getAutoCompleteTextView();
         if (searchText != null)
         {
-            searchText.setHint(2131296480);
+            searchText.setHint(R.string.contact_picker_search_hint);
             searchText.addTextChangedListener(new TextWatcher()
             {
                 public void afterTextChanged(Editable editable)
@@ -375,7 +376,7 @@ public class ContactPickerGeneric extends Activity
         if ((this.mAdapter == null) || (this.mAdapter.NewAddCheckedItem == null))
             return;
         int checkedCount = this.mAdapter.NewAddCheckedItem.size();
-        String buttonText = getString(2131297170);
+        String buttonText = getString(R.string.contact_picker_done);
         if (checkedCount > 0)
             buttonText = String.format("%s(%s)", new Object[] { buttonText, Integer.valueOf(this.mAdapter.NewAddCheckedItem.size()) });
         CharSequence currentText = this.mDoneButton.getText();
@@ -418,7 +419,7 @@ public class ContactPickerGeneric extends Activity
 
         private String mId = null;
 
-        public static final int DefaultImageId = 2130837855;
+        public static final int DefaultImageId = R.drawable.contact_default_photo;
         private String mDisplayName = null;
 
         private String mEmail = null;
