@@ -60,7 +60,7 @@ public class ConfirmCancelUploadClipsActivity extends Activity {
 		// Only Yes sends the cancel request; both buttons and Back just dismiss, and the dismiss
 		// listener finishes the activity.
 		HtcAlertDialog mAlertDialog = new HtcAlertDialog.Builder(this).setTitle(R.string.txt_cancel)
-				.setMessage(2131297371)
+				.setMessage(R.string.cancel_upload_clips_message)
 				.setPositiveButton(R.string.download_problem_yes, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

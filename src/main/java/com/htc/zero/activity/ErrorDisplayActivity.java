@@ -101,10 +101,10 @@ public class ErrorDisplayActivity extends Activity {
         Log.d(TAG, "processErrorbehavior:: " + errorCode);
         switch (errorCode) {
         case 102:
-            handleError(2131297043, R.string.dialog_create_folder_failed_content, feedId);
+            handleError(R.string.dialog_create_folder_failed_title, R.string.dialog_create_folder_failed_content, feedId);
             break;
         case 103:
-            handleError(R.string.dialog_upload_files_failed_title, 2131297298, feedId);
+            handleError(R.string.dialog_upload_files_failed_title, R.string.dialog_upload_files_failed_content1, feedId);
             break;
         case 104:
             handleError(R.string.dialog_upload_files_failed_title, R.string.dialog_upload_files_failed_content, feedId);
@@ -130,7 +130,7 @@ public class ErrorDisplayActivity extends Activity {
             handleError(getResources().getString(R.string.dialog_move_file_failed_title), getResources().getString(R.string.dialog_move_file_failed_content), getResources().getString(R.string.cancel));
             break;
         case 305:
-            handleError(2131297301, R.string.dialog_move_file_failed1_content, feedId);
+            handleError(R.string.dialog_move_file_failed1_title, R.string.dialog_move_file_failed1_content, feedId);
             break;
         case 306:
             String filename = getIntent().getStringExtra("file_name");
