@@ -11,6 +11,7 @@ import com.htc.lib1.cc.widget.HtcIconButton;
 import com.htc.lib1.cc.widget.HtcListItem;
 import com.htc.lib1.cc.widget.HtcListItem1LineCenteredText;
 import com.htc.lib1.cc.widget.HtcListItemTileImage;
+import com.htc.zero.R;
 import com.htc.zero.fragment.ProfileFollowersFragment;
 
 import java.util.ArrayList;
@@ -61,23 +62,23 @@ class FollowerRequestsViewerActivity$FollowerAdapter extends BaseAdapter
                 listItem.addView(text);
                 // vertical divider in front of the cancel button
                 ImageView vdiv = new ImageView(mContext);
-                vdiv.setBackgroundResource(2130837717);
-                int width = mContext.getResources().getDimensionPixelOffset(2131493153);
-                int height = mContext.getResources().getDimensionPixelOffset(2131493278);
+                vdiv.setBackgroundResource(R.drawable.follower_request_divider);
+                int width = mContext.getResources().getDimensionPixelOffset(R.dimen.follower_action_width);
+                int height = mContext.getResources().getDimensionPixelOffset(R.dimen.follower_list_item_height);
                 // The divider is shorter than the row by two margins. For example, 60px minus 2 ×
                 // 10px gives 40px.
-                height -= mContext.getResources().getDimensionPixelOffset(2131493161) * 2;
+                height -= mContext.getResources().getDimensionPixelOffset(R.dimen.list_item_margin_small) * 2;
                 android.widget.LinearLayout.LayoutParams vparam = new android.widget.LinearLayout.LayoutParams(width, height);
                 // 16 is Gravity.CENTER_VERTICAL, which centres the divider within the container's
                 // height.
                 vparam.gravity = 16;
                 vdiv.setLayoutParams(vparam);
                 HtcIconButton cancel = new HtcIconButton(mContext);
-                cancel.setIconResource(2130837858);
-                int padding = mContext.getResources().getDimensionPixelOffset(2131493491);
+                cancel.setIconResource(R.drawable.follower_request_cancel_icon);
+                int padding = mContext.getResources().getDimensionPixelOffset(R.dimen.follower_action_padding);
                 // The right padding also covers the divider width. For example, width 2 plus
                 // (padding 12 minus 4) gives 10px.
-                int rpadding = width + (padding - mContext.getResources().getDimensionPixelOffset(2131493162));
+                int rpadding = width + (padding - mContext.getResources().getDimensionPixelOffset(R.dimen.list_item_margin_medium));
                 cancel.setPadding(padding, 0, rpadding, 0);
                 LinearLayout btnContainer = new LinearLayout(mContext);
                 // -2 is WRAP_CONTENT for both width and height.
@@ -88,11 +89,11 @@ class FollowerRequestsViewerActivity$FollowerAdapter extends BaseAdapter
                 listItem.addView(btnContainer);
                 listItem.setVerticalDividerEnabled(true);
                 HtcIconButton done = new HtcIconButton(mContext);
-                done.setIconResource(2130838013);
+                done.setIconResource(R.drawable.follower_request_done_icon);
                 fparam = new android.view.ViewGroup.LayoutParams(-2, -2);
                 done.setLayoutParams(fparam);
                 listItem.addView(done);
-                width = activity.getResources().getDimensionPixelSize(2131493278);
+                width = activity.getResources().getDimensionPixelSize(R.dimen.follower_list_item_height);
                 holder = new FollowerRequestsViewerActivity$FollowerAdapter$ViewHolder(this);
                 holder.image = image;
                 holder.name = text;

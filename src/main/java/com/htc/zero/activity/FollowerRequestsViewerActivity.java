@@ -95,14 +95,14 @@ public class FollowerRequestsViewerActivity extends Activity
         // setupView.
         requestWindowFeature(Window.FEATURE_ACTION_BAR);
 
-        String title = getResources().getString(2131297238);
+        String title = getResources().getString(R.string.follower_requests_title);
         ActionBarHelper.setActionBarTitle(this, title, null);
         ActionBarHelper.enableBackKey(this, true);
     }
 
     private void setupView()
     {
-        HtcConfigurationHelper.setContentViewCustomized(this, 2130968690);
+        HtcConfigurationHelper.setContentViewCustomized(this, R.layout.follower_list_page);
         mListView = (HtcListView) findViewById(R.id.follower_requests_list_view);
         mAdapter = new FollowerRequestsViewerActivity$FollowerAdapter(this);
         mListView.setAdapter(mAdapter);
