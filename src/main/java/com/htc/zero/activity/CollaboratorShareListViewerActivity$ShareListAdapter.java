@@ -77,7 +77,7 @@ class CollaboratorShareListViewerActivity$ShareListAdapter extends BaseAdapter {
             if (null == convertView) {
                 // Inflated with no parent, so the square layout params are set by hand on the next
                 // line.
-                convertView = mInflater.inflate(2130968739, null);
+                convertView = mInflater.inflate(R.layout.collaborator_share_list_item, null);
                 convertView.setLayoutParams(mParams);
 
                 CollaboratorShareListViewerActivity$ShareListAdapter$ViewHolder holder = new CollaboratorShareListViewerActivity$ShareListAdapter$ViewHolder();
@@ -130,13 +130,13 @@ class CollaboratorShareListViewerActivity$ShareListAdapter extends BaseAdapter {
                 if (type != null) {
                     if (type == 6) {
                         holder.itemType.setVisibility(View.VISIBLE);
-                        holder.itemType.setImageResource(2130837885);
+                        holder.itemType.setImageResource(R.drawable.media_indicator_video);
                     } else if (type == 5){
                         holder.itemType.setVisibility(View.VISIBLE);
-                        holder.itemType.setImageResource(2130837891);
+                        holder.itemType.setImageResource(R.drawable.media_indicator_photo);
                     } else if (type == 8) {
                         holder.itemType.setVisibility(View.VISIBLE);
-                        holder.itemType.setImageResource(2130837885);
+                        holder.itemType.setImageResource(R.drawable.media_indicator_video);
                     } else {
                         setIndicator(mediaType, holder.itemType);
                     }
@@ -155,16 +155,16 @@ class CollaboratorShareListViewerActivity$ShareListAdapter extends BaseAdapter {
         private void setIndicator(String mediaType, ImageView mediaTypeView){
             if (mediaType.equals("video")) {
                 mediaTypeView.setVisibility(View.VISIBLE);
-                mediaTypeView.setImageResource(2130837892);
+                mediaTypeView.setImageResource(R.drawable.media_indicator_selected);
             } else if (mediaType.equals("zoe")) {
                 mediaTypeView.setVisibility(View.VISIBLE);
-                mediaTypeView.setImageResource(2130837893);
+                mediaTypeView.setImageResource(R.drawable.media_indicator_unselected);
             } else if (mediaType.equals("3d_macro")) {
                 mediaTypeView.setVisibility(View.VISIBLE);
-                mediaTypeView.setImageResource(2130837884);
+                mediaTypeView.setImageResource(R.drawable.media_indicator_uploading);
             } else if (mediaType.equals("panorama")) {
                 mediaTypeView.setVisibility(View.VISIBLE);
-                mediaTypeView.setImageResource(2130837889);
+                mediaTypeView.setImageResource(R.drawable.media_indicator_failed);
             } else {
                 mediaTypeView.setVisibility(View.INVISIBLE);
             }

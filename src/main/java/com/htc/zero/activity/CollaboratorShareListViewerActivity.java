@@ -92,7 +92,7 @@ public class CollaboratorShareListViewerActivity extends Activity {
         // run before the content view is set.
         setupActionBar();
 
-        HtcConfigurationHelper.setContentViewCustomized(this, 2130968665);
+        HtcConfigurationHelper.setContentViewCustomized(this, R.layout.collaborator_share_list);
 
         // Looks up the grid in the layout, so it must come after the content view is set.
         setupGridView();
@@ -131,10 +131,10 @@ public class CollaboratorShareListViewerActivity extends Activity {
         // The account owner gets a fixed title. Anyone else gets a formatted title built from
         // first and last name joined by one space.
         if (true == mCollaborator.isAccountOwner()) {
-            title = getResources().getString(2131297188);
+            title = getResources().getString(R.string.collaborator_share_list_my_title);
         } else {
             String collaboratorName = String.format("%s %s", mCollaborator.getFirstName(), mCollaborator.getLastName());
-            String collaboratorShareFormat = getResources().getString(2131297190);
+            String collaboratorShareFormat = getResources().getString(R.string.collaborator_share_list_title);
             title = String.format(collaboratorShareFormat, collaboratorName);
         }
 
@@ -177,7 +177,7 @@ public class CollaboratorShareListViewerActivity extends Activity {
     private void setupGridView() {
         mGridView = (HtcGridView) findViewById(R.id.share_list_grid);
 
-        int gridSpace = getResources().getDimensionPixelOffset(2131493452);
+        int gridSpace = getResources().getDimensionPixelOffset(R.dimen.collaborator_grid_space);
         // Three equal columns with two gaps between them. For example, width 1080 and gap 12 give
         // (1080 - 24) / 3 = 352 px per cell, and integer division drops any leftover pixels.
         mGridSize = (getResources().getDisplayMetrics().widthPixels - (gridSpace * 2)) / 3;
