@@ -194,7 +194,7 @@ public class DeleteClipsActivity extends Activity {
 
     private void setupApplicationBar() {
         requestWindowFeature(Window.FEATURE_ACTION_BAR);
-        ActionBarHelper.setActionBarTitle(this, 2131296978);
+        ActionBarHelper.setActionBarTitle(this, R.string.delete_clips_title);
         ActionBarHelper.enableBackKey(this, true);
     }
 
@@ -212,7 +212,7 @@ public class DeleteClipsActivity extends Activity {
         mGridSize = (width - 2 * space) / 3;
 
         // Set Separator and Grid
-        mSeparator.setText(0, 2131297112);
+        mSeparator.setText(0, R.string.delete_clips_separator);
         mGridView.setMode(1);
         mGridView.setNumColumns(3);
         mGridView.setColumnWidth(mGridSize);
@@ -434,15 +434,15 @@ public class DeleteClipsActivity extends Activity {
                 switch (value.intValue()) {
                     case 6:
                         holder.itemType.setVisibility(View.VISIBLE);
-                        holder.itemType.setImageResource(2130837719);
+                        holder.itemType.setImageResource(R.drawable.clip_type_video);
                         break;
                     case 5:
                         holder.itemType.setVisibility(View.VISIBLE);
-                        holder.itemType.setImageResource(2130837726);
+                        holder.itemType.setImageResource(R.drawable.clip_type_photo);
                         break;
                     case 8:
                     	holder.itemType.setVisibility(View.VISIBLE);
-                        holder.itemType.setImageResource(2130837719);
+                        holder.itemType.setImageResource(R.drawable.clip_type_video);
                         break;
 
                     default:
@@ -469,16 +469,16 @@ public class DeleteClipsActivity extends Activity {
             // keeps its layout space.
             if (type.equals("video")) {
                 indicator.setVisibility(View.VISIBLE);
-                indicator.setImageResource(2130837727);
+                indicator.setImageResource(R.drawable.clip_delete_indicator_uploading);
             } else if (type.equals("zoe")) {
                 indicator.setVisibility(View.VISIBLE);
-                indicator.setImageResource(2130837728);
+                indicator.setImageResource(R.drawable.clip_delete_indicator_failed);
             } else if (type.equals("3d_macro")) {
                 indicator.setVisibility(View.VISIBLE);
-                indicator.setImageResource(2130837718);
+                indicator.setImageResource(R.drawable.clip_delete_indicator_selected);
             } else if (type.equals("panorama")) {
                 indicator.setVisibility(View.VISIBLE);
-                indicator.setImageResource(2130837723);
+                indicator.setImageResource(R.drawable.clip_delete_indicator_rest);
             } else {
                 indicator.setVisibility(View.INVISIBLE);
             }
@@ -684,7 +684,7 @@ public class DeleteClipsActivity extends Activity {
                 }
             }
 
-            String title = activity.getString(2131297169);
+            String title = activity.getString(R.string.delete_clips_confirm_title);
             if (num > 0) {
                 // The count is appended to the base label: with base text T and two selections the
                 // button reads "T(2)". The button is enabled only while at least one clip is
@@ -739,7 +739,7 @@ public class DeleteClipsActivity extends Activity {
             // null and dismissSpinner does nothing.
             if (!activity.isFinishing() && !activity.isDestroyed()) {
                 mSpinnerDialog = new HtcProgressDialog(activity);
-                mSpinnerDialog.setMessage(activity.getString(2131296365));
+                mSpinnerDialog.setMessage(activity.getString(R.string.delete_clips_deleting));
                 mSpinnerDialog.setCancelable(false);
                 mSpinnerDialog.show();
             } else {
