@@ -496,33 +496,33 @@ public class MediaPickerActivity extends NetworkMonitorBaseActivity
                                 switch (media.getHtcType()) {
                                 case 0:
                                     if (media.isVideo()) {
-                                        holder.mIndicator.setImageResource(2130837892);
+                                        holder.mIndicator.setImageResource(R.drawable.media_indicator_selected);
                                     }
                                     break;
                                 case 1:
                                 case 2:
-                                    holder.mIndicator.setImageResource(2130837893);
+                                    holder.mIndicator.setImageResource(R.drawable.media_indicator_unselected);
                                     break;
                                 case 3:
-                                    holder.mIndicator.setImageResource(2130837889);
+                                    holder.mIndicator.setImageResource(R.drawable.media_indicator_failed);
                                     break;
                                 case 5:
-                                    holder.mIndicator.setImageResource(2130837891);
+                                    holder.mIndicator.setImageResource(R.drawable.media_indicator_photo);
                                     break;
                                 case 6:
-                                    holder.mIndicator.setImageResource(2130837885);
+                                    holder.mIndicator.setImageResource(R.drawable.media_indicator_video);
                                     break;
                                 case 7:
-                                    holder.mIndicator.setImageResource(2130837884);
+                                    holder.mIndicator.setImageResource(R.drawable.media_indicator_uploading);
                                     break;
                                 case 8:
-                                    holder.mIndicator.setImageResource(2130837885);
+                                    holder.mIndicator.setImageResource(R.drawable.media_indicator_video);
                                     break;
                                 default:
                                     break;
                                 }
                             } else if (media.isVideo()){
-                                holder.mIndicator.setImageResource(2130837892);
+                                holder.mIndicator.setImageResource(R.drawable.media_indicator_selected);
                             }
                         }
                     }
