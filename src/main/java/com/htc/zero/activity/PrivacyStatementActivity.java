@@ -52,7 +52,7 @@ public class PrivacyStatementActivity extends NetworkMonitorBaseActivity {
         }
 
         // The layout must be set before setupView, which looks up every view by id.
-        HtcConfigurationHelper.setContentViewCustomized(this, 2130968673);
+        HtcConfigurationHelper.setContentViewCustomized(this, R.layout.privacy_statement);
 
         setupView();
     }
@@ -76,7 +76,7 @@ public class PrivacyStatementActivity extends NetworkMonitorBaseActivity {
     }
 
     private void setupApplicationBar() {
-        ActionBarHelper.setActionBarTitle(this, 2131297074); 
+        ActionBarHelper.setActionBarTitle(this, R.string.privacy_statement_title); 
         ActionBarHelper.enableBackKey(this, true);
     }
 
@@ -120,10 +120,10 @@ public class PrivacyStatementActivity extends NetworkMonitorBaseActivity {
         
         TextView title = (TextView)findViewById(R.id.zero_title);
         // The title is upper-cased through CommonUtils using the application context.
-        title.setText(CommonUtils.toUpperCase(getApplicationContext(), getString(2131297335)));
+        title.setText(CommonUtils.toUpperCase(getApplicationContext(), getString(R.string.privacy_statement_heading)));
         
         TextView content = (TextView)findViewById(R.id.zero_content);
-        content.setText(2131297336);
+        content.setText(R.string.privacy_statement_content);
         
     }
 }

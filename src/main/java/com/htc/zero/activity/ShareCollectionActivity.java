@@ -13,6 +13,7 @@ import com.htc.lib1.cc.widget.ActionBarExt;
 import com.htc.lib1.videohighlights.VideoHighlightsPlayerListener;
 import com.htc.lib1.videohighlights.VideoHighlightsPlayerLoader;
 import com.htc.lib1.videohighlights.VideoHighlightsProxyPlayer;
+import com.htc.zero.R;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.FirstTimeSetupUtils;
@@ -40,7 +41,7 @@ public class ShareCollectionActivity extends Activity {
         
         super.onCreate(savedInstanceState);
         
-        HtcConfigurationHelper.setContentViewCustomized(this, 2130968674);
+        HtcConfigurationHelper.setContentViewCustomized(this, R.layout.share_collection);
 
         initActionBar();
 
@@ -61,7 +62,7 @@ public class ShareCollectionActivity extends Activity {
     }
 
     private void initActionBar() { 
-        ActionBarHelper.setActionBarTitle(this, this.getResources().getString(2131297351), null);
+        ActionBarHelper.setActionBarTitle(this, this.getResources().getString(R.string.share_collection_title), null);
         mActionBarExt = new ActionBarExt(this, getActionBar());
         
         ActionBarHelper.enableBackKey(ShareCollectionActivity.this, true, new View.OnClickListener() {

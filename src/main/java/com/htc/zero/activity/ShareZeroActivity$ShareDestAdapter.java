@@ -165,10 +165,10 @@ class ShareZeroActivity$ShareDestAdapter extends BaseAdapter
             // cannot be changed here.
             convertViewFinal.setEnabled(!((Boolean)current.get(1004)).booleanValue());
 
-            HtcListItemTileImage icon = (HtcListItemTileImage)convertViewImg.findViewById(2131624562);
+            HtcListItemTileImage icon = (HtcListItemTileImage)convertViewImg.findViewById(R.id.share_dest_icon);
             icon.setVisibility(View.GONE);
 
-            HtcListItem2LineText text = (HtcListItem2LineText)convertViewImg.findViewById(2131624563);
+            HtcListItem2LineText text = (HtcListItem2LineText)convertViewImg.findViewById(R.id.share_dest_text);
             CollaborateEvent ce = activity.getCE();
             if (ce == null)
             {
@@ -181,7 +181,7 @@ class ShareZeroActivity$ShareDestAdapter extends BaseAdapter
                 text.setSecondaryText(R.string.priv_txt2);
             }
 
-            HtcImageButton imgbtn = (HtcImageButton)convertViewImg.findViewById(2131624564);
+            HtcImageButton imgbtn = (HtcImageButton)convertViewImg.findViewById(R.id.share_dest_check);
             ImageView privacyIcon = (ImageView)convertViewImg.findViewById(R.id.ce_privacy_icon);
             imgbtn.setEnabled((ce == null) ? true : false);
             if (activity.mPrivateCheck)
