@@ -110,13 +110,13 @@ public class EnvSettingDialog extends DialogFragment {
             Log.e(TAG, "[NameNotFoundException]::" + e.getMessage(), e);
         }
 
-        enviros =  context.getResources().getStringArray(2131427330);
+        enviros =  context.getResources().getStringArray(R.array.env_setting_uris);
         selectedIndex = getSettingIndex(currentServer);
 
         String title = context.getResources().getString(2131362732);
         HtcAlertDialog alert = new HtcAlertDialog.Builder(getActivity())
         .setTitle(title)
-        .setSingleChoiceItems(context.getResources().getStringArray(2131427329),
+        .setSingleChoiceItems(context.getResources().getStringArray(R.array.env_setting_labels),
                 selectedIndex, mOptionOnClickListener)
         .setNegativeButton(context.getString(R.string.va_cancel),
                new DialogInterface.OnClickListener() {
