@@ -155,7 +155,7 @@ public class MyVideoLayout implements PagerPage {
         decodeSize = new Point(mWidth, mHeight);
 
         mPagerTitle = mActivity.getResources().getString(2131362716);
-        mMyView = mActivity.getLayoutInflater().inflate(2130968633, null);
+        mMyView = mActivity.getLayoutInflater().inflate(R.layout.layout_my_video, null);
 
         mListView = (HtcListView) mMyView.findViewById(R.id.list_content);
         mListView.setDrawSelectorOnTop(true);
@@ -201,7 +201,7 @@ public class MyVideoLayout implements PagerPage {
 
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
-            View createView = mInflater.inflate(2130968622, parent, false);
+            View createView = mInflater.inflate(R.layout.my_video_item, parent, false);
             ViewHolder holder = new ViewHolder();
             holder.mImageview = (ImageView) createView.findViewById(R.id.image);
             createView.setTag(holder);
@@ -431,7 +431,7 @@ public class MyVideoLayout implements PagerPage {
     }
 
     private Bitmap createWarningIcon(Point size) {
-        Bitmap bitmap = BitmapFactory.decodeResource(mActivity.getResources(), 2130837789);
+        Bitmap bitmap = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.my_video_warning_icon);
         int thumbHeight = size.y;
         int thumbWidth = size.x;
         int iconHeight = bitmap.getHeight();

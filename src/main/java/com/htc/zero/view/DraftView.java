@@ -50,7 +50,7 @@ public class DraftView extends RelativeLayout {
 
     private void initUI(Context context) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(2130968619, this);
+        inflater.inflate(R.layout.draft_item, this);
 
         mIcon = (HtcImageButton) findViewById(R.id.draft_item_icon);
         mText2Line = (HtcListItem2LineText) findViewById(R.id.draft_item_title);
@@ -105,7 +105,7 @@ public class DraftView extends RelativeLayout {
             mCover.setImageBitmap(cover);
         } else {
             mCover.setScaleType(ImageView.ScaleType.CENTER);
-            mCover.setImageResource(2130837944);
+            mCover.setImageResource(R.drawable.draft_cover_placeholder);
         }
     }
 
@@ -183,7 +183,7 @@ public class DraftView extends RelativeLayout {
         private void setupWidthHeight(Context context) {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             LayoutInflater inflater = LayoutInflater.from(context);
-            ViewGroup view = (ViewGroup) inflater.inflate(2130968620, null);
+            ViewGroup view = (ViewGroup) inflater.inflate(R.layout.draft_popup_item, null);
             // AT_MOST with the screen size lets the row report its natural height.
             view.measure(
                     MeasureSpec.makeMeasureSpec(dm.widthPixels, MeasureSpec.AT_MOST),
@@ -225,7 +225,7 @@ public class DraftView extends RelativeLayout {
 
                 // Reuses convertView when given and inflates only when there is none.
                 if (null == convertView) {
-                    view = mInflater.inflate(2130968620, null);
+                    view = mInflater.inflate(R.layout.draft_popup_item, null);
                 } else {
                     view = convertView;
                 }
