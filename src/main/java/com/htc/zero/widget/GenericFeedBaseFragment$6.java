@@ -4,6 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.htc.zero.R;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.modules.util.c;
@@ -83,7 +84,7 @@ class GenericFeedBaseFragment$6 implements c {
                 ImageView vCommentImage;
                 switch (index % 8) {
                     case 0:
-                        GalleryBitmapDrawableHelper.setResourceToImageView(((ShareItemView) vItemView).getCover(), 2130837857, null);
+                        GalleryBitmapDrawableHelper.setResourceToImageView(((ShareItemView) vItemView).getCover(), R.drawable.feed_default_cover, null);
                         return;
                     // Slots 3 to 7 all reset the same single comment avatar view.
                     case 3:
@@ -93,7 +94,7 @@ class GenericFeedBaseFragment$6 implements c {
                     case 7:
                         vCommentImage = ((ShareItemView) vItemView).getCommentAvatar();
                         if (vCommentImage != null) {
-                            GalleryBitmapDrawableHelper.setResourceToImageView(vCommentImage, 2130837853, null);
+                            GalleryBitmapDrawableHelper.setResourceToImageView(vCommentImage, R.drawable.feed_comment_default_image, null);
                             return;
                         }
                         return;
