@@ -3,6 +3,7 @@ package com.htc.zero.fragment;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.htc.zero.R;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 
@@ -67,7 +68,7 @@ class FindFriendsFragment$BitmapRetrieverListener implements com.htc.zero.module
             final int childIndex = index - offset;
             GalleryBitmapDrawableHelper.setResourceToImageView(
                     fragment.findPhotoView(fragment.mListView.getChildAt(childIndex
-                            + (headerViewCount < 0 ? 0 : headerViewCount))), 2130838039, null);
+                            + (headerViewCount < 0 ? 0 : headerViewCount))), R.drawable.default_avatar, null);
         }
     }
 }

@@ -73,7 +73,7 @@ class FindFriendsFragment$FindFriendsAdapter extends BaseAdapter {
         // reuse it. While detached this returns null.
         if (convertView == null) {
             if (fragment.mActivity != null) {
-                view = fragment.mActivity.getLayoutInflater().inflate(2130968716, null);
+                view = fragment.mActivity.getLayoutInflater().inflate(R.layout.follower_list_item, null);
 
                 holder = new FindFriendsFragment$ViewHolder();
                 holder.itemTileImage = (ImageView) view.findViewById(R.id.item_tile_image);

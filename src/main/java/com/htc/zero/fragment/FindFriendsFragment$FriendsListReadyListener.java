@@ -3,6 +3,7 @@ package com.htc.zero.fragment;
 import android.util.Log;
 import android.view.View;
 
+import com.htc.zero.R;
 import com.htc.zero.activity.FindFriendsActivity;
 import com.htc.zero.cls.FollowItem;
 import com.htc.zero.gateway.ad;
@@ -37,7 +38,7 @@ class FindFriendsFragment$FriendsListReadyListener implements ad {
             // loading views again.
             fragment.mIsGetFriendsListFromServerFinished = true;
             if (fragment.mActivity instanceof FindFriendsActivity) {
-                ((FindFriendsActivity) fragment.mActivity).setFooterButtonText(2131296313,
+                ((FindFriendsActivity) fragment.mActivity).setFooterButtonText(R.string.find_friends_done,
                         "next");
             }
             fragment.hideLoadingViews();

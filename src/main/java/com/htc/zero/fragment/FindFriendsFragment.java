@@ -216,10 +216,10 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
 
         if (mActivity != null) {
 
-            mCheckIcon = getResources().getDrawable(2130838021);
-            mAddIcon = getResources().getDrawable(2130838019);
+            mCheckIcon = getResources().getDrawable(R.drawable.follow_check_icon);
+            mAddIcon = getResources().getDrawable(R.drawable.follow_add_icon);
 
-            mDefaultDrawable = getResources().getDrawable(2130838039);
+            mDefaultDrawable = getResources().getDrawable(R.drawable.default_avatar);
 
             setHasOptionsMenu(false);
 
@@ -383,7 +383,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
             return null;
         }
         if (mContainer == null) {
-            mContainer = (ViewGroup) inflater.inflate(2130968690, null);
+            mContainer = (ViewGroup) inflater.inflate(R.layout.follower_list_page, null);
             mListView = (HtcListView) mContainer.findViewById(R.id.listview);
 
             if (mListView != null) {
@@ -391,16 +391,16 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
             }
         }
         if (mActivity instanceof FindFriendsActivity) {
-            ActionBarHelper.setActionBarTitle(mActivity, 2131297243);
-            ((FindFriendsActivity) mActivity).setFooterButtonText(2131297515, "skip");
+            ActionBarHelper.setActionBarTitle(mActivity, R.string.find_friends_title);
+            ((FindFriendsActivity) mActivity).setFooterButtonText(R.string.find_friends_skip, "skip");
         }
         else if (mActivity instanceof ZeroMainActivity) {
             if (mSource == 0) {
-                ActionBarHelper.setActionBarTitle(mActivity, 2131297247);
+                ActionBarHelper.setActionBarTitle(mActivity, R.string.find_friends_contacts_title);
             }
             else if (mSource == 1) {
                 ActionBarHelper
-                        .setActionBarTitle(mActivity, 2131297248);
+                        .setActionBarTitle(mActivity, R.string.find_friends_facebook_title);
             }
             ActionBarHelper.enableBackKey(mActivity, true);
         }
@@ -480,10 +480,10 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
                 if (mEmptyView == null) {
                     mEmptyView = new HtcEmptyView(mActivity);
                     if (mSource == 0) {
-                        mEmptyView.setText(2131297251);
+                        mEmptyView.setText(R.string.find_friends_empty);
                     }
                     else if (mSource == 1) {
-                        mEmptyView.setText(2131297252);
+                        mEmptyView.setText(R.string.find_friends_empty_network);
                     }
                     mEmptyView.setVisibility(View.VISIBLE);
                 }
@@ -538,18 +538,18 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
         LayoutInflater inflater = mActivity.getLayoutInflater();
         if (inflater != null) {
 
-            mHeadMessageView = (View) inflater.inflate(2130968708, mListView, false);
+            mHeadMessageView = (View) inflater.inflate(R.layout.find_friends_header, mListView, false);
 
             TextView txtMsg = (TextView) mHeadMessageView.findViewById(R.id.tvMessage);
             // The header message is formatted with the number of friends, e.g. 12 entries give 12.
-            txtMsg.setText(String.format(mActivity.getResources().getString(2131297246,
+            txtMsg.setText(String.format(mActivity.getResources().getString(R.string.find_friends_header_message,
                     list.size())));
 
             mBtnFollowAll = (Button) mHeadMessageView.findViewById(R.id.btnFollowall);
             mBtnFollowAll.setTextColor(getResources().getColor(2131361830));
 
-            mBtnFollowAll.setTextAppearance(mActivity, 2130903195);
-            Drawable d = mActivity.getResources().getDrawable(2130837998);
+            mBtnFollowAll.setTextAppearance(mActivity, R.style.FindFriendsFollowAllText);
+            Drawable d = mActivity.getResources().getDrawable(R.drawable.find_friends_follow_all_icon);
             // mutate() keeps the color filter from reaching other users of the same drawable
             // resource.
             d.mutate().setColorFilter(com.htc.zero.utils.b.a(mActivity), PorterDuff.Mode.SRC_IN);
@@ -646,10 +646,10 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
     final void updateFollowAllButton(List<FindFriendsFragment$ViewData> list) {
         checkShowFolloAll(list);
         if (mbFollowAll) {
-            mBtnFollowAll.setText(2131297550);
+            mBtnFollowAll.setText(R.string.find_friends_follow_all);
         }
         else {
-            mBtnFollowAll.setText(2131297551);
+            mBtnFollowAll.setText(R.string.find_friends_following_all);
         }
     }
 
