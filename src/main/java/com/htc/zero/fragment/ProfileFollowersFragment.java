@@ -98,9 +98,9 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
 
         setHasOptionsMenu(true);
 
-        mCheckIcon = getResources().getDrawable(2130838021);
-        mAddIcon = getResources().getDrawable(2130838019);
-        mDefaultDrawable = getResources().getDrawable(2130838039);
+        mCheckIcon = getResources().getDrawable(R.drawable.follow_check_icon);
+        mAddIcon = getResources().getDrawable(R.drawable.follow_add_icon);
+        mDefaultDrawable = getResources().getDrawable(R.drawable.default_avatar);
 
         mFragment.setOnFollowerListChagnedListener(new OnFollowerListChangedListener());
         mFragment.setOnFollowerListChagnedByFolloweeListener(new OnFollowerListChangedByFolloweeListener());
@@ -165,7 +165,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
             // Returns null when there is no cached view and no activity to inflate with.
             return mView;
         } else {
-            mView = LayoutInflater.from(mActivity).inflate(2130968690, container, false);
+            mView = LayoutInflater.from(mActivity).inflate(R.layout.follower_list_page, container, false);
             mFollowersView = (HtcListView)mView.findViewById(R.id.follower_listview);
             mFollowersView.setOnTouchListener(mFragment.mDrawerPageListener);
             mFollowersView.setOnScrollListener(mOnScrollListener);
@@ -223,20 +223,20 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
         // A null list means no data yet. The message then depends only on whose profile this is.
         if (mFollowerList == null) {
             if (mFragment.isMyProfile()) {
-                setEmptyViewMessage(2131297266);
+                setEmptyViewMessage(R.string.followers_empty);
             } else {
-                setEmptyViewMessage(2131297267);
+                setEmptyViewMessage(R.string.followers_empty_others);
             }
         } else {
             // Missing access right is checked before emptiness, so it takes priority over the
             // empty messages.
             if (!mFragment.getHasTargetAccountFollowerListAccessRight()) {
-                setEmptyViewMessage(2131297268);
+                setEmptyViewMessage(R.string.followers_private_others);
             } else if(mFollowerList.isEmpty() && (mPendingRequest == null || mPendingRequest.getSize() <= 0)) {
                 if (mFragment.isMyProfile()) {
-                    setEmptyViewMessage(2131297266);
+                    setEmptyViewMessage(R.string.followers_empty);
                 } else {
-                    setEmptyViewMessage(2131297267);
+                    setEmptyViewMessage(R.string.followers_empty_others);
                 }
             } else {
                 if (mAdapter == null) {
@@ -510,7 +510,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
                 }
                 View v = mFollowersView.getChildAt(headerCount + (index - firstVisibleIndex));
                 ImageView view = findPhotoView(v);
-                GalleryBitmapDrawableHelper.setResourceToImageView(view, 2130838039, null);
+                GalleryBitmapDrawableHelper.setResourceToImageView(view, R.drawable.default_avatar, null);
             }
         }
     };
@@ -691,7 +691,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
         private View getPendingRequest(int index, View convertView, ViewGroup parent) {
             PendingRequestViewHolder holder;
             if (convertView == null) {
-                convertView = mInflater.inflate(2130968717, null);
+                convertView = mInflater.inflate(R.layout.follower_list_loading_item, null);
                 holder = new PendingRequestViewHolder();
                 holder.itemText = (TextView) convertView.findViewById(R.id.follower_request_item_text);
                 convertView.setTag(holder);
@@ -710,9 +710,9 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
         private View getFollower(int index, View convertView, ViewGroup parent) {
             FollowerViewHolder holder;
             if (convertView == null) {
-                convertView = mInflater.inflate(2130968716, null);
+                convertView = mInflater.inflate(R.layout.follower_list_item, null);
                 holder = new FollowerViewHolder();
-                holder.itemTileImage = (ImageView)convertView.findViewById(2131624089);
+                holder.itemTileImage = (ImageView)convertView.findViewById(R.id.item_avatar);
                 holder.itemTileImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.item2LineText = (HtcListItem2LineText)convertView.findViewById(R.id.follower_item_text);
                 holder.item2LineText.setSecondaryTextVisibility(View.GONE);
@@ -737,7 +737,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
         }
 
         private void updatePendingRequest(PendingRequestViewHolder holder, PendingRequest pendingRequest) {
-            String s = mActivity.getResources().getString(2131297222);
+            String s = mActivity.getResources().getString(R.string.followers_request_count);
             s = String.format(s, pendingRequest.getSize());
             holder.itemText.setText(s);
         }
@@ -780,7 +780,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
                 break;
             case You:
                 holder.actionButton.setVisibility(View.INVISIBLE);
-                holder.statusText.setText(2131297175);
+                holder.statusText.setText(R.string.self_you);
                 holder.statusText.setAlpha(0.4f);
                 holder.statusText.setVisibility(View.VISIBLE);
                 break;
