@@ -209,7 +209,7 @@ public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment i
             return null;
         }
 
-        View layout = inflater.inflate(2130968682, null);
+        View layout = inflater.inflate(R.layout.share_viewer_all_comments, null);
 
         mListView = (HtcListView) layout.findViewById(R.id.share_viewer_all_comments_list_view);
         if(null == mListView )
@@ -233,14 +233,14 @@ public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment i
             mInputTextView.setLongClickable(false);
         }
 
-        mLoadingView = inflater.inflate(2130968727, null);
+        mLoadingView = inflater.inflate(R.layout.list_loading_item, null);
         if(mLoadingView != null){
             HtcListItem1LineCenteredText loadingText = (HtcListItem1LineCenteredText)mLoadingView.findViewById(R.id.loadingView_item);
             ImageView loadingIcon = new ImageView(mActivity);
-            loadingIcon.setImageResource(2130837771);
+            loadingIcon.setImageResource(R.drawable.comments_loading_icon);
 
             if(loadingText != null){
-                loadingText.setText(CommonUtils.toUpperCase(mActivity, mActivity.getResources().getString(2131297534).toString()));
+                loadingText.setText(CommonUtils.toUpperCase(mActivity, mActivity.getResources().getString(R.string.all_comments_loading).toString()));
                 loadingText.setView(loadingIcon);
             }
 
@@ -443,7 +443,7 @@ public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment i
         });
 
         // set title
-        ActionBarHelper.setActionBarTitle(mActivity, getString(2131297106), null);
+        ActionBarHelper.setActionBarTitle(mActivity, getString(R.string.all_comments_title), null);
     }
 
     @Override
@@ -935,7 +935,7 @@ public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment i
                 // header give child 3.
                 View childView = mListView.getChildAt(headerCount + (index - firstVisibilePosition));
                 ImageView image = mAdapter.findPhotoById(childView);
-                GalleryBitmapDrawableHelper.setResourceToImageView(image, 2130838037, ImageView.ScaleType.CENTER_CROP);
+                GalleryBitmapDrawableHelper.setResourceToImageView(image, R.drawable.default_avatar_small, ImageView.ScaleType.CENTER_CROP);
             }
         }
 

@@ -172,7 +172,7 @@ public class ShareViewerAllLikesFragment extends NetworkMonitorBaseFragment {
                 if (mLoadingView != null) {
                     HtcListItem1LineCenteredText listItem = (HtcListItem1LineCenteredText) mLoadingView.findViewById(R.id.list_item_id);
                     if (listItem != null) {
-                        listItem.setText(2131296315);
+                        listItem.setText(R.string.likes_loading);
                         ProgressBar pg = new ProgressBar(mActivity, null, R.attr.progressBarStyleSmall);
                         if (pg != null) {
                             try {
@@ -218,7 +218,7 @@ public class ShareViewerAllLikesFragment extends NetworkMonitorBaseFragment {
                         }
                     }
                 });
-        String actionBarTitle = getString(2131297404);
+        String actionBarTitle = getString(R.string.all_likes_title);
         ActionBarHelper.setActionBarTitle(mActivity, actionBarTitle, null);
     }
 

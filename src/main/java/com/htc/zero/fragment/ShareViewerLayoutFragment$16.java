@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import com.htc.zero.R;
 import com.htc.zero.activity.ZeroMainActivity;
 import com.htc.zero.dialogs.GeneralErrorDialog;
 import com.htc.zero.gateway.z;
@@ -83,7 +84,7 @@ class ShareViewerLayoutFragment$16 implements z
         if (fragment.mShareFeed != null)
             FeedManager.notifyDeletingRemix(fragment.mActivity, fragment.mShareFeed.getCollaborateId(), fragment.mShareFeed.getShareId(), 204);
         if(fragment.mActivity != null) {
-            GeneralErrorDialog deleteRemixErrorDialog = GeneralErrorDialog.newInstance(fragment.mActivity, 0x7f0904be, 0x7f0904bf, 0x7f090038, false);
+            GeneralErrorDialog deleteRemixErrorDialog = GeneralErrorDialog.newInstance(fragment.mActivity, R.string.delete_remix_failed_title, R.string.delete_remix_failed_message, R.string.dialog_ok, false);
             if(deleteRemixErrorDialog != null)
                 com.htc.zero.dialogs.DialogHelper.a(fragment.mActivity, deleteRemixErrorDialog, true);
         } else

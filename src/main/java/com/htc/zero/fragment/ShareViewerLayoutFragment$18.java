@@ -2,6 +2,7 @@ package com.htc.zero.fragment;
 
 import android.util.Log;
 
+import com.htc.zero.R;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.modules.util.c;
@@ -37,11 +38,11 @@ class ShareViewerLayoutFragment$18 implements c
                 headerCount = headerCount >= 0 ? headerCount : 0;
                 // cache index 0 is the video cover, the rest are photo rows
                 if(cover) {
-                    GalleryBitmapDrawableHelper.setResourceToImageView(fragment.mAdapter.findVideoCover(fragment.mListView.getChildAt(headerCount + 0)), 0x7f020219, null);
+                    GalleryBitmapDrawableHelper.setResourceToImageView(fragment.mAdapter.findVideoCover(fragment.mListView.getChildAt(headerCount + 0)), R.drawable.share_default_video_cover, null);
                 } else {
                     // getChildAt counts from the first visible row, so the offset is headers +
                     // index - first. For example, 1 header, first 3 and index 5 give child 3.
-                    GalleryBitmapDrawableHelper.setResourceToImageView(fragment.mAdapter.findPhotoView(fragment.mListView.getChildAt(headerCount + index - first), index), 0x7f020215, null);
+                    GalleryBitmapDrawableHelper.setResourceToImageView(fragment.mAdapter.findPhotoView(fragment.mListView.getChildAt(headerCount + index - first), index), R.drawable.default_avatar_small, null);
                 }
             }
         }

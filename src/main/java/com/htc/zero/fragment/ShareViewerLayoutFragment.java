@@ -1138,7 +1138,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             mList.add(participantTitle);
 
             //Loading
-            tempTitle = HtcResUtil.toUpperCase(mActivity, mActivity.getString(2131297531));
+            tempTitle = HtcResUtil.toUpperCase(mActivity, mActivity.getString(R.string.share_viewer_loading));
             mList.add(new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 10, tempTitle, isFullScreenMode));
         }
 
@@ -1164,7 +1164,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             mList.add(new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 8, remixesTitle, isFullScreenMode));
 
             //Loading
-            tempTitle = HtcResUtil.toUpperCase(mActivity, mActivity.getString(2131297531));
+            tempTitle = HtcResUtil.toUpperCase(mActivity, mActivity.getString(R.string.share_viewer_loading));
             mList.add(new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 10, tempTitle, isFullScreenMode));
         }
     }
