@@ -141,7 +141,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
             return null;
         }
 
-        View view = inflater.inflate(2130968690, null);
+        View view = inflater.inflate(R.layout.follower_list_page, null);
         mListView = (HtcListView) view.findViewById(R.id.list);
         if (mListView == null) {
             Log.w(TAG, "[initView] mListView is null!");
@@ -154,17 +154,17 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
 
         mListView.setAdapter(mAdapter);
         addPreDrawHandle();
-        mLoadingView = inflater.inflate(2130968727, null);
+        mLoadingView = inflater.inflate(R.layout.list_loading_item, null);
         if (mLoadingView != null) {
             final HtcListItem1LineCenteredText centeredText = (HtcListItem1LineCenteredText) mLoadingView.findViewById(R.id.main_text);
             if (centeredText != null) {
-                centeredText.setText(2131296315);
-                ProgressBar progress = new ProgressBar(mActivity, null, 2130772083);
+                centeredText.setText(R.string.likes_loading);
+                ProgressBar progress = new ProgressBar(mActivity, null, R.attr.zoe_progress_small_style);
                 if (progress != null) {
                     try {
                         // If the progress drawable cannot be set up, the error is only logged and
                         // the loading row keeps its text without a spinner.
-                        progress.setIndeterminateDrawable(getResources().getDrawable(2130837899));
+                        progress.setIndeterminateDrawable(getResources().getDrawable(R.drawable.participants_loading_spinner));
                         progress.setVisibility(View.VISIBLE);
                         progress.setIndeterminate(true);
                         centeredText.setView(progress);
@@ -206,7 +206,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
                 getResult();
             }
         });
-        ActionBarHelper.setActionBarTitle(mActivity, getString(2131297228), null);
+        ActionBarHelper.setActionBarTitle(mActivity, getString(R.string.all_participants_title), null);
 
     }
 
@@ -308,7 +308,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
                     int subIndex = position - firstVisibilePosition;
                     View view = mListView.getChildAt(headerCount + subIndex);
                     ImageView imageView = mAdapter.findPhotoById(view);
-                    GalleryBitmapDrawableHelper.setResourceToImageView(imageView, 2130838037, null);
+                    GalleryBitmapDrawableHelper.setResourceToImageView(imageView, R.drawable.default_avatar_small, null);
                 }
 
             }
