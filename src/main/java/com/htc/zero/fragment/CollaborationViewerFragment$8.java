@@ -3,6 +3,7 @@ package com.htc.zero.fragment;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.htc.zero.R;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 
@@ -25,7 +26,7 @@ class CollaborationViewerFragment$8 implements com.htc.zero.modules.util.c {
         // Only releasing index 0 swaps the cover to the fixed resource. Releases at other indexes
         // leave the cover as it is.
         if (index == 0) {
-            GalleryBitmapDrawableHelper.setResourceToImageView(this.fragment.mCoverView, 2130837966, null);
+            GalleryBitmapDrawableHelper.setResourceToImageView(this.fragment.mCoverView, R.drawable.collaboration_default_cover, null);
         }
     }
 }

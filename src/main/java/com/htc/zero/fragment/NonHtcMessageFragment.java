@@ -55,7 +55,7 @@ public class NonHtcMessageFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // With a null parent, the root's layout_* attributes from XML are not applied.
-        mMainView = inflater.inflate(2130968618, null);
+        mMainView = inflater.inflate(R.layout.non_htc_message, null);
 
         mDescription = (TextView) mMainView.findViewById(2131755223);
         // The anchor text is inserted into a format string, and the result is rendered as HTML.

@@ -352,7 +352,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
         if (null == cell) {
             return null;
         }
-        View view = cell.findViewById(2131624412);
+        View view = cell.findViewById(R.id.item_cover);
         ImageView imageView = (view instanceof ImageView) ? (ImageView)view : null;
         return imageView;
     }

@@ -2,6 +2,7 @@ package com.htc.zero.fragment;
 
 import android.widget.ImageView;
 
+import com.htc.zero.R;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 
@@ -19,7 +20,7 @@ class ProfileFragment$18$1$1 implements com.htc.zero.modules.util.c {
     public void onBitmapReleased(int requestId, int index) {
         switch (requestId) {
             case 0:
-                GalleryBitmapDrawableHelper.setResourceToImageView(this.task.listener.profileFragment.mAvatar, 2130838038, null);
+                GalleryBitmapDrawableHelper.setResourceToImageView(this.task.listener.profileFragment.mAvatar, R.drawable.profile_default_avatar, null);
             default:
                 break;
         }

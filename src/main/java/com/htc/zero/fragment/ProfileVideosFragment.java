@@ -170,7 +170,7 @@ public class ProfileVideosFragment extends GenericFeedBaseFragment {
                     // Uppercased in the device locale. A null string is passed through unchanged.
                     loadingItem.setText((loadingText != null) ? loadingText.toUpperCase(Locale.getDefault()) : loadingText);
 
-                    ProgressBar progressCircle = new ProgressBar(mActivity, null, 2130772098);
+                    ProgressBar progressCircle = new ProgressBar(mActivity, null, R.attr.zoe_progress_circle_style);
 
                     if (null != progressCircle) {
                         // Any failure while building the spinner is only logged, and the loading
