@@ -1095,7 +1095,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
         }
     }
 
-    class OnFollowerListChangedByFolloweeListener implements com.htc.zero.fragment.c {
+    class OnFollowerListChangedByFolloweeListener implements FollowerListChangedByFolloweeListener {
 
         @Override
         public void onChanged() {
@@ -1109,7 +1109,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
         }
     }
 
-    class OnFollowerListChangedListener implements com.htc.zero.fragment.d {
+    class OnFollowerListChangedListener implements FollowerListChangedListener {
 
         @Override
         public void onChanged() {

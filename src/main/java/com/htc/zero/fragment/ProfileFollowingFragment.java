@@ -357,7 +357,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
         return imageView;
     }
 
-    private class OnFolloweeListChangedListener implements b {
+    private class OnFolloweeListChangedListener implements FolloweeListChangedListener {
 
         @Override
         public void onChanged() {
@@ -370,7 +370,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
 
     }
 
-    private class OnFolloweeListChagnedByFollowerListener implements a {
+    private class OnFolloweeListChagnedByFollowerListener implements FolloweeListChangedByFollowerListener {
 
         @Override
         public void onChanged() {

@@ -235,10 +235,10 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 	String 				    mMyAccountId;
 	String 				    mTargetAccountId;
 
-	private b mOnFolloweeListChangedListener;
-	private a mOnFolloweeListChagnedByFollowerListener;
-	private d mOnFollowerListChagnedListener;
-	private c mOnFollowerListChagnedByFolloweeListener;
+	private FolloweeListChangedListener mOnFolloweeListChangedListener;
+	private FolloweeListChangedByFollowerListener mOnFolloweeListChagnedByFollowerListener;
+	private FollowerListChangedListener mOnFollowerListChagnedListener;
+	private FollowerListChangedByFolloweeListener mOnFollowerListChagnedByFolloweeListener;
 
 	protected View mLoadingView = null;
 
@@ -1668,19 +1668,19 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		}
 	}
 	
-	public void setOnFolloweeListChangedListener(b listener) {
+	public void setOnFolloweeListChangedListener(FolloweeListChangedListener listener) {
 		mOnFolloweeListChangedListener = listener;
 	}
 	
-	public void setOnFolloweeListChagnedByFollowerListener(a listener) {
+	public void setOnFolloweeListChagnedByFollowerListener(FolloweeListChangedByFollowerListener listener) {
 		mOnFolloweeListChagnedByFollowerListener = listener;
 	}
 	
-	public void setOnFollowerListChagnedListener(d listener) {
+	public void setOnFollowerListChagnedListener(FollowerListChangedListener listener) {
 		mOnFollowerListChagnedListener = listener;
 	}
 	
-	public void setOnFollowerListChagnedByFolloweeListener(c listener) {
+	public void setOnFollowerListChagnedByFolloweeListener(FollowerListChangedByFolloweeListener listener) {
 		mOnFollowerListChagnedByFolloweeListener = listener;
 	}
 	

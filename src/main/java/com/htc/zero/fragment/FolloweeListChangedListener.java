@@ -3,6 +3,6 @@ package com.htc.zero.fragment;
 /**
  * Told by ProfileFragment when my followee list changed.
  */
-public interface b {
+public interface FolloweeListChangedListener {
     void onChanged();
 }

@@ -3,6 +3,6 @@ package com.htc.zero.fragment;
 /**
  * Told by ProfileFragment when the follower list changed.
  */
-public interface d {
+public interface FollowerListChangedListener {
     void onChanged();
 }
