@@ -151,7 +151,7 @@ public class ErrorDisplayActivity extends Activity {
     private void handleError(String title, String message, String btn) {
         GeneralErrorDialog dlg = GeneralErrorDialog.newInstance(this, title, message, btn, true);
         if (dlg != null) {
-            DialogHelper.a(this, dlg, true);
+            DialogHelper.showDialog(this, dlg, true);
         }
     }
 
@@ -162,14 +162,14 @@ public class ErrorDisplayActivity extends Activity {
     private void handleError(String title, String message, int feedId) {
         GeneralErrorDialog dlg = GeneralErrorDialog.newInstance(this, title, message, true, feedId);
         if (dlg != null) {
-            DialogHelper.a(this, dlg, true);
+            DialogHelper.showDialog(this, dlg, true);
         }
     }
 
     private void handleError(int titleResource, int messageResource, int feedId) {
         GeneralErrorDialog dlg = GeneralErrorDialog.newInstance(this, titleResource, messageResource, true, feedId);
         if (dlg != null) {
-            DialogHelper.a(this, dlg, true);
+            DialogHelper.showDialog(this, dlg, true);
         }
     }
 

@@ -877,7 +877,7 @@ public class MediaPickerActivity extends NetworkMonitorBaseActivity
                             selectedCount--;
                             DialogFragment df = getClipsLimitDialogFragment();
                             if (null != df) {
-                                DialogHelper.a(mActivity, df, true);
+                                DialogHelper.showDialog(mActivity, df, true);
                             }
                         } else {
                             String okBtnText = getString(R.string.ok);

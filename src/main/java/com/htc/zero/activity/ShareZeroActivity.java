@@ -566,7 +566,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
         com.htc.zero.dialogs.DiscardShareDialog inst = com.htc.zero.dialogs.DiscardShareDialog.newInstance();
         if (null != inst)
         {
-            DialogHelper.a(this, inst, true);
+            DialogHelper.showDialog(this, inst, true);
         }
     }
 

@@ -215,7 +215,7 @@ public class ShareViewerAllCommentsAdapter extends BaseAdapter {
 			// context to be an Activity.
 			DeleteCommentDialog dialog = DeleteCommentDialog.newInstance( (ShareViewerAllCommentsFragment)mParentFragment, commentKey );
 			if (dialog != null)
-				DialogHelper.a( ( Activity )mContext, dialog, true );
+				DialogHelper.showDialog( ( Activity )mContext, dialog, true );
 		}
 	}	
 	

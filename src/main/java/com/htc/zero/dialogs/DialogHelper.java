@@ -66,10 +66,6 @@ public class DialogHelper {
         });
     }
 
-    public static void a(Activity activity, DialogFragment dialogFragment, boolean removeAll) {
-        showDialog(activity, dialogFragment, removeAll);
-    }
-
     /**
      * A service has no window, so its server-error (a), version-upgrade (b), account-banned (c),
      * nothing-to-upload (d) and file-failed dialogs open in ErrorDisplayActivity with the matching

@@ -219,7 +219,7 @@ public class ReportAbuseDialog extends DialogFragment {
                 // follow-up.
                 ConfirmReportDialog confirmDialog = ConfirmReportDialog.newInstance(mReportType);
                 if (confirmDialog != null) {
-                    DialogHelper.a(mActivity, confirmDialog, true);
+                    DialogHelper.showDialog(mActivity, confirmDialog, true);
                 }
             }
         }

@@ -287,7 +287,7 @@ public class BaseHomeFragment extends NetworkMonitorBaseFragment {
             } catch (ActivityNotFoundException e) {
                 GeneralErrorDialog dialog = GeneralErrorDialog.newInstance(mActivity, R.string.dialog_title_whoops, R.string.dialog_link_needs_browser, R.string.dismiss, false);
                 if (dialog != null) {
-                    DialogHelper.a(mActivity, dialog, true);
+                    DialogHelper.showDialog(mActivity, dialog, true);
                 }
             } catch (Exception e) {
                 Log.d(TAG, "cannot run link ", e);

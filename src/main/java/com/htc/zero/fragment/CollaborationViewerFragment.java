@@ -1673,7 +1673,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
         fragment.setTargetFragment(this, 4);
         
         if (fragment != null) {
-            DialogHelper.a(mActivity, fragment, true);
+            DialogHelper.showDialog(mActivity, fragment, true);
         }
         
     }

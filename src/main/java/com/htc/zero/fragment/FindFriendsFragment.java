@@ -441,7 +441,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
             Log.d(TAG, "showFriendsNotFoundDialog");
             GeneralDialogFragment prompt = GeneralDialogFragment
                     .newInstance(3);
-            DialogHelper.a(mActivity, prompt, true);
+            DialogHelper.showDialog(mActivity, prompt, true);
         }
     }
 
@@ -454,7 +454,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
             GeneralDialogFragment prompt = GeneralDialogFragment
                     .newInstance(2);
             prompt.setTargetFragment(FindFriendsFragment.this, 2);
-            DialogHelper.a(mActivity, prompt, true);
+            DialogHelper.showDialog(mActivity, prompt, true);
         }
     }
 
@@ -466,7 +466,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
         GeneralDialogFragment prompt = GeneralDialogFragment
                 .newInstance(1);
         prompt.setTargetFragment(FindFriendsFragment.this, 1);
-        DialogHelper.a(getActivity(), prompt, true);
+        DialogHelper.showDialog(getActivity(), prompt, true);
     }
 
     /**

@@ -493,7 +493,7 @@ public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment i
                 DeleteCommentErrorDialog dialog = DeleteCommentErrorDialog.newInstance(ShareViewerAllCommentsFragment.this);
                 if (dialog != null)
                 {
-                    DialogHelper.a(mActivity, dialog, true);
+                    DialogHelper.showDialog(mActivity, dialog, true);
                 }
             }
 

@@ -86,7 +86,7 @@ class ShareViewerLayoutFragment$16 implements z
         if(fragment.mActivity != null) {
             GeneralErrorDialog deleteRemixErrorDialog = GeneralErrorDialog.newInstance(fragment.mActivity, R.string.delete_remix_failed_title, R.string.delete_remix_failed_message, R.string.dialog_ok, false);
             if(deleteRemixErrorDialog != null)
-                com.htc.zero.dialogs.DialogHelper.a(fragment.mActivity, deleteRemixErrorDialog, true);
+                com.htc.zero.dialogs.DialogHelper.showDialog(fragment.mActivity, deleteRemixErrorDialog, true);
         } else
         {
             Log.d(ShareViewerLayoutFragment.TAG, "deleteShare() onFail! mActivity is null!");

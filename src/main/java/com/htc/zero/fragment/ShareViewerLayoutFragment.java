@@ -318,7 +318,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
                 // The delete dialog's type depends on the current remix count.
                 BatchDeleteShareDialog deleteShareDialog = BatchDeleteShareDialog.newInstance(this, REPORT_TYPE_REMIX, BatchDeleteShareDialog.getDeleteDialogType(mTotalRemixesCount));
                 if (deleteShareDialog != null) {
-                    DialogHelper.a(mActivity, deleteShareDialog, true);
+                    DialogHelper.showDialog(mActivity, deleteShareDialog, true);
                 }
                 break;
             case R.id.report_menu_item_remix:
@@ -337,7 +337,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
                         mShareFeed.getShareId());
 
                 if (reportAbuseDialog != null) {
-                    DialogHelper.a(mActivity, reportAbuseDialog, true);
+                    DialogHelper.showDialog(mActivity, reportAbuseDialog, true);
                 }
                 break;
             default:
@@ -1736,7 +1736,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             GeneralErrorDialog dlg = GeneralErrorDialog.newInstance(
                     mActivity, R.string.cph_deleted_msg1, R.string.cph_deleted_msg2, R.string.ok, true);
             if (dlg != null) {
-                DialogHelper.a(mActivity, dlg, true);
+                DialogHelper.showDialog(mActivity, dlg, true);
             }
         } else {
             Log.d(TAG, "showNoRemixDialog, mActivity is null!");

@@ -892,7 +892,7 @@ public class ZeroFeedFragment extends GenericFeedBaseFragment {
     private void launchSetting() {
         EnvSettingDialog dlg = EnvSettingDialog.newInstance(mPrefHelper.getServerUri());
 
-        DialogHelper.a(getActivity(), dlg, true);
+        DialogHelper.showDialog(getActivity(), dlg, true);
     }
     // !debug
 
