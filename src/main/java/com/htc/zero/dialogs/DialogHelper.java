@@ -67,27 +67,27 @@ public class DialogHelper {
     }
 
     /**
-     * A service has no window, so its server-error (a), version-upgrade (b), account-banned (c),
-     * nothing-to-upload (d) and file-failed dialogs open in ErrorDisplayActivity with the matching
+     * A service has no window, so its server-error, version-upgrade, account-banned,
+     * nothing-to-upload and file-failed dialogs open in ErrorDisplayActivity with the matching
      * error code.
      */
-    public static void a(Context context) {
+    public static void showServerErrorDialog(Context context) {
         showErrorActivity(context, 101, null);
     }
 
-    public static void b(Context context) {
+    public static void showVersionUpgradeDialog(Context context) {
         showErrorActivity(context, 302, null);
     }
 
-    public static void c(Context context) {
+    public static void showAccountBannedDialog(Context context) {
         showErrorActivity(context, 303, null);
     }
 
-    public static void d(Context context) {
+    public static void showNothingToUploadDialog(Context context) {
         showErrorActivity(context, 104, null);
     }
 
-    public static void a(Context context, String fileName) {
+    public static void showFileFailedDialog(Context context, String fileName) {
         showErrorActivity(context, 306, fileName);
     }
 

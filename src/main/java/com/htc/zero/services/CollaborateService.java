@@ -152,11 +152,11 @@ public class CollaborateService extends Service implements Observer {
 					@Override
 					public void onServerMessage(int responseCode, String serverMessage) {
 						if (4 == responseCode) {
-							DialogHelper.a(mContext);
+							DialogHelper.showServerErrorDialog(mContext);
 						} else if (5 == responseCode) {
-							DialogHelper.b(mContext);
+							DialogHelper.showVersionUpgradeDialog(mContext);
 						} else if (6 == responseCode) {
-							DialogHelper.c(mContext);
+							DialogHelper.showAccountBannedDialog(mContext);
 						}
 					}
 				}, collaborateId);
@@ -260,11 +260,11 @@ public class CollaborateService extends Service implements Observer {
                 public void onServerMessage(int responseCode, String serverMessage) {
                     mTaskList.remove(taskIdx);
                     if (4 == responseCode) {
-                        DialogHelper.a(mContext);
+                        DialogHelper.showServerErrorDialog(mContext);
                     } else if (5 == responseCode) {
-                        DialogHelper.b(mContext);
+                        DialogHelper.showVersionUpgradeDialog(mContext);
                     } else if (6 == responseCode) {
-                        DialogHelper.c(mContext);
+                        DialogHelper.showAccountBannedDialog(mContext);
                     }
                 }
 

@@ -65,11 +65,11 @@ class DelayPostTimeoutListener implements aa {
 	public void onServerMessage(int serverStatusCode, String statusMessage) {
         // Codes other than 4, 5 and 6 are ignored.
         if (4 == serverStatusCode) {
-            DialogHelper.a((Context) shareService.mContext);
+            DialogHelper.showServerErrorDialog((Context) shareService.mContext);
         } else if (5 == serverStatusCode) {
-            DialogHelper.b(shareService.mContext);
+            DialogHelper.showVersionUpgradeDialog(shareService.mContext);
         } else if (6 == serverStatusCode) {
-            DialogHelper.c(shareService.mContext);
+            DialogHelper.showAccountBannedDialog(shareService.mContext);
         }
 	}
 }

@@ -98,11 +98,11 @@ class PhotoUploadServiceConnection implements ServiceConnection {
 					                    if (null == shareService.mContext)
 					                        return;
 					                    if (4 == serverStatusCode) {
-					                        DialogHelper.a((Context) shareService.mContext);
+					                        DialogHelper.showServerErrorDialog((Context) shareService.mContext);
 					                    } else if (5 == serverStatusCode) {
-					                        DialogHelper.b(shareService.mContext);
+					                        DialogHelper.showVersionUpgradeDialog(shareService.mContext);
 					                    } else if (6 == serverStatusCode) {
-					                        DialogHelper.c(shareService.mContext);
+					                        DialogHelper.showAccountBannedDialog(shareService.mContext);
 					                    }
 					                }
 	

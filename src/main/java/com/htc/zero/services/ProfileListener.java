@@ -56,11 +56,11 @@ class ProfileListener implements v {
     public void onServerMessage(int serverStatusCode, String statusMessage) {
         // Only codes 4, 5 and 6 open a dialog. Any other code is ignored.
         if (4 == serverStatusCode) {
-            DialogHelper.a((Context) shareService.mContext);
+            DialogHelper.showServerErrorDialog((Context) shareService.mContext);
         } else if (5 == serverStatusCode) {
-            DialogHelper.b(shareService.mContext);
+            DialogHelper.showVersionUpgradeDialog(shareService.mContext);
         } else if (6 == serverStatusCode) {
-            DialogHelper.c(shareService.mContext);
+            DialogHelper.showAccountBannedDialog(shareService.mContext);
         }
     }
 }

@@ -131,7 +131,7 @@ class ShareMediaListener implements x {
             // An empty media list fails like an empty selection, but no fail log is sent.
             if (selectedMediaItems == null || selectedMediaItems.size() == 0) {
                 shareService.mNotificationManager.cancel(notificationId);
-                DialogHelper.d(shareService.mContext);
+                DialogHelper.showNothingToUploadDialog(shareService.mContext);
                 shareService.sendUploadingStatus(notificationId, 1000,
                         "", -1, null);
                 return;
@@ -167,7 +167,7 @@ class ShareMediaListener implements x {
             finalBroker.upload(ce, shareService.getUploadBrokerProgressLitener(notificationId, se, finalBroker, delayPostInfo, service, videoClipPaths));
         } else {
             shareService.mNotificationManager.cancel(notificationId);
-            DialogHelper.d(shareService.mContext);
+            DialogHelper.showNothingToUploadDialog(shareService.mContext);
             shareService.sendUploadingStatus(notificationId, 1000,
                     "", -1, null);
             BiUtils.sendUploadFailLog("client", "getMediaItems error");

@@ -110,21 +110,21 @@ class ShareService$8
       String title = this.this$0.mContext.getString(2131297535);
       String text = this.this$0.mContext.getString(2131297536);
       this.this$0.mNotificationManager.issueErrorNotification(title, text, this.val$notificationId, 301);
-      DialogHelper.a((Context)this.this$0.mContext);
+      DialogHelper.showServerErrorDialog((Context)this.this$0.mContext);
     }
     else if (5 == errorCode)
     {
       String title = this.this$0.mContext.getString(2131297535);
       String text = this.this$0.mContext.getString(2131297536);
       this.this$0.mNotificationManager.issueErrorNotification(title, text, this.val$notificationId, 302);
-      DialogHelper.b(this.this$0.mContext);
+      DialogHelper.showVersionUpgradeDialog(this.this$0.mContext);
     }
     else if (6 == errorCode)
     {
       String title = this.this$0.mContext.getString(2131297535);
       String text = this.this$0.mContext.getString(2131297536);
       this.this$0.mNotificationManager.issueErrorNotification(title, text, this.val$notificationId, 303);
-      DialogHelper.c(this.this$0.mContext);
+      DialogHelper.showAccountBannedDialog(this.this$0.mContext);
     }
   }
 }

@@ -68,13 +68,13 @@ class VideoTrimTask extends AsyncTask<Void, Void, Void> {
                 }
             } catch (Exception e) {
                 // Any exception aborts the whole share. The notification is cancelled, the item's
-                // path goes to DialogHelper.a, status 1000 is sent, and uploadFiles2 is never
+                // path goes to DialogHelper.showFileFailedDialog, status 1000 is sent, and uploadFiles2 is never
                 // reached. Clips created before the failure stay in videoClipPaths.
                 e.printStackTrace();
                 BiUtils.sendUploadFailLog("client", "createTrimmedVideoFile, " + e.toString());
                 ApptentiveUtils.updatePreferencePostFail(shareService.mContext);
                 shareService.mNotificationManager.cancel(notificationId);
-                DialogHelper.a(shareService.mContext, item.getPath());
+                DialogHelper.showFileFailedDialog(shareService.mContext, item.getPath());
                 shareService.sendUploadingStatus(notificationId, 1000, "",
                         -1, null);
                 return null;
