@@ -416,7 +416,7 @@ public class DeleteClipsActivity extends Activity {
                 return;
             }
 
-            final MediaItem mediaItem = (MediaItem) activity.mMediaItemList.get(position);
+            final MediaItem mediaItem = activity.mMediaItemList.get(position);
             if (mediaItem == null || null == holder.itemImg || null == holder.itemType
                 || null == holder.deleteMask || null == holder.deleteIcon) {
                 return;
@@ -758,7 +758,7 @@ public class DeleteClipsActivity extends Activity {
                 int length = activity.mMediaItemList.size();
                 for (int i = 0; i < length; i++) {
                     if (activity.mIsSelectedList.get(i)) {
-                        MediaItem item = (MediaItem) activity.mMediaItemList.get(i);
+                        MediaItem item = activity.mMediaItemList.get(i);
                         activity.mDeleteList.add(item);
                     }
                 }

@@ -219,7 +219,7 @@ class InviteFriendAdapter extends BaseAdapter {
 				    ContactInfo item = (ContactInfo) selectedItem.get(InviteFriends.TYPE_FRIEND);
 
                     if(item != null) {
-                    	if (((ContactInfo) item).getId().equals(contactInfo.getId())) {
+                    	if (item.getId().equals(contactInfo.getId())) {
                     		isSelected = true;
                     		break;
                     	}

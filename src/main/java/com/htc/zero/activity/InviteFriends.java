@@ -435,9 +435,9 @@ public class InviteFriends extends Activity {
 
         mEmailPattern = Pattern.compile(mEmailPatternString);
 
-        mCheckedItem = (HashMap<String, ContactInfo>) new HashMap<String, ContactInfo>();
+        mCheckedItem = new HashMap<String, ContactInfo>();
 
-        mFriendList = (ArrayList<ContactInfo>) new ArrayList<ContactInfo>();
+        mFriendList = new ArrayList<ContactInfo>();
         if (getIntent().hasExtra("exclude_list")) {
             mExcludeList = (ArrayList<ContactInfo>) getIntent().getSerializableExtra("exclude_list");
         }
@@ -455,7 +455,7 @@ public class InviteFriends extends Activity {
             }
 
             for (int position = 0; position < followees.size(); position++) {
-                ContactInfo followee = (ContactInfo) followees.get(position);
+                ContactInfo followee = followees.get(position);
                 if (followee != null) {
                     if (followee.getId() != null) {
                         addToInviteFriendList((Object) followee, TYPE_FRIEND);
@@ -652,12 +652,12 @@ public class InviteFriends extends Activity {
                 ArrayList<String> excludedIds = new ArrayList<String>();
                                 
                 if(mCheckedItem.size() > 0){
-                    ArrayList<ContactInfo> contactList = (ArrayList<ContactInfo>) new ArrayList<ContactInfo>(mCheckedItem.values());
+                    ArrayList<ContactInfo> contactList = new ArrayList<ContactInfo>(mCheckedItem.values());
                     if( contactList != null){
                         for(int i=0; i<contactList.size(); i++){
                             if(contactList.get(i) != null) {
                                 selection += " AND _id <> ?";
-                                excludedIds.add(String.valueOf(((ContactInfo) contactList.get(i)).getContactId()));
+                                excludedIds.add(String.valueOf(contactList.get(i).getContactId()));
                             }
                         }
                     }
@@ -1089,7 +1089,7 @@ public class InviteFriends extends Activity {
             for (int position = 0; position < contactList.size(); position++) {
                 SparseArray<Object> map = new SparseArray<Object>();
 
-                ContactInfo contactinfo = (ContactInfo) contactList.get(position);
+                ContactInfo contactinfo = contactList.get(position);
                 // Clearing the id makes the row match as a contact by email, not as a followee.
                 contactinfo.setId(null);
                 map.put(TYPE_FRIEND_CONTACT, contactinfo);

@@ -26,7 +26,7 @@ class OnActionButtonClickListener implements View.OnClickListener {
     	if(mPosition < activity.mSelectedFriendList.size()){
     		ContactInfo item = (ContactInfo) activity.mSelectedFriendList.get(mPosition).get(InviteFriends.TYPE_FRIEND_CONTACT);
     		if(item != null  ){
-    			activity.mCheckedItem.remove(((ContactInfo)item).getContactId());
+    			activity.mCheckedItem.remove(item.getContactId());
     		}
     		activity.removeSelectedFriendList(mPosition);
     	} else if( mContact.getId() != null ) {

@@ -449,7 +449,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
 
             for ( int i = 0; i < mActionButtons.size(); i++)
             {
-                HtcImageButton button = (HtcImageButton)mActionButtons.get(i);
+                HtcImageButton button = mActionButtons.get(i);
                 // Button i always toggles mFList entry i. Rows, and so their buttons, are shown
                 // only for entries that exist in mFList.
                 final int position = i;
@@ -756,7 +756,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
                     GalleryBitmapDrawableHelper.setDrawableToImageView(mCoverImageView, bitmap,
                             ImageView.ScaleType.CENTER_CROP);
                 } else {
-                    GalleryBitmapDrawableHelper.setDrawableToImageView((ImageView) mIcons.get(index - 1), bitmap,
+                    GalleryBitmapDrawableHelper.setDrawableToImageView(mIcons.get(index - 1), bitmap,
                             R.drawable.coverview_theme_thumb_48x48_normal, null);
                 }
             }
@@ -765,11 +765,11 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
             public void onBitmapReleased(int index, int quality) {
                 Log.i(TAG, "onBitmapReleased: index: " + index + ", quality = " + quality);
                 if (index != 0)
-                    GalleryBitmapDrawableHelper.setResourceToImageView((ImageView) mIcons.get(index - 1),
+                    GalleryBitmapDrawableHelper.setResourceToImageView(mIcons.get(index - 1),
                             R.drawable.coverview_theme_thumb_48x48_normal, null);
                 // Any release also resets the cover to the loading image, not only releases of
                 // slot 0.
-                GalleryBitmapDrawableHelper.setResourceToImageView((ImageView) mCoverImageView,
+                GalleryBitmapDrawableHelper.setResourceToImageView(mCoverImageView,
                         R.drawable.loading, null);
             }
         });
