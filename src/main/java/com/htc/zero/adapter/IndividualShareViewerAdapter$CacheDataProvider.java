@@ -53,7 +53,7 @@ class IndividualShareViewerAdapter$CacheDataProvider implements
 		if (feedItem instanceof ShareViewerLayoutFragment$ShareViewItem) {
 			ShareViewerLayoutFragment$ShareViewItem item = (ShareViewerLayoutFragment$ShareViewItem) feedItem;
 			// Entries are built once per index and reused from mMediaList.
-			cacheFeedItem = (CacheFeedItem) adapter.mMediaList
+			cacheFeedItem = adapter.mMediaList
 					.get(Integer.valueOf(position));
 			if (cacheFeedItem == null) {
 				cacheFeedItem = makeNewCacheFeed(item, position);

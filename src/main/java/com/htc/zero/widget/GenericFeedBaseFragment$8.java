@@ -88,7 +88,7 @@ class GenericFeedBaseFragment$8 implements e {
         f[2] = (float) visibleStart;
         f[3] = (float) visibleEnd;
         for (int idx = 0; idx < this.mVisibleRatioOfPlayableItem.size(); idx++) {
-            f[idx + 4] = ((Float) this.mVisibleRatioOfPlayableItem.get(idx)).floatValue();
+            f[idx + 4] = this.mVisibleRatioOfPlayableItem.get(idx).floatValue();
         }
         return f;
     }
