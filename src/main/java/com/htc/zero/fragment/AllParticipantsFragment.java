@@ -369,7 +369,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
                 case 5: {
                     Log.d(TAG, String.format("[UI_FOLLOW_PARTICIPANT]"));
 
-                    Bundle UidBundle = (Bundle) msg.getData();
+                    Bundle UidBundle = msg.getData();
                     if (UidBundle == null) {
                         Log.e(TAG, "[UI_FOLLOW_PARTICIPANT] FollowParticipantBundle is null!");
                     }
@@ -426,7 +426,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
                 case 6: {
                     Log.d(TAG, String.format("[UI_UNFOLLOW_PARTICIPANT]"));
 
-                    Bundle UidBundle = (Bundle) msg.getData();
+                    Bundle UidBundle = msg.getData();
                     if (UidBundle == null) {
                         Log.e(TAG, "[UI_UNFOLLOW_PARTICIPANT] UnfollowParticipantBundle is null!");
                     }

@@ -566,7 +566,7 @@ public class CollaborationViewerClipsFragment extends PageItemBaseFragment
 
         Intent updateMediaIntent = new Intent();
         updateMediaIntent.setAction(FullScreenMediaViewer.ACTION_MEDIA_DOWNLOAD_UPDATE);
-        updateMediaIntent.putExtra(FullScreenMediaViewer.CLIP_ITEM_PORTFOLIO_LIST, (ArrayList<ClipItemPortfolio>) list);
+        updateMediaIntent.putExtra(FullScreenMediaViewer.CLIP_ITEM_PORTFOLIO_LIST, list);
 
         // The broadcast is skipped once the activity is gone or finishing.
         if ( null != getActivity() && false == getActivity().isFinishing()) {
@@ -580,7 +580,7 @@ public class CollaborationViewerClipsFragment extends PageItemBaseFragment
         if(mClipsView != null) {
             // Any earlier empty view is removed by its id first, so repeated calls never stack
             // several empty views.
-            View emptyView = (View)((ViewGroup) mClipsView.getParent()).findViewById(R.id.collaboration_empty_view);
+            View emptyView = ((ViewGroup) mClipsView.getParent()).findViewById(R.id.collaboration_empty_view);
             if (emptyView != null) {
                 ((ViewGroup) mClipsView.getParent()).removeView(emptyView);
             }

@@ -1,6 +1,5 @@
 package com.htc.zero.fragment;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.view.TextureView;
@@ -20,7 +19,7 @@ class CollaborationViewerFragment$ZeroPreviewThread$1 implements Handler.Callbac
             case 0: {
                 // The activity is weakly held and may have been collected. setPlayer and
                 // freePlayer skip the player work when given null.
-                this.thread.setPlayer((Activity) this.thread.activityRef.get());
+                this.thread.setPlayer(this.thread.activityRef.get());
                 break;
             }
             case 1: {
@@ -36,7 +35,7 @@ class CollaborationViewerFragment$ZeroPreviewThread$1 implements Handler.Callbac
                 break;
             }
             case 4: {
-                this.thread.freePlayer((Activity) this.thread.activityRef.get());
+                this.thread.freePlayer(this.thread.activityRef.get());
                 break;
             }
         }

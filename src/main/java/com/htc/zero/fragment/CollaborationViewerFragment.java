@@ -731,7 +731,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
 
 					mPreviousY = (int) event.getRawY();
 					//this is used for the display of image
-	                ContainerView containerView = (ContainerView) mContainer;
+	                ContainerView containerView = mContainer;
 	                // The container scrolls by the negated padding, so a mPaddingY of -607 scrolls
 	                // it to y = 607.
 	                containerView.scrollTo(0, mPaddingY*-1);

@@ -515,7 +515,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
     final void hideLoadingViews() {
         if ((mActivity != null) && (mIsLoadingViewShown)) {
             mIsLoadingViewShown = false;
-            Activity activity = (Activity) mActivity;
+            Activity activity = mActivity;
             if (mAbCotainer == null) {
                 ActionBarHelper.setLoadingViewVisibility(activity, View.GONE);
             }
@@ -538,7 +538,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
         LayoutInflater inflater = mActivity.getLayoutInflater();
         if (inflater != null) {
 
-            mHeadMessageView = (View) inflater.inflate(R.layout.find_friends_header, mListView, false);
+            mHeadMessageView = inflater.inflate(R.layout.find_friends_header, mListView, false);
 
             TextView txtMsg = (TextView) mHeadMessageView.findViewById(R.id.tvMessage);
             // The header message is formatted with the number of friends, e.g. 12 entries give 12.

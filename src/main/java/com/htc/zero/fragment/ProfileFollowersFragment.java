@@ -474,7 +474,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
                     // above the screen, so nothing is updated.
                     int childIndex = index - mFollowersView.getFirstVisiblePosition();
                     if (childIndex < 0) {
-                        Log.d(TAG, "onBitmapUpdate: childIndex < 0, firstVisibleIndex = " + ((HtcListView)mFollowersView).getFirstVisiblePosition());
+                        Log.d(TAG, "onBitmapUpdate: childIndex < 0, firstVisibleIndex = " + mFollowersView.getFirstVisiblePosition());
                         return;
                     }
                     int headerCount = mFollowersView.getHeaderViewsCount();

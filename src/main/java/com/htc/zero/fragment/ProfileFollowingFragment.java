@@ -561,7 +561,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
         MediaCacheList<CacheFeedItem> mMediaList = new MediaCacheList<CacheFeedItem>();
 
         public FolloweeAdapter() {
-            mInflater = (LayoutInflater)((Activity)mActivity).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            mInflater = (LayoutInflater)mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             MediaCacheManager<CacheFeedItem> cacheManager = mCacheManager;
             if (cacheManager != null) {
@@ -741,7 +741,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
             @Override
             public void onClick(View v) {
                 if (mFollowee != null) {
-                    IntentHelper.launchProfilePage(((Activity)mActivity), mFollowee.getId(), mFollowee.getName(), 0);
+                    IntentHelper.launchProfilePage(mActivity, mFollowee.getId(), mFollowee.getName(), 0);
                 }
             }
         }

@@ -100,7 +100,7 @@ public class ShareViewerAllLikesFragment extends NetworkMonitorBaseFragment {
             if (null != bundle) {
                 String str = bundle.getString("shareFeed");
                 if (!TextUtils.isEmpty(str)) {
-                    this.mShareFeed = ((ShareFeed) new Gson().fromJson(str, ShareFeed.class));
+                    this.mShareFeed = new Gson().fromJson(str, ShareFeed.class);
                 } else {
                     Log.d(TAG, "[onCreate] shareFeedJsonString is null");
                 }

@@ -141,7 +141,7 @@ class ShareViewerLayoutFragment$13 extends Handler {
                                 // mCommentLikeMap.
                                 int commentCount = 0;
                                 if (this.this$0.mCommentLikeMap != null && this.this$0.mCommentLikeMap.containsKey(sf.getShareId())) {
-                                    CountData remixCount = (CountData) this.this$0.mCommentLikeMap.get(sf.getShareId());
+                                    CountData remixCount = this.this$0.mCommentLikeMap.get(sf.getShareId());
                                     if (remixCount != null) {
                                         commentCount = remixCount.getCommentCount();
                                     }

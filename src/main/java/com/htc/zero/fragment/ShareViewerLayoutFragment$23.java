@@ -42,7 +42,7 @@ class ShareViewerLayoutFragment$23 implements j
                 // checkAllLikesStatus survives and only the two counts change.
                 if(fragment.mCommentLikeMap.containsKey(shareId))
                 {
-                    CountData existedData = (CountData)fragment.mCommentLikeMap.get(shareId);
+                    CountData existedData = fragment.mCommentLikeMap.get(shareId);
                     if(newData != null && existedData != null)
                     {
                         existedData.setCommentCount(newData.getCommentCount());

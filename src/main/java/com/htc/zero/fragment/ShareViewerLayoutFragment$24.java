@@ -42,7 +42,7 @@ class ShareViewerLayoutFragment$24 implements g
                 // getCommentLikeCount are kept.
                 if(fragment.mCommentLikeMap.containsKey(shareId))
                 {
-                    CountData data = (CountData)fragment.mCommentLikeMap.get(shareId);
+                    CountData data = fragment.mCommentLikeMap.get(shareId);
                     if(data != null)
                         data.setLikeStatus(needLike);
                     fragment.mCommentLikeMap.put(shareId, data);

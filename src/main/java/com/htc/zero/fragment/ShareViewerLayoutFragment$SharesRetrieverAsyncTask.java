@@ -57,7 +57,7 @@ class ShareViewerLayoutFragment$SharesRetrieverAsyncTask extends AsyncTask<Strin
             if ((shareFeedList != null) && (shareFeedList.size() > 0))
             {
                 // Only the first returned feed is used.
-                this.mFragment.mShareFeed = ((ShareFeed)shareFeedList.get(0));
+                this.mFragment.mShareFeed = shareFeedList.get(0);
                 this.mFragment.mShareLink = this.mFragment.mShareFeed.getShareLink();
 
                 HashMap<String, Object> biData = new HashMap<String, Object>(2);

@@ -414,16 +414,16 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             Bundle bundle = getArguments();
             if (bundle != null) {
                 // get shareurl.
-                if (!TextUtils.isEmpty((String)bundle.getString("SHARE_URI"))) {
+                if (!TextUtils.isEmpty(bundle.getString("SHARE_URI"))) {
                     mShareLink = bundle.getString("SHARE_URI");
                 }
 
                 String shareId = null;
                 if (!TextUtils.isEmpty(bundle.getString("share_id", ""))) {
-                    shareId = (String)bundle.getString("share_id");
+                    shareId = bundle.getString("share_id");
                     Log.d(TAG, "shareId is set #1 : " + shareId);
-                } else if (!TextUtils.isEmpty((String)bundle.getString("SHARE_URI", ""))) {
-                    shareId = (String)bundle.getString("SHARE_URI");
+                } else if (!TextUtils.isEmpty(bundle.getString("SHARE_URI", ""))) {
+                    shareId = bundle.getString("SHARE_URI");
                     if (shareId.endsWith("/")) {
                         shareId = shareId.substring(0, shareId.length() - 1);
                     }

@@ -70,7 +70,7 @@ class SuggestFollowerFragment$LoadFollowDataAsyncTask extends AsyncTask<Void, Vo
     {
       // Every row starts at -1 and becomes 1 when its owner id matches a followee id.
       fragment.mFolloweeListMap.put(Integer.valueOf(position), Integer.valueOf(-1));
-      FeedItem feedItem = (FeedItem)fragment.mList.get(position);
+      FeedItem feedItem = fragment.mList.get(position);
       // Only rows that have a child at this index get their button updated at once. The rest pick
       // up the state through the adapter below.
       View child = fragment.mListView.getChildAt(position + headerCount);

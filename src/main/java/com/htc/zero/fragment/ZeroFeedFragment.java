@@ -575,7 +575,7 @@ public class ZeroFeedFragment extends GenericFeedBaseFragment {
                         }
                     }
 
-                    View stripBgView = (View)mFirstUseHeaderView.findViewById(R.id.video_image);
+                    View stripBgView = mFirstUseHeaderView.findViewById(R.id.video_image);
                     if (stripBgView != null) {
                         stripBgView.setLayoutParams(stripLayoutParams);
                     }
@@ -626,7 +626,7 @@ public class ZeroFeedFragment extends GenericFeedBaseFragment {
                         }
                     }
 
-                    View stripBgView = (View)mFirstUseHeaderView.findViewById(R.id.people_image);
+                    View stripBgView = mFirstUseHeaderView.findViewById(R.id.people_image);
                     if (stripBgView != null) {
                         stripBgView.setLayoutParams(stripLayoutParams);
                     }
