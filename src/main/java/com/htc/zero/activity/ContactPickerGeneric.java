@@ -329,8 +329,7 @@ public class ContactPickerGeneric extends Activity
                         }
                 }
                 // Results are sorted by sort_key, ignoring case.
-                Cursor cursor = ContentUtils.queryContact(ContactPickerGeneric.this, ContentUtils.CONTACT_COLUMNS, selection, selectionArgs.toArray(new String[selectionArgs.size()]), "sort_key COLLATE NOCASE ASC ");
-                return cursor;
+                return ContentUtils.queryContact(ContactPickerGeneric.this, ContentUtils.CONTACT_COLUMNS, selection, selectionArgs.toArray(new String[selectionArgs.size()]), "sort_key COLLATE NOCASE ASC ");
             }
         });
         this.mContactList.setAdapter(this.mAdapter);

@@ -53,8 +53,7 @@ class InviteFriendAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		// Every row reports the same view type, and getView never reuses convertView.
-		final int supvalue = super.getItemViewType(position);
-		return supvalue;
+		return super.getItemViewType(position);
 	}
 
 	@Override

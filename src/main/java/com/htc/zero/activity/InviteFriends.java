@@ -670,8 +670,7 @@ public class InviteFriends extends Activity {
                 selectionArgs.add(constraint.toString() + "%@%");
                 selectionArgs.addAll(excludedIds);
                 
-                Cursor cursor = ContentUtils.queryContact(InviteFriends.this, projection, selection, selectionArgs.toArray(new String[selectionArgs.size()]), sortOrder);
-                return cursor;
+                return ContentUtils.queryContact(InviteFriends.this, projection, selection, selectionArgs.toArray(new String[selectionArgs.size()]), sortOrder);
             }
         });
 
