@@ -49,8 +49,7 @@ public class ConfirmReportDialog extends DialogFragment {
      * Factory for a dialog that follows up on the given report type when the dialog is cancelled.
      */
     public static ConfirmReportDialog newInstance(int reportType) {
-        ConfirmReportDialog dialog = new ConfirmReportDialog(reportType);
-        return dialog;
+        return new ConfirmReportDialog(reportType);
 
     }
 

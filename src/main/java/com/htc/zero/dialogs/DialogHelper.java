@@ -154,8 +154,7 @@ public class DialogHelper {
     }
 
     public static String getDialogTag(DialogFragment dialogFragment) {
-        String backstackName = "dialog_" + dialogFragment.toString();
-        return backstackName;
+        return "dialog_" + dialogFragment.toString();
     }
 
     static class ShowDialogRunnable implements Runnable {

@@ -74,8 +74,7 @@ public class ReportAbuseDialog extends DialogFragment {
     }
 
     public static ReportAbuseDialog newInstance(int reportType, String owner, String collaborate, String reportItemId) {
-        ReportAbuseDialog dialog = new ReportAbuseDialog(reportType, owner, collaborate, reportItemId);
-        return dialog;
+        return new ReportAbuseDialog(reportType, owner, collaborate, reportItemId);
 
     }
 
