@@ -686,8 +686,7 @@ public class CollaborationViewerRemixesFragment extends PageItemBaseFragment {
                 return null;
             }
 
-            ImageView photo = (ImageView)group.findViewById(R.id.sharefeed_image);
-            return photo;
+            return (ImageView)group.findViewById(R.id.sharefeed_image);
 
         }
     }

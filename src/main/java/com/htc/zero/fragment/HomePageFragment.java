@@ -43,8 +43,7 @@ public class HomePageFragment extends HtcPagerFragment {
         // the int cast to a negative value, which the check below replaces with the cap.
         final int memKb = (int)(Runtime.getRuntime().maxMemory() / 8);
         // A 128 MB heap gives 16 MB. A 512 MB heap gives 64 MB, which is capped to 32 MB.
-        final int maxMem = (memKb > 0) && (memKb <= (32 * 1024 * 1024)) ? memKb : (32 * 1024 * 1024);
-        return maxMem;
+        return (memKb > 0) && (memKb <= (32 * 1024 * 1024)) ? memKb : (32 * 1024 * 1024);
     }
 
     private List<PagerPage> mListViews = new ArrayList<PagerPage>();

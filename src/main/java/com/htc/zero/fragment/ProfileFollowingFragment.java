@@ -353,8 +353,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
             return null;
         }
         View view = cell.findViewById(R.id.item_cover);
-        ImageView imageView = (view instanceof ImageView) ? (ImageView)view : null;
-        return imageView;
+        return (view instanceof ImageView) ? (ImageView)view : null;
     }
 
     private class OnFolloweeListChangedListener implements FolloweeListChangedListener {

@@ -2101,8 +2101,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		int w = Math.round(scale * src.getWidth());
 		int h = Math.round(scale * src.getHeight());
 
-		Bitmap result = Bitmap.createScaledBitmap(src, w, h, true);
-		return result;
+		return Bitmap.createScaledBitmap(src, w, h, true);
 	}
 	
 	final void uploadPhoto(Bitmap src) {

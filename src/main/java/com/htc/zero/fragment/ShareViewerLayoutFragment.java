@@ -1912,8 +1912,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         if (videoTop > listBottom) {
             return null;
         }
-        Rect rect = new Rect(videoLeft, videoTop, videoRight, videoBottom);
-        return rect;
+        return new Rect(videoLeft, videoTop, videoRight, videoBottom);
     }
 
     final void launchCastIfCastIsReady() {
