@@ -9,10 +9,10 @@ import com.htc.zeroediting.util.ApptentiveUtils;
 import java.util.HashMap;
 
 class IndividualShareViewerAdapter$ShareViewHolder$9 implements MediaPlayer.OnCompletionListener {
-    final IndividualShareViewerAdapter$ShareViewHolder this$1;
+    final IndividualShareViewerAdapter$ShareViewHolder holder;
 
-    IndividualShareViewerAdapter$ShareViewHolder$9(IndividualShareViewerAdapter$ShareViewHolder this$1) {
-        this.this$1 = this$1;
+    IndividualShareViewerAdapter$ShareViewHolder$9(IndividualShareViewerAdapter$ShareViewHolder holder) {
+        this.holder = holder;
     }
 
     /**
@@ -20,17 +20,17 @@ class IndividualShareViewerAdapter$ShareViewHolder$9 implements MediaPlayer.OnCo
      * events are sent only for a non-null player.
      */
     public void onCompletion(MediaPlayer mp) {
-        this.this$1.showCover(true);
+        this.holder.showCover(true);
         if (mp != null) {
             Log.d(IndividualShareViewerAdapter.TAG, "AUTOPLAY: onCompletion()");
-            this.this$1.mVideoPlayerAndAnimaHandler.sendEmptyMessage(0);
+            this.holder.mVideoPlayerAndAnimaHandler.sendEmptyMessage(0);
             // Capacity 2 fits the two keys put below.
             HashMap<String, Object> biMap = new HashMap<>(2);
-            biMap.put("collaborate_id", this.this$1.mAdapter.mFeed.getCollaborateId());
-            biMap.put("share_id", this.this$1.mAdapter.mFeed.getShareId());
+            biMap.put("collaborate_id", this.holder.mAdapter.mFeed.getCollaborateId());
+            biMap.put("share_id", this.holder.mAdapter.mFeed.getShareId());
             BiUtils.sendBiData("sharefeed", "individual", "complete", biMap);
-            ApptentiveUtils.sendEvent(this.this$1.mAdapter.mActivity, "video_watched_in_full");
+            ApptentiveUtils.sendEvent(this.holder.mAdapter.mActivity, "video_watched_in_full");
         }
-        this.this$1.sendDisableKeepScreenOnMessage();
+        this.holder.sendDisableKeepScreenOnMessage();
     }
 }

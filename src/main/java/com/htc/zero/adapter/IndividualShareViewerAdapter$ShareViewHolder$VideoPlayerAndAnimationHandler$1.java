@@ -7,20 +7,20 @@ import com.htc.zero.utils.ae;
  * only in the epilogue.
  */
 class IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandler$1 implements ae {
-    final IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandler this$2;
+    final IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandler handler;
 
-    IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandler$1(IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandler this$2) {
-        this.this$2 = this$2;
+    IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandler$1(IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandler handler) {
+        this.handler = handler;
     }
 
     public void prologue() {
     }
 
     public void doAnimate() {
-        this.this$2.this$1.startHideLoadingAnimation();
+        this.handler.holder.startHideLoadingAnimation();
     }
 
     public void epilogue() {
-        this.this$2.this$1.mErrorMsgPanel.setVisibility(0);
+        this.handler.holder.mErrorMsgPanel.setVisibility(0);
     }
 }
