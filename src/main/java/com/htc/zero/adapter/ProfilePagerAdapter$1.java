@@ -3,10 +3,10 @@ package com.htc.zero.adapter;
 import android.util.Log;
 
 class ProfilePagerAdapter$1 implements Runnable {
-    final ProfilePagerAdapter this$0;
+    final ProfilePagerAdapter adapter;
 
-    ProfilePagerAdapter$1(ProfilePagerAdapter this$0) {
-        this.this$0 = this$0;
+    ProfilePagerAdapter$1(ProfilePagerAdapter adapter) {
+        this.adapter = adapter;
     }
 
     /**
@@ -14,11 +14,11 @@ class ProfilePagerAdapter$1 implements Runnable {
      * options menu are refreshed.
      */
     public void run() {
-        if (this.this$0.mFragment == null || this.this$0.mFragment.getActivity() == null) {
+        if (this.adapter.mFragment == null || this.adapter.mFragment.getActivity() == null) {
             Log.w(ProfilePagerAdapter.TAG, "updateFollowInfo, run, mFragment == null || mFragment.getActivity() == null");
             return;
         }
-        this.this$0.mFragment.updateFooter();
-        this.this$0.mFragment.getActivity().invalidateOptionsMenu();
+        this.adapter.mFragment.updateFooter();
+        this.adapter.mFragment.getActivity().invalidateOptionsMenu();
     }
 }

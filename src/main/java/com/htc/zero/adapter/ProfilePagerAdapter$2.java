@@ -3,10 +3,10 @@ package com.htc.zero.adapter;
 import android.util.Log;
 
 class ProfilePagerAdapter$2 implements Runnable {
-    final ProfilePagerAdapter this$0;
+    final ProfilePagerAdapter adapter;
 
-    ProfilePagerAdapter$2(ProfilePagerAdapter this$0) {
-        this.this$0 = this$0;
+    ProfilePagerAdapter$2(ProfilePagerAdapter adapter) {
+        this.adapter = adapter;
     }
 
     /**
@@ -15,8 +15,8 @@ class ProfilePagerAdapter$2 implements Runnable {
      */
     public void run() {
         try {
-            if (!this.this$0.mFragment.isDetached()) {
-                this.this$0.notifyDataSetChanged();
+            if (!this.adapter.mFragment.isDetached()) {
+                this.adapter.notifyDataSetChanged();
             }
         } catch (IllegalStateException ex) {
             Log.d(ProfilePagerAdapter.TAG, "HtcViewPager try to update a remove view, catch its exception before it fix it");
