@@ -9,14 +9,14 @@ import com.htc.zero.view.DispatchDrawerHandlerListener;
  */
 class ProfileFragment$24
 implements DispatchDrawerHandlerListener {
-    final ProfileFragment this$0;
+    final ProfileFragment profileFragment;
 
     ProfileFragment$24(ProfileFragment profileFragment) {
-        this.this$0 = profileFragment;
+        this.profileFragment = profileFragment;
     }
 
     @Override
     public void dispatchDrawerHandler(MotionEvent motionEvent) {
-        this.this$0.drawerTouchHandler(motionEvent);
+        this.profileFragment.drawerTouchHandler(motionEvent);
     }
 }

@@ -10,10 +10,10 @@ import com.htc.zero.utils.CommonUtils;
  */
 class ProfileFragment$25
 implements u {
-    final ProfileFragment this$0;
+    final ProfileFragment profileFragment;
 
     ProfileFragment$25(ProfileFragment profileFragment) {
-        this.this$0 = profileFragment;
+        this.profileFragment = profileFragment;
     }
 
     @Override
@@ -24,20 +24,20 @@ implements u {
     @Override
     public void onComplete() {
         Log.d(ProfileFragment.TAG, "SetProfileURL onComplete: current fragment is not resumed, return.");
-        new ProfileFragment$LoadProfileInfoAsyncTask(this.this$0).execute(new Void[0]);
+        new ProfileFragment$LoadProfileInfoAsyncTask(this.profileFragment).execute(new Void[0]);
     }
 
     @Override
     public void onServerMessage(int code, String message) {
         // Dialogs need an attached activity; without one the server code is dropped. Only codes 4,
         // 5 and 6 show a dialog, others are ignored.
-        if (this.this$0.mActivity != null) {
+        if (this.profileFragment.mActivity != null) {
             if (4 == code) {
-                CommonUtils.showServerErrorDialog(this.this$0.mActivity);
+                CommonUtils.showServerErrorDialog(this.profileFragment.mActivity);
             } else if (5 == code) {
-                CommonUtils.showVersionUpgradeDialog(this.this$0.mActivity);
+                CommonUtils.showVersionUpgradeDialog(this.profileFragment.mActivity);
             } else if (6 == code) {
-                CommonUtils.showAccountBannedDialog(this.this$0.mActivity);
+                CommonUtils.showAccountBannedDialog(this.profileFragment.mActivity);
             }
         }
     }

@@ -11,17 +11,17 @@ import android.util.Log;
  */
 class ProfileFragment$26
 extends BroadcastReceiver {
-    final ProfileFragment this$0;
+    final ProfileFragment profileFragment;
 
     ProfileFragment$26(ProfileFragment profileFragment) {
-        this.this$0 = profileFragment;
+        this.profileFragment = profileFragment;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("com.htc.zero.ACTION_ON_UPLOAD_PROFILE_PHOTO_FINISHED".equals(intent.getAction())) {
             Log.d(ProfileFragment.TAG, "load profile info after photo is updated");
-            new ProfileFragment$LoadProfileInfoAsyncTask(this.this$0).execute(new Void[0]);
+            new ProfileFragment$LoadProfileInfoAsyncTask(this.profileFragment).execute(new Void[0]);
         }
     }
 }

@@ -11,10 +11,10 @@ import android.widget.TextView;
  */
 class ProfileFragment$3
 implements View.OnClickListener {
-    final ProfileFragment this$0;
+    final ProfileFragment profileFragment;
 
     ProfileFragment$3(ProfileFragment profileFragment) {
-        this.this$0 = profileFragment;
+        this.profileFragment = profileFragment;
     }
 
     @Override
@@ -35,7 +35,7 @@ implements View.OnClickListener {
             // default to http when no scheme is given
             Uri uri = Uri.parse((!url.startsWith("http://") && !url.startsWith("https://") ? "http://" : "") + url);
             Intent intent = new Intent("android.intent.action.VIEW", uri);
-            this.this$0.startActivity(intent);
+            this.profileFragment.startActivity(intent);
             return;
         }
         Log.d(ProfileFragment.TAG, "[UrlText.onClick] Url is invalid.");

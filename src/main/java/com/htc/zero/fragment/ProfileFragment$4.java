@@ -9,10 +9,10 @@ import android.widget.TextView;
  */
 class ProfileFragment$4
 implements TextView.OnEditorActionListener {
-    final ProfileFragment this$0;
+    final ProfileFragment profileFragment;
 
     ProfileFragment$4(ProfileFragment profileFragment) {
-        this.this$0 = profileFragment;
+        this.profileFragment = profileFragment;
     }
 
     @Override
@@ -32,7 +32,7 @@ implements TextView.OnEditorActionListener {
             handled = false;
         }
         if (handled) {
-            this.this$0.mIgnoreButton.callOnClick();
+            this.profileFragment.mIgnoreButton.callOnClick();
             return handled;
         }
         Log.d(ProfileFragment.TAG, "not enter event: actionId: " + actionId + "  event: " + keyEvent);

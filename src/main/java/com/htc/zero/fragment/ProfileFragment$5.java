@@ -12,20 +12,20 @@ import com.htc.zero.dialogs.SelectProfilePictureDialog;
  */
 class ProfileFragment$5
 implements View.OnClickListener {
-    final ProfileFragment this$0;
+    final ProfileFragment profileFragment;
     final Fragment val$thisFragment;
 
     ProfileFragment$5(ProfileFragment profileFragment, Fragment fragment) {
-        this.this$0 = profileFragment;
+        this.profileFragment = profileFragment;
         this.val$thisFragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        if (this.this$0.isMyProfile()) {
+        if (this.profileFragment.isMyProfile()) {
             DialogFragment selectProfilePictureDialog = SelectProfilePictureDialog.newInstance();
             if (selectProfilePictureDialog != null) {
-                FragmentManager fragmentManager = this.this$0.getFragmentManager();
+                FragmentManager fragmentManager = this.profileFragment.getFragmentManager();
                 // The tag lookup and the static flag together stop repeated taps from opening a
                 // second dialog. The flag is set before show() because show() commits its
                 // transaction asynchronously.
@@ -35,7 +35,7 @@ implements View.OnClickListener {
                     // The dialog's result goes back to val$thisFragment with request code 1000.
                     selectProfilePictureDialog.setTargetFragment(this.val$thisFragment, 1000);
                     ProfileFragment.mIsSelectProfilePictureShow = true;
-                    selectProfilePictureDialog.show(this.this$0.getFragmentManager(), "_dialog_select_profile_picture_tag");
+                    selectProfilePictureDialog.show(this.profileFragment.getFragmentManager(), "_dialog_select_profile_picture_tag");
                 }
             }
         }

@@ -9,30 +9,30 @@ import android.view.View;
  */
 class ProfileFragment$6
 implements View.OnTouchListener {
-    final ProfileFragment this$0;
+    final ProfileFragment profileFragment;
     final View val$bg1;
     final View val$select1;
 
     ProfileFragment$6(ProfileFragment profileFragment, View view, View view2) {
-        this.this$0 = profileFragment;
+        this.profileFragment = profileFragment;
         this.val$bg1 = view;
         this.val$select1 = view2;
     }
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        this.this$0.drawerTouchHandler(motionEvent);
+        this.profileFragment.drawerTouchHandler(motionEvent);
         // On release or cancel the highlight stays only if page 0 is current.
         if (motionEvent.getAction() != 0 && motionEvent.getAction() != 2) {
-            this.val$bg1.setBackgroundColor(this.this$0.mSkinColor);
-            if (this.this$0.mViewPager.getCurrentItem() == 0) {
-                this.val$select1.setBackgroundColor(this.this$0.mPressedColor);
+            this.val$bg1.setBackgroundColor(this.profileFragment.mSkinColor);
+            if (this.profileFragment.mViewPager.getCurrentItem() == 0) {
+                this.val$select1.setBackgroundColor(this.profileFragment.mPressedColor);
             } else {
-                this.val$select1.setBackgroundColor(this.this$0.mSkinColor);
+                this.val$select1.setBackgroundColor(this.profileFragment.mSkinColor);
             }
         } else {
-            this.val$bg1.setBackgroundColor(this.this$0.mSkinColor);
-            this.val$select1.setBackgroundColor(this.this$0.mPressedColor);
+            this.val$bg1.setBackgroundColor(this.profileFragment.mSkinColor);
+            this.val$select1.setBackgroundColor(this.profileFragment.mPressedColor);
         }
         // Returning false lets the view's own click handling still run.
         return false;

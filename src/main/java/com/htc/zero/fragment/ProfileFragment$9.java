@@ -8,15 +8,15 @@ import android.view.View;
  */
 class ProfileFragment$9
 implements View.OnTouchListener {
-    final ProfileFragment this$0;
+    final ProfileFragment profileFragment;
 
     ProfileFragment$9(ProfileFragment profileFragment) {
-        this.this$0 = profileFragment;
+        this.profileFragment = profileFragment;
     }
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        this.this$0.drawerTouchHandler(motionEvent);
+        this.profileFragment.drawerTouchHandler(motionEvent);
         return false;
     }
 }

@@ -10,23 +10,23 @@ import com.htc.zero.utils.j;
  */
 class ProfileFragment$ApproveOnClickListener$1
 implements j {
-    final ProfileFragment$ApproveOnClickListener this$1;
+    final ProfileFragment$ApproveOnClickListener listener;
 
     ProfileFragment$ApproveOnClickListener$1(ProfileFragment$ApproveOnClickListener approveOnClickListener) {
-        this.this$1 = approveOnClickListener;
+        this.listener = approveOnClickListener;
     }
 
     @Override
     public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult taskResult) {
         // Results that arrive once the fragment is no longer resumed leave the UI untouched.
-        if (!this.this$1.this$0.isResumed()) {
+        if (!this.listener.profileFragment.isResumed()) {
             Log.d(ProfileFragment.TAG, "executeGrantRequestTask onComplete: current fragment is not resumed, return.");
             return;
         }
         // A failed result changes nothing locally.
         if (taskResult.isSuccess()) {
-            this.this$1.this$0.grantTargetAccountRequest();
-            this.this$1.this$0.updateFooter();
+            this.listener.profileFragment.grantTargetAccountRequest();
+            this.listener.profileFragment.updateFooter();
         }
     }
 }

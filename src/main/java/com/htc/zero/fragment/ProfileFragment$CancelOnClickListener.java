@@ -10,32 +10,32 @@ import android.view.inputmethod.InputMethodManager;
  */
 class ProfileFragment$CancelOnClickListener
 implements View.OnClickListener {
-    final ProfileFragment this$0;
+    final ProfileFragment profileFragment;
 
     ProfileFragment$CancelOnClickListener(ProfileFragment profileFragment) {
-        this.this$0 = profileFragment;
+        this.profileFragment = profileFragment;
     }
 
     @Override
     public void onClick(View view) {
-        if (this.this$0.mActivity == null) {
+        if (this.profileFragment.mActivity == null) {
             Log.w(ProfileFragment.TAG, "CancelOnClickListener, onClick, mActivity == null");
             return;
         }
         // An empty URL stays gone (8) rather than showing a blank line; otherwise the text is
         // visible (0).
-        if (TextUtils.isEmpty(this.this$0.mUrlText.getText())) {
-            this.this$0.mUrlText.setVisibility(8);
+        if (TextUtils.isEmpty(this.profileFragment.mUrlText.getText())) {
+            this.profileFragment.mUrlText.setVisibility(8);
         } else {
-            this.this$0.mUrlText.setVisibility(0);
+            this.profileFragment.mUrlText.setVisibility(0);
         }
         // Resetting the editor to the saved text discards any unsaved edits.
-        this.this$0.mUrlEditText.setText(this.this$0.mUrlText.getText());
-        this.this$0.removeUnderlines(this.this$0.mUrlEditText);
-        this.this$0.mUrlEditText.setVisibility(8);
+        this.profileFragment.mUrlEditText.setText(this.profileFragment.mUrlText.getText());
+        this.profileFragment.removeUnderlines(this.profileFragment.mUrlEditText);
+        this.profileFragment.mUrlEditText.setVisibility(8);
         // Hiding the editor does not close the soft keyboard, so it is closed here.
-        InputMethodManager inputMethodManager = (InputMethodManager)this.this$0.mActivity.getSystemService("input_method");
-        inputMethodManager.hideSoftInputFromWindow(this.this$0.mUrlEditText.getWindowToken(), 0);
-        this.this$0.updateFooter();
+        InputMethodManager inputMethodManager = (InputMethodManager)this.profileFragment.mActivity.getSystemService("input_method");
+        inputMethodManager.hideSoftInputFromWindow(this.profileFragment.mUrlEditText.getWindowToken(), 0);
+        this.profileFragment.updateFooter();
     }
 }

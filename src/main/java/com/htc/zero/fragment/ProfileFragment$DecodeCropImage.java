@@ -17,10 +17,10 @@ import java.io.File;
  */
 class ProfileFragment$DecodeCropImage
 extends AsyncTask<String, Void, Bitmap> {
-    final ProfileFragment this$0;
+    final ProfileFragment profileFragment;
 
     ProfileFragment$DecodeCropImage(ProfileFragment profileFragment) {
-        this.this$0 = profileFragment;
+        this.profileFragment = profileFragment;
     }
 
     @Override
@@ -36,7 +36,7 @@ extends AsyncTask<String, Void, Bitmap> {
             // the cropped image is stored in the public Downloads directory
             Uri uri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileNames[0]));
             if (uri != null) {
-                bitmap = this.this$0.decodeUriAsBitmap(uri);
+                bitmap = this.profileFragment.decodeUriAsBitmap(uri);
             }
         }
         catch (Exception exception) {
@@ -52,13 +52,13 @@ extends AsyncTask<String, Void, Bitmap> {
             return;
         }
         // Without mAvatar the upload is skipped as well.
-        if (this.this$0.mAvatar == null) {
+        if (this.profileFragment.mAvatar == null) {
             Log.w(ProfileFragment.TAG, "[DecodeCropImage][onPostExecute] mAvatar is null");
             return;
         }
         // The image is shown before the upload starts, so the view changes whatever the upload's
         // outcome.
-        GalleryBitmapDrawableHelper.setDrawableToImageView(this.this$0.mAvatar, new GalleryBitmapDrawable(bitmap), ImageView.ScaleType.CENTER_CROP);
-        new ProfileFragment$UpdateProfileImage(this.this$0).execute(new Bitmap[]{bitmap});
+        GalleryBitmapDrawableHelper.setDrawableToImageView(this.profileFragment.mAvatar, new GalleryBitmapDrawable(bitmap), ImageView.ScaleType.CENTER_CROP);
+        new ProfileFragment$UpdateProfileImage(this.profileFragment).execute(new Bitmap[]{bitmap});
     }
 }

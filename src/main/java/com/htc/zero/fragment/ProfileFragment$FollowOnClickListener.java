@@ -11,26 +11,26 @@ import com.htc.zero.utils.NetworkTools;
  */
 class ProfileFragment$FollowOnClickListener
 implements View.OnClickListener {
-    final ProfileFragment this$0;
+    final ProfileFragment profileFragment;
 
     ProfileFragment$FollowOnClickListener(ProfileFragment profileFragment) {
-        this.this$0 = profileFragment;
+        this.profileFragment = profileFragment;
     }
 
     @Override
     public void onClick(View view) {
         // The activity is needed for the toast and the task; without it the click does nothing.
-        if (this.this$0.mActivity == null) {
+        if (this.profileFragment.mActivity == null) {
             Log.w(ProfileFragment.TAG, "FollowOnClickListener, onClick, mActivity == null");
             return;
         }
         // While offline the click only shows a toast and nothing is queued.
-        if (!this.this$0.isNetworkConnected()) {
+        if (!this.profileFragment.isNetworkConnected()) {
             Log.w(ProfileFragment.TAG, "FollowOnClickListener, onClick, current network is not available");
-            NetworkTools.showNetworkDisconnectedToast(this.this$0.mActivity);
+            NetworkTools.showNetworkDisconnectedToast(this.profileFragment.mActivity);
             return;
         }
         // My id goes first as follower, the target id second.
-        FollowTaskHelper.executeFollowTask(this.this$0.mMyAccountId, this.this$0.mTargetAccountId, this.this$0.mActivity, new ProfileFragment$FollowOnClickListener$1(this));
+        FollowTaskHelper.executeFollowTask(this.profileFragment.mMyAccountId, this.profileFragment.mTargetAccountId, this.profileFragment.mActivity, new ProfileFragment$FollowOnClickListener$1(this));
     }
 }

@@ -10,23 +10,23 @@ import com.htc.zero.utils.j;
  */
 class ProfileFragment$FollowingOnClickListener$1
 implements j {
-    final ProfileFragment$FollowingOnClickListener this$1;
+    final ProfileFragment$FollowingOnClickListener listener;
 
     ProfileFragment$FollowingOnClickListener$1(ProfileFragment$FollowingOnClickListener followingOnClickListener) {
-        this.this$1 = followingOnClickListener;
+        this.listener = followingOnClickListener;
     }
 
     @Override
     public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult taskResult) {
         // Results that arrive once the fragment is no longer resumed leave the UI untouched.
-        if (!this.this$1.this$0.isResumed()) {
+        if (!this.listener.profileFragment.isResumed()) {
             Log.d(ProfileFragment.TAG, "executeUnfollowTask onComplete: current fragment is not resumed, return.");
             return;
         }
         // A failed result keeps the following state unchanged.
         if (taskResult.isSuccess()) {
-            this.this$1.this$0.unfollowTargetAccount();
-            this.this$1.this$0.updateFooter();
+            this.listener.profileFragment.unfollowTargetAccount();
+            this.listener.profileFragment.updateFooter();
         }
     }
 }

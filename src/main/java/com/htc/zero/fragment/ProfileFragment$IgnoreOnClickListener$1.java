@@ -10,23 +10,23 @@ import com.htc.zero.utils.j;
  */
 class ProfileFragment$IgnoreOnClickListener$1
 implements j {
-    final ProfileFragment$IgnoreOnClickListener this$1;
+    final ProfileFragment$IgnoreOnClickListener listener;
 
     ProfileFragment$IgnoreOnClickListener$1(ProfileFragment$IgnoreOnClickListener ignoreOnClickListener) {
-        this.this$1 = ignoreOnClickListener;
+        this.listener = ignoreOnClickListener;
     }
 
     @Override
     public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult taskResult) {
         // Results that arrive once the fragment is no longer resumed leave the UI untouched.
-        if (!this.this$1.this$0.isResumed()) {
+        if (!this.listener.profileFragment.isResumed()) {
             Log.d(ProfileFragment.TAG, "executeIgnoreRequestTask onComplete: current fragment is not resumed, return.");
             return;
         }
         // A failed result changes nothing locally.
         if (taskResult.isSuccess()) {
-            this.this$1.this$0.ignoreTargetAccountRequest();
-            this.this$1.this$0.updateFooter();
+            this.listener.profileFragment.ignoreTargetAccountRequest();
+            this.listener.profileFragment.updateFooter();
         }
     }
 }

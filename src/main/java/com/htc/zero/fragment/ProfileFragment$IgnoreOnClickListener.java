@@ -11,26 +11,26 @@ import com.htc.zero.utils.NetworkTools;
  */
 class ProfileFragment$IgnoreOnClickListener
 implements View.OnClickListener {
-    final ProfileFragment this$0;
+    final ProfileFragment profileFragment;
 
     ProfileFragment$IgnoreOnClickListener(ProfileFragment profileFragment) {
-        this.this$0 = profileFragment;
+        this.profileFragment = profileFragment;
     }
 
     @Override
     public void onClick(View view) {
         // The activity is needed for the toast and the task; without it the click does nothing.
-        if (this.this$0.mActivity == null) {
+        if (this.profileFragment.mActivity == null) {
             Log.w(ProfileFragment.TAG, "IgnoreOnClickListener, onClick, mActivity == null");
             return;
         }
         // While offline the click only shows a toast and nothing is queued.
-        if (!this.this$0.isNetworkConnected()) {
+        if (!this.profileFragment.isNetworkConnected()) {
             Log.w(ProfileFragment.TAG, "IgnoreOnClickListener, onClick, current network is not available");
-            NetworkTools.showNetworkDisconnectedToast(this.this$0.mActivity);
+            NetworkTools.showNetworkDisconnectedToast(this.profileFragment.mActivity);
             return;
         }
         // The target id goes first and my id second, as for approving.
-        FollowTaskHelper.executeIgnoreRequestTask(this.this$0.mTargetAccountId, this.this$0.mMyAccountId, this.this$0.mActivity, new ProfileFragment$IgnoreOnClickListener$1(this));
+        FollowTaskHelper.executeIgnoreRequestTask(this.profileFragment.mTargetAccountId, this.profileFragment.mMyAccountId, this.profileFragment.mActivity, new ProfileFragment$IgnoreOnClickListener$1(this));
     }
 }

@@ -9,17 +9,17 @@ import android.os.AsyncTask;
  */
 class ProfileFragment$LoadProfileDataAsyncTask
 extends AsyncTask<Void, Void, Void> {
-    final ProfileFragment this$0;
+    final ProfileFragment profileFragment;
 
     ProfileFragment$LoadProfileDataAsyncTask(ProfileFragment profileFragment) {
-        this.this$0 = profileFragment;
+        this.profileFragment = profileFragment;
     }
 
     @Override
     protected Void doInBackground(Void ... params) {
-        this.this$0.loadMyAccountId();
-        this.this$0.loadProfileInfo();
-        this.this$0.loadFollowInfo();
+        this.profileFragment.loadMyAccountId();
+        this.profileFragment.loadProfileInfo();
+        this.profileFragment.loadFollowInfo();
         return null;
     }
 
@@ -27,10 +27,10 @@ extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         // Once loading is done, only pager items of type e are notified. If there is no adapter,
         // no item is notified.
-        if (this.this$0.mPagerAdapter != null) {
-            int count = this.this$0.mPagerAdapter.getCount();
+        if (this.profileFragment.mPagerAdapter != null) {
+            int count = this.profileFragment.mPagerAdapter.getCount();
             for (int i = 0; i < count; ++i) {
-                Fragment fragment = this.this$0.mPagerAdapter.getItem(i);
+                Fragment fragment = this.profileFragment.mPagerAdapter.getItem(i);
                 if (!(fragment instanceof e)) continue;
                 ((e)fragment).onLoadProfileDataFinish();
             }

@@ -7,15 +7,15 @@ import android.os.AsyncTask;
  */
 class ProfileFragment$LoadProfileInfoAsyncTask
 extends AsyncTask<Void, Void, Void> {
-    final ProfileFragment this$0;
+    final ProfileFragment profileFragment;
 
     ProfileFragment$LoadProfileInfoAsyncTask(ProfileFragment profileFragment) {
-        this.this$0 = profileFragment;
+        this.profileFragment = profileFragment;
     }
 
     @Override
     protected Void doInBackground(Void ... params) {
-        this.this$0.loadProfileInfo();
+        this.profileFragment.loadProfileInfo();
         return null;
     }
 

@@ -10,23 +10,23 @@ import com.htc.zero.utils.j;
  */
 class ProfileFragment$RequestedOnClickListener$1
 implements j {
-    final ProfileFragment$RequestedOnClickListener this$1;
+    final ProfileFragment$RequestedOnClickListener listener;
 
     ProfileFragment$RequestedOnClickListener$1(ProfileFragment$RequestedOnClickListener requestedOnClickListener) {
-        this.this$1 = requestedOnClickListener;
+        this.listener = requestedOnClickListener;
     }
 
     @Override
     public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult taskResult) {
         // Results that arrive once the fragment is no longer resumed leave the UI untouched.
-        if (!this.this$1.this$0.isResumed()) {
+        if (!this.listener.profileFragment.isResumed()) {
             Log.d(ProfileFragment.TAG, "executeCancelRequestTask onComplete: current fragment is not resumed, return.");
             return;
         }
         // A failed result keeps the request shown as pending.
         if (taskResult.isSuccess()) {
-            this.this$1.this$0.cancelFollowTargetAccount();
-            this.this$1.this$0.updateFooter();
+            this.listener.profileFragment.cancelFollowTargetAccount();
+            this.listener.profileFragment.updateFooter();
         }
     }
 }
