@@ -11,20 +11,20 @@ import com.htc.zero.modules.util.MediaCacheManager;
  * on the fragment and passes both to the media cache.
  */
 class ShareViewerLayoutFragment$1 implements AbsListView.OnScrollListener {
-    final ShareViewerLayoutFragment this$0;
+    final ShareViewerLayoutFragment fragment;
 
     ShareViewerLayoutFragment$1(ShareViewerLayoutFragment shareViewerLayoutFragment) {
-        this.this$0 = shareViewerLayoutFragment;
+        this.fragment = shareViewerLayoutFragment;
     }
 
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // mStartIndex follows the first visible row, so precaching on the next state change starts
         // where the user is looking.
-        if (firstVisibleItem != this.this$0.mStartIndex) {
-            this.this$0.mStartIndex = firstVisibleItem;
+        if (firstVisibleItem != this.fragment.mStartIndex) {
+            this.fragment.mStartIndex = firstVisibleItem;
         }
-        if (this.this$0.mAdapter != null) {
-            this.this$0.mAdapter.checkVideoVisibility();
+        if (this.fragment.mAdapter != null) {
+            this.fragment.mAdapter.checkVideoVisibility();
         }
     }
 
@@ -36,14 +36,14 @@ class ShareViewerLayoutFragment$1 implements AbsListView.OnScrollListener {
             case 0:
                 Log.d(ShareViewerLayoutFragment.TAG, "STOPPED");
                 // Reached the bottom of the list: load the next page of comments
-                if (view.getLastVisiblePosition() == view.getCount() - 1 && !this.this$0.mIsLastComments) {
-                    this.this$0.getCommentLikeData(this.this$0.mShareFeed);
+                if (view.getLastVisiblePosition() == view.getCount() - 1 && !this.fragment.mIsLastComments) {
+                    this.fragment.getCommentLikeData(this.fragment.mShareFeed);
                 }
                 // Once the list is idle, the video's visible rect is recomputed so the gesture
                 // view tracks the part of the video now on screen.
-                Rect rectInWindow = this.this$0.getVideoVisibleRect();
-                if (this.this$0.mVideoGestureEventView != null) {
-                    this.this$0.mVideoGestureEventView.setFocusRect(rectInWindow);
+                Rect rectInWindow = this.fragment.getVideoVisibleRect();
+                if (this.fragment.mVideoGestureEventView != null) {
+                    this.fragment.mVideoGestureEventView.setFocusRect(rectInWindow);
                     break;
                 }
                 break;
@@ -52,22 +52,22 @@ class ShareViewerLayoutFragment$1 implements AbsListView.OnScrollListener {
                 break;
             case 2:
                 Log.d(ShareViewerLayoutFragment.TAG, "START");
-                if (this.this$0.mVideoGestureEventView != null) {
+                if (this.fragment.mVideoGestureEventView != null) {
                     // During a fling the focus rect is cleared.
-                    this.this$0.mVideoGestureEventView.setFocusRect(null);
+                    this.fragment.mVideoGestureEventView.setFocusRect(null);
                     break;
                 }
                 break;
         }
         // The cache is told only about real state changes, so repeated callbacks with the same
         // state do not restart precaching.
-        if (scrollState != this.this$0.mScrollState) {
-            MediaCacheManager cacheManager = this.this$0.mCacheManager;
+        if (scrollState != this.fragment.mScrollState) {
+            MediaCacheManager cacheManager = this.fragment.mCacheManager;
             if (cacheManager != null) {
                 cacheManager.setScrollState(scrollState);
-                cacheManager.startPrecacheAt(this.this$0.mStartIndex);
+                cacheManager.startPrecacheAt(this.fragment.mStartIndex);
             }
-            this.this$0.mScrollState = scrollState;
+            this.fragment.mScrollState = scrollState;
         }
     }
 }

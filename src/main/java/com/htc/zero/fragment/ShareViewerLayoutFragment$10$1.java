@@ -1,10 +1,10 @@
 package com.htc.zero.fragment;
 
 class ShareViewerLayoutFragment$10$1 implements Runnable {
-    final ShareViewerLayoutFragment$10 this$1;
+    final ShareViewerLayoutFragment$10 handler;
 
-    ShareViewerLayoutFragment$10$1(ShareViewerLayoutFragment$10 this$1) {
-        this.this$1 = this$1;
+    ShareViewerLayoutFragment$10$1(ShareViewerLayoutFragment$10 handler) {
+        this.handler = handler;
     }
 
     /**
@@ -12,6 +12,6 @@ class ShareViewerLayoutFragment$10$1 implements Runnable {
      * posted.
      */
     public void run() {
-        this.this$1.this$0.mAdapter.performAnimationLoopOfTopCommentView();
+        this.handler.fragment.mAdapter.performAnimationLoopOfTopCommentView();
     }
 }

@@ -5,10 +5,10 @@ import android.os.Message;
 import android.util.Log;
 
 class ShareViewerLayoutFragment$10 extends Handler {
-    final ShareViewerLayoutFragment this$0;
+    final ShareViewerLayoutFragment fragment;
 
     ShareViewerLayoutFragment$10(ShareViewerLayoutFragment shareViewerLayoutFragment) {
-        this.this$0 = shareViewerLayoutFragment;
+        this.fragment = shareViewerLayoutFragment;
     }
 
     /**
@@ -18,17 +18,17 @@ class ShareViewerLayoutFragment$10 extends Handler {
      */
     public void handleMessage(Message msg) {
         Log.d(ShareViewerLayoutFragment.TAG, "performAnimationOfCommentSectionHandler.handleMessage()");
-        if (this.this$0.mIsPause) {
+        if (this.fragment.mIsPause) {
             Log.w(ShareViewerLayoutFragment.TAG, "[performAnimationOfCommentSectionHandler::handleMessage], fgm is in pause state, skip it...");
-        } else if (!this.this$0.mLoadedComments) {
+        } else if (!this.fragment.mLoadedComments) {
             Log.d(ShareViewerLayoutFragment.TAG, "performAnimationOfCommentSectionHandler(), comments has not ready yet.");
-        } else if (this.this$0.mListView == null) {
+        } else if (this.fragment.mListView == null) {
             Log.d(ShareViewerLayoutFragment.TAG, "performAnimationOfCommentSectionHandler(), list view has not ready yet.");
-        } else if (this.this$0.commentViewIndex == -1) {
+        } else if (this.fragment.commentViewIndex == -1) {
             Log.d(ShareViewerLayoutFragment.TAG, "performAnimationOfCommentSectionHandler(), comments view has not ready yet.");
-        } else if (this.this$0.mAdapter != null) {
+        } else if (this.fragment.mAdapter != null) {
             // The loop starts later on mHandler, 50 ms after this message, not inside it.
-            this.this$0.mHandler.postDelayed(new ShareViewerLayoutFragment$10$1(this), 50L);
+            this.fragment.mHandler.postDelayed(new ShareViewerLayoutFragment$10$1(this), 50L);
         }
     }
 }

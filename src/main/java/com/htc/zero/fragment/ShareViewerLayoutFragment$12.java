@@ -6,10 +6,10 @@ import android.os.Message;
 import android.util.Log;
 
 class ShareViewerLayoutFragment$12 extends Handler {
-    final ShareViewerLayoutFragment this$0;
+    final ShareViewerLayoutFragment fragment;
 
     ShareViewerLayoutFragment$12(ShareViewerLayoutFragment shareViewerLayoutFragment) {
-        this.this$0 = shareViewerLayoutFragment;
+        this.fragment = shareViewerLayoutFragment;
     }
 
     /**
@@ -19,14 +19,14 @@ class ShareViewerLayoutFragment$12 extends Handler {
     public void handleMessage(Message msg) {
         if (msg == null) {
             Log.d(ShareViewerLayoutFragment.TAG, "handler message is invalid");
-        } else if (this.this$0.mAdapter == null) {
+        } else if (this.fragment.mAdapter == null) {
             Log.d(ShareViewerLayoutFragment.TAG, "adapter is invalid");
-        } else if (this.this$0.mVideoGestureEventView == null) {
+        } else if (this.fragment.mVideoGestureEventView == null) {
             Log.d(ShareViewerLayoutFragment.TAG, "video gesture event view is invalid");
         } else {
-            Rect rect = this.this$0.getVideoVisibleRect();
-            this.this$0.mVideoGestureEventView.setFocusRect(rect);
-            this.this$0.mVideoGestureEventView.setGestureEventListener(this.this$0.mAdapter.getGuestureListener());
+            Rect rect = this.fragment.getVideoVisibleRect();
+            this.fragment.mVideoGestureEventView.setFocusRect(rect);
+            this.fragment.mVideoGestureEventView.setGestureEventListener(this.fragment.mAdapter.getGuestureListener());
         }
     }
 }

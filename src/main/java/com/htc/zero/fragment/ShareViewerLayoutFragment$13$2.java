@@ -6,10 +6,10 @@ import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.j;
 
 class ShareViewerLayoutFragment$13$2 implements j {
-    final ShareViewerLayoutFragment$13 this$1;
+    final ShareViewerLayoutFragment$13 handler;
 
-    ShareViewerLayoutFragment$13$2(ShareViewerLayoutFragment$13 this$1) {
-        this.this$1 = this$1;
+    ShareViewerLayoutFragment$13$2(ShareViewerLayoutFragment$13 handler) {
+        this.handler = handler;
     }
 
     /**
@@ -17,18 +17,18 @@ class ShareViewerLayoutFragment$13$2 implements j {
      * successful result changes state.
      */
     public void onComplete(String requestor, String target, FollowTaskHelper.TaskResult taskResult) {
-        if (!this.this$1.this$0.isResumed()) {
+        if (!this.handler.fragment.isResumed()) {
             Log.d(ShareViewerLayoutFragment.TAG, "executeUnfollowTask onComplete: current fragment is not resumed, return.");
-        } else if (taskResult.isSuccess() && this.this$1.this$0.mParticipantFollowingStatusMap != null) {
+        } else if (taskResult.isSuccess() && this.handler.fragment.mParticipantFollowingStatusMap != null) {
             // Unlike follow, every successful result becomes Unfollowing, whatever the task status
             // is.
-            this.this$1.this$0.mParticipantFollowingStatusMap.put(target, FollowStatus.Unfollowing);
-            this.this$1.this$0.prepareParticipantList();
-            if (this.this$1.this$0.mUIUpdateHandler != null) {
-                if (this.this$1.this$0.mUIUpdateHandler.hasMessages(1)) {
-                    this.this$1.this$0.mUIUpdateHandler.removeMessages(1);
+            this.handler.fragment.mParticipantFollowingStatusMap.put(target, FollowStatus.Unfollowing);
+            this.handler.fragment.prepareParticipantList();
+            if (this.handler.fragment.mUIUpdateHandler != null) {
+                if (this.handler.fragment.mUIUpdateHandler.hasMessages(1)) {
+                    this.handler.fragment.mUIUpdateHandler.removeMessages(1);
                 }
-                this.this$1.this$0.mUIUpdateHandler.sendEmptyMessage(1);
+                this.handler.fragment.mUIUpdateHandler.sendEmptyMessage(1);
             }
         }
     }

@@ -35,10 +35,10 @@ import org.json.JSONObject;
  * casting. Unknown codes are only logged.
  */
 class ShareViewerLayoutFragment$13 extends Handler {
-    final ShareViewerLayoutFragment this$0;
+    final ShareViewerLayoutFragment fragment;
 
     ShareViewerLayoutFragment$13(ShareViewerLayoutFragment shareViewerLayoutFragment) {
-        this.this$0 = shareViewerLayoutFragment;
+        this.fragment = shareViewerLayoutFragment;
     }
 
     public void handleMessage(Message msg) {
@@ -51,18 +51,18 @@ class ShareViewerLayoutFragment$13 extends Handler {
                 // 0 is the only refresh that cancels playback; 1 to 3 keep the current video
                 // playing.
                 case 0:
-                    this.this$0.updateList();
+                    this.fragment.updateList();
                     break;
                 case 1:
-                    this.this$0.updateListWithoutCancelPlayback();
+                    this.fragment.updateListWithoutCancelPlayback();
                     break;
                 case 2:
-                    this.this$0.updateListWithoutCancelPlayback();
+                    this.fragment.updateListWithoutCancelPlayback();
                     break;
                 case 3:
                     // 3 also clears the comment-playing flag before refreshing.
-                    this.this$0.mIsPlayingComment = false;
-                    this.this$0.updateListWithoutCancelPlayback();
+                    this.fragment.mIsPlayingComment = false;
+                    this.fragment.updateListWithoutCancelPlayback();
                     break;
                 case 5:
                     Log.d(ShareViewerLayoutFragment.TAG, String.format("[UI_FOLLOW_PARTICIPANT]", new Object[0]));
@@ -72,12 +72,12 @@ class ShareViewerLayoutFragment$13 extends Handler {
                     }
                     // Without a network the follow is not attempted and a disconnected toast is
                     // shown.
-                    if (!this.this$0.isNetworkConnected()) {
+                    if (!this.fragment.isNetworkConnected()) {
                         Log.d(ShareViewerLayoutFragment.TAG, "[UI_FOLLOW_PARTICIPANT], network is not available");
-                        NetworkTools.showNetworkDisconnectedToast(this.this$0.getActivity());
+                        NetworkTools.showNetworkDisconnectedToast(this.fragment.getActivity());
                         return;
                     }
-                    String requestor = this.this$0.getAccountOwnerId();
+                    String requestor = this.fragment.getAccountOwnerId();
                     // The signed-in owner's id is the requestor; an empty id aborts the follow.
                     if (TextUtils.isEmpty(requestor)) {
                         Log.e(ShareViewerLayoutFragment.TAG, "can not get account owner id");
@@ -88,7 +88,7 @@ class ShareViewerLayoutFragment$13 extends Handler {
                     Log.d(ShareViewerLayoutFragment.TAG, String.format("executeFollowTask(%s, %s)", new Object[]{requestor, target}));
                     // The callback runs later and checks that the fragment is still resumed before
                     // touching any state.
-                    FollowTaskHelper.executeFollowTask(requestor, target, this.this$0.mActivity, new ShareViewerLayoutFragment$13$1(this));
+                    FollowTaskHelper.executeFollowTask(requestor, target, this.fragment.mActivity, new ShareViewerLayoutFragment$13$1(this));
                     break;
                 case 6:
                     Log.d(ShareViewerLayoutFragment.TAG, String.format("[UI_UNFOLLOW_PARTICIPANT]", new Object[0]));
@@ -97,23 +97,23 @@ class ShareViewerLayoutFragment$13 extends Handler {
                         Log.e(ShareViewerLayoutFragment.TAG, "[UI_UNFOLLOW_PARTICIPANT] UnfollowParticipantBundle is null!");
                     }
                     // Same flow as case 5, for unfollowing.
-                    if (this.this$0.isNetworkConnected()) {
-                        String requestor2 = this.this$0.getAccountOwnerId();
+                    if (this.fragment.isNetworkConnected()) {
+                        String requestor2 = this.fragment.getAccountOwnerId();
                         if (TextUtils.isEmpty(requestor2)) {
                             Log.e(ShareViewerLayoutFragment.TAG, "can not get account owner id");
                             return;
                         }
                         String string = unfollowParticipantBundle.getString("android.intent.extra.UID");
                         Log.d(ShareViewerLayoutFragment.TAG, String.format("executeUnfollowTask(%s, %s)", new Object[]{requestor2, unfollowParticipantBundle}));
-                        FollowTaskHelper.executeUnfollowTask(requestor2, string, this.this$0.mActivity, new ShareViewerLayoutFragment$13$2(this));
+                        FollowTaskHelper.executeUnfollowTask(requestor2, string, this.fragment.mActivity, new ShareViewerLayoutFragment$13$2(this));
                         break;
                     }
                     Log.d(ShareViewerLayoutFragment.TAG, "[UI_UNFOLLOW_PARTICIPANT], network is not available");
-                    NetworkTools.showNetworkDisconnectedToast(this.this$0.getActivity());
+                    NetworkTools.showNetworkDisconnectedToast(this.fragment.getActivity());
                     return;
                 case 7:
-                    if (this.this$0.mListView != null) {
-                        this.this$0.mListView.smoothScrollToPosition(this.this$0.mListView.getCount() - 1);
+                    if (this.fragment.mListView != null) {
+                        this.fragment.mListView.smoothScrollToPosition(this.fragment.mListView.getCount() - 1);
                         break;
                     }
                     break;
@@ -122,31 +122,31 @@ class ShareViewerLayoutFragment$13 extends Handler {
                     if (profileData == null) {
                         Log.e(ShareViewerLayoutFragment.TAG, "ProfileData is null!");
                     }
-                    IntentHelper.launchProfilePage(this.this$0.mActivity, profileData.getString("android.intent.extra.UID"), profileData.getString("android.intent.extra.TEXT"), 0);
+                    IntentHelper.launchProfilePage(this.fragment.mActivity, profileData.getString("android.intent.extra.UID"), profileData.getString("android.intent.extra.TEXT"), 0);
                     break;
                 case 9:
                     // Opens the viewer for the remix whose share id matches. This needs both mCE
                     // and its share list.
-                    if (!(this.this$0.mCE == null || this.this$0.mCE.getShareList() == null)) {
+                    if (!(this.fragment.mCE == null || this.fragment.mCE.getShareList() == null)) {
                         Bundle data2 = msg.getData();
                         if (data2 == null) {
                             Log.e(ShareViewerLayoutFragment.TAG, "Data is null!");
                         }
                         String shareId = data2.getString("share_id");
-                        iterator = this.this$0.mCE.getShareList().iterator();
+                        iterator = this.fragment.mCE.getShareList().iterator();
                         while (iterator.hasNext()) {
                             ShareFeed sf = (ShareFeed) iterator.next();
                             if (sf != null && sf.getShareId().equals(shareId)) {
                                 // The comment count stays 0 when the share has no entry in
                                 // mCommentLikeMap.
                                 int commentCount = 0;
-                                if (this.this$0.mCommentLikeMap != null && this.this$0.mCommentLikeMap.containsKey(sf.getShareId())) {
-                                    CountData remixCount = this.this$0.mCommentLikeMap.get(sf.getShareId());
+                                if (this.fragment.mCommentLikeMap != null && this.fragment.mCommentLikeMap.containsKey(sf.getShareId())) {
+                                    CountData remixCount = this.fragment.mCommentLikeMap.get(sf.getShareId());
                                     if (remixCount != null) {
                                         commentCount = remixCount.getCommentCount();
                                     }
                                 }
-                                IntentHelper.launchShareViewer(this.this$0.mActivity, sf, this.this$0.mCE, commentCount, this.this$0.mTotalRemixesCount, null, true);
+                                IntentHelper.launchShareViewer(this.fragment.mActivity, sf, this.fragment.mCE, commentCount, this.fragment.mTotalRemixesCount, null, true);
                                 // Only the first matching share is opened. This break leaves the
                                 // loop, and the break after it leaves the switch.
                                 break;
@@ -160,8 +160,8 @@ class ShareViewerLayoutFragment$13 extends Handler {
                     // Current participants are excluded from the invite picker so they are not
                     // offered again.
                     ArrayList excludeContacts = new ArrayList();
-                    if (!(this.this$0.mParticipantList == null || this.this$0.mParticipantList.size() <= 0)) {
-                        for (ShareViewerLayoutFragment$ShareViewItem item : this.this$0.mParticipantList) {
+                    if (!(this.fragment.mParticipantList == null || this.fragment.mParticipantList.size() <= 0)) {
+                        for (ShareViewerLayoutFragment$ShareViewItem item : this.fragment.mParticipantList) {
                             ContactPickerGeneric.ContactInfo excludeContact = new ContactPickerGeneric.ContactInfo();
                             excludeContact.setId(item.getId());
                             excludeContact.setDisplayName(item.getPrimaryText());
@@ -169,7 +169,7 @@ class ShareViewerLayoutFragment$13 extends Handler {
                             excludeContacts.add(excludeContact);
                         }
                     }
-                    Intent inviteIntent = new Intent(this.this$0.mActivity, InviteFriends.class);
+                    Intent inviteIntent = new Intent(this.fragment.mActivity, InviteFriends.class);
                     // The exclude list extra is added only when it has entries.
                     if (excludeContacts.size() > 0) {
                         inviteIntent.putExtra("exclude_list", excludeContacts);
@@ -177,28 +177,28 @@ class ShareViewerLayoutFragment$13 extends Handler {
                     inviteIntent.putExtra("need_prefix_rmx", false);
                     // Request code 500 identifies the invite result when it comes back to this
                     // fragment.
-                    this.this$0.startActivityForResult(inviteIntent, 500);
+                    this.fragment.startActivityForResult(inviteIntent, 500);
                     break;
                 case 12:
                     Log.d(ShareViewerLayoutFragment.TAG, "[UI_LAUNCH_ALL_COMMENT]");
                     // Hands over the loaded comments together with the next-page id and the total
                     // count.
-                    IntentHelper.launchShareViewerAllComments(this.this$0.mActivity, this.this$0.mShareFeed, this.this$0.mCommentList, this.this$0.mCommentNextId, this.this$0.mTotalCommentCount);
+                    IntentHelper.launchShareViewerAllComments(this.fragment.mActivity, this.fragment.mShareFeed, this.fragment.mCommentList, this.fragment.mCommentNextId, this.fragment.mTotalCommentCount);
                     break;
                 case 13:
                     Log.d(ShareViewerLayoutFragment.TAG, "[UI_LAUNCH_ALL_LIKES]");
                     // The share feed is passed as a Gson JSON string.
-                    IntentHelper.launchShareViewerAllLikes(this.this$0.mActivity, new Gson().toJson(this.this$0.mShareFeed));
+                    IntentHelper.launchShareViewerAllLikes(this.fragment.mActivity, new Gson().toJson(this.fragment.mShareFeed));
                     break;
                 case 14:
                     Log.d(ShareViewerLayoutFragment.TAG, "[UI_LAUNCH_ALL_PARTICIPANTS]");
-                    if (this.this$0.mParticipantList == null) {
+                    if (this.fragment.mParticipantList == null) {
                         Log.e(ShareViewerLayoutFragment.TAG, "mParticipantList is null!");
                         return;
                     }
                     ArrayList<ContactPickerGeneric.ContactInfo> allParticipants = new ArrayList();
                     HashMap<String, Boolean> isSpecailPersonMap = new HashMap();
-                    for (ShareViewerLayoutFragment$ShareViewItem tmpShareViewItem : this.this$0.mParticipantList) {
+                    for (ShareViewerLayoutFragment$ShareViewItem tmpShareViewItem : this.fragment.mParticipantList) {
                         ContactPickerGeneric.ContactInfo contact = new ContactPickerGeneric.ContactInfo();
                         contact.setId(tmpShareViewItem.getId());
                         contact.setDisplayName(tmpShareViewItem.getPrimaryText());
@@ -211,16 +211,16 @@ class ShareViewerLayoutFragment$13 extends Handler {
                         // Keyed by participant id, this marks remixers, joined users and the host.
                         isSpecailPersonMap.put(tmpShareViewItem.getId(), Boolean.valueOf(tmpShareViewItem.isRemixerOrJoinedOrHost()));
                     }
-                    IntentHelper.launchAllParticipants(this.this$0.mActivity, this.this$0, allParticipants, isSpecailPersonMap, true);
+                    IntentHelper.launchAllParticipants(this.fragment.mActivity, this.fragment, allParticipants, isSpecailPersonMap, true);
                     break;
                 case 15:
                     Log.d(ShareViewerLayoutFragment.TAG, "[UI_LAUNCH_VH]");
                     try {
                         // The JSON round trip only feeds the debug log. A JSONException also skips
                         // launchVH, because launchVH sits inside the same try.
-                        json = new Gson().toJson(this.this$0.mCE);
+                        json = new Gson().toJson(this.fragment.mCE);
                         Log.d(ShareViewerLayoutFragment.TAG, "[VH] remixButton click::" + new JSONObject(json).toString(2));
-                        IntentHelper.launchVH(this.this$0.mActivity, this.this$0.mCE);
+                        IntentHelper.launchVH(this.fragment.mActivity, this.fragment.mCE);
                         break;
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -233,9 +233,9 @@ class ShareViewerLayoutFragment$13 extends Handler {
                     }
                     // The tip is shown only when isLaunchQuickTips allows it. After it is shown,
                     // the "quick_tips" preference is set to false.
-                    if (this.this$0.isLaunchQuickTips()) {
-                        String target2 = this.this$0.mActivity.getResources().getString(R.string.quick_tips_and_dev_fullscreen);
-                        QuickTips.getInstance().init(this.this$0.mActivity);
+                    if (this.fragment.isLaunchQuickTips()) {
+                        String target2 = this.fragment.mActivity.getResources().getString(R.string.quick_tips_and_dev_fullscreen);
+                        QuickTips.getInstance().init(this.fragment.mActivity);
                         View item2 = (View) msg.obj;
                         bundle = msg.getData();
                         int itemTop = bundle.getInt("texture_view_top");
@@ -243,7 +243,7 @@ class ShareViewerLayoutFragment$13 extends Handler {
                         Log.d(ShareViewerLayoutFragment.TAG, "texture view top:" + itemTop);
                         Log.d(ShareViewerLayoutFragment.TAG, "texture view height:" + itemHeight);
                         int[] tmpListViewLocation = new int[2];
-                        this.this$0.mListView.getLocationInWindow(tmpListViewLocation);
+                        this.fragment.mListView.getLocationInWindow(tmpListViewLocation);
                         int listViewTop = tmpListViewLocation[1];
                         Log.d(ShareViewerLayoutFragment.TAG, "list view top:" + listViewTop);
                         // Only show the tip when at least 60% of the video is visible below the list top
@@ -254,8 +254,8 @@ class ShareViewerLayoutFragment$13 extends Handler {
                         if (((itemTop + itemHeight) - listViewTop) - offsetHeight < 0) {
                             Log.d(ShareViewerLayoutFragment.TAG, "skip quick tips. ");
                             break;
-                        } else if (QuickTips.getInstance().showQuickTips(this.this$0.mActivity, item2, target2, -offsetHeight)) {
-                            this.this$0.setSharedPreferences("quick_tips", false);
+                        } else if (QuickTips.getInstance().showQuickTips(this.fragment.mActivity, item2, target2, -offsetHeight)) {
+                            this.fragment.setSharedPreferences("quick_tips", false);
                             break;
                         }
                     }
@@ -269,23 +269,23 @@ class ShareViewerLayoutFragment$13 extends Handler {
                     break;
                 case 18:
                     Log.d(ShareViewerLayoutFragment.TAG, "[UI_ENABLE_KEEP_SCREEN_ON]");
-                    CommonUtils.enableKeepScreenOn(this.this$0.mActivity);
+                    CommonUtils.enableKeepScreenOn(this.fragment.mActivity);
                     break;
                 case 19:
                     Log.d(ShareViewerLayoutFragment.TAG, "[UI_DISABLE_KEEP_SCREEN_ON]");
-                    CommonUtils.disableKeepScreenOn(this.this$0.mActivity);
+                    CommonUtils.disableKeepScreenOn(this.fragment.mActivity);
                     break;
                 case 20:
                     Log.d(ShareViewerLayoutFragment.TAG, "[CAST_LOAD_MEDIA]");
-                    if (this.this$0.mCastManager != null) {
+                    if (this.fragment.mCastManager != null) {
                         // Local video is released and the casting cover is shown even when the
                         // load returns false. Only a successful load is logged to BI.
-                        boolean castingVideoIsLoaded = this.this$0.mCastManager.loadMediaInfoIfPossible(CastUtils.buildMediaInfoFromShareFeed(this.this$0.mShareFeed, true), true, 0, null);
-                        if (this.this$0.mAdapter != null) {
-                            this.this$0.mAdapter.releaseVideo();
-                            this.this$0.mIsVideoPlayed = false;
-                            this.this$0.mAdapter.showHideWaitingCover(false);
-                            this.this$0.showHideCastingCover(true);
+                        boolean castingVideoIsLoaded = this.fragment.mCastManager.loadMediaInfoIfPossible(CastUtils.buildMediaInfoFromShareFeed(this.fragment.mShareFeed, true), true, 0, null);
+                        if (this.fragment.mAdapter != null) {
+                            this.fragment.mAdapter.releaseVideo();
+                            this.fragment.mIsVideoPlayed = false;
+                            this.fragment.mAdapter.showHideWaitingCover(false);
+                            this.fragment.showHideCastingCover(true);
                         }
                         if (castingVideoIsLoaded) {
                             BiUtils.sendCastLog();
@@ -296,15 +296,15 @@ class ShareViewerLayoutFragment$13 extends Handler {
                 case 21:
                     Log.d(ShareViewerLayoutFragment.TAG, "[CAST_RESUME_LOCAL_PLAY]");
                     // Leaves cast mode: hides the casting cover and starts local playback again.
-                    this.this$0.showHideCastingCover(false);
-                    this.this$0.playVideo();
+                    this.fragment.showHideCastingCover(false);
+                    this.fragment.playVideo();
                     break;
                 default:
                     Log.e(ShareViewerLayoutFragment.TAG, String.format("unknow message : %s", new Object[]{Integer.valueOf(msg.what)}));
                     break;
             }
             // Runs after most messages but only logs. The early returns above skip it.
-            if (this.this$0.mIsPause) {
+            if (this.fragment.mIsPause) {
                 Log.w(ShareViewerLayoutFragment.TAG, "[performAnimationOfCommentSectionHandler::handleMessage], fgm is in pause state, skip it...");
             }
         }

@@ -5,10 +5,10 @@ import android.util.Log;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
 
 class ShareViewerLayoutFragment$15 implements com.htc.zero.gateway.e {
-    final ShareViewerLayoutFragment this$0;
+    final ShareViewerLayoutFragment fragment;
 
     ShareViewerLayoutFragment$15(ShareViewerLayoutFragment shareViewerLayoutFragment) {
-        this.this$0 = shareViewerLayoutFragment;
+        this.fragment = shareViewerLayoutFragment;
     }
 
     /**
@@ -24,10 +24,10 @@ class ShareViewerLayoutFragment$15 implements com.htc.zero.gateway.e {
      */
     public void onComplete(String result) {
         try {
-            this.this$0.mCE = CollaborateUtils.getCollaborateFromServerData(this.this$0.mActivity, result);
-            this.this$0.refreshPrivacyStatus(this.this$0.mCE);
-            this.this$0.fetchTotalRemixesCount(this.this$0.mCE);
-            this.this$0.fetchAndDisplayParticipantAndRemixSection(this.this$0.mCE);
+            this.fragment.mCE = CollaborateUtils.getCollaborateFromServerData(this.fragment.mActivity, result);
+            this.fragment.refreshPrivacyStatus(this.fragment.mCE);
+            this.fragment.fetchTotalRemixesCount(this.fragment.mCE);
+            this.fragment.fetchAndDisplayParticipantAndRemixSection(this.fragment.mCE);
         } catch (Exception E) {
             Log.d(ShareViewerLayoutFragment.TAG, com.htc.zero.utils.e.a() + " Exception:" + E.getMessage());
         }
@@ -37,11 +37,11 @@ class ShareViewerLayoutFragment$15 implements com.htc.zero.gateway.e {
         // Codes 4, 5 and 6 open the server error, version upgrade and account banned dialogs;
         // other codes are ignored.
         if (4 == errorCode) {
-            this.this$0.serverErrorDialog();
+            this.fragment.serverErrorDialog();
         } else if (5 == errorCode) {
-            this.this$0.serverVersionUpgradeDialog();
+            this.fragment.serverVersionUpgradeDialog();
         } else if (6 == errorCode) {
-            this.this$0.serverAccountBannedDialog();
+            this.fragment.serverAccountBannedDialog();
         }
     }
 }
