@@ -11,24 +11,24 @@ import com.htc.zero.modules.util.c;
 import com.htc.zero.view.ShareItemView;
 
 class GenericFeedBaseFragment$6 implements c {
-    final /* synthetic */ GenericFeedBaseFragment this$0;
+    final /* synthetic */ GenericFeedBaseFragment fragment;
 
-    GenericFeedBaseFragment$6(GenericFeedBaseFragment this$0) {
-        this.this$0 = this$0;
+    GenericFeedBaseFragment$6(GenericFeedBaseFragment fragment) {
+        this.fragment = fragment;
     }
 
     // Each list item owns 8 bitmap slots: key / 8 is the item position, key % 8 the slot.
     public void onBitmapUpdate(int key, GalleryBitmapDrawable bitmapDrawable, int index, int maxSize, int quality) {
-        Log.w(this.this$0.TAG, "onBitmapUpdate: index: " + key);
+        Log.w(this.fragment.TAG, "onBitmapUpdate: index: " + key);
         // A null or corrupt drawable leaves the current image untouched.
         if (bitmapDrawable == null || bitmapDrawable.isCorrupt()) {
-            Log.w(this.this$0.TAG, "onBitmapUpdate: FAIL, bitmapDrawable = " + bitmapDrawable);
+            Log.w(this.fragment.TAG, "onBitmapUpdate: FAIL, bitmapDrawable = " + bitmapDrawable);
             return;
         }
-        if (this.this$0.mListView != null) {
+        if (this.fragment.mListView != null) {
             // Example: key 19 is item 2, slot 3, the comment avatar.
             int vIndex = key / 8;
-            int headerViewsCount = this.this$0.mListView.getHeaderViewsCount();
+            int headerViewsCount = this.fragment.mListView.getHeaderViewsCount();
             // A negative header count is clamped to 0 so the child index is never shifted
             // backwards.
             if (headerViewsCount < 0) {
@@ -36,18 +36,18 @@ class GenericFeedBaseFragment$6 implements c {
             }
             // Child index is header count plus offset from the first visible position: with 1
             // header, first visible 5 and item 7, it is child 3.
-            View vItemView = this.this$0.mListView.getChildAt(headerViewsCount + (vIndex - this.this$0.mListView.getFirstVisiblePosition()));
+            View vItemView = this.fragment.mListView.getChildAt(headerViewsCount + (vIndex - this.fragment.mListView.getFirstVisiblePosition()));
             if (vItemView instanceof ShareItemView) {
                 // Only slot 0 (cover) and slot 3 (comment avatar) take a bitmap; every other slot
                 // is ignored.
                 switch (key % 8) {
                     case 0:
-                        Log.d(this.this$0.TAG, String.format("onBitmapUpdate: set up feed cover %s, cover is null? %s, cover type is %s", new Object[]{Integer.valueOf(bitmapDrawable.hashCode()), Boolean.valueOf(((ShareItemView) vItemView).getCover() == null), ((ShareItemView) vItemView).getCover().getClass()}));
+                        Log.d(this.fragment.TAG, String.format("onBitmapUpdate: set up feed cover %s, cover is null? %s, cover type is %s", new Object[]{Integer.valueOf(bitmapDrawable.hashCode()), Boolean.valueOf(((ShareItemView) vItemView).getCover() == null), ((ShareItemView) vItemView).getCover().getClass()}));
                         // The cover is center-cropped; the avatar below gets no scale type.
                         GalleryBitmapDrawableHelper.setDrawableToImageView(((ShareItemView) vItemView).getCover(), bitmapDrawable, ImageView.ScaleType.CENTER_CROP);
                         return;
                     case 3:
-                        Log.d(this.this$0.TAG, String.format("onBitmapUpdate: set up the avatar of comment %s", new Object[]{Integer.valueOf(bitmapDrawable.hashCode())}));
+                        Log.d(this.fragment.TAG, String.format("onBitmapUpdate: set up the avatar of comment %s", new Object[]{Integer.valueOf(bitmapDrawable.hashCode())}));
                         ImageView vCommentImage = ((ShareItemView) vItemView).getCommentAvatar();
                         if (vCommentImage != null) {
                             GalleryBitmapDrawableHelper.setDrawableToImageView(vCommentImage, bitmapDrawable, null);
@@ -65,21 +65,21 @@ class GenericFeedBaseFragment$6 implements c {
      * Puts a placeholder resource back so the view stops showing the released bitmap.
      */
     public void onBitmapReleased(int index, int q) {
-        Log.i(this.this$0.TAG, "onBitmapReleased: index: " + index + ", quality = " + q);
-        if (this.this$0.mListView != null) {
-            int first = this.this$0.mListView.getFirstVisiblePosition();
-            int last = this.this$0.mListView.getLastVisiblePosition();
+        Log.i(this.fragment.TAG, "onBitmapReleased: index: " + index + ", quality = " + q);
+        if (this.fragment.mListView != null) {
+            int first = this.fragment.mListView.getFirstVisiblePosition();
+            int last = this.fragment.mListView.getLastVisiblePosition();
             int vIndex = index / 8;
             // Unlike onBitmapUpdate, positions outside the visible range return before any child
             // lookup.
             if (vIndex < first || vIndex > last) {
                 return;
             }
-            int headerViewsCount = this.this$0.mListView.getHeaderViewsCount();
+            int headerViewsCount = this.fragment.mListView.getHeaderViewsCount();
             if (headerViewsCount < 0) {
                 headerViewsCount = 0;
             }
-            View vItemView = this.this$0.mListView.getChildAt(headerViewsCount + (vIndex - first));
+            View vItemView = this.fragment.mListView.getChildAt(headerViewsCount + (vIndex - first));
             if (vItemView instanceof ShareItemView) {
                 ImageView vCommentImage;
                 switch (index % 8) {

@@ -3,18 +3,18 @@ package com.htc.zero.widget;
 import com.htc.zero.modules.util.f;
 
 class GenericFeedBaseFragment$7 implements f {
-    final /* synthetic */ GenericFeedBaseFragment this$0;
+    final /* synthetic */ GenericFeedBaseFragment fragment;
 
-    GenericFeedBaseFragment$7(GenericFeedBaseFragment this$0) {
-        this.this$0 = this$0;
+    GenericFeedBaseFragment$7(GenericFeedBaseFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
      * Forwards the download to the player helper; dropped when no helper exists.
      */
     public void onVideoDownloaded(int desireWidth, String desireLocalPathOfVideo, int index) {
-        if (this.this$0.mZoePlayerHelper != null) {
-            this.this$0.mZoePlayerHelper.onVideoUpdate(desireWidth, desireLocalPathOfVideo, index);
+        if (this.fragment.mZoePlayerHelper != null) {
+            this.fragment.mZoePlayerHelper.onVideoUpdate(desireWidth, desireLocalPathOfVideo, index);
         }
     }
 }

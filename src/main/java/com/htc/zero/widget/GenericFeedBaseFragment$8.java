@@ -16,23 +16,23 @@ class GenericFeedBaseFragment$8 implements e {
      * Reused buffer, cleared at the start of each getVisibleRange call.
      */
     ArrayList<Float> mVisibleRatioOfPlayableItem;
-    final /* synthetic */ GenericFeedBaseFragment this$0;
+    final /* synthetic */ GenericFeedBaseFragment fragment;
 
-    GenericFeedBaseFragment$8(GenericFeedBaseFragment this$0) {
-        this.this$0 = this$0;
+    GenericFeedBaseFragment$8(GenericFeedBaseFragment fragment) {
+        this.fragment = fragment;
         this.mVisibleRatioOfPlayableItem = new ArrayList<>();
     }
 
     // Result layout: [firstPlayable, lastPlayable, visibleStart, visibleEnd, ratios of each playable item...]
     public float[] getVisibleRange(float pRatio) {
         // Returns null, not an empty array, when there is no list or it has no rows.
-        if (this.this$0.mListView == null || this.this$0.mListView.getCount() <= 0) {
+        if (this.fragment.mListView == null || this.fragment.mListView.getCount() <= 0) {
             return null;
         }
-        int vrFirstVisibleItem = this.this$0.mListView.getFirstVisiblePosition();
-        int vrLastVisibleItem = this.this$0.mListView.getLastVisiblePosition();
-        int vListViewTop = this.this$0.mListView.getTop();
-        int vListViewBottom = this.this$0.mListView.getBottom();
+        int vrFirstVisibleItem = this.fragment.mListView.getFirstVisiblePosition();
+        int vrLastVisibleItem = this.fragment.mListView.getLastVisiblePosition();
+        int vListViewTop = this.fragment.mListView.getTop();
+        int vListViewBottom = this.fragment.mListView.getBottom();
         // Both stay -1 when no visible item meets the ratio.
         int vrFirstPlayableItem = -1;
         int vrLastPlayableItem = -1;
@@ -40,11 +40,11 @@ class GenericFeedBaseFragment$8 implements e {
         int visibleStart = vrFirstVisibleItem;
         int visibleEnd = vrLastVisibleItem;
         for (int i = vrFirstVisibleItem; i <= vrLastVisibleItem; i++) {
-            int headerViewsCount = this.this$0.mListView.getHeaderViewsCount();
+            int headerViewsCount = this.fragment.mListView.getHeaderViewsCount();
             if (headerViewsCount < 0) {
                 headerViewsCount = 0;
             }
-            View vItemView = this.this$0.mListView.getChildAt(headerViewsCount + (i - vrFirstVisibleItem));
+            View vItemView = this.fragment.mListView.getChildAt(headerViewsCount + (i - vrFirstVisibleItem));
             if (vItemView instanceof ShareItemView) {
                 View vSpV = ((ShareItemView) vItemView).getVideoPreViewHolder();
                 if (vSpV != null) {
@@ -98,12 +98,12 @@ class GenericFeedBaseFragment$8 implements e {
      */
     public ViewGroup getZoeViewGroup(int pIndex) {
         ViewGroup zoeViewGroup = null;
-        if (this.this$0.mListView != null) {
-            int headerViewsCount = this.this$0.mListView.getHeaderViewsCount();
+        if (this.fragment.mListView != null) {
+            int headerViewsCount = this.fragment.mListView.getHeaderViewsCount();
             if (headerViewsCount < 0) {
                 headerViewsCount = 0;
             }
-            View vTemp = this.this$0.mListView.getChildAt(headerViewsCount + (pIndex - this.this$0.mListView.getFirstVisiblePosition()));
+            View vTemp = this.fragment.mListView.getChildAt(headerViewsCount + (pIndex - this.fragment.mListView.getFirstVisiblePosition()));
             if (vTemp instanceof ShareItemView) {
                 zoeViewGroup = (ViewGroup) ((ShareItemView) vTemp).getVideoPreViewHolder();
             }
@@ -113,8 +113,8 @@ class GenericFeedBaseFragment$8 implements e {
 
     public CacheFeedItem getMediaAt(int pIndex) {
         CacheFeedItem vTempItem = null;
-        ShareListAdapter vShareListAdapter = this.this$0.mAdapter;
-        FeedManager mFeedManager = this.this$0.mFeedManager;
+        ShareListAdapter vShareListAdapter = this.fragment.mAdapter;
+        FeedManager mFeedManager = this.fragment.mFeedManager;
         if (vShareListAdapter != null && mFeedManager != null) {
             vTempItem = vShareListAdapter.getCacheFeedItem(pIndex);
             if (vTempItem != null) {

@@ -5,31 +5,31 @@ import android.util.Log;
 import com.htc.zero.videomanager.d;
 
 class GenericFeedBaseFragment$9 implements d {
-    final /* synthetic */ GenericFeedBaseFragment this$0;
+    final /* synthetic */ GenericFeedBaseFragment fragment;
 
-    GenericFeedBaseFragment$9(GenericFeedBaseFragment this$0) {
-        this.this$0 = this$0;
+    GenericFeedBaseFragment$9(GenericFeedBaseFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void onPlayListFinish() {
-        Log.d(this.this$0.TAG, "onPlayListFinish");
+        Log.d(this.fragment.TAG, "onPlayListFinish");
     }
 
     public void onPostingFeedStartPlay() {
-        if (this.this$0.mHandler != null) {
+        if (this.fragment.mHandler != null) {
             // Message 12000 marks start, 12001 finish; without a handler the event is only logged.
-            this.this$0.mHandler.sendEmptyMessage(12000);
+            this.fragment.mHandler.sendEmptyMessage(12000);
         } else {
-            Log.d(this.this$0.TAG, "onPostingFeedStartPlay, mHandler is null");
+            Log.d(this.fragment.TAG, "onPostingFeedStartPlay, mHandler is null");
         }
     }
 
     public void onPostingFeedPlayFinish() {
-        Log.d(this.this$0.TAG, "onPostingFeedPlayFinish");
-        if (this.this$0.mHandler != null) {
-            this.this$0.mHandler.sendEmptyMessage(12001);
+        Log.d(this.fragment.TAG, "onPostingFeedPlayFinish");
+        if (this.fragment.mHandler != null) {
+            this.fragment.mHandler.sendEmptyMessage(12001);
         } else {
-            Log.d(this.this$0.TAG, "onPostingFeedPlayFinish, mHandler is null");
+            Log.d(this.fragment.TAG, "onPostingFeedPlayFinish, mHandler is null");
         }
     }
 
@@ -37,6 +37,6 @@ class GenericFeedBaseFragment$9 implements d {
      * Only logs; the flag is not stored.
      */
     public void onDurationFinished(boolean pIsDurationFinished) {
-        Log.d(this.this$0.TAG, "setIsDurationFinished = " + pIsDurationFinished);
+        Log.d(this.fragment.TAG, "setIsDurationFinished = " + pIsDurationFinished);
     }
 }
