@@ -12,7 +12,7 @@ public class MediaRouteDialogFactory {
         return new MediaRouteChooserDialogFragment();
     }
 
-    public f onCreateControllerDialogFragment() {
-        return new f();
+    public MediaRouteControllerDialogFragment onCreateControllerDialogFragment() {
+        return new MediaRouteControllerDialogFragment();
     }
 }

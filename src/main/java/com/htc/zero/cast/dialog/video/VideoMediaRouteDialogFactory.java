@@ -1,8 +1,8 @@
 package com.htc.zero.cast.dialog.video;
 
 import android.support.v7.app.MediaRouteChooserDialogFragment;
+import android.support.v7.app.MediaRouteControllerDialogFragment;
 import android.support.v7.app.MediaRouteDialogFactory;
-import android.support.v7.app.f;
 
 /**
  * Gives the cast button the app's own route chooser and controller dialogs.
@@ -15,7 +15,7 @@ public class VideoMediaRouteDialogFactory extends MediaRouteDialogFactory {
     }
 
     @Override
-    public f onCreateControllerDialogFragment() {
+    public MediaRouteControllerDialogFragment onCreateControllerDialogFragment() {
         return new ZeroMediaRouteControllerDialogFragment();
     }
 }

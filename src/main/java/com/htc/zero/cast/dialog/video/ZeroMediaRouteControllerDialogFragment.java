@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.MediaRouteControllerDialogFragment;
 import android.support.v7.media.MediaRouteSelector;
 import android.support.v7.media.MediaRouter;
 import android.support.v7.media.MediaRouter.RouteInfo;
@@ -29,7 +29,7 @@ import com.htc.lib1.cc.widget.HtcSeekBar;
  * its volume or stop routing to it.
  * </p>
  */
-public class ZeroMediaRouteControllerDialogFragment extends f {
+public class ZeroMediaRouteControllerDialogFragment extends MediaRouteControllerDialogFragment {
     private static final String TAG = ZeroMediaRouteControllerDialogFragment.class.getSimpleName();
     
     /**
