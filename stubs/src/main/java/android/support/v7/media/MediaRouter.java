@@ -1,5 +1,6 @@
 // Stand-in for the support library's mediarouter-v7 (not served as a jar): there is no device to cast to, so
-// route discovery finds none and the only route is the phone's own (default, selected) one.
+// route discovery finds none and the only route is the phone's own (default, selected) one; its route events
+// (Callback) are all no-ops.
 package android.support.v7.media;
 
 import android.content.Context;
@@ -14,7 +15,7 @@ public final class MediaRouter {
 
     private static MediaRouter sInstance;
     private final RouteInfo mDefaultRoute = new RouteInfo("Phone");
-    private final List<i> mCallbacks = new ArrayList<i>();
+    private final List<Callback> mCallbacks = new ArrayList<Callback>();
 
     public static synchronized MediaRouter getInstance(Context context) {
         if (sInstance == null) {
@@ -35,13 +36,13 @@ public final class MediaRouter {
         return mDefaultRoute;
     }
 
-    public void addCallback(MediaRouteSelector selector, i callback, int flags) {
+    public void addCallback(MediaRouteSelector selector, Callback callback, int flags) {
         if (!mCallbacks.contains(callback)) {
             mCallbacks.add(callback);
         }
     }
 
-    public void removeCallback(i callback) {
+    public void removeCallback(Callback callback) {
         mCallbacks.remove(callback);
     }
 
@@ -102,6 +103,26 @@ public final class MediaRouter {
         }
 
         public void select() {
+        }
+    }
+
+    public abstract static class Callback {
+        public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route) {
+        }
+
+        public void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo route) {
+        }
+
+        public void onRouteChanged(MediaRouter router, MediaRouter.RouteInfo route) {
+        }
+
+        public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
+        }
+
+        public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo route) {
+        }
+
+        public void onRouteVolumeChanged(MediaRouter router, MediaRouter.RouteInfo route) {
         }
     }
 }

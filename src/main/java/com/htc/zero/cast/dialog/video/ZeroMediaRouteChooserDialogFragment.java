@@ -9,7 +9,6 @@ import android.support.v7.app.MediaRouteChooserDialogFragment;
 import android.support.v7.media.MediaRouteSelector;
 import android.support.v7.media.MediaRouter;
 import android.support.v7.media.MediaRouter.RouteInfo;
-import android.support.v7.media.i;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -180,7 +179,7 @@ public class ZeroMediaRouteChooserDialogFragment extends MediaRouteChooserDialog
         }
     }
     
-    final class MediaRouterCallback extends i {
+    final class MediaRouterCallback extends MediaRouter.Callback {
         @Override
         public void onRouteAdded(MediaRouter router, RouteInfo route) {
             refreshRoutes();

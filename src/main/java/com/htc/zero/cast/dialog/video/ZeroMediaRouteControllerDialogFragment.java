@@ -11,7 +11,6 @@ import android.support.v7.app.MediaRouteControllerDialogFragment;
 import android.support.v7.media.MediaRouteSelector;
 import android.support.v7.media.MediaRouter;
 import android.support.v7.media.MediaRouter.RouteInfo;
-import android.support.v7.media.i;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -279,7 +278,7 @@ public class ZeroMediaRouteControllerDialogFragment extends MediaRouteController
     	drawable.mutate().setColorFilter(mContext.getResources().getColor(R.color.hrzr_cc60_o30_black_color_white), PorterDuff.Mode.SRC_IN);
     }
 
-    private final class MediaRouterCallback extends i {
+    private final class MediaRouterCallback extends MediaRouter.Callback {
         @Override
         public void onRouteUnselected(MediaRouter router, RouteInfo route) {
             if (mCreated) {
