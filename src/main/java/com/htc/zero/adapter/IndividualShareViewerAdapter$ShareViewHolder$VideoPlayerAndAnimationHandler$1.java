@@ -1,12 +1,12 @@
 package com.htc.zero.adapter;
 
-import com.htc.zero.utils.ae;
+import com.htc.zero.utils.StopAnimationListener;
 
 /**
  * Used by message 6: the loading animation is hidden first, and the error panel becomes visible
  * only in the epilogue.
  */
-class IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandler$1 implements ae {
+class IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandler$1 implements StopAnimationListener {
     final IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandler handler;
 
     IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandler$1(IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandler handler) {

@@ -6,7 +6,7 @@ public class StopLoadingAnimationWrapper{
 
 	private final String TAG = StopLoadingAnimationWrapper.class.getSimpleName();
 
-	public void setListener(ae listener) {
+	public void setListener(StopAnimationListener listener) {
 		this.mListener = listener;
 	}
 
@@ -19,6 +19,6 @@ public class StopLoadingAnimationWrapper{
 		}
 	}
 
-	private ae mListener;
+	private StopAnimationListener mListener;
 
 }

@@ -1,7 +1,7 @@
 package com.htc.zero.utils;
 
 /** The three steps StopLoadingAnimationWrapper.stop runs, in this order. */
-public interface ae {
+public interface StopAnimationListener {
 
     void prologue();
 
