@@ -2,10 +2,10 @@ package com.htc.zero.adapter;
 
 import android.media.MediaPlayer;
 
-import com.htc.zero.utils.ac;
+import com.htc.zero.utils.OnPlayerStartedListener;
 
 class IndividualShareViewerAdapter$ShareViewHolder$10
-  implements ac
+  implements OnPlayerStartedListener
 {
   final IndividualShareViewerAdapter$ShareViewHolder holder;
 

@@ -2,10 +2,10 @@ package com.htc.zero.adapter;
 
 import android.media.MediaPlayer;
 
-import com.htc.zero.utils.ab;
+import com.htc.zero.utils.OnPlayerPausedListener;
 
 class IndividualShareViewerAdapter$ShareViewHolder$11
-  implements ab
+  implements OnPlayerPausedListener
 {
   final IndividualShareViewerAdapter$ShareViewHolder holder;
 

@@ -2,10 +2,10 @@ package com.htc.zero.adapter;
 
 import android.media.MediaPlayer;
 
-import com.htc.zero.utils.ad;
+import com.htc.zero.utils.OnPlayerStoppedListener;
 
 class IndividualShareViewerAdapter$ShareViewHolder$12
-  implements ad
+  implements OnPlayerStoppedListener
 {
   final IndividualShareViewerAdapter$ShareViewHolder holder;
 

@@ -3,9 +3,9 @@ package com.htc.zero.adapter;
 import android.media.MediaPlayer;
 import android.util.Log;
 
-import com.htc.zero.utils.aa;
+import com.htc.zero.utils.OnPlayerErrorListener;
 
-class IndividualShareViewerAdapter$ShareViewHolder$8 implements aa {
+class IndividualShareViewerAdapter$ShareViewHolder$8 implements OnPlayerErrorListener {
     final IndividualShareViewerAdapter$ShareViewHolder holder;
 
     IndividualShareViewerAdapter$ShareViewHolder$8(IndividualShareViewerAdapter$ShareViewHolder holder) {

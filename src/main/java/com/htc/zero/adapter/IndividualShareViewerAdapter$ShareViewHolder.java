@@ -35,10 +35,10 @@ import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.PlayerHandler;
-import com.htc.zero.utils.aa;
-import com.htc.zero.utils.ab;
-import com.htc.zero.utils.ac;
-import com.htc.zero.utils.ad;
+import com.htc.zero.utils.OnPlayerErrorListener;
+import com.htc.zero.utils.OnPlayerPausedListener;
+import com.htc.zero.utils.OnPlayerStartedListener;
+import com.htc.zero.utils.OnPlayerStoppedListener;
 import com.htc.zero.utils.diskcache.VideoStreamer;
 import com.htc.zero.view.CircularImageView;
 
@@ -111,15 +111,15 @@ public class IndividualShareViewerAdapter$ShareViewHolder
 
     private MediaPlayer.OnPreparedListener onPrepareListener;
 
-    private aa onErrorLister;
+    private OnPlayerErrorListener onErrorLister;
 
     private MediaPlayer.OnCompletionListener onCompleteListener;
 
-    private ac onStartedLister;
+    private OnPlayerStartedListener onStartedLister;
 
-    private ab onPausedLister;
+    private OnPlayerPausedListener onPausedLister;
 
-    private ad onStoppedLister;
+    private OnPlayerStoppedListener onStoppedLister;
 
     View.OnClickListener mBtnFollowFriendsListener, mBtnReplayListener, mBtnGetMoreInfoListener;
 

@@ -33,11 +33,11 @@ public class PlayerHandler  {
     HtcProgressBar mProgressBar = null;
     private int mMaxProgress = -1;
     private MediaPlayer.OnPreparedListener mOnPreparedListener = null;
-    private aa mOnErrorListener = null;
+    private OnPlayerErrorListener mOnErrorListener = null;
     private MediaPlayer.OnCompletionListener mOnCompletionListener = null;
-    private ac mOnStartedListener = null;
-    private ab mOnPausedListener = null;
-    private ad mOnStoppedListener = null;
+    private OnPlayerStartedListener mOnStartedListener = null;
+    private OnPlayerPausedListener mOnPausedListener = null;
+    private OnPlayerStoppedListener mOnStoppedListener = null;
 
     // Updates the progress bar every 200 ms while playing (state 4) or paused (state 5)
     Runnable updateProgress = new Runnable() {
@@ -243,7 +243,7 @@ public class PlayerHandler  {
         mOnPreparedListener = listener;
     }
 
-    public void setOnErrorListener(aa listener) {
+    public void setOnErrorListener(OnPlayerErrorListener listener) {
         mOnErrorListener = listener;
     }
 
@@ -251,15 +251,15 @@ public class PlayerHandler  {
         mOnCompletionListener = listener;
     }
 
-    public void setOnStartedListener(ac listener) {
+    public void setOnStartedListener(OnPlayerStartedListener listener) {
         mOnStartedListener = listener;
     }
 
-    public void setOnPausedListener(ab listener) {
+    public void setOnPausedListener(OnPlayerPausedListener listener) {
         mOnPausedListener = listener;
     }
 
-    public void setOnStoppedListener(ad listener) {
+    public void setOnStoppedListener(OnPlayerStoppedListener listener) {
         mOnStoppedListener = listener;
     }
 

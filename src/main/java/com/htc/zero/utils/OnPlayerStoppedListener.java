@@ -3,7 +3,7 @@ package com.htc.zero.utils;
 import android.media.MediaPlayer;
 
 /** A PlayerHandler stopped. */
-public interface ad {
+public interface OnPlayerStoppedListener {
 
     void onStop(MediaPlayer player);
 }

@@ -3,7 +3,7 @@ package com.htc.zero.utils;
 import android.media.MediaPlayer;
 
 /** A PlayerHandler started playing. */
-public interface ac {
+public interface OnPlayerStartedListener {
 
     void onStart(MediaPlayer player);
 }

@@ -3,7 +3,7 @@ package com.htc.zero.utils;
 import android.media.MediaPlayer;
 
 /** A PlayerHandler paused. */
-public interface ab {
+public interface OnPlayerPausedListener {
 
     void onPause(MediaPlayer player);
 }
