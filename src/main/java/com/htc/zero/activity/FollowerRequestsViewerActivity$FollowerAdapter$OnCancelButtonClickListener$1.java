@@ -1,12 +1,12 @@
 package com.htc.zero.activity;
 
 import com.htc.zero.utils.FollowTaskHelper;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 
 /**
  * Callback for the ignore task started by a row's cancel button.
  */
-class FollowerRequestsViewerActivity$FollowerAdapter$OnCancelButtonClickListener$1 implements j
+class FollowerRequestsViewerActivity$FollowerAdapter$OnCancelButtonClickListener$1 implements OnFollowTaskCompleteListener
 {
     final FollowerRequestsViewerActivity$FollowerAdapter$OnCancelButtonClickListener listener;
 

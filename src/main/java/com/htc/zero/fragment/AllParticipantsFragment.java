@@ -31,7 +31,7 @@ import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.NetworkTools;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 import com.htc.zero.utils.settings.ZeroSettings;
 import com.htc.zero.widget.NetworkMonitorBaseFragment;
 
@@ -393,7 +393,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
                     final String uid = UidBundle.getString(Intent.EXTRA_UID);
 
                     Log.d(TAG, String.format("executeFollowTask(%s, %s)", ownerUid, uid));
-                    FollowTaskHelper.executeFollowTask(ownerUid, uid, mActivity, new j() {
+                    FollowTaskHelper.executeFollowTask(ownerUid, uid, mActivity, new OnFollowTaskCompleteListener() {
 
                         @Override
                         public void onComplete(String account, String searchedUid, FollowTaskHelper.TaskResult result) {
@@ -446,7 +446,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
                     final String UnfollowId = UidBundle.getString(Intent.EXTRA_UID);
 
                     Log.d(TAG, String.format("executeUnfollowTask(%s, %s)", ownerUid, UidBundle));
-                    FollowTaskHelper.executeUnfollowTask(ownerUid, UnfollowId, mActivity, new j() {
+                    FollowTaskHelper.executeUnfollowTask(ownerUid, UnfollowId, mActivity, new OnFollowTaskCompleteListener() {
 
                         @Override
                         public void onComplete(String account, String searchedUid, FollowTaskHelper.TaskResult result) {

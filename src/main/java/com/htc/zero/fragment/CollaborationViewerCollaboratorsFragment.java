@@ -45,7 +45,7 @@ import com.htc.zero.utils.AccountHelper;
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.FollowTaskHelper.TaskResult;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.NetworkTools;
 import com.htc.zero.utils.ThemeUtils;
@@ -770,7 +770,7 @@ public class CollaborationViewerCollaboratorsFragment extends PageItemBaseFragme
 
         // sends the unfollow request; on success the target's status becomes unfollowing.
         final void executeUnfollowTask(final String ownerId, final String targetId) {
-            j listener = new j() {
+            OnFollowTaskCompleteListener listener = new OnFollowTaskCompleteListener() {
                 @Override
                 public void onComplete(String accountOwnerId, String destId, TaskResult taskResult) {
                     // A result that arrives after the fragment has paused is dropped, so the map
@@ -819,7 +819,7 @@ public class CollaborationViewerCollaboratorsFragment extends PageItemBaseFragme
         }
 
         final void executefollowTask(final String ownerId, final String targetId) {
-            j listener = new j() {
+            OnFollowTaskCompleteListener listener = new OnFollowTaskCompleteListener() {
                 @Override
                 public void onComplete(String accountOwnerId, String targetId, TaskResult taskResult) {
                     if (!fragment.isResumed()) {
@@ -875,7 +875,7 @@ public class CollaborationViewerCollaboratorsFragment extends PageItemBaseFragme
         }
 
         final void executeCancelRequestTask(final String ownerId, final String targetId) {
-            j listener = new j() {
+            OnFollowTaskCompleteListener listener = new OnFollowTaskCompleteListener() {
                 @Override
                 public void onComplete(String accountOwnderId, String destId, TaskResult taskResult) {
                     if (!fragment.isResumed()) {

@@ -7,7 +7,7 @@ import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.NetworkTools;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 
 /**
  * One instance per row reads that row's ViewData from the button tag set in getView. Following
@@ -37,7 +37,7 @@ class FindFriendsFragment$FollowButtonOnClickListener implements View.OnClickLis
                     switch (myCurrentViewData.followStatus) {
                         case Following:
                             FollowTaskHelper.executeUnfollowTask(fragment.mHtcAccount, myCurrentViewData.id, fragment.mActivity,
-                                    new j() {
+                                    new OnFollowTaskCompleteListener() {
 
                                         @Override
                                         public void onComplete(String followerId, String followeeId,
@@ -69,7 +69,7 @@ class FindFriendsFragment$FollowButtonOnClickListener implements View.OnClickLis
                         case Unfollowing:
 
                             // mHtcAccount may still be null if the account task has not finished.
-                            FollowTaskHelper.executeFollowTask(fragment.mHtcAccount, myCurrentViewData.id, fragment.mActivity, new j() {
+                            FollowTaskHelper.executeFollowTask(fragment.mHtcAccount, myCurrentViewData.id, fragment.mActivity, new OnFollowTaskCompleteListener() {
 
                                 @Override
                                 public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult taskResult) {
@@ -96,7 +96,7 @@ class FindFriendsFragment$FollowButtonOnClickListener implements View.OnClickLis
                             break;
                         case Requested:
                             FollowTaskHelper.executeCancelRequestTask(fragment.mHtcAccount, myCurrentViewData.id, fragment.mActivity,
-                                    new j() {
+                                    new OnFollowTaskCompleteListener() {
 
                                         @Override
                                         public void onComplete(String followerId, String followeeId,

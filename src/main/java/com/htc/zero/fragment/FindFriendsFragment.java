@@ -41,7 +41,7 @@ import com.htc.zero.utils.ContentUtils;
 import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.IntentHelper;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 import com.htc.zero.widget.NetworkMonitorBaseFragment;
 
 import java.util.ArrayList;
@@ -572,7 +572,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
                             for (int i = 0; i < count; i++) {
                                 final FindFriendsFragment$ViewData vd = list.get(i);
                                 if (vd.followStatus == FindFriendsFragment$ViewData$FollowStatus.Unfollowing) {
-                                    FollowTaskHelper.executeFollowTask(mHtcAccount, vd.id, mActivity, new j() {
+                                    FollowTaskHelper.executeFollowTask(mHtcAccount, vd.id, mActivity, new OnFollowTaskCompleteListener() {
 
                                         @Override
                                         public void onComplete(String followerId, String followeeId,
@@ -606,7 +606,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
                             for (int i = 0; i < count; i++) {
                                 final FindFriendsFragment$ViewData vd = list.get(i);
                                 if (vd.followStatus == FindFriendsFragment$ViewData$FollowStatus.Following) {
-                                    FollowTaskHelper.executeUnfollowTask(mHtcAccount, vd.id, mActivity, new j() {
+                                    FollowTaskHelper.executeUnfollowTask(mHtcAccount, vd.id, mActivity, new OnFollowTaskCompleteListener() {
 
                                         @Override
                                         public void onComplete(String followerId, String followeeId,

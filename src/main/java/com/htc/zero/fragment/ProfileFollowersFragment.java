@@ -39,7 +39,7 @@ import com.htc.zero.modules.util.MediaCacheManager;
 import com.htc.zero.modules.util.d;
 import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.CommonUtils;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.FollowTaskHelper.TaskResult;
 import com.htc.zero.utils.IntentHelper;
@@ -947,7 +947,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
                         FollowTaskHelper.executeFollowAndLoadProfileTask(mFragment.getMyAccountId(),
                                                                          mFollower.getId(),
                                                                          mActivity,
-                                                                         new j() {
+                                                                         new OnFollowTaskCompleteListener() {
 
                             @Override
                             public void onComplete(String senderId, String receiverId, TaskResult result) {
@@ -976,7 +976,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
                         FollowTaskHelper.executeFollowTask(mFragment.getMyAccountId(),
                                 mFollower.getId(),
                                 mActivity,
-                                new j() {
+                                new OnFollowTaskCompleteListener() {
 
                             @Override
                             public void onComplete(String senderId, String receiverId, TaskResult result) {
@@ -998,7 +998,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
                     FollowTaskHelper.executeCancelRequestTask(mFragment.getMyAccountId(),
                                                               mFollower.getId(),
                                                               mActivity,
-                                                              new j() {
+                                                              new OnFollowTaskCompleteListener() {
 
                         @Override
                         public void onComplete(String senderId, String receiverId, TaskResult result) {
@@ -1019,7 +1019,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
                         FollowTaskHelper.executeUnfollowAndLoadProfileTask(mFragment.getMyAccountId(),
                                                                    mFollower.getId(),
                                                                    mActivity,
-                                                                   new j() {
+                                                                   new OnFollowTaskCompleteListener() {
 
                             @Override
                             public void onComplete(String senderId, String receiverId, TaskResult result) {
@@ -1043,7 +1043,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
                         FollowTaskHelper.executeUnfollowTask(mFragment.getMyAccountId(),
                                                            mFollower.getId(),
                                                            mActivity,
-                                                           new j() {
+                                                           new OnFollowTaskCompleteListener() {
 
                             @Override
                             public void onComplete(String senderId, String receiverId, TaskResult result) {

@@ -43,7 +43,7 @@ import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.NetworkTools;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 import com.htc.zero.widget.PageItemBaseFragment;
 
 import java.util.ArrayList;
@@ -771,7 +771,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
                     // used, and the following tab count is updated from the result.
                     if (mFragment.isMyProfile()) {
                         FollowTaskHelper.executeFollowAndLoadProfileTask(mFragment.getMyAccountId(), mFollowee.getId(),
-                                mActivity, new j() {
+                                mActivity, new OnFollowTaskCompleteListener() {
 
                                     @Override
                                     public void onComplete(String myAccountId, String targetAccountId, FollowTaskHelper.TaskResult result) {
@@ -802,7 +802,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
                                 });
                     } else {
                         FollowTaskHelper.executeFollowTask(mFragment.getMyAccountId(), mFollowee.getId(),
-                                mActivity, new j() {
+                                mActivity, new OnFollowTaskCompleteListener() {
 
                                     @Override
                                     public void onComplete(String myAccountId, String targetAccountId, FollowTaskHelper.TaskResult result) {
@@ -823,7 +823,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
                 case Following:
                     if (mFragment.isMyProfile()) {
                         FollowTaskHelper.executeUnfollowAndLoadProfileTask(mFragment.getMyAccountId(), mFollowee.getId(),
-                                mActivity, new j() {
+                                mActivity, new OnFollowTaskCompleteListener() {
 
                                     @Override
                                     public void onComplete(String myAccountId, String targetAccountId, FollowTaskHelper.TaskResult result) {
@@ -849,7 +849,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
                                 });
                     } else {
                         FollowTaskHelper.executeUnfollowTask(mFragment.getMyAccountId(), mFollowee.getId(),
-                                mActivity, new j() {
+                                mActivity, new OnFollowTaskCompleteListener() {
 
                                     @Override
                                     public void onComplete(String myAccountId, String targetAccountId, FollowTaskHelper.TaskResult result) {
@@ -863,7 +863,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
                     break;
                 case Requested:
                     FollowTaskHelper.executeCancelRequestTask(mFragment.getMyAccountId(), mFollowee.getId(),
-                            mActivity, new j() {
+                            mActivity, new OnFollowTaskCompleteListener() {
 
                                 @Override
                                 public void onComplete(String myAccountId, String targetAccountId, FollowTaskHelper.TaskResult result) {

@@ -3,13 +3,13 @@ package com.htc.zero.fragment;
 import android.util.Log;
 
 import com.htc.zero.utils.FollowTaskHelper;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 
 /**
  * Result of the grant task for a follow request.
  */
 class ProfileFragment$ApproveOnClickListener$1
-implements j {
+implements OnFollowTaskCompleteListener {
     final ProfileFragment$ApproveOnClickListener listener;
 
     ProfileFragment$ApproveOnClickListener$1(ProfileFragment$ApproveOnClickListener approveOnClickListener) {

@@ -4,13 +4,13 @@ import android.util.Log;
 
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.FollowTaskHelper;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 
 /**
  * Result of the follow task.
  */
 class ProfileFragment$FollowOnClickListener$1
-implements j {
+implements OnFollowTaskCompleteListener {
     final ProfileFragment$FollowOnClickListener listener;
 
     ProfileFragment$FollowOnClickListener$1(ProfileFragment$FollowOnClickListener followOnClickListener) {

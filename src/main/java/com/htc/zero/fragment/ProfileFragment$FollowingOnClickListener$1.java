@@ -3,13 +3,13 @@ package com.htc.zero.fragment;
 import android.util.Log;
 
 import com.htc.zero.utils.FollowTaskHelper;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 
 /**
  * Result of the unfollow task.
  */
 class ProfileFragment$FollowingOnClickListener$1
-implements j {
+implements OnFollowTaskCompleteListener {
     final ProfileFragment$FollowingOnClickListener listener;
 
     ProfileFragment$FollowingOnClickListener$1(ProfileFragment$FollowingOnClickListener followingOnClickListener) {

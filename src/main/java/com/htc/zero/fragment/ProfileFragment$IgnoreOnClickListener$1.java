@@ -3,13 +3,13 @@ package com.htc.zero.fragment;
 import android.util.Log;
 
 import com.htc.zero.utils.FollowTaskHelper;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 
 /**
  * Result of the ignore task for a follow request.
  */
 class ProfileFragment$IgnoreOnClickListener$1
-implements j {
+implements OnFollowTaskCompleteListener {
     final ProfileFragment$IgnoreOnClickListener listener;
 
     ProfileFragment$IgnoreOnClickListener$1(ProfileFragment$IgnoreOnClickListener ignoreOnClickListener) {

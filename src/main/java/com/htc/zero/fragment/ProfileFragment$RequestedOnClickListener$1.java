@@ -3,13 +3,13 @@ package com.htc.zero.fragment;
 import android.util.Log;
 
 import com.htc.zero.utils.FollowTaskHelper;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 
 /**
  * Result of the task that cancels my pending follow request.
  */
 class ProfileFragment$RequestedOnClickListener$1
-implements j {
+implements OnFollowTaskCompleteListener {
     final ProfileFragment$RequestedOnClickListener listener;
 
     ProfileFragment$RequestedOnClickListener$1(ProfileFragment$RequestedOnClickListener requestedOnClickListener) {

@@ -88,7 +88,7 @@ import com.htc.zero.utils.AccountHelper;
 import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.FollowTaskHelper;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.settings.ZeroSettings;
 import com.htc.zero.view.CircularImageView;
@@ -2390,7 +2390,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		@Override
 		public void onClick(View v) {
 			BiUtils.sendBiData("profilebox", "othpro_btn_unfollow");
-			FollowTaskHelper.executeUnfollowTask(mMyAccountId, mTargetAccountId, mActivity, new j() {
+			FollowTaskHelper.executeUnfollowTask(mMyAccountId, mTargetAccountId, mActivity, new OnFollowTaskCompleteListener() {
 
 				@Override
 				public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult result) {
@@ -2415,7 +2415,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		@Override
 		public void onClick(View v) {
 			BiUtils.sendBiData("profilebox", "othpro_btn_follow");
-			FollowTaskHelper.executeFollowTask(mMyAccountId, mTargetAccountId, mActivity, new j() {
+			FollowTaskHelper.executeFollowTask(mMyAccountId, mTargetAccountId, mActivity, new OnFollowTaskCompleteListener() {
 
 				@Override
 				public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult result) {
@@ -2439,7 +2439,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 
 		@Override
 		public void onClick(View v) {
-			FollowTaskHelper.executeGrantRequestTask(mTargetAccountId, mMyAccountId, mActivity, new j() {
+			FollowTaskHelper.executeGrantRequestTask(mTargetAccountId, mMyAccountId, mActivity, new OnFollowTaskCompleteListener() {
 
 				@Override
 				public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult result) {
@@ -2462,7 +2462,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 
 		@Override
 		public void onClick(View v) {
-			FollowTaskHelper.executeIgnoreRequestTask(mTargetAccountId, mMyAccountId, mActivity, new j() {
+			FollowTaskHelper.executeIgnoreRequestTask(mTargetAccountId, mMyAccountId, mActivity, new OnFollowTaskCompleteListener() {
 
 				@Override
 				public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult result) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.NetworkTools;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 
 /**
  * Cancels the pending follow request from mMyAccountId to mTargetAccountId.
@@ -21,7 +21,7 @@ class RequestedOnClickListener implements View.OnClickListener {
         if (fragment.mActivity == null) {
             Log.w(ProfileFragment.TAG, "RequestedOnClickListener, onClick, mActivity == null");
         } else if (fragment.isNetworkConnected()) {
-            FollowTaskHelper.executeCancelRequestTask(fragment.mMyAccountId, fragment.mTargetAccountId, fragment.mActivity, new j() {
+            FollowTaskHelper.executeCancelRequestTask(fragment.mMyAccountId, fragment.mTargetAccountId, fragment.mActivity, new OnFollowTaskCompleteListener() {
                 public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult result) {
                     if (result.isSuccess()) {
                         // Only a successful cancel changes the status. On failure the status stays

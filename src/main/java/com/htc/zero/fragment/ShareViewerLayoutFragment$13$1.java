@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.FollowTaskHelper;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 
-class ShareViewerLayoutFragment$13$1 implements j {
+class ShareViewerLayoutFragment$13$1 implements OnFollowTaskCompleteListener {
     final ShareViewerLayoutFragment$13 handler;
 
     ShareViewerLayoutFragment$13$1(ShareViewerLayoutFragment$13 handler) {

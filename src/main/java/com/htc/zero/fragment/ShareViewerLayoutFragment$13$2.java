@@ -3,9 +3,9 @@ package com.htc.zero.fragment;
 import android.util.Log;
 
 import com.htc.zero.utils.FollowTaskHelper;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 
-class ShareViewerLayoutFragment$13$2 implements j {
+class ShareViewerLayoutFragment$13$2 implements OnFollowTaskCompleteListener {
     final ShareViewerLayoutFragment$13 handler;
 
     ShareViewerLayoutFragment$13$2(ShareViewerLayoutFragment$13 handler) {

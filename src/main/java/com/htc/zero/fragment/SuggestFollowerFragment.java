@@ -30,7 +30,7 @@ import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.MediaItemProvider;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 import com.htc.zero.videomanager.ZoePlayerHelper;
 
 import java.util.ArrayList;
@@ -239,7 +239,7 @@ public class SuggestFollowerFragment extends Fragment {
                     continue;
                 }
                 final int row = position;
-                j listener = new j() {
+                OnFollowTaskCompleteListener listener = new OnFollowTaskCompleteListener() {
                     @Override
                     public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult result) {
                         if (!isResumed() || result == null || !result.isSuccess()) {

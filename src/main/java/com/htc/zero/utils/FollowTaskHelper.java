@@ -28,7 +28,7 @@ public class FollowTaskHelper {
      * @param context
      * @param listener
      */
-    public static void executeFollowTask(String followerId, String followeeId, Context context, j listener) {
+    public static void executeFollowTask(String followerId, String followeeId, Context context, OnFollowTaskCompleteListener listener) {
         // Call on the main thread. execute runs onPreExecute, which shows a dialog, on the calling
         // thread.
         new k(followerId, followeeId, context, listener).execute();
@@ -41,33 +41,33 @@ public class FollowTaskHelper {
      * @param context
      * @param listener
      */
-    public static void executeUnfollowTask(String followerId, String followeeId, Context context, j listener) {
+    public static void executeUnfollowTask(String followerId, String followeeId, Context context, OnFollowTaskCompleteListener listener) {
         new l(followerId, followeeId, context, listener).execute();
     }
 
     /**
      * Cancels a follow request not yet accepted: the server drops it as it drops a followee.
      */
-    public static void executeCancelRequestTask(String followerId, String followeeId, Context context, j listener) {
+    public static void executeCancelRequestTask(String followerId, String followeeId, Context context, OnFollowTaskCompleteListener listener) {
         new l(followerId, followeeId, context, listener).execute();
     }
 
     /**
      * Grants followerId's request to follow followeeId (me): the server makes it a follower.
      */
-    public static void executeGrantRequestTask(String followerId, String followeeId, Context context, j listener) {
+    public static void executeGrantRequestTask(String followerId, String followeeId, Context context, OnFollowTaskCompleteListener listener) {
         executeRequestAnswerTask("follow/grant/", followerId, followeeId, context, listener);
     }
 
     /**
      * Ignores followerId's request to follow followeeId (me): the server drops it.
      */
-    public static void executeIgnoreRequestTask(String followerId, String followeeId, Context context, j listener) {
+    public static void executeIgnoreRequestTask(String followerId, String followeeId, Context context, OnFollowTaskCompleteListener listener) {
         executeRequestAnswerTask("follow/ignore/", followerId, followeeId, context, listener);
     }
 
     /** Posts {"targetId": followerId} to the server path; success is a 200 answer. */
-    static void executeRequestAnswerTask(final String path, String followerId, String followeeId, Context context, j listener) {
+    static void executeRequestAnswerTask(final String path, String followerId, String followeeId, Context context, OnFollowTaskCompleteListener listener) {
         new BaseAsyncTask(followerId, followeeId, context, listener) {
             @Override
             protected TaskResult doInBackground(Void... params) {
@@ -96,7 +96,7 @@ public class FollowTaskHelper {
      * Follows, then reads the follower's own profile so that the result's data holds its new
      * "following_count" (-1 when the profile could not be read).
      */
-    public static void executeFollowAndLoadProfileTask(String followerId, String followeeId, Context context, j listener) {
+    public static void executeFollowAndLoadProfileTask(String followerId, String followeeId, Context context, OnFollowTaskCompleteListener listener) {
         new k(followerId, followeeId, context, listener) {
             @Override
             protected TaskResult doInBackground(Void... params) {
@@ -105,7 +105,7 @@ public class FollowTaskHelper {
         }.execute();
     }
 
-    public static void executeUnfollowAndLoadProfileTask(String followerId, String followeeId, Context context, j listener) {
+    public static void executeUnfollowAndLoadProfileTask(String followerId, String followeeId, Context context, OnFollowTaskCompleteListener listener) {
         new l(followerId, followeeId, context, listener) {
             @Override
             protected TaskResult doInBackground(Void... params) {
@@ -163,11 +163,11 @@ public class FollowTaskHelper {
         protected final String mFollowerId;
         protected final String mFolloweeId;
         protected final Context mContext;
-        protected final j mOnTaskCompleteListener;
+        protected final OnFollowTaskCompleteListener mOnTaskCompleteListener;
         private HtcProgressDialog mSpinnerDialog;
 
         protected BaseAsyncTask(String followerId, String followeeId, Context context,
-                j listener) {
+                OnFollowTaskCompleteListener listener) {
             mFollowerId = followerId;
             mFolloweeId = followeeId;
             mContext = context;

@@ -10,7 +10,7 @@ import com.htc.zero.gateway.FollowGatewayImpl;
  */
 class k extends FollowTaskHelper.BaseAsyncTask {
 
-    k(String followerId, String followeeId, Context context, j listener) {
+    k(String followerId, String followeeId, Context context, OnFollowTaskCompleteListener listener) {
         super(followerId, followeeId, context, listener);
     }
 

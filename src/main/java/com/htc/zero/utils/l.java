@@ -12,7 +12,7 @@ import java.util.Collections;
  */
 class l extends FollowTaskHelper.BaseAsyncTask {
 
-    l(String followerId, String followeeId, Context context, j listener) {
+    l(String followerId, String followeeId, Context context, OnFollowTaskCompleteListener listener) {
         super(followerId, followeeId, context, listener);
     }
 

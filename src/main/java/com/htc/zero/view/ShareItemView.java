@@ -19,7 +19,7 @@ import com.htc.zero.utils.AccountHelper;
 import com.htc.zero.utils.FeedManager;
 import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.IntentHelper;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 import com.htc.zero.widget.NetworkConnectionAware;
 
 /**
@@ -94,7 +94,7 @@ public class ShareItemView extends LinearLayout {
                 // Follows (or unfollows) the poster on the server; the row changes once it answers.
                 final boolean follow = mFollowStatus != 1;
                 final int position = mPosition;
-                j listener = new j() {
+                OnFollowTaskCompleteListener listener = new OnFollowTaskCompleteListener() {
                     @Override
                     public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult result) {
                         if (mUpdateFollowStatus != null && result != null && result.isSuccess()) {

@@ -3,6 +3,6 @@ package com.htc.zero.utils;
 /**
  * Told when a follow task of FollowTaskHelper finishes, with who follows whom and the result.
  */
-public interface j {
+public interface OnFollowTaskCompleteListener {
     void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult result);
 }
