@@ -31,7 +31,7 @@ public class FollowTaskHelper {
     public static void executeFollowTask(String followerId, String followeeId, Context context, OnFollowTaskCompleteListener listener) {
         // Call on the main thread. execute runs onPreExecute, which shows a dialog, on the calling
         // thread.
-        new k(followerId, followeeId, context, listener).execute();
+        new FollowTask(followerId, followeeId, context, listener).execute();
     }
 
     /**
@@ -42,14 +42,14 @@ public class FollowTaskHelper {
      * @param listener
      */
     public static void executeUnfollowTask(String followerId, String followeeId, Context context, OnFollowTaskCompleteListener listener) {
-        new l(followerId, followeeId, context, listener).execute();
+        new UnfollowTask(followerId, followeeId, context, listener).execute();
     }
 
     /**
      * Cancels a follow request not yet accepted: the server drops it as it drops a followee.
      */
     public static void executeCancelRequestTask(String followerId, String followeeId, Context context, OnFollowTaskCompleteListener listener) {
-        new l(followerId, followeeId, context, listener).execute();
+        new UnfollowTask(followerId, followeeId, context, listener).execute();
     }
 
     /**
@@ -97,7 +97,7 @@ public class FollowTaskHelper {
      * "following_count" (-1 when the profile could not be read).
      */
     public static void executeFollowAndLoadProfileTask(String followerId, String followeeId, Context context, OnFollowTaskCompleteListener listener) {
-        new k(followerId, followeeId, context, listener) {
+        new FollowTask(followerId, followeeId, context, listener) {
             @Override
             protected TaskResult doInBackground(Void... params) {
                 return loadMyProfile(mContext, super.doInBackground(params));
@@ -106,7 +106,7 @@ public class FollowTaskHelper {
     }
 
     public static void executeUnfollowAndLoadProfileTask(String followerId, String followeeId, Context context, OnFollowTaskCompleteListener listener) {
-        new l(followerId, followeeId, context, listener) {
+        new UnfollowTask(followerId, followeeId, context, listener) {
             @Override
             protected TaskResult doInBackground(Void... params) {
                 return loadMyProfile(mContext, super.doInBackground(params));

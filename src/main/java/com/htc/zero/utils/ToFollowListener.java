@@ -7,10 +7,10 @@ import android.app.Activity;
  * success.
  */
 class ToFollowListener implements com.htc.zero.gateway.m {
-    final k task;
+    final FollowTask task;
     final FollowTaskHelper.TaskResult taskResult;
 
-    ToFollowListener(k task, FollowTaskHelper.TaskResult taskResult) {
+    ToFollowListener(FollowTask task, FollowTaskHelper.TaskResult taskResult) {
         this.task = task;
         this.taskResult = taskResult;
     }

@@ -6,10 +6,10 @@ import android.app.Activity;
  * Same wake-up rules as the follow listener. Success never sets a status, so mStatus stays -1.
  */
 class ToUnfollowListener implements com.htc.zero.gateway.l {
-    final l task;
+    final UnfollowTask task;
     final FollowTaskHelper.TaskResult taskResult;
 
-    ToUnfollowListener(l task, FollowTaskHelper.TaskResult taskResult) {
+    ToUnfollowListener(UnfollowTask task, FollowTaskHelper.TaskResult taskResult) {
         this.task = task;
         this.taskResult = taskResult;
     }

@@ -10,9 +10,9 @@ import java.util.Collections;
  * Unfollows followeeId as followerId: sends the request and waits for the server's answer, which
  * ToUnfollowListener writes into the result.
  */
-class l extends FollowTaskHelper.BaseAsyncTask {
+class UnfollowTask extends FollowTaskHelper.BaseAsyncTask {
 
-    l(String followerId, String followeeId, Context context, OnFollowTaskCompleteListener listener) {
+    UnfollowTask(String followerId, String followeeId, Context context, OnFollowTaskCompleteListener listener) {
         super(followerId, followeeId, context, listener);
     }
 

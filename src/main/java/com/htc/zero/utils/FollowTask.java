@@ -8,9 +8,9 @@ import com.htc.zero.gateway.FollowGatewayImpl;
  * Follows followeeId as followerId: sends the request and waits for the server's answer, which
  * ToFollowListener writes into the result.
  */
-class k extends FollowTaskHelper.BaseAsyncTask {
+class FollowTask extends FollowTaskHelper.BaseAsyncTask {
 
-    k(String followerId, String followeeId, Context context, OnFollowTaskCompleteListener listener) {
+    FollowTask(String followerId, String followeeId, Context context, OnFollowTaskCompleteListener listener) {
         super(followerId, followeeId, context, listener);
     }
 
