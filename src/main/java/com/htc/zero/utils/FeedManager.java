@@ -62,7 +62,7 @@ public class FeedManager implements Observer {
     String mNextFeedKey = null;
     /** true while the next page of the feed list is requested */
     boolean mIsNextFeedList = false;
-    h mListener = null;
+    FeedManagerListener mListener = null;
     CommentLikeHelper mCLHelper;
     BlockListHelper mBLHelper;
     String mAccountId = null;
@@ -577,7 +577,7 @@ public class FeedManager implements Observer {
      * mContext is static, so the application context of the last constructed instance is used
      * everywhere. Only types 1 and 2 observe PostFeedHelper and fetch a profile.
      */
-    private FeedManager(Context context, h listener, int feedListType, String accountId) {
+    private FeedManager(Context context, FeedManagerListener listener, int feedListType, String accountId) {
         mFeedType = feedListType;
         mAccountId = accountId;
         mContext = context.getApplicationContext();
@@ -605,15 +605,15 @@ public class FeedManager implements Observer {
         mMainThreadHandler = new Handler(context.getMainLooper());
     }
     
-    public static FeedManager getProfileFeedManager(Context context, h listener, String accountId) {
+    public static FeedManager getProfileFeedManager(Context context, FeedManagerListener listener, String accountId) {
         return new FeedManager(context, listener, 2, accountId);        
     }
 
-    public static FeedManager getDiscoverFeedManager(Context context, h listener) {
+    public static FeedManager getDiscoverFeedManager(Context context, FeedManagerListener listener) {
         return new FeedManager(context, listener, 3, null);        
     }
 
-    public static FeedManager getMyFeedManager(Context context, h listener) {
+    public static FeedManager getMyFeedManager(Context context, FeedManagerListener listener) {
         return new FeedManager(context, listener, 1, null);
     }
 

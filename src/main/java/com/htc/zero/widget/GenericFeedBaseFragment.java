@@ -24,7 +24,7 @@ import com.htc.zero.modules.util.MediaCacheManager;
 import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.FeedManager;
-import com.htc.zero.utils.h;
+import com.htc.zero.utils.FeedManagerListener;
 import com.htc.zero.utils.settings.ZeroSettings;
 import com.htc.zero.videomanager.ZoePlayerHelper;
 
@@ -35,7 +35,7 @@ import java.util.List;
  * Base of the feed pages (my feed, discover, profile videos, cast): a list of ShareItemViews filled by
  * a FeedManager, with cached thumbnails, inline video preview and paging at the end of the list.
  */
-public class GenericFeedBaseFragment extends FeedBaseFragment implements h {
+public class GenericFeedBaseFragment extends FeedBaseFragment implements FeedManagerListener {
 
     static final String TAG = String.format("[%s][%s]", AppValues.TAG, GenericFeedBaseFragment.class.getSimpleName());
 

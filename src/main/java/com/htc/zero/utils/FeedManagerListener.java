@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Receives what a FeedManager loads, always on the main thread.
  */
-public interface h {
+public interface FeedManagerListener {
 
     void onFeedListReady(List<FeedItem> feedList, boolean hasNextFeedKey, boolean isCache);
 
