@@ -15,7 +15,7 @@ import com.htc.zero.activity.ZeroMainActivity;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.fragment.helper.FragmentHelper;
 import com.htc.zero.fragment.helper.FragmentHelper.FragmentTag;
-import com.htc.zero.utils.m;
+import com.htc.zero.utils.FragmentHelperUtils;
 
 /**
  * Confirm report abuse dialog class
@@ -82,8 +82,8 @@ public class ConfirmReportDialog extends DialogFragment {
     }
 
     /**
-     * Remix returns to the new home page and clip passes the activity to m.a. Any other type does
-     * nothing.
+     * Remix returns to the new home page and clip passes the activity to
+     * FragmentHelperUtils.getFragmentHelper. Any other type does nothing.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
@@ -102,7 +102,7 @@ public class ConfirmReportDialog extends DialogFragment {
             }
         } else if (mReportType == REPORT_TYPE_CLIP) {
             if (mActivity != null) {
-                m.a(mActivity);
+                FragmentHelperUtils.getFragmentHelper(mActivity);
             }
         }
     }

@@ -30,7 +30,7 @@ import com.htc.zero.dialogs.GeneralErrorDialog;
 import com.htc.zero.fragment.helper.FragmentHelper;
 import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.MainLoading;
-import com.htc.zero.utils.m;
+import com.htc.zero.utils.FragmentHelperUtils;
 import com.htc.zero.widget.NetworkMonitorBaseFragment;
 
 /**
@@ -81,7 +81,7 @@ public class BaseHomeFragment extends NetworkMonitorBaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         // mFh stays null until the activity is created, so nothing in onCreateView may use it.
-        mFh = m.a((Context) mActivity);
+        mFh = FragmentHelperUtils.getFragmentHelper((Context) mActivity);
     }
 
     @Override

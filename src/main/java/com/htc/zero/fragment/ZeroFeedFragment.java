@@ -49,7 +49,7 @@ import com.htc.zero.utils.NetworkTools;
 import com.htc.zero.utils.b;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
 import com.htc.zero.utils.e;
-import com.htc.zero.utils.m;
+import com.htc.zero.utils.FragmentHelperUtils;
 import com.htc.zero.utils.MediaItemsListener;
 import com.htc.zero.utils.settings.ZeroSettings;
 import com.htc.zero.widget.GenericFeedBaseFragment;
@@ -900,6 +900,6 @@ public class ZeroFeedFragment extends GenericFeedBaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        mFh = m.a((Context) mActivity);
+        mFh = FragmentHelperUtils.getFragmentHelper((Context) mActivity);
     }
 }

@@ -8,12 +8,12 @@ import com.htc.zero.fragment.helper.FragmentHelper;
 /**
  * The fragment helper of the home screen, for pages hosted by ZeroMainActivity; null elsewhere.
  */
-public final class m {
+public final class FragmentHelperUtils {
 
-    private m() {
+    private FragmentHelperUtils() {
     }
 
-    public static FragmentHelper a(Context context) {
+    public static FragmentHelper getFragmentHelper(Context context) {
         return context instanceof ZeroMainActivity ? ((ZeroMainActivity) context).getFragmentHelper() : null;
     }
 }
