@@ -141,7 +141,7 @@ public class DelayPostHelper {
                         // display name.
                         ticker = ticker.replace("{dest}", ShareUtils.getAppName(mContext, appName));
                         contentTitle = contentTitle.replace("{dest}", ShareUtils.getAppName(mContext, appName));
-                        Notification.Builder builder = new y(
+                        Notification.Builder builder = new DelayPostNotificationBuilder(
                                 mContext)
                                 .setSmallIcon(R.drawable.ic_launcher_zero_gcm)
                                 .setTicker(ticker)
