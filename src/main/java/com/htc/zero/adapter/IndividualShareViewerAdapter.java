@@ -1228,7 +1228,7 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
         if(Build.VERSION.SDK_INT >= 21) {
             int color = this.mActivity.getResources().getColor(2131361839);
             ColorDrawable background = new ColorDrawable(color);
-            com.htc.zero.utils.b.a(this.mActivity, convertView, background);
+            com.htc.zero.utils.ThemeColorUtils.setTintedBackground(this.mActivity, convertView, background);
         }
 
         return convertView;
@@ -1401,7 +1401,7 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
         if(Build.VERSION.SDK_INT >= 21) {
             int color = this.mActivity.getResources().getColor(2131361839);
             ColorDrawable background = new ColorDrawable(color);
-            com.htc.zero.utils.b.a(this.mActivity, convertView, background);
+            com.htc.zero.utils.ThemeColorUtils.setTintedBackground(this.mActivity, convertView, background);
         }
 
         return convertView;
@@ -1470,7 +1470,7 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
         if(Build.VERSION.SDK_INT >= 21) {
             int color = this.mActivity.getResources().getColor(2131361839);
             ColorDrawable background = new ColorDrawable(color);
-            com.htc.zero.utils.b.a(this.mActivity, convertView, background);
+            com.htc.zero.utils.ThemeColorUtils.setTintedBackground(this.mActivity, convertView, background);
         }
 
         return convertView;
@@ -1509,7 +1509,7 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
         if(Build.VERSION.SDK_INT >= 21) {
             int color = this.mActivity.getResources().getColor(2131361839);
             ColorDrawable background = new ColorDrawable(color);
-            com.htc.zero.utils.b.a(this.mActivity, convertView, background);
+            com.htc.zero.utils.ThemeColorUtils.setTintedBackground(this.mActivity, convertView, background);
         }
 
         return convertView;

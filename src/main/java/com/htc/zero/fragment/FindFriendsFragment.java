@@ -552,9 +552,9 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
             Drawable d = mActivity.getResources().getDrawable(R.drawable.find_friends_follow_all_icon);
             // mutate() keeps the color filter from reaching other users of the same drawable
             // resource.
-            d.mutate().setColorFilter(com.htc.zero.utils.b.a(mActivity), PorterDuff.Mode.SRC_IN);
+            d.mutate().setColorFilter(com.htc.zero.utils.ThemeColorUtils.getMultiplyColor(mActivity), PorterDuff.Mode.SRC_IN);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                com.htc.zero.utils.b.a(mActivity, mBtnFollowAll, d);
+                com.htc.zero.utils.ThemeColorUtils.setTintedBackground(mActivity, mBtnFollowAll, d);
             }
             else {
                 mBtnFollowAll.setBackground(d);

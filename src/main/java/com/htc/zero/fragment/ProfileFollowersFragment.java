@@ -44,7 +44,7 @@ import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.FollowTaskHelper.TaskResult;
 import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.NetworkTools;
-import com.htc.zero.utils.b;
+import com.htc.zero.utils.ThemeColorUtils;
 import com.htc.zero.widget.PageItemBaseFragment;
 
 import java.io.Serializable;
@@ -271,7 +271,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
             emptyViewLayoutParams.setMargins(0, 0, 0, (int) (screenWidth * (9.0f / 16)));
             emptyView.setLayoutParams(emptyViewLayoutParams);
             emptyView.setOnTouchListener(mFragment.mDrawerListener);
-            emptyView.setBackgroundColor(b.a(mActivity, 23));
+            emptyView.setBackgroundColor(ThemeColorUtils.getThemeColor(mActivity, 23));
             parent.addView(emptyView);
             mFollowersView.setEmptyView(emptyView);
         } else {

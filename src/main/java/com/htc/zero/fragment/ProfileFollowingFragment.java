@@ -263,7 +263,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
             params.setMargins(0, 0, 0, (int)offset);
             emptyView.setLayoutParams(params);
             emptyView.setOnTouchListener(mFragment.mDrawerListener);
-            emptyView.setBackgroundColor(com.htc.zero.utils.b.a(mActivity, 23));
+            emptyView.setBackgroundColor(com.htc.zero.utils.ThemeColorUtils.getThemeColor(mActivity, 23));
             parent.addView(emptyView);
 
             setupShareFirstVideoBtn(emptyView);

@@ -268,7 +268,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 	
 		mCheckIcon = getResources().getDrawable(R.drawable.ic_btn_check);
     	mAddIcon = getResources().getDrawable(R.drawable.ic_btn_add);
-    	mSkinColor = com.htc.zero.utils.b.a(mActivity);
+    	mSkinColor = com.htc.zero.utils.ThemeColorUtils.getMultiplyColor(mActivity);
     	mPressedColor = getResources().getColor(R.color.re_button_activate);
 
 		registerReceiver();

@@ -46,7 +46,7 @@ import com.htc.zero.utils.FeedManager;
 import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.MediaItemProvider;
 import com.htc.zero.utils.NetworkTools;
-import com.htc.zero.utils.b;
+import com.htc.zero.utils.ThemeColorUtils;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
 import com.htc.zero.utils.e;
 import com.htc.zero.utils.FragmentHelperUtils;
@@ -570,7 +570,7 @@ public class ZeroFeedFragment extends GenericFeedBaseFragment {
                         if (null != drawable) {
                             // SRC_ATOP keeps the icon's alpha shape and paints its visible pixels
                             // with the given color.
-                            drawable.setColorFilter(b.a(mActivity), PorterDuff.Mode.SRC_ATOP);
+                            drawable.setColorFilter(ThemeColorUtils.getMultiplyColor(mActivity), PorterDuff.Mode.SRC_ATOP);
                             vhIcon.setImageDrawable(drawable);
                         }
                     }
@@ -621,7 +621,7 @@ public class ZeroFeedFragment extends GenericFeedBaseFragment {
                     if (followPeopleIcon != null) {
                         final Drawable drawable = mContext.getResources().getDrawable(R.drawable.follow_people_icon);
                         if (null != drawable) {
-                            drawable.setColorFilter(b.a(mActivity), PorterDuff.Mode.SRC_ATOP);
+                            drawable.setColorFilter(ThemeColorUtils.getMultiplyColor(mActivity), PorterDuff.Mode.SRC_ATOP);
                             followPeopleIcon.setImageDrawable(drawable);
                         }
                     }

@@ -77,7 +77,7 @@ public class DiscoveryView extends RelativeLayout {
     }
     mBtnClose = (HtcRimButton) discovery.findViewById(R.id.discover_close);
     mBtnSignIn = (HtcRimButton) discovery.findViewById(R.id.discover_sign_in);
-    mBtnSignIn.setBackgroundColor(com.htc.zero.utils.b.a(mActivity));
+    mBtnSignIn.setBackgroundColor(com.htc.zero.utils.ThemeColorUtils.getMultiplyColor(mActivity));
     mBtnSignIn.setTextColor(Color.WHITE);
     mBtnSignUp = (HtcRimButton) discovery.findViewById(R.id.discover_sign_up);
     mBtnCheckItOut = (HtcRimButton) discovery.findViewById(R.id.discover_check);

@@ -397,7 +397,7 @@ public class FeedUtils {
     /** The drawable tinted with the theme's accent colour, as the liked marks show it. */
     public static android.graphics.drawable.Drawable getSkinnableDrawable(android.content.Context context, int resId) {
         android.graphics.drawable.Drawable drawable = context.getResources().getDrawable(resId).mutate();
-        drawable.setColorFilter(com.htc.zero.utils.b.a(context), android.graphics.PorterDuff.Mode.SRC_ATOP);
+        drawable.setColorFilter(com.htc.zero.utils.ThemeColorUtils.getMultiplyColor(context), android.graphics.PorterDuff.Mode.SRC_ATOP);
         return drawable;
     }
 }

@@ -12,22 +12,22 @@ import com.htc.zero.R;
  * Theme colours of the screens: the accent (multiply) colour, any colour of the ThemeColor styleable,
  * and backgrounds tinted with the accent.
  */
-public final class b {
+public final class ThemeColorUtils {
 
-    private b() {
+    private ThemeColorUtils() {
     }
 
-    public static int a(Context context) {
-        return a(context, R.styleable.ThemeColor_multiply_color);
+    public static int getMultiplyColor(Context context) {
+        return getThemeColor(context, R.styleable.ThemeColor_multiply_color);
     }
 
-    public static int a(Context context, int attrIndex) {
+    public static int getThemeColor(Context context, int attrIndex) {
         return HtcCommonUtil.getCommonThemeColor(context, attrIndex);
     }
 
-    public static void a(Context context, View view, Drawable background) {
+    public static void setTintedBackground(Context context, View view, Drawable background) {
         if (view != null && background != null) {
-            background.mutate().setColorFilter(a(context), PorterDuff.Mode.SRC_ATOP);
+            background.mutate().setColorFilter(getMultiplyColor(context), PorterDuff.Mode.SRC_ATOP);
             view.setBackground(background);
         }
     }
