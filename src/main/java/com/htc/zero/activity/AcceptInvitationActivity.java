@@ -76,7 +76,7 @@ public class AcceptInvitationActivity extends Activity {
 		                cancelNotification();
 		                finish();
 		            } catch (Exception e) {
-		                com.htc.zero.utils.e.a(TAG, e);
+		                com.htc.zero.utils.LogHelper.logError(TAG, e);
 		                Intent errIntent = new Intent(mContext, ErrorDisplayActivity.class);
 	                        errIntent.putExtra("error_code", 101);
 	                        startActivity(errIntent);

@@ -24,7 +24,7 @@ class ErrorDisplayActivity$FeedItemQueryListener implements e {
         // With no item, no dialog is shown. The notification is cleared if enabled, and the
         // activity finishes.
         if (item == null) {
-            com.htc.zero.utils.e.b(ErrorDisplayActivity.TAG, "onQueryResult : item is null");
+            com.htc.zero.utils.LogHelper.logWarning(ErrorDisplayActivity.TAG, "onQueryResult : item is null");
             if (activity.bRemoveNotification)
                 activity.removeNotificationAndDisplay(feedId);
             activity.finish();

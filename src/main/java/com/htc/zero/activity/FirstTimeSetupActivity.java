@@ -32,7 +32,7 @@ import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
-import com.htc.zero.utils.e;
+import com.htc.zero.utils.LogHelper;
 import com.htc.zero.utils.settings.ZeroAccounts;
 import com.htc.zero.utils.settings.ZeroSettings;
 
@@ -466,7 +466,7 @@ public class FirstTimeSetupActivity extends Activity
 					IntentHelper.launchShareViewer(mContext, mShareIdFromAcceptInvite);
 					finish();
 				} catch (Exception ex) {
-					e.a(TAG, ex);
+					LogHelper.logError(TAG, ex);
 					Intent intent = new Intent(mContext, ErrorDisplayActivity.class);
 					// Error code 101 is passed to ErrorDisplayActivity, which opens in a new task
 					// before this screen finishes.

@@ -36,7 +36,7 @@ import com.htc.zero.modules.util.c;
 import com.htc.zero.utils.AccountHelper;
 import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.CommonUtils;
-import com.htc.zero.utils.e;
+import com.htc.zero.utils.LogHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -359,7 +359,7 @@ public class ShareViewerAllLikesActivity extends Activity {
                         loadingText.setView(pb);
 
                     } catch (Exception e1) {
-                        e.a(TAG, e1);
+                        LogHelper.logError(TAG, e1);
                     }
                 }
 

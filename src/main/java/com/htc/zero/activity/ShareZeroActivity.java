@@ -75,7 +75,7 @@ import com.htc.zero.utils.MediaItemProvider;
 import com.htc.zero.utils.NetworkTools;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
 import com.htc.zero.utils.collaborate.ShareUtils;
-import com.htc.zero.utils.e;
+import com.htc.zero.utils.LogHelper;
 import com.htc.zero.utils.FirstTimeSetupUtils;
 import com.htc.zero.utils.settings.ZeroSettings;
 import com.htc.zero.utils.MediaItemListener;
@@ -643,7 +643,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
         }
         catch (Exception ex)
         {
-            e.a(TAG, ex);
+            LogHelper.logError(TAG, ex);
         }
     }
 

@@ -793,7 +793,7 @@ public class IndividualShareViewerAdapter$ShareViewHolder
                 mFrame.setLayoutParams(params);
             }
         }catch (Exception e){
-            com.htc.zero.utils.e.a(TAG, e);
+            com.htc.zero.utils.LogHelper.logError(TAG, e);
         }
 
         if(mLikeCountTextView != null){

@@ -1605,7 +1605,7 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
      * null when there is no activity.
      */
     private String getLikeString(List<LikeItem> likeList) {
-        Log.d(TAG, new StringBuilder().append(com.htc.zero.utils.e.a()).append(" list:").append(likeList == null?"empty":Integer.valueOf(likeList.size())).append(", liked:").append(this.mIsLiked).toString());
+        Log.d(TAG, new StringBuilder().append(com.htc.zero.utils.LogHelper.getMethodName()).append(" list:").append(likeList == null?"empty":Integer.valueOf(likeList.size())).append(", liked:").append(this.mIsLiked).toString());
         Object result = null;
         if(this.mActivity == null) {
             result = null;
@@ -1690,7 +1690,7 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
                 }
             }
 
-            Log.d(TAG, com.htc.zero.utils.e.a() + " return:" + buffer.toString());
+            Log.d(TAG, com.htc.zero.utils.LogHelper.getMethodName() + " return:" + buffer.toString());
             result = buffer.toString();
         }
 

@@ -169,7 +169,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
                         progress.setIndeterminate(true);
                         centeredText.setView(progress);
                     } catch (Exception e) {
-                        com.htc.zero.utils.e.a(TAG, e);
+                        com.htc.zero.utils.LogHelper.logError(TAG, e);
                     }
                 }
             }

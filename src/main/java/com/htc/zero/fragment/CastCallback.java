@@ -6,7 +6,7 @@ import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.sample.castcompanionlibrary.cast.callbacks.VideoCastConsumerImpl;
 import com.google.sample.castcompanionlibrary.cast.exceptions.NoConnectionException;
 import com.google.sample.castcompanionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
-import com.htc.zero.utils.e;
+import com.htc.zero.utils.LogHelper;
 
 /**
  * Cast connection callbacks for the share viewer
@@ -28,13 +28,13 @@ class CastCallback  extends VideoCastConsumerImpl {
     @Override
     public void onRemoteMediaPlayerStatusUpdated() {
         super.onRemoteMediaPlayerStatusUpdated();
-        e.c(ShareViewerLayoutFragment.TAG, "[CastConsumer][onRemoteMediaPlayerStatusUpdated]");
+        LogHelper.logDebug(ShareViewerLayoutFragment.TAG, "[CastConsumer][onRemoteMediaPlayerStatusUpdated]");
     }
     
     @Override
     public void onConnected() {
         super.onConnected();
-        e.c(ShareViewerLayoutFragment.TAG, "[CastConsumer][onConnected]");
+        LogHelper.logDebug(ShareViewerLayoutFragment.TAG, "[CastConsumer][onConnected]");
         // Control passes to the fragment only after the superclass has handled the connection.
         fragment.launchCastIfCastIsReady();
     }
@@ -42,7 +42,7 @@ class CastCallback  extends VideoCastConsumerImpl {
     @Override
     public void onDisconnected() {
         super.onDisconnected();
-        e.c(ShareViewerLayoutFragment.TAG, "[CastConsumer][onDisconnected]");
+        LogHelper.logDebug(ShareViewerLayoutFragment.TAG, "[CastConsumer][onDisconnected]");
         // Any pending message 21 is removed before a fresh one is posted, so repeated disconnect,
         // suspend or app-disconnect callbacks leave at most one queued.
         if (fragment.mUIUpdateHandler != null) {
@@ -55,7 +55,7 @@ class CastCallback  extends VideoCastConsumerImpl {
     
     @Override
     public boolean onApplicationConnectionFailed(int errorCode) {
-        e.c(ShareViewerLayoutFragment.TAG,
+        LogHelper.logDebug(ShareViewerLayoutFragment.TAG,
                 "[CastConsumer][onApplicationConnectionFailed] errorCode = " + errorCode);
         // Fall back to local playback
         fragment.playVideo();
@@ -67,19 +67,19 @@ class CastCallback  extends VideoCastConsumerImpl {
     @Override
     public void onApplicationStatusChanged(String appStatus) {
         super.onApplicationStatusChanged(appStatus);
-        e.c(ShareViewerLayoutFragment.TAG,
+        LogHelper.logDebug(ShareViewerLayoutFragment.TAG,
                 "[CastConsumer][onApplicationStatusChanged] appStatus = " + appStatus);
         // Both connectivity failures are only logged and not rethrown, so a status change never
         // alters playback here.
         try {
             fragment.mCastManager.checkConnectivity();
-            e.c(ShareViewerLayoutFragment.TAG,
+            LogHelper.logDebug(ShareViewerLayoutFragment.TAG,
                     "[CastConsumer][onApplicationStatusChanged] checkConnectivity() true");
         } catch (TransientNetworkDisconnectionException e1) {
-            e.c(ShareViewerLayoutFragment.TAG,
+            LogHelper.logDebug(ShareViewerLayoutFragment.TAG,
                     "[CastConsumer][onApplicationStatusChanged] checkConnectivity() false " + e1);
         } catch (NoConnectionException e1) {
-            e.c(ShareViewerLayoutFragment.TAG,
+            LogHelper.logDebug(ShareViewerLayoutFragment.TAG,
                     "[CastConsumer][onApplicationStatusChanged] checkConnectivity() false " + e1);
         }
     }
@@ -87,7 +87,7 @@ class CastCallback  extends VideoCastConsumerImpl {
     @Override
     public void onApplicationDisconnected(int errorCode) {
         super.onApplicationDisconnected(errorCode);
-        e.c(ShareViewerLayoutFragment.TAG,
+        LogHelper.logDebug(ShareViewerLayoutFragment.TAG,
                 "[CastConsumer][onApplicationDisconnected] errorCode = "
                         + errorCode);
         // Shares the single-pending-message rule with onDisconnected.
@@ -102,20 +102,20 @@ class CastCallback  extends VideoCastConsumerImpl {
     @Override
     public void onApplicationStopFailed(int errorCode) {
         super.onApplicationStopFailed(errorCode);
-        e.c(ShareViewerLayoutFragment.TAG,
+        LogHelper.logDebug(ShareViewerLayoutFragment.TAG,
                 "[CastConsumer][onApplicationStopFailed] errorCode = " + errorCode);
     }
     
     @Override
     public void onFailed(int resourceId, int statusCode) {
         // Unlike most callbacks here, this one does not call the superclass and only logs.
-        e.d(ShareViewerLayoutFragment.TAG, "[CastConsumer][onFailed] resourceID = "
+        LogHelper.logInfo(ShareViewerLayoutFragment.TAG, "[CastConsumer][onFailed] resourceID = "
                         + resourceId + " ,statusCode = " + statusCode);
     }
     
     @Override
     public void onConnectionSuspended(int cause) {
-        e.c(ShareViewerLayoutFragment.TAG, "[CastConsumer][onConnectionSuspended] cause: " + cause);
+        LogHelper.logDebug(ShareViewerLayoutFragment.TAG, "[CastConsumer][onConnectionSuspended] cause: " + cause);
         // Same de-duplication of message 21 as on disconnect.
         if (fragment.mUIUpdateHandler != null) {
             if (fragment.mUIUpdateHandler.hasMessages(21)) {
@@ -127,17 +127,17 @@ class CastCallback  extends VideoCastConsumerImpl {
     
     @Override
     public void onConnectivityRecovered() {
-        e.c(ShareViewerLayoutFragment.TAG, "[CastConsumer][onConnectivityRecovered]");
+        LogHelper.logDebug(ShareViewerLayoutFragment.TAG, "[CastConsumer][onConnectivityRecovered]");
     }
     
     @Override
     public void onCastDeviceDetected(RouteInfo info) {
-        e.c(ShareViewerLayoutFragment.TAG, "[CastConsumer][onCastDeviceDetected] RouteInfo = " + info);
+        LogHelper.logDebug(ShareViewerLayoutFragment.TAG, "[CastConsumer][onCastDeviceDetected] RouteInfo = " + info);
     }
     
     @Override
     public void onReconnectionStatusChanged(int status) {
-        e.c(ShareViewerLayoutFragment.TAG, "[CastConsumer][onReconnectionStatusChanged] status = " + status);
+        LogHelper.logDebug(ShareViewerLayoutFragment.TAG, "[CastConsumer][onReconnectionStatusChanged] status = " + status);
     }
     
 }

@@ -29,7 +29,7 @@ import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.MediaItemProvider;
 import com.htc.zero.utils.NetworkTools;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
-import com.htc.zero.utils.e;
+import com.htc.zero.utils.LogHelper;
 import com.htc.zero.utils.MediaItemsListener;
 import com.htc.zero.widget.GenericFeedBaseFragment;
 
@@ -224,7 +224,7 @@ public class DiscoverFragment extends GenericFeedBaseFragment {
                     Log.d(TAG, "[VH][StartCollaboration]::" + new JSONObject(new Gson().toJson(collaborateEvent)).toString(2));
                     IntentHelper.launchVH(mActivity, collaborateEvent);
                 } catch (JSONException ex) {
-                    e.a(TAG, ex);
+                    LogHelper.logError(TAG, ex);
                 }
             }
         });

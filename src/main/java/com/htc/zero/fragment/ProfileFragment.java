@@ -555,7 +555,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 						}
 						catch (Exception e)
 						{
-							com.htc.zero.utils.e.a(TAG, e);
+							com.htc.zero.utils.LogHelper.logError(TAG, e);
 						}
 					}
 				}

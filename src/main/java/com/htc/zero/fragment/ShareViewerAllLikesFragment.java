@@ -181,7 +181,7 @@ public class ShareViewerAllLikesFragment extends NetworkMonitorBaseFragment {
                                 pg.setIndeterminate(true);
                                 listItem.setView(pg);
                             } catch (Exception e) {
-                                com.htc.zero.utils.e.a(TAG, e);
+                                com.htc.zero.utils.LogHelper.logError(TAG, e);
                             }
                         }
                     }

@@ -29,7 +29,7 @@ class ShareViewerLayoutFragment$15 implements com.htc.zero.gateway.e {
             this.fragment.fetchTotalRemixesCount(this.fragment.mCE);
             this.fragment.fetchAndDisplayParticipantAndRemixSection(this.fragment.mCE);
         } catch (Exception E) {
-            Log.d(ShareViewerLayoutFragment.TAG, com.htc.zero.utils.e.a() + " Exception:" + E.getMessage());
+            Log.d(ShareViewerLayoutFragment.TAG, com.htc.zero.utils.LogHelper.getMethodName() + " Exception:" + E.getMessage());
         }
     }
 

@@ -1936,16 +1936,16 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             // Its connection exceptions are logged and not rethrown, leaving the remote id null.
             if (mediaInfo != null) {
                 openIdInRemoteCast = mediaInfo.getMetadata().getString("shared_id");
-                com.htc.zero.utils.e.c(TAG, "[launchCastIfCastIsReady] Cached Remote Shared ID = " + openIdInRemoteCast);
+                com.htc.zero.utils.LogHelper.logDebug(TAG, "[launchCastIfCastIsReady] Cached Remote Shared ID = " + openIdInRemoteCast);
             } else {
                 try {
                     mediaInfo = mCastManager.getRemoteMediaInformation();
                     if (mediaInfo != null) {
                         openIdInRemoteCast = mediaInfo.getMetadata().getString("shared_id");
                     }
-                    com.htc.zero.utils.e.c(TAG, "[launchCastIfCastIsReady] Remote Shared ID   = " + openIdInRemoteCast);
+                    com.htc.zero.utils.LogHelper.logDebug(TAG, "[launchCastIfCastIsReady] Remote Shared ID   = " + openIdInRemoteCast);
                 } catch (TransientNetworkDisconnectionException | NoConnectionException e) {
-                    com.htc.zero.utils.e.d(TAG, "[launchCastIfCastIsReady] Get Remote MediaInformation failed. " + e);
+                    com.htc.zero.utils.LogHelper.logInfo(TAG, "[launchCastIfCastIsReady] Get Remote MediaInformation failed. " + e);
                 }
             }
 
@@ -1954,7 +1954,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             // failed, or no media info exists, the id stays null and message 20 is sent to load
             // this share on the receiver.
             if (openIdOfCurrentShareFeed != null && openIdInRemoteCast != null && openIdOfCurrentShareFeed.equals(openIdInRemoteCast)) {
-                com.htc.zero.utils.e.c(TAG, "[launchCastIfCastIsReady] The same sharedID, don't play again.");
+                com.htc.zero.utils.LogHelper.logDebug(TAG, "[launchCastIfCastIsReady] The same sharedID, don't play again.");
                 if (null != mAdapter) {
                     mAdapter.showHideWaitingCover(false);
                 }
@@ -1970,7 +1970,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
                 }
             }
         } else {
-            com.htc.zero.utils.e.d(TAG, "[launchCastIfCastIsReady] CastManager or ShareFeed is Null. " + mCastManager + ", " + mShareFeed);
+            com.htc.zero.utils.LogHelper.logInfo(TAG, "[launchCastIfCastIsReady] CastManager or ShareFeed is Null. " + mCastManager + ", " + mShareFeed);
         }
     }
 

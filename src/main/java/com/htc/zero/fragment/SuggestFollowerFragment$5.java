@@ -63,7 +63,7 @@ class SuggestFollowerFragment$5
       }
       catch (JSONException jsonException)
       {
-        com.htc.zero.utils.e.a(SuggestFollowerFragment.TAG, jsonException);
+        com.htc.zero.utils.LogHelper.logError(SuggestFollowerFragment.TAG, jsonException);
       }
     }
   }

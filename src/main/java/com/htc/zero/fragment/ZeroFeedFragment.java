@@ -48,7 +48,7 @@ import com.htc.zero.utils.MediaItemProvider;
 import com.htc.zero.utils.NetworkTools;
 import com.htc.zero.utils.ThemeColorUtils;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
-import com.htc.zero.utils.e;
+import com.htc.zero.utils.LogHelper;
 import com.htc.zero.utils.FragmentHelperUtils;
 import com.htc.zero.utils.MediaItemsListener;
 import com.htc.zero.utils.settings.ZeroSettings;
@@ -353,7 +353,7 @@ public class ZeroFeedFragment extends GenericFeedBaseFragment {
                         Log.d(TAG, "[VH][StartCollaboration]::" + (new JSONObject((new Gson()).toJson(ce))).toString(2));
                         IntentHelper.launchVH(mActivity, ce);
                     } catch (JSONException ex) {
-                        e.a(TAG, ex);
+                        LogHelper.logError(TAG, ex);
                     }
                 }
             };

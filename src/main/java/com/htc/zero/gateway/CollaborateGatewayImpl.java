@@ -70,7 +70,7 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
                  FeedData feed = FeedUtils.getFeedData(result);
                  listener.onDataReady(feed);
              } catch (Exception e) {
-                 com.htc.zero.utils.e.a(TAG, "[getHeadFeeds]", e);
+                 com.htc.zero.utils.LogHelper.logError(TAG, "[getHeadFeeds]", e);
              }
          }
 
@@ -102,7 +102,7 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
                  FeedData feed = FeedUtils.getFeedData(result);
                  listener.onDataReady(feed);
              } catch (Exception e) {
-                 com.htc.zero.utils.e.a(TAG, "[getNextFeeds]", e);
+                 com.htc.zero.utils.LogHelper.logError(TAG, "[getNextFeeds]", e);
              }
          }
 
@@ -165,7 +165,7 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
                  }
                  listener.onListReady(list);
              } catch (Exception e) {
-                 com.htc.zero.utils.e.a(TAG, e);
+                 com.htc.zero.utils.LogHelper.logError(TAG, e);
                  listener.onListFail();
              }
          }
@@ -255,7 +255,7 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
                      Log.d(TAG, "[removeMediaItems][Success]::" + new JSONObject(result).toString(2));
                      listener.onComplete(result);
                  } catch (JSONException e) {
-                     com.htc.zero.utils.e.a(TAG, e);
+                     com.htc.zero.utils.LogHelper.logError(TAG, e);
                  }
 
              }

@@ -29,7 +29,7 @@ import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.logdata.CollaborationHelper;
 import com.htc.zero.utils.FileTools;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
-import com.htc.zero.utils.e;
+import com.htc.zero.utils.LogHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class CollaborateService extends Service implements Observer {
 							download(event);
 							
 						} catch (Exception e) {
-							com.htc.zero.utils.e.a(TAG, e);
+							com.htc.zero.utils.LogHelper.logError(TAG, e);
 						}
 					}
 					
@@ -184,7 +184,7 @@ public class CollaborateService extends Service implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-    	Log.d(TAG, e.a());
+    	Log.d(TAG, LogHelper.getMethodName());
         if (observable instanceof HttpDownloader) {
         	HttpDownloader downloader = (HttpDownloader) observable;
     		if (downloader.getState() == 2) {
@@ -271,7 +271,7 @@ public class CollaborateService extends Service implements Observer {
             }, event, removeItems);
 
         } catch (Exception ex) {
-            e.a(TAG, ex);
+            LogHelper.logError(TAG, ex);
         }
     }
 
@@ -290,7 +290,7 @@ public class CollaborateService extends Service implements Observer {
                 path = cursor.getString(cursor.getColumnIndex("_data"));
             }
         } catch (Exception ex) {
-            e.a(TAG, "uri::" + uri.toString(), ex);
+            LogHelper.logError(TAG, "uri::" + uri.toString(), ex);
         } finally {
             FileTools.closeQuietly(cursor);
         }

@@ -15,7 +15,7 @@ import com.htc.zero.upload.a;
 import com.htc.zero.utils.DelayPostHelper;
 import com.htc.zero.utils.FeedManager;
 import com.htc.zero.utils.MediaFileUtils;
-import com.htc.zero.utils.e;
+import com.htc.zero.utils.LogHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +127,7 @@ class ShareService$7
           }
           catch (FormatException formatException)
           {
-            e.a(ShareService.TAG, formatException);
+            LogHelper.logError(ShareService.TAG, formatException);
           }
       }
     }

@@ -79,7 +79,7 @@ class ShareService$8
       // kind 101 and status 900.
       this.this$0.mNotificationManager.issueErrorNotification(ShareUtils.getErrorNotificationTitle(this.this$0.mContext, this.val$se), this.this$0.mContext.getString(2131297648), this.val$notificationId, 101);
       this.this$0.sendUploadingStatus(this.val$notificationId, 900, "", -1, null);
-      com.htc.zero.utils.e.a(ShareService.TAG, exception);
+      com.htc.zero.utils.LogHelper.logError(ShareService.TAG, exception);
     }
   }
 

@@ -32,13 +32,13 @@ class ShareService$MyProfileCallbackQueryListener
   {
     if (item == null)
     {
-      com.htc.zero.utils.e.b(ShareService.TAG, "onQueryResult : item is null");
+      com.htc.zero.utils.LogHelper.logWarning(ShareService.TAG, "onQueryResult : item is null");
       return;
     }
     // A stored status of 5 is not copied, so the feed item keeps its own status.
     if (item.getStatus() != 5)
       this.feedItem.setStatus(item.getStatus());
-    com.htc.zero.utils.e.b(ShareService.TAG, "[MyProfileCallbackQueryListener][onQueryResult] item.getStatus(): " + item.getStatus());
+    com.htc.zero.utils.LogHelper.logWarning(ShareService.TAG, "[MyProfileCallbackQueryListener][onQueryResult] item.getStatus(): " + item.getStatus());
     try
     {
       String avatarUrl = this.profile.getThumbnailUrl();
@@ -62,7 +62,7 @@ class ShareService$MyProfileCallbackQueryListener
     }
     catch (Exception exception)
     {
-      com.htc.zero.utils.e.a(ShareService.TAG, "[onQueryResult]" + exception.toString());
+      com.htc.zero.utils.LogHelper.logError(ShareService.TAG, "[onQueryResult]" + exception.toString());
     }
   }
 }

@@ -40,14 +40,14 @@ public class ShareService$UploadItemErrorCallbackQueryListener
   {
     if (item == null)
     {
-      com.htc.zero.utils.e.b(ShareService.TAG, "onQueryResult : item is null");
+      com.htc.zero.utils.LogHelper.logWarning(ShareService.TAG, "onQueryResult : item is null");
       return;
     }
     // Status 4 skips everything: no log, no failure report, no notification. So does an upload
     // the user cancelled (CANCEL_UPLOAD removed its collaborate id).
     if (item.getStatus() == 4 || this.this$0.mCollaborateIdMap.get(this.notificationId) == null)
       return;
-    com.htc.zero.utils.e.b(ShareService.TAG, "[UploadItemErrorCallbackQueryListener][onQueryResult] item.getStatus(): " + item.getStatus());
+    com.htc.zero.utils.LogHelper.logWarning(ShareService.TAG, "[UploadItemErrorCallbackQueryListener][onQueryResult] item.getStatus(): " + item.getStatus());
     BiUtils.sendUploadFailLog("server", "UploadBroker onError, code = " + this.code + ", message = " + this.message);
     ApptentiveUtils.updatePreferencePostFail(this.this$0.mContext);
     try
@@ -76,7 +76,7 @@ public class ShareService$UploadItemErrorCallbackQueryListener
     }
     catch (Exception exception)
     {
-      com.htc.zero.utils.e.a(ShareService.TAG, "[onQueryResult]" + exception.toString());
+      com.htc.zero.utils.LogHelper.logError(ShareService.TAG, "[onQueryResult]" + exception.toString());
       this.this$0.mNotificationManager.cancel(this.notificationId);
       this.this$0.sendUploadingStatus(this.notificationId, 1000, "", -1, null);
     }

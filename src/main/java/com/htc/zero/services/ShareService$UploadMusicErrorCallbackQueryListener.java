@@ -6,7 +6,7 @@ import com.htc.zero.library.feed.FeedItem;
 import com.htc.zero.upload.ListUploadBroker;
 import com.htc.zero.upload.UploadBroker;
 import com.htc.zero.utils.collaborate.ShareUtils;
-import com.htc.zero.utils.e;
+import com.htc.zero.utils.LogHelper;
 import com.htc.zeroediting.util.ApptentiveUtils;
 
 import java.util.ArrayList;
@@ -38,13 +38,13 @@ class ShareService$UploadMusicErrorCallbackQueryListener extends ShareService$Up
   {
     if (item == null)
     {
-      e.b(ShareService.TAG, "onQueryResult : item is null");
+      LogHelper.logWarning(ShareService.TAG, "onQueryResult : item is null");
       return;
     }
     // Status 4 skips all handling, as in the parent.
     if (item.getStatus() == 4)
       return;
-    e.b(ShareService.TAG, "[UploadMusicErrorCallbackQueryListener][onQueryResult] item.getStatus(): " + item.getStatus());
+    LogHelper.logWarning(ShareService.TAG, "[UploadMusicErrorCallbackQueryListener][onQueryResult] item.getStatus(): " + item.getStatus());
     BiUtils.sendUploadFailLog("server", "upload music onError, code = " + this.code + ", message = " + this.message);
     ApptentiveUtils.updatePreferencePostFail(this.this$0.mContext);
     try
@@ -69,7 +69,7 @@ class ShareService$UploadMusicErrorCallbackQueryListener extends ShareService$Up
     }
     catch (Exception exception)
     {
-      e.a(ShareService.TAG, "[onQueryResult]" + exception.toString());
+      LogHelper.logError(ShareService.TAG, "[onQueryResult]" + exception.toString());
       this.this$0.mNotificationManager.cancel(this.notificationId);
       this.this$0.sendUploadingStatus(this.notificationId, 1000, "", -1, null);
     }

@@ -56,7 +56,7 @@ import com.htc.zero.utils.PushMessageReceiver;
 import com.htc.zero.utils.ShareNotificationManager;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
 import com.htc.zero.utils.collaborate.ShareUtils;
-import com.htc.zero.utils.e;
+import com.htc.zero.utils.LogHelper;
 import com.htc.zero.utils.settings.ZeroSettings;
 
 import java.io.ByteArrayOutputStream;
@@ -1232,7 +1232,7 @@ public class ShareService extends Service
                                 Log.e(TAG, " The given login access token is invalid.");
                             }
                         } catch (Exception ex) {
-                            e.a(TAG, ex);
+                            LogHelper.logError(TAG, ex);
                         }
                     }
 
@@ -1319,7 +1319,7 @@ public class ShareService extends Service
 
             pollingShareStatus(mContext, share_id);
         } catch (Exception ex) {
-            e.a(TAG, ex);
+            LogHelper.logError(TAG, ex);
         }
 
         mNotificationManager.updateProgress(notificationId, 100);
@@ -1427,7 +1427,7 @@ public class ShareService extends Service
 
                             }
                         } catch (Exception ex) {
-                            e.a(TAG, ex);
+                            LogHelper.logError(TAG, ex);
                         }
                     }
 
@@ -1478,7 +1478,7 @@ public class ShareService extends Service
                                 }
                             }
                         } catch (Exception ex) {
-                            e.a(TAG, ex);
+                            LogHelper.logError(TAG, ex);
                         }
 
                         return ret;

@@ -10,7 +10,7 @@ import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.upload.ListUploadBroker;
 import com.htc.zero.upload.a;
 import com.htc.zero.utils.FeedManager;
-import com.htc.zero.utils.e;
+import com.htc.zero.utils.LogHelper;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ class UploadMusicCallback implements a {
             			owner.delayPostInfo);
             } catch (FormatException ex) {
                 // A FormatException from postShareToServer is handed to e.a and not rethrown.
-                e.a(TAG, ex);
+                LogHelper.logError(TAG, ex);
             }
         }
     }

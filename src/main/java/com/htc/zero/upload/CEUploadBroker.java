@@ -11,7 +11,7 @@ import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.Collaborator;
 import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
-import com.htc.zero.utils.e;
+import com.htc.zero.utils.LogHelper;
 
 import java.util.List;
 
@@ -49,12 +49,12 @@ public class CEUploadBroker extends UploadBroker {
         if (object instanceof CollaborateEvent) {
             uploadCE((CollaborateEvent) object, callback);
         } else {
-            Log.d(TAG, e.a() + " input not instance of type CollaborateEvent");
+            Log.d(TAG, LogHelper.getMethodName() + " input not instance of type CollaborateEvent");
         }
     }
     
     private void uploadCE(CollaborateEvent collaborateEvent, a callback) {
-        Log.d(TAG, e.a() + " input CE:" + new Gson().toJson(collaborateEvent));
+        Log.d(TAG, LogHelper.getMethodName() + " input CE:" + new Gson().toJson(collaborateEvent));
         if (collaborateEvent == null) {
             callback.onError(40001, "CE is null");
             return;
@@ -88,7 +88,7 @@ public class CEUploadBroker extends UploadBroker {
      */
     @Override
     protected MediaItem fileCreatePostProcessing(String path, String xid) {
-        Log.d(TAG, e.a() + " id:" + path + ", xid:" + xid);
+        Log.d(TAG, LogHelper.getMethodName() + " id:" + path + ", xid:" + xid);
         // The item is matched by path within the current user's share list.
         MediaItem mediaItem = updateFileId(mCollaborateEvent, path, xid);
         // upload cover image along with the photo of the same URI
@@ -108,7 +108,7 @@ public class CEUploadBroker extends UploadBroker {
      */
     @Override
     protected List<MediaItem> fileUploadPostProcessing(String fileId, Upload upload) {
-        Log.d(TAG, e.a() + " path:" + fileId);
+        Log.d(TAG, LogHelper.getMethodName() + " path:" + fileId);
         Bundle extras = upload.extras(); 
         // If the upload has no extras, every storage field is passed on as null.
         String fileXid = extras == null? null:(String)extras.get("file-xid");
@@ -155,7 +155,7 @@ public class CEUploadBroker extends UploadBroker {
     
     // update uploaded item with file id
     private MediaItem updateFileId(CollaborateEvent collaborateEvent, String path, String fileId) {
-        Log.d(TAG, e.a() + " id:" + path + ", xid:" + fileId);
+        Log.d(TAG, LogHelper.getMethodName() + " id:" + path + ", xid:" + fileId);
         return updateFileId(CollaborateUtils.getMyself(collaborateEvent).getShareList(), path, fileId); 
     }
     

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.htc.studio.software.upload.client.Upload;
 import com.htc.zero.library.collaborate.MediaItem;
-import com.htc.zero.utils.e;
+import com.htc.zero.utils.LogHelper;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class ListUploadBroker extends UploadBroker {
      */
     @Override
     public void uploadItems(String collaborateId, List<MediaItem> mediaItems, a callback) {
-        Log.d(TAG, e.a());
+        Log.d(TAG, LogHelper.getMethodName());
         // Empty or null items, or a null id, return without calling the callback.
         if (mediaItems == null || mediaItems.size() == 0 || collaborateId == null) {
             return;
@@ -60,7 +60,7 @@ public class ListUploadBroker extends UploadBroker {
      */
     @Override
     protected MediaItem fileCreatePostProcessing(String path, String xid) {
-        Log.d(TAG, e.a() + " id:" + path + ", xid:" + xid);
+        Log.d(TAG, LogHelper.getMethodName() + " id:" + path + ", xid:" + xid);
         // Items are looked up in the broker's file-create list, not in an event.
         return updateFileId(mItemsToFileCreate, path, xid);
     }
@@ -76,7 +76,7 @@ public class ListUploadBroker extends UploadBroker {
      */
     @Override
     protected List<MediaItem> fileUploadPostProcessing(String fileId, Upload upload) {
-        Log.d(TAG, e.a());
+        Log.d(TAG, LogHelper.getMethodName());
         Bundle extras = upload.extras(); 
         // If the upload has no extras, every storage field is passed on as null.
         String fileXid = extras == null? null:(String)extras.get("file-xid");

@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import com.htc.studio.software.upload.client.Upload;
 import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.library.collaborate.ShareEvent;
-import com.htc.zero.utils.e;
+import com.htc.zero.utils.LogHelper;
 
 import java.util.List;
 
@@ -43,11 +43,11 @@ public class SEUploadBroker extends UploadBroker {
         if (object instanceof ShareEvent) {
             uploadSE((ShareEvent) object, callback);
         } else {
-            Log.d(TAG, e.a() + " input not instance of type ShareEvent");
+            Log.d(TAG, LogHelper.getMethodName() + " input not instance of type ShareEvent");
         }
     }
     private void uploadSE(ShareEvent shareEvent, a callback) {
-        Log.d(TAG, e.a() + " input SE:" + new Gson().toJson(shareEvent));
+        Log.d(TAG, LogHelper.getMethodName() + " input SE:" + new Gson().toJson(shareEvent));
         // A null event returns silently without calling the callback, unlike CEUploadBroker, which
         // reports 40001.
         if (shareEvent == null) {
@@ -74,7 +74,7 @@ public class SEUploadBroker extends UploadBroker {
      */
     @Override
     protected MediaItem fileCreatePostProcessing(String path, String xid) {
-        Log.d(TAG, e.a() + " id:" + path + ", xid:" + xid);
+        Log.d(TAG, LogHelper.getMethodName() + " id:" + path + ", xid:" + xid);
         MediaItem item = updateFileId(mItemsToFileCreate, path, xid);
         // Called for every created file; only a path equal to the music item's path removes
         // anything.
@@ -93,7 +93,7 @@ public class SEUploadBroker extends UploadBroker {
      */
     @Override
     protected List<MediaItem> fileUploadPostProcessing(String fileId, Upload upload) {
-        Log.d(TAG, e.a());
+        Log.d(TAG, LogHelper.getMethodName());
         Bundle extras = upload.extras(); 
         String fileXid = extras == null? null:(String)extras.get("file-xid");
         String storageName = extras == null? null:(String)extras.get("storage-name");

@@ -36,7 +36,7 @@ import com.htc.zero.services.ShareService;
 import com.htc.zero.upload.compression.MediaCompressor;
 import com.htc.zero.upload.compression.UploadMediaItemWrapper;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
-import com.htc.zero.utils.e;
+import com.htc.zero.utils.LogHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -176,17 +176,17 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
         UploadMonitor.StorageType type = mUploadMonitor.getStorageType(mContext);
         switch (type) {
             case HTC_STORAGE:
-                Log.d(TAG, e.a() + " type:" + type);
+                Log.d(TAG, LogHelper.getMethodName() + " type:" + type);
                 provider = new HtcTokenProvider(mContext);
                 break;
 
             case VDISK:
-                Log.d(TAG, e.a() + " type:" + type);
+                Log.d(TAG, LogHelper.getMethodName() + " type:" + type);
                 provider = new VDiskTokenProvider(mContext);
                 break;
 
             case GDRIVE:
-                Log.d(TAG, e.a() + " type:" + type);
+                Log.d(TAG, LogHelper.getMethodName() + " type:" + type);
                 provider = new GDriveTokenProvider(mContext);
                 break;
         }
@@ -195,8 +195,8 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
 
     @Override
     public void onTokenFailed(boolean retryable) {
-        Log.d(TAG, e.a() + " Token failed, need to call token update");
-        Log.d(TAG, e.a() + ": " + retryable);
+        Log.d(TAG, LogHelper.getMethodName() + " Token failed, need to call token update");
+        Log.d(TAG, LogHelper.getMethodName() + ": " + retryable);
         if (retryable) {
             mTokenManager.newToken(mContext);
         } else {
@@ -218,7 +218,7 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
      */
     @Override
     public void onTokenUpdate(String token) {
-        Log.d(TAG, e.a() + " New token received");
+        Log.d(TAG, LogHelper.getMethodName() + " New token received");
         mToken = token;
 
         // Retry pending file creation with the new token, otherwise register it as refresh token.
@@ -268,7 +268,7 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
 
         for (String mediaFilePath : mPendingFileCreateList) {
             String path = getKeyByValue(pathMap, mediaFilePath);
-            Log.d(TAG, e.a() + " path: " + path);
+            Log.d(TAG, LogHelper.getMethodName() + " path: " + path);
             retryWrapperList.add(wrapperMap.get(path));
         }
         mPendingFileCreateList.clear();
@@ -326,7 +326,7 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
                 reportProgress(item, false);
             } else if (item != null && item.getServerStatus() != 200) {
                 if (item.getPath() == null) {
-                    Log.d(TAG, e.a() +  "incFailed() due to item.getPath() is null");
+                    Log.d(TAG, LogHelper.getMethodName() +  "incFailed() due to item.getPath() is null");
                     incFailed();
                     reportProgress(item, false);
                 } else {
@@ -346,7 +346,7 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
             } else {
                 // Item is already on the server: fill in its stored details
                 fillMediaItemInfo(item);
-                Log.d(TAG, e.a() + "incPassed()");
+                Log.d(TAG, LogHelper.getMethodName() + "incPassed()");
                 incPassed();
                 reportProgress(item, true);
             }
@@ -355,7 +355,7 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
 
     private void fillMediaItemInfo(MediaItem item) {
         if (item == null || TextUtils.isEmpty(item.getServerFileId())) {
-            Log.d(TAG, e.a() + " null MediaItem");
+            Log.d(TAG, LogHelper.getMethodName() + " null MediaItem");
             return;
         }
 
@@ -388,7 +388,7 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
         new com.htc.zero.upload.compression.a() {
         @Override
         public void compressingCompleted(List<UploadMediaItemWrapper> wrapList) {
-            Log.d(TAG, e.a());
+            Log.d(TAG, LogHelper.getMethodName());
 
             // Only the first wrapper of the list is used. With a cover, both uploads share it.
             UploadMediaItemWrapper wrapper = wrapList.get(0);
@@ -507,7 +507,7 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
                         }
                     }
                 } catch (Exception ex) {
-                    Log.e(TAG, String.format("%s: %s", e.a(), ex.toString()));
+                    Log.e(TAG, String.format("%s: %s", LogHelper.getMethodName(), ex.toString()));
                 }
             }
         }
@@ -526,7 +526,7 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
      */
     final void uploadFile(String path, UploadMediaItemWrapper wrapper) {
         if (path == null) {
-            Log.d(TAG, e.a() + " null path to upload, skip this");
+            Log.d(TAG, LogHelper.getMethodName() + " null path to upload, skip this");
             return;
         }
 
@@ -543,7 +543,7 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
     }
 
     public void cancelUpload() {
-        Log.d(TAG, e.a() + " cancelling " + mUploadList.size() + " items");
+        Log.d(TAG, LogHelper.getMethodName() + " cancelling " + mUploadList.size() + " items");
         for (Upload up : mUploadList) {
             up.cancel();
         }
@@ -557,12 +557,12 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
         UploadMonitor.StorageType type = mUploadMonitor.getStorageType(mContext);
         switch (type) {
             case HTC_STORAGE:
-                Log.d(TAG, e.a() +" type:" + type);
+                Log.d(TAG, LogHelper.getMethodName() +" type:" + type);
                 fg = FileGateway.getInstance(mContext);
                 break;
 
             case GDRIVE:
-                Log.d(TAG, e.a() +" type:" + type);
+                Log.d(TAG, LogHelper.getMethodName() +" type:" + type);
                 fg = FileGateway.getGDriveInstance(mContext);
                 break;
         }
@@ -576,18 +576,18 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
      */
     protected void checkAvailability(final List<MediaItem> items,
         final a listener) {
-        Log.d(TAG, e.a());
+        Log.d(TAG, LogHelper.getMethodName());
         FileGateway fg = getFileGateway();
         fg.getRemoteFileIdIfExist(items, new FileGateway.Listener() {
             @Override
             public void onSuccess(List<MediaItem> result) {
-                Log.d(TAG, e.a());
+                Log.d(TAG, LogHelper.getMethodName());
                 uploadItems(result, listener);
             }
 
             @Override
             public void onFail(ErrorCode notification, Bundle bundle) {
-                Log.d(TAG, e.a());
+                Log.d(TAG, LogHelper.getMethodName());
                 uploadItems(items, listener, notification);
             }
             @Override
@@ -613,12 +613,12 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
         String mediaFilePath = bundle.getString("fileLocalPath", "");
         boolean requestToken = mPendingFileCreateList.isEmpty();
         mPendingFileCreateList.add(mediaFilePath);
-        Log.d(TAG, e.a() + " add pending " + mediaFilePath);
+        Log.d(TAG, LogHelper.getMethodName() + " add pending " + mediaFilePath);
         if (mGoogleClientId == null) {
             mGoogleClientId = bundle.getString("googleClientId", null);
         }
         if (requestToken) {
-            Log.d(TAG, e.a() + " renew server token with client id:" + mGoogleClientId);
+            Log.d(TAG, LogHelper.getMethodName() + " renew server token with client id:" + mGoogleClientId);
             mTokenManager.newServerToken(mContext, mGoogleClientId);
         }
     }
@@ -639,7 +639,7 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
         ArrayList<UploadBroker> dupList = mUploadMonitor.deQueue(mediaItem.getPath());
         if (dupList != null) {
             for (UploadBroker ub : dupList) {
-                Log.d(TAG, e.a() + " duplicated: " + mediaItem.getPath());
+                Log.d(TAG, LogHelper.getMethodName() + " duplicated: " + mediaItem.getPath());
                 if (add) {
                     ub.reportProgress(ub.getProgressListener(), ub.incPassed(),
                         ub.getFailed(), ub.getTotal(), mediaItem);
@@ -657,7 +657,7 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
      */
     private void reportProgress(a listener, int passed, int failed
         , int total, MediaItem mediaItem) {
-        Log.d(TAG, e.a() + " (" + passed + "," + failed + ","
+        Log.d(TAG, LogHelper.getMethodName() + " (" + passed + "," + failed + ","
             + total + "," + listener + ")");
         if (listener != null) {
             listener.onUpdateProgress(passed, failed, total, mediaItem);
@@ -667,7 +667,7 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
                 listener.onComplete(mItemsToFileCreate);
             } else {
                 Log.d(TAG, String.format("%s: %s",
-                    e.a(), "Upload progress not finish..."));
+                    LogHelper.getMethodName(), "Upload progress not finish..."));
             }
         } else {
             // Without a progress listener, the outcome goes to observers as state 4 (some failed)
@@ -683,7 +683,7 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
     protected MediaItem updateFileId(
         List<MediaItem> itemList, String id, String xid) {
 
-        Log.d(TAG, e.a() + " id:" + id + ", xid:" + xid);
+        Log.d(TAG, LogHelper.getMethodName() + " id:" + id + ", xid:" + xid);
 
         MediaItem result = null;
         if (itemList == null || itemList.isEmpty()) {
@@ -694,7 +694,7 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
             // xid must not be null. Only the first item with a matching xid gets the id.
             if (xid.equals(item.getXid())) {
                 item.setServerFileId(id);
-                Log.d(TAG, e.a() + " done id:" + id + ", xid:" + xid);
+                Log.d(TAG, LogHelper.getMethodName() + " done id:" + id + ", xid:" + xid);
                 result = item;
                 break;
             }
@@ -806,7 +806,7 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
             item.setStorageBucket(bucket);
             item.setStoragePath(path);
         }
-        Log.d(TAG, e.a() + ": media item updated");
+        Log.d(TAG, LogHelper.getMethodName() + ": media item updated");
         return item;
     }
 

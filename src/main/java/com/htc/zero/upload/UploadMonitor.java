@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.htc.zero.app.AppValues;
-import com.htc.zero.utils.e;
+import com.htc.zero.utils.LogHelper;
 import com.htc.zero.utils.settings.ZeroSettings;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class UploadMonitor {
         // Returns true when the path was not queued yet, so this broker should do the upload.
         // Returns false when the path is already queued; the broker is then parked in map until
         // deQueue.
-        Log.d(TAG,  e.a() + " path:" + fileId);
+        Log.d(TAG,  LogHelper.getMethodName() + " path:" + fileId);
         boolean bRet = true;
         try {
             if (!mQueue.contains(fileId)) {
@@ -106,20 +106,20 @@ public class UploadMonitor {
                     ArrayList<UploadBroker> list = map.get(fileId);
                     // A broker that asks again for the same path is added again.
                     list.add(broker);
-                    Log.d(TAG,  e.a() + " updating map item(" + 
+                    Log.d(TAG,  LogHelper.getMethodName() + " updating map item(" + 
                             fileId.substring(fileId.lastIndexOf("/") + 1) + ", " + list.size() + ")");
                 } else {
                     ArrayList<UploadBroker> list = new ArrayList<UploadBroker>();
                     list.add(broker);
                     map.put(fileId, list);
-                    Log.d(TAG,  e.a() + " adding map item(" + 
+                    Log.d(TAG,  LogHelper.getMethodName() + " adding map item(" + 
                             fileId.substring(fileId.lastIndexOf("/") + 1) + ", " + list.size() + ")");
                 }
             }
         } catch (InterruptedException ex) {
             ex.printStackTrace();
         }
-        Log.d(TAG,  e.a() + " queue size:" + mQueue.size() + ", map size:" + map.size() + 
+        Log.d(TAG,  LogHelper.getMethodName() + " queue size:" + mQueue.size() + ", map size:" + map.size() + 
                 ", enqueued:" + bRet);
         return bRet; 
     }
@@ -133,7 +133,7 @@ public class UploadMonitor {
      * @see {@link CEUploadBroker#fileUploadPostProcessing(String,  Upload)}
      */
     public synchronized ArrayList<UploadBroker> deQueue(String fileId) {
-        Log.d(TAG,  e.a() + " path:" + fileId);
+        Log.d(TAG,  LogHelper.getMethodName() + " path:" + fileId);
         ArrayList<UploadBroker> list = null;
         if (fileId == null) {
              return list;
@@ -144,7 +144,7 @@ public class UploadMonitor {
         list = map.remove(fileId);
         // A size of -1 in the log means no broker was waiting.
         int size = list == null? -1:list.size();
-        Log.d(TAG,  e.a() + " queue size:" + mQueue.size() + ", map size:" + map.size() + 
+        Log.d(TAG,  LogHelper.getMethodName() + " queue size:" + mQueue.size() + ", map size:" + map.size() + 
                 " dequeued:" + bRet + ", brokers:" + size);
         return list;
     }

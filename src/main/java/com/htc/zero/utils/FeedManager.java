@@ -557,12 +557,12 @@ public class FeedManager implements Observer {
                         showItem.setCollaborateId(null);
                     }
                     if (showItem.getStatus() == FeedItem.FEED_STATE_FAILED) {
-                        String logInfo = String.format("%s: id=%s, video id=%s, path=%s, status=%s, share id=%s", e.a(),
+                        String logInfo = String.format("%s: id=%s, video id=%s, path=%s, status=%s, share id=%s", LogHelper.getMethodName(),
                                 cachedFeed.getFeedID(), cachedFeed.getProjectID(), cachedFeed.getDisplayVideoPath(),
                                 cachedFeed.getStatus(), cachedFeed.getShareID());
                         
                         Log.d(TAG, logInfo);
-                        e.a(TAG, logInfo);
+                        LogHelper.logError(TAG, logInfo);
                     } 
                                             
                     callbackFeedStateChanged(showItem.getFeedID(), showItem.getStatus());
@@ -1388,7 +1388,7 @@ public class FeedManager implements Observer {
                 IntentHelper.launchShareService(mContext, it, frienduserlist, null, shareTitle, shareDescription, !fItem.isPublic(), postInfo);
             }
         } catch (Exception e){
-            com.htc.zero.utils.e.a(TAG, String.format("%s: %s", com.htc.zero.utils.e.a(), e.toString()));
+            com.htc.zero.utils.LogHelper.logError(TAG, String.format("%s: %s", com.htc.zero.utils.LogHelper.getMethodName(), e.toString()));
             e.printStackTrace();
         } 
 

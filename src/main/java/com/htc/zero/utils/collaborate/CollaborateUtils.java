@@ -12,7 +12,7 @@ import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.Collaborator;
 import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.utils.AccountHelper;
-import com.htc.zero.utils.e;
+import com.htc.zero.utils.LogHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -156,7 +156,7 @@ public class CollaborateUtils {
                     }
                 }
             } catch (Exception ex) {
-                e.a(TAG, ex);
+                LogHelper.logError(TAG, ex);
             }
         }
     }
@@ -238,7 +238,7 @@ public class CollaborateUtils {
             eventInfo.setLocation(info.optString("location", null));
             eventInfo.setPrivacy(info.optString("privacy", "public"));
         } catch (Exception ex) {
-            e.a(TAG, ex);
+            LogHelper.logError(TAG, ex);
         }
     }
 
@@ -468,7 +468,7 @@ public class CollaborateUtils {
             Log.d(TAG, "[getJoinCollaborationRequest]::" + root.toString(2));
             joinJson = root.toString();
         } catch (JSONException ex) {
-            e.a(TAG, ex);
+            LogHelper.logError(TAG, ex);
         }
         return joinJson;
     }

@@ -8,7 +8,7 @@ import com.htc.zero.gateway.CollaborateGateway;
 import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.library.feed.FeedItem;
 import com.htc.zero.library.feed.ShareFeed;
-import com.htc.zero.utils.e;
+import com.htc.zero.utils.LogHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -245,7 +245,7 @@ public class FeedUtils {
                     result = transArray.getJSONObject(0);
                 }
             } catch (JSONException ex) {
-                e.a(TAG, ex);
+                LogHelper.logError(TAG, ex);
             }
         }
         return result;
@@ -267,7 +267,7 @@ public class FeedUtils {
                     result = transArray.getJSONObject(0);
                 }
             } catch (JSONException ex) {
-                e.a(TAG, ex);
+                LogHelper.logError(TAG, ex);
             }
         }
         return result;
@@ -288,7 +288,7 @@ public class FeedUtils {
                     }
                 }
             } catch (JSONException ex) {
-                e.a(TAG, ex);
+                LogHelper.logError(TAG, ex);
             }
         }
         return result;
@@ -322,7 +322,7 @@ public class FeedUtils {
                         key = temp;
                     }
                 } catch (Exception ex) {
-                    e.a(TAG, ex);
+                    LogHelper.logError(TAG, ex);
                 }
             }
             JSONObject feeds = collaborations.getJSONObject(key);
@@ -347,13 +347,13 @@ public class FeedUtils {
                         }
                     }
                 } catch (Exception ex) {
-                    e.a(TAG, ex);
+                    LogHelper.logError(TAG, ex);
                 }
             }
             // Uses FeedItem's natural ordering.
             Collections.sort(feedList);
         } catch (Exception ex) {
-            e.a(TAG, ex);
+            LogHelper.logError(TAG, ex);
         }
         return new CollaborateGateway.FeedData(feedList, lastKey);
     }
@@ -387,7 +387,7 @@ public class FeedUtils {
                     }
                 }
             } catch (Exception ex) {
-                e.a(TAG, ex);
+                LogHelper.logError(TAG, ex);
             }
         }
         Collections.sort(feedList);
