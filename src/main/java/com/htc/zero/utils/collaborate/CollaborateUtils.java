@@ -269,7 +269,7 @@ public class CollaborateUtils {
                     shareList.add(item);
                 }
             }
-            Collections.sort(shareList, new a());
+            Collections.sort(shareList, new LastModifiedComparator());
             result.setShareList(shareList);
         }
         // Only the share ids (the key names) are kept. The share contents are not read.

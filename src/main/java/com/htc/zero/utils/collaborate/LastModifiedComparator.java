@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Orders a collaborator's files oldest first by their last-modified time.
  */
-class a implements Comparator<MediaItem> {
+class LastModifiedComparator implements Comparator<MediaItem> {
 
     @Override
     public int compare(MediaItem lhs, MediaItem rhs) {
