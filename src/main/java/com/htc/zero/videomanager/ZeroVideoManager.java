@@ -24,7 +24,7 @@ public class ZeroVideoManager implements a {
 	private Object mLocker = new Object();
 	private boolean mQuitFlag = false;
 	private boolean mSignaled = false;
-	g mCallback = null;
+	ZoeVideoPlaybackCallback mCallback = null;
 	Context mContext = null;
 	int mPlayDuration = 5;
 	ZeroEditingListener mZeroListener = new ZeroEditingListener();
@@ -133,7 +133,7 @@ public class ZeroVideoManager implements a {
 	}
 
 	@Override
-	public void setZoeVideoPlaybackCallback(g callback) {
+	public void setZoeVideoPlaybackCallback(ZoeVideoPlaybackCallback callback) {
 		mCallback = callback;
 	}
 

@@ -1163,7 +1163,7 @@ public class ZoePlayer{
 		}
 	}
 
-	class ZoeVideoManagerCallback implements g{
+	class ZoeVideoManagerCallback implements ZoeVideoPlaybackCallback{
 		private static final String TAG = "ZoeVideoManagerCallback";
 		private boolean mIsTextureViewRemoved = false;
 

@@ -103,7 +103,7 @@ public class ZoeVideoManager implements a {
     private SurfaceTexture m2DSurfaceTexture = null;
    
     /** The m zoe video playback callback. */
-    g mZoeVideoPlaybackCallback = null;
+    ZoeVideoPlaybackCallback mZoeVideoPlaybackCallback = null;
     
     /** The m texture view. */
     private TextureView mTextureView = null;
@@ -168,7 +168,7 @@ public class ZoeVideoManager implements a {
     * @param mCallback the Zoe Video playback callback
     */
     @Override
-    public void setZoeVideoPlaybackCallback(g mCallback) {
+    public void setZoeVideoPlaybackCallback(ZoeVideoPlaybackCallback mCallback) {
         this.mZoeVideoPlaybackCallback = mCallback;
     }
 

@@ -21,7 +21,7 @@ public interface a {
 
     void StopVideoAsCompletion();
 
-    void setZoeVideoPlaybackCallback(g callback);
+    void setZoeVideoPlaybackCallback(ZoeVideoPlaybackCallback callback);
 
     boolean update2DUVSetup(int cropW, int cropH);
 
