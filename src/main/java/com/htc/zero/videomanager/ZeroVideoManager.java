@@ -69,7 +69,7 @@ public class ZeroVideoManager implements a {
 
 	@Override
 	public boolean init(TextureView textureView, SurfaceTexture surfaceTexture,
-			f playerInitListener) {		
+			ZoeVideoItem playerInitListener) {		
 		// The handler thread is created only once; the player itself is created later on that
 		// thread by INIT_PLAYER.
 		if (mTaskHandler == null) {

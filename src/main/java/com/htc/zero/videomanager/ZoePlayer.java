@@ -1080,7 +1080,7 @@ public class ZoePlayer{
 	 * This class contains the data that used to store and get information about
 	 * the Zoe video that are available for playback.<br>
 	 */
-	class ZoeVideoGridItem implements f{
+	class ZoeVideoGridItem implements ZoeVideoItem{
 		private boolean mIsCenterCrop = false;
 		private String mDataPath = null;
 		/**

@@ -238,7 +238,7 @@ public class ZoeVideoManager implements a {
      * @return true, if successful
      */
     @Override
-    public boolean init(TextureView textureView, SurfaceTexture surfaceTexture,f zoeVideoItem) {
+    public boolean init(TextureView textureView, SurfaceTexture surfaceTexture,ZoeVideoItem zoeVideoItem) {
         // True only once MSG_CREATE is queued; the MediaPlayer itself is created later on the
         // helper thread.
         boolean result = false;

@@ -9,7 +9,7 @@ import android.view.TextureView;
  * clips; their sources call it ZeroVideoPlayer and ZoeVideoPlayer).
  */
 public interface a {
-    boolean init(TextureView textureView, SurfaceTexture surfaceTexture, f videoItem);
+    boolean init(TextureView textureView, SurfaceTexture surfaceTexture, ZoeVideoItem videoItem);
 
     void destroy();
 
