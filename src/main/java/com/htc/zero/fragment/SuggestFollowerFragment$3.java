@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * fragment's list view.
  */
 class SuggestFollowerFragment$3
-  implements com.htc.zero.videomanager.e
+  implements com.htc.zero.videomanager.ZoePlayerCallback
 {
   /**
    * Reused across calls to getVisibleRange and cleared at the start of each one.

@@ -39,7 +39,7 @@ public class ZoePlayer{
 	private Context mContext = null;
 	Handler mHandler = null;
 
-	private e mZoePlayerCallback = null;
+	private ZoePlayerCallback mZoePlayerCallback = null;
 	d mPlaybackListener = null;
 
 	private a mPlayerManagerZero = null; // for Zero
@@ -153,7 +153,7 @@ public class ZoePlayer{
 	 * ZoePlayerCallback is for operations based on type of the Zoe video item.
 	 * @param callback The callback to notify some events to what is playing Zoe Video.
 	 */
-	public void setZoePlayerCallback(e callback) {
+	public void setZoePlayerCallback(ZoePlayerCallback callback) {
 		if (DEBUG) Log.d2(TAG, "[setZoePlayerCallback] Callback null? ", callback == null);
 		this.mZoePlayerCallback = callback;
 	}

@@ -11,7 +11,7 @@ public class ZoePlayerHelper {
 	private static final boolean DEBUG = HtcWrapHtcDebugFlag.Htc_DEBUG_flag;
 	private static final String TAG = "ZoePlayerHelper";
 	private ZoePlayer mZoePlayer = null;
-	private e mZoePlayerCallcack = null;
+	private ZoePlayerCallback mZoePlayerCallcack = null;
 	private d mPlaybackListener = null;
 	/**
 	 * Bound to the looper of the thread that builds this helper, which must have one.
@@ -24,7 +24,7 @@ public class ZoePlayerHelper {
 	private int mLastScrollState = OnScrollListener.SCROLL_STATE_TOUCH_SCROLL;
 	private Context mContext = null;
 
-	public ZoePlayerHelper(e callback,
+	public ZoePlayerHelper(ZoePlayerCallback callback,
 			d playbackListener, Context context) {
 		mZoePlayerCallcack = callback;
 		mPlaybackListener = playbackListener;

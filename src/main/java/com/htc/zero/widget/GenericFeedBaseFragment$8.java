@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import com.htc.zero.adapter.ShareListAdapter;
 import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.utils.FeedManager;
-import com.htc.zero.videomanager.e;
+import com.htc.zero.videomanager.ZoePlayerCallback;
 import com.htc.zero.view.ShareItemView;
 
 import java.util.ArrayList;
 
-class GenericFeedBaseFragment$8 implements e {
+class GenericFeedBaseFragment$8 implements ZoePlayerCallback {
     /**
      * Reused buffer, cleared at the start of each getVisibleRange call.
      */

@@ -8,7 +8,7 @@ import com.htc.zero.modules.util.CacheFeedItem;
  * What ZoePlayer asks of the list that hosts it (ZoePlayerHelper calls it the player callback):
  * the visible range, the view group of a row and the media of a row.
  */
-public interface e {
+public interface ZoePlayerCallback {
     float[] getVisibleRange(float ratio);
 
     ViewGroup getZoeViewGroup(int index);
