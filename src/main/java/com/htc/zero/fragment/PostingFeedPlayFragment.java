@@ -30,7 +30,7 @@ import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.videomanager.VolumeChangedHelper;
 import com.htc.zero.videomanager.ZeroVideoManager;
 import com.htc.zero.videomanager.b;
-import com.htc.zero.videomanager.d;
+import com.htc.zero.videomanager.PlaybackListener;
 
 public class PostingFeedPlayFragment extends Fragment implements b {
     static final String TAG = String.format("[%s][%s]", AppValues.TAG, PostingFeedPlayFragment.class.getSimpleName());
@@ -401,7 +401,7 @@ public class PostingFeedPlayFragment extends Fragment implements b {
         }
     }
 
-    protected d mPlaybackListener = new d() {
+    protected PlaybackListener mPlaybackListener = new PlaybackListener() {
         // Set by onDurationFinished and consumed once by the next onPostingFeedPlayFinish, which
         // resets it and closes the fragment.
         private boolean mIsDurationFinished = false;

@@ -6,7 +6,7 @@ import android.util.Log;
  * Playback events are only logged here, and none of them changes the fragment's state.
  */
 class SuggestFollowerFragment$4
-  implements com.htc.zero.videomanager.d
+  implements com.htc.zero.videomanager.PlaybackListener
 {
 
   SuggestFollowerFragment$4(SuggestFollowerFragment suggestfollowerfragment)

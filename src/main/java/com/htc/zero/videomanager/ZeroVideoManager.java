@@ -28,7 +28,7 @@ public class ZeroVideoManager implements a {
 	Context mContext = null;
 	int mPlayDuration = 5;
 	ZeroEditingListener mZeroListener = new ZeroEditingListener();
-	d mPlaybackListener = null;
+	PlaybackListener mPlaybackListener = null;
     boolean mEnableMute = true;
 
 	/**
@@ -62,7 +62,7 @@ public class ZeroVideoManager implements a {
 		}
 	}
 
-	public ZeroVideoManager(Context context, d playbackListener) {
+	public ZeroVideoManager(Context context, PlaybackListener playbackListener) {
 		mContext = context;
 		mPlaybackListener = playbackListener;
 	}

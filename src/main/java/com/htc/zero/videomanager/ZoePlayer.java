@@ -40,7 +40,7 @@ public class ZoePlayer{
 	Handler mHandler = null;
 
 	private ZoePlayerCallback mZoePlayerCallback = null;
-	d mPlaybackListener = null;
+	PlaybackListener mPlaybackListener = null;
 
 	private a mPlayerManagerZero = null; // for Zero
 	private a mPlayerManagerZoe = null; // for Zoe
@@ -162,7 +162,7 @@ public class ZoePlayer{
 	 * Sets the listener to listen to play Zoe/Zero video event.
 	 * @param listener  The listener to response Zoe video event.
 	 */
-	public void setPlaybackListener(d listener) {
+	public void setPlaybackListener(PlaybackListener listener) {
 		if (DEBUG) Log.d2(TAG, "[setPlaybackListener] listener null? ", listener == null);
 		this.mPlaybackListener = listener;
 	}

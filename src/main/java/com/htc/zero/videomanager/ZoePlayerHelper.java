@@ -12,7 +12,7 @@ public class ZoePlayerHelper {
 	private static final String TAG = "ZoePlayerHelper";
 	private ZoePlayer mZoePlayer = null;
 	private ZoePlayerCallback mZoePlayerCallcack = null;
-	private d mPlaybackListener = null;
+	private PlaybackListener mPlaybackListener = null;
 	/**
 	 * Bound to the looper of the thread that builds this helper, which must have one.
 	 */
@@ -25,7 +25,7 @@ public class ZoePlayerHelper {
 	private Context mContext = null;
 
 	public ZoePlayerHelper(ZoePlayerCallback callback,
-			d playbackListener, Context context) {
+			PlaybackListener playbackListener, Context context) {
 		mZoePlayerCallcack = callback;
 		mPlaybackListener = playbackListener;
 		mContext = context;

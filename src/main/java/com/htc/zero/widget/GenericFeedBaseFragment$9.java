@@ -2,9 +2,9 @@ package com.htc.zero.widget;
 
 import android.util.Log;
 
-import com.htc.zero.videomanager.d;
+import com.htc.zero.videomanager.PlaybackListener;
 
-class GenericFeedBaseFragment$9 implements d {
+class GenericFeedBaseFragment$9 implements PlaybackListener {
     final /* synthetic */ GenericFeedBaseFragment fragment;
 
     GenericFeedBaseFragment$9(GenericFeedBaseFragment fragment) {

@@ -4,7 +4,7 @@ package com.htc.zero.videomanager;
  * Told by the players when a playlist, a posting-feed video or a play duration ends
  * (ZoePlayerHelper and ZeroVideoManager call it the playback listener).
  */
-public interface d {
+public interface PlaybackListener {
     void onPlayListFinish();
 
     void onPostingFeedStartPlay();
