@@ -64,7 +64,7 @@ import java.util.Locale;
  * Adapter for the share viewer list. Positions refer only to visible, non-null items in mList, and
  * each row's type comes from its item.
  */
-public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc.zero.videomanager.b {
+public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc.zero.videomanager.VolumeChangedListener {
     static final String TAG = String.format("[%s][%s]", new Object[] { AppValues.TAG, IndividualShareViewerAdapter.class.getSimpleName() });
     /**
      * This is static, so every adapter instance shares it, and each new adapter resets it. While

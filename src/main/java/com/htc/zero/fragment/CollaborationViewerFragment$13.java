@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.htc.zero.videomanager.VolumeChangedHelper;
 
-class CollaborationViewerFragment$13 implements com.htc.zero.videomanager.b {
+class CollaborationViewerFragment$13 implements com.htc.zero.videomanager.VolumeChangedListener {
 	CollaborationViewerFragment$13(CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}

@@ -359,7 +359,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
     
     }
     
-    private com.htc.zero.videomanager.b IVolumeChangedListener = new CollaborationViewerFragment$13(this);
+    private com.htc.zero.videomanager.VolumeChangedListener IVolumeChangedListener = new CollaborationViewerFragment$13(this);
     
     @Override
     public void onAttach(Activity activity) {

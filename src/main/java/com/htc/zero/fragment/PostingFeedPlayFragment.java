@@ -29,10 +29,10 @@ import com.htc.zero.app.AppValues;
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.videomanager.VolumeChangedHelper;
 import com.htc.zero.videomanager.ZeroVideoManager;
-import com.htc.zero.videomanager.b;
+import com.htc.zero.videomanager.VolumeChangedListener;
 import com.htc.zero.videomanager.PlaybackListener;
 
-public class PostingFeedPlayFragment extends Fragment implements b {
+public class PostingFeedPlayFragment extends Fragment implements VolumeChangedListener {
     static final String TAG = String.format("[%s][%s]", AppValues.TAG, PostingFeedPlayFragment.class.getSimpleName());
 
     Activity             mActivity                 = null;

@@ -20,10 +20,10 @@ public class VolumeChangedHelper {
     private static final String EXTRA_VOLUME_STREAM_VALUE = "android.media.EXTRA_VOLUME_STREAM_VALUE";
 
     private final Context mContext;
-    private final b mListener;
+    private final VolumeChangedListener mListener;
     private BroadcastReceiver mReceiver = null;
 
-    public VolumeChangedHelper(Context context, b listener) {
+    public VolumeChangedHelper(Context context, VolumeChangedListener listener) {
         mContext = context;
         mListener = listener;
     }

@@ -5,6 +5,6 @@ import android.content.Context;
 /**
  * Told by VolumeChangedHelper when the system volume of a stream changes.
  */
-public interface b {
+public interface VolumeChangedListener {
     void onBroadcastVolumeChanged(Context context, int streamType, int volume);
 }
