@@ -14,7 +14,7 @@ import com.htc.lib1.videohighlights.VideoHighlightsPlayerLoader;
 import com.htc.lib1.videohighlights.VideoHighlightsProxyPlayer;
 import com.htc.zero.modules.util.Log;
 
-public class ZeroVideoManager implements a {
+public class ZeroVideoManager implements VideoPlayerManager {
 	VideoHighlightsProxyPlayer mPlayer = null;
 	TextureView mTextureView = null;
 	boolean mPlayerReady = false;

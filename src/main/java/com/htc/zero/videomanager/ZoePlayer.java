@@ -42,9 +42,9 @@ public class ZoePlayer{
 	private ZoePlayerCallback mZoePlayerCallback = null;
 	PlaybackListener mPlaybackListener = null;
 
-	private a mPlayerManagerZero = null; // for Zero
-	private a mPlayerManagerZoe = null; // for Zoe
-	a mPlayerManager = null; // current playerManager
+	private VideoPlayerManager mPlayerManagerZero = null; // for Zero
+	private VideoPlayerManager mPlayerManagerZoe = null; // for Zoe
+	VideoPlayerManager mPlayerManager = null; // current playerManager
 
 	/**
 	 * Read through needZoeMute, so videos start muted.

@@ -23,7 +23,7 @@ import java.util.HashMap;
 /**
  * The Class ZoeVideoManager.
  */
-public class ZoeVideoManager implements a {
+public class ZoeVideoManager implements VideoPlayerManager {
 
     /** The Constant DEBUG. */
      static final boolean DEBUG = HtcWrapHtcDebugFlag.Htc_DEBUG_flag;

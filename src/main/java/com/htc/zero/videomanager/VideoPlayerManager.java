@@ -8,7 +8,7 @@ import android.view.TextureView;
  * A video player ZoePlayer drives (ZeroVideoManager for edited videos, ZoeVideoManager for Zoe
  * clips; their sources call it ZeroVideoPlayer and ZoeVideoPlayer).
  */
-public interface a {
+public interface VideoPlayerManager {
     boolean init(TextureView textureView, SurfaceTexture surfaceTexture, ZoeVideoItem videoItem);
 
     void destroy();
