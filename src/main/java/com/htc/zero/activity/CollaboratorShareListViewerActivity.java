@@ -248,8 +248,8 @@ public class CollaboratorShareListViewerActivity extends Activity {
      * Bitmap callbacks only touch cells on screen. The child index is the item index minus the
      * first visible position.
      */
-    private com.htc.zero.modules.util.c mBitmapRetrieverListener =
-    new com.htc.zero.modules.util.c() {
+    private com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener mBitmapRetrieverListener =
+    new com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener() {
         @Override
         public void onBitmapReleased(int index, int quality) {
             Log.i(TAG, "onBitmapReleased: index: " + index + ", quality = " + quality);

@@ -31,7 +31,7 @@ import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.modules.util.MediaCacheManager;
-import com.htc.zero.modules.util.c;
+import com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener;
 import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.ContentUtils;
 
@@ -75,7 +75,7 @@ public class ContactPickerGeneric extends Activity
     };
     int mScrollState = -1;
     MediaCacheManager<CacheFeedItem> mCacheManager = null;
-    private c mBitmapRetrieverListener = new c()
+    private BitmapUpdateListener mBitmapRetrieverListener = new BitmapUpdateListener()
     {
         // Only rows now on screen get their image reset. The child index is headers plus the
         // offset from the first visible row; e.g. 1 header, first visible 10, index 12 gives child

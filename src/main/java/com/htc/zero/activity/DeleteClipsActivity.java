@@ -32,7 +32,7 @@ import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.modules.util.MediaCacheList;
 import com.htc.zero.modules.util.MediaCacheManager;
-import com.htc.zero.modules.util.c;
+import com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener;
 import com.htc.zero.modules.util.d;
 import com.htc.zero.services.CollaborateService;
 import com.htc.zero.utils.ActionBarHelper;
@@ -306,7 +306,7 @@ public class DeleteClipsActivity extends Activity {
         }
     };
 
-    private c mBitmapRetrieverListener = new c() {
+    private BitmapUpdateListener mBitmapRetrieverListener = new BitmapUpdateListener() {
         @Override
         public void onBitmapUpdate(int index, GalleryBitmapDrawable bitmapDrawable, int quality,
             int requestId, int relatedIndex) {

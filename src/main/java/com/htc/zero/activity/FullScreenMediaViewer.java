@@ -21,7 +21,7 @@ import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.modules.util.MediaCacheManager;
-import com.htc.zero.modules.util.c;
+import com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener;
 import com.htc.zero.view.MediaPlayerViewPager;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class FullScreenMediaViewer extends Activity {
     private MediaCacheManager<CacheFeedItem> mCacheManager;
 
     /** Puts each decoded picture on its page (pages are tagged with their position). */
-    private final c mBitmapListener = new c() {
+    private final BitmapUpdateListener mBitmapListener = new BitmapUpdateListener() {
         @Override
         public void onBitmapUpdate(int index, GalleryBitmapDrawable bitmap, int width, int height, int quality) {
             View page = mPager.findViewWithTag(index);

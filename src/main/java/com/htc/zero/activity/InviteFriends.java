@@ -1173,7 +1173,7 @@ public class InviteFriends extends Activity {
 	}
 
     /* Bitmap retriever listener for captured/unloaded Bitmap notification */
-	private com.htc.zero.modules.util.c mBitmapRetrieverListener = new com.htc.zero.modules.util.c() {
+	private com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener mBitmapRetrieverListener = new com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener() {
 		// Only rows on screen go back to the placeholder card; released bitmaps for off-screen
 		// rows need no view change.
 		@Override

@@ -964,7 +964,7 @@ public class MediaPickerActivity extends NetworkMonitorBaseActivity
         }
         
         @SuppressWarnings("rawtypes")
-        private com.htc.zero.modules.util.c mBitmapRetrieverListener = new com.htc.zero.modules.util.c() {
+        private com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener mBitmapRetrieverListener = new com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener() {
 
             @Override
             public void onBitmapReleased(int index, int objectID) {

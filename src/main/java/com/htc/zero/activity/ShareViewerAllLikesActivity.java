@@ -32,7 +32,7 @@ import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.modules.util.MediaCacheManager;
-import com.htc.zero.modules.util.c;
+import com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener;
 import com.htc.zero.utils.AccountHelper;
 import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.CommonUtils;
@@ -174,7 +174,7 @@ public class ShareViewerAllLikesActivity extends Activity {
     };
 
     /** bitmap retriever listener */
-    private c mBitmapRetrieverListener = new c() {
+    private BitmapUpdateListener mBitmapRetrieverListener = new BitmapUpdateListener() {
 
         @Override
         public void onBitmapReleased(final int index, final int reqWidth) {

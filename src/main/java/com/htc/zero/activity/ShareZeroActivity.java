@@ -748,7 +748,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
         mCacheManager.addCacheSet(118);
         mCacheManager.addCacheSet(110);
 
-        mCacheManager.setOnBitmapRetrieverListener(new com.htc.zero.modules.util.c() {
+        mCacheManager.setOnBitmapRetrieverListener(new com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener() {
             public void onBitmapUpdate(int index, GalleryBitmapDrawable bitmap, int originalWidth, int originalHeight,
                     int orientation) {
                 Log.d(TAG, "onBitmapUpdate: index: " + index);

@@ -286,7 +286,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
         }
     };
 
-    private com.htc.zero.modules.util.c mBitmapRetrieverListener = new com.htc.zero.modules.util.c() {
+    private com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener mBitmapRetrieverListener = new com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener() {
         @Override
         public void onBitmapReleased(int position, int viewIndex) {
             Log.i(TAG, "onBitmapReleased: index: " + position + ", quality = " + viewIndex);

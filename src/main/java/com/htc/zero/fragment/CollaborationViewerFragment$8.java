@@ -7,7 +7,7 @@ import com.htc.zero.R;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 
-class CollaborationViewerFragment$8 implements com.htc.zero.modules.util.c {
+class CollaborationViewerFragment$8 implements com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener {
     final CollaborationViewerFragment fragment;
 
     CollaborationViewerFragment$8(CollaborationViewerFragment fragment) {

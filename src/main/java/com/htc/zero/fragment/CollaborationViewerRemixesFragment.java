@@ -132,7 +132,7 @@ public class CollaborationViewerRemixesFragment extends PageItemBaseFragment {
      * Callbacks from the cache manager. A released bitmap puts the loading image back on its
      * visible row, and a decoded bitmap replaces the image on its visible row.
      */
-    private com.htc.zero.modules.util.c mBitmapRetrieverListener = new com.htc.zero.modules.util.c() {
+    private com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener mBitmapRetrieverListener = new com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener() {
         @Override
         public void onBitmapReleased(final int index, final int quality) {
             Log.i(TAG, "onBitmapReleased: index: " + index + ", quality = " + quality);

@@ -11,7 +11,7 @@ import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
  * Maps cache indexes to list children as childIndex = index - firstVisible + headerCount. For
  * example, index 5 with first visible 3 and one header gives child 3.
  */
-class FindFriendsFragment$BitmapRetrieverListener implements com.htc.zero.modules.util.c {
+class FindFriendsFragment$BitmapRetrieverListener implements com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener {
     final FindFriendsFragment fragment;
 
     FindFriendsFragment$BitmapRetrieverListener(FindFriendsFragment fragment) {

@@ -103,7 +103,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
 
     ViewTreeObserver.OnPreDrawListener mOnPreDrawListener = new FindFriendsFragment$PreDrawListener(this);
     AbsListView.OnScrollListener mOnScrollListener = new FindFriendsFragment$ScrollListener(this);
-    private com.htc.zero.modules.util.c mBitmapRetrieverListener = new FindFriendsFragment$BitmapRetrieverListener(this);
+    private com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener mBitmapRetrieverListener = new FindFriendsFragment$BitmapRetrieverListener(this);
     ad mOnFriendsListReadyListener = new FindFriendsFragment$FriendsListReadyListener(this);
 
     /**

@@ -30,7 +30,7 @@ import com.htc.zero.activity.FollowerRequestsViewerActivity;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.cls.FollowItem;
 import com.htc.zero.fragment.ProfileFollowersFragment.Follower.FollowStatus;
-import com.htc.zero.modules.util.c;
+import com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener;
 import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
@@ -462,7 +462,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
         return view;
     }
 
-    private c mBitmapRetrieverListener = new c() {
+    private BitmapUpdateListener mBitmapRetrieverListener = new BitmapUpdateListener() {
 
         @Override
         public void onBitmapUpdate(int index, GalleryBitmapDrawable bitmapDrawable, int quality, int bmWidth, int bmHeight) {

@@ -457,7 +457,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
 
     };
 
-    private com.htc.zero.modules.util.c mBitmapRetrieverListener = new com.htc.zero.modules.util.c() {
+    private com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener mBitmapRetrieverListener = new com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener() {
         @Override
         public void onBitmapUpdate(int index, GalleryBitmapDrawable bitmapDrawable, int key, int image_rotate,
                                    int source) {

@@ -6,7 +6,7 @@ import com.htc.zero.R;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 
-class ProfileFragment$18$1$1 implements com.htc.zero.modules.util.c {
+class ProfileFragment$18$1$1 implements com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener {
     final ProfileFragment$18$1 task;
 
     ProfileFragment$18$1$1(ProfileFragment$18$1 task) {

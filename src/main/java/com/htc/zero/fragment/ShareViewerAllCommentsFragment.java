@@ -910,7 +910,7 @@ public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment i
         }
     }
 
-    private com.htc.zero.modules.util.c mBitmapRetrieverListener = new com.htc.zero.modules.util.c()
+    private com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener mBitmapRetrieverListener = new com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener()
     {
         @Override
         public void onBitmapReleased(final int index, final int imageQuality)

@@ -406,7 +406,7 @@ public class ShareViewerAllLikesFragment extends NetworkMonitorBaseFragment {
      * Both callbacks map an adapter index to a child view. Example: with 0 headers and first
      * visible position 10, index 12 is child 2.
      */
-    private com.htc.zero.modules.util.c mBitmapRetrieverListener = new com.htc.zero.modules.util.c() {
+    private com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener mBitmapRetrieverListener = new com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener() {
         public void onBitmapReleased(int index, int errno) {
             Log.i(TAG, "onBitmapReleased: index: " + index + ", " + "quality = " + errno);
             if ((mListView != null) && (mAdapter != null)) {

@@ -5,13 +5,13 @@ import android.util.Log;
 import com.htc.zero.R;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
-import com.htc.zero.modules.util.c;
+import com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener;
 
 /**
  * Bitmap callbacks from the cache. Cache index 0 is the video cover; a cache index n greater than
  * 0 is photo row n - 1.
  */
-class ShareViewerLayoutFragment$18 implements c
+class ShareViewerLayoutFragment$18 implements BitmapUpdateListener
 {
     ShareViewerLayoutFragment$18(ShareViewerLayoutFragment shareviewerlayoutfragment)
     {

@@ -7,10 +7,10 @@ import android.widget.ImageView;
 import com.htc.zero.R;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
-import com.htc.zero.modules.util.c;
+import com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener;
 import com.htc.zero.view.ShareItemView;
 
-class GenericFeedBaseFragment$6 implements c {
+class GenericFeedBaseFragment$6 implements BitmapUpdateListener {
     final /* synthetic */ GenericFeedBaseFragment fragment;
 
     GenericFeedBaseFragment$6(GenericFeedBaseFragment fragment) {

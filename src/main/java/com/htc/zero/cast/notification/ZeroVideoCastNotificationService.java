@@ -40,7 +40,7 @@ import com.htc.zero.cast.remotecontrol.ZeroVideoIntentReceiver;
 import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.MediaCacheManager;
-import com.htc.zero.modules.util.c;
+import com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener;
 import com.htc.zero.modules.util.d;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -652,7 +652,7 @@ public class ZeroVideoCastNotificationService extends VideoCastNotificationServi
                 }
             };
 
-    private final c mBitmapRetrieverListener = new c() {
+    private final BitmapUpdateListener mBitmapRetrieverListener = new BitmapUpdateListener() {
 
         @Override
         public void onBitmapUpdate(int order, GalleryBitmapDrawable bitmapDrawable, int level, int requestLevel,
