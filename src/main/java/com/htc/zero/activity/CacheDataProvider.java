@@ -5,10 +5,10 @@ import android.util.SparseArray;
 
 import com.htc.zero.activity.ContactPickerGeneric.ContactInfo;
 import com.htc.zero.modules.util.CacheFeedItem;
-import com.htc.zero.modules.util.d;
+import com.htc.zero.modules.util.MediaCacheManager.DataProvider;
 
 /** Data provider interface for cache manager. */
-class CacheDataProvider implements d<CacheFeedItem> {
+class CacheDataProvider implements DataProvider<CacheFeedItem> {
 
 
 	/**

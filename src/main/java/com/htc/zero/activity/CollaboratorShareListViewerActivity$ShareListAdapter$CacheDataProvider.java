@@ -9,7 +9,7 @@ import com.htc.zero.modules.util.CacheFeedItem;
  * Gives the cache manager one CacheFeedItem per adapter position. Items are built lazily and kept
  * in the adapter's mMediaList.
  */
-class CollaboratorShareListViewerActivity$ShareListAdapter$CacheDataProvider implements com.htc.zero.modules.util.d<CacheFeedItem> {
+class CollaboratorShareListViewerActivity$ShareListAdapter$CacheDataProvider implements com.htc.zero.modules.util.MediaCacheManager.DataProvider<CacheFeedItem> {
         final CollaboratorShareListViewerActivity$ShareListAdapter adapter;
 
 		CollaboratorShareListViewerActivity$ShareListAdapter$CacheDataProvider(CollaboratorShareListViewerActivity$ShareListAdapter adapter) {

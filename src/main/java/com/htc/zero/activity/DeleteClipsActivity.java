@@ -33,7 +33,7 @@ import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.modules.util.MediaCacheList;
 import com.htc.zero.modules.util.MediaCacheManager;
 import com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener;
-import com.htc.zero.modules.util.d;
+import com.htc.zero.modules.util.MediaCacheManager.DataProvider;
 import com.htc.zero.services.CollaborateService;
 import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.HtcIndicatorHelper;
@@ -502,7 +502,7 @@ public class DeleteClipsActivity extends Activity {
 
         }
 
-        static class CacheDataProvider implements d<CacheFeedItem> {
+        static class CacheDataProvider implements DataProvider<CacheFeedItem> {
 
             final ClipListAdapter adapter;
 

@@ -568,7 +568,7 @@ public class MediaPickerActivity extends NetworkMonitorBaseActivity
             MediaCacheList<CacheFeedItem> mMediaList = new MediaCacheList<CacheFeedItem>();
             
             static class CacheDataProvider implements 
-            		com.htc.zero.modules.util.d<CacheFeedItem> 
+            		com.htc.zero.modules.util.MediaCacheManager.DataProvider<CacheFeedItem> 
             {
                 final ImageAdapter adapter;
                 

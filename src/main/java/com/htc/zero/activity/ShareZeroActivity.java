@@ -161,7 +161,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
 
     LayoutInflater mInflater;
     private MediaCacheManager<CacheFeedItem> mCacheManager;
-    private com.htc.zero.modules.util.d<CacheFeedItem> mCacheProvider;
+    private com.htc.zero.modules.util.MediaCacheManager.DataProvider<CacheFeedItem> mCacheProvider;
     MediaItem mCacheMediaItem;
     List<ImageView> mIcons;
     ArrayList<String> mIsCheckedPackages;
@@ -777,7 +777,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
         if (mCacheProvider == null) {
             // Created only once. The cover item is built from mCacheMediaItem on first request and
             // then reused by this provider.
-            mCacheProvider = new com.htc.zero.modules.util.d<CacheFeedItem>() {
+            mCacheProvider = new com.htc.zero.modules.util.MediaCacheManager.DataProvider<CacheFeedItem>() {
                 CacheFeedItem mCacheItem = null;
 
                 @Override

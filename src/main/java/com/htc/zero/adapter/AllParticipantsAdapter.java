@@ -25,7 +25,7 @@ import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.modules.util.MediaCacheList;
 import com.htc.zero.modules.util.MediaCacheManager;
-import com.htc.zero.modules.util.d;
+import com.htc.zero.modules.util.MediaCacheManager.DataProvider;
 import com.htc.zero.utils.CommonUtils;
 
 import java.util.HashMap;
@@ -280,7 +280,7 @@ public class AllParticipantsAdapter extends BaseAdapter
 	/**
 	 * Feeds the cache manager from this adapter's list; positions match adapter positions.
 	 */
-	private class CacheDataProvider implements d<CacheFeedItem> {
+	private class CacheDataProvider implements DataProvider<CacheFeedItem> {
 
 		final AllParticipantsAdapter adapter;
 		

@@ -4,13 +4,13 @@ import android.database.Cursor;
 import android.provider.ContactsContract.Contacts;
 
 import com.htc.zero.modules.util.CacheFeedItem;
-import com.htc.zero.modules.util.d;
+import com.htc.zero.modules.util.MediaCacheManager.DataProvider;
 
 /**
  * Feeds the cache manager from the adapter's cursor and keeps one CacheFeedItem per position in
  * the adapter's mMediaList.
  */
-class CacheDataProvider implements d<CacheFeedItem> {
+class CacheDataProvider implements DataProvider<CacheFeedItem> {
 
     final ContactCursorAdapter adapter;
     CacheDataProvider(ContactCursorAdapter instance)

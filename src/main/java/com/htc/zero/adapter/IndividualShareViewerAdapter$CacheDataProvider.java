@@ -10,7 +10,7 @@ import com.htc.zero.modules.util.CacheFeedItem;
  * Exposes the adapter's rows as CacheFeedItem entries, with row 0 listed twice.
  */
 class IndividualShareViewerAdapter$CacheDataProvider implements
-		com.htc.zero.modules.util.d<CacheFeedItem> {
+		com.htc.zero.modules.util.MediaCacheManager.DataProvider<CacheFeedItem> {
 	final IndividualShareViewerAdapter adapter;
 
 	IndividualShareViewerAdapter$CacheDataProvider(

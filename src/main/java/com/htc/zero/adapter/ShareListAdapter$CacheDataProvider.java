@@ -8,7 +8,7 @@ import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.library.feed.FeedItem;
 import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.Log;
-import com.htc.zero.modules.util.d;
+import com.htc.zero.modules.util.MediaCacheManager.DataProvider;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * This serves the adapter's rows to the media cache as flat indexes, 8 per row: index / 8 is the
  * row and index % 8 is the slot.
  */
-class ShareListAdapter$CacheDataProvider implements d<CacheFeedItem>{
+class ShareListAdapter$CacheDataProvider implements DataProvider<CacheFeedItem>{
 	final ShareListAdapter adapter;
 	public ShareListAdapter$CacheDataProvider(ShareListAdapter info){
 		adapter = info;

@@ -27,7 +27,7 @@ import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.modules.util.MediaCacheList;
 import com.htc.zero.modules.util.MediaCacheManager;
-import com.htc.zero.modules.util.d;
+import com.htc.zero.modules.util.MediaCacheManager.DataProvider;
 import com.htc.zero.utils.AccountHelper;
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.IntentHelper;
@@ -258,7 +258,7 @@ public class ShareViewerAllCommentsAdapter extends BaseAdapter {
 		}
 	}
 	
-	class CacheDataProvider implements d<CacheFeedItem> {
+	class CacheDataProvider implements DataProvider<CacheFeedItem> {
 		final ShareViewerAllCommentsAdapter adapter;
 		
 		CacheDataProvider(ShareViewerAllCommentsAdapter adapter) {

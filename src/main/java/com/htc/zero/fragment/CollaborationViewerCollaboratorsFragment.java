@@ -40,7 +40,7 @@ import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.modules.util.MediaCacheList;
 import com.htc.zero.modules.util.MediaCacheManager;
-import com.htc.zero.modules.util.d;
+import com.htc.zero.modules.util.MediaCacheManager.DataProvider;
 import com.htc.zero.utils.AccountHelper;
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.FollowTaskHelper;
@@ -658,7 +658,7 @@ public class CollaborationViewerCollaboratorsFragment extends PageItemBaseFragme
 
         }
 
-        static class CacheDataProvider implements d<CacheFeedItem> {
+        static class CacheDataProvider implements DataProvider<CacheFeedItem> {
 
             final CollaboratorAdapter adapter;
 

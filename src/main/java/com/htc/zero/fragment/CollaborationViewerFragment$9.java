@@ -8,7 +8,7 @@ import com.htc.zero.modules.util.CacheFeedItem;
  * Provider for one cover item: one on-screen item, a count of 1, no parallel decode, and cache set
  * ID 110 for every index.
  */
-class CollaborationViewerFragment$9 implements com.htc.zero.modules.util.d<CacheFeedItem> {
+class CollaborationViewerFragment$9 implements com.htc.zero.modules.util.MediaCacheManager.DataProvider<CacheFeedItem> {
     CacheFeedItem mCacheItem;
     final CollaborationViewerFragment fragment;
 

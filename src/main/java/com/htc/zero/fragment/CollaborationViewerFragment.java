@@ -243,7 +243,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
 	HtcViewPager mViewPager;
 	CollaborationViewerPagerAdapter mCVPagerAdapter;
 
-    private com.htc.zero.modules.util.d<CacheFeedItem> mCacheProvider;
+    private com.htc.zero.modules.util.MediaCacheManager.DataProvider<CacheFeedItem> mCacheProvider;
     private MediaCacheManager<CacheFeedItem> mCacheManager;
     
     int mPaddingY;

@@ -461,7 +461,7 @@ public class CollaborationViewerRemixesFragment extends PageItemBaseFragment {
             }
         }
 
-        class CacheDataProvider implements com.htc.zero.modules.util.d<CacheFeedItem> {
+        class CacheDataProvider implements com.htc.zero.modules.util.MediaCacheManager.DataProvider<CacheFeedItem> {
 
             @Override
             public int getOnScreenItemSize() {

@@ -7,7 +7,7 @@ import com.htc.zero.modules.util.CacheFeedItem;
 /**
  * Supplies items to the cache manager. Set ID 115 must match addCacheSet in onCreate.
  */
-class FindFriendsFragment$FindFriendsAdapter$CacheDataProvider implements com.htc.zero.modules.util.d<CacheFeedItem> {
+class FindFriendsFragment$FindFriendsAdapter$CacheDataProvider implements com.htc.zero.modules.util.MediaCacheManager.DataProvider<CacheFeedItem> {
     final FindFriendsFragment$FindFriendsAdapter adapter;
     FindFriendsFragment$FindFriendsAdapter$CacheDataProvider(FindFriendsFragment$FindFriendsAdapter adapter) {
         this.adapter = adapter;

@@ -36,7 +36,7 @@ import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.modules.util.MediaCacheList;
 import com.htc.zero.modules.util.MediaCacheManager;
-import com.htc.zero.modules.util.d;
+import com.htc.zero.modules.util.MediaCacheManager.DataProvider;
 import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.OnFollowTaskCompleteListener;
@@ -817,7 +817,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
             }
         };
 
-        class CacheDataProvider implements d<CacheFeedItem> {
+        class CacheDataProvider implements DataProvider<CacheFeedItem> {
 
             @Override
             public int getCount() {

@@ -890,7 +890,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
          * Feeds the cache manager from the adapter. It must report the same cache set as the one
          * registered in onCreate.
          */
-        private class CacheDataProvider implements com.htc.zero.modules.util.d<CacheFeedItem> {
+        private class CacheDataProvider implements com.htc.zero.modules.util.MediaCacheManager.DataProvider<CacheFeedItem> {
 
             final FolloweeAdapter adapter;
 

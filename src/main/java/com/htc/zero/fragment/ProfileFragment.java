@@ -164,7 +164,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 	PageItemBaseFragment mPreviousPageFragment = null;
 	
 	MediaCacheManager<CacheFeedItem> mCacheManager; 
-	com.htc.zero.modules.util.d<CacheFeedItem> 	mCacheProvider; 
+	com.htc.zero.modules.util.MediaCacheManager.DataProvider<CacheFeedItem> 	mCacheProvider; 
 	MediaItem 			mCacheMediaItem;
 	int 				mPaddingY;
 	int 				mMin;

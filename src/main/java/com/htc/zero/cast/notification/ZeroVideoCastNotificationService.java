@@ -41,7 +41,7 @@ import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.MediaCacheManager;
 import com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener;
-import com.htc.zero.modules.util.d;
+import com.htc.zero.modules.util.MediaCacheManager.DataProvider;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -623,8 +623,8 @@ public class ZeroVideoCastNotificationService extends VideoCastNotificationServi
      * Serves the single cover item for whatever index is asked. It reports a count of 1 and cache
      * set 110, which must match the set added through addCacheSet.
      */
-    private final d<CacheFeedItem> mDataProvider =
-            new d<CacheFeedItem>() {
+    private final DataProvider<CacheFeedItem> mDataProvider =
+            new DataProvider<CacheFeedItem>() {
 
                 @Override
                 public CacheFeedItem getMediaAt(int index) {

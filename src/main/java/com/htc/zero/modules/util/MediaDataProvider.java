@@ -1,7 +1,8 @@
 package com.htc.zero.modules.util;
 
 /**
- * The cache manager's data provider under the name its callers use (the same as d).
+ * The cache manager's data provider under the name its callers use (the same as
+ * MediaCacheManager.DataProvider).
  */
-public interface MediaDataProvider<T extends CacheFeedItem> extends d<T> {
+public interface MediaDataProvider<T extends CacheFeedItem> extends MediaCacheManager.DataProvider<T> {
 }
