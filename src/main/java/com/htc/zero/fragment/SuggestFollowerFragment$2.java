@@ -1,9 +1,9 @@
 package com.htc.zero.fragment;
 
-import com.htc.zero.modules.util.f;
+import com.htc.zero.modules.util.MediaCacheManager.VideoDownloadListener;
 
 class SuggestFollowerFragment$2
-  implements f
+  implements VideoDownloadListener
 {
 
   SuggestFollowerFragment$2(SuggestFollowerFragment suggestfollowerfragment)

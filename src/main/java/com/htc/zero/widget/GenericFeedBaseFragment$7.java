@@ -1,8 +1,8 @@
 package com.htc.zero.widget;
 
-import com.htc.zero.modules.util.f;
+import com.htc.zero.modules.util.MediaCacheManager.VideoDownloadListener;
 
-class GenericFeedBaseFragment$7 implements f {
+class GenericFeedBaseFragment$7 implements VideoDownloadListener {
     final /* synthetic */ GenericFeedBaseFragment fragment;
 
     GenericFeedBaseFragment$7(GenericFeedBaseFragment fragment) {
