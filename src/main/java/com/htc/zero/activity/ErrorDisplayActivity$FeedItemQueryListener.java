@@ -1,13 +1,13 @@
 package com.htc.zero.activity;
 
 import com.htc.zero.library.feed.FeedItem;
-import com.htc.zero.logdata.e;
+import com.htc.zero.logdata.FeedRecordListener;
 
 /**
  * Receives the feed lookup for ErrorDisplayActivity and continues with the error code and feed id
  * captured when the query was made.
  */
-class ErrorDisplayActivity$FeedItemQueryListener implements e {
+class ErrorDisplayActivity$FeedItemQueryListener implements FeedRecordListener {
 
     final ErrorDisplayActivity activity;
     private int feedId;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.htc.zero.cls.ProfileItem;
 import com.htc.zero.library.feed.FeedItem;
 import com.htc.zero.library.feed.ShareFeed;
-import com.htc.zero.logdata.e;
+import com.htc.zero.logdata.FeedRecordListener;
 import com.htc.zero.utils.FeedManager;
 
 /**
@@ -13,7 +13,7 @@ import com.htc.zero.utils.FeedManager;
  * avatar, then writes it back under notificationId.
  */
 class ShareService$MyProfileCallbackQueryListener
-  implements e
+  implements FeedRecordListener
 {
   final ShareService this$0;
   private int notificationId;

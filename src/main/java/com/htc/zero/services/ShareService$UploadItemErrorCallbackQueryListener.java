@@ -3,7 +3,7 @@ package com.htc.zero.services;
 import com.htc.zero.bi.BiUtils;
 import com.htc.zero.library.collaborate.ShareEvent;
 import com.htc.zero.library.feed.FeedItem;
-import com.htc.zero.logdata.e;
+import com.htc.zero.logdata.FeedRecordListener;
 import com.htc.zero.upload.UploadBroker;
 import com.htc.zero.utils.MediaFileUtils;
 import com.htc.zero.utils.collaborate.ShareUtils;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Runs upload error handling only after the feed record for this notification has been looked up.
  */
 public class ShareService$UploadItemErrorCallbackQueryListener
-  implements e
+  implements FeedRecordListener
 {
   final ShareService this$0;
   protected int code;

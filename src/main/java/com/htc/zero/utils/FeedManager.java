@@ -1266,7 +1266,7 @@ public class FeedManager implements Observer {
      * The in-memory posting feed is answered directly, even when it is null because mPFHelper is
      * missing. Otherwise PostFeedHelper is queried and answers through the listener.
      */
-    public static void getFeedItemById(Context context, int feedID, com.htc.zero.logdata.e listener){
+    public static void getFeedItemById(Context context, int feedID, com.htc.zero.logdata.FeedRecordListener listener){
         Log.d(TAG, "[getFeedItemById]feedID "+feedID);
         checkPFHelper(context);
         synchronized(mPFHelper) {
@@ -1288,7 +1288,7 @@ public class FeedManager implements Observer {
         synchronized(mPFHelper) {
             FeedItem fItem = mPostingFeeds.get(Integer.valueOf(feedID));
             if (fItem == null && mPFHelper != null){
-                mPFHelper.getFeedRecord(new com.htc.zero.logdata.e(){
+                mPFHelper.getFeedRecord(new com.htc.zero.logdata.FeedRecordListener(){
                     @Override
                     public void onQueryResult(FeedItem item) {
                         retryFeedRecord(item);
