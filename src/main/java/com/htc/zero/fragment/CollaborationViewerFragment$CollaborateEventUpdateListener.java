@@ -6,7 +6,7 @@ import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.Collaborator;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
 
-class CollaborationViewerFragment$CollaborateEventUpdateListener implements com.htc.zero.logdata.c {
+class CollaborationViewerFragment$CollaborateEventUpdateListener implements com.htc.zero.logdata.OnCollaborateEventUpdateListener {
     final CollaborationViewerFragment fragment;
 
     CollaborationViewerFragment$CollaborateEventUpdateListener(CollaborationViewerFragment fragment) {

@@ -90,7 +90,7 @@ public class CollaborationHelper {
      * it to the listener on the main thread.
      */
     public void getCollaborateEventByCollaborateIdInBackground(Context context, final String collaborateId,
-            final c listener) {
+            final OnCollaborateEventUpdateListener listener) {
         new AsyncTask<Void, Void, CollaborateEvent>() {
             @Override
             protected CollaborateEvent doInBackground(Void... params) {
