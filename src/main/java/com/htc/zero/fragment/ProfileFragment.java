@@ -113,7 +113,7 @@ import java.util.Map;
  * user's own profile, picking, cropping and uploading the avatar.
  */
 public class ProfileFragment extends NetworkMonitorBaseFragment 
-	implements OnTouchListener, com.htc.zero.cast.c
+	implements OnTouchListener, com.htc.zero.cast.CastButtonHost
 {
 	static final String TAG = "[" + AppValues.TAG + "][" + ProfileFragment.class.getSimpleName() + "]";
 	/**

@@ -93,7 +93,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * A fragment which displays the single share item.
  */
-public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implements com.htc.zero.cast.c, BatchDeleteShareDialog.OnDeleteConfirmListener {
+public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implements com.htc.zero.cast.CastButtonHost, BatchDeleteShareDialog.OnDeleteConfirmListener {
     // #################### Static ATTRIBUTES ##############################
     static final String TAG = String.format("[%s][%s]", AppValues.TAG, ShareViewerLayoutFragment.class.getSimpleName());
 

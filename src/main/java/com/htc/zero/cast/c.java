@@ -1,7 +1,0 @@
-package com.htc.zero.cast;
-
-/**
- * Marks a page that shows the cast button in its options menu (the callers' build names it c).
- */
-public interface c {
-}
