@@ -422,20 +422,20 @@ public class FeedManager implements Observer {
        ERROR_TITLE_RES = new SparseIntArray();
        ERROR_MSG_RES = new SparseIntArray();
 
-       ERROR_TITLE_RES.put(103, 2131297352);
-       ERROR_MSG_RES.put(103, 2131297298);
+       ERROR_TITLE_RES.put(103, R.string.feed_error_upload_failed_title);
+       ERROR_MSG_RES.put(103, R.string.dialog_upload_files_failed_content1);
 
-       ERROR_TITLE_RES.put(102, 2131297354);
-       ERROR_MSG_RES.put(102, 2131297350);
+       ERROR_TITLE_RES.put(102, R.string.feed_error_create_folder_title);
+       ERROR_MSG_RES.put(102, R.string.feed_error_create_folder_message);
 
-       ERROR_TITLE_RES.put(104, 2131297352);
-       ERROR_MSG_RES.put(104, 2131297297);
+       ERROR_TITLE_RES.put(104, R.string.feed_error_upload_failed_title);
+       ERROR_MSG_RES.put(104, R.string.feed_error_upload_failed_message);
 
-       ERROR_TITLE_RES.put(101, 2131296402);
-       ERROR_MSG_RES.put(101, 2131297297);
+       ERROR_TITLE_RES.put(101, R.string.feed_error_network_title);
+       ERROR_MSG_RES.put(101, R.string.feed_error_upload_failed_message);
        
-       ERROR_TITLE_RES.put(107, 2131296401);
-       ERROR_MSG_RES.put(107, 2131296377);
+       ERROR_TITLE_RES.put(107, R.string.feed_error_exceed_storage_title);
+       ERROR_MSG_RES.put(107, R.string.feed_error_exceed_storage_message);
    }
 
     // =========================================================================

@@ -536,7 +536,7 @@ public class PushMessageReceiver extends BroadcastReceiver{
         		
     		} else {
     		     tickerString = mContext.getString(R.string.ntfc_server_fail_ticker);
-        		 contentText = mContext.getString(2131297434);
+        		 contentText = mContext.getString(R.string.push_new_message);
         		 notifyFeedManager(notificationId, shareId, 4, 104);
         		 errorCurrent = 104;
         		 itent.putExtra("error_code", errorCurrent);
@@ -546,7 +546,7 @@ public class PushMessageReceiver extends BroadcastReceiver{
     	PendingIntent pendingIntent = PendingIntent.getActivity(mContext, notificationId, itent, PendingIntent.FLAG_UPDATE_CURRENT);
  
         Notification.Builder builder = new AppNotificationBuilder(mContext)
-        .setSmallIcon(2130837956).setTicker(tickerString)
+        .setSmallIcon(R.drawable.push_notification_small_icon).setTicker(tickerString)
         .setContentIntent(pendingIntent).
         setContentTitle(tickerString)
         .setStyle(new Notification.BigTextStyle().bigText(contentText))
