@@ -72,8 +72,7 @@ public class ContentUtils {
 
         // email rows only, filtering out the owner; quotes are doubled for the SQL literal.
         String myAccount = String.valueOf(CollaborateUtils.getMyAccount(context)).replace("'", "''");
-        String selection = ContactsContract.Data.MIMETYPE + "=\'" + ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE + "\'" + " AND " + ContactsContract.CommonDataKinds.Email.ADDRESS + " <> \'" + myAccount + "\'";
-        return selection;
+        return ContactsContract.Data.MIMETYPE + "=\'" + ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE + "\'" + " AND " + ContactsContract.CommonDataKinds.Email.ADDRESS + " <> \'" + myAccount + "\'";
     }
 
     /**

@@ -38,8 +38,7 @@ public class ShareNotificationManager {
 		int part2 = randid2.nextInt(10000);
 		String tempForBuildId = "";
 		tempForBuildId = tempForBuildId + part1 + part2;
-		int tid = Math.abs(id.hashCode()) + Integer.parseInt(tempForBuildId);
-		return tid;
+		return Math.abs(id.hashCode()) + Integer.parseInt(tempForBuildId);
 	}
 
 	public void issueProgressNotification(int notificationId, String resourceId) {
