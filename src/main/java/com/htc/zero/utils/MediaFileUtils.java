@@ -407,7 +407,7 @@ public class MediaFileUtils
                         // Sync sample numbers are 1-based. Advancing to the number minus one
                         // leaves currentSample at the 0-based index of that sync sample and
                         // currentStartTime at its start.
-                        long t = ((long)currentSyncSample - 1L);
+                        long t = currentSyncSample - 1L;
                         for (; currentSample < t && currentSample < timeToSampleLength; currentSample++)
                         {
                             currentStartTime += timeToSampleArray[(int)currentSample];
@@ -598,12 +598,12 @@ public class MediaFileUtils
                     if (trackEarliestTime > earliestTrackEndTimeUs)
                         earliestTrackEndTimeUs = trackEarliestTime;
 
-                    CroppedTrack trackToAdd = (CroppedTrack)(new CroppedTrack(track, startSample, endSample));
+                    CroppedTrack trackToAdd = new CroppedTrack(track, startSample, endSample);
                     movie.addTrack(trackToAdd);
                 }
                 else
                 {
-                    CroppedTrack selectedReadSampleTrack = (CroppedTrack)(new CroppedTrack(track, startSyncSampleIndex, endSyncSampleIndex));
+                    CroppedTrack selectedReadSampleTrack = new CroppedTrack(track, startSyncSampleIndex, endSyncSampleIndex);
                     movie.addTrack(selectedReadSampleTrack);
                 }
             }

@@ -25,8 +25,8 @@ public class ImageBitmapRetriever extends CacheBitmapRetriever {
 
         // Zoe decoding never gets the rounded-avatar flag; rounding applies only to Uri and file
         // decodes.
-        if (((CacheTask) mTask).mIsZoe) {//decode zoe
-            result = ImageUtils.decodeZoe(((CacheTask) mTask).mFilePath, cache.mWidth, cache.mHeight, isLargeTypeThumb, cache.mScaleFactor);
+        if (mTask.mIsZoe) {//decode zoe
+            result = ImageUtils.decodeZoe(mTask.mFilePath, cache.mWidth, cache.mHeight, isLargeTypeThumb, cache.mScaleFactor);
         } else {
             boolean isRoundedBitmap = isRoundedAvatar(cache.mID);
 
@@ -34,7 +34,7 @@ public class ImageBitmapRetriever extends CacheBitmapRetriever {
                 // Without a context reference nothing is decoded, result stays null and the FAIL
                 // log below is written.
                 if (mRefContext != null) {
-                    result = ImageUtils.decodeUri(mRefContext.get(), Uri.parse(((CacheTask) mTask).mFilePath),
+                    result = ImageUtils.decodeUri(mRefContext.get(), Uri.parse(mTask.mFilePath),
                         cache.mWidth, cache.mHeight, isLargeTypeThumb, isRoundedBitmap
                         , cache.mScaleFactor);
                 } else {
@@ -42,18 +42,18 @@ public class ImageBitmapRetriever extends CacheBitmapRetriever {
                 }
             } else { //normal decode image
                 Log.d("ImageBitmapRetriever",String.format("cacheSetID(%s) is rounded avatar? %s", cache.mID, isRoundedBitmap));
-                result = ImageUtils.decode(((CacheTask) mTask).mFilePath, cache.mWidth, cache.mHeight, cache.mReadFromExif, isLargeTypeThumb, isRoundedBitmap, cache.mScaleFactor);
+                result = ImageUtils.decode(mTask.mFilePath, cache.mWidth, cache.mHeight, cache.mReadFromExif, isLargeTypeThumb, isRoundedBitmap, cache.mScaleFactor);
             }
         }
 
         if (result != null) {
             Log.d("ImageBitmapRetriever",
-                    "[HtcZero][ImageBitmapRetriever][decodeFromSource]  OK, index: " + ((CacheTask) mTask).mPosition
-                            + ", is zoe: " + ((CacheTask) mTask).mIsZoe + ", w: " + result.getWidth() + ", h: " + result.getHeight() + ", " + ((CacheTask) mTask).mFilePath);
+                    "[HtcZero][ImageBitmapRetriever][decodeFromSource]  OK, index: " + mTask.mPosition
+                            + ", is zoe: " + mTask.mIsZoe + ", w: " + result.getWidth() + ", h: " + result.getHeight() + ", " + mTask.mFilePath);
         } else {
             Log.w("ImageBitmapRetriever",
-                    "[HtcZero][ImageBitmapRetriever][decodeFromSource]  FAIL, index: " + ((CacheTask) mTask).mPosition
-                            + ", is zoe: " + ((CacheTask) mTask).mIsZoe + ", " + ((CacheTask) mTask).mFilePath);
+                    "[HtcZero][ImageBitmapRetriever][decodeFromSource]  FAIL, index: " + mTask.mPosition
+                            + ", is zoe: " + mTask.mIsZoe + ", " + mTask.mFilePath);
         }
         return result;
     }

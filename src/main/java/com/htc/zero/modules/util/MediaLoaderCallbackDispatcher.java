@@ -16,7 +16,7 @@ final class MediaLoaderCallbackDispatcher implements MediaLoader.MediaLoadingLis
 		synchronized(DownloadManagerWrap.MediaLoaderCreator.mCallbackList){
 			int count = DownloadManagerWrap.MediaLoaderCreator.mCallbackList.size();
 			for(int i = 0; i < count; i++){
-				MediaLoader.MediaLoadingListener callback = (MediaLoader.MediaLoadingListener) DownloadManagerWrap.MediaLoaderCreator.mCallbackList.valueAt(i);
+				MediaLoader.MediaLoadingListener callback = DownloadManagerWrap.MediaLoaderCreator.mCallbackList.valueAt(i);
 				if (callback == null) {
 					continue;
 				}
@@ -30,7 +30,7 @@ final class MediaLoaderCallbackDispatcher implements MediaLoader.MediaLoadingLis
 		synchronized(DownloadManagerWrap.MediaLoaderCreator.mCallbackList){
 			int count = DownloadManagerWrap.MediaLoaderCreator.mCallbackList.size();
 			for(int i = 0; i < count; i++){
-				MediaLoader.MediaLoadingListener callback = (MediaLoader.MediaLoadingListener) DownloadManagerWrap.MediaLoaderCreator.mCallbackList.valueAt(i);
+				MediaLoader.MediaLoadingListener callback = DownloadManagerWrap.MediaLoaderCreator.mCallbackList.valueAt(i);
 				if (callback == null) {
 					continue;
 				}

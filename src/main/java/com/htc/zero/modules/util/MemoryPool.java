@@ -144,7 +144,7 @@ public class MemoryPool {
 					ArrayList<String> toBeRemoved = new ArrayList<String>();
 					
 					while (keyIt.hasNext()) {
-						String key = (String)keyIt.next();
+						String key = keyIt.next();
 						
 						MemoryPoolListener listener = mListener;
 						boolean shouldRemove = true;
@@ -198,7 +198,7 @@ public class MemoryPool {
 	
 			ArrayList<String> toBeRemoved = new ArrayList<String>(pool.size());
 			while (keyIt.hasNext()) {
-				String key = (String)keyIt.next();
+				String key = keyIt.next();
 				toBeRemoved.add(key);
 			}
 			remove(pool, toBeRemoved);
@@ -219,7 +219,7 @@ public class MemoryPool {
 
 			ArrayList<String> toBeRemoved = new ArrayList<String>(12); 
 			while (keyIt.hasNext()) {
-				String key = (String)keyIt.next();
+				String key = keyIt.next();
 				if (mActiveStart >= 0 && mActiveEnd >= 0) {
 					
 					// A range with start >= end counts as empty and evicts everything. With start
@@ -268,7 +268,7 @@ public class MemoryPool {
 			Iterator<String> keyIt = keySet.iterator();
 
 			while (keyIt.hasNext()) {
-				String key = (String)keyIt.next();
+				String key = keyIt.next();
 				GalleryBitmapDrawable bitmapDrawable = diedPhotoPool.get(key);
 				
 				if (bitmapDrawable!=null) {

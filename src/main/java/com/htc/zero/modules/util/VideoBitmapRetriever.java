@@ -22,15 +22,15 @@ public class VideoBitmapRetriever extends CacheBitmapRetriever {
         // Any exception while decoding is swallowed. Result then stays null, or keeps a bitmap
         // already produced, and is logged below.
         try {
-            retriever.setDataSource(((CacheTask) mTask).mFilePath);
+            retriever.setDataSource(mTask.mFilePath);
 
             // A negative time lets the platform pick a representative frame instead of one at a
             // fixed position.
             Bitmap temp = retriever.getFrameAtTime(-1);
 
             if (temp != null) {
-                ((CacheTask) mTask).mSourceHeight = temp.getHeight();
-                ((CacheTask) mTask).mSourceWidth = temp.getWidth();
+                mTask.mSourceHeight = temp.getHeight();
+                mTask.mSourceWidth = temp.getWidth();
 
                 int decodeTarget_Width;
                 int decodeTarget_Height;
@@ -51,7 +51,7 @@ public class VideoBitmapRetriever extends CacheBitmapRetriever {
                 int targetW, targetH;
                 // Portrait frames swap the target so the thumbnail keeps its orientation: a
                 // 320x240 target on a 1080x1920 frame becomes 240x320. Large thumbs never swap.
-                if (isLargeTypeThumb || ((CacheTask) mTask).mSourceWidth >= ((CacheTask) mTask).mSourceHeight) {
+                if (isLargeTypeThumb || mTask.mSourceWidth >= mTask.mSourceHeight) {
                     targetW = decodeTarget_Width;
                     targetH = decodeTarget_Height;
                 } else {
@@ -93,12 +93,12 @@ public class VideoBitmapRetriever extends CacheBitmapRetriever {
 
         if (result != null) {
             Log.d("VideoBitmapRetriever",
-                    "[HtcZero][VideoBitmapRetriever][decodeFromSource]  OK, index: " + ((CacheTask) mTask).mPosition
-                            + ", is zoe: " + ((CacheTask) mTask).mIsZoe + ", " + ((CacheTask) mTask).mFilePath);
+                    "[HtcZero][VideoBitmapRetriever][decodeFromSource]  OK, index: " + mTask.mPosition
+                            + ", is zoe: " + mTask.mIsZoe + ", " + mTask.mFilePath);
         } else {
             Log.w("VideoBitmapRetriever",
-                    "[HtcZero][VideoBitmapRetriever][decodeFromSource]  FAIL, index: " + ((CacheTask) mTask).mPosition
-                            + ", is zoe: " + ((CacheTask) mTask).mIsZoe + ", " + ((CacheTask) mTask).mFilePath);
+                    "[HtcZero][VideoBitmapRetriever][decodeFromSource]  FAIL, index: " + mTask.mPosition
+                            + ", is zoe: " + mTask.mIsZoe + ", " + mTask.mFilePath);
         }
         return result;
     }
