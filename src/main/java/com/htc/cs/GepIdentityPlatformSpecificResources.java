@@ -30,13 +30,13 @@ public class GepIdentityPlatformSpecificResources implements IdentityPlatformSpe
     @Override
     public int getStringResId(IdentityPlatformSpecificResources$StringRes rid) {
         switch (rid) {
-        case BTN_BACK: return f.text_back;
-        case BTN_SETTINGS: return f.text_settings;
-        case BTN_SKIP: return f.text_skip;
-        case BTN_OK: return f.text_ok;
-        case BTN_CANCEL: return f.text_cancel;
-        case BTN_YES: return f.text_yes;
-        case BTN_NO: return f.text_no;
+        case BTN_BACK: return R.string.text_back;
+        case BTN_SETTINGS: return R.string.text_settings;
+        case BTN_SKIP: return R.string.text_skip;
+        case BTN_OK: return R.string.text_ok;
+        case BTN_CANCEL: return R.string.text_cancel;
+        case BTN_YES: return R.string.text_yes;
+        case BTN_NO: return R.string.text_no;
         default:
             throw new IllegalStateException("Application reaches non-exist switch-case.");
         }
@@ -48,7 +48,7 @@ public class GepIdentityPlatformSpecificResources implements IdentityPlatformSpe
     @Override
     public int getDrawableResId(IdentityPlatformSpecificResources$DrawableRes rid) {
         switch (rid) {
-        case NOTIFICATION_ICON: return c.stat_notify_htc_direct;
+        case NOTIFICATION_ICON: return R.drawable.stat_notify_htc_direct;
         default:
             throw new IllegalStateException("Application reaches non-exist switch-case.");
         }
@@ -60,8 +60,8 @@ public class GepIdentityPlatformSpecificResources implements IdentityPlatformSpe
     @Override
     public int getLayoutResId(IdentityPlatformSpecificResources$LayoutRes rid) {
         switch (rid) {
-        case NEWSLETTER_DIALOG: return e.common_dialog_newsletter;
-        case REQUEST_CREDENTIALS : return e.common_dialog_request_credentials;
+        case NEWSLETTER_DIALOG: return R.layout.common_dialog_newsletter;
+        case REQUEST_CREDENTIALS : return R.layout.common_dialog_request_credentials;
         default:
             throw new IllegalStateException("Application reaches non-exist switch-case.");
         }

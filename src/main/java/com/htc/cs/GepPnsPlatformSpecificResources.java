@@ -36,7 +36,7 @@ public class GepPnsPlatformSpecificResources implements PnsPlatformSpecificResou
     public int getDrawableResId(PnsPlatformSpecificResources$DrawableRes rid) {
         switch (rid) {
         // Same resource id as the identity NOTIFICATION_ICON, so both lookups return one icon.
-        case NOTIFICATION_ICON: return c.stat_notify_htc_direct;
+        case NOTIFICATION_ICON: return R.drawable.stat_notify_htc_direct;
         default:
             throw new IllegalStateException("Application reaches non-exist switch-case.");
         }

@@ -251,7 +251,7 @@ public class IdentityAuthenticator extends AbstractAccountAuthenticator
     public String getAuthTokenLabel(String authTokenType)
     {
         mLogger.verbose("authTokenType: ", authTokenType);
-        String authTokenLabel = mContext.getString(f.label_htc_account);
+        String authTokenLabel = mContext.getString(R.string.label_htc_account);
         mLogger.verbose(authTokenLabel);
 
         return authTokenLabel;

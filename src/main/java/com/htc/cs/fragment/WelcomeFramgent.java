@@ -12,14 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.htc.cs.a;
+import com.htc.cs.R;
 import com.htc.cs.activity.WizardActivity;
-import com.htc.cs.b;
-import com.htc.cs.c;
 import com.htc.cs.comm.app.LoggableFragment;
-import com.htc.cs.d;
-import com.htc.cs.e;
-import com.htc.cs.f;
 import com.htc.cs.identity.AddAccountActivityHelper;
 import com.htc.cs.identity.LegalTipsPrivacyClickableSpan;
 import com.htc.cs.identity.LegalTipsTosClickableSpan;
@@ -85,7 +80,7 @@ public class WelcomeFramgent extends LoggableFragment {
     public void onStart() {
         super.onStart();
 
-        mActivity.setTitleText(f.label_htc_account);
+        mActivity.setTitleText(R.string.label_htc_account);
     }
 
     /**
@@ -104,7 +99,7 @@ public class WelcomeFramgent extends LoggableFragment {
     }
 
     private View setupLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(e.common_fragment_welcome, container, false);
+        View view = inflater.inflate(R.layout.common_fragment_welcome, container, false);
 
         // A missing argument reads as 0, so no sign-in button and no legal tips are shown.
         int loginOptions = getArguments().getInt("loginOptions");
@@ -139,22 +134,22 @@ public class WelcomeFramgent extends LoggableFragment {
     private boolean setupIntroText(View view) {
         // Hidden by default when the intent lacks the extra.
         boolean showIntroText = mActivityHelper.getBooleanIntentExtra("com.htc.cs.identity.SHOW_INTRO_TEXT", false);
-        view.findViewById(d.txt_intro_htc_account).setVisibility(showIntroText ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.txt_intro_htc_account).setVisibility(showIntroText ? View.VISIBLE : View.GONE);
         return showIntroText;
     }
 
     private boolean setupSignInSina(View view, boolean visibility, boolean needLegalTipsMargin) {
-        View layout = view.findViewById(d.layout_sign_in_sina);
+        View layout = view.findViewById(R.id.layout_sign_in_sina);
         if (visibility) {
             // The drawable is mutated before tinting, so the color filter does not spread to other
             // views sharing the same drawable state. The other buttons do the same.
             layout.setVisibility(View.VISIBLE);
-            ((HtcRimButton)view.findViewById(d.txt_sign_in_sina_account)).setButtonBackgroundResource(android.R.color.transparent, android.R.color.transparent, android.R.color.transparent);
-            ((HtcRimButton)view.findViewById(d.btn_sign_in_sina_account)).getBackground().mutate().setColorFilter(getResources().getColor(a.btn_sina_bkg), PorterDuff.Mode.SRC_ATOP);
-            ((HtcRimButton)view.findViewById(d.btn_sign_in_sina_account_logo)).setButtonBackgroundResource(c.icon_btn_sina, c.icon_btn_sina, c.icon_btn_sina);
+            ((HtcRimButton)view.findViewById(R.id.txt_sign_in_sina_account)).setButtonBackgroundResource(android.R.color.transparent, android.R.color.transparent, android.R.color.transparent);
+            ((HtcRimButton)view.findViewById(R.id.btn_sign_in_sina_account)).getBackground().mutate().setColorFilter(getResources().getColor(R.color.btn_sina_bkg), PorterDuff.Mode.SRC_ATOP);
+            ((HtcRimButton)view.findViewById(R.id.btn_sign_in_sina_account_logo)).setButtonBackgroundResource(R.drawable.icon_btn_sina, R.drawable.icon_btn_sina, R.drawable.icon_btn_sina);
             if (needLegalTipsMargin) {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layout.getLayoutParams();
-                params.topMargin = getResources().getDimensionPixelSize(b.margin_xs_2);
+                params.topMargin = getResources().getDimensionPixelSize(R.dimen.margin_xs_2);
             }
         } else {
             layout.setVisibility(View.GONE);
@@ -165,12 +160,12 @@ public class WelcomeFramgent extends LoggableFragment {
     }
 
     private boolean setupSignInQQ(View view, boolean visibility) {
-        View layout = view.findViewById(d.layout_sign_in_qq);
+        View layout = view.findViewById(R.id.layout_sign_in_qq);
         if(visibility) {
             layout.setVisibility(View.VISIBLE);
-            ((HtcRimButton)view.findViewById(d.txt_sign_in_qq_account)).setButtonBackgroundResource(android.R.color.transparent, android.R.color.transparent, android.R.color.transparent);
-            ((HtcRimButton)view.findViewById(d.btn_sign_in_qq_account)).getBackground().mutate().setColorFilter(getResources().getColor(a.btn_qq_bkg), PorterDuff.Mode.SRC_ATOP);
-            ((HtcRimButton)view.findViewById(d.btn_sign_in_qq_account_logo)).setButtonBackgroundResource(c.icon_btn_qq, c.icon_btn_qq, c.icon_btn_qq);
+            ((HtcRimButton)view.findViewById(R.id.txt_sign_in_qq_account)).setButtonBackgroundResource(android.R.color.transparent, android.R.color.transparent, android.R.color.transparent);
+            ((HtcRimButton)view.findViewById(R.id.btn_sign_in_qq_account)).getBackground().mutate().setColorFilter(getResources().getColor(R.color.btn_qq_bkg), PorterDuff.Mode.SRC_ATOP);
+            ((HtcRimButton)view.findViewById(R.id.btn_sign_in_qq_account_logo)).setButtonBackgroundResource(R.drawable.icon_btn_qq, R.drawable.icon_btn_qq, R.drawable.icon_btn_qq);
         } else {
             layout.setVisibility(View.GONE);
         }
@@ -178,15 +173,15 @@ public class WelcomeFramgent extends LoggableFragment {
     }
 
     private boolean setupSignInGoogle(View view, boolean visibility, boolean needLegalTipsMargin) {
-        View layout = view.findViewById(d.layout_sign_in_google);
+        View layout = view.findViewById(R.id.layout_sign_in_google);
         if (visibility) {
             layout.setVisibility(View.VISIBLE);
-            ((HtcRimButton)view.findViewById(d.txt_sign_in_google_account)).setButtonBackgroundResource(android.R.color.transparent, android.R.color.transparent, android.R.color.transparent);
-            ((HtcRimButton)view.findViewById(d.btn_sign_in_google_account)).getBackground().mutate().setColorFilter(getResources().getColor(a.btn_google_bkg), PorterDuff.Mode.SRC_ATOP);
-            ((HtcRimButton)view.findViewById(d.btn_sign_in_google_account_logo)).setButtonBackgroundResource(c.icon_btn_google, c.icon_btn_google, c.icon_btn_google);
+            ((HtcRimButton)view.findViewById(R.id.txt_sign_in_google_account)).setButtonBackgroundResource(android.R.color.transparent, android.R.color.transparent, android.R.color.transparent);
+            ((HtcRimButton)view.findViewById(R.id.btn_sign_in_google_account)).getBackground().mutate().setColorFilter(getResources().getColor(R.color.btn_google_bkg), PorterDuff.Mode.SRC_ATOP);
+            ((HtcRimButton)view.findViewById(R.id.btn_sign_in_google_account_logo)).setButtonBackgroundResource(R.drawable.icon_btn_google, R.drawable.icon_btn_google, R.drawable.icon_btn_google);
             if (needLegalTipsMargin) {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layout.getLayoutParams();
-                params.topMargin = getResources().getDimensionPixelSize(b.margin_xs_2);
+                params.topMargin = getResources().getDimensionPixelSize(R.dimen.margin_xs_2);
             }
         } else {
             layout.setVisibility(View.GONE);
@@ -195,12 +190,12 @@ public class WelcomeFramgent extends LoggableFragment {
     }
 
     private boolean setupSignInFacebook(View view, boolean visibility) {
-        View layout = view.findViewById(d.layout_sign_in_facebook);
+        View layout = view.findViewById(R.id.layout_sign_in_facebook);
         if(visibility) {
             layout.setVisibility(View.VISIBLE);
-            ((HtcRimButton)view.findViewById(d.txt_sign_in_facebook_account)).setButtonBackgroundResource(android.R.color.transparent, android.R.color.transparent, android.R.color.transparent);
-            ((HtcRimButton)view.findViewById(d.btn_sign_in_facebook_account)).getBackground().mutate().setColorFilter(getResources().getColor(a.btn_facebook_bkg), PorterDuff.Mode.SRC_ATOP);
-            ((HtcRimButton)view.findViewById(d.btn_sign_in_facebook_account_logo)).setButtonBackgroundResource(c.icon_btn_facebook, c.icon_btn_facebook, c.icon_btn_facebook);
+            ((HtcRimButton)view.findViewById(R.id.txt_sign_in_facebook_account)).setButtonBackgroundResource(android.R.color.transparent, android.R.color.transparent, android.R.color.transparent);
+            ((HtcRimButton)view.findViewById(R.id.btn_sign_in_facebook_account)).getBackground().mutate().setColorFilter(getResources().getColor(R.color.btn_facebook_bkg), PorterDuff.Mode.SRC_ATOP);
+            ((HtcRimButton)view.findViewById(R.id.btn_sign_in_facebook_account_logo)).setButtonBackgroundResource(R.drawable.icon_btn_facebook, R.drawable.icon_btn_facebook, R.drawable.icon_btn_facebook);
         } else {
             layout.setVisibility(View.GONE);
         }
@@ -208,15 +203,15 @@ public class WelcomeFramgent extends LoggableFragment {
     }
 
     private void setupLegalSpan(View view) {
-        mTextLegalTips = ((TextView) view.findViewById(d.txt_legal_tips));
+        mTextLegalTips = ((TextView) view.findViewById(R.id.txt_legal_tips));
         // A layout without txt_legal_tips is tolerated in both branches.
         if (mShowLegalTips && mTextLegalTips != null) {
             mTextLegalTips.setVisibility(View.VISIBLE);
-            final String tosLink = getString(f.txt_sign_in_legal_tips_tos_link);
-            final String privacyLink = getString(f.txt_sign_in_legal_tips_privacy_link);
+            final String tosLink = getString(R.string.txt_sign_in_legal_tips_tos_link);
+            final String privacyLink = getString(R.string.txt_sign_in_legal_tips_privacy_link);
             // The format string takes the ToS link text first and the privacy link text second.
             // Their positions are then searched for in the result.
-            final String legalTips = String.format(getString(f.txt_sign_in_legal_tips), tosLink, privacyLink);
+            final String legalTips = String.format(getString(R.string.txt_sign_in_legal_tips), tosLink, privacyLink);
             SpannableString spannableString = new SpannableString(legalTips);
             // With EXCLUSIVE_EXCLUSIVE, text inserted at either edge of a span is not included in
             // it.

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.htc.cs.comm.ConnectivityHelper;
 import com.htc.cs.comm.app.DialogFragmentUtils;
-import com.htc.cs.f;
+import com.htc.cs.R;
 import com.htc.cs.identity.dialog.NetworkUnavailableDialog;
 import com.htc.cs.identity.dialog.OnNetworkUnavailableClickListener;
 import com.htc.cs.logging.Logger;
@@ -158,7 +158,7 @@ public class AddAccountActivityHelper {
         boolean canAdd = canAddAccount();
 
         if (!canAdd) {
-            ToastUtils.showText(mActivity, f.toast_txt_error_account_already_signed_in);
+            ToastUtils.showText(mActivity, R.string.toast_txt_error_account_already_signed_in);
         }
 
         return canAdd;

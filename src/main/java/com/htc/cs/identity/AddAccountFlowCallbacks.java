@@ -8,7 +8,7 @@ import com.htc.cs.comm.ConnectivityHelper;
 import com.htc.cs.comm.app.AppComponentSettingUtils;
 import com.htc.cs.comm.workflow.AsyncWorkflowTask;
 import com.htc.cs.comm.workflow.ResultHandler;
-import com.htc.cs.f;
+import com.htc.cs.R;
 import com.htc.cs.identity.IdentityPlatformSpecificAppComponents$ReceiverComp;
 import com.htc.cs.identity.bi.BIProviderHelper;
 import com.htc.cs.identity.dm2.IdentityConfigModel;
@@ -60,7 +60,7 @@ public class AddAccountFlowCallbacks {
                   mActivity,
                   AddAccountActivityHelper.MINIMAL_DELAY_MILLIS_FOR_PRGRESS_DIALOG
                   ))
-                  .setProgressDialogMessage(f.dialog_msg_please_wait)
+                  .setProgressDialogMessage(R.string.dialog_msg_please_wait)
                   .addResultHandler(new ResultHandler<Void>() {
                      @Override
                      public boolean onResult(Activity act, Void result) {
@@ -80,7 +80,7 @@ public class AddAccountFlowCallbacks {
          isAllowedToAddAccount = true;
 
       } else {
-         ToastUtils.showText(mActivity, f.toast_txt_error_account_already_signed_in);
+         ToastUtils.showText(mActivity, R.string.toast_txt_error_account_already_signed_in);
          isAllowedToAddAccount = false;
       }
       return isAllowedToAddAccount;

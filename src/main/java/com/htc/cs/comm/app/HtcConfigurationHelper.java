@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import com.htc.cs.g;
+import com.htc.cs.R;
 import com.htc.cs.logging.Logger;
 import com.htc.lib1.cc.util.HtcCommonUtil;
 import com.htc.lib2.configuration.HtcWrapConfiguration;
@@ -55,7 +55,7 @@ public class HtcConfigurationHelper {
 		// Applied after setTheme so the translucent style overlays the chosen theme; force=true
 		// overrides attributes that are already set.
 		if (mTranslucent)
-			mActivity.getTheme().applyStyle(g.AppTranslucentThemeStyle, true);
+			mActivity.getTheme().applyStyle(R.style.AppTranslucentThemeStyle, true);
 	}
 	
 	/**

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.htc.cs.comm.account.AccountAuthenticatorActivity;
 import com.htc.cs.comm.workflow.AsyncWorkflowTask;
-import com.htc.cs.f;
+import com.htc.cs.R;
 import com.htc.cs.identity.IdentitySerialExecutor;
 import com.htc.cs.identity.qq.GetQQNickNameCallbacks;
 import com.htc.cs.identity.qq.QQUtils;
@@ -92,7 +92,7 @@ public class ReSignInWithQQActivity extends AccountAuthenticatorActivity impleme
                 VirtualAccountResource.AccountType.QQ, com.htc.cs.identity.bi.a.a(getIntent()));
         
         builder = new AsyncWorkflowTask.Builder<VirtualAccountToken>(this, workflow);
-        builder.setProgressDialogMessage(f.dialog_msg_please_wait);
+        builder.setProgressDialogMessage(R.string.dialog_msg_please_wait);
         builder.addUnexpectedExpHandler(new GeneralErrorHandler(true));
         builder.addResultHandler(new ReSignInWithQQActivity$SignInVirtualAccountResultHandler(this));
         builder.build().executeOnThreadPool();
@@ -109,7 +109,7 @@ public class ReSignInWithQQActivity extends AccountAuthenticatorActivity impleme
                 virtualAccountUid, virtualAccountAccessToken, com.htc.cs.identity.bi.a.a(getIntent()));
         
         builder = new AsyncWorkflowTask.Builder<String>(this, workflow);
-        builder.setProgressDialogMessage(f.dialog_msg_please_wait);
+        builder.setProgressDialogMessage(R.string.dialog_msg_please_wait);
         builder.addResultHandler(new ReSignInSuccessHandler(this));
         builder.addModelExpHandler(errHandler);
         builder.addUnexpectedExpHandler(errHandler);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.htc.cs.comm.account.AccountAuthenticatorActivity;
 import com.htc.cs.comm.workflow.AsyncWorkflowTask;
-import com.htc.cs.f;
+import com.htc.cs.R;
 import com.htc.cs.identity.IdentitySerialExecutor;
 import com.htc.cs.identity.restservice.VirtualAccountResource;
 import com.htc.cs.identity.restservice.VirtualAccountResource;
@@ -98,7 +98,7 @@ implements com.htc.cs.identity.sinaweibo.a {
         workflow = new GetScreenNameWorkflow(this, accessToken, uid);
 
         builder = new AsyncWorkflowTask.Builder<String>(this, workflow);
-        builder.setProgressDialogMessage(f.dialog_msg_please_wait);
+        builder.setProgressDialogMessage(R.string.dialog_msg_please_wait);
 
         builder.addUnexpectedExpHandler(new GeneralErrorHandler(true));
 
@@ -116,7 +116,7 @@ implements com.htc.cs.identity.sinaweibo.a {
                 VirtualAccountResource.AccountType.SINA, com.htc.cs.identity.bi.a.a(getIntent()));
         
         builder = new AsyncWorkflowTask.Builder<VirtualAccountToken>(this, workflow);
-        builder.setProgressDialogMessage(f.dialog_msg_please_wait);
+        builder.setProgressDialogMessage(R.string.dialog_msg_please_wait);
         builder.addUnexpectedExpHandler(new GeneralErrorHandler(true));
         builder.addResultHandler(new ReSignInWithSinaActivity$SignInVirtualAccountResultHandler(this));
         builder.build().executeOnThreadPool();
@@ -133,7 +133,7 @@ implements com.htc.cs.identity.sinaweibo.a {
                 virtualAccountUid, virtualAccountAccessToken, com.htc.cs.identity.bi.a.a(getIntent()));
         
         builder = new AsyncWorkflowTask.Builder<String>(this, workflow);
-        builder.setProgressDialogMessage(f.dialog_msg_please_wait);
+        builder.setProgressDialogMessage(R.string.dialog_msg_please_wait);
         builder.addResultHandler(new ReSignInSuccessHandler(this));
         builder.addModelExpHandler(errHandler);
         builder.addUnexpectedExpHandler(errHandler);

@@ -9,7 +9,7 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
 import com.htc.cs.comm.app.DialogFragmentUtils;
-import com.htc.cs.f;
+import com.htc.cs.R;
 import com.htc.cs.identity.FacebookCredentials;
 import com.htc.cs.identity.exception.UnexpectedFacebookException;
 import com.htc.cs.logging.Logger;
@@ -88,7 +88,7 @@ public abstract class AbstractFacebookSessionStatusCallback
             // This dialog stays up until a result is delivered, either below or on the next
             // resume.
             DialogFragmentUtils.showProgressDialog(mActivity
-                , mActivity.getString(f.dialog_msg_please_wait), null);
+                , mActivity.getString(R.string.dialog_msg_please_wait), null);
             Request request = Request.newMeRequest(session, new Request.GraphUserCallback() {
                 @Override
                 public void onCompleted(GraphUser user, Response response) {

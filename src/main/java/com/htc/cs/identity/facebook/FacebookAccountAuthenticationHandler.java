@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import com.htc.cs.comm.account.HtcAccountNotExistsException;
 import com.htc.cs.comm.workflow.UnexpectedException;
-import com.htc.cs.f;
+import com.htc.cs.R;
 import com.htc.cs.identity.activity.ReSignInWithFacebookActivity;
 import com.htc.cs.identity.b;
 import com.htc.cs.identity.bi.a;
@@ -125,7 +125,7 @@ public class FacebookAccountAuthenticationHandler
         bundle.putParcelable(AccountManager.KEY_INTENT, intent);
         // A user-facing failure message accompanies the intent.
         bundle.putString("authFailedMessage"
-            , mContext.getString(f.notification_des_auth_fail));
+            , mContext.getString(R.string.notification_des_auth_fail));
         return bundle;
     }
 

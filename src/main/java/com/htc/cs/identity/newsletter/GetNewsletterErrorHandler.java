@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.htc.cs.comm.workflow.UnexpectedException;
 import com.htc.cs.comm.workflow.e;
-import com.htc.cs.f;
+import com.htc.cs.R;
 import com.htc.cs.identity.ToastUtils;
 import com.htc.cs.identity.exception.UnexpectedAccountException;
 import com.htc.cs.logging.Logger;
@@ -21,7 +21,7 @@ public class GetNewsletterErrorHandler implements e
         // The activity finishes and true is returned either way.
         if (!(exception instanceof UnexpectedAccountException))
         {
-            ToastUtils.showText(activity, f.toast_txt_error_general_failure);
+            ToastUtils.showText(activity, R.string.toast_txt_error_general_failure);
         }
         activity.finish();
         return true;

@@ -1,6 +1,6 @@
 package com.htc.cs.identity.notification;
 
-import com.htc.cs.f;
+import com.htc.cs.R;
 
 /**
  * Represents the notification data.
@@ -8,28 +8,28 @@ import com.htc.cs.f;
 public enum IdentityNotification
 {
     HAS_PENDING_EMAIL_VERIFICATION(1,
-        f.notification_title_email_grace_period,
-        f.notification_des_email_grace_period,
+        R.string.notification_title_email_grace_period,
+        R.string.notification_des_email_grace_period,
         true),
 
     HAS_CHANGE_EMAIL_PASSWORD(2,
-        f.notification_title_account_require_credentials,
-        f.notification_des_require_credentials,
+        R.string.notification_title_account_require_credentials,
+        R.string.notification_des_require_credentials,
         true),
 
     DOWNLOAD_FACEBOOK_CLIENT(3,
-        f.notification_title_download_facebook,
-        f.notification_des_download_facebook,
+        R.string.notification_title_download_facebook,
+        R.string.notification_des_download_facebook,
         true),
 
     FACEBOOK_CLIENT_INSTALLED(4,
-        f.notification_title_facebook_installed,
-        f.notification_des_facebook_installed,
+        R.string.notification_title_facebook_installed,
+        R.string.notification_des_facebook_installed,
         true),
 
     EMAIL_VERIFIED(5,
-        f.notification_title_email_verified,
-        f.notification_des_email_verified,
+        R.string.notification_title_email_verified,
+        R.string.notification_des_email_verified,
         true);
 
     /**

@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.htc.cs.f;
+import com.htc.cs.R;
 import com.htc.cs.identity.bi.BIProviderHelper;
 
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class NotificationHelper
 
         // Create and set notification.
         Notification n =
-            new Notification.Builder(mContext).setTicker(mContext.getText(f.label_htc_account))
+            new Notification.Builder(mContext).setTicker(mContext.getText(R.string.label_htc_account))
                                               .setSmallIcon(iconResId)
                                               .setContentTitle(strTitle)
                                               .setContentText(strText)

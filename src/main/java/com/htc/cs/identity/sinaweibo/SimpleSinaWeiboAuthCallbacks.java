@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.htc.cs.StringRes;
+import com.htc.cs.R;
 import com.htc.cs.identity.ToastUtils;
 import com.htc.cs.identity.exception.UnexpectedSinaException;
 import com.htc.cs.logging.Logger;
@@ -73,7 +73,7 @@ public class SimpleSinaWeiboAuthCallbacks implements WeiboAuthListener {
     }
 
     private void onAccessSocialNetworksFail() {
-        ToastUtils.showText(mActivity, StringRes.toast_txt_error_access_social_networks_failed);
+        ToastUtils.showText(mActivity, R.string.toast_txt_error_access_social_networks_failed);
         mActivity.finish();
     }
 
