@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Throwables: the stack trace.
  */
-public class a implements e {
+public class ThrowableFormatter implements e {
 
     @Override
     public boolean isSupported(Object obj) {
