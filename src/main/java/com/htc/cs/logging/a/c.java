@@ -7,7 +7,7 @@ import android.content.Intent;
  */
 public class c implements e {
 
-    private b mBundleFormatter = new b();
+    private BundleFormatter mBundleFormatter = new BundleFormatter();
 
     @Override
     public boolean isSupported(Object obj) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Bundles: their keys and values.
  */
-public class b implements e {
+public class BundleFormatter implements e {
 
     @Override
     public boolean isSupported(Object obj) {
