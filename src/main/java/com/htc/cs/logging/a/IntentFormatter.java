@@ -5,7 +5,7 @@ import android.content.Intent;
 /**
  * Intents: the intent and its extras.
  */
-public class c implements e {
+public class IntentFormatter implements e {
 
     private BundleFormatter mBundleFormatter = new BundleFormatter();
 
