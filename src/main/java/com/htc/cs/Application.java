@@ -63,7 +63,7 @@ public class Application extends BaseApplication {
             @Override public synchronized com.htc.cs.logging.a.e[] getFormatters() {
                 if (null == mFormatters) mFormatters = new com.htc.cs.logging.a.e[] {
                         new com.htc.cs.logging.a.IntentFormatter (), new com.htc.cs.logging.a.BundleFormatter (), new com.htc.cs.logging.a.ObjectArrayFormatter (),
-                        new com.htc.cs.logging.a.AccountFormatter (), new com.htc.cs.logging.a.ThrowableFormatter (), new com.htc.cs.logging.a.g (),
+                        new com.htc.cs.logging.a.AccountFormatter (), new com.htc.cs.logging.a.ThrowableFormatter (), new com.htc.cs.logging.a.ObjectFormatter (),
                 };
                 return mFormatters;
             }

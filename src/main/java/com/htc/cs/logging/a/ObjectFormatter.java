@@ -3,7 +3,7 @@ package com.htc.cs.logging.a;
 /**
  * Anything else: String.valueOf.
  */
-public class g implements e {
+public class ObjectFormatter implements e {
 
     @Override
     public boolean isSupported(Object obj) {
