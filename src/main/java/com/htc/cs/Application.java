@@ -57,11 +57,11 @@ public class Application extends BaseApplication {
     
     private void setupLogger() {
         LoggingProperties.setProperties(new a_2() {
-            com.htc.cs.logging.a.e[] mFormatters = null;
+            com.htc.cs.logging.a.LibraryFormatter[] mFormatters = null;
             // Synchronized so concurrent callers build the formatter array once and all receive
             // the same instance.
-            @Override public synchronized com.htc.cs.logging.a.e[] getFormatters() {
-                if (null == mFormatters) mFormatters = new com.htc.cs.logging.a.e[] {
+            @Override public synchronized com.htc.cs.logging.a.LibraryFormatter[] getFormatters() {
+                if (null == mFormatters) mFormatters = new com.htc.cs.logging.a.LibraryFormatter[] {
                         new com.htc.cs.logging.a.IntentFormatter (), new com.htc.cs.logging.a.BundleFormatter (), new com.htc.cs.logging.a.ObjectArrayFormatter (),
                         new com.htc.cs.logging.a.AccountFormatter (), new com.htc.cs.logging.a.ThrowableFormatter (), new com.htc.cs.logging.a.ObjectFormatter (),
                 };

@@ -1,6 +1,6 @@
 package com.htc.cs.logging;
 
-import com.htc.cs.logging.a.e;
+import com.htc.cs.logging.a.LibraryFormatter;
 
 /**
  * Base for properties that hand out the library formatters; subclasses give the tag and the
@@ -9,7 +9,7 @@ import com.htc.cs.logging.a.e;
 public abstract class a_2 implements LogProperties {
 
     @Override
-    public abstract e[] getFormatters();
+    public abstract LibraryFormatter[] getFormatters();
 
     @Override
     public String toString() {

@@ -5,7 +5,7 @@ import android.accounts.Account;
 /**
  * Accounts: the type, and the name only as its length.
  */
-public class AccountFormatter implements e {
+public class AccountFormatter implements LibraryFormatter {
 
     @Override
     public boolean isSupported(Object obj) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Bundles: their keys and values.
  */
-public class BundleFormatter implements e {
+public class BundleFormatter implements LibraryFormatter {
 
     @Override
     public boolean isSupported(Object obj) {

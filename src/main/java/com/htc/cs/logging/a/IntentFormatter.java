@@ -5,7 +5,7 @@ import android.content.Intent;
 /**
  * Intents: the intent and its extras.
  */
-public class IntentFormatter implements e {
+public class IntentFormatter implements LibraryFormatter {
 
     private BundleFormatter mBundleFormatter = new BundleFormatter();
 

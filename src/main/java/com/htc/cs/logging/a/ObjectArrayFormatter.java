@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * Object arrays: their elements.
  */
-public class ObjectArrayFormatter implements e {
+public class ObjectArrayFormatter implements LibraryFormatter {
 
     @Override
     public boolean isSupported(Object obj) {

@@ -3,7 +3,7 @@ package com.htc.cs.logging.a;
 /**
  * Anything else: String.valueOf.
  */
-public class ObjectFormatter implements e {
+public class ObjectFormatter implements LibraryFormatter {
 
     @Override
     public boolean isSupported(Object obj) {

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Throwables: the stack trace.
  */
-public class ThrowableFormatter implements e {
+public class ThrowableFormatter implements LibraryFormatter {
 
     @Override
     public boolean isSupported(Object obj) {

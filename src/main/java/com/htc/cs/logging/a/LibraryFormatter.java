@@ -3,5 +3,5 @@ package com.htc.cs.logging.a;
 /**
  * The formatters of the library itself.
  */
-public interface e extends LogFormatter {
+public interface LibraryFormatter extends LogFormatter {
 }
