@@ -6,7 +6,7 @@ import android.util.Log;
 import com.htc.cs.comm.app.BaseApplication;
 import com.htc.cs.identity.property.IdentityProperties;
 import com.htc.cs.logging.LoggingProperties;
-import com.htc.cs.logging.a_2;
+import com.htc.cs.logging.AbstractLogProperties;
 
 public class Application extends BaseApplication {
 
@@ -56,7 +56,7 @@ public class Application extends BaseApplication {
     }
     
     private void setupLogger() {
-        LoggingProperties.setProperties(new a_2() {
+        LoggingProperties.setProperties(new AbstractLogProperties() {
             com.htc.cs.logging.a.LibraryFormatter[] mFormatters = null;
             // Synchronized so concurrent callers build the formatter array once and all receive
             // the same instance.

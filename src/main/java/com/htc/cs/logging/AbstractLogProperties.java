@@ -6,7 +6,7 @@ import com.htc.cs.logging.a.LibraryFormatter;
  * Base for properties that hand out the library formatters; subclasses give the tag and the
  * formatter array.
  */
-public abstract class a_2 implements LogProperties {
+public abstract class AbstractLogProperties implements LogProperties {
 
     @Override
     public abstract LibraryFormatter[] getFormatters();
