@@ -34,9 +34,9 @@ public abstract class AbstractThreadedBroadcastReceiver extends BroadcastReceive
 		mLogger=Logger.getLogger(this);
 	}
 
-	List<a> mHandlers=new ArrayList<a>(4);
+	List<BroadcastHandler> mHandlers=new ArrayList<BroadcastHandler>(4);
 	
-	protected final void addHandler(a handler){
+	protected final void addHandler(BroadcastHandler handler){
 		mHandlers.add(handler);
 	}
 	
@@ -58,7 +58,7 @@ public abstract class AbstractThreadedBroadcastReceiver extends BroadcastReceive
 		Future<?> future=sSingleThreadExecutor.submit(new Runnable() {			
 			@Override
 			public void run(){
-				for(a handler:mHandlers){
+				for(BroadcastHandler handler:mHandlers){
 					handler.handle(context, intent.getAction(), intent.getData(), intent.getExtras());
 				}
 			}

@@ -1,7 +1,13 @@
 package com.htc.cs.comm;
 
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+
 /**
- * The broadcast handler under its library name.
+ * Handles one broadcast given to an AbstractThreadedBroadcastReceiver.
  */
-public interface BroadcastHandler extends a {
+public interface BroadcastHandler {
+
+    void handle(Context context, String action, Uri data, Bundle extras);
 }

@@ -3,7 +3,7 @@ package com.htc.cs.receiver;
 import com.htc.cs.GepIdentityPlatformSpecificAppComponents;
 import com.htc.cs.GepIdentityPlatformSpecificResources;
 import com.htc.cs.comm.AbstractThreadedBroadcastReceiver;
-import com.htc.cs.comm.a;
+import com.htc.cs.comm.BroadcastHandler;
 import com.htc.cs.identity.broadcasthandler.AccountAddRemoveHandler;
 import com.htc.cs.identity.broadcasthandler.FacebookAccountChangeHandler;
 import com.htc.cs.identity.broadcasthandler.GoogleAccountChangeHandler;
@@ -14,9 +14,9 @@ public class AccountChangedReceiver extends AbstractThreadedBroadcastReceiver {
 	 * Handlers are built when the receiver instance initialises its fields. The identity handler
 	 * fetches the platform-specific resources and components at that point.
 	 */
-	private a mIdentityHandler = new AccountAddRemoveHandler(GepIdentityPlatformSpecificResources.get(), GepIdentityPlatformSpecificAppComponents.get());
-    private a mFacebookHandler = new FacebookAccountChangeHandler();
-    private a mGoogleHandler = new GoogleAccountChangeHandler();
+	private BroadcastHandler mIdentityHandler = new AccountAddRemoveHandler(GepIdentityPlatformSpecificResources.get(), GepIdentityPlatformSpecificAppComponents.get());
+    private BroadcastHandler mFacebookHandler = new FacebookAccountChangeHandler();
+    private BroadcastHandler mGoogleHandler = new GoogleAccountChangeHandler();
     
     @Override
 	protected void buildHandlers() {

@@ -4,18 +4,18 @@ import com.htc.cs.GepIdentityPlatformSpecificAppComponents;
 import com.htc.cs.GepIdentityPlatformSpecificResources;
 import com.htc.cs.GepPnsPlatformSpecificResources;
 import com.htc.cs.comm.AbstractThreadedBroadcastReceiver;
-import com.htc.cs.comm.a;
+import com.htc.cs.comm.BroadcastHandler;
 import com.htc.cs.identity.broadcasthandler.FacebookInstalledHandler;
 import com.htc.cs.pns.broadcasthandler.GooglePlayServicesPackageChangedHandler;
 
 public class PackageChangedReceiver extends AbstractThreadedBroadcastReceiver {
 
-    private a mFacebookHandler = new FacebookInstalledHandler(GepIdentityPlatformSpecificResources.get(), GepIdentityPlatformSpecificAppComponents.get());
+    private BroadcastHandler mFacebookHandler = new FacebookInstalledHandler(GepIdentityPlatformSpecificResources.get(), GepIdentityPlatformSpecificAppComponents.get());
     /**
      * The Google Play services handler comes from the push package and takes the push platform
      * resources, unlike the Facebook handler above.
      */
-    private a mGoogleHandler = new GooglePlayServicesPackageChangedHandler(GepPnsPlatformSpecificResources.get());
+    private BroadcastHandler mGoogleHandler = new GooglePlayServicesPackageChangedHandler(GepPnsPlatformSpecificResources.get());
 
     @Override
     protected void buildHandlers() {

@@ -2,17 +2,17 @@ package com.htc.cs.receiver;
 
 import com.htc.cs.GepIdentityPlatformSpecificAppComponents;
 import com.htc.cs.comm.AbstractThreadedBroadcastReceiver;
-import com.htc.cs.comm.a;
+import com.htc.cs.comm.BroadcastHandler;
 import com.htc.cs.identity.broadcasthandler.PackageUpdatedHandler;
 
 public class PackageUpdatedReceiver extends AbstractThreadedBroadcastReceiver {
 
-    private a mIdentityHandler = new PackageUpdatedHandler(GepIdentityPlatformSpecificAppComponents.get());
+    private BroadcastHandler mIdentityHandler = new PackageUpdatedHandler(GepIdentityPlatformSpecificAppComponents.get());
     /**
      * This shares its simple name with the identity handler imported above, so the push one is
      * written fully qualified.
      */
-    private a mPnsHandler = new com.htc.cs.pns.broadcasthandler.PackageUpdatedHandler();
+    private BroadcastHandler mPnsHandler = new com.htc.cs.pns.broadcasthandler.PackageUpdatedHandler();
 
     @Override
     protected void buildHandlers() {

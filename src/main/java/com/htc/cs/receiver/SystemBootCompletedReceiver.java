@@ -3,17 +3,17 @@ package com.htc.cs.receiver;
 import com.htc.cs.GepIdentityPlatformSpecificAppComponents;
 import com.htc.cs.GepPnsPlatformSpecificAppComponents;
 import com.htc.cs.comm.AbstractThreadedBroadcastReceiver;
-import com.htc.cs.comm.a;
+import com.htc.cs.comm.BroadcastHandler;
 import com.htc.cs.identity.broadcasthandler.BootCompletedHandler;
 
 public class SystemBootCompletedReceiver extends AbstractThreadedBroadcastReceiver {
     
-	private a mIdentityHandler = new BootCompletedHandler(GepIdentityPlatformSpecificAppComponents.get());
+	private BroadcastHandler mIdentityHandler = new BootCompletedHandler(GepIdentityPlatformSpecificAppComponents.get());
     /**
      * This is fully qualified because the identity BootCompletedHandler is imported under the same
      * simple name.
      */
-    private a mPnsHandler = new com.htc.cs.pns.broadcasthandler.BootCompletedHandler(GepPnsPlatformSpecificAppComponents.get());
+    private BroadcastHandler mPnsHandler = new com.htc.cs.pns.broadcasthandler.BootCompletedHandler(GepPnsPlatformSpecificAppComponents.get());
 
     @Override
     protected void buildHandlers() {

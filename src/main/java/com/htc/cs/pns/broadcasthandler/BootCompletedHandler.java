@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.htc.cs.comm.a;
+import com.htc.cs.comm.BroadcastHandler;
 import com.htc.cs.comm.app.AppComponentSettingUtils;
 import com.htc.cs.logging.Logger;
 import com.htc.cs.pns.AlarmHelper;
@@ -16,7 +16,7 @@ import com.htc.cs.pns.RegistrationInfoHelper;
 /**
  * This is the handler that is responsible for the android.intent.action.BOOT_COMPLETED event.
  */
-public class BootCompletedHandler implements a {
+public class BootCompletedHandler implements BroadcastHandler {
 
 	private Logger mLogger = Logger.getLogger(this);
 

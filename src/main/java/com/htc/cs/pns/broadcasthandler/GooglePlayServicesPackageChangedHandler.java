@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.htc.cs.comm.a;
+import com.htc.cs.comm.BroadcastHandler;
 import com.htc.cs.logging.Logger;
 import com.htc.cs.pns.PnsPlatformSpecificResources;
 import com.htc.cs.pns.google.GooglePlayServicesAvailabilityUtils;
@@ -16,7 +16,7 @@ import com.htc.cs.pns.google.GooglePlayServicesAvailabilityUtils;
  * This is the handler that is responsible for the package_added/package_changed/package_replaced event.
  * Do recovery if Google Mobile Services is recoverable.
  */
-public class GooglePlayServicesPackageChangedHandler implements a {
+public class GooglePlayServicesPackageChangedHandler implements BroadcastHandler {
 
 	private Logger mLogger = Logger.getLogger(this);
 	private PnsPlatformSpecificResources mResources;

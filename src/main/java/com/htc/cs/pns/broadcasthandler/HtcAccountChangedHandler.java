@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.htc.cs.comm.a;
+import com.htc.cs.comm.BroadcastHandler;
 import com.htc.cs.comm.account.HtcAccountHelper;
 import com.htc.cs.logging.Logger;
 import com.htc.cs.pns.RegistrationInfoHelper;
@@ -15,7 +15,7 @@ import com.htc.cs.pns.RegistrationInfoHelper;
  * If HTC Account in ASO has been removed, unregister client.
  * If HTC Account in ASO has been added/recovered, register client or update registration.  
  */
-public class HtcAccountChangedHandler implements a {
+public class HtcAccountChangedHandler implements BroadcastHandler {
 
 	private Logger mLogger = Logger.getLogger(this);
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.htc.cs.comm.a;
+import com.htc.cs.comm.BroadcastHandler;
 import com.htc.cs.logging.Logger;
 import com.htc.cs.pns.RegistrationInfoHelper;
 
@@ -13,7 +13,7 @@ import com.htc.cs.pns.RegistrationInfoHelper;
  * This is the handler that is responsible for the package updated events.
  * (com.htc.checkin.FOTA_INSTALL_COMPLETE and android.intent.action.MY_PACKAGE_REPLACED)
  */
-public class PackageUpdatedHandler implements a {
+public class PackageUpdatedHandler implements BroadcastHandler {
 
 	private Logger mLogger = Logger.getLogger(this);
 
