@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Turns an HTTP error body into the exception to report. It returns the exception and does not
  * throw it.
  */
-public class PnsErrorStreamReader implements com.htc.cs.comm.httpclient.a {
+public class PnsErrorStreamReader implements com.htc.cs.comm.httpclient.ErrorStreamReader {
 
     private JSONObjectInputStreamReader mJSONReader = new JSONObjectInputStreamReader();
 

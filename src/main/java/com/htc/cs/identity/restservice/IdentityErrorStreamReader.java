@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Read the JSON response and convert it to Exception to be thrown.
  * 
  */
-public class IdentityErrorStreamReader implements com.htc.cs.comm.httpclient.a {
+public class IdentityErrorStreamReader implements com.htc.cs.comm.httpclient.ErrorStreamReader {
 
     private JSONObjectInputStreamReader mJSONReader = new JSONObjectInputStreamReader();;
 
