@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-class BILogResource$IntegerInputStreamReader implements com.htc.cs.comm.httpclient.b<Integer>
+class BILogResource$IntegerInputStreamReader implements com.htc.cs.comm.httpclient.ResultStreamReader<Integer>
 {
 	final BILogResource resource;
 	private StringInputStreamReader mReader;
