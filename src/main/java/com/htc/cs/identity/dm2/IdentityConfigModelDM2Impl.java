@@ -2,7 +2,7 @@ package com.htc.cs.identity.dm2;
 
 import android.content.Context;
 
-import com.htc.cs.comm.c;
+import com.htc.cs.comm.JsonUtils;
 import com.htc.cs.dm.config.ConfigManager;
 
 import java.util.concurrent.TimeUnit;
@@ -41,7 +41,7 @@ class IdentityConfigModelDM2Impl extends AbstractIdentityConfigModelImpl {
                 String configJson =ConfigManager.get(mContext).getConfig()
                         .getResult(timeout, unit).getString("configJson");
 
-                IdentityConfig config =(IdentityConfig) c.a(configJson, IdentityConfig.class);
+                IdentityConfig config =(IdentityConfig) JsonUtils.fromJson(configJson, IdentityConfig.class);
                 mConfig.set(IdentityConfig.createWithDefaultFrom(mContext, config));
             }
             catch (Exception e) {

@@ -2,7 +2,7 @@ package com.htc.cs.pns.dm2;
 
 import android.content.Context;
 
-import com.htc.cs.comm.c;
+import com.htc.cs.comm.JsonUtils;
 import com.htc.cs.dm.config.ConfigManager;
 
 import java.util.concurrent.TimeUnit;
@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 			try {
 				ConfigManager configurationManager = ConfigManager.get(mContext);
 				String configJson = configurationManager.getConfig().getResult(timeout, unit).getString("configJson");
-				PnsConfig conFromDm = (PnsConfig) c.a(configJson, PnsConfig.class);
+				PnsConfig conFromDm = (PnsConfig) JsonUtils.fromJson(configJson, PnsConfig.class);
 				PnsConfig uConfig = PnsConfig.createWithDefaultFrom(mContext, conFromDm);
 				mBaseConfig.set(uConfig);
 			} catch(Exception ex) {

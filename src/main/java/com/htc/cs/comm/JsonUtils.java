@@ -5,9 +5,9 @@ import com.google.gson.Gson;
 /**
  * JSON to object.
  */
-public class c {
+public class JsonUtils {
 
-    public static Object a(String json, Class<?> clazz) {
+    public static Object fromJson(String json, Class<?> clazz) {
         return new Gson().fromJson(json, clazz);
     }
 }
