@@ -34,9 +34,9 @@ public class PnsConfigModel {
 	private Context mContext;
 
 	private PnsConfigModel(Context context) {
-		// The strategy is fixed for the life of the instance. DM2 is chosen only when nanodm a.a
-		// returns true.
-		if(com.htc.cs.comm.nanodm.a.a(context)) {
+		// The strategy is fixed for the life of the instance. DM2 is chosen only when
+		// DmClientHelper.isDmClientInstalled returns true.
+		if(com.htc.cs.comm.nanodm.DmClientHelper.isDmClientInstalled(context)) {
 			mLogger.informative("Use dm-client for provisioning.");
 			mStrategy = Strategy.DM2; // device management v2
 		} else {
