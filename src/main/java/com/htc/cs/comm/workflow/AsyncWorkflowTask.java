@@ -21,7 +21,7 @@ public class AsyncWorkflowTask<T> extends AsyncTask<Void, Void, Object> {
     private Logger mLogger = Logger.getLogger(this);
 
     private final Activity mActivity;
-    private final b<T> mWorkflow;
+    private final Workflow<T> mWorkflow;
     private final int mProgressDialogMessage;
     private final boolean mDebugLogs;
     private final List<ResultHandler<T>> mResultHandlers;
@@ -108,14 +108,14 @@ public class AsyncWorkflowTask<T> extends AsyncTask<Void, Void, Object> {
 
     public static class Builder<T> {
         private final Activity mActivity;
-        private final b<T> mWorkflow;
+        private final Workflow<T> mWorkflow;
         private int mProgressDialogMessage;
         private boolean mDebugLogs = true;
         private final List<ResultHandler<T>> mResultHandlers = new ArrayList<ResultHandler<T>>();
         private final List<ModelExceptionHandler> mModelExpHandlers = new ArrayList<ModelExceptionHandler>();
         private final List<UnexpectedExceptionHandler> mUnexpectedExpHandlers = new ArrayList<UnexpectedExceptionHandler>();
 
-        public Builder(Activity activity, b<T> workflow) {
+        public Builder(Activity activity, Workflow<T> workflow) {
             if (activity == null) throw new IllegalArgumentException("'activity' is null.");
             if (workflow == null) throw new IllegalArgumentException("'workflow' is null.");
             mActivity = activity;

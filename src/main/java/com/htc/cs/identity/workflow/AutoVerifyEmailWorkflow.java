@@ -3,7 +3,7 @@ package com.htc.cs.identity.workflow;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.htc.cs.comm.workflow.b;
+import com.htc.cs.comm.workflow.Workflow;
 import com.htc.cs.identity.EmailAccountUtils;
 import com.htc.cs.identity.c;
 import com.htc.cs.identity.dm2.IdentityConfigModel;
@@ -16,7 +16,7 @@ import java.util.UUID;
  * Verifies the email automatically when a verification id is stored for it. Returns true only if
  * the server call succeeds.
  */
-public class AutoVerifyEmailWorkflow implements b<Boolean> 
+public class AutoVerifyEmailWorkflow implements Workflow<Boolean> 
 {
 	private Logger mLogger = Logger.getLogger(this);
 	

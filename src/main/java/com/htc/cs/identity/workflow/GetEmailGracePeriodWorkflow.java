@@ -6,7 +6,7 @@ import com.htc.cs.comm.account.HtcAccountNotExistsException;
 import com.htc.cs.comm.httpclient.ConnectionException;
 import com.htc.cs.comm.httpclient.HttpException;
 import com.htc.cs.comm.httpclient.NetworkNotAvailableException;
-import com.htc.cs.comm.workflow.b;
+import com.htc.cs.comm.workflow.Workflow;
 import com.htc.cs.identity.EmailGracePeriodStatus;
 import com.htc.cs.identity.c;
 import com.htc.cs.identity.dm2.IdentityConfigModel;
@@ -27,7 +27,7 @@ import java.io.IOException;
 /**
  * Reads the email grace-period status of the signed-in account.
  */
-public class GetEmailGracePeriodWorkflow implements b<EmailGracePeriodStatus> 
+public class GetEmailGracePeriodWorkflow implements Workflow<EmailGracePeriodStatus> 
 {
 	private Logger mLogger = Logger.getLogger(this);
 	

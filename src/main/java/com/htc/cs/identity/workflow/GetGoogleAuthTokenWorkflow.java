@@ -3,14 +3,14 @@ package com.htc.cs.identity.workflow;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.htc.cs.comm.workflow.b;
+import com.htc.cs.comm.workflow.Workflow;
 import com.htc.cs.identity.exception.UnexpectedGoogleException;
 import com.htc.cs.identity.googleplus.GoogleAuthenticatorHelper;
 
 /**
  * Fetches a Google auth token for one named account.
  */
-public class GetGoogleAuthTokenWorkflow implements b<String>
+public class GetGoogleAuthTokenWorkflow implements Workflow<String>
 {
 	private Context mContext;
 	private GoogleAuthenticatorHelper mAccntHelper;

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.htc.cs.comm.httpclient.ConnectionException;
 import com.htc.cs.comm.httpclient.HttpException;
 import com.htc.cs.comm.httpclient.NetworkNotAvailableException;
-import com.htc.cs.comm.workflow.b;
+import com.htc.cs.comm.workflow.Workflow;
 import com.htc.cs.identity.c;
 import com.htc.cs.identity.exception.MissingUserDataException;
 import com.htc.cs.identity.exception.ReSignInRequiredException;
@@ -24,7 +24,7 @@ import java.io.IOException;
 /**
  * Reads whether the account is subscribed to emails about products.
  */
-public class GetNewsletterSubscriptionWorkflow implements b<Boolean>		
+public class GetNewsletterSubscriptionWorkflow implements Workflow<Boolean>		
 {
 	private Context mContext;
 	private c mAccntHelper;

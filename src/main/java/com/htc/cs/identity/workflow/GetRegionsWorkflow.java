@@ -2,7 +2,7 @@ package com.htc.cs.identity.workflow;
 
 import android.content.Context;
 
-import com.htc.cs.comm.workflow.b;
+import com.htc.cs.comm.workflow.Workflow;
 import com.htc.cs.identity.Region;
 import com.htc.cs.identity.RegionsHelper;
 import com.htc.cs.identity.exception.GetRegionsFailedException;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Returns the region list from RegionsHelper.
  */
-public class GetRegionsWorkflow implements b<List<Region>> 
+public class GetRegionsWorkflow implements Workflow<List<Region>> 
 {
 	private Context mContext;
 	

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.htc.cs.comm.httpclient.ConnectionException;
 import com.htc.cs.comm.httpclient.HttpException;
 import com.htc.cs.comm.httpclient.NetworkNotAvailableException;
-import com.htc.cs.comm.workflow.b;
+import com.htc.cs.comm.workflow.Workflow;
 import com.htc.cs.identity.exception.UnexpectedExecutionException;
 import com.htc.cs.identity.exception.UnexpectedHttpException;
 import com.htc.cs.identity.exception.UnexpectedIOException;
@@ -18,7 +18,7 @@ import java.io.IOException;
 /**
  * Looks up the Sina Weibo screen name for a uid, using the given access token.
  */
-public class GetScreenNameWorkflow implements b<String>
+public class GetScreenNameWorkflow implements Workflow<String>
 {
 	private Context mContext;
 	private String mAccessToken;

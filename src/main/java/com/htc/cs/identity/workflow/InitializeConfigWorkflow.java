@@ -3,12 +3,12 @@ package com.htc.cs.identity.workflow;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.htc.cs.comm.workflow.b;
+import com.htc.cs.comm.workflow.Workflow;
 import com.htc.cs.identity.dm2.IdentityConfigModel;
 
 import java.util.concurrent.TimeUnit;
 
-public class InitializeConfigWorkflow implements b<Void> 
+public class InitializeConfigWorkflow implements Workflow<Void> 
 {
 	private Context mContext;
 	private long mTimeoutMillis;

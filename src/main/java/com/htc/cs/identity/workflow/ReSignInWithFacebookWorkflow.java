@@ -9,7 +9,7 @@ import com.htc.cs.comm.account.HtcAccountNotExistsException;
 import com.htc.cs.comm.httpclient.ConnectionException;
 import com.htc.cs.comm.httpclient.HttpException;
 import com.htc.cs.comm.httpclient.NetworkNotAvailableException;
-import com.htc.cs.comm.workflow.b;
+import com.htc.cs.comm.workflow.Workflow;
 import com.htc.cs.identity.DeviceToken;
 import com.htc.cs.identity.FacebookCredentials;
 import com.htc.cs.identity.exception.InvalidFacebookTokenException;
@@ -33,7 +33,7 @@ import java.util.UUID;
  * Signs the stored Facebook account in again and saves the returned auth token as the account's
  * default token. The same token is also returned.
  */
-public class ReSignInWithFacebookWorkflow implements b<String> {
+public class ReSignInWithFacebookWorkflow implements Workflow<String> {
     private Context mContext;
     private String mSourceService;
     private FacebookCredentials mCredentials;

@@ -9,7 +9,7 @@ import com.htc.cs.comm.account.HtcAccountNotExistsException;
 import com.htc.cs.comm.httpclient.ConnectionException;
 import com.htc.cs.comm.httpclient.HttpException;
 import com.htc.cs.comm.httpclient.NetworkNotAvailableException;
-import com.htc.cs.comm.workflow.b;
+import com.htc.cs.comm.workflow.Workflow;
 import com.htc.cs.identity.DeviceToken;
 import com.htc.cs.identity.exception.MissingUserDataException;
 import com.htc.cs.identity.exception.ReSignInRequiredException;
@@ -33,7 +33,7 @@ import java.util.UUID;
  * Signs the stored Google account in again with a freshly fetched Google token and saves the
  * returned auth token as the account's default token.
  */
-public class ReSignInWithGoogleWorkflow implements b<String> {
+public class ReSignInWithGoogleWorkflow implements Workflow<String> {
 
     private Context mContext;
     private String mSourceService;

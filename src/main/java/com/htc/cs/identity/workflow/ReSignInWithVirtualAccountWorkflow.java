@@ -7,7 +7,7 @@ import com.htc.cs.comm.account.HtcAccountNotExistsException;
 import com.htc.cs.comm.httpclient.ConnectionException;
 import com.htc.cs.comm.httpclient.HttpException;
 import com.htc.cs.comm.httpclient.NetworkNotAvailableException;
-import com.htc.cs.comm.workflow.b;
+import com.htc.cs.comm.workflow.Workflow;
 import com.htc.cs.identity.DeviceToken;
 import com.htc.cs.identity.dm2.IdentityConfigModel;
 import com.htc.cs.identity.exception.MissingUserDataException;
@@ -30,7 +30,7 @@ import java.io.IOException;
  * Signs a virtual account in again with its uid and token and saves the returned auth token as the
  * default token. A data-center redirect is followed once.
  */
-public class ReSignInWithVirtualAccountWorkflow implements b<String> {
+public class ReSignInWithVirtualAccountWorkflow implements Workflow<String> {
 
     private String mUid;
     private String mSourceService;

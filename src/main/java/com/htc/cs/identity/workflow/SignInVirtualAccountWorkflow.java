@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.htc.cs.comm.httpclient.ConnectionException;
 import com.htc.cs.comm.httpclient.HttpException;
 import com.htc.cs.comm.httpclient.NetworkNotAvailableException;
-import com.htc.cs.comm.workflow.b;
+import com.htc.cs.comm.workflow.Workflow;
 import com.htc.cs.identity.dm2.IdentityConfigModel;
 import com.htc.cs.identity.exception.UnexpectedExecutionException;
 import com.htc.cs.identity.exception.UnexpectedHttpException;
@@ -27,7 +27,7 @@ import java.io.IOException;
  * Exchanges an access token for a virtual account token. Nothing is stored; the token is only
  * returned.
  */
-public class SignInVirtualAccountWorkflow implements b<VirtualAccountToken> {
+public class SignInVirtualAccountWorkflow implements Workflow<VirtualAccountToken> {
 	
     private AccountType mAccntType;
     private String mAccessToken;

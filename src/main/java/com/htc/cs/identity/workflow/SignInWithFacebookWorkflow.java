@@ -8,7 +8,7 @@ import com.htc.cs.comm.DeviceProfileHelper;
 import com.htc.cs.comm.httpclient.ConnectionException;
 import com.htc.cs.comm.httpclient.HttpException;
 import com.htc.cs.comm.httpclient.NetworkNotAvailableException;
-import com.htc.cs.comm.workflow.b;
+import com.htc.cs.comm.workflow.Workflow;
 import com.htc.cs.identity.DeviceToken;
 import com.htc.cs.identity.FacebookCredentials;
 import com.htc.cs.identity.Region;
@@ -33,7 +33,7 @@ import java.io.IOException;
  * Facebook sign-in: picks the server from the suggested region, logs in, and can add the device
  * account. Returns a Bundle keyed with AccountManager names.
  */
-public class SignInWithFacebookWorkflow implements b<Bundle> {
+public class SignInWithFacebookWorkflow implements Workflow<Bundle> {
     
     private Context mContext;
     private FacebookCredentials mCredentials;

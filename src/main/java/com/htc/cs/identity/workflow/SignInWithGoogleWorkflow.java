@@ -13,7 +13,7 @@ import com.htc.cs.comm.DeviceProfileHelper;
 import com.htc.cs.comm.httpclient.ConnectionException;
 import com.htc.cs.comm.httpclient.HttpException;
 import com.htc.cs.comm.httpclient.NetworkNotAvailableException;
-import com.htc.cs.comm.workflow.b;
+import com.htc.cs.comm.workflow.Workflow;
 import com.htc.cs.identity.DeviceToken;
 import com.htc.cs.identity.Region;
 import com.htc.cs.identity.RegionsHelper;
@@ -36,7 +36,7 @@ import java.io.IOException;
  * Signs in to the account service with the Google account held by the PlusClient and returns the
  * result as a Bundle. The account is also saved on the device unless it is one-time.
  */
-public class SignInWithGoogleWorkflow implements b<Bundle> {
+public class SignInWithGoogleWorkflow implements Workflow<Bundle> {
 	private Context mContext;
 	private boolean mOneTimeAccount;
 	private PlusClient mPlusClient;

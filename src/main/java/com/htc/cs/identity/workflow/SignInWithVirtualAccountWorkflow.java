@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.htc.cs.comm.httpclient.ConnectionException;
 import com.htc.cs.comm.httpclient.HttpException;
 import com.htc.cs.comm.httpclient.NetworkNotAvailableException;
-import com.htc.cs.comm.workflow.b;
+import com.htc.cs.comm.workflow.Workflow;
 import com.htc.cs.identity.DeviceToken;
 import com.htc.cs.identity.bi.a;
 import com.htc.cs.identity.dm2.IdentityConfigModel;
@@ -29,7 +29,7 @@ import org.apache.commons.validator.routines.EmailValidator;
  * Signs in with a uid and token through the social login at the configured base URI. A virtual
  * account is saved on the device unless the sign-in is one-time.
  */
-public class SignInWithVirtualAccountWorkflow implements b<Bundle> {
+public class SignInWithVirtualAccountWorkflow implements Workflow<Bundle> {
 	protected Context mContext;
 	private String mUid;
 	private String mName;
