@@ -11,7 +11,7 @@ import com.htc.cs.logging.Logger;
  */
 class ReSignInWithQQActivity$SignInVirtualAccountResultHandler
         implements
-        com.htc.cs.comm.workflow.d<VirtualAccountToken> {
+        com.htc.cs.comm.workflow.ResultHandler<VirtualAccountToken> {
 
     final ReSignInWithQQActivity mActivity;
     private Logger mLogger;

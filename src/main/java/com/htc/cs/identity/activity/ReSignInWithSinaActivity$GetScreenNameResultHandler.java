@@ -10,7 +10,7 @@ import com.htc.cs.logging.Logger;
  */
 class ReSignInWithSinaActivity$GetScreenNameResultHandler
         implements
-        com.htc.cs.comm.workflow.d<String> {
+        com.htc.cs.comm.workflow.ResultHandler<String> {
 
     final ReSignInWithSinaActivity mActivity;
     private Logger mLogger;

@@ -11,7 +11,7 @@ import com.htc.cs.logging.Logger;
  */
 class ReSignInWithSinaActivity$SignInVirtualAccountResultHandler
         implements
-        com.htc.cs.comm.workflow.d<VirtualAccountToken> {
+        com.htc.cs.comm.workflow.ResultHandler<VirtualAccountToken> {
 
     final ReSignInWithSinaActivity mActivity;
     private Logger mLogger;

@@ -3,13 +3,13 @@ package com.htc.cs.identity.newsletter;
 import android.app.Activity;
 
 import com.htc.cs.comm.app.DialogFragmentUtils;
-import com.htc.cs.comm.workflow.d;
+import com.htc.cs.comm.workflow.ResultHandler;
 import com.htc.cs.identity.IdentityPlatformSpecificResources;
 import com.htc.cs.identity.bi.a;
 import com.htc.cs.identity.dialog.NewsletterDialog;
 import com.htc.cs.logging.Logger;
 
-public class NewsletterGetHandler implements d<Boolean>
+public class NewsletterGetHandler implements ResultHandler<Boolean>
 {
     private final Logger mLogger = Logger.getLogger(this);
     private IdentityPlatformSpecificResources mResources;
