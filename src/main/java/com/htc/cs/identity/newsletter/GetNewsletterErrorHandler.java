@@ -3,13 +3,13 @@ package com.htc.cs.identity.newsletter;
 import android.app.Activity;
 
 import com.htc.cs.comm.workflow.UnexpectedException;
-import com.htc.cs.comm.workflow.e;
+import com.htc.cs.comm.workflow.UnexpectedExceptionHandler;
 import com.htc.cs.R;
 import com.htc.cs.identity.ToastUtils;
 import com.htc.cs.identity.exception.UnexpectedAccountException;
 import com.htc.cs.logging.Logger;
 
-public class GetNewsletterErrorHandler implements e
+public class GetNewsletterErrorHandler implements UnexpectedExceptionHandler
 {
     private Logger mLogger = Logger.getLogger(this);
 
