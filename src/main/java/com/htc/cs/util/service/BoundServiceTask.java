@@ -30,7 +30,7 @@ public abstract class BoundServiceTask<ServiceType extends IInterface>
     /**
      * Bind to the remote service to make the call. This will happen on the callers thread.
      */
-    public c bind()
+    public ServiceFuture bind()
     {
         LOGGER.debug( "Binding to remote service" );
 

@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
  * handler.
  */
 public abstract class ServiceTask
-    implements c
+    implements ServiceFuture
 {
     final static org.slf4j.Logger LOGGER = LoggerFactory.getLogger( ServiceTask.class );
 

@@ -5,5 +5,5 @@ package com.htc.cs.util.service;
  */
 public interface b {
 
-    void a(c task);
+    void a(ServiceFuture task);
 }

@@ -7,5 +7,5 @@ import java.util.concurrent.Future;
 /**
  * A pending service call whose answer is a Bundle.
  */
-public interface c extends Future<Bundle> {
+public interface ServiceFuture extends Future<Bundle> {
 }
