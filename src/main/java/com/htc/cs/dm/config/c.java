@@ -3,5 +3,5 @@ package com.htc.cs.dm.config;
 /**
  * Callback of a configuration request.
  */
-public interface c extends com.htc.cs.util.service.b {
+public interface c extends com.htc.cs.util.service.ServiceCallback {
 }

@@ -63,7 +63,7 @@ public abstract class BoundServiceTask<ServiceType extends IInterface>
      */
     ServiceType serviceProxy;
 
-    public BoundServiceTask( Context context, b callback, Handler handler )
+    public BoundServiceTask( Context context, ServiceCallback callback, Handler handler )
     {
         super( context, callback, handler );
     }

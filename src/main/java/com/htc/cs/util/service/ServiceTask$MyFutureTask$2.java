@@ -15,6 +15,6 @@ class ServiceTask$MyFutureTask$2
     public void run()
     {
         // Runs on the task's handler and passes the finished task to the callback.
-        futureTask.serviceTask.callback.a( futureTask.serviceTask );
+        futureTask.serviceTask.callback.run( futureTask.serviceTask );
     }
 }

@@ -23,7 +23,7 @@ public abstract class ServiceTask
 {
     final static org.slf4j.Logger LOGGER = LoggerFactory.getLogger( ServiceTask.class );
 
-    protected ServiceTask( Context context, b callback, Handler handler )
+    protected ServiceTask( Context context, ServiceCallback callback, Handler handler )
     {
         this.context = context;
         this.futureTask = new ServiceTask$MyFutureTask( this );
@@ -136,7 +136,7 @@ public abstract class ServiceTask
 
     private AtomicBoolean isCancelled = new AtomicBoolean();
 
-    protected b callback;
+    protected ServiceCallback callback;
 
     protected ServiceTask$MyFutureTask futureTask;
 

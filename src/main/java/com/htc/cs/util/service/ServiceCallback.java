@@ -3,7 +3,7 @@ package com.htc.cs.util.service;
 /**
  * Told on the task's handler when a service call is done.
  */
-public interface b {
+public interface ServiceCallback {
 
-    void a(ServiceFuture task);
+    void run(ServiceFuture task);
 }
