@@ -91,7 +91,7 @@ public class ConfigManager
     /**
      * <p>
      * Gets the full config data (config specifications paired with authorization data). This method has the same effect as calling
-     * {@link ConfigManager#getConfig(Bundle, c, Handler)} with null for the optional async callback and/or handler arguments.
+     * {@link ConfigManager#getConfig(Bundle, ConfigManagerCallback, Handler)} with null for the optional async callback and/or handler arguments.
      * </p>
      *
      * @param options
@@ -100,7 +100,7 @@ public class ConfigManager
      */
     public d getConfig(Bundle options)
     {
-        return getConfig(options, (c) null, null);
+        return getConfig(options, (ConfigManagerCallback) null, null);
     }
 
     /**
@@ -123,7 +123,7 @@ public class ConfigManager
      *            to the Application's main thread
      * @return the full config data
      */
-    public d getConfig(Bundle options, final c callback, final Handler handler)
+    public d getConfig(Bundle options, final ConfigManagerCallback callback, final Handler handler)
     {
 
         // The copy lets the caller change its Bundle after this returns without affecting the

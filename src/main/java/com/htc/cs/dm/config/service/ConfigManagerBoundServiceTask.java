@@ -9,7 +9,7 @@ import com.htc.cs.dm.config.DMException;
 import com.htc.cs.dm.config.OperationCanceledException;
 import com.htc.cs.dm.config.UnauthorizedException;
 import com.htc.cs.dm.config.UnavailableException;
-import com.htc.cs.dm.config.c;
+import com.htc.cs.dm.config.ConfigManagerCallback;
 import com.htc.cs.dm.config.d;
 import com.htc.cs.util.service.BoundServiceTask;
 
@@ -37,7 +37,7 @@ public abstract class ConfigManagerBoundServiceTask extends BoundServiceTask<ICo
      *            The Handler object on which the callback should be invoked, or null to indicate that the callback should be invoked on the Looper attached
      *            to the Application's main thread
      */
-    public ConfigManagerBoundServiceTask(Context context, c callback, Handler handler)
+    public ConfigManagerBoundServiceTask(Context context, ConfigManagerCallback callback, Handler handler)
     {
         super(context, callback, handler);
     }
