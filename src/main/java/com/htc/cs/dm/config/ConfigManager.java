@@ -83,7 +83,7 @@ public class ConfigManager
      *
      * @return the full config data
      */
-    public d getConfig()
+    public ConfigManagerFuture getConfig()
     {
         return getConfig(Bundle.EMPTY);
     }
@@ -98,7 +98,7 @@ public class ConfigManager
      *            the options to direct which config and auth data to consider when fulfilling the request
      * @return the full config data
      */
-    public d getConfig(Bundle options)
+    public ConfigManagerFuture getConfig(Bundle options)
     {
         return getConfig(options, (ConfigManagerCallback) null, null);
     }
@@ -106,13 +106,13 @@ public class ConfigManager
     /**
      * <p>
      * Gets the full config data (config specifications paired with authorization data) asynchronously. After issuing this request, your callback can be
-     * used to handle the result. The returned {@link d} can be used to both cancel the operation and to synchronously request
+     * used to handle the result. The returned {@link ConfigManagerFuture} can be used to both cancel the operation and to synchronously request
      * the {@link Bundle} with the result.
      * </p>
      *
-     * @see d#cancel(boolean)
-     * @see d#getResult()
-     * @see d#getResult(long,java.util.concurrent.TimeUnit)
+     * @see ConfigManagerFuture#cancel(boolean)
+     * @see ConfigManagerFuture#getResult()
+     * @see ConfigManagerFuture#getResult(long,java.util.concurrent.TimeUnit)
      *
      * @param options
      *            the options to direct which config and auth data to consider when fulfilling the request
@@ -123,7 +123,7 @@ public class ConfigManager
      *            to the Application's main thread
      * @return the full config data
      */
-    public d getConfig(Bundle options, final ConfigManagerCallback callback, final Handler handler)
+    public ConfigManagerFuture getConfig(Bundle options, final ConfigManagerCallback callback, final Handler handler)
     {
 
         // The copy lets the caller change its Bundle after this returns without affecting the
@@ -141,9 +141,9 @@ public class ConfigManager
         // This logs the caller's original options, which may be null.
         LOGGER.debug("getConfig: appID={}, options={}", packageName, options);
 
-        // The task implements d, so the cast holds. withConnectedService receives the bound
+        // The task implements ConfigManagerFuture, so the cast holds. withConnectedService receives the bound
         // service and the response callback to pass on.
-        return (d) new ConfigManagerBoundServiceTask(appContext, callback, handler)
+        return (ConfigManagerFuture) new ConfigManagerBoundServiceTask(appContext, callback, handler)
         {
             @Override
             public void withConnectedService(IConfigManager service, IServiceResponse callback) throws RemoteException

@@ -10,7 +10,7 @@ import com.htc.cs.dm.config.OperationCanceledException;
 import com.htc.cs.dm.config.UnauthorizedException;
 import com.htc.cs.dm.config.UnavailableException;
 import com.htc.cs.dm.config.ConfigManagerCallback;
-import com.htc.cs.dm.config.d;
+import com.htc.cs.dm.config.ConfigManagerFuture;
 import com.htc.cs.util.service.BoundServiceTask;
 
 import java.util.concurrent.CancellationException;
@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Implementation of the client-side Future operation which connects to the core service via BIND_CORE_SERVICE and mediates the communication.
  */
-public abstract class ConfigManagerBoundServiceTask extends BoundServiceTask<IConfigManager> implements d
+public abstract class ConfigManagerBoundServiceTask extends BoundServiceTask<IConfigManager> implements ConfigManagerFuture
 {
     private static final Logger LOGGER = LoggerFactory.getLogger(ConfigManagerBoundServiceTask.class);
 

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * A pending configuration request; getResult waits for it (without limit when timeout is null).
  */
-public interface d extends com.htc.cs.util.service.ServiceFuture {
+public interface ConfigManagerFuture extends com.htc.cs.util.service.ServiceFuture {
 
     Bundle getResult(Long timeout, TimeUnit unit) throws DMException;
 }
