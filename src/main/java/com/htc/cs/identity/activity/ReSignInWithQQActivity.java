@@ -25,8 +25,8 @@ import com.tencent.tauth.Tencent;
  * virtual-account sign-in run in parallel. Whichever finishes second starts the re-sign-in, so it
  * runs only once both results exist.
  */
-public class ReSignInWithQQActivity extends AccountAuthenticatorActivity implements com.htc.cs.identity.qq.a,
-        com.htc.cs.identity.qq.c {
+public class ReSignInWithQQActivity extends AccountAuthenticatorActivity implements com.htc.cs.identity.qq.QQNickNameListener,
+        com.htc.cs.identity.qq.QQSignInListener {
 
 	/**
 	 * Package-private so the result handler can store the token when it arrives before the
