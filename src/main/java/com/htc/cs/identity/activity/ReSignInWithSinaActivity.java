@@ -28,7 +28,7 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler;
  * the re-sign-in.
  */
 public class ReSignInWithSinaActivity extends AccountAuthenticatorActivity
-implements com.htc.cs.identity.sinaweibo.a {
+implements com.htc.cs.identity.sinaweibo.SinaWeiboSignInListener {
 
 	/**
 	 * Package-private so the result handlers can share it. Null until the virtual-account sign-in
