@@ -12,7 +12,7 @@ import com.htc.cs.comm.account.HtcAccountNotExistsException;
 import com.htc.cs.comm.workflow.UnexpectedException;
 import com.htc.cs.R;
 import com.htc.cs.identity.activity.ReSignInWithFacebookActivity;
-import com.htc.cs.identity.b;
+import com.htc.cs.identity.IdentityAuthenticatorHandler;
 import com.htc.cs.identity.bi.a;
 import com.htc.cs.identity.exception.IdentityAuthenticatorInternalException;
 import com.htc.cs.identity.exception.InvalidFacebookTokenException;
@@ -25,7 +25,7 @@ import com.htc.cs.logging.Logger;
  * A Handler to handle Facebook account Authentication.
  */
 public class FacebookAccountAuthenticationHandler
-    implements b {
+    implements IdentityAuthenticatorHandler {
 
     private Logger mLogger = Logger.getLogger(this);
 

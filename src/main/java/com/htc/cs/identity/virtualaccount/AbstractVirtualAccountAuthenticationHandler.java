@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.htc.cs.comm.account.HtcAccountNotExistsException;
 import com.htc.cs.comm.workflow.UnexpectedException;
-import com.htc.cs.identity.b;
+import com.htc.cs.identity.IdentityAuthenticatorHandler;
 import com.htc.cs.identity.exception.IdentityAuthenticatorInternalException;
 import com.htc.cs.identity.exception.MissingUserDataException;
 import com.htc.cs.identity.exception.UnexpectedHttpException;
@@ -23,7 +23,7 @@ import com.htc.cs.logging.Logger;
  * Base for virtual-account authenticators. It holds the context, the account helper and the logger
  * for subclasses.
  */
-public abstract class AbstractVirtualAccountAuthenticationHandler implements b
+public abstract class AbstractVirtualAccountAuthenticationHandler implements IdentityAuthenticatorHandler
 {
 	protected Context mContext;
 	protected a mAccntHelper;
