@@ -23,9 +23,9 @@ import com.htc.cs.identity.virtualaccount.AbstractVirtualAccountAuthenticationHa
  * token is renewed with the stored virtual-account token, then with the stored QQ token;
  * when both are refused the user signs in again in ReSignInWithQQActivity.
  */
-public class b extends AbstractVirtualAccountAuthenticationHandler {
+public class QQAccountAuthenticationHandler extends AbstractVirtualAccountAuthenticationHandler {
 
-    public b(Context context) {
+    public QQAccountAuthenticationHandler(Context context) {
         super(context);
     }
 
