@@ -57,7 +57,7 @@ public class IdentityAuthenticator extends AbstractAccountAuthenticator
 
         mIdentityAuthenticatorHelper.addHandler(new FacebookAccountAuthenticationHandler(context));
         mIdentityAuthenticatorHelper.addHandler(new GoogleAccountAuthenticationHandler(context));
-        mIdentityAuthenticatorHelper.addHandler(new com.htc.cs.identity.sinaweibo.b(context));
+        mIdentityAuthenticatorHelper.addHandler(new com.htc.cs.identity.sinaweibo.SinaWeiboAccountAuthenticationHandler(context));
         mIdentityAuthenticatorHelper.addHandler(new com.htc.cs.identity.qq.QQAccountAuthenticationHandler(context));
     }
 

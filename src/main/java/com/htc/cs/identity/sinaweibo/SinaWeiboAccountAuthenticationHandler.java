@@ -23,9 +23,9 @@ import com.htc.cs.identity.virtualaccount.AbstractVirtualAccountAuthenticationHa
  * token is renewed with the stored virtual-account token, then with the stored SINA token;
  * when both are refused the user signs in again in ReSignInWithSinaActivity.
  */
-public class b extends AbstractVirtualAccountAuthenticationHandler {
+public class SinaWeiboAccountAuthenticationHandler extends AbstractVirtualAccountAuthenticationHandler {
 
-    public b(Context context) {
+    public SinaWeiboAccountAuthenticationHandler(Context context) {
         super(context);
     }
 
