@@ -61,7 +61,7 @@ public class AccountResource {
         mServerUri = StringUtils.a(serverUri);
         // Error bodies go through IdentityErrorStreamReader, so a failed call with a JSON error
         // body surfaces as a RestServiceException carrying the service code.
-        mHttpClient = new HttpClient(context, new IdentityErrorStreamReader(), new b(context, sourceService).build());
+        mHttpClient = new HttpClient(context, new IdentityErrorStreamReader(), new SourceServiceRequestPropertiesBuilder(context, sourceService).build());
     }
 
     /**

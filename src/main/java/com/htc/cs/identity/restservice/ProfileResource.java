@@ -32,7 +32,7 @@ public class ProfileResource {
         if (TextUtils.isEmpty(serverUri)) throw new IllegalArgumentException("'serverUri' is null or empty.");
         if (TextUtils.isEmpty(authToken)) throw new IllegalArgumentException("'authToken' is null or empty.");
         mServerUri = StringUtils.addTrailingSlash(serverUri);
-        Map<String, String> properties = new b(context, sourceService).build();
+        Map<String, String> properties = new SourceServiceRequestPropertiesBuilder(context, sourceService).build();
         properties.put("AuthKey", authToken);
         mHttpClient = new HttpClient(context, new IdentityErrorStreamReader(), properties);
     }

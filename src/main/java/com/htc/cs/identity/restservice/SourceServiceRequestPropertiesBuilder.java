@@ -8,9 +8,9 @@ import com.htc.cs.comm.httpclient.HtcRestRequestPropertiesBuilder;
  * Request headers of the account services, with the service (calling package) the request is
  * made for.
  */
-class b extends HtcRestRequestPropertiesBuilder {
+class SourceServiceRequestPropertiesBuilder extends HtcRestRequestPropertiesBuilder {
 
-    b(Context context, String sourceService) {
+    SourceServiceRequestPropertiesBuilder(Context context, String sourceService) {
         super(context);
         mRequestProperties.put("X-HTC-Source-Service", sourceService);
     }
