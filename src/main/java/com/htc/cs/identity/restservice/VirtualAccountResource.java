@@ -55,7 +55,7 @@ public class VirtualAccountResource {
 
         mContext = context;
         mServerUri = StringUtils.a(serverUri);
-        mHttpClient = new HttpClient(context, new c());
+        mHttpClient = new HttpClient(context, new VirtualAccountErrorStreamReader());
         mSourceSerivce = sourceService;
     }
 

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Error reader of the virtual account service: the status code tells the error.
  */
-class c implements com.htc.cs.comm.httpclient.ErrorStreamReader {
+class VirtualAccountErrorStreamReader implements com.htc.cs.comm.httpclient.ErrorStreamReader {
 
     @Override
     public HttpException readFrom(int statusCode, Map<String, List<String>> headers, BufferedInputStream inputStream) {
