@@ -10,7 +10,7 @@ import com.htc.cs.comm.account.HtcAccountNotExistsException;
 import com.htc.cs.comm.workflow.AsyncWorkflowTask;
 import com.htc.cs.comm.workflow.ResultHandler;
 import com.htc.cs.identity.ToastUtils;
-import com.htc.cs.identity.c;
+import com.htc.cs.identity.AccountHelper;
 import com.htc.cs.identity.workflow.AutoVerifyEmailWorkflow;
 import com.htc.cs.identity.workflowhandler.GeneralErrorHandler;
 
@@ -56,7 +56,7 @@ public class HandleGracePeriodNotificationActivity extends Activity {
         mVerifying = true;
         String email;
         try {
-            email = new c(this).getName();
+            email = new AccountHelper(this).getName();
         } catch (HtcAccountNotExistsException e) {
             finish();
             return;

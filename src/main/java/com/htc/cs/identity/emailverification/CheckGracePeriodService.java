@@ -13,7 +13,7 @@ import com.htc.cs.comm.workflow.UnexpectedException;
 import com.htc.cs.identity.EmailGracePeriodStatus;
 import com.htc.cs.identity.SharedPrefsHelper;
 import com.htc.cs.identity.bi.a;
-import com.htc.cs.identity.c;
+import com.htc.cs.identity.AccountHelper;
 import com.htc.cs.identity.exception.MissingUserDataException;
 import com.htc.cs.identity.notification.IdentityNotification;
 import com.htc.cs.identity.notification.IntentNotificationHelper;
@@ -84,7 +84,7 @@ public class CheckGracePeriodService extends IntentService {
 
         if (enforce || shouldRetry) {
             // Check for account
-            c account = new c(this);
+            AccountHelper account = new AccountHelper(this);
             try {
                 // Already verified: nothing is scheduled, so the chain of alarms stops here.
                 if (account.getUserDataHelper().isEmailVerified()) {

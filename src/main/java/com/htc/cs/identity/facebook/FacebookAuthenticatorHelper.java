@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.htc.cs.comm.app.ApplicationInfoHelper;
-import com.htc.cs.identity.c;
+import com.htc.cs.identity.AccountHelper;
 import com.htc.cs.identity.userdata.UserDataHelper;
 
 import java.util.UUID;
@@ -17,7 +17,7 @@ import java.util.UUID;
  * Looks up the Facebook system account and client app, and creates Facebook-linked HTC accounts.
  */
 public class FacebookAuthenticatorHelper
-    extends c {
+    extends AccountHelper {
 
     private AccountManager mSystemAccountManager;
 

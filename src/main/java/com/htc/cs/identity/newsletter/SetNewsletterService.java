@@ -9,7 +9,7 @@ import com.htc.cs.comm.httpclient.ConnectionException;
 import com.htc.cs.comm.httpclient.HttpException;
 import com.htc.cs.comm.httpclient.NetworkNotAvailableException;
 import com.htc.cs.identity.bi.a;
-import com.htc.cs.identity.c;
+import com.htc.cs.identity.AccountHelper;
 import com.htc.cs.identity.exception.MissingUserDataException;
 import com.htc.cs.identity.exception.ReSignInRequiredException;
 import com.htc.cs.identity.exception.UnexpectedAccountException;
@@ -28,7 +28,7 @@ public class SetNewsletterService extends IntentService
 {
     private Logger mLogger = Logger.getLogger(this);
     private Context mContext;
-    private c mAccntHelper;
+    private AccountHelper mAccntHelper;
     private boolean mSubscription;
     private String mSourcePackage;
 
@@ -45,7 +45,7 @@ public class SetNewsletterService extends IntentService
         // These fields are set again from each intent. A missing SUBSCRIBE extra reads as false,
         // so the request turns product emails off.
         mContext = this;
-        mAccntHelper = new c(mContext);
+        mAccntHelper = new AccountHelper(mContext);
         mSubscription = intent.getBooleanExtra("com.htc.cs.identity.SUBSCRIBE", false);
         mSourcePackage = a.a(intent);
 

@@ -4,7 +4,7 @@ import android.accounts.Account;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.htc.cs.identity.c;
+import com.htc.cs.identity.AccountHelper;
 import com.htc.cs.identity.userdata.UserDataHelper;
 
 import java.util.UUID;
@@ -12,7 +12,7 @@ import java.util.UUID;
 /**
  * Stores an HTC Account signed in through a virtual (Sina Weibo / QQ) account.
  */
-public class a extends c {
+public class a extends AccountHelper {
 
     public a(Context context) {
         super(context);

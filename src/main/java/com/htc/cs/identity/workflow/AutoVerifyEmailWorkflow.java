@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.htc.cs.comm.workflow.Workflow;
 import com.htc.cs.identity.EmailAccountUtils;
-import com.htc.cs.identity.c;
+import com.htc.cs.identity.AccountHelper;
 import com.htc.cs.identity.dm2.IdentityConfigModel;
 import com.htc.cs.identity.restservice.AccountResource;
 import com.htc.cs.logging.Logger;
@@ -54,7 +54,7 @@ public class AutoVerifyEmailWorkflow implements Workflow<Boolean>
 				
 				// The local verified flag is set only if an account exists. Server-side success
 				// alone still returns true.
-				c accntHelper = new c(this.mContext);
+				AccountHelper accntHelper = new AccountHelper(this.mContext);
 				if (accntHelper.accountExists()) {
 					accntHelper.getUserDataHelper().setEmailVerificationStatus(true);
 				}

@@ -8,7 +8,7 @@ import com.htc.cs.comm.httpclient.HttpException;
 import com.htc.cs.comm.httpclient.NetworkNotAvailableException;
 import com.htc.cs.comm.workflow.Workflow;
 import com.htc.cs.identity.EmailGracePeriodStatus;
-import com.htc.cs.identity.c;
+import com.htc.cs.identity.AccountHelper;
 import com.htc.cs.identity.dm2.IdentityConfigModel;
 import com.htc.cs.identity.exception.MissingUserDataException;
 import com.htc.cs.identity.exception.UnexpectedAccountException;
@@ -32,7 +32,7 @@ public class GetEmailGracePeriodWorkflow implements Workflow<EmailGracePeriodSta
 	private Logger mLogger = Logger.getLogger(this);
 	
 	private Context mContext;
-	private c mAccountHelper;
+	private AccountHelper mAccountHelper;
 	private String mSourceService;
 	private String mServerUri;
 	
@@ -41,7 +41,7 @@ public class GetEmailGracePeriodWorkflow implements Workflow<EmailGracePeriodSta
 
 		this.mContext = context;
 		
-		this.mAccountHelper = new c(this.mContext);
+		this.mAccountHelper = new AccountHelper(this.mContext);
 		
 		try
 		{

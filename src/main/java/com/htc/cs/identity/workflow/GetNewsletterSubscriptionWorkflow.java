@@ -7,7 +7,7 @@ import com.htc.cs.comm.httpclient.ConnectionException;
 import com.htc.cs.comm.httpclient.HttpException;
 import com.htc.cs.comm.httpclient.NetworkNotAvailableException;
 import com.htc.cs.comm.workflow.Workflow;
-import com.htc.cs.identity.c;
+import com.htc.cs.identity.AccountHelper;
 import com.htc.cs.identity.exception.MissingUserDataException;
 import com.htc.cs.identity.exception.ReSignInRequiredException;
 import com.htc.cs.identity.exception.UnexpectedAccountException;
@@ -27,7 +27,7 @@ import java.io.IOException;
 public class GetNewsletterSubscriptionWorkflow implements Workflow<Boolean>		
 {
 	private Context mContext;
-	private c mAccntHelper;
+	private AccountHelper mAccntHelper;
 	private String mSourceService;
 	
 	public GetNewsletterSubscriptionWorkflow(Context context, String sourceService) {
@@ -35,7 +35,7 @@ public class GetNewsletterSubscriptionWorkflow implements Workflow<Boolean>
 		
 		this.mContext = context;
 		this.mSourceService = sourceService;
-		this.mAccntHelper = new c(this.mContext);
+		this.mAccntHelper = new AccountHelper(this.mContext);
 	}
 	
 	@Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.htc.cs.comm.account.HtcAccountNotExistsException;
-import com.htc.cs.identity.c;
+import com.htc.cs.identity.AccountHelper;
 import com.htc.cs.identity.exception.UnexpectedAccountException;
 import com.htc.cs.identity.exception.UnexpectedExecutionException;
 import com.htc.cs.identity.exception.UnexpectedHttpException;
@@ -47,7 +47,7 @@ public class SignInWithQQWorkflow extends SignInWithVirtualAccountWorkflow {
 		Bundle result = super.execute();
 		
 		try {
-			UserDataHelper userDataHelper = new c(mContext).getUserDataHelper();
+			UserDataHelper userDataHelper = new AccountHelper(mContext).getUserDataHelper();
 			userDataHelper.setQQUid(mQQUid);
 			userDataHelper.setQQToken(mQQToken);
 			userDataHelper.setVirtualAccountSubType("qq");
