@@ -54,9 +54,9 @@ implements com.htc.cs.identity.sinaweibo.SinaWeiboSignInListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		com.htc.cs.identity.virtualaccount.a helper;
+		com.htc.cs.identity.virtualaccount.VirtualAccountAuthenticatorHelper helper;
 		
-		helper = new com.htc.cs.identity.virtualaccount.a(this);
+		helper = new com.htc.cs.identity.virtualaccount.VirtualAccountAuthenticatorHelper(this);
 		
 		mWeiboAuth = new WeiboAuth(this, WeiboUtils.getWeiboAppKey(this),
                 "https://api.weibo.com/oauth2/default.html",

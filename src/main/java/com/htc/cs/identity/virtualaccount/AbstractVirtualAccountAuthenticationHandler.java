@@ -26,7 +26,7 @@ import com.htc.cs.logging.Logger;
 public abstract class AbstractVirtualAccountAuthenticationHandler implements IdentityAuthenticatorHandler
 {
 	protected Context mContext;
-	protected a mAccntHelper;
+	protected VirtualAccountAuthenticatorHelper mAccntHelper;
 	protected Logger mLogger;
 	
 	protected AbstractVirtualAccountAuthenticationHandler(Context context) {
@@ -37,7 +37,7 @@ public abstract class AbstractVirtualAccountAuthenticationHandler implements Ide
 		if (context == null) throw new IllegalArgumentException("'context' is null.");
 		
 		this.mContext = context;
-		this.mAccntHelper = new a(this.mContext);
+		this.mAccntHelper = new VirtualAccountAuthenticatorHelper(this.mContext);
 	}
 	
 	/**

@@ -21,7 +21,7 @@ import com.htc.cs.identity.restservice.AccountResource;
 import com.htc.cs.identity.restservice.RestServiceException;
 import com.htc.cs.identity.restservice.ServiceErrorCode;
 import com.htc.cs.identity.userdata.UserDataHelper;
-import com.htc.cs.identity.virtualaccount.a;
+import com.htc.cs.identity.virtualaccount.VirtualAccountAuthenticatorHelper;
 import com.htc.cs.logging.Logger;
 
 import java.io.IOException;
@@ -62,7 +62,7 @@ public class ReSignInWithVirtualAccountWorkflow implements Workflow<String> {
     public String execute() throws UnexpectedAccountException, UnexpectedExecutionException, UnexpectedHttpException, UnexpectedIOException, UnexpectedNetworkException, VirtualAccountTokenExpiredException {
 		String baseUri = null;
 
-		a helper = new a(mContext);
+		VirtualAccountAuthenticatorHelper helper = new VirtualAccountAuthenticatorHelper(mContext);
 		try {
 			UserDataHelper userDataHelper = helper.getUserDataHelper();
 

@@ -92,8 +92,8 @@ public class SignInWithVirtualAccountWorkflow implements Workflow<Bundle> {
 			if (!mOneTimeAccount) {
 				// The base URI is read from the config again here, after any redirect override,
 				// instead of reusing serverUri.
-				com.htc.cs.identity.virtualaccount.a virtualAccountHelper = new com.htc.cs.identity.virtualaccount.a(mContext);
-				virtualAccountHelper.a(mName, mUid, mToken, deviceToken.getAuthToken(), deviceToken.getAccountId(),
+				com.htc.cs.identity.virtualaccount.VirtualAccountAuthenticatorHelper virtualAccountHelper = new com.htc.cs.identity.virtualaccount.VirtualAccountAuthenticatorHelper(mContext);
+				virtualAccountHelper.addAccount(mName, mUid, mToken, deviceToken.getAuthToken(), deviceToken.getAccountId(),
 						deviceToken.isEmailVerified(),
 						deviceToken.getCountryCode(), IdentityConfigModel.get(mContext).getConfig().baseUri,
 						":setup".equals(a.b(mSourceService)));

@@ -12,13 +12,13 @@ import java.util.UUID;
 /**
  * Stores an HTC Account signed in through a virtual (Sina Weibo / QQ) account.
  */
-public class a extends AccountHelper {
+public class VirtualAccountAuthenticatorHelper extends AccountHelper {
 
-    public a(Context context) {
+    public VirtualAccountAuthenticatorHelper(Context context) {
         super(context);
     }
 
-    public Account a(String name, String virtualAccountUid, String virtualAccountToken, String authToken, UUID accountId,
+    public Account addAccount(String name, String virtualAccountUid, String virtualAccountToken, String authToken, UUID accountId,
             boolean isEmailVerified, String countryCode, String serverUri, boolean autoBackup) {
         mLogger.verbose();
 
