@@ -8,13 +8,13 @@ import com.htc.cs.logging.Logger;
 import com.htc.cs.pns.BroadcastUtils;
 import com.htc.cs.pns.PnsPlatformSpecificAppComponents$ReceiverComp;
 import com.htc.cs.pns.RegistrationInfoHelper;
-import com.htc.cs.pns.a;
+import com.htc.cs.pns.PnsPlatformSpecificAppComponentsProvider;
 import com.htc.cs.pns.b;
 import com.htc.cs.pns.exception.UnregistrationFailedException;
 import com.htc.cs.pns.registrator.Registrator;
 import com.htc.cs.pns.registrator.RegistratorBuilder;
 
-public abstract class AbstractUnregistrationService extends IntentService implements a, b {
+public abstract class AbstractUnregistrationService extends IntentService implements PnsPlatformSpecificAppComponentsProvider, b {
 
 	private Logger mLogger = Logger.getLogger(this);
 	
@@ -28,7 +28,7 @@ public abstract class AbstractUnregistrationService extends IntentService implem
 		mLogger.verbose(intent);
 
 		// Disable BCRs
-		AppComponentSettingUtils.disable(this, a().getReceiver(PnsPlatformSpecificAppComponents$ReceiverComp.BOOT_COMPLETED_RECEIVER));
+		AppComponentSettingUtils.disable(this, getPnsPlatformSpecificAppComponents().getReceiver(PnsPlatformSpecificAppComponents$ReceiverComp.BOOT_COMPLETED_RECEIVER));
 		
 		// We can still unregister even if we don't have a HTC account
 
@@ -38,7 +38,7 @@ public abstract class AbstractUnregistrationService extends IntentService implem
 		// never registered. The boot receiver has already been disabled in every case.
 		if (helper.isRegistered()) {
 			
-			RegistratorBuilder builder = new RegistratorBuilder(this, b(), a());
+			RegistratorBuilder builder = new RegistratorBuilder(this, b(), getPnsPlatformSpecificAppComponents());
 			// The registrator is rebuilt with the provider saved at registration, not the
 			// configured one.
 			Registrator registrator = builder.setProvider(helper.getPushProvider()).build();

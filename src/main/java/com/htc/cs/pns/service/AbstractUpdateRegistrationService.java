@@ -7,7 +7,7 @@ import com.htc.cs.logging.Logger;
 import com.htc.cs.pns.AlarmHelper;
 import com.htc.cs.pns.BroadcastUtils;
 import com.htc.cs.pns.RegistrationInfoHelper;
-import com.htc.cs.pns.a;
+import com.htc.cs.pns.PnsPlatformSpecificAppComponentsProvider;
 import com.htc.cs.pns.b;
 import com.htc.cs.pns.exception.ReRegistrationNeeddedException;
 import com.htc.cs.pns.exception.RegistrationFailedException;
@@ -16,7 +16,7 @@ import com.htc.cs.pns.registrator.RegistratorBuilder;
 
 import java.util.Random;
 
-public abstract class AbstractUpdateRegistrationService extends IntentService implements a, b {
+public abstract class AbstractUpdateRegistrationService extends IntentService implements PnsPlatformSpecificAppComponentsProvider, b {
 
 	private Logger mLogger = Logger.getLogger(this);
 	
@@ -41,7 +41,7 @@ public abstract class AbstractUpdateRegistrationService extends IntentService im
 		
 		if(shouldUpdate) { // If expired or forced to update
 			
-			RegistratorBuilder builder = new RegistratorBuilder(this, b(),a());
+			RegistratorBuilder builder = new RegistratorBuilder(this, b(),getPnsPlatformSpecificAppComponents());
 			registrator = builder.setProvider(helper.getPushProvider()).build();
 
 			// Prevent retry too frequently

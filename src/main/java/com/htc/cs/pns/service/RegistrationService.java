@@ -16,7 +16,7 @@ public class RegistrationService extends AbstractRegistrationService {
     }
 
     @Override
-    public PnsPlatformSpecificAppComponents a() {
+    public PnsPlatformSpecificAppComponents getPnsPlatformSpecificAppComponents() {
         return GepPnsPlatformSpecificAppComponents.get();
     }
 

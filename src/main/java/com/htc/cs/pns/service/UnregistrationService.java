@@ -16,7 +16,7 @@ public class UnregistrationService extends AbstractUnregistrationService {
     }
 
     @Override
-    public PnsPlatformSpecificAppComponents a() {
+    public PnsPlatformSpecificAppComponents getPnsPlatformSpecificAppComponents() {
         return GepPnsPlatformSpecificAppComponents.get();
     }
 

@@ -16,7 +16,7 @@ public class UpdateRegistrationService extends AbstractUpdateRegistrationService
     }
 
     @Override
-    public PnsPlatformSpecificAppComponents a() {
+    public PnsPlatformSpecificAppComponents getPnsPlatformSpecificAppComponents() {
         return GepPnsPlatformSpecificAppComponents.get();
     }
 
