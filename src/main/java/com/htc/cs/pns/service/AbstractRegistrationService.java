@@ -13,7 +13,7 @@ import com.htc.cs.pns.PushProvider;
 import com.htc.cs.pns.RegistrationCredentials;
 import com.htc.cs.pns.RegistrationInfoHelper;
 import com.htc.cs.pns.PnsPlatformSpecificAppComponentsProvider;
-import com.htc.cs.pns.b;
+import com.htc.cs.pns.PnsPlatformSpecificResourcesProvider;
 import com.htc.cs.pns.dm2.PnsConfigModel;
 import com.htc.cs.pns.exception.RegistrationFailedException;
 import com.htc.cs.pns.registrator.Registrator;
@@ -27,7 +27,7 @@ import java.util.UUID;
  * Once it receives a registration intent, chooses the proper push provider to register, and start the registration flow.<br>
  * Besides, it will do other cleaning job, such as set up alarms, enable BCR, and send notification if registration is successfully.
  */
-public abstract class AbstractRegistrationService extends IntentService implements PnsPlatformSpecificAppComponentsProvider, b {
+public abstract class AbstractRegistrationService extends IntentService implements PnsPlatformSpecificAppComponentsProvider, PnsPlatformSpecificResourcesProvider {
 	
 	private Logger mLogger = Logger.getLogger(this);
 	
@@ -57,7 +57,7 @@ public abstract class AbstractRegistrationService extends IntentService implemen
 		}
 		
 		Registrator registrator;
-		RegistratorBuilder builder = new RegistratorBuilder(this, b(), getPnsPlatformSpecificAppComponents());
+		RegistratorBuilder builder = new RegistratorBuilder(this, getPnsPlatformSpecificResources(), getPnsPlatformSpecificAppComponents());
 
 		// A provider named in the intent wins. When the extra is absent or not recognised, the
 		// configured provider is used.

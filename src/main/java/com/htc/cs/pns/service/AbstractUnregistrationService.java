@@ -9,12 +9,12 @@ import com.htc.cs.pns.BroadcastUtils;
 import com.htc.cs.pns.PnsPlatformSpecificAppComponents$ReceiverComp;
 import com.htc.cs.pns.RegistrationInfoHelper;
 import com.htc.cs.pns.PnsPlatformSpecificAppComponentsProvider;
-import com.htc.cs.pns.b;
+import com.htc.cs.pns.PnsPlatformSpecificResourcesProvider;
 import com.htc.cs.pns.exception.UnregistrationFailedException;
 import com.htc.cs.pns.registrator.Registrator;
 import com.htc.cs.pns.registrator.RegistratorBuilder;
 
-public abstract class AbstractUnregistrationService extends IntentService implements PnsPlatformSpecificAppComponentsProvider, b {
+public abstract class AbstractUnregistrationService extends IntentService implements PnsPlatformSpecificAppComponentsProvider, PnsPlatformSpecificResourcesProvider {
 
 	private Logger mLogger = Logger.getLogger(this);
 	
@@ -38,7 +38,7 @@ public abstract class AbstractUnregistrationService extends IntentService implem
 		// never registered. The boot receiver has already been disabled in every case.
 		if (helper.isRegistered()) {
 			
-			RegistratorBuilder builder = new RegistratorBuilder(this, b(), getPnsPlatformSpecificAppComponents());
+			RegistratorBuilder builder = new RegistratorBuilder(this, getPnsPlatformSpecificResources(), getPnsPlatformSpecificAppComponents());
 			// The registrator is rebuilt with the provider saved at registration, not the
 			// configured one.
 			Registrator registrator = builder.setProvider(helper.getPushProvider()).build();

@@ -8,7 +8,7 @@ import com.htc.cs.pns.AlarmHelper;
 import com.htc.cs.pns.BroadcastUtils;
 import com.htc.cs.pns.RegistrationInfoHelper;
 import com.htc.cs.pns.PnsPlatformSpecificAppComponentsProvider;
-import com.htc.cs.pns.b;
+import com.htc.cs.pns.PnsPlatformSpecificResourcesProvider;
 import com.htc.cs.pns.exception.ReRegistrationNeeddedException;
 import com.htc.cs.pns.exception.RegistrationFailedException;
 import com.htc.cs.pns.registrator.Registrator;
@@ -16,7 +16,7 @@ import com.htc.cs.pns.registrator.RegistratorBuilder;
 
 import java.util.Random;
 
-public abstract class AbstractUpdateRegistrationService extends IntentService implements PnsPlatformSpecificAppComponentsProvider, b {
+public abstract class AbstractUpdateRegistrationService extends IntentService implements PnsPlatformSpecificAppComponentsProvider, PnsPlatformSpecificResourcesProvider {
 
 	private Logger mLogger = Logger.getLogger(this);
 	
@@ -41,7 +41,7 @@ public abstract class AbstractUpdateRegistrationService extends IntentService im
 		
 		if(shouldUpdate) { // If expired or forced to update
 			
-			RegistratorBuilder builder = new RegistratorBuilder(this, b(),getPnsPlatformSpecificAppComponents());
+			RegistratorBuilder builder = new RegistratorBuilder(this, getPnsPlatformSpecificResources(),getPnsPlatformSpecificAppComponents());
 			registrator = builder.setProvider(helper.getPushProvider()).build();
 
 			// Prevent retry too frequently

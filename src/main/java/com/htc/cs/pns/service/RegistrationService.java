@@ -21,7 +21,7 @@ public class RegistrationService extends AbstractRegistrationService {
     }
 
     @Override
-    public PnsPlatformSpecificResources b() {
+    public PnsPlatformSpecificResources getPnsPlatformSpecificResources() {
         return GepPnsPlatformSpecificResources.get();
     }
 }

@@ -21,7 +21,7 @@ public class UnregistrationService extends AbstractUnregistrationService {
     }
 
     @Override
-    public PnsPlatformSpecificResources b() {
+    public PnsPlatformSpecificResources getPnsPlatformSpecificResources() {
         return GepPnsPlatformSpecificResources.get();
     }
 }

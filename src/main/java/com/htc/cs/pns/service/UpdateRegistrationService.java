@@ -21,7 +21,7 @@ public class UpdateRegistrationService extends AbstractUpdateRegistrationService
     }
 
     @Override
-    public PnsPlatformSpecificResources b() {
+    public PnsPlatformSpecificResources getPnsPlatformSpecificResources() {
         return GepPnsPlatformSpecificResources.get();
     }
 }

@@ -1,9 +1,0 @@
-package com.htc.cs.pns;
-
-/**
- * A push client component that knows the platform's resources.
- */
-public interface b {
-
-    PnsPlatformSpecificResources b();
-}
