@@ -62,7 +62,7 @@ public class HandleGracePeriodNotificationActivity extends Activity {
             return;
         }
         new AsyncWorkflowTask.Builder<Boolean>(this, new AutoVerifyEmailWorkflow(this, email,
-                com.htc.cs.identity.bi.a.a(getIntent())))
+                com.htc.cs.identity.bi.SourceServiceHelper.getSourceService(getIntent())))
                 .setProgressDialogMessage(R.string.dialog_msg_please_wait)
                 .addResultHandler(new ResultHandler<Boolean>() {
                     @Override

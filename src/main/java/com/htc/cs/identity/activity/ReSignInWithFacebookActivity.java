@@ -58,7 +58,7 @@ public class ReSignInWithFacebookActivity extends AccountAuthenticatorActivity {
     final void reSignIn(FacebookCredentials credentials) {
         ReSignInWithSocialAccountErrorHandler errHandler = new ReSignInWithSocialAccountErrorHandler(this);
         new AsyncWorkflowTask.Builder<String>(this, new ReSignInWithFacebookWorkflow(this, credentials,
-                com.htc.cs.identity.bi.a.a(getIntent())))
+                com.htc.cs.identity.bi.SourceServiceHelper.getSourceService(getIntent())))
                 .setProgressDialogMessage(R.string.dialog_msg_please_wait)
                 .addResultHandler(new ReSignInSuccessHandler(this))
                 .addModelExpHandler(errHandler)

@@ -89,7 +89,7 @@ public class ReSignInWithQQActivity extends AccountAuthenticatorActivity impleme
         
         requestType = VirtualAccountResource.RequestType.ADD_ACCOUNT;
         workflow = new SignInVirtualAccountWorkflow(this, accessToken, requestType,
-                VirtualAccountResource.AccountType.QQ, com.htc.cs.identity.bi.a.a(getIntent()));
+                VirtualAccountResource.AccountType.QQ, com.htc.cs.identity.bi.SourceServiceHelper.getSourceService(getIntent()));
         
         builder = new AsyncWorkflowTask.Builder<VirtualAccountToken>(this, workflow);
         builder.setProgressDialogMessage(R.string.dialog_msg_please_wait);
@@ -106,7 +106,7 @@ public class ReSignInWithQQActivity extends AccountAuthenticatorActivity impleme
         errHandler = new ReSignInWithSocialAccountErrorHandler(this);
         
         workflow = new ReSignInWithVirtualAccountWorkflow(this,
-                virtualAccountUid, virtualAccountAccessToken, com.htc.cs.identity.bi.a.a(getIntent()));
+                virtualAccountUid, virtualAccountAccessToken, com.htc.cs.identity.bi.SourceServiceHelper.getSourceService(getIntent()));
         
         builder = new AsyncWorkflowTask.Builder<String>(this, workflow);
         builder.setProgressDialogMessage(R.string.dialog_msg_please_wait);

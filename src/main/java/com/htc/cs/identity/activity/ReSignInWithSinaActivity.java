@@ -113,7 +113,7 @@ implements com.htc.cs.identity.sinaweibo.SinaWeiboSignInListener {
         
         requestType = VirtualAccountResource.RequestType.ADD_ACCOUNT;
         workflow = new SignInVirtualAccountWorkflow(this, accessToken, requestType,
-                VirtualAccountResource.AccountType.SINA, com.htc.cs.identity.bi.a.a(getIntent()));
+                VirtualAccountResource.AccountType.SINA, com.htc.cs.identity.bi.SourceServiceHelper.getSourceService(getIntent()));
         
         builder = new AsyncWorkflowTask.Builder<VirtualAccountToken>(this, workflow);
         builder.setProgressDialogMessage(R.string.dialog_msg_please_wait);
@@ -130,7 +130,7 @@ implements com.htc.cs.identity.sinaweibo.SinaWeiboSignInListener {
         errHandler = new ReSignInWithSocialAccountErrorHandler(this);
         
         workflow = new ReSignInWithVirtualAccountWorkflow(this,
-                virtualAccountUid, virtualAccountAccessToken, com.htc.cs.identity.bi.a.a(getIntent()));
+                virtualAccountUid, virtualAccountAccessToken, com.htc.cs.identity.bi.SourceServiceHelper.getSourceService(getIntent()));
         
         builder = new AsyncWorkflowTask.Builder<String>(this, workflow);
         builder.setProgressDialogMessage(R.string.dialog_msg_please_wait);

@@ -3,11 +3,11 @@ package com.htc.cs.identity.bi;
 import android.content.Intent;
 
 /**
- * The BI extras of a request: its source service (see {@link a}).
+ * The BI extras of a request: its source service (see {@link SourceServiceHelper}).
  */
 public class BIExtras {
 
     public static String fromIntent(Intent intent) {
-        return a.a(intent);
+        return SourceServiceHelper.getSourceService(intent);
     }
 }

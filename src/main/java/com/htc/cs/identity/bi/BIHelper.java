@@ -6,6 +6,6 @@ package com.htc.cs.identity.bi;
 public class BIHelper {
 
     public static String normalizeSourceService(String sourceService) {
-        return a.c(sourceService);
+        return SourceServiceHelper.getPackageName(sourceService);
     }
 }

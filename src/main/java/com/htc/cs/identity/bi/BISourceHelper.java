@@ -3,15 +3,15 @@ package com.htc.cs.identity.bi;
 import android.content.Intent;
 
 /**
- * Source service of a request (see {@link a}).
+ * Source service of a request (see {@link SourceServiceHelper}).
  */
 public class BISourceHelper {
 
     public static String getSourceService(Intent intent) {
-        return a.a(intent);
+        return SourceServiceHelper.getSourceService(intent);
     }
 
     public static void putSourceService(Intent intent, String sourceService) {
-        a.a(intent, sourceService);
+        SourceServiceHelper.setSourceService(intent, sourceService);
     }
 }

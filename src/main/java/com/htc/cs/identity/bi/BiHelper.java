@@ -3,7 +3,7 @@ package com.htc.cs.identity.bi;
 import android.content.Intent;
 
 /**
- * The calling package as source service (see {@link a}).
+ * The calling package as source service (see {@link SourceServiceHelper}).
  */
 public class BiHelper {
 
@@ -12,6 +12,6 @@ public class BiHelper {
     }
 
     public static void setCallerPackage(Intent intent, String packageName) {
-        a.a(intent, packageName);
+        SourceServiceHelper.setSourceService(intent, packageName);
     }
 }

@@ -12,7 +12,7 @@ import com.htc.cs.comm.account.HtcAccountNotExistsException;
 import com.htc.cs.comm.workflow.UnexpectedException;
 import com.htc.cs.identity.EmailGracePeriodStatus;
 import com.htc.cs.identity.SharedPrefsHelper;
-import com.htc.cs.identity.bi.a;
+import com.htc.cs.identity.bi.SourceServiceHelper;
 import com.htc.cs.identity.AccountHelper;
 import com.htc.cs.identity.exception.MissingUserDataException;
 import com.htc.cs.identity.notification.IdentityNotification;
@@ -101,7 +101,7 @@ public class CheckGracePeriodService extends IntentService {
             }
 
             // Check to see if HCS email can be auto-verified
-            final String displayName = a.a(this, ":check-grace-period-service");
+            final String displayName = SourceServiceHelper.getSourceService(this, ":check-grace-period-service");
             AutoVerifyEmailWorkflow autoVerifyEmailWorkflow;
             try {
                 autoVerifyEmailWorkflow = new AutoVerifyEmailWorkflow(this, account.getName(), displayName);

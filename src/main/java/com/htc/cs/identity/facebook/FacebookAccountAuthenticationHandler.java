@@ -13,7 +13,7 @@ import com.htc.cs.comm.workflow.UnexpectedException;
 import com.htc.cs.R;
 import com.htc.cs.identity.activity.ReSignInWithFacebookActivity;
 import com.htc.cs.identity.IdentityAuthenticatorHandler;
-import com.htc.cs.identity.bi.a;
+import com.htc.cs.identity.bi.SourceServiceHelper;
 import com.htc.cs.identity.exception.IdentityAuthenticatorInternalException;
 import com.htc.cs.identity.exception.InvalidFacebookTokenException;
 import com.htc.cs.identity.exception.UnexpectedHttpException;
@@ -121,7 +121,7 @@ public class FacebookAccountAuthenticationHandler
         Bundle bundle = new Bundle();
         Intent intent = new Intent(mContext, ReSignInWithFacebookActivity.class);
         intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
-        a.a(intent, loginOptions.getString(AccountManager.KEY_ANDROID_PACKAGE_NAME));
+        SourceServiceHelper.setSourceService(intent, loginOptions.getString(AccountManager.KEY_ANDROID_PACKAGE_NAME));
         bundle.putParcelable(AccountManager.KEY_INTENT, intent);
         // A user-facing failure message accompanies the intent.
         bundle.putString("authFailedMessage"

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.htc.cs.comm.app.DialogFragmentUtils;
 import com.htc.cs.comm.workflow.ResultHandler;
 import com.htc.cs.identity.IdentityPlatformSpecificResources;
-import com.htc.cs.identity.bi.a;
+import com.htc.cs.identity.bi.SourceServiceHelper;
 import com.htc.cs.identity.dialog.NewsletterDialog;
 import com.htc.cs.logging.Logger;
 
@@ -31,7 +31,7 @@ public class NewsletterGetHandler implements ResultHandler<Boolean>
         mLogger.verbose(subscription);
         // The dialog gets the fetched subscription flag, a value read from the launching intent,
         // and the resources from construction.
-        DialogFragmentUtils.showDialog(activity, NewsletterDialog.newInstance(subscription, a.a(activity.getIntent()), mResources));
+        DialogFragmentUtils.showDialog(activity, NewsletterDialog.newInstance(subscription, SourceServiceHelper.getSourceService(activity.getIntent()), mResources));
         return true;
     }
 }

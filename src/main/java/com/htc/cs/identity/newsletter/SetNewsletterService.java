@@ -8,7 +8,7 @@ import android.content.Intent;
 import com.htc.cs.comm.httpclient.ConnectionException;
 import com.htc.cs.comm.httpclient.HttpException;
 import com.htc.cs.comm.httpclient.NetworkNotAvailableException;
-import com.htc.cs.identity.bi.a;
+import com.htc.cs.identity.bi.SourceServiceHelper;
 import com.htc.cs.identity.AccountHelper;
 import com.htc.cs.identity.exception.MissingUserDataException;
 import com.htc.cs.identity.exception.ReSignInRequiredException;
@@ -47,7 +47,7 @@ public class SetNewsletterService extends IntentService
         mContext = this;
         mAccntHelper = new AccountHelper(mContext);
         mSubscription = intent.getBooleanExtra("com.htc.cs.identity.SUBSCRIBE", false);
-        mSourcePackage = a.a(intent);
+        mSourcePackage = SourceServiceHelper.getSourceService(intent);
 
         try
         {

@@ -3,7 +3,7 @@ package com.htc.cs.identity.notification;
 import android.content.Context;
 import android.content.Intent;
 
-import com.htc.cs.identity.bi.a;
+import com.htc.cs.identity.bi.SourceServiceHelper;
 import com.htc.cs.logging.Logger;
 
 import java.util.Date;
@@ -39,7 +39,7 @@ public class IntentNotificationHelper
         intent.setPackage(mContext.getPackageName());
         intent.putExtra("com.htc.cs.identity.GRACE_PERIOD_SKIP_DIALOG", skipDialog);
         intent.putExtra("com.htc.cs.identity.GRACE_PERIOD_DAYS", days);
-        a.a(intent, a.a(mContext, ":email-grace-period-notificaiton"));
+        SourceServiceHelper.setSourceService(intent, SourceServiceHelper.getSourceService(mContext, ":email-grace-period-notificaiton"));
         // The day count becomes the format argument of the grace-period title string.
         mHelper.notify(IdentityNotification.HAS_PENDING_EMAIL_VERIFICATION,
             mIconResId,
@@ -71,7 +71,7 @@ public class IntentNotificationHelper
 
         Intent intent = new Intent("com.htc.cs.identity.AUTHENTICATOR_ADD_ACCOUNT");
         intent.setPackage(mContext.getPackageName());
-        a.a(intent, a.a(mContext, ":facebook-installed-notification"));
+        SourceServiceHelper.setSourceService(intent, SourceServiceHelper.getSourceService(mContext, ":facebook-installed-notification"));
         mHelper.notify(IdentityNotification.FACEBOOK_CLIENT_INSTALLED, mIconResId, intent);
     }
 }

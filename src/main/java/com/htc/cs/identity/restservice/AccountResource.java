@@ -49,7 +49,7 @@ public class AccountResource {
         if (TextUtils.isEmpty(sourceService)) {
             // Release builds use the fallback silently. With the debug flag set, a warning and the
             // stack traces of every live thread are logged, and the caller's thread is among them.
-            sourceService = com.htc.cs.identity.bi.a.a(context, ":unknown");
+            sourceService = com.htc.cs.identity.bi.SourceServiceHelper.getSourceService(context, ":unknown");
             if (HtcWrapHtcDebugFlag.Htc_DEBUG_flag) {
                 mLogger.warning("'sourceService' is null or empty.");
                 mLogger.warning(Thread.getAllStackTraces());

@@ -11,7 +11,7 @@ import com.htc.cs.comm.httpclient.JsonInputStreamReader;
 import com.htc.cs.comm.httpclient.NetworkNotAvailableException;
 import com.htc.cs.comm.httpclient.SimpleErrorStreamReader;
 import com.htc.cs.identity.VirtualAccountRequestPropertiesBuilder;
-import com.htc.cs.identity.bi.a;
+import com.htc.cs.identity.bi.SourceServiceHelper;
 import com.htc.cs.identity.restservice.IdentityJsonClasses.WVirtualAccountToken;
 import com.htc.cs.logging.Logger;
 import com.htc.lib0.htcdebugflag.HtcWrapHtcDebugFlag;
@@ -43,7 +43,7 @@ public class VirtualAccountResource {
         // Unlike the other arguments, a missing sourceService does not throw.
         if (TextUtils.isEmpty(sourceService)) {
             // Fall back to a default source service name derived from the context.
-            sourceService = a.a(context, ":unknown");
+            sourceService = SourceServiceHelper.getSourceService(context, ":unknown");
             
             // Only when the debug flag is set does this log a warning and every thread's stack
             // trace, to help find the caller that passed no source service.

@@ -89,7 +89,7 @@ public class SinaWeiboAccountAuthenticationHandler extends AbstractVirtualAccoun
     private Bundle getReSignInBundle(AccountAuthenticatorResponse response, Bundle options) {
         Intent intent = new Intent(mContext, ReSignInWithSinaActivity.class);
         intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
-        com.htc.cs.identity.bi.a.a(intent, options == null ? null : options.getString(AccountManager.KEY_ANDROID_PACKAGE_NAME));
+        com.htc.cs.identity.bi.SourceServiceHelper.setSourceService(intent, options == null ? null : options.getString(AccountManager.KEY_ANDROID_PACKAGE_NAME));
         Bundle bundle = new Bundle();
         bundle.putParcelable(AccountManager.KEY_INTENT, intent);
         return bundle;

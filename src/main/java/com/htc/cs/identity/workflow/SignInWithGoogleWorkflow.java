@@ -17,7 +17,7 @@ import com.htc.cs.comm.workflow.Workflow;
 import com.htc.cs.identity.DeviceToken;
 import com.htc.cs.identity.Region;
 import com.htc.cs.identity.RegionsHelper;
-import com.htc.cs.identity.bi.a;
+import com.htc.cs.identity.bi.SourceServiceHelper;
 import com.htc.cs.identity.exception.GetRegionsFailedException;
 import com.htc.cs.identity.exception.UnexpectedExecutionException;
 import com.htc.cs.identity.exception.UnexpectedGoogleException;
@@ -134,12 +134,12 @@ public class SignInWithGoogleWorkflow implements Workflow<Bundle> {
 
 			// A one-time sign-in stores nothing on the device; the caller only gets the Bundle.
 			if (!mOneTimeAccount) {
-				// The last argument is true only when a.b(mSourceService) returns ":setup".
+				// The last argument is true only when SourceServiceHelper.getSuffix(mSourceService) returns ":setup".
 				googleAuthenticatorHelper.addAccount(
 						accountName, userId, deviceToken.getAuthToken(), deviceToken.getAccountId(),
 						deviceToken.isEmailVerified(),
 						countryCode,
-						region.getId(), serverUri, ":setup".equals(a.b(mSourceService)));
+						region.getId(), serverUri, ":setup".equals(SourceServiceHelper.getSuffix(mSourceService)));
 			}
 
 

@@ -10,7 +10,7 @@ import com.htc.cs.comm.httpclient.HttpException;
 import com.htc.cs.comm.httpclient.NetworkNotAvailableException;
 import com.htc.cs.comm.workflow.Workflow;
 import com.htc.cs.identity.DeviceToken;
-import com.htc.cs.identity.bi.a;
+import com.htc.cs.identity.bi.SourceServiceHelper;
 import com.htc.cs.identity.dm2.IdentityConfigModel;
 import com.htc.cs.identity.exception.UnexpectedAccountException;
 import com.htc.cs.identity.exception.UnexpectedExecutionException;
@@ -96,7 +96,7 @@ public class SignInWithVirtualAccountWorkflow implements Workflow<Bundle> {
 				virtualAccountHelper.addAccount(mName, mUid, mToken, deviceToken.getAuthToken(), deviceToken.getAccountId(),
 						deviceToken.isEmailVerified(),
 						deviceToken.getCountryCode(), IdentityConfigModel.get(mContext).getConfig().baseUri,
-						":setup".equals(a.b(mSourceService)));
+						":setup".equals(SourceServiceHelper.getSuffix(mSourceService)));
 			}
 			
 			Bundle result = new Bundle();
