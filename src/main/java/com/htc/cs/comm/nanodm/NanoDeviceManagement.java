@@ -34,15 +34,13 @@ public class NanoDeviceManagement {
      * first instance.
      */
     public static synchronized NanoDeviceManagement get(Context context) {
-        NanoDeviceManagement nanoDeviceManagement;
         if (context == null) {
             throw new IllegalArgumentException("'context' is null.");
         }
         if (sInstance == null) {
             sInstance = new NanoDeviceManagement(context.getApplicationContext());
         }
-        nanoDeviceManagement = sInstance;
-        return nanoDeviceManagement;
+        return sInstance;
     }
 
     private NanoDeviceManagement(Context context) {

@@ -29,15 +29,13 @@ class NanoDeviceManagmentDataSource {
     }
 
     public static synchronized NanoDeviceManagmentDataSource get(Context context) {
-        NanoDeviceManagmentDataSource nanoDeviceManagmentDataSource;
         if (context == null) {
             throw new IllegalArgumentException("'context' is null.");
         }
         if (sInstance == null) {
             sInstance = new NanoDeviceManagmentDataSource(context.getApplicationContext());
         }
-        nanoDeviceManagmentDataSource = sInstance;
-        return nanoDeviceManagmentDataSource;
+        return sInstance;
     }
 
     /**
