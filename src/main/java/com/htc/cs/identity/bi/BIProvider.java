@@ -50,12 +50,10 @@ public class BIProvider extends ContentProvider {
 			String[] selectionArgs) {
 		mLogger.verbose();
 	    SQLiteDatabase db;
-		int count;
         db = mDBhelper.getWritableDatabase();
         // The uri is ignored and every call targets bi_event_data. A null selection deletes all
         // rows.
-        count = db.delete("bi_event_data", selection, selectionArgs);
-        return count;
+        return db.delete("bi_event_data", selection, selectionArgs);
 	}
 
 	@Override
