@@ -215,10 +215,9 @@ public class SendBILogService extends IntentService {
     private PendingIntent getPendingIntent() {
         // Same action and request code 0 each time, so cancel() matches the alarm set by
         // setupAlarm().
-        PendingIntent pender = PendingIntent.getService(this, 0,
+        return PendingIntent.getService(this, 0,
                 new Intent("com.htc.cs.bi.service.TRIGGER_BI_SENDER").setPackage(getPackageName()),
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        return pender;
     }
 
     private SharedPrefsHelper mSharedPrefs;
