@@ -76,9 +76,7 @@ class IdentityConfigModelNanoDMImpl extends AbstractIdentityConfigModelImpl {
             nanoDM.fetch();
             
             Map<String, String> configMap =nanoDM.getConfig();
-            IdentityConfig config =convert(configMap);
-            
-            return config;
+            return convert(configMap);
         }
 
         /**
