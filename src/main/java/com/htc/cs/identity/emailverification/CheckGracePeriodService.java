@@ -248,8 +248,7 @@ public class CheckGracePeriodService extends IntentService {
         // Extras are ignored when PendingIntents are matched, so both enforcement variants share
         // one identity (same action, request code 0). FLAG_CANCEL_CURRENT replaces any earlier one
         // so the new extras take effect.
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent,
+        return PendingIntent.getService(this, 0, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendingIntent;
     }
 }
