@@ -26,8 +26,7 @@ public class UserDataProvider extends ContentProvider {
 
     public static Uri getContentUri(Context context) {
         final String AUTHORITY = getAuthority(context);
-        Uri uri = Uri.parse("content://" + AUTHORITY + "/userdata");
-        return uri;
+        return Uri.parse("content://" + AUTHORITY + "/userdata");
     }
 
     /**
