@@ -23,11 +23,6 @@ public class StringUtils {
 	}
 
 	/** Same as addTrailingSlash. */
-	public static String a(String url) {
-		return addTrailingSlash(url);
-	}
-
-	/** Same as addTrailingSlash. */
 	public static String normalizeUri(String url) {
 		return addTrailingSlash(url);
 	}

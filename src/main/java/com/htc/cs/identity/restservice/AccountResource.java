@@ -58,7 +58,7 @@ public class AccountResource {
 
         // The endpoint paths below are appended to mServerUri with no separator, so this value
         // must end where a path can follow.
-        mServerUri = StringUtils.a(serverUri);
+        mServerUri = StringUtils.addTrailingSlash(serverUri);
         // Error bodies go through IdentityErrorStreamReader, so a failed call with a JSON error
         // body surfaces as a RestServiceException carrying the service code.
         mHttpClient = new HttpClient(context, new IdentityErrorStreamReader(), new SourceServiceRequestPropertiesBuilder(context, sourceService).build());

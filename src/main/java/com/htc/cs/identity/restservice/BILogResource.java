@@ -38,7 +38,7 @@ public class BILogResource {
             throw new IllegalArgumentException("'serverUri' is null or empty.");
         }
 
-        mServerUri = StringUtils.a(serverUri);
+        mServerUri = StringUtils.addTrailingSlash(serverUri);
         // Unlike AccountResource, error bodies here are not parsed by IdentityErrorStreamReader,
         // so no service error code is extracted.
         mHttpClient = new HttpClient(context, new SimpleErrorStreamReader(), new HtcRestRequestPropertiesBuilder(context).build());

@@ -54,7 +54,7 @@ public class VirtualAccountResource {
         }
 
         mContext = context;
-        mServerUri = StringUtils.a(serverUri);
+        mServerUri = StringUtils.addTrailingSlash(serverUri);
         mHttpClient = new HttpClient(context, new VirtualAccountErrorStreamReader());
         mSourceSerivce = sourceService;
     }
