@@ -29,8 +29,8 @@ class IdentityConfigModelDM2Impl extends AbstractIdentityConfigModelImpl {
 
     /**
      * Fetches only while nothing is cached. Any failure falls back to full defaults, so a non-null
-     * config is always returned. Failures include a timeout, a missing "configJson" key, or c.a
-     * returning null, which makes createWithDefaultFrom throw.
+     * config is always returned. Failures include a timeout, a missing "configJson" key, or
+     * JsonUtils.fromJson returning null, which makes createWithDefaultFrom throw.
      */
     @Override
     public IdentityConfig getConfig(long timeout, TimeUnit unit) {
