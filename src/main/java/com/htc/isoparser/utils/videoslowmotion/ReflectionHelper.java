@@ -1,6 +1,6 @@
 package com.htc.isoparser.utils.videoslowmotion;
 
-import com.htc.isoparser.utils.b;
+import com.htc.isoparser.utils.ErrorLog;
 
 import java.lang.reflect.Method;
 
@@ -77,7 +77,7 @@ public final class ReflectionHelper {
 		} catch (Exception exception) {
 			// Any lookup exception is logged and swallowed, so the class still loads and callers
 			// must null-check the getters.
-			b.a(
+			ErrorLog.e(
 					new StringBuilder().append("Native Helper get error: ")
 							.append(stringBuilder.toString()).toString(),
 					exception);

@@ -5,13 +5,13 @@ import android.util.Log;
 /**
  * Error log of the isoparser helpers.
  */
-public final class b {
+public final class ErrorLog {
     private static final String TAG = "isoparser";
 
-    private b() {
+    private ErrorLog() {
     }
 
-    public static void a(String msg, Throwable tr) {
+    public static void e(String msg, Throwable tr) {
         Log.e(TAG, msg, tr);
     }
 }
