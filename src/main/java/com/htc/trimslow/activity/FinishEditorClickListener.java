@@ -2,11 +2,11 @@ package com.htc.trimslow.activity;
 
 import android.content.DialogInterface;
 
-class BaseVideoEditorActivity$2 implements DialogInterface.OnClickListener {
+class FinishEditorClickListener implements DialogInterface.OnClickListener {
 	
 	final /* synthetic */ BaseVideoEditorActivity this$0;
 
-	BaseVideoEditorActivity$2(BaseVideoEditorActivity this$0) {
+	FinishEditorClickListener(BaseVideoEditorActivity this$0) {
 		this.this$0 = this$0;
 	}
 
