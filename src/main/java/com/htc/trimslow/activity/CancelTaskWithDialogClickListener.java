@@ -2,10 +2,10 @@ package com.htc.trimslow.activity;
 
 import android.content.DialogInterface;
 
-class BaseVideoEditorActivity$3 implements DialogInterface.OnClickListener {
+class CancelTaskWithDialogClickListener implements DialogInterface.OnClickListener {
     final /* synthetic */ BaseVideoEditorActivity this$0;
 
-    BaseVideoEditorActivity$3(BaseVideoEditorActivity this$0) {
+    CancelTaskWithDialogClickListener(BaseVideoEditorActivity this$0) {
         this.this$0 = this$0;
     }
 
