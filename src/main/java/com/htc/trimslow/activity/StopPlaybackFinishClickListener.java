@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button that halts the video player before closing the editor screen.
  */
-class BaseVideoEditorActivity$10 implements DialogInterface.OnClickListener {
+class StopPlaybackFinishClickListener implements DialogInterface.OnClickListener {
 	
 	final /* synthetic */ BaseVideoEditorActivity this$0;
 
-	BaseVideoEditorActivity$10(BaseVideoEditorActivity this$0) {
+	StopPlaybackFinishClickListener(BaseVideoEditorActivity this$0) {
 		this.this$0 = this$0;
 	}
 
