@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button whose only action is to finish the activity; playback is not stopped here.
  */
-class BaseVideoEditorActivity$11 implements DialogInterface.OnClickListener {
+class FinishWithoutStopClickListener implements DialogInterface.OnClickListener {
 
 	final /* synthetic */ BaseVideoEditorActivity this$0;
 
-	BaseVideoEditorActivity$11(BaseVideoEditorActivity this$0) {
+	FinishWithoutStopClickListener(BaseVideoEditorActivity this$0) {
 		this.this$0 = this$0;
 	}
 
