@@ -1,10 +1,10 @@
 package com.htc.trimslow.activity;
 
-class BaseVideoEditorActivity$12 implements Runnable {
+class TaskProgressRunnable implements Runnable {
     final /* synthetic */ BaseVideoEditorActivity this$0;
     final /* synthetic */ int val$progress;
 
-    BaseVideoEditorActivity$12(BaseVideoEditorActivity this$0, int i) {
+    TaskProgressRunnable(BaseVideoEditorActivity this$0, int i) {
         this.this$0 = this$0;
         this.val$progress = i;
     }
