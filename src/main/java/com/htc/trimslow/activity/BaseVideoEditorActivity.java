@@ -896,7 +896,7 @@ public abstract class BaseVideoEditorActivity extends HtcCustomizeStyleActivity 
 			Log.d(TAG, "uriPath: " + mInputUriPath);
 			// Two async stages: the input string is resolved to a file path, then the file's
 			// format is checked.
-			new BaseVideoEditorActivity$13(this, this).execute(new String[] {mInputUriPath});
+			new EditorFilePathTask(this, this).execute(new String[] {mInputUriPath});
 			Log.d(TAG, "--- prepareInputParam()");
 		}
 	}

@@ -6,10 +6,10 @@ import com.htc.trimslow.utils.FileUtils;
 import com.htc.trimslow.utils.GetFilePathTask;
 import com.htc.trimslow.utils.Log;
 
-class BaseVideoEditorActivity$13 extends GetFilePathTask {
+class EditorFilePathTask extends GetFilePathTask {
     final /* synthetic */ BaseVideoEditorActivity this$0;
 
-    BaseVideoEditorActivity$13(BaseVideoEditorActivity this$0, Context context) {
+    EditorFilePathTask(BaseVideoEditorActivity this$0, Context context) {
         super(context);
         this.this$0 = this$0;
     }
