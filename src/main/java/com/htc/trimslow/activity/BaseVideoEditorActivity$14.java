@@ -25,6 +25,6 @@ class BaseVideoEditorActivity$14 extends ActivityInitializer.SimpleCallback {
     public void onDone() {
         this.this$0.mHandler.removeMessages(1);
         this.this$0.dismissDialogSafely(0);
-        this.this$0.mHandler.post(new BaseVideoEditorActivity$14$1(this));
+        this.this$0.mHandler.post(new InitCompleteRunnable(this));
     }
 }
