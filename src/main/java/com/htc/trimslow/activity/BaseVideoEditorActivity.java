@@ -934,7 +934,7 @@ public abstract class BaseVideoEditorActivity extends HtcCustomizeStyleActivity 
 		.addTask(INIT_VIDEO)
 		.addTask(INIT_TASK)
 		.addTask(INIT_VIDEO_FORMAT)
-		.registerCallback(new BaseVideoEditorActivity$14(this)).build();
+		.registerCallback(new EditorInitCallback(this)).build();
 	}
 
 	protected boolean hasButtonInTaskProgressDialog() {

@@ -1,9 +1,9 @@
 package com.htc.trimslow.activity;
 
 class InitCompleteRunnable implements Runnable {
-    final /* synthetic */ BaseVideoEditorActivity$14 this$1;
+    final /* synthetic */ EditorInitCallback this$1;
 
-    InitCompleteRunnable(BaseVideoEditorActivity$14 this$1) {
+    InitCompleteRunnable(EditorInitCallback this$1) {
         this.this$1 = this$1;
     }
 

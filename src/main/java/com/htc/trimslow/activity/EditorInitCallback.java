@@ -2,10 +2,10 @@ package com.htc.trimslow.activity;
 
 import com.htc.trimslow.utils.ActivityInitializer;
 
-class BaseVideoEditorActivity$14 extends ActivityInitializer.SimpleCallback {
+class EditorInitCallback extends ActivityInitializer.SimpleCallback {
     final /* synthetic */ BaseVideoEditorActivity this$0;
 
-    BaseVideoEditorActivity$14(BaseVideoEditorActivity this$0) {
+    EditorInitCallback(BaseVideoEditorActivity this$0) {
         this.this$0 = this$0;
     }
 
