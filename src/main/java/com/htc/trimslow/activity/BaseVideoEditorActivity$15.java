@@ -23,7 +23,7 @@ class BaseVideoEditorActivity$15 implements MyRelativeLayout.OnViewContainerChan
 	 * Posted rather than run inline, so the margin update runs after the current UI work finishes.
 	 */
 	public void onFitSystemWindowChanged(Rect rect) {
-		this.val$root.post(new BaseVideoEditorActivity$15$1(this));
+		this.val$root.post(new AdjustControlsMarginRunnable(this));
 	}
 
 	/**

@@ -1,10 +1,10 @@
 package com.htc.trimslow.activity;
 
-class BaseVideoEditorActivity$15$1 implements Runnable {
+class AdjustControlsMarginRunnable implements Runnable {
 	
 	final /* synthetic */ BaseVideoEditorActivity$15 this$1;
 
-	BaseVideoEditorActivity$15$1(BaseVideoEditorActivity$15 this$1) {
+	AdjustControlsMarginRunnable(BaseVideoEditorActivity$15 this$1) {
 		this.this$1 = this$1;
 	}
 
