@@ -2,9 +2,9 @@ package com.htc.trimslow.activity;
 
 class AdjustControlsMarginRunnable implements Runnable {
 	
-	final /* synthetic */ BaseVideoEditorActivity$15 this$1;
+	final /* synthetic */ RootContainerListener this$1;
 
-	AdjustControlsMarginRunnable(BaseVideoEditorActivity$15 this$1) {
+	AdjustControlsMarginRunnable(RootContainerListener this$1) {
 		this.this$1 = this$1;
 	}
 

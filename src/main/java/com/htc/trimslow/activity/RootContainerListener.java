@@ -6,12 +6,12 @@ import android.view.View;
 
 import com.htc.trimslow.widget.MyRelativeLayout;
 
-class BaseVideoEditorActivity$15 implements MyRelativeLayout.OnViewContainerChangedListener {
+class RootContainerListener implements MyRelativeLayout.OnViewContainerChangedListener {
 	
 	final /* synthetic */ BaseVideoEditorActivity this$0;
 	final /* synthetic */ View val$root;
 
-	BaseVideoEditorActivity$15(BaseVideoEditorActivity this$0, View view) {
+	RootContainerListener(BaseVideoEditorActivity this$0, View view) {
 		this.this$0 = this$0;
 		this.val$root = view;
 	}
