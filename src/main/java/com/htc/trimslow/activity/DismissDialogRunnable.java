@@ -1,11 +1,11 @@
 package com.htc.trimslow.activity;
 
-class BaseVideoEditorActivity$16 implements Runnable {
+class DismissDialogRunnable implements Runnable {
 	
 	final /* synthetic */ BaseVideoEditorActivity this$0;
 	final /* synthetic */ int val$id;
 
-	BaseVideoEditorActivity$16(BaseVideoEditorActivity this$0, int i) {
+	DismissDialogRunnable(BaseVideoEditorActivity this$0, int i) {
 		this.this$0 = this$0;
 		this.val$id = i;
 	}
