@@ -3,11 +3,11 @@ package com.htc.trimslow.activity;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class BaseVideoEditorActivity$17 extends AnimatorListenerAdapter {
+class HideTrimmerAnimatorListener extends AnimatorListenerAdapter {
 	
 	final /* synthetic */ BaseVideoEditorActivity this$0;
 
-	BaseVideoEditorActivity$17(BaseVideoEditorActivity this$0) {
+	HideTrimmerAnimatorListener(BaseVideoEditorActivity this$0) {
 		this.this$0 = this$0;
 	}
 
