@@ -4,11 +4,11 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-class BaseVideoEditorActivity$18 extends AnimatorListenerAdapter {
+class ShowTrimmerAnimatorListener extends AnimatorListenerAdapter {
 	
 	final /* synthetic */ BaseVideoEditorActivity this$0;
 
-	BaseVideoEditorActivity$18(BaseVideoEditorActivity this$0) {
+	ShowTrimmerAnimatorListener(BaseVideoEditorActivity this$0) {
 		this.this$0 = this$0;
 	}
 
