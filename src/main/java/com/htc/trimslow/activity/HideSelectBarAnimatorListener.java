@@ -3,11 +3,11 @@ package com.htc.trimslow.activity;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class BaseVideoEditorActivity$19 extends AnimatorListenerAdapter {
+class HideSelectBarAnimatorListener extends AnimatorListenerAdapter {
 	
 	final /* synthetic */ BaseVideoEditorActivity this$0;
 
-	BaseVideoEditorActivity$19(BaseVideoEditorActivity this$0) {
+	HideSelectBarAnimatorListener(BaseVideoEditorActivity this$0) {
 		this.this$0 = this$0;
 	}
 
