@@ -3,11 +3,11 @@ package com.htc.trimslow.activity;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class BaseVideoEditorActivity$20 extends AnimatorListenerAdapter {
+class ShowSelectBarAnimatorListener extends AnimatorListenerAdapter {
 	
 	final /* synthetic */ BaseVideoEditorActivity this$0;
 
-	BaseVideoEditorActivity$20(BaseVideoEditorActivity this$0) {
+	ShowSelectBarAnimatorListener(BaseVideoEditorActivity this$0) {
 		this.this$0 = this$0;
 	}
 
