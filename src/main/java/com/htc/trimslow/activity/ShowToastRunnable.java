@@ -2,12 +2,12 @@ package com.htc.trimslow.activity;
 
 import android.widget.Toast;
 
-class BaseVideoEditorActivity$21 implements Runnable {
+class ShowToastRunnable implements Runnable {
 	
 	final /* synthetic */ BaseVideoEditorActivity this$0;
 	final /* synthetic */ String val$msg;
 
-	BaseVideoEditorActivity$21(BaseVideoEditorActivity this$0, String str) {
+	ShowToastRunnable(BaseVideoEditorActivity this$0, String str) {
 		this.this$0 = this$0;
 		this.val$msg = str;
 	}
