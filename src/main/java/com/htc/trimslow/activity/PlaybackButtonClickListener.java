@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.htc.trimslow.utils.Log;
 
-class BaseVideoEditorActivity$22 implements View.OnClickListener {
+class PlaybackButtonClickListener implements View.OnClickListener {
 	
 	final /* synthetic */ BaseVideoEditorActivity this$0;
 
-	BaseVideoEditorActivity$22(BaseVideoEditorActivity this$0) {
+	PlaybackButtonClickListener(BaseVideoEditorActivity this$0) {
 		this.this$0 = this$0;
 	}
 
