@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.htc.trimslow.utils.Log;
 
-class BaseVideoEditorActivity$23 implements View.OnClickListener {
+class FunctionButtonClickListener implements View.OnClickListener {
 	
 	final /* synthetic */ BaseVideoEditorActivity this$0;
 
-	BaseVideoEditorActivity$23(BaseVideoEditorActivity this$0) {
+	FunctionButtonClickListener(BaseVideoEditorActivity this$0) {
 		this.this$0 = this$0;
 	}
 
