@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.htc.trimslow.utils.Log;
 
-class BaseVideoEditorActivity$24 implements View.OnClickListener {
+class DoneEditWorkClickListener implements View.OnClickListener {
 	
 	final /* synthetic */ BaseVideoEditorActivity this$0;
 
-	BaseVideoEditorActivity$24(BaseVideoEditorActivity this$0) {
+	DoneEditWorkClickListener(BaseVideoEditorActivity this$0) {
 		this.this$0 = this$0;
 	}
 
