@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.htc.trimslow.utils.Log;
 
-class BaseVideoEditorActivity$25 implements View.OnClickListener {
+class BackUpButtonClickListener implements View.OnClickListener {
 	
 	final /* synthetic */ BaseVideoEditorActivity this$0;
 
-	BaseVideoEditorActivity$25(BaseVideoEditorActivity this$0) {
+	BackUpButtonClickListener(BaseVideoEditorActivity this$0) {
 		this.this$0 = this$0;
 	}
 
