@@ -68,7 +68,7 @@ class BaseVideoEditorActivity$26 implements IPlayer.OnPreparedListener {
 			this.this$0.mTrimmerBar.updateStartThumb(this.this$0.mStartTime);
 			this.this$0.mTrimmerBar.updateEndThumb(this.this$0.mEndTime);
 			// Layout and seek run in a posted runnable, after this callback returns.
-			this.this$0.mHandler.post(new BaseVideoEditorActivity$26$1(this));
+			this.this$0.mHandler.post(new VideoPreparedLayoutRunnable(this));
 			if (this.this$0.mLastPlayProgressIsHide) {
 				this.this$0.mTrimmerBar.setShowPlayedProgress(false);
 			}

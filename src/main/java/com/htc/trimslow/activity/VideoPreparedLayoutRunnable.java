@@ -2,11 +2,11 @@ package com.htc.trimslow.activity;
 
 import android.view.ViewGroup;
 
-class BaseVideoEditorActivity$26$1 implements Runnable {
+class VideoPreparedLayoutRunnable implements Runnable {
 	
 	final /* synthetic */ BaseVideoEditorActivity$26 this$1;
 
-	BaseVideoEditorActivity$26$1(BaseVideoEditorActivity$26 this$1) {
+	VideoPreparedLayoutRunnable(BaseVideoEditorActivity$26 this$1) {
 		this.this$1 = this$1;
 	}
 
