@@ -208,7 +208,7 @@ public abstract class BaseVideoEditorActivity extends HtcCustomizeStyleActivity 
 		}
 	};
 
-	private IPlayer.OnPreparedListener mVideoOnPreparedListener = new BaseVideoEditorActivity$26(this);
+	private IPlayer.OnPreparedListener mVideoOnPreparedListener = new VideoPreparedListener(this);
 
 	private IPlayer.OnErrorListener mVideoOnErrorListener = new BaseVideoEditorActivity$27(this);
 	private final ServiceConnection mServiceConnection = new ServiceConnection() {

@@ -4,9 +4,9 @@ import android.view.ViewGroup;
 
 class VideoPreparedLayoutRunnable implements Runnable {
 	
-	final /* synthetic */ BaseVideoEditorActivity$26 this$1;
+	final /* synthetic */ VideoPreparedListener this$1;
 
-	VideoPreparedLayoutRunnable(BaseVideoEditorActivity$26 this$1) {
+	VideoPreparedLayoutRunnable(VideoPreparedListener this$1) {
 		this.this$1 = this$1;
 	}
 

@@ -7,11 +7,11 @@ import com.galvetec.app.hyperlapse.widget.DelegateView;
 
 import java.util.ArrayList;
 
-class BaseVideoEditorActivity$26 implements IPlayer.OnPreparedListener {
+class VideoPreparedListener implements IPlayer.OnPreparedListener {
 	
 	final /* synthetic */ BaseVideoEditorActivity this$0;
 
-	BaseVideoEditorActivity$26(BaseVideoEditorActivity this$0) {
+	VideoPreparedListener(BaseVideoEditorActivity this$0) {
 		this.this$0 = this$0;
 	}
 
