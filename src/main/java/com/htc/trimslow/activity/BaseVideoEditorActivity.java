@@ -210,7 +210,7 @@ public abstract class BaseVideoEditorActivity extends HtcCustomizeStyleActivity 
 
 	private IPlayer.OnPreparedListener mVideoOnPreparedListener = new VideoPreparedListener(this);
 
-	private IPlayer.OnErrorListener mVideoOnErrorListener = new BaseVideoEditorActivity$27(this);
+	private IPlayer.OnErrorListener mVideoOnErrorListener = new VideoErrorListener(this);
 	private final ServiceConnection mServiceConnection = new ServiceConnection() {
 
 		@Override

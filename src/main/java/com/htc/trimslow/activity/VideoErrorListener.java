@@ -6,11 +6,11 @@ import com.htc.trimslow.utils.Log;
 
 import java.io.File;
 
-class BaseVideoEditorActivity$27 implements IPlayer.OnErrorListener {
+class VideoErrorListener implements IPlayer.OnErrorListener {
 	
 	final /* synthetic */ BaseVideoEditorActivity this$0;
 
-	BaseVideoEditorActivity$27(BaseVideoEditorActivity this$0) {
+	VideoErrorListener(BaseVideoEditorActivity this$0) {
 		this.this$0 = this$0;
 	}
 
