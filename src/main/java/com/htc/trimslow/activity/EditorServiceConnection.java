@@ -6,10 +6,10 @@ import android.os.IBinder;
 
 import com.htc.trimslow.utils.Log;
 
-class BaseVideoEditorActivity$28 implements ServiceConnection {
+class EditorServiceConnection implements ServiceConnection {
     final /* synthetic */ BaseVideoEditorActivity this$0;
 
-    BaseVideoEditorActivity$28(BaseVideoEditorActivity this$0) {
+    EditorServiceConnection(BaseVideoEditorActivity this$0) {
         this.this$0 = this$0;
     }
 
