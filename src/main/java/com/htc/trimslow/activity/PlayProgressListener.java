@@ -3,11 +3,11 @@ package com.htc.trimslow.activity;
 import com.htc.trimslow.utils.Log;
 import com.htc.trimslow.widget.VideoView;
 
-class BaseVideoEditorActivity$29 extends VideoView.OnProgressListener {
+class PlayProgressListener extends VideoView.OnProgressListener {
 	
 	final /* synthetic */ BaseVideoEditorActivity this$0;
 
-	BaseVideoEditorActivity$29(BaseVideoEditorActivity this$0) {
+	PlayProgressListener(BaseVideoEditorActivity this$0) {
 		this.this$0 = this$0;
 	}
 
