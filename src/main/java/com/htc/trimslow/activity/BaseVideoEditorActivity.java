@@ -1855,7 +1855,7 @@ public abstract class BaseVideoEditorActivity extends HtcCustomizeStyleActivity 
     };
     
 	
-	private Trimmer.OnTrimmerSeekListener mTrimmerSeekListener = new BaseVideoEditorActivity$30(this);
+	private Trimmer.OnTrimmerSeekListener mTrimmerSeekListener = new TrimmerSeekListener(this);
 
 	private Trimmer.OnTrimmerBarTouchListener mTrimBarListener = new TrimmerBarTouchListener(this);
 

@@ -3,7 +3,7 @@ package com.htc.trimslow.activity;
 import com.htc.trimslow.utils.Log;
 import com.htc.trimslow.widget.Trimmer;
 
-class BaseVideoEditorActivity$30 implements Trimmer.OnTrimmerSeekListener {
+class TrimmerSeekListener implements Trimmer.OnTrimmerSeekListener {
 	
 	final /* synthetic */ BaseVideoEditorActivity this$0;
 	/**
@@ -11,7 +11,7 @@ class BaseVideoEditorActivity$30 implements Trimmer.OnTrimmerSeekListener {
 	 */
 	private boolean mResumePlayWhileSeek;
 
-	BaseVideoEditorActivity$30(BaseVideoEditorActivity this$0) {
+	TrimmerSeekListener(BaseVideoEditorActivity this$0) {
 		this.this$0 = this$0;
 	}
 
