@@ -4,11 +4,11 @@ import android.annotation.SuppressLint;
 import android.view.MotionEvent;
 import android.view.View;
 
-class BaseVideoEditorActivity$31 implements View.OnTouchListener {
+class StabilityTouchListener implements View.OnTouchListener {
 
     final /* synthetic */ BaseVideoEditorActivity this$0;
 
-    BaseVideoEditorActivity$31(BaseVideoEditorActivity this$0) {
+    StabilityTouchListener(BaseVideoEditorActivity this$0) {
         this.this$0 = this$0;
     }
 
