@@ -2,16 +2,16 @@ package com.htc.trimslow.activity;
 
 class AdjustControlsMarginRunnable implements Runnable {
 	
-	final /* synthetic */ RootContainerListener this$1;
+	final RootContainerListener listener;
 
-	AdjustControlsMarginRunnable(RootContainerListener this$1) {
-		this.this$1 = this$1;
+	AdjustControlsMarginRunnable(RootContainerListener listener) {
+		this.listener = listener;
 	}
 
 	/**
 	 * Queued on the root view, so margins adjust after the inset change.
 	 */
 	public void run() {
-		this.this$1.this$0.adjustControlsMargin();
+		this.listener.activity.adjustControlsMargin();
 	}
 }

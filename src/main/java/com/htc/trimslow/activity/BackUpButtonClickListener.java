@@ -6,10 +6,10 @@ import com.htc.trimslow.utils.Log;
 
 class BackUpButtonClickListener implements View.OnClickListener {
 	
-	final /* synthetic */ BaseVideoEditorActivity this$0;
+	final BaseVideoEditorActivity activity;
 
-	BackUpButtonClickListener(BaseVideoEditorActivity this$0) {
-		this.this$0 = this$0;
+	BackUpButtonClickListener(BaseVideoEditorActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
@@ -17,7 +17,7 @@ class BackUpButtonClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		Log.d(BaseVideoEditorActivity.TAG, "+++ mBackUpButton onClick()");
-		this.this$0.finish();
+		this.activity.finish();
 		Log.d(BaseVideoEditorActivity.TAG, "--- mBackUpButton onClick()");
 	}
 }

@@ -2,18 +2,18 @@ package com.htc.trimslow.activity;
 
 class DismissDialogRunnable implements Runnable {
 	
-	final /* synthetic */ BaseVideoEditorActivity this$0;
-	final /* synthetic */ int val$id;
+	final BaseVideoEditorActivity activity;
+	final int id;
 
-	DismissDialogRunnable(BaseVideoEditorActivity this$0, int i) {
-		this.this$0 = this$0;
-		this.val$id = i;
+	DismissDialogRunnable(BaseVideoEditorActivity activity, int i) {
+		this.activity = activity;
+		this.id = i;
 	}
 
 	/**
 	 * Dismisses the dialog whose id was captured when this was created.
 	 */
 	public void run() {
-		this.this$0.dismissDialogSafely(this.val$id);
+		this.activity.dismissDialogSafely(this.id);
 	}
 }

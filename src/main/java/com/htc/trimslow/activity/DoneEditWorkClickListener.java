@@ -6,10 +6,10 @@ import com.htc.trimslow.utils.Log;
 
 class DoneEditWorkClickListener implements View.OnClickListener {
 	
-	final /* synthetic */ BaseVideoEditorActivity this$0;
+	final BaseVideoEditorActivity activity;
 
-	DoneEditWorkClickListener(BaseVideoEditorActivity this$0) {
-		this.this$0 = this$0;
+	DoneEditWorkClickListener(BaseVideoEditorActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
@@ -18,9 +18,9 @@ class DoneEditWorkClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		Log.d(BaseVideoEditorActivity.TAG, "+++ doneEditWork()");
-		this.this$0.pausePlay();
-		this.this$0.mVideoPlayer.releaseCodec();
-		this.this$0.startVideoEditTask();
+		this.activity.pausePlay();
+		this.activity.mVideoPlayer.releaseCodec();
+		this.activity.startVideoEditTask();
 		Log.d(BaseVideoEditorActivity.TAG, "--- doneEditWork()");
 	}
 }

@@ -7,11 +7,11 @@ import com.htc.trimslow.utils.GetFilePathTask;
 import com.htc.trimslow.utils.Log;
 
 class EditorFilePathTask extends GetFilePathTask {
-    final /* synthetic */ BaseVideoEditorActivity this$0;
+    final BaseVideoEditorActivity activity;
 
-    EditorFilePathTask(BaseVideoEditorActivity this$0, Context context) {
+    EditorFilePathTask(BaseVideoEditorActivity activity, Context context) {
         super(context);
-        this.this$0 = this$0;
+        this.activity = activity;
     }
 
     /**
@@ -20,11 +20,11 @@ class EditorFilePathTask extends GetFilePathTask {
      */
     protected void onPostExecute(String mFilePath) {
         Log.d(BaseVideoEditorActivity.TAG, "+++ onPostExecute() - filePath:" + mFilePath);
-        this.this$0.mFilePath = mFilePath;
-        this.this$0.mActivityInitializer.achieve("get_file_path");
-        this.this$0.setActionBarTitle(FileUtils.getFileName(mFilePath));
-        this.this$0.new VideoCheckTask(this.this$0).execute(new String[]{mFilePath});
-        this.this$0.updateCurrentTask();
+        this.activity.mFilePath = mFilePath;
+        this.activity.mActivityInitializer.achieve("get_file_path");
+        this.activity.setActionBarTitle(FileUtils.getFileName(mFilePath));
+        this.activity.new VideoCheckTask(this.activity).execute(new String[]{mFilePath});
+        this.activity.updateCurrentTask();
         Log.d(BaseVideoEditorActivity.TAG, "--- onPostExecute()");
     }
 }

@@ -3,19 +3,19 @@ package com.htc.trimslow.activity;
 import com.htc.trimslow.utils.ActivityInitializer;
 
 class EditorInitCallback extends ActivityInitializer.SimpleCallback {
-    final /* synthetic */ BaseVideoEditorActivity this$0;
+    final BaseVideoEditorActivity activity;
 
-    EditorInitCallback(BaseVideoEditorActivity this$0) {
-        this.this$0 = this$0;
+    EditorInitCallback(BaseVideoEditorActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Shows dialog 0 and re-arms message 1 for 15 seconds; removing first keeps one pending.
      */
     public void onStart() {
-        this.this$0.innerShowDialog(0);
-        this.this$0.mHandler.removeMessages(1);
-        this.this$0.mHandler.sendMessageDelayed(this.this$0.mHandler.obtainMessage(1), 15000);
+        this.activity.innerShowDialog(0);
+        this.activity.mHandler.removeMessages(1);
+        this.activity.mHandler.sendMessageDelayed(this.activity.mHandler.obtainMessage(1), 15000);
     }
 
     /**
@@ -23,8 +23,8 @@ class EditorInitCallback extends ActivityInitializer.SimpleCallback {
      * turn.
      */
     public void onDone() {
-        this.this$0.mHandler.removeMessages(1);
-        this.this$0.dismissDialogSafely(0);
-        this.this$0.mHandler.post(new InitCompleteRunnable(this));
+        this.activity.mHandler.removeMessages(1);
+        this.activity.dismissDialogSafely(0);
+        this.activity.mHandler.post(new InitCompleteRunnable(this));
     }
 }

@@ -7,10 +7,10 @@ import android.os.IBinder;
 import com.htc.trimslow.utils.Log;
 
 class EditorServiceConnection implements ServiceConnection {
-    final /* synthetic */ BaseVideoEditorActivity this$0;
+    final BaseVideoEditorActivity activity;
 
-    EditorServiceConnection(BaseVideoEditorActivity this$0) {
-        this.this$0 = this$0;
+    EditorServiceConnection(BaseVideoEditorActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -19,8 +19,8 @@ class EditorServiceConnection implements ServiceConnection {
      */
     public void onServiceConnected(ComponentName name, IBinder service) {
         Log.d(BaseVideoEditorActivity.TAG, "+++ onServiceConnected()");
-        this.this$0.mVideoEditorServiceClient.setTaskListener(this.this$0.mVideoEditorListener);
-        this.this$0.loadPreviousTask();
+        this.activity.mVideoEditorServiceClient.setTaskListener(this.activity.mVideoEditorListener);
+        this.activity.loadPreviousTask();
         Log.d(BaseVideoEditorActivity.TAG, "--- onServiceConnected()");
     }
 
@@ -30,7 +30,7 @@ class EditorServiceConnection implements ServiceConnection {
      */
     public void onServiceDisconnected(ComponentName name) {
         Log.d(BaseVideoEditorActivity.TAG, "+++ onServiceDisconnected()");
-        this.this$0.mVideoEditorServiceClient.reconnect();
+        this.activity.mVideoEditorServiceClient.reconnect();
         Log.d(BaseVideoEditorActivity.TAG, "--- onServiceDisconnected()");
     }
 }

@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 class FinishEditorClickListener implements DialogInterface.OnClickListener {
 	
-	final /* synthetic */ BaseVideoEditorActivity this$0;
+	final BaseVideoEditorActivity activity;
 
-	FinishEditorClickListener(BaseVideoEditorActivity this$0) {
-		this.this$0 = this$0;
+	FinishEditorClickListener(BaseVideoEditorActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Dialog button whose only action is to finish the activity.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		this.this$0.finish();
+		this.activity.finish();
 	}
 }

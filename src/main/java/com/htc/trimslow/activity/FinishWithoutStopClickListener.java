@@ -7,13 +7,13 @@ import android.content.DialogInterface;
  */
 class FinishWithoutStopClickListener implements DialogInterface.OnClickListener {
 
-	final /* synthetic */ BaseVideoEditorActivity this$0;
+	final BaseVideoEditorActivity activity;
 
-	FinishWithoutStopClickListener(BaseVideoEditorActivity this$0) {
-		this.this$0 = this$0;
+	FinishWithoutStopClickListener(BaseVideoEditorActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		this.this$0.finish();
+		this.activity.finish();
 	}
 }

@@ -6,10 +6,10 @@ import com.htc.trimslow.utils.Log;
 
 class FunctionButtonClickListener implements View.OnClickListener {
 	
-	final /* synthetic */ BaseVideoEditorActivity this$0;
+	final BaseVideoEditorActivity activity;
 
-	FunctionButtonClickListener(BaseVideoEditorActivity this$0) {
-		this.this$0 = this$0;
+	FunctionButtonClickListener(BaseVideoEditorActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
@@ -17,7 +17,7 @@ class FunctionButtonClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		Log.d(BaseVideoEditorActivity.TAG, "+++ mButtonFunction onClick()");
-		this.this$0.onButtonFunctionClick(v);
+		this.activity.onButtonFunctionClick(v);
 		Log.d(BaseVideoEditorActivity.TAG, "--- mButtonFunction onClick()");
 	}
 }

@@ -5,17 +5,17 @@ import android.animation.AnimatorListenerAdapter;
 
 class HideTrimmerAnimatorListener extends AnimatorListenerAdapter {
 	
-	final /* synthetic */ BaseVideoEditorActivity this$0;
+	final BaseVideoEditorActivity activity;
 
-	HideTrimmerAnimatorListener(BaseVideoEditorActivity this$0) {
-		this.this$0 = this$0;
+	HideTrimmerAnimatorListener(BaseVideoEditorActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Trimmer controls hide only once the animation ends, then the select bar is shown.
 	 */
 	public void onAnimationEnd(Animator animation) {
-		this.this$0.mTrimmerControlLayout.setVisibility(8);
-		this.this$0.showSelectBarLayout();
+		this.activity.mTrimmerControlLayout.setVisibility(8);
+		this.activity.showSelectBarLayout();
 	}
 }

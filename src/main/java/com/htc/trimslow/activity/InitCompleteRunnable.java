@@ -1,10 +1,10 @@
 package com.htc.trimslow.activity;
 
 class InitCompleteRunnable implements Runnable {
-    final /* synthetic */ EditorInitCallback this$1;
+    final EditorInitCallback callback;
 
-    InitCompleteRunnable(EditorInitCallback this$1) {
-        this.this$1 = this$1;
+    InitCompleteRunnable(EditorInitCallback callback) {
+        this.callback = callback;
     }
 
     /**
@@ -12,7 +12,7 @@ class InitCompleteRunnable implements Runnable {
      */
     public void run() {
         try {
-            this.this$1.this$0.initComplete();
+            this.callback.activity.initComplete();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -5,23 +5,23 @@ import com.htc.trimslow.widget.VideoView;
 
 class PlayProgressListener extends VideoView.OnProgressListener {
 	
-	final /* synthetic */ BaseVideoEditorActivity this$0;
+	final BaseVideoEditorActivity activity;
 
-	PlayProgressListener(BaseVideoEditorActivity this$0) {
-		this.this$0 = this$0;
+	PlayProgressListener(BaseVideoEditorActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Each tick updates the progress display first, then onRefreshPlaying gets the same value.
 	 */
 	public void onProgress(int progress) {
-		this.this$0.updateProgress(progress);
-		this.this$0.onRefreshPlaying(progress);
+		this.activity.updateProgress(progress);
+		this.activity.onRefreshPlaying(progress);
 	}
 
 	public void onComplete() {
 		Log.d(BaseVideoEditorActivity.TAG, "+++ VideoPlayer onCompletion()");
-		this.this$0.onProgressComplete();
+		this.activity.onProgressComplete();
 		Log.d(BaseVideoEditorActivity.TAG, "--- VideoPlayer onCompletion()");
 	}
 }

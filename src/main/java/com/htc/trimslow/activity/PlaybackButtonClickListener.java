@@ -6,21 +6,21 @@ import com.htc.trimslow.utils.Log;
 
 class PlaybackButtonClickListener implements View.OnClickListener {
 	
-	final /* synthetic */ BaseVideoEditorActivity this$0;
+	final BaseVideoEditorActivity activity;
 
-	PlaybackButtonClickListener(BaseVideoEditorActivity this$0) {
-		this.this$0 = this$0;
+	PlaybackButtonClickListener(BaseVideoEditorActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onClick(View v) {
 		Log.d(BaseVideoEditorActivity.TAG, "+++ mButtonPlayback onClick()");
-		Log.d(BaseVideoEditorActivity.TAG, "mButtonPlayIconIsPlay: " + this.this$0.mButtonPlayIconIsPlay);
+		Log.d(BaseVideoEditorActivity.TAG, "mButtonPlayIconIsPlay: " + this.activity.mButtonPlayIconIsPlay);
 		// The flag follows the icon shown: a play icon means playback is stopped, so pressing
 		// starts it.
-		if (this.this$0.mButtonPlayIconIsPlay) {
-			this.this$0.startPlay();
+		if (this.activity.mButtonPlayIconIsPlay) {
+			this.activity.startPlay();
 		} else {
-			this.this$0.pausePlay();
+			this.activity.pausePlay();
 		}
 		Log.d(BaseVideoEditorActivity.TAG, "--- mButtonPlayback onClick()");
 	}

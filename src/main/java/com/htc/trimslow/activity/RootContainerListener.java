@@ -8,12 +8,12 @@ import com.htc.trimslow.widget.MyRelativeLayout;
 
 class RootContainerListener implements MyRelativeLayout.OnViewContainerChangedListener {
 	
-	final /* synthetic */ BaseVideoEditorActivity this$0;
-	final /* synthetic */ View val$root;
+	final BaseVideoEditorActivity activity;
+	final View root;
 
-	RootContainerListener(BaseVideoEditorActivity this$0, View view) {
-		this.this$0 = this$0;
-		this.val$root = view;
+	RootContainerListener(BaseVideoEditorActivity activity, View view) {
+		this.activity = activity;
+		this.root = view;
 	}
 
 	public void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -23,7 +23,7 @@ class RootContainerListener implements MyRelativeLayout.OnViewContainerChangedLi
 	 * Posted rather than run inline, so the margin update runs after the current UI work finishes.
 	 */
 	public void onFitSystemWindowChanged(Rect rect) {
-		this.val$root.post(new AdjustControlsMarginRunnable(this));
+		this.root.post(new AdjustControlsMarginRunnable(this));
 	}
 
 	/**

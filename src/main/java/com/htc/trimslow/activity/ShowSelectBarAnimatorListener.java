@@ -5,16 +5,16 @@ import android.animation.AnimatorListenerAdapter;
 
 class ShowSelectBarAnimatorListener extends AnimatorListenerAdapter {
 	
-	final /* synthetic */ BaseVideoEditorActivity this$0;
+	final BaseVideoEditorActivity activity;
 
-	ShowSelectBarAnimatorListener(BaseVideoEditorActivity this$0) {
-		this.this$0 = this$0;
+	ShowSelectBarAnimatorListener(BaseVideoEditorActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Reveals the function button when the animation ends; 0 is View.VISIBLE.
 	 */
 	public void onAnimationEnd(Animator animation) {
-		this.this$0.mButtonFunction.setVisibility(0);
+		this.activity.mButtonFunction.setVisibility(0);
 	}
 }

@@ -4,18 +4,18 @@ import android.widget.Toast;
 
 class ShowToastRunnable implements Runnable {
 	
-	final /* synthetic */ BaseVideoEditorActivity this$0;
-	final /* synthetic */ String val$msg;
+	final BaseVideoEditorActivity activity;
+	final String msg;
 
-	ShowToastRunnable(BaseVideoEditorActivity this$0, String str) {
-		this.this$0 = this$0;
-		this.val$msg = str;
+	ShowToastRunnable(BaseVideoEditorActivity activity, String str) {
+		this.activity = activity;
+		this.msg = str;
 	}
 
 	/**
 	 * Shows the captured message as a long toast; 1 is Toast.LENGTH_LONG.
 	 */
 	public void run() {
-		Toast.makeText(this.this$0, this.val$msg, 1).show();
+		Toast.makeText(this.activity, this.msg, 1).show();
 	}
 }

@@ -6,16 +6,16 @@ import android.view.View;
 
 class ShowTrimmerAnimatorListener extends AnimatorListenerAdapter {
 	
-	final /* synthetic */ BaseVideoEditorActivity this$0;
+	final BaseVideoEditorActivity activity;
 
-	ShowTrimmerAnimatorListener(BaseVideoEditorActivity this$0) {
-		this.this$0 = this$0;
+	ShowTrimmerAnimatorListener(BaseVideoEditorActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * The function button stays hidden until this animation finishes, then becomes visible.
 	 */
 	public void onAnimationEnd(Animator animation) {
-		this.this$0.mButtonFunction.setVisibility(View.VISIBLE);
+		this.activity.mButtonFunction.setVisibility(View.VISIBLE);
 	}
 }

@@ -6,10 +6,10 @@ import android.view.View;
 
 class StabilityTouchListener implements View.OnTouchListener {
 
-    final /* synthetic */ BaseVideoEditorActivity this$0;
+    final BaseVideoEditorActivity activity;
 
-    StabilityTouchListener(BaseVideoEditorActivity this$0) {
-        this.this$0 = this$0;
+    StabilityTouchListener(BaseVideoEditorActivity activity) {
+        this.activity = activity;
     }
 
     @SuppressLint({ "ClickableViewAccessibility" })
@@ -19,8 +19,8 @@ class StabilityTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case 0:
                 // The player may be null here, so stabilizing is skipped rather than crashing.
-                if (this.this$0.mVideoPlayer != null) {
-                    this.this$0.mVideoPlayer.setStability();
+                if (this.activity.mVideoPlayer != null) {
+                    this.activity.mVideoPlayer.setStability();
                 }
                 return true;
             default:

@@ -7,14 +7,14 @@ import android.content.DialogInterface;
  */
 class StopPlaybackFinishClickListener implements DialogInterface.OnClickListener {
 	
-	final /* synthetic */ BaseVideoEditorActivity this$0;
+	final BaseVideoEditorActivity activity;
 
-	StopPlaybackFinishClickListener(BaseVideoEditorActivity this$0) {
-		this.this$0 = this$0;
+	StopPlaybackFinishClickListener(BaseVideoEditorActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		this.this$0.mVideoPlayer.stopPlayback();
-		this.this$0.finish();
+		this.activity.mVideoPlayer.stopPlayback();
+		this.activity.finish();
 	}
 }

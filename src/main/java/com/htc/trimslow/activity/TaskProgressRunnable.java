@@ -1,18 +1,18 @@
 package com.htc.trimslow.activity;
 
 class TaskProgressRunnable implements Runnable {
-    final /* synthetic */ BaseVideoEditorActivity this$0;
-    final /* synthetic */ int val$progress;
+    final BaseVideoEditorActivity activity;
+    final int progress;
 
-    TaskProgressRunnable(BaseVideoEditorActivity this$0, int i) {
-        this.this$0 = this$0;
-        this.val$progress = i;
+    TaskProgressRunnable(BaseVideoEditorActivity activity, int i) {
+        this.activity = activity;
+        this.progress = i;
     }
 
     /**
      * Posted to another thread's queue; the progress value is fixed when this is created.
      */
     public void run() {
-        this.this$0.mTaskProgressDialog.setProgress(this.val$progress);
+        this.activity.mTaskProgressDialog.setProgress(this.progress);
     }
 }

@@ -5,28 +5,28 @@ import com.htc.trimslow.widget.Trimmer;
 
 class TrimmerSeekListener implements Trimmer.OnTrimmerSeekListener {
 	
-	final /* synthetic */ BaseVideoEditorActivity this$0;
+	final BaseVideoEditorActivity activity;
 	/**
 	 * Set only when a seek began during playback; cleared on seek end.
 	 */
 	private boolean mResumePlayWhileSeek;
 
-	TrimmerSeekListener(BaseVideoEditorActivity this$0) {
-		this.this$0 = this$0;
+	TrimmerSeekListener(BaseVideoEditorActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onSeek(long progress) {
-		this.this$0.onBeforeSeek(progress);
-		this.this$0.seekTo(progress);
+		this.activity.onBeforeSeek(progress);
+		this.activity.seekTo(progress);
 	}
 
 	public void onSeekBegin() {
 		Log.d(BaseVideoEditorActivity.TAG, "+++ onSeekBegin()");
 		// Play is disabled during a drag so it cannot start mid-seek.
-		this.this$0.mButtonPlayback.setEnabled(false);
-		if (this.this$0.isPlaying()) {
+		this.activity.mButtonPlayback.setEnabled(false);
+		if (this.activity.isPlaying()) {
 			this.mResumePlayWhileSeek = true;
-			this.this$0.pausePlay();
+			this.activity.pausePlay();
 		}
 		Log.d(BaseVideoEditorActivity.TAG, "--- onSeekBegin()");
 	}
@@ -37,11 +37,11 @@ class TrimmerSeekListener implements Trimmer.OnTrimmerSeekListener {
 		// Play resumes only if it was playing at seek start and shouldSeekEndResumePlay agrees.
 		if (this.mResumePlayWhileSeek) {
 			this.mResumePlayWhileSeek = false;
-			if (this.this$0.shouldSeekEndResumePlay()) {
-				this.this$0.startPlay();
+			if (this.activity.shouldSeekEndResumePlay()) {
+				this.activity.startPlay();
 			}
 		}
-		this.this$0.mButtonPlayback.setEnabled(true);
+		this.activity.mButtonPlayback.setEnabled(true);
 		Log.d(BaseVideoEditorActivity.TAG, "--- onSeekEnd()");
 	}
 }

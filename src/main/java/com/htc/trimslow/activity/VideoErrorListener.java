@@ -8,21 +8,21 @@ import java.io.File;
 
 class VideoErrorListener implements IPlayer.OnErrorListener {
 	
-	final /* synthetic */ BaseVideoEditorActivity this$0;
+	final BaseVideoEditorActivity activity;
 
-	VideoErrorListener(BaseVideoEditorActivity this$0) {
-		this.this$0 = this$0;
+	VideoErrorListener(BaseVideoEditorActivity activity) {
+		this.activity = activity;
 	}
 
 	public boolean onError(int what, int extra) {
 		Log.d(BaseVideoEditorActivity.TAG, "+++ VideoPlayer onError() - what: " + what + "  extra: " + extra);
 		// A missing file is taken to mean the storage was removed, so it toasts and closes instead
 		// of showing the loading error dialog.
-		if (new File(this.this$0.mFilePath).exists()) {
-			this.this$0.showLoadingErrorDialog();
+		if (new File(this.activity.mFilePath).exists()) {
+			this.activity.showLoadingErrorDialog();
 		} else {
-			this.this$0.showToast(this.this$0.getString(R.string.error_sdcard_removed));
-			this.this$0.finish();
+			this.activity.showToast(this.activity.getString(R.string.error_sdcard_removed));
+			this.activity.finish();
 		}
 		Log.d(BaseVideoEditorActivity.TAG, "--- VideoPlayer onError()");
 		return false;

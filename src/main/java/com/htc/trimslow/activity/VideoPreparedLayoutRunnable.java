@@ -4,10 +4,10 @@ import android.view.ViewGroup;
 
 class VideoPreparedLayoutRunnable implements Runnable {
 	
-	final /* synthetic */ VideoPreparedListener this$1;
+	final VideoPreparedListener listener;
 
-	VideoPreparedLayoutRunnable(VideoPreparedListener this$1) {
-		this.this$1 = this$1;
+	VideoPreparedLayoutRunnable(VideoPreparedListener listener) {
+		this.listener = listener;
 	}
 
 	/**
@@ -15,19 +15,19 @@ class VideoPreparedLayoutRunnable implements Runnable {
 	 * restores both trim marks, then seeks.
 	 */
 	public void run() {
-		ViewGroup.LayoutParams lp = this.this$1.this$0.mVideoPlayer.getLayoutParams();
+		ViewGroup.LayoutParams lp = this.listener.activity.mVideoPlayer.getLayoutParams();
 		lp.width = -1;
 		lp.height = -1;
-		this.this$1.this$0.mVideoPlayer.requestLayout();
-		this.this$1.this$0.mTrimmerBar.setMarkPosition(this.this$1.this$0.mStartTime, true);
-		this.this$1.this$0.mTrimmerBar.setMarkPosition(this.this$1.this$0.mEndTime, false);
+		this.listener.activity.mVideoPlayer.requestLayout();
+		this.listener.activity.mTrimmerBar.setMarkPosition(this.listener.activity.mStartTime, true);
+		this.listener.activity.mTrimmerBar.setMarkPosition(this.listener.activity.mEndTime, false);
 		// A negative saved position means none; it is reset to -1 so the restore happens once.
 		long time = 0;
-		if (this.this$1.this$0.mLastPositionTime >= 0) {
-			time = this.this$1.this$0.mLastPositionTime;
+		if (this.listener.activity.mLastPositionTime >= 0) {
+			time = this.listener.activity.mLastPositionTime;
 		}
-		this.this$1.this$0.mLastPositionTime = -1;
-		this.this$1.this$0.seekTo(time, !this.this$1.this$0.mLastPlayProgressIsHide);
-		this.this$1.this$0.mActivityInitializer.achieve("prepare_video");
+		this.listener.activity.mLastPositionTime = -1;
+		this.listener.activity.seekTo(time, !this.listener.activity.mLastPlayProgressIsHide);
+		this.listener.activity.mActivityInitializer.achieve("prepare_video");
 	}
 }

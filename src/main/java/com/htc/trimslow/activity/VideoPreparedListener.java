@@ -9,10 +9,10 @@ import java.util.ArrayList;
 
 class VideoPreparedListener implements IPlayer.OnPreparedListener {
 	
-	final /* synthetic */ BaseVideoEditorActivity this$0;
+	final BaseVideoEditorActivity activity;
 
-	VideoPreparedListener(BaseVideoEditorActivity this$0) {
-		this.this$0 = this$0;
+	VideoPreparedListener(BaseVideoEditorActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
@@ -21,58 +21,58 @@ class VideoPreparedListener implements IPlayer.OnPreparedListener {
 	 */
 	public void onPrepared() {
 		Log.d(BaseVideoEditorActivity.TAG, "+++ VideoPlayer onPrepared()");
-		this.this$0.mDurationTime = (long) this.this$0.mVideoPlayer.getDuration();
-		Log.d(BaseVideoEditorActivity.TAG, "mDurationTime: " + this.this$0.mDurationTime);
+		this.activity.mDurationTime = (long) this.activity.mVideoPlayer.getDuration();
+		Log.d(BaseVideoEditorActivity.TAG, "mDurationTime: " + this.activity.mDurationTime);
 		// A zero or negative duration is treated as an unloadable video.
-		if (this.this$0.mDurationTime <= 0) {
-			this.this$0.showLoadingErrorDialog();
+		if (this.activity.mDurationTime <= 0) {
+			this.activity.showLoadingErrorDialog();
 			Log.w(BaseVideoEditorActivity.TAG, "Video is zero lenght ?");
-		} else if (this.this$0.mDurationTime < 2000 && !(this.this$0.mVideoPlayer instanceof DelegateView)) {
-			this.this$0.showVideoTooShortErrorDialog();
+		} else if (this.activity.mDurationTime < 2000 && !(this.activity.mVideoPlayer instanceof DelegateView)) {
+			this.activity.showVideoTooShortErrorDialog();
 			Log.w(BaseVideoEditorActivity.TAG, "Video is too short");
 		} else {
 			// Saved sectors override the range only when present and no progress dialog is
 			// showing.
-			if (!(this.this$0.mSectors == null || this.this$0.isProgressDialogShowing())) {
-				ArrayList<VideoSector> sectorsSlm = this.this$0.mSectors.getSlmSectors();
-				ArrayList<VideoSector> sectorsTrim = this.this$0.mSectors.getTrimSectors();
+			if (!(this.activity.mSectors == null || this.activity.isProgressDialogShowing())) {
+				ArrayList<VideoSector> sectorsSlm = this.activity.mSectors.getSlmSectors();
+				ArrayList<VideoSector> sectorsTrim = this.activity.mSectors.getTrimSectors();
 				// With exactly three slow-motion sectors the middle one gives the range; otherwise
 				// a single trim sector does. Any other shape leaves start and end unchanged.
 				if (sectorsSlm == null || sectorsSlm.size() != 3) {
 					if (sectorsTrim != null && sectorsTrim.size() == 1) {
-						this.this$0.mStartTime = sectorsTrim.get(0).startTime;
-						this.this$0.mEndTime = sectorsTrim.get(0).endTime;
+						this.activity.mStartTime = sectorsTrim.get(0).startTime;
+						this.activity.mEndTime = sectorsTrim.get(0).endTime;
 					}
 				} else {
-					this.this$0.mStartTime = sectorsSlm.get(1).startTime;
-					this.this$0.mEndTime = sectorsSlm.get(1).endTime;
+					this.activity.mStartTime = sectorsSlm.get(1).startTime;
+					this.activity.mEndTime = sectorsSlm.get(1).endTime;
 				}
 			}
-			BaseVideoEditorActivity baseVideoEditorActivity = this.this$0;
+			BaseVideoEditorActivity baseVideoEditorActivity = this.activity;
 			// -1 means unset: start falls back to 0 and end to the full duration, so a 10000 ms
 			// clip gets 0..10000.
-			long time = this.this$0.mStartTime == -1 ? 0 : this.this$0.mStartTime;
+			long time = this.activity.mStartTime == -1 ? 0 : this.activity.mStartTime;
 			baseVideoEditorActivity.mStartTime = time;
-			baseVideoEditorActivity = this.this$0;
-			time = this.this$0.mEndTime == -1 ? this.this$0.mDurationTime : this.this$0.mEndTime;
+			baseVideoEditorActivity = this.activity;
+			time = this.activity.mEndTime == -1 ? this.activity.mDurationTime : this.activity.mEndTime;
 			baseVideoEditorActivity.mEndTime = time;
-			Log.d(BaseVideoEditorActivity.TAG, "mStartTime: " + this.this$0.mStartTime);
-			Log.d(BaseVideoEditorActivity.TAG, "mEndTime: " + this.this$0.mEndTime);
-			Log.d(BaseVideoEditorActivity.TAG, "mLastPositionTime: " + this.this$0.mLastPositionTime);
-			Log.d(BaseVideoEditorActivity.TAG, "mLastPlayProgressIsHide: " + this.this$0.mLastPlayProgressIsHide);
+			Log.d(BaseVideoEditorActivity.TAG, "mStartTime: " + this.activity.mStartTime);
+			Log.d(BaseVideoEditorActivity.TAG, "mEndTime: " + this.activity.mEndTime);
+			Log.d(BaseVideoEditorActivity.TAG, "mLastPositionTime: " + this.activity.mLastPositionTime);
+			Log.d(BaseVideoEditorActivity.TAG, "mLastPlayProgressIsHide: " + this.activity.mLastPlayProgressIsHide);
 			// The trimmer gets the duration and minimum range before its thumbs are positioned.
-			this.this$0.mTrimmerBar.setDuration(this.this$0.mDurationTime);
-			this.this$0.mTrimmerBar.initThumbsMinOffset(this.this$0.getMinimumTrimmerTime(), this.this$0.mDurationTime);
-			this.this$0.updateTimeText();
-			this.this$0.mTrimmerBar.updateProgressPos(this.this$0.mStartTime, this.this$0.mEndTime);
-			this.this$0.mTrimmerBar.updateStartThumb(this.this$0.mStartTime);
-			this.this$0.mTrimmerBar.updateEndThumb(this.this$0.mEndTime);
+			this.activity.mTrimmerBar.setDuration(this.activity.mDurationTime);
+			this.activity.mTrimmerBar.initThumbsMinOffset(this.activity.getMinimumTrimmerTime(), this.activity.mDurationTime);
+			this.activity.updateTimeText();
+			this.activity.mTrimmerBar.updateProgressPos(this.activity.mStartTime, this.activity.mEndTime);
+			this.activity.mTrimmerBar.updateStartThumb(this.activity.mStartTime);
+			this.activity.mTrimmerBar.updateEndThumb(this.activity.mEndTime);
 			// Layout and seek run in a posted runnable, after this callback returns.
-			this.this$0.mHandler.post(new VideoPreparedLayoutRunnable(this));
-			if (this.this$0.mLastPlayProgressIsHide) {
-				this.this$0.mTrimmerBar.setShowPlayedProgress(false);
+			this.activity.mHandler.post(new VideoPreparedLayoutRunnable(this));
+			if (this.activity.mLastPlayProgressIsHide) {
+				this.activity.mTrimmerBar.setShowPlayedProgress(false);
 			}
-			this.this$0.onVideoPrepared();
+			this.activity.onVideoPrepared();
 			Log.d(BaseVideoEditorActivity.TAG, "--- VideoPlayer onPrepared()");
 		}
 	}
