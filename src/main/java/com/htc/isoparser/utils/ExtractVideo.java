@@ -37,7 +37,7 @@ public final class ExtractVideo {
      * @param dst output file
      * @param listener unused, may be null
      */
-    public static ERR_CODE a(FileDescriptor src, FileDescriptor dst, Object listener, Context context)
+    public static ERR_CODE extractVideoTrack(FileDescriptor src, FileDescriptor dst, Object listener, Context context)
             throws InterruptedException {
         PropertyBoxParserImpl.setAppContext(context);
         try {

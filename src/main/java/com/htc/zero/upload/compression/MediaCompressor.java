@@ -391,7 +391,7 @@ public class MediaCompressor {
                 try {
                     fileInputStream = new FileInputStream(filePath);
                     fileOutputStream = new FileOutputStream(compressedPath);
-                    errcode = ExtractVideo.a(fileInputStream.getFD(), fileOutputStream.getFD(), null, mContext);
+                    errcode = ExtractVideo.extractVideoTrack(fileInputStream.getFD(), fileOutputStream.getFD(), null, mContext);
                 } catch (FileNotFoundException e) {
                     Log.e(TAG, "File not found");
                 } catch (IOException e) {
