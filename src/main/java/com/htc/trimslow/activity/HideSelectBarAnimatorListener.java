@@ -2,6 +2,7 @@ package com.htc.trimslow.activity;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 class HideSelectBarAnimatorListener extends AnimatorListenerAdapter {
 	
@@ -15,7 +16,7 @@ class HideSelectBarAnimatorListener extends AnimatorListenerAdapter {
 	 * Reverse transition: hides the select bar after the animation, then shows the trimmer.
 	 */
 	public void onAnimationEnd(Animator animation) {
-		this.activity.mSelectBarLayout.setVisibility(8);
+		this.activity.mSelectBarLayout.setVisibility(View.GONE);
 		this.activity.showTrimmerLayout();
 	}
 }

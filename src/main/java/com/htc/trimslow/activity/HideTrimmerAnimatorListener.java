@@ -2,6 +2,7 @@ package com.htc.trimslow.activity;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 class HideTrimmerAnimatorListener extends AnimatorListenerAdapter {
 	
@@ -15,7 +16,7 @@ class HideTrimmerAnimatorListener extends AnimatorListenerAdapter {
 	 * Trimmer controls hide only once the animation ends, then the select bar is shown.
 	 */
 	public void onAnimationEnd(Animator animation) {
-		this.activity.mTrimmerControlLayout.setVisibility(8);
+		this.activity.mTrimmerControlLayout.setVisibility(View.GONE);
 		this.activity.showSelectBarLayout();
 	}
 }

@@ -2,6 +2,7 @@ package com.htc.trimslow.activity;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 class ShowSelectBarAnimatorListener extends AnimatorListenerAdapter {
 	
@@ -12,9 +13,9 @@ class ShowSelectBarAnimatorListener extends AnimatorListenerAdapter {
 	}
 
 	/**
-	 * Reveals the function button when the animation ends; 0 is View.VISIBLE.
+	 * Reveals the function button when the animation ends.
 	 */
 	public void onAnimationEnd(Animator animation) {
-		this.activity.mButtonFunction.setVisibility(0);
+		this.activity.mButtonFunction.setVisibility(View.VISIBLE);
 	}
 }

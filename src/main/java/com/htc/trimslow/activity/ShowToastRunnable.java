@@ -13,9 +13,9 @@ class ShowToastRunnable implements Runnable {
 	}
 
 	/**
-	 * Shows the captured message as a long toast; 1 is Toast.LENGTH_LONG.
+	 * Shows the captured message as a long toast.
 	 */
 	public void run() {
-		Toast.makeText(this.activity, this.msg, 1).show();
+		Toast.makeText(this.activity, this.msg, Toast.LENGTH_LONG).show();
 	}
 }

@@ -14,10 +14,10 @@ class StabilityTouchListener implements View.OnTouchListener {
 
     @SuppressLint({ "ClickableViewAccessibility" })
     public boolean onTouch(View v, MotionEvent event) {
-        // Action 0 is ACTION_DOWN; consuming it claims the gesture, while every other action
+        // Consuming ACTION_DOWN claims the gesture, while every other action
         // returns false.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // The player may be null here, so stabilizing is skipped rather than crashing.
                 if (this.activity.mVideoPlayer != null) {
                     this.activity.mVideoPlayer.setStability();

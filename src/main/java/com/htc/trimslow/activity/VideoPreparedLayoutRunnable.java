@@ -11,13 +11,13 @@ class VideoPreparedLayoutRunnable implements Runnable {
 	}
 
 	/**
-	 * Runs after onPrepared returns: makes the player fill its parent (-1 is MATCH_PARENT),
+	 * Runs after onPrepared returns: makes the player fill its parent,
 	 * restores both trim marks, then seeks.
 	 */
 	public void run() {
 		ViewGroup.LayoutParams lp = this.listener.activity.mVideoPlayer.getLayoutParams();
-		lp.width = -1;
-		lp.height = -1;
+		lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+		lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		this.listener.activity.mVideoPlayer.requestLayout();
 		this.listener.activity.mTrimmerBar.setMarkPosition(this.listener.activity.mStartTime, true);
 		this.listener.activity.mTrimmerBar.setMarkPosition(this.listener.activity.mEndTime, false);
