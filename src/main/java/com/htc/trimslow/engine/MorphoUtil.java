@@ -1,6 +1,7 @@
 package com.htc.trimslow.engine;
 
 import android.content.Context;
+import android.media.MediaCodecInfo;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 import android.util.Pair;
@@ -30,9 +31,9 @@ public class MorphoUtil {
         int VideoStabResolutionDecoderHeight = 1080;
 
         boolean ret = ( ( width == VideoStabResolutionDecoderWidth && height == VideoStabResolutionDecoderHeight && //check current resolution
-                        colorFormat == 2141391876) //check current color format
+                        colorFormat == MediaCodecUtil.COLOR_QCOM_FormatYVU420SemiPlanar) //check current color format
                         ||
-                ( colorFormat == 21 || colorFormat == 19 ) );
+                ( colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar || colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar ) );
         Log.i(TAG, "isMorphoSupportColorFormat(" + width + "," + height + "," + colorFormat+") " );
         return ret;
     }
@@ -169,7 +170,7 @@ public class MorphoUtil {
     } // end of createMotionFile
     //===========================
     public static boolean enablePaddingYUV( int colorFormat ){
-        return colorFormat == 2141391876;
+        return colorFormat == MediaCodecUtil.COLOR_QCOM_FormatYVU420SemiPlanar;
     } // end of enablePaddingYUV
 
 }
