@@ -16,7 +16,6 @@ import com.htc.trimslow.engine.MorphoUtil;
 import com.htc.trimslow.service.ErrorCode;
 import com.htc.trimslow.utils.Log;
 import com.htc.trimslow.utils.videoslowmotion.ISpeedRecorder;
-import com.htc.trimslow.utils.videoslowmotion.SpeedRecord;
 import com.galvetec.app.hyperlapse.utils.HyperlapseRenderSpeedRecorder;
 import com.galvetec.app.hyperlapse.utils.IFrameParser;
 
@@ -767,10 +766,10 @@ public class HyperlapsePlaybackRender {
 					// The speed recorder must hold at least three records. Records 0 to 2 supply
 					// the segment speeds. The end of record 0 and the start of record 2 bound the
 					// torch timestamps.
-					rHylapseRenderSpeedRecorder.setSpeed(0, (int) ((SpeedRecord) rSpeedRecorder.getRecordList().get(0)).getVideoSpeed().getSpeedMultiplier());
-					rHylapseRenderSpeedRecorder.setSpeed(1, (int) ((SpeedRecord) rSpeedRecorder.getRecordList().get(1)).getVideoSpeed().getSpeedMultiplier());
-					rHylapseRenderSpeedRecorder.setSpeed(2, (int) ((SpeedRecord) rSpeedRecorder.getRecordList().get(2)).getVideoSpeed().getSpeedMultiplier());
-					rHylapseRenderSpeedRecorder.setTorchTimestamp(((SpeedRecord) rSpeedRecorder.getRecordList().get(0)).getEndTime(),((SpeedRecord) rSpeedRecorder.getRecordList().get(2)).getStartTime());
+					rHylapseRenderSpeedRecorder.setSpeed(0, (int) rSpeedRecorder.getRecordList().get(0).getVideoSpeed().getSpeedMultiplier());
+					rHylapseRenderSpeedRecorder.setSpeed(1, (int) rSpeedRecorder.getRecordList().get(1).getVideoSpeed().getSpeedMultiplier());
+					rHylapseRenderSpeedRecorder.setSpeed(2, (int) rSpeedRecorder.getRecordList().get(2).getVideoSpeed().getSpeedMultiplier());
+					rHylapseRenderSpeedRecorder.setTorchTimestamp(rSpeedRecorder.getRecordList().get(0).getEndTime(),rSpeedRecorder.getRecordList().get(2).getStartTime());
 				}
 			}
 		}
@@ -1024,7 +1023,7 @@ public class HyperlapsePlaybackRender {
 
 			protected void syncEngineInformationFromQueue() {
 				try {
-					Long[] info = (Long[]) iQueueInformation.poll();
+					Long[] info = iQueueInformation.poll();
 					iEngineIndex = info[0];
 					iCurrentTime_Output = info[1];
 					iSpeed_Output = info[2].intValue();

@@ -115,7 +115,7 @@ public class VideoEditorQuickTips {
         }
         if(safeGetQuickTipFlag(this.mContext.getContentResolver(), QT_FLAG)) {
             
-            int margin = (int)mContext.getResources().getDimensionPixelOffset(R.dimen.margin_m);
+            int margin = mContext.getResources().getDimensionPixelOffset(R.dimen.margin_m);
             // The negative y offset raises the popup by margin_m pixels from the anchor's bottom.
             mQTNormal.showAsDropDown(view, 0,-margin);
             return true;
