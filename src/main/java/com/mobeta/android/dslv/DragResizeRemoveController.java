@@ -605,10 +605,10 @@ public class DragResizeRemoveController extends DragSortController {
 
             // Each channel is interpolated linearly and truncated. Halfway from red 0x00 to 0xFF
             // this gives 127.
-            return (int)((startA + (int)(fraction * (endA - startA))) << 24) |
-                    (int)((startR + (int)(fraction * (endR - startR))) << 16) |
-                    (int)((startG + (int)(fraction * (endG - startG))) << 8) |
-                    (int)((startB + (int)(fraction * (endB - startB))));
+            return ((startA + (int)(fraction * (endA - startA))) << 24) |
+                    ((startR + (int)(fraction * (endR - startR))) << 16) |
+                    ((startG + (int)(fraction * (endG - startG))) << 8) |
+                    ((startB + (int)(fraction * (endB - startB))));
         }
     }
     
