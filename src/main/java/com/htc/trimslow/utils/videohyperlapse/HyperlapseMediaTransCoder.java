@@ -358,11 +358,11 @@ public class HyperlapseMediaTransCoder extends BaseVideoConverter {
         // is the truncated inverse of the scale, so 0.25 gives 4 and 0.3 gives 3. Any other list
         // means the whole clip at speed 2.
         if (list != null && list.size() == 3) {
-            mSpeedLeft = (long)(1.0 / ((VideoSector)list.get(0)).slowMotionScale);
-            mSpeedMiddle = (long)(1.0 / ((VideoSector)list.get(1)).slowMotionScale);
-            mSpeedRight = (long)(1.0 / ((VideoSector)list.get(2)).slowMotionScale);
-            mVideoEditingStartTime = ((VideoSector)list.get(1)).startTime;
-            mVideoEditingEndTime = ((VideoSector)list.get(1)).endTime;
+            mSpeedLeft = (long)(1.0 / list.get(0).slowMotionScale);
+            mSpeedMiddle = (long)(1.0 / list.get(1).slowMotionScale);
+            mSpeedRight = (long)(1.0 / list.get(2).slowMotionScale);
+            mVideoEditingStartTime = list.get(1).startTime;
+            mVideoEditingEndTime = list.get(1).endTime;
         } else {
             mSpeedLeft = mSpeedMiddle = mSpeedRight = 2;
             mVideoEditingStartTime = 0;

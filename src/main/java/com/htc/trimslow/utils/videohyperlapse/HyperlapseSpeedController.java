@@ -140,7 +140,7 @@ public class HyperlapseSpeedController extends SpeedController {
             Log.d(TAG, "+++ onOptionMove() - oldOption: " + from + "  newOption: " + to);
             // Bar moves always apply to mCurrentSegment, so setCurentSegment must be called before
             // the user can drag.
-            setSpeed(mCurrentSegment, (VideoSpeed) mHyperlapseSelectBar.getCurrentOption(), true);
+            setSpeed(mCurrentSegment, mHyperlapseSelectBar.getCurrentOption(), true);
             Log.d(TAG, "--- onOptionMove()");
         }
     };
