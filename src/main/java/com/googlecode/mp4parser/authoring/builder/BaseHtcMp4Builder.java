@@ -33,8 +33,8 @@ public class BaseHtcMp4Builder extends DefaultMp4Builder {
 
         if (table != null) {
             // get(0) requires the built file to contain this box whenever a table is present.
-            MyInterleaveChunkMdat mdat = (MyInterleaveChunkMdat) file.getBoxes(MyInterleaveChunkMdat.class, true).get(0);
-            HtcBox hboxInFile = (HtcBox) file.getBoxes(HtcBox.class, true).get(0);
+            MyInterleaveChunkMdat mdat = file.getBoxes(MyInterleaveChunkMdat.class, true).get(0);
+            HtcBox hboxInFile = file.getBoxes(HtcBox.class, true).get(0);
 
             // The clone keeps the table's other settings while its entries are rebuilt from the
             // keys below.
