@@ -602,8 +602,7 @@ public class VideoSlowMotionActivity extends BaseVideoEditorActivity {
 
 	@Override
 	protected Intent getServiceStartIntent() {
-		Intent startIntent = new Intent(this, VideoSlowMotionService.class);
-		return startIntent;
+		return new Intent(this, VideoSlowMotionService.class);
 	}
 
 	@Override

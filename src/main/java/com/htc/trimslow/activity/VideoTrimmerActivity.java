@@ -143,8 +143,7 @@ public class VideoTrimmerActivity extends BaseVideoEditorActivity {
 
 	@Override
 	protected Intent getServiceStartIntent() {
-		Intent startIntent = new Intent(this, VideoTrimmerService.class);
-		return startIntent;
+		return new Intent(this, VideoTrimmerService.class);
 	}
 
 	@Override

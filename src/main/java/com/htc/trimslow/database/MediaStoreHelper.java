@@ -164,13 +164,11 @@ public class MediaStoreHelper {
     }
 
     public static int MP_getIdValue(Context context, String filePath) {
-        int id = getIdValue(context, filePath, false);
-        return id;
+        return getIdValue(context, filePath, false);
     }
 
     public static int MMP_getIdValue(Context context, String filePath) {
-        int id = getIdValue(context, filePath, true);
-        return id;
+        return getIdValue(context, filePath, true);
     }
 
     /**
@@ -282,13 +280,11 @@ public class MediaStoreHelper {
     }
 
     public static int MMP_deleteDataFromDB(Context context, String filePath) {
-        int ret = deleteDataFromDB(context, filePath, true);
-        return ret;
+        return deleteDataFromDB(context, filePath, true);
     }
 
     public static int MP_deleteDataFromDB(Context context, String filePath) {
-        int ret = deleteDataFromDB(context, filePath, false);
-        return ret;
+        return deleteDataFromDB(context, filePath, false);
     }
 
     /**

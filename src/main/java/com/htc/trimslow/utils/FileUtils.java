@@ -215,8 +215,7 @@ public class FileUtils {
      * "/v/clip_02.mp4" yield "/v/clip_06.mp4".
      */
     public static String getNextFileName(String filePath) {
-        String next = new FileUtils.NextFileNameMaxIgnoreUnderline(filePath).next();
-        return next;
+        return new FileUtils.NextFileNameMaxIgnoreUnderline(filePath).next();
     }
 
     /**

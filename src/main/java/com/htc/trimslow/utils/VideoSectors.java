@@ -193,7 +193,6 @@ public final class VideoSectors implements Serializable {
     }
     sb.append("\nslmSector data end");
 
-    String clString = sb.toString();
-    return clString;
+    return sb.toString();
   }
 }

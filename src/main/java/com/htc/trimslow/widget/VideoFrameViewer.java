@@ -1128,8 +1128,7 @@ public class VideoFrameViewer extends RelativeLayout {
             imageView.setPadding(IMAGE_PADDING_LEFT_RIGHT, 0, IMAGE_PADDING_LEFT_RIGHT, 0);
             imageView.setLayoutParams(params);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            MyViewHolder evh = new MyViewHolder(imageView);
-            return evh;
+            return new MyViewHolder(imageView);
         }
 
         @Override
