@@ -68,8 +68,7 @@ public class FileTask {
     private static String composeTaskName(File file, String fileLocalName) {
         // Example: id 42 and a name hash of -17 give "42_-17". Files with the same local name
         // still get distinct names through their ids.
-        String taskName = "" + file.id() + SEP + fileLocalName.hashCode();
-        return taskName;
+        return "" + file.id() + SEP + fileLocalName.hashCode();
     }
 
     /**

@@ -115,8 +115,7 @@ public class UploadService extends Service {
         }
         Messenger messenger = new Messenger(binder);
 
-        int factoryid = implementation().newFactory(type, messenger);
-        return factoryid;
+        return implementation().newFactory(type, messenger);
     }
 
     public IBinder getMessengerBinder() {
@@ -133,8 +132,7 @@ public class UploadService extends Service {
             return -1;
         }
         Messenger messenger = new Messenger(binder);
-        int id = implementation().newUpload(factoryid, pathname, messenger);
-        return id;
+        return implementation().newUpload(factoryid, pathname, messenger);
     }
 
 }

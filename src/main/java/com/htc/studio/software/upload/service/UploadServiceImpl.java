@@ -56,8 +56,7 @@ public class UploadServiceImpl {
             return -1;
         }
         StorageClient factory = new StorageClient(storage, messenger);
-        int factoryid = addFactory(factory);
-        return factoryid;
+        return addFactory(factory);
     }
 
     /**
