@@ -372,8 +372,7 @@ public class DragResizeListView extends DragSortListView{
 		public void onUpdate(float frac, float smoothedFrac) {
 			// Inverted so that the offset from mFloatLoc shrinks to zero by the end.
 			mSmoothFrac = 1f - smoothedFrac;
-			// 4 is the dragging state of DragSortListView
-			if (mDragState != 4) {
+			if (mDragState != DRAGGING) {
 				cancel();
 				mIsEnable = false;
 			} else {
