@@ -12,13 +12,13 @@ class DialogKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // On key down or action 128, search, menu and key 128 are consumed. Back opens dialog 2
+        // On key down or action 128, search, menu and key 128 are consumed. Back opens the confirm-cancel dialog
         // but returns false, so the dialog still handles it.
         if (event.getAction() == KeyEvent.ACTION_DOWN || event.getAction() == 128) {
             if (keyCode == 128 || keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_MENU) {
                 return true; // Don't respond others keys.
             } else if (keyCode == KeyEvent.KEYCODE_BACK) {
-                activity.innerShowDialog(2);
+                activity.innerShowDialog(BaseVideoEditorActivity.DIALOG_CONFIRM_CANCEL);
             }
         }
         return false;

@@ -3,7 +3,7 @@ package com.htc.trimslow.activity;
 import android.content.DialogInterface;
 
 /**
- * Any button dismisses dialog 2 through dismissDialogSafely. The which argument is ignored.
+ * Any button dismisses the confirm-cancel dialog through dismissDialogSafely. The which argument is ignored.
  */
 class DismissDialogClickListener implements DialogInterface.OnClickListener {
 
@@ -15,6 +15,6 @@ class DismissDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.dismissDialogSafely(2);
+        activity.dismissDialogSafely(BaseVideoEditorActivity.DIALOG_CONFIRM_CANCEL);
     }
 }

@@ -10,12 +10,13 @@ class EditorInitCallback extends ActivityInitializer.SimpleCallback {
     }
 
     /**
-     * Shows dialog 0 and re-arms message 1 for 15 seconds; removing first keeps one pending.
+     * Shows the prepare dialog and re-arms INIT_TIMEOUT for 15 seconds; removing first keeps one
+     * pending.
      */
     public void onStart() {
-        this.activity.innerShowDialog(0);
-        this.activity.mHandler.removeMessages(1);
-        this.activity.mHandler.sendMessageDelayed(this.activity.mHandler.obtainMessage(1), 15000);
+        this.activity.innerShowDialog(BaseVideoEditorActivity.DIALOG_PREPARE);
+        this.activity.mHandler.removeMessages(BaseVideoEditorActivity.Handle.INIT_TIMEOUT);
+        this.activity.mHandler.sendMessageDelayed(this.activity.mHandler.obtainMessage(BaseVideoEditorActivity.Handle.INIT_TIMEOUT), 15000);
     }
 
     /**
@@ -23,8 +24,8 @@ class EditorInitCallback extends ActivityInitializer.SimpleCallback {
      * turn.
      */
     public void onDone() {
-        this.activity.mHandler.removeMessages(1);
-        this.activity.dismissDialogSafely(0);
+        this.activity.mHandler.removeMessages(BaseVideoEditorActivity.Handle.INIT_TIMEOUT);
+        this.activity.dismissDialogSafely(BaseVideoEditorActivity.DIALOG_PREPARE);
         this.activity.mHandler.post(new InitCompleteRunnable(this));
     }
 }
