@@ -303,7 +303,7 @@ public class VideoHyperlapseEditorActivity extends BaseVideoEditorActivity {
             mErrorCode = error;
             // Stores the code and shows the dialog through the handler. Pending quick tips are
             // disabled, because QuickTipShower.run checks the flag when it fires.
-            mErrorDialogShower.showErrorDialog(6);
+            mErrorDialogShower.showErrorDialog(DIALOG_HWCODECBUSY);
             mQuickTipShower.enableQuickTips(false);
         }
     };

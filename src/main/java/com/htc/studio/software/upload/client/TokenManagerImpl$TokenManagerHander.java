@@ -25,7 +25,7 @@ class TokenManagerImpl$TokenManagerHander extends Handler {
         switch (msg.what) {
         // The stored token is invalidated before asking again, so a background request cannot
         // report the stale one. Other messages go to the default Handler.
-        case 9: // service asks for a fresh token
+        case Protocol.TOKEN_FAILED: // service asks for a fresh token
             manager.newServiceToken();
             break;
         default:

@@ -7,6 +7,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.htc.studio.software.upload.LogUtil;
+import com.htc.studio.software.upload.Protocol;
 import com.htc.studio.software.upload.service.UploadService;
 import com.htc.studio.software.upload.service.UploadService.LocalBinder;
 
@@ -93,7 +94,7 @@ public class UploadFactory {
 	boolean newToken(String token) {
 	    LogUtil.informS("send new token");
 		// Message 4 carries the token under "token-string". The upload id is not used, so it is 0.
-		Message message = newMessage(4, mId, 0);
+		Message message = newMessage(Protocol.NEW_TOKEN, mId, 0);
 		Bundle bundle = new Bundle();
 		bundle.putString("token-string", token);
 		message.setData(bundle);
@@ -108,7 +109,7 @@ public class UploadFactory {
 			LogUtil.warningS("start negative upload id " + uploadId);
 			ok = false;
 		} else {
-			ok = sendMessage(newMessage(1, mId, uploadId));
+			ok = sendMessage(newMessage(Protocol.UPLOAD_START, mId, uploadId));
 		}
 		
 		return ok;
@@ -120,7 +121,7 @@ public class UploadFactory {
 			LogUtil.warningS("pause negative upload id " + uploadId);
 			ok = false;
 		} else {
-			ok = sendMessage(newMessage(2, mId, uploadId));
+			ok = sendMessage(newMessage(Protocol.UPLOAD_PAUSE, mId, uploadId));
 		}
 		
 		return ok;
@@ -132,7 +133,7 @@ public class UploadFactory {
 			LogUtil.warningS("cancel negative upload id " + uploadId);
 			ok = false;
 		} else {
-			ok = sendMessage(newMessage(3, mId, uploadId));
+			ok = sendMessage(newMessage(Protocol.UPLOAD_CANCEL, mId, uploadId));
 		}
 		
 		return ok;

@@ -21,18 +21,18 @@ class UploadImpl$UploadHander extends Handler {
         LogUtil.informS(Protocol.showMessage(msg));
         switch(msg.what) {        
         // Progress and status notify listeners; url and extras are only stored, with no callback.
-        case 5: // progress
+        case Protocol.UPLOAD_PROGRESS:
             upload.mProgress = msg.arg1;
             upload.reportProgress();
             break;
-        case 6: // status
+        case Protocol.UPLOAD_STATUS:
             upload.mStatus = msg.arg1;
             upload.reportStatus();
             break;
-        case 7: // url
+        case Protocol.UPLOAD_URL:
             upload.mUrl = msg.getData().getString("url");
             break;
-        case 8: // extras
+        case Protocol.UPLOAD_EXTRA_INFO:
             // The whole message bundle becomes the extras.
             upload.mExtras = msg.getData();
             break;

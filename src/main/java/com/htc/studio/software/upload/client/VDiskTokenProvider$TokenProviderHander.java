@@ -22,7 +22,7 @@ class VDiskTokenProvider$TokenProviderHander extends Handler {
         switch(msg.what) {
         // mIsValid is reset before the callback, so a later background request returns this token.
         // The account is saved, but the token is kept only in memory.
-        case 11: // token update succeeded
+        case Protocol.TOKEN_UPDATE_SUCCESS:
             provider.mToken = msg.getData().getString("token-string");
             provider.setEmail(msg.getData().getString("account-string"));
             LogUtil.informS("token update success, " + provider.mEmail);
@@ -31,7 +31,7 @@ class VDiskTokenProvider$TokenProviderHander extends Handler {
             break;
         // A failure from the activity is reported with needSilent false, and the stored token is
         // left unchanged.
-        case 10: // token update failed
+        case Protocol.TOKEN_UPDATE_FAILED:
             LogUtil.inform("token update failed");
             provider.listener.onTokenFailed(false);
             break;

@@ -106,7 +106,7 @@ public class GDriveActivity extends Activity {
     final void reportSuccess(String token) {
     	// Success is sent with what code 11 and a bundle holding the token, scope and account.
     	// Failure sends code 10 with no data.
-    	Message msg = Message.obtain(null, 11, 0,0);
+    	Message msg = Message.obtain(null, Protocol.TOKEN_UPDATE_SUCCESS, 0,0);
    	
     	Bundle mBundle = new Bundle();
     	mBundle.putString("token-string", token);
@@ -120,7 +120,7 @@ public class GDriveActivity extends Activity {
     }
 
     final void reportFailure() {
-    	Message msg = Message.obtain(null, 10, 0,0);
+    	Message msg = Message.obtain(null, Protocol.TOKEN_UPDATE_FAILED, 0,0);
     	sendMessage(msg);
     	finish();
     }

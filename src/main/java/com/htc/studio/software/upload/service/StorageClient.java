@@ -111,7 +111,7 @@ public class StorageClient {
     }
 
     public void tokenFailed() {
-        Message msg = Message.obtain(null, 9, 0, 0);
+        Message msg = Message.obtain(null, Protocol.TOKEN_FAILED, 0, 0);
         // Without a messenger the failure is only logged.
         if (mMessenger == null) {
             LogUtil.errorS("No messenger for " + Protocol.showMessage(msg));

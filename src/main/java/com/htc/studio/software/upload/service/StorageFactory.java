@@ -3,6 +3,7 @@ package com.htc.studio.software.upload.service;
 import android.content.Context;
 
 import com.htc.studio.software.upload.LogUtil;
+import com.htc.studio.software.upload.Protocol;
 
 public class StorageFactory {
     private Context context;
@@ -18,19 +19,19 @@ public class StorageFactory {
     Storage newStorage(int type) {
         Storage storage = null;
         switch (type) {
-        case 1:
+        case Protocol.FACTORY_HTC:
             storage = new HtcStorage(context);
             break;
-        case 4:
+        case Protocol.FACTORY_VDISK:
             storage = new VDiskStorage(context);
             break;
-        case 3:
+        case Protocol.FACTORY_GDRIVE:
             storage = new GDriveStorage(context);
             break;
-        case 0:
+        case Protocol.FACTORY_TEST:
         default:
             // Only an unknown code is logged. Code 0 selects TestStorage without an error.
-            if (type != 0)
+            if (type != Protocol.FACTORY_TEST)
                 LogUtil.error("Unknown storage type");
             storage = new TestStorage();
             break;

@@ -77,16 +77,16 @@ public class UploadService extends Service {
             int one = msg.arg1;
             int two = msg.arg2;
             switch (msg.what) {
-            case 1:
+            case Protocol.UPLOAD_START:
                 service.implementation().startUpload(one, two);
                 break;
-            case 2:
+            case Protocol.UPLOAD_PAUSE:
                 service.implementation().pauseUpload(one, two);
                 break;
-            case 3:
+            case Protocol.UPLOAD_CANCEL:
                 service.implementation().cancelUpload(one, two);
                 break;
-            case 4:
+            case Protocol.NEW_TOKEN:
                 // A missing "token-string" key gives null, which is passed on unchanged.
                 String newToken = msg.getData().getString("token-string");
                 LogUtil.informS("receive new token " + newToken);
