@@ -76,7 +76,7 @@ public class HtcGroupUpload implements Runnable {
 
         public ResultObject(boolean isSuccess, String msg) {
             // A success result maps to code 100 and a failure to 40001.
-            int errorCode = isSuccess ? 100 : 40001;
+            int errorCode = isSuccess ? Protocol.GeneralError.CODE_SUCCESS : Protocol.GeneralError.CODE_GENERAL_ERROR;
             Protocol.GeneralError errObj = new Protocol.GeneralError(errorCode, msg);
             this.mIsSuccess = isSuccess;
             this.mErrorMessage = new Gson().toJson(errObj);
@@ -196,7 +196,7 @@ public class HtcGroupUpload implements Runnable {
     private ResultObject startGetServerInfoFlow(int maxApiRetry)
     {
         if (maxApiRetry < 0) {
-            return new ResultObject(false, 50001, "Reach maximun retry.");
+            return new ResultObject(false, Protocol.GeneralError.CODE_GET_SERVER_INFO_ERROR, "Reach maximun retry.");
         }
 
         LogUtil.debugS("size === " + getGroupSize());
@@ -288,14 +288,14 @@ public class HtcGroupUpload implements Runnable {
             try {
                 return new ResultObject(false, new Gson().fromJson(errMsg, Protocol.GeneralError.class));
             } catch (Exception e1) {
-                return new ResultObject(false, 50001, errMsg);
+                return new ResultObject(false, Protocol.GeneralError.CODE_GET_SERVER_INFO_ERROR, errMsg);
             }
         } catch (Exception e) {
             LogUtil.error("Exception occur: " + e.getMessage());
         }
 
         LogUtil.debug("[startGetServerInfoFlow] error: 50001");
-        return new ResultObject(false, 50001, "Network error.");
+        return new ResultObject(false, Protocol.GeneralError.CODE_GET_SERVER_INFO_ERROR, "Network error.");
     }
 
     private ResultObject startUploadFilesFlow()
@@ -330,8 +330,8 @@ public class HtcGroupUpload implements Runnable {
                 } else{
                     BiUtils.updatePreferencePostFail(task.getLocalPath());
                     LogUtil.error("fail for uploading.");
-                    task.getFile().setExtraInfo(getErrorBundle(50002, "fail for uploading."));
-                    task.onFileUploadFail(50002);
+                    task.getFile().setExtraInfo(getErrorBundle(Protocol.GeneralError.CODE_UPLOAD_FILES_ERROR, "fail for uploading."));
+                    task.onFileUploadFail(Protocol.GeneralError.CODE_UPLOAD_FILES_ERROR);
                 }
             }
 
@@ -344,12 +344,12 @@ public class HtcGroupUpload implements Runnable {
            LogUtil.debug("Exception occur: " + e);
         }
 
-        return  new ResultObject(false, 50002, "Uploading fail with network error." );
+        return  new ResultObject(false, Protocol.GeneralError.CODE_UPLOAD_FILES_ERROR, "Uploading fail with network error." );
     }
 
     private ResultObject startUploadAckFlow(int maxApiRetry) {
         if (maxApiRetry < 0) {
-            return new ResultObject(false, 50003, "Reach maximun retry.");
+            return new ResultObject(false, Protocol.GeneralError.CODE_UPLOAD_ACK_ERROR, "Reach maximun retry.");
         }
         LogUtil.inform("Start to ack.");
         // mServerInfo is set only by a successful server-info flow.
@@ -376,8 +376,8 @@ public class HtcGroupUpload implements Runnable {
                     } else{
                         BiUtils.updatePreferencePostFail(task.getLocalPath());
                         LogUtil.error("ack response with error status code:" + file.status);
-                        task.getFile().setExtraInfo(getErrorBundle(50003, "ack response with error status code."));
-                        task.onFileUploadFail(50003);
+                        task.getFile().setExtraInfo(getErrorBundle(Protocol.GeneralError.CODE_UPLOAD_ACK_ERROR, "ack response with error status code."));
+                        task.onFileUploadFail(Protocol.GeneralError.CODE_UPLOAD_ACK_ERROR);
                     }
                 }
 
@@ -409,6 +409,6 @@ public class HtcGroupUpload implements Runnable {
             LogUtil.error("ServerInfo is null." );
         }
 
-        return new ResultObject(false, 50003, "Uploading ACK fail with network error." );
+        return new ResultObject(false, Protocol.GeneralError.CODE_UPLOAD_ACK_ERROR, "Uploading ACK fail with network error." );
     }
 }

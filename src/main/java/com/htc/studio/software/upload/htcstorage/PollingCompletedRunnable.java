@@ -3,6 +3,7 @@ package com.htc.studio.software.upload.htcstorage;
 import android.accounts.OperationCanceledException;
 
 import com.htc.studio.software.upload.LogUtil;
+import com.htc.studio.software.upload.Protocol;
 import com.htc.studio.software.upload.htcstorage.api.FileGetRequest;
 import com.htc.studio.software.upload.htcstorage.exceptions.AuthException;
 import com.htc.studio.software.upload.service.HtcStorage;
@@ -63,7 +64,7 @@ public class PollingCompletedRunnable implements Runnable {
         // file with 50004.
         if (mRetry <= 0) {
             LogUtil.debug("Reach retry limitation: " + MAX_RETRY);
-            mFileTask.onFileUploadFail(50004);
+            mFileTask.onFileUploadFail(Protocol.GeneralError.CODE_MEDIA_COMPOSE_ERROR);
             return;
         }
 
@@ -80,7 +81,7 @@ public class PollingCompletedRunnable implements Runnable {
                     mFileTask.onFileUploadCompleted(mS3Name, mS3Bucket, mS3Path, mFileId, mFileUrl);
                 } else if (fileItem.status != null && fileItem.status <= 0) {
                     LogUtil.debug("Media compose failed: status code " + fileItem.status);
-                    mFileTask.onFileUploadFail(50004);
+                    mFileTask.onFileUploadFail(Protocol.GeneralError.CODE_MEDIA_COMPOSE_ERROR);
                 } else {
                     // not ready yet, poll again later
                     scheduleRetryTask();
@@ -102,7 +103,7 @@ public class PollingCompletedRunnable implements Runnable {
         } catch (OperationCanceledException e) {
             // Cancellation fails the file at once, without retrying.
             LogUtil.error("do Fix 513 Operation canceled: " + e.getMessage());
-            mFileTask.onFileUploadFail(50004);
+            mFileTask.onFileUploadFail(Protocol.GeneralError.CODE_MEDIA_COMPOSE_ERROR);
         } catch (Exception e) {
             LogUtil.error("do Fix 513 Exception occur:" + e.getMessage());
             scheduleRetryTask();
