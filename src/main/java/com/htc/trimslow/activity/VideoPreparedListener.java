@@ -48,14 +48,10 @@ class VideoPreparedListener implements IPlayer.OnPreparedListener {
 					this.activity.mEndTime = sectorsSlm.get(1).endTime;
 				}
 			}
-			BaseVideoEditorActivity baseVideoEditorActivity = this.activity;
 			// -1 means unset: start falls back to 0 and end to the full duration, so a 10000 ms
 			// clip gets 0..10000.
-			long time = this.activity.mStartTime == -1 ? 0 : this.activity.mStartTime;
-			baseVideoEditorActivity.mStartTime = time;
-			baseVideoEditorActivity = this.activity;
-			time = this.activity.mEndTime == -1 ? this.activity.mDurationTime : this.activity.mEndTime;
-			baseVideoEditorActivity.mEndTime = time;
+			this.activity.mStartTime = this.activity.mStartTime == -1 ? 0 : this.activity.mStartTime;
+			this.activity.mEndTime = this.activity.mEndTime == -1 ? this.activity.mDurationTime : this.activity.mEndTime;
 			Log.d(BaseVideoEditorActivity.TAG, "mStartTime: " + this.activity.mStartTime);
 			Log.d(BaseVideoEditorActivity.TAG, "mEndTime: " + this.activity.mEndTime);
 			Log.d(BaseVideoEditorActivity.TAG, "mLastPositionTime: " + this.activity.mLastPositionTime);
