@@ -1449,8 +1449,7 @@ public abstract class BaseVideoEditorActivity extends HtcCustomizeStyleActivity 
 
 			showToast(getString(R.string.video_saved));
 
-			// -1 is Activity.RESULT_OK.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			Log.d(TAG, "--- onComplete()");
 			finish();
 		}
