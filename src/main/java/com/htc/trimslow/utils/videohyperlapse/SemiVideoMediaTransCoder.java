@@ -2,6 +2,7 @@ package com.htc.trimslow.utils.videohyperlapse;
 
 import android.content.Context;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -120,8 +121,7 @@ public class SemiVideoMediaTransCoder extends BaseVideoConverter {
             outputFormat.setInteger(MediaFormat.KEY_WIDTH, mVideInfo.mWidth);
             outputFormat.setInteger(MediaFormat.KEY_HEIGHT, mVideInfo.mHeight);
             outputFormat.setInteger(MediaFormat.KEY_BIT_RATE, MediaCodecUtil.getSemiBitrateByResolution(mVideInfo.mWidth, mVideInfo.mHeight));
-            // Value 1 is BITRATE_MODE_VBR in MediaCodecInfo.EncoderCapabilities.
-            outputFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, 1);
+            outputFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
             outputFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
             mVideoTrackIndex = mMediaEncoder.addTrack(outputFormat);
 
