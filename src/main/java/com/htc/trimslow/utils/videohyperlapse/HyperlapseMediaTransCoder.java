@@ -193,7 +193,7 @@ public class HyperlapseMediaTransCoder extends BaseVideoConverter {
             mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
             mediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
             // One key frame per second of output.
-            mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+            mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, MediaCodecUtil.DEFAULT_I_FRAME_INTERVAL);
             mVideoTrackIndex = mMediaEncoder.addTrack(mediaFormat);
 
             mVEncodeComplete = false;

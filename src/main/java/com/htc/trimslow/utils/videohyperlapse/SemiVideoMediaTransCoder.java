@@ -122,7 +122,7 @@ public class SemiVideoMediaTransCoder extends BaseVideoConverter {
             outputFormat.setInteger(MediaFormat.KEY_HEIGHT, mVideInfo.mHeight);
             outputFormat.setInteger(MediaFormat.KEY_BIT_RATE, MediaCodecUtil.getSemiBitrateByResolution(mVideInfo.mWidth, mVideInfo.mHeight));
             outputFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
-            outputFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+            outputFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, MediaCodecUtil.SEMIVIDEO_I_FRAME_INTERVAL);
             mVideoTrackIndex = mMediaEncoder.addTrack(outputFormat);
 
             mVEncodeComplete = false;

@@ -153,7 +153,7 @@ public class SlowmotionMediaTransCoder extends BaseVideoConverter {
                         mVideInfo.mBitrate);
                 outputVideoFormat.setInteger(MediaFormat.KEY_WIDTH, mVideInfo.mWidth);
                 outputVideoFormat.setInteger(MediaFormat.KEY_HEIGHT, mVideInfo.mHeight);
-                outputVideoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+                outputVideoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, MediaCodecUtil.DEFAULT_I_FRAME_INTERVAL);
                 outputVideoFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
 
                 mVideoTrackIndex = mVideInfo.mHasVideo ? mMediaEncoder.addTrack(outputVideoFormat) : -1;
