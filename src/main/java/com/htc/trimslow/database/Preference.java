@@ -14,8 +14,7 @@ public class Preference {
      * Write to SharedPreferences
      */
     public static void setPath(Context context, String key, String value) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         // commit() writes synchronously before returning.
@@ -26,7 +25,7 @@ public class Preference {
      * Read from SharedPreferences
      */
     public static String getPath(Context context, String key) {
-        SharedPreferences settings = context.getSharedPreferences(FILENAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         // Gives null when the key was never set.
         return settings.getString(key, null);
     }
