@@ -92,7 +92,7 @@ public class GDriveTokenProvider implements TokenProvider {
      * with a Looper.
      */
     public GDriveTokenProvider(Context ctx) {
-        settings = ctx.getSharedPreferences(prefFile, 0);
+        settings = ctx.getSharedPreferences(prefFile, Context.MODE_PRIVATE);
         mEmail = settings.getString(accountKey, "");
         mMessenger = new Messenger(new TokenProviderHander(this));
         // The application context lets newToken(listener) start the activity without a caller
