@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.htc.lib1.cc.app.HtcProgressDialog;
 import com.htc.lib1.cc.widget.HtcAlertDialog;
 import com.htc.trimslow.R;
+import com.htc.trimslow.utils.Constants;
 import com.htc.trimslow.utils.FileUtils;
 import com.htc.trimslow.utils.GetFilePathTask;
 import com.htc.trimslow.utils.Log;
@@ -373,7 +374,7 @@ public class DispatcherActivity extends HtcCustomizeStyleActivity
                 intent.setClass(this, VideoHyperlapseEditorActivity.class);
                 BIReporter.reportLaunchBIInfo("hyperlapse_editor", this, mIntent.getStringExtra("data"), mCallingPkg);
                 intent.putExtras(mIntent.getExtras());
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, Constants.REQ_HYPERLAPSE_ACTION);
             }
             else if (semiVideoUri != null && !semiVideoUri.isEmpty())
             {
@@ -386,14 +387,14 @@ public class DispatcherActivity extends HtcCustomizeStyleActivity
                 intent.setClass(this, VideoHyperlapseEditorActivity.class);
                 BIReporter.reportLaunchBIInfo("hyperlapse_editor", this, mIntent.getStringExtra("data"), mCallingPkg);
                 intent.putExtras(mIntent.getExtras());
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, Constants.REQ_HYPERLAPSE_ACTION);
             }
             else
             {
                 intent.setClass(this, VideoHyperlapseConverterActivity.class);
                 BIReporter.reportLaunchBIInfo("hyperlapse_editor", this, mIntent.getStringExtra("data"), mCallingPkg);
                 intent.putExtras(mIntent.getExtras());
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, Constants.REQ_HYPERLAPSE_ACTION);
             }
         }
     }
@@ -478,7 +479,7 @@ public class DispatcherActivity extends HtcCustomizeStyleActivity
                         Intent data = new Intent().putExtras(mIntent.getExtras());
                         data.setClass(DispatcherActivity.this, VideoTrimmerActivity.class);
                         BIReporter.reportLaunchBIInfo("trimmer", DispatcherActivity.this, data.getStringExtra("data"), mCallingPkg);
-                        startActivityForResult(data, 2);
+                        startActivityForResult(data, Constants.REQ_TRIM_ACTION);
                         break;
 
                     default:
@@ -563,15 +564,15 @@ public class DispatcherActivity extends HtcCustomizeStyleActivity
                                 {
                                     // Cases follow the item order above: 0 is slow motion, 1 is
                                     // trim.
-                                    case 0:
+                                    case Constants.MENU_SLOW_FUNC:
                                         // slow motion
                                         data.putExtra("speed_factor", mSpeedRecoverFactor);
                                         data.setClass(DispatcherActivity.this, VideoSlowMotionActivity.class);
                                         BIReporter.reportLaunchBIInfo("slowmotion_editor", DispatcherActivity.this, data.getStringExtra("data"), mCallingPkg);
-                                        startActivityForResult(data, 1);
+                                        startActivityForResult(data, Constants.REQ_SLOW_ACTION);
                                         break;
 
-                                    case 1:
+                                    case Constants.MENU_TRIM_FUNC:
                                         // Trim needs a duration of at least 2000 and at least one
                                         // sync sample. These values come from the last format
                                         // check.
@@ -582,7 +583,7 @@ public class DispatcherActivity extends HtcCustomizeStyleActivity
                                             // trim function
                                             data.setClass(DispatcherActivity.this, VideoTrimmerActivity.class);
                                             BIReporter.reportLaunchBIInfo("trimmer", DispatcherActivity.this, data.getStringExtra("data"), mCallingPkg);
-                                            startActivityForResult(data, 2);
+                                            startActivityForResult(data, Constants.REQ_TRIM_ACTION);
                                         }
                                         break;
                                 }
