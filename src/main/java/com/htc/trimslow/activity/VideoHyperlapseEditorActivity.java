@@ -26,6 +26,7 @@ import com.htc.trimslow.database.MediaStoreHelper;
 import com.htc.trimslow.service.ErrorCode;
 import com.htc.trimslow.service.VideoHyperlapseService;
 import com.htc.trimslow.utils.CommonUtils;
+import com.htc.trimslow.utils.Constants;
 import com.htc.trimslow.utils.CustomizationUtils;
 import com.htc.trimslow.utils.FileUtils;
 import com.htc.trimslow.utils.HyperlapseFileUtils;
@@ -80,7 +81,7 @@ public class VideoHyperlapseEditorActivity extends BaseVideoEditorActivity {
     /**
      * The focused segment is 0, 1 or 2, and starts on the middle one.
      */
-    int mCurrentSegment = 1;
+    int mCurrentSegment = Constants.HYPERLAPSE_SECOND_SEGMENT;
     
     private boolean mIsQuickTipsShown = false;
     /**
@@ -169,12 +170,12 @@ public class VideoHyperlapseEditorActivity extends BaseVideoEditorActivity {
                 // A start at 0 or -1 leaves segment 0 empty. It takes the middle segment's speed,
                 // and focus returns to the middle segment.
                 if (mStartTime == -1 || mStartTime == 0) {
-                    mSpeedController.setSpeed(0,
-                            mSpeedController.getSegmentSpeed(1), false);
+                    mSpeedController.setSpeed(Constants.HYPERLAPSE_FIRST_SEGMENT,
+                            mSpeedController.getSegmentSpeed(Constants.HYPERLAPSE_SECOND_SEGMENT), false);
 
-                    updateSpeedRecord(1);
+                    updateSpeedRecord(Constants.HYPERLAPSE_SECOND_SEGMENT);
 
-                    mCurrentSegment = 1;
+                    mCurrentSegment = Constants.HYPERLAPSE_SECOND_SEGMENT;
                     mSpeedController.setCurentSegment(mCurrentSegment);
                     mHyperlapseSelectBar.setOption(mSpeedController.getSegmentSpeed(mCurrentSegment));
                 }
@@ -193,12 +194,12 @@ public class VideoHyperlapseEditorActivity extends BaseVideoEditorActivity {
                 // An end at the duration or -1 leaves segment 2 empty. It takes the middle speed,
                 // and focus returns to the middle segment.
                 if (mEndTime == -1 || mEndTime == mDurationTime) {
-                    mSpeedController.setSpeed(2,
-                            mSpeedController.getSegmentSpeed(1), false);
+                    mSpeedController.setSpeed(Constants.HYPERLAPSE_THIRD_SEGMENT,
+                            mSpeedController.getSegmentSpeed(Constants.HYPERLAPSE_SECOND_SEGMENT), false);
 
-                    updateSpeedRecord(1);
+                    updateSpeedRecord(Constants.HYPERLAPSE_SECOND_SEGMENT);
 
-                    mCurrentSegment = 1;
+                    mCurrentSegment = Constants.HYPERLAPSE_SECOND_SEGMENT;
                     mSpeedController.setCurentSegment(mCurrentSegment);
                     mHyperlapseSelectBar.setOption(mSpeedController.getSegmentSpeed(mCurrentSegment));
                 }
@@ -238,11 +239,11 @@ public class VideoHyperlapseEditorActivity extends BaseVideoEditorActivity {
             // including) end is 1, and the rest is 2. With start 2000 and end 6000, a time of 6000
             // falls in segment 2.
             if (time < mStartTime) {
-                mCurrentSegment = 0;
+                mCurrentSegment = Constants.HYPERLAPSE_FIRST_SEGMENT;
             } else if (time >= mStartTime && time < mEndTime) {
-                mCurrentSegment = 1;
+                mCurrentSegment = Constants.HYPERLAPSE_SECOND_SEGMENT;
             } else {
-                mCurrentSegment = 2;
+                mCurrentSegment = Constants.HYPERLAPSE_THIRD_SEGMENT;
             }
 
             mSpeedController.setCurentSegment(mCurrentSegment);
@@ -534,13 +535,13 @@ public class VideoHyperlapseEditorActivity extends BaseVideoEditorActivity {
         outState.putParcelable(SAVEKEY_SPEED_RECORDER, mSpeedRecorder);
 
         // write speed, write null while the speed controller is not created.
-        VideoSpeed speed1 = mSpeedController != null ? mSpeedController.getSegmentSpeed(0) : null;
+        VideoSpeed speed1 = mSpeedController != null ? mSpeedController.getSegmentSpeed(Constants.HYPERLAPSE_FIRST_SEGMENT) : null;
         outState.putParcelable(SAVEKEY_FIRST_SPEED, speed1);
 
-        VideoSpeed speed2 = mSpeedController != null ? mSpeedController.getSegmentSpeed(1) : null;
+        VideoSpeed speed2 = mSpeedController != null ? mSpeedController.getSegmentSpeed(Constants.HYPERLAPSE_SECOND_SEGMENT) : null;
         outState.putParcelable(SAVEKEY_SECOND_SPEED, speed2);
 
-        VideoSpeed speed3 = mSpeedController != null ? mSpeedController.getSegmentSpeed(2) : null;
+        VideoSpeed speed3 = mSpeedController != null ? mSpeedController.getSegmentSpeed(Constants.HYPERLAPSE_THIRD_SEGMENT) : null;
         outState.putParcelable(SAVEKEY_THIRD_SPEED, speed3);
     }
 
@@ -887,12 +888,12 @@ public class VideoHyperlapseEditorActivity extends BaseVideoEditorActivity {
         long estimatedEndTime = 0;
 
         if (mSpeedController != null) {
-            VideoSpeed speed = mSpeedController.getSegmentSpeed(1);
+            VideoSpeed speed = mSpeedController.getSegmentSpeed(Constants.HYPERLAPSE_SECOND_SEGMENT);
 
             // A start above 0 means a first segment exists. Otherwise the middle speed applies
             // from 0.
             if (mStartTime > 0) {
-                VideoSpeed speed1 = mSpeedController.getSegmentSpeed(0);
+                VideoSpeed speed1 = mSpeedController.getSegmentSpeed(Constants.HYPERLAPSE_FIRST_SEGMENT);
                 if (speed1 != null) {
                     // The estimated output length is the sum of each segment's length divided by
                     // its speed multiplier. With duration 10000, start 2000, end 6000 and
@@ -907,7 +908,7 @@ public class VideoHyperlapseEditorActivity extends BaseVideoEditorActivity {
                     }
 
 
-                    VideoSpeed speed3 = mSpeedController.getSegmentSpeed(2);
+                    VideoSpeed speed3 = mSpeedController.getSegmentSpeed(Constants.HYPERLAPSE_THIRD_SEGMENT);
                     if (speed3 != null) {
                         estimatedEndTime += (int)(mDurationTime - mEndTime) / speed3.getSpeedMultiplier();
                     }
@@ -922,7 +923,7 @@ public class VideoHyperlapseEditorActivity extends BaseVideoEditorActivity {
                         estimatedEndTime += (int)mEndTime / speed.getSpeedMultiplier();
                     }
 
-                    VideoSpeed speed3 = mSpeedController.getSegmentSpeed(2);
+                    VideoSpeed speed3 = mSpeedController.getSegmentSpeed(Constants.HYPERLAPSE_THIRD_SEGMENT);
                     if (speed3 != null) {
                         estimatedEndTime += (int)(mDurationTime - mEndTime) / speed3.getSpeedMultiplier();
                     }
@@ -948,7 +949,7 @@ public class VideoHyperlapseEditorActivity extends BaseVideoEditorActivity {
         // segment is bounded by both marks, so it is always redrawn. Progress uses a scale of
         // 10000.
         switch (mCurrentSegment) {
-        case 0:
+        case Constants.HYPERLAPSE_FIRST_SEGMENT:
             if (isMarkIn) {
                 mTrimmerBar.updateProgressPos(0, mStartTime);
                 mTrimmerBar.updateProgress(
@@ -958,7 +959,7 @@ public class VideoHyperlapseEditorActivity extends BaseVideoEditorActivity {
                 mTrimmerBar.updateEndThumb(mStartTime);
             }
             break;
-        case 1:
+        case Constants.HYPERLAPSE_SECOND_SEGMENT:
             mTrimmerBar.updateProgressPos(mStartTime, mEndTime);
             mTrimmerBar.updateProgress(
                     ProgressConvertHelper.getProgress(mStartTime, mDurationTime, 10000),
@@ -966,7 +967,7 @@ public class VideoHyperlapseEditorActivity extends BaseVideoEditorActivity {
             mTrimmerBar.updateStartThumb(mStartTime);
             mTrimmerBar.updateEndThumb(mEndTime);
             break;
-        case 2:
+        case Constants.HYPERLAPSE_THIRD_SEGMENT:
             if (!isMarkIn) {
                 mTrimmerBar.updateProgressPos(mEndTime, mDurationTime);
                 mTrimmerBar.updateProgress(
@@ -987,7 +988,7 @@ public class VideoHyperlapseEditorActivity extends BaseVideoEditorActivity {
         Log.d(TAG, "mFocusSegment: " + mCurrentSegment);
 
         switch (mCurrentSegment) {
-        case 0:
+        case Constants.HYPERLAPSE_FIRST_SEGMENT:
             mTrimmerBar.updateProgressPos(0, mStartTime);
             mTrimmerBar.updateProgress(
                     ProgressConvertHelper.getProgress(0, mDurationTime, 10000),
@@ -995,7 +996,7 @@ public class VideoHyperlapseEditorActivity extends BaseVideoEditorActivity {
             mTrimmerBar.updateStartThumb(0);
             mTrimmerBar.updateEndThumb(mStartTime);
             break;
-        case 1:
+        case Constants.HYPERLAPSE_SECOND_SEGMENT:
             mTrimmerBar.updateProgressPos(mStartTime, mEndTime);
             mTrimmerBar.updateProgress(
                     ProgressConvertHelper.getProgress(mStartTime, mDurationTime, 10000),
@@ -1003,7 +1004,7 @@ public class VideoHyperlapseEditorActivity extends BaseVideoEditorActivity {
             mTrimmerBar.updateStartThumb(mStartTime);
             mTrimmerBar.updateEndThumb(mEndTime);
             break;
-        case 2:
+        case Constants.HYPERLAPSE_THIRD_SEGMENT:
             mTrimmerBar.updateProgressPos(mEndTime, mDurationTime);
             mTrimmerBar.updateProgress(
                     ProgressConvertHelper.getProgress(mEndTime, mDurationTime, 10000),
@@ -1021,17 +1022,17 @@ public class VideoHyperlapseEditorActivity extends BaseVideoEditorActivity {
         // Guards the division. Until the duration is known, the arrow is not moved.
         if (mDurationTime > 0) {
             switch (mCurrentSegment) {
-            case 0:
+            case Constants.HYPERLAPSE_FIRST_SEGMENT:
                 // The arrow points at the midpoint of the focused segment, as a percentage of the
                 // duration. With start 2000, end 6000 and duration 10000, this gives 10, 40 and 80
                 // for segments 0, 1 and 2. Multiplying by 100 before dividing keeps integer
                 // precision.
                 percentage = (int) (mStartTime * 100 / 2 / mDurationTime);
                 break;
-            case 1:
+            case Constants.HYPERLAPSE_SECOND_SEGMENT:
                 percentage = (int) ((mStartTime + mEndTime) * 100 / 2 / mDurationTime);
                 break;
-            case 2:
+            case Constants.HYPERLAPSE_THIRD_SEGMENT:
                 percentage = (int) ((mEndTime + mDurationTime) * 100 / 2 / mDurationTime);
                 break;
             }
@@ -1071,11 +1072,11 @@ public class VideoHyperlapseEditorActivity extends BaseVideoEditorActivity {
         // Moving the start mark changes segments 0 and 1. Moving the end mark changes segments 1
         // and 2.
         if (isMarkIn) {
-            updateSpeedRecord(0);
-            updateSpeedRecord(1);
+            updateSpeedRecord(Constants.HYPERLAPSE_FIRST_SEGMENT);
+            updateSpeedRecord(Constants.HYPERLAPSE_SECOND_SEGMENT);
         } else {
-            updateSpeedRecord(1);
-            updateSpeedRecord(2);
+            updateSpeedRecord(Constants.HYPERLAPSE_SECOND_SEGMENT);
+            updateSpeedRecord(Constants.HYPERLAPSE_THIRD_SEGMENT);
         }
 
         if (!mVideoPlayer.isPlaying()) {
@@ -1095,10 +1096,10 @@ public class VideoHyperlapseEditorActivity extends BaseVideoEditorActivity {
             // -1 marks an open bound. Segment 0 is recorded as (-1, start) and segment 2 as (end,
             // -1).
             switch (segment) {
-            case 0:
+            case Constants.HYPERLAPSE_FIRST_SEGMENT:
                 mSpeedRecorder.setRecord(-1, mStartTime, currentSpeed);
                 break;
-            case 1:
+            case Constants.HYPERLAPSE_SECOND_SEGMENT:
                 // When the start mark sits at 0 or -1 there is no first segment. The leading
                 // record is rewritten with the middle speed before the middle record is set. The
                 // same applies to the end mark at the duration.
@@ -1110,7 +1111,7 @@ public class VideoHyperlapseEditorActivity extends BaseVideoEditorActivity {
                 }
                 mSpeedRecorder.setRecord(mStartTime, mEndTime, currentSpeed);
                 break;
-            case 2:
+            case Constants.HYPERLAPSE_THIRD_SEGMENT:
                 mSpeedRecorder.setRecord(mEndTime, -1, currentSpeed);
                 break;
             }
