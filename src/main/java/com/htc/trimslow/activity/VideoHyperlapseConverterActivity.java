@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.htc.trimslow.R;
 import com.htc.trimslow.service.ErrorCode;
 import com.htc.trimslow.service.VideoHyperlapseService;
+import com.htc.trimslow.utils.Constants;
 import com.htc.trimslow.utils.Log;
 import com.htc.trimslow.utils.VideoFormatCheckResult;
 
@@ -232,7 +233,7 @@ public class VideoHyperlapseConverterActivity extends BaseVideoConverterActivity
         bundle.putString("KEY_FILE_URI_PATH", mInputUriPath);
         bundle.putString("KEY_FILE_PATH", mFilePath);
         // The service reads the source by both URI and file path. The mode is a fixed value.
-        bundle.putInt("KEY_HYPERLAPSE_CONVERT_MODE", 1);
+        bundle.putInt("KEY_HYPERLAPSE_CONVERT_MODE", Constants.HYPERLAPSE_MODE_CONVERTER);
 
         Log.d(TAG, "--- getTaskBundle()"
                 + " - bundle: " + bundle);

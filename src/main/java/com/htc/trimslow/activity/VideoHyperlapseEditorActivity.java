@@ -1178,7 +1178,7 @@ public class VideoHyperlapseEditorActivity extends BaseVideoEditorActivity {
                 bundle.putString("KEY_FILE_URI_PATH", mInputUriPath);
                 bundle.putString("KEY_FILE_PATH", mFilePath);
                 bundle.putSerializable("KEY_SECTORS", sectors);
-                bundle.putInt("KEY_HYPERLAPSE_CONVERT_MODE", 2);
+                bundle.putInt("KEY_HYPERLAPSE_CONVERT_MODE", Constants.HYPERLAPSE_MODE_EDITOR);
 
                 Log.d(TAG, "--- getTaskBundle() - bundle: " + bundle);
             }

@@ -27,6 +27,7 @@ import com.htc.trimslow.R;
 import com.htc.trimslow.database.MediaStoreHelper;
 import com.htc.trimslow.database.Preference;
 import com.htc.trimslow.utils.CommonUtils;
+import com.htc.trimslow.utils.Constants;
 import com.htc.trimslow.utils.FileUtils;
 import com.htc.trimslow.utils.HtcConfigurationHelp;
 import com.htc.trimslow.utils.HtcZoeUtil;
@@ -434,7 +435,7 @@ abstract public class VideoEditorService extends Service {
                     String dstPath = null;
                     // Mode 1 writes a marked semi video next to the input. The previous semi video
                     // is deleted along with its media row and its notification 0.
-                    if (hyperlapseConvertMode == 1) {
+                    if (hyperlapseConvertMode == Constants.HYPERLAPSE_MODE_CONVERTER) {
                         dstPath = HyperlapseFileUtils.addSemiVideoFileNameMark(filePath);
 
                         String lastPath = Preference.getPath(VideoEditorService.this, Preference.LAST_SEMIVIDEO_PATH);

@@ -13,6 +13,7 @@ import com.htc.trimslow.activity.VideoHyperlapseConverterActivity;
 import com.htc.trimslow.activity.VideoHyperlapseEditorActivity;
 import com.htc.trimslow.utils.AppSettings;
 import com.htc.trimslow.utils.CommonUtils;
+import com.htc.trimslow.utils.Constants;
 import com.htc.trimslow.utils.FileUtils;
 import com.htc.trimslow.utils.HtcConfigurationHelp;
 import com.htc.trimslow.utils.Log;
@@ -168,7 +169,7 @@ public class VideoHyperlapseService extends VideoEditorService {
         // Kept in a field because the completion notification reads it later. A missing key reads
         // as 0, which selects the editor.
         mHyperlapseMode = data.getInt("KEY_HYPERLAPSE_CONVERT_MODE");
-        if (mHyperlapseMode == 1) {
+        if (mHyperlapseMode == Constants.HYPERLAPSE_MODE_CONVERTER) {
             tapNotification.putExtra("KEY_TARGET_ACTIVITY_CLASS", VideoHyperlapseConverterActivity.class);
         } else {
             tapNotification.putExtra("KEY_TARGET_ACTIVITY_CLASS", VideoHyperlapseEditorActivity.class);
@@ -216,7 +217,7 @@ public class VideoHyperlapseService extends VideoEditorService {
         Bundle completeNotification = new Bundle();
         // In converter mode, the completion notification opens the editor activity; editor mode
         // sets no target class here.
-        if (mHyperlapseMode == 1){
+        if (mHyperlapseMode == Constants.HYPERLAPSE_MODE_CONVERTER){
             completeNotification.putString("contentTitle", this.getString(R.string.notification_title_complete_hyperlapse_converter));
             completeNotification.putString("contentText", this.getString(R.string.notification_body_tap_to_view));
             completeNotification.putInt("iconDrawableId", R.drawable.stat_notify_hyperlapse);
@@ -234,7 +235,7 @@ public class VideoHyperlapseService extends VideoEditorService {
     protected void showFailNotification(Bundle data) {
         // Mode is read from the failed task's bundle, not the field, because each execute()
         // overwrites the field.
-        if (data.getInt("KEY_HYPERLAPSE_CONVERT_MODE") == 1) {
+        if (data.getInt("KEY_HYPERLAPSE_CONVERT_MODE") == Constants.HYPERLAPSE_MODE_CONVERTER) {
             this.showFailNotificationImp(data, VideoHyperlapseConverterActivity.class, this.getString(R.string.notification_title_fail_hyperlapse));
         } else {
             this.showFailNotificationImp(data, VideoHyperlapseEditorActivity.class, this.getString(R.string.notification_title_fail_hyperlapse));
@@ -251,7 +252,7 @@ public class VideoHyperlapseService extends VideoEditorService {
     @Override
     protected Bundle prepareProgressNotification() {
         Bundle progressNotification = new Bundle();
-        if (mHyperlapseMode == 1)
+        if (mHyperlapseMode == Constants.HYPERLAPSE_MODE_CONVERTER)
             progressNotification.putString("contentTitle", this.getString(R.string.notification_title_hyperlapse));
         else
             progressNotification.putString("contentTitle", this.getString(R.string.notification_title_hyperlapse));

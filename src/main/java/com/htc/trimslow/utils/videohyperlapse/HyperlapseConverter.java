@@ -11,6 +11,7 @@ import com.htc.trimslow.engine.MorphoUtil;
 import com.htc.trimslow.service.ErrorCode;
 import com.htc.trimslow.utils.BaseVideoConverter;
 import com.htc.trimslow.utils.CommonUtils;
+import com.htc.trimslow.utils.Constants;
 import com.htc.trimslow.utils.FileUtils;
 import com.htc.trimslow.utils.Log;
 import com.htc.trimslow.utils.VideoConverterListener;
@@ -114,7 +115,7 @@ public class HyperlapseConverter extends BaseVideoConverter {
         synchronized (mThreadLock) {
             // Mode 1 transcodes and merges the HTC box only when the source has one. Any other
             // mode, including a missing key, recovers and always merges.
-            if (mHyperlapseMode == 1) {
+            if (mHyperlapseMode == Constants.HYPERLAPSE_MODE_CONVERTER) {
                 mNeedMergeHtcBox = new IFrameParser(mFilePath, context).hasHtcBox();
                 Log.i(TAG, "mNeedMergeHtcBox = " + mNeedMergeHtcBox);
 
@@ -313,7 +314,7 @@ public class HyperlapseConverter extends BaseVideoConverter {
 
         VideoSectors sectors = (VideoSectors) bundle.getSerializable("KEY_SECTORS");
 
-        if (mHyperlapseMode == 2 && sectors == null) {
+        if (mHyperlapseMode == Constants.HYPERLAPSE_MODE_EDITOR && sectors == null) {
             // this mode needs sectors
 
             ErrorCode.FILE_NOT_FOUND.setErrorMsg(" VideoSectors not found");
