@@ -46,7 +46,7 @@ public class VideoHyperlapseService extends VideoEditorService {
      * Delay passed to the converter. It is 0 in the foreground and the AppSettings delay duration
      * after a background event, and keeps its last value until another event changes it.
      */
-    private long    mDelayTime = 0;
+    private long    mDelayTime = Constants.TIME_NOT_DELAY;
 
     /**************************************************************************
      * Overrides
@@ -131,7 +131,7 @@ public class VideoHyperlapseService extends VideoEditorService {
             break;
         }
         case AP_FORGROUND: {
-            mDelayTime = 0;
+            mDelayTime = Constants.TIME_NOT_DELAY;
             break;
         }
         case AP_BACKGROUND: {

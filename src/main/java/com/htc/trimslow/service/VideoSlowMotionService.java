@@ -12,6 +12,7 @@ import com.htc.trimslow.R;
 import com.htc.trimslow.activity.VideoSlowMotionActivity;
 import com.htc.trimslow.utils.AppSettings;
 import com.htc.trimslow.utils.CommonUtils;
+import com.htc.trimslow.utils.Constants;
 import com.htc.trimslow.utils.FileUtils;
 import com.htc.trimslow.utils.HtcConfigurationHelp;
 import com.htc.trimslow.utils.Log;
@@ -43,7 +44,7 @@ public class VideoSlowMotionService extends VideoEditorService {
      * 0 in the foreground, or the AppSettings delay duration after a background event. It keeps
      * its last value until another event changes it.
      */
-    private long    mDelayTime = 0;
+    private long    mDelayTime = Constants.TIME_NOT_DELAY;
 
     /**************************************************************************
      * Overrides
@@ -121,7 +122,7 @@ public class VideoSlowMotionService extends VideoEditorService {
             break;
         }
         case AP_FORGROUND: {
-            this.mDelayTime = 0;
+            this.mDelayTime = Constants.TIME_NOT_DELAY;
             break;
         }
         case AP_BACKGROUND: {

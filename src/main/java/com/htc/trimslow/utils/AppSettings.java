@@ -58,7 +58,7 @@ public class AppSettings {
     public long getDelayDuration() {
 		// Stays 20 when PAUSE_DELAY is missing or not a number, since Long.valueOf(null) throws
 		// too.
-		long value = 20;
+		long value = Constants.TIME_DELAY_DEFAUTL;
 		try {
 			value = Long.valueOf(properties.getProperty("PAUSE_DELAY"));
 		} catch (Exception e) {
