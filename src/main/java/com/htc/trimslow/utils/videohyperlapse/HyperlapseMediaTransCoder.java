@@ -18,6 +18,7 @@ import com.htc.trimslow.engine.VideoInfoRetriever;
 import com.htc.trimslow.service.ErrorCode;
 import com.htc.trimslow.utils.BaseVideoConverter;
 import com.htc.trimslow.utils.CommonUtils;
+import com.htc.trimslow.utils.Constants;
 import com.htc.trimslow.utils.DLog;
 import com.htc.trimslow.utils.HtcZoeUtil;
 import com.htc.trimslow.utils.HyperlapseFileUtils;
@@ -74,7 +75,7 @@ public class HyperlapseMediaTransCoder extends BaseVideoConverter {
     private boolean mEnablePadding = false;   //For processEx with padding & stride
 
     // Scale Ratio
-    private int mRatio = 80;
+    private int mRatio = Constants.HYPERLAPSE_PARAM_RATIO;
     private int mSemiVideoDropRatio = 1;
 
     private int mColorFormat = 0;
