@@ -5,9 +5,9 @@ class DismissDialogRunnable implements Runnable {
 	final BaseVideoEditorActivity activity;
 	final int id;
 
-	DismissDialogRunnable(BaseVideoEditorActivity activity, int i) {
+	DismissDialogRunnable(BaseVideoEditorActivity activity, int id) {
 		this.activity = activity;
-		this.id = i;
+		this.id = id;
 	}
 
 	/**

@@ -11,9 +11,9 @@ class RootContainerListener implements MyRelativeLayout.OnViewContainerChangedLi
 	final BaseVideoEditorActivity activity;
 	final View root;
 
-	RootContainerListener(BaseVideoEditorActivity activity, View view) {
+	RootContainerListener(BaseVideoEditorActivity activity, View root) {
 		this.activity = activity;
-		this.root = view;
+		this.root = root;
 	}
 
 	public void onSizeChanged(int w, int h, int oldw, int oldh) {

@@ -7,9 +7,9 @@ class ShowToastRunnable implements Runnable {
 	final BaseVideoEditorActivity activity;
 	final String msg;
 
-	ShowToastRunnable(BaseVideoEditorActivity activity, String str) {
+	ShowToastRunnable(BaseVideoEditorActivity activity, String msg) {
 		this.activity = activity;
-		this.msg = str;
+		this.msg = msg;
 	}
 
 	/**

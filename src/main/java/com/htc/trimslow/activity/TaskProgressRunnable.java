@@ -4,9 +4,9 @@ class TaskProgressRunnable implements Runnable {
     final BaseVideoEditorActivity activity;
     final int progress;
 
-    TaskProgressRunnable(BaseVideoEditorActivity activity, int i) {
+    TaskProgressRunnable(BaseVideoEditorActivity activity, int progress) {
         this.activity = activity;
-        this.progress = i;
+        this.progress = progress;
     }
 
     /**
