@@ -445,7 +445,7 @@ abstract public class VideoEditorService extends Service {
                             NotificationUtils.getManager(this).cancelNotification(0);
                             Log.i(TAG, "delete semi video success!");
                         }
-                    } else if (hyperlapseConvertMode == 2) {
+                    } else if (hyperlapseConvertMode == Constants.HYPERLAPSE_MODE_EDITOR) {
                         // Mode 2 strips the hidden mark before picking the next free name, so the
                         // output is named after the unmarked file.
                         if (HyperlapseFileUtils.hasHiddenSemiVideoFileNameMark(filePath)) {
