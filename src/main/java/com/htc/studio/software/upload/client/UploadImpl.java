@@ -27,7 +27,7 @@ public class UploadImpl implements Upload {
 	public UploadImpl(String filename, UploadFactory factory) {
 		mProgress = 0;
 		// Starts at status 1 and drops to 0 if the service refuses to create the upload.
-		mStatus = 1;
+		mStatus = Protocol.STATUS_READY;
 		mId = -1;
 		mClients = new ArrayList<Upload$Listener>();
 		mMessenger = new Messenger(new UploadImpl$UploadHander(this));
@@ -43,7 +43,7 @@ public class UploadImpl implements Upload {
 		// With a negative id, start, pause and cancel return false without contacting the service.
 		if (mId < 0) {
 		    LogUtil.error("Can not create upload: service not yet connected.");
-		    mStatus = 0;
+		    mStatus = Protocol.STATUS_CANCEL;
 		}
 	}
 	
