@@ -30,7 +30,7 @@ import com.htc.videoengine.interfaces.IVisualSourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
 import com.htc.videoengine.interfaces.IVisualTransformNode;
 import com.htc.videoengine.interfaces.c;
-import com.htc.videoengine.interfaces.g;
+import com.htc.videoengine.interfaces.OnCompletionListener;
 import com.htc.videoengine.interfaces.h;
 import com.htc.videoengine.interfaces.i;
 import com.htc.videoengine.interfaces.j;
@@ -168,7 +168,7 @@ abstract class ControllerImp implements IController, x
 	
 	protected Exception 			mException;
 	
-	protected g		mOnCompletionListener;
+	protected OnCompletionListener		mOnCompletionListener;
 	protected h	mOnDurationChangeListener;
 	protected i			mOnErrorListener;
 	protected j		mOnPreparedListener;

@@ -16,7 +16,7 @@ import com.htc.videoengine.interfaces.ITransformNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
 import com.htc.videoengine.interfaces.IVisualTransformNode;
 import com.htc.videoengine.interfaces.d;
-import com.htc.videoengine.interfaces.g;
+import com.htc.videoengine.interfaces.OnCompletionListener;
 import com.htc.videoengine.interfaces.h;
 import com.htc.videoengine.interfaces.i;
 import com.htc.videoengine.interfaces.j;
@@ -47,7 +47,7 @@ public class a extends ControllerImp {
 
     // ---- IController ----
 
-    public void a(g listener) {
+    public void a(OnCompletionListener listener) {
         synchronized (mListenerLock) {
             mOnCompletionListener = listener;
         }

@@ -11,7 +11,7 @@ import java.io.IOException;
 public interface IController {
 	void d();
     void a(h listener);
-    void a(g listener);
+    void a(OnCompletionListener listener);
     void a(i listener);
     void a(j listener);
     void a(l listener);

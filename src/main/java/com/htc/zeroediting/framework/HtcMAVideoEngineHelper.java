@@ -24,7 +24,7 @@ import com.htc.videoengine.a;
 import com.htc.videoengine.common.Common;
 import com.htc.videoengine.interfaces.IController;
 import com.htc.videoengine.interfaces.IController$State;
-import com.htc.videoengine.interfaces.g;
+import com.htc.videoengine.interfaces.OnCompletionListener;
 import com.htc.videoengine.interfaces.h;
 import com.htc.videoengine.interfaces.i;
 import com.htc.videoengine.interfaces.j;
@@ -326,7 +326,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
         mController.a((j) mControllerManager);
         mController.a((k) mControllerManager);
         mController.a((m) mControllerManager);
-        mController.a((g) mControllerManager);
+        mController.a((OnCompletionListener) mControllerManager);
         mController.a((l) mControllerManager);
         mController.a((n) mControllerManager);
         mController.a((o) mControllerManager);
@@ -693,7 +693,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
             mIsInit = false;
         }
 
-        mController.a((g) null);
+        mController.a((OnCompletionListener) null);
         mController.a((h) null);
         mController.a((i) null);
         mController.a((j) null);
@@ -1355,7 +1355,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
      * Receives the engine callbacks. Most take mLock, and each one that ends a transition notifies
      * the matching wait lock used by stopPreview.
      */
-    private final class ControllerManager implements g, i, j,
+    private final class ControllerManager implements OnCompletionListener, i, j,
             k, l, m, n, o {
 
         @Override

@@ -3,6 +3,6 @@ package com.htc.videoengine.interfaces;
 /**
  * Told when the controller has played to the end.
  */
-public interface g {
+public interface OnCompletionListener {
     void onCompletion(IController controller);
 }
