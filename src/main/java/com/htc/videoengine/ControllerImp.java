@@ -31,7 +31,7 @@ import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
 import com.htc.videoengine.interfaces.IVisualTransformNode;
 import com.htc.videoengine.interfaces.c;
 import com.htc.videoengine.interfaces.OnCompletionListener;
-import com.htc.videoengine.interfaces.h;
+import com.htc.videoengine.interfaces.OnDurationChangeListener;
 import com.htc.videoengine.interfaces.i;
 import com.htc.videoengine.interfaces.j;
 import com.htc.videoengine.interfaces.k;
@@ -169,7 +169,7 @@ abstract class ControllerImp implements IController, x
 	protected Exception 			mException;
 	
 	protected OnCompletionListener		mOnCompletionListener;
-	protected h	mOnDurationChangeListener;
+	protected OnDurationChangeListener	mOnDurationChangeListener;
 	protected i			mOnErrorListener;
 	protected j		mOnPreparedListener;
 	protected k		mOnProgressListener;

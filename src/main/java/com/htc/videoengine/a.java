@@ -17,7 +17,7 @@ import com.htc.videoengine.interfaces.IVisualSourceNode;
 import com.htc.videoengine.interfaces.IVisualTransformNode;
 import com.htc.videoengine.interfaces.d;
 import com.htc.videoengine.interfaces.OnCompletionListener;
-import com.htc.videoengine.interfaces.h;
+import com.htc.videoengine.interfaces.OnDurationChangeListener;
 import com.htc.videoengine.interfaces.i;
 import com.htc.videoengine.interfaces.j;
 import com.htc.videoengine.interfaces.k;
@@ -53,7 +53,7 @@ public class a extends ControllerImp {
         }
     }
 
-    public void a(h listener) {
+    public void a(OnDurationChangeListener listener) {
         synchronized (mListenerLock) {
             mOnDurationChangeListener = listener;
         }

@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public interface IController {
 	void d();
-    void a(h listener);
+    void a(OnDurationChangeListener listener);
     void a(OnCompletionListener listener);
     void a(i listener);
     void a(j listener);

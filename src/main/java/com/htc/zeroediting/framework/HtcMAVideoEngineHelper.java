@@ -25,7 +25,7 @@ import com.htc.videoengine.common.Common;
 import com.htc.videoengine.interfaces.IController;
 import com.htc.videoengine.interfaces.IController$State;
 import com.htc.videoengine.interfaces.OnCompletionListener;
-import com.htc.videoengine.interfaces.h;
+import com.htc.videoengine.interfaces.OnDurationChangeListener;
 import com.htc.videoengine.interfaces.i;
 import com.htc.videoengine.interfaces.j;
 import com.htc.videoengine.interfaces.k;
@@ -694,7 +694,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
         }
 
         mController.a((OnCompletionListener) null);
-        mController.a((h) null);
+        mController.a((OnDurationChangeListener) null);
         mController.a((i) null);
         mController.a((j) null);
         mController.a((k) null);

@@ -3,5 +3,5 @@ package com.htc.videoengine.interfaces;
 /**
  * Listener for changes of the controller's duration.
  */
-public interface h {
+public interface OnDurationChangeListener {
 }
