@@ -32,7 +32,7 @@ import com.htc.videoengine.interfaces.IVisualTransformNode;
 import com.htc.videoengine.interfaces.c;
 import com.htc.videoengine.interfaces.OnCompletionListener;
 import com.htc.videoengine.interfaces.OnDurationChangeListener;
-import com.htc.videoengine.interfaces.i;
+import com.htc.videoengine.interfaces.OnErrorListener;
 import com.htc.videoengine.interfaces.j;
 import com.htc.videoengine.interfaces.k;
 import com.htc.videoengine.interfaces.l;
@@ -170,7 +170,7 @@ abstract class ControllerImp implements IController, x
 	
 	protected OnCompletionListener		mOnCompletionListener;
 	protected OnDurationChangeListener	mOnDurationChangeListener;
-	protected i			mOnErrorListener;
+	protected OnErrorListener			mOnErrorListener;
 	protected j		mOnPreparedListener;
 	protected k		mOnProgressListener;
 	protected l			mOnResumedListener;

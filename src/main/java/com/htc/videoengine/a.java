@@ -18,7 +18,7 @@ import com.htc.videoengine.interfaces.IVisualTransformNode;
 import com.htc.videoengine.interfaces.d;
 import com.htc.videoengine.interfaces.OnCompletionListener;
 import com.htc.videoengine.interfaces.OnDurationChangeListener;
-import com.htc.videoengine.interfaces.i;
+import com.htc.videoengine.interfaces.OnErrorListener;
 import com.htc.videoengine.interfaces.j;
 import com.htc.videoengine.interfaces.k;
 import com.htc.videoengine.interfaces.l;
@@ -59,7 +59,7 @@ public class a extends ControllerImp {
         }
     }
 
-    public void a(i listener) {
+    public void a(OnErrorListener listener) {
         synchronized (mListenerLock) {
             mOnErrorListener = listener;
         }

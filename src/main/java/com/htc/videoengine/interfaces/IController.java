@@ -12,7 +12,7 @@ public interface IController {
 	void d();
     void a(OnDurationChangeListener listener);
     void a(OnCompletionListener listener);
-    void a(i listener);
+    void a(OnErrorListener listener);
     void a(j listener);
     void a(l listener);
     void a(n listener);

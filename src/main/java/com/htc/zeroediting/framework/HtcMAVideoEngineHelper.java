@@ -26,7 +26,7 @@ import com.htc.videoengine.interfaces.IController;
 import com.htc.videoengine.interfaces.IController$State;
 import com.htc.videoengine.interfaces.OnCompletionListener;
 import com.htc.videoengine.interfaces.OnDurationChangeListener;
-import com.htc.videoengine.interfaces.i;
+import com.htc.videoengine.interfaces.OnErrorListener;
 import com.htc.videoengine.interfaces.j;
 import com.htc.videoengine.interfaces.k;
 import com.htc.videoengine.interfaces.l;
@@ -322,7 +322,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
 
     private void registerListeners() {
         mController.a((j) mControllerManager);
-        mController.a((i) mControllerManager);
+        mController.a((OnErrorListener) mControllerManager);
         mController.a((j) mControllerManager);
         mController.a((k) mControllerManager);
         mController.a((m) mControllerManager);
@@ -695,7 +695,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
 
         mController.a((OnCompletionListener) null);
         mController.a((OnDurationChangeListener) null);
-        mController.a((i) null);
+        mController.a((OnErrorListener) null);
         mController.a((j) null);
         mController.a((k) null);
         mController.a((m) null);
@@ -1355,7 +1355,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
      * Receives the engine callbacks. Most take mLock, and each one that ends a transition notifies
      * the matching wait lock used by stopPreview.
      */
-    private final class ControllerManager implements OnCompletionListener, i, j,
+    private final class ControllerManager implements OnCompletionListener, OnErrorListener, j,
             k, l, m, n, o {
 
         @Override

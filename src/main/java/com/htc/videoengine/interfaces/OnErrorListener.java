@@ -3,6 +3,6 @@ package com.htc.videoengine.interfaces;
 /**
  * Told why the controller failed.
  */
-public interface i {
+public interface OnErrorListener {
     void onError(IController controller, Exception exception);
 }
