@@ -33,7 +33,7 @@ import com.htc.videoengine.interfaces.c;
 import com.htc.videoengine.interfaces.OnCompletionListener;
 import com.htc.videoengine.interfaces.OnDurationChangeListener;
 import com.htc.videoengine.interfaces.OnErrorListener;
-import com.htc.videoengine.interfaces.j;
+import com.htc.videoengine.interfaces.OnPreparedListener;
 import com.htc.videoengine.interfaces.k;
 import com.htc.videoengine.interfaces.l;
 import com.htc.videoengine.interfaces.m;
@@ -171,7 +171,7 @@ abstract class ControllerImp implements IController, x
 	protected OnCompletionListener		mOnCompletionListener;
 	protected OnDurationChangeListener	mOnDurationChangeListener;
 	protected OnErrorListener			mOnErrorListener;
-	protected j		mOnPreparedListener;
+	protected OnPreparedListener		mOnPreparedListener;
 	protected k		mOnProgressListener;
 	protected l			mOnResumedListener;
 	protected m	mOnSeekCompleteListener;

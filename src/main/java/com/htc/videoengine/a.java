@@ -19,7 +19,7 @@ import com.htc.videoengine.interfaces.d;
 import com.htc.videoengine.interfaces.OnCompletionListener;
 import com.htc.videoengine.interfaces.OnDurationChangeListener;
 import com.htc.videoengine.interfaces.OnErrorListener;
-import com.htc.videoengine.interfaces.j;
+import com.htc.videoengine.interfaces.OnPreparedListener;
 import com.htc.videoengine.interfaces.k;
 import com.htc.videoengine.interfaces.l;
 import com.htc.videoengine.interfaces.m;
@@ -65,7 +65,7 @@ public class a extends ControllerImp {
         }
     }
 
-    public void a(j listener) {
+    public void a(OnPreparedListener listener) {
         synchronized (mListenerLock) {
             mOnPreparedListener = listener;
         }

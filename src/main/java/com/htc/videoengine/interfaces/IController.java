@@ -13,7 +13,7 @@ public interface IController {
     void a(OnDurationChangeListener listener);
     void a(OnCompletionListener listener);
     void a(OnErrorListener listener);
-    void a(j listener);
+    void a(OnPreparedListener listener);
     void a(l listener);
     void a(n listener);
     void a(m listener);

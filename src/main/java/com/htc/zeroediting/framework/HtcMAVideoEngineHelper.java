@@ -27,7 +27,7 @@ import com.htc.videoengine.interfaces.IController$State;
 import com.htc.videoengine.interfaces.OnCompletionListener;
 import com.htc.videoengine.interfaces.OnDurationChangeListener;
 import com.htc.videoengine.interfaces.OnErrorListener;
-import com.htc.videoengine.interfaces.j;
+import com.htc.videoengine.interfaces.OnPreparedListener;
 import com.htc.videoengine.interfaces.k;
 import com.htc.videoengine.interfaces.l;
 import com.htc.videoengine.interfaces.m;
@@ -321,9 +321,9 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
     }
 
     private void registerListeners() {
-        mController.a((j) mControllerManager);
+        mController.a((OnPreparedListener) mControllerManager);
         mController.a((OnErrorListener) mControllerManager);
-        mController.a((j) mControllerManager);
+        mController.a((OnPreparedListener) mControllerManager);
         mController.a((k) mControllerManager);
         mController.a((m) mControllerManager);
         mController.a((OnCompletionListener) mControllerManager);
@@ -696,7 +696,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
         mController.a((OnCompletionListener) null);
         mController.a((OnDurationChangeListener) null);
         mController.a((OnErrorListener) null);
-        mController.a((j) null);
+        mController.a((OnPreparedListener) null);
         mController.a((k) null);
         mController.a((m) null);
         mController.a((l) null);
@@ -1355,7 +1355,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
      * Receives the engine callbacks. Most take mLock, and each one that ends a transition notifies
      * the matching wait lock used by stopPreview.
      */
-    private final class ControllerManager implements OnCompletionListener, OnErrorListener, j,
+    private final class ControllerManager implements OnCompletionListener, OnErrorListener, OnPreparedListener,
             k, l, m, n, o {
 
         @Override

@@ -3,6 +3,6 @@ package com.htc.videoengine.interfaces;
 /**
  * Told when the controller has prepared.
  */
-public interface j {
+public interface OnPreparedListener {
     void onPrepared(IController controller);
 }
