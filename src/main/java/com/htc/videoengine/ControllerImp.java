@@ -34,7 +34,7 @@ import com.htc.videoengine.interfaces.OnCompletionListener;
 import com.htc.videoengine.interfaces.OnDurationChangeListener;
 import com.htc.videoengine.interfaces.OnErrorListener;
 import com.htc.videoengine.interfaces.OnPreparedListener;
-import com.htc.videoengine.interfaces.k;
+import com.htc.videoengine.interfaces.OnProgressListener;
 import com.htc.videoengine.interfaces.l;
 import com.htc.videoengine.interfaces.m;
 import com.htc.videoengine.interfaces.n;
@@ -172,7 +172,7 @@ abstract class ControllerImp implements IController, x
 	protected OnDurationChangeListener	mOnDurationChangeListener;
 	protected OnErrorListener			mOnErrorListener;
 	protected OnPreparedListener		mOnPreparedListener;
-	protected k		mOnProgressListener;
+	protected OnProgressListener		mOnProgressListener;
 	protected l			mOnResumedListener;
 	protected m	mOnSeekCompleteListener;
 	protected n			mOnStopListener;

@@ -20,7 +20,7 @@ import com.htc.videoengine.interfaces.OnCompletionListener;
 import com.htc.videoengine.interfaces.OnDurationChangeListener;
 import com.htc.videoengine.interfaces.OnErrorListener;
 import com.htc.videoengine.interfaces.OnPreparedListener;
-import com.htc.videoengine.interfaces.k;
+import com.htc.videoengine.interfaces.OnProgressListener;
 import com.htc.videoengine.interfaces.l;
 import com.htc.videoengine.interfaces.m;
 import com.htc.videoengine.interfaces.n;
@@ -71,7 +71,7 @@ public class a extends ControllerImp {
         }
     }
 
-    public void a(k listener) {
+    public void a(OnProgressListener listener) {
         synchronized (mListenerLock) {
             mOnProgressListener = listener;
         }

@@ -17,7 +17,7 @@ public interface IController {
     void a(l listener);
     void a(n listener);
     void a(m listener);
-    void a(k aplistener);
+    void a(OnProgressListener aplistener);
 	void a(o listener);
 	
     long l();

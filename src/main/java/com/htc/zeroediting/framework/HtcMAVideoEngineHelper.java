@@ -28,7 +28,7 @@ import com.htc.videoengine.interfaces.OnCompletionListener;
 import com.htc.videoengine.interfaces.OnDurationChangeListener;
 import com.htc.videoengine.interfaces.OnErrorListener;
 import com.htc.videoengine.interfaces.OnPreparedListener;
-import com.htc.videoengine.interfaces.k;
+import com.htc.videoengine.interfaces.OnProgressListener;
 import com.htc.videoengine.interfaces.l;
 import com.htc.videoengine.interfaces.m;
 import com.htc.videoengine.interfaces.n;
@@ -324,7 +324,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
         mController.a((OnPreparedListener) mControllerManager);
         mController.a((OnErrorListener) mControllerManager);
         mController.a((OnPreparedListener) mControllerManager);
-        mController.a((k) mControllerManager);
+        mController.a((OnProgressListener) mControllerManager);
         mController.a((m) mControllerManager);
         mController.a((OnCompletionListener) mControllerManager);
         mController.a((l) mControllerManager);
@@ -697,7 +697,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
         mController.a((OnDurationChangeListener) null);
         mController.a((OnErrorListener) null);
         mController.a((OnPreparedListener) null);
-        mController.a((k) null);
+        mController.a((OnProgressListener) null);
         mController.a((m) null);
         mController.a((l) null);
         mController.a((n) null);
@@ -1356,7 +1356,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
      * the matching wait lock used by stopPreview.
      */
     private final class ControllerManager implements OnCompletionListener, OnErrorListener, OnPreparedListener,
-            k, l, m, n, o {
+            OnProgressListener, l, m, n, o {
 
         @Override
         public void onPrepared(IController controller) {
