@@ -35,7 +35,7 @@ import com.htc.videoengine.interfaces.OnDurationChangeListener;
 import com.htc.videoengine.interfaces.OnErrorListener;
 import com.htc.videoengine.interfaces.OnPreparedListener;
 import com.htc.videoengine.interfaces.OnProgressListener;
-import com.htc.videoengine.interfaces.l;
+import com.htc.videoengine.interfaces.OnResumedListener;
 import com.htc.videoengine.interfaces.m;
 import com.htc.videoengine.interfaces.n;
 import com.htc.videoengine.interfaces.o;
@@ -173,7 +173,7 @@ abstract class ControllerImp implements IController, x
 	protected OnErrorListener			mOnErrorListener;
 	protected OnPreparedListener		mOnPreparedListener;
 	protected OnProgressListener		mOnProgressListener;
-	protected l			mOnResumedListener;
+	protected OnResumedListener			mOnResumedListener;
 	protected m	mOnSeekCompleteListener;
 	protected n			mOnStopListener;
 	protected o			mOnSuspendListener;

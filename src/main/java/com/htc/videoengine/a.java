@@ -21,7 +21,7 @@ import com.htc.videoengine.interfaces.OnDurationChangeListener;
 import com.htc.videoengine.interfaces.OnErrorListener;
 import com.htc.videoengine.interfaces.OnPreparedListener;
 import com.htc.videoengine.interfaces.OnProgressListener;
-import com.htc.videoengine.interfaces.l;
+import com.htc.videoengine.interfaces.OnResumedListener;
 import com.htc.videoengine.interfaces.m;
 import com.htc.videoengine.interfaces.n;
 import com.htc.videoengine.interfaces.o;
@@ -77,7 +77,7 @@ public class a extends ControllerImp {
         }
     }
 
-    public void a(l listener) {
+    public void a(OnResumedListener listener) {
         synchronized (mListenerLock) {
             mOnResumedListener = listener;
         }

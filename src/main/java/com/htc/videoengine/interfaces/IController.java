@@ -14,7 +14,7 @@ public interface IController {
     void a(OnCompletionListener listener);
     void a(OnErrorListener listener);
     void a(OnPreparedListener listener);
-    void a(l listener);
+    void a(OnResumedListener listener);
     void a(n listener);
     void a(m listener);
     void a(OnProgressListener aplistener);

@@ -29,7 +29,7 @@ import com.htc.videoengine.interfaces.OnDurationChangeListener;
 import com.htc.videoengine.interfaces.OnErrorListener;
 import com.htc.videoengine.interfaces.OnPreparedListener;
 import com.htc.videoengine.interfaces.OnProgressListener;
-import com.htc.videoengine.interfaces.l;
+import com.htc.videoengine.interfaces.OnResumedListener;
 import com.htc.videoengine.interfaces.m;
 import com.htc.videoengine.interfaces.n;
 import com.htc.videoengine.interfaces.o;
@@ -327,7 +327,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
         mController.a((OnProgressListener) mControllerManager);
         mController.a((m) mControllerManager);
         mController.a((OnCompletionListener) mControllerManager);
-        mController.a((l) mControllerManager);
+        mController.a((OnResumedListener) mControllerManager);
         mController.a((n) mControllerManager);
         mController.a((o) mControllerManager);
     }
@@ -699,7 +699,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
         mController.a((OnPreparedListener) null);
         mController.a((OnProgressListener) null);
         mController.a((m) null);
-        mController.a((l) null);
+        mController.a((OnResumedListener) null);
         mController.a((n) null);
         mController.a((o) null);
 
@@ -1356,7 +1356,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
      * the matching wait lock used by stopPreview.
      */
     private final class ControllerManager implements OnCompletionListener, OnErrorListener, OnPreparedListener,
-            OnProgressListener, l, m, n, o {
+            OnProgressListener, OnResumedListener, m, n, o {
 
         @Override
         public void onPrepared(IController controller) {

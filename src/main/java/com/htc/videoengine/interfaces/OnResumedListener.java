@@ -3,6 +3,6 @@ package com.htc.videoengine.interfaces;
 /**
  * Told when the controller has resumed after a suspend.
  */
-public interface l {
+public interface OnResumedListener {
     void onResumed(IController controller);
 }
