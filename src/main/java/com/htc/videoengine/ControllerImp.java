@@ -36,7 +36,7 @@ import com.htc.videoengine.interfaces.OnErrorListener;
 import com.htc.videoengine.interfaces.OnPreparedListener;
 import com.htc.videoengine.interfaces.OnProgressListener;
 import com.htc.videoengine.interfaces.OnResumedListener;
-import com.htc.videoengine.interfaces.m;
+import com.htc.videoengine.interfaces.OnSeekCompleteListener;
 import com.htc.videoengine.interfaces.n;
 import com.htc.videoengine.interfaces.o;
 import com.htc.videoengine.interfaces.v;
@@ -174,7 +174,7 @@ abstract class ControllerImp implements IController, x
 	protected OnPreparedListener		mOnPreparedListener;
 	protected OnProgressListener		mOnProgressListener;
 	protected OnResumedListener			mOnResumedListener;
-	protected m	mOnSeekCompleteListener;
+	protected OnSeekCompleteListener	mOnSeekCompleteListener;
 	protected n			mOnStopListener;
 	protected o			mOnSuspendListener;
 	

@@ -22,7 +22,7 @@ import com.htc.videoengine.interfaces.OnErrorListener;
 import com.htc.videoengine.interfaces.OnPreparedListener;
 import com.htc.videoengine.interfaces.OnProgressListener;
 import com.htc.videoengine.interfaces.OnResumedListener;
-import com.htc.videoengine.interfaces.m;
+import com.htc.videoengine.interfaces.OnSeekCompleteListener;
 import com.htc.videoengine.interfaces.n;
 import com.htc.videoengine.interfaces.o;
 import com.htc.videoengine.interfaces.p;
@@ -83,7 +83,7 @@ public class a extends ControllerImp {
         }
     }
 
-    public void a(m listener) {
+    public void a(OnSeekCompleteListener listener) {
         synchronized (mListenerLock) {
             mOnSeekCompleteListener = listener;
         }

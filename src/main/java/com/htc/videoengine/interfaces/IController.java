@@ -16,7 +16,7 @@ public interface IController {
     void a(OnPreparedListener listener);
     void a(OnResumedListener listener);
     void a(n listener);
-    void a(m listener);
+    void a(OnSeekCompleteListener listener);
     void a(OnProgressListener aplistener);
 	void a(o listener);
 	

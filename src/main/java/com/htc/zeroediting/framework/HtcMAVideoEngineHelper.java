@@ -30,7 +30,7 @@ import com.htc.videoengine.interfaces.OnErrorListener;
 import com.htc.videoengine.interfaces.OnPreparedListener;
 import com.htc.videoengine.interfaces.OnProgressListener;
 import com.htc.videoengine.interfaces.OnResumedListener;
-import com.htc.videoengine.interfaces.m;
+import com.htc.videoengine.interfaces.OnSeekCompleteListener;
 import com.htc.videoengine.interfaces.n;
 import com.htc.videoengine.interfaces.o;
 import com.htc.videoengine.interfaces.p;
@@ -325,7 +325,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
         mController.a((OnErrorListener) mControllerManager);
         mController.a((OnPreparedListener) mControllerManager);
         mController.a((OnProgressListener) mControllerManager);
-        mController.a((m) mControllerManager);
+        mController.a((OnSeekCompleteListener) mControllerManager);
         mController.a((OnCompletionListener) mControllerManager);
         mController.a((OnResumedListener) mControllerManager);
         mController.a((n) mControllerManager);
@@ -698,7 +698,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
         mController.a((OnErrorListener) null);
         mController.a((OnPreparedListener) null);
         mController.a((OnProgressListener) null);
-        mController.a((m) null);
+        mController.a((OnSeekCompleteListener) null);
         mController.a((OnResumedListener) null);
         mController.a((n) null);
         mController.a((o) null);
@@ -1356,7 +1356,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
      * the matching wait lock used by stopPreview.
      */
     private final class ControllerManager implements OnCompletionListener, OnErrorListener, OnPreparedListener,
-            OnProgressListener, OnResumedListener, m, n, o {
+            OnProgressListener, OnResumedListener, OnSeekCompleteListener, n, o {
 
         @Override
         public void onPrepared(IController controller) {

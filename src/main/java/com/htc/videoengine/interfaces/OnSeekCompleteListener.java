@@ -3,6 +3,6 @@ package com.htc.videoengine.interfaces;
 /**
  * Told when a seek of the controller has completed.
  */
-public interface m {
+public interface OnSeekCompleteListener {
     void onSeekComplete(IController controller);
 }
