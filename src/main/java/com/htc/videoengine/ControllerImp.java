@@ -37,7 +37,7 @@ import com.htc.videoengine.interfaces.OnPreparedListener;
 import com.htc.videoengine.interfaces.OnProgressListener;
 import com.htc.videoengine.interfaces.OnResumedListener;
 import com.htc.videoengine.interfaces.OnSeekCompleteListener;
-import com.htc.videoengine.interfaces.n;
+import com.htc.videoengine.interfaces.OnStoppedListener;
 import com.htc.videoengine.interfaces.o;
 import com.htc.videoengine.interfaces.v;
 import com.htc.videoengine.interfaces.ISourceNode$State;
@@ -175,7 +175,7 @@ abstract class ControllerImp implements IController, x
 	protected OnProgressListener		mOnProgressListener;
 	protected OnResumedListener			mOnResumedListener;
 	protected OnSeekCompleteListener	mOnSeekCompleteListener;
-	protected n			mOnStopListener;
+	protected OnStoppedListener			mOnStopListener;
 	protected o			mOnSuspendListener;
 	
 	protected boolean 				mSeek = false;

@@ -23,7 +23,7 @@ import com.htc.videoengine.interfaces.OnPreparedListener;
 import com.htc.videoengine.interfaces.OnProgressListener;
 import com.htc.videoengine.interfaces.OnResumedListener;
 import com.htc.videoengine.interfaces.OnSeekCompleteListener;
-import com.htc.videoengine.interfaces.n;
+import com.htc.videoengine.interfaces.OnStoppedListener;
 import com.htc.videoengine.interfaces.o;
 import com.htc.videoengine.interfaces.p;
 import com.htc.videoengine.interfaces.q;
@@ -89,7 +89,7 @@ public class a extends ControllerImp {
         }
     }
 
-    public void a(n listener) {
+    public void a(OnStoppedListener listener) {
         synchronized (mListenerLock) {
             mOnStopListener = listener;
         }

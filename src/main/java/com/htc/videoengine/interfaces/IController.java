@@ -15,7 +15,7 @@ public interface IController {
     void a(OnErrorListener listener);
     void a(OnPreparedListener listener);
     void a(OnResumedListener listener);
-    void a(n listener);
+    void a(OnStoppedListener listener);
     void a(OnSeekCompleteListener listener);
     void a(OnProgressListener aplistener);
 	void a(o listener);

@@ -31,7 +31,7 @@ import com.htc.videoengine.interfaces.OnPreparedListener;
 import com.htc.videoengine.interfaces.OnProgressListener;
 import com.htc.videoengine.interfaces.OnResumedListener;
 import com.htc.videoengine.interfaces.OnSeekCompleteListener;
-import com.htc.videoengine.interfaces.n;
+import com.htc.videoengine.interfaces.OnStoppedListener;
 import com.htc.videoengine.interfaces.o;
 import com.htc.videoengine.interfaces.p;
 import com.htc.videoengine.interfaces.x;
@@ -328,7 +328,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
         mController.a((OnSeekCompleteListener) mControllerManager);
         mController.a((OnCompletionListener) mControllerManager);
         mController.a((OnResumedListener) mControllerManager);
-        mController.a((n) mControllerManager);
+        mController.a((OnStoppedListener) mControllerManager);
         mController.a((o) mControllerManager);
     }
 
@@ -700,7 +700,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
         mController.a((OnProgressListener) null);
         mController.a((OnSeekCompleteListener) null);
         mController.a((OnResumedListener) null);
-        mController.a((n) null);
+        mController.a((OnStoppedListener) null);
         mController.a((o) null);
 
         waitEnableMuteThread();
@@ -1356,7 +1356,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
      * the matching wait lock used by stopPreview.
      */
     private final class ControllerManager implements OnCompletionListener, OnErrorListener, OnPreparedListener,
-            OnProgressListener, OnResumedListener, OnSeekCompleteListener, n, o {
+            OnProgressListener, OnResumedListener, OnSeekCompleteListener, OnStoppedListener, o {
 
         @Override
         public void onPrepared(IController controller) {

@@ -3,6 +3,6 @@ package com.htc.videoengine.interfaces;
 /**
  * Told when the controller has stopped.
  */
-public interface n {
+public interface OnStoppedListener {
     void onStopped(IController controller);
 }
