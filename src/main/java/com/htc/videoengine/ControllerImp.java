@@ -38,7 +38,7 @@ import com.htc.videoengine.interfaces.OnProgressListener;
 import com.htc.videoengine.interfaces.OnResumedListener;
 import com.htc.videoengine.interfaces.OnSeekCompleteListener;
 import com.htc.videoengine.interfaces.OnStoppedListener;
-import com.htc.videoengine.interfaces.o;
+import com.htc.videoengine.interfaces.OnSuspendedListener;
 import com.htc.videoengine.interfaces.v;
 import com.htc.videoengine.interfaces.ISourceNode$State;
 import com.htc.videoengine.interfaces.IAudioSourceNode$PullState;
@@ -176,7 +176,7 @@ abstract class ControllerImp implements IController, x
 	protected OnResumedListener			mOnResumedListener;
 	protected OnSeekCompleteListener	mOnSeekCompleteListener;
 	protected OnStoppedListener			mOnStopListener;
-	protected o			mOnSuspendListener;
+	protected OnSuspendedListener			mOnSuspendListener;
 	
 	protected boolean 				mSeek = false;
 	

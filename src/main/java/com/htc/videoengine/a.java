@@ -24,7 +24,7 @@ import com.htc.videoengine.interfaces.OnProgressListener;
 import com.htc.videoengine.interfaces.OnResumedListener;
 import com.htc.videoengine.interfaces.OnSeekCompleteListener;
 import com.htc.videoengine.interfaces.OnStoppedListener;
-import com.htc.videoengine.interfaces.o;
+import com.htc.videoengine.interfaces.OnSuspendedListener;
 import com.htc.videoengine.interfaces.p;
 import com.htc.videoengine.interfaces.q;
 import com.htc.videoengine.interfaces.s;
@@ -95,7 +95,7 @@ public class a extends ControllerImp {
         }
     }
 
-    public void a(o listener) {
+    public void a(OnSuspendedListener listener) {
         synchronized (mListenerLock) {
             mOnSuspendListener = listener;
         }

@@ -18,7 +18,7 @@ public interface IController {
     void a(OnStoppedListener listener);
     void a(OnSeekCompleteListener listener);
     void a(OnProgressListener aplistener);
-	void a(o listener);
+	void a(OnSuspendedListener listener);
 	
     long l();
     long m();

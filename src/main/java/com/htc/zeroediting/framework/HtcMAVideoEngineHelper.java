@@ -32,7 +32,7 @@ import com.htc.videoengine.interfaces.OnProgressListener;
 import com.htc.videoengine.interfaces.OnResumedListener;
 import com.htc.videoengine.interfaces.OnSeekCompleteListener;
 import com.htc.videoengine.interfaces.OnStoppedListener;
-import com.htc.videoengine.interfaces.o;
+import com.htc.videoengine.interfaces.OnSuspendedListener;
 import com.htc.videoengine.interfaces.p;
 import com.htc.videoengine.interfaces.x;
 import com.htc.zeroediting.ZeroParams;
@@ -329,7 +329,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
         mController.a((OnCompletionListener) mControllerManager);
         mController.a((OnResumedListener) mControllerManager);
         mController.a((OnStoppedListener) mControllerManager);
-        mController.a((o) mControllerManager);
+        mController.a((OnSuspendedListener) mControllerManager);
     }
 
     @Override
@@ -701,7 +701,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
         mController.a((OnSeekCompleteListener) null);
         mController.a((OnResumedListener) null);
         mController.a((OnStoppedListener) null);
-        mController.a((o) null);
+        mController.a((OnSuspendedListener) null);
 
         waitEnableMuteThread();
 
@@ -1356,7 +1356,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
      * the matching wait lock used by stopPreview.
      */
     private final class ControllerManager implements OnCompletionListener, OnErrorListener, OnPreparedListener,
-            OnProgressListener, OnResumedListener, OnSeekCompleteListener, OnStoppedListener, o {
+            OnProgressListener, OnResumedListener, OnSeekCompleteListener, OnStoppedListener, OnSuspendedListener {
 
         @Override
         public void onPrepared(IController controller) {

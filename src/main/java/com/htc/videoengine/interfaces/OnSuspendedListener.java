@@ -3,6 +3,6 @@ package com.htc.videoengine.interfaces;
 /**
  * Told when the controller has suspended.
  */
-public interface o {
+public interface OnSuspendedListener {
     void onSuspended(IController controller);
 }
