@@ -18,7 +18,7 @@ import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
 import com.htc.videoengine.interfaces.aa;
 import com.htc.videoengine.interfaces.ab;
-import com.htc.videoengine.interfaces.t;
+import com.htc.videoengine.interfaces.OnSourcePreparedListener;
 import com.htc.videoengine.interfaces.u;
 import com.htc.videoengine.interfaces.ISourceNode$State;
 import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
@@ -46,7 +46,7 @@ public class BokehSource extends Node implements IVisualSourceNode {
   protected Bitmap mBitmap;
   protected final VisualFormat mFormat = new VisualFormat();
   protected boolean mUnprocessed = false;
-  protected t mOnPreparedListener;
+  protected OnSourcePreparedListener mOnPreparedListener;
   protected u mOnSeekCompleteListener;
   protected aa mAttachFormatCallback;
 
@@ -73,7 +73,7 @@ public class BokehSource extends Node implements IVisualSourceNode {
     return mBitmap;
   }
 
-  public void setOnPreparedListener(t l) {
+  public void setOnPreparedListener(OnSourcePreparedListener l) {
     synchronized (mLock) {
       mOnPreparedListener = l;
     }

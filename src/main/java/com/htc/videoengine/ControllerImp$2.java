@@ -6,13 +6,13 @@ import android.util.Log;
 import com.htc.videoengine.common.Common;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
-import com.htc.videoengine.interfaces.t;
+import com.htc.videoengine.interfaces.OnSourcePreparedListener;
 
 /**
  * Prepare listener for one visual source; begin and seekTime are taken when the prepare is
  * requested.
  */
-class ControllerImp$2 implements t
+class ControllerImp$2 implements OnSourcePreparedListener
 {
 
  public void onPrepared(ISourceNode sourceNode)

@@ -6,13 +6,13 @@ import android.util.Log;
 import com.htc.videoengine.common.Common;
 import com.htc.videoengine.interfaces.IAudioSourceNode;
 import com.htc.videoengine.interfaces.ISourceNode;
-import com.htc.videoengine.interfaces.t;
+import com.htc.videoengine.interfaces.OnSourcePreparedListener;
 
 /**
  * Prepare listener for one audio source; unlike the visual one, success calls checkState directly
  * with no input update and no handler post.
  */
-class ControllerImp$3 implements t
+class ControllerImp$3 implements OnSourcePreparedListener
 {
 
  public void onPrepared(ISourceNode sourceNode)

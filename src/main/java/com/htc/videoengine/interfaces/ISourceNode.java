@@ -10,7 +10,7 @@ public interface ISourceNode extends s {
     void seekTo(long timeStampUS);
     void release();
     void releaseAsync();
-    void setOnPreparedListener(t listener);
+    void setOnPreparedListener(OnSourcePreparedListener listener);
     void setOnSeekCompleteListener(u listener);
 
     ISourceNode$State getState();

@@ -21,7 +21,7 @@ import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.ISourceNode$State;
 import com.htc.videoengine.interfaces.b;
 import com.htc.videoengine.interfaces.c;
-import com.htc.videoengine.interfaces.t;
+import com.htc.videoengine.interfaces.OnSourcePreparedListener;
 import com.htc.videoengine.interfaces.u;
 import com.htc.videoengine.interfaces.v;
 import com.htc.videoengine.interfaces.w;
@@ -466,7 +466,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
     }
 
     @Override
-    public void setOnPreparedListener(t l) {
+    public void setOnPreparedListener(OnSourcePreparedListener l) {
         synchronized (mLock) {
             mOnPreparedListener = l;
         }
@@ -635,7 +635,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
 
     private String mPath;
 
-    t mOnPreparedListener;
+    OnSourcePreparedListener mOnPreparedListener;
     u mOnSeekCompleteListener;
     private w mOnResumedListener;
     private b mAttachFormatCallback;

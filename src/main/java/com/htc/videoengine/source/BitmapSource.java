@@ -17,7 +17,7 @@ import com.htc.videoengine.interfaces.IVisualSourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
 import com.htc.videoengine.interfaces.aa;
 import com.htc.videoengine.interfaces.ab;
-import com.htc.videoengine.interfaces.t;
+import com.htc.videoengine.interfaces.OnSourcePreparedListener;
 import com.htc.videoengine.interfaces.u;
 
 /**
@@ -41,7 +41,7 @@ public class BitmapSource extends Node implements IVisualSourceNode{
     protected SurfaceTexture mSurfaceTexture;
     final protected VisualFormat mFormat = new VisualFormat();
     protected aa mAttachFormatCallback;
-    public t mOnPreparedListener;
+    public OnSourcePreparedListener mOnPreparedListener;
     protected u mOnSeekCompleteListener;
     
     protected int mTextureID;
@@ -60,7 +60,7 @@ public class BitmapSource extends Node implements IVisualSourceNode{
         
     }
 
-    public void setOnPreparedListener(t onPreparedListener) {
+    public void setOnPreparedListener(OnSourcePreparedListener onPreparedListener) {
         synchronized(mLock) {
             mOnPreparedListener = onPreparedListener;
         }

@@ -19,7 +19,7 @@ import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
 import com.htc.videoengine.interfaces.aa;
 import com.htc.videoengine.interfaces.ab;
-import com.htc.videoengine.interfaces.t;
+import com.htc.videoengine.interfaces.OnSourcePreparedListener;
 import com.htc.videoengine.interfaces.u;
 import com.htc.videoengine.interfaces.v;
 import com.htc.videoengine.interfaces.w;
@@ -56,7 +56,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 	protected String mPath;
 	protected int mTextureID;
 
-	protected t mOnPreparedListener;
+	protected OnSourcePreparedListener mOnPreparedListener;
 	protected u mOnSeekCompleteListener;
 	protected w mOnResumedListener;
 
@@ -103,7 +103,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 		return mFormat;
 	}
 
-	public void setOnPreparedListener(t listener) {
+	public void setOnPreparedListener(OnSourcePreparedListener listener) {
 		synchronized (mLock) {
 			mOnPreparedListener = listener;
 		}

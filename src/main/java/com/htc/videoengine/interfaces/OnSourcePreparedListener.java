@@ -3,7 +3,7 @@ package com.htc.videoengine.interfaces;
 /**
  * Told when a source node has prepared, or why it could not.
  */
-public interface t {
+public interface OnSourcePreparedListener {
     void onPrepared(ISourceNode node);
     void onPrepareError(ISourceNode node, Exception exception);
 }
