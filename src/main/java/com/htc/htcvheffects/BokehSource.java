@@ -19,7 +19,7 @@ import com.htc.videoengine.interfaces.IVisualSourceNode;
 import com.htc.videoengine.interfaces.aa;
 import com.htc.videoengine.interfaces.ab;
 import com.htc.videoengine.interfaces.OnSourcePreparedListener;
-import com.htc.videoengine.interfaces.u;
+import com.htc.videoengine.interfaces.OnSourceSeekCompleteListener;
 import com.htc.videoengine.interfaces.ISourceNode$State;
 import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
 
@@ -47,7 +47,7 @@ public class BokehSource extends Node implements IVisualSourceNode {
   protected final VisualFormat mFormat = new VisualFormat();
   protected boolean mUnprocessed = false;
   protected OnSourcePreparedListener mOnPreparedListener;
-  protected u mOnSeekCompleteListener;
+  protected OnSourceSeekCompleteListener mOnSeekCompleteListener;
   protected aa mAttachFormatCallback;
 
   public BokehSource(String path, boolean front, int w, int h) {
@@ -79,7 +79,7 @@ public class BokehSource extends Node implements IVisualSourceNode {
     }
   }
 
-  public void setOnSeekCompleteListener(u l) {
+  public void setOnSeekCompleteListener(OnSourceSeekCompleteListener l) {
     synchronized (mLock) {
       mOnSeekCompleteListener = l;
     }

@@ -5,12 +5,12 @@ import android.util.Log;
 
 import com.htc.videoengine.common.Common;
 import com.htc.videoengine.interfaces.ISourceNode;
-import com.htc.videoengine.interfaces.u;
+import com.htc.videoengine.interfaces.OnSourceSeekCompleteListener;
 
 /**
  * Seek listener for an audio source; begin and seekTime are taken when the seek is requested.
  */
-class ControllerImp$8 implements u
+class ControllerImp$8 implements OnSourceSeekCompleteListener
 {
 
  public void onSeekComplete(ISourceNode sourceNode, long time)

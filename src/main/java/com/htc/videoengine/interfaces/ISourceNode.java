@@ -11,7 +11,7 @@ public interface ISourceNode extends s {
     void release();
     void releaseAsync();
     void setOnPreparedListener(OnSourcePreparedListener listener);
-    void setOnSeekCompleteListener(u listener);
+    void setOnSeekCompleteListener(OnSourceSeekCompleteListener listener);
 
     ISourceNode$State getState();
     

@@ -22,7 +22,7 @@ import com.htc.videoengine.interfaces.ISourceNode$State;
 import com.htc.videoengine.interfaces.b;
 import com.htc.videoengine.interfaces.c;
 import com.htc.videoengine.interfaces.OnSourcePreparedListener;
-import com.htc.videoengine.interfaces.u;
+import com.htc.videoengine.interfaces.OnSourceSeekCompleteListener;
 import com.htc.videoengine.interfaces.v;
 import com.htc.videoengine.interfaces.w;
 
@@ -473,7 +473,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
     }
 
     @Override
-    public void setOnSeekCompleteListener(u l) {
+    public void setOnSeekCompleteListener(OnSourceSeekCompleteListener l) {
         synchronized (mLock) {
             mOnSeekCompleteListener = l;
         }
@@ -636,7 +636,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
     private String mPath;
 
     OnSourcePreparedListener mOnPreparedListener;
-    u mOnSeekCompleteListener;
+    OnSourceSeekCompleteListener mOnSeekCompleteListener;
     private w mOnResumedListener;
     private b mAttachFormatCallback;
 

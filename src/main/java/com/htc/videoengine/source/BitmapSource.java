@@ -18,7 +18,7 @@ import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
 import com.htc.videoengine.interfaces.aa;
 import com.htc.videoengine.interfaces.ab;
 import com.htc.videoengine.interfaces.OnSourcePreparedListener;
-import com.htc.videoengine.interfaces.u;
+import com.htc.videoengine.interfaces.OnSourceSeekCompleteListener;
 
 /**
  * Still-image source: the bitmap is drawn once into a SurfaceTexture during prepare and scaled to
@@ -42,7 +42,7 @@ public class BitmapSource extends Node implements IVisualSourceNode{
     final protected VisualFormat mFormat = new VisualFormat();
     protected aa mAttachFormatCallback;
     public OnSourcePreparedListener mOnPreparedListener;
-    protected u mOnSeekCompleteListener;
+    protected OnSourceSeekCompleteListener mOnSeekCompleteListener;
     
     protected int mTextureID;
 
@@ -66,7 +66,7 @@ public class BitmapSource extends Node implements IVisualSourceNode{
         }
     }
 
-    public void setOnSeekCompleteListener(u onSeekCompleteListener) {
+    public void setOnSeekCompleteListener(OnSourceSeekCompleteListener onSeekCompleteListener) {
         synchronized(mLock) {
             mOnSeekCompleteListener = onSeekCompleteListener;
         }

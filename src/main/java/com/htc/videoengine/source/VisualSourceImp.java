@@ -20,7 +20,7 @@ import com.htc.videoengine.interfaces.IVisualSourceNode;
 import com.htc.videoengine.interfaces.aa;
 import com.htc.videoengine.interfaces.ab;
 import com.htc.videoengine.interfaces.OnSourcePreparedListener;
-import com.htc.videoengine.interfaces.u;
+import com.htc.videoengine.interfaces.OnSourceSeekCompleteListener;
 import com.htc.videoengine.interfaces.v;
 import com.htc.videoengine.interfaces.w;
 import com.htc.videoengine.interfaces.ISourceNode$State;
@@ -57,7 +57,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 	protected int mTextureID;
 
 	protected OnSourcePreparedListener mOnPreparedListener;
-	protected u mOnSeekCompleteListener;
+	protected OnSourceSeekCompleteListener mOnSeekCompleteListener;
 	protected w mOnResumedListener;
 
 	protected IMediaSource mMediaSource;
@@ -109,7 +109,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 		}
 	}
 
-	public void setOnSeekCompleteListener(u listener) {
+	public void setOnSeekCompleteListener(OnSourceSeekCompleteListener listener) {
 		synchronized (mLock) {
 			mOnSeekCompleteListener = listener;
 		}

@@ -3,7 +3,7 @@ package com.htc.videoengine.interfaces;
 /**
  * Told where a seek of a source node landed, or why it failed.
  */
-public interface u {
+public interface OnSourceSeekCompleteListener {
     void onSeekComplete(ISourceNode node, long time);
     void onSeekError(ISourceNode node, Exception exception);
 }
