@@ -17,7 +17,7 @@ import com.htc.videoengine.interfaces.IPropertyBag$NotFoundException;
 import com.htc.videoengine.interfaces.IVisualTransformNode$ITargetCallback;
 import com.htc.videoengine.interfaces.IVisualTransformNode$ITargetCallback$Target;
 import com.htc.videoengine.interfaces.v;
-import com.htc.videoengine.interfaces.w;
+import com.htc.videoengine.interfaces.OnNodeResumedListener;
 import com.htc.videoengine.vtransform.VisualTransformNode;
 
 import java.nio.ByteBuffer;
@@ -120,7 +120,7 @@ implements IHtcEffects, v
      * abandonEffect drops it.
      */
     private TransformFormat mQueueTransform;
-    private w mOnResumedListener;
+    private OnNodeResumedListener mOnResumedListener;
     private final float[] mMVPMatrix;
     private float[] mSTMatrix;
     private NativeEffectsHelper mEffectsNativeHelper;
@@ -1025,7 +1025,7 @@ implements IHtcEffects, v
         }
     }
     
-    public void setOnResumedListener(final w obj) {
+    public void setOnResumedListener(final OnNodeResumedListener obj) {
         this.mOnResumedListener = obj;
     }
     

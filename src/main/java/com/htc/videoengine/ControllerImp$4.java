@@ -6,13 +6,13 @@ import android.util.Log;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
 import com.htc.videoengine.interfaces.v;
-import com.htc.videoengine.interfaces.w;
+import com.htc.videoengine.interfaces.OnNodeResumedListener;
 
 /**
  * Resume listener for a visual source; the listener is removed from suspendableNode, while logs
  * name visualSourceNode.
  */
-class ControllerImp$4 implements w
+class ControllerImp$4 implements OnNodeResumedListener
 {
 
  public void onResumed(ISourceNode sourceNode)

@@ -5,12 +5,12 @@ import android.util.Log;
 
 import com.htc.videoengine.interfaces.IAudioSourceNode;
 import com.htc.videoengine.interfaces.ISourceNode;
-import com.htc.videoengine.interfaces.w;
+import com.htc.videoengine.interfaces.OnNodeResumedListener;
 
 /**
  * Resume listener for an audio source; on success only checkState runs.
  */
-class ControllerImp$5 implements w
+class ControllerImp$5 implements OnNodeResumedListener
 {
 
  public void onResumed(ISourceNode sourceNode)

@@ -6,12 +6,12 @@ import android.util.Log;
 
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.IVisualTransformNode;
-import com.htc.videoengine.interfaces.w;
+import com.htc.videoengine.interfaces.OnNodeResumedListener;
 
 /**
  * Resume listener for a visual transform node; success triggers nothing further.
  */
-class ControllerImp$6 implements w
+class ControllerImp$6 implements OnNodeResumedListener
 {
 
  public void onResumed(ISourceNode sourceNode)

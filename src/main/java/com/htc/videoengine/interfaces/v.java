@@ -6,5 +6,5 @@ package com.htc.videoengine.interfaces;
 public interface v {
     void suspend();
     void resume();
-    void setOnResumedListener(w listener);
+    void setOnResumedListener(OnNodeResumedListener listener);
 }

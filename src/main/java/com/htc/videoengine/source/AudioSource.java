@@ -24,7 +24,7 @@ import com.htc.videoengine.interfaces.c;
 import com.htc.videoengine.interfaces.OnSourcePreparedListener;
 import com.htc.videoengine.interfaces.OnSourceSeekCompleteListener;
 import com.htc.videoengine.interfaces.v;
-import com.htc.videoengine.interfaces.w;
+import com.htc.videoengine.interfaces.OnNodeResumedListener;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -480,7 +480,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
     }
 
     @Override
-    public void setOnResumedListener(w l) {
+    public void setOnResumedListener(OnNodeResumedListener l) {
         synchronized (mLock) {
             mOnResumedListener = l;
         }
@@ -637,7 +637,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
 
     OnSourcePreparedListener mOnPreparedListener;
     OnSourceSeekCompleteListener mOnSeekCompleteListener;
-    private w mOnResumedListener;
+    private OnNodeResumedListener mOnResumedListener;
     private b mAttachFormatCallback;
 
     final Object mLock = new Object();

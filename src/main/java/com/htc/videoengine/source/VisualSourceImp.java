@@ -22,7 +22,7 @@ import com.htc.videoengine.interfaces.ab;
 import com.htc.videoengine.interfaces.OnSourcePreparedListener;
 import com.htc.videoengine.interfaces.OnSourceSeekCompleteListener;
 import com.htc.videoengine.interfaces.v;
-import com.htc.videoengine.interfaces.w;
+import com.htc.videoengine.interfaces.OnNodeResumedListener;
 import com.htc.videoengine.interfaces.ISourceNode$State;
 import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
 
@@ -58,7 +58,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 
 	protected OnSourcePreparedListener mOnPreparedListener;
 	protected OnSourceSeekCompleteListener mOnSeekCompleteListener;
-	protected w mOnResumedListener;
+	protected OnNodeResumedListener mOnResumedListener;
 
 	protected IMediaSource mMediaSource;
 
@@ -121,7 +121,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 		}
 	}
 
-	public void setOnResumedListener(w listener) {
+	public void setOnResumedListener(OnNodeResumedListener listener) {
 		synchronized (mLock) {
 			mOnResumedListener = listener;
 		}
