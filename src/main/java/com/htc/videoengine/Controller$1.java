@@ -1,12 +1,12 @@
 package com.htc.videoengine;
 
 import com.htc.videoengine.interfaces.y;
-import com.htc.videoengine.interfaces.z;
+import com.htc.videoengine.interfaces.OnTargetChangeListener;
 
 /**
  * Target and size changes post the same Runnable, which is created once in the constructor.
  */
-class Controller$1 implements z {
+class Controller$1 implements OnTargetChangeListener {
     Runnable mRunnable;
     final ControllerImp controller;
 

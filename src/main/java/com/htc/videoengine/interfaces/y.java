@@ -15,5 +15,5 @@ public interface y extends INode {
     void clear();
     void end();
     void release();
-    void setTargetChangeListener(z listener);
+    void setTargetChangeListener(OnTargetChangeListener listener);
 }

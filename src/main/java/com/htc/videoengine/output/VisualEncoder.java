@@ -9,11 +9,11 @@ import com.htc.videoengine.common.Common;
 import com.htc.videoengine.common.Node;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.y;
-import com.htc.videoengine.interfaces.z;
+import com.htc.videoengine.interfaces.OnTargetChangeListener;
 
 public class VisualEncoder extends Node implements y {
 	
-	private z mOnTargetChangeListener; 
+	private OnTargetChangeListener mOnTargetChangeListener; 
 	
 	private final MediaEncoder mMediaEncoder;
 	private final int mTrackIndex;
@@ -33,7 +33,7 @@ public class VisualEncoder extends Node implements y {
 	}
 	
 	@Override
-	public void setTargetChangeListener(z listener) {
+	public void setTargetChangeListener(OnTargetChangeListener listener) {
 		mOnTargetChangeListener = listener;
 	}
 	

@@ -7,10 +7,10 @@ import com.htc.videoengine.common.Common;
 import com.htc.videoengine.common.Node;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.y;
-import com.htc.videoengine.interfaces.z;
+import com.htc.videoengine.interfaces.OnTargetChangeListener;
 
 public class VisualSink extends Node implements y {
-	private z mOnTargetChangeListener;
+	private OnTargetChangeListener mOnTargetChangeListener;
 	
 	private final VisualFormat mFormat = new VisualFormat();
 	private Surface mSurface;
@@ -25,7 +25,7 @@ public class VisualSink extends Node implements y {
 	}
 	
 	@Override
-	public void setTargetChangeListener(z listener) {
+	public void setTargetChangeListener(OnTargetChangeListener listener) {
 		mOnTargetChangeListener = listener;
 	}
 	

@@ -3,7 +3,7 @@ package com.htc.videoengine.interfaces;
 /**
  * Told when a visual output gets another target surface, or its target another size.
  */
-public interface z {
+public interface OnTargetChangeListener {
     void onTargetChange(y node);
     void onSizeChange(y node);
 }
