@@ -16,7 +16,7 @@ import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.IPropertyBag$NotFoundException;
 import com.htc.videoengine.interfaces.IVisualTransformNode$ITargetCallback;
 import com.htc.videoengine.interfaces.IVisualTransformNode$ITargetCallback$Target;
-import com.htc.videoengine.interfaces.v;
+import com.htc.videoengine.interfaces.ISuspendableNode;
 import com.htc.videoengine.interfaces.OnNodeResumedListener;
 import com.htc.videoengine.vtransform.VisualTransformNode;
 
@@ -36,7 +36,7 @@ import java.util.Random;
  */
 public class HtcEffect
 extends VisualTransformNode
-implements IHtcEffects, v
+implements IHtcEffects, ISuspendableNode
 {
     /**
      * Each vertex is 5 floats (x, y, z, u, v), so the stride is 5 * 4 = 20 bytes and UV starts at

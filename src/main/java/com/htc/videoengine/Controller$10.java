@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.htc.videoengine.interfaces.IController$State;
 import com.htc.videoengine.interfaces.s;
-import com.htc.videoengine.interfaces.v;
+import com.htc.videoengine.interfaces.ISuspendableNode;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ class Controller$10 implements Runnable {
                         // Suspendable nodes are suspended in place; the rest are collected by ID
                         // and handed to onAudioRetire.
                         if(node.isSuspendable()) {
-                            ((v)node).suspend();
+                            ((ISuspendableNode)node).suspend();
                         } else {
                             retiredIds.add(Integer.valueOf(node.getID()));
                         }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.htc.videoengine.interfaces.IController$State;
 import com.htc.videoengine.interfaces.s;
-import com.htc.videoengine.interfaces.v;
+import com.htc.videoengine.interfaces.ISuspendableNode;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ class Controller$9 implements Runnable {
                         // Suspendable nodes are suspended in place; the rest are collected by ID
                         // and handed to onVisualRetire.
                         if(node.isSuspendable()) {
-                            ((v)node).suspend();
+                            ((ISuspendableNode)node).suspend();
                             // drop the node's output texture along with it
                             ControllerImp$OutputTexture texture = (ControllerImp$OutputTexture)node.getObject(-65533, null);
                             // The property is cleared even when it holds no texture; a GL texture

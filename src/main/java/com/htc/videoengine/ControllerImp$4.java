@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
-import com.htc.videoengine.interfaces.v;
+import com.htc.videoengine.interfaces.ISuspendableNode;
 import com.htc.videoengine.interfaces.OnNodeResumedListener;
 
 /**
@@ -34,10 +34,10 @@ class ControllerImp$4 implements OnNodeResumedListener
 
  final long begin;
  final ControllerImp controller;
- final v suspendableNode;
+ final ISuspendableNode suspendableNode;
  final IVisualSourceNode visualSourceNode;
 
- ControllerImp$4(ControllerImp controller, long begin, IVisualSourceNode visualSourceNode, v suspendableNode)
+ ControllerImp$4(ControllerImp controller, long begin, IVisualSourceNode visualSourceNode, ISuspendableNode suspendableNode)
  {
   this.controller = controller;
   this.begin = begin;

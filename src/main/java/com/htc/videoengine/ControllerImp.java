@@ -39,7 +39,7 @@ import com.htc.videoengine.interfaces.OnResumedListener;
 import com.htc.videoengine.interfaces.OnSeekCompleteListener;
 import com.htc.videoengine.interfaces.OnStoppedListener;
 import com.htc.videoengine.interfaces.OnSuspendedListener;
-import com.htc.videoengine.interfaces.v;
+import com.htc.videoengine.interfaces.ISuspendableNode;
 import com.htc.videoengine.interfaces.ISourceNode$State;
 import com.htc.videoengine.interfaces.IAudioSourceNode$PullState;
 
@@ -764,7 +764,7 @@ abstract class ControllerImp implements IController, x
 			
 			final IVisualSourceNode sourceNode = (IVisualSourceNode)node;
 			
-			final v resumableNode = (v)node;
+			final ISuspendableNode resumableNode = (ISuspendableNode)node;
 			
 			final VisualFormat outputFormat = sourceNode.getOutputFormat();
 			
@@ -822,7 +822,7 @@ abstract class ControllerImp implements IController, x
 			
 			final IAudioSourceNode sourceNode = (IAudioSourceNode)node;
 			
-			final v resumableNode = (v)node;
+			final ISuspendableNode resumableNode = (ISuspendableNode)node;
 			
 			sourceNode.setOutputFormat(mAudioOutputNode.getInputFormat());
 			
@@ -838,7 +838,7 @@ abstract class ControllerImp implements IController, x
 			
 			final IVisualTransformNode transformNode = (IVisualTransformNode)node;
 			
-			final v resumableNode = (v)node;
+			final ISuspendableNode resumableNode = (ISuspendableNode)node;
 			
 			resumableNode.setOnResumedListener(new ControllerImp$6(this, now, transformNode));
 			

@@ -23,7 +23,7 @@ import com.htc.videoengine.interfaces.b;
 import com.htc.videoengine.interfaces.c;
 import com.htc.videoengine.interfaces.OnSourcePreparedListener;
 import com.htc.videoengine.interfaces.OnSourceSeekCompleteListener;
-import com.htc.videoengine.interfaces.v;
+import com.htc.videoengine.interfaces.ISuspendableNode;
 import com.htc.videoengine.interfaces.OnNodeResumedListener;
 
 import java.nio.ByteBuffer;
@@ -35,7 +35,7 @@ import java.util.LinkedList;
  * Decoded audio is pulled on demand. Chunks read from the media source pass through an optional
  * resampler into mBufferList, and pull() hands back exactly the requested number of bytes.
  */
-public class AudioSource extends Node implements IAudioSourceNode, v {
+public class AudioSource extends Node implements IAudioSourceNode, ISuspendableNode {
     /**
      * Free buffers shared by every instance. It is cleared only when the last live instance is
      * finalized.

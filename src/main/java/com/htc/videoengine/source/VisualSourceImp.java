@@ -21,12 +21,12 @@ import com.htc.videoengine.interfaces.aa;
 import com.htc.videoengine.interfaces.ab;
 import com.htc.videoengine.interfaces.OnSourcePreparedListener;
 import com.htc.videoengine.interfaces.OnSourceSeekCompleteListener;
-import com.htc.videoengine.interfaces.v;
+import com.htc.videoengine.interfaces.ISuspendableNode;
 import com.htc.videoengine.interfaces.OnNodeResumedListener;
 import com.htc.videoengine.interfaces.ISourceNode$State;
 import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
 
-abstract public class VisualSourceImp extends Node implements IVisualSourceNode, v {
+abstract public class VisualSourceImp extends Node implements IVisualSourceNode, ISuspendableNode {
 	protected final Object mLock = new Object();
 
 	protected boolean mSeekAccuracy = true;
