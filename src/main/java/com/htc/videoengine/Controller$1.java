@@ -1,6 +1,6 @@
 package com.htc.videoengine;
 
-import com.htc.videoengine.interfaces.y;
+import com.htc.videoengine.interfaces.IVisualOutputNode;
 import com.htc.videoengine.interfaces.OnTargetChangeListener;
 
 /**
@@ -16,14 +16,14 @@ class Controller$1 implements OnTargetChangeListener {
     }
 
     @Override
-    public void onTargetChange(y node) {
+    public void onTargetChange(IVisualOutputNode node) {
         // A burst of changes may queue several runs; each one reads the output's current target
         // and size.
         this.controller.mVisualScheduleHandler.post(this.mRunnable);
     }
 
     @Override
-    public void onSizeChange(y node) {
+    public void onSizeChange(IVisualOutputNode node) {
         this.controller.mVisualScheduleHandler.post(this.mRunnable);
     }
 }

@@ -24,7 +24,7 @@ import com.htc.videoengine.interfaces.INode;
 import com.htc.videoengine.interfaces.s;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.ITransformNode;
-import com.htc.videoengine.interfaces.y;
+import com.htc.videoengine.interfaces.IVisualOutputNode;
 import com.htc.videoengine.interfaces.ab;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
@@ -220,7 +220,7 @@ abstract class ControllerImp implements IController, x
 	protected long 				mAudioRenderPts = 0;					//Last audio render timestamp.
 	protected boolean 				mAudioFrameAvailable = false;			//Is first audio frame available?
 	
-	protected y 	mVisualOutputNode;
+	protected IVisualOutputNode 	mVisualOutputNode;
 	protected com.htc.videoengine.interfaces.a 	mAudioOutputNode;
 	
 	protected final SparseArray<s> mVNodeMap = new SparseArray<s>();

@@ -28,7 +28,7 @@ import com.htc.videoengine.interfaces.OnSuspendedListener;
 import com.htc.videoengine.interfaces.p;
 import com.htc.videoengine.interfaces.q;
 import com.htc.videoengine.interfaces.s;
-import com.htc.videoengine.interfaces.y;
+import com.htc.videoengine.interfaces.IVisualOutputNode;
 
 import java.io.IOException;
 import java.util.concurrent.Semaphore;
@@ -584,7 +584,7 @@ public class a extends ControllerImp {
         mExport = true;
     }
 
-    public void a(y output, MediaType type) {
+    public void a(IVisualOutputNode output, MediaType type) {
         mVisualOutputNode = output;
     }
 

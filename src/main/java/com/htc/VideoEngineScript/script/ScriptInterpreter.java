@@ -28,7 +28,7 @@ import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.Common.MediaType;
 import com.htc.videoengine.interfaces.p;
 import com.htc.videoengine.interfaces.x;
-import com.htc.videoengine.interfaces.y;
+import com.htc.videoengine.interfaces.IVisualOutputNode;
 import com.htc.videoengine.output.AudioEncoder;
 import com.htc.videoengine.output.AudioSink;
 import com.htc.videoengine.output.VisualEncoder;
@@ -56,7 +56,7 @@ public class ScriptInterpreter implements a, p {
 	private ScriptTimeline mScriptTimeline = null;
 	private ProjectScript mProjectScriptData = null;
 
-	private y mVisualOutputNode = null;
+	private IVisualOutputNode mVisualOutputNode = null;
 	private com.htc.videoengine.interfaces.a mAuidoOutputNode = null;
 	private MediaEncoder mMediaEncoder = null;
 	private boolean mExport = false;

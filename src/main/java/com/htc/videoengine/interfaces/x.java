@@ -22,7 +22,7 @@ public interface x {
     void b(int nodeId);
     void a();
     void b();
-    void a(y output, Common.MediaType type);
+    void a(IVisualOutputNode output, Common.MediaType type);
     void a(a output, Common.MediaType type);
     void a(Common.MediaType type, int maxCriticalResource);
 }

@@ -8,10 +8,10 @@ import com.htc.media.MediaEncoder;
 import com.htc.videoengine.common.Common;
 import com.htc.videoengine.common.Node;
 import com.htc.videoengine.common.VisualFormat;
-import com.htc.videoengine.interfaces.y;
+import com.htc.videoengine.interfaces.IVisualOutputNode;
 import com.htc.videoengine.interfaces.OnTargetChangeListener;
 
-public class VisualEncoder extends Node implements y {
+public class VisualEncoder extends Node implements IVisualOutputNode {
 	
 	private OnTargetChangeListener mOnTargetChangeListener; 
 	

@@ -6,10 +6,10 @@ import android.view.Surface;
 import com.htc.videoengine.common.Common;
 import com.htc.videoengine.common.Node;
 import com.htc.videoengine.common.VisualFormat;
-import com.htc.videoengine.interfaces.y;
+import com.htc.videoengine.interfaces.IVisualOutputNode;
 import com.htc.videoengine.interfaces.OnTargetChangeListener;
 
-public class VisualSink extends Node implements y {
+public class VisualSink extends Node implements IVisualOutputNode {
 	private OnTargetChangeListener mOnTargetChangeListener;
 	
 	private final VisualFormat mFormat = new VisualFormat();

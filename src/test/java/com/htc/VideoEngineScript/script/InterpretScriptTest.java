@@ -10,7 +10,7 @@ import com.htc.videoengine.common.PropertyBag;
 import com.htc.videoengine.interfaces.q;
 import com.htc.videoengine.interfaces.s;
 import com.htc.videoengine.interfaces.x;
-import com.htc.videoengine.interfaces.y;
+import com.htc.videoengine.interfaces.IVisualOutputNode;
 import com.htc.videoengine.source.ImageSource;
 import com.htc.videoengine.source.VideoSource;
 import com.htc.zero.TriedDevice;
@@ -74,7 +74,7 @@ public class InterpretScriptTest {
         public void b() {
         }
 
-        public void a(y output, Common.MediaType type) {
+        public void a(IVisualOutputNode output, Common.MediaType type) {
         }
 
         public void a(com.htc.videoengine.interfaces.a output, Common.MediaType type) {

@@ -7,7 +7,7 @@ import com.htc.videoengine.common.VisualFormat;
 /**
  * Output node of the visual graph: a display surface or an encoder's input surface.
  */
-public interface y extends INode {
+public interface IVisualOutputNode extends INode {
     void init();
     VisualFormat getInputFormat();
     Surface getTarget();
