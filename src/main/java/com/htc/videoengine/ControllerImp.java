@@ -221,7 +221,7 @@ abstract class ControllerImp implements IController, x
 	protected boolean 				mAudioFrameAvailable = false;			//Is first audio frame available?
 	
 	protected IVisualOutputNode 	mVisualOutputNode;
-	protected com.htc.videoengine.interfaces.a 	mAudioOutputNode;
+	protected com.htc.videoengine.interfaces.IAudioOutputNode 	mAudioOutputNode;
 	
 	protected final SparseArray<s> mVNodeMap = new SparseArray<s>();
 	protected final SparseArray<s> mANodeMap = new SparseArray<s>();

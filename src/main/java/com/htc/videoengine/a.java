@@ -588,7 +588,7 @@ public class a extends ControllerImp {
         mVisualOutputNode = output;
     }
 
-    public void a(com.htc.videoengine.interfaces.a output, MediaType type) {
+    public void a(com.htc.videoengine.interfaces.IAudioOutputNode output, MediaType type) {
         mAudioOutputNode = output;
     }
 

@@ -57,7 +57,7 @@ public class ScriptInterpreter implements a, p {
 	private ProjectScript mProjectScriptData = null;
 
 	private IVisualOutputNode mVisualOutputNode = null;
-	private com.htc.videoengine.interfaces.a mAuidoOutputNode = null;
+	private com.htc.videoengine.interfaces.IAudioOutputNode mAuidoOutputNode = null;
 	private MediaEncoder mMediaEncoder = null;
 	private boolean mExport = false;
 	private String mExportPath = "";

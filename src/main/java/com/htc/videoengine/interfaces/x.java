@@ -23,6 +23,6 @@ public interface x {
     void a();
     void b();
     void a(IVisualOutputNode output, Common.MediaType type);
-    void a(a output, Common.MediaType type);
+    void a(IAudioOutputNode output, Common.MediaType type);
     void a(Common.MediaType type, int maxCriticalResource);
 }

@@ -6,11 +6,11 @@ import com.htc.media.MediaEncoder;
 import com.htc.videoengine.common.AudioFormat;
 import com.htc.videoengine.common.Common;
 import com.htc.videoengine.common.Node;
-import com.htc.videoengine.interfaces.a;
+import com.htc.videoengine.interfaces.IAudioOutputNode;
 
 import java.nio.ByteBuffer;
 
-public class AudioEncoder extends Node implements a {
+public class AudioEncoder extends Node implements IAudioOutputNode {
 
 	private final MediaEncoder mMediaEncoder;
 	private final int mTrackIndex;

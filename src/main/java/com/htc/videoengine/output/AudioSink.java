@@ -4,11 +4,11 @@ import com.htc.media.audio.AudioRenderer;
 import com.htc.videoengine.common.AudioFormat;
 import com.htc.videoengine.common.Common;
 import com.htc.videoengine.common.Node;
-import com.htc.videoengine.interfaces.a;
+import com.htc.videoengine.interfaces.IAudioOutputNode;
 
 import java.nio.ByteBuffer;
 
-public class AudioSink extends Node implements a {
+public class AudioSink extends Node implements IAudioOutputNode {
 	
 	private final AudioRenderer mAudioRenderer;
 	private final AudioFormat mFormat = new AudioFormat();

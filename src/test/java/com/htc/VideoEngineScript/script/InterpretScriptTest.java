@@ -77,7 +77,7 @@ public class InterpretScriptTest {
         public void a(IVisualOutputNode output, Common.MediaType type) {
         }
 
-        public void a(com.htc.videoengine.interfaces.a output, Common.MediaType type) {
+        public void a(com.htc.videoengine.interfaces.IAudioOutputNode output, Common.MediaType type) {
         }
 
         public void a(Common.MediaType type, int maxCriticalResource) {

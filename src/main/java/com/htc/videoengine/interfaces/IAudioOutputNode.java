@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 /**
  * Output node of the audio graph: a player or an encoder.
  */
-public interface a extends INode {
+public interface IAudioOutputNode extends INode {
     void init();
     AudioFormat getInputFormat();
     void push(long pts, ByteBuffer[] buffers) throws Common.CommonException, InterruptedException;
