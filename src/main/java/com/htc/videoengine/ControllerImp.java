@@ -18,7 +18,7 @@ import com.htc.videoengine.interfaces.IController;
 import com.htc.videoengine.interfaces.IController$AnalysisInfo;
 import com.htc.videoengine.interfaces.IController$State;
 import com.htc.videoengine.interfaces.x;
-import com.htc.videoengine.interfaces.p;
+import com.htc.videoengine.interfaces.IInterpreter;
 import com.htc.videoengine.interfaces.IManagedNode;
 import com.htc.videoengine.interfaces.INode;
 import com.htc.videoengine.interfaces.s;
@@ -164,7 +164,7 @@ abstract class ControllerImp implements IController, x
 		mState = state;
 	}
 	
-	protected p			mInterpreter;
+	protected IInterpreter			mInterpreter;
 	
 	protected Exception 			mException;
 	

@@ -25,7 +25,7 @@ import com.htc.videoengine.interfaces.OnResumedListener;
 import com.htc.videoengine.interfaces.OnSeekCompleteListener;
 import com.htc.videoengine.interfaces.OnStoppedListener;
 import com.htc.videoengine.interfaces.OnSuspendedListener;
-import com.htc.videoengine.interfaces.p;
+import com.htc.videoengine.interfaces.IInterpreter;
 import com.htc.videoengine.interfaces.q;
 import com.htc.videoengine.interfaces.s;
 import com.htc.videoengine.interfaces.IVisualOutputNode;
@@ -129,7 +129,7 @@ public class a extends ControllerImp {
      * Hands the controller its interpreter: starts the schedule threads, lets the interpreter set
      * the outputs, and brings up GL on the visual thread. Returns in Initialized, or in Error.
      */
-    public void a(p interpreter) throws CommonException, IOException, InterruptedException {
+    public void a(IInterpreter interpreter) throws CommonException, IOException, InterruptedException {
         synchronized (mLock) {
             if (mState != IController$State.Idle && mState != IController$State.Stopped) {
                 throw new CommonException("Init in state " + mState, -1);

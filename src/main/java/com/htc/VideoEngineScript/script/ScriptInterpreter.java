@@ -26,7 +26,7 @@ import com.htc.videoengine.atransform.AudioTransformNode;
 import com.htc.videoengine.atransform.Mix;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.Common.MediaType;
-import com.htc.videoengine.interfaces.p;
+import com.htc.videoengine.interfaces.IInterpreter;
 import com.htc.videoengine.interfaces.x;
 import com.htc.videoengine.interfaces.IVisualOutputNode;
 import com.htc.videoengine.output.AudioEncoder;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class ScriptInterpreter implements a, p {
+public class ScriptInterpreter implements a, IInterpreter {
 
 	private EffectInterpreter mEffectInterpreter = null;
 	private boolean mIsHTCDevice = false;

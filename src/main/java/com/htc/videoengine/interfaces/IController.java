@@ -24,7 +24,7 @@ public interface IController {
     long m();
 	boolean n();
     IController$State k();
-    void a(p context) throws Common.CommonException,IOException,InterruptedException;
+    void a(IInterpreter context) throws Common.CommonException,IOException,InterruptedException;
     void e() throws Common.CommonException;
     void f() throws Common.CommonException;
     void g() throws Common.CommonException,InterruptedException;

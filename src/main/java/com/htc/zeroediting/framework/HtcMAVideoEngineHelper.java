@@ -33,7 +33,7 @@ import com.htc.videoengine.interfaces.OnResumedListener;
 import com.htc.videoengine.interfaces.OnSeekCompleteListener;
 import com.htc.videoengine.interfaces.OnStoppedListener;
 import com.htc.videoengine.interfaces.OnSuspendedListener;
-import com.htc.videoengine.interfaces.p;
+import com.htc.videoengine.interfaces.IInterpreter;
 import com.htc.videoengine.interfaces.x;
 import com.htc.zeroediting.ZeroParams;
 import com.htc.zeroediting.ZeroPerformance;
@@ -394,7 +394,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
                     // first preview after construction or releaseNativeHelper.
                     if (!mIsInit) {
                         LOG.log(Level.INFO, "doPreview: Initializing...");
-                        mController.a((p) mScriptInterpreter);
+                        mController.a((IInterpreter) mScriptInterpreter);
                         mIsInit = true;
                         mController.a(mMute);
                     } else {
@@ -456,7 +456,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
                 mScriptInterpreter.setExportMode(true, path);
             }
 
-            mController.a((p) mScriptInterpreter);
+            mController.a((IInterpreter) mScriptInterpreter);
             registerListeners();
 
             // Play after prepared

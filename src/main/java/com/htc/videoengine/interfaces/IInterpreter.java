@@ -9,7 +9,7 @@ import java.util.List;
  * The interpreter a controller plays: it builds and retires the nodes of the graph as the
  * timeline moves, and is told the controller's state changes.
  */
-public interface p {
+public interface IInterpreter {
     void onInit(x graph) throws Common.CommonException, IOException;
     void onVisualPrepare(x graph) throws Common.CommonException;
     /**
