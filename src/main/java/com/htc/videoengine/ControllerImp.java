@@ -17,7 +17,7 @@ import com.htc.videoengine.interfaces.d;
 import com.htc.videoengine.interfaces.IController;
 import com.htc.videoengine.interfaces.IController$AnalysisInfo;
 import com.htc.videoengine.interfaces.IController$State;
-import com.htc.videoengine.interfaces.x;
+import com.htc.videoengine.interfaces.IGraph;
 import com.htc.videoengine.interfaces.IInterpreter;
 import com.htc.videoengine.interfaces.IManagedNode;
 import com.htc.videoengine.interfaces.INode;
@@ -52,7 +52,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-abstract class ControllerImp implements IController, x
+abstract class ControllerImp implements IController, IGraph
 {
 	private static final AtomicInteger mIDGenerator = new AtomicInteger();
 	

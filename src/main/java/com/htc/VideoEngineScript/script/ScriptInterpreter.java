@@ -27,7 +27,7 @@ import com.htc.videoengine.atransform.Mix;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.Common.MediaType;
 import com.htc.videoengine.interfaces.IInterpreter;
-import com.htc.videoengine.interfaces.x;
+import com.htc.videoengine.interfaces.IGraph;
 import com.htc.videoengine.interfaces.IVisualOutputNode;
 import com.htc.videoengine.output.AudioEncoder;
 import com.htc.videoengine.output.AudioSink;
@@ -94,7 +94,7 @@ public class ScriptInterpreter implements a, IInterpreter {
 	}
 
 	@Override
-	public void onInit(x graph) throws CommonException, IOException {
+	public void onInit(IGraph graph) throws CommonException, IOException {
 		// Export turns off preloading and builds encoder outputs. Preview builds sinks. Either
 		// way, mVisualOutputNode must be set before it is registered below.
 		if (mExport) {
@@ -116,7 +116,7 @@ public class ScriptInterpreter implements a, IInterpreter {
 		}
 	}
 
-	private void preparVisualPostNode(x graph) throws CommonException {
+	private void preparVisualPostNode(IGraph graph) throws CommonException {
 
 		OutroOverlay.initZoeIcon(mResourcesPath);
 
@@ -255,7 +255,7 @@ public class ScriptInterpreter implements a, IInterpreter {
 	}
 
 	@Override
-	public void onVisualPrepare(x graph) throws CommonException {
+	public void onVisualPrepare(IGraph graph) throws CommonException {
 		final int DEFAULT_DURATION = 500000;
 		preparVisualPostNode(graph);
 		// Preparation requires a cut at time 0 and throws otherwise.
@@ -288,7 +288,7 @@ public class ScriptInterpreter implements a, IInterpreter {
 
 	private static final String TAG = "ScriptInterpreter";
 	@Override
-	public boolean onVisualSchedule(x graph, long timestamp, boolean isSeek) throws CommonException {
+	public boolean onVisualSchedule(IGraph graph, long timestamp, boolean isSeek) throws CommonException {
 		// -1 marks the offset as unread. It is fetched once from the timeline and kept, and
 		// onStopped does not reset it.
 		if ( mTimelineBeginOffset < 0  )
@@ -357,7 +357,7 @@ public class ScriptInterpreter implements a, IInterpreter {
 	}
 
 	@Override
-	public void onVisualRetire(x graph, List<Integer> retiredNodeList) throws CommonException {
+	public void onVisualRetire(IGraph graph, List<Integer> retiredNodeList) throws CommonException {
 		Iterator<Integer> nodes = retiredNodeList.iterator();
 		while (nodes.hasNext()) {
 			graph.a(nodes.next());
@@ -374,7 +374,7 @@ public class ScriptInterpreter implements a, IInterpreter {
 
 	}
 
-	private void prepareCutSource(x graph, ScriptTimeline$Cut cut, long lastCutDuration) throws CommonException {
+	private void prepareCutSource(IGraph graph, ScriptTimeline$Cut cut, long lastCutDuration) throws CommonException {
 		// Nothing is built when a source for this cut already exists, so calling this on every
 		// schedule tick is cheap. mLastCutDuration changes only when a new source is made.
 		if (getCutSource(cut) == null) {
@@ -444,7 +444,7 @@ public class ScriptInterpreter implements a, IInterpreter {
 		}
 	}
 
-	private void connectOutroCut(x graph, ScriptTimeline$Cut cut, int inputNodeId, long duration) throws CommonException {
+	private void connectOutroCut(IGraph graph, ScriptTimeline$Cut cut, int inputNodeId, long duration) throws CommonException {
 		// The overlay is built once from the first outro cut's text and bounds, then reused until
 		// onStopped.
 		if ( mOutroOverlay == null ) {
@@ -465,7 +465,7 @@ public class ScriptInterpreter implements a, IInterpreter {
 		graph.b(mOutroOverlayId);
 	}
 
-	private void connectVisualCutSource(x graph, ScriptTimeline$Cut cut, int inputNodeId, long duration) throws CommonException {
+	private void connectVisualCutSource(IGraph graph, ScriptTimeline$Cut cut, int inputNodeId, long duration) throws CommonException {
 		com.htc.VideoEngineScript.script.cutsource.a cutSource = getCutSource(cut);
 		if (null == cutSource) {
 			Log.e(TAG, "none of corresponding cutSource exist! " + cut.timelineBegin);
@@ -482,7 +482,7 @@ public class ScriptInterpreter implements a, IInterpreter {
 		mActiveCutSource = cutSource;
 	}
 
-	private void preparAudioPostNode(x graph) throws CommonException {
+	private void preparAudioPostNode(IGraph graph) throws CommonException {
 		Mix mix = new Mix();
 		mix.setDuration(4611686018427387903L);
 
@@ -492,7 +492,7 @@ public class ScriptInterpreter implements a, IInterpreter {
 	}
 
 	@Override
-	public void onAudioPrepare(x graph) throws CommonException {
+	public void onAudioPrepare(IGraph graph) throws CommonException {
 		if ( mAuidoOutputNode == null )
 			return;
 		preparAudioPostNode(graph);
@@ -530,14 +530,14 @@ public class ScriptInterpreter implements a, IInterpreter {
 	}
 
 	@Override
-	public void onPrepared(x graph) {
+	public void onPrepared(IGraph graph) {
 		if ( mEffectInterpreter != null )
 			mEffectInterpreter.prepare();
 	}
 
     @Override
     // Main function for processing audio source connection
-    public boolean onAudioSchedule(x graph, long timestamp, boolean isSeek) throws CommonException {
+    public boolean onAudioSchedule(IGraph graph, long timestamp, boolean isSeek) throws CommonException {
 		boolean eosReached = true;
 		if ( mAuidoOutputNode == null ) {
 			eosReached = getDuration() <= timestamp;
@@ -649,7 +649,7 @@ public class ScriptInterpreter implements a, IInterpreter {
 	}
 
 	private AudioTransformNode mBackgroundFadeoutEffect = null;
-	private int prepareBackgroundFadeOutAudioEffect(x graph, long timestamp,long duration) {
+	private int prepareBackgroundFadeOutAudioEffect(IGraph graph, long timestamp,long duration) {
 		// Duration is fixed when the effect is first built. Later calls with another duration
 		// change nothing until onAudioRetire clears the field and a fresh effect is built.
 		if ( mBackgroundFadeoutEffect == null ) {
@@ -668,7 +668,7 @@ public class ScriptInterpreter implements a, IInterpreter {
 		return mBackgroundFadeoutEffect.getID();
 	}
 
-	private void disconnectBackgroundFadeOutAudioEffect(x graph) {
+	private void disconnectBackgroundFadeOutAudioEffect(IGraph graph) {
 		try {
             graph.a(mAudioPostNodeID, 0);
 			if ( mBackgroundFadeoutEffect != null ) {
@@ -681,7 +681,7 @@ public class ScriptInterpreter implements a, IInterpreter {
 	}
 
 	@Override
-	public void onAudioRetire(x graph, List<Integer> retiredNodeList) throws CommonException {
+	public void onAudioRetire(IGraph graph, List<Integer> retiredNodeList) throws CommonException {
 		Iterator<Integer> nodes = retiredNodeList.iterator();
 		while (nodes.hasNext()) {
 			int node = nodes.next();
@@ -697,17 +697,17 @@ public class ScriptInterpreter implements a, IInterpreter {
 	}
 
 	@Override
-	public void onSuspended(x graph) {
+	public void onSuspended(IGraph graph) {
 	}
 
 	@Override
-	public void onResumed(x graph) {
+	public void onResumed(IGraph graph) {
 		if ( mEffectInterpreter != null )
 			mEffectInterpreter.prepare();
 	}
 
 	@Override
-	public void onStopped(x graph) {
+	public void onStopped(IGraph graph) {
 		// Nodes and ids are cleared so the next prepare or schedule builds them again.
 		mHtcEffect = null;
 		mOutroOverlay = null;
@@ -722,7 +722,7 @@ public class ScriptInterpreter implements a, IInterpreter {
 	}
 
 	@Override
-	public void onRelease(x graph) {
+	public void onRelease(IGraph graph) {
 		// The encoder is stopped before it is released.
 		if (mMediaEncoder != null) {
 			mMediaEncoder.stop();
@@ -732,7 +732,7 @@ public class ScriptInterpreter implements a, IInterpreter {
 	}
 
 	@Override
-	public void onError(x graph, Exception e) {
+	public void onError(IGraph graph, Exception e) {
 	}
 
 	@Override
@@ -857,7 +857,7 @@ public class ScriptInterpreter implements a, IInterpreter {
 		}
 	}
 
-	private int addAudioSource(ProjectScript.MediaItem item, x graph, long timestamp, long duration, String name) throws  CommonException {
+	private int addAudioSource(ProjectScript.MediaItem item, IGraph graph, long timestamp, long duration, String name) throws  CommonException {
 		int nodeId = -1;
 		// Image items carry no audio and yield -1.
 		if (!item.type.equals("HtcMediaImageItem")) {
@@ -876,7 +876,7 @@ public class ScriptInterpreter implements a, IInterpreter {
 		return mScriptTimeline.getDuration();
 	}
 
-	private void prepareBackgroundAudioTrack(x graph, ProjectScript.AudioTrack track) throws CommonException {
+	private void prepareBackgroundAudioTrack(IGraph graph, ProjectScript.AudioTrack track) throws CommonException {
 		// A muted track adds no node and leaves mBackgroundSourceNodeID unchanged.
 		if ( !track.muted ) {
 			AudioSource src = new AudioSource();
@@ -890,7 +890,7 @@ public class ScriptInterpreter implements a, IInterpreter {
 		}
 	}
 
-	private void disconnectVisualPostInputPins(x graph)  {
+	private void disconnectVisualPostInputPins(IGraph graph)  {
 		// Without an HtcEffect, only pin 0 is detached. Otherwise every pin the effect reports as
 		// connected is detached, and any failure is logged and swallowed.
 		if ( mHtcEffect == null ) {
@@ -916,7 +916,7 @@ public class ScriptInterpreter implements a, IInterpreter {
 		}
 	}
 
-	private int prepareAudioClip(x graph, ScriptTimeline$Clip clip) {
+	private int prepareAudioClip(IGraph graph, ScriptTimeline$Clip clip) {
 		int nodeId = -1;
 		ProjectScript.MediaItem item = clip.mediaItem;
 		long timestamp = clip.timelineBegin;

@@ -10,21 +10,21 @@ import java.util.List;
  * timeline moves, and is told the controller's state changes.
  */
 public interface IInterpreter {
-    void onInit(x graph) throws Common.CommonException, IOException;
-    void onVisualPrepare(x graph) throws Common.CommonException;
+    void onInit(IGraph graph) throws Common.CommonException, IOException;
+    void onVisualPrepare(IGraph graph) throws Common.CommonException;
     /**
      * @return true once the end of the timeline is reached
      */
-    boolean onVisualSchedule(x graph, long timestamp, boolean isSeek) throws Common.CommonException;
-    void onVisualRetire(x graph, List<Integer> retiredNodeList) throws Common.CommonException;
-    void onAudioPrepare(x graph) throws Common.CommonException;
-    boolean onAudioSchedule(x graph, long timestamp, boolean isSeek) throws Common.CommonException;
-    void onAudioRetire(x graph, List<Integer> retiredNodeList) throws Common.CommonException;
-    void onPrepared(x graph);
-    void onSuspended(x graph);
-    void onResumed(x graph);
-    void onStopped(x graph);
-    void onRelease(x graph);
-    void onError(x graph, Exception e);
+    boolean onVisualSchedule(IGraph graph, long timestamp, boolean isSeek) throws Common.CommonException;
+    void onVisualRetire(IGraph graph, List<Integer> retiredNodeList) throws Common.CommonException;
+    void onAudioPrepare(IGraph graph) throws Common.CommonException;
+    boolean onAudioSchedule(IGraph graph, long timestamp, boolean isSeek) throws Common.CommonException;
+    void onAudioRetire(IGraph graph, List<Integer> retiredNodeList) throws Common.CommonException;
+    void onPrepared(IGraph graph);
+    void onSuspended(IGraph graph);
+    void onResumed(IGraph graph);
+    void onStopped(IGraph graph);
+    void onRelease(IGraph graph);
+    void onError(IGraph graph, Exception e);
     long getDuration();
 }

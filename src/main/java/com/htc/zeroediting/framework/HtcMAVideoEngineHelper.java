@@ -34,7 +34,7 @@ import com.htc.videoengine.interfaces.OnSeekCompleteListener;
 import com.htc.videoengine.interfaces.OnStoppedListener;
 import com.htc.videoengine.interfaces.OnSuspendedListener;
 import com.htc.videoengine.interfaces.IInterpreter;
-import com.htc.videoengine.interfaces.x;
+import com.htc.videoengine.interfaces.IGraph;
 import com.htc.zeroediting.ZeroParams;
 import com.htc.zeroediting.ZeroPerformance;
 import com.htc.zeroediting.script.component.Effect;
@@ -163,7 +163,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
             maxCriticalResource++;
         }
         try {
-            ((x) mController).a(Common.MediaType.Visual, maxCriticalResource);
+            ((IGraph) mController).a(Common.MediaType.Visual, maxCriticalResource);
             LOG.log(Level.INFO, "Set MaxCriticalResource to "
                     + maxCriticalResource);
         } catch (Exception e) {

@@ -9,7 +9,7 @@ import com.htc.videoengine.common.Common;
 import com.htc.videoengine.common.PropertyBag;
 import com.htc.videoengine.interfaces.q;
 import com.htc.videoengine.interfaces.s;
-import com.htc.videoengine.interfaces.x;
+import com.htc.videoengine.interfaces.IGraph;
 import com.htc.videoengine.interfaces.IVisualOutputNode;
 import com.htc.videoengine.source.ImageSource;
 import com.htc.videoengine.source.VideoSource;
@@ -34,7 +34,7 @@ import java.util.Map;
 public class InterpretScriptTest {
 
     /** The controller's side of the graph: nodes by id, with their start time, and the links. */
-    static class Graph implements x {
+    static class Graph implements IGraph {
         final Map<Integer, s> nodes = new HashMap<Integer, s>();
         final Map<Integer, Long> begins = new HashMap<Integer, Long>();
         final List<String> links = new ArrayList<String>();

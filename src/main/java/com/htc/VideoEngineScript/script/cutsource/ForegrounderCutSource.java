@@ -11,7 +11,7 @@ import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.aa;
-import com.htc.videoengine.interfaces.x;
+import com.htc.videoengine.interfaces.IGraph;
 import com.htc.videoengine.source.ImageSource;
 
 /**
@@ -24,7 +24,7 @@ public class ForegrounderCutSource extends VideoCutSource {
 	protected String mResourcesPath = null;
 	protected int mDuoEffectSubType = 0;
 
-	public ForegrounderCutSource(x controller, ScriptTimeline$Cut cut, long timelineBegin, boolean proxyMedia, String filterPath, int subtype) {
+	public ForegrounderCutSource(IGraph controller, ScriptTimeline$Cut cut, long timelineBegin, boolean proxyMedia, String filterPath, int subtype) {
 		super(controller, cut, timelineBegin);
 
 		mUnprocessed = proxyMedia;

@@ -10,7 +10,7 @@ import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.aa;
-import com.htc.videoengine.interfaces.x;
+import com.htc.videoengine.interfaces.IGraph;
 import com.htc.videoengine.source.ImageSource;
 
 /**
@@ -20,7 +20,7 @@ public class Mesh3DCutSource extends VideoCutSource {
 	protected int mMesh3DNodeId = -1;
 	protected boolean mUnprocessed = false;
 
-	public Mesh3DCutSource(x controller, ScriptTimeline$Cut cut, long timelineBegin, boolean proxyMedia) {
+	public Mesh3DCutSource(IGraph controller, ScriptTimeline$Cut cut, long timelineBegin, boolean proxyMedia) {
 		super(controller, cut, timelineBegin);
 		mUnprocessed = proxyMedia;
 

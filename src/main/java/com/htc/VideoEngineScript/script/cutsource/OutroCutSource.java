@@ -6,7 +6,7 @@ import com.htc.VideoEngineScript.script.ScriptTimeline$Clip;
 import com.htc.VideoEngineScript.script.ScriptTimeline$Cut;
 import com.htc.VideoEngineScript.script.ZeroSource.ZeroOutroSource;
 import com.htc.videoengine.common.Common.CommonException;
-import com.htc.videoengine.interfaces.x;
+import com.htc.videoengine.interfaces.IGraph;
 
 /**
  * addClip is the only override here, so no effect node follows the outro source.
@@ -16,7 +16,7 @@ public class OutroCutSource extends VideoCutSource {
 	protected OutroInfo mOutroInfo = null;
 	protected String mResourcesPath = null;
 
-	public OutroCutSource(x controller, ScriptTimeline$Cut cut, OutroInfo outro, String resPath, long timelineBegin) {
+	public OutroCutSource(IGraph controller, ScriptTimeline$Cut cut, OutroInfo outro, String resPath, long timelineBegin) {
 		super(controller, cut, timelineBegin);
 
 		mOutroInfo = outro;

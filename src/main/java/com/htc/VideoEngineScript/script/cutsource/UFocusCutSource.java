@@ -10,7 +10,7 @@ import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.aa;
-import com.htc.videoengine.interfaces.x;
+import com.htc.videoengine.interfaces.IGraph;
 import com.htc.videoengine.vtransform.AlphaBlend;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class UFocusCutSource extends VideoCutSource {
 	
 	protected int[] mSourcePinIds = new int[2];
 	
-	public UFocusCutSource(x controller, ScriptTimeline$Cut cut, long timelineBegin) {
+	public UFocusCutSource(IGraph controller, ScriptTimeline$Cut cut, long timelineBegin) {
 		super(controller, cut, timelineBegin);
 	}
 

@@ -11,7 +11,7 @@ import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.aa;
-import com.htc.videoengine.interfaces.x;
+import com.htc.videoengine.interfaces.IGraph;
 import com.htc.videoengine.vtransform.AlphaBlend;
 import com.htc.videoengine.vtransform.Blur;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class UFocusUnprocessedCutSource extends UFocusCutSource{
   protected int mBlurNodeId = -1;
 
-  public UFocusUnprocessedCutSource(x controller, ScriptTimeline$Cut cut, long prevCutDuration) {
+  public UFocusUnprocessedCutSource(IGraph controller, ScriptTimeline$Cut cut, long prevCutDuration) {
     super(controller, cut, prevCutDuration);
   }
 

@@ -14,7 +14,7 @@ import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.aa;
 import com.htc.videoengine.interfaces.q;
-import com.htc.videoengine.interfaces.x;
+import com.htc.videoengine.interfaces.IGraph;
 import com.htc.videoengine.source.ImageSource;
 import com.htc.videoengine.source.VideoSource;
 import com.htc.videohighlights.facedetector.VHFaceDetector;
@@ -28,14 +28,14 @@ import java.util.List;
  */
 public class VideoCutSource implements a {
 	protected ScriptTimeline$Cut mCut;
-	protected x mController;
+	protected IGraph mController;
 	/**
 	 * Default only; the constructor always overwrites it.
 	 */
 	protected long mPrevCutDuration = 500;
 	private LruCache<String, ArrayList<RectF>> mFaceDetectionCache = null;
 	
-	public VideoCutSource(x controller, ScriptTimeline$Cut cut, long prevCutDuration) {
+	public VideoCutSource(IGraph controller, ScriptTimeline$Cut cut, long prevCutDuration) {
 		mController = controller;
 		mCut = cut;
 		mPrevCutDuration = prevCutDuration;

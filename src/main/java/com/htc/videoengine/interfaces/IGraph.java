@@ -6,7 +6,7 @@ import com.htc.videoengine.common.Common;
  * The graph a controller lets its interpreter build: nodes are added at a timeline time and known
  * by the id they get, and output pins are connected to input pins of other nodes.
  */
-public interface x {
+public interface IGraph {
     /**
      * @return the id of the added node
      */
