@@ -16,7 +16,7 @@ import com.htc.videoengine.common.Node;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
-import com.htc.videoengine.interfaces.aa;
+import com.htc.videoengine.interfaces.IVisualAttachFormatCallback;
 import com.htc.videoengine.interfaces.ab;
 import com.htc.videoengine.interfaces.OnSourcePreparedListener;
 import com.htc.videoengine.interfaces.OnSourceSeekCompleteListener;
@@ -48,7 +48,7 @@ public class BokehSource extends Node implements IVisualSourceNode {
   protected boolean mUnprocessed = false;
   protected OnSourcePreparedListener mOnPreparedListener;
   protected OnSourceSeekCompleteListener mOnSeekCompleteListener;
-  protected aa mAttachFormatCallback;
+  protected IVisualAttachFormatCallback mAttachFormatCallback;
 
   public BokehSource(String path, boolean front, int w, int h) {
     mPath = path;
@@ -85,7 +85,7 @@ public class BokehSource extends Node implements IVisualSourceNode {
     }
   }
 
-  public void setAttachFormatPropertyCallback(aa callback) {
+  public void setAttachFormatPropertyCallback(IVisualAttachFormatCallback callback) {
     synchronized (mLock) {
       mAttachFormatCallback = callback;
     }

@@ -15,7 +15,7 @@ import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.ISourceNode$State;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
-import com.htc.videoengine.interfaces.aa;
+import com.htc.videoengine.interfaces.IVisualAttachFormatCallback;
 import com.htc.videoengine.interfaces.ab;
 import com.htc.videoengine.interfaces.OnSourcePreparedListener;
 import com.htc.videoengine.interfaces.OnSourceSeekCompleteListener;
@@ -40,7 +40,7 @@ public class BitmapSource extends Node implements IVisualSourceNode{
 
     protected SurfaceTexture mSurfaceTexture;
     final protected VisualFormat mFormat = new VisualFormat();
-    protected aa mAttachFormatCallback;
+    protected IVisualAttachFormatCallback mAttachFormatCallback;
     public OnSourcePreparedListener mOnPreparedListener;
     protected OnSourceSeekCompleteListener mOnSeekCompleteListener;
     

@@ -17,7 +17,7 @@ import com.htc.videoengine.common.Node;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
-import com.htc.videoengine.interfaces.aa;
+import com.htc.videoengine.interfaces.IVisualAttachFormatCallback;
 import com.htc.videoengine.interfaces.ab;
 import com.htc.videoengine.interfaces.OnSourcePreparedListener;
 import com.htc.videoengine.interfaces.OnSourceSeekCompleteListener;
@@ -63,7 +63,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 	protected IMediaSource mMediaSource;
 
 	protected SurfaceTexture mSurfaceTexture;
-	protected aa mAttachFormatCallback;
+	protected IVisualAttachFormatCallback mAttachFormatCallback;
 	
 	public VisualSourceImp() {
 		mFormat.setTextureFormat(2);
@@ -115,7 +115,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 		}
 	}
 
-	public void setAttachFormatPropertyCallback(aa callback) {
+	public void setAttachFormatPropertyCallback(IVisualAttachFormatCallback callback) {
 		synchronized (mLock) {
 			mAttachFormatCallback = callback;
 		}

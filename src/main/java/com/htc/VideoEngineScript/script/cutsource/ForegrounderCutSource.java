@@ -10,7 +10,7 @@ import com.htc.htcvheffects.Foregrounder;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.ISourceNode;
-import com.htc.videoengine.interfaces.aa;
+import com.htc.videoengine.interfaces.IVisualAttachFormatCallback;
 import com.htc.videoengine.interfaces.IGraph;
 import com.htc.videoengine.source.ImageSource;
 
@@ -37,7 +37,7 @@ public class ForegrounderCutSource extends VideoCutSource {
 		// The callback is attached only when every argument is present and the item is a
 		// Foregrounder source. Otherwise the image source carries no effect properties.
 		if (source != null && item != null && item.dualProperty != null && VideoCutSource.isForegrounderSource(item)) {
-			source.setAttachFormatPropertyCallback(new aa() {
+			source.setAttachFormatPropertyCallback(new IVisualAttachFormatCallback() {
 				@Override
 				public void callback(ISourceNode owner, VisualFormat format) {
 					Log.i("ForegrounderCutSource", " resolve the content of "+mCut.clips.get(0).mediaItem.filename + " "+mUnprocessed);

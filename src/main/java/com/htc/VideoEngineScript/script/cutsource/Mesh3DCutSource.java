@@ -9,7 +9,7 @@ import com.htc.htcvheffects.Mesh3D;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.ISourceNode;
-import com.htc.videoengine.interfaces.aa;
+import com.htc.videoengine.interfaces.IVisualAttachFormatCallback;
 import com.htc.videoengine.interfaces.IGraph;
 import com.htc.videoengine.source.ImageSource;
 
@@ -32,7 +32,7 @@ public class Mesh3DCutSource extends VideoCutSource {
 		// depth property.
 		if (source != null && item != null && item.dualProperty != null
 				&& (VideoCutSource.is3DMeshSource(item) || VideoCutSource.is3DMeshUnprocessedSource(item))) {
-			source.setAttachFormatPropertyCallback(new aa() {
+			source.setAttachFormatPropertyCallback(new IVisualAttachFormatCallback() {
 				@Override
 				public void callback(ISourceNode owner, VisualFormat format) {
 					Log.i("Mesh3DCutSource", " resolve the content of "+mCut.clips.get(0).mediaItem.filename + " "+mUnprocessed);

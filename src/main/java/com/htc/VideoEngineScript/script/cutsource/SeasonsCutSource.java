@@ -10,7 +10,7 @@ import com.htc.htcvheffects.Seasons;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.ISourceNode;
-import com.htc.videoengine.interfaces.aa;
+import com.htc.videoengine.interfaces.IVisualAttachFormatCallback;
 import com.htc.videoengine.interfaces.IGraph;
 import com.htc.videoengine.source.ImageSource;
 
@@ -33,7 +33,7 @@ public class SeasonsCutSource extends VideoCutSource {
 		// The callback is attached only for present arguments and Seasons items. Others get no
 		// effect data.
 		if (source != null && item != null && item.dualProperty != null && VideoCutSource.isSeasonsSource(item)) {
-			source.setAttachFormatPropertyCallback(new aa() {
+			source.setAttachFormatPropertyCallback(new IVisualAttachFormatCallback() {
 				@Override
 				public void callback(ISourceNode owner, VisualFormat format) {
 					Log.i("SeasonsCutSource", " resolve the content of "+mCut.clips.get(0).mediaItem.filename + " "+mUnprocessed);

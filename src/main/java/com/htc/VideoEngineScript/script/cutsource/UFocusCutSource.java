@@ -9,7 +9,7 @@ import com.htc.htcvheffects.BokehSource;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.ISourceNode;
-import com.htc.videoengine.interfaces.aa;
+import com.htc.videoengine.interfaces.IVisualAttachFormatCallback;
 import com.htc.videoengine.interfaces.IGraph;
 import com.htc.videoengine.vtransform.AlphaBlend;
 
@@ -43,7 +43,7 @@ public class UFocusCutSource extends VideoCutSource {
 			leftSource.setDuration(mediaDuration);
 			
 			// property 65535 disables the source when no face is found
-			leftSource.setAttachFormatPropertyCallback(new aa() {
+			leftSource.setAttachFormatPropertyCallback(new IVisualAttachFormatCallback() {
 				@Override public void callback(ISourceNode owner, VisualFormat format) {
 					ArrayList locFaceInfo = findHumanFacesRect(mediaItem.filename, leftSource.getInternalBitmap());
 					if (locFaceInfo.size() == 0) {

@@ -10,7 +10,7 @@ import com.htc.htcvheffects.BokehSource;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.ISourceNode;
-import com.htc.videoengine.interfaces.aa;
+import com.htc.videoengine.interfaces.IVisualAttachFormatCallback;
 import com.htc.videoengine.interfaces.IGraph;
 import com.htc.videoengine.vtransform.AlphaBlend;
 import com.htc.videoengine.vtransform.Blur;
@@ -56,7 +56,7 @@ public class UFocusUnprocessedCutSource extends UFocusCutSource{
       temp.setName(name);
       temp.setDuration(duration);
 
-      temp.setAttachFormatPropertyCallback(new aa() {
+      temp.setAttachFormatPropertyCallback(new IVisualAttachFormatCallback() {
 
         @Override
         public void callback(ISourceNode node, VisualFormat videoFormat) {

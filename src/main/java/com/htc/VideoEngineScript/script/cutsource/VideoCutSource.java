@@ -12,7 +12,7 @@ import com.htc.VideoEngineScript.script.ScriptTimeline$Cut;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.ISourceNode;
-import com.htc.videoengine.interfaces.aa;
+import com.htc.videoengine.interfaces.IVisualAttachFormatCallback;
 import com.htc.videoengine.interfaces.q;
 import com.htc.videoengine.interfaces.IGraph;
 import com.htc.videoengine.source.ImageSource;
@@ -125,7 +125,7 @@ public class VideoCutSource implements a {
   private void attachBitmapSourceProperty(final ImageSource source,
       final MediaItem item) {
 	  if (source != null && item != null) {
-	    source.setAttachFormatPropertyCallback(new aa() {
+	    source.setAttachFormatPropertyCallback(new IVisualAttachFormatCallback() {
 	      @Override
 	      public void callback(ISourceNode node, VisualFormat videoFormat) {
 	        // property 1 carries the detected face rectangles
