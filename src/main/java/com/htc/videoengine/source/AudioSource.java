@@ -19,7 +19,7 @@ import com.htc.videoengine.interfaces.IAudioSourceNode;
 import com.htc.videoengine.interfaces.IAudioSourceNode$PullState;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.ISourceNode$State;
-import com.htc.videoengine.interfaces.b;
+import com.htc.videoengine.interfaces.IAudioAttachFormatCallback;
 import com.htc.videoengine.interfaces.c;
 import com.htc.videoengine.interfaces.OnSourcePreparedListener;
 import com.htc.videoengine.interfaces.OnSourceSeekCompleteListener;
@@ -638,7 +638,7 @@ public class AudioSource extends Node implements IAudioSourceNode, ISuspendableN
     OnSourcePreparedListener mOnPreparedListener;
     OnSourceSeekCompleteListener mOnSeekCompleteListener;
     private OnNodeResumedListener mOnResumedListener;
-    private b mAttachFormatCallback;
+    private IAudioAttachFormatCallback mAttachFormatCallback;
 
     final Object mLock = new Object();
 
