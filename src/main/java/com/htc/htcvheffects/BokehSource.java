@@ -17,7 +17,7 @@ import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
 import com.htc.videoengine.interfaces.IVisualAttachFormatCallback;
-import com.htc.videoengine.interfaces.ab;
+import com.htc.videoengine.interfaces.IVisualPullCallback;
 import com.htc.videoengine.interfaces.OnSourcePreparedListener;
 import com.htc.videoengine.interfaces.OnSourceSeekCompleteListener;
 import com.htc.videoengine.interfaces.ISourceNode$State;
@@ -205,7 +205,7 @@ public class BokehSource extends Node implements IVisualSourceNode {
     }
   }
 
-  public void pull(long timestamp, ab callback) throws CommonException {
+  public void pull(long timestamp, IVisualPullCallback callback) throws CommonException {
     if (DEBUG)
       Log.i("VideoEngine", "BokehSource calls to pull");
 

@@ -25,7 +25,7 @@ import com.htc.videoengine.interfaces.s;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.ITransformNode;
 import com.htc.videoengine.interfaces.IVisualOutputNode;
-import com.htc.videoengine.interfaces.ab;
+import com.htc.videoengine.interfaces.IVisualPullCallback;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
 import com.htc.videoengine.interfaces.IVisualTransformNode;
@@ -1189,7 +1189,7 @@ abstract class ControllerImp implements IController, IGraph
 	int		mVisualPullRertyCount = 0;
 	final HashSet<IVisualSourceNode> mActiveVisualSourceNodes = new HashSet<IVisualSourceNode>();
 	
-	private final ab mVisualPullCallback = new VisualPullCallback(this);
+	private final IVisualPullCallback mVisualPullCallback = new VisualPullCallback(this);
 	
 	final HashSet<ITransformNode> mActiveVisualTransformNodes = new HashSet<ITransformNode>();
 	final Runnable mVisualRender = new ControllerImp$12(this);

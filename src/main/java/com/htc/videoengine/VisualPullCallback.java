@@ -7,7 +7,7 @@ import com.htc.videoengine.common.Common;
 import com.htc.videoengine.interfaces.IController;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
-import com.htc.videoengine.interfaces.ab;
+import com.htc.videoengine.interfaces.IVisualPullCallback;
 import com.htc.videoengine.interfaces.IController$State;
 import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
 
@@ -17,7 +17,7 @@ import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
  * Visual node's pull callback
  *
  */
-class VisualPullCallback implements ab {
+class VisualPullCallback implements IVisualPullCallback {
     VisualPullCallback(ControllerImp controller) {
         this.controller = controller;
         mDropRendering = false;

@@ -12,7 +12,7 @@ public interface IVisualSourceNode extends ISourceNode {
      * @param targetUS target presentation time
      * @param callback
      */
-    void pull(long targetUS, ab callback) throws Common.CommonException;
+    void pull(long targetUS, IVisualPullCallback callback) throws Common.CommonException;
     
     /**
      * Sets the output texture

@@ -16,7 +16,7 @@ import com.htc.videoengine.interfaces.ISourceNode$State;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
 import com.htc.videoengine.interfaces.IVisualAttachFormatCallback;
-import com.htc.videoengine.interfaces.ab;
+import com.htc.videoengine.interfaces.IVisualPullCallback;
 import com.htc.videoengine.interfaces.OnSourcePreparedListener;
 import com.htc.videoengine.interfaces.OnSourceSeekCompleteListener;
 
@@ -262,7 +262,7 @@ public class BitmapSource extends Node implements IVisualSourceNode{
      * callback runs under mLock.
      */
     @Override
-    public void pull(long tick, ab callback) throws CommonException {
+    public void pull(long tick, IVisualPullCallback callback) throws CommonException {
         synchronized(mLock) {
             if ( mState == ISourceNode$State.Prepared ) {
                 callback.callback(this, tick, IVisualSourceNode$PullState.Ready);

@@ -10,7 +10,7 @@ import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.ISourceNode$State;
 import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
-import com.htc.videoengine.interfaces.ab;
+import com.htc.videoengine.interfaces.IVisualPullCallback;
 
 /**
  * Still image decoded through com.htc.media.ImageSource and scaled to the max size the same way as
@@ -96,7 +96,7 @@ public class ImageSource extends VisualSourceImp {
 
                 // Pulls frame 0 once. Any result other than Ready marks the source as Error, so
                 // later pulls throw.
-                super.pull(0, new ab() {
+                super.pull(0, new IVisualPullCallback() {
                     @Override
                     public void callback(ISourceNode node, long timeUs, IVisualSourceNode$PullState state) {
                         if (state != IVisualSourceNode$PullState.Ready)
@@ -113,7 +113,7 @@ public class ImageSource extends VisualSourceImp {
     }
 
     @Override
-    public void pull(long tick, ab callback) throws CommonException {
+    public void pull(long tick, IVisualPullCallback callback) throws CommonException {
         synchronized(mLock) {
             if ( mState == ISourceNode$State.Prepared ) {
                 callback.callback(this, tick, IVisualSourceNode$PullState.Ready);

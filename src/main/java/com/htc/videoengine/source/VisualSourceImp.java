@@ -18,7 +18,7 @@ import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
 import com.htc.videoengine.interfaces.IVisualAttachFormatCallback;
-import com.htc.videoengine.interfaces.ab;
+import com.htc.videoengine.interfaces.IVisualPullCallback;
 import com.htc.videoengine.interfaces.OnSourcePreparedListener;
 import com.htc.videoengine.interfaces.OnSourceSeekCompleteListener;
 import com.htc.videoengine.interfaces.ISuspendableNode;
@@ -486,7 +486,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
     private long mRealPts;
 
 	private final MediaBuffer mMediaBuffer = new MediaBuffer();
-	ab mPullCallback;
+	IVisualPullCallback mPullCallback;
 	long mPullTimecode;
 	Handler mTimeoutHandler;
 
@@ -534,7 +534,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 	    }
 	};
 
-	public void pull(long timecode, final ab callback) throws Common.CommonException {
+	public void pull(long timecode, final IVisualPullCallback callback) throws Common.CommonException {
 		synchronized (mLock) {
 			if (mState != ISourceNode$State.Prepared) {
 				if (mState == ISourceNode$State.Preparing
