@@ -7,7 +7,7 @@ import com.htc.videoengine.common.Common;
 import com.htc.videoengine.interfaces.IAudioSourceNode$PullState;
 import com.htc.videoengine.interfaces.IController$State;
 import com.htc.videoengine.interfaces.ISourceNode;
-import com.htc.videoengine.interfaces.c;
+import com.htc.videoengine.interfaces.IAudioPullCallback;
 
 import java.nio.ByteBuffer;
 
@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
  * Audio pull callback. Every answer decrements mAudioPullSourceCount, and the last answer either
  * renders the frame or retries the whole pull.
  */
-class ControllerImp$14 implements c {
+class ControllerImp$14 implements IAudioPullCallback {
     private static final boolean $assertionsOff;
     private boolean mDropRendering;
     final ControllerImp this$0;

@@ -29,7 +29,7 @@ import com.htc.videoengine.interfaces.IVisualPullCallback;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
 import com.htc.videoengine.interfaces.IVisualTransformNode;
-import com.htc.videoengine.interfaces.c;
+import com.htc.videoengine.interfaces.IAudioPullCallback;
 import com.htc.videoengine.interfaces.OnCompletionListener;
 import com.htc.videoengine.interfaces.OnDurationChangeListener;
 import com.htc.videoengine.interfaces.OnErrorListener;
@@ -1294,7 +1294,7 @@ abstract class ControllerImp implements IController, IGraph
 	int		mAudioPullRertyCount = 0;
 	final HashSet<IAudioSourceNode> mActiveAudioSourceNodes = new HashSet<IAudioSourceNode>();
 	
-	private final c mAudioPullCallback = new ControllerImp$14(this);
+	private final IAudioPullCallback mAudioPullCallback = new ControllerImp$14(this);
 	
 	final HashSet<ITransformNode> mActiveAudioTransformNodes = new HashSet<ITransformNode>();
 	final Runnable mAudioRender = new ControllerImp$15(this);

@@ -12,7 +12,7 @@ public interface IAudioSourceNode extends ISourceNode {
      * @param frameSize expected frame size
      * @param callback
      */
-    void pull(int frameSize, c callback)
+    void pull(int frameSize, IAudioPullCallback callback)
         throws Common.CommonException;
     
     /**

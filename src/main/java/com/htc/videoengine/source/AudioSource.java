@@ -20,7 +20,7 @@ import com.htc.videoengine.interfaces.IAudioSourceNode$PullState;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.ISourceNode$State;
 import com.htc.videoengine.interfaces.IAudioAttachFormatCallback;
-import com.htc.videoengine.interfaces.c;
+import com.htc.videoengine.interfaces.IAudioPullCallback;
 import com.htc.videoengine.interfaces.OnSourcePreparedListener;
 import com.htc.videoengine.interfaces.OnSourceSeekCompleteListener;
 import com.htc.videoengine.interfaces.ISuspendableNode;
@@ -572,7 +572,7 @@ public class AudioSource extends Node implements IAudioSourceNode, ISuspendableN
     }
 
     @Override
-    public void pull(int size, c audioCallback) throws CommonException {
+    public void pull(int size, IAudioPullCallback audioCallback) throws CommonException {
         synchronized (mLock) {
             // Callers must not pull while the source is suspended: suspend() sets Idle, and pull()
             // throws in Idle, Initialized or Error.
