@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.htc.videoengine.common.Common;
 import com.htc.videoengine.interfaces.IAudioSourceNode;
 import com.htc.videoengine.interfaces.IController$State;
-import com.htc.videoengine.interfaces.d;
+import com.htc.videoengine.interfaces.IAudioTransformNode;
 import com.htc.videoengine.interfaces.s;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ class ControllerImp$13 implements Runnable {
                                     if (node.getNodeType() == Common.NodeType.Source) {
                                         this.this$0.mActiveAudioSourceNodes.add((IAudioSourceNode) node);
                                     } else {
-                                        this.this$0.mActiveAudioTransformNodes.add((d) node);
+                                        this.this$0.mActiveAudioTransformNodes.add((IAudioTransformNode) node);
                                     }
                                 }
                             }

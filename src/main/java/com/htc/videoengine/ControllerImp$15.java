@@ -7,7 +7,7 @@ import com.htc.videoengine.common.Common;
 import com.htc.videoengine.interfaces.IAudioSourceNode;
 import com.htc.videoengine.interfaces.IController$State;
 import com.htc.videoengine.interfaces.ITransformNode$RenderDropException;
-import com.htc.videoengine.interfaces.d;
+import com.htc.videoengine.interfaces.IAudioTransformNode;
 import com.htc.videoengine.interfaces.e;
 import com.htc.videoengine.interfaces.q;
 
@@ -70,7 +70,7 @@ checkInterrupt();
 l_Progress = false;
 Iterator l_Itr = controller.mActiveAudioTransformNodes.iterator();
 while (l_Itr.hasNext()) {
-d currentTransformNode = (d)l_Itr.next();
+IAudioTransformNode currentTransformNode = (IAudioTransformNode)l_Itr.next();
 // A node runs only once its pre nodes are ready, and it leaves the active set so it runs at most
 // once per frame.
 if (ControllerImp.checkPreNodeReady(currentTransformNode, controller.mActiveAudioTransformNodes)) {

@@ -13,7 +13,7 @@ import com.htc.videoengine.common.Common.MediaType;
 import com.htc.videoengine.common.Common.NodeType;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.IAudioSourceNode;
-import com.htc.videoengine.interfaces.d;
+import com.htc.videoengine.interfaces.IAudioTransformNode;
 import com.htc.videoengine.interfaces.IController;
 import com.htc.videoengine.interfaces.IController$AnalysisInfo;
 import com.htc.videoengine.interfaces.IController$State;
@@ -738,7 +738,7 @@ abstract class ControllerImp implements IController, IGraph
 		{
 			final long now = SystemClock.elapsedRealtime();
 			
-			final d transformNode = (d)node;
+			final IAudioTransformNode transformNode = (IAudioTransformNode)node;
 			
 			transformNode.setTargetOutputFormat(mAudioOutputNode.getInputFormat());
 			
@@ -1046,7 +1046,7 @@ abstract class ControllerImp implements IController, IGraph
 		}
 		else if(Common.isAudioTransform(node))
 		{
-			final d transformNode = (d)node;
+			final IAudioTransformNode transformNode = (IAudioTransformNode)node;
 			
 			if(canPreload(node))
 			{

@@ -15,7 +15,7 @@ import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.ITransformNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
 import com.htc.videoengine.interfaces.IVisualTransformNode;
-import com.htc.videoengine.interfaces.d;
+import com.htc.videoengine.interfaces.IAudioTransformNode;
 import com.htc.videoengine.interfaces.OnCompletionListener;
 import com.htc.videoengine.interfaces.OnDurationChangeListener;
 import com.htc.videoengine.interfaces.OnErrorListener;
@@ -532,8 +532,8 @@ public class a extends ControllerImp {
                 VisualFormat format = source instanceof IVisualSourceNode ? ((IVisualSourceNode) source).getOutputFormat()
                         : ((IVisualTransformNode) source).getOutputFormat();
                 ((IVisualTransformNode) destination).setInput(pin, format);
-            } else if (destination instanceof d) {
-                ((d) destination).setInput(pin);
+            } else if (destination instanceof IAudioTransformNode) {
+                ((IAudioTransformNode) destination).setInput(pin);
             }
         } catch (CommonException e) {
             error(e);

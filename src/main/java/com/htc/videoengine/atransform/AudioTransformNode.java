@@ -8,7 +8,7 @@ import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.Common.MediaType;
 import com.htc.videoengine.common.Common.NodeType;
 import com.htc.videoengine.common.Node;
-import com.htc.videoengine.interfaces.d;
+import com.htc.videoengine.interfaces.IAudioTransformNode;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-public abstract class AudioTransformNode extends Node implements d
+public abstract class AudioTransformNode extends Node implements IAudioTransformNode
 {
 	/**
 	 * The count and the pool are shared by all nodes and guarded by the pool's lock. The pool is

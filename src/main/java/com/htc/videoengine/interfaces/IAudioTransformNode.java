@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 /**
  * Transform node of the audio graph: samples come in on pins and go out through the callback.
  */
-public interface d extends ITransformNode {
+public interface IAudioTransformNode extends ITransformNode {
     void setTargetOutputFormat(AudioFormat format);
     void setInput(int pin) throws Common.CommonException;
     void setInputBuffer(int pin, ByteBuffer[] buffers, int size) throws Common.CommonException;
