@@ -2,11 +2,11 @@ package com.htc.videoengine;
 
 import com.htc.videoengine.common.Common;
 import com.htc.videoengine.interfaces.ITransformNode;
-import com.htc.videoengine.interfaces.e;
+import com.htc.videoengine.interfaces.IAudioTransformCallback;
 
 import java.nio.ByteBuffer;
 
-class ControllerImp$15$1 implements e {
+class ControllerImp$15$1 implements IAudioTransformCallback {
     final ControllerImp$15 this$1;
 
     ControllerImp$15$1(ControllerImp$15 this$1) {

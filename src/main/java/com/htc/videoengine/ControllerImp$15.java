@@ -8,7 +8,7 @@ import com.htc.videoengine.interfaces.IAudioSourceNode;
 import com.htc.videoengine.interfaces.IController$State;
 import com.htc.videoengine.interfaces.ITransformNode$RenderDropException;
 import com.htc.videoengine.interfaces.IAudioTransformNode;
-import com.htc.videoengine.interfaces.e;
+import com.htc.videoengine.interfaces.IAudioTransformCallback;
 import com.htc.videoengine.interfaces.q;
 
 import java.nio.ByteBuffer;
@@ -26,7 +26,7 @@ final ControllerImp controller;
 /**
 * The transform render callback
 */
-private final e mTransformCallback;
+private final IAudioTransformCallback mTransformCallback;
 /**
  * Allocated once, one frame in size, and reused whenever no transform output reaches the output
  * node.

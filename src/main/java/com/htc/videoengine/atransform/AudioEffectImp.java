@@ -3,7 +3,7 @@ package com.htc.videoengine.atransform;
 import com.htc.media.audio.AudioEffect;
 import com.htc.media.audio.AudioEffect.EffectType;
 import com.htc.videoengine.common.Common.CommonException;
-import com.htc.videoengine.interfaces.e;
+import com.htc.videoengine.interfaces.IAudioTransformCallback;
 
 import java.nio.ByteBuffer;
 
@@ -51,7 +51,7 @@ class AudioEffectImp extends AudioTransformNode
 		mAudioEffect.flush();
 	}
 	
-	@Override public void transform(long n, e callback) throws CommonException
+	@Override public void transform(long n, IAudioTransformCallback callback) throws CommonException
 	{
 		Buffer buffer = mPinBufferMap.get(0);
 		if (buffer.mBuffers == null)

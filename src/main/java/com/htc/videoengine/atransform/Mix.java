@@ -1,7 +1,7 @@
 package com.htc.videoengine.atransform;
 
 import com.htc.videoengine.common.Common.CommonException;
-import com.htc.videoengine.interfaces.e;
+import com.htc.videoengine.interfaces.IAudioTransformCallback;
 
 import java.nio.ByteBuffer;
 
@@ -16,7 +16,7 @@ public class Mix extends AudioTransformNode {
     }
 
     @Override
-    public void transform(long pts, e callback) throws CommonException {
+    public void transform(long pts, IAudioTransformCallback callback) throws CommonException {
         int size = mFormat.getFrameSize();
         int[] sum = new int[size / 2];
         for (int i = 0; i < mPinBufferMap.size(); i++) {

@@ -12,5 +12,5 @@ public interface IAudioTransformNode extends ITransformNode {
     void setTargetOutputFormat(AudioFormat format);
     void setInput(int pin) throws Common.CommonException;
     void setInputBuffer(int pin, ByteBuffer[] buffers, int size) throws Common.CommonException;
-    void transform(long pts, e callback) throws Common.CommonException, ITransformNode$RenderDropException;
+    void transform(long pts, IAudioTransformCallback callback) throws Common.CommonException, ITransformNode$RenderDropException;
 }

@@ -7,6 +7,6 @@ import java.nio.ByteBuffer;
 /**
  * Receives the output of an audio transform.
  */
-public interface e {
+public interface IAudioTransformCallback {
     void callback(ITransformNode node, ByteBuffer[] buffers, int size) throws Common.CommonException;
 }
