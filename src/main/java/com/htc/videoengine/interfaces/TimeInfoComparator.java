@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Orders time info entries longest first, for the "top" dumps.
  */
-class f implements Comparator<IController$AnalysisInfo$TimeInfo> {
+class TimeInfoComparator implements Comparator<IController$AnalysisInfo$TimeInfo> {
     @Override
     public int compare(IController$AnalysisInfo$TimeInfo lhs, IController$AnalysisInfo$TimeInfo rhs) {
         return lhs.mTime == rhs.mTime ? 0 : (lhs.mTime < rhs.mTime ? 1 : -1);
