@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.htc.videoengine.common.Common;
 import com.htc.videoengine.interfaces.IVisualTransformNode;
-import com.htc.videoengine.interfaces.s;
+import com.htc.videoengine.interfaces.IManagedNode;
 
 import java.util.LinkedList;
 
@@ -37,7 +37,7 @@ class Controller$1$1 implements Runnable {
                 int size = this.parent.controller.mVNodeMap.size();
 
                 for(int i = 0; i < size; ++i) {
-                    s node = this.parent.controller.mVNodeMap.valueAt(i);
+                    IManagedNode node = this.parent.controller.mVNodeMap.valueAt(i);
                     if(node.getNodeType() == Common.NodeType.Transform) {
                         ((IVisualTransformNode)node).setTargetOutputFormat(this.parent.controller.mVisualOutputNode.getInputFormat());
                         transformNodes.add((IVisualTransformNode)node);

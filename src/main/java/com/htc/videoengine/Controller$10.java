@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.htc.videoengine.interfaces.IController$State;
-import com.htc.videoengine.interfaces.s;
+import com.htc.videoengine.interfaces.IManagedNode;
 import com.htc.videoengine.interfaces.ISuspendableNode;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ class Controller$10 implements Runnable {
                     int size = this.controller.mANodeMap.size();
 
                     for(int i = 0; i < size; ++i) {
-                        s node = this.controller.mANodeMap.valueAt(i);
+                        IManagedNode node = this.controller.mANodeMap.valueAt(i);
                         // Suspendable nodes are suspended in place; the rest are collected by ID
                         // and handed to onAudioRetire.
                         if(node.isSuspendable()) {

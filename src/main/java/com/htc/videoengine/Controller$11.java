@@ -1,6 +1,6 @@
 package com.htc.videoengine;
 
-import com.htc.videoengine.interfaces.s;
+import com.htc.videoengine.interfaces.IManagedNode;
 
 /**
  * Resumes every visual node, runs one visual schedule at mVisualRenderPts, then marks the visual
@@ -19,7 +19,7 @@ class Controller$11 implements Runnable {
                 int size = this.controller.mVNodeMap.size();
 
                 for(int i = 0; i < size; ++i) {
-                    s node = this.controller.mVNodeMap.valueAt(i);
+                    IManagedNode node = this.controller.mVNodeMap.valueAt(i);
                     this.controller.resumeNode(node);
                 }
             }

@@ -1,6 +1,6 @@
 package com.htc.videoengine;
 
-import com.htc.videoengine.interfaces.s;
+import com.htc.videoengine.interfaces.IManagedNode;
 
 /**
  * Resumes every audio node, runs one audio schedule at mAudioRenderPts, then marks the audio side
@@ -19,7 +19,7 @@ class Controller$12 implements Runnable {
                 int size = this.controller.mANodeMap.size();
 
                 for(int i = 0; i < size; ++i) {
-                    s node = this.controller.mANodeMap.valueAt(i);
+                    IManagedNode node = this.controller.mANodeMap.valueAt(i);
                     this.controller.resumeNode(node);
                 }
             }

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.htc.videoengine.interfaces.IController$State;
-import com.htc.videoengine.interfaces.s;
+import com.htc.videoengine.interfaces.IManagedNode;
 import com.htc.videoengine.interfaces.ISuspendableNode;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ class Controller$9 implements Runnable {
                     int size = this.controller.mVNodeMap.size();
 
                     for(int i = 0; i < size; ++i) {
-                        s node = this.controller.mVNodeMap.valueAt(i);
+                        IManagedNode node = this.controller.mVNodeMap.valueAt(i);
                         // Suspendable nodes are suspended in place; the rest are collected by ID
                         // and handed to onVisualRetire.
                         if(node.isSuspendable()) {

@@ -6,7 +6,7 @@ import com.htc.videoengine.common.Common;
 import com.htc.videoengine.interfaces.IAudioSourceNode;
 import com.htc.videoengine.interfaces.IController$State;
 import com.htc.videoengine.interfaces.IAudioTransformNode;
-import com.htc.videoengine.interfaces.s;
+import com.htc.videoengine.interfaces.IManagedNode;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ class ControllerImp$13 implements Runnable {
                         synchronized (this.this$0.mANodeMap) {
                             int size = this.this$0.mANodeMap.size();
                             for (int i = 0; i < size; i++) {
-                                s node = this.this$0.mANodeMap.valueAt(i);
+                                IManagedNode node = this.this$0.mANodeMap.valueAt(i);
                                 this.this$0.handleNode(node);
                             }
                         }
@@ -75,7 +75,7 @@ class ControllerImp$13 implements Runnable {
                         synchronized (this.this$0.mANodeMap) {
                             int size = this.this$0.mANodeMap.size();
                             for (int i = 0; i < size; i++) {
-                                s node = this.this$0.mANodeMap.valueAt(i);
+                                IManagedNode node = this.this$0.mANodeMap.valueAt(i);
                                 this.this$0.handleNode(node);
                                 if (!this.this$0.isOutOfRange(node)) {
                                     if (node.getNodeType() == Common.NodeType.Source) {

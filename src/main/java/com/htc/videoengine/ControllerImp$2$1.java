@@ -2,7 +2,7 @@ package com.htc.videoengine;
 
 import com.htc.videoengine.common.Common;
 import com.htc.videoengine.interfaces.IVisualTransformNode;
-import com.htc.videoengine.interfaces.s;
+import com.htc.videoengine.interfaces.IManagedNode;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -24,7 +24,7 @@ class ControllerImp$2$1 implements Runnable
    int size = listener.controller.mVNodeMap.size();
    for(int i = 0; i < size; i++)
    {
-    s visualNode = (s)listener.controller.mVNodeMap.valueAt(i); 
+    IManagedNode visualNode = (IManagedNode)listener.controller.mVNodeMap.valueAt(i); 
     if(visualNode.getNodeType() == Common.NodeType.Transform)
     {
      IVisualTransformNode transformnode = (IVisualTransformNode)visualNode;

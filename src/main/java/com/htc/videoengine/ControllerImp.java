@@ -21,7 +21,6 @@ import com.htc.videoengine.interfaces.IGraph;
 import com.htc.videoengine.interfaces.IInterpreter;
 import com.htc.videoengine.interfaces.IManagedNode;
 import com.htc.videoengine.interfaces.INode;
-import com.htc.videoengine.interfaces.s;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.ITransformNode;
 import com.htc.videoengine.interfaces.IVisualOutputNode;
@@ -223,8 +222,8 @@ abstract class ControllerImp implements IController, IGraph
 	protected IVisualOutputNode 	mVisualOutputNode;
 	protected com.htc.videoengine.interfaces.IAudioOutputNode 	mAudioOutputNode;
 	
-	protected final SparseArray<s> mVNodeMap = new SparseArray<s>();
-	protected final SparseArray<s> mANodeMap = new SparseArray<s>();
+	protected final SparseArray<IManagedNode> mVNodeMap = new SparseArray<IManagedNode>();
+	protected final SparseArray<IManagedNode> mANodeMap = new SparseArray<IManagedNode>();
 	
 	/**
 	 * At most this many critical visual nodes are kept before getRetiredNodes retires the later

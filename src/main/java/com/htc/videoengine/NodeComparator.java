@@ -1,6 +1,6 @@
 package com.htc.videoengine;
 
-import com.htc.videoengine.interfaces.s;
+import com.htc.videoengine.interfaces.IManagedNode;
 
 import java.util.Comparator;
 
@@ -8,7 +8,7 @@ import java.util.Comparator;
  * @exclude
  * Orders nodes by the long value stored at key -65536, then by node ID.
  */
-class NodeComparator implements Comparator<s> {
+class NodeComparator implements Comparator<IManagedNode> {
     /**
      * @param controller Owning controller
      */
@@ -17,7 +17,7 @@ class NodeComparator implements Comparator<s> {
     }
 
     @Override
-    public int compare(s lhs, s rhs) {
+    public int compare(IManagedNode lhs, IManagedNode rhs) {
         long diff = lhs.getLong(-65536, 0L) - rhs.getLong(-65536, 0L);
         // A nonzero long difference is reduced to its sign instead of being cast to int; equal
         // values fall back to ID order.

@@ -7,7 +7,7 @@ import com.htc.videoengine.common.Common;
 import com.htc.videoengine.interfaces.IController;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
 import com.htc.videoengine.interfaces.IVisualTransformNode;
-import com.htc.videoengine.interfaces.s;
+import com.htc.videoengine.interfaces.IManagedNode;
 import com.htc.videoengine.interfaces.IController$State;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ class VisualScheduleTask implements Runnable {
 
                     synchronized (controller.mVNodeMap) {
                         for (int i = 0, size = controller.mVNodeMap.size(); i < size; ++i) {
-                            s node = controller.mVNodeMap.valueAt(i);
+                            IManagedNode node = controller.mVNodeMap.valueAt(i);
                             controller.handleNode(node);
                         }
                     }
@@ -149,7 +149,7 @@ class VisualScheduleTask implements Runnable {
                     controller.mActiveVisualTransformNodes.clear();
                     synchronized (controller.mVNodeMap) {
                         for (int i = 0, size = controller.mVNodeMap.size(); i < size; ++i) {
-                            s node = controller.mVNodeMap.valueAt(i);
+                            IManagedNode node = controller.mVNodeMap.valueAt(i);
                             controller.handleNode(node);
 
                             // Every node is handled, but only in-range ones are collected. Any

@@ -27,7 +27,7 @@ import com.htc.videoengine.interfaces.OnStoppedListener;
 import com.htc.videoengine.interfaces.OnSuspendedListener;
 import com.htc.videoengine.interfaces.IInterpreter;
 import com.htc.videoengine.interfaces.q;
-import com.htc.videoengine.interfaces.s;
+import com.htc.videoengine.interfaces.IManagedNode;
 import com.htc.videoengine.interfaces.IVisualOutputNode;
 
 import java.io.IOException;
@@ -443,13 +443,13 @@ public class a extends ControllerImp {
 
     // ---- the graph the interpreter builds (x) ----
 
-    private SparseArray<s> mapOf(MediaType type) {
+    private SparseArray<IManagedNode> mapOf(MediaType type) {
         return type == MediaType.Visual ? mVNodeMap : mANodeMap;
     }
 
-    private s find(int nodeId) {
+    private IManagedNode find(int nodeId) {
         synchronized (mVNodeMap) {
-            s node = mVNodeMap.get(nodeId);
+            IManagedNode node = mVNodeMap.get(nodeId);
             if (node != null) {
                 return node;
             }
@@ -460,11 +460,11 @@ public class a extends ControllerImp {
     }
 
     /** Adds `node` starting at `timelineBegin` (us) on the timeline; returns its new id. */
-    public int a(s node, long timelineBegin) {
+    public int a(IManagedNode node, long timelineBegin) {
         final int id = generatID();
         node.setID(id);
         node.setProperty(-65536, timelineBegin);
-        SparseArray<s> map = mapOf(node.getMediaType());
+        SparseArray<IManagedNode> map = mapOf(node.getMediaType());
         synchronized (map) {
             map.put(id, node);
         }
@@ -473,12 +473,12 @@ public class a extends ControllerImp {
 
     /** Removes a node: its links into other nodes and its output texture go with it. */
     public void a(int nodeId) {
-        s node = find(nodeId);
+        IManagedNode node = find(nodeId);
         if (node == null) {
             return;
         }
         final long begin = SystemClock.elapsedRealtime();
-        SparseArray<s> map = mapOf(node.getMediaType());
+        SparseArray<IManagedNode> map = mapOf(node.getMediaType());
         synchronized (map) {
             map.remove(nodeId);
             for (int i = 0, count = map.size(); i < count; i++) {
@@ -501,7 +501,7 @@ public class a extends ControllerImp {
                 : mAnalysisInfo.mAudioReleaseInfo, SystemClock.elapsedRealtime() - begin, node.getName(), 0);
     }
 
-    private void unlink(com.htc.videoengine.interfaces.INode from, s removed) {
+    private void unlink(com.htc.videoengine.interfaces.INode from, IManagedNode removed) {
         if (from == null) {
             return;
         }
@@ -520,8 +520,8 @@ public class a extends ControllerImp {
 
     /** Feeds the output of `sourceId` to input `pin` of `destinationId`. */
     public void a(int sourceId, int destinationId, int pin) {
-        s source = find(sourceId);
-        s destination = find(destinationId);
+        IManagedNode source = find(sourceId);
+        IManagedNode destination = find(destinationId);
         if (source == null || destination == null) {
             error(new CommonException("Connect unknown node " + sourceId + " -> " + destinationId, -1));
             return;
@@ -541,14 +541,14 @@ public class a extends ControllerImp {
     }
 
     public boolean b(int sourceId, int destinationId, int pin) {
-        s destination = find(destinationId);
+        IManagedNode destination = find(destinationId);
         return destination != null && getPreNode(destination, pin) != null
                 && getPreNode(destination, pin) == find(sourceId);
     }
 
     /** Disconnects input `pin` of `destinationId`. */
     public void a(int destinationId, int pin) {
-        s destination = find(destinationId);
+        IManagedNode destination = find(destinationId);
         if (destination != null) {
             resetPreNode(destination, pin);
             if (destination instanceof ITransformNode) {
@@ -559,7 +559,7 @@ public class a extends ControllerImp {
 
     /** Makes `nodeId` the node its output node shows or plays. */
     public void b(int nodeId) {
-        s node = find(nodeId);
+        IManagedNode node = find(nodeId);
         if (node == null) {
             return;
         }

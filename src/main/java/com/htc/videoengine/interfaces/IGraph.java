@@ -10,7 +10,7 @@ public interface IGraph {
     /**
      * @return the id of the added node
      */
-    int a(s node, long timelineBegin);
+    int a(IManagedNode node, long timelineBegin);
     void a(int nodeId);
     /**
      * @return the node of that id, or null once it is gone

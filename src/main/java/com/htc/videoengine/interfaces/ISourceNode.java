@@ -1,6 +1,6 @@
 package com.htc.videoengine.interfaces;
 
-public interface ISourceNode extends s {
+public interface ISourceNode extends IManagedNode {
     void init();
     /**
      * The prepare timeout is in milliseconds, unlike the microsecond timestamps used for seeking.

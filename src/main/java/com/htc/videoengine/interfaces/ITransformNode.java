@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * general transform node
  */
-public interface ITransformNode extends s {
+public interface ITransformNode extends IManagedNode {
     /**
      * Results go into the caller-supplied list rather than a returned one.
      */

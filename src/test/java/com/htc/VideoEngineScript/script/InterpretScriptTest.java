@@ -8,7 +8,7 @@ import com.htc.htcvheffects.HtcEffect;
 import com.htc.videoengine.common.Common;
 import com.htc.videoengine.common.PropertyBag;
 import com.htc.videoengine.interfaces.q;
-import com.htc.videoengine.interfaces.s;
+import com.htc.videoengine.interfaces.IManagedNode;
 import com.htc.videoengine.interfaces.IGraph;
 import com.htc.videoengine.interfaces.IVisualOutputNode;
 import com.htc.videoengine.source.ImageSource;
@@ -35,11 +35,11 @@ public class InterpretScriptTest {
 
     /** The controller's side of the graph: nodes by id, with their start time, and the links. */
     static class Graph implements IGraph {
-        final Map<Integer, s> nodes = new HashMap<Integer, s>();
+        final Map<Integer, IManagedNode> nodes = new HashMap<Integer, IManagedNode>();
         final Map<Integer, Long> begins = new HashMap<Integer, Long>();
         final List<String> links = new ArrayList<String>();
 
-        public int a(s node, long timelineBegin) {
+        public int a(IManagedNode node, long timelineBegin) {
             int id = nodes.size() + 1;
             nodes.put(id, node);
             begins.put(id, timelineBegin);
