@@ -10,7 +10,7 @@ import com.htc.videoengine.interfaces.IController$State;
 import com.htc.videoengine.interfaces.ITransformNode$RenderDropException;
 import com.htc.videoengine.interfaces.IVisualTransformNode;
 import com.htc.videoengine.interfaces.IVisualTransformNode$ITargetCallback;
-import com.htc.videoengine.interfaces.q;
+import com.htc.videoengine.interfaces.IPropertyBag;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -123,7 +123,7 @@ class ControllerImp$12 implements Runnable {
             begin = SystemClock.elapsedRealtime();
             // The node on pin 0 of the output node draws to the window surface, not to an
             // offscreen texture.
-            q lastNode = ControllerImp.getPreNode(this.this$0.mVisualOutputNode, 0);
+            IPropertyBag lastNode = ControllerImp.getPreNode(this.this$0.mVisualOutputNode, 0);
             again = true;
             boolean swap = false;
             if (this.this$0.mActiveVisualTransformNodes.size() == 0) {

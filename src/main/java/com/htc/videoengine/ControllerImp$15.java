@@ -9,7 +9,7 @@ import com.htc.videoengine.interfaces.IController$State;
 import com.htc.videoengine.interfaces.ITransformNode$RenderDropException;
 import com.htc.videoengine.interfaces.IAudioTransformNode;
 import com.htc.videoengine.interfaces.IAudioTransformCallback;
-import com.htc.videoengine.interfaces.q;
+import com.htc.videoengine.interfaces.IPropertyBag;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ boolean l_PreviewEndValid = false;
 boolean l_Progress;
 // The node on pin 0 of the audio output node; its buffer is pushed only if it was transformed in
 // this run.
-q l_PreviewEndNode = ControllerImp.getPreNode(controller.mAudioOutputNode, 0);
+IPropertyBag l_PreviewEndNode = ControllerImp.getPreNode(controller.mAudioOutputNode, 0);
 if(controller.mActiveAudioTransformNodes.size() == 0){
 Log.w("VideoEngine", "  [Controller] Audio render transform, no active audio transform nodes");
 }
@@ -85,7 +85,7 @@ l_Drop = true;
 int l_NumPins = mPins.size();
 for (int iPin = 0; iPin < l_NumPins; iPin++) {
 int pinIndex = mPins.get(iPin);
-q preNode = ControllerImp.getPreNode(currentTransformNode, pinIndex);
+IPropertyBag preNode = ControllerImp.getPreNode(currentTransformNode, pinIndex);
 ByteBuffer[] audioFrames = (ByteBuffer[])preNode.getObject(-65532, null);
 if (audioFrames == null) {
 l_Drop = true;

@@ -26,7 +26,7 @@ import com.htc.videoengine.interfaces.OnSeekCompleteListener;
 import com.htc.videoengine.interfaces.OnStoppedListener;
 import com.htc.videoengine.interfaces.OnSuspendedListener;
 import com.htc.videoengine.interfaces.IInterpreter;
-import com.htc.videoengine.interfaces.q;
+import com.htc.videoengine.interfaces.IPropertyBag;
 import com.htc.videoengine.interfaces.IManagedNode;
 import com.htc.videoengine.interfaces.IVisualOutputNode;
 
@@ -514,7 +514,7 @@ public class a extends ControllerImp {
         }
     }
 
-    public q c(int nodeId) {
+    public IPropertyBag c(int nodeId) {
         return find(nodeId);
     }
 

@@ -15,7 +15,7 @@ public interface IGraph {
     /**
      * @return the node of that id, or null once it is gone
      */
-    q c(int nodeId);
+    IPropertyBag c(int nodeId);
     void a(int sourceId, int destinationId, int pin);
     boolean b(int sourceId, int destinationId, int pin);
     void a(int destinationId, int pin);

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.htc.htcvheffects.HtcEffect;
 import com.htc.videoengine.common.Common;
 import com.htc.videoengine.common.PropertyBag;
-import com.htc.videoengine.interfaces.q;
+import com.htc.videoengine.interfaces.IPropertyBag;
 import com.htc.videoengine.interfaces.IManagedNode;
 import com.htc.videoengine.interfaces.IGraph;
 import com.htc.videoengine.interfaces.IVisualOutputNode;
@@ -50,7 +50,7 @@ public class InterpretScriptTest {
             nodes.remove(nodeId);
         }
 
-        public q c(int nodeId) {
+        public IPropertyBag c(int nodeId) {
             return nodes.containsKey(nodeId) ? new Bag() : null;
         }
 
@@ -84,7 +84,7 @@ public class InterpretScriptTest {
         }
     }
 
-    static class Bag extends PropertyBag implements q {
+    static class Bag extends PropertyBag implements IPropertyBag {
     }
 
     private static ProjectScript.MediaItem item(String type, String file) {

@@ -13,7 +13,7 @@ import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.IVisualAttachFormatCallback;
-import com.htc.videoengine.interfaces.q;
+import com.htc.videoengine.interfaces.IPropertyBag;
 import com.htc.videoengine.interfaces.IGraph;
 import com.htc.videoengine.source.ImageSource;
 import com.htc.videoengine.source.VideoSource;
@@ -264,7 +264,7 @@ public class VideoCutSource implements a {
     if (mController == null)
       return;
 
-    q destNode = mController.c(destinationId);
+    IPropertyBag destNode = mController.c(destinationId);
     if (destNode != null) {
       Log.i("VideoCutSource", "set cutDuration=" + mCut.duration + " to post transform node");
       // property 2 is the cut duration of the post transform node
