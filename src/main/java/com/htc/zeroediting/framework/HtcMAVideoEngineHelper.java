@@ -20,7 +20,7 @@ import com.android.media.videoeditor.VideoEditor.MediaProcessingProgressListener
 import com.android.media.videoeditor.VideoEditor.PreviewProgressListener;
 import com.htc.VideoEngineScript.script.ProjectScript;
 import com.htc.VideoEngineScript.script.ScriptInterpreter;
-import com.htc.videoengine.a;
+import com.htc.videoengine.Controller;
 import com.htc.videoengine.common.Common;
 import com.htc.videoengine.interfaces.IController;
 import com.htc.videoengine.interfaces.IController$State;
@@ -85,7 +85,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
         mLockFile.getParentFile().mkdirs();
     }
 
-    final IController mController = new a();
+    final IController mController = new Controller();
     private final ScriptInterpreter mScriptInterpreter = new ScriptInterpreter();
     final VideoEditor mVideoEditor;
     private final HtcMAVideoEngineHelper.ControllerManager mControllerManager = new HtcMAVideoEngineHelper.ControllerManager();

@@ -37,7 +37,7 @@ import java.util.concurrent.Semaphore;
  * The controller: plays the graph an interpreter builds, on a visual and an audio schedule
  * thread, to the output nodes (display sinks, or encoders in export mode).
  */
-public class a extends ControllerImp {
+public class Controller extends ControllerImp {
     private static final String TAG = "VideoEngine";
 
     /** State to go back to when a suspend is resumed. */
@@ -306,11 +306,11 @@ public class a extends ControllerImp {
                 mWaitTimestamp = SystemClock.elapsedRealtime();
                 mVisualProcessed = false;
                 mAudioProcessed = false;
-                mInterpreter.onResumed(a.this);
+                mInterpreter.onResumed(Controller.this);
             }
             synchronized (mListenerLock) {
                 if (mOnResumedListener != null) {
-                    mOnResumedListener.onResumed(a.this);
+                    mOnResumedListener.onResumed(Controller.this);
                 }
             }
             scheduleVisual(0);
@@ -400,23 +400,23 @@ public class a extends ControllerImp {
                     mSeekRequested = false;
                     render = mState == IController$State.Paused;
                     if (prepared) {
-                        mInterpreter.onPrepared(a.this);
+                        mInterpreter.onPrepared(Controller.this);
                     }
                 }
             }
             synchronized (mListenerLock) {
                 if (prepared && mOnPreparedListener != null) {
-                    mOnPreparedListener.onPrepared(a.this);
+                    mOnPreparedListener.onPrepared(Controller.this);
                 }
                 if (seeked && mOnSeekCompleteListener != null) {
-                    mOnSeekCompleteListener.onSeekComplete(a.this);
+                    mOnSeekCompleteListener.onSeekComplete(Controller.this);
                 }
             }
             // A paused seek shows the frame at the new position.
             if (render) {
                 scheduleVisual(0);
             }
-            a.super.checkState();
+            Controller.super.checkState();
         }
     };
 
