@@ -653,7 +653,7 @@ public class ScriptInterpreter implements a, IInterpreter {
 		// Duration is fixed when the effect is first built. Later calls with another duration
 		// change nothing until onAudioRetire clears the field and a fresh effect is built.
 		if ( mBackgroundFadeoutEffect == null ) {
-			mBackgroundFadeoutEffect = new com.htc.videoengine.atransform.a();
+			mBackgroundFadeoutEffect = new com.htc.videoengine.atransform.FadeOut();
 			mBackgroundFadeoutEffect.setDuration(duration + 66666L);
 		}
 

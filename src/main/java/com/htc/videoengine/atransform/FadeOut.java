@@ -5,9 +5,9 @@ import com.htc.media.audio.AudioEffect.EffectType;
 /**
  * The fade-out of the background music at the end of the timeline.
  */
-public class a extends AudioEffectImp {
+public class FadeOut extends AudioEffectImp {
 
-    public a() {
+    public FadeOut() {
         super(EffectType.FadeOut);
     }
 }
