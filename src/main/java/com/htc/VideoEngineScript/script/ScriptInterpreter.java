@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class ScriptInterpreter implements a, IInterpreter {
+public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 
 	private EffectInterpreter mEffectInterpreter = null;
 	private boolean mIsHTCDevice = false;

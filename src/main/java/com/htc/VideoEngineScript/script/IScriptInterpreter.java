@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * What the editor tells a script interpreter: the project's media, commands and music, the
  * output (a surface to preview on, or an export file and profile) and the theme resources.
  */
-public interface a {
+public interface IScriptInterpreter {
     void setLayerBlendingMethod(int[] layerBlendingMethod);
     void setExportMode(boolean export, String file);
     void setSurface(Surface surface, int width, int height);
