@@ -78,8 +78,8 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 	private long mTimelineBeginOffset = -1;
 
 	private String mResourcesPath = null;
-	private ArrayList<com.htc.VideoEngineScript.script.cutsource.a> mCutSources = new ArrayList<com.htc.VideoEngineScript.script.cutsource.a>();
-	private com.htc.VideoEngineScript.script.cutsource.a mActiveCutSource = null;
+	private ArrayList<com.htc.VideoEngineScript.script.cutsource.ICutSource> mCutSources = new ArrayList<com.htc.VideoEngineScript.script.cutsource.ICutSource>();
+	private com.htc.VideoEngineScript.script.cutsource.ICutSource mActiveCutSource = null;
 
 	private boolean mEnablePreload = true;
 	private long mLastCutDuration = 500L;
@@ -269,7 +269,7 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 		// gets the duration of the cut before it.
 		long lastCutDuration = DEFAULT_DURATION;
 		// Sources from an earlier preparation are dropped here.
-		mCutSources = new ArrayList<com.htc.VideoEngineScript.script.cutsource.a>();
+		mCutSources = new ArrayList<com.htc.VideoEngineScript.script.cutsource.ICutSource>();
 		prepareCutSource(graph, cut, lastCutDuration);
 		connectVisualCutSource(graph, cut, mVisualPostNodeID, lastCutDuration);
 
@@ -387,7 +387,7 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 			boolean isSeasonsSource = VideoCutSource.isSeasonsSource(item);
 			boolean isForegrounderSource = VideoCutSource.isForegrounderSource(item);
 
-			com.htc.VideoEngineScript.script.cutsource.a cutSource = null;
+			com.htc.VideoEngineScript.script.cutsource.ICutSource cutSource = null;
 			// Unprocessed variants are tested before their processed counterparts, so an item that
 			// matches both gets the unprocessed source.
 			if (is3DMeshUnprocessedSource) {
@@ -420,9 +420,9 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 		}
 	}
 
-	private com.htc.VideoEngineScript.script.cutsource.a getCutSource(ScriptTimeline$Cut cut) {
-		for (Iterator<com.htc.VideoEngineScript.script.cutsource.a> it = mCutSources.iterator(); it.hasNext(); ) {
-			com.htc.VideoEngineScript.script.cutsource.a cutSource = it.next();
+	private com.htc.VideoEngineScript.script.cutsource.ICutSource getCutSource(ScriptTimeline$Cut cut) {
+		for (Iterator<com.htc.VideoEngineScript.script.cutsource.ICutSource> it = mCutSources.iterator(); it.hasNext(); ) {
+			com.htc.VideoEngineScript.script.cutsource.ICutSource cutSource = it.next();
 			// Sources are matched to cuts by equals on the cut object.
 			if (cutSource.getCutObject().equals(cut)) {
 				return cutSource;
@@ -432,7 +432,7 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 		return null;
 	}
 
-	private void removeCutSource(com.htc.VideoEngineScript.script.cutsource.a cutSource) {
+	private void removeCutSource(com.htc.VideoEngineScript.script.cutsource.ICutSource cutSource) {
 		int size = mCutSources.size();
 		int i=0;
 		for (i = 0; i<size; i++) {
@@ -466,7 +466,7 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 	}
 
 	private void connectVisualCutSource(IGraph graph, ScriptTimeline$Cut cut, int inputNodeId, long duration) throws CommonException {
-		com.htc.VideoEngineScript.script.cutsource.a cutSource = getCutSource(cut);
+		com.htc.VideoEngineScript.script.cutsource.ICutSource cutSource = getCutSource(cut);
 		if (null == cutSource) {
 			Log.e(TAG, "none of corresponding cutSource exist! " + cut.timelineBegin);
 			return;

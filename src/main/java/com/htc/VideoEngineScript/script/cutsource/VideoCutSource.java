@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * One output pin per clip: pin i carries clip i's media item node id.
  */
-public class VideoCutSource implements a {
+public class VideoCutSource implements ICutSource {
 	protected ScriptTimeline$Cut mCut;
 	protected IGraph mController;
 	/**

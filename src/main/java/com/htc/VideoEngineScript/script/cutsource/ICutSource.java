@@ -13,7 +13,7 @@ import java.util.List;
  * The source nodes of one cut of the timeline: built by prepare, wired to the node that takes the
  * cut's picture by connectTo, and retired with the nodes the controller deletes.
  */
-public interface a {
+public interface ICutSource {
     void setFaceCache(LruCache<String, ArrayList<RectF>> faceCache);
     void prepare() throws CommonException;
     void connectTo(int destinationId) throws CommonException;
