@@ -14,7 +14,7 @@ import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.IVisualTransformNode$ITargetCallback;
 import com.htc.videoengine.interfaces.IVisualTransformNode$ITargetCallback$Target;
 import com.htc.videoengine.vtransform.VisualTransformNode;
-import com.htc.videoengine.vtransform.a;
+import com.htc.videoengine.vtransform.GlUtil;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -215,20 +215,20 @@ public class Seasons extends VisualTransformNode {
 			// clear to black and draw the input texture
 			cb.setDefaultRenderTarget();
 
-			a.a();
+			GlUtil.checkGlError();
 			GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-			a.a();
+			GlUtil.checkGlError();
 			GLES20.glClearDepthf(1.0f);
-			a.a();
+			GlUtil.checkGlError();
 			GLES20.glEnable(GLES20.GL_DEPTH_TEST);
-			a.a();
+			GlUtil.checkGlError();
 			GLES20.glClear( GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-			a.a();
+			GlUtil.checkGlError();
 
 			GLES20.glUseProgram(mProgram);
-			a.a();
+			GlUtil.checkGlError();
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-			a.a();
+			GlUtil.checkGlError();
 			// Texture format 2 is an OES texture and needs the external target. This must match
 			// the program chosen in prepare.
 			if (mPinTextureMap.get(0).mVisualFormat.getTextureFormat()==2) {
@@ -236,33 +236,33 @@ public class Seasons extends VisualTransformNode {
 			} else {
 				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mPinTextureMap.get(0).mTextureID);
 			}
-			a.a();
+			GlUtil.checkGlError();
 			GLES20.glUniform1i(GLES20.glGetUniformLocation(mProgram, "sTexture"), 0);
-			a.a();
+			GlUtil.checkGlError();
 
 			// The buffer position decides where the attribute pointer starts reading, so it is set
 			// before each pointer call.
 			mTriangleVertices.position(TRIANGLE_VERTICES_DATA_POS_OFFSET);
 			GLES20.glVertexAttribPointer(maPositionHandle, 3, GLES20.GL_FLOAT, false,TRIANGLE_VERTICES_DATA_STRIDE_BYTES, mTriangleVertices);
-			a.a();
+			GlUtil.checkGlError();
 
 			GLES20.glEnableVertexAttribArray(maPositionHandle);
-			a.a();
+			GlUtil.checkGlError();
 			mTriangleVertices.position(TRIANGLE_VERTICES_DATA_UV_OFFSET);
 			GLES20.glVertexAttribPointer(maTextureHandle, 2, GLES20.GL_FLOAT, false,TRIANGLE_VERTICES_DATA_STRIDE_BYTES, mTriangleVertices);
-			a.a(); 
+			GlUtil.checkGlError(); 
 
 			GLES20.glEnableVertexAttribArray(maTextureHandle);
-			a.a();
+			GlUtil.checkGlError();
 
 			// The quad already spans clip space, so the MVP is identity. Only the input's texture
 			// transform is applied.
 			Matrix.setIdentityM(mMVPMatrix, 0);
 			GLES20.glUniformMatrix4fv(muMVPMatrixHandle, 1,false, mMVPMatrix, 0);
-			a.a(); GLES20.glUniformMatrix4fv(muSTMatrixHandle, 1,false,
+			GlUtil.checkGlError(); GLES20.glUniformMatrix4fv(muSTMatrixHandle, 1,false,
 					mPinTextureMap.get(0).mTransformMatrix, 0);
-			a.a(); GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-			a.a();
+			GlUtil.checkGlError(); GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+			GlUtil.checkGlError();
 		}
 	}
 
@@ -315,17 +315,17 @@ public class Seasons extends VisualTransformNode {
 
 			if (mPinTextureMap.get(0).mVisualFormat.getTextureFormat()==2) {
 				mOESProgram = true;
-				mProgram = a.a(VERTEX_SHADER,FRAGMENT_SHADER_OES);
+				mProgram = GlUtil.createProgram(VERTEX_SHADER,FRAGMENT_SHADER_OES);
 			} else {
 				mOESProgram = false;
-				mProgram = a.a(VERTEX_SHADER,FRAGMENT_SHADER_2D);
+				mProgram = GlUtil.createProgram(VERTEX_SHADER,FRAGMENT_SHADER_2D);
 			}
 
 			maPositionHandle = GLES20.glGetAttribLocation(mProgram, "aPosition");
-			a.a(); maTextureHandle = GLES20.glGetAttribLocation(mProgram,"aTextureCoord");
-			a.a(); muMVPMatrixHandle = GLES20.glGetUniformLocation(mProgram, "uMVPMatrix");
-			a.a(); muSTMatrixHandle = GLES20.glGetUniformLocation(mProgram, "uSTMatrix");
-			a.a();
+			GlUtil.checkGlError(); maTextureHandle = GLES20.glGetAttribLocation(mProgram,"aTextureCoord");
+			GlUtil.checkGlError(); muMVPMatrixHandle = GLES20.glGetUniformLocation(mProgram, "uMVPMatrix");
+			GlUtil.checkGlError(); muSTMatrixHandle = GLES20.glGetUniformLocation(mProgram, "uSTMatrix");
+			GlUtil.checkGlError();
 		}
 
 		// Runs once. If an exception is thrown before mIsPrepared is set, the next prepare tries
