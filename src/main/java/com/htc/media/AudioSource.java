@@ -474,7 +474,7 @@ public class AudioSource extends MediaSource {
     /**
      * Returned buffers go back to the static pool shared by all instances; null is ignored.
      */
-    com.htc.media.buffer.b mReturnBufferListener = new com.htc.media.buffer.b() {
+    com.htc.media.buffer.ReturnBufferCallback mReturnBufferListener = new com.htc.media.buffer.ReturnBufferCallback() {
 
         @Override
         public void returnBuffer(ByteBuffer buffer) {
