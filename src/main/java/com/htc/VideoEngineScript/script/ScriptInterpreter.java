@@ -958,7 +958,7 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 		mAuidoOutputNode = new AudioEncoder(mMediaEncoder, audioTrack);
 
 		mMediaEncoder.start();
-		mMediaEncoder.setOnEncodeCompleteListener(new com.htc.media.a() {
+		mMediaEncoder.setOnEncodeCompleteListener(new com.htc.media.OnEncodeCompleteListener() {
 			@Override
 			public void onTrackComplete(int index) {}
 			@Override

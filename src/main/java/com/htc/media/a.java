@@ -1,7 +1,0 @@
-package com.htc.media;
-
-/**
- * The name the script interpreter gives OnEncodeCompleteListener.
- */
-public interface a extends OnEncodeCompleteListener {
-}
