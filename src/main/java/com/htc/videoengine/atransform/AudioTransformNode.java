@@ -2,7 +2,7 @@ package com.htc.videoengine.atransform;
 
 import android.util.SparseArray;
 
-import com.htc.media.interfaces.a;
+import com.htc.media.interfaces.IAudioFilter;
 import com.htc.videoengine.common.AudioFormat;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.Common.MediaType;
@@ -243,7 +243,7 @@ public abstract class AudioTransformNode extends Node implements IAudioTransform
 	}
 	
 	// Copies the output of the audio filter into pooled buffers of this node.
-	public class Adapter implements a
+	public class Adapter implements IAudioFilter
 	{
 		protected Adapter()
 		{

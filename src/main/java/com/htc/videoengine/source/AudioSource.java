@@ -8,7 +8,7 @@ import com.htc.media.MediaSource;
 import com.htc.media.audio.AuResampler;
 import com.htc.media.buffer.MediaBuffer;
 import com.htc.media.interfaces.IMediaSource;
-import com.htc.media.interfaces.a;
+import com.htc.media.interfaces.IAudioFilter;
 import com.htc.media.interfaces.d;
 import com.htc.videoengine.common.AudioFormat;
 import com.htc.videoengine.common.Common.CommonException;
@@ -43,7 +43,7 @@ public class AudioSource extends Node implements IAudioSourceNode, ISuspendableN
     private static final LinkedList<ByteBuffer> mBufferGlobePool = new LinkedList<ByteBuffer>();
     private static int mInstantCount = 0;
 
-    private final class Adapter implements a {
+    private final class Adapter implements IAudioFilter {
 
         @Override
         public boolean process(int pinIndex, long pts, byte[] sampleBuffer, int bufferOffset, int bufferSize) {
@@ -657,7 +657,7 @@ public class AudioSource extends Node implements IAudioSourceNode, ISuspendableN
     /**
      * Without a resampler, decoded chunks go straight to the adapter.
      */
-    a mFirstFilter = mAdapter;
+    IAudioFilter mFirstFilter = mAdapter;
 
     private long mPrepareBegin = 0;
     private long mSeekBegin = 0;

@@ -5,14 +5,14 @@
  */
 package com.htc.media.audio;
 
-import com.htc.media.interfaces.a;
+import com.htc.media.interfaces.IAudioFilter;
 
-public class AuResampler implements a {
+public class AuResampler implements IAudioFilter {
 
     private final int mInputRate;
     private final int mOutputRate;
     private final int mFrameSize;
-    private a mOutput;
+    private IAudioFilter mOutput;
     private int mOutputPin;
 
     public AuResampler(int inputRate, int outputRate, int channelCount) {
@@ -25,7 +25,7 @@ public class AuResampler implements a {
         return 0;
     }
 
-    public void connectOuputFilter(a filter, int pin) {
+    public void connectOuputFilter(IAudioFilter filter, int pin) {
         mOutput = filter;
         mOutputPin = pin;
     }

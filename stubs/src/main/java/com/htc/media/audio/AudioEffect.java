@@ -5,9 +5,9 @@
  */
 package com.htc.media.audio;
 
-import com.htc.media.interfaces.a;
+import com.htc.media.interfaces.IAudioFilter;
 
-public class AudioEffect implements a {
+public class AudioEffect implements IAudioFilter {
 
     public enum EffectType {
         None, FadeIn, FadeOut
@@ -16,7 +16,7 @@ public class AudioEffect implements a {
     private final long mBeginTime;
     private final long mDuration;
     private final EffectType mType;
-    private a mOutput;
+    private IAudioFilter mOutput;
     private int mOutputPin;
 
     private AudioEffect(long beginTime, long duration, EffectType type) {
@@ -37,7 +37,7 @@ public class AudioEffect implements a {
         return 0;
     }
 
-    public void connectOuputFilter(a filter, int pin) {
+    public void connectOuputFilter(IAudioFilter filter, int pin) {
         mOutput = filter;
         mOutputPin = pin;
     }

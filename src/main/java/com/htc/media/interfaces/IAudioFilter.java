@@ -5,6 +5,6 @@ package com.htc.media.interfaces;
  *
  * @return true when the bytes were taken
  */
-public interface a {
+public interface IAudioFilter {
     boolean process(int pin, long time, byte[] buffer, int offset, int size);
 }
