@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 /**
  * Texture and depth-map helpers of the matrix effects.
  */
-public class a {
+public class TextureUtil {
 
     /**
      * Uploads the bitmap into a new 2D texture.
