@@ -169,7 +169,7 @@ public class Seasons extends VisualTransformNode {
 			// For portrait output (w < h) the width and height are swapped. For example, a 320x240
 			// depth map is stored as mDepthW 240 and mDepthH 320.
 			if (rawData != null) {
-				depthData.mDepthBuffer = com.htc.matrix.TextureUtil.b(rawData, depthW, depthH);
+				depthData.mDepthBuffer = com.htc.matrix.TextureUtil.rotateClockwise(rawData, depthW, depthH);
 			} else {
 				depthData.mDepthBuffer = rawData;
 			}

@@ -3,7 +3,7 @@ package com.htc.matrix;
 import android.graphics.Bitmap;
 
 /**
- * Thin bridge to the native library; the Java helpers turn bitmaps and buffers into ids via TextureUtil.a,
+ * Thin bridge to the native library; the Java helpers turn bitmaps and buffers into ids via TextureUtil,
  * then pass the ids on to native calls.
  */
 public class MatrixJNILib {
@@ -13,7 +13,7 @@ public class MatrixJNILib {
     }
 
     /**
-     * Packs three ints per bitmap: the id from TextureUtil.a, then width and height. For example, two
+     * Packs three ints per bitmap: the id from TextureUtil.createTexture, then width and height. For example, two
      * bitmaps give [id0, w0, h0, id1, w1, h1]. Returns null when the array is null.
      */
     private static int[] initPredefinedAsset(Bitmap[] assetBitmapArray) {
@@ -26,7 +26,7 @@ public class MatrixJNILib {
             assetIdArray = new int[assetBitmapArray.length * 3];
 
             for (int i = 0; i < assetBitmapArray.length * 3; i += 3) {
-                assetIdArray[i] = TextureUtil.a(assetBitmapArray[i / 3]);
+                assetIdArray[i] = TextureUtil.createTexture(assetBitmapArray[i / 3]);
                 // A zero id stores width and height as 0, so the triple reads as an empty asset
                 // instead of holding stale sizes.
                 if (assetIdArray[i] != 0) {
@@ -90,7 +90,7 @@ public class MatrixJNILib {
             Log.e(Log.TAG, "MatrixJNILib setEffectAssets() predefinedAssets is null, force return!!");
         } else {
             if (predefinedAssets != null) {
-                setEffectTexture(effectId, TextureUtil.a(predefinedAssets[0]), predefinedAssets[0].getWidth(), predefinedAssets[0].getHeight());
+                setEffectTexture(effectId, TextureUtil.createTexture(predefinedAssets[0]), predefinedAssets[0].getWidth(), predefinedAssets[0].getHeight());
             }
         }
     }
@@ -101,14 +101,14 @@ public class MatrixJNILib {
     public static native void setForegrounderPoint(float x, float y);
 
     /**
-     * The native overload receives the id from TextureUtil.a for the strength buffer, along with the
+     * The native overload receives the id from TextureUtil.createLuminanceTexture for the strength buffer, along with the
      * strength width and height. depthWidth and depthHeight here are only logged.
      */
     public static void setupFilterEffect(byte[] depthBuffer, int depthWidth, int depthHeight, byte[] strengthBuffer, int strengthWidth, int strengthHeight, int rotation) {
         Log.d("Matrix", "setupFilterEffect in ");
         imgBuff = null;
         Log.d("Matrix", "setupFilterEffect:  depthBuffer: " + depthBuffer + " W:" + depthWidth + " H:" + depthHeight + " strengthBuffer:" + strengthBuffer + " W:" + strengthWidth + " H:" + strengthHeight);
-        int strengthTexId = TextureUtil.a(strengthBuffer, strengthWidth, strengthHeight);
+        int strengthTexId = TextureUtil.createLuminanceTexture(strengthBuffer, strengthWidth, strengthHeight);
         Log.d("Matrix", "strengthTexId is " + strengthTexId);
         setupFilterEffect(depthBuffer, depthWidth, depthHeight, strengthTexId, strengthWidth, strengthHeight, rotation);
 

@@ -16,7 +16,7 @@ public class TextureUtil {
      *
      * @return the texture id, or 0 for a null bitmap
      */
-    public static int a(Bitmap bitmap) {
+    public static int createTexture(Bitmap bitmap) {
         if (bitmap == null)
             return 0;
         int texture = newTexture();
@@ -29,7 +29,7 @@ public class TextureUtil {
      *
      * @return the texture id, or 0 for a null buffer
      */
-    public static int a(byte[] buffer, int width, int height) {
+    public static int createLuminanceTexture(byte[] buffer, int width, int height) {
         if (buffer == null)
             return 0;
         int texture = newTexture();
@@ -42,7 +42,7 @@ public class TextureUtil {
     /**
      * Turns an 8-bit map of width x height a quarter turn clockwise, into height x width.
      */
-    public static byte[] b(byte[] buffer, int width, int height) {
+    public static byte[] rotateClockwise(byte[] buffer, int width, int height) {
         byte[] rotated = new byte[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
