@@ -48,7 +48,7 @@ class Controller$3 implements Runnable {
                             INode node = (INode)this.controller.mVNodeMap.get(key);
                             // A null entry throws here and lands in the per-node catch.
                             node.getName();
-                            this.controller.a(key);
+                            this.controller.removeNode(key);
                         } catch (Exception e) {
                             Log.e("VideoEngine", "  [Controller] release, Remove visual node error");
                             e.printStackTrace();

@@ -49,7 +49,7 @@ class Controller$7 implements Runnable {
                     try {
                         INode node = (INode)this.controller.mVNodeMap.get(key);
                         node.getName();
-                        this.controller.a(key);
+                        this.controller.removeNode(key);
                     } catch (Exception e) {
                         Log.e("VideoEngine", "  [Controller] stop, Remove visual node error");
                         e.printStackTrace();

@@ -49,7 +49,7 @@ class Controller$8 implements Runnable {
                     try {
                         INode node = (INode)this.controller.mANodeMap.get(key);
                         node.getName();
-                        this.controller.a(key);
+                        this.controller.removeNode(key);
                     } catch (Exception e) {
                         Log.e("VideoEngine", "  [Controller] stop, Remove audio node error");
                         e.printStackTrace();

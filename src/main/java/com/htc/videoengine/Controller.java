@@ -460,7 +460,7 @@ public class Controller extends ControllerImp {
     }
 
     /** Adds `node` starting at `timelineBegin` (us) on the timeline; returns its new id. */
-    public int a(IManagedNode node, long timelineBegin) {
+    public int addNode(IManagedNode node, long timelineBegin) {
         final int id = generatID();
         node.setID(id);
         node.setProperty(-65536, timelineBegin);
@@ -472,7 +472,7 @@ public class Controller extends ControllerImp {
     }
 
     /** Removes a node: its links into other nodes and its output texture go with it. */
-    public void a(int nodeId) {
+    public void removeNode(int nodeId) {
         IManagedNode node = find(nodeId);
         if (node == null) {
             return;
@@ -514,12 +514,12 @@ public class Controller extends ControllerImp {
         }
     }
 
-    public IPropertyBag c(int nodeId) {
+    public IPropertyBag getNode(int nodeId) {
         return find(nodeId);
     }
 
     /** Feeds the output of `sourceId` to input `pin` of `destinationId`. */
-    public void a(int sourceId, int destinationId, int pin) {
+    public void connect(int sourceId, int destinationId, int pin) {
         IManagedNode source = find(sourceId);
         IManagedNode destination = find(destinationId);
         if (source == null || destination == null) {
@@ -540,14 +540,14 @@ public class Controller extends ControllerImp {
         }
     }
 
-    public boolean b(int sourceId, int destinationId, int pin) {
+    public boolean isConnected(int sourceId, int destinationId, int pin) {
         IManagedNode destination = find(destinationId);
         return destination != null && getPreNode(destination, pin) != null
                 && getPreNode(destination, pin) == find(sourceId);
     }
 
     /** Disconnects input `pin` of `destinationId`. */
-    public void a(int destinationId, int pin) {
+    public void disconnect(int destinationId, int pin) {
         IManagedNode destination = find(destinationId);
         if (destination != null) {
             resetPreNode(destination, pin);
@@ -558,7 +558,7 @@ public class Controller extends ControllerImp {
     }
 
     /** Makes `nodeId` the node its output node shows or plays. */
-    public void b(int nodeId) {
+    public void connectToOutput(int nodeId) {
         IManagedNode node = find(nodeId);
         if (node == null) {
             return;
@@ -573,26 +573,26 @@ public class Controller extends ControllerImp {
     }
 
     /** Disconnects the node shown on the visual output. */
-    public void a() {
+    public void disconnectVisualOutput() {
         if (mVisualOutputNode != null) {
             resetPreNode(mVisualOutputNode, 0);
         }
     }
 
     /** Export mode: frames go to encoders as fast as they render, without the clock. */
-    public void b() {
+    public void setExportMode() {
         mExport = true;
     }
 
-    public void a(IVisualOutputNode output, MediaType type) {
+    public void setOutputNode(IVisualOutputNode output, MediaType type) {
         mVisualOutputNode = output;
     }
 
-    public void a(com.htc.videoengine.interfaces.IAudioOutputNode output, MediaType type) {
+    public void setOutputNode(com.htc.videoengine.interfaces.IAudioOutputNode output, MediaType type) {
         mAudioOutputNode = output;
     }
 
-    public void a(MediaType type, int maxCriticalResource) {
+    public void setMaxCriticalResource(MediaType type, int maxCriticalResource) {
         if (type == MediaType.Visual) {
             mVisualCriticalResourceMax = maxCriticalResource;
         } else {

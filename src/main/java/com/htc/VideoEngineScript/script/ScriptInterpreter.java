@@ -101,18 +101,18 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 			mEnablePreload = false;
 
 			createEncoder();
-			graph.b();
+			graph.setExportMode();
 		} else {
 			createSink();
 		}
 
 
-		graph.a(mVisualOutputNode, MediaType.Visual);
+		graph.setOutputNode(mVisualOutputNode, MediaType.Visual);
 
 		// The audio output stays null when the timeline is mute in preview, and every audio
 		// callback then returns early.
 		if (mAuidoOutputNode != null) {
-			graph.a(mAuidoOutputNode, MediaType.Audio);
+			graph.setOutputNode(mAuidoOutputNode, MediaType.Audio);
 		}
 	}
 
@@ -235,9 +235,9 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 			mEffectInterpreter.setEffectEngine(mHtcEffect);
 		}
 
-		mHtcEffectNodeId = graph.a(mHtcEffect, 0);
+		mHtcEffectNodeId = graph.addNode(mHtcEffect, 0);
 		mVisualPostNodeID = mHtcEffectNodeId;
-		graph.b(mHtcEffectNodeId);
+		graph.connectToOutput(mHtcEffectNodeId);
 	}
 
 	private int[] mLayerBlendingMethod = new int[3];
@@ -298,7 +298,7 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 
 		// recreate post node if needed
 
-		if (graph.c(mVisualPostNodeID) == null) {
+		if (graph.getNode(mVisualPostNodeID) == null) {
 			preparVisualPostNode(graph);
 		}
 
@@ -328,10 +328,10 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 					// this runs for every non-outro cut scheduled after an outro, for example
 					// after seeking back.
 					if (mOutroOverlayId != 0 && mVisualPostNodeID != 0) {
-						if (graph.b(mVisualPostNodeID, mOutroOverlayId, 0)) {
-							graph.a(mOutroOverlayId, 0);
-							graph.a();
-							graph.b(mVisualPostNodeID);
+						if (graph.isConnected(mVisualPostNodeID, mOutroOverlayId, 0)) {
+							graph.disconnect(mOutroOverlayId, 0);
+							graph.disconnectVisualOutput();
+							graph.connectToOutput(mVisualPostNodeID);
 						}
 					}
 				}
@@ -360,7 +360,7 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 	public void onVisualRetire(IGraph graph, List<Integer> retiredNodeList) throws CommonException {
 		Iterator<Integer> nodes = retiredNodeList.iterator();
 		while (nodes.hasNext()) {
-			graph.a(nodes.next());
+			graph.removeNode(nodes.next());
 		}
 
 		for (int i = 0; i < mCutSources.size(); ++i) {
@@ -454,15 +454,15 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 		mOutroOverlay.setSTMatrix(OutroOverlay.IDENTITY_MATRIX);
 
 		// The overlay node is added again only when graph.c returns null for its id.
-		if (graph.c(mOutroOverlayId) == null) {
-			mOutroOverlayId = graph.a(mOutroOverlay, 0);
+		if (graph.getNode(mOutroOverlayId) == null) {
+			mOutroOverlayId = graph.addNode(mOutroOverlay, 0);
 		}
-		if ( !graph.b(inputNodeId, mOutroOverlayId, 0)) {
-			graph.a(inputNodeId, mOutroOverlayId, 0);
+		if ( !graph.isConnected(inputNodeId, mOutroOverlayId, 0)) {
+			graph.connect(inputNodeId, mOutroOverlayId, 0);
 		}
 
-		graph.a();
-		graph.b(mOutroOverlayId);
+		graph.disconnectVisualOutput();
+		graph.connectToOutput(mOutroOverlayId);
 	}
 
 	private void connectVisualCutSource(IGraph graph, ScriptTimeline$Cut cut, int inputNodeId, long duration) throws CommonException {
@@ -486,9 +486,9 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 		Mix mix = new Mix();
 		mix.setDuration(4611686018427387903L);
 
-		mAudioPostNodeID = graph.a(mix, 0);
+		mAudioPostNodeID = graph.addNode(mix, 0);
 
-		graph.b(mAudioPostNodeID);
+		graph.connectToOutput(mAudioPostNodeID);
 	}
 
 	@Override
@@ -511,8 +511,8 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 			int nodeId = prepareAudioClip(graph, cut.clips.get(0));
 			if (mCurrentAudioCutID != nodeId) {
 				mCurrentAudioCutID = nodeId;
-				graph.a(mAudioPostNodeID, 1);
-				graph.a(mCurrentAudioCutID, mAudioPostNodeID, 1);
+				graph.disconnect(mAudioPostNodeID, 1);
+				graph.connect(mCurrentAudioCutID, mAudioPostNodeID, 1);
 			}
 		}
 
@@ -544,12 +544,12 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 			return eosReached;
 		}
         // step 1. check post entry exists or not 
-		if (graph.c(mAudioPostNodeID) == null) {
+		if (graph.getNode(mAudioPostNodeID) == null) {
 			preparAudioPostNode(graph);
 		}
 
         // step 2. check if background audio source exists or not
-        if ( graph.c(mBackgroundSourceNodeID) == null ) {
+        if ( graph.getNode(mBackgroundSourceNodeID) == null ) {
             ArrayList<ProjectScript.AudioTrack> trackList = mProjectScriptData.getAudioTracks();
             if ( trackList.size() > 0 ) {
                 prepareBackgroundAudioTrack(graph, trackList.get(0));
@@ -558,7 +558,7 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 
         // step 3. check if  background audio source must be faded out 
 		if ( isInBackgroundAudioFadeOutRange(timestamp) ) {
-			if ( mBackgroundFadeoutEffect == null ||  graph.c(mBackgroundFadeoutEffect.getID()) == null) {
+			if ( mBackgroundFadeoutEffect == null ||  graph.getNode(mBackgroundFadeoutEffect.getID()) == null) {
 				ArrayList<ScriptTimeline$Cut> fadeOutCuts = mScriptTimeline.getBackgroundFadeOutCuts();
 				long audioFadeOutStartTime = 0;
 				// Reaching here means the fade range check passed, so the list holds at least two
@@ -571,20 +571,20 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 				// 66666 on top.
 				prepareBackgroundFadeOutAudioEffect(graph, audioFadeOutStartTime, getDuration() - audioFadeOutStartTime);
 			}
-			if ( !graph.b(mBackgroundFadeoutEffect.getID(), mAudioPostNodeID, 0) ) {
-				graph.a(mAudioPostNodeID, 0);
-				graph.a(mBackgroundFadeoutEffect.getID(), mAudioPostNodeID, 0);
+			if ( !graph.isConnected(mBackgroundFadeoutEffect.getID(), mAudioPostNodeID, 0) ) {
+				graph.disconnect(mAudioPostNodeID, 0);
+				graph.connect(mBackgroundFadeoutEffect.getID(), mAudioPostNodeID, 0);
 			}
 
-			if ( !graph.b(mBackgroundSourceNodeID,  mBackgroundFadeoutEffect.getID(), 0)){
-				graph.a(mBackgroundSourceNodeID, mBackgroundFadeoutEffect.getID(), 0);
+			if ( !graph.isConnected(mBackgroundSourceNodeID,  mBackgroundFadeoutEffect.getID(), 0)){
+				graph.connect(mBackgroundSourceNodeID, mBackgroundFadeoutEffect.getID(), 0);
 			}
 		} else {
 			// Outside the fade window the background feeds the mix directly, replacing the fade
 			// effect on pin 0.
-			if (!graph.b(mBackgroundSourceNodeID, mAudioPostNodeID, 0)) {
-				graph.a(mAudioPostNodeID, 0);
-				graph.a(mBackgroundSourceNodeID, mAudioPostNodeID, 0);
+			if (!graph.isConnected(mBackgroundSourceNodeID, mAudioPostNodeID, 0)) {
+				graph.disconnect(mAudioPostNodeID, 0);
+				graph.connect(mBackgroundSourceNodeID, mAudioPostNodeID, 0);
 			}
 		}
 
@@ -594,11 +594,11 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 			int nodeId = prepareAudioClip(graph, cut.clips.get(0));
 			if (mCurrentAudioCutID != nodeId) {
 				mCurrentAudioCutID = nodeId;
-				graph.a(mAudioPostNodeID, 1);
-				graph.a(mCurrentAudioCutID, mAudioPostNodeID, 1);
+				graph.disconnect(mAudioPostNodeID, 1);
+				graph.connect(mCurrentAudioCutID, mAudioPostNodeID, 1);
 			} else {
-				if (!graph.b(mCurrentAudioCutID, mAudioPostNodeID, 1)) {
-					graph.a(mCurrentAudioCutID, mAudioPostNodeID, 1);
+				if (!graph.isConnected(mCurrentAudioCutID, mAudioPostNodeID, 1)) {
+					graph.connect(mCurrentAudioCutID, mAudioPostNodeID, 1);
 				}
 			}
 		}
@@ -658,9 +658,9 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 		}
 
 		try {
-			if ( graph.c(mBackgroundFadeoutEffect.getID()) != null )
+			if ( graph.getNode(mBackgroundFadeoutEffect.getID()) != null )
 				return mBackgroundFadeoutEffect.getID();
-			graph.a(mBackgroundFadeoutEffect, timestamp);
+			graph.addNode(mBackgroundFadeoutEffect, timestamp);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -670,11 +670,11 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 
 	private void disconnectBackgroundFadeOutAudioEffect(IGraph graph) {
 		try {
-            graph.a(mAudioPostNodeID, 0);
+            graph.disconnect(mAudioPostNodeID, 0);
 			if ( mBackgroundFadeoutEffect != null ) {
-				graph.a(mBackgroundFadeoutEffect.getID(), 0);
+				graph.disconnect(mBackgroundFadeoutEffect.getID(), 0);
 			}
-			graph.a(mBackgroundSourceNodeID, mAudioPostNodeID, 0);
+			graph.connect(mBackgroundSourceNodeID, mAudioPostNodeID, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -692,7 +692,7 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 				disconnectBackgroundFadeOutAudioEffect(graph);
 				mBackgroundFadeoutEffect = null;
 			}
-			graph.a(node);
+			graph.removeNode(node);
 		}
 	}
 
@@ -866,7 +866,7 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 			audioSrc.setName(name);
 			audioSrc.setBegin(item.beginTime);
 			audioSrc.setDuration(duration);
-			nodeId = graph.a(audioSrc, timestamp);
+			nodeId = graph.addNode(audioSrc, timestamp);
 		}
 
 		return nodeId;
@@ -885,8 +885,8 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 
 			src.setPath(track.filename);
 			src.setBegin(track.beginTime);
-			mBackgroundSourceNodeID = graph.a(src, 0);
-            graph.a(mBackgroundSourceNodeID, mAudioPostNodeID, 0);
+			mBackgroundSourceNodeID = graph.addNode(src, 0);
+            graph.connect(mBackgroundSourceNodeID, mAudioPostNodeID, 0);
 		}
 	}
 
@@ -895,7 +895,7 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 		// connected is detached, and any failure is logged and swallowed.
 		if ( mHtcEffect == null ) {
 			try {
-				graph.a(mVisualPostNodeID, 0);
+				graph.disconnect(mVisualPostNodeID, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -908,7 +908,7 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 			try {
 				Iterator<Integer> it = connectedPinList.iterator();
 				while(it.hasNext()) {
-					graph.a(mVisualPostNodeID, it.next());
+					graph.disconnect(mVisualPostNodeID, it.next());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -923,7 +923,7 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 		try {
 			// The node id is cached on the media item and reused while the graph still returns a
 			// node for it. On an exception, -1 is returned and the item keeps its old id.
-			if (graph.c(item.audioNodeId) == null) {
+			if (graph.getNode(item.audioNodeId) == null) {
 				nodeId = addAudioSource(item, graph, timestamp, item.duration, "Cut " + item.filename);
 				item.audioNodeId = nodeId;
 			} else {

@@ -10,19 +10,19 @@ public interface IGraph {
     /**
      * @return the id of the added node
      */
-    int a(IManagedNode node, long timelineBegin);
-    void a(int nodeId);
+    int addNode(IManagedNode node, long timelineBegin);
+    void removeNode(int nodeId);
     /**
      * @return the node of that id, or null once it is gone
      */
-    IPropertyBag c(int nodeId);
-    void a(int sourceId, int destinationId, int pin);
-    boolean b(int sourceId, int destinationId, int pin);
-    void a(int destinationId, int pin);
-    void b(int nodeId);
-    void a();
-    void b();
-    void a(IVisualOutputNode output, Common.MediaType type);
-    void a(IAudioOutputNode output, Common.MediaType type);
-    void a(Common.MediaType type, int maxCriticalResource);
+    IPropertyBag getNode(int nodeId);
+    void connect(int sourceId, int destinationId, int pin);
+    boolean isConnected(int sourceId, int destinationId, int pin);
+    void disconnect(int destinationId, int pin);
+    void connectToOutput(int nodeId);
+    void disconnectVisualOutput();
+    void setExportMode();
+    void setOutputNode(IVisualOutputNode output, Common.MediaType type);
+    void setOutputNode(IAudioOutputNode output, Common.MediaType type);
+    void setMaxCriticalResource(Common.MediaType type, int maxCriticalResource);
 }

@@ -163,7 +163,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
             maxCriticalResource++;
         }
         try {
-            ((IGraph) mController).a(Common.MediaType.Visual, maxCriticalResource);
+            ((IGraph) mController).setMaxCriticalResource(Common.MediaType.Visual, maxCriticalResource);
             LOG.log(Level.INFO, "Set MaxCriticalResource to "
                     + maxCriticalResource);
         } catch (Exception e) {

@@ -39,48 +39,48 @@ public class InterpretScriptTest {
         final Map<Integer, Long> begins = new HashMap<Integer, Long>();
         final List<String> links = new ArrayList<String>();
 
-        public int a(IManagedNode node, long timelineBegin) {
+        public int addNode(IManagedNode node, long timelineBegin) {
             int id = nodes.size() + 1;
             nodes.put(id, node);
             begins.put(id, timelineBegin);
             return id;
         }
 
-        public void a(int nodeId) {
+        public void removeNode(int nodeId) {
             nodes.remove(nodeId);
         }
 
-        public IPropertyBag c(int nodeId) {
+        public IPropertyBag getNode(int nodeId) {
             return nodes.containsKey(nodeId) ? new Bag() : null;
         }
 
-        public void a(int sourceId, int destinationId, int pin) {
+        public void connect(int sourceId, int destinationId, int pin) {
             links.add(sourceId + ">" + destinationId + ":" + pin);
         }
 
-        public boolean b(int sourceId, int destinationId, int pin) {
+        public boolean isConnected(int sourceId, int destinationId, int pin) {
             return links.contains(sourceId + ">" + destinationId + ":" + pin);
         }
 
-        public void a(int destinationId, int pin) {
+        public void disconnect(int destinationId, int pin) {
         }
 
-        public void b(int nodeId) {
+        public void connectToOutput(int nodeId) {
         }
 
-        public void a() {
+        public void disconnectVisualOutput() {
         }
 
-        public void b() {
+        public void setExportMode() {
         }
 
-        public void a(IVisualOutputNode output, Common.MediaType type) {
+        public void setOutputNode(IVisualOutputNode output, Common.MediaType type) {
         }
 
-        public void a(com.htc.videoengine.interfaces.IAudioOutputNode output, Common.MediaType type) {
+        public void setOutputNode(com.htc.videoengine.interfaces.IAudioOutputNode output, Common.MediaType type) {
         }
 
-        public void a(Common.MediaType type, int maxCriticalResource) {
+        public void setMaxCriticalResource(Common.MediaType type, int maxCriticalResource) {
         }
     }
 

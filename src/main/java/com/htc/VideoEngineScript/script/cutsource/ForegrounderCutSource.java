@@ -77,14 +77,14 @@ public class ForegrounderCutSource extends VideoCutSource {
 		source.setDuration(mediaDuration);
 		attachBitmapSourceProperty(source, mediaItem);
 
-		mediaItem.nodeId = mController.a(source, scriptClip.timelineBegin);
+		mediaItem.nodeId = mController.addNode(source, scriptClip.timelineBegin);
 
 		return mediaItem.nodeId;
 	}
 
 	@Override public void prepare() throws CommonException {
 		for (ScriptTimeline$Clip clip: mCut.clips) {
-			boolean bPresent = (mController.c(clip.mediaItem.nodeId) != null);
+			boolean bPresent = (mController.getNode(clip.mediaItem.nodeId) != null);
 			if (bPresent) continue;
 
 			addClip(clip);
@@ -97,18 +97,18 @@ public class ForegrounderCutSource extends VideoCutSource {
 		// This runs from prepare and from every getOutputPinId call. The guard stops a second
 		// Foregrounder node from being built while mController.c still yields a result for the
 		// stored id.
-		if (mController.c(mForegrounderNodeId) == null) {
+		if (mController.getNode(mForegrounderNodeId) == null) {
 			Foregrounder foregrounder = new Foregrounder();
 			foregrounder.setDuration(mCut.duration);
 			foregrounder.setName("Foregrounder");
 			foregrounder.setCurrentFilter(mDuoEffectSubType);
 			foregrounder.setResourcesPath(mResourcesPath);
 
-			mForegrounderNodeId = mController.a(foregrounder, mCut.timelineBegin);
+			mForegrounderNodeId = mController.addNode(foregrounder, mCut.timelineBegin);
 
 			// This must call super: this class's override would return the effect node's own id
 			// and re-enter this method.
-			mController.a(super.getOutputPinId(0), mForegrounderNodeId, 0);
+			mController.connect(super.getOutputPinId(0), mForegrounderNodeId, 0);
 		}
 	}
 

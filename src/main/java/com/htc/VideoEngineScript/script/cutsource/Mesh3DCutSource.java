@@ -59,14 +59,14 @@ public class Mesh3DCutSource extends VideoCutSource {
 		source.setDuration(mediaDuration);
 		attachBitmapSourceProperty(source, mediaItem);
 
-		mediaItem.nodeId = mController.a(source, scriptClip.timelineBegin);
+		mediaItem.nodeId = mController.addNode(source, scriptClip.timelineBegin);
 
 		return mediaItem.nodeId;
 	}
 
 	@Override public void prepare() throws CommonException {
 		for (ScriptTimeline$Clip clip: mCut.clips) {
-			boolean bPresent = (mController.c(clip.mediaItem.nodeId) != null);
+			boolean bPresent = (mController.getNode(clip.mediaItem.nodeId) != null);
 			if (bPresent) continue;
 
 			addClip(clip);
@@ -78,16 +78,16 @@ public class Mesh3DCutSource extends VideoCutSource {
 	public void preparePostNode() throws CommonException {
 		// This runs from prepare and from each getOutputPinId call. The guard stops a second
 		// Mesh3D node while the stored id still yields a result from mController.c.
-		if (mController.c(mMesh3DNodeId) == null) {
+		if (mController.getNode(mMesh3DNodeId) == null) {
 			Mesh3D mesh3d = new Mesh3D();
 			mesh3d.setDuration(mCut.duration);
 			mesh3d.setName("3DMesh");
 
-			mMesh3DNodeId = mController.a(mesh3d, mCut.timelineBegin);
+			mMesh3DNodeId = mController.addNode(mesh3d, mCut.timelineBegin);
 
 			// Calling super sends the image source into input 0. The override would return this
 			// Mesh3D node and re-enter here.
-			mController.a(super.getOutputPinId(0), mMesh3DNodeId, 0);
+			mController.connect(super.getOutputPinId(0), mMesh3DNodeId, 0);
 		}
 	}
 

@@ -34,7 +34,7 @@ public class OutroCutSource extends VideoCutSource {
 		source.setName("OutroSource");
 		source.setDuration(mediaDuration);
 
-		mediaItem.nodeId = mController.a(source, scriptClip.timelineBegin);
+		mediaItem.nodeId = mController.addNode(source, scriptClip.timelineBegin);
 		return mediaItem.nodeId;
 	}
 

@@ -60,7 +60,7 @@ public class SeasonsCutSource extends VideoCutSource {
 		source.setDuration(mediaDuration);
 		attachBitmapSourceProperty(source, mediaItem);
 
-		mediaItem.nodeId = mController.a(source, scriptClip.timelineBegin);
+		mediaItem.nodeId = mController.addNode(source, scriptClip.timelineBegin);
 
 		return mediaItem.nodeId;
 	}
@@ -69,7 +69,7 @@ public class SeasonsCutSource extends VideoCutSource {
 		for (ScriptTimeline$Clip clip: mCut.clips) {
 			// Clips whose stored node id still yields a result are skipped, so calling prepare
 			// again adds no duplicate sources.
-			boolean bPresent = (mController.c(clip.mediaItem.nodeId) != null);
+			boolean bPresent = (mController.getNode(clip.mediaItem.nodeId) != null);
 			if (bPresent) continue;
 
 			addClip(clip);
@@ -79,7 +79,7 @@ public class SeasonsCutSource extends VideoCutSource {
 	}
 
 	public void preparePostNode() throws CommonException {
-		if (mController.c(mSeasonsNodeId) == null) {
+		if (mController.getNode(mSeasonsNodeId) == null) {
 			Seasons seasons = new Seasons();
 			seasons.setDuration(mCut.duration);
 			seasons.setName("Seasons");
@@ -88,11 +88,11 @@ public class SeasonsCutSource extends VideoCutSource {
 			seasons.setCurrentSeason(mDuoEffectSubType);
 			seasons.setResourcesPath(mResourcesPath);
 
-			mSeasonsNodeId = mController.a(seasons, mCut.timelineBegin);
+			mSeasonsNodeId = mController.addNode(seasons, mCut.timelineBegin);
 
 			// Calling super sends the image source into input 0. The override would return this
 			// Seasons node and re-enter here.
-			mController.a(super.getOutputPinId(0), mSeasonsNodeId, 0);
+			mController.connect(super.getOutputPinId(0), mSeasonsNodeId, 0);
 		}
 	}
 

@@ -31,7 +31,7 @@ public class UFocusCutSource extends VideoCutSource {
 	protected int addClip(ScriptTimeline$Clip scriptClip) throws CommonException {
 		int nodeId;
 		// Once the left source id yields a result, the pair is not rebuilt.
-		if (mController.c(mSourcePinIds[0]) != null) {
+		if (mController.getNode(mSourcePinIds[0]) != null) {
 			nodeId = mSourcePinIds[0];
 		} else {
 			MediaItem mediaItem = scriptClip.mediaItem;
@@ -58,7 +58,7 @@ public class UFocusCutSource extends VideoCutSource {
 			
 			// mediaItem.nodeId is overwritten by the right source below, so it ends as the right
 			// id. nodeIds keeps both: 0 is left, 1 is right.
-			mediaItem.nodeId = mController.a(leftSource, scriptClip.timelineBegin);
+			mediaItem.nodeId = mController.addNode(leftSource, scriptClip.timelineBegin);
 			mSourcePinIds[0] = mediaItem.nodeId;
 			mediaItem.nodeIds[0] = mediaItem.nodeId;
 			
@@ -66,7 +66,7 @@ public class UFocusCutSource extends VideoCutSource {
 			rightSource.setName(baseName);
 			rightSource.setDuration(mediaDuration);
 
-			mediaItem.nodeId = mController.a(rightSource, scriptClip.timelineBegin);
+			mediaItem.nodeId = mController.addNode(rightSource, scriptClip.timelineBegin);
 			mSourcePinIds[1] = mediaItem.nodeId;
 			mediaItem.nodeIds[1] = mediaItem.nodeId;
 			
@@ -80,7 +80,7 @@ public class UFocusCutSource extends VideoCutSource {
 	@Override
 	public void prepare() throws CommonException {
 		for (ScriptTimeline$Clip clip: mCut.clips) {
-			boolean bPresent = (mController.c(clip.mediaItem.nodeId) != null);
+			boolean bPresent = (mController.getNode(clip.mediaItem.nodeId) != null);
 			// A clip that is already present restores both pin ids from nodeIds, so the blender
 			// wiring still finds both sources.
 			if (bPresent) {
@@ -105,17 +105,17 @@ public class UFocusCutSource extends VideoCutSource {
 	}
 
 	public void preparePostNode() throws CommonException {
-		if (mController.c(mAlphaBlenderId) == null) {
+		if (mController.getNode(mAlphaBlenderId) == null) {
 			AlphaBlend alphaBlender = new AlphaBlend();
 			alphaBlender.setDuration(mCut.duration);
 			alphaBlender.setSTMatrix(AlphaBlend.FLIP_MATRIX);
 			
-			mAlphaBlenderId = mController.a(alphaBlender, mCut.timelineBegin);
+			mAlphaBlenderId = mController.addNode(alphaBlender, mCut.timelineBegin);
 			// Source i goes to blender input i: left on 0, right on 1. A link is added only when
 			// mController.b returns false for that pair.
 			for (int iloop = 0; iloop < mSourcePinIds.length; iloop++) {
-				if (!mController.b(getSourceNodeId(iloop), mAlphaBlenderId, iloop)) {
-					mController.a(getSourceNodeId(iloop), mAlphaBlenderId, iloop);
+				if (!mController.isConnected(getSourceNodeId(iloop), mAlphaBlenderId, iloop)) {
+					mController.connect(getSourceNodeId(iloop), mAlphaBlenderId, iloop);
 				}
 			}
 		}

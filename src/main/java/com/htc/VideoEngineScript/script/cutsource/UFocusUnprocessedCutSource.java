@@ -30,7 +30,7 @@ public class UFocusUnprocessedCutSource extends UFocusCutSource{
     // and returns the pin 1 id.
     int ret = -1;
     
-    if(mController.c(mSourcePinIds[0]) != null) {
+    if(mController.getNode(mSourcePinIds[0]) != null) {
       ret = mSourcePinIds[0];
     }
     else {
@@ -46,7 +46,7 @@ public class UFocusUnprocessedCutSource extends UFocusCutSource{
       source.setDuration(duration);
       // mediaItem.nodeId is written twice. After the second source is added it holds the pin 1 id,
       // not the pin 0 id.
-      mediaItem.nodeId = mController.a(source, clip.timelineBegin);
+      mediaItem.nodeId = mController.addNode(source, clip.timelineBegin);
       mSourcePinIds[0] = mediaItem.nodeId;
       mediaItem.nodeIds[outpinIndex] = mediaItem.nodeId;
 
@@ -75,7 +75,7 @@ public class UFocusUnprocessedCutSource extends UFocusCutSource{
         }
       });
 
-      mediaItem.nodeId = mController.a(temp, clip.timelineBegin);
+      mediaItem.nodeId = mController.addNode(temp, clip.timelineBegin);
       mSourcePinIds[1] = mediaItem.nodeId;
       mediaItem.nodeIds[outpinIndex + 1] = mediaItem.nodeId;
       ret = mediaItem.nodeId;
@@ -86,30 +86,30 @@ public class UFocusUnprocessedCutSource extends UFocusCutSource{
   @Override
   public void preparePostNode() throws CommonException {
     // Blur and blender are created before any link, so both ids are set for the connections below.
-    if ( mController.c(mBlurNodeId) == null) {
+    if ( mController.getNode(mBlurNodeId) == null) {
       Blur bokeh = new Blur();
       bokeh.setDuration(mCut.duration);
       bokeh.setSTMatrix(AlphaBlend.FLIP_MATRIX);
-      mBlurNodeId = mController.a(bokeh, mCut.timelineBegin);
+      mBlurNodeId = mController.addNode(bokeh, mCut.timelineBegin);
     }
 
-    if ( mController.c(mAlphaBlenderId) == null) {
+    if ( mController.getNode(mAlphaBlenderId) == null) {
       AlphaBlend alphaBlender = new AlphaBlend();
       alphaBlender.setDuration(mCut.duration);
       alphaBlender.setSTMatrix(AlphaBlend.FLIP_MATRIX);
-      mAlphaBlenderId = mController.a(alphaBlender, mCut.timelineBegin);
+      mAlphaBlenderId = mController.addNode(alphaBlender, mCut.timelineBegin);
     }
 
     // Wiring: pin 1 goes to blur input 0, blur goes to blender input 0, and pin 0 goes straight to
     // blender input 1. Each link is made only when b returns false for the same triple.
-    if (mController.b(getSourceNodeId(1), mBlurNodeId, 0) == false) {
-      mController.a(getSourceNodeId(1), mBlurNodeId, 0);
+    if (mController.isConnected(getSourceNodeId(1), mBlurNodeId, 0) == false) {
+      mController.connect(getSourceNodeId(1), mBlurNodeId, 0);
     }
-    if (mController.b(mBlurNodeId, mAlphaBlenderId, 0) == false) {
-      mController.a(mBlurNodeId, mAlphaBlenderId, 0);
+    if (mController.isConnected(mBlurNodeId, mAlphaBlenderId, 0) == false) {
+      mController.connect(mBlurNodeId, mAlphaBlenderId, 0);
     }
-    if (mController.b(getSourceNodeId(0), mAlphaBlenderId, 1) == false) {
-      mController.a(getSourceNodeId(0), mAlphaBlenderId, 1);
+    if (mController.isConnected(getSourceNodeId(0), mAlphaBlenderId, 1) == false) {
+      mController.connect(getSourceNodeId(0), mAlphaBlenderId, 1);
     }
   }
 

@@ -168,7 +168,7 @@ public class VideoCutSource implements ICutSource {
       // gives 375.
       node.setSeekTimeout((long)Math.min(mPrevCutDuration *0.75f, 2* 1000 * 1000));
 
-      mediaItem.nodeId = mController.a(node, clip.timelineBegin);
+      mediaItem.nodeId = mController.addNode(node, clip.timelineBegin);
       retClipId = mediaItem.nodeId;
     }
     else if (true == mediaItem.type.equals("HtcMediaImageItem")) {
@@ -180,7 +180,7 @@ public class VideoCutSource implements ICutSource {
       node.setDuration(duration);
       attachBitmapSourceProperty(node, mediaItem);
 
-      mediaItem.nodeId = mController.a(node, clip.timelineBegin);
+      mediaItem.nodeId = mController.addNode(node, clip.timelineBegin);
       retClipId = mediaItem.nodeId;
     }
     return retClipId;
@@ -191,7 +191,7 @@ public class VideoCutSource implements ICutSource {
 	  for (ScriptTimeline$Clip clip:mCut.clips) {
 	    final ProjectScript.MediaItem mediaItem = clip.mediaItem;
 	    // addClip runs only for clips whose current nodeId makes c return null.
-	    if (mController.c(mediaItem.nodeId) == null) {
+	    if (mController.getNode(mediaItem.nodeId) == null) {
 	      addClip(clip);
 	    }
 	  }
@@ -220,14 +220,14 @@ public class VideoCutSource implements ICutSource {
 	  // Clip i connects to input i of the destination.
 	  for (int pinIndex = 0; pinIndex < pinCount; pinIndex++) {
 	    nodeId = getOutputPinId(pinIndex);
-	    if (mController.b(nodeId, destinationId, pinIndex) == false) {
+	    if (mController.isConnected(nodeId, destinationId, pinIndex) == false) {
 	      Log.i("VideoCutSource", this + "connectTo connect " + nodeId +" to " + destinationId);
 
 	      // The destination's cut duration is set before each new link, and only when b returns
 	      // false.
 	      updatePostNodeCutDuration(destinationId);
 
-	      mController.a(nodeId, destinationId, pinIndex);
+	      mController.connect(nodeId, destinationId, pinIndex);
 	    }
 	  }
 	}
@@ -264,7 +264,7 @@ public class VideoCutSource implements ICutSource {
     if (mController == null)
       return;
 
-    IPropertyBag destNode = mController.c(destinationId);
+    IPropertyBag destNode = mController.getNode(destinationId);
     if (destNode != null) {
       Log.i("VideoCutSource", "set cutDuration=" + mCut.duration + " to post transform node");
       // property 2 is the cut duration of the post transform node
