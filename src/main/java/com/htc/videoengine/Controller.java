@@ -47,81 +47,81 @@ public class Controller extends ControllerImp {
 
     // ---- IController ----
 
-    public void a(OnCompletionListener listener) {
+    public void setOnCompletionListener(OnCompletionListener listener) {
         synchronized (mListenerLock) {
             mOnCompletionListener = listener;
         }
     }
 
-    public void a(OnDurationChangeListener listener) {
+    public void setOnDurationChangeListener(OnDurationChangeListener listener) {
         synchronized (mListenerLock) {
             mOnDurationChangeListener = listener;
         }
     }
 
-    public void a(OnErrorListener listener) {
+    public void setOnErrorListener(OnErrorListener listener) {
         synchronized (mListenerLock) {
             mOnErrorListener = listener;
         }
     }
 
-    public void a(OnPreparedListener listener) {
+    public void setOnPreparedListener(OnPreparedListener listener) {
         synchronized (mListenerLock) {
             mOnPreparedListener = listener;
         }
     }
 
-    public void a(OnProgressListener listener) {
+    public void setOnProgressListener(OnProgressListener listener) {
         synchronized (mListenerLock) {
             mOnProgressListener = listener;
         }
     }
 
-    public void a(OnResumedListener listener) {
+    public void setOnResumedListener(OnResumedListener listener) {
         synchronized (mListenerLock) {
             mOnResumedListener = listener;
         }
     }
 
-    public void a(OnSeekCompleteListener listener) {
+    public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
         synchronized (mListenerLock) {
             mOnSeekCompleteListener = listener;
         }
     }
 
-    public void a(OnStoppedListener listener) {
+    public void setOnStoppedListener(OnStoppedListener listener) {
         synchronized (mListenerLock) {
             mOnStopListener = listener;
         }
     }
 
-    public void a(OnSuspendedListener listener) {
+    public void setOnSuspendedListener(OnSuspendedListener listener) {
         synchronized (mListenerLock) {
             mOnSuspendListener = listener;
         }
     }
 
     /** Current position in microseconds. */
-    public long l() {
+    public long getCurrentPosition() {
         return mCurrentPosition;
     }
 
     /** Duration of the timeline in microseconds, as the interpreter gives it. */
-    public long m() {
+    public long getDuration() {
         return mInterpreter == null ? 0 : mInterpreter.getDuration();
     }
 
     /** True while playing. */
-    public boolean n() {
+    public boolean isPlaying() {
         return mState == IController$State.Started;
     }
 
-    public IController$State k() {
+    public IController$State getState() {
         return mState;
     }
 
     /** True while a seek has not yet landed. */
-    public boolean o() {
+    public boolean isSeeking() {
         return mSeek;
     }
 
@@ -129,7 +129,7 @@ public class Controller extends ControllerImp {
      * Hands the controller its interpreter: starts the schedule threads, lets the interpreter set
      * the outputs, and brings up GL on the visual thread. Returns in Initialized, or in Error.
      */
-    public void a(IInterpreter interpreter) throws CommonException, IOException, InterruptedException {
+    public void init(IInterpreter interpreter) throws CommonException, IOException, InterruptedException {
         synchronized (mLock) {
             if (mState != IController$State.Idle && mState != IController$State.Stopped) {
                 throw new CommonException("Init in state " + mState, -1);
@@ -162,7 +162,7 @@ public class Controller extends ControllerImp {
      * Prepares asynchronously: the interpreter builds its first nodes, the sources at the start are
      * prepared, then onPrepared is told.
      */
-    public void e() throws CommonException {
+    public void prepare() throws CommonException {
         synchronized (mLock) {
             if (mState != IController$State.Initialized && mState != IController$State.Stopped) {
                 throw new CommonException("Prepare in state " + mState, -1);
@@ -207,7 +207,7 @@ public class Controller extends ControllerImp {
         }
     };
 
-    public void f() throws CommonException {
+    public void start() throws CommonException {
         synchronized (mLock) {
             if (mState == IController$State.PlaybackCompleted) {
                 mCurrentPosition = 0;
@@ -225,7 +225,7 @@ public class Controller extends ControllerImp {
     /**
      * Stops asynchronously: both schedules drop their nodes, then the state becomes Stopped.
      */
-    public void g() throws CommonException, InterruptedException {
+    public void stop() throws CommonException, InterruptedException {
         final long begin = SystemClock.elapsedRealtime();
         synchronized (mLock) {
             if (mVisualScheduleHandler == null) {
@@ -242,7 +242,7 @@ public class Controller extends ControllerImp {
     /**
      * Pauses once a first frame is out, and returns when both schedules have finished their pass.
      */
-    public void h() throws CommonException, InterruptedException {
+    public void pause() throws CommonException, InterruptedException {
         waitFrameAvailable();
         synchronized (mLock) {
             if (mState != IController$State.Started) {
@@ -258,7 +258,7 @@ public class Controller extends ControllerImp {
     /**
      * Suspends asynchronously: suspendable nodes give up their resources, the others are retired.
      */
-    public void i() throws CommonException {
+    public void suspend() throws CommonException {
         final long begin = SystemClock.elapsedRealtime();
         synchronized (mLock) {
             if (mState != IController$State.Started && mState != IController$State.Paused
@@ -277,7 +277,7 @@ public class Controller extends ControllerImp {
      * Resumes asynchronously: the nodes take their resources again and playback goes on from the
      * current position in the state it was suspended from.
      */
-    public void j() throws CommonException {
+    public void resume() throws CommonException {
         synchronized (mLock) {
             if (mState != IController$State.Suspended) {
                 throw new CommonException("Resume in state " + mState, -1);
@@ -318,14 +318,14 @@ public class Controller extends ControllerImp {
         }
     };
 
-    public void a(boolean mute) throws CommonException {
+    public void setMute(boolean mute) throws CommonException {
         if (mAudioOutputNode != null) {
             mAudioOutputNode.setMute(mute);
         }
     }
 
     /** Seeks to `position` microseconds; sources are moved by the next seek passes. */
-    public void b(long position) throws CommonException {
+    public void seekTo(long position) throws CommonException {
         synchronized (mLock) {
             if (mState != IController$State.Started && mState != IController$State.Paused
                     && mState != IController$State.PlaybackCompleted) {
@@ -348,7 +348,7 @@ public class Controller extends ControllerImp {
     }
 
     /** Releases everything; the schedule threads quit once their nodes and outputs are gone. */
-    public void d() {
+    public void release() {
         synchronized (mLock) {
             if (mVisualScheduleHandler == null) {
                 changeState(IController$State.End);
@@ -441,7 +441,7 @@ public class Controller extends ControllerImp {
         mSeek = false;
     }
 
-    // ---- the graph the interpreter builds (x) ----
+    // ---- the graph the interpreter builds (IGraph) ----
 
     private SparseArray<IManagedNode> mapOf(MediaType type) {
         return type == MediaType.Visual ? mVNodeMap : mANodeMap;

@@ -5,33 +5,32 @@ import com.htc.videoengine.common.Common;
 import java.io.IOException;
 
 /**
- * Playback controller whose state is read through k(). The listener overloads of a() are told
- * apart only by their parameter types.
+ * Playback controller whose state is read through getState().
  */
 public interface IController {
-	void d();
-    void a(OnDurationChangeListener listener);
-    void a(OnCompletionListener listener);
-    void a(OnErrorListener listener);
-    void a(OnPreparedListener listener);
-    void a(OnResumedListener listener);
-    void a(OnStoppedListener listener);
-    void a(OnSeekCompleteListener listener);
-    void a(OnProgressListener aplistener);
-	void a(OnSuspendedListener listener);
+	void release();
+    void setOnDurationChangeListener(OnDurationChangeListener listener);
+    void setOnCompletionListener(OnCompletionListener listener);
+    void setOnErrorListener(OnErrorListener listener);
+    void setOnPreparedListener(OnPreparedListener listener);
+    void setOnResumedListener(OnResumedListener listener);
+    void setOnStoppedListener(OnStoppedListener listener);
+    void setOnSeekCompleteListener(OnSeekCompleteListener listener);
+    void setOnProgressListener(OnProgressListener aplistener);
+	void setOnSuspendedListener(OnSuspendedListener listener);
 	
-    long l();
-    long m();
-	boolean n();
-    IController$State k();
-    void a(IInterpreter context) throws Common.CommonException,IOException,InterruptedException;
-    void e() throws Common.CommonException;
-    void f() throws Common.CommonException;
-    void g() throws Common.CommonException,InterruptedException;
-    void h() throws Common.CommonException,InterruptedException;
-    void i() throws Common.CommonException;
-    void j() throws Common.CommonException;
-    void a(boolean mute) throws Common.CommonException;
-    void b(long position) throws Common.CommonException;
-    boolean o();
+    long getCurrentPosition();
+    long getDuration();
+	boolean isPlaying();
+    IController$State getState();
+    void init(IInterpreter context) throws Common.CommonException,IOException,InterruptedException;
+    void prepare() throws Common.CommonException;
+    void start() throws Common.CommonException;
+    void stop() throws Common.CommonException,InterruptedException;
+    void pause() throws Common.CommonException,InterruptedException;
+    void suspend() throws Common.CommonException;
+    void resume() throws Common.CommonException;
+    void setMute(boolean mute) throws Common.CommonException;
+    void seekTo(long position) throws Common.CommonException;
+    boolean isSeeking();
 }

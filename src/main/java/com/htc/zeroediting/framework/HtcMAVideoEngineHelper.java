@@ -321,15 +321,15 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
     }
 
     private void registerListeners() {
-        mController.a((OnPreparedListener) mControllerManager);
-        mController.a((OnErrorListener) mControllerManager);
-        mController.a((OnPreparedListener) mControllerManager);
-        mController.a((OnProgressListener) mControllerManager);
-        mController.a((OnSeekCompleteListener) mControllerManager);
-        mController.a((OnCompletionListener) mControllerManager);
-        mController.a((OnResumedListener) mControllerManager);
-        mController.a((OnStoppedListener) mControllerManager);
-        mController.a((OnSuspendedListener) mControllerManager);
+        mController.setOnPreparedListener((OnPreparedListener) mControllerManager);
+        mController.setOnErrorListener((OnErrorListener) mControllerManager);
+        mController.setOnPreparedListener((OnPreparedListener) mControllerManager);
+        mController.setOnProgressListener((OnProgressListener) mControllerManager);
+        mController.setOnSeekCompleteListener((OnSeekCompleteListener) mControllerManager);
+        mController.setOnCompletionListener((OnCompletionListener) mControllerManager);
+        mController.setOnResumedListener((OnResumedListener) mControllerManager);
+        mController.setOnStoppedListener((OnStoppedListener) mControllerManager);
+        mController.setOnSuspendedListener((OnSuspendedListener) mControllerManager);
     }
 
     @Override
@@ -357,8 +357,8 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
         if ((viewSize != null && viewSize.x > 0) || viewSize.y > 0) {
 
             // A new preview is set up only from Stopped or Idle; any other state is only logged.
-            if (mController.k().equals(IController$State.Stopped)
-                    || mController.k().equals(IController$State.Idle)) {
+            if (mController.getState().equals(IController$State.Stopped)
+                    || mController.getState().equals(IController$State.Idle)) {
 
                 // Set playback range
                 synchronized (mLock) {
@@ -394,9 +394,9 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
                     // first preview after construction or releaseNativeHelper.
                     if (!mIsInit) {
                         LOG.log(Level.INFO, "doPreview: Initializing...");
-                        mController.a((IInterpreter) mScriptInterpreter);
+                        mController.init((IInterpreter) mScriptInterpreter);
                         mIsInit = true;
-                        mController.a(mMute);
+                        mController.setMute(mMute);
                     } else {
                         LOG.log(Level.INFO, "doPreview: Controller is initializd");
                     }
@@ -412,7 +412,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
 
             } else {
                 LOG.log(Level.WARNING, "mController is in prepared state: "
-                        + mController.k());
+                        + mController.getState());
             }
         } else {
             IllegalArgumentException e = new IllegalArgumentException(
@@ -456,7 +456,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
                 mScriptInterpreter.setExportMode(true, path);
             }
 
-            mController.a((IInterpreter) mScriptInterpreter);
+            mController.init((IInterpreter) mScriptInterpreter);
             registerListeners();
 
             // Play after prepared
@@ -509,7 +509,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
                                 "onPrepared::mPreviewProgressListener was null");
                     }
 
-                } else if (mController.k()
+                } else if (mController.getState()
                         .equals(IController$State.Preparing)) {
 
                     LOG.log(Level.INFO,
@@ -524,7 +524,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
                 } else {
                     LOG.log(Level.SEVERE,
                             "doStartPreviewPlayback(): Unknown state: "
-                                    + mController.k());
+                                    + mController.getState());
                 }
             } catch (Exception e) {
                 LOG.log(Level.WARNING, null, e);
@@ -539,7 +539,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
         try {
             LOG.log(Level.INFO,
                     "Seek to " + time + " ms, duration = "
-                            + mController.m());
+                            + mController.getDuration());
             // Blocks until the seek has run, time going from ms to us: 1500 ms becomes 1,500,000.
             postCommand(VideoEngineAsyncTask.Command.SEEK, true,
                     (bTrimmedAudio && !mIsExportMode)
@@ -613,7 +613,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
             @Override
             public final void run() {
                 try {
-                    mController.a(mute);
+                    mController.setMute(mute);
                 } catch (Exception e) {
                     LOG.log(Level.WARNING, null, e);
                 }
@@ -682,7 +682,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
     /**
      * Order matters. Listeners are cleared first so no callback reaches this helper during
      * teardown. Then the mute thread gets up to 3000 ms, queued commands up to 3 s
-     * (Math.round(3.0)), and only then is d() called and the lock file released. mIsInit is
+     * (Math.round(3.0)), and only then is release() called and the lock file released. mIsInit is
      * cleared so a later doPreview hands the interpreter over again.
      */
     @Override
@@ -693,22 +693,22 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
             mIsInit = false;
         }
 
-        mController.a((OnCompletionListener) null);
-        mController.a((OnDurationChangeListener) null);
-        mController.a((OnErrorListener) null);
-        mController.a((OnPreparedListener) null);
-        mController.a((OnProgressListener) null);
-        mController.a((OnSeekCompleteListener) null);
-        mController.a((OnResumedListener) null);
-        mController.a((OnStoppedListener) null);
-        mController.a((OnSuspendedListener) null);
+        mController.setOnCompletionListener((OnCompletionListener) null);
+        mController.setOnDurationChangeListener((OnDurationChangeListener) null);
+        mController.setOnErrorListener((OnErrorListener) null);
+        mController.setOnPreparedListener((OnPreparedListener) null);
+        mController.setOnProgressListener((OnProgressListener) null);
+        mController.setOnSeekCompleteListener((OnSeekCompleteListener) null);
+        mController.setOnResumedListener((OnResumedListener) null);
+        mController.setOnStoppedListener((OnStoppedListener) null);
+        mController.setOnSuspendedListener((OnSuspendedListener) null);
 
         waitEnableMuteThread();
 
         mExecutorService.shutdown();
         mExecutorService.awaitTermination(Math.round(WAIT_CODEC_RESOURCES_TIMEOUT_SECONDS), TimeUnit.SECONDS);
 
-        mController.d();
+        mController.release();
         releaseCodecResourceLock();
     }
 
@@ -811,13 +811,13 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
                             .equals(HtcMAVideoEngineHelper.EXPORT_STATUS.SUSPEND)) {
                 LOG.log(Level.INFO, "Export is suspended");
 
-            } else if (mController.k().equals(IController$State.Initialized)
-                    || mController.k().equals(IController$State.Stopped)) {
+            } else if (mController.getState().equals(IController$State.Initialized)
+                    || mController.getState().equals(IController$State.Stopped)) {
 
                 postCommand(VideoEngineAsyncTask.Command.PREPARE, true);
             } else {
                 LOG.log(Level.INFO,
-                        "Controller is preapred: " + mController.k());
+                        "Controller is preapred: " + mController.getState());
             }
         }
     }
@@ -862,12 +862,12 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
     @Override
     public long stopPreview() {
         try {
-            LOG.log(Level.INFO, "stopPreview: state = " + mController.k());
+            LOG.log(Level.INFO, "stopPreview: state = " + mController.getState());
 
             // If a Preparing, Suspending or Resuming step is in progress, waits up to 3000 ms for
             // it first. onPrepared, onSuspended, onResumed and onError each notify the matching
             // lock, so STOP is sent after that step rather than during it.
-            if (mController.k().equals(IController$State.Preparing)) {
+            if (mController.getState().equals(IController$State.Preparing)) {
                 synchronized (mWaitPreparingLock) {
                     double id = ViewUtils.getSeconds();
                     LOG.log(Level.INFO, "Start to wait preparing");
@@ -875,7 +875,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
                     LOG.log(Level.INFO, "End to wait preparing: "
                             + (ViewUtils.getSeconds() - id));
                 }
-            } else if (mController.k().equals(IController$State.Suspending)) {
+            } else if (mController.getState().equals(IController$State.Suspending)) {
                 synchronized (mWaitSuspendingLock) {
                     double id = ViewUtils.getSeconds();
                     LOG.log(Level.INFO, "Start to wait suspending");
@@ -883,7 +883,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
                     LOG.log(Level.INFO, "End to wait suspending: "
                             + (ViewUtils.getSeconds() - id));
                 }
-            } else if (mController.k().equals(IController$State.Resuming)) {
+            } else if (mController.getState().equals(IController$State.Resuming)) {
                 synchronized (mWaitResumingLock) {
                     double id = ViewUtils.getSeconds();
                     LOG.log(Level.INFO, "Start to wait resuming");
@@ -894,7 +894,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
             }
 
             if (!VideoEngineAsyncTask.isStop(mController)
-                    && !mController.k().equals(IController$State.Error)) {
+                    && !mController.getState().equals(IController$State.Error)) {
                 
                 try {
                     // STOP is posted while this thread holds mWaitStoppingLock. onStopped needs
@@ -916,7 +916,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
             } else {
                 LOG.log(Level.INFO,
                         "mController was in stopped or error state: "
-                                + mController.k());
+                                + mController.getState());
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -926,9 +926,9 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
             reset();
         }
 
-        // The value from l() is treated as microseconds and returned in ms, for example 12,345,000
+        // The value from getCurrentPosition() is treated as microseconds and returned in ms, for example 12,345,000
         // becomes 12345.
-        return TimeUnit.MICROSECONDS.toMillis(mController.l());
+        return TimeUnit.MICROSECONDS.toMillis(mController.getCurrentPosition());
     }
 
     @Override
@@ -1165,16 +1165,16 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
     public long pausePreview(boolean playListEnd) {
         try {
             synchronized (mLock) {
-                if (mController.n()) {
+                if (mController.isPlaying()) {
                     LOG.log(Level.INFO,
                             "pausePreview: player is playing, state: "
-                                    + mController.k());
+                                    + mController.getState());
                     // Waits for PAUSE, so the position returned below is taken after the pause.
                     postCommand(VideoEngineAsyncTask.Command.PAUSE, true);
                 } else {
                     LOG.log(Level.INFO,
                             "pausePreview: player is not in playing state: "
-                                    + mController.k());
+                                    + mController.getState());
                 }
             }
 
@@ -1182,7 +1182,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
             throw new RuntimeException(e);
         }
 
-        return TimeUnit.MICROSECONDS.toMillis(mController.l());
+        return TimeUnit.MICROSECONDS.toMillis(mController.getCurrentPosition());
     }
 
     @Override
@@ -1262,7 +1262,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
                             LOG.log(Level.INFO, "Resume export");
                             mExportStatus = HtcMAVideoEngineHelper.EXPORT_STATUS.RESUME;
 
-                            switch (mController.k()) {
+                            switch (mController.getState()) {
                                 case Initialized:
                                     prepareImpl();
                                     break;
@@ -1271,21 +1271,21 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
                                 case Prepared:
                                     LOG.log(Level.INFO,
                                             "mController is not playing: "
-                                                    + mController.k());
+                                                    + mController.getState());
                                     startPlaybackImpl();
                                     break;
 
                                 case Suspended:
                                     LOG.log(Level.INFO,
                                             "mController is not resumed: "
-                                                    + mController.k());
+                                                    + mController.getState());
                                     resumeImpl();
                                     break;
 
                                 default:
                                     LOG.log(Level.INFO,
                                             "Ignore this command: "
-                                                    + mController.k());
+                                                    + mController.getState());
                                     break;
                             }
                             break;
@@ -1294,7 +1294,7 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
                             LOG.log(Level.INFO, "Suspend export");
                             mExportStatus = HtcMAVideoEngineHelper.EXPORT_STATUS.SUSPEND;
 
-                            switch (mController.k()) {
+                            switch (mController.getState()) {
                                 // A playing export is paused first, waiting for the pause to
                                 // finish, then falls through to the suspend.
                                 case Started:
@@ -1306,14 +1306,14 @@ public class HtcMAVideoEngineHelper implements HtcMAHelperInterface {
                                 case Prepared:
                                     LOG.log(Level.INFO,
                                             "mController is not playing: "
-                                                    + mController.k());
+                                                    + mController.getState());
                                     suspendImpl();
                                     break;
 
                                 default:
                                     LOG.log(Level.INFO,
                                             "Ignore this command: "
-                                                    + mController.k());
+                                                    + mController.getState());
                                     break;
                             }
 

@@ -43,71 +43,71 @@ public class VideoEngineAsyncTask implements Runnable {
     }
 
     public void run() {
-        LOG.log(Level.INFO, "Start to execute command: " + mCommand + ", state: " + mController.k());
+        LOG.log(Level.INFO, "Start to execute command: " + mCommand + ", state: " + mController.getState());
         try {
             switch (mCommand) {
             case PAUSE:
                 // Skipped while already Paused or Resuming.
-                if (!mController.k().equals(IController$State.Paused) && !mController.k().equals(IController$State.Resuming)) {
-                    mController.h();
+                if (!mController.getState().equals(IController$State.Paused) && !mController.getState().equals(IController$State.Resuming)) {
+                    mController.pause();
                 } else {
-                    LOG.log(Level.INFO, "Ignore pause command: " + mController.k());
+                    LOG.log(Level.INFO, "Ignore pause command: " + mController.getState());
                 }
                 break;
             case RELEASE:
-                mController.d();
+                mController.release();
                 break;
             case PREPARE:
                 // Prepare only from the Initialized or Stopped state
-                if (mController.k().equals(IController$State.Initialized) ||
-                    mController.k().equals(IController$State.Stopped)) {
-                    mController.e();
+                if (mController.getState().equals(IController$State.Initialized) ||
+                    mController.getState().equals(IController$State.Stopped)) {
+                    mController.prepare();
                 } else {
-                    LOG.log(Level.INFO, "Ignore prepare command: " + mController.k());
+                    LOG.log(Level.INFO, "Ignore prepare command: " + mController.getState());
                 }
                 break;
             case START:
                 // Skipped while already Started or Suspending.
-                if (!mController.k().equals(IController$State.Started) && !mController.k().equals(IController$State.Suspending)) {
-                    mController.f();
+                if (!mController.getState().equals(IController$State.Started) && !mController.getState().equals(IController$State.Suspending)) {
+                    mController.start();
                 } else {
-                    LOG.log(Level.INFO, "Ignore started command: " + mController.k());
+                    LOG.log(Level.INFO, "Ignore started command: " + mController.getState());
                 }
                 break;
             case STOP:
                 // Skipped in any state isStop treats as stopped, or while Suspending.
-                if (isStop(mController) || mController.k().equals(IController$State.Suspending)) {
-                    LOG.log(Level.INFO, "Ignore stop command: " + mController.k());
+                if (isStop(mController) || mController.getState().equals(IController$State.Suspending)) {
+                    LOG.log(Level.INFO, "Ignore stop command: " + mController.getState());
                 } else {
-                    mController.g();
+                    mController.stop();
                 }
                 break;
             case RESUME:
                 // Resume applies only from Suspended.
-                if (mController.k().equals(IController$State.Suspended)) {
-                    mController.j();
+                if (mController.getState().equals(IController$State.Suspended)) {
+                    mController.resume();
                 } else {
-                    LOG.log(Level.INFO, "Ignore resume command: " + mController.k());
+                    LOG.log(Level.INFO, "Ignore resume command: " + mController.getState());
                 }
                 break;
             case SUSPEND:
                 // Skipped while already Suspended or Suspending.
-                if (mController.k().equals(IController$State.Suspended) || mController.k().equals(IController$State.Suspending)) {
-                    LOG.log(Level.INFO, "Ignore suspend command: " + mController.k());
+                if (mController.getState().equals(IController$State.Suspended) || mController.getState().equals(IController$State.Suspending)) {
+                    LOG.log(Level.INFO, "Ignore suspend command: " + mController.getState());
                 } else {
-                    mController.i();
+                    mController.suspend();
                 }
                 break;
             case SEEK:
-                // Seeking is skipped while stopped, suspending, preparing or prepared, or when o()
+                // Seeking is skipped while stopped, suspending, preparing or prepared, or when isSeeking()
                 // is true.
-                if (isStop(mController) || mController.k().equals(IController$State.Suspending) || mController.k().equals(IController$State.Preparing) ||
-                    mController.k().equals(IController$State.Prepared) || mController.o()) {
-                    LOG.log(Level.INFO, "Ignore seek command: " + mController.k());
+                if (isStop(mController) || mController.getState().equals(IController$State.Suspending) || mController.getState().equals(IController$State.Preparing) ||
+                    mController.getState().equals(IController$State.Prepared) || mController.isSeeking()) {
+                    LOG.log(Level.INFO, "Ignore seek command: " + mController.getState());
                 } else {
                     // Expects a Long at mParameters[0]; a missing or differently typed value
                     // throws and is reported through onError.
-                    mController.b(((Long) mParameters[0]));
+                    mController.seekTo(((Long) mParameters[0]));
                 }
                 break;
             default:
@@ -121,16 +121,16 @@ public class VideoEngineAsyncTask implements Runnable {
                 mListener.onError(mVideoEditor, 500);
             }
         }
-        LOG.log(Level.INFO, "End to execute command: " + mCommand + ", state: " + mController.k());
+        LOG.log(Level.INFO, "End to execute command: " + mCommand + ", state: " + mController.getState());
     }
 
     /**
      * Stopped, Stopping, Initialized and Idle all count as stopped.
      */
     public static boolean isStop(IController controller) {
-        return controller.k().equals(IController$State.Stopped) ||
-               controller.k().equals(IController$State.Stopping) ||
-               controller.k().equals(IController$State.Initialized) ||
-               controller.k().equals(IController$State.Idle);
+        return controller.getState().equals(IController$State.Stopped) ||
+               controller.getState().equals(IController$State.Stopping) ||
+               controller.getState().equals(IController$State.Initialized) ||
+               controller.getState().equals(IController$State.Idle);
     }
 }
