@@ -6,5 +6,5 @@ import com.htc.videoengine.common.AudioFormat;
  * Lets the owner of an audio source attach properties to the output format once it is known.
  */
 public interface IAudioAttachFormatCallback {
-    void a(ISourceNode owner, AudioFormat format);
+    void callback(ISourceNode owner, AudioFormat format);
 }

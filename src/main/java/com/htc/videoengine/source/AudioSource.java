@@ -384,7 +384,7 @@ public class AudioSource extends Node implements IAudioSourceNode, ISuspendableN
 
         synchronized (mLock) {
             if (null != mAttachFormatCallback) {
-                mAttachFormatCallback.a(this, mFormat);
+                mAttachFormatCallback.callback(this, mFormat);
             }
         }
     }
