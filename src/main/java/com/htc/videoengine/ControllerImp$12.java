@@ -168,7 +168,7 @@ class ControllerImp$12 implements Runnable {
                             // unset). For example, 5000000 minus 2000000 gives 3000000.
                             node.transform(this.this$0.mVisualRenderPts - node.getLong(-65536, 0L), this.mTargetCallback);
                             cost = SystemClock.elapsedRealtime() - cost;
-                            Common.a(this.this$0.mAnalysisInfo.mVisualMaxTransformInfo, cost, node.getName(), this.this$0.mVisualRenderPts - node.getLong(-65536, 0L));
+                            Common.addTimeInfo(this.this$0.mAnalysisInfo.mVisualMaxTransformInfo, cost, node.getName(), this.this$0.mVisualRenderPts - node.getLong(-65536, 0L));
                             again = true;
                         }
                     }
@@ -295,7 +295,7 @@ class ControllerImp$12 implements Runnable {
                 this.this$0.mVisualOutputNode.clear();
             }
         }
-        Common.a(this.this$0.mAnalysisInfo.mVisualMaxRunInfo, cost, null, this.this$0.mVisualRenderPts);
+        Common.addTimeInfo(this.this$0.mAnalysisInfo.mVisualMaxRunInfo, cost, null, this.this$0.mVisualRenderPts);
         this.this$0.mAnalysisInfo.mVisualRunCount++;
         this.this$0.mAnalysisInfo.mVisualTotalRunTime += cost;
         this.this$0.mAnalysisInfo.mVisualMaxRunTime = Math.max(cost, this.this$0.mAnalysisInfo.mVisualMaxRunTime);

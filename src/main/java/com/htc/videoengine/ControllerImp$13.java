@@ -89,7 +89,7 @@ class ControllerImp$13 implements Runnable {
                         // Excludes pull time, because pulling completes later in the callback.
                         long cost = SystemClock.elapsedRealtime() - this.this$0.mAudioScheduleBegin;
                         this.this$0.mAnalysisInfo.mAudioMaxScheduleTime = Math.max(cost, this.this$0.mAnalysisInfo.mAudioMaxScheduleTime);
-                        Common.a(this.this$0.mAnalysisInfo.mAudioScheduleInfo, cost, null, this.this$0.mAudioRenderPts);
+                        Common.addTimeInfo(this.this$0.mAnalysisInfo.mAudioScheduleInfo, cost, null, this.this$0.mAudioRenderPts);
                         this.this$0.pullAudioSource();
                         return;
                     }

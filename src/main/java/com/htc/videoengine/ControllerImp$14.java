@@ -27,7 +27,7 @@ class ControllerImp$14 implements IAudioPullCallback {
             // The elapsed time is measured against the node's value under -65530; if unset it
             // defaults to now, giving 0.
             cost -= node.getLong(-65530, cost);
-            Common.a(this.this$0.mAnalysisInfo.mAudioMaxPullInfo, cost, node.getName(), pts);
+            Common.addTimeInfo(this.this$0.mAnalysisInfo.mAudioMaxPullInfo, cost, node.getName(), pts);
             // NotReady and Error do not stop other sources from answering. They set mDropRendering
             // so that the frame is retried once every source has answered.
             if (state == IAudioSourceNode$PullState.NotReady) {
@@ -52,7 +52,7 @@ class ControllerImp$14 implements IAudioPullCallback {
                 ControllerImp controllerImp2;
                 if (this.mDropRendering) {
                     cost = SystemClock.elapsedRealtime() - this.this$0.mAudioPullSourceBegin;
-                    Common.a(this.this$0.mAnalysisInfo.mAudioMaxRunInfo, cost, null, this.this$0.mAudioRenderPts);
+                    Common.addTimeInfo(this.this$0.mAnalysisInfo.mAudioMaxRunInfo, cost, null, this.this$0.mAudioRenderPts);
                     this.this$0.mAnalysisInfo.mAudioMaxSourcePullTime = Math.max(cost, this.this$0.mAnalysisInfo.mAudioMaxSourcePullTime);
                     controllerImp2 = this.this$0;
                     controllerImp2.mAudioPullRertyCount++;

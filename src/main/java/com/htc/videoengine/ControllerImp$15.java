@@ -100,7 +100,7 @@ long l_Before = SystemClock.elapsedRealtime();
 // Time is made relative to the node: render pts minus getLong(-65536, 0), e.g. 5000 - 2000 = 3000.
 currentTransformNode.transform(controller.mAudioRenderPts - currentTransformNode.getLong(-65536, 0L), mTransformCallback);
 long consume = SystemClock.elapsedRealtime() - l_Before;
-Common.a(controller.mAnalysisInfo.mAudioMaxTransformInfo, consume, currentTransformNode.getName(), controller.mAudioRenderPts - currentTransformNode.getLong(-65536, 0L));
+Common.addTimeInfo(controller.mAnalysisInfo.mAudioMaxTransformInfo, consume, currentTransformNode.getName(), controller.mAudioRenderPts - currentTransformNode.getLong(-65536, 0L));
 l_Progress = true;
 }
 }
@@ -215,7 +215,7 @@ private void schedule() {
          
    // Measured from mAudioScheduleBegin, so it covers the whole scheduled run.
    long consume = SystemClock.elapsedRealtime() - controller.mAudioScheduleBegin;
-   Common.a(controller.mAnalysisInfo.mAudioMaxRunInfo, consume, null, controller.mAudioRenderPts);
+   Common.addTimeInfo(controller.mAnalysisInfo.mAudioMaxRunInfo, consume, null, controller.mAudioRenderPts);
    controller.mAnalysisInfo.mAudioRunCount++;
    controller.mAnalysisInfo.mAudioTotalRunTime += consume;
    controller.mAnalysisInfo.mAudioMaxRunTime = Math.max(consume, controller.mAnalysisInfo.mAudioMaxRunTime);

@@ -19,7 +19,7 @@ class ControllerImp$2 implements OnSourcePreparedListener
  {
   // Prepare time in milliseconds since begin, recorded with the seek time.
   long consume = SystemClock.elapsedRealtime() - begin;
-  Common.a(controller.mAnalysisInfo.mVisualPrepareInfo, consume, sourceNode.getName(), seekTime);
+  Common.addTimeInfo(controller.mAnalysisInfo.mVisualPrepareInfo, consume, sourceNode.getName(), seekTime);
   // Detached on both success and error, so the listener handles only one result.
   visualSourceNode.setOnPreparedListener(null);
   // Input updates run on the visual schedule handler, not on the callback's thread.

@@ -19,7 +19,7 @@ class ControllerImp$3 implements OnSourcePreparedListener
  {
   long consume = SystemClock.elapsedRealtime() - begin;
   // Prepare time in milliseconds since begin, recorded with the seek time.
-  Common.a(controller.mAnalysisInfo.mAudioPrepareInfo, consume, sourceNode.getName(), seekTime);
+  Common.addTimeInfo(controller.mAnalysisInfo.mAudioPrepareInfo, consume, sourceNode.getName(), seekTime);
   audioSourceNode.setOnPreparedListener(null);
   controller.checkState();
  }

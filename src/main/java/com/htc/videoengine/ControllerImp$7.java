@@ -17,7 +17,7 @@ class ControllerImp$7 implements OnSourceSeekCompleteListener
  {
   long consume = SystemClock.elapsedRealtime() - begin;
   // Seek time in milliseconds since begin, recorded with the requested seek time.
-  Common.a(controller.mAnalysisInfo.mVisualSeekInfo, consume, sourceNode.getName(), seekTime);
+  Common.addTimeInfo(controller.mAnalysisInfo.mVisualSeekInfo, consume, sourceNode.getName(), seekTime);
   // Detached on both success and error, so only one result is handled.
   node.setOnSeekCompleteListener(null);
   controller.checkState();

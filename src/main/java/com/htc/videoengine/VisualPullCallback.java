@@ -34,7 +34,7 @@ class VisualPullCallback implements IVisualPullCallback {
             // If the node has no value at -65530, the default of now makes the pull time 0.
             long pull = now - node.getLong(-65530, now);
 
-            Common.a(controller.mAnalysisInfo.mVisualMaxPullInfo, pull, node.getName(), pts);
+            Common.addTimeInfo(controller.mAnalysisInfo.mVisualMaxPullInfo, pull, node.getName(), pts);
 
             if (state == IVisualSourceNode$PullState.NotReady) {
                 // The drop flag persists across the remaining callbacks of this frame; only the
@@ -65,7 +65,7 @@ class VisualPullCallback implements IVisualPullCallback {
                 if (!mDropRendering) {
                     // All pulling callbacks have been received
                     long runtime = SystemClock.elapsedRealtime() - controller.mVisualPullSourceBegin;
-                    Common.a(controller.mAnalysisInfo.mVisualMaxRunInfo, runtime, null, controller.mVisualRenderPts);
+                    Common.addTimeInfo(controller.mAnalysisInfo.mVisualMaxRunInfo, runtime, null, controller.mVisualRenderPts);
 
                     controller.mAnalysisInfo.mVisualMaxSourcePullTime = Math.max(controller.mAnalysisInfo.mVisualMaxSourcePullTime, runtime);
 
@@ -76,7 +76,7 @@ class VisualPullCallback implements IVisualPullCallback {
                     /* If pulling visual data failed or not ready, we can't render it and
                      * we should reschedule it for rendering later. */
                     long runtime = SystemClock.elapsedRealtime() - controller.mVisualPullSourceBegin;
-                    Common.a(controller.mAnalysisInfo.mVisualMaxRunInfo, runtime, null, controller.mVisualRenderPts);
+                    Common.addTimeInfo(controller.mAnalysisInfo.mVisualMaxRunInfo, runtime, null, controller.mVisualRenderPts);
 
                     controller.mAnalysisInfo.mVisualMaxSourcePullTime = Math.max(controller.mAnalysisInfo.mVisualMaxSourcePullTime, runtime);
 

@@ -166,7 +166,7 @@ class VisualScheduleTask implements Runnable {
                     // Record schedule time
                     long elapsed = SystemClock.elapsedRealtime() - controller.mVisualScheduleBegin;
                     controller.mAnalysisInfo.mVisualMaxScheduleTime = Math.max(controller.mAnalysisInfo.mVisualMaxScheduleTime, elapsed);
-                    Common.a(controller.mAnalysisInfo.mVisualScheduleInfo, elapsed, null, controller.mVisualRenderPts);
+                    Common.addTimeInfo(controller.mAnalysisInfo.mVisualScheduleInfo, elapsed, null, controller.mVisualRenderPts);
 
                     // Start pulling
                     controller.pullVisualSource();

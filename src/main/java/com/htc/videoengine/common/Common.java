@@ -95,13 +95,6 @@ public class Common {
     }
     
     /**
-     * Same as addTimeInfo, under the name the controller's tasks call.
-     */
-    public static void a(ArrayList<IController$AnalysisInfo$TimeInfo> timeInfoList, long time, String name, long timecode) {
-        addTimeInfo(timeInfoList, time, name, timecode);
-    }
-
-    /**
      * Dump visual analysis information
      *
      * @param analysis Analysis information structure
