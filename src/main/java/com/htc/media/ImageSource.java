@@ -13,9 +13,6 @@ import android.view.Surface;
 import com.htc.lib1.panoviewer.DataRetriever;
 import com.htc.media.buffer.MediaBuffer;
 import com.htc.media.interfaces.IMediaSource;
-import com.htc.media.interfaces.b;
-import com.htc.media.interfaces.c;
-import com.htc.media.interfaces.d;
 import com.htc.media.internal.BMPLoader;
 
 import java.io.BufferedInputStream;
@@ -36,11 +33,11 @@ public class ImageSource implements IMediaSource {
 	private Surface mSurface = null;
 	private long mDuration = 0l;
 	String mImageSource = null;
-	private d mSeekListener = null;
+	private com.htc.media.interfaces.SeekListener mSeekListener = null;
 	// set while the source is started; otherwise the decoded bitmap is dropped after preparing.
 	private boolean mStated = false;
-	b mPrepareListener = null;
-	private c mReleaseListener = null;
+	com.htc.media.interfaces.PrepareListener mPrepareListener = null;
+	private com.htc.media.interfaces.ReleaseListener mReleaseListener = null;
 	private boolean mPrepared = false;
 	private Thread mPrepareThread = null;
 	
@@ -276,12 +273,12 @@ public class ImageSource implements IMediaSource {
 	}
 	
 	@Override
-	public void setReleaseListener(c l) {
+	public void setReleaseListener(com.htc.media.interfaces.ReleaseListener l) {
 		mReleaseListener = l;
 	}
 	
 	@Override
-	public void setSeekListener(d l) {
+	public void setSeekListener(com.htc.media.interfaces.SeekListener l) {
 		mSeekListener = l;
 	}
 
@@ -397,7 +394,7 @@ public class ImageSource implements IMediaSource {
 	}
 
 	@Override
-	public void setPerpareListener(b l) {
+	public void setPerpareListener(com.htc.media.interfaces.PrepareListener l) {
 		mPrepareListener = l;
 	}
 

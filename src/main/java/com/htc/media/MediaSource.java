@@ -7,9 +7,6 @@ import android.view.Surface;
 
 import com.htc.media.buffer.MediaBuffer;
 import com.htc.media.interfaces.IMediaSource;
-import com.htc.media.interfaces.b;
-import com.htc.media.interfaces.c;
-import com.htc.media.interfaces.d;
 import com.htc.media.internal.MediaDecoder;
 
 import java.io.IOException;
@@ -29,9 +26,9 @@ public class MediaSource implements IMediaSource {
     protected int mMediaType = 0;
     protected Thread mDecodeThread = null;
     protected final ArrayList<MediaBuffer> mDecodedBufferPool = new ArrayList<MediaBuffer>();
-    protected d mSeekListener = null;
-    protected b mPrepareListener = null;
-    protected c mReleaseListener = null;
+    protected com.htc.media.interfaces.SeekListener mSeekListener = null;
+    protected com.htc.media.interfaces.PrepareListener mPrepareListener = null;
+    protected com.htc.media.interfaces.ReleaseListener mReleaseListener = null;
     protected Object mLockPrepareListener = new Object();
     protected boolean mReleased = false;
     protected boolean mStarted = false;
@@ -358,19 +355,19 @@ public class MediaSource implements IMediaSource {
     }
 
     @Override
-    public void setSeekListener(d listener) {
+    public void setSeekListener(com.htc.media.interfaces.SeekListener listener) {
         mSeekListener = listener;
     }
 
     @Override
-    public void setPerpareListener(b listener) {
+    public void setPerpareListener(com.htc.media.interfaces.PrepareListener listener) {
         synchronized (mLockPrepareListener) {
             mPrepareListener = listener;
         }
     }
 
     @Override
-    public void setReleaseListener(c listener) {
+    public void setReleaseListener(com.htc.media.interfaces.ReleaseListener listener) {
         mReleaseListener = listener;
     }
 
@@ -768,7 +765,7 @@ public class MediaSource implements IMediaSource {
             selectTrack(mMediaType);
             mDecoder.setOuputSurface(tmpSur);
 
-            setPerpareListener(new b() {
+            setPerpareListener(new com.htc.media.interfaces.PrepareListener() {
                 @Override
                 public void onPrepared(long ts) {
                     setPerpareListener(null);

@@ -53,12 +53,12 @@ public interface IMediaSource {
 		public void onSourceDiscontinue();
 	}	
 	
-	public void setReleaseListener(c listener);
+	public void setReleaseListener(com.htc.media.interfaces.ReleaseListener listener);
 	/**
 	 * The method name is spelled as declared, and implementations must use this exact name.
 	 */
-	public void setPerpareListener(b listener);
-	public void setSeekListener(d listener);
+	public void setPerpareListener(com.htc.media.interfaces.PrepareListener listener);
+	public void setSeekListener(com.htc.media.interfaces.SeekListener listener);
 	
 	/**
 	 * Start the source. 

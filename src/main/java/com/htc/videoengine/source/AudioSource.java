@@ -9,7 +9,7 @@ import com.htc.media.audio.AuResampler;
 import com.htc.media.buffer.MediaBuffer;
 import com.htc.media.interfaces.IMediaSource;
 import com.htc.media.interfaces.IAudioFilter;
-import com.htc.media.interfaces.d;
+import com.htc.media.interfaces.SeekListener;
 import com.htc.videoengine.common.AudioFormat;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.Common.MediaType;
@@ -207,7 +207,7 @@ public class AudioSource extends Node implements IAudioSourceNode, ISuspendableN
 
             assert (mMediaSource != null);
 
-            mMediaSource.setPerpareListener(new com.htc.media.interfaces.b() {
+            mMediaSource.setPerpareListener(new com.htc.media.interfaces.PrepareListener() {
                 @Override
                 public void onPrepared(long begin) {
                     synchronized (mLock) {
@@ -273,7 +273,7 @@ public class AudioSource extends Node implements IAudioSourceNode, ISuspendableN
                 }
             });
 
-            mMediaSource.setSeekListener(new d() {
+            mMediaSource.setSeekListener(new SeekListener() {
                 @Override
                 public void onSeekComplete(long begin) {
                     synchronized (mLock) {

@@ -9,9 +9,9 @@ import android.util.Log;
 
 import com.htc.media.buffer.MediaBuffer;
 import com.htc.media.interfaces.IMediaSource;
-import com.htc.media.interfaces.b;
-import com.htc.media.interfaces.c;
-import com.htc.media.interfaces.d;
+import com.htc.media.interfaces.PrepareListener;
+import com.htc.media.interfaces.ReleaseListener;
+import com.htc.media.interfaces.SeekListener;
 import com.htc.videoengine.common.Common;
 import com.htc.videoengine.common.Node;
 import com.htc.videoengine.common.VisualFormat;
@@ -167,7 +167,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 			mMediaSource = createSource(mSurfaceTexture);
 			assert(mMediaSource != null);
 
-			mMediaSource.setPerpareListener(new b() {
+			mMediaSource.setPerpareListener(new PrepareListener() {
 				public void onPrepared(long timecode) {
 					synchronized (mLock) {
 						try {
@@ -234,7 +234,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 			mMediaSource = createSource(mSurfaceTexture);
 			assert(mMediaSource != null);
 
-			mMediaSource.setPerpareListener(new b() {
+			mMediaSource.setPerpareListener(new PrepareListener() {
 				public void onPrepared(long timecode) {
 					synchronized (mLock) {
 						try {
@@ -346,7 +346,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 				mMediaSource.setPerpareListener(null);
 				mMediaSource.setSeekListener(null);
 				
-				mMediaSource.setReleaseListener(new c() {
+				mMediaSource.setReleaseListener(new ReleaseListener() {
 					public void onRelease() {
 						if (surface != null) {
 							surface.release();
@@ -386,7 +386,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 		return mDuration;
 	}
 	
-	private final d mSeekListener = new d() {
+	private final SeekListener mSeekListener = new SeekListener() {
 		public void onSeekComplete(long timecode) {
 			synchronized (mLock) {
 				if (mMediaSource != null) {
