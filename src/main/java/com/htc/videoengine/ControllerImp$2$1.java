@@ -24,7 +24,7 @@ class ControllerImp$2$1 implements Runnable
    int size = listener.controller.mVNodeMap.size();
    for(int i = 0; i < size; i++)
    {
-    IManagedNode visualNode = (IManagedNode)listener.controller.mVNodeMap.valueAt(i); 
+    IManagedNode visualNode = listener.controller.mVNodeMap.valueAt(i); 
     if(visualNode.getNodeType() == Common.NodeType.Transform)
     {
      IVisualTransformNode transformnode = (IVisualTransformNode)visualNode;

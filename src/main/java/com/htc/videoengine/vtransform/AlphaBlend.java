@@ -224,7 +224,7 @@ public class AlphaBlend extends VisualTransformNode {
 				if(timeInUs > (getDuration() * mCutOff)) {
 					GLES20.glUniform1f(muAlphaHandle, 1.0f);
 				} else {
-					GLES20.glUniform1f(muAlphaHandle, ((float)timeInUs / (float)(getDuration() * mCutOff)));
+					GLES20.glUniform1f(muAlphaHandle, ((float)timeInUs / (getDuration() * mCutOff)));
 				}
 			}
 			GlUtil.checkGlError();

@@ -69,7 +69,7 @@ public abstract class VisualTransformNode extends Node implements IVisualTransfo
      * matrix already supplied.
      */
     public void updateInput(int pin, VisualFormat format) throws CommonException {
-        Texture texture = (Texture) mPinTextureMap.get(pin);
+        Texture texture = mPinTextureMap.get(pin);
         if (texture == null) {
             throw new CommonException("Pin is not set", -1);
         }
