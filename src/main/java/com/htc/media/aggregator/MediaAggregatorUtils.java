@@ -478,7 +478,7 @@ public class MediaAggregatorUtils {
 		float left = 0;
 		// Places the indicator flush with the bottom edge at its native size. For example, a 285
 		// px high image and a 60 px indicator give top 225.
-		float top = left + src.getHeight() - (float)indicatorHeight;
+		float top = left + src.getHeight() - indicatorHeight;
 		
 		// Offsets are added as is, so a positive y moves the icon down past the bottom edge.
 		left += indicatorOffset.x;
@@ -530,7 +530,7 @@ public class MediaAggregatorUtils {
 
 	public static Bitmap createTransparentImage(PointF targetSize) {
 		// Sizes are rounded, not ceiled, here: 210.5 gives 211, 210.4 gives 210.
-		Bitmap srcImage = Bitmap.createBitmap((int)Math.round(targetSize.x), (int)Math.round(targetSize.y), Bitmap.Config.ALPHA_8);
+		Bitmap srcImage = Bitmap.createBitmap(Math.round(targetSize.x), Math.round(targetSize.y), Bitmap.Config.ALPHA_8);
 		Canvas canvas = new Canvas(srcImage);
 		canvas.drawColor(Color.TRANSPARENT);
 		return srcImage;

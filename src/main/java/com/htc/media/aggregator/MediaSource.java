@@ -98,7 +98,7 @@ public class MediaSource {
 		try {
 			// Uses 1% of the cache volume, capped at 256 MB. A 16 GB volume gives about 160 MB, 64
 			// GB hits the cap. A zero total size also falls back to the cap.
-			long diskSize = (long)Math.round(context.getCacheDir().getTotalSpace() * 0.01);
+			long diskSize = Math.round(context.getCacheDir().getTotalSpace() * 0.01);
 			if (diskSize <= 0 || diskSize > MAX_DISK_SIZE) {
 				diskSize = MAX_DISK_SIZE;
 			}

@@ -34,7 +34,7 @@ final class MixContentManager$FeedCallback
 					Object imageObject = images.remove(0);
 					manager.dataSetter.setItem(item, imageObject);
 					try {
-						manager.mediaSource.requestImage((MediaDataLink) item.getMedia().getThumbnails().get(0), 
+						manager.mediaSource.requestImage(item.getMedia().getThumbnails().get(0), 
 								manager.dataSetter.getImageSize(imageObject, 0),
 								MediaSource.REQUEST_SCOPE.GLOBAL, manager.imageCallback, imageObject);
 					} catch (NoSuchProviderException e) {

@@ -48,7 +48,7 @@ public class UrlImageRequest extends RequestItem<Bitmap> {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Decode options come from the link's declared size and maxSize before any bytes
 			// arrive. Fractional sizes are truncated by the int casts.
-			MediaAggregatorUtils.applyImageDecoderOption(new Point((int)mediaDataLink.getWidth(), (int)mediaDataLink.getHeight()), maxSize, options);
+			MediaAggregatorUtils.applyImageDecoderOption(new Point(mediaDataLink.getWidth(), mediaDataLink.getHeight()), maxSize, options);
 			connection = (HttpURLConnection)(new URL(mediaDataLink.getUrl())).openConnection();
 			connection.setConnectTimeout((int)TimeUnit.SECONDS.toMillis(20));
 			connection.setReadTimeout((int)TimeUnit.SECONDS.toMillis(20));
