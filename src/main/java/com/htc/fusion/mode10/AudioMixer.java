@@ -62,7 +62,7 @@ class AudioMixer {
         /* Adjust volume, then add the samples */
         sample *= mVolume;
         // The sum can exceed 16 bits, so clamping saturates it instead of letting it wrap.
-        short mixed = (short)clamp((double)(output.getShort(position) + sample), -32768, 32767);
+        short mixed = (short)clamp(output.getShort(position) + sample, -32768, 32767);
         output.putShort(position, mixed);
         position += 2;
         
