@@ -453,7 +453,7 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 		mOutroOverlay.setDuration(4611686018427387903L);
 		mOutroOverlay.setSTMatrix(OutroOverlay.IDENTITY_MATRIX);
 
-		// The overlay node is added again only when graph.c returns null for its id.
+		// The overlay node is added again only when graph.getNode returns null for its id.
 		if (graph.getNode(mOutroOverlayId) == null) {
 			mOutroOverlayId = graph.addNode(mOutroOverlay, 0);
 		}

@@ -95,7 +95,7 @@ public class ForegrounderCutSource extends VideoCutSource {
 
 	public void preparePostNode() throws CommonException {
 		// This runs from prepare and from every getOutputPinId call. The guard stops a second
-		// Foregrounder node from being built while mController.c still yields a result for the
+		// Foregrounder node from being built while mController.getNode still yields a result for the
 		// stored id.
 		if (mController.getNode(mForegrounderNodeId) == null) {
 			Foregrounder foregrounder = new Foregrounder();

@@ -77,7 +77,7 @@ public class Mesh3DCutSource extends VideoCutSource {
 
 	public void preparePostNode() throws CommonException {
 		// This runs from prepare and from each getOutputPinId call. The guard stops a second
-		// Mesh3D node while the stored id still yields a result from mController.c.
+		// Mesh3D node while the stored id still yields a result from mController.getNode.
 		if (mController.getNode(mMesh3DNodeId) == null) {
 			Mesh3D mesh3d = new Mesh3D();
 			mesh3d.setDuration(mCut.duration);

@@ -112,7 +112,7 @@ public class UFocusCutSource extends VideoCutSource {
 			
 			mAlphaBlenderId = mController.addNode(alphaBlender, mCut.timelineBegin);
 			// Source i goes to blender input i: left on 0, right on 1. A link is added only when
-			// mController.b returns false for that pair.
+			// mController.isConnected returns false for that pair.
 			for (int iloop = 0; iloop < mSourcePinIds.length; iloop++) {
 				if (!mController.isConnected(getSourceNodeId(iloop), mAlphaBlenderId, iloop)) {
 					mController.connect(getSourceNodeId(iloop), mAlphaBlenderId, iloop);
