@@ -13,9 +13,9 @@ import java.util.LinkedList;
  * input format. Runs on the visual schedule handler.
  */
 class Controller$1$1 implements Runnable {
-    final Controller$1 parent;
+    final OutputTargetChangeListener parent;
 
-    Controller$1$1(Controller$1 parent) {
+    Controller$1$1(OutputTargetChangeListener parent) {
         this.parent = parent;
     }
 

@@ -147,7 +147,7 @@ public class Controller extends ControllerImp {
             mInterpreter.onInit(this);
             if (mVisualOutputNode != null) {
                 mVisualOutputNode.init();
-                mVisualOutputNode.setTargetChangeListener(new Controller$1(this));
+                mVisualOutputNode.setTargetChangeListener(new OutputTargetChangeListener(this));
             }
             if (mAudioOutputNode != null) {
                 mAudioOutputNode.init();

@@ -6,11 +6,11 @@ import com.htc.videoengine.interfaces.OnTargetChangeListener;
 /**
  * Target and size changes post the same Runnable, which is created once in the constructor.
  */
-class Controller$1 implements OnTargetChangeListener {
+class OutputTargetChangeListener implements OnTargetChangeListener {
     Runnable mRunnable;
     final ControllerImp controller;
 
-    Controller$1(ControllerImp controller) {
+    OutputTargetChangeListener(ControllerImp controller) {
         this.controller = controller;
         this.mRunnable = new Controller$1$1(this);
     }
