@@ -12,7 +12,7 @@ class OutputTargetChangeListener implements OnTargetChangeListener {
 
     OutputTargetChangeListener(ControllerImp controller) {
         this.controller = controller;
-        this.mRunnable = new Controller$1$1(this);
+        this.mRunnable = new ApplyOutputTargetTask(this);
     }
 
     @Override

@@ -12,10 +12,10 @@ import java.util.LinkedList;
  * Reapplies the visual output target and size to GL, then gives every transform node the output's
  * input format. Runs on the visual schedule handler.
  */
-class Controller$1$1 implements Runnable {
+class ApplyOutputTargetTask implements Runnable {
     final OutputTargetChangeListener parent;
 
-    Controller$1$1(OutputTargetChangeListener parent) {
+    ApplyOutputTargetTask(OutputTargetChangeListener parent) {
         this.parent = parent;
     }
 
