@@ -154,7 +154,7 @@ public class Controller extends ControllerImp {
             }
         }
         Semaphore available = new Semaphore(0);
-        mVisualScheduleHandler.post(new Controller$2(this, available));
+        mVisualScheduleHandler.post(new GLInitTask(this, available));
         available.acquire();
     }
 

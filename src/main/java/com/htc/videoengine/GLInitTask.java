@@ -11,11 +11,11 @@ import java.util.concurrent.Semaphore;
  * Initializes GL for the visual output. The available permit is released on success and on
  * failure, so a thread waiting on it is not left blocked by this task.
  */
-class Controller$2 implements Runnable {
+class GLInitTask implements Runnable {
     final ControllerImp controller;
     final Semaphore available;
 
-    Controller$2(ControllerImp controller, Semaphore available) {
+    GLInitTask(ControllerImp controller, Semaphore available) {
         this.controller = controller;
         this.available = available;
     }
