@@ -359,7 +359,7 @@ public class Controller extends ControllerImp {
                 mInterpreter.onRelease(this);
             }
         }
-        mVisualScheduleHandler.post(new Controller$3(this));
+        mVisualScheduleHandler.post(new VisualReleaseTask(this));
         mAudioScheduleHandler.post(new Controller$4(this));
     }
 

@@ -12,10 +12,10 @@ import java.util.LinkedList;
  * Visual release. Waits out any running visual schedule, removes all visual nodes, releases the
  * output node and then GL, and quits the visual thread last.
  */
-class Controller$3 implements Runnable {
+class VisualReleaseTask implements Runnable {
     final ControllerImp controller;
 
-    Controller$3(ControllerImp controller) {
+    VisualReleaseTask(ControllerImp controller) {
         this.controller = controller;
     }
 
