@@ -360,7 +360,7 @@ public class Controller extends ControllerImp {
             }
         }
         mVisualScheduleHandler.post(new VisualReleaseTask(this));
-        mAudioScheduleHandler.post(new Controller$4(this));
+        mAudioScheduleHandler.post(new AudioReleaseTask(this));
     }
 
     /**

@@ -12,10 +12,10 @@ import java.util.LinkedList;
  * Audio release. Waits out any running audio schedule, removes all audio nodes, releases the
  * output node, then quits the audio thread.
  */
-class Controller$4 implements Runnable {
+class AudioReleaseTask implements Runnable {
     final ControllerImp controller;
 
-    Controller$4(ControllerImp controller) {
+    AudioReleaseTask(ControllerImp controller) {
         this.controller = controller;
     }
 
