@@ -179,7 +179,7 @@ public class Controller extends ControllerImp {
             mVisualFrameAvailable = false;
             mAudioFrameAvailable = false;
         }
-        mVisualScheduleHandler.post(new Controller$5(this));
+        mVisualScheduleHandler.post(new VisualPrepareTask(this));
         mAudioScheduleHandler.post(new Controller$6(this));
         mVisualScheduleHandler.post(mPrepareTask);
     }

@@ -5,10 +5,10 @@ import android.os.SystemClock;
 /**
  * Runs the interpreter's visual prepare step on the schedule thread.
  */
-class Controller$5 implements Runnable {
+class VisualPrepareTask implements Runnable {
     final ControllerImp controller;
 
-    Controller$5(ControllerImp controller) {
+    VisualPrepareTask(ControllerImp controller) {
         this.controller = controller;
     }
 
