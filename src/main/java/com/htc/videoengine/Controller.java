@@ -180,7 +180,7 @@ public class Controller extends ControllerImp {
             mAudioFrameAvailable = false;
         }
         mVisualScheduleHandler.post(new VisualPrepareTask(this));
-        mAudioScheduleHandler.post(new Controller$6(this));
+        mAudioScheduleHandler.post(new AudioPrepareTask(this));
         mVisualScheduleHandler.post(mPrepareTask);
     }
 

@@ -5,10 +5,10 @@ import android.os.SystemClock;
 /**
  * Runs the interpreter's audio prepare step on the schedule thread.
  */
-class Controller$6 implements Runnable {
+class AudioPrepareTask implements Runnable {
     final ControllerImp controller;
 
-    Controller$6(ControllerImp controller) {
+    AudioPrepareTask(ControllerImp controller) {
         this.controller = controller;
     }
 
