@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
- * Audio half of stop. Controller$7 is the visual half; both share the stop array and the begin
+ * Audio half of stop. VisualStopTask is the visual half; both share the stop array and the begin
  * time.
  */
 class Controller$8 implements Runnable {

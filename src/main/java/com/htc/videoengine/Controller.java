@@ -235,7 +235,7 @@ public class Controller extends ControllerImp {
             mSeek = false;
         }
         final boolean[] stop = new boolean[2];
-        mVisualScheduleHandler.post(new Controller$7(this, stop, begin));
+        mVisualScheduleHandler.post(new VisualStopTask(this, stop, begin));
         mAudioScheduleHandler.post(new Controller$8(this, stop, begin));
     }
 

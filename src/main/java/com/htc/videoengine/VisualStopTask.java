@@ -13,12 +13,12 @@ import java.util.LinkedList;
  * Visual half of stop. Controller$8 is the audio half; both share the stop array and the begin
  * time.
  */
-class Controller$7 implements Runnable {
+class VisualStopTask implements Runnable {
     final ControllerImp controller;
     final boolean[] stop;
     final long begin;
 
-    Controller$7(ControllerImp controller, boolean[] stop, long begin) {
+    VisualStopTask(ControllerImp controller, boolean[] stop, long begin) {
         this.controller = controller;
         this.stop = stop;
         this.begin = begin;
