@@ -236,7 +236,7 @@ public class Controller extends ControllerImp {
         }
         final boolean[] stop = new boolean[2];
         mVisualScheduleHandler.post(new VisualStopTask(this, stop, begin));
-        mAudioScheduleHandler.post(new Controller$8(this, stop, begin));
+        mAudioScheduleHandler.post(new AudioStopTask(this, stop, begin));
     }
 
     /**

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
- * Visual half of stop. Controller$8 is the audio half; both share the stop array and the begin
+ * Visual half of stop. AudioStopTask is the audio half; both share the stop array and the begin
  * time.
  */
 class VisualStopTask implements Runnable {

@@ -13,12 +13,12 @@ import java.util.LinkedList;
  * Audio half of stop. VisualStopTask is the visual half; both share the stop array and the begin
  * time.
  */
-class Controller$8 implements Runnable {
+class AudioStopTask implements Runnable {
     final ControllerImp controller;
     final boolean[] stop;
     final long begin;
 
-    Controller$8(ControllerImp controller, boolean[] stop, long begin) {
+    AudioStopTask(ControllerImp controller, boolean[] stop, long begin) {
         this.controller = controller;
         this.stop = stop;
         this.begin = begin;
