@@ -10,7 +10,7 @@ import com.htc.videoengine.interfaces.ISuspendableNode;
 import java.util.ArrayList;
 
 /**
- * Audio half of suspend. Controller$9 is the visual half; both share the suspend array and the
+ * Audio half of suspend. VisualSuspendTask is the visual half; both share the suspend array and the
  * begin time.
  */
 class Controller$10 implements Runnable {

@@ -269,7 +269,7 @@ public class Controller extends ControllerImp {
             changeState(IController$State.Suspending);
         }
         final boolean[] suspend = new boolean[2];
-        mVisualScheduleHandler.post(new Controller$9(this, suspend, begin));
+        mVisualScheduleHandler.post(new VisualSuspendTask(this, suspend, begin));
         mAudioScheduleHandler.post(new Controller$10(this, suspend, begin));
     }
 

@@ -14,12 +14,12 @@ import java.util.ArrayList;
  * Visual half of suspend. Controller$10 is the audio half; both share the suspend array and the
  * begin time.
  */
-class Controller$9 implements Runnable {
+class VisualSuspendTask implements Runnable {
     final ControllerImp controller;
     final boolean[] suspend;
     final long begin;
 
-    Controller$9(ControllerImp controller, boolean[] suspend, long begin) {
+    VisualSuspendTask(ControllerImp controller, boolean[] suspend, long begin) {
         this.controller = controller;
         this.suspend = suspend;
         this.begin = begin;
