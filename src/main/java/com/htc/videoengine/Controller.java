@@ -270,7 +270,7 @@ public class Controller extends ControllerImp {
         }
         final boolean[] suspend = new boolean[2];
         mVisualScheduleHandler.post(new VisualSuspendTask(this, suspend, begin));
-        mAudioScheduleHandler.post(new Controller$10(this, suspend, begin));
+        mAudioScheduleHandler.post(new AudioSuspendTask(this, suspend, begin));
     }
 
     /**

@@ -11,7 +11,7 @@ import com.htc.videoengine.interfaces.ISuspendableNode;
 import java.util.ArrayList;
 
 /**
- * Visual half of suspend. Controller$10 is the audio half; both share the suspend array and the
+ * Visual half of suspend. AudioSuspendTask is the audio half; both share the suspend array and the
  * begin time.
  */
 class VisualSuspendTask implements Runnable {

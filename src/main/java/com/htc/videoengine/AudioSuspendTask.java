@@ -13,12 +13,12 @@ import java.util.ArrayList;
  * Audio half of suspend. VisualSuspendTask is the visual half; both share the suspend array and the
  * begin time.
  */
-class Controller$10 implements Runnable {
+class AudioSuspendTask implements Runnable {
     final ControllerImp controller;
     final boolean[] suspend;
     final long begin;
 
-    Controller$10(ControllerImp controller, boolean[] suspend, long begin) {
+    AudioSuspendTask(ControllerImp controller, boolean[] suspend, long begin) {
         this.controller = controller;
         this.suspend = suspend;
         this.begin = begin;
