@@ -286,7 +286,7 @@ public class Controller extends ControllerImp {
             mVisualProcessed = false;
             mAudioProcessed = false;
         }
-        mVisualScheduleHandler.post(new Controller$11(this));
+        mVisualScheduleHandler.post(new VisualResumeTask(this));
         mAudioScheduleHandler.post(new Controller$12(this));
         mVisualScheduleHandler.post(mResumeTask);
     }

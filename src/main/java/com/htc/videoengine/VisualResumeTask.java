@@ -6,10 +6,10 @@ import com.htc.videoengine.interfaces.IManagedNode;
  * Resumes every visual node, runs one visual schedule at mVisualRenderPts, then marks the visual
  * side processed.
  */
-class Controller$11 implements Runnable {
+class VisualResumeTask implements Runnable {
     final ControllerImp controller;
 
-    Controller$11(ControllerImp controller) {
+    VisualResumeTask(ControllerImp controller) {
         this.controller = controller;
     }
 
