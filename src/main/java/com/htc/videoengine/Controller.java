@@ -287,7 +287,7 @@ public class Controller extends ControllerImp {
             mAudioProcessed = false;
         }
         mVisualScheduleHandler.post(new VisualResumeTask(this));
-        mAudioScheduleHandler.post(new Controller$12(this));
+        mAudioScheduleHandler.post(new AudioResumeTask(this));
         mVisualScheduleHandler.post(mResumeTask);
     }
 

@@ -6,10 +6,10 @@ import com.htc.videoengine.interfaces.IManagedNode;
  * Resumes every audio node, runs one audio schedule at mAudioRenderPts, then marks the audio side
  * processed.
  */
-class Controller$12 implements Runnable {
+class AudioResumeTask implements Runnable {
     final ControllerImp controller;
 
-    Controller$12(ControllerImp controller) {
+    AudioResumeTask(ControllerImp controller) {
         this.controller = controller;
     }
 
