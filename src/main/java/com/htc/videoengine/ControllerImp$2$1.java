@@ -60,9 +60,9 @@ class ControllerImp$2$1 implements Runnable
   listener.controller.checkState();
  }
 
- final ControllerImp$2 listener;
+ final VisualPrepareListener listener;
 
- ControllerImp$2$1(ControllerImp$2 listener)
+ ControllerImp$2$1(VisualPrepareListener listener)
  {
   this.listener = listener;
  }

@@ -11,10 +11,10 @@ class ControllerImp$2$2 implements Runnable
   listener.controller.error(exception);
  }
 
- final ControllerImp$2 listener;
+ final VisualPrepareListener listener;
  final Exception exception;
 
- ControllerImp$2$2(ControllerImp$2 listener, Exception exception)
+ ControllerImp$2$2(VisualPrepareListener listener, Exception exception)
  {
   this.listener = listener;
   this.exception = exception;

@@ -697,7 +697,7 @@ abstract class ControllerImp implements IController, IGraph
 			
 			// The listener is installed after init and before prepare, so that it measures the
 			// asynchronous prepare from `now`.
-			sourceNode.setOnPreparedListener(new ControllerImp$2(this, now, seekTo, sourceNode));
+			sourceNode.setOnPreparedListener(new VisualPrepareListener(this, now, seekTo, sourceNode));
 			
 			sourceNode.prepare(seekTo);
 		}

@@ -12,7 +12,7 @@ import com.htc.videoengine.interfaces.OnSourcePreparedListener;
  * Prepare listener for one visual source; begin and seekTime are taken when the prepare is
  * requested.
  */
-class ControllerImp$2 implements OnSourcePreparedListener
+class VisualPrepareListener implements OnSourcePreparedListener
 {
 
  public void onPrepared(ISourceNode sourceNode)
@@ -39,7 +39,7 @@ class ControllerImp$2 implements OnSourcePreparedListener
  final long seekTime;
  final IVisualSourceNode visualSourceNode;
 
- ControllerImp$2(ControllerImp controller, long begin, long seekTime, IVisualSourceNode visualSourceNode)
+ VisualPrepareListener(ControllerImp controller, long begin, long seekTime, IVisualSourceNode visualSourceNode)
  {
   this.controller = controller;
   this.begin = begin;
