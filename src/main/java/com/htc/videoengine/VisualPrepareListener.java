@@ -23,7 +23,7 @@ class VisualPrepareListener implements OnSourcePreparedListener
   // Detached on both success and error, so the listener handles only one result.
   visualSourceNode.setOnPreparedListener(null);
   // Input updates run on the visual schedule handler, not on the callback's thread.
-  controller.mVisualScheduleHandler.post(new ControllerImp$2$1(this));
+  controller.mVisualScheduleHandler.post(new VisualPrepareInputUpdate(this));
  }
 
  public void onPrepareError(ISourceNode sourceNode, final Exception exception)

@@ -12,7 +12,7 @@ import java.util.List;
  * Runs on the visual schedule handler after a visual source is prepared: passes the source's
  * output format to every transform node it feeds, then updates post nodes and rechecks state.
  */
-class ControllerImp$2$1 implements Runnable
+class VisualPrepareInputUpdate implements Runnable
 {
 
  public void run()
@@ -62,7 +62,7 @@ class ControllerImp$2$1 implements Runnable
 
  final VisualPrepareListener listener;
 
- ControllerImp$2$1(VisualPrepareListener listener)
+ VisualPrepareInputUpdate(VisualPrepareListener listener)
  {
   this.listener = listener;
  }
