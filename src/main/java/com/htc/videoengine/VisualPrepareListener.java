@@ -31,7 +31,7 @@ class VisualPrepareListener implements OnSourcePreparedListener
   Log.e("VideoEngine", (new StringBuilder()).append("    [Controller] Preload error visual source (").append(visualSourceNode.getName()).append(", ").append(visualSourceNode.getID()).append(") ").toString());
   visualSourceNode.setOnPreparedListener(null);
   exception.printStackTrace();
-  controller.mVisualScheduleHandler.post(new ControllerImp$2$2(this, exception));
+  controller.mVisualScheduleHandler.post(new VisualPrepareErrorReport(this, exception));
  }
 
  final ControllerImp controller;

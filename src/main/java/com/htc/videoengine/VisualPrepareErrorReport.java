@@ -3,7 +3,7 @@ package com.htc.videoengine;
 /**
  * Reports a visual prepare error through controller.error on the visual schedule handler.
  */
-class ControllerImp$2$2 implements Runnable
+class VisualPrepareErrorReport implements Runnable
 {
 
  public void run()
@@ -14,7 +14,7 @@ class ControllerImp$2$2 implements Runnable
  final VisualPrepareListener listener;
  final Exception exception;
 
- ControllerImp$2$2(VisualPrepareListener listener, Exception exception)
+ VisualPrepareErrorReport(VisualPrepareListener listener, Exception exception)
  {
   this.listener = listener;
   this.exception = exception;
