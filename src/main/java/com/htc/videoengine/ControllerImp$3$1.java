@@ -11,10 +11,10 @@ class ControllerImp$3$1 implements Runnable
   listener.controller.error(exception);
  }
 
- final ControllerImp$3 listener;
+ final AudioPrepareListener listener;
  final Exception exception;
 
- ControllerImp$3$1(ControllerImp$3 listener, Exception exception)
+ ControllerImp$3$1(AudioPrepareListener listener, Exception exception)
  {
   this.listener = listener;
   this.exception = exception;

@@ -729,7 +729,7 @@ abstract class ControllerImp implements IController, IGraph
 			
 			sourceNode.init();
 			
-			sourceNode.setOnPreparedListener(new ControllerImp$3(this, now, seekTo, sourceNode));
+			sourceNode.setOnPreparedListener(new AudioPrepareListener(this, now, seekTo, sourceNode));
 			
 			sourceNode.prepare(seekTo);
 		}

@@ -12,7 +12,7 @@ import com.htc.videoengine.interfaces.OnSourcePreparedListener;
  * Prepare listener for one audio source; unlike the visual one, success calls checkState directly
  * with no input update and no handler post.
  */
-class ControllerImp$3 implements OnSourcePreparedListener
+class AudioPrepareListener implements OnSourcePreparedListener
 {
 
  public void onPrepared(ISourceNode sourceNode)
@@ -38,7 +38,7 @@ class ControllerImp$3 implements OnSourcePreparedListener
  final long begin;
  final long seekTime;
 
- ControllerImp$3(ControllerImp controller, long begin, long seekTime, IAudioSourceNode audioSourceNode)
+ AudioPrepareListener(ControllerImp controller, long begin, long seekTime, IAudioSourceNode audioSourceNode)
  {
   this.controller = controller;
   this.begin = begin;
