@@ -30,7 +30,7 @@ class AudioPrepareListener implements OnSourcePreparedListener
   audioSourceNode.setOnPreparedListener(null);
   exception.printStackTrace();
   // Errors are still reported on the audio schedule handler.
-  controller.mAudioScheduleHandler.post(new ControllerImp$3$1(this, exception));
+  controller.mAudioScheduleHandler.post(new AudioPrepareErrorReport(this, exception));
  }
 
  final IAudioSourceNode audioSourceNode;

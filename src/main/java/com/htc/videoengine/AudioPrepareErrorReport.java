@@ -3,7 +3,7 @@ package com.htc.videoengine;
 /**
  * Reports an audio prepare error through controller.error on the audio schedule handler.
  */
-class ControllerImp$3$1 implements Runnable
+class AudioPrepareErrorReport implements Runnable
 {
 
  public void run()
@@ -14,7 +14,7 @@ class ControllerImp$3$1 implements Runnable
  final AudioPrepareListener listener;
  final Exception exception;
 
- ControllerImp$3$1(AudioPrepareListener listener, Exception exception)
+ AudioPrepareErrorReport(AudioPrepareListener listener, Exception exception)
  {
   this.listener = listener;
   this.exception = exception;
