@@ -60,9 +60,9 @@ class ControllerImp$4$1 implements Runnable
   listener.controller.checkState();
  }
 
- final ControllerImp$4 listener;
+ final VisualResumeListener listener;
 
- ControllerImp$4$1(ControllerImp$4 listener)
+ ControllerImp$4$1(VisualResumeListener listener)
  {
   this.listener = listener;
  }

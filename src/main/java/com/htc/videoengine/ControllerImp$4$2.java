@@ -11,10 +11,10 @@ class ControllerImp$4$2 implements Runnable
   listener.controller.error(exception);
  }
 
- final ControllerImp$4 listener;
+ final VisualResumeListener listener;
  final Exception exception;
 
- ControllerImp$4$2(ControllerImp$4 listener, Exception exception)
+ ControllerImp$4$2(VisualResumeListener listener, Exception exception)
  {
   this.listener = listener;
   this.exception = exception;

@@ -811,7 +811,7 @@ abstract class ControllerImp implements IController, IGraph
 			
 			sourceNode.setProperty(-65534, true);
 			
-			resumableNode.setOnResumedListener(new ControllerImp$4(this, now, sourceNode, resumableNode));
+			resumableNode.setOnResumedListener(new VisualResumeListener(this, now, sourceNode, resumableNode));
 			
 			resumableNode.resume();
 		}

@@ -12,7 +12,7 @@ import com.htc.videoengine.interfaces.OnNodeResumedListener;
  * Resume listener for a visual source; the listener is removed from suspendableNode, while logs
  * name visualSourceNode.
  */
-class ControllerImp$4 implements OnNodeResumedListener
+class VisualResumeListener implements OnNodeResumedListener
 {
 
  public void onResumed(ISourceNode sourceNode)
@@ -37,7 +37,7 @@ class ControllerImp$4 implements OnNodeResumedListener
  final ISuspendableNode suspendableNode;
  final IVisualSourceNode visualSourceNode;
 
- ControllerImp$4(ControllerImp controller, long begin, IVisualSourceNode visualSourceNode, ISuspendableNode suspendableNode)
+ VisualResumeListener(ControllerImp controller, long begin, IVisualSourceNode visualSourceNode, ISuspendableNode suspendableNode)
  {
   this.controller = controller;
   this.begin = begin;
