@@ -21,7 +21,7 @@ class VisualResumeListener implements OnNodeResumedListener
   // Detached on both success and error, so only one result is handled.
   suspendableNode.setOnResumedListener(null);
   // Input updates run on the visual schedule handler, not on the callback's thread.
-  controller.mVisualScheduleHandler.post(new ControllerImp$4$1(this));
+  controller.mVisualScheduleHandler.post(new VisualResumeInputUpdate(this));
  }
 
  public void onResumeError(ISourceNode sourceNode, final Exception exception)

@@ -12,7 +12,7 @@ import java.util.List;
  * Runs on the visual schedule handler after a visual source resumes: passes its output format to
  * every transform node it feeds, then updates post nodes and rechecks state.
  */
-class ControllerImp$4$1 implements Runnable
+class VisualResumeInputUpdate implements Runnable
 {
 
  public void run()
@@ -62,7 +62,7 @@ class ControllerImp$4$1 implements Runnable
 
  final VisualResumeListener listener;
 
- ControllerImp$4$1(VisualResumeListener listener)
+ VisualResumeInputUpdate(VisualResumeListener listener)
  {
   this.listener = listener;
  }
