@@ -29,7 +29,7 @@ class VisualResumeListener implements OnNodeResumedListener
   Log.e("VideoEngine", (new StringBuilder()).append("    [Controller] Resume error visual source (").append(visualSourceNode.getName()).append(", ").append(visualSourceNode.getID()).append(") ").toString());
   suspendableNode.setOnResumedListener(null);
   exception.printStackTrace();
-  controller.mVisualScheduleHandler.post(new ControllerImp$4$2(this, exception));
+  controller.mVisualScheduleHandler.post(new VisualResumeErrorReport(this, exception));
  }
 
  final long begin;

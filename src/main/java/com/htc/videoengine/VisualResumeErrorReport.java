@@ -3,7 +3,7 @@ package com.htc.videoengine;
 /**
  * Reports a visual resume error through controller.error on the visual schedule handler.
  */
-class ControllerImp$4$2 implements Runnable
+class VisualResumeErrorReport implements Runnable
 {
 
  public void run()
@@ -14,7 +14,7 @@ class ControllerImp$4$2 implements Runnable
  final VisualResumeListener listener;
  final Exception exception;
 
- ControllerImp$4$2(VisualResumeListener listener, Exception exception)
+ VisualResumeErrorReport(VisualResumeListener listener, Exception exception)
  {
   this.listener = listener;
   this.exception = exception;
