@@ -11,10 +11,10 @@ class ControllerImp$5$1 implements Runnable
   listener.controller.error(exception);
  }
 
- final ControllerImp$5 listener;
+ final AudioResumeListener listener;
  final Exception exception;
 
- ControllerImp$5$1(ControllerImp$5 listener, Exception exception)
+ ControllerImp$5$1(AudioResumeListener listener, Exception exception)
  {
   this.listener = listener;
   this.exception = exception;

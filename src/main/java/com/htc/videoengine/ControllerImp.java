@@ -827,7 +827,7 @@ abstract class ControllerImp implements IController, IGraph
 			
 			sourceNode.setProperty(-65534, true);
 			
-			resumableNode.setOnResumedListener(new ControllerImp$5(this, now, sourceNode));
+			resumableNode.setOnResumedListener(new AudioResumeListener(this, now, sourceNode));
 			
 			resumableNode.resume();
 		}

@@ -10,7 +10,7 @@ import com.htc.videoengine.interfaces.OnNodeResumedListener;
 /**
  * Resume listener for an audio source; on success only checkState runs.
  */
-class ControllerImp$5 implements OnNodeResumedListener
+class AudioResumeListener implements OnNodeResumedListener
 {
 
  public void onResumed(ISourceNode sourceNode)
@@ -33,7 +33,7 @@ class ControllerImp$5 implements OnNodeResumedListener
  final long begin;
  final ControllerImp controller;
 
- ControllerImp$5(ControllerImp controller, long begin, IAudioSourceNode audioSourceNode)
+ AudioResumeListener(ControllerImp controller, long begin, IAudioSourceNode audioSourceNode)
  {
   this.controller = controller;
   this.begin = begin;
