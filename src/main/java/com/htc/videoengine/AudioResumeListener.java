@@ -26,7 +26,7 @@ class AudioResumeListener implements OnNodeResumedListener
   audioSourceNode.setOnPreparedListener(null);
   exception.printStackTrace();
   // Errors are reported on the audio schedule handler, not on the callback's thread.
-  controller.mAudioScheduleHandler.post(new ControllerImp$5$1(this, exception));
+  controller.mAudioScheduleHandler.post(new AudioResumeErrorReport(this, exception));
  }
 
  final IAudioSourceNode audioSourceNode;

@@ -3,7 +3,7 @@ package com.htc.videoengine;
 /**
  * Reports an audio resume error through controller.error on the audio schedule handler.
  */
-class ControllerImp$5$1 implements Runnable
+class AudioResumeErrorReport implements Runnable
 {
 
  public void run()
@@ -14,7 +14,7 @@ class ControllerImp$5$1 implements Runnable
  final AudioResumeListener listener;
  final Exception exception;
 
- ControllerImp$5$1(AudioResumeListener listener, Exception exception)
+ AudioResumeErrorReport(AudioResumeListener listener, Exception exception)
  {
   this.listener = listener;
   this.exception = exception;
