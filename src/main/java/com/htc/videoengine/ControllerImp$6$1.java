@@ -11,10 +11,10 @@ class ControllerImp$6$1 implements Runnable
   listener.controller.error(exception);
  }
 
- final ControllerImp$6 listener;
+ final TransformResumeListener listener;
  final Exception exception;
 
- ControllerImp$6$1(ControllerImp$6 listener, Exception exception)
+ ControllerImp$6$1(TransformResumeListener listener, Exception exception)
  {
   this.listener = listener;
   this.exception = exception;

@@ -839,7 +839,7 @@ abstract class ControllerImp implements IController, IGraph
 			
 			final ISuspendableNode resumableNode = (ISuspendableNode)node;
 			
-			resumableNode.setOnResumedListener(new ControllerImp$6(this, now, transformNode));
+			resumableNode.setOnResumedListener(new TransformResumeListener(this, now, transformNode));
 			
 			resumableNode.resume();
 		}

@@ -11,7 +11,7 @@ import com.htc.videoengine.interfaces.OnNodeResumedListener;
 /**
  * Resume listener for a visual transform node; success triggers nothing further.
  */
-class ControllerImp$6 implements OnNodeResumedListener
+class TransformResumeListener implements OnNodeResumedListener
 {
 
  public void onResumed(ISourceNode sourceNode)
@@ -34,7 +34,7 @@ class ControllerImp$6 implements OnNodeResumedListener
  final ControllerImp controller;
  final IVisualTransformNode visualTransformNode;
 
- ControllerImp$6(ControllerImp controller, long begin, IVisualTransformNode visualTransformNode)
+ TransformResumeListener(ControllerImp controller, long begin, IVisualTransformNode visualTransformNode)
  {
   this.controller = controller;
   this.begin = begin;
