@@ -27,7 +27,7 @@ class TransformResumeListener implements OnNodeResumedListener
  {
   Log.e("VideoEngine", (new StringBuilder()).append("    [Controller] Resume error visual trabsform node (").append(visualTransformNode.getName()).append(", ").append(visualTransformNode.getID()).append(") ").toString());
   exception.printStackTrace();
-  (new Handler()).post(new ControllerImp$6$1(this, exception));
+  (new Handler()).post(new TransformResumeErrorReport(this, exception));
  }
 
  final long begin;

@@ -3,7 +3,7 @@ package com.htc.videoengine;
 /**
  * Reports a transform node resume error through controller.error on the posting thread.
  */
-class ControllerImp$6$1 implements Runnable
+class TransformResumeErrorReport implements Runnable
 {
 
  public void run()
@@ -14,7 +14,7 @@ class ControllerImp$6$1 implements Runnable
  final TransformResumeListener listener;
  final Exception exception;
 
- ControllerImp$6$1(TransformResumeListener listener, Exception exception)
+ TransformResumeErrorReport(TransformResumeListener listener, Exception exception)
  {
   this.listener = listener;
   this.exception = exception;
