@@ -11,10 +11,10 @@ class ControllerImp$7$1 implements Runnable
   listener.controller.error(exception);
  }
 
- final ControllerImp$7 listener;
+ final VisualSeekListener listener;
  final Exception exception;
 
- ControllerImp$7$1(ControllerImp$7 listener, Exception exception)
+ ControllerImp$7$1(VisualSeekListener listener, Exception exception)
  {
   this.listener = listener;
   this.exception = exception;

@@ -857,7 +857,7 @@ abstract class ControllerImp implements IController, IGraph
 			
 			final IVisualSourceNode sourceNode = (IVisualSourceNode)node;
 			
-			sourceNode.setOnSeekCompleteListener(new ControllerImp$7(this, now, seekTo, node));
+			sourceNode.setOnSeekCompleteListener(new VisualSeekListener(this, now, seekTo, node));
 			
 			// Clears any pending drop target so pulls are not held back after the seek.
 			node.removeProperty(-65531);

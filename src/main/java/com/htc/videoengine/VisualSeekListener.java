@@ -10,7 +10,7 @@ import com.htc.videoengine.interfaces.OnSourceSeekCompleteListener;
 /**
  * Seek listener for a visual source; begin and seekTime are taken when the seek is requested.
  */
-class ControllerImp$7 implements OnSourceSeekCompleteListener
+class VisualSeekListener implements OnSourceSeekCompleteListener
 {
 
  public void onSeekComplete(ISourceNode sourceNode, long time)
@@ -36,7 +36,7 @@ class ControllerImp$7 implements OnSourceSeekCompleteListener
  final ControllerImp controller;
  final ISourceNode node;
 
- ControllerImp$7(ControllerImp controller, long begin, long seekTime, ISourceNode node)
+ VisualSeekListener(ControllerImp controller, long begin, long seekTime, ISourceNode node)
  {
   this.controller = controller;
   this.begin = begin;
