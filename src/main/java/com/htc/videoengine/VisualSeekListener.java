@@ -28,7 +28,7 @@ class VisualSeekListener implements OnSourceSeekCompleteListener
   Log.e("VideoEngine", (new StringBuilder()).append("  [Controller] Seek error visual source (").append(node.getName()).append(", ").append(node.getID()).append(")").toString());
   node.setOnSeekCompleteListener(null);
   exception.printStackTrace();
-  controller.mVisualScheduleHandler.post(new ControllerImp$7$1(this, exception));
+  controller.mVisualScheduleHandler.post(new VisualSeekErrorReport(this, exception));
  }
 
  final long begin;

@@ -3,7 +3,7 @@ package com.htc.videoengine;
 /**
  * Reports a visual seek error through controller.error on the visual schedule handler.
  */
-class ControllerImp$7$1 implements Runnable
+class VisualSeekErrorReport implements Runnable
 {
 
  public void run()
@@ -14,7 +14,7 @@ class ControllerImp$7$1 implements Runnable
  final VisualSeekListener listener;
  final Exception exception;
 
- ControllerImp$7$1(VisualSeekListener listener, Exception exception)
+ VisualSeekErrorReport(VisualSeekListener listener, Exception exception)
  {
   this.listener = listener;
   this.exception = exception;
