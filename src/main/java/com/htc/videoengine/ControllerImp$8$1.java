@@ -11,10 +11,10 @@ class ControllerImp$8$1 implements Runnable
   listener.controller.error(exception);
  }
 
- final ControllerImp$8 listener;
+ final AudioSeekListener listener;
  final Exception exception;
 
- ControllerImp$8$1(ControllerImp$8 listener, Exception exception)
+ ControllerImp$8$1(AudioSeekListener listener, Exception exception)
  {
   this.listener = listener;
   this.exception = exception;

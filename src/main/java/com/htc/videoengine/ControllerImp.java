@@ -870,7 +870,7 @@ abstract class ControllerImp implements IController, IGraph
 			
 			final IAudioSourceNode sourceNode = (IAudioSourceNode)node;
 			
-			sourceNode.setOnSeekCompleteListener(new ControllerImp$8(this, now, seekTo, node));
+			sourceNode.setOnSeekCompleteListener(new AudioSeekListener(this, now, seekTo, node));
 			
 			// Drops the cached audio buffers so pullAudioSource pulls fresh data at the new
 			// position.

@@ -10,7 +10,7 @@ import com.htc.videoengine.interfaces.OnSourceSeekCompleteListener;
 /**
  * Seek listener for an audio source; begin and seekTime are taken when the seek is requested.
  */
-class ControllerImp$8 implements OnSourceSeekCompleteListener
+class AudioSeekListener implements OnSourceSeekCompleteListener
 {
 
  public void onSeekComplete(ISourceNode sourceNode, long time)
@@ -36,7 +36,7 @@ class ControllerImp$8 implements OnSourceSeekCompleteListener
  final ControllerImp controller;
  final ISourceNode node;
 
- ControllerImp$8(ControllerImp controller, long begin, long seekTime, ISourceNode node)
+ AudioSeekListener(ControllerImp controller, long begin, long seekTime, ISourceNode node)
  {
   this.controller = controller;
   this.begin = begin;
