@@ -28,7 +28,7 @@ class AudioSeekListener implements OnSourceSeekCompleteListener
   Log.e("VideoEngine", (new StringBuilder()).append("   [Controller] Seek error audio source (").append(node.getName()).append(", ").append(node.getID()).append(")").toString());
   node.setOnSeekCompleteListener(null);
   exception.printStackTrace();
-  controller.mAudioScheduleHandler.post(new ControllerImp$8$1(this, exception));
+  controller.mAudioScheduleHandler.post(new AudioSeekErrorReport(this, exception));
  }
 
  final long begin;

@@ -3,7 +3,7 @@ package com.htc.videoengine;
 /**
  * Reports an audio seek error through controller.error on the audio schedule handler.
  */
-class ControllerImp$8$1 implements Runnable
+class AudioSeekErrorReport implements Runnable
 {
 
  public void run()
@@ -14,7 +14,7 @@ class ControllerImp$8$1 implements Runnable
  final AudioSeekListener listener;
  final Exception exception;
 
- ControllerImp$8$1(AudioSeekListener listener, Exception exception)
+ AudioSeekErrorReport(AudioSeekListener listener, Exception exception)
  {
   this.listener = listener;
   this.exception = exception;
