@@ -1191,7 +1191,7 @@ abstract class ControllerImp implements IController, IGraph
 	private final IVisualPullCallback mVisualPullCallback = new VisualPullCallback(this);
 	
 	final HashSet<ITransformNode> mActiveVisualTransformNodes = new HashSet<ITransformNode>();
-	final Runnable mVisualRender = new ControllerImp$12(this);
+	final Runnable mVisualRender = new VisualRenderTask(this);
 	
 	protected void scheduleVisual(int time)
 	{

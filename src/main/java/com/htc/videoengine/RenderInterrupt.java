@@ -5,11 +5,11 @@ class RenderInterrupt extends Exception {
     /**
      * Keeps the given RenderTask reachable by whoever catches this exception.
      */
-    RenderInterrupt(ControllerImp$12 task)
+    RenderInterrupt(VisualRenderTask task)
     {
         this.task = task;
     }
 
     private static final long serialVersionUID = 4422461609630584685L;
-    final ControllerImp$12 task;
+    final VisualRenderTask task;
 }

@@ -10,7 +10,7 @@ import com.htc.videoengine.interfaces.IVisualTransformNode$ITargetCallback$Targe
  * Routes every render target call to mGL on API 17 and above, and to mGL10 below that.
  */
 class RenderTaskTargetCallback implements IVisualTransformNode$ITargetCallback {
-    RenderTaskTargetCallback(ControllerImp$12 task) {
+    RenderTaskTargetCallback(VisualRenderTask task) {
         this.task = task;
     }
 
@@ -64,5 +64,5 @@ class RenderTaskTargetCallback implements IVisualTransformNode$ITargetCallback {
             task.this$0.mGL10.setRenderTarget(textureID, width, height);
     }
 
-    final ControllerImp$12 task;
+    final VisualRenderTask task;
 }

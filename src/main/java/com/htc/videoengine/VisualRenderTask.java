@@ -21,14 +21,14 @@ import java.util.List;
  * frame, then either schedules the next pass or completes playback. mPins and mOutputFormat are
  * reused on every run.
  */
-class ControllerImp$12 implements Runnable {
+class VisualRenderTask implements Runnable {
     private final List<Integer> mPins;
     final ControllerImp this$0;
     private final VisualFormat mOutputFormat;
     ControllerImp$OutputTexture mOutputTexture;
     private final IVisualTransformNode$ITargetCallback mTargetCallback;
 
-    ControllerImp$12(ControllerImp this$0) {
+    VisualRenderTask(ControllerImp this$0) {
         this.this$0 = this$0;
         this.mPins = new ArrayList<>(10);
         this.mOutputFormat = new VisualFormat();
