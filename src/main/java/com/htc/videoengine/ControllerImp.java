@@ -1288,7 +1288,7 @@ abstract class ControllerImp implements IController, IGraph
 	ControllerImp$RenderState						mAudioRenderState = ControllerImp$RenderState.Ready;
 	int 							mAudioScheduleCount = 0;
 	long 							mAudioScheduleBegin = 0;
-	final Runnable mAudioSchedule = new ControllerImp$13(this);
+	final Runnable mAudioSchedule = new AudioScheduleTask(this);
 	
 	int		mAudioPullRertyCount = 0;
 	final HashSet<IAudioSourceNode> mActiveAudioSourceNodes = new HashSet<IAudioSourceNode>();

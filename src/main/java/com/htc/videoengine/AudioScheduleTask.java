@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Audio scheduling pass. It selects the audio nodes active at mAudioRenderPts and starts pulling
  * sources; the pull callback takes over from there.
  */
-class ControllerImp$13 implements Runnable {
+class AudioScheduleTask implements Runnable {
     private final ArrayList<Integer> mAudioRetiredNode;
     final ControllerImp this$0;
 
@@ -109,7 +109,7 @@ class ControllerImp$13 implements Runnable {
         }
     }
 
-    ControllerImp$13(ControllerImp this$0) {
+    AudioScheduleTask(ControllerImp this$0) {
         this.this$0 = this$0;
         this.mAudioRetiredNode = new ArrayList<>(10);
     }
