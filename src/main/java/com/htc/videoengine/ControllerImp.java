@@ -1293,7 +1293,7 @@ abstract class ControllerImp implements IController, IGraph
 	int		mAudioPullRertyCount = 0;
 	final HashSet<IAudioSourceNode> mActiveAudioSourceNodes = new HashSet<IAudioSourceNode>();
 	
-	private final IAudioPullCallback mAudioPullCallback = new ControllerImp$14(this);
+	private final IAudioPullCallback mAudioPullCallback = new AudioPullCallback(this);
 	
 	final HashSet<ITransformNode> mActiveAudioTransformNodes = new HashSet<ITransformNode>();
 	final Runnable mAudioRender = new ControllerImp$15(this);

@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
  * Audio pull callback. Every answer decrements mAudioPullSourceCount, and the last answer either
  * renders the frame or retries the whole pull.
  */
-class ControllerImp$14 implements IAudioPullCallback {
+class AudioPullCallback implements IAudioPullCallback {
     private static final boolean $assertionsOff;
     private boolean mDropRendering;
     final ControllerImp this$0;
@@ -99,7 +99,7 @@ class ControllerImp$14 implements IAudioPullCallback {
         $assertionsOff = !ControllerImp.class.desiredAssertionStatus();
     }
 
-    ControllerImp$14(ControllerImp this$0) {
+    AudioPullCallback(ControllerImp this$0) {
         this.this$0 = this$0;
         this.mDropRendering = false;
     }
