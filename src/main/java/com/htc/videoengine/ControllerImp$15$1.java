@@ -7,9 +7,9 @@ import com.htc.videoengine.interfaces.IAudioTransformCallback;
 import java.nio.ByteBuffer;
 
 class ControllerImp$15$1 implements IAudioTransformCallback {
-    final ControllerImp$15 this$1;
+    final AudioRenderTask this$1;
 
-    ControllerImp$15$1(ControllerImp$15 this$1) {
+    ControllerImp$15$1(AudioRenderTask this$1) {
         this.this$1 = this$1;
     }
 

@@ -5,9 +5,9 @@ package com.htc.videoengine;
  */
 class ControllerImp$15$RenderInterrupt extends Exception {
     private static final long serialVersionUID = 4422461609630584686L;
-    final ControllerImp$15 this$1;
+    final AudioRenderTask this$1;
 
-    ControllerImp$15$RenderInterrupt(ControllerImp$15 this$1) {
+    ControllerImp$15$RenderInterrupt(AudioRenderTask this$1) {
         this.this$1 = this$1;
     }
 }

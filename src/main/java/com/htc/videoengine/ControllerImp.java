@@ -1296,7 +1296,7 @@ abstract class ControllerImp implements IController, IGraph
 	private final IAudioPullCallback mAudioPullCallback = new AudioPullCallback(this);
 	
 	final HashSet<ITransformNode> mActiveAudioTransformNodes = new HashSet<ITransformNode>();
-	final Runnable mAudioRender = new ControllerImp$15(this);
+	final Runnable mAudioRender = new AudioRenderTask(this);
 	
 	long mAudioPullSourceBegin = 0;
 	int mAudioPullSourceCount = 0;

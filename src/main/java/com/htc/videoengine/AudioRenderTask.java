@@ -20,7 +20,7 @@ import java.util.List;
  * Renders one audio frame: runs the ready transform nodes, pushes the result (or a zero-filled
  * frame) to the audio output node, then schedules the next frame or ends playback.
  */
-class ControllerImp$15 implements Runnable {
+class AudioRenderTask implements Runnable {
 final ControllerImp controller;
 
 /**
@@ -37,7 +37,7 @@ private ByteBuffer[] mDummyBuffers;
 * A temporary pin container
 */
 private final List<Integer> mPins = new ArrayList<Integer>(10);
-ControllerImp$15(final ControllerImp controllerImp) {
+AudioRenderTask(final ControllerImp controllerImp) {
 controller = controllerImp;
 mTransformCallback = new ControllerImp$15$1(this);
 }
