@@ -39,7 +39,7 @@ private ByteBuffer[] mDummyBuffers;
 private final List<Integer> mPins = new ArrayList<Integer>(10);
 AudioRenderTask(final ControllerImp controllerImp) {
 controller = controllerImp;
-mTransformCallback = new ControllerImp$15$1(this);
+mTransformCallback = new AudioTransformOutputCallback(this);
 }
 /**
  * Only Started, Paused and Prepared let rendering go on; any other state stops run() and clears

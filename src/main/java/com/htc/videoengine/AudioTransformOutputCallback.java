@@ -6,10 +6,10 @@ import com.htc.videoengine.interfaces.IAudioTransformCallback;
 
 import java.nio.ByteBuffer;
 
-class ControllerImp$15$1 implements IAudioTransformCallback {
+class AudioTransformOutputCallback implements IAudioTransformCallback {
     final AudioRenderTask this$1;
 
-    ControllerImp$15$1(AudioRenderTask this$1) {
+    AudioTransformOutputCallback(AudioRenderTask this$1) {
         this.this$1 = this$1;
     }
 
