@@ -46,10 +46,10 @@ mTransformCallback = new AudioTransformOutputCallback(this);
  * mAudioRunning without reporting an error.
  */
 private void checkInterrupt()
-throws ControllerImp$15$RenderInterrupt{
+throws AudioRenderInterrupt{
 if ((controller.mState != IController$State.Started) && (controller.mState != IController$State.Paused) && (controller.mState != IController$State.Prepared)) {
 Log.d("VideoEngine", "[Controller] Audio render interrupt");
-throw new ControllerImp$15$RenderInterrupt(this);
+throw new AudioRenderInterrupt(this);
 }
 }
 public void run() {
@@ -145,7 +145,7 @@ if (controller.mAudioRenderState == ControllerImp$RenderState.Last)
 controller.mAudioRenderState = ControllerImp$RenderState.End;
 schedule();
 }
-catch(ControllerImp$15$RenderInterrupt renderInterrupt)
+catch(AudioRenderInterrupt renderInterrupt)
 {
 controller.mAudioRunning = false;
 }catch(Exception exception){
