@@ -6,7 +6,7 @@ import android.util.Log;
 import com.htc.cs.comm.app.BaseApplication;
 import com.htc.cs.identity.property.IdentityProperties;
 import com.htc.cs.logging.LoggingProperties;
-import com.htc.cs.logging.a_2;
+import com.htc.cs.logging.AbstractLogProperties;
 
 public class Application extends BaseApplication {
 
@@ -56,14 +56,14 @@ public class Application extends BaseApplication {
     }
     
     private void setupLogger() {
-        LoggingProperties.setProperties(new a_2() {
-            com.htc.cs.logging.a.e[] mFormatters = null;
+        LoggingProperties.setProperties(new AbstractLogProperties() {
+            com.htc.cs.logging.a.LibraryFormatter[] mFormatters = null;
             // Synchronized so concurrent callers build the formatter array once and all receive
             // the same instance.
-            @Override public synchronized com.htc.cs.logging.a.e[] getFormatters() {
-                if (null == mFormatters) mFormatters = new com.htc.cs.logging.a.e[] {
-                        new com.htc.cs.logging.a.c (), new com.htc.cs.logging.a.b (), new com.htc.cs.logging.a.d (),
-                        new com.htc.cs.logging.a.f (), new com.htc.cs.logging.a.a (), new com.htc.cs.logging.a.g (),
+            @Override public synchronized com.htc.cs.logging.a.LibraryFormatter[] getFormatters() {
+                if (null == mFormatters) mFormatters = new com.htc.cs.logging.a.LibraryFormatter[] {
+                        new com.htc.cs.logging.a.IntentFormatter (), new com.htc.cs.logging.a.BundleFormatter (), new com.htc.cs.logging.a.ObjectArrayFormatter (),
+                        new com.htc.cs.logging.a.AccountFormatter (), new com.htc.cs.logging.a.ThrowableFormatter (), new com.htc.cs.logging.a.ObjectFormatter (),
                 };
                 return mFormatters;
             }

@@ -57,8 +57,8 @@ public class IdentityAuthenticator extends AbstractAccountAuthenticator
 
         mIdentityAuthenticatorHelper.addHandler(new FacebookAccountAuthenticationHandler(context));
         mIdentityAuthenticatorHelper.addHandler(new GoogleAccountAuthenticationHandler(context));
-        mIdentityAuthenticatorHelper.addHandler(new com.htc.cs.identity.sinaweibo.b(context));
-        mIdentityAuthenticatorHelper.addHandler(new com.htc.cs.identity.qq.b(context));
+        mIdentityAuthenticatorHelper.addHandler(new com.htc.cs.identity.sinaweibo.SinaWeiboAccountAuthenticationHandler(context));
+        mIdentityAuthenticatorHelper.addHandler(new com.htc.cs.identity.qq.QQAccountAuthenticationHandler(context));
     }
 
     //endregion Constructors
@@ -251,7 +251,7 @@ public class IdentityAuthenticator extends AbstractAccountAuthenticator
     public String getAuthTokenLabel(String authTokenType)
     {
         mLogger.verbose("authTokenType: ", authTokenType);
-        String authTokenLabel = mContext.getString(f.label_htc_account);
+        String authTokenLabel = mContext.getString(R.string.label_htc_account);
         mLogger.verbose(authTokenLabel);
 
         return authTokenLabel;

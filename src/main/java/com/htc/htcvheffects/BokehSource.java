@@ -16,10 +16,10 @@ import com.htc.videoengine.common.Node;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
-import com.htc.videoengine.interfaces.aa;
-import com.htc.videoengine.interfaces.ab;
-import com.htc.videoengine.interfaces.t;
-import com.htc.videoengine.interfaces.u;
+import com.htc.videoengine.interfaces.IVisualAttachFormatCallback;
+import com.htc.videoengine.interfaces.IVisualPullCallback;
+import com.htc.videoengine.interfaces.OnSourcePreparedListener;
+import com.htc.videoengine.interfaces.OnSourceSeekCompleteListener;
 import com.htc.videoengine.interfaces.ISourceNode$State;
 import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
 
@@ -46,9 +46,9 @@ public class BokehSource extends Node implements IVisualSourceNode {
   protected Bitmap mBitmap;
   protected final VisualFormat mFormat = new VisualFormat();
   protected boolean mUnprocessed = false;
-  protected t mOnPreparedListener;
-  protected u mOnSeekCompleteListener;
-  protected aa mAttachFormatCallback;
+  protected OnSourcePreparedListener mOnPreparedListener;
+  protected OnSourceSeekCompleteListener mOnSeekCompleteListener;
+  protected IVisualAttachFormatCallback mAttachFormatCallback;
 
   public BokehSource(String path, boolean front, int w, int h) {
     mPath = path;
@@ -73,19 +73,19 @@ public class BokehSource extends Node implements IVisualSourceNode {
     return mBitmap;
   }
 
-  public void setOnPreparedListener(t l) {
+  public void setOnPreparedListener(OnSourcePreparedListener l) {
     synchronized (mLock) {
       mOnPreparedListener = l;
     }
   }
 
-  public void setOnSeekCompleteListener(u l) {
+  public void setOnSeekCompleteListener(OnSourceSeekCompleteListener l) {
     synchronized (mLock) {
       mOnSeekCompleteListener = l;
     }
   }
 
-  public void setAttachFormatPropertyCallback(aa callback) {
+  public void setAttachFormatPropertyCallback(IVisualAttachFormatCallback callback) {
     synchronized (mLock) {
       mAttachFormatCallback = callback;
     }
@@ -205,7 +205,7 @@ public class BokehSource extends Node implements IVisualSourceNode {
     }
   }
 
-  public void pull(long timestamp, ab callback) throws CommonException {
+  public void pull(long timestamp, IVisualPullCallback callback) throws CommonException {
     if (DEBUG)
       Log.i("VideoEngine", "BokehSource calls to pull");
 

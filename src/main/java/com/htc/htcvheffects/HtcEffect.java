@@ -16,8 +16,8 @@ import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.IPropertyBag$NotFoundException;
 import com.htc.videoengine.interfaces.IVisualTransformNode$ITargetCallback;
 import com.htc.videoengine.interfaces.IVisualTransformNode$ITargetCallback$Target;
-import com.htc.videoengine.interfaces.v;
-import com.htc.videoengine.interfaces.w;
+import com.htc.videoengine.interfaces.ISuspendableNode;
+import com.htc.videoengine.interfaces.OnNodeResumedListener;
 import com.htc.videoengine.vtransform.VisualTransformNode;
 
 import java.nio.ByteBuffer;
@@ -36,7 +36,7 @@ import java.util.Random;
  */
 public class HtcEffect
 extends VisualTransformNode
-implements IHtcEffects, v
+implements IHtcEffects, ISuspendableNode
 {
     /**
      * Each vertex is 5 floats (x, y, z, u, v), so the stride is 5 * 4 = 20 bytes and UV starts at
@@ -120,7 +120,7 @@ implements IHtcEffects, v
      * abandonEffect drops it.
      */
     private TransformFormat mQueueTransform;
-    private w mOnResumedListener;
+    private OnNodeResumedListener mOnResumedListener;
     private final float[] mMVPMatrix;
     private float[] mSTMatrix;
     private NativeEffectsHelper mEffectsNativeHelper;
@@ -1025,7 +1025,7 @@ implements IHtcEffects, v
         }
     }
     
-    public void setOnResumedListener(final w obj) {
+    public void setOnResumedListener(final OnNodeResumedListener obj) {
         this.mOnResumedListener = obj;
     }
     

@@ -13,33 +13,32 @@ import com.htc.videoengine.common.Common.MediaType;
 import com.htc.videoengine.common.Common.NodeType;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.IAudioSourceNode;
-import com.htc.videoengine.interfaces.d;
+import com.htc.videoengine.interfaces.IAudioTransformNode;
 import com.htc.videoengine.interfaces.IController;
 import com.htc.videoengine.interfaces.IController$AnalysisInfo;
 import com.htc.videoengine.interfaces.IController$State;
-import com.htc.videoengine.interfaces.x;
-import com.htc.videoengine.interfaces.p;
+import com.htc.videoengine.interfaces.IGraph;
+import com.htc.videoengine.interfaces.IInterpreter;
 import com.htc.videoengine.interfaces.IManagedNode;
 import com.htc.videoengine.interfaces.INode;
-import com.htc.videoengine.interfaces.s;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.ITransformNode;
-import com.htc.videoengine.interfaces.y;
-import com.htc.videoengine.interfaces.ab;
+import com.htc.videoengine.interfaces.IVisualOutputNode;
+import com.htc.videoengine.interfaces.IVisualPullCallback;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
 import com.htc.videoengine.interfaces.IVisualTransformNode;
-import com.htc.videoengine.interfaces.c;
-import com.htc.videoengine.interfaces.g;
-import com.htc.videoengine.interfaces.h;
-import com.htc.videoengine.interfaces.i;
-import com.htc.videoengine.interfaces.j;
-import com.htc.videoengine.interfaces.k;
-import com.htc.videoengine.interfaces.l;
-import com.htc.videoengine.interfaces.m;
-import com.htc.videoengine.interfaces.n;
-import com.htc.videoengine.interfaces.o;
-import com.htc.videoengine.interfaces.v;
+import com.htc.videoengine.interfaces.IAudioPullCallback;
+import com.htc.videoengine.interfaces.OnCompletionListener;
+import com.htc.videoengine.interfaces.OnDurationChangeListener;
+import com.htc.videoengine.interfaces.OnErrorListener;
+import com.htc.videoengine.interfaces.OnPreparedListener;
+import com.htc.videoengine.interfaces.OnProgressListener;
+import com.htc.videoengine.interfaces.OnResumedListener;
+import com.htc.videoengine.interfaces.OnSeekCompleteListener;
+import com.htc.videoengine.interfaces.OnStoppedListener;
+import com.htc.videoengine.interfaces.OnSuspendedListener;
+import com.htc.videoengine.interfaces.ISuspendableNode;
 import com.htc.videoengine.interfaces.ISourceNode$State;
 import com.htc.videoengine.interfaces.IAudioSourceNode$PullState;
 
@@ -52,7 +51,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-abstract class ControllerImp implements IController, x
+abstract class ControllerImp implements IController, IGraph
 {
 	private static final AtomicInteger mIDGenerator = new AtomicInteger();
 	
@@ -164,19 +163,19 @@ abstract class ControllerImp implements IController, x
 		mState = state;
 	}
 	
-	protected p			mInterpreter;
+	protected IInterpreter			mInterpreter;
 	
 	protected Exception 			mException;
 	
-	protected g		mOnCompletionListener;
-	protected h	mOnDurationChangeListener;
-	protected i			mOnErrorListener;
-	protected j		mOnPreparedListener;
-	protected k		mOnProgressListener;
-	protected l			mOnResumedListener;
-	protected m	mOnSeekCompleteListener;
-	protected n			mOnStopListener;
-	protected o			mOnSuspendListener;
+	protected OnCompletionListener		mOnCompletionListener;
+	protected OnDurationChangeListener	mOnDurationChangeListener;
+	protected OnErrorListener			mOnErrorListener;
+	protected OnPreparedListener		mOnPreparedListener;
+	protected OnProgressListener		mOnProgressListener;
+	protected OnResumedListener			mOnResumedListener;
+	protected OnSeekCompleteListener	mOnSeekCompleteListener;
+	protected OnStoppedListener			mOnStopListener;
+	protected OnSuspendedListener			mOnSuspendListener;
 	
 	protected boolean 				mSeek = false;
 	
@@ -220,11 +219,11 @@ abstract class ControllerImp implements IController, x
 	protected long 				mAudioRenderPts = 0;					//Last audio render timestamp.
 	protected boolean 				mAudioFrameAvailable = false;			//Is first audio frame available?
 	
-	protected y 	mVisualOutputNode;
-	protected com.htc.videoengine.interfaces.a 	mAudioOutputNode;
+	protected IVisualOutputNode 	mVisualOutputNode;
+	protected com.htc.videoengine.interfaces.IAudioOutputNode 	mAudioOutputNode;
 	
-	protected final SparseArray<s> mVNodeMap = new SparseArray<s>();
-	protected final SparseArray<s> mANodeMap = new SparseArray<s>();
+	protected final SparseArray<IManagedNode> mVNodeMap = new SparseArray<IManagedNode>();
+	protected final SparseArray<IManagedNode> mANodeMap = new SparseArray<IManagedNode>();
 	
 	/**
 	 * At most this many critical visual nodes are kept before getRetiredNodes retires the later
@@ -698,7 +697,7 @@ abstract class ControllerImp implements IController, x
 			
 			// The listener is installed after init and before prepare, so that it measures the
 			// asynchronous prepare from `now`.
-			sourceNode.setOnPreparedListener(new ControllerImp$2(this, now, seekTo, sourceNode));
+			sourceNode.setOnPreparedListener(new VisualPrepareListener(this, now, seekTo, sourceNode));
 			
 			sourceNode.prepare(seekTo);
 		}
@@ -730,7 +729,7 @@ abstract class ControllerImp implements IController, x
 			
 			sourceNode.init();
 			
-			sourceNode.setOnPreparedListener(new ControllerImp$3(this, now, seekTo, sourceNode));
+			sourceNode.setOnPreparedListener(new AudioPrepareListener(this, now, seekTo, sourceNode));
 			
 			sourceNode.prepare(seekTo);
 		}
@@ -738,7 +737,7 @@ abstract class ControllerImp implements IController, x
 		{
 			final long now = SystemClock.elapsedRealtime();
 			
-			final d transformNode = (d)node;
+			final IAudioTransformNode transformNode = (IAudioTransformNode)node;
 			
 			transformNode.setTargetOutputFormat(mAudioOutputNode.getInputFormat());
 			
@@ -764,7 +763,7 @@ abstract class ControllerImp implements IController, x
 			
 			final IVisualSourceNode sourceNode = (IVisualSourceNode)node;
 			
-			final v resumableNode = (v)node;
+			final ISuspendableNode resumableNode = (ISuspendableNode)node;
 			
 			final VisualFormat outputFormat = sourceNode.getOutputFormat();
 			
@@ -812,7 +811,7 @@ abstract class ControllerImp implements IController, x
 			
 			sourceNode.setProperty(-65534, true);
 			
-			resumableNode.setOnResumedListener(new ControllerImp$4(this, now, sourceNode, resumableNode));
+			resumableNode.setOnResumedListener(new VisualResumeListener(this, now, sourceNode, resumableNode));
 			
 			resumableNode.resume();
 		}
@@ -822,13 +821,13 @@ abstract class ControllerImp implements IController, x
 			
 			final IAudioSourceNode sourceNode = (IAudioSourceNode)node;
 			
-			final v resumableNode = (v)node;
+			final ISuspendableNode resumableNode = (ISuspendableNode)node;
 			
 			sourceNode.setOutputFormat(mAudioOutputNode.getInputFormat());
 			
 			sourceNode.setProperty(-65534, true);
 			
-			resumableNode.setOnResumedListener(new ControllerImp$5(this, now, sourceNode));
+			resumableNode.setOnResumedListener(new AudioResumeListener(this, now, sourceNode));
 			
 			resumableNode.resume();
 		}
@@ -838,9 +837,9 @@ abstract class ControllerImp implements IController, x
 			
 			final IVisualTransformNode transformNode = (IVisualTransformNode)node;
 			
-			final v resumableNode = (v)node;
+			final ISuspendableNode resumableNode = (ISuspendableNode)node;
 			
-			resumableNode.setOnResumedListener(new ControllerImp$6(this, now, transformNode));
+			resumableNode.setOnResumedListener(new TransformResumeListener(this, now, transformNode));
 			
 			resumableNode.resume();
 		}
@@ -858,7 +857,7 @@ abstract class ControllerImp implements IController, x
 			
 			final IVisualSourceNode sourceNode = (IVisualSourceNode)node;
 			
-			sourceNode.setOnSeekCompleteListener(new ControllerImp$7(this, now, seekTo, node));
+			sourceNode.setOnSeekCompleteListener(new VisualSeekListener(this, now, seekTo, node));
 			
 			// Clears any pending drop target so pulls are not held back after the seek.
 			node.removeProperty(-65531);
@@ -871,7 +870,7 @@ abstract class ControllerImp implements IController, x
 			
 			final IAudioSourceNode sourceNode = (IAudioSourceNode)node;
 			
-			sourceNode.setOnSeekCompleteListener(new ControllerImp$8(this, now, seekTo, node));
+			sourceNode.setOnSeekCompleteListener(new AudioSeekListener(this, now, seekTo, node));
 			
 			// Drops the cached audio buffers so pullAudioSource pulls fresh data at the new
 			// position.
@@ -1046,7 +1045,7 @@ abstract class ControllerImp implements IController, x
 		}
 		else if(Common.isAudioTransform(node))
 		{
-			final d transformNode = (d)node;
+			final IAudioTransformNode transformNode = (IAudioTransformNode)node;
 			
 			if(canPreload(node))
 			{
@@ -1189,10 +1188,10 @@ abstract class ControllerImp implements IController, x
 	int		mVisualPullRertyCount = 0;
 	final HashSet<IVisualSourceNode> mActiveVisualSourceNodes = new HashSet<IVisualSourceNode>();
 	
-	private final ab mVisualPullCallback = new VisualPullCallback(this);
+	private final IVisualPullCallback mVisualPullCallback = new VisualPullCallback(this);
 	
 	final HashSet<ITransformNode> mActiveVisualTransformNodes = new HashSet<ITransformNode>();
-	final Runnable mVisualRender = new ControllerImp$12(this);
+	final Runnable mVisualRender = new VisualRenderTask(this);
 	
 	protected void scheduleVisual(int time)
 	{
@@ -1289,15 +1288,15 @@ abstract class ControllerImp implements IController, x
 	ControllerImp$RenderState						mAudioRenderState = ControllerImp$RenderState.Ready;
 	int 							mAudioScheduleCount = 0;
 	long 							mAudioScheduleBegin = 0;
-	final Runnable mAudioSchedule = new ControllerImp$13(this);
+	final Runnable mAudioSchedule = new AudioScheduleTask(this);
 	
 	int		mAudioPullRertyCount = 0;
 	final HashSet<IAudioSourceNode> mActiveAudioSourceNodes = new HashSet<IAudioSourceNode>();
 	
-	private final c mAudioPullCallback = new ControllerImp$14(this);
+	private final IAudioPullCallback mAudioPullCallback = new AudioPullCallback(this);
 	
 	final HashSet<ITransformNode> mActiveAudioTransformNodes = new HashSet<ITransformNode>();
-	final Runnable mAudioRender = new ControllerImp$15(this);
+	final Runnable mAudioRender = new AudioRenderTask(this);
 	
 	long mAudioPullSourceBegin = 0;
 	int mAudioPullSourceCount = 0;

@@ -7,7 +7,7 @@ import com.htc.videoengine.common.Common;
 import com.htc.videoengine.interfaces.IController;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
-import com.htc.videoengine.interfaces.ab;
+import com.htc.videoengine.interfaces.IVisualPullCallback;
 import com.htc.videoengine.interfaces.IController$State;
 import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
 
@@ -17,7 +17,7 @@ import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
  * Visual node's pull callback
  *
  */
-class VisualPullCallback implements ab {
+class VisualPullCallback implements IVisualPullCallback {
     VisualPullCallback(ControllerImp controller) {
         this.controller = controller;
         mDropRendering = false;
@@ -34,7 +34,7 @@ class VisualPullCallback implements ab {
             // If the node has no value at -65530, the default of now makes the pull time 0.
             long pull = now - node.getLong(-65530, now);
 
-            Common.a(controller.mAnalysisInfo.mVisualMaxPullInfo, pull, node.getName(), pts);
+            Common.addTimeInfo(controller.mAnalysisInfo.mVisualMaxPullInfo, pull, node.getName(), pts);
 
             if (state == IVisualSourceNode$PullState.NotReady) {
                 // The drop flag persists across the remaining callbacks of this frame; only the
@@ -65,7 +65,7 @@ class VisualPullCallback implements ab {
                 if (!mDropRendering) {
                     // All pulling callbacks have been received
                     long runtime = SystemClock.elapsedRealtime() - controller.mVisualPullSourceBegin;
-                    Common.a(controller.mAnalysisInfo.mVisualMaxRunInfo, runtime, null, controller.mVisualRenderPts);
+                    Common.addTimeInfo(controller.mAnalysisInfo.mVisualMaxRunInfo, runtime, null, controller.mVisualRenderPts);
 
                     controller.mAnalysisInfo.mVisualMaxSourcePullTime = Math.max(controller.mAnalysisInfo.mVisualMaxSourcePullTime, runtime);
 
@@ -76,7 +76,7 @@ class VisualPullCallback implements ab {
                     /* If pulling visual data failed or not ready, we can't render it and
                      * we should reschedule it for rendering later. */
                     long runtime = SystemClock.elapsedRealtime() - controller.mVisualPullSourceBegin;
-                    Common.a(controller.mAnalysisInfo.mVisualMaxRunInfo, runtime, null, controller.mVisualRenderPts);
+                    Common.addTimeInfo(controller.mAnalysisInfo.mVisualMaxRunInfo, runtime, null, controller.mVisualRenderPts);
 
                     controller.mAnalysisInfo.mVisualMaxSourcePullTime = Math.max(controller.mAnalysisInfo.mVisualMaxSourcePullTime, runtime);
 

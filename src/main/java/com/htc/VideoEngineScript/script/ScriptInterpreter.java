@@ -26,9 +26,9 @@ import com.htc.videoengine.atransform.AudioTransformNode;
 import com.htc.videoengine.atransform.Mix;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.Common.MediaType;
-import com.htc.videoengine.interfaces.p;
-import com.htc.videoengine.interfaces.x;
-import com.htc.videoengine.interfaces.y;
+import com.htc.videoengine.interfaces.IInterpreter;
+import com.htc.videoengine.interfaces.IGraph;
+import com.htc.videoengine.interfaces.IVisualOutputNode;
 import com.htc.videoengine.output.AudioEncoder;
 import com.htc.videoengine.output.AudioSink;
 import com.htc.videoengine.output.VisualEncoder;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class ScriptInterpreter implements a, p {
+public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 
 	private EffectInterpreter mEffectInterpreter = null;
 	private boolean mIsHTCDevice = false;
@@ -56,8 +56,8 @@ public class ScriptInterpreter implements a, p {
 	private ScriptTimeline mScriptTimeline = null;
 	private ProjectScript mProjectScriptData = null;
 
-	private y mVisualOutputNode = null;
-	private com.htc.videoengine.interfaces.a mAuidoOutputNode = null;
+	private IVisualOutputNode mVisualOutputNode = null;
+	private com.htc.videoengine.interfaces.IAudioOutputNode mAuidoOutputNode = null;
 	private MediaEncoder mMediaEncoder = null;
 	private boolean mExport = false;
 	private String mExportPath = "";
@@ -78,8 +78,8 @@ public class ScriptInterpreter implements a, p {
 	private long mTimelineBeginOffset = -1;
 
 	private String mResourcesPath = null;
-	private ArrayList<com.htc.VideoEngineScript.script.cutsource.a> mCutSources = new ArrayList<com.htc.VideoEngineScript.script.cutsource.a>();
-	private com.htc.VideoEngineScript.script.cutsource.a mActiveCutSource = null;
+	private ArrayList<com.htc.VideoEngineScript.script.cutsource.ICutSource> mCutSources = new ArrayList<com.htc.VideoEngineScript.script.cutsource.ICutSource>();
+	private com.htc.VideoEngineScript.script.cutsource.ICutSource mActiveCutSource = null;
 
 	private boolean mEnablePreload = true;
 	private long mLastCutDuration = 500L;
@@ -94,29 +94,29 @@ public class ScriptInterpreter implements a, p {
 	}
 
 	@Override
-	public void onInit(x graph) throws CommonException, IOException {
+	public void onInit(IGraph graph) throws CommonException, IOException {
 		// Export turns off preloading and builds encoder outputs. Preview builds sinks. Either
 		// way, mVisualOutputNode must be set before it is registered below.
 		if (mExport) {
 			mEnablePreload = false;
 
 			createEncoder();
-			graph.b();
+			graph.setExportMode();
 		} else {
 			createSink();
 		}
 
 
-		graph.a(mVisualOutputNode, MediaType.Visual);
+		graph.setOutputNode(mVisualOutputNode, MediaType.Visual);
 
 		// The audio output stays null when the timeline is mute in preview, and every audio
 		// callback then returns early.
 		if (mAuidoOutputNode != null) {
-			graph.a(mAuidoOutputNode, MediaType.Audio);
+			graph.setOutputNode(mAuidoOutputNode, MediaType.Audio);
 		}
 	}
 
-	private void preparVisualPostNode(x graph) throws CommonException {
+	private void preparVisualPostNode(IGraph graph) throws CommonException {
 
 		OutroOverlay.initZoeIcon(mResourcesPath);
 
@@ -235,9 +235,9 @@ public class ScriptInterpreter implements a, p {
 			mEffectInterpreter.setEffectEngine(mHtcEffect);
 		}
 
-		mHtcEffectNodeId = graph.a(mHtcEffect, 0);
+		mHtcEffectNodeId = graph.addNode(mHtcEffect, 0);
 		mVisualPostNodeID = mHtcEffectNodeId;
-		graph.b(mHtcEffectNodeId);
+		graph.connectToOutput(mHtcEffectNodeId);
 	}
 
 	private int[] mLayerBlendingMethod = new int[3];
@@ -255,7 +255,7 @@ public class ScriptInterpreter implements a, p {
 	}
 
 	@Override
-	public void onVisualPrepare(x graph) throws CommonException {
+	public void onVisualPrepare(IGraph graph) throws CommonException {
 		final int DEFAULT_DURATION = 500000;
 		preparVisualPostNode(graph);
 		// Preparation requires a cut at time 0 and throws otherwise.
@@ -269,7 +269,7 @@ public class ScriptInterpreter implements a, p {
 		// gets the duration of the cut before it.
 		long lastCutDuration = DEFAULT_DURATION;
 		// Sources from an earlier preparation are dropped here.
-		mCutSources = new ArrayList<com.htc.VideoEngineScript.script.cutsource.a>();
+		mCutSources = new ArrayList<com.htc.VideoEngineScript.script.cutsource.ICutSource>();
 		prepareCutSource(graph, cut, lastCutDuration);
 		connectVisualCutSource(graph, cut, mVisualPostNodeID, lastCutDuration);
 
@@ -288,7 +288,7 @@ public class ScriptInterpreter implements a, p {
 
 	private static final String TAG = "ScriptInterpreter";
 	@Override
-	public boolean onVisualSchedule(x graph, long timestamp, boolean isSeek) throws CommonException {
+	public boolean onVisualSchedule(IGraph graph, long timestamp, boolean isSeek) throws CommonException {
 		// -1 marks the offset as unread. It is fetched once from the timeline and kept, and
 		// onStopped does not reset it.
 		if ( mTimelineBeginOffset < 0  )
@@ -298,7 +298,7 @@ public class ScriptInterpreter implements a, p {
 
 		// recreate post node if needed
 
-		if (graph.c(mVisualPostNodeID) == null) {
+		if (graph.getNode(mVisualPostNodeID) == null) {
 			preparVisualPostNode(graph);
 		}
 
@@ -328,10 +328,10 @@ public class ScriptInterpreter implements a, p {
 					// this runs for every non-outro cut scheduled after an outro, for example
 					// after seeking back.
 					if (mOutroOverlayId != 0 && mVisualPostNodeID != 0) {
-						if (graph.b(mVisualPostNodeID, mOutroOverlayId, 0)) {
-							graph.a(mOutroOverlayId, 0);
-							graph.a();
-							graph.b(mVisualPostNodeID);
+						if (graph.isConnected(mVisualPostNodeID, mOutroOverlayId, 0)) {
+							graph.disconnect(mOutroOverlayId, 0);
+							graph.disconnectVisualOutput();
+							graph.connectToOutput(mVisualPostNodeID);
 						}
 					}
 				}
@@ -357,10 +357,10 @@ public class ScriptInterpreter implements a, p {
 	}
 
 	@Override
-	public void onVisualRetire(x graph, List<Integer> retiredNodeList) throws CommonException {
+	public void onVisualRetire(IGraph graph, List<Integer> retiredNodeList) throws CommonException {
 		Iterator<Integer> nodes = retiredNodeList.iterator();
 		while (nodes.hasNext()) {
-			graph.a(nodes.next());
+			graph.removeNode(nodes.next());
 		}
 
 		for (int i = 0; i < mCutSources.size(); ++i) {
@@ -374,7 +374,7 @@ public class ScriptInterpreter implements a, p {
 
 	}
 
-	private void prepareCutSource(x graph, ScriptTimeline$Cut cut, long lastCutDuration) throws CommonException {
+	private void prepareCutSource(IGraph graph, ScriptTimeline$Cut cut, long lastCutDuration) throws CommonException {
 		// Nothing is built when a source for this cut already exists, so calling this on every
 		// schedule tick is cheap. mLastCutDuration changes only when a new source is made.
 		if (getCutSource(cut) == null) {
@@ -387,7 +387,7 @@ public class ScriptInterpreter implements a, p {
 			boolean isSeasonsSource = VideoCutSource.isSeasonsSource(item);
 			boolean isForegrounderSource = VideoCutSource.isForegrounderSource(item);
 
-			com.htc.VideoEngineScript.script.cutsource.a cutSource = null;
+			com.htc.VideoEngineScript.script.cutsource.ICutSource cutSource = null;
 			// Unprocessed variants are tested before their processed counterparts, so an item that
 			// matches both gets the unprocessed source.
 			if (is3DMeshUnprocessedSource) {
@@ -420,9 +420,9 @@ public class ScriptInterpreter implements a, p {
 		}
 	}
 
-	private com.htc.VideoEngineScript.script.cutsource.a getCutSource(ScriptTimeline$Cut cut) {
-		for (Iterator<com.htc.VideoEngineScript.script.cutsource.a> it = mCutSources.iterator(); it.hasNext(); ) {
-			com.htc.VideoEngineScript.script.cutsource.a cutSource = it.next();
+	private com.htc.VideoEngineScript.script.cutsource.ICutSource getCutSource(ScriptTimeline$Cut cut) {
+		for (Iterator<com.htc.VideoEngineScript.script.cutsource.ICutSource> it = mCutSources.iterator(); it.hasNext(); ) {
+			com.htc.VideoEngineScript.script.cutsource.ICutSource cutSource = it.next();
 			// Sources are matched to cuts by equals on the cut object.
 			if (cutSource.getCutObject().equals(cut)) {
 				return cutSource;
@@ -432,7 +432,7 @@ public class ScriptInterpreter implements a, p {
 		return null;
 	}
 
-	private void removeCutSource(com.htc.VideoEngineScript.script.cutsource.a cutSource) {
+	private void removeCutSource(com.htc.VideoEngineScript.script.cutsource.ICutSource cutSource) {
 		int size = mCutSources.size();
 		int i=0;
 		for (i = 0; i<size; i++) {
@@ -444,7 +444,7 @@ public class ScriptInterpreter implements a, p {
 		}
 	}
 
-	private void connectOutroCut(x graph, ScriptTimeline$Cut cut, int inputNodeId, long duration) throws CommonException {
+	private void connectOutroCut(IGraph graph, ScriptTimeline$Cut cut, int inputNodeId, long duration) throws CommonException {
 		// The overlay is built once from the first outro cut's text and bounds, then reused until
 		// onStopped.
 		if ( mOutroOverlay == null ) {
@@ -453,20 +453,20 @@ public class ScriptInterpreter implements a, p {
 		mOutroOverlay.setDuration(4611686018427387903L);
 		mOutroOverlay.setSTMatrix(OutroOverlay.IDENTITY_MATRIX);
 
-		// The overlay node is added again only when graph.c returns null for its id.
-		if (graph.c(mOutroOverlayId) == null) {
-			mOutroOverlayId = graph.a(mOutroOverlay, 0);
+		// The overlay node is added again only when graph.getNode returns null for its id.
+		if (graph.getNode(mOutroOverlayId) == null) {
+			mOutroOverlayId = graph.addNode(mOutroOverlay, 0);
 		}
-		if ( !graph.b(inputNodeId, mOutroOverlayId, 0)) {
-			graph.a(inputNodeId, mOutroOverlayId, 0);
+		if ( !graph.isConnected(inputNodeId, mOutroOverlayId, 0)) {
+			graph.connect(inputNodeId, mOutroOverlayId, 0);
 		}
 
-		graph.a();
-		graph.b(mOutroOverlayId);
+		graph.disconnectVisualOutput();
+		graph.connectToOutput(mOutroOverlayId);
 	}
 
-	private void connectVisualCutSource(x graph, ScriptTimeline$Cut cut, int inputNodeId, long duration) throws CommonException {
-		com.htc.VideoEngineScript.script.cutsource.a cutSource = getCutSource(cut);
+	private void connectVisualCutSource(IGraph graph, ScriptTimeline$Cut cut, int inputNodeId, long duration) throws CommonException {
+		com.htc.VideoEngineScript.script.cutsource.ICutSource cutSource = getCutSource(cut);
 		if (null == cutSource) {
 			Log.e(TAG, "none of corresponding cutSource exist! " + cut.timelineBegin);
 			return;
@@ -482,17 +482,17 @@ public class ScriptInterpreter implements a, p {
 		mActiveCutSource = cutSource;
 	}
 
-	private void preparAudioPostNode(x graph) throws CommonException {
+	private void preparAudioPostNode(IGraph graph) throws CommonException {
 		Mix mix = new Mix();
 		mix.setDuration(4611686018427387903L);
 
-		mAudioPostNodeID = graph.a(mix, 0);
+		mAudioPostNodeID = graph.addNode(mix, 0);
 
-		graph.b(mAudioPostNodeID);
+		graph.connectToOutput(mAudioPostNodeID);
 	}
 
 	@Override
-	public void onAudioPrepare(x graph) throws CommonException {
+	public void onAudioPrepare(IGraph graph) throws CommonException {
 		if ( mAuidoOutputNode == null )
 			return;
 		preparAudioPostNode(graph);
@@ -511,8 +511,8 @@ public class ScriptInterpreter implements a, p {
 			int nodeId = prepareAudioClip(graph, cut.clips.get(0));
 			if (mCurrentAudioCutID != nodeId) {
 				mCurrentAudioCutID = nodeId;
-				graph.a(mAudioPostNodeID, 1);
-				graph.a(mCurrentAudioCutID, mAudioPostNodeID, 1);
+				graph.disconnect(mAudioPostNodeID, 1);
+				graph.connect(mCurrentAudioCutID, mAudioPostNodeID, 1);
 			}
 		}
 
@@ -530,26 +530,26 @@ public class ScriptInterpreter implements a, p {
 	}
 
 	@Override
-	public void onPrepared(x graph) {
+	public void onPrepared(IGraph graph) {
 		if ( mEffectInterpreter != null )
 			mEffectInterpreter.prepare();
 	}
 
     @Override
     // Main function for processing audio source connection
-    public boolean onAudioSchedule(x graph, long timestamp, boolean isSeek) throws CommonException {
+    public boolean onAudioSchedule(IGraph graph, long timestamp, boolean isSeek) throws CommonException {
 		boolean eosReached = true;
 		if ( mAuidoOutputNode == null ) {
 			eosReached = getDuration() <= timestamp;
 			return eosReached;
 		}
         // step 1. check post entry exists or not 
-		if (graph.c(mAudioPostNodeID) == null) {
+		if (graph.getNode(mAudioPostNodeID) == null) {
 			preparAudioPostNode(graph);
 		}
 
         // step 2. check if background audio source exists or not
-        if ( graph.c(mBackgroundSourceNodeID) == null ) {
+        if ( graph.getNode(mBackgroundSourceNodeID) == null ) {
             ArrayList<ProjectScript.AudioTrack> trackList = mProjectScriptData.getAudioTracks();
             if ( trackList.size() > 0 ) {
                 prepareBackgroundAudioTrack(graph, trackList.get(0));
@@ -558,7 +558,7 @@ public class ScriptInterpreter implements a, p {
 
         // step 3. check if  background audio source must be faded out 
 		if ( isInBackgroundAudioFadeOutRange(timestamp) ) {
-			if ( mBackgroundFadeoutEffect == null ||  graph.c(mBackgroundFadeoutEffect.getID()) == null) {
+			if ( mBackgroundFadeoutEffect == null ||  graph.getNode(mBackgroundFadeoutEffect.getID()) == null) {
 				ArrayList<ScriptTimeline$Cut> fadeOutCuts = mScriptTimeline.getBackgroundFadeOutCuts();
 				long audioFadeOutStartTime = 0;
 				// Reaching here means the fade range check passed, so the list holds at least two
@@ -571,20 +571,20 @@ public class ScriptInterpreter implements a, p {
 				// 66666 on top.
 				prepareBackgroundFadeOutAudioEffect(graph, audioFadeOutStartTime, getDuration() - audioFadeOutStartTime);
 			}
-			if ( !graph.b(mBackgroundFadeoutEffect.getID(), mAudioPostNodeID, 0) ) {
-				graph.a(mAudioPostNodeID, 0);
-				graph.a(mBackgroundFadeoutEffect.getID(), mAudioPostNodeID, 0);
+			if ( !graph.isConnected(mBackgroundFadeoutEffect.getID(), mAudioPostNodeID, 0) ) {
+				graph.disconnect(mAudioPostNodeID, 0);
+				graph.connect(mBackgroundFadeoutEffect.getID(), mAudioPostNodeID, 0);
 			}
 
-			if ( !graph.b(mBackgroundSourceNodeID,  mBackgroundFadeoutEffect.getID(), 0)){
-				graph.a(mBackgroundSourceNodeID, mBackgroundFadeoutEffect.getID(), 0);
+			if ( !graph.isConnected(mBackgroundSourceNodeID,  mBackgroundFadeoutEffect.getID(), 0)){
+				graph.connect(mBackgroundSourceNodeID, mBackgroundFadeoutEffect.getID(), 0);
 			}
 		} else {
 			// Outside the fade window the background feeds the mix directly, replacing the fade
 			// effect on pin 0.
-			if (!graph.b(mBackgroundSourceNodeID, mAudioPostNodeID, 0)) {
-				graph.a(mAudioPostNodeID, 0);
-				graph.a(mBackgroundSourceNodeID, mAudioPostNodeID, 0);
+			if (!graph.isConnected(mBackgroundSourceNodeID, mAudioPostNodeID, 0)) {
+				graph.disconnect(mAudioPostNodeID, 0);
+				graph.connect(mBackgroundSourceNodeID, mAudioPostNodeID, 0);
 			}
 		}
 
@@ -594,11 +594,11 @@ public class ScriptInterpreter implements a, p {
 			int nodeId = prepareAudioClip(graph, cut.clips.get(0));
 			if (mCurrentAudioCutID != nodeId) {
 				mCurrentAudioCutID = nodeId;
-				graph.a(mAudioPostNodeID, 1);
-				graph.a(mCurrentAudioCutID, mAudioPostNodeID, 1);
+				graph.disconnect(mAudioPostNodeID, 1);
+				graph.connect(mCurrentAudioCutID, mAudioPostNodeID, 1);
 			} else {
-				if (!graph.b(mCurrentAudioCutID, mAudioPostNodeID, 1)) {
-					graph.a(mCurrentAudioCutID, mAudioPostNodeID, 1);
+				if (!graph.isConnected(mCurrentAudioCutID, mAudioPostNodeID, 1)) {
+					graph.connect(mCurrentAudioCutID, mAudioPostNodeID, 1);
 				}
 			}
 		}
@@ -649,18 +649,18 @@ public class ScriptInterpreter implements a, p {
 	}
 
 	private AudioTransformNode mBackgroundFadeoutEffect = null;
-	private int prepareBackgroundFadeOutAudioEffect(x graph, long timestamp,long duration) {
+	private int prepareBackgroundFadeOutAudioEffect(IGraph graph, long timestamp,long duration) {
 		// Duration is fixed when the effect is first built. Later calls with another duration
 		// change nothing until onAudioRetire clears the field and a fresh effect is built.
 		if ( mBackgroundFadeoutEffect == null ) {
-			mBackgroundFadeoutEffect = new com.htc.videoengine.atransform.a();
+			mBackgroundFadeoutEffect = new com.htc.videoengine.atransform.FadeOut();
 			mBackgroundFadeoutEffect.setDuration(duration + 66666L);
 		}
 
 		try {
-			if ( graph.c(mBackgroundFadeoutEffect.getID()) != null )
+			if ( graph.getNode(mBackgroundFadeoutEffect.getID()) != null )
 				return mBackgroundFadeoutEffect.getID();
-			graph.a(mBackgroundFadeoutEffect, timestamp);
+			graph.addNode(mBackgroundFadeoutEffect, timestamp);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -668,20 +668,20 @@ public class ScriptInterpreter implements a, p {
 		return mBackgroundFadeoutEffect.getID();
 	}
 
-	private void disconnectBackgroundFadeOutAudioEffect(x graph) {
+	private void disconnectBackgroundFadeOutAudioEffect(IGraph graph) {
 		try {
-            graph.a(mAudioPostNodeID, 0);
+            graph.disconnect(mAudioPostNodeID, 0);
 			if ( mBackgroundFadeoutEffect != null ) {
-				graph.a(mBackgroundFadeoutEffect.getID(), 0);
+				graph.disconnect(mBackgroundFadeoutEffect.getID(), 0);
 			}
-			graph.a(mBackgroundSourceNodeID, mAudioPostNodeID, 0);
+			graph.connect(mBackgroundSourceNodeID, mAudioPostNodeID, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void onAudioRetire(x graph, List<Integer> retiredNodeList) throws CommonException {
+	public void onAudioRetire(IGraph graph, List<Integer> retiredNodeList) throws CommonException {
 		Iterator<Integer> nodes = retiredNodeList.iterator();
 		while (nodes.hasNext()) {
 			int node = nodes.next();
@@ -692,22 +692,22 @@ public class ScriptInterpreter implements a, p {
 				disconnectBackgroundFadeOutAudioEffect(graph);
 				mBackgroundFadeoutEffect = null;
 			}
-			graph.a(node);
+			graph.removeNode(node);
 		}
 	}
 
 	@Override
-	public void onSuspended(x graph) {
+	public void onSuspended(IGraph graph) {
 	}
 
 	@Override
-	public void onResumed(x graph) {
+	public void onResumed(IGraph graph) {
 		if ( mEffectInterpreter != null )
 			mEffectInterpreter.prepare();
 	}
 
 	@Override
-	public void onStopped(x graph) {
+	public void onStopped(IGraph graph) {
 		// Nodes and ids are cleared so the next prepare or schedule builds them again.
 		mHtcEffect = null;
 		mOutroOverlay = null;
@@ -722,7 +722,7 @@ public class ScriptInterpreter implements a, p {
 	}
 
 	@Override
-	public void onRelease(x graph) {
+	public void onRelease(IGraph graph) {
 		// The encoder is stopped before it is released.
 		if (mMediaEncoder != null) {
 			mMediaEncoder.stop();
@@ -732,7 +732,7 @@ public class ScriptInterpreter implements a, p {
 	}
 
 	@Override
-	public void onError(x graph, Exception e) {
+	public void onError(IGraph graph, Exception e) {
 	}
 
 	@Override
@@ -857,7 +857,7 @@ public class ScriptInterpreter implements a, p {
 		}
 	}
 
-	private int addAudioSource(ProjectScript.MediaItem item, x graph, long timestamp, long duration, String name) throws  CommonException {
+	private int addAudioSource(ProjectScript.MediaItem item, IGraph graph, long timestamp, long duration, String name) throws  CommonException {
 		int nodeId = -1;
 		// Image items carry no audio and yield -1.
 		if (!item.type.equals("HtcMediaImageItem")) {
@@ -866,7 +866,7 @@ public class ScriptInterpreter implements a, p {
 			audioSrc.setName(name);
 			audioSrc.setBegin(item.beginTime);
 			audioSrc.setDuration(duration);
-			nodeId = graph.a(audioSrc, timestamp);
+			nodeId = graph.addNode(audioSrc, timestamp);
 		}
 
 		return nodeId;
@@ -876,7 +876,7 @@ public class ScriptInterpreter implements a, p {
 		return mScriptTimeline.getDuration();
 	}
 
-	private void prepareBackgroundAudioTrack(x graph, ProjectScript.AudioTrack track) throws CommonException {
+	private void prepareBackgroundAudioTrack(IGraph graph, ProjectScript.AudioTrack track) throws CommonException {
 		// A muted track adds no node and leaves mBackgroundSourceNodeID unchanged.
 		if ( !track.muted ) {
 			AudioSource src = new AudioSource();
@@ -885,17 +885,17 @@ public class ScriptInterpreter implements a, p {
 
 			src.setPath(track.filename);
 			src.setBegin(track.beginTime);
-			mBackgroundSourceNodeID = graph.a(src, 0);
-            graph.a(mBackgroundSourceNodeID, mAudioPostNodeID, 0);
+			mBackgroundSourceNodeID = graph.addNode(src, 0);
+            graph.connect(mBackgroundSourceNodeID, mAudioPostNodeID, 0);
 		}
 	}
 
-	private void disconnectVisualPostInputPins(x graph)  {
+	private void disconnectVisualPostInputPins(IGraph graph)  {
 		// Without an HtcEffect, only pin 0 is detached. Otherwise every pin the effect reports as
 		// connected is detached, and any failure is logged and swallowed.
 		if ( mHtcEffect == null ) {
 			try {
-				graph.a(mVisualPostNodeID, 0);
+				graph.disconnect(mVisualPostNodeID, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -908,7 +908,7 @@ public class ScriptInterpreter implements a, p {
 			try {
 				Iterator<Integer> it = connectedPinList.iterator();
 				while(it.hasNext()) {
-					graph.a(mVisualPostNodeID, it.next());
+					graph.disconnect(mVisualPostNodeID, it.next());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -916,14 +916,14 @@ public class ScriptInterpreter implements a, p {
 		}
 	}
 
-	private int prepareAudioClip(x graph, ScriptTimeline$Clip clip) {
+	private int prepareAudioClip(IGraph graph, ScriptTimeline$Clip clip) {
 		int nodeId = -1;
 		ProjectScript.MediaItem item = clip.mediaItem;
 		long timestamp = clip.timelineBegin;
 		try {
 			// The node id is cached on the media item and reused while the graph still returns a
 			// node for it. On an exception, -1 is returned and the item keeps its old id.
-			if (graph.c(item.audioNodeId) == null) {
+			if (graph.getNode(item.audioNodeId) == null) {
 				nodeId = addAudioSource(item, graph, timestamp, item.duration, "Cut " + item.filename);
 				item.audioNodeId = nodeId;
 			} else {
@@ -958,7 +958,7 @@ public class ScriptInterpreter implements a, p {
 		mAuidoOutputNode = new AudioEncoder(mMediaEncoder, audioTrack);
 
 		mMediaEncoder.start();
-		mMediaEncoder.setOnEncodeCompleteListener(new com.htc.media.a() {
+		mMediaEncoder.setOnEncodeCompleteListener(new com.htc.media.OnEncodeCompleteListener() {
 			@Override
 			public void onTrackComplete(int index) {}
 			@Override

@@ -208,9 +208,9 @@ public abstract class BaseVideoEditorActivity extends HtcCustomizeStyleActivity 
 		}
 	};
 
-	private IPlayer.OnPreparedListener mVideoOnPreparedListener = new BaseVideoEditorActivity$26(this);
+	private IPlayer.OnPreparedListener mVideoOnPreparedListener = new VideoPreparedListener(this);
 
-	private IPlayer.OnErrorListener mVideoOnErrorListener = new BaseVideoEditorActivity$27(this);
+	private IPlayer.OnErrorListener mVideoOnErrorListener = new VideoErrorListener(this);
 	private final ServiceConnection mServiceConnection = new ServiceConnection() {
 
 		@Override
@@ -896,7 +896,7 @@ public abstract class BaseVideoEditorActivity extends HtcCustomizeStyleActivity 
 			Log.d(TAG, "uriPath: " + mInputUriPath);
 			// Two async stages: the input string is resolved to a file path, then the file's
 			// format is checked.
-			new BaseVideoEditorActivity$13(this, this).execute(new String[] {mInputUriPath});
+			new EditorFilePathTask(this, this).execute(new String[] {mInputUriPath});
 			Log.d(TAG, "--- prepareInputParam()");
 		}
 	}
@@ -934,7 +934,7 @@ public abstract class BaseVideoEditorActivity extends HtcCustomizeStyleActivity 
 		.addTask(INIT_VIDEO)
 		.addTask(INIT_TASK)
 		.addTask(INIT_VIDEO_FORMAT)
-		.registerCallback(new BaseVideoEditorActivity$14(this)).build();
+		.registerCallback(new EditorInitCallback(this)).build();
 	}
 
 	protected boolean hasButtonInTaskProgressDialog() {
@@ -1449,8 +1449,7 @@ public abstract class BaseVideoEditorActivity extends HtcCustomizeStyleActivity 
 
 			showToast(getString(R.string.video_saved));
 
-			// -1 is Activity.RESULT_OK.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			Log.d(TAG, "--- onComplete()");
 			finish();
 		}
@@ -1855,7 +1854,7 @@ public abstract class BaseVideoEditorActivity extends HtcCustomizeStyleActivity 
     };
     
 	
-	private Trimmer.OnTrimmerSeekListener mTrimmerSeekListener = new BaseVideoEditorActivity$30(this);
+	private Trimmer.OnTrimmerSeekListener mTrimmerSeekListener = new TrimmerSeekListener(this);
 
 	private Trimmer.OnTrimmerBarTouchListener mTrimBarListener = new TrimmerBarTouchListener(this);
 

@@ -2,13 +2,13 @@ package com.htc.videoengine.atransform;
 
 import android.util.SparseArray;
 
-import com.htc.media.interfaces.a;
+import com.htc.media.interfaces.IAudioFilter;
 import com.htc.videoengine.common.AudioFormat;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.Common.MediaType;
 import com.htc.videoengine.common.Common.NodeType;
 import com.htc.videoengine.common.Node;
-import com.htc.videoengine.interfaces.d;
+import com.htc.videoengine.interfaces.IAudioTransformNode;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-public abstract class AudioTransformNode extends Node implements d
+public abstract class AudioTransformNode extends Node implements IAudioTransformNode
 {
 	/**
 	 * The count and the pool are shared by all nodes and guarded by the pool's lock. The pool is
@@ -243,7 +243,7 @@ public abstract class AudioTransformNode extends Node implements d
 	}
 	
 	// Copies the output of the audio filter into pooled buffers of this node.
-	public class Adapter implements a
+	public class Adapter implements IAudioFilter
 	{
 		protected Adapter()
 		{

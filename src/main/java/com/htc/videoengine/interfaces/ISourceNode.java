@@ -1,6 +1,6 @@
 package com.htc.videoengine.interfaces;
 
-public interface ISourceNode extends s {
+public interface ISourceNode extends IManagedNode {
     void init();
     /**
      * The prepare timeout is in milliseconds, unlike the microsecond timestamps used for seeking.
@@ -10,8 +10,8 @@ public interface ISourceNode extends s {
     void seekTo(long timeStampUS);
     void release();
     void releaseAsync();
-    void setOnPreparedListener(t listener);
-    void setOnSeekCompleteListener(u listener);
+    void setOnPreparedListener(OnSourcePreparedListener listener);
+    void setOnSeekCompleteListener(OnSourceSeekCompleteListener listener);
 
     ISourceNode$State getState();
     

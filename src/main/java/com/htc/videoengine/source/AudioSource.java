@@ -8,8 +8,8 @@ import com.htc.media.MediaSource;
 import com.htc.media.audio.AuResampler;
 import com.htc.media.buffer.MediaBuffer;
 import com.htc.media.interfaces.IMediaSource;
-import com.htc.media.interfaces.a;
-import com.htc.media.interfaces.d;
+import com.htc.media.interfaces.IAudioFilter;
+import com.htc.media.interfaces.SeekListener;
 import com.htc.videoengine.common.AudioFormat;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.Common.MediaType;
@@ -19,12 +19,12 @@ import com.htc.videoengine.interfaces.IAudioSourceNode;
 import com.htc.videoengine.interfaces.IAudioSourceNode$PullState;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.ISourceNode$State;
-import com.htc.videoengine.interfaces.b;
-import com.htc.videoengine.interfaces.c;
-import com.htc.videoengine.interfaces.t;
-import com.htc.videoengine.interfaces.u;
-import com.htc.videoengine.interfaces.v;
-import com.htc.videoengine.interfaces.w;
+import com.htc.videoengine.interfaces.IAudioAttachFormatCallback;
+import com.htc.videoengine.interfaces.IAudioPullCallback;
+import com.htc.videoengine.interfaces.OnSourcePreparedListener;
+import com.htc.videoengine.interfaces.OnSourceSeekCompleteListener;
+import com.htc.videoengine.interfaces.ISuspendableNode;
+import com.htc.videoengine.interfaces.OnNodeResumedListener;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.LinkedList;
  * Decoded audio is pulled on demand. Chunks read from the media source pass through an optional
  * resampler into mBufferList, and pull() hands back exactly the requested number of bytes.
  */
-public class AudioSource extends Node implements IAudioSourceNode, v {
+public class AudioSource extends Node implements IAudioSourceNode, ISuspendableNode {
     /**
      * Free buffers shared by every instance. It is cleared only when the last live instance is
      * finalized.
@@ -43,7 +43,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
     private static final LinkedList<ByteBuffer> mBufferGlobePool = new LinkedList<ByteBuffer>();
     private static int mInstantCount = 0;
 
-    private final class Adapter implements a {
+    private final class Adapter implements IAudioFilter {
 
         @Override
         public boolean process(int pinIndex, long pts, byte[] sampleBuffer, int bufferOffset, int bufferSize) {
@@ -207,7 +207,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
 
             assert (mMediaSource != null);
 
-            mMediaSource.setPerpareListener(new com.htc.media.interfaces.b() {
+            mMediaSource.setPerpareListener(new com.htc.media.interfaces.PrepareListener() {
                 @Override
                 public void onPrepared(long begin) {
                     synchronized (mLock) {
@@ -273,7 +273,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
                 }
             });
 
-            mMediaSource.setSeekListener(new d() {
+            mMediaSource.setSeekListener(new SeekListener() {
                 @Override
                 public void onSeekComplete(long begin) {
                     synchronized (mLock) {
@@ -384,7 +384,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
 
         synchronized (mLock) {
             if (null != mAttachFormatCallback) {
-                mAttachFormatCallback.a(this, mFormat);
+                mAttachFormatCallback.callback(this, mFormat);
             }
         }
     }
@@ -466,21 +466,21 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
     }
 
     @Override
-    public void setOnPreparedListener(t l) {
+    public void setOnPreparedListener(OnSourcePreparedListener l) {
         synchronized (mLock) {
             mOnPreparedListener = l;
         }
     }
 
     @Override
-    public void setOnSeekCompleteListener(u l) {
+    public void setOnSeekCompleteListener(OnSourceSeekCompleteListener l) {
         synchronized (mLock) {
             mOnSeekCompleteListener = l;
         }
     }
 
     @Override
-    public void setOnResumedListener(w l) {
+    public void setOnResumedListener(OnNodeResumedListener l) {
         synchronized (mLock) {
             mOnResumedListener = l;
         }
@@ -572,7 +572,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
     }
 
     @Override
-    public void pull(int size, c audioCallback) throws CommonException {
+    public void pull(int size, IAudioPullCallback audioCallback) throws CommonException {
         synchronized (mLock) {
             // Callers must not pull while the source is suspended: suspend() sets Idle, and pull()
             // throws in Idle, Initialized or Error.
@@ -635,10 +635,10 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
 
     private String mPath;
 
-    t mOnPreparedListener;
-    u mOnSeekCompleteListener;
-    private w mOnResumedListener;
-    private b mAttachFormatCallback;
+    OnSourcePreparedListener mOnPreparedListener;
+    OnSourceSeekCompleteListener mOnSeekCompleteListener;
+    private OnNodeResumedListener mOnResumedListener;
+    private IAudioAttachFormatCallback mAttachFormatCallback;
 
     final Object mLock = new Object();
 
@@ -657,7 +657,7 @@ public class AudioSource extends Node implements IAudioSourceNode, v {
     /**
      * Without a resampler, decoded chunks go straight to the adapter.
      */
-    a mFirstFilter = mAdapter;
+    IAudioFilter mFirstFilter = mAdapter;
 
     private long mPrepareBegin = 0;
     private long mSeekBegin = 0;

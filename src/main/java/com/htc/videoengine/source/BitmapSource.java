@@ -15,10 +15,10 @@ import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.ISourceNode$State;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
-import com.htc.videoengine.interfaces.aa;
-import com.htc.videoengine.interfaces.ab;
-import com.htc.videoengine.interfaces.t;
-import com.htc.videoengine.interfaces.u;
+import com.htc.videoengine.interfaces.IVisualAttachFormatCallback;
+import com.htc.videoengine.interfaces.IVisualPullCallback;
+import com.htc.videoengine.interfaces.OnSourcePreparedListener;
+import com.htc.videoengine.interfaces.OnSourceSeekCompleteListener;
 
 /**
  * Still-image source: the bitmap is drawn once into a SurfaceTexture during prepare and scaled to
@@ -40,9 +40,9 @@ public class BitmapSource extends Node implements IVisualSourceNode{
 
     protected SurfaceTexture mSurfaceTexture;
     final protected VisualFormat mFormat = new VisualFormat();
-    protected aa mAttachFormatCallback;
-    public t mOnPreparedListener;
-    protected u mOnSeekCompleteListener;
+    protected IVisualAttachFormatCallback mAttachFormatCallback;
+    public OnSourcePreparedListener mOnPreparedListener;
+    protected OnSourceSeekCompleteListener mOnSeekCompleteListener;
     
     protected int mTextureID;
 
@@ -60,13 +60,13 @@ public class BitmapSource extends Node implements IVisualSourceNode{
         
     }
 
-    public void setOnPreparedListener(t onPreparedListener) {
+    public void setOnPreparedListener(OnSourcePreparedListener onPreparedListener) {
         synchronized(mLock) {
             mOnPreparedListener = onPreparedListener;
         }
     }
 
-    public void setOnSeekCompleteListener(u onSeekCompleteListener) {
+    public void setOnSeekCompleteListener(OnSourceSeekCompleteListener onSeekCompleteListener) {
         synchronized(mLock) {
             mOnSeekCompleteListener = onSeekCompleteListener;
         }
@@ -262,7 +262,7 @@ public class BitmapSource extends Node implements IVisualSourceNode{
      * callback runs under mLock.
      */
     @Override
-    public void pull(long tick, ab callback) throws CommonException {
+    public void pull(long tick, IVisualPullCallback callback) throws CommonException {
         synchronized(mLock) {
             if ( mState == ISourceNode$State.Prepared ) {
                 callback.callback(this, tick, IVisualSourceNode$PullState.Ready);

@@ -9,24 +9,24 @@ import android.util.Log;
 
 import com.htc.media.buffer.MediaBuffer;
 import com.htc.media.interfaces.IMediaSource;
-import com.htc.media.interfaces.b;
-import com.htc.media.interfaces.c;
-import com.htc.media.interfaces.d;
+import com.htc.media.interfaces.PrepareListener;
+import com.htc.media.interfaces.ReleaseListener;
+import com.htc.media.interfaces.SeekListener;
 import com.htc.videoengine.common.Common;
 import com.htc.videoengine.common.Node;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.ISourceNode;
 import com.htc.videoengine.interfaces.IVisualSourceNode;
-import com.htc.videoengine.interfaces.aa;
-import com.htc.videoengine.interfaces.ab;
-import com.htc.videoengine.interfaces.t;
-import com.htc.videoengine.interfaces.u;
-import com.htc.videoengine.interfaces.v;
-import com.htc.videoengine.interfaces.w;
+import com.htc.videoengine.interfaces.IVisualAttachFormatCallback;
+import com.htc.videoengine.interfaces.IVisualPullCallback;
+import com.htc.videoengine.interfaces.OnSourcePreparedListener;
+import com.htc.videoengine.interfaces.OnSourceSeekCompleteListener;
+import com.htc.videoengine.interfaces.ISuspendableNode;
+import com.htc.videoengine.interfaces.OnNodeResumedListener;
 import com.htc.videoengine.interfaces.ISourceNode$State;
 import com.htc.videoengine.interfaces.IVisualSourceNode$PullState;
 
-abstract public class VisualSourceImp extends Node implements IVisualSourceNode, v {
+abstract public class VisualSourceImp extends Node implements IVisualSourceNode, ISuspendableNode {
 	protected final Object mLock = new Object();
 
 	protected boolean mSeekAccuracy = true;
@@ -56,14 +56,14 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 	protected String mPath;
 	protected int mTextureID;
 
-	protected t mOnPreparedListener;
-	protected u mOnSeekCompleteListener;
-	protected w mOnResumedListener;
+	protected OnSourcePreparedListener mOnPreparedListener;
+	protected OnSourceSeekCompleteListener mOnSeekCompleteListener;
+	protected OnNodeResumedListener mOnResumedListener;
 
 	protected IMediaSource mMediaSource;
 
 	protected SurfaceTexture mSurfaceTexture;
-	protected aa mAttachFormatCallback;
+	protected IVisualAttachFormatCallback mAttachFormatCallback;
 	
 	public VisualSourceImp() {
 		mFormat.setTextureFormat(2);
@@ -103,25 +103,25 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 		return mFormat;
 	}
 
-	public void setOnPreparedListener(t listener) {
+	public void setOnPreparedListener(OnSourcePreparedListener listener) {
 		synchronized (mLock) {
 			mOnPreparedListener = listener;
 		}
 	}
 
-	public void setOnSeekCompleteListener(u listener) {
+	public void setOnSeekCompleteListener(OnSourceSeekCompleteListener listener) {
 		synchronized (mLock) {
 			mOnSeekCompleteListener = listener;
 		}
 	}
 
-	public void setAttachFormatPropertyCallback(aa callback) {
+	public void setAttachFormatPropertyCallback(IVisualAttachFormatCallback callback) {
 		synchronized (mLock) {
 			mAttachFormatCallback = callback;
 		}
 	}
 
-	public void setOnResumedListener(w listener) {
+	public void setOnResumedListener(OnNodeResumedListener listener) {
 		synchronized (mLock) {
 			mOnResumedListener = listener;
 		}
@@ -167,7 +167,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 			mMediaSource = createSource(mSurfaceTexture);
 			assert(mMediaSource != null);
 
-			mMediaSource.setPerpareListener(new b() {
+			mMediaSource.setPerpareListener(new PrepareListener() {
 				public void onPrepared(long timecode) {
 					synchronized (mLock) {
 						try {
@@ -234,7 +234,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 			mMediaSource = createSource(mSurfaceTexture);
 			assert(mMediaSource != null);
 
-			mMediaSource.setPerpareListener(new b() {
+			mMediaSource.setPerpareListener(new PrepareListener() {
 				public void onPrepared(long timecode) {
 					synchronized (mLock) {
 						try {
@@ -346,7 +346,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 				mMediaSource.setPerpareListener(null);
 				mMediaSource.setSeekListener(null);
 				
-				mMediaSource.setReleaseListener(new c() {
+				mMediaSource.setReleaseListener(new ReleaseListener() {
 					public void onRelease() {
 						if (surface != null) {
 							surface.release();
@@ -386,7 +386,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 		return mDuration;
 	}
 	
-	private final d mSeekListener = new d() {
+	private final SeekListener mSeekListener = new SeekListener() {
 		public void onSeekComplete(long timecode) {
 			synchronized (mLock) {
 				if (mMediaSource != null) {
@@ -486,7 +486,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
     private long mRealPts;
 
 	private final MediaBuffer mMediaBuffer = new MediaBuffer();
-	ab mPullCallback;
+	IVisualPullCallback mPullCallback;
 	long mPullTimecode;
 	Handler mTimeoutHandler;
 
@@ -534,7 +534,7 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 	    }
 	};
 
-	public void pull(long timecode, final ab callback) throws Common.CommonException {
+	public void pull(long timecode, final IVisualPullCallback callback) throws Common.CommonException {
 		synchronized (mLock) {
 			if (mState != ISourceNode$State.Prepared) {
 				if (mState == ISourceNode$State.Preparing

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.util.LruCache;
 
 import com.htc.videohighlights.GPpicker.ViewPagerMusicPickerActivity;
+import com.htc.videohighlights.VideoHighlightActivity;
 import com.htc.videohighlights.fragment.FragmentInput;
 import com.htc.zeroediting.export.Constants;
 import com.htc.zeroediting.export.ErrorCode;
@@ -61,7 +62,7 @@ public class IntentHelper {
         intent.putExtras(bundle);
         // This is added after putExtras, so it sits in the same extras map as the bundle values.
         intent.putExtra("BI_NO_NEED_ORIGIN", true);
-        activity.startActivityForResult(intent, 1004);
+        activity.startActivityForResult(intent, VideoHighlightActivity.REQUEST_TRIM);
     }
 
     /**
@@ -114,7 +115,7 @@ public class IntentHelper {
         intent.putExtra("initial_page", initialPage);
         intent.putExtra("open_search", openSearch);
         // Stored as a long extra, so the receiver must read it with getLongExtra.
-        intent.putExtra("project_duration",(long)projectDuration);
+        intent.putExtra("project_duration",projectDuration);
         intent.putExtra("source_include", sourceInclude);
 
         if(putCurrentMusicPath)
@@ -259,7 +260,7 @@ public class IntentHelper {
         intent.putExtra("collaborate_id", eventId);
         intent.putExtra("title", (String) FragmentInput.getCurrent().getEventValue(3));
         intent.putExtra("need_prefix_rmx", true);
-        activity.startActivityForResult(intent, 300);
+        activity.startActivityForResult(intent, com.htc.zero.utils.IntentHelper.REQUEST_INVITE_FRIENDS);
     }
 
     /** The share data for the cloud share: play list (EXTRA_STREAM), title and theme of the project. */

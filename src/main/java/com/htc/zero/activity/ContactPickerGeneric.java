@@ -25,12 +25,13 @@ import com.htc.lib1.cc.widget.HtcFooterTextButton;
 import com.htc.lib1.cc.widget.HtcImageButton;
 import com.htc.lib1.cc.widget.HtcListItemTileImage;
 import com.htc.lib1.cc.widget.HtcListView;
+import com.htc.zero.R;
 import com.htc.zero.adapter.ContactCursorAdapter;
 import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.modules.util.MediaCacheManager;
-import com.htc.zero.modules.util.c;
+import com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener;
 import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.ContentUtils;
 
@@ -74,7 +75,7 @@ public class ContactPickerGeneric extends Activity
     };
     int mScrollState = -1;
     MediaCacheManager<CacheFeedItem> mCacheManager = null;
-    private c mBitmapRetrieverListener = new c()
+    private BitmapUpdateListener mBitmapRetrieverListener = new BitmapUpdateListener()
     {
         // Only rows now on screen get their image reset. The child index is headers plus the
         // offset from the first visible row; e.g. 1 header, first visible 10, index 12 gives child
@@ -95,7 +96,7 @@ public class ContactPickerGeneric extends Activity
                     int childIndex = headerViewsCount + (index - firstVisiblePosition);
                     View childView = ContactPickerGeneric.this.mContactList.getChildAt(childIndex);
                     HtcListItemTileImage photoView = ContactPickerGeneric.this.findPhotoView(childView);
-                    GalleryBitmapDrawableHelper.setResourceToTileImageView(photoView, 2130837855, null);
+                    GalleryBitmapDrawableHelper.setResourceToTileImageView(photoView, R.drawable.contact_default_photo, null);
                 }
             }
         }
@@ -228,7 +229,7 @@ public class ContactPickerGeneric extends Activity
         AutoCompleteTextView searchText = search.getAutoCompleteTextView();
         if (searchText != null)
         {
-            searchText.setHint(2131296480);
+            searchText.setHint(R.string.contact_picker_search_hint);
             searchText.addTextChangedListener(new TextWatcher()
             {
                 public void afterTextChanged(Editable editable)
@@ -328,8 +329,7 @@ public class ContactPickerGeneric extends Activity
                         }
                 }
                 // Results are sorted by sort_key, ignoring case.
-                Cursor cursor = ContentUtils.queryContact(ContactPickerGeneric.this, ContentUtils.CONTACT_COLUMNS, selection, selectionArgs.toArray(new String[selectionArgs.size()]), "sort_key COLLATE NOCASE ASC ");
-                return cursor;
+                return ContentUtils.queryContact(ContactPickerGeneric.this, ContentUtils.CONTACT_COLUMNS, selection, selectionArgs.toArray(new String[selectionArgs.size()]), "sort_key COLLATE NOCASE ASC ");
             }
         });
         this.mContactList.setAdapter(this.mAdapter);
@@ -375,7 +375,7 @@ public class ContactPickerGeneric extends Activity
         if ((this.mAdapter == null) || (this.mAdapter.NewAddCheckedItem == null))
             return;
         int checkedCount = this.mAdapter.NewAddCheckedItem.size();
-        String buttonText = getString(2131297170);
+        String buttonText = getString(R.string.contact_picker_done);
         if (checkedCount > 0)
             buttonText = String.format("%s(%s)", new Object[] { buttonText, Integer.valueOf(this.mAdapter.NewAddCheckedItem.size()) });
         CharSequence currentText = this.mDoneButton.getText();
@@ -418,7 +418,7 @@ public class ContactPickerGeneric extends Activity
 
         private String mId = null;
 
-        public static final int DefaultImageId = 2130837855;
+        public static final int DefaultImageId = R.drawable.contact_default_photo;
         private String mDisplayName = null;
 
         private String mEmail = null;

@@ -1,13 +1,13 @@
 package com.htc.zero.activity;
 
 import com.htc.zero.library.feed.FeedItem;
-import com.htc.zero.logdata.e;
+import com.htc.zero.logdata.FeedRecordListener;
 
 /**
  * Receives the feed lookup for ErrorDisplayActivity and continues with the error code and feed id
  * captured when the query was made.
  */
-class ErrorDisplayActivity$FeedItemQueryListener implements e {
+class ErrorDisplayActivity$FeedItemQueryListener implements FeedRecordListener {
 
     final ErrorDisplayActivity activity;
     private int feedId;
@@ -24,7 +24,7 @@ class ErrorDisplayActivity$FeedItemQueryListener implements e {
         // With no item, no dialog is shown. The notification is cleared if enabled, and the
         // activity finishes.
         if (item == null) {
-            com.htc.zero.utils.e.b(ErrorDisplayActivity.TAG, "onQueryResult : item is null");
+            com.htc.zero.utils.LogHelper.logWarning(ErrorDisplayActivity.TAG, "onQueryResult : item is null");
             if (activity.bRemoveNotification)
                 activity.removeNotificationAndDisplay(feedId);
             activity.finish();

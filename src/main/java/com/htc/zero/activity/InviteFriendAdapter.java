@@ -53,8 +53,7 @@ class InviteFriendAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		// Every row reports the same view type, and getView never reuses convertView.
-		final int supvalue = super.getItemViewType(position);
-		return supvalue;
+		return super.getItemViewType(position);
 	}
 
 	@Override
@@ -219,7 +218,7 @@ class InviteFriendAdapter extends BaseAdapter {
 				    ContactInfo item = (ContactInfo) selectedItem.get(InviteFriends.TYPE_FRIEND);
 
                     if(item != null) {
-                    	if (((ContactInfo) item).getId().equals(contactInfo.getId())) {
+                    	if (item.getId().equals(contactInfo.getId())) {
                     		isSelected = true;
                     		break;
                     	}

@@ -32,11 +32,11 @@ import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.modules.util.MediaCacheManager;
-import com.htc.zero.modules.util.c;
+import com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener;
 import com.htc.zero.utils.AccountHelper;
 import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.CommonUtils;
-import com.htc.zero.utils.e;
+import com.htc.zero.utils.LogHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,7 +174,7 @@ public class ShareViewerAllLikesActivity extends Activity {
     };
 
     /** bitmap retriever listener */
-    private c mBitmapRetrieverListener = new c() {
+    private BitmapUpdateListener mBitmapRetrieverListener = new BitmapUpdateListener() {
 
         @Override
         public void onBitmapReleased(final int index, final int reqWidth) {
@@ -359,7 +359,7 @@ public class ShareViewerAllLikesActivity extends Activity {
                         loadingText.setView(pb);
 
                     } catch (Exception e1) {
-                        e.a(TAG, e1);
+                        LogHelper.logError(TAG, e1);
                     }
                 }
 

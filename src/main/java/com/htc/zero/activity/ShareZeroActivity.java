@@ -75,7 +75,7 @@ import com.htc.zero.utils.MediaItemProvider;
 import com.htc.zero.utils.NetworkTools;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
 import com.htc.zero.utils.collaborate.ShareUtils;
-import com.htc.zero.utils.e;
+import com.htc.zero.utils.LogHelper;
 import com.htc.zero.utils.FirstTimeSetupUtils;
 import com.htc.zero.utils.settings.ZeroSettings;
 import com.htc.zero.utils.MediaItemListener;
@@ -161,7 +161,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
 
     LayoutInflater mInflater;
     private MediaCacheManager<CacheFeedItem> mCacheManager;
-    private com.htc.zero.modules.util.d<CacheFeedItem> mCacheProvider;
+    private com.htc.zero.modules.util.MediaCacheManager.DataProvider<CacheFeedItem> mCacheProvider;
     MediaItem mCacheMediaItem;
     List<ImageView> mIcons;
     ArrayList<String> mIsCheckedPackages;
@@ -449,7 +449,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
 
             for ( int i = 0; i < mActionButtons.size(); i++)
             {
-                HtcImageButton button = (HtcImageButton)mActionButtons.get(i);
+                HtcImageButton button = mActionButtons.get(i);
                 // Button i always toggles mFList entry i. Rows, and so their buttons, are shown
                 // only for entries that exist in mFList.
                 final int position = i;
@@ -566,7 +566,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
         com.htc.zero.dialogs.DiscardShareDialog inst = com.htc.zero.dialogs.DiscardShareDialog.newInstance();
         if (null != inst)
         {
-            DialogHelper.a(this, inst, true);
+            DialogHelper.showDialog(this, inst, true);
         }
     }
 
@@ -643,7 +643,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
         }
         catch (Exception ex)
         {
-            e.a(TAG, ex);
+            LogHelper.logError(TAG, ex);
         }
     }
 
@@ -748,7 +748,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
         mCacheManager.addCacheSet(118);
         mCacheManager.addCacheSet(110);
 
-        mCacheManager.setOnBitmapRetrieverListener(new com.htc.zero.modules.util.c() {
+        mCacheManager.setOnBitmapRetrieverListener(new com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener() {
             public void onBitmapUpdate(int index, GalleryBitmapDrawable bitmap, int originalWidth, int originalHeight,
                     int orientation) {
                 Log.d(TAG, "onBitmapUpdate: index: " + index);
@@ -756,7 +756,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
                     GalleryBitmapDrawableHelper.setDrawableToImageView(mCoverImageView, bitmap,
                             ImageView.ScaleType.CENTER_CROP);
                 } else {
-                    GalleryBitmapDrawableHelper.setDrawableToImageView((ImageView) mIcons.get(index - 1), bitmap,
+                    GalleryBitmapDrawableHelper.setDrawableToImageView(mIcons.get(index - 1), bitmap,
                             R.drawable.coverview_theme_thumb_48x48_normal, null);
                 }
             }
@@ -765,11 +765,11 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
             public void onBitmapReleased(int index, int quality) {
                 Log.i(TAG, "onBitmapReleased: index: " + index + ", quality = " + quality);
                 if (index != 0)
-                    GalleryBitmapDrawableHelper.setResourceToImageView((ImageView) mIcons.get(index - 1),
+                    GalleryBitmapDrawableHelper.setResourceToImageView(mIcons.get(index - 1),
                             R.drawable.coverview_theme_thumb_48x48_normal, null);
                 // Any release also resets the cover to the loading image, not only releases of
                 // slot 0.
-                GalleryBitmapDrawableHelper.setResourceToImageView((ImageView) mCoverImageView,
+                GalleryBitmapDrawableHelper.setResourceToImageView(mCoverImageView,
                         R.drawable.loading, null);
             }
         });
@@ -777,7 +777,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
         if (mCacheProvider == null) {
             // Created only once. The cover item is built from mCacheMediaItem on first request and
             // then reused by this provider.
-            mCacheProvider = new com.htc.zero.modules.util.d<CacheFeedItem>() {
+            mCacheProvider = new com.htc.zero.modules.util.MediaCacheManager.DataProvider<CacheFeedItem>() {
                 CacheFeedItem mCacheItem = null;
 
                 @Override

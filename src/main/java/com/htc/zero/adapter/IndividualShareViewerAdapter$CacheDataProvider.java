@@ -10,7 +10,7 @@ import com.htc.zero.modules.util.CacheFeedItem;
  * Exposes the adapter's rows as CacheFeedItem entries, with row 0 listed twice.
  */
 class IndividualShareViewerAdapter$CacheDataProvider implements
-		com.htc.zero.modules.util.d<CacheFeedItem> {
+		com.htc.zero.modules.util.MediaCacheManager.DataProvider<CacheFeedItem> {
 	final IndividualShareViewerAdapter adapter;
 
 	IndividualShareViewerAdapter$CacheDataProvider(
@@ -53,7 +53,7 @@ class IndividualShareViewerAdapter$CacheDataProvider implements
 		if (feedItem instanceof ShareViewerLayoutFragment$ShareViewItem) {
 			ShareViewerLayoutFragment$ShareViewItem item = (ShareViewerLayoutFragment$ShareViewItem) feedItem;
 			// Entries are built once per index and reused from mMediaList.
-			cacheFeedItem = (CacheFeedItem) adapter.mMediaList
+			cacheFeedItem = adapter.mMediaList
 					.get(Integer.valueOf(position));
 			if (cacheFeedItem == null) {
 				cacheFeedItem = makeNewCacheFeed(item, position);

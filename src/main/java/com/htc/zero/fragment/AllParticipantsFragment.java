@@ -31,7 +31,7 @@ import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.NetworkTools;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 import com.htc.zero.utils.settings.ZeroSettings;
 import com.htc.zero.widget.NetworkMonitorBaseFragment;
 
@@ -141,7 +141,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
             return null;
         }
 
-        View view = inflater.inflate(2130968690, null);
+        View view = inflater.inflate(R.layout.follower_list_page, null);
         mListView = (HtcListView) view.findViewById(R.id.list);
         if (mListView == null) {
             Log.w(TAG, "[initView] mListView is null!");
@@ -154,22 +154,22 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
 
         mListView.setAdapter(mAdapter);
         addPreDrawHandle();
-        mLoadingView = inflater.inflate(2130968727, null);
+        mLoadingView = inflater.inflate(R.layout.list_loading_item, null);
         if (mLoadingView != null) {
             final HtcListItem1LineCenteredText centeredText = (HtcListItem1LineCenteredText) mLoadingView.findViewById(R.id.main_text);
             if (centeredText != null) {
-                centeredText.setText(2131296315);
-                ProgressBar progress = new ProgressBar(mActivity, null, 2130772083);
+                centeredText.setText(R.string.likes_loading);
+                ProgressBar progress = new ProgressBar(mActivity, null, R.attr.zoe_progress_small_style);
                 if (progress != null) {
                     try {
                         // If the progress drawable cannot be set up, the error is only logged and
                         // the loading row keeps its text without a spinner.
-                        progress.setIndeterminateDrawable(getResources().getDrawable(2130837899));
+                        progress.setIndeterminateDrawable(getResources().getDrawable(R.drawable.participants_loading_spinner));
                         progress.setVisibility(View.VISIBLE);
                         progress.setIndeterminate(true);
                         centeredText.setView(progress);
                     } catch (Exception e) {
-                        com.htc.zero.utils.e.a(TAG, e);
+                        com.htc.zero.utils.LogHelper.logError(TAG, e);
                     }
                 }
             }
@@ -206,7 +206,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
                 getResult();
             }
         });
-        ActionBarHelper.setActionBarTitle(mActivity, getString(2131297228), null);
+        ActionBarHelper.setActionBarTitle(mActivity, getString(R.string.all_participants_title), null);
 
     }
 
@@ -286,7 +286,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
         }
     };
 
-    private com.htc.zero.modules.util.c mBitmapRetrieverListener = new com.htc.zero.modules.util.c() {
+    private com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener mBitmapRetrieverListener = new com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener() {
         @Override
         public void onBitmapReleased(int position, int viewIndex) {
             Log.i(TAG, "onBitmapReleased: index: " + position + ", quality = " + viewIndex);
@@ -308,7 +308,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
                     int subIndex = position - firstVisibilePosition;
                     View view = mListView.getChildAt(headerCount + subIndex);
                     ImageView imageView = mAdapter.findPhotoById(view);
-                    GalleryBitmapDrawableHelper.setResourceToImageView(imageView, 2130838037, null);
+                    GalleryBitmapDrawableHelper.setResourceToImageView(imageView, R.drawable.default_avatar_small, null);
                 }
 
             }
@@ -369,7 +369,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
                 case 5: {
                     Log.d(TAG, String.format("[UI_FOLLOW_PARTICIPANT]"));
 
-                    Bundle UidBundle = (Bundle) msg.getData();
+                    Bundle UidBundle = msg.getData();
                     if (UidBundle == null) {
                         Log.e(TAG, "[UI_FOLLOW_PARTICIPANT] FollowParticipantBundle is null!");
                     }
@@ -393,7 +393,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
                     final String uid = UidBundle.getString(Intent.EXTRA_UID);
 
                     Log.d(TAG, String.format("executeFollowTask(%s, %s)", ownerUid, uid));
-                    FollowTaskHelper.executeFollowTask(ownerUid, uid, mActivity, new j() {
+                    FollowTaskHelper.executeFollowTask(ownerUid, uid, mActivity, new OnFollowTaskCompleteListener() {
 
                         @Override
                         public void onComplete(String account, String searchedUid, FollowTaskHelper.TaskResult result) {
@@ -426,7 +426,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
                 case 6: {
                     Log.d(TAG, String.format("[UI_UNFOLLOW_PARTICIPANT]"));
 
-                    Bundle UidBundle = (Bundle) msg.getData();
+                    Bundle UidBundle = msg.getData();
                     if (UidBundle == null) {
                         Log.e(TAG, "[UI_UNFOLLOW_PARTICIPANT] UnfollowParticipantBundle is null!");
                     }
@@ -446,7 +446,7 @@ public class AllParticipantsFragment extends NetworkMonitorBaseFragment {
                     final String UnfollowId = UidBundle.getString(Intent.EXTRA_UID);
 
                     Log.d(TAG, String.format("executeUnfollowTask(%s, %s)", ownerUid, UidBundle));
-                    FollowTaskHelper.executeUnfollowTask(ownerUid, UnfollowId, mActivity, new j() {
+                    FollowTaskHelper.executeUnfollowTask(ownerUid, UnfollowId, mActivity, new OnFollowTaskCompleteListener() {
 
                         @Override
                         public void onComplete(String account, String searchedUid, FollowTaskHelper.TaskResult result) {

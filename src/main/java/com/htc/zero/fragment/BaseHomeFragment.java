@@ -30,7 +30,7 @@ import com.htc.zero.dialogs.GeneralErrorDialog;
 import com.htc.zero.fragment.helper.FragmentHelper;
 import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.MainLoading;
-import com.htc.zero.utils.m;
+import com.htc.zero.utils.FragmentHelperUtils;
 import com.htc.zero.widget.NetworkMonitorBaseFragment;
 
 /**
@@ -81,7 +81,7 @@ public class BaseHomeFragment extends NetworkMonitorBaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         // mFh stays null until the activity is created, so nothing in onCreateView may use it.
-        mFh = m.a((Context) mActivity);
+        mFh = FragmentHelperUtils.getFragmentHelper((Context) mActivity);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class BaseHomeFragment extends NetworkMonitorBaseFragment {
             } catch (ActivityNotFoundException e) {
                 GeneralErrorDialog dialog = GeneralErrorDialog.newInstance(mActivity, R.string.dialog_title_whoops, R.string.dialog_link_needs_browser, R.string.dismiss, false);
                 if (dialog != null) {
-                    DialogHelper.a(mActivity, dialog, true);
+                    DialogHelper.showDialog(mActivity, dialog, true);
                 }
             } catch (Exception e) {
                 Log.d(TAG, "cannot run link ", e);

@@ -40,12 +40,12 @@ import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.modules.util.MediaCacheList;
 import com.htc.zero.modules.util.MediaCacheManager;
-import com.htc.zero.modules.util.d;
+import com.htc.zero.modules.util.MediaCacheManager.DataProvider;
 import com.htc.zero.utils.AccountHelper;
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.FollowTaskHelper.TaskResult;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.NetworkTools;
 import com.htc.zero.utils.ThemeUtils;
@@ -658,7 +658,7 @@ public class CollaborationViewerCollaboratorsFragment extends PageItemBaseFragme
 
         }
 
-        static class CacheDataProvider implements d<CacheFeedItem> {
+        static class CacheDataProvider implements DataProvider<CacheFeedItem> {
 
             final CollaboratorAdapter adapter;
 
@@ -770,7 +770,7 @@ public class CollaborationViewerCollaboratorsFragment extends PageItemBaseFragme
 
         // sends the unfollow request; on success the target's status becomes unfollowing.
         final void executeUnfollowTask(final String ownerId, final String targetId) {
-            j listener = new j() {
+            OnFollowTaskCompleteListener listener = new OnFollowTaskCompleteListener() {
                 @Override
                 public void onComplete(String accountOwnerId, String destId, TaskResult taskResult) {
                     // A result that arrives after the fragment has paused is dropped, so the map
@@ -819,7 +819,7 @@ public class CollaborationViewerCollaboratorsFragment extends PageItemBaseFragme
         }
 
         final void executefollowTask(final String ownerId, final String targetId) {
-            j listener = new j() {
+            OnFollowTaskCompleteListener listener = new OnFollowTaskCompleteListener() {
                 @Override
                 public void onComplete(String accountOwnerId, String targetId, TaskResult taskResult) {
                     if (!fragment.isResumed()) {
@@ -875,7 +875,7 @@ public class CollaborationViewerCollaboratorsFragment extends PageItemBaseFragme
         }
 
         final void executeCancelRequestTask(final String ownerId, final String targetId) {
-            j listener = new j() {
+            OnFollowTaskCompleteListener listener = new OnFollowTaskCompleteListener() {
                 @Override
                 public void onComplete(String accountOwnderId, String destId, TaskResult taskResult) {
                     if (!fragment.isResumed()) {

@@ -3,10 +3,11 @@ package com.htc.zero.fragment;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.htc.zero.R;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 
-class CollaborationViewerFragment$8 implements com.htc.zero.modules.util.c {
+class CollaborationViewerFragment$8 implements com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener {
     final CollaborationViewerFragment fragment;
 
     CollaborationViewerFragment$8(CollaborationViewerFragment fragment) {
@@ -25,7 +26,7 @@ class CollaborationViewerFragment$8 implements com.htc.zero.modules.util.c {
         // Only releasing index 0 swaps the cover to the fixed resource. Releases at other indexes
         // leave the cover as it is.
         if (index == 0) {
-            GalleryBitmapDrawableHelper.setResourceToImageView(this.fragment.mCoverView, 2130837966, null);
+            GalleryBitmapDrawableHelper.setResourceToImageView(this.fragment.mCoverView, R.drawable.collaboration_default_cover, null);
         }
     }
 }

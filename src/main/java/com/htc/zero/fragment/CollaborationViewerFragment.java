@@ -243,7 +243,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
 	HtcViewPager mViewPager;
 	CollaborationViewerPagerAdapter mCVPagerAdapter;
 
-    private com.htc.zero.modules.util.d<CacheFeedItem> mCacheProvider;
+    private com.htc.zero.modules.util.MediaCacheManager.DataProvider<CacheFeedItem> mCacheProvider;
     private MediaCacheManager<CacheFeedItem> mCacheManager;
     
     int mPaddingY;
@@ -359,7 +359,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
     
     }
     
-    private com.htc.zero.videomanager.b IVolumeChangedListener = new CollaborationViewerFragment$13(this);
+    private com.htc.zero.videomanager.VolumeChangedListener IVolumeChangedListener = new CollaborationViewerFragment$13(this);
     
     @Override
     public void onAttach(Activity activity) {
@@ -731,7 +731,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
 
 					mPreviousY = (int) event.getRawY();
 					//this is used for the display of image
-	                ContainerView containerView = (ContainerView) mContainer;
+	                ContainerView containerView = mContainer;
 	                // The container scrolls by the negated padding, so a mPaddingY of -607 scrolls
 	                // it to y = 607.
 	                containerView.scrollTo(0, mPaddingY*-1);
@@ -1673,7 +1673,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
         fragment.setTargetFragment(this, 4);
         
         if (fragment != null) {
-            DialogHelper.a(mActivity, fragment, true);
+            DialogHelper.showDialog(mActivity, fragment, true);
         }
         
     }

@@ -132,7 +132,7 @@ public class CollaborationViewerRemixesFragment extends PageItemBaseFragment {
      * Callbacks from the cache manager. A released bitmap puts the loading image back on its
      * visible row, and a decoded bitmap replaces the image on its visible row.
      */
-    private com.htc.zero.modules.util.c mBitmapRetrieverListener = new com.htc.zero.modules.util.c() {
+    private com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener mBitmapRetrieverListener = new com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener() {
         @Override
         public void onBitmapReleased(final int index, final int quality) {
             Log.i(TAG, "onBitmapReleased: index: " + index + ", quality = " + quality);
@@ -461,7 +461,7 @@ public class CollaborationViewerRemixesFragment extends PageItemBaseFragment {
             }
         }
 
-        class CacheDataProvider implements com.htc.zero.modules.util.d<CacheFeedItem> {
+        class CacheDataProvider implements com.htc.zero.modules.util.MediaCacheManager.DataProvider<CacheFeedItem> {
 
             @Override
             public int getOnScreenItemSize() {
@@ -686,8 +686,7 @@ public class CollaborationViewerRemixesFragment extends PageItemBaseFragment {
                 return null;
             }
 
-            ImageView photo = (ImageView)group.findViewById(R.id.sharefeed_image);
-            return photo;
+            return (ImageView)group.findViewById(R.id.sharefeed_image);
 
         }
     }

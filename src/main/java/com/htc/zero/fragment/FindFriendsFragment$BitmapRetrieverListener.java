@@ -3,6 +3,7 @@ package com.htc.zero.fragment;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.htc.zero.R;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 
@@ -10,7 +11,7 @@ import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
  * Maps cache indexes to list children as childIndex = index - firstVisible + headerCount. For
  * example, index 5 with first visible 3 and one header gives child 3.
  */
-class FindFriendsFragment$BitmapRetrieverListener implements com.htc.zero.modules.util.c {
+class FindFriendsFragment$BitmapRetrieverListener implements com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener {
     final FindFriendsFragment fragment;
 
     FindFriendsFragment$BitmapRetrieverListener(FindFriendsFragment fragment) {
@@ -67,7 +68,7 @@ class FindFriendsFragment$BitmapRetrieverListener implements com.htc.zero.module
             final int childIndex = index - offset;
             GalleryBitmapDrawableHelper.setResourceToImageView(
                     fragment.findPhotoView(fragment.mListView.getChildAt(childIndex
-                            + (headerViewCount < 0 ? 0 : headerViewCount))), 2130838039, null);
+                            + (headerViewCount < 0 ? 0 : headerViewCount))), R.drawable.default_avatar, null);
         }
     }
 }

@@ -41,7 +41,7 @@ import com.htc.zero.utils.ContentUtils;
 import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.IntentHelper;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 import com.htc.zero.widget.NetworkMonitorBaseFragment;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
 
     ViewTreeObserver.OnPreDrawListener mOnPreDrawListener = new FindFriendsFragment$PreDrawListener(this);
     AbsListView.OnScrollListener mOnScrollListener = new FindFriendsFragment$ScrollListener(this);
-    private com.htc.zero.modules.util.c mBitmapRetrieverListener = new FindFriendsFragment$BitmapRetrieverListener(this);
+    private com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener mBitmapRetrieverListener = new FindFriendsFragment$BitmapRetrieverListener(this);
     ad mOnFriendsListReadyListener = new FindFriendsFragment$FriendsListReadyListener(this);
 
     /**
@@ -216,10 +216,10 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
 
         if (mActivity != null) {
 
-            mCheckIcon = getResources().getDrawable(2130838021);
-            mAddIcon = getResources().getDrawable(2130838019);
+            mCheckIcon = getResources().getDrawable(R.drawable.follow_check_icon);
+            mAddIcon = getResources().getDrawable(R.drawable.follow_add_icon);
 
-            mDefaultDrawable = getResources().getDrawable(2130838039);
+            mDefaultDrawable = getResources().getDrawable(R.drawable.default_avatar);
 
             setHasOptionsMenu(false);
 
@@ -383,7 +383,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
             return null;
         }
         if (mContainer == null) {
-            mContainer = (ViewGroup) inflater.inflate(2130968690, null);
+            mContainer = (ViewGroup) inflater.inflate(R.layout.follower_list_page, null);
             mListView = (HtcListView) mContainer.findViewById(R.id.listview);
 
             if (mListView != null) {
@@ -391,16 +391,16 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
             }
         }
         if (mActivity instanceof FindFriendsActivity) {
-            ActionBarHelper.setActionBarTitle(mActivity, 2131297243);
-            ((FindFriendsActivity) mActivity).setFooterButtonText(2131297515, "skip");
+            ActionBarHelper.setActionBarTitle(mActivity, R.string.find_friends_title);
+            ((FindFriendsActivity) mActivity).setFooterButtonText(R.string.find_friends_skip, "skip");
         }
         else if (mActivity instanceof ZeroMainActivity) {
             if (mSource == 0) {
-                ActionBarHelper.setActionBarTitle(mActivity, 2131297247);
+                ActionBarHelper.setActionBarTitle(mActivity, R.string.find_friends_contacts_title);
             }
             else if (mSource == 1) {
                 ActionBarHelper
-                        .setActionBarTitle(mActivity, 2131297248);
+                        .setActionBarTitle(mActivity, R.string.find_friends_facebook_title);
             }
             ActionBarHelper.enableBackKey(mActivity, true);
         }
@@ -441,7 +441,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
             Log.d(TAG, "showFriendsNotFoundDialog");
             GeneralDialogFragment prompt = GeneralDialogFragment
                     .newInstance(3);
-            DialogHelper.a(mActivity, prompt, true);
+            DialogHelper.showDialog(mActivity, prompt, true);
         }
     }
 
@@ -454,7 +454,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
             GeneralDialogFragment prompt = GeneralDialogFragment
                     .newInstance(2);
             prompt.setTargetFragment(FindFriendsFragment.this, 2);
-            DialogHelper.a(mActivity, prompt, true);
+            DialogHelper.showDialog(mActivity, prompt, true);
         }
     }
 
@@ -466,7 +466,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
         GeneralDialogFragment prompt = GeneralDialogFragment
                 .newInstance(1);
         prompt.setTargetFragment(FindFriendsFragment.this, 1);
-        DialogHelper.a(getActivity(), prompt, true);
+        DialogHelper.showDialog(getActivity(), prompt, true);
     }
 
     /**
@@ -480,10 +480,10 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
                 if (mEmptyView == null) {
                     mEmptyView = new HtcEmptyView(mActivity);
                     if (mSource == 0) {
-                        mEmptyView.setText(2131297251);
+                        mEmptyView.setText(R.string.find_friends_empty);
                     }
                     else if (mSource == 1) {
-                        mEmptyView.setText(2131297252);
+                        mEmptyView.setText(R.string.find_friends_empty_network);
                     }
                     mEmptyView.setVisibility(View.VISIBLE);
                 }
@@ -515,7 +515,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
     final void hideLoadingViews() {
         if ((mActivity != null) && (mIsLoadingViewShown)) {
             mIsLoadingViewShown = false;
-            Activity activity = (Activity) mActivity;
+            Activity activity = mActivity;
             if (mAbCotainer == null) {
                 ActionBarHelper.setLoadingViewVisibility(activity, View.GONE);
             }
@@ -538,23 +538,23 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
         LayoutInflater inflater = mActivity.getLayoutInflater();
         if (inflater != null) {
 
-            mHeadMessageView = (View) inflater.inflate(2130968708, mListView, false);
+            mHeadMessageView = inflater.inflate(R.layout.find_friends_header, mListView, false);
 
             TextView txtMsg = (TextView) mHeadMessageView.findViewById(R.id.tvMessage);
             // The header message is formatted with the number of friends, e.g. 12 entries give 12.
-            txtMsg.setText(String.format(mActivity.getResources().getString(2131297246,
+            txtMsg.setText(String.format(mActivity.getResources().getString(R.string.find_friends_header_message,
                     list.size())));
 
             mBtnFollowAll = (Button) mHeadMessageView.findViewById(R.id.btnFollowall);
             mBtnFollowAll.setTextColor(getResources().getColor(2131361830));
 
-            mBtnFollowAll.setTextAppearance(mActivity, 2130903195);
-            Drawable d = mActivity.getResources().getDrawable(2130837998);
+            mBtnFollowAll.setTextAppearance(mActivity, R.style.FindFriendsFollowAllText);
+            Drawable d = mActivity.getResources().getDrawable(R.drawable.find_friends_follow_all_icon);
             // mutate() keeps the color filter from reaching other users of the same drawable
             // resource.
-            d.mutate().setColorFilter(com.htc.zero.utils.b.a(mActivity), PorterDuff.Mode.SRC_IN);
+            d.mutate().setColorFilter(com.htc.zero.utils.ThemeColorUtils.getMultiplyColor(mActivity), PorterDuff.Mode.SRC_IN);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                com.htc.zero.utils.b.a(mActivity, mBtnFollowAll, d);
+                com.htc.zero.utils.ThemeColorUtils.setTintedBackground(mActivity, mBtnFollowAll, d);
             }
             else {
                 mBtnFollowAll.setBackground(d);
@@ -572,7 +572,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
                             for (int i = 0; i < count; i++) {
                                 final FindFriendsFragment$ViewData vd = list.get(i);
                                 if (vd.followStatus == FindFriendsFragment$ViewData$FollowStatus.Unfollowing) {
-                                    FollowTaskHelper.executeFollowTask(mHtcAccount, vd.id, mActivity, new j() {
+                                    FollowTaskHelper.executeFollowTask(mHtcAccount, vd.id, mActivity, new OnFollowTaskCompleteListener() {
 
                                         @Override
                                         public void onComplete(String followerId, String followeeId,
@@ -606,7 +606,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
                             for (int i = 0; i < count; i++) {
                                 final FindFriendsFragment$ViewData vd = list.get(i);
                                 if (vd.followStatus == FindFriendsFragment$ViewData$FollowStatus.Following) {
-                                    FollowTaskHelper.executeUnfollowTask(mHtcAccount, vd.id, mActivity, new j() {
+                                    FollowTaskHelper.executeUnfollowTask(mHtcAccount, vd.id, mActivity, new OnFollowTaskCompleteListener() {
 
                                         @Override
                                         public void onComplete(String followerId, String followeeId,
@@ -646,10 +646,10 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
     final void updateFollowAllButton(List<FindFriendsFragment$ViewData> list) {
         checkShowFolloAll(list);
         if (mbFollowAll) {
-            mBtnFollowAll.setText(2131297550);
+            mBtnFollowAll.setText(R.string.find_friends_follow_all);
         }
         else {
-            mBtnFollowAll.setText(2131297551);
+            mBtnFollowAll.setText(R.string.find_friends_following_all);
         }
     }
 

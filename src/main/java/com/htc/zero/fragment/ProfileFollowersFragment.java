@@ -30,21 +30,21 @@ import com.htc.zero.activity.FollowerRequestsViewerActivity;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.cls.FollowItem;
 import com.htc.zero.fragment.ProfileFollowersFragment.Follower.FollowStatus;
-import com.htc.zero.modules.util.c;
+import com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener;
 import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.modules.util.MediaCacheList;
 import com.htc.zero.modules.util.MediaCacheManager;
-import com.htc.zero.modules.util.d;
+import com.htc.zero.modules.util.MediaCacheManager.DataProvider;
 import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.CommonUtils;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.FollowTaskHelper.TaskResult;
 import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.NetworkTools;
-import com.htc.zero.utils.b;
+import com.htc.zero.utils.ThemeColorUtils;
 import com.htc.zero.widget.PageItemBaseFragment;
 
 import java.io.Serializable;
@@ -98,9 +98,9 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
 
         setHasOptionsMenu(true);
 
-        mCheckIcon = getResources().getDrawable(2130838021);
-        mAddIcon = getResources().getDrawable(2130838019);
-        mDefaultDrawable = getResources().getDrawable(2130838039);
+        mCheckIcon = getResources().getDrawable(R.drawable.follow_check_icon);
+        mAddIcon = getResources().getDrawable(R.drawable.follow_add_icon);
+        mDefaultDrawable = getResources().getDrawable(R.drawable.default_avatar);
 
         mFragment.setOnFollowerListChagnedListener(new OnFollowerListChangedListener());
         mFragment.setOnFollowerListChagnedByFolloweeListener(new OnFollowerListChangedByFolloweeListener());
@@ -165,7 +165,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
             // Returns null when there is no cached view and no activity to inflate with.
             return mView;
         } else {
-            mView = LayoutInflater.from(mActivity).inflate(2130968690, container, false);
+            mView = LayoutInflater.from(mActivity).inflate(R.layout.follower_list_page, container, false);
             mFollowersView = (HtcListView)mView.findViewById(R.id.follower_listview);
             mFollowersView.setOnTouchListener(mFragment.mDrawerPageListener);
             mFollowersView.setOnScrollListener(mOnScrollListener);
@@ -223,20 +223,20 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
         // A null list means no data yet. The message then depends only on whose profile this is.
         if (mFollowerList == null) {
             if (mFragment.isMyProfile()) {
-                setEmptyViewMessage(2131297266);
+                setEmptyViewMessage(R.string.followers_empty);
             } else {
-                setEmptyViewMessage(2131297267);
+                setEmptyViewMessage(R.string.followers_empty_others);
             }
         } else {
             // Missing access right is checked before emptiness, so it takes priority over the
             // empty messages.
             if (!mFragment.getHasTargetAccountFollowerListAccessRight()) {
-                setEmptyViewMessage(2131297268);
+                setEmptyViewMessage(R.string.followers_private_others);
             } else if(mFollowerList.isEmpty() && (mPendingRequest == null || mPendingRequest.getSize() <= 0)) {
                 if (mFragment.isMyProfile()) {
-                    setEmptyViewMessage(2131297266);
+                    setEmptyViewMessage(R.string.followers_empty);
                 } else {
-                    setEmptyViewMessage(2131297267);
+                    setEmptyViewMessage(R.string.followers_empty_others);
                 }
             } else {
                 if (mAdapter == null) {
@@ -271,7 +271,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
             emptyViewLayoutParams.setMargins(0, 0, 0, (int) (screenWidth * (9.0f / 16)));
             emptyView.setLayoutParams(emptyViewLayoutParams);
             emptyView.setOnTouchListener(mFragment.mDrawerListener);
-            emptyView.setBackgroundColor(b.a(mActivity, 23));
+            emptyView.setBackgroundColor(ThemeColorUtils.getThemeColor(mActivity, 23));
             parent.addView(emptyView);
             mFollowersView.setEmptyView(emptyView);
         } else {
@@ -462,7 +462,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
         return view;
     }
 
-    private c mBitmapRetrieverListener = new c() {
+    private BitmapUpdateListener mBitmapRetrieverListener = new BitmapUpdateListener() {
 
         @Override
         public void onBitmapUpdate(int index, GalleryBitmapDrawable bitmapDrawable, int quality, int bmWidth, int bmHeight) {
@@ -474,7 +474,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
                     // above the screen, so nothing is updated.
                     int childIndex = index - mFollowersView.getFirstVisiblePosition();
                     if (childIndex < 0) {
-                        Log.d(TAG, "onBitmapUpdate: childIndex < 0, firstVisibleIndex = " + ((HtcListView)mFollowersView).getFirstVisiblePosition());
+                        Log.d(TAG, "onBitmapUpdate: childIndex < 0, firstVisibleIndex = " + mFollowersView.getFirstVisiblePosition());
                         return;
                     }
                     int headerCount = mFollowersView.getHeaderViewsCount();
@@ -510,7 +510,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
                 }
                 View v = mFollowersView.getChildAt(headerCount + (index - firstVisibleIndex));
                 ImageView view = findPhotoView(v);
-                GalleryBitmapDrawableHelper.setResourceToImageView(view, 2130838039, null);
+                GalleryBitmapDrawableHelper.setResourceToImageView(view, R.drawable.default_avatar, null);
             }
         }
     };
@@ -691,7 +691,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
         private View getPendingRequest(int index, View convertView, ViewGroup parent) {
             PendingRequestViewHolder holder;
             if (convertView == null) {
-                convertView = mInflater.inflate(2130968717, null);
+                convertView = mInflater.inflate(R.layout.follower_list_loading_item, null);
                 holder = new PendingRequestViewHolder();
                 holder.itemText = (TextView) convertView.findViewById(R.id.follower_request_item_text);
                 convertView.setTag(holder);
@@ -710,9 +710,9 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
         private View getFollower(int index, View convertView, ViewGroup parent) {
             FollowerViewHolder holder;
             if (convertView == null) {
-                convertView = mInflater.inflate(2130968716, null);
+                convertView = mInflater.inflate(R.layout.follower_list_item, null);
                 holder = new FollowerViewHolder();
-                holder.itemTileImage = (ImageView)convertView.findViewById(2131624089);
+                holder.itemTileImage = (ImageView)convertView.findViewById(R.id.item_avatar);
                 holder.itemTileImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.item2LineText = (HtcListItem2LineText)convertView.findViewById(R.id.follower_item_text);
                 holder.item2LineText.setSecondaryTextVisibility(View.GONE);
@@ -737,7 +737,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
         }
 
         private void updatePendingRequest(PendingRequestViewHolder holder, PendingRequest pendingRequest) {
-            String s = mActivity.getResources().getString(2131297222);
+            String s = mActivity.getResources().getString(R.string.followers_request_count);
             s = String.format(s, pendingRequest.getSize());
             holder.itemText.setText(s);
         }
@@ -780,7 +780,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
                 break;
             case You:
                 holder.actionButton.setVisibility(View.INVISIBLE);
-                holder.statusText.setText(2131297175);
+                holder.statusText.setText(R.string.self_you);
                 holder.statusText.setAlpha(0.4f);
                 holder.statusText.setVisibility(View.VISIBLE);
                 break;
@@ -817,7 +817,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
             }
         };
 
-        class CacheDataProvider implements d<CacheFeedItem> {
+        class CacheDataProvider implements DataProvider<CacheFeedItem> {
 
             @Override
             public int getCount() {
@@ -947,7 +947,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
                         FollowTaskHelper.executeFollowAndLoadProfileTask(mFragment.getMyAccountId(),
                                                                          mFollower.getId(),
                                                                          mActivity,
-                                                                         new j() {
+                                                                         new OnFollowTaskCompleteListener() {
 
                             @Override
                             public void onComplete(String senderId, String receiverId, TaskResult result) {
@@ -976,7 +976,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
                         FollowTaskHelper.executeFollowTask(mFragment.getMyAccountId(),
                                 mFollower.getId(),
                                 mActivity,
-                                new j() {
+                                new OnFollowTaskCompleteListener() {
 
                             @Override
                             public void onComplete(String senderId, String receiverId, TaskResult result) {
@@ -998,7 +998,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
                     FollowTaskHelper.executeCancelRequestTask(mFragment.getMyAccountId(),
                                                               mFollower.getId(),
                                                               mActivity,
-                                                              new j() {
+                                                              new OnFollowTaskCompleteListener() {
 
                         @Override
                         public void onComplete(String senderId, String receiverId, TaskResult result) {
@@ -1019,7 +1019,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
                         FollowTaskHelper.executeUnfollowAndLoadProfileTask(mFragment.getMyAccountId(),
                                                                    mFollower.getId(),
                                                                    mActivity,
-                                                                   new j() {
+                                                                   new OnFollowTaskCompleteListener() {
 
                             @Override
                             public void onComplete(String senderId, String receiverId, TaskResult result) {
@@ -1043,7 +1043,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
                         FollowTaskHelper.executeUnfollowTask(mFragment.getMyAccountId(),
                                                            mFollower.getId(),
                                                            mActivity,
-                                                           new j() {
+                                                           new OnFollowTaskCompleteListener() {
 
                             @Override
                             public void onComplete(String senderId, String receiverId, TaskResult result) {
@@ -1095,7 +1095,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
         }
     }
 
-    class OnFollowerListChangedByFolloweeListener implements com.htc.zero.fragment.c {
+    class OnFollowerListChangedByFolloweeListener implements FollowerListChangedByFolloweeListener {
 
         @Override
         public void onChanged() {
@@ -1109,7 +1109,7 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
         }
     }
 
-    class OnFollowerListChangedListener implements com.htc.zero.fragment.d {
+    class OnFollowerListChangedListener implements FollowerListChangedListener {
 
         @Override
         public void onChanged() {

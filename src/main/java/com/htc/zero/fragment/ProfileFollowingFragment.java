@@ -43,7 +43,7 @@ import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.NetworkTools;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 import com.htc.zero.widget.PageItemBaseFragment;
 
 import java.util.ArrayList;
@@ -263,7 +263,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
             params.setMargins(0, 0, 0, (int)offset);
             emptyView.setLayoutParams(params);
             emptyView.setOnTouchListener(mFragment.mDrawerListener);
-            emptyView.setBackgroundColor(com.htc.zero.utils.b.a(mActivity, 23));
+            emptyView.setBackgroundColor(com.htc.zero.utils.ThemeColorUtils.getThemeColor(mActivity, 23));
             parent.addView(emptyView);
 
             setupShareFirstVideoBtn(emptyView);
@@ -352,12 +352,11 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
         if (null == cell) {
             return null;
         }
-        View view = cell.findViewById(2131624412);
-        ImageView imageView = (view instanceof ImageView) ? (ImageView)view : null;
-        return imageView;
+        View view = cell.findViewById(R.id.item_cover);
+        return (view instanceof ImageView) ? (ImageView)view : null;
     }
 
-    private class OnFolloweeListChangedListener implements b {
+    private class OnFolloweeListChangedListener implements FolloweeListChangedListener {
 
         @Override
         public void onChanged() {
@@ -370,7 +369,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
 
     }
 
-    private class OnFolloweeListChagnedByFollowerListener implements a {
+    private class OnFolloweeListChagnedByFollowerListener implements FolloweeListChangedByFollowerListener {
 
         @Override
         public void onChanged() {
@@ -458,7 +457,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
 
     };
 
-    private com.htc.zero.modules.util.c mBitmapRetrieverListener = new com.htc.zero.modules.util.c() {
+    private com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener mBitmapRetrieverListener = new com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener() {
         @Override
         public void onBitmapUpdate(int index, GalleryBitmapDrawable bitmapDrawable, int key, int image_rotate,
                                    int source) {
@@ -561,7 +560,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
         MediaCacheList<CacheFeedItem> mMediaList = new MediaCacheList<CacheFeedItem>();
 
         public FolloweeAdapter() {
-            mInflater = (LayoutInflater)((Activity)mActivity).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            mInflater = (LayoutInflater)mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             MediaCacheManager<CacheFeedItem> cacheManager = mCacheManager;
             if (cacheManager != null) {
@@ -741,7 +740,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
             @Override
             public void onClick(View v) {
                 if (mFollowee != null) {
-                    IntentHelper.launchProfilePage(((Activity)mActivity), mFollowee.getId(), mFollowee.getName(), 0);
+                    IntentHelper.launchProfilePage(mActivity, mFollowee.getId(), mFollowee.getName(), 0);
                 }
             }
         }
@@ -772,7 +771,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
                     // used, and the following tab count is updated from the result.
                     if (mFragment.isMyProfile()) {
                         FollowTaskHelper.executeFollowAndLoadProfileTask(mFragment.getMyAccountId(), mFollowee.getId(),
-                                mActivity, new j() {
+                                mActivity, new OnFollowTaskCompleteListener() {
 
                                     @Override
                                     public void onComplete(String myAccountId, String targetAccountId, FollowTaskHelper.TaskResult result) {
@@ -803,7 +802,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
                                 });
                     } else {
                         FollowTaskHelper.executeFollowTask(mFragment.getMyAccountId(), mFollowee.getId(),
-                                mActivity, new j() {
+                                mActivity, new OnFollowTaskCompleteListener() {
 
                                     @Override
                                     public void onComplete(String myAccountId, String targetAccountId, FollowTaskHelper.TaskResult result) {
@@ -824,7 +823,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
                 case Following:
                     if (mFragment.isMyProfile()) {
                         FollowTaskHelper.executeUnfollowAndLoadProfileTask(mFragment.getMyAccountId(), mFollowee.getId(),
-                                mActivity, new j() {
+                                mActivity, new OnFollowTaskCompleteListener() {
 
                                     @Override
                                     public void onComplete(String myAccountId, String targetAccountId, FollowTaskHelper.TaskResult result) {
@@ -850,7 +849,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
                                 });
                     } else {
                         FollowTaskHelper.executeUnfollowTask(mFragment.getMyAccountId(), mFollowee.getId(),
-                                mActivity, new j() {
+                                mActivity, new OnFollowTaskCompleteListener() {
 
                                     @Override
                                     public void onComplete(String myAccountId, String targetAccountId, FollowTaskHelper.TaskResult result) {
@@ -864,7 +863,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
                     break;
                 case Requested:
                     FollowTaskHelper.executeCancelRequestTask(mFragment.getMyAccountId(), mFollowee.getId(),
-                            mActivity, new j() {
+                            mActivity, new OnFollowTaskCompleteListener() {
 
                                 @Override
                                 public void onComplete(String myAccountId, String targetAccountId, FollowTaskHelper.TaskResult result) {
@@ -891,7 +890,7 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
          * Feeds the cache manager from the adapter. It must report the same cache set as the one
          * registered in onCreate.
          */
-        private class CacheDataProvider implements com.htc.zero.modules.util.d<CacheFeedItem> {
+        private class CacheDataProvider implements com.htc.zero.modules.util.MediaCacheManager.DataProvider<CacheFeedItem> {
 
             final FolloweeAdapter adapter;
 

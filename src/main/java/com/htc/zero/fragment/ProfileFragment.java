@@ -88,7 +88,7 @@ import com.htc.zero.utils.AccountHelper;
 import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.FollowTaskHelper;
-import com.htc.zero.utils.j;
+import com.htc.zero.utils.OnFollowTaskCompleteListener;
 import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.settings.ZeroSettings;
 import com.htc.zero.view.CircularImageView;
@@ -113,7 +113,7 @@ import java.util.Map;
  * user's own profile, picking, cropping and uploading the avatar.
  */
 public class ProfileFragment extends NetworkMonitorBaseFragment 
-	implements OnTouchListener, com.htc.zero.cast.c
+	implements OnTouchListener, com.htc.zero.cast.CastButtonHost
 {
 	static final String TAG = "[" + AppValues.TAG + "][" + ProfileFragment.class.getSimpleName() + "]";
 	/**
@@ -164,7 +164,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 	PageItemBaseFragment mPreviousPageFragment = null;
 	
 	MediaCacheManager<CacheFeedItem> mCacheManager; 
-	com.htc.zero.modules.util.d<CacheFeedItem> 	mCacheProvider; 
+	com.htc.zero.modules.util.MediaCacheManager.DataProvider<CacheFeedItem> 	mCacheProvider; 
 	MediaItem 			mCacheMediaItem;
 	int 				mPaddingY;
 	int 				mMin;
@@ -235,10 +235,10 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 	String 				    mMyAccountId;
 	String 				    mTargetAccountId;
 
-	private b mOnFolloweeListChangedListener;
-	private a mOnFolloweeListChagnedByFollowerListener;
-	private d mOnFollowerListChagnedListener;
-	private c mOnFollowerListChagnedByFolloweeListener;
+	private FolloweeListChangedListener mOnFolloweeListChangedListener;
+	private FolloweeListChangedByFollowerListener mOnFolloweeListChagnedByFollowerListener;
+	private FollowerListChangedListener mOnFollowerListChagnedListener;
+	private FollowerListChangedByFolloweeListener mOnFollowerListChagnedByFolloweeListener;
 
 	protected View mLoadingView = null;
 
@@ -268,7 +268,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 	
 		mCheckIcon = getResources().getDrawable(R.drawable.ic_btn_check);
     	mAddIcon = getResources().getDrawable(R.drawable.ic_btn_add);
-    	mSkinColor = com.htc.zero.utils.b.a(mActivity);
+    	mSkinColor = com.htc.zero.utils.ThemeColorUtils.getMultiplyColor(mActivity);
     	mPressedColor = getResources().getColor(R.color.re_button_activate);
 
 		registerReceiver();
@@ -555,7 +555,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 						}
 						catch (Exception e)
 						{
-							com.htc.zero.utils.e.a(TAG, e);
+							com.htc.zero.utils.LogHelper.logError(TAG, e);
 						}
 					}
 				}
@@ -1668,19 +1668,19 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		}
 	}
 	
-	public void setOnFolloweeListChangedListener(b listener) {
+	public void setOnFolloweeListChangedListener(FolloweeListChangedListener listener) {
 		mOnFolloweeListChangedListener = listener;
 	}
 	
-	public void setOnFolloweeListChagnedByFollowerListener(a listener) {
+	public void setOnFolloweeListChagnedByFollowerListener(FolloweeListChangedByFollowerListener listener) {
 		mOnFolloweeListChagnedByFollowerListener = listener;
 	}
 	
-	public void setOnFollowerListChagnedListener(d listener) {
+	public void setOnFollowerListChagnedListener(FollowerListChangedListener listener) {
 		mOnFollowerListChagnedListener = listener;
 	}
 	
-	public void setOnFollowerListChagnedByFolloweeListener(c listener) {
+	public void setOnFollowerListChagnedByFolloweeListener(FollowerListChangedByFolloweeListener listener) {
 		mOnFollowerListChagnedByFolloweeListener = listener;
 	}
 	
@@ -2101,8 +2101,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		int w = Math.round(scale * src.getWidth());
 		int h = Math.round(scale * src.getHeight());
 
-		Bitmap result = Bitmap.createScaledBitmap(src, w, h, true);
-		return result;
+		return Bitmap.createScaledBitmap(src, w, h, true);
 	}
 	
 	final void uploadPhoto(Bitmap src) {
@@ -2391,7 +2390,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		@Override
 		public void onClick(View v) {
 			BiUtils.sendBiData("profilebox", "othpro_btn_unfollow");
-			FollowTaskHelper.executeUnfollowTask(mMyAccountId, mTargetAccountId, mActivity, new j() {
+			FollowTaskHelper.executeUnfollowTask(mMyAccountId, mTargetAccountId, mActivity, new OnFollowTaskCompleteListener() {
 
 				@Override
 				public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult result) {
@@ -2416,7 +2415,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		@Override
 		public void onClick(View v) {
 			BiUtils.sendBiData("profilebox", "othpro_btn_follow");
-			FollowTaskHelper.executeFollowTask(mMyAccountId, mTargetAccountId, mActivity, new j() {
+			FollowTaskHelper.executeFollowTask(mMyAccountId, mTargetAccountId, mActivity, new OnFollowTaskCompleteListener() {
 
 				@Override
 				public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult result) {
@@ -2440,7 +2439,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 
 		@Override
 		public void onClick(View v) {
-			FollowTaskHelper.executeGrantRequestTask(mTargetAccountId, mMyAccountId, mActivity, new j() {
+			FollowTaskHelper.executeGrantRequestTask(mTargetAccountId, mMyAccountId, mActivity, new OnFollowTaskCompleteListener() {
 
 				@Override
 				public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult result) {
@@ -2463,7 +2462,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 
 		@Override
 		public void onClick(View v) {
-			FollowTaskHelper.executeIgnoreRequestTask(mTargetAccountId, mMyAccountId, mActivity, new j() {
+			FollowTaskHelper.executeIgnoreRequestTask(mTargetAccountId, mMyAccountId, mActivity, new OnFollowTaskCompleteListener() {
 
 				@Override
 				public void onComplete(String followerId, String followeeId, FollowTaskHelper.TaskResult result) {

@@ -100,7 +100,7 @@ public class ShareViewerAllLikesFragment extends NetworkMonitorBaseFragment {
             if (null != bundle) {
                 String str = bundle.getString("shareFeed");
                 if (!TextUtils.isEmpty(str)) {
-                    this.mShareFeed = ((ShareFeed) new Gson().fromJson(str, ShareFeed.class));
+                    this.mShareFeed = new Gson().fromJson(str, ShareFeed.class);
                 } else {
                     Log.d(TAG, "[onCreate] shareFeedJsonString is null");
                 }
@@ -172,7 +172,7 @@ public class ShareViewerAllLikesFragment extends NetworkMonitorBaseFragment {
                 if (mLoadingView != null) {
                     HtcListItem1LineCenteredText listItem = (HtcListItem1LineCenteredText) mLoadingView.findViewById(R.id.list_item_id);
                     if (listItem != null) {
-                        listItem.setText(2131296315);
+                        listItem.setText(R.string.likes_loading);
                         ProgressBar pg = new ProgressBar(mActivity, null, R.attr.progressBarStyleSmall);
                         if (pg != null) {
                             try {
@@ -181,7 +181,7 @@ public class ShareViewerAllLikesFragment extends NetworkMonitorBaseFragment {
                                 pg.setIndeterminate(true);
                                 listItem.setView(pg);
                             } catch (Exception e) {
-                                com.htc.zero.utils.e.a(TAG, e);
+                                com.htc.zero.utils.LogHelper.logError(TAG, e);
                             }
                         }
                     }
@@ -218,7 +218,7 @@ public class ShareViewerAllLikesFragment extends NetworkMonitorBaseFragment {
                         }
                     }
                 });
-        String actionBarTitle = getString(2131297404);
+        String actionBarTitle = getString(R.string.all_likes_title);
         ActionBarHelper.setActionBarTitle(mActivity, actionBarTitle, null);
     }
 
@@ -406,7 +406,7 @@ public class ShareViewerAllLikesFragment extends NetworkMonitorBaseFragment {
      * Both callbacks map an adapter index to a child view. Example: with 0 headers and first
      * visible position 10, index 12 is child 2.
      */
-    private com.htc.zero.modules.util.c mBitmapRetrieverListener = new com.htc.zero.modules.util.c() {
+    private com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener mBitmapRetrieverListener = new com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener() {
         public void onBitmapReleased(int index, int errno) {
             Log.i(TAG, "onBitmapReleased: index: " + index + ", " + "quality = " + errno);
             if ((mListView != null) && (mAdapter != null)) {

@@ -93,7 +93,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * A fragment which displays the single share item.
  */
-public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implements com.htc.zero.cast.c, BatchDeleteShareDialog.OnDeleteConfirmListener {
+public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implements com.htc.zero.cast.CastButtonHost, BatchDeleteShareDialog.OnDeleteConfirmListener {
     // #################### Static ATTRIBUTES ##############################
     static final String TAG = String.format("[%s][%s]", AppValues.TAG, ShareViewerLayoutFragment.class.getSimpleName());
 
@@ -157,7 +157,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
     final Handler mPrepareGestureHandler = new ShareViewerLayoutFragment$12(this);
     final Handler mUIUpdateHandler = new ShareViewerLayoutFragment$13(this);
     ViewTreeObserver.OnPreDrawListener mOnPreDrawListener = new ShareViewerLayoutFragment$17(this);
-    private com.htc.zero.modules.util.c mBitmapRetrieverListener = new ShareViewerLayoutFragment$18(this);
+    private com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener mBitmapRetrieverListener = new ShareViewerLayoutFragment$18(this);
     com.htc.zero.gateway.b mOnCollaborateListReadyListener = new ShareViewerLayoutFragment$20(this);
 
     // #################### CONSTRUCTORS ##############################
@@ -318,7 +318,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
                 // The delete dialog's type depends on the current remix count.
                 BatchDeleteShareDialog deleteShareDialog = BatchDeleteShareDialog.newInstance(this, REPORT_TYPE_REMIX, BatchDeleteShareDialog.getDeleteDialogType(mTotalRemixesCount));
                 if (deleteShareDialog != null) {
-                    DialogHelper.a(mActivity, deleteShareDialog, true);
+                    DialogHelper.showDialog(mActivity, deleteShareDialog, true);
                 }
                 break;
             case R.id.report_menu_item_remix:
@@ -337,7 +337,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
                         mShareFeed.getShareId());
 
                 if (reportAbuseDialog != null) {
-                    DialogHelper.a(mActivity, reportAbuseDialog, true);
+                    DialogHelper.showDialog(mActivity, reportAbuseDialog, true);
                 }
                 break;
             default:
@@ -414,16 +414,16 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             Bundle bundle = getArguments();
             if (bundle != null) {
                 // get shareurl.
-                if (!TextUtils.isEmpty((String)bundle.getString("SHARE_URI"))) {
+                if (!TextUtils.isEmpty(bundle.getString("SHARE_URI"))) {
                     mShareLink = bundle.getString("SHARE_URI");
                 }
 
                 String shareId = null;
                 if (!TextUtils.isEmpty(bundle.getString("share_id", ""))) {
-                    shareId = (String)bundle.getString("share_id");
+                    shareId = bundle.getString("share_id");
                     Log.d(TAG, "shareId is set #1 : " + shareId);
-                } else if (!TextUtils.isEmpty((String)bundle.getString("SHARE_URI", ""))) {
-                    shareId = (String)bundle.getString("SHARE_URI");
+                } else if (!TextUtils.isEmpty(bundle.getString("SHARE_URI", ""))) {
+                    shareId = bundle.getString("SHARE_URI");
                     if (shareId.endsWith("/")) {
                         shareId = shareId.substring(0, shareId.length() - 1);
                     }
@@ -1138,7 +1138,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             mList.add(participantTitle);
 
             //Loading
-            tempTitle = HtcResUtil.toUpperCase(mActivity, mActivity.getString(2131297531));
+            tempTitle = HtcResUtil.toUpperCase(mActivity, mActivity.getString(R.string.share_viewer_loading));
             mList.add(new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 10, tempTitle, isFullScreenMode));
         }
 
@@ -1164,7 +1164,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             mList.add(new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 8, remixesTitle, isFullScreenMode));
 
             //Loading
-            tempTitle = HtcResUtil.toUpperCase(mActivity, mActivity.getString(2131297531));
+            tempTitle = HtcResUtil.toUpperCase(mActivity, mActivity.getString(R.string.share_viewer_loading));
             mList.add(new ShareViewerLayoutFragment$ShareViewItem(ShareViewerLayoutFragment.this, 10, tempTitle, isFullScreenMode));
         }
     }
@@ -1736,7 +1736,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             GeneralErrorDialog dlg = GeneralErrorDialog.newInstance(
                     mActivity, R.string.cph_deleted_msg1, R.string.cph_deleted_msg2, R.string.ok, true);
             if (dlg != null) {
-                DialogHelper.a(mActivity, dlg, true);
+                DialogHelper.showDialog(mActivity, dlg, true);
             }
         } else {
             Log.d(TAG, "showNoRemixDialog, mActivity is null!");
@@ -1912,8 +1912,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         if (videoTop > listBottom) {
             return null;
         }
-        Rect rect = new Rect(videoLeft, videoTop, videoRight, videoBottom);
-        return rect;
+        return new Rect(videoLeft, videoTop, videoRight, videoBottom);
     }
 
     final void launchCastIfCastIsReady() {
@@ -1937,16 +1936,16 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             // Its connection exceptions are logged and not rethrown, leaving the remote id null.
             if (mediaInfo != null) {
                 openIdInRemoteCast = mediaInfo.getMetadata().getString("shared_id");
-                com.htc.zero.utils.e.c(TAG, "[launchCastIfCastIsReady] Cached Remote Shared ID = " + openIdInRemoteCast);
+                com.htc.zero.utils.LogHelper.logDebug(TAG, "[launchCastIfCastIsReady] Cached Remote Shared ID = " + openIdInRemoteCast);
             } else {
                 try {
                     mediaInfo = mCastManager.getRemoteMediaInformation();
                     if (mediaInfo != null) {
                         openIdInRemoteCast = mediaInfo.getMetadata().getString("shared_id");
                     }
-                    com.htc.zero.utils.e.c(TAG, "[launchCastIfCastIsReady] Remote Shared ID   = " + openIdInRemoteCast);
+                    com.htc.zero.utils.LogHelper.logDebug(TAG, "[launchCastIfCastIsReady] Remote Shared ID   = " + openIdInRemoteCast);
                 } catch (TransientNetworkDisconnectionException | NoConnectionException e) {
-                    com.htc.zero.utils.e.d(TAG, "[launchCastIfCastIsReady] Get Remote MediaInformation failed. " + e);
+                    com.htc.zero.utils.LogHelper.logInfo(TAG, "[launchCastIfCastIsReady] Get Remote MediaInformation failed. " + e);
                 }
             }
 
@@ -1955,7 +1954,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             // failed, or no media info exists, the id stays null and message 20 is sent to load
             // this share on the receiver.
             if (openIdOfCurrentShareFeed != null && openIdInRemoteCast != null && openIdOfCurrentShareFeed.equals(openIdInRemoteCast)) {
-                com.htc.zero.utils.e.c(TAG, "[launchCastIfCastIsReady] The same sharedID, don't play again.");
+                com.htc.zero.utils.LogHelper.logDebug(TAG, "[launchCastIfCastIsReady] The same sharedID, don't play again.");
                 if (null != mAdapter) {
                     mAdapter.showHideWaitingCover(false);
                 }
@@ -1971,7 +1970,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
                 }
             }
         } else {
-            com.htc.zero.utils.e.d(TAG, "[launchCastIfCastIsReady] CastManager or ShareFeed is Null. " + mCastManager + ", " + mShareFeed);
+            com.htc.zero.utils.LogHelper.logInfo(TAG, "[launchCastIfCastIsReady] CastManager or ShareFeed is Null. " + mCastManager + ", " + mShareFeed);
         }
     }
 

@@ -46,10 +46,10 @@ import com.htc.zero.utils.FeedManager;
 import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.MediaItemProvider;
 import com.htc.zero.utils.NetworkTools;
-import com.htc.zero.utils.b;
+import com.htc.zero.utils.ThemeColorUtils;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
-import com.htc.zero.utils.e;
-import com.htc.zero.utils.m;
+import com.htc.zero.utils.LogHelper;
+import com.htc.zero.utils.FragmentHelperUtils;
 import com.htc.zero.utils.MediaItemsListener;
 import com.htc.zero.utils.settings.ZeroSettings;
 import com.htc.zero.widget.GenericFeedBaseFragment;
@@ -353,7 +353,7 @@ public class ZeroFeedFragment extends GenericFeedBaseFragment {
                         Log.d(TAG, "[VH][StartCollaboration]::" + (new JSONObject((new Gson()).toJson(ce))).toString(2));
                         IntentHelper.launchVH(mActivity, ce);
                     } catch (JSONException ex) {
-                        e.a(TAG, ex);
+                        LogHelper.logError(TAG, ex);
                     }
                 }
             };
@@ -570,12 +570,12 @@ public class ZeroFeedFragment extends GenericFeedBaseFragment {
                         if (null != drawable) {
                             // SRC_ATOP keeps the icon's alpha shape and paints its visible pixels
                             // with the given color.
-                            drawable.setColorFilter(b.a(mActivity), PorterDuff.Mode.SRC_ATOP);
+                            drawable.setColorFilter(ThemeColorUtils.getMultiplyColor(mActivity), PorterDuff.Mode.SRC_ATOP);
                             vhIcon.setImageDrawable(drawable);
                         }
                     }
 
-                    View stripBgView = (View)mFirstUseHeaderView.findViewById(R.id.video_image);
+                    View stripBgView = mFirstUseHeaderView.findViewById(R.id.video_image);
                     if (stripBgView != null) {
                         stripBgView.setLayoutParams(stripLayoutParams);
                     }
@@ -621,12 +621,12 @@ public class ZeroFeedFragment extends GenericFeedBaseFragment {
                     if (followPeopleIcon != null) {
                         final Drawable drawable = mContext.getResources().getDrawable(R.drawable.follow_people_icon);
                         if (null != drawable) {
-                            drawable.setColorFilter(b.a(mActivity), PorterDuff.Mode.SRC_ATOP);
+                            drawable.setColorFilter(ThemeColorUtils.getMultiplyColor(mActivity), PorterDuff.Mode.SRC_ATOP);
                             followPeopleIcon.setImageDrawable(drawable);
                         }
                     }
 
-                    View stripBgView = (View)mFirstUseHeaderView.findViewById(R.id.people_image);
+                    View stripBgView = mFirstUseHeaderView.findViewById(R.id.people_image);
                     if (stripBgView != null) {
                         stripBgView.setLayoutParams(stripLayoutParams);
                     }
@@ -892,7 +892,7 @@ public class ZeroFeedFragment extends GenericFeedBaseFragment {
     private void launchSetting() {
         EnvSettingDialog dlg = EnvSettingDialog.newInstance(mPrefHelper.getServerUri());
 
-        DialogHelper.a(getActivity(), dlg, true);
+        DialogHelper.showDialog(getActivity(), dlg, true);
     }
     // !debug
 
@@ -900,6 +900,6 @@ public class ZeroFeedFragment extends GenericFeedBaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        mFh = m.a((Context) mActivity);
+        mFh = FragmentHelperUtils.getFragmentHelper((Context) mActivity);
     }
 }

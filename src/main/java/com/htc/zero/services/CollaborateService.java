@@ -29,7 +29,7 @@ import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.logdata.CollaborationHelper;
 import com.htc.zero.utils.FileTools;
 import com.htc.zero.utils.collaborate.CollaborateUtils;
-import com.htc.zero.utils.e;
+import com.htc.zero.utils.LogHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class CollaborateService extends Service implements Observer {
 							download(event);
 							
 						} catch (Exception e) {
-							com.htc.zero.utils.e.a(TAG, e);
+							com.htc.zero.utils.LogHelper.logError(TAG, e);
 						}
 					}
 					
@@ -152,11 +152,11 @@ public class CollaborateService extends Service implements Observer {
 					@Override
 					public void onServerMessage(int responseCode, String serverMessage) {
 						if (4 == responseCode) {
-							DialogHelper.a(mContext);
+							DialogHelper.showServerErrorDialog(mContext);
 						} else if (5 == responseCode) {
-							DialogHelper.b(mContext);
+							DialogHelper.showVersionUpgradeDialog(mContext);
 						} else if (6 == responseCode) {
-							DialogHelper.c(mContext);
+							DialogHelper.showAccountBannedDialog(mContext);
 						}
 					}
 				}, collaborateId);
@@ -184,7 +184,7 @@ public class CollaborateService extends Service implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-    	Log.d(TAG, e.a());
+    	Log.d(TAG, LogHelper.getMethodName());
         if (observable instanceof HttpDownloader) {
         	HttpDownloader downloader = (HttpDownloader) observable;
     		if (downloader.getState() == 2) {
@@ -260,18 +260,18 @@ public class CollaborateService extends Service implements Observer {
                 public void onServerMessage(int responseCode, String serverMessage) {
                     mTaskList.remove(taskIdx);
                     if (4 == responseCode) {
-                        DialogHelper.a(mContext);
+                        DialogHelper.showServerErrorDialog(mContext);
                     } else if (5 == responseCode) {
-                        DialogHelper.b(mContext);
+                        DialogHelper.showVersionUpgradeDialog(mContext);
                     } else if (6 == responseCode) {
-                        DialogHelper.c(mContext);
+                        DialogHelper.showAccountBannedDialog(mContext);
                     }
                 }
 
             }, event, removeItems);
 
         } catch (Exception ex) {
-            e.a(TAG, ex);
+            LogHelper.logError(TAG, ex);
         }
     }
 
@@ -290,7 +290,7 @@ public class CollaborateService extends Service implements Observer {
                 path = cursor.getString(cursor.getColumnIndex("_data"));
             }
         } catch (Exception ex) {
-            e.a(TAG, "uri::" + uri.toString(), ex);
+            LogHelper.logError(TAG, "uri::" + uri.toString(), ex);
         } finally {
             FileTools.closeQuietly(cursor);
         }

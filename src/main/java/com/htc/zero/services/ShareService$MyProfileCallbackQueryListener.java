@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.htc.zero.cls.ProfileItem;
 import com.htc.zero.library.feed.FeedItem;
 import com.htc.zero.library.feed.ShareFeed;
-import com.htc.zero.logdata.e;
+import com.htc.zero.logdata.FeedRecordListener;
 import com.htc.zero.utils.FeedManager;
 
 /**
@@ -13,7 +13,7 @@ import com.htc.zero.utils.FeedManager;
  * avatar, then writes it back under notificationId.
  */
 class ShareService$MyProfileCallbackQueryListener
-  implements e
+  implements FeedRecordListener
 {
   final ShareService this$0;
   private int notificationId;
@@ -32,13 +32,13 @@ class ShareService$MyProfileCallbackQueryListener
   {
     if (item == null)
     {
-      com.htc.zero.utils.e.b(ShareService.TAG, "onQueryResult : item is null");
+      com.htc.zero.utils.LogHelper.logWarning(ShareService.TAG, "onQueryResult : item is null");
       return;
     }
     // A stored status of 5 is not copied, so the feed item keeps its own status.
     if (item.getStatus() != 5)
       this.feedItem.setStatus(item.getStatus());
-    com.htc.zero.utils.e.b(ShareService.TAG, "[MyProfileCallbackQueryListener][onQueryResult] item.getStatus(): " + item.getStatus());
+    com.htc.zero.utils.LogHelper.logWarning(ShareService.TAG, "[MyProfileCallbackQueryListener][onQueryResult] item.getStatus(): " + item.getStatus());
     try
     {
       String avatarUrl = this.profile.getThumbnailUrl();
@@ -62,7 +62,7 @@ class ShareService$MyProfileCallbackQueryListener
     }
     catch (Exception exception)
     {
-      com.htc.zero.utils.e.a(ShareService.TAG, "[onQueryResult]" + exception.toString());
+      com.htc.zero.utils.LogHelper.logError(ShareService.TAG, "[onQueryResult]" + exception.toString());
     }
   }
 }

@@ -62,7 +62,7 @@ public class FeedManager implements Observer {
     String mNextFeedKey = null;
     /** true while the next page of the feed list is requested */
     boolean mIsNextFeedList = false;
-    h mListener = null;
+    FeedManagerListener mListener = null;
     CommentLikeHelper mCLHelper;
     BlockListHelper mBLHelper;
     String mAccountId = null;
@@ -422,20 +422,20 @@ public class FeedManager implements Observer {
        ERROR_TITLE_RES = new SparseIntArray();
        ERROR_MSG_RES = new SparseIntArray();
 
-       ERROR_TITLE_RES.put(103, 2131297352);
-       ERROR_MSG_RES.put(103, 2131297298);
+       ERROR_TITLE_RES.put(103, R.string.feed_error_upload_failed_title);
+       ERROR_MSG_RES.put(103, R.string.dialog_upload_files_failed_content1);
 
-       ERROR_TITLE_RES.put(102, 2131297354);
-       ERROR_MSG_RES.put(102, 2131297350);
+       ERROR_TITLE_RES.put(102, R.string.feed_error_create_folder_title);
+       ERROR_MSG_RES.put(102, R.string.feed_error_create_folder_message);
 
-       ERROR_TITLE_RES.put(104, 2131297352);
-       ERROR_MSG_RES.put(104, 2131297297);
+       ERROR_TITLE_RES.put(104, R.string.feed_error_upload_failed_title);
+       ERROR_MSG_RES.put(104, R.string.feed_error_upload_failed_message);
 
-       ERROR_TITLE_RES.put(101, 2131296402);
-       ERROR_MSG_RES.put(101, 2131297297);
+       ERROR_TITLE_RES.put(101, R.string.feed_error_network_title);
+       ERROR_MSG_RES.put(101, R.string.feed_error_upload_failed_message);
        
-       ERROR_TITLE_RES.put(107, 2131296401);
-       ERROR_MSG_RES.put(107, 2131296377);
+       ERROR_TITLE_RES.put(107, R.string.feed_error_exceed_storage_title);
+       ERROR_MSG_RES.put(107, R.string.feed_error_exceed_storage_message);
    }
 
     // =========================================================================
@@ -557,12 +557,12 @@ public class FeedManager implements Observer {
                         showItem.setCollaborateId(null);
                     }
                     if (showItem.getStatus() == FeedItem.FEED_STATE_FAILED) {
-                        String logInfo = String.format("%s: id=%s, video id=%s, path=%s, status=%s, share id=%s", e.a(),
+                        String logInfo = String.format("%s: id=%s, video id=%s, path=%s, status=%s, share id=%s", LogHelper.getMethodName(),
                                 cachedFeed.getFeedID(), cachedFeed.getProjectID(), cachedFeed.getDisplayVideoPath(),
                                 cachedFeed.getStatus(), cachedFeed.getShareID());
                         
                         Log.d(TAG, logInfo);
-                        e.a(TAG, logInfo);
+                        LogHelper.logError(TAG, logInfo);
                     } 
                                             
                     callbackFeedStateChanged(showItem.getFeedID(), showItem.getStatus());
@@ -577,7 +577,7 @@ public class FeedManager implements Observer {
      * mContext is static, so the application context of the last constructed instance is used
      * everywhere. Only types 1 and 2 observe PostFeedHelper and fetch a profile.
      */
-    private FeedManager(Context context, h listener, int feedListType, String accountId) {
+    private FeedManager(Context context, FeedManagerListener listener, int feedListType, String accountId) {
         mFeedType = feedListType;
         mAccountId = accountId;
         mContext = context.getApplicationContext();
@@ -605,15 +605,15 @@ public class FeedManager implements Observer {
         mMainThreadHandler = new Handler(context.getMainLooper());
     }
     
-    public static FeedManager getProfileFeedManager(Context context, h listener, String accountId) {
+    public static FeedManager getProfileFeedManager(Context context, FeedManagerListener listener, String accountId) {
         return new FeedManager(context, listener, 2, accountId);        
     }
 
-    public static FeedManager getDiscoverFeedManager(Context context, h listener) {
+    public static FeedManager getDiscoverFeedManager(Context context, FeedManagerListener listener) {
         return new FeedManager(context, listener, 3, null);        
     }
 
-    public static FeedManager getMyFeedManager(Context context, h listener) {
+    public static FeedManager getMyFeedManager(Context context, FeedManagerListener listener) {
         return new FeedManager(context, listener, 1, null);
     }
 
@@ -1266,7 +1266,7 @@ public class FeedManager implements Observer {
      * The in-memory posting feed is answered directly, even when it is null because mPFHelper is
      * missing. Otherwise PostFeedHelper is queried and answers through the listener.
      */
-    public static void getFeedItemById(Context context, int feedID, com.htc.zero.logdata.e listener){
+    public static void getFeedItemById(Context context, int feedID, com.htc.zero.logdata.FeedRecordListener listener){
         Log.d(TAG, "[getFeedItemById]feedID "+feedID);
         checkPFHelper(context);
         synchronized(mPFHelper) {
@@ -1288,7 +1288,7 @@ public class FeedManager implements Observer {
         synchronized(mPFHelper) {
             FeedItem fItem = mPostingFeeds.get(Integer.valueOf(feedID));
             if (fItem == null && mPFHelper != null){
-                mPFHelper.getFeedRecord(new com.htc.zero.logdata.e(){
+                mPFHelper.getFeedRecord(new com.htc.zero.logdata.FeedRecordListener(){
                     @Override
                     public void onQueryResult(FeedItem item) {
                         retryFeedRecord(item);
@@ -1388,7 +1388,7 @@ public class FeedManager implements Observer {
                 IntentHelper.launchShareService(mContext, it, frienduserlist, null, shareTitle, shareDescription, !fItem.isPublic(), postInfo);
             }
         } catch (Exception e){
-            com.htc.zero.utils.e.a(TAG, String.format("%s: %s", com.htc.zero.utils.e.a(), e.toString()));
+            com.htc.zero.utils.LogHelper.logError(TAG, String.format("%s: %s", com.htc.zero.utils.LogHelper.getMethodName(), e.toString()));
             e.printStackTrace();
         } 
 

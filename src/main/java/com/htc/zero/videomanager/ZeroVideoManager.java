@@ -14,7 +14,7 @@ import com.htc.lib1.videohighlights.VideoHighlightsPlayerLoader;
 import com.htc.lib1.videohighlights.VideoHighlightsProxyPlayer;
 import com.htc.zero.modules.util.Log;
 
-public class ZeroVideoManager implements a {
+public class ZeroVideoManager implements VideoPlayerManager {
 	VideoHighlightsProxyPlayer mPlayer = null;
 	TextureView mTextureView = null;
 	boolean mPlayerReady = false;
@@ -24,11 +24,11 @@ public class ZeroVideoManager implements a {
 	private Object mLocker = new Object();
 	private boolean mQuitFlag = false;
 	private boolean mSignaled = false;
-	g mCallback = null;
+	ZoeVideoPlaybackCallback mCallback = null;
 	Context mContext = null;
 	int mPlayDuration = 5;
 	ZeroEditingListener mZeroListener = new ZeroEditingListener();
-	d mPlaybackListener = null;
+	PlaybackListener mPlaybackListener = null;
     boolean mEnableMute = true;
 
 	/**
@@ -62,14 +62,14 @@ public class ZeroVideoManager implements a {
 		}
 	}
 
-	public ZeroVideoManager(Context context, d playbackListener) {
+	public ZeroVideoManager(Context context, PlaybackListener playbackListener) {
 		mContext = context;
 		mPlaybackListener = playbackListener;
 	}
 
 	@Override
 	public boolean init(TextureView textureView, SurfaceTexture surfaceTexture,
-			f playerInitListener) {		
+			ZoeVideoItem playerInitListener) {		
 		// The handler thread is created only once; the player itself is created later on that
 		// thread by INIT_PLAYER.
 		if (mTaskHandler == null) {
@@ -133,7 +133,7 @@ public class ZeroVideoManager implements a {
 	}
 
 	@Override
-	public void setZoeVideoPlaybackCallback(g callback) {
+	public void setZoeVideoPlaybackCallback(ZoeVideoPlaybackCallback callback) {
 		mCallback = callback;
 	}
 

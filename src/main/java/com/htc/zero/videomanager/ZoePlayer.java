@@ -39,12 +39,12 @@ public class ZoePlayer{
 	private Context mContext = null;
 	Handler mHandler = null;
 
-	private e mZoePlayerCallback = null;
-	d mPlaybackListener = null;
+	private ZoePlayerCallback mZoePlayerCallback = null;
+	PlaybackListener mPlaybackListener = null;
 
-	private a mPlayerManagerZero = null; // for Zero
-	private a mPlayerManagerZoe = null; // for Zoe
-	a mPlayerManager = null; // current playerManager
+	private VideoPlayerManager mPlayerManagerZero = null; // for Zero
+	private VideoPlayerManager mPlayerManagerZoe = null; // for Zoe
+	VideoPlayerManager mPlayerManager = null; // current playerManager
 
 	/**
 	 * Read through needZoeMute, so videos start muted.
@@ -153,7 +153,7 @@ public class ZoePlayer{
 	 * ZoePlayerCallback is for operations based on type of the Zoe video item.
 	 * @param callback The callback to notify some events to what is playing Zoe Video.
 	 */
-	public void setZoePlayerCallback(e callback) {
+	public void setZoePlayerCallback(ZoePlayerCallback callback) {
 		if (DEBUG) Log.d2(TAG, "[setZoePlayerCallback] Callback null? ", callback == null);
 		this.mZoePlayerCallback = callback;
 	}
@@ -162,7 +162,7 @@ public class ZoePlayer{
 	 * Sets the listener to listen to play Zoe/Zero video event.
 	 * @param listener  The listener to response Zoe video event.
 	 */
-	public void setPlaybackListener(d listener) {
+	public void setPlaybackListener(PlaybackListener listener) {
 		if (DEBUG) Log.d2(TAG, "[setPlaybackListener] listener null? ", listener == null);
 		this.mPlaybackListener = listener;
 	}
@@ -1080,7 +1080,7 @@ public class ZoePlayer{
 	 * This class contains the data that used to store and get information about
 	 * the Zoe video that are available for playback.<br>
 	 */
-	class ZoeVideoGridItem implements f{
+	class ZoeVideoGridItem implements ZoeVideoItem{
 		private boolean mIsCenterCrop = false;
 		private String mDataPath = null;
 		/**
@@ -1163,7 +1163,7 @@ public class ZoePlayer{
 		}
 	}
 
-	class ZoeVideoManagerCallback implements g{
+	class ZoeVideoManagerCallback implements ZoeVideoPlaybackCallback{
 		private static final String TAG = "ZoeVideoManagerCallback";
 		private boolean mIsTextureViewRemoved = false;
 

@@ -23,7 +23,7 @@ import java.util.HashMap;
 /**
  * The Class ZoeVideoManager.
  */
-public class ZoeVideoManager implements a {
+public class ZoeVideoManager implements VideoPlayerManager {
 
     /** The Constant DEBUG. */
      static final boolean DEBUG = HtcWrapHtcDebugFlag.Htc_DEBUG_flag;
@@ -103,7 +103,7 @@ public class ZoeVideoManager implements a {
     private SurfaceTexture m2DSurfaceTexture = null;
    
     /** The m zoe video playback callback. */
-    g mZoeVideoPlaybackCallback = null;
+    ZoeVideoPlaybackCallback mZoeVideoPlaybackCallback = null;
     
     /** The m texture view. */
     private TextureView mTextureView = null;
@@ -168,7 +168,7 @@ public class ZoeVideoManager implements a {
     * @param mCallback the Zoe Video playback callback
     */
     @Override
-    public void setZoeVideoPlaybackCallback(g mCallback) {
+    public void setZoeVideoPlaybackCallback(ZoeVideoPlaybackCallback mCallback) {
         this.mZoeVideoPlaybackCallback = mCallback;
     }
 
@@ -238,7 +238,7 @@ public class ZoeVideoManager implements a {
      * @return true, if successful
      */
     @Override
-    public boolean init(TextureView textureView, SurfaceTexture surfaceTexture,f zoeVideoItem) {
+    public boolean init(TextureView textureView, SurfaceTexture surfaceTexture,ZoeVideoItem zoeVideoItem) {
         // True only once MSG_CREATE is queued; the MediaPlayer itself is created later on the
         // helper thread.
         boolean result = false;

@@ -7,10 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.htc.htcvheffects.HtcEffect;
 import com.htc.videoengine.common.Common;
 import com.htc.videoengine.common.PropertyBag;
-import com.htc.videoengine.interfaces.q;
-import com.htc.videoengine.interfaces.s;
-import com.htc.videoengine.interfaces.x;
-import com.htc.videoengine.interfaces.y;
+import com.htc.videoengine.interfaces.IPropertyBag;
+import com.htc.videoengine.interfaces.IManagedNode;
+import com.htc.videoengine.interfaces.IGraph;
+import com.htc.videoengine.interfaces.IVisualOutputNode;
 import com.htc.videoengine.source.ImageSource;
 import com.htc.videoengine.source.VideoSource;
 import com.htc.zero.TriedDevice;
@@ -34,57 +34,57 @@ import java.util.Map;
 public class InterpretScriptTest {
 
     /** The controller's side of the graph: nodes by id, with their start time, and the links. */
-    static class Graph implements x {
-        final Map<Integer, s> nodes = new HashMap<Integer, s>();
+    static class Graph implements IGraph {
+        final Map<Integer, IManagedNode> nodes = new HashMap<Integer, IManagedNode>();
         final Map<Integer, Long> begins = new HashMap<Integer, Long>();
         final List<String> links = new ArrayList<String>();
 
-        public int a(s node, long timelineBegin) {
+        public int addNode(IManagedNode node, long timelineBegin) {
             int id = nodes.size() + 1;
             nodes.put(id, node);
             begins.put(id, timelineBegin);
             return id;
         }
 
-        public void a(int nodeId) {
+        public void removeNode(int nodeId) {
             nodes.remove(nodeId);
         }
 
-        public q c(int nodeId) {
+        public IPropertyBag getNode(int nodeId) {
             return nodes.containsKey(nodeId) ? new Bag() : null;
         }
 
-        public void a(int sourceId, int destinationId, int pin) {
+        public void connect(int sourceId, int destinationId, int pin) {
             links.add(sourceId + ">" + destinationId + ":" + pin);
         }
 
-        public boolean b(int sourceId, int destinationId, int pin) {
+        public boolean isConnected(int sourceId, int destinationId, int pin) {
             return links.contains(sourceId + ">" + destinationId + ":" + pin);
         }
 
-        public void a(int destinationId, int pin) {
+        public void disconnect(int destinationId, int pin) {
         }
 
-        public void b(int nodeId) {
+        public void connectToOutput(int nodeId) {
         }
 
-        public void a() {
+        public void disconnectVisualOutput() {
         }
 
-        public void b() {
+        public void setExportMode() {
         }
 
-        public void a(y output, Common.MediaType type) {
+        public void setOutputNode(IVisualOutputNode output, Common.MediaType type) {
         }
 
-        public void a(com.htc.videoengine.interfaces.a output, Common.MediaType type) {
+        public void setOutputNode(com.htc.videoengine.interfaces.IAudioOutputNode output, Common.MediaType type) {
         }
 
-        public void a(Common.MediaType type, int maxCriticalResource) {
+        public void setMaxCriticalResource(Common.MediaType type, int maxCriticalResource) {
         }
     }
 
-    static class Bag extends PropertyBag implements q {
+    static class Bag extends PropertyBag implements IPropertyBag {
     }
 
     private static ProjectScript.MediaItem item(String type, String file) {

@@ -10,8 +10,8 @@ import com.htc.htcvheffects.Foregrounder;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.ISourceNode;
-import com.htc.videoengine.interfaces.aa;
-import com.htc.videoengine.interfaces.x;
+import com.htc.videoengine.interfaces.IVisualAttachFormatCallback;
+import com.htc.videoengine.interfaces.IGraph;
 import com.htc.videoengine.source.ImageSource;
 
 /**
@@ -24,7 +24,7 @@ public class ForegrounderCutSource extends VideoCutSource {
 	protected String mResourcesPath = null;
 	protected int mDuoEffectSubType = 0;
 
-	public ForegrounderCutSource(x controller, ScriptTimeline$Cut cut, long timelineBegin, boolean proxyMedia, String filterPath, int subtype) {
+	public ForegrounderCutSource(IGraph controller, ScriptTimeline$Cut cut, long timelineBegin, boolean proxyMedia, String filterPath, int subtype) {
 		super(controller, cut, timelineBegin);
 
 		mUnprocessed = proxyMedia;
@@ -37,7 +37,7 @@ public class ForegrounderCutSource extends VideoCutSource {
 		// The callback is attached only when every argument is present and the item is a
 		// Foregrounder source. Otherwise the image source carries no effect properties.
 		if (source != null && item != null && item.dualProperty != null && VideoCutSource.isForegrounderSource(item)) {
-			source.setAttachFormatPropertyCallback(new aa() {
+			source.setAttachFormatPropertyCallback(new IVisualAttachFormatCallback() {
 				@Override
 				public void callback(ISourceNode owner, VisualFormat format) {
 					Log.i("ForegrounderCutSource", " resolve the content of "+mCut.clips.get(0).mediaItem.filename + " "+mUnprocessed);
@@ -77,14 +77,14 @@ public class ForegrounderCutSource extends VideoCutSource {
 		source.setDuration(mediaDuration);
 		attachBitmapSourceProperty(source, mediaItem);
 
-		mediaItem.nodeId = mController.a(source, scriptClip.timelineBegin);
+		mediaItem.nodeId = mController.addNode(source, scriptClip.timelineBegin);
 
 		return mediaItem.nodeId;
 	}
 
 	@Override public void prepare() throws CommonException {
 		for (ScriptTimeline$Clip clip: mCut.clips) {
-			boolean bPresent = (mController.c(clip.mediaItem.nodeId) != null);
+			boolean bPresent = (mController.getNode(clip.mediaItem.nodeId) != null);
 			if (bPresent) continue;
 
 			addClip(clip);
@@ -95,20 +95,20 @@ public class ForegrounderCutSource extends VideoCutSource {
 
 	public void preparePostNode() throws CommonException {
 		// This runs from prepare and from every getOutputPinId call. The guard stops a second
-		// Foregrounder node from being built while mController.c still yields a result for the
+		// Foregrounder node from being built while mController.getNode still yields a result for the
 		// stored id.
-		if (mController.c(mForegrounderNodeId) == null) {
+		if (mController.getNode(mForegrounderNodeId) == null) {
 			Foregrounder foregrounder = new Foregrounder();
 			foregrounder.setDuration(mCut.duration);
 			foregrounder.setName("Foregrounder");
 			foregrounder.setCurrentFilter(mDuoEffectSubType);
 			foregrounder.setResourcesPath(mResourcesPath);
 
-			mForegrounderNodeId = mController.a(foregrounder, mCut.timelineBegin);
+			mForegrounderNodeId = mController.addNode(foregrounder, mCut.timelineBegin);
 
 			// This must call super: this class's override would return the effect node's own id
 			// and re-enter this method.
-			mController.a(super.getOutputPinId(0), mForegrounderNodeId, 0);
+			mController.connect(super.getOutputPinId(0), mForegrounderNodeId, 0);
 		}
 	}
 

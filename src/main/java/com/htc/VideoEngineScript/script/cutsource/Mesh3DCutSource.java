@@ -9,8 +9,8 @@ import com.htc.htcvheffects.Mesh3D;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.ISourceNode;
-import com.htc.videoengine.interfaces.aa;
-import com.htc.videoengine.interfaces.x;
+import com.htc.videoengine.interfaces.IVisualAttachFormatCallback;
+import com.htc.videoengine.interfaces.IGraph;
 import com.htc.videoengine.source.ImageSource;
 
 /**
@@ -20,7 +20,7 @@ public class Mesh3DCutSource extends VideoCutSource {
 	protected int mMesh3DNodeId = -1;
 	protected boolean mUnprocessed = false;
 
-	public Mesh3DCutSource(x controller, ScriptTimeline$Cut cut, long timelineBegin, boolean proxyMedia) {
+	public Mesh3DCutSource(IGraph controller, ScriptTimeline$Cut cut, long timelineBegin, boolean proxyMedia) {
 		super(controller, cut, timelineBegin);
 		mUnprocessed = proxyMedia;
 
@@ -32,7 +32,7 @@ public class Mesh3DCutSource extends VideoCutSource {
 		// depth property.
 		if (source != null && item != null && item.dualProperty != null
 				&& (VideoCutSource.is3DMeshSource(item) || VideoCutSource.is3DMeshUnprocessedSource(item))) {
-			source.setAttachFormatPropertyCallback(new aa() {
+			source.setAttachFormatPropertyCallback(new IVisualAttachFormatCallback() {
 				@Override
 				public void callback(ISourceNode owner, VisualFormat format) {
 					Log.i("Mesh3DCutSource", " resolve the content of "+mCut.clips.get(0).mediaItem.filename + " "+mUnprocessed);
@@ -59,14 +59,14 @@ public class Mesh3DCutSource extends VideoCutSource {
 		source.setDuration(mediaDuration);
 		attachBitmapSourceProperty(source, mediaItem);
 
-		mediaItem.nodeId = mController.a(source, scriptClip.timelineBegin);
+		mediaItem.nodeId = mController.addNode(source, scriptClip.timelineBegin);
 
 		return mediaItem.nodeId;
 	}
 
 	@Override public void prepare() throws CommonException {
 		for (ScriptTimeline$Clip clip: mCut.clips) {
-			boolean bPresent = (mController.c(clip.mediaItem.nodeId) != null);
+			boolean bPresent = (mController.getNode(clip.mediaItem.nodeId) != null);
 			if (bPresent) continue;
 
 			addClip(clip);
@@ -77,17 +77,17 @@ public class Mesh3DCutSource extends VideoCutSource {
 
 	public void preparePostNode() throws CommonException {
 		// This runs from prepare and from each getOutputPinId call. The guard stops a second
-		// Mesh3D node while the stored id still yields a result from mController.c.
-		if (mController.c(mMesh3DNodeId) == null) {
+		// Mesh3D node while the stored id still yields a result from mController.getNode.
+		if (mController.getNode(mMesh3DNodeId) == null) {
 			Mesh3D mesh3d = new Mesh3D();
 			mesh3d.setDuration(mCut.duration);
 			mesh3d.setName("3DMesh");
 
-			mMesh3DNodeId = mController.a(mesh3d, mCut.timelineBegin);
+			mMesh3DNodeId = mController.addNode(mesh3d, mCut.timelineBegin);
 
 			// Calling super sends the image source into input 0. The override would return this
 			// Mesh3D node and re-enter here.
-			mController.a(super.getOutputPinId(0), mMesh3DNodeId, 0);
+			mController.connect(super.getOutputPinId(0), mMesh3DNodeId, 0);
 		}
 	}
 

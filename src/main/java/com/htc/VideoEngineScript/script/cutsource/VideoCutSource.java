@@ -12,9 +12,9 @@ import com.htc.VideoEngineScript.script.ScriptTimeline$Cut;
 import com.htc.videoengine.common.Common.CommonException;
 import com.htc.videoengine.common.VisualFormat;
 import com.htc.videoengine.interfaces.ISourceNode;
-import com.htc.videoengine.interfaces.aa;
-import com.htc.videoengine.interfaces.q;
-import com.htc.videoengine.interfaces.x;
+import com.htc.videoengine.interfaces.IVisualAttachFormatCallback;
+import com.htc.videoengine.interfaces.IPropertyBag;
+import com.htc.videoengine.interfaces.IGraph;
 import com.htc.videoengine.source.ImageSource;
 import com.htc.videoengine.source.VideoSource;
 import com.htc.videohighlights.facedetector.VHFaceDetector;
@@ -26,16 +26,16 @@ import java.util.List;
 /**
  * One output pin per clip: pin i carries clip i's media item node id.
  */
-public class VideoCutSource implements a {
+public class VideoCutSource implements ICutSource {
 	protected ScriptTimeline$Cut mCut;
-	protected x mController;
+	protected IGraph mController;
 	/**
 	 * Default only; the constructor always overwrites it.
 	 */
 	protected long mPrevCutDuration = 500;
 	private LruCache<String, ArrayList<RectF>> mFaceDetectionCache = null;
 	
-	public VideoCutSource(x controller, ScriptTimeline$Cut cut, long prevCutDuration) {
+	public VideoCutSource(IGraph controller, ScriptTimeline$Cut cut, long prevCutDuration) {
 		mController = controller;
 		mCut = cut;
 		mPrevCutDuration = prevCutDuration;
@@ -125,7 +125,7 @@ public class VideoCutSource implements a {
   private void attachBitmapSourceProperty(final ImageSource source,
       final MediaItem item) {
 	  if (source != null && item != null) {
-	    source.setAttachFormatPropertyCallback(new aa() {
+	    source.setAttachFormatPropertyCallback(new IVisualAttachFormatCallback() {
 	      @Override
 	      public void callback(ISourceNode node, VisualFormat videoFormat) {
 	        // property 1 carries the detected face rectangles
@@ -168,7 +168,7 @@ public class VideoCutSource implements a {
       // gives 375.
       node.setSeekTimeout((long)Math.min(mPrevCutDuration *0.75f, 2* 1000 * 1000));
 
-      mediaItem.nodeId = mController.a(node, clip.timelineBegin);
+      mediaItem.nodeId = mController.addNode(node, clip.timelineBegin);
       retClipId = mediaItem.nodeId;
     }
     else if (true == mediaItem.type.equals("HtcMediaImageItem")) {
@@ -180,7 +180,7 @@ public class VideoCutSource implements a {
       node.setDuration(duration);
       attachBitmapSourceProperty(node, mediaItem);
 
-      mediaItem.nodeId = mController.a(node, clip.timelineBegin);
+      mediaItem.nodeId = mController.addNode(node, clip.timelineBegin);
       retClipId = mediaItem.nodeId;
     }
     return retClipId;
@@ -191,7 +191,7 @@ public class VideoCutSource implements a {
 	  for (ScriptTimeline$Clip clip:mCut.clips) {
 	    final ProjectScript.MediaItem mediaItem = clip.mediaItem;
 	    // addClip runs only for clips whose current nodeId makes c return null.
-	    if (mController.c(mediaItem.nodeId) == null) {
+	    if (mController.getNode(mediaItem.nodeId) == null) {
 	      addClip(clip);
 	    }
 	  }
@@ -220,14 +220,14 @@ public class VideoCutSource implements a {
 	  // Clip i connects to input i of the destination.
 	  for (int pinIndex = 0; pinIndex < pinCount; pinIndex++) {
 	    nodeId = getOutputPinId(pinIndex);
-	    if (mController.b(nodeId, destinationId, pinIndex) == false) {
+	    if (mController.isConnected(nodeId, destinationId, pinIndex) == false) {
 	      Log.i("VideoCutSource", this + "connectTo connect " + nodeId +" to " + destinationId);
 
 	      // The destination's cut duration is set before each new link, and only when b returns
 	      // false.
 	      updatePostNodeCutDuration(destinationId);
 
-	      mController.a(nodeId, destinationId, pinIndex);
+	      mController.connect(nodeId, destinationId, pinIndex);
 	    }
 	  }
 	}
@@ -264,7 +264,7 @@ public class VideoCutSource implements a {
     if (mController == null)
       return;
 
-    q destNode = mController.c(destinationId);
+    IPropertyBag destNode = mController.getNode(destinationId);
     if (destNode != null) {
       Log.i("VideoCutSource", "set cutDuration=" + mCut.duration + " to post transform node");
       // property 2 is the cut duration of the post transform node

@@ -10,7 +10,7 @@ import com.htc.cs.comm.account.HtcAccountNotExistsException;
 import com.htc.cs.comm.workflow.AsyncWorkflowTask;
 import com.htc.cs.comm.workflow.ResultHandler;
 import com.htc.cs.identity.ToastUtils;
-import com.htc.cs.identity.c;
+import com.htc.cs.identity.AccountHelper;
 import com.htc.cs.identity.workflow.AutoVerifyEmailWorkflow;
 import com.htc.cs.identity.workflowhandler.GeneralErrorHandler;
 
@@ -56,13 +56,13 @@ public class HandleGracePeriodNotificationActivity extends Activity {
         mVerifying = true;
         String email;
         try {
-            email = new c(this).getName();
+            email = new AccountHelper(this).getName();
         } catch (HtcAccountNotExistsException e) {
             finish();
             return;
         }
         new AsyncWorkflowTask.Builder<Boolean>(this, new AutoVerifyEmailWorkflow(this, email,
-                com.htc.cs.identity.bi.a.a(getIntent())))
+                com.htc.cs.identity.bi.SourceServiceHelper.getSourceService(getIntent())))
                 .setProgressDialogMessage(R.string.dialog_msg_please_wait)
                 .addResultHandler(new ResultHandler<Boolean>() {
                     @Override

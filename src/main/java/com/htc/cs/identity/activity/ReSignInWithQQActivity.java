@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.htc.cs.comm.account.AccountAuthenticatorActivity;
 import com.htc.cs.comm.workflow.AsyncWorkflowTask;
-import com.htc.cs.f;
+import com.htc.cs.R;
 import com.htc.cs.identity.IdentitySerialExecutor;
 import com.htc.cs.identity.qq.GetQQNickNameCallbacks;
 import com.htc.cs.identity.qq.QQUtils;
@@ -25,8 +25,8 @@ import com.tencent.tauth.Tencent;
  * virtual-account sign-in run in parallel. Whichever finishes second starts the re-sign-in, so it
  * runs only once both results exist.
  */
-public class ReSignInWithQQActivity extends AccountAuthenticatorActivity implements com.htc.cs.identity.qq.a,
-        com.htc.cs.identity.qq.c {
+public class ReSignInWithQQActivity extends AccountAuthenticatorActivity implements com.htc.cs.identity.qq.QQNickNameListener,
+        com.htc.cs.identity.qq.QQSignInListener {
 
 	/**
 	 * Package-private so the result handler can store the token when it arrives before the
@@ -89,10 +89,10 @@ public class ReSignInWithQQActivity extends AccountAuthenticatorActivity impleme
         
         requestType = VirtualAccountResource.RequestType.ADD_ACCOUNT;
         workflow = new SignInVirtualAccountWorkflow(this, accessToken, requestType,
-                VirtualAccountResource.AccountType.QQ, com.htc.cs.identity.bi.a.a(getIntent()));
+                VirtualAccountResource.AccountType.QQ, com.htc.cs.identity.bi.SourceServiceHelper.getSourceService(getIntent()));
         
         builder = new AsyncWorkflowTask.Builder<VirtualAccountToken>(this, workflow);
-        builder.setProgressDialogMessage(f.dialog_msg_please_wait);
+        builder.setProgressDialogMessage(R.string.dialog_msg_please_wait);
         builder.addUnexpectedExpHandler(new GeneralErrorHandler(true));
         builder.addResultHandler(new ReSignInWithQQActivity$SignInVirtualAccountResultHandler(this));
         builder.build().executeOnThreadPool();
@@ -106,10 +106,10 @@ public class ReSignInWithQQActivity extends AccountAuthenticatorActivity impleme
         errHandler = new ReSignInWithSocialAccountErrorHandler(this);
         
         workflow = new ReSignInWithVirtualAccountWorkflow(this,
-                virtualAccountUid, virtualAccountAccessToken, com.htc.cs.identity.bi.a.a(getIntent()));
+                virtualAccountUid, virtualAccountAccessToken, com.htc.cs.identity.bi.SourceServiceHelper.getSourceService(getIntent()));
         
         builder = new AsyncWorkflowTask.Builder<String>(this, workflow);
-        builder.setProgressDialogMessage(f.dialog_msg_please_wait);
+        builder.setProgressDialogMessage(R.string.dialog_msg_please_wait);
         builder.addResultHandler(new ReSignInSuccessHandler(this));
         builder.addModelExpHandler(errHandler);
         builder.addUnexpectedExpHandler(errHandler);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.htc.cs.comm.account.AccountAuthenticatorActivity;
 import com.htc.cs.comm.workflow.AsyncWorkflowTask;
-import com.htc.cs.f;
+import com.htc.cs.R;
 import com.htc.cs.identity.IdentitySerialExecutor;
 import com.htc.cs.identity.restservice.VirtualAccountResource;
 import com.htc.cs.identity.restservice.VirtualAccountResource;
@@ -28,7 +28,7 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler;
  * the re-sign-in.
  */
 public class ReSignInWithSinaActivity extends AccountAuthenticatorActivity
-implements com.htc.cs.identity.sinaweibo.a {
+implements com.htc.cs.identity.sinaweibo.SinaWeiboSignInListener {
 
 	/**
 	 * Package-private so the result handlers can share it. Null until the virtual-account sign-in
@@ -54,9 +54,9 @@ implements com.htc.cs.identity.sinaweibo.a {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		com.htc.cs.identity.virtualaccount.a helper;
+		com.htc.cs.identity.virtualaccount.VirtualAccountAuthenticatorHelper helper;
 		
-		helper = new com.htc.cs.identity.virtualaccount.a(this);
+		helper = new com.htc.cs.identity.virtualaccount.VirtualAccountAuthenticatorHelper(this);
 		
 		mWeiboAuth = new WeiboAuth(this, WeiboUtils.getWeiboAppKey(this),
                 "https://api.weibo.com/oauth2/default.html",
@@ -98,7 +98,7 @@ implements com.htc.cs.identity.sinaweibo.a {
         workflow = new GetScreenNameWorkflow(this, accessToken, uid);
 
         builder = new AsyncWorkflowTask.Builder<String>(this, workflow);
-        builder.setProgressDialogMessage(f.dialog_msg_please_wait);
+        builder.setProgressDialogMessage(R.string.dialog_msg_please_wait);
 
         builder.addUnexpectedExpHandler(new GeneralErrorHandler(true));
 
@@ -113,10 +113,10 @@ implements com.htc.cs.identity.sinaweibo.a {
         
         requestType = VirtualAccountResource.RequestType.ADD_ACCOUNT;
         workflow = new SignInVirtualAccountWorkflow(this, accessToken, requestType,
-                VirtualAccountResource.AccountType.SINA, com.htc.cs.identity.bi.a.a(getIntent()));
+                VirtualAccountResource.AccountType.SINA, com.htc.cs.identity.bi.SourceServiceHelper.getSourceService(getIntent()));
         
         builder = new AsyncWorkflowTask.Builder<VirtualAccountToken>(this, workflow);
-        builder.setProgressDialogMessage(f.dialog_msg_please_wait);
+        builder.setProgressDialogMessage(R.string.dialog_msg_please_wait);
         builder.addUnexpectedExpHandler(new GeneralErrorHandler(true));
         builder.addResultHandler(new ReSignInWithSinaActivity$SignInVirtualAccountResultHandler(this));
         builder.build().executeOnThreadPool();
@@ -130,10 +130,10 @@ implements com.htc.cs.identity.sinaweibo.a {
         errHandler = new ReSignInWithSocialAccountErrorHandler(this);
         
         workflow = new ReSignInWithVirtualAccountWorkflow(this,
-                virtualAccountUid, virtualAccountAccessToken, com.htc.cs.identity.bi.a.a(getIntent()));
+                virtualAccountUid, virtualAccountAccessToken, com.htc.cs.identity.bi.SourceServiceHelper.getSourceService(getIntent()));
         
         builder = new AsyncWorkflowTask.Builder<String>(this, workflow);
-        builder.setProgressDialogMessage(f.dialog_msg_please_wait);
+        builder.setProgressDialogMessage(R.string.dialog_msg_please_wait);
         builder.addResultHandler(new ReSignInSuccessHandler(this));
         builder.addModelExpHandler(errHandler);
         builder.addUnexpectedExpHandler(errHandler);

@@ -2,7 +2,7 @@ package com.htc.cs.identity.dm2;
 
 import android.content.Context;
 
-import com.htc.cs.comm.c;
+import com.htc.cs.comm.JsonUtils;
 import com.htc.cs.dm.config.ConfigManager;
 
 import java.util.concurrent.TimeUnit;
@@ -29,8 +29,8 @@ class IdentityConfigModelDM2Impl extends AbstractIdentityConfigModelImpl {
 
     /**
      * Fetches only while nothing is cached. Any failure falls back to full defaults, so a non-null
-     * config is always returned. Failures include a timeout, a missing "configJson" key, or c.a
-     * returning null, which makes createWithDefaultFrom throw.
+     * config is always returned. Failures include a timeout, a missing "configJson" key, or
+     * JsonUtils.fromJson returning null, which makes createWithDefaultFrom throw.
      */
     @Override
     public IdentityConfig getConfig(long timeout, TimeUnit unit) {
@@ -41,7 +41,7 @@ class IdentityConfigModelDM2Impl extends AbstractIdentityConfigModelImpl {
                 String configJson =ConfigManager.get(mContext).getConfig()
                         .getResult(timeout, unit).getString("configJson");
 
-                IdentityConfig config =(IdentityConfig) c.a(configJson, IdentityConfig.class);
+                IdentityConfig config =(IdentityConfig) JsonUtils.fromJson(configJson, IdentityConfig.class);
                 mConfig.set(IdentityConfig.createWithDefaultFrom(mContext, config));
             }
             catch (Exception e) {

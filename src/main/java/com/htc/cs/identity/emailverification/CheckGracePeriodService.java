@@ -12,8 +12,8 @@ import com.htc.cs.comm.account.HtcAccountNotExistsException;
 import com.htc.cs.comm.workflow.UnexpectedException;
 import com.htc.cs.identity.EmailGracePeriodStatus;
 import com.htc.cs.identity.SharedPrefsHelper;
-import com.htc.cs.identity.bi.a;
-import com.htc.cs.identity.c;
+import com.htc.cs.identity.bi.SourceServiceHelper;
+import com.htc.cs.identity.AccountHelper;
 import com.htc.cs.identity.exception.MissingUserDataException;
 import com.htc.cs.identity.notification.IdentityNotification;
 import com.htc.cs.identity.notification.IntentNotificationHelper;
@@ -84,7 +84,7 @@ public class CheckGracePeriodService extends IntentService {
 
         if (enforce || shouldRetry) {
             // Check for account
-            c account = new c(this);
+            AccountHelper account = new AccountHelper(this);
             try {
                 // Already verified: nothing is scheduled, so the chain of alarms stops here.
                 if (account.getUserDataHelper().isEmailVerified()) {
@@ -101,7 +101,7 @@ public class CheckGracePeriodService extends IntentService {
             }
 
             // Check to see if HCS email can be auto-verified
-            final String displayName = a.a(this, ":check-grace-period-service");
+            final String displayName = SourceServiceHelper.getSourceService(this, ":check-grace-period-service");
             AutoVerifyEmailWorkflow autoVerifyEmailWorkflow;
             try {
                 autoVerifyEmailWorkflow = new AutoVerifyEmailWorkflow(this, account.getName(), displayName);
@@ -248,8 +248,7 @@ public class CheckGracePeriodService extends IntentService {
         // Extras are ignored when PendingIntents are matched, so both enforcement variants share
         // one identity (same action, request code 0). FLAG_CANCEL_CURRENT replaces any earlier one
         // so the new extras take effect.
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent,
+        return PendingIntent.getService(this, 0, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendingIntent;
     }
 }

@@ -10,10 +10,10 @@ import android.os.Bundle;
 
 import com.htc.cs.comm.account.HtcAccountNotExistsException;
 import com.htc.cs.comm.workflow.UnexpectedException;
-import com.htc.cs.f;
+import com.htc.cs.R;
 import com.htc.cs.identity.activity.ReSignInWithFacebookActivity;
-import com.htc.cs.identity.b;
-import com.htc.cs.identity.bi.a;
+import com.htc.cs.identity.IdentityAuthenticatorHandler;
+import com.htc.cs.identity.bi.SourceServiceHelper;
 import com.htc.cs.identity.exception.IdentityAuthenticatorInternalException;
 import com.htc.cs.identity.exception.InvalidFacebookTokenException;
 import com.htc.cs.identity.exception.UnexpectedHttpException;
@@ -25,7 +25,7 @@ import com.htc.cs.logging.Logger;
  * A Handler to handle Facebook account Authentication.
  */
 public class FacebookAccountAuthenticationHandler
-    implements b {
+    implements IdentityAuthenticatorHandler {
 
     private Logger mLogger = Logger.getLogger(this);
 
@@ -121,11 +121,11 @@ public class FacebookAccountAuthenticationHandler
         Bundle bundle = new Bundle();
         Intent intent = new Intent(mContext, ReSignInWithFacebookActivity.class);
         intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
-        a.a(intent, loginOptions.getString(AccountManager.KEY_ANDROID_PACKAGE_NAME));
+        SourceServiceHelper.setSourceService(intent, loginOptions.getString(AccountManager.KEY_ANDROID_PACKAGE_NAME));
         bundle.putParcelable(AccountManager.KEY_INTENT, intent);
         // A user-facing failure message accompanies the intent.
         bundle.putString("authFailedMessage"
-            , mContext.getString(f.notification_des_auth_fail));
+            , mContext.getString(R.string.notification_des_auth_fail));
         return bundle;
     }
 

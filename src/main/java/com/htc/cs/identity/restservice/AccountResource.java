@@ -49,7 +49,7 @@ public class AccountResource {
         if (TextUtils.isEmpty(sourceService)) {
             // Release builds use the fallback silently. With the debug flag set, a warning and the
             // stack traces of every live thread are logged, and the caller's thread is among them.
-            sourceService = com.htc.cs.identity.bi.a.a(context, ":unknown");
+            sourceService = com.htc.cs.identity.bi.SourceServiceHelper.getSourceService(context, ":unknown");
             if (HtcWrapHtcDebugFlag.Htc_DEBUG_flag) {
                 mLogger.warning("'sourceService' is null or empty.");
                 mLogger.warning(Thread.getAllStackTraces());
@@ -58,10 +58,10 @@ public class AccountResource {
 
         // The endpoint paths below are appended to mServerUri with no separator, so this value
         // must end where a path can follow.
-        mServerUri = StringUtils.a(serverUri);
+        mServerUri = StringUtils.addTrailingSlash(serverUri);
         // Error bodies go through IdentityErrorStreamReader, so a failed call with a JSON error
         // body surfaces as a RestServiceException carrying the service code.
-        mHttpClient = new HttpClient(context, new IdentityErrorStreamReader(), new b(context, sourceService).build());
+        mHttpClient = new HttpClient(context, new IdentityErrorStreamReader(), new SourceServiceRequestPropertiesBuilder(context, sourceService).build());
     }
 
     /**

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.htc.cs.comm.account.HtcAccountNotExistsException;
 import com.htc.cs.comm.workflow.UnexpectedException;
-import com.htc.cs.identity.b;
+import com.htc.cs.identity.IdentityAuthenticatorHandler;
 import com.htc.cs.identity.exception.IdentityAuthenticatorInternalException;
 import com.htc.cs.identity.exception.MissingUserDataException;
 import com.htc.cs.identity.exception.UnexpectedHttpException;
@@ -23,10 +23,10 @@ import com.htc.cs.logging.Logger;
  * Base for virtual-account authenticators. It holds the context, the account helper and the logger
  * for subclasses.
  */
-public abstract class AbstractVirtualAccountAuthenticationHandler implements b
+public abstract class AbstractVirtualAccountAuthenticationHandler implements IdentityAuthenticatorHandler
 {
 	protected Context mContext;
-	protected a mAccntHelper;
+	protected VirtualAccountAuthenticatorHelper mAccntHelper;
 	protected Logger mLogger;
 	
 	protected AbstractVirtualAccountAuthenticationHandler(Context context) {
@@ -37,7 +37,7 @@ public abstract class AbstractVirtualAccountAuthenticationHandler implements b
 		if (context == null) throw new IllegalArgumentException("'context' is null.");
 		
 		this.mContext = context;
-		this.mAccntHelper = new a(this.mContext);
+		this.mAccntHelper = new VirtualAccountAuthenticatorHelper(this.mContext);
 	}
 	
 	/**

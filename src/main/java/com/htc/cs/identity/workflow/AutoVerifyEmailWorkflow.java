@@ -3,9 +3,9 @@ package com.htc.cs.identity.workflow;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.htc.cs.comm.workflow.b;
+import com.htc.cs.comm.workflow.Workflow;
 import com.htc.cs.identity.EmailAccountUtils;
-import com.htc.cs.identity.c;
+import com.htc.cs.identity.AccountHelper;
 import com.htc.cs.identity.dm2.IdentityConfigModel;
 import com.htc.cs.identity.restservice.AccountResource;
 import com.htc.cs.logging.Logger;
@@ -16,7 +16,7 @@ import java.util.UUID;
  * Verifies the email automatically when a verification id is stored for it. Returns true only if
  * the server call succeeds.
  */
-public class AutoVerifyEmailWorkflow implements b<Boolean> 
+public class AutoVerifyEmailWorkflow implements Workflow<Boolean> 
 {
 	private Logger mLogger = Logger.getLogger(this);
 	
@@ -54,7 +54,7 @@ public class AutoVerifyEmailWorkflow implements b<Boolean>
 				
 				// The local verified flag is set only if an account exists. Server-side success
 				// alone still returns true.
-				c accntHelper = new c(this.mContext);
+				AccountHelper accntHelper = new AccountHelper(this.mContext);
 				if (accntHelper.accountExists()) {
 					accntHelper.getUserDataHelper().setEmailVerificationStatus(true);
 				}

@@ -6,9 +6,9 @@ import com.htc.cs.comm.account.HtcAccountNotExistsException;
 import com.htc.cs.comm.httpclient.ConnectionException;
 import com.htc.cs.comm.httpclient.HttpException;
 import com.htc.cs.comm.httpclient.NetworkNotAvailableException;
-import com.htc.cs.comm.workflow.b;
+import com.htc.cs.comm.workflow.Workflow;
 import com.htc.cs.identity.EmailGracePeriodStatus;
-import com.htc.cs.identity.c;
+import com.htc.cs.identity.AccountHelper;
 import com.htc.cs.identity.dm2.IdentityConfigModel;
 import com.htc.cs.identity.exception.MissingUserDataException;
 import com.htc.cs.identity.exception.UnexpectedAccountException;
@@ -27,12 +27,12 @@ import java.io.IOException;
 /**
  * Reads the email grace-period status of the signed-in account.
  */
-public class GetEmailGracePeriodWorkflow implements b<EmailGracePeriodStatus> 
+public class GetEmailGracePeriodWorkflow implements Workflow<EmailGracePeriodStatus> 
 {
 	private Logger mLogger = Logger.getLogger(this);
 	
 	private Context mContext;
-	private c mAccountHelper;
+	private AccountHelper mAccountHelper;
 	private String mSourceService;
 	private String mServerUri;
 	
@@ -41,7 +41,7 @@ public class GetEmailGracePeriodWorkflow implements b<EmailGracePeriodStatus>
 
 		this.mContext = context;
 		
-		this.mAccountHelper = new c(this.mContext);
+		this.mAccountHelper = new AccountHelper(this.mContext);
 		
 		try
 		{

@@ -7,7 +7,7 @@ import com.htc.cs.comm.account.HtcAccountNotExistsException;
 import com.htc.cs.comm.httpclient.ConnectionException;
 import com.htc.cs.comm.httpclient.HttpException;
 import com.htc.cs.comm.httpclient.NetworkNotAvailableException;
-import com.htc.cs.comm.workflow.b;
+import com.htc.cs.comm.workflow.Workflow;
 import com.htc.cs.identity.DeviceToken;
 import com.htc.cs.identity.dm2.IdentityConfigModel;
 import com.htc.cs.identity.exception.MissingUserDataException;
@@ -21,7 +21,7 @@ import com.htc.cs.identity.restservice.AccountResource;
 import com.htc.cs.identity.restservice.RestServiceException;
 import com.htc.cs.identity.restservice.ServiceErrorCode;
 import com.htc.cs.identity.userdata.UserDataHelper;
-import com.htc.cs.identity.virtualaccount.a;
+import com.htc.cs.identity.virtualaccount.VirtualAccountAuthenticatorHelper;
 import com.htc.cs.logging.Logger;
 
 import java.io.IOException;
@@ -30,7 +30,7 @@ import java.io.IOException;
  * Signs a virtual account in again with its uid and token and saves the returned auth token as the
  * default token. A data-center redirect is followed once.
  */
-public class ReSignInWithVirtualAccountWorkflow implements b<String> {
+public class ReSignInWithVirtualAccountWorkflow implements Workflow<String> {
 
     private String mUid;
     private String mSourceService;
@@ -62,7 +62,7 @@ public class ReSignInWithVirtualAccountWorkflow implements b<String> {
     public String execute() throws UnexpectedAccountException, UnexpectedExecutionException, UnexpectedHttpException, UnexpectedIOException, UnexpectedNetworkException, VirtualAccountTokenExpiredException {
 		String baseUri = null;
 
-		a helper = new a(mContext);
+		VirtualAccountAuthenticatorHelper helper = new VirtualAccountAuthenticatorHelper(mContext);
 		try {
 			UserDataHelper userDataHelper = helper.getUserDataHelper();
 

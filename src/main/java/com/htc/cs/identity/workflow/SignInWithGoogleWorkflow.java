@@ -13,11 +13,11 @@ import com.htc.cs.comm.DeviceProfileHelper;
 import com.htc.cs.comm.httpclient.ConnectionException;
 import com.htc.cs.comm.httpclient.HttpException;
 import com.htc.cs.comm.httpclient.NetworkNotAvailableException;
-import com.htc.cs.comm.workflow.b;
+import com.htc.cs.comm.workflow.Workflow;
 import com.htc.cs.identity.DeviceToken;
 import com.htc.cs.identity.Region;
 import com.htc.cs.identity.RegionsHelper;
-import com.htc.cs.identity.bi.a;
+import com.htc.cs.identity.bi.SourceServiceHelper;
 import com.htc.cs.identity.exception.GetRegionsFailedException;
 import com.htc.cs.identity.exception.UnexpectedExecutionException;
 import com.htc.cs.identity.exception.UnexpectedGoogleException;
@@ -36,7 +36,7 @@ import java.io.IOException;
  * Signs in to the account service with the Google account held by the PlusClient and returns the
  * result as a Bundle. The account is also saved on the device unless it is one-time.
  */
-public class SignInWithGoogleWorkflow implements b<Bundle> {
+public class SignInWithGoogleWorkflow implements Workflow<Bundle> {
 	private Context mContext;
 	private boolean mOneTimeAccount;
 	private PlusClient mPlusClient;
@@ -134,12 +134,12 @@ public class SignInWithGoogleWorkflow implements b<Bundle> {
 
 			// A one-time sign-in stores nothing on the device; the caller only gets the Bundle.
 			if (!mOneTimeAccount) {
-				// The last argument is true only when a.b(mSourceService) returns ":setup".
+				// The last argument is true only when SourceServiceHelper.getSuffix(mSourceService) returns ":setup".
 				googleAuthenticatorHelper.addAccount(
 						accountName, userId, deviceToken.getAuthToken(), deviceToken.getAccountId(),
 						deviceToken.isEmailVerified(),
 						countryCode,
-						region.getId(), serverUri, ":setup".equals(a.b(mSourceService)));
+						region.getId(), serverUri, ":setup".equals(SourceServiceHelper.getSuffix(mSourceService)));
 			}
 
 

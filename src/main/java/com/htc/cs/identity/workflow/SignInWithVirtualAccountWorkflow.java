@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import com.htc.cs.comm.httpclient.ConnectionException;
 import com.htc.cs.comm.httpclient.HttpException;
 import com.htc.cs.comm.httpclient.NetworkNotAvailableException;
-import com.htc.cs.comm.workflow.b;
+import com.htc.cs.comm.workflow.Workflow;
 import com.htc.cs.identity.DeviceToken;
-import com.htc.cs.identity.bi.a;
+import com.htc.cs.identity.bi.SourceServiceHelper;
 import com.htc.cs.identity.dm2.IdentityConfigModel;
 import com.htc.cs.identity.exception.UnexpectedAccountException;
 import com.htc.cs.identity.exception.UnexpectedExecutionException;
@@ -29,7 +29,7 @@ import org.apache.commons.validator.routines.EmailValidator;
  * Signs in with a uid and token through the social login at the configured base URI. A virtual
  * account is saved on the device unless the sign-in is one-time.
  */
-public class SignInWithVirtualAccountWorkflow implements b<Bundle> {
+public class SignInWithVirtualAccountWorkflow implements Workflow<Bundle> {
 	protected Context mContext;
 	private String mUid;
 	private String mName;
@@ -92,11 +92,11 @@ public class SignInWithVirtualAccountWorkflow implements b<Bundle> {
 			if (!mOneTimeAccount) {
 				// The base URI is read from the config again here, after any redirect override,
 				// instead of reusing serverUri.
-				com.htc.cs.identity.virtualaccount.a virtualAccountHelper = new com.htc.cs.identity.virtualaccount.a(mContext);
-				virtualAccountHelper.a(mName, mUid, mToken, deviceToken.getAuthToken(), deviceToken.getAccountId(),
+				com.htc.cs.identity.virtualaccount.VirtualAccountAuthenticatorHelper virtualAccountHelper = new com.htc.cs.identity.virtualaccount.VirtualAccountAuthenticatorHelper(mContext);
+				virtualAccountHelper.addAccount(mName, mUid, mToken, deviceToken.getAuthToken(), deviceToken.getAccountId(),
 						deviceToken.isEmailVerified(),
 						deviceToken.getCountryCode(), IdentityConfigModel.get(mContext).getConfig().baseUri,
-						":setup".equals(a.b(mSourceService)));
+						":setup".equals(SourceServiceHelper.getSuffix(mSourceService)));
 			}
 			
 			Bundle result = new Bundle();

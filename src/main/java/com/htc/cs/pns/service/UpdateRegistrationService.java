@@ -16,12 +16,12 @@ public class UpdateRegistrationService extends AbstractUpdateRegistrationService
     }
 
     @Override
-    public PnsPlatformSpecificAppComponents a() {
+    public PnsPlatformSpecificAppComponents getPnsPlatformSpecificAppComponents() {
         return GepPnsPlatformSpecificAppComponents.get();
     }
 
     @Override
-    public PnsPlatformSpecificResources b() {
+    public PnsPlatformSpecificResources getPnsPlatformSpecificResources() {
         return GepPnsPlatformSpecificResources.get();
     }
 }

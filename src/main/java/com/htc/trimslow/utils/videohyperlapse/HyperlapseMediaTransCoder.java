@@ -18,6 +18,7 @@ import com.htc.trimslow.engine.VideoInfoRetriever;
 import com.htc.trimslow.service.ErrorCode;
 import com.htc.trimslow.utils.BaseVideoConverter;
 import com.htc.trimslow.utils.CommonUtils;
+import com.htc.trimslow.utils.Constants;
 import com.htc.trimslow.utils.DLog;
 import com.htc.trimslow.utils.HtcZoeUtil;
 import com.htc.trimslow.utils.HyperlapseFileUtils;
@@ -74,7 +75,7 @@ public class HyperlapseMediaTransCoder extends BaseVideoConverter {
     private boolean mEnablePadding = false;   //For processEx with padding & stride
 
     // Scale Ratio
-    private int mRatio = 80;
+    private int mRatio = Constants.HYPERLAPSE_PARAM_RATIO;
     private int mSemiVideoDropRatio = 1;
 
     private int mColorFormat = 0;
@@ -193,7 +194,7 @@ public class HyperlapseMediaTransCoder extends BaseVideoConverter {
             mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
             mediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
             // One key frame per second of output.
-            mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+            mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, MediaCodecUtil.DEFAULT_I_FRAME_INTERVAL);
             mVideoTrackIndex = mMediaEncoder.addTrack(mediaFormat);
 
             mVEncodeComplete = false;
@@ -358,11 +359,11 @@ public class HyperlapseMediaTransCoder extends BaseVideoConverter {
         // is the truncated inverse of the scale, so 0.25 gives 4 and 0.3 gives 3. Any other list
         // means the whole clip at speed 2.
         if (list != null && list.size() == 3) {
-            mSpeedLeft = (long)(1.0 / ((VideoSector)list.get(0)).slowMotionScale);
-            mSpeedMiddle = (long)(1.0 / ((VideoSector)list.get(1)).slowMotionScale);
-            mSpeedRight = (long)(1.0 / ((VideoSector)list.get(2)).slowMotionScale);
-            mVideoEditingStartTime = ((VideoSector)list.get(1)).startTime;
-            mVideoEditingEndTime = ((VideoSector)list.get(1)).endTime;
+            mSpeedLeft = (long)(1.0 / list.get(0).slowMotionScale);
+            mSpeedMiddle = (long)(1.0 / list.get(1).slowMotionScale);
+            mSpeedRight = (long)(1.0 / list.get(2).slowMotionScale);
+            mVideoEditingStartTime = list.get(1).startTime;
+            mVideoEditingEndTime = list.get(1).endTime;
         } else {
             mSpeedLeft = mSpeedMiddle = mSpeedRight = 2;
             mVideoEditingStartTime = 0;

@@ -7,11 +7,10 @@ import android.content.DialogInterface;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.MediaRouteControllerDialogFragment;
 import android.support.v7.media.MediaRouteSelector;
 import android.support.v7.media.MediaRouter;
 import android.support.v7.media.MediaRouter.RouteInfo;
-import android.support.v7.media.i;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +28,7 @@ import com.htc.lib1.cc.widget.HtcSeekBar;
  * its volume or stop routing to it.
  * </p>
  */
-public class ZeroMediaRouteControllerDialogFragment extends f {
+public class ZeroMediaRouteControllerDialogFragment extends MediaRouteControllerDialogFragment {
     private static final String TAG = ZeroMediaRouteControllerDialogFragment.class.getSimpleName();
     
     /**
@@ -279,7 +278,7 @@ public class ZeroMediaRouteControllerDialogFragment extends f {
     	drawable.mutate().setColorFilter(mContext.getResources().getColor(R.color.hrzr_cc60_o30_black_color_white), PorterDuff.Mode.SRC_IN);
     }
 
-    private final class MediaRouterCallback extends i {
+    private final class MediaRouterCallback extends MediaRouter.Callback {
         @Override
         public void onRouteUnselected(MediaRouter router, RouteInfo route) {
             if (mCreated) {

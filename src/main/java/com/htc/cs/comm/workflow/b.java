@@ -1,9 +1,0 @@
-package com.htc.cs.comm.workflow;
-
-/**
- * A unit of work run off the main thread by AsyncWorkflowTask.
- */
-public interface b<T> {
-
-    T execute() throws ModelException, UnexpectedException;
-}

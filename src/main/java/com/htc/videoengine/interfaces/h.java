@@ -1,7 +1,0 @@
-package com.htc.videoengine.interfaces;
-
-/**
- * Listener for changes of the controller's duration.
- */
-public interface h {
-}

@@ -1,8 +1,0 @@
-package com.htc.videoengine.interfaces;
-
-/**
- * Told when the controller has prepared.
- */
-public interface j {
-    void onPrepared(IController controller);
-}

@@ -1,8 +1,0 @@
-package com.htc.videoengine.interfaces;
-
-/**
- * Told when the controller has resumed after a suspend.
- */
-public interface l {
-    void onResumed(IController controller);
-}

@@ -1,8 +1,0 @@
-package com.htc.videoengine.interfaces;
-
-/**
- * Told when the controller has suspended.
- */
-public interface o {
-    void onSuspended(IController controller);
-}

@@ -1,8 +1,0 @@
-package com.htc.zero.fragment;
-
-/**
- * Told by ProfileFragment when the follower list changed.
- */
-public interface d {
-    void onChanged();
-}
