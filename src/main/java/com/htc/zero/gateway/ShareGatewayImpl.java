@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Both lookups block the calling thread until the response arrives, even though the request itself
  * runs on a new thread.
  */
-public class ShareGatewayImpl implements q {
+public class ShareGatewayImpl implements ShareGateway {
     private static ShareGateway instance = null;
     private static final String TAG = String.format("[%s][%s]", AppValues.TAG,
             ShareGatewayImpl.class.getSimpleName());

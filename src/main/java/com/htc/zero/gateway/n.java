@@ -13,8 +13,8 @@ public interface n extends CollaborateGateway {
         return (n) CollaborateGatewayImpl.getInstance(context);
     }
 
-    static q b(Context context) {
-        return (q) ShareGatewayImpl.getInstance(context);
+    static ShareGateway b(Context context) {
+        return ShareGatewayImpl.getInstance(context);
     }
 
     static ProfileGateway d(Context context) {

@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import com.htc.zero.R;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.gateway.n;
-import com.htc.zero.gateway.q;
+import com.htc.zero.gateway.ShareGateway;
 import com.htc.zero.library.feed.ShareFeed;
 import com.htc.zero.utils.collaborate.ShareUtils;
 import com.htc.zero.utils.settings.ZeroSettings;
@@ -66,7 +66,7 @@ public class DelayPostHelper {
     public void postByVideo(final String packageName, PostInfo postInfo) {
 
         // 1. Get download url of video
-        q instance = n.b(mContext);
+        ShareGateway instance = n.b(mContext);
         // Get required info from gateway
         List<String> shareids = new ArrayList<String>();
         shareids.add(postInfo.getShareId());
