@@ -3,14 +3,14 @@ package com.htc.zero.activity;
 import android.app.Activity;
 
 import com.htc.zero.cls.ProfileItem;
-import com.htc.zero.gateway.v;
+import com.htc.zero.gateway.ProfileListener;
 import com.htc.zero.utils.CommonUtils;
 
 /**
  * Callback for the profile request. Every path that ends the request must notify taskResult, or
  * doInBackground waits forever.
  */
-class PrivacySettingsActivity$GetMyProfileAsyncTask$1 implements v {
+class PrivacySettingsActivity$GetMyProfileAsyncTask$1 implements ProfileListener {
     
     final PrivacySettingsActivity$GetMyProfileAsyncTask task;
     final PrivacySettingsActivity$TaskResult taskResult;

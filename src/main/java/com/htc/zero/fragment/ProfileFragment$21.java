@@ -3,10 +3,10 @@ package com.htc.zero.fragment;
 import android.util.Log;
 
 import com.htc.zero.cls.ProfileItem;
-import com.htc.zero.gateway.v;
+import com.htc.zero.gateway.ProfileListener;
 import com.htc.zero.utils.CommonUtils;
 
-class ProfileFragment$21 implements v {
+class ProfileFragment$21 implements ProfileListener {
     final ProfileFragment profileFragment;
 
     ProfileFragment$21(ProfileFragment profileFragment) {

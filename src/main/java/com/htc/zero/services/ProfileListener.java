@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.htc.zero.cls.ProfileItem;
 import com.htc.zero.dialogs.DialogHelper;
-import com.htc.zero.gateway.v;
 import com.htc.zero.library.feed.FeedItem;
 import com.htc.zero.utils.FeedManager;
 
@@ -15,7 +14,7 @@ import com.htc.zero.utils.FeedManager;
  * Receives the result of a profile request for one notification and passes the profile on to a
  * feed-item lookup.
  */
-class ProfileListener implements v {
+class ProfileListener implements com.htc.zero.gateway.ProfileListener {
 
     final ShareService shareService;
     final int notificationId;
