@@ -6,7 +6,7 @@ import android.app.Activity;
  * Every callback calls notify on taskResult to wake a thread waiting on it. Only onComplete marks
  * success.
  */
-class ToFollowListener implements com.htc.zero.gateway.m {
+class ToFollowListener implements com.htc.zero.gateway.FollowRequestListener {
     final FollowTask task;
     final FollowTaskHelper.TaskResult taskResult;
 
