@@ -66,7 +66,7 @@ public class AbuseGatewayImpl implements AbuseGateway {
      */
     private void sendRequest(String url, String body, final a listener) {
 
-        com.htc.zero.task.a callback = new com.htc.zero.task.a() {
+        com.htc.zero.task.ResponseHandler callback = new com.htc.zero.task.ResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 Log.d(TAG, "[onSuccess]::" + response);

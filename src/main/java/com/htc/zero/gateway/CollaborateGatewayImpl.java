@@ -61,7 +61,7 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
      // With the default of 10 the key is "me#1+10".
      String body = getFeedListPageBody("me#1+" + DEFAULT_FEEDS_PER_PAGE);
 
-     callCollaborateService(body, new com.htc.zero.task.a() {
+     callCollaborateService(body, new com.htc.zero.task.ResponseHandler() {
 
          @Override
          public void onSuccess(String result) {
@@ -93,7 +93,7 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
  @Override
  public void getNextFeeds(String nextFeedsKey, final c listener) {
      String body = getFeedListPageBody(nextFeedsKey);
-     callCollaborateService(body, new com.htc.zero.task.a() {
+     callCollaborateService(body, new com.htc.zero.task.ResponseHandler() {
 
          @Override
          public void onSuccess(String result) {
@@ -149,7 +149,7 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
      List<String> cidList = new ArrayList<String>();
      cidList.add(cid);
 
-     com.htc.zero.task.a callback = new com.htc.zero.task.a() {
+     com.htc.zero.task.ResponseHandler callback = new com.htc.zero.task.ResponseHandler() {
 
          @Override
          public void onSuccess(String result) {
@@ -202,7 +202,7 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
              throw new NullPointerException("getJoinCollaborationRequest failed");
          }
 
-         callCollaborateService(body, new com.htc.zero.task.a() {
+         callCollaborateService(body, new com.htc.zero.task.ResponseHandler() {
 
              @Override
              public void onSuccess(String result) {
@@ -245,7 +245,7 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
              throw new NullPointerException("getAddFilesRequest failed");
          }
 
-         callCollaborateService(body, new com.htc.zero.task.a() {
+         callCollaborateService(body, new com.htc.zero.task.ResponseHandler() {
 
              @Override
              public void onSuccess(String result) {
@@ -287,7 +287,7 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
   * Shared request path. It reads the server URI on each call, so a changed setting applies to the
   * next request.
   */
- private void callCollaborateService(String body, final com.htc.zero.task.a callback) {
+ private void callCollaborateService(String body, final com.htc.zero.task.ResponseHandler callback) {
 
      String apiName = ZeroSettings.getInstance(context).getServerUri() + "api/";
 
