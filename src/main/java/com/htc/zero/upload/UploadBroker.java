@@ -384,8 +384,8 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
         return mFilePortal.isItemWithCover(item) ? 2 : 1;
     }
 
-    private final com.htc.zero.upload.compression.a compressListener =
-        new com.htc.zero.upload.compression.a() {
+    private final com.htc.zero.upload.compression.CompressingListener compressListener =
+        new com.htc.zero.upload.compression.CompressingListener() {
         @Override
         public void compressingCompleted(List<UploadMediaItemWrapper> wrapList) {
             Log.d(TAG, LogHelper.getMethodName());
