@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Same wake-up rules as the follow listener. Success never sets a status, so mStatus stays -1.
  */
-class ToUnfollowListener implements com.htc.zero.gateway.l {
+class ToUnfollowListener implements com.htc.zero.gateway.UnFollowListener {
     final UnfollowTask task;
     final FollowTaskHelper.TaskResult taskResult;
 
