@@ -3,14 +3,14 @@ package com.htc.zero.adapter;
 import android.util.Log;
 import android.view.View;
 
-import com.htc.zero.gateway.l;
+import com.htc.zero.gateway.CommentLikeUpdateListener;
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zeroediting.util.ApptentiveUtils;
 
 /**
  * Callback for the like post; the adapter already shows the like and the button is disabled.
  */
-class IndividualShareViewerAdapter$2$1 implements l {
+class IndividualShareViewerAdapter$2$1 implements CommentLikeUpdateListener {
 	final IndividualShareViewerAdapter$2 parent;
 	final View likeBtnOrMessageBtn;
 

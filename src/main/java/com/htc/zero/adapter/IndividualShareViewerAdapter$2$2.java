@@ -3,14 +3,14 @@ package com.htc.zero.adapter;
 import android.util.Log;
 import android.view.View;
 
-import com.htc.zero.gateway.l;
+import com.htc.zero.gateway.CommentLikeUpdateListener;
 import com.htc.zero.utils.CommonUtils;
 
 /**
  * Callback for deleteLike; the adapter already shows the item as unliked and the button is
  * disabled.
  */
-class IndividualShareViewerAdapter$2$2 implements l {
+class IndividualShareViewerAdapter$2$2 implements CommentLikeUpdateListener {
 	final IndividualShareViewerAdapter$2 parent;
 	final View likeBtnOrMessageBtn;
 

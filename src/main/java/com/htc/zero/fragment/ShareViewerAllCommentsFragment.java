@@ -31,7 +31,7 @@ import com.htc.zero.dialogs.DialogHelper;
 import com.htc.zero.gateway.f;
 import com.htc.zero.gateway.i;
 import com.htc.zero.gateway.j;
-import com.htc.zero.gateway.l;
+import com.htc.zero.gateway.CommentLikeUpdateListener;
 import com.htc.zero.gateway.s;
 import com.htc.zero.library.feed.ShareFeed;
 import com.htc.zero.modules.util.CacheFeedItem;
@@ -341,7 +341,7 @@ public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment i
                 }
                 else
                 {
-                    mCLSGateway.postComment(new l()
+                    mCLSGateway.postComment(new CommentLikeUpdateListener()
                     {
                         @Override
                         public void onError(String details)
@@ -481,7 +481,7 @@ public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment i
         // show loading UI
         showLoadingCursorOnActionBar(true);
 
-        mCLSGateway.deleteComment(new l()
+        mCLSGateway.deleteComment(new CommentLikeUpdateListener()
         {
             @Override
             public void onError(String details)

@@ -209,7 +209,7 @@ public class CommentLikeGatewayImpl implements f {
     }
 
     @Override
-    public void postComment(l listener, ShareFeed share, String userId, String message) {
+    public void postComment(CommentLikeUpdateListener listener, ShareFeed share, String userId, String message) {
         String body = null;
         try {
             body = new JSONObject().put("user_id", userId).put("message", message).toString();
@@ -220,7 +220,7 @@ public class CommentLikeGatewayImpl implements f {
     }
 
     @Override
-    public void deleteComment(l listener, ShareFeed share, String commentKey) {
+    public void deleteComment(CommentLikeUpdateListener listener, ShareFeed share, String commentKey) {
         String body = null;
         try {
             body = new JSONObject().put("key", commentKey).toString();
@@ -231,17 +231,17 @@ public class CommentLikeGatewayImpl implements f {
     }
 
     @Override
-    public void postLike(l listener, ShareFeed share) {
+    public void postLike(CommentLikeUpdateListener listener, ShareFeed share) {
         post(listener, share, "cls/like/create/", "{}");
     }
 
     @Override
-    public void deleteLike(l listener, ShareFeed share) {
+    public void deleteLike(CommentLikeUpdateListener listener, ShareFeed share) {
         post(listener, share, "cls/like/delete/", "{}");
     }
 
     /** Sends a change of the share's comments or likes; any 2xx answer completes. */
-    private void post(final l listener, ShareFeed share, String api, String body) {
+    private void post(final CommentLikeUpdateListener listener, ShareFeed share, String api, String body) {
         request(new GatewayResponse.Listener() {
             @Override
             public void onResponse(GatewayResponse response) {

@@ -20,11 +20,11 @@ public interface f {
 
     void getComments(i listener, ShareFeed share, int count, String nextKey);
 
-    void postComment(l listener, ShareFeed share, String userId, String message);
+    void postComment(CommentLikeUpdateListener listener, ShareFeed share, String userId, String message);
 
-    void deleteComment(l listener, ShareFeed share, String commentKey);
+    void deleteComment(CommentLikeUpdateListener listener, ShareFeed share, String commentKey);
 
-    void postLike(l listener, ShareFeed share);
+    void postLike(CommentLikeUpdateListener listener, ShareFeed share);
 
-    void deleteLike(l listener, ShareFeed share);
+    void deleteLike(CommentLikeUpdateListener listener, ShareFeed share);
 }

@@ -1,7 +1,0 @@
-package com.htc.zero.gateway;
-
-/**
- * Short name the unfollow task uses for UnFollowListener.
- */
-public interface l extends UnFollowListener {
-}
