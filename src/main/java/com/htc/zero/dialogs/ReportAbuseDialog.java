@@ -16,7 +16,7 @@ import com.htc.zero.R;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.gateway.AbuseGateway;
 import com.htc.zero.gateway.AbuseGateway.Category;
-import com.htc.zero.gateway.a;
+import com.htc.zero.gateway.AbuseReportListener;
 import com.htc.zero.gateway.n;
 import com.htc.zero.utils.CommonUtils;
 
@@ -156,7 +156,7 @@ public class ReportAbuseDialog extends DialogFragment {
                 AbuseGateway gw = n
                         .f(getActivity());
 
-                a rc_GWListener = new a() {
+                AbuseReportListener rc_GWListener = new AbuseReportListener() {
                     @Override
                     public void onServerMessage(int type, String message) {
                         // Messages that arrive with no activity are dropped. Types other than 4, 5

@@ -38,8 +38,8 @@ public interface AbuseGateway {
 
     AbuseRemixInfo makeAbuseRemixInfo(String uid, String cid, String share_id, Category category);
 
-    void reportAbuse(AbuseClipInfo abuseInfo, a listener);
+    void reportAbuse(AbuseClipInfo abuseInfo, AbuseReportListener listener);
 
-    void reportAbuse(AbuseRemixInfo abuseInfo, a listener);
+    void reportAbuse(AbuseRemixInfo abuseInfo, AbuseReportListener listener);
 
 }

@@ -64,7 +64,7 @@ public class AbuseGatewayImpl implements AbuseGateway {
      * Adapts the request callback to the caller's listener; on success the response body is only
      * logged and the listener just gets onComplete.
      */
-    private void sendRequest(String url, String body, final a listener) {
+    private void sendRequest(String url, String body, final AbuseReportListener listener) {
 
         com.htc.zero.task.ResponseHandler callback = new com.htc.zero.task.ResponseHandler() {
             @Override
@@ -93,7 +93,7 @@ public class AbuseGatewayImpl implements AbuseGateway {
     }
 
     @Override
-    public void reportAbuse(AbuseClipInfo abuseInfo, a listener) {
+    public void reportAbuse(AbuseClipInfo abuseInfo, AbuseReportListener listener) {
 
         // Checked here because the one-element array built below would pass the batch method's
         // null check and fail later.
@@ -106,7 +106,7 @@ public class AbuseGatewayImpl implements AbuseGateway {
         reportAbuse(new AbuseClipInfo[] { abuseInfo }, listener);
     }
 
-    public void reportAbuse(AbuseClipInfo[] abuseInfo, a listener) {
+    public void reportAbuse(AbuseClipInfo[] abuseInfo, AbuseReportListener listener) {
 
         // Elements are not checked: a null entry or a null category throws NullPointerException
         // while the payload is built.
@@ -131,7 +131,7 @@ public class AbuseGatewayImpl implements AbuseGateway {
     }
 
     @Override
-    public void reportAbuse(AbuseRemixInfo abuseInfo, a listener) {
+    public void reportAbuse(AbuseRemixInfo abuseInfo, AbuseReportListener listener) {
 
         if (abuseInfo == null) {
             throw new IllegalArgumentException("Abuse info is null");
@@ -143,7 +143,7 @@ public class AbuseGatewayImpl implements AbuseGateway {
         reportAbuse(new AbuseRemixInfo[] { abuseInfo }, listener);
     }
 
-    public void reportAbuse(AbuseRemixInfo[] abuseInfo, a listener) {
+    public void reportAbuse(AbuseRemixInfo[] abuseInfo, AbuseReportListener listener) {
 
         if (abuseInfo == null || abuseInfo.length == 0) {
             throw new IllegalArgumentException("Abuse info is null or empty");

@@ -1,9 +1,9 @@
 package com.htc.zero.gateway;
 
 /**
- * Result of an abuse report (the callers' build names it a).
+ * Result of an abuse report.
  */
-public interface a {
+public interface AbuseReportListener {
 
     void onComplete();
 
