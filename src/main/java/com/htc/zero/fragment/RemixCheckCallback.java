@@ -2,7 +2,7 @@ package com.htc.zero.fragment;
 
 import android.util.Log;
 
-import com.htc.zero.gateway.aa;
+import com.htc.zero.gateway.ShareListListener;
 import com.htc.zero.library.feed.ShareFeed;
 import com.htc.zero.utils.CommonUtils;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Check remix available callback
  */
-class RemixCheckCallback implements aa {
+class RemixCheckCallback implements ShareListListener {
     
     ShareViewerLayoutFragment fragment;
     

@@ -50,7 +50,7 @@ public class y {
     }
 
     /** The shares with these ids, answered on the main thread; shares the server lost are left out. */
-    public void getShares(final aa listener, List<String> shareIds) {
+    public void getShares(final ShareListListener listener, List<String> shareIds) {
         JSONArray body = new JSONArray();
         try {
             for (String shareId : shareIds) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.htc.zero.dialogs.DialogHelper;
-import com.htc.zero.gateway.aa;
+import com.htc.zero.gateway.ShareListListener;
 import com.htc.zero.library.feed.ShareFeed;
 import com.htc.zero.utils.FeedManager;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Handles the share list fetched for shareId. A ready share starts the delayed post; a share that
  * no longer exists stops polling.
  */
-class DelayPostTimeoutListener implements aa {
+class DelayPostTimeoutListener implements ShareListListener {
 	final ShareService shareService;
 	final String shareId;
 	final int notificationId;

@@ -4,7 +4,7 @@ import static com.htc.zero.services.ShareService.TAG;
 
 import android.util.Log;
 
-import com.htc.zero.gateway.aa;
+import com.htc.zero.gateway.ShareListListener;
 import com.htc.zero.library.feed.ShareFeed;
 import com.htc.zero.utils.settings.ZeroSettings;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Decides whether a new comment belongs to a share owned by the local account, then raises the
  * comment notification.
  */
-class NewCommentsNotifier implements aa {
+class NewCommentsNotifier implements ShareListListener {
 	final ShareService shareService;
 	final String key;
 	final String commenterName;

@@ -5,7 +5,7 @@ import com.htc.zero.library.feed.ShareFeed;
 import java.util.List;
 
 /** Answer of a share list request: the shares, or a failure. */
-public interface aa {
+public interface ShareListListener {
 
     void onListReady(List<ShareFeed> shares);
 
