@@ -2,7 +2,7 @@ package com.htc.zero.fragment;
 
 import android.util.Log;
 
-import com.htc.zero.gateway.ac;
+import com.htc.zero.gateway.SuggestFolloweesListener;
 import com.htc.zero.library.feed.FeedItem;
 import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.CommonUtils;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 class SuggestFollowerFragment$6
-  implements ac
+  implements SuggestFolloweesListener
 {
 
   SuggestFollowerFragment$6(SuggestFollowerFragment suggestfollowerfragment)

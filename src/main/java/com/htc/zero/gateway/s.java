@@ -301,7 +301,7 @@ public class s {
     }
 
     /** People to follow: one feed of each, in the feed page format. */
-    public void getSuggestFollowees(final ac listener) {
+    public void getSuggestFollowees(final SuggestFolloweesListener listener) {
         call(new ApiTaskListener() {
             @Override
             public void onResult(String result) {

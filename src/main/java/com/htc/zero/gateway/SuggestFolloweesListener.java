@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Answer to the suggested-people request: one video feed for each suggested account.
  */
-public interface ac {
+public interface SuggestFolloweesListener {
 
     void onComplete(List<FeedItem> feedItems);
 
