@@ -6,7 +6,7 @@ import android.view.View;
 import com.htc.zero.R;
 import com.htc.zero.activity.FindFriendsActivity;
 import com.htc.zero.cls.FollowItem;
-import com.htc.zero.gateway.ad;
+import com.htc.zero.gateway.FindFriendsListener;
 import com.htc.zero.utils.AccountHelper;
 import com.htc.zero.utils.ActionBarHelper;
 import com.htc.zero.utils.CommonUtils;
@@ -19,7 +19,7 @@ import java.util.List;
  * Receives the server's friend list for both sources. If the result arrives while not resumed, it
  * is dropped and the finished flag stays false, so loading shows again on resume.
  */
-class FindFriendsFragment$FriendsListReadyListener implements ad {
+class FindFriendsFragment$FriendsListReadyListener implements FindFriendsListener {
     final FindFriendsFragment fragment;
     FindFriendsFragment$FriendsListReadyListener(FindFriendsFragment fragment) {
         this.fragment = fragment;

@@ -29,7 +29,7 @@ import com.htc.zero.dialogs.DialogHelper;
 import com.htc.zero.dialogs.GeneralDialogFragment;
 import com.htc.zero.fragment.helper.FragmentHelper;
 import com.htc.zero.fragment.helper.FragmentHelper;
-import com.htc.zero.gateway.ad;
+import com.htc.zero.gateway.FindFriendsListener;
 import com.htc.zero.gateway.s;
 import com.htc.zero.gateway.u;
 import com.htc.zero.modules.util.CacheFeedItem;
@@ -104,7 +104,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
     ViewTreeObserver.OnPreDrawListener mOnPreDrawListener = new FindFriendsFragment$PreDrawListener(this);
     AbsListView.OnScrollListener mOnScrollListener = new FindFriendsFragment$ScrollListener(this);
     private com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener mBitmapRetrieverListener = new FindFriendsFragment$BitmapRetrieverListener(this);
-    ad mOnFriendsListReadyListener = new FindFriendsFragment$FriendsListReadyListener(this);
+    FindFriendsListener mOnFriendsListReadyListener = new FindFriendsFragment$FriendsListReadyListener(this);
 
     /**
      * Uses query token 0, the only token ContactQueryHandler acts on. The handler is created once

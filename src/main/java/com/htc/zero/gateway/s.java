@@ -342,7 +342,7 @@ public class s {
     }
 
     /** The accounts of my friends on a social network (1: Facebook), given their ids there. */
-    public void GeneralSync(int snsType, List<String> snsIds, ad listener) {
+    public void GeneralSync(int snsType, List<String> snsIds, FindFriendsListener listener) {
         try {
             findFriends(listener, "friend/sync/",
                     new JSONObject().put("sns_type", snsType).put("ids", new JSONArray(snsIds)).toString());
@@ -352,7 +352,7 @@ public class s {
     }
 
     /** The accounts registered with these e-mail addresses (my contacts). */
-    public void getSuggestFriends(List<String> emails, ad listener) {
+    public void getSuggestFriends(List<String> emails, FindFriendsListener listener) {
         try {
             findFriends(listener, "friend/suggest/", new JSONObject().put("emails", new JSONArray(emails)).toString());
         } catch (JSONException ex) {
@@ -361,7 +361,7 @@ public class s {
     }
 
     /** Answers {"friends":[{"id","firstName","lastName","profilePicture","status"}]}. */
-    private void findFriends(final ad listener, final String path, String body) {
+    private void findFriends(final FindFriendsListener listener, final String path, String body) {
         call(new ApiTaskListener() {
             @Override
             public void onResult(String result) {

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Answer to a friends look-up (contacts or a social network): the accounts the server matched.
  */
-public interface ad {
+public interface FindFriendsListener {
 
     void onComplete(List<FollowItem> friendsList);
 
