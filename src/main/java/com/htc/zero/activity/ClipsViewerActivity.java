@@ -24,7 +24,7 @@ import com.htc.lib1.cc.widget.HtcEmptyView;
 import com.htc.zero.R;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.download.CollaborationDownloadManager;
-import com.htc.zero.gateway.b;
+import com.htc.zero.gateway.CollaborationLookupListener;
 import com.htc.zero.gateway.CollaborateGatewayImpl;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.Collaborator;
@@ -371,7 +371,7 @@ public class ClipsViewerActivity extends Activity {
     // ===================================================
     private void loadData(){
 
-        CollaborateGatewayImpl.getInstance(this).getCollaborationById(new b() {
+        CollaborateGatewayImpl.getInstance(this).getCollaborationById(new CollaborationLookupListener() {
 
             @Override
             public void onListReady(List<CollaborateEvent> list) {

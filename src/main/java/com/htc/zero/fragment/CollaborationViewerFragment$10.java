@@ -17,7 +17,7 @@ import java.util.List;
  * first event.
  */
 class CollaborationViewerFragment$10 implements
-		com.htc.zero.gateway.b {
+		com.htc.zero.gateway.CollaborationLookupListener {
 	CollaborationViewerFragment$10(CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}

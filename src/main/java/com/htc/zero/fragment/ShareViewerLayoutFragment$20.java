@@ -2,7 +2,7 @@ package com.htc.zero.fragment;
 
 import android.util.Log;
 
-import com.htc.zero.gateway.b;
+import com.htc.zero.gateway.CollaborationLookupListener;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.utils.CommonUtils;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Collaborate-event callback. Only the first event in the list is used.
  */
-class ShareViewerLayoutFragment$20 implements b
+class ShareViewerLayoutFragment$20 implements CollaborationLookupListener
 {
     ShareViewerLayoutFragment$20(ShareViewerLayoutFragment shareviewerlayoutfragment)
     {

@@ -158,7 +158,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
     final Handler mUIUpdateHandler = new ShareViewerLayoutFragment$13(this);
     ViewTreeObserver.OnPreDrawListener mOnPreDrawListener = new ShareViewerLayoutFragment$17(this);
     private com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener mBitmapRetrieverListener = new ShareViewerLayoutFragment$18(this);
-    com.htc.zero.gateway.b mOnCollaborateListReadyListener = new ShareViewerLayoutFragment$20(this);
+    com.htc.zero.gateway.CollaborationLookupListener mOnCollaborateListReadyListener = new ShareViewerLayoutFragment$20(this);
 
     // #################### CONSTRUCTORS ##############################
     /**

@@ -31,7 +31,7 @@ public interface CollaborateGateway {
   * @param listener
   * @param cid
   */
- public void getCollaborationById(b listener, String cid);
+ public void getCollaborationById(CollaborationLookupListener listener, String cid);
 
  /**
   * Join the specific collaboration.

@@ -142,7 +142,7 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
  }
 
  @Override
- public void getCollaborationById(final b listener, String cid) {
+ public void getCollaborationById(final CollaborationLookupListener listener, String cid) {
 
      // All collaboration calls post to this same api/ URL; only the request body differs.
      String apiName = ZeroSettings.getInstance(context).getServerUri() + "api/";

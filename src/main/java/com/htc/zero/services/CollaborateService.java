@@ -21,7 +21,7 @@ import com.htc.zero.dialogs.DialogHelper;
 import com.htc.zero.download.CollaborationDownloadManager;
 import com.htc.zero.download.FilePortal;
 import com.htc.zero.download.HttpDownloader;
-import com.htc.zero.gateway.b;
+import com.htc.zero.gateway.CollaborationLookupListener;
 import com.htc.zero.gateway.d;
 import com.htc.zero.gateway.n;
 import com.htc.zero.library.collaborate.CollaborateEvent;
@@ -128,7 +128,7 @@ public class CollaborateService extends Service implements Observer {
 			if (eventString == null) {
 				String collaborateId = intent.getStringExtra("collaborate_id");
 				final n serverGateway = n.a(this.mContext);
-				serverGateway.getCollaborationById(new b() {
+				serverGateway.getCollaborationById(new CollaborationLookupListener() {
 					
 					@Override
 					public void onListReady(List<CollaborateEvent> list) {

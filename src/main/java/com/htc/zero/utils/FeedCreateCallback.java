@@ -12,7 +12,7 @@ import java.util.List;
  * After creation, sets the feed's share count, reports completion, and removes the local feed
  * record.
  */
-class FeedCreateCallback implements com.htc.zero.gateway.b
+class FeedCreateCallback implements com.htc.zero.gateway.CollaborationLookupListener
 {
     FeedCreateCallback(final FeedManager$3 o, final FeedItem feedItem)
     {

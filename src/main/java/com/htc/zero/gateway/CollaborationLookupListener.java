@@ -8,7 +8,7 @@ import java.util.List;
  * Result of a collaboration lookup (getCollaborationById): the events, a failure, or a server
  * message (4 server error, 5 upgrade required, 6 account banned).
  */
-public interface b {
+public interface CollaborationLookupListener {
 
     void onListReady(List<CollaborateEvent> list);
 
