@@ -15,7 +15,7 @@ public interface CollaborateGateway {
  * 
  * @param listener
  */
- public void getHeadFeeds(c listener);
+ public void getHeadFeeds(CollaborateFeedsListener listener);
 
  /**
   * get next page collaborations from HTC Zero Cloud
@@ -23,7 +23,7 @@ public interface CollaborateGateway {
   * @param nextFeedsKey
   * @param listener
   */
- public void getNextFeeds(String nextFeedsKey, c listener);
+ public void getNextFeeds(String nextFeedsKey, CollaborateFeedsListener listener);
 
  /**
   * Get one specific collaboration from HTC Zero Cloud.

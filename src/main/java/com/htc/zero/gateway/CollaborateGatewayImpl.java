@@ -57,7 +57,7 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
  }
 
  @Override
- public void getHeadFeeds(final c listener) {
+ public void getHeadFeeds(final CollaborateFeedsListener listener) {
      // With the default of 10 the key is "me#1+10".
      String body = getFeedListPageBody("me#1+" + DEFAULT_FEEDS_PER_PAGE);
 
@@ -91,7 +91,7 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
  }
 
  @Override
- public void getNextFeeds(String nextFeedsKey, final c listener) {
+ public void getNextFeeds(String nextFeedsKey, final CollaborateFeedsListener listener) {
      String body = getFeedListPageBody(nextFeedsKey);
      callCollaborateService(body, new com.htc.zero.task.ResponseHandler() {
 

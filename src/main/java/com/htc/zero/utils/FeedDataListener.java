@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Merges each feed page from the gateway into the owning FeedManager's list on a background task,
  * then reports the result on the main thread in onPostExecute.
  */
-class FeedDataListener implements com.htc.zero.gateway.c
+class FeedDataListener implements com.htc.zero.gateway.CollaborateFeedsListener
 {
     FeedDataListener(final FeedManager owner)
     {

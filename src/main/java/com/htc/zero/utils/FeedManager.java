@@ -924,7 +924,7 @@ public class FeedManager implements Observer {
     private void getFeedList(final GatewayResponse.Listener listener, int feedType, String accountId,
             String nextKey) {
         final String source = getPageName();
-        class PageListener implements com.htc.zero.gateway.c, FeedListener {
+        class PageListener implements com.htc.zero.gateway.CollaborateFeedsListener, FeedListener {
             @Override
             public void onDataReady(CollaborateGateway.FeedData data) {
                 listener.onResponse(GatewayResponse.ofFeedData(source, data));

@@ -3,7 +3,7 @@ package com.htc.zero.gateway;
 /**
  * Result of a collaboration feed page (getHeadFeeds/getNextFeeds); null data on failure.
  */
-public interface c {
+public interface CollaborateFeedsListener {
 
     void onDataReady(CollaborateGateway.FeedData data);
 
