@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.htc.lib1.cc.app.HtcProgressDialog;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.gateway.CollaborateGateway;
-import com.htc.zero.gateway.d;
+import com.htc.zero.gateway.CollaborationChangeListener;
 import com.htc.zero.gateway.CollaborateGatewayImpl;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.logdata.CollaborationHelper;
@@ -63,7 +63,7 @@ public class AcceptInvitationActivity extends Activity {
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 		
-		d callback = new d() {
+		CollaborationChangeListener callback = new CollaborationChangeListener() {
 		        @Override
 		        public void onComplete(String data) {
 		            try{

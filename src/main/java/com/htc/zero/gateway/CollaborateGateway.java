@@ -41,7 +41,7 @@ public interface CollaborateGateway {
   * @param fid
   * @param theMedias
   */
- public void joinCollaboration(d listener, String cid, String fid, List<MediaItem> theMedias);
+ public void joinCollaboration(CollaborationChangeListener listener, String cid, String fid, List<MediaItem> theMedias);
 
  /**
   * Remove media items in a collaboration from HTC Zero Cloud.
@@ -50,7 +50,7 @@ public interface CollaborateGateway {
   * @param collaborateEvent
   * @param theMedias
   */
- public void removeMediaItems(d listener, CollaborateEvent collaborateEvent, List<MediaItem> theMedias);
+ public void removeMediaItems(CollaborationChangeListener listener, CollaborateEvent collaborateEvent, List<MediaItem> theMedias);
 
  /**
   * Data structure for returning more feed data from HTC Zero

@@ -191,7 +191,7 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
  }
 
  @Override
- public void joinCollaboration(final d listener, String cid, String fid, List<MediaItem> theMedias) {
+ public void joinCollaboration(final CollaborationChangeListener listener, String cid, String fid, List<MediaItem> theMedias) {
      final String cid_ = cid;
      final String fid_ = fid;
      try {
@@ -234,7 +234,7 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
  }
 
  @Override
- public void removeMediaItems(final d listener, CollaborateEvent collaborateEvent, List<MediaItem> mediaItems) {
+ public void removeMediaItems(final CollaborationChangeListener listener, CollaborateEvent collaborateEvent, List<MediaItem> mediaItems) {
 
      try {
          // collaborateEvent must not be null; a null one throws here and, like a body failure, is

@@ -22,7 +22,7 @@ import com.htc.zero.download.CollaborationDownloadManager;
 import com.htc.zero.download.FilePortal;
 import com.htc.zero.download.HttpDownloader;
 import com.htc.zero.gateway.CollaborationLookupListener;
-import com.htc.zero.gateway.d;
+import com.htc.zero.gateway.CollaborationChangeListener;
 import com.htc.zero.gateway.n;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.MediaItem;
@@ -216,7 +216,7 @@ public class CollaborateService extends Service implements Observer {
             TaskEntry entry = new TaskEntry(this, eventId);
             mTaskList.put(taskIdx, entry);
 
-            n.a(this.mContext).removeMediaItems(new d() {
+            n.a(this.mContext).removeMediaItems(new CollaborationChangeListener() {
 
                 @Override
                 public void onComplete(String responseData) {

@@ -3,7 +3,7 @@ package com.htc.zero.gateway;
 /**
  * Result of a collaboration change (join, remove clips): the server's answer, null on failure.
  */
-public interface d {
+public interface CollaborationChangeListener {
 
     void onComplete(String response);
 
