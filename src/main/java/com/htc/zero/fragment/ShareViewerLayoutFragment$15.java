@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.htc.zero.utils.collaborate.CollaborateUtils;
 
-class ShareViewerLayoutFragment$15 implements com.htc.zero.gateway.e {
+class ShareViewerLayoutFragment$15 implements com.htc.zero.gateway.CollaborationDataListener {
     final ShareViewerLayoutFragment fragment;
 
     ShareViewerLayoutFragment$15(ShareViewerLayoutFragment shareViewerLayoutFragment) {

@@ -103,7 +103,7 @@ public class y {
     }
 
     /** Invites these people to the collaboration; answers the collaboration as the server holds it. */
-    public void inviteFriends(final e listener, String collaborateId, List<Collaborator> collaborators,
+    public void inviteFriends(final CollaborationDataListener listener, String collaborateId, List<Collaborator> collaborators,
             String eventId) {
         String body = null;
         try {
@@ -116,7 +116,7 @@ public class y {
     }
 
     /** Creates the collaboration; answers it as the server holds it. */
-    public void sendCollaborationToServer(final e listener, CollaborateEvent event) {
+    public void sendCollaborationToServer(final CollaborationDataListener listener, CollaborateEvent event) {
         request("collaborate/create/", new Gson().toJson(event), forward(listener));
     }
 
@@ -132,7 +132,7 @@ public class y {
     }
 
     /** Hands a request's answer on to a collaboration listener. */
-    private static ResponseHandler forward(final e listener) {
+    private static ResponseHandler forward(final CollaborationDataListener listener) {
         return new ResponseHandler() {
             @Override
             public void onSuccess(String response) {

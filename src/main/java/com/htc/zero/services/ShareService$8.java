@@ -6,7 +6,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.htc.zero.bi.BiUtils;
 import com.htc.zero.dialogs.DialogHelper;
-import com.htc.zero.gateway.e;
+import com.htc.zero.gateway.CollaborationDataListener;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.ShareEvent;
 import com.htc.zero.utils.DelayPostHelper;
@@ -21,7 +21,7 @@ import java.util.List;
  * with the server's id everywhere, then posts the share.
  */
 class ShareService$8
-  implements e
+  implements CollaborationDataListener
 {
   final ShareService this$0;
   final int val$notificationId;

@@ -5,7 +5,7 @@ package com.htc.zero.gateway;
  * (create, invite): its server data, an error, or a server message (4 server error, 5 upgrade
  * required, 6 account banned).
  */
-public interface e {
+public interface CollaborationDataListener {
 
     void onComplete(String serverData);
 
