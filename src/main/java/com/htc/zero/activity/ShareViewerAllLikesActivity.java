@@ -24,7 +24,7 @@ import com.htc.zero.R;
 import com.htc.zero.adapter.ShareViewerAllLikesAdapter;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.cls.LikeItem;
-import com.htc.zero.gateway.f;
+import com.htc.zero.gateway.CommentLikeGateway;
 import com.htc.zero.gateway.k;
 import com.htc.zero.gateway.s;
 import com.htc.zero.library.feed.ShareFeed;
@@ -72,7 +72,7 @@ public class ShareViewerAllLikesActivity extends Activity {
 
     /************************ gateway *****************************/
     /** gateway to get CLS related API */
-    private f mCLSGateway = null;
+    private CommentLikeGateway mCLSGateway = null;
 
     /** key for the next page of likes */
     String mNextLikeKey = null;

@@ -29,7 +29,7 @@ class IndividualShareViewerAdapter$2 implements View.OnClickListener {
 			Log.d(adapter.TAG,
 					String.format("like button onClick want to from: %s to %s",
 							adapter.mIsLiked, !adapter.mIsLiked));
-			com.htc.zero.gateway.f cLG = CommentLikeGatewayImpl
+			com.htc.zero.gateway.CommentLikeGateway cLG = CommentLikeGatewayImpl
 					.getInstance(adapter.mActivity);
 			// Without a gateway instance the tap is logged and nothing changes.
 			if (cLG == null) {

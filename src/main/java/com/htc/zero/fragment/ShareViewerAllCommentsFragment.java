@@ -28,7 +28,7 @@ import com.htc.zero.cls.CommentItem;
 import com.htc.zero.cls.CountData;
 import com.htc.zero.dialogs.DeleteCommentErrorDialog;
 import com.htc.zero.dialogs.DialogHelper;
-import com.htc.zero.gateway.f;
+import com.htc.zero.gateway.CommentLikeGateway;
 import com.htc.zero.gateway.i;
 import com.htc.zero.gateway.j;
 import com.htc.zero.gateway.CommentLikeUpdateListener;
@@ -71,7 +71,7 @@ public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment i
     int mStartIndex = -1;
     int mScrollState = -1;
 
-    private f mCLSGateway = null;
+    private CommentLikeGateway mCLSGateway = null;
 
     String mNextCommentKey = null;
 

@@ -24,7 +24,7 @@ import com.htc.zero.adapter.ShareViewerAllLikesAdapter;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.cls.FollowItem;
 import com.htc.zero.cls.LikeItem;
-import com.htc.zero.gateway.f;
+import com.htc.zero.gateway.CommentLikeGateway;
 import com.htc.zero.gateway.k;
 import com.htc.zero.gateway.p;
 import com.htc.zero.gateway.s;
@@ -67,7 +67,7 @@ public class ShareViewerAllLikesFragment extends NetworkMonitorBaseFragment {
      * Starts at -1 so the first reported scroll state always counts as a change.
      */
     int mScrollState = -1;
-    private f mCLSGateway = null;
+    private CommentLikeGateway mCLSGateway = null;
     String mNextLikeKey = null;
     private ShareFeed mShareFeed = null;
     boolean mIsLoading = false;

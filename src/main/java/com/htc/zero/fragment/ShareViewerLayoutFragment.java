@@ -55,7 +55,7 @@ import com.htc.zero.dialogs.GeneralErrorDialog;
 import com.htc.zero.dialogs.ReportAbuseDialog;
 import com.htc.zero.download.CollaborationDownloadManager;
 import com.htc.zero.gateway.CommentLikeGatewayImpl;
-import com.htc.zero.gateway.f;
+import com.htc.zero.gateway.CommentLikeGateway;
 import com.htc.zero.gateway.n;
 import com.htc.zero.gateway.s;
 import com.htc.zero.gateway.y;
@@ -120,7 +120,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
     List<CommentItem> mCommentList = null;
     String mShareLink = null;
     List<ShareViewerLayoutFragment$ShareViewItem> mList;
-    private f mCLSGateway = null;
+    private CommentLikeGateway mCLSGateway = null;
     String mCommentNextId = null;
     boolean mIsLastComments = true;
     CollaborationDownloadManager mDownloadManager;
@@ -1592,7 +1592,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         for (String cls : clses) {
             List<String> ids = shareIdMap.get(cls);
 
-            f clGateway = CommentLikeGatewayImpl.getInstance(mActivity);
+            CommentLikeGateway clGateway = CommentLikeGatewayImpl.getInstance(mActivity);
             clGateway.getCommentLikeCount(new ShareViewerLayoutFragment$23(this), ids, cls);
 
             // get like status for each file

@@ -29,7 +29,7 @@ import java.util.List;
  * listener as a GatewayResponse: 200 with the parsed result, or the error status with the error
  * text as its request.
  */
-public class CommentLikeGatewayImpl implements f {
+public class CommentLikeGatewayImpl implements CommentLikeGateway {
     static final String TAG = "[" + AppValues.TAG + "][" + CommentLikeGatewayImpl.class.getSimpleName() + "]";
 
     private static CommentLikeGatewayImpl sInstance;

@@ -81,7 +81,7 @@ public class s {
     }
 
     /** The comment-like gateway. */
-    public static f d(Context context) {
+    public static CommentLikeGateway d(Context context) {
         return CommentLikeGatewayImpl.getInstance(context);
     }
 

@@ -5,10 +5,10 @@ import com.htc.zero.library.feed.ShareFeed;
 import java.util.List;
 
 /**
- * The comment-like API of shares (the callers' build names it f): likes, comments and their
- * counts. CommentLikeGatewayImpl serves it.
+ * The comment-like API of shares: likes, comments and their counts. CommentLikeGatewayImpl
+ * serves it.
  */
-public interface f {
+public interface CommentLikeGateway {
 
     void getLikes(k listener, ShareFeed share, int count, String nextKey);
 
