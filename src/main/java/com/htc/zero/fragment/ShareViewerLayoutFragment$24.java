@@ -3,7 +3,7 @@ package com.htc.zero.fragment;
 import android.util.Log;
 
 import com.htc.zero.cls.CountData;
-import com.htc.zero.gateway.g;
+import com.htc.zero.gateway.LikeStatesListener;
 import com.htc.zero.utils.CommonUtils;
 
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Merges per-share like status into the same mCommentLikeMap used for comment and like counts.
  */
-class ShareViewerLayoutFragment$24 implements g
+class ShareViewerLayoutFragment$24 implements LikeStatesListener
 {
     ShareViewerLayoutFragment$24(ShareViewerLayoutFragment shareviewerlayoutfragment)
     {

@@ -16,7 +16,7 @@ public interface CommentLikeGateway {
 
     void getCommentLikeCount(j listener, List<String> shareIds, String clsServer);
 
-    void checkAllLikesStatus(g listener, List<String> shareIds, String clsServer);
+    void checkAllLikesStatus(LikeStatesListener listener, List<String> shareIds, String clsServer);
 
     void getComments(i listener, ShareFeed share, int count, String nextKey);
 

@@ -180,7 +180,7 @@ public class CommentLikeGatewayImpl implements CommentLikeGateway {
     }
 
     @Override
-    public void checkAllLikesStatus(final g listener, List<String> shareIds, String clsServer) {
+    public void checkAllLikesStatus(final LikeStatesListener listener, List<String> shareIds, String clsServer) {
         checkAllLikesStatus(new GatewayResponse.Listener() {
             @Override
             public void onResponse(GatewayResponse response) {

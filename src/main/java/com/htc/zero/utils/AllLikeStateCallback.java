@@ -12,7 +12,7 @@ import java.util.List;
  * Receives like states for shareIdList. On error it builds the same map shape from locally stored
  * counts.
  */
-class AllLikeStateCallback implements com.htc.zero.gateway.g
+class AllLikeStateCallback implements com.htc.zero.gateway.LikeStatesListener
 {
     AllLikeStateCallback(final FeedManager owner, final List ids)
     {

@@ -2,8 +2,8 @@ package com.htc.zero.gateway;
 
 import java.util.HashMap;
 
-/** Answer of f.checkAllLikesStatus: share id to whether I like it. */
-public interface g {
+/** Answer of CommentLikeGateway.checkAllLikesStatus: share id to whether I like it. */
+public interface LikeStatesListener {
 
     void onComplete(HashMap<String, Boolean> likeStates);
 
