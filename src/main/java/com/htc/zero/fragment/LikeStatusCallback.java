@@ -2,13 +2,13 @@ package com.htc.zero.fragment;
 
 import android.util.Log;
 
-import com.htc.zero.gateway.h;
+import com.htc.zero.gateway.LikeStatusListener;
 import com.htc.zero.utils.CommonUtils;
 
 /**
  * Check like status callback
  */
-class LikeStatusCallback implements h {
+class LikeStatusCallback implements LikeStatusListener {
     
     ShareViewerLayoutFragment fragment;
     

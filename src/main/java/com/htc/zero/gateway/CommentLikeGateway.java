@@ -12,7 +12,7 @@ public interface CommentLikeGateway {
 
     void getLikes(k listener, ShareFeed share, int count, String nextKey);
 
-    void checkLikeStatus(h listener, ShareFeed share);
+    void checkLikeStatus(LikeStatusListener listener, ShareFeed share);
 
     void getCommentLikeCount(j listener, List<String> shareIds, String clsServer);
 

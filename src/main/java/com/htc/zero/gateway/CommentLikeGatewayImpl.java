@@ -149,7 +149,7 @@ public class CommentLikeGatewayImpl implements CommentLikeGateway {
     }
 
     @Override
-    public void checkLikeStatus(final h listener, final ShareFeed share) {
+    public void checkLikeStatus(final LikeStatusListener listener, final ShareFeed share) {
         List<String> ids = new ArrayList<String>();
         ids.add(share.getShareId());
         checkAllLikesStatus(new GatewayResponse.Listener() {

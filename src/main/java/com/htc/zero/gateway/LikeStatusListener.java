@@ -1,7 +1,7 @@
 package com.htc.zero.gateway;
 
-/** Answer of f.checkLikeStatus: whether I like the share. */
-public interface h {
+/** Answer of CommentLikeGateway.checkLikeStatus: whether I like the share. */
+public interface LikeStatusListener {
 
     void onComplete(boolean liked);
 
