@@ -3,7 +3,7 @@ package com.htc.zero.fragment;
 import android.util.Log;
 
 import com.htc.zero.cls.CommentItem;
-import com.htc.zero.gateway.i;
+import com.htc.zero.gateway.CommentsListener;
 import com.htc.zero.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  *  List comments callback
  */
-class CommentsCallback implements i {
+class CommentsCallback implements CommentsListener {
     
     ShareViewerLayoutFragment fragment;
     

@@ -29,7 +29,7 @@ import com.htc.zero.cls.CountData;
 import com.htc.zero.dialogs.DeleteCommentErrorDialog;
 import com.htc.zero.dialogs.DialogHelper;
 import com.htc.zero.gateway.CommentLikeGateway;
-import com.htc.zero.gateway.i;
+import com.htc.zero.gateway.CommentsListener;
 import com.htc.zero.gateway.j;
 import com.htc.zero.gateway.CommentLikeUpdateListener;
 import com.htc.zero.gateway.s;
@@ -575,7 +575,7 @@ public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment i
         // show loading UI
         showLoadingCursorOnActionBar(true);
 
-        mCLSGateway.getComments(new i()
+        mCLSGateway.getComments(new CommentsListener()
         {
             @Override
             public void onComplete(String key, List<CommentItem> commentList, String nextKey)

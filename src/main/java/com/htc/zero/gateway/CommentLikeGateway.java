@@ -18,7 +18,7 @@ public interface CommentLikeGateway {
 
     void checkAllLikesStatus(LikeStatesListener listener, List<String> shareIds, String clsServer);
 
-    void getComments(i listener, ShareFeed share, int count, String nextKey);
+    void getComments(CommentsListener listener, ShareFeed share, int count, String nextKey);
 
     void postComment(CommentLikeUpdateListener listener, ShareFeed share, String userId, String message);
 

@@ -194,7 +194,7 @@ public class CommentLikeGatewayImpl implements CommentLikeGateway {
     }
 
     @Override
-    public void getComments(final i listener, final ShareFeed share, int count, String nextKey) {
+    public void getComments(final CommentsListener listener, final ShareFeed share, int count, String nextKey) {
         getComments(new GatewayResponse.Listener() {
             @Override
             public void onResponse(GatewayResponse response) {

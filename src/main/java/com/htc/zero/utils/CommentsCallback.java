@@ -11,7 +11,7 @@ import java.util.List;
  * Gathers one comment result per share id. It fires a single ready callback once
  * currentFetchCommentListCount reaches totalFetchCommentListCount.
  */
-class CommentsCallback implements com.htc.zero.gateway.i
+class CommentsCallback implements com.htc.zero.gateway.CommentsListener
 {
     CommentsCallback(final FeedManager owner)
     {

@@ -4,8 +4,8 @@ import com.htc.zero.cls.CommentItem;
 
 import java.util.List;
 
-/** Answer of f.getComments: a page of comments of the share with this key, and the next page's key. */
-public interface i {
+/** Answer of CommentLikeGateway.getComments: a page of comments of the share with this key, and the next page's key. */
+public interface CommentsListener {
 
     void onComplete(String key, List<CommentItem> comments, String nextKey);
 
