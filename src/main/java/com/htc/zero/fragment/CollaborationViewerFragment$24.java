@@ -3,12 +3,12 @@ package com.htc.zero.fragment;
 import android.util.Log;
 
 import com.htc.zero.cls.CountData;
-import com.htc.zero.gateway.j;
+import com.htc.zero.gateway.ShareCountsListener;
 import com.htc.zero.utils.CommonUtils;
 
 import java.util.HashMap;
 
-class CollaborationViewerFragment$24 implements j {
+class CollaborationViewerFragment$24 implements ShareCountsListener {
 	CollaborationViewerFragment$24(CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}

@@ -3,7 +3,7 @@ package com.htc.zero.fragment;
 import android.util.Log;
 
 import com.htc.zero.cls.CountData;
-import com.htc.zero.gateway.j;
+import com.htc.zero.gateway.ShareCountsListener;
 import com.htc.zero.utils.CommonUtils;
 
 import java.util.HashMap;
@@ -11,7 +11,7 @@ import java.util.HashMap;
 /**
  * Get counts callback
  */
-class CountsCallback implements  j {
+class CountsCallback implements  ShareCountsListener {
     
     ShareViewerLayoutFragment fragment;
     

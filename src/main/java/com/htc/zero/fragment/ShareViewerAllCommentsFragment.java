@@ -30,7 +30,7 @@ import com.htc.zero.dialogs.DeleteCommentErrorDialog;
 import com.htc.zero.dialogs.DialogHelper;
 import com.htc.zero.gateway.CommentLikeGateway;
 import com.htc.zero.gateway.CommentsListener;
-import com.htc.zero.gateway.j;
+import com.htc.zero.gateway.ShareCountsListener;
 import com.htc.zero.gateway.CommentLikeUpdateListener;
 import com.htc.zero.gateway.s;
 import com.htc.zero.library.feed.ShareFeed;
@@ -708,7 +708,7 @@ public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment i
         String key = mShareFeed.getShareId();
         cloudKeys.add(key);
 
-        mCLSGateway.getCommentLikeCount(new j()
+        mCLSGateway.getCommentLikeCount(new ShareCountsListener()
         {
             @Override
             public void onError(String details)

@@ -3,7 +3,7 @@ package com.htc.zero.fragment;
 import android.util.Log;
 
 import com.htc.zero.cls.CountData;
-import com.htc.zero.gateway.j;
+import com.htc.zero.gateway.ShareCountsListener;
 import com.htc.zero.utils.CommonUtils;
 
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Merges per-share comment and like counts into mCommentLikeMap, then requests a UI refresh.
  */
-class ShareViewerLayoutFragment$23 implements j
+class ShareViewerLayoutFragment$23 implements ShareCountsListener
 {
     ShareViewerLayoutFragment$23(ShareViewerLayoutFragment shareviewerlayoutfragment)
     {

@@ -14,7 +14,7 @@ public interface CommentLikeGateway {
 
     void checkLikeStatus(LikeStatusListener listener, ShareFeed share);
 
-    void getCommentLikeCount(j listener, List<String> shareIds, String clsServer);
+    void getCommentLikeCount(ShareCountsListener listener, List<String> shareIds, String clsServer);
 
     void checkAllLikesStatus(LikeStatesListener listener, List<String> shareIds, String clsServer);
 

@@ -166,7 +166,7 @@ public class CommentLikeGatewayImpl implements CommentLikeGateway {
     }
 
     @Override
-    public void getCommentLikeCount(final j listener, List<String> shareIds, String clsServer) {
+    public void getCommentLikeCount(final ShareCountsListener listener, List<String> shareIds, String clsServer) {
         getCommentLikeCount(new GatewayResponse.Listener() {
             @Override
             public void onResponse(GatewayResponse response) {

@@ -11,7 +11,7 @@ import java.util.List;
  * Receives comment and like counts for shareIdList. Server data is marked fromCache false, and
  * fallback data from mCLHelper is marked true.
  */
-class CommentLikeCountCallback implements com.htc.zero.gateway.j
+class CommentLikeCountCallback implements com.htc.zero.gateway.ShareCountsListener
 {
     CommentLikeCountCallback(final FeedManager owner, final List ids)
     {

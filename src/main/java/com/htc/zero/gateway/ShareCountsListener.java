@@ -4,8 +4,8 @@ import com.htc.zero.cls.CountData;
 
 import java.util.HashMap;
 
-/** Answer of f.getCommentLikeCount: share id to its comment and like counts. */
-public interface j {
+/** Answer of CommentLikeGateway.getCommentLikeCount: share id to its comment and like counts. */
+public interface ShareCountsListener {
 
     void onComplete(HashMap<String, CountData> counts);
 
