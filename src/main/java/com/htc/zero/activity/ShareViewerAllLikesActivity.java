@@ -25,7 +25,7 @@ import com.htc.zero.adapter.ShareViewerAllLikesAdapter;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.cls.LikeItem;
 import com.htc.zero.gateway.CommentLikeGateway;
-import com.htc.zero.gateway.k;
+import com.htc.zero.gateway.LikesListener;
 import com.htc.zero.gateway.s;
 import com.htc.zero.library.feed.ShareFeed;
 import com.htc.zero.modules.util.CacheFeedItem;
@@ -445,7 +445,7 @@ public class ShareViewerAllLikesActivity extends Activity {
 
         // The request asks for 50 likes after mNextLikeKey, which is null for the first call and
         // then holds the key from the last response.
-        mCLSGateway.getLikes(new k() {
+        mCLSGateway.getLikes(new LikesListener() {
 
             @Override
             public void onComplete(List<LikeItem> likes, String next) {

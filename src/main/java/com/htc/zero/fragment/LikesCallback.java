@@ -3,7 +3,7 @@ package com.htc.zero.fragment;
 import android.util.Log;
 
 import com.htc.zero.cls.LikeItem;
-import com.htc.zero.gateway.k;
+import com.htc.zero.gateway.LikesListener;
 import com.htc.zero.utils.CommonUtils;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * List likes callback
  */
-class LikesCallback implements k {
+class LikesCallback implements LikesListener {
     
     ShareViewerLayoutFragment fragment;
     

@@ -25,7 +25,7 @@ import com.htc.zero.app.AppValues;
 import com.htc.zero.cls.FollowItem;
 import com.htc.zero.cls.LikeItem;
 import com.htc.zero.gateway.CommentLikeGateway;
-import com.htc.zero.gateway.k;
+import com.htc.zero.gateway.LikesListener;
 import com.htc.zero.gateway.p;
 import com.htc.zero.gateway.s;
 import com.htc.zero.library.feed.ShareFeed;
@@ -312,7 +312,7 @@ public class ShareViewerAllLikesFragment extends NetworkMonitorBaseFragment {
         Log.d(TAG, "[getLikeData] mNextLikeKey: " + mNextLikeKey);
         // Sets mIsLoading, which blocks onScroll from queueing another request.
         showLoading(true);
-        this.mCLSGateway.getLikes(new k() {
+        this.mCLSGateway.getLikes(new LikesListener() {
             @Override
             public void onComplete(List<LikeItem> likes, String next) {
                 Log.d(TAG, String.format("[onComplete] Likes.onComplete(%s)", new Object[]{likes != null ? Integer.valueOf(likes.size()) : "null"}) + ", next: " + next);

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface CommentLikeGateway {
 
-    void getLikes(k listener, ShareFeed share, int count, String nextKey);
+    void getLikes(LikesListener listener, ShareFeed share, int count, String nextKey);
 
     void checkLikeStatus(LikeStatusListener listener, ShareFeed share);
 

@@ -117,7 +117,7 @@ public class CommentLikeGatewayImpl implements CommentLikeGateway {
 
     /** Answers the likers of the share, count at a time after nextKey (null: the first page). */
     @Override
-    public void getLikes(final k listener, ShareFeed share, int count, String nextKey) {
+    public void getLikes(final LikesListener listener, ShareFeed share, int count, String nextKey) {
         request(new GatewayResponse.Listener() {
             @Override
             public void onResponse(GatewayResponse response) {

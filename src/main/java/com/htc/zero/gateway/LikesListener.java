@@ -4,8 +4,8 @@ import com.htc.zero.cls.LikeItem;
 
 import java.util.List;
 
-/** Answer of f.getLikes: a page of likes and the next page's key. */
-public interface k {
+/** Answer of CommentLikeGateway.getLikes: a page of likes and the next page's key. */
+public interface LikesListener {
 
     void onComplete(List<LikeItem> likes, String nextKey);
 
