@@ -3,13 +3,13 @@ package com.htc.zero.fragment;
 import android.util.Log;
 
 import com.htc.zero.cls.FollowItem;
-import com.htc.zero.gateway.p;
+import com.htc.zero.gateway.FollowListListener;
 import com.htc.zero.utils.CommonUtils;
 
 import java.util.List;
 
 class CollaborationViewerFragment$23 implements
-		p {
+		FollowListListener {
 	CollaborationViewerFragment$23(CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}

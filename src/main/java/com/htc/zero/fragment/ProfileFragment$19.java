@@ -3,12 +3,12 @@ package com.htc.zero.fragment;
 import android.util.Log;
 
 import com.htc.zero.cls.FollowItem;
-import com.htc.zero.gateway.p;
+import com.htc.zero.gateway.FollowListListener;
 import com.htc.zero.utils.CommonUtils;
 
 import java.util.List;
 
-class ProfileFragment$19 implements p {
+class ProfileFragment$19 implements FollowListListener {
     final ProfileFragment profileFragment;
 
     ProfileFragment$19(ProfileFragment profileFragment) {

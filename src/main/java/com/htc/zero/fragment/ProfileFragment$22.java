@@ -3,7 +3,7 @@ package com.htc.zero.fragment;
 import android.util.Log;
 
 import com.htc.zero.cls.FollowItem;
-import com.htc.zero.gateway.p;
+import com.htc.zero.gateway.FollowListListener;
 import com.htc.zero.utils.CommonUtils;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
  * Loads followees. With val$myProfile set, every outcome, including error and server message, also
  * starts the follow-status load for the account's own profile.
  */
-class ProfileFragment$22 implements p {
+class ProfileFragment$22 implements FollowListListener {
     final boolean val$myProfile;
     final ProfileFragment profileFragment;
 

@@ -26,7 +26,7 @@ import com.htc.zero.cls.FollowItem;
 import com.htc.zero.cls.LikeItem;
 import com.htc.zero.gateway.CommentLikeGateway;
 import com.htc.zero.gateway.LikesListener;
-import com.htc.zero.gateway.p;
+import com.htc.zero.gateway.FollowListListener;
 import com.htc.zero.gateway.s;
 import com.htc.zero.library.feed.ShareFeed;
 import com.htc.zero.modules.util.CacheFeedItem;
@@ -494,7 +494,7 @@ public class ShareViewerAllLikesFragment extends NetworkMonitorBaseFragment {
         list.add(1);
 
         Log.d(TAG, "loadFollowStatusMap");
-        s.c(mActivity.getApplicationContext()).getFollowees(new p() {
+        s.c(mActivity.getApplicationContext()).getFollowees(new FollowListListener() {
             @Override
             public void onComplete(List<FollowItem> items, final boolean hasNext, String next) {
                 if (!isResumed()) {

@@ -3,7 +3,7 @@ package com.htc.zero.fragment;
 import android.util.Log;
 
 import com.htc.zero.cls.FollowItem;
-import com.htc.zero.gateway.p;
+import com.htc.zero.gateway.FollowListListener;
 import com.htc.zero.utils.CommonUtils;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
  * Followee callback. It builds the participant following-status map and rebuilds the participant
  * list.
  */
-class ShareViewerLayoutFragment$25 implements p
+class ShareViewerLayoutFragment$25 implements FollowListListener
 {
     ShareViewerLayoutFragment$25(ShareViewerLayoutFragment shareviewerlayoutfragment)
     {

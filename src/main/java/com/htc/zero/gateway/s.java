@@ -235,7 +235,7 @@ public class s {
      * not null: {"followees":[{"id","firstName","lastName","profilePicture","status"}],
      * "has_access_right", "nextKey"}.
      */
-    public void getFollowees(final p listener, String profileId, List<Integer> followTypes, List<String> ids) {
+    public void getFollowees(final FollowListListener listener, String profileId, List<Integer> followTypes, List<String> ids) {
         getFollows("follow/followees/", "followees", listener, profileId, followTypes, ids, 0, null);
     }
 
@@ -243,16 +243,16 @@ public class s {
      * One page of the accounts profileId follows: at most count, from nextKey on (the first page
      * when null); the nextKey answered is null after the last page.
      */
-    public void getFollowees(p listener, String profileId, List<Integer> followTypes, List<String> ids, int count, String nextKey) {
+    public void getFollowees(FollowListListener listener, String profileId, List<Integer> followTypes, List<String> ids, int count, String nextKey) {
         getFollows("follow/followees/", "followees", listener, profileId, followTypes, ids, count, nextKey);
     }
 
     /** One page of the accounts that follow profileId (status 0: asked to, 1: follows), as getFollowees. */
-    public void getFollowers(p listener, String profileId, List<Integer> followTypes, List<String> ids, int count, String nextKey) {
+    public void getFollowers(FollowListListener listener, String profileId, List<Integer> followTypes, List<String> ids, int count, String nextKey) {
         getFollows("follow/followers/", "followers", listener, profileId, followTypes, ids, count, nextKey);
     }
 
-    private void getFollows(final String path, final String key, final p listener, String profileId, List<Integer> followTypes,
+    private void getFollows(final String path, final String key, final FollowListListener listener, String profileId, List<Integer> followTypes,
             List<String> ids, final int count, String nextKey) {
         String body;
         try {

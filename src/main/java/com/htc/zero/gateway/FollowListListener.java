@@ -8,7 +8,7 @@ import java.util.List;
  * Answer to a follow-list request: the accounts, whether the list may be seen, and the key of the
  * next page.
  */
-public interface p {
+public interface FollowListListener {
 
     void onComplete(List<FollowItem> list, boolean isAccessRightValid, String nextKey);
 
