@@ -2,14 +2,14 @@ package com.htc.zero.activity;
 
 import android.app.Activity;
 
-import com.htc.zero.gateway.u;
+import com.htc.zero.gateway.ProfileUpdateListener;
 import com.htc.zero.utils.CommonUtils;
 
 /**
  * Callback for the privacy update. Every path that ends the request must notify taskResult, or
  * doInBackground blocks forever.
  */
-class PrivacySettingsActivity$SetPrivacyAsyncTask$1 implements u {
+class PrivacySettingsActivity$SetPrivacyAsyncTask$1 implements ProfileUpdateListener {
     
     final PrivacySettingsActivity$SetPrivacyAsyncTask task;
     final PrivacySettingsActivity$TaskResult taskResult;

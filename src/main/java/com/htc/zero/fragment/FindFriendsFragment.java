@@ -31,7 +31,7 @@ import com.htc.zero.fragment.helper.FragmentHelper;
 import com.htc.zero.fragment.helper.FragmentHelper;
 import com.htc.zero.gateway.FindFriendsListener;
 import com.htc.zero.gateway.s;
-import com.htc.zero.gateway.u;
+import com.htc.zero.gateway.ProfileUpdateListener;
 import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.MediaCacheManager;
 import com.htc.zero.social.FacebookWrapper;
@@ -139,7 +139,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
                             public void onComplete(String result, boolean ret) {
                                 if (mActivity != null) {
                                     s.e(mActivity.getApplicationContext()).updateID(
-                                            1, result, new u() {
+                                            1, result, new ProfileUpdateListener() {
 
                                                 @Override
                                                 public void onComplete() {

@@ -2,14 +2,14 @@ package com.htc.zero.fragment;
 
 import android.util.Log;
 
-import com.htc.zero.gateway.u;
+import com.htc.zero.gateway.ProfileUpdateListener;
 import com.htc.zero.utils.CommonUtils;
 
 /**
  * Callback for the profile URL update request.
  */
 class ProfileFragment$25
-implements u {
+implements ProfileUpdateListener {
     final ProfileFragment profileFragment;
 
     ProfileFragment$25(ProfileFragment profileFragment) {

@@ -79,7 +79,7 @@ import com.htc.zero.cls.FollowItem;
 import com.htc.zero.cls.ProfileItem;
 import com.htc.zero.gateway.ProfileGatewayImpl;
 import com.htc.zero.gateway.s;
-import com.htc.zero.gateway.u;
+import com.htc.zero.gateway.ProfileUpdateListener;
 import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
@@ -2061,7 +2061,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 			GalleryBitmapDrawableHelper.setResourceToImageView(mAvatar, R.drawable.ic_avatar_big, null);
 			s hander = s.e(mActivity);
 			// Remove profile image
-			hander.SetProfilePhoto("", "", new u() {
+			hander.SetProfilePhoto("", "", new ProfileUpdateListener() {
 								
 								@Override
 								public void onError(String error) {
@@ -2286,7 +2286,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 
 			s zeroHandler = s.e(mActivity);
 			
-			zeroHandler.setProfileURL(newUrl, new u() {
+			zeroHandler.setProfileURL(newUrl, new ProfileUpdateListener() {
 					
 					@Override
 					public void onError(String error) {

@@ -126,7 +126,7 @@ public class s {
     }
 
     /** Makes my profile public (1) or private (0). */
-    public void SetPrivacy(int isPublic, final u listener) {
+    public void SetPrivacy(int isPublic, final ProfileUpdateListener listener) {
         String body;
         try {
             body = new JSONObject().put("is_public", isPublic == 1).toString();
@@ -148,7 +148,7 @@ public class s {
     }
 
     /** Records my id on a social network (1: Facebook) in my profile; listener may be null. */
-    public void updateID(int snsType, String snsId, final u listener) {
+    public void updateID(int snsType, String snsId, final ProfileUpdateListener listener) {
         String body;
         try {
             body = new JSONObject().put("sns_type", snsType).put("sns_id", snsId).toString();
@@ -170,7 +170,7 @@ public class s {
     }
 
     /** Makes an uploaded file my profile photo. */
-    public void SetProfilePhoto(String fileId, String fileXid, final u listener) {
+    public void SetProfilePhoto(String fileId, String fileXid, final ProfileUpdateListener listener) {
         String body;
         try {
             body = new JSONObject().put("avatar_file_id", fileId).put("avatar_file_xid", fileXid).toString();
@@ -320,7 +320,7 @@ public class s {
     }
 
     /** Sets my profile url (the name in my profile's link). */
-    public void setProfileURL(String url, final u listener) {
+    public void setProfileURL(String url, final ProfileUpdateListener listener) {
         String body;
         try {
             body = new JSONObject().put("URL", url).toString();

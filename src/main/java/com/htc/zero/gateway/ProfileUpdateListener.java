@@ -3,7 +3,7 @@ package com.htc.zero.gateway;
 /**
  * Result of a profile change (profile photo, profile url).
  */
-public interface u {
+public interface ProfileUpdateListener {
 
     void onComplete();
 
