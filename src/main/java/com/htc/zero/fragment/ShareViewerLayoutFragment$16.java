@@ -7,7 +7,7 @@ import android.util.Log;
 import com.htc.zero.R;
 import com.htc.zero.activity.ZeroMainActivity;
 import com.htc.zero.dialogs.GeneralErrorDialog;
-import com.htc.zero.gateway.z;
+import com.htc.zero.gateway.ShareChangeListener;
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.FeedManager;
 
@@ -15,7 +15,7 @@ import com.htc.zero.utils.FeedManager;
  * Callback for deleting the share shown in this fragment. Every result is applied to the fragment
  * it was created with.
  */
-class ShareViewerLayoutFragment$16 implements z
+class ShareViewerLayoutFragment$16 implements ShareChangeListener
 {
     ShareViewerLayoutFragment$16(ShareViewerLayoutFragment shareviewerlayoutfragment)
     {

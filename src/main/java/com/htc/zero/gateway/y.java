@@ -92,7 +92,7 @@ public class y {
     }
 
     /** Deletes these shares of mine. */
-    public void deleteShare(final z listener, Collection<String> shareIds) {
+    public void deleteShare(final ShareChangeListener listener, Collection<String> shareIds) {
         String body = null;
         try {
             body = new JSONObject().put("shares", new JSONArray(shareIds)).toString();
@@ -121,7 +121,7 @@ public class y {
     }
 
     /** Creates the share; answers its id and link. */
-    public void sendShareEventToServer(final z listener, String payload) {
+    public void sendShareEventToServer(final ShareChangeListener listener, String payload) {
         request("share/create/", payload, forward(listener));
     }
 
@@ -152,7 +152,7 @@ public class y {
     }
 
     /** Hands a request's answer on to a share listener. */
-    private static ResponseHandler forward(final z listener) {
+    private static ResponseHandler forward(final ShareChangeListener listener) {
         return new ResponseHandler() {
             @Override
             public void onSuccess(String response) {

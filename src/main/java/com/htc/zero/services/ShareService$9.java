@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.htc.zero.bi.BiUtils;
 import com.htc.zero.dialogs.DialogHelper;
-import com.htc.zero.gateway.z;
+import com.htc.zero.gateway.ShareChangeListener;
 import com.htc.zero.library.collaborate.ShareEvent;
 import com.htc.zero.utils.DelayPostHelper;
 import com.htc.zero.utils.collaborate.ShareUtils;
@@ -15,7 +15,7 @@ import com.htc.zeroediting.util.ApptentiveUtils;
  * shareCreated.
  */
 class ShareService$9
-  implements z
+  implements ShareChangeListener
 {
   final ShareService this$0;
   final int val$notificationId;

@@ -4,7 +4,7 @@ package com.htc.zero.gateway;
  * Answer of a share request (create, delete): the server's answer, a failure with its status, or a
  * server message (4 server error, 5 upgrade required, 6 account banned).
  */
-public interface z {
+public interface ShareChangeListener {
 
     void onComplete(String response);
 
