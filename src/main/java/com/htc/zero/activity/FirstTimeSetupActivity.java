@@ -20,7 +20,7 @@ import com.htc.zero.app.AppValues;
 import com.htc.zero.download.FilePortal;
 import com.htc.zero.fragment.BaseHomeFragment.HomePageSetting;
 import com.htc.zero.gateway.CollaborationChangeListener;
-import com.htc.zero.gateway.n;
+import com.htc.zero.gateway.Gateways;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.logdata.CollaborationHelper;
 import com.htc.zero.logdata.DownloadDBHandler;
@@ -450,7 +450,7 @@ public class FirstTimeSetupActivity extends Activity
 		Log.d(TAG, "joinCollaborationProcess()");
 		String collaborationId = getIntent().getStringExtra("collaborate_id");
 		String inviteId = getIntent().getStringExtra("invite_id");
-		n.a(mContext).joinCollaboration(new CollaborationChangeListener() {
+		Gateways.a(mContext).joinCollaboration(new CollaborationChangeListener() {
 
 			@Override
 			public void onComplete(String result) {

@@ -17,7 +17,7 @@ import com.htc.zero.app.AppValues;
 import com.htc.zero.gateway.AbuseGateway;
 import com.htc.zero.gateway.AbuseGateway.Category;
 import com.htc.zero.gateway.AbuseReportListener;
-import com.htc.zero.gateway.n;
+import com.htc.zero.gateway.Gateways;
 import com.htc.zero.utils.CommonUtils;
 
 public class ReportAbuseDialog extends DialogFragment {
@@ -153,7 +153,7 @@ public class ReportAbuseDialog extends DialogFragment {
             if (dialog == null) {
                 Log.e(TAG, "Dialog is null!");
             } else {
-                AbuseGateway gw = n
+                AbuseGateway gw = Gateways
                         .f(getActivity());
 
                 AbuseReportListener rc_GWListener = new AbuseReportListener() {

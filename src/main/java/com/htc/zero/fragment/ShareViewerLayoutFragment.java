@@ -56,7 +56,7 @@ import com.htc.zero.dialogs.ReportAbuseDialog;
 import com.htc.zero.download.CollaborationDownloadManager;
 import com.htc.zero.gateway.CommentLikeGatewayImpl;
 import com.htc.zero.gateway.CommentLikeGateway;
-import com.htc.zero.gateway.n;
+import com.htc.zero.gateway.Gateways;
 import com.htc.zero.gateway.s;
 import com.htc.zero.gateway.y;
 import com.htc.zero.library.collaborate.CollaborateEvent;
@@ -1458,7 +1458,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             Log.w(TAG, "initCollaborateEvent, mGlobalEvent is null.");
         } else {
             // get the collaboration with its id
-            n.a(mActivity)
+            Gateways.a(mActivity)
                     .getCollaborationById(mOnCollaborateListReadyListener, mShareFeed.getCollaborateId());
         }
     }

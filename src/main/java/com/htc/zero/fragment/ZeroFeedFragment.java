@@ -34,7 +34,7 @@ import com.htc.zero.cls.ProfileItem;
 import com.htc.zero.dialogs.DialogHelper;
 import com.htc.zero.dialogs.EnvSettingDialog;
 import com.htc.zero.fragment.helper.FragmentHelper;
-import com.htc.zero.gateway.n;
+import com.htc.zero.gateway.Gateways;
 import com.htc.zero.gateway.ProfileListener;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.MediaItem;
@@ -409,7 +409,7 @@ public class ZeroFeedFragment extends GenericFeedBaseFragment {
         if (mListView != null) {
             mListView.setVisibility(View.GONE);
         }
-        n.d(mContext).getMyProfile(new ProfileListener() {
+        Gateways.d(mContext).getMyProfile(new ProfileListener() {
             @Override
             public void onComplete(ProfileItem rtnProf) {
             // The callback can arrive after the fragment is paused, so the UI is left alone in

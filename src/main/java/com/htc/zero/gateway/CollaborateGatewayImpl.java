@@ -21,7 +21,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CollaborateGatewayImpl implements n {
+public class CollaborateGatewayImpl implements CollaborateGateway {
 static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.class.getSimpleName() + "]";
 
  // Singleton pattern

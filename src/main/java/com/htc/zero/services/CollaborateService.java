@@ -23,7 +23,8 @@ import com.htc.zero.download.FilePortal;
 import com.htc.zero.download.HttpDownloader;
 import com.htc.zero.gateway.CollaborationLookupListener;
 import com.htc.zero.gateway.CollaborationChangeListener;
-import com.htc.zero.gateway.n;
+import com.htc.zero.gateway.Gateways;
+import com.htc.zero.gateway.CollaborateGateway;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.logdata.CollaborationHelper;
@@ -127,7 +128,7 @@ public class CollaborateService extends Service implements Observer {
 			Serializable eventString = intent.getSerializableExtra("collaborate_event");
 			if (eventString == null) {
 				String collaborateId = intent.getStringExtra("collaborate_id");
-				final n serverGateway = n.a(this.mContext);
+				final CollaborateGateway serverGateway = Gateways.a(this.mContext);
 				serverGateway.getCollaborationById(new CollaborationLookupListener() {
 					
 					@Override
@@ -216,7 +217,7 @@ public class CollaborateService extends Service implements Observer {
             TaskEntry entry = new TaskEntry(this, eventId);
             mTaskList.put(taskIdx, entry);
 
-            n.a(this.mContext).removeMediaItems(new CollaborationChangeListener() {
+            Gateways.a(this.mContext).removeMediaItems(new CollaborationChangeListener() {
 
                 @Override
                 public void onComplete(String responseData) {

@@ -19,7 +19,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.htc.zero.R;
 import com.htc.zero.app.AppValues;
-import com.htc.zero.gateway.n;
+import com.htc.zero.gateway.Gateways;
 import com.htc.zero.gateway.ShareGateway;
 import com.htc.zero.library.feed.ShareFeed;
 import com.htc.zero.utils.collaborate.ShareUtils;
@@ -66,7 +66,7 @@ public class DelayPostHelper {
     public void postByVideo(final String packageName, PostInfo postInfo) {
 
         // 1. Get download url of video
-        ShareGateway instance = n.b(mContext);
+        ShareGateway instance = Gateways.b(mContext);
         // Get required info from gateway
         List<String> shareids = new ArrayList<String>();
         shareids.add(postInfo.getShareId());

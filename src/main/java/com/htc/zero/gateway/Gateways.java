@@ -3,14 +3,13 @@ package com.htc.zero.gateway;
 import android.content.Context;
 
 /**
- * The collaboration gateway under its short name, and the factory of the server gateways
- * (the callers' build names it n): a collaborations, b shares, d profiles, e the trending feed,
+ * The factory of the server gateways: a collaborations, b shares, d profiles, e the trending feed,
  * f abuse reports.
  */
-public interface n extends CollaborateGateway {
+public interface Gateways {
 
-    static n a(Context context) {
-        return (n) CollaborateGatewayImpl.getInstance(context);
+    static CollaborateGateway a(Context context) {
+        return CollaborateGatewayImpl.getInstance(context);
     }
 
     static ShareGateway b(Context context) {
