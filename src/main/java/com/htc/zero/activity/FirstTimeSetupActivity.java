@@ -450,7 +450,7 @@ public class FirstTimeSetupActivity extends Activity
 		Log.d(TAG, "joinCollaborationProcess()");
 		String collaborationId = getIntent().getStringExtra("collaborate_id");
 		String inviteId = getIntent().getStringExtra("invite_id");
-		Gateways.a(mContext).joinCollaboration(new CollaborationChangeListener() {
+		Gateways.getCollaborateGateway(mContext).joinCollaboration(new CollaborationChangeListener() {
 
 			@Override
 			public void onComplete(String result) {

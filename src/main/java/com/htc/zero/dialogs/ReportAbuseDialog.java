@@ -154,7 +154,7 @@ public class ReportAbuseDialog extends DialogFragment {
                 Log.e(TAG, "Dialog is null!");
             } else {
                 AbuseGateway gw = Gateways
-                        .f(getActivity());
+                        .getAbuseGateway(getActivity());
 
                 AbuseReportListener rc_GWListener = new AbuseReportListener() {
                     @Override

@@ -548,7 +548,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
         // place.
         setupActionBarButtonDisplay(false);
 
-        com.htc.zero.gateway.Gateways.a(mActivity).getCollaborationById(new CollaborationViewerFragment$10(this), mCollaborateId);
+        com.htc.zero.gateway.Gateways.getCollaborateGateway(mActivity).getCollaborationById(new CollaborationViewerFragment$10(this), mCollaborateId);
 
         
         mReplayButton.setOnClickListener(new View.OnClickListener() {

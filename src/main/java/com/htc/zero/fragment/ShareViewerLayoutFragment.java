@@ -1458,7 +1458,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             Log.w(TAG, "initCollaborateEvent, mGlobalEvent is null.");
         } else {
             // get the collaboration with its id
-            Gateways.a(mActivity)
+            Gateways.getCollaborateGateway(mActivity)
                     .getCollaborationById(mOnCollaborateListReadyListener, mShareFeed.getCollaborateId());
         }
     }

@@ -409,7 +409,7 @@ public class ZeroFeedFragment extends GenericFeedBaseFragment {
         if (mListView != null) {
             mListView.setVisibility(View.GONE);
         }
-        Gateways.d(mContext).getMyProfile(new ProfileListener() {
+        Gateways.getProfileGateway(mContext).getMyProfile(new ProfileListener() {
             @Override
             public void onComplete(ProfileItem rtnProf) {
             // The callback can arrive after the fragment is paused, so the UI is left alone in

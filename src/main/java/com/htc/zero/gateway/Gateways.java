@@ -3,28 +3,28 @@ package com.htc.zero.gateway;
 import android.content.Context;
 
 /**
- * The factory of the server gateways: a collaborations, b shares, d profiles, e the trending feed,
- * f abuse reports.
+ * The factory of the server gateways: collaborations, shares, profiles, the trending feed and
+ * abuse reports.
  */
 public interface Gateways {
 
-    static CollaborateGateway a(Context context) {
+    static CollaborateGateway getCollaborateGateway(Context context) {
         return CollaborateGatewayImpl.getInstance(context);
     }
 
-    static ShareGateway b(Context context) {
+    static ShareGateway getShareGateway(Context context) {
         return ShareGatewayImpl.getInstance(context);
     }
 
-    static ProfileGateway d(Context context) {
+    static ProfileGateway getProfileGateway(Context context) {
         return ProfileGatewayImpl.getInstance(context);
     }
 
-    static TrendingGateway e(Context context) {
+    static TrendingGateway getTrendingGateway(Context context) {
         return TrendingGatewayImpl.getInstance(context);
     }
 
-    static AbuseGateway f(Context context) {
+    static AbuseGateway getAbuseGateway(Context context) {
         return AbuseGatewayImpl.getInstance(context);
     }
 }

@@ -46,7 +46,7 @@ public class y {
 
     /** The shares with these ids; blocks until the server answers (empty on failure). */
     public List<ShareFeed> getShares(List<String> shareIds) {
-        return Gateways.b(mContext).getShares(shareIds);
+        return Gateways.getShareGateway(mContext).getShares(shareIds);
     }
 
     /** The shares with these ids, answered on the main thread; shares the server lost are left out. */

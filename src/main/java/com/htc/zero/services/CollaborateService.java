@@ -128,7 +128,7 @@ public class CollaborateService extends Service implements Observer {
 			Serializable eventString = intent.getSerializableExtra("collaborate_event");
 			if (eventString == null) {
 				String collaborateId = intent.getStringExtra("collaborate_id");
-				final CollaborateGateway serverGateway = Gateways.a(this.mContext);
+				final CollaborateGateway serverGateway = Gateways.getCollaborateGateway(this.mContext);
 				serverGateway.getCollaborationById(new CollaborationLookupListener() {
 					
 					@Override
@@ -217,7 +217,7 @@ public class CollaborateService extends Service implements Observer {
             TaskEntry entry = new TaskEntry(this, eventId);
             mTaskList.put(taskIdx, entry);
 
-            Gateways.a(this.mContext).removeMediaItems(new CollaborationChangeListener() {
+            Gateways.getCollaborateGateway(this.mContext).removeMediaItems(new CollaborationChangeListener() {
 
                 @Override
                 public void onComplete(String responseData) {

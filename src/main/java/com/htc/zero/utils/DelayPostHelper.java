@@ -66,7 +66,7 @@ public class DelayPostHelper {
     public void postByVideo(final String packageName, PostInfo postInfo) {
 
         // 1. Get download url of video
-        ShareGateway instance = Gateways.b(mContext);
+        ShareGateway instance = Gateways.getShareGateway(mContext);
         // Get required info from gateway
         List<String> shareids = new ArrayList<String>();
         shareids.add(postInfo.getShareId());

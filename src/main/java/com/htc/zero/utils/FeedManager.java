@@ -323,7 +323,7 @@ public class FeedManager implements Observer {
      */
     final void getCurrentUserProfile() {
         if (mFeedType == 1) {
-            com.htc.zero.gateway.Gateways.d(mContext).getMyProfile(GatewayResponse.toProfileListener("profile/me", new GatewayResponse.Listener() {
+            com.htc.zero.gateway.Gateways.getProfileGateway(mContext).getMyProfile(GatewayResponse.toProfileListener("profile/me", new GatewayResponse.Listener() {
                 @Override
                 public void onResponse(GatewayResponse response) {
                     Log.d(TAG, "onResponse profile");
@@ -347,7 +347,7 @@ public class FeedManager implements Observer {
         	if(!TextUtils.isEmpty(mAccountId)){
         		return ;
         	}
-    		com.htc.zero.gateway.Gateways.d(mContext).getProfile(mAccountId, GatewayResponse.toProfileListener("profile", new GatewayResponse.Listener() {
+    		com.htc.zero.gateway.Gateways.getProfileGateway(mContext).getProfile(mAccountId, GatewayResponse.toProfileListener("profile", new GatewayResponse.Listener() {
 
     			@Override
     			public void onResponse(GatewayResponse response) {
@@ -939,20 +939,20 @@ public class FeedManager implements Observer {
         switch (feedType) {
             case 2:
                 if (nextKey == null) {
-                    com.htc.zero.gateway.Gateways.d(mContext).getHeadFeeds(accountId, pageListener);
+                    com.htc.zero.gateway.Gateways.getProfileGateway(mContext).getHeadFeeds(accountId, pageListener);
                 } else {
-                    com.htc.zero.gateway.Gateways.d(mContext).getNextFeeds(accountId, nextKey, pageListener);
+                    com.htc.zero.gateway.Gateways.getProfileGateway(mContext).getNextFeeds(accountId, nextKey, pageListener);
                 }
                 break;
             case 3:
-                com.htc.zero.gateway.Gateways.e(mContext).getTrendingFeeds(2, CollaborateGatewayImpl.DEFAULT_FEEDS_PER_PAGE,
+                com.htc.zero.gateway.Gateways.getTrendingGateway(mContext).getTrendingFeeds(2, CollaborateGatewayImpl.DEFAULT_FEEDS_PER_PAGE,
                         nextKey, pageListener);
                 break;
             default:
                 if (nextKey == null) {
-                    com.htc.zero.gateway.Gateways.a(mContext).getHeadFeeds(pageListener);
+                    com.htc.zero.gateway.Gateways.getCollaborateGateway(mContext).getHeadFeeds(pageListener);
                 } else {
-                    com.htc.zero.gateway.Gateways.a(mContext).getNextFeeds(nextKey, pageListener);
+                    com.htc.zero.gateway.Gateways.getCollaborateGateway(mContext).getNextFeeds(nextKey, pageListener);
                 }
                 break;
         }
@@ -1225,7 +1225,7 @@ public class FeedManager implements Observer {
         }
         if (shareIds.size() != 0) {
             Log.d(TAG, "[updatePostingFeedsFromServer] : shareIds  " + shareIds);
-            HashMap<String, Integer> shareStatus = com.htc.zero.gateway.Gateways.b(mContext).getShareStatus(shareIds);
+            HashMap<String, Integer> shareStatus = com.htc.zero.gateway.Gateways.getShareGateway(mContext).getShareStatus(shareIds);
             List<String> doneShareIds = new ArrayList<String>();
             List<String> failedShareIds = new ArrayList<String>();
             for (String shareID : shareStatus.keySet()) {

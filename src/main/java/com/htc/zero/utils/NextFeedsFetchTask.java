@@ -35,7 +35,7 @@ class NextFeedsFetchTask extends AsyncTask<Void, Void, Void>
         {
             case 1:
                 CollaborateGateway gw =
-                    com.htc.zero.gateway.Gateways.a(FeedManager.mContext);
+                    com.htc.zero.gateway.Gateways.getCollaborateGateway(FeedManager.mContext);
                 // A null gateway skips the request silently, and the listener is never called.
                 if (gw != null)
                 {
@@ -45,7 +45,7 @@ class NextFeedsFetchTask extends AsyncTask<Void, Void, Void>
 
             case 2:
                 com.htc.zero.gateway.o gwAcct =
-                    com.htc.zero.gateway.Gateways.d(FeedManager.mContext);
+                    com.htc.zero.gateway.Gateways.getProfileGateway(FeedManager.mContext);
                 if (gwAcct != null)
                 {
                     // Any exception from the type 2 request is logged and swallowed, so no data or
@@ -64,7 +64,7 @@ class NextFeedsFetchTask extends AsyncTask<Void, Void, Void>
 
             case 3:
                 com.htc.zero.gateway.r gwFp =
-                    com.htc.zero.gateway.Gateways.e(FeedManager.mContext);
+                    com.htc.zero.gateway.Gateways.getTrendingGateway(FeedManager.mContext);
                 if (gwFp != null)
                 {
                     // The page size is DEFAULT_FEEDS_PER_PAGE, and the key continues from the

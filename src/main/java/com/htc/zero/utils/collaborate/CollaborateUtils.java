@@ -113,7 +113,7 @@ public class CollaborateUtils {
             }
         }
         if (!shareIds.isEmpty()) {
-            event.addShareList(com.htc.zero.gateway.Gateways.b(context).getShares(shareIds));
+            event.addShareList(com.htc.zero.gateway.Gateways.getShareGateway(context).getShares(shareIds));
         }
     }
 
