@@ -4,7 +4,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.htc.zero.R;
-import com.htc.zero.gateway.s;
+import com.htc.zero.gateway.ServerApi;
 
 /**
  * Loads the profile in normal mode and checks the row matching its public flag.
@@ -21,7 +21,7 @@ class PrivacySettingsActivity$GetMyProfileAsyncTask extends PrivacySettingsActiv
     @Override
     protected PrivacySettingsActivity$TaskResult doInBackground(Void... params) {
         final PrivacySettingsActivity$TaskResult taskResult = new PrivacySettingsActivity$TaskResult(activity);
-        final s apiGateway = s.e(activity);
+        final ServerApi apiGateway = ServerApi.e(activity);
         apiGateway.getMyProfile(new PrivacySettingsActivity$GetMyProfileAsyncTask$1(this, taskResult));
         
         // Wait for the result

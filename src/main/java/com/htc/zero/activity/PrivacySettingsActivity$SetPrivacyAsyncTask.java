@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.htc.zero.R;
-import com.htc.zero.gateway.s;
+import com.htc.zero.gateway.ServerApi;
 
 /*package*/ class PrivacySettingsActivity$SetPrivacyAsyncTask extends PrivacySettingsActivity$BaseAsyncTask {
     
@@ -23,7 +23,7 @@ import com.htc.zero.gateway.s;
     @Override
     protected PrivacySettingsActivity$TaskResult doInBackground(Void... params) {
         final PrivacySettingsActivity$TaskResult taskResult = new PrivacySettingsActivity$TaskResult(activity);
-        final s apiGateway = s.e(activity);
+        final ServerApi apiGateway = ServerApi.e(activity);
         // PUBLIC is sent as 1; any other value, including UNKNOWN, is sent as 0.
         apiGateway.SetPrivacy((mPrivacyToSet == PrivacySettingsActivity$Privacy.PUBLIC ? 1 : 0), new PrivacySettingsActivity$SetPrivacyAsyncTask$1(this, taskResult));
         

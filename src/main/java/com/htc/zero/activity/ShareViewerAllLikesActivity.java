@@ -26,7 +26,7 @@ import com.htc.zero.app.AppValues;
 import com.htc.zero.cls.LikeItem;
 import com.htc.zero.gateway.CommentLikeGateway;
 import com.htc.zero.gateway.LikesListener;
-import com.htc.zero.gateway.s;
+import com.htc.zero.gateway.ServerApi;
 import com.htc.zero.library.feed.ShareFeed;
 import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
@@ -292,7 +292,7 @@ public class ShareViewerAllLikesActivity extends Activity {
 
         // The gateway is set only after the views exist. getLikeData returns early while it is
         // null, so the first request is made just below.
-        mCLSGateway = s.d(this);
+        mCLSGateway = ServerApi.d(this);
 
         getLikeData();
         

@@ -22,7 +22,7 @@ import com.htc.lib1.cc.widget.HtcListItemSeparator;
 import com.htc.lib1.cc.widget.HtcListItemTileImage;
 import com.htc.lib1.cc.widget.IDividerController;
 import com.htc.zero.R;
-import com.htc.zero.gateway.s;
+import com.htc.zero.gateway.ServerApi;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.social.FacebookWrapper;
 import com.htc.zero.social.e;
@@ -305,7 +305,7 @@ class ShareZeroActivity$ShareDestAdapter extends BaseAdapter
                                             @Override
                                             public void onComplete(String myFacebookId, boolean hasEmail)
                                             {
-                                                s.e(activity.getApplicationContext()).updateID(
+                                                ServerApi.e(activity.getApplicationContext()).updateID(
                                                     1, myFacebookId, null);
                                             }
 

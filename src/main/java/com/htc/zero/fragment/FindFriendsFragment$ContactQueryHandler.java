@@ -5,7 +5,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.htc.zero.gateway.s;
+import com.htc.zero.gateway.ServerApi;
 
 import java.util.ArrayList;
 
@@ -62,7 +62,7 @@ class FindFriendsFragment$ContactQueryHandler extends AsyncQueryHandler {
                         Log.d(FindFriendsFragment.TAG, "onQueryComplete: list.size() = " + list.size());
                         // The collected addresses go to the server; the match list comes back
                         // through the friends-list listener.
-                        s.f(fragment.mActivity).getSuggestFriends(list, fragment.mOnFriendsListReadyListener);
+                        ServerApi.f(fragment.mActivity).getSuggestFriends(list, fragment.mOnFriendsListReadyListener);
                     }
                     break;
             }

@@ -30,7 +30,7 @@ import com.htc.zero.dialogs.GeneralDialogFragment;
 import com.htc.zero.fragment.helper.FragmentHelper;
 import com.htc.zero.fragment.helper.FragmentHelper;
 import com.htc.zero.gateway.FindFriendsListener;
-import com.htc.zero.gateway.s;
+import com.htc.zero.gateway.ServerApi;
 import com.htc.zero.gateway.ProfileUpdateListener;
 import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.MediaCacheManager;
@@ -138,7 +138,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
                             @Override
                             public void onComplete(String result, boolean ret) {
                                 if (mActivity != null) {
-                                    s.e(mActivity.getApplicationContext()).updateID(
+                                    ServerApi.e(mActivity.getApplicationContext()).updateID(
                                             1, result, new ProfileUpdateListener() {
 
                                                 @Override
@@ -151,7 +151,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
                                                                 // Only a successful friend list is synced; the list
                                                                 // goes to the server with source type 1.
                                                                 if (ret && mActivity != null) {
-                                                                    s.e(mActivity.getApplicationContext()).GeneralSync(
+                                                                    ServerApi.e(mActivity.getApplicationContext()).GeneralSync(
                                                                             1, list,
                                                                             mOnFriendsListReadyListener);
                                                                 }

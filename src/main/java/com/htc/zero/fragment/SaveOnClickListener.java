@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.htc.zero.gateway.s;
+import com.htc.zero.gateway.ServerApi;
 import com.htc.zero.gateway.ProfileUpdateListener;
 import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.NetworkTools;
@@ -53,7 +53,7 @@ class SaveOnClickListener implements View.OnClickListener {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            s.e(fragment.mActivity.getApplicationContext()).setProfileURL(url_utf8, new ProfileUpdateListener() {
+            ServerApi.e(fragment.mActivity.getApplicationContext()).setProfileURL(url_utf8, new ProfileUpdateListener() {
                 // Codes 4, 5 and 6 each open a dialog. Other codes are ignored, and so is every
                 // code once mActivity is null.
                 public void onServerMessage(int code, String msg) {

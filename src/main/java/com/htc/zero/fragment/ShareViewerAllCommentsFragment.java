@@ -32,7 +32,7 @@ import com.htc.zero.gateway.CommentLikeGateway;
 import com.htc.zero.gateway.CommentsListener;
 import com.htc.zero.gateway.ShareCountsListener;
 import com.htc.zero.gateway.CommentLikeUpdateListener;
-import com.htc.zero.gateway.s;
+import com.htc.zero.gateway.ServerApi;
 import com.htc.zero.library.feed.ShareFeed;
 import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
@@ -105,7 +105,7 @@ public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment i
             mCacheManager.setOnBitmapRetrieverListener(mBitmapRetrieverListener);
         }
 
-        mCLSGateway = s.d(mActivity);
+        mCLSGateway = ServerApi.d(mActivity);
 
         // get shareFeedObj , comment list, etc... from bundle
         Bundle bundle = getArguments();

@@ -27,7 +27,7 @@ import com.htc.zero.cls.LikeItem;
 import com.htc.zero.gateway.CommentLikeGateway;
 import com.htc.zero.gateway.LikesListener;
 import com.htc.zero.gateway.FollowListListener;
-import com.htc.zero.gateway.s;
+import com.htc.zero.gateway.ServerApi;
 import com.htc.zero.library.feed.ShareFeed;
 import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
@@ -108,7 +108,7 @@ public class ShareViewerAllLikesFragment extends NetworkMonitorBaseFragment {
                 Log.d(TAG, "[onCreate] bundle is null");
             }
             Log.d(TAG, "[onCreate] mShareFeed: " + new Gson().toJson(this.mShareFeed));
-            this.mCLSGateway = s.d(this.mActivity);
+            this.mCLSGateway = ServerApi.d(this.mActivity);
             // First page: mNextLikeKey is still null here.
             getLikeData();
             Log.d(TAG, "onCreate -");
@@ -494,7 +494,7 @@ public class ShareViewerAllLikesFragment extends NetworkMonitorBaseFragment {
         list.add(1);
 
         Log.d(TAG, "loadFollowStatusMap");
-        s.c(mActivity.getApplicationContext()).getFollowees(new FollowListListener() {
+        ServerApi.c(mActivity.getApplicationContext()).getFollowees(new FollowListListener() {
             @Override
             public void onComplete(List<FollowItem> items, final boolean hasNext, String next) {
                 if (!isResumed()) {

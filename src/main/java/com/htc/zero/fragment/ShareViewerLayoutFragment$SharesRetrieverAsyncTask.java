@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.htc.zero.bi.BiUtils;
-import com.htc.zero.gateway.s;
+import com.htc.zero.gateway.ServerApi;
 import com.htc.zero.gateway.y;
 import com.htc.zero.library.feed.ShareFeed;
 

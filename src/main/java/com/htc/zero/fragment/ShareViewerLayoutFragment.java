@@ -57,7 +57,7 @@ import com.htc.zero.download.CollaborationDownloadManager;
 import com.htc.zero.gateway.CommentLikeGatewayImpl;
 import com.htc.zero.gateway.CommentLikeGateway;
 import com.htc.zero.gateway.Gateways;
-import com.htc.zero.gateway.s;
+import com.htc.zero.gateway.ServerApi;
 import com.htc.zero.gateway.y;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.Collaborator;
@@ -378,7 +378,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         }
         BiUtils.sendBiData("session", "individual", "onCreate");
 
-        mCLSGateway = s.d(mActivity);
+        mCLSGateway = ServerApi.d(mActivity);
 
         // Status bar should be transparent for Share Detail page
         if (mActivity.getWindow() != null) {
@@ -1642,7 +1642,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         type.add(0);
         type.add(1);
 
-        s.c(mActivity).getFollowees(new ShareViewerLayoutFragment$25(this), myId, type, idList);
+        ServerApi.c(mActivity).getFollowees(new ShareViewerLayoutFragment$25(this), myId, type, idList);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.htc.zero.cls.FollowItem;
-import com.htc.zero.gateway.s;
+import com.htc.zero.gateway.ServerApi;
 import com.htc.zero.library.feed.FeedItem;
 import com.htc.zero.view.ShareItemView;
 
@@ -42,7 +42,7 @@ class SuggestFollowerFragment$LoadFollowDataAsyncTask extends AsyncTask<Void, Vo
       // Asks for followees of types 0 and 1 together.
       followTypes.add(Integer.valueOf(0));
       followTypes.add(Integer.valueOf(1));
-      s.c(fragment.mActivity.getApplicationContext()).getFollowees(new SuggestFollowerFragment$LoadFollowDataAsyncTask$1(this), null, followTypes, null);
+      ServerApi.c(fragment.mActivity.getApplicationContext()).getFollowees(new SuggestFollowerFragment$LoadFollowDataAsyncTask$1(this), null, followTypes, null);
     }
     else
     {

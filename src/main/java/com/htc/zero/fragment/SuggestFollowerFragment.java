@@ -20,7 +20,7 @@ import com.htc.zero.R;
 import com.htc.zero.adapter.SuggestFollowerAdapter;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.bi.BiUtils;
-import com.htc.zero.gateway.s;
+import com.htc.zero.gateway.ServerApi;
 import com.htc.zero.library.feed.FeedItem;
 import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
@@ -173,7 +173,7 @@ public class SuggestFollowerFragment extends Fragment {
             return;
         }
         ActionBarHelper.setLoadingViewVisibility(mActivity, View.VISIBLE);
-        s.c(mActivity.getApplicationContext()).getSuggestFollowees(new SuggestFollowerFragment$6(this));
+        ServerApi.c(mActivity.getApplicationContext()).getSuggestFollowees(new SuggestFollowerFragment$6(this));
     }
 
     final void notifyDataSetChanged() {

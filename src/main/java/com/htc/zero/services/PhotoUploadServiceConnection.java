@@ -11,7 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.htc.zero.dialogs.DialogHelper;
-import com.htc.zero.gateway.s;
+import com.htc.zero.gateway.ServerApi;
 import com.htc.zero.gateway.ProfileUpdateListener;
 import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.upload.ListUploadBroker;
@@ -76,7 +76,7 @@ class PhotoUploadServiceConnection implements ServiceConnection {
 	   						Log.e(TAG,"ididid:"+id);
 	   						String idid = id;
 	   						// The same server file id is passed as both arguments.
-	   						s.e(shareService.mContext).SetProfilePhoto(id, idid, new ProfileUpdateListener() {
+	   						ServerApi.e(shareService.mContext).SetProfilePhoto(id, idid, new ProfileUpdateListener() {
 					                @Override
 					                public void onComplete() {
 					                    Log.d(TAG, "SetProfileURL onComplete: current fragment is not resumed, return.");

@@ -30,7 +30,7 @@ import com.htc.zero.R;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.download.FilePortal;
 import com.htc.zero.gateway.ApiTaskListener;
-import com.htc.zero.gateway.s;
+import com.htc.zero.gateway.ServerApi;
 import com.htc.zero.gateway.y;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.Collaborator;
@@ -313,7 +313,7 @@ public class ShareService extends Service
                                     JSONObject reader = new JSONObject(jsonResult);
                                     String myAvatarId = reader.getString("file_id");
 
-                                    s.e(mContext).postMyProfile(null,
+                                    ServerApi.e(mContext).postMyProfile(null,
                                             "{\"avatar_file_id\": \"" + myAvatarId + "\"}");
 
                                     ZeroSettings
@@ -358,7 +358,7 @@ public class ShareService extends Service
                                         Log.i(TAG, "Removing old avatar: " + oldAvatarId);
                                         // The old avatar is removed from the server only after the
                                         // new id has been posted and saved.
-                                        s.b(mContext).deleteFile(null,
+                                        ServerApi.b(mContext).deleteFile(null,
                                                 oldAvatarId);
                                     }
                                 } catch (Exception e) {
@@ -374,7 +374,7 @@ public class ShareService extends Service
                         }
                     };
 
-                    s.b(mContext).uploadProfilePhotoToServer(
+                    ServerApi.b(mContext).uploadProfilePhotoToServer(
                             bundle, imagePath, listener, service);
                 }
 
@@ -391,7 +391,7 @@ public class ShareService extends Service
 
             // The response body is not read. The comment notification is issued once the request
             // returns a result, and not on cancel.
-            s.b(mContext).getShares(
+            ServerApi.b(mContext).getShares(
                     new ApiTaskListener() {
                         @Override
                         public void onResult(String result) {
@@ -1217,7 +1217,7 @@ public class ShareService extends Service
             if (status == 5) {
                 FeedManager.addFeedRecord(mContext, feed_id, feedItem);
             } else {
-                s.e(mContext).getMyProfile(new ApiTaskListener() {
+                ServerApi.e(mContext).getMyProfile(new ApiTaskListener() {
 
                     @Override
                     public void onResult(String result) {
@@ -1383,7 +1383,7 @@ public class ShareService extends Service
         List<String> shareIdList = new ArrayList<String>();
         shareIdList.add(share_id);
 
-        s.b(mContext).getShares(
+        ServerApi.b(mContext).getShares(
                 new ApiTaskListener() {
                     @Override
                     public void onResult(String result) {
@@ -1448,7 +1448,7 @@ public class ShareService extends Service
                             JSONObject shareTo = d.getJSONObject("share_to");
                             if (shareTo != null) {
                                 boolean share_to_google_plus = false;
-                                if (s.POST_DESTINATION_GOOGLE_PLUS.isEnabled(mContext)) {
+                                if (ServerApi.POST_DESTINATION_GOOGLE_PLUS.isEnabled(mContext)) {
                                     if (shareTo.has("google_plus")) {
                                         JSONArray gList = shareTo
                                                 .getJSONArray("google_plus");
@@ -1461,7 +1461,7 @@ public class ShareService extends Service
                                 }
 
                                 boolean share_to_facebook = false;
-                                if (s.POST_DESTINATION_FACEBOOK.isEnabled(mContext)) {
+                                if (ServerApi.POST_DESTINATION_FACEBOOK.isEnabled(mContext)) {
                                     if (shareTo.has("facebook")) {
                                         JSONArray fList = shareTo
                                                 .getJSONArray("facebook");

@@ -17,7 +17,7 @@ import com.htc.zero.TriedDevice;
 import com.htc.zero.cls.FollowItem;
 import com.htc.zero.fragment.ProfileFollowersFragment;
 import com.htc.zero.gateway.FollowListListener;
-import com.htc.zero.gateway.s;
+import com.htc.zero.gateway.ServerApi;
 import com.htc.zero.utils.settings.ZeroSettings;
 
 import example.server.AppServerStub;
@@ -59,7 +59,7 @@ public class FollowerRequestsTest {
     public void approvingARequestGrantsItOnTheServer() throws Exception {
         mServer.addFollowRequest("u7", "Bob", "Lee");
         final List<FollowItem> requests = new ArrayList<FollowItem>();
-        s.c(RuntimeEnvironment.getApplication()).getFollowers(new FollowListListener() {
+        ServerApi.c(RuntimeEnvironment.getApplication()).getFollowers(new FollowListListener() {
             @Override
             public void onComplete(List<FollowItem> list, boolean isAccessRightValid, String nextKey) {
                 requests.addAll(list);

@@ -24,11 +24,11 @@ import java.io.File;
 import java.util.List;
 
 /**
- * The server API of the share flow (the callers' build names it s and reaches it through
- * a(), b(), c(), d(), e(), f()): shares, collaborations, files and my profile. Each call runs
+ * The server API of the share flow (callers reach it through a(), b(), c(), d(), e(), f()):
+ * shares, collaborations, files and my profile. Each call runs
  * on a worker thread and answers on the main thread; a failed call answers onCancel.
  */
-public class s {
+public class ServerApi {
     private static final String TAG = "[" + AppValues.TAG + "][ServerApi]";
 
     /** Shares up to this many kilobytes get a fine-grained progress bar. */
@@ -52,31 +52,31 @@ public class s {
     public static final PostDestination POST_DESTINATION_FACEBOOK = PostDestination.FACEBOOK;
     public static final PostDestination POST_DESTINATION_GOOGLE_PLUS = PostDestination.GOOGLE_PLUS;
 
-    private static s sInstance;
+    private static ServerApi sInstance;
 
     private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
-    private s(Context context) {
+    private ServerApi(Context context) {
         mContext = context.getApplicationContext();
     }
 
-    private static synchronized s get(Context context) {
+    private static synchronized ServerApi get(Context context) {
         if (sInstance == null) {
-            sInstance = new s(context);
+            sInstance = new ServerApi(context);
         }
         return sInstance;
     }
 
-    public static s a(Context context) {
+    public static ServerApi a(Context context) {
         return get(context);
     }
 
-    public static s b(Context context) {
+    public static ServerApi b(Context context) {
         return get(context);
     }
 
-    public static s c(Context context) {
+    public static ServerApi c(Context context) {
         return get(context);
     }
 
@@ -85,11 +85,11 @@ public class s {
         return CommentLikeGatewayImpl.getInstance(context);
     }
 
-    public static s e(Context context) {
+    public static ServerApi e(Context context) {
         return get(context);
     }
 
-    public static s f(Context context) {
+    public static ServerApi f(Context context) {
         return get(context);
     }
 
