@@ -21,7 +21,7 @@ class PrivacySettingsActivity$GetMyProfileAsyncTask extends PrivacySettingsActiv
     @Override
     protected PrivacySettingsActivity$TaskResult doInBackground(Void... params) {
         final PrivacySettingsActivity$TaskResult taskResult = new PrivacySettingsActivity$TaskResult(activity);
-        final ServerApi apiGateway = ServerApi.e(activity);
+        final ServerApi apiGateway = ServerApi.getInstance(activity);
         apiGateway.getMyProfile(new PrivacySettingsActivity$GetMyProfileAsyncTask$1(this, taskResult));
         
         // Wait for the result

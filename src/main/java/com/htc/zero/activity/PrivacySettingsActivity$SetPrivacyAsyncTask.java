@@ -23,7 +23,7 @@ import com.htc.zero.gateway.ServerApi;
     @Override
     protected PrivacySettingsActivity$TaskResult doInBackground(Void... params) {
         final PrivacySettingsActivity$TaskResult taskResult = new PrivacySettingsActivity$TaskResult(activity);
-        final ServerApi apiGateway = ServerApi.e(activity);
+        final ServerApi apiGateway = ServerApi.getInstance(activity);
         // PUBLIC is sent as 1; any other value, including UNKNOWN, is sent as 0.
         apiGateway.SetPrivacy((mPrivacyToSet == PrivacySettingsActivity$Privacy.PUBLIC ? 1 : 0), new PrivacySettingsActivity$SetPrivacyAsyncTask$1(this, taskResult));
         

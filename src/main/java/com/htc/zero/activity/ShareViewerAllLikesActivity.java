@@ -292,7 +292,7 @@ public class ShareViewerAllLikesActivity extends Activity {
 
         // The gateway is set only after the views exist. getLikeData returns early while it is
         // null, so the first request is made just below.
-        mCLSGateway = ServerApi.d(this);
+        mCLSGateway = ServerApi.getCommentLikeGateway(this);
 
         getLikeData();
         

@@ -305,7 +305,7 @@ class ShareZeroActivity$ShareDestAdapter extends BaseAdapter
                                             @Override
                                             public void onComplete(String myFacebookId, boolean hasEmail)
                                             {
-                                                ServerApi.e(activity.getApplicationContext()).updateID(
+                                                ServerApi.getInstance(activity.getApplicationContext()).updateID(
                                                     1, myFacebookId, null);
                                             }
 

@@ -1372,7 +1372,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
         List<Integer> types = new ArrayList<Integer>();
         types.add(0);
         types.add(1);
-        com.htc.zero.gateway.ServerApi.c(mActivity).getFollowees(new CollaborationViewerFragment$23(this), accountOwner.getId(), types, visitors);
+        com.htc.zero.gateway.ServerApi.getInstance(mActivity).getFollowees(new CollaborationViewerFragment$23(this), accountOwner.getId(), types, visitors);
     }
     
     /**

@@ -62,7 +62,7 @@ class FindFriendsFragment$ContactQueryHandler extends AsyncQueryHandler {
                         Log.d(FindFriendsFragment.TAG, "onQueryComplete: list.size() = " + list.size());
                         // The collected addresses go to the server; the match list comes back
                         // through the friends-list listener.
-                        ServerApi.f(fragment.mActivity).getSuggestFriends(list, fragment.mOnFriendsListReadyListener);
+                        ServerApi.getInstance(fragment.mActivity).getSuggestFriends(list, fragment.mOnFriendsListReadyListener);
                     }
                     break;
             }

@@ -138,7 +138,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
                             @Override
                             public void onComplete(String result, boolean ret) {
                                 if (mActivity != null) {
-                                    ServerApi.e(mActivity.getApplicationContext()).updateID(
+                                    ServerApi.getInstance(mActivity.getApplicationContext()).updateID(
                                             1, result, new ProfileUpdateListener() {
 
                                                 @Override
@@ -151,7 +151,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
                                                                 // Only a successful friend list is synced; the list
                                                                 // goes to the server with source type 1.
                                                                 if (ret && mActivity != null) {
-                                                                    ServerApi.e(mActivity.getApplicationContext()).GeneralSync(
+                                                                    ServerApi.getInstance(mActivity.getApplicationContext()).GeneralSync(
                                                                             1, list,
                                                                             mOnFriendsListReadyListener);
                                                                 }

@@ -759,7 +759,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 			return;
 		}
 		
-		ServerApi zeroHandler = ServerApi.e(mActivity.getApplicationContext());
+		ServerApi zeroHandler = ServerApi.getInstance(mActivity.getApplicationContext());
 		ProfileGatewayImpl.getInstance(mActivity.getApplicationContext()).getProfile(mTargetAccountId, new ProfileFragment$18(this));
 	}
 
@@ -856,7 +856,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		statusList.add(0);
 		statusList.add(1);
 		
-		ServerApi zeroHandler = ServerApi.c(mActivity.getApplicationContext());
+		ServerApi zeroHandler = ServerApi.getInstance(mActivity.getApplicationContext());
 		
 		zeroHandler.getFollowers(new ProfileFragment$19(this), mTargetAccountId, statusList, null, mFollowRequestMaxCount, mNextFollowerKey);
 	}
@@ -880,7 +880,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		statusList.add(0);
 		statusList.add(1);
 		
-		ServerApi zeroHandler = ServerApi.c(mActivity.getApplicationContext());
+		ServerApi zeroHandler = ServerApi.getInstance(mActivity.getApplicationContext());
 		zeroHandler.getFollowees(new ProfileFragment$20(this), mMyAccountId, statusList, null, mFollowRequestMaxCount, mMyNextFolloweeKey);		
 	}
 	
@@ -890,7 +890,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 			return;
 		}
 
-		ServerApi zeroHandler = ServerApi.e(mActivity.getApplicationContext());
+		ServerApi zeroHandler = ServerApi.getInstance(mActivity.getApplicationContext());
 		
 		zeroHandler.getMyProfile(new ProfileFragment$21(this));
 	}
@@ -921,7 +921,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		statusList.add(0);
 		statusList.add(1);
 		
-		ServerApi zeroHandler = ServerApi.c(mActivity.getApplicationContext());
+		ServerApi zeroHandler = ServerApi.getInstance(mActivity.getApplicationContext());
 		zeroHandler.getFollowees(new ProfileFragment$22(this, isProfileOfApo), mTargetAccountId, statusList, null, mFollowRequestMaxCount, mNextFolloweeKey);
 	}
 	
@@ -2059,7 +2059,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 			// The default avatar is shown at once, before the server replies. The stored picture
 			// setting is cleared only on success.
 			GalleryBitmapDrawableHelper.setResourceToImageView(mAvatar, R.drawable.ic_avatar_big, null);
-			ServerApi hander = ServerApi.e(mActivity);
+			ServerApi hander = ServerApi.getInstance(mActivity);
 			// Remove profile image
 			hander.SetProfilePhoto("", "", new ProfileUpdateListener() {
 								
@@ -2284,7 +2284,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		public void onClick(View v) {			
 			String newUrl =  mUrlEditText.getText().toString().trim();
 
-			ServerApi zeroHandler = ServerApi.e(mActivity);
+			ServerApi zeroHandler = ServerApi.getInstance(mActivity);
 			
 			zeroHandler.setProfileURL(newUrl, new ProfileUpdateListener() {
 					

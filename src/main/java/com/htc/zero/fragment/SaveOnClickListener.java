@@ -53,7 +53,7 @@ class SaveOnClickListener implements View.OnClickListener {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            ServerApi.e(fragment.mActivity.getApplicationContext()).setProfileURL(url_utf8, new ProfileUpdateListener() {
+            ServerApi.getInstance(fragment.mActivity.getApplicationContext()).setProfileURL(url_utf8, new ProfileUpdateListener() {
                 // Codes 4, 5 and 6 each open a dialog. Other codes are ignored, and so is every
                 // code once mActivity is null.
                 public void onServerMessage(int code, String msg) {

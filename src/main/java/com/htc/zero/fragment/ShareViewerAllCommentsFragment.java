@@ -105,7 +105,7 @@ public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment i
             mCacheManager.setOnBitmapRetrieverListener(mBitmapRetrieverListener);
         }
 
-        mCLSGateway = ServerApi.d(mActivity);
+        mCLSGateway = ServerApi.getCommentLikeGateway(mActivity);
 
         // get shareFeedObj , comment list, etc... from bundle
         Bundle bundle = getArguments();

@@ -108,7 +108,7 @@ public class ShareViewerAllLikesFragment extends NetworkMonitorBaseFragment {
                 Log.d(TAG, "[onCreate] bundle is null");
             }
             Log.d(TAG, "[onCreate] mShareFeed: " + new Gson().toJson(this.mShareFeed));
-            this.mCLSGateway = ServerApi.d(this.mActivity);
+            this.mCLSGateway = ServerApi.getCommentLikeGateway(this.mActivity);
             // First page: mNextLikeKey is still null here.
             getLikeData();
             Log.d(TAG, "onCreate -");
@@ -494,7 +494,7 @@ public class ShareViewerAllLikesFragment extends NetworkMonitorBaseFragment {
         list.add(1);
 
         Log.d(TAG, "loadFollowStatusMap");
-        ServerApi.c(mActivity.getApplicationContext()).getFollowees(new FollowListListener() {
+        ServerApi.getInstance(mActivity.getApplicationContext()).getFollowees(new FollowListListener() {
             @Override
             public void onComplete(List<FollowItem> items, final boolean hasNext, String next) {
                 if (!isResumed()) {

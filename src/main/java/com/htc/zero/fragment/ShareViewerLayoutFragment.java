@@ -378,7 +378,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         }
         BiUtils.sendBiData("session", "individual", "onCreate");
 
-        mCLSGateway = ServerApi.d(mActivity);
+        mCLSGateway = ServerApi.getCommentLikeGateway(mActivity);
 
         // Status bar should be transparent for Share Detail page
         if (mActivity.getWindow() != null) {
@@ -1642,7 +1642,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         type.add(0);
         type.add(1);
 
-        ServerApi.c(mActivity).getFollowees(new ShareViewerLayoutFragment$25(this), myId, type, idList);
+        ServerApi.getInstance(mActivity).getFollowees(new ShareViewerLayoutFragment$25(this), myId, type, idList);
     }
 
     /**

@@ -24,8 +24,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * The server API of the share flow (callers reach it through a(), b(), c(), d(), e(), f()):
- * shares, collaborations, files and my profile. Each call runs
+ * The server API of the share flow: shares, collaborations, files and my profile. Each call runs
  * on a worker thread and answers on the main thread; a failed call answers onCancel.
  */
 public class ServerApi {
@@ -61,36 +60,16 @@ public class ServerApi {
         mContext = context.getApplicationContext();
     }
 
-    private static synchronized ServerApi get(Context context) {
+    public static synchronized ServerApi getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new ServerApi(context);
         }
         return sInstance;
     }
 
-    public static ServerApi a(Context context) {
-        return get(context);
-    }
-
-    public static ServerApi b(Context context) {
-        return get(context);
-    }
-
-    public static ServerApi c(Context context) {
-        return get(context);
-    }
-
     /** The comment-like gateway. */
-    public static CommentLikeGateway d(Context context) {
+    public static CommentLikeGateway getCommentLikeGateway(Context context) {
         return CommentLikeGatewayImpl.getInstance(context);
-    }
-
-    public static ServerApi e(Context context) {
-        return get(context);
-    }
-
-    public static ServerApi f(Context context) {
-        return get(context);
     }
 
     /** The shares with these ids: {"datas":[{"@id":...}, ...]}. */

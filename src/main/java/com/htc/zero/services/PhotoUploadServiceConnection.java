@@ -76,7 +76,7 @@ class PhotoUploadServiceConnection implements ServiceConnection {
 	   						Log.e(TAG,"ididid:"+id);
 	   						String idid = id;
 	   						// The same server file id is passed as both arguments.
-	   						ServerApi.e(shareService.mContext).SetProfilePhoto(id, idid, new ProfileUpdateListener() {
+	   						ServerApi.getInstance(shareService.mContext).SetProfilePhoto(id, idid, new ProfileUpdateListener() {
 					                @Override
 					                public void onComplete() {
 					                    Log.d(TAG, "SetProfileURL onComplete: current fragment is not resumed, return.");

@@ -313,7 +313,7 @@ public class ShareService extends Service
                                     JSONObject reader = new JSONObject(jsonResult);
                                     String myAvatarId = reader.getString("file_id");
 
-                                    ServerApi.e(mContext).postMyProfile(null,
+                                    ServerApi.getInstance(mContext).postMyProfile(null,
                                             "{\"avatar_file_id\": \"" + myAvatarId + "\"}");
 
                                     ZeroSettings
@@ -358,7 +358,7 @@ public class ShareService extends Service
                                         Log.i(TAG, "Removing old avatar: " + oldAvatarId);
                                         // The old avatar is removed from the server only after the
                                         // new id has been posted and saved.
-                                        ServerApi.b(mContext).deleteFile(null,
+                                        ServerApi.getInstance(mContext).deleteFile(null,
                                                 oldAvatarId);
                                     }
                                 } catch (Exception e) {
@@ -374,7 +374,7 @@ public class ShareService extends Service
                         }
                     };
 
-                    ServerApi.b(mContext).uploadProfilePhotoToServer(
+                    ServerApi.getInstance(mContext).uploadProfilePhotoToServer(
                             bundle, imagePath, listener, service);
                 }
 
@@ -391,7 +391,7 @@ public class ShareService extends Service
 
             // The response body is not read. The comment notification is issued once the request
             // returns a result, and not on cancel.
-            ServerApi.b(mContext).getShares(
+            ServerApi.getInstance(mContext).getShares(
                     new ApiTaskListener() {
                         @Override
                         public void onResult(String result) {
@@ -1217,7 +1217,7 @@ public class ShareService extends Service
             if (status == 5) {
                 FeedManager.addFeedRecord(mContext, feed_id, feedItem);
             } else {
-                ServerApi.e(mContext).getMyProfile(new ApiTaskListener() {
+                ServerApi.getInstance(mContext).getMyProfile(new ApiTaskListener() {
 
                     @Override
                     public void onResult(String result) {
@@ -1383,7 +1383,7 @@ public class ShareService extends Service
         List<String> shareIdList = new ArrayList<String>();
         shareIdList.add(share_id);
 
-        ServerApi.b(mContext).getShares(
+        ServerApi.getInstance(mContext).getShares(
                 new ApiTaskListener() {
                     @Override
                     public void onResult(String result) {

@@ -59,7 +59,7 @@ public class FollowerRequestsTest {
     public void approvingARequestGrantsItOnTheServer() throws Exception {
         mServer.addFollowRequest("u7", "Bob", "Lee");
         final List<FollowItem> requests = new ArrayList<FollowItem>();
-        ServerApi.c(RuntimeEnvironment.getApplication()).getFollowers(new FollowListListener() {
+        ServerApi.getInstance(RuntimeEnvironment.getApplication()).getFollowers(new FollowListListener() {
             @Override
             public void onComplete(List<FollowItem> list, boolean isAccessRightValid, String nextKey) {
                 requests.addAll(list);
