@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.htc.zero.bi.BiUtils;
 import com.htc.zero.gateway.ServerApi;
-import com.htc.zero.gateway.y;
+import com.htc.zero.gateway.ShareRequests;
 import com.htc.zero.library.feed.ShareFeed;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ class ShareViewerLayoutFragment$SharesRetrieverAsyncTask extends AsyncTask<Strin
         {
             return shareFeedList;
         }
-        y gatewayService = y.b(mFragment.mActivity);
+        ShareRequests gatewayService = ShareRequests.b(mFragment.mActivity);
         List shareIdList = new ArrayList();
         // Only params[0] is read. Extra ids are ignored, and an empty array throws.
         shareIdList.add(params[0]);

@@ -58,7 +58,7 @@ import com.htc.zero.gateway.CommentLikeGatewayImpl;
 import com.htc.zero.gateway.CommentLikeGateway;
 import com.htc.zero.gateway.Gateways;
 import com.htc.zero.gateway.ServerApi;
-import com.htc.zero.gateway.y;
+import com.htc.zero.gateway.ShareRequests;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.Collaborator;
 import com.htc.zero.library.collaborate.MediaItem;
@@ -1239,7 +1239,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
                             @SuppressWarnings("unchecked")
                             ArrayList<Collaborator> collaborators = CollaborateUtils.getInviteCollaborators(profiles);
                             // invite the selected friends
-                            y.b(mActivity).inviteFriends(new ShareViewerLayoutFragment$15(this), mCE.getCollaborateId(), collaborators, mCE.getEventId());
+                            ShareRequests.b(mActivity).inviteFriends(new ShareViewerLayoutFragment$15(this), mCE.getCollaborateId(), collaborators, mCE.getEventId());
                         }
                     }
                 }
@@ -1381,7 +1381,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
 
         // notify homepage that the remix is being deleted
         FeedManager.notifyDeletingRemix(mActivity, mShareFeed.getCollaborateId(), mShareFeed.getShareId(), 201);
-        y.b(mActivity).deleteShare(new ShareViewerLayoutFragment$16(this), idsToDelete);
+        ShareRequests.b(mActivity).deleteShare(new ShareViewerLayoutFragment$16(this), idsToDelete);
     }
 
     final void registerVolumeChangedListener(Activity context) {
@@ -1443,7 +1443,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         mTotalRemixesCount = 0;
 
         // get all shares with ids
-        y.b(mActivity).getShares(new ShareViewerLayoutFragment$19(this), shareIdList);
+        ShareRequests.b(mActivity).getShares(new ShareViewerLayoutFragment$19(this), shareIdList);
     }
 
     final void fetchCollaborateEvent() {
@@ -1753,7 +1753,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             return;
         }
         Log.d(TAG, "RemixAvailableCheck, shareId: " + shareId);
-        y shareGateway = y.b(mActivity);
+        ShareRequests shareGateway = ShareRequests.b(mActivity);
         List<String> shareIds = new ArrayList<String>();
         shareIds.add(shareId);
         shareGateway.getShares(new RemixCheckCallback(this), shareIds);

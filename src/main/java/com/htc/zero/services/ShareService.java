@@ -31,7 +31,7 @@ import com.htc.zero.app.AppValues;
 import com.htc.zero.download.FilePortal;
 import com.htc.zero.gateway.ApiTaskListener;
 import com.htc.zero.gateway.ServerApi;
-import com.htc.zero.gateway.y;
+import com.htc.zero.gateway.ShareRequests;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.Collaborator;
 import com.htc.zero.library.collaborate.MediaItem;
@@ -744,7 +744,7 @@ public class ShareService extends Service
 
             final String cid = collaborateEvent.getCollaborateId();
             // The share is posted once the server answers the collaboration with its own id.
-            y.b(mContext).sendCollaborationToServer(
+            ShareRequests.b(mContext).sendCollaborationToServer(
                     new ShareService$8(this, notificationId, shareEvent, cid, postInfo),
                     collaborateEvent);
         }
@@ -778,7 +778,7 @@ public class ShareService extends Service
             // A null payload ends the upload with an unsupported-content error notification and
             // status 900 with error code 101.
             if (payload != null) {
-                y.b(mContext).sendShareEventToServer(
+                ShareRequests.b(mContext).sendShareEventToServer(
                         new ShareService$9(this, notificationId, postInfo, shareEvent), payload);
             } else {
                 Log.e(TAG, "Error on ShareUtils.convertToShareAPIPayload()");

@@ -23,23 +23,22 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * The share requests of the share viewer (the callers' build names it y and reaches it through
- * s.b): shares by id, blocking or answered on the main thread, deleting shares and inviting
- * friends to the share's collaboration.
+ * The share requests of the share viewer: shares by id, blocking or answered on the main thread,
+ * deleting shares and inviting friends to the share's collaboration.
  */
-public class y {
+public class ShareRequests {
     private static final String TAG = "[" + AppValues.TAG + "][ShareRequests]";
 
-    private static y sInstance;
+    private static ShareRequests sInstance;
     private final Context mContext;
 
-    private y(Context context) {
+    private ShareRequests(Context context) {
         mContext = context.getApplicationContext();
     }
 
-    public static synchronized y b(Context context) {
+    public static synchronized ShareRequests b(Context context) {
         if (sInstance == null) {
-            sInstance = new y(context);
+            sInstance = new ShareRequests(context);
         }
         return sInstance;
     }
