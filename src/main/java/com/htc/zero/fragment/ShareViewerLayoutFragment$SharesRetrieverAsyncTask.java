@@ -35,7 +35,7 @@ class ShareViewerLayoutFragment$SharesRetrieverAsyncTask extends AsyncTask<Strin
         {
             return shareFeedList;
         }
-        ShareRequests gatewayService = ShareRequests.b(mFragment.mActivity);
+        ShareRequests gatewayService = ShareRequests.getInstance(mFragment.mActivity);
         List shareIdList = new ArrayList();
         // Only params[0] is read. Extra ids are ignored, and an empty array throws.
         shareIdList.add(params[0]);

@@ -1239,7 +1239,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
                             @SuppressWarnings("unchecked")
                             ArrayList<Collaborator> collaborators = CollaborateUtils.getInviteCollaborators(profiles);
                             // invite the selected friends
-                            ShareRequests.b(mActivity).inviteFriends(new ShareViewerLayoutFragment$15(this), mCE.getCollaborateId(), collaborators, mCE.getEventId());
+                            ShareRequests.getInstance(mActivity).inviteFriends(new ShareViewerLayoutFragment$15(this), mCE.getCollaborateId(), collaborators, mCE.getEventId());
                         }
                     }
                 }
@@ -1381,7 +1381,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
 
         // notify homepage that the remix is being deleted
         FeedManager.notifyDeletingRemix(mActivity, mShareFeed.getCollaborateId(), mShareFeed.getShareId(), 201);
-        ShareRequests.b(mActivity).deleteShare(new ShareViewerLayoutFragment$16(this), idsToDelete);
+        ShareRequests.getInstance(mActivity).deleteShare(new ShareViewerLayoutFragment$16(this), idsToDelete);
     }
 
     final void registerVolumeChangedListener(Activity context) {
@@ -1443,7 +1443,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         mTotalRemixesCount = 0;
 
         // get all shares with ids
-        ShareRequests.b(mActivity).getShares(new ShareViewerLayoutFragment$19(this), shareIdList);
+        ShareRequests.getInstance(mActivity).getShares(new ShareViewerLayoutFragment$19(this), shareIdList);
     }
 
     final void fetchCollaborateEvent() {
@@ -1753,7 +1753,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             return;
         }
         Log.d(TAG, "RemixAvailableCheck, shareId: " + shareId);
-        ShareRequests shareGateway = ShareRequests.b(mActivity);
+        ShareRequests shareGateway = ShareRequests.getInstance(mActivity);
         List<String> shareIds = new ArrayList<String>();
         shareIds.add(shareId);
         shareGateway.getShares(new RemixCheckCallback(this), shareIds);

@@ -36,7 +36,7 @@ public class ShareRequests {
         mContext = context.getApplicationContext();
     }
 
-    public static synchronized ShareRequests b(Context context) {
+    public static synchronized ShareRequests getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new ShareRequests(context);
         }

@@ -744,7 +744,7 @@ public class ShareService extends Service
 
             final String cid = collaborateEvent.getCollaborateId();
             // The share is posted once the server answers the collaboration with its own id.
-            ShareRequests.b(mContext).sendCollaborationToServer(
+            ShareRequests.getInstance(mContext).sendCollaborationToServer(
                     new ShareService$8(this, notificationId, shareEvent, cid, postInfo),
                     collaborateEvent);
         }
@@ -778,7 +778,7 @@ public class ShareService extends Service
             // A null payload ends the upload with an unsupported-content error notification and
             // status 900 with error code 101.
             if (payload != null) {
-                ShareRequests.b(mContext).sendShareEventToServer(
+                ShareRequests.getInstance(mContext).sendShareEventToServer(
                         new ShareService$9(this, notificationId, postInfo, shareEvent), payload);
             } else {
                 Log.e(TAG, "Error on ShareUtils.convertToShareAPIPayload()");
