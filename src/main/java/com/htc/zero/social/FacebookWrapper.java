@@ -250,7 +250,7 @@ public class FacebookWrapper {
         if (mMessage != null) {
             Log.d(TAG, "Publishing...");
             
-            Request request = Request.newStatusUpdateRequest(session, null, new a());
+            Request request = Request.newStatusUpdateRequest(session, null, new StatusUpdateCallback());
             if (mLink != null) {
                 Log.d(TAG, "link:" + mLink);
                 // The link goes into the request's own parameter bundle, so it is sent with the

@@ -8,7 +8,7 @@ import com.facebook.Response;
 /**
  * Result of the status update: handed to the post-success callback if one is set.
  */
-class a implements Request.Callback {
+class StatusUpdateCallback implements Request.Callback {
 
     @Override
     public void onCompleted(Response response) {
