@@ -35,7 +35,7 @@ public class FacebookWrapper {
      */
     private static boolean mIsBusy = false;
     static Request.Callback mPostSuccessCallback = null;
-    private static b mSessionStatusCallback = null;
+    private static SessionStatusCallback mSessionStatusCallback = null;
     
     static e mUserCallback = null;
     private FacebookWrapper() {
@@ -183,7 +183,7 @@ public class FacebookWrapper {
                 // Opening is asynchronous. The method returns true here, and nothing is published
                 // in this call.
                 if (!session.isOpened()) {
-                    mSessionStatusCallback = new b();
+                    mSessionStatusCallback = new SessionStatusCallback();
                     session.addCallback(mSessionStatusCallback);
                     Log.d(TAG, "Open the session");
                     Session.OpenRequest request = new Session.OpenRequest(activity);

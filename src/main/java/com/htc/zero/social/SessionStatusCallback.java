@@ -10,7 +10,7 @@ import com.facebook.SessionState;
  * is told and the post goes on (publish permission, then publish); a failed or closed login
  * cancels.
  */
-class b implements Session.StatusCallback {
+class SessionStatusCallback implements Session.StatusCallback {
 
     @Override
     public void call(final Session session, SessionState state, Exception exception) {
