@@ -300,7 +300,7 @@ class ShareZeroActivity$ShareDestAdapter extends BaseAdapter
                                 @Override
                                 public void onComplete()
                                 {
-                                    FacebookWrapper.getMyID(activity, new com.htc.zero.social.c()
+                                    FacebookWrapper.getMyID(activity, new com.htc.zero.social.MyIdCallback()
                                         {
                                             @Override
                                             public void onComplete(String myFacebookId, boolean hasEmail)

@@ -133,7 +133,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
                 @Override
                 public void onComplete() {
                     if (mActivity != null) {
-                        FacebookWrapper.getMyID(mActivity, new com.htc.zero.social.c() {
+                        FacebookWrapper.getMyID(mActivity, new com.htc.zero.social.MyIdCallback() {
 
                             @Override
                             public void onComplete(String result, boolean ret) {

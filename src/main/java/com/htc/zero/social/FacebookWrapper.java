@@ -72,7 +72,7 @@ public class FacebookWrapper {
      * Queries only when a session is already open. Otherwise the callback is never called, neither
      * with a result nor with an error.
      */
-    public static void getMyID(Activity activity, c callback) {
+    public static void getMyID(Activity activity, MyIdCallback callback) {
         Session session = Session.getActiveSession();
         if (session != null && session.isOpened()) {
             queryMe(activity, session, callback);
@@ -114,7 +114,7 @@ public class FacebookWrapper {
         request.executeAsync();
     }
     
-    public static void queryMe(Activity activity, Session session, final c callback) {
+    public static void queryMe(Activity activity, Session session, final MyIdCallback callback) {
         Request request = Request.newMeRequest(session, new Request.GraphUserCallback() {
             @Override
             public void onCompleted(GraphUser user, Response response) {
