@@ -144,7 +144,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
                                                 @Override
                                                 public void onComplete() {
                                                     if (mActivity != null) {
-                                                        FacebookWrapper.getFriendList(mActivity, new com.htc.zero.social.d() {
+                                                        FacebookWrapper.getFriendList(mActivity, new com.htc.zero.social.FriendListCallback() {
 
                                                             @Override
                                                             public void onComplete(List<String> list, boolean ret) {

@@ -81,7 +81,7 @@ public class FacebookWrapper {
         }
     }
     
-    public static void getFriendList(Activity activity, final d callback) {
+    public static void getFriendList(Activity activity, final FriendListCallback callback) {
         Session session = Session.getActiveSession();
         if (session != null && session.isOpened()) {
             queryFriends(activity, session, callback);
@@ -90,7 +90,7 @@ public class FacebookWrapper {
         }
     }
     
-    public static void queryFriends(Activity activity, Session session, final d callback) {
+    public static void queryFriends(Activity activity, Session session, final FriendListCallback callback) {
         Request request = Request.newMyFriendsRequest(session, new Request.GraphUserListCallback() {
             
             @Override

@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * Result of FacebookWrapper.getFriendList: the friends' Facebook ids.
  */
-public interface d {
+public interface FriendListCallback {
     void onComplete(List<String> friends, boolean ret);
 }
