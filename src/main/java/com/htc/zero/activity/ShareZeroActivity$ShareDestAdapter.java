@@ -25,7 +25,7 @@ import com.htc.zero.R;
 import com.htc.zero.gateway.ServerApi;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.social.FacebookWrapper;
-import com.htc.zero.social.e;
+import com.htc.zero.social.LoginCallback;
 
 import java.util.ArrayList;
 
@@ -295,7 +295,7 @@ class ShareZeroActivity$ShareDestAdapter extends BaseAdapter
                     {
                         // Checking Facebook starts a login. On completion the user's Facebook id
                         // is stored; on cancel the box is unchecked and "2001" is removed.
-                        FacebookWrapper.Login(activity, new e()
+                        FacebookWrapper.Login(activity, new LoginCallback()
                             {
                                 @Override
                                 public void onComplete()

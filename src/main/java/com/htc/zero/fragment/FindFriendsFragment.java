@@ -128,7 +128,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
      */
     private void asyncQueryFacebook() {
         if (mActivity != null) {
-            FacebookWrapper.Login(mActivity, new com.htc.zero.social.e() {
+            FacebookWrapper.Login(mActivity, new com.htc.zero.social.LoginCallback() {
 
                 @Override
                 public void onComplete() {

@@ -37,16 +37,16 @@ public class FacebookWrapper {
     static Request.Callback mPostSuccessCallback = null;
     private static SessionStatusCallback mSessionStatusCallback = null;
     
-    static e mUserCallback = null;
+    static LoginCallback mUserCallback = null;
     private FacebookWrapper() {
         super();
     }
     
-    public static void Login(Activity activity, e callback) {
+    public static void Login(Activity activity, LoginCallback callback) {
         Login(activity, callback, false);
     }
     
-    public static void Login(Activity activity, e callback, boolean isDirect2Login) {
+    public static void Login(Activity activity, LoginCallback callback, boolean isDirect2Login) {
         // The busy flag is reset first, so a login always proceeds even if an earlier post never
         // reached cleanup.
         mIsBusy = false;
