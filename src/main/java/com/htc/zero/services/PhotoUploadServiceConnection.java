@@ -15,7 +15,7 @@ import com.htc.zero.gateway.ServerApi;
 import com.htc.zero.gateway.ProfileUpdateListener;
 import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.upload.ListUploadBroker;
-import com.htc.zero.upload.a;
+import com.htc.zero.upload.UploadProgressListener;
 import com.htc.zero.utils.CommonUtils;
 
 import java.io.File;
@@ -47,7 +47,7 @@ class PhotoUploadServiceConnection implements ServiceConnection {
 			
 			final ListUploadBroker broker = new ListUploadBroker(shareService.mContext, binder);
 	        broker.uploadItems("", uriList,
-	        		new a() {
+	        		new UploadProgressListener() {
 	        			
 	   					public void onUpdateProgress(int currentItemPos, int numberOfItems,int progress, MediaItem currentMediaItem) {
 	   						Log.d(TAG, "onUpdateProgress:: photo");

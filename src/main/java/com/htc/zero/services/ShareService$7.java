@@ -11,7 +11,7 @@ import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.library.collaborate.ShareEvent;
 import com.htc.zero.upload.ListUploadBroker;
 import com.htc.zero.upload.UploadBroker;
-import com.htc.zero.upload.a;
+import com.htc.zero.upload.UploadProgressListener;
 import com.htc.zero.utils.DelayPostHelper;
 import com.htc.zero.utils.FeedManager;
 import com.htc.zero.utils.MediaFileUtils;
@@ -25,7 +25,7 @@ import java.util.List;
  * paths, binder and delayed-post info that were captured when it was created.
  */
 class ShareService$7
-  implements a
+  implements UploadProgressListener
 {
   final ShareService this$0;
   final int val$notificationId;

@@ -43,7 +43,7 @@ import com.htc.zero.logdata.CollaborationHelper;
 import com.htc.zero.upload.CEUploadBroker;
 import com.htc.zero.upload.SEUploadBroker;
 import com.htc.zero.upload.UploadBroker;
-import com.htc.zero.upload.a;
+import com.htc.zero.upload.UploadProgressListener;
 import com.htc.zero.utils.AppNotificationBuilder;
 import com.htc.zero.utils.DelayPostHelper;
 import com.htc.zero.utils.FeedManager;
@@ -718,7 +718,7 @@ public class ShareService extends Service
         }
     }
 
-    a getUploadBrokerProgressLitener(
+    UploadProgressListener getUploadBrokerProgressLitener(
             final int notificationId, final ShareEvent shareEvent,
             final UploadBroker uploadBroker, final DelayPostHelper.PostInfo postInfo,
             final IBinder service, final ArrayList<String> uploaded) {

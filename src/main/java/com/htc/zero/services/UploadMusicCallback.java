@@ -8,7 +8,7 @@ import com.htc.zero.exceptions.FormatException;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.upload.ListUploadBroker;
-import com.htc.zero.upload.a;
+import com.htc.zero.upload.UploadProgressListener;
 import com.htc.zero.utils.FeedManager;
 import com.htc.zero.utils.LogHelper;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * Upload callback for the music list of one share. Success posts the share to the server; failure
  * hands the error to a feed-item lookup.
  */
-class UploadMusicCallback implements a {
+class UploadMusicCallback implements UploadProgressListener {
 	final MusicUploader owner;
 	final ListUploadBroker listBroker;
 	final CollaborateEvent fileUploadedCE;

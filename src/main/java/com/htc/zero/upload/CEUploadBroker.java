@@ -44,7 +44,7 @@ public class CEUploadBroker extends UploadBroker {
      * {@link a} 
      */
     @Override
-    public void upload(Object object, a callback) {
+    public void upload(Object object, UploadProgressListener callback) {
         // Any other input type is only logged, and the callback is never invoked.
         if (object instanceof CollaborateEvent) {
             uploadCE((CollaborateEvent) object, callback);
@@ -53,7 +53,7 @@ public class CEUploadBroker extends UploadBroker {
         }
     }
     
-    private void uploadCE(CollaborateEvent collaborateEvent, a callback) {
+    private void uploadCE(CollaborateEvent collaborateEvent, UploadProgressListener callback) {
         Log.d(TAG, LogHelper.getMethodName() + " input CE:" + new Gson().toJson(collaborateEvent));
         if (collaborateEvent == null) {
             callback.onError(40001, "CE is null");

@@ -39,7 +39,7 @@ public class ListUploadBroker extends UploadBroker {
      * {@link a} 
      */
     @Override
-    public void uploadItems(String collaborateId, List<MediaItem> mediaItems, a callback) {
+    public void uploadItems(String collaborateId, List<MediaItem> mediaItems, UploadProgressListener callback) {
         Log.d(TAG, LogHelper.getMethodName());
         // Empty or null items, or a null id, return without calling the callback.
         if (mediaItems == null || mediaItems.size() == 0 || collaborateId == null) {

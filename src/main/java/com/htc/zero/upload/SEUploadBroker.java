@@ -39,14 +39,14 @@ public class SEUploadBroker extends UploadBroker {
      * {@link ShareEvent} 
      */
     @Override
-    public void upload(Object object, a callback) {
+    public void upload(Object object, UploadProgressListener callback) {
         if (object instanceof ShareEvent) {
             uploadSE((ShareEvent) object, callback);
         } else {
             Log.d(TAG, LogHelper.getMethodName() + " input not instance of type ShareEvent");
         }
     }
-    private void uploadSE(ShareEvent shareEvent, a callback) {
+    private void uploadSE(ShareEvent shareEvent, UploadProgressListener callback) {
         Log.d(TAG, LogHelper.getMethodName() + " input SE:" + new Gson().toJson(shareEvent));
         // A null event returns silently without calling the callback, unlike CEUploadBroker, which
         // reports 40001.

@@ -66,7 +66,7 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
     private int failedItemCount = 0;
     private int passItemCount = 0;
     private UploadListener mListener = null;
-    a mProgressListener = null;
+    UploadProgressListener mProgressListener = null;
 
     private int uploadType = 0;
     protected List<MediaItem> mItemsToFileCreate = null;
@@ -290,13 +290,13 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
         return null;
     }
 
-    final void uploadItems(List<MediaItem> items, a listener) {
+    final void uploadItems(List<MediaItem> items, UploadProgressListener listener) {
         uploadItems(items, listener, ErrorCode.CODE_SUCCESS);
     }
 
-    public void upload(Object object, a listener) {}
+    public void upload(Object object, UploadProgressListener listener) {}
 
-    public void uploadItems(final String uid, final List<MediaItem> items, a listener) {}
+    public void uploadItems(final String uid, final List<MediaItem> items, UploadProgressListener listener) {}
 
     /**
      * With null or empty input, the counters stay unchanged and the report goes to whatever
@@ -304,7 +304,7 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
      * state 2.
      */
     private void uploadItems(List<MediaItem> items
-        , a listener, final ErrorCode notification) {
+        , UploadProgressListener listener, final ErrorCode notification) {
 
         if (items == null || items.size() == 0) {
             reportProgress(null, false);
@@ -575,7 +575,7 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
      * @param listener a proxy to report progress to the caller
      */
     protected void checkAvailability(final List<MediaItem> items,
-        final a listener) {
+        final UploadProgressListener listener) {
         Log.d(TAG, LogHelper.getMethodName());
         FileGateway fg = getFileGateway();
         fg.getRemoteFileIdIfExist(items, new FileGateway.Listener() {
@@ -655,7 +655,7 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
      * Once any item has failed, every later report calls onError again. For example, with total 3,
      * passed 2 and failed 1, the listener gets onError and never onComplete.
      */
-    private void reportProgress(a listener, int passed, int failed
+    private void reportProgress(UploadProgressListener listener, int passed, int failed
         , int total, MediaItem mediaItem) {
         Log.d(TAG, LogHelper.getMethodName() + " (" + passed + "," + failed + ","
             + total + "," + listener + ")");
@@ -881,7 +881,7 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
         }
     }
 
-    public a getProgressListener() {
+    public UploadProgressListener getProgressListener() {
         return mProgressListener;
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Progress of an upload broker: per item, on failure, and when every item is done.
  */
-public interface a {
+public interface UploadProgressListener {
 
     void onUpdateProgress(int passed, int failed, int total, MediaItem item);
 
