@@ -1091,7 +1091,7 @@ public class ShareZeroActivity extends NetworkMonitorBaseActivity implements com
 
                 CEUploadBroker broker = new CEUploadBroker(ShareZeroActivity.this, service);
 
-                broker.validateServerToken(UploadMonitor.StorageType.GDRIVE, new com.htc.zero.upload.b()
+                broker.validateServerToken(UploadMonitor.StorageType.GDRIVE, new com.htc.zero.upload.TokenStatusListener()
                     {
                         @Override
                         public void onSuccess()

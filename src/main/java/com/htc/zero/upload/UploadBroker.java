@@ -86,7 +86,7 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
     int mGoogleFileCreateRetry = -1;
     boolean mAskingGoogleRT = false;
     String mServerClientId = null;
-    b mTokenStatusListener = null;
+    TokenStatusListener mTokenStatusListener = null;
 
     // Only the first upload error is passed on to the progress listener
     boolean mIssueOnError = true;
@@ -122,7 +122,7 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
         makeTokenManager (service, mUploadMonitor.getStorageType(mContext));
     }
 
-    public void validateServerToken(UploadMonitor.StorageType type, final b listener) {
+    public void validateServerToken(UploadMonitor.StorageType type, final TokenStatusListener listener) {
         /* Make sure we can get the tokens */
         RefreshTokenGateway.getInstance(mContext).checkRefreshToken(type, new CheckTokenListener(){
             @Override

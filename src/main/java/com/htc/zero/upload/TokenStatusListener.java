@@ -3,7 +3,7 @@ package com.htc.zero.upload;
 /**
  * Result of UploadBroker.validateServerToken.
  */
-public interface b {
+public interface TokenStatusListener {
 
     void onSuccess();
 
