@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.htc.zero.R;
-import com.htc.zero.download.e;
+import com.htc.zero.download.VideoStreamListener;
 
 class IndividualShareViewerAdapter$ShareViewHolder$17
-  implements e
+  implements VideoStreamListener
 {
   final IndividualShareViewerAdapter$ShareViewHolder holder;
 

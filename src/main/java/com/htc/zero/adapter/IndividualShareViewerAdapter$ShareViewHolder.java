@@ -125,7 +125,7 @@ public class IndividualShareViewerAdapter$ShareViewHolder
 
     private View.OnClickListener onSoundBtnClickListener;
 
-    com.htc.zero.download.e mMediaDLListener;
+    com.htc.zero.download.VideoStreamListener mMediaDLListener;
 
     public IndividualShareViewerAdapter$ShareViewHolder(IndividualShareViewerAdapter adapter)
     {

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.htc.zero.app.AppValues;
-import com.htc.zero.download.e;
+import com.htc.zero.download.VideoStreamListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,12 +32,12 @@ public class VideoStreamer {
         mCacheDir = new File(context.getCacheDir(), "video");
     }
 
-    public void streamVideo(String url, e listener) {
+    public void streamVideo(String url, VideoStreamListener listener) {
         streamVideo(url, listener, false);
     }
 
     /** With reload, a cached copy is fetched again. */
-    public void streamVideo(final String url, final e listener, final boolean reload) {
+    public void streamVideo(final String url, final VideoStreamListener listener, final boolean reload) {
         new Thread(new Runnable() {
             @Override
             public void run() {
