@@ -10,6 +10,7 @@ import com.facebook.Session;
 import com.facebook.SessionDefaultAudience;
 import com.facebook.SessionLoginBehavior;
 import com.facebook.model.GraphUser;
+import com.htc.zero.R;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.utils.settings.ZeroSettings;
 
@@ -168,7 +169,7 @@ public class FacebookWrapper {
                 // id and made active.
                 if (session == null || session.getState().isClosed()) {
                     Log.d(TAG, "Build new session");
-                    String appId = activity.getResources().getString(2131297104);
+                    String appId = activity.getResources().getString(R.string.facebook_app_id);
                     session = new Session.Builder(activity.getApplicationContext()).setApplicationId(appId).build();
                     Session.setActiveSession(session);
                 } else {
