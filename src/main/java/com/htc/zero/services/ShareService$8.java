@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.htc.zero.R;
 import com.htc.zero.bi.BiUtils;
 import com.htc.zero.dialogs.DialogHelper;
 import com.htc.zero.gateway.CollaborationDataListener;
@@ -48,8 +49,8 @@ class ShareService$8
       if (collaborateEvent == null)
       {
         Log.d(ShareService.TAG, "CE is null::" + serverData);
-        String title = this.this$0.mContext.getString(2131297472);
-        String text = this.this$0.mContext.getString(2131297473);
+        String title = this.this$0.mContext.getString(R.string.share_error_title);
+        String text = this.this$0.mContext.getString(R.string.share_error_text);
         this.this$0.mNotificationManager.issueErrorNotification(title, text, this.val$notificationId, 107);
         this.this$0.sendUploadingStatus(this.val$notificationId, 900, "", -2, null);
         return;
@@ -77,7 +78,7 @@ class ShareService$8
     {
       // A JSON error (thrown unchecked by the parser) and any other exception get notification
       // kind 101 and status 900.
-      this.this$0.mNotificationManager.issueErrorNotification(ShareUtils.getErrorNotificationTitle(this.this$0.mContext, this.val$se), this.this$0.mContext.getString(2131297648), this.val$notificationId, 101);
+      this.this$0.mNotificationManager.issueErrorNotification(ShareUtils.getErrorNotificationTitle(this.this$0.mContext, this.val$se), this.this$0.mContext.getString(R.string.share_upload_error_text), this.val$notificationId, 101);
       this.this$0.sendUploadingStatus(this.val$notificationId, 900, "", -1, null);
       com.htc.zero.utils.LogHelper.logError(ShareService.TAG, exception);
     }
@@ -89,7 +90,7 @@ class ShareService$8
    */
   public void onError(int errorCode, String response)
   {
-    this.this$0.mNotificationManager.issueErrorNotification(ShareUtils.getErrorNotificationTitle(this.this$0.mContext, this.val$se), this.this$0.mContext.getString(2131297648), this.val$notificationId, 101);
+    this.this$0.mNotificationManager.issueErrorNotification(ShareUtils.getErrorNotificationTitle(this.this$0.mContext, this.val$se), this.this$0.mContext.getString(R.string.share_upload_error_text), this.val$notificationId, 101);
     this.this$0.sendUploadingStatus(this.val$notificationId, 900, "", -1, null);
     BiUtils.sendUploadFailLog("server", "sendCollaborationToServer onError, errorCode = " + errorCode + ", response = " + response);
     ApptentiveUtils.updatePreferencePostFail(this.this$0.mContext);
@@ -107,22 +108,22 @@ class ShareService$8
     // 303) and the DialogHelper call.
     if (4 == errorCode)
     {
-      String title = this.this$0.mContext.getString(2131297535);
-      String text = this.this$0.mContext.getString(2131297536);
+      String title = this.this$0.mContext.getString(R.string.share_upload_failed_title);
+      String text = this.this$0.mContext.getString(R.string.share_upload_failed_text);
       this.this$0.mNotificationManager.issueErrorNotification(title, text, this.val$notificationId, 301);
       DialogHelper.showServerErrorDialog((Context)this.this$0.mContext);
     }
     else if (5 == errorCode)
     {
-      String title = this.this$0.mContext.getString(2131297535);
-      String text = this.this$0.mContext.getString(2131297536);
+      String title = this.this$0.mContext.getString(R.string.share_upload_failed_title);
+      String text = this.this$0.mContext.getString(R.string.share_upload_failed_text);
       this.this$0.mNotificationManager.issueErrorNotification(title, text, this.val$notificationId, 302);
       DialogHelper.showVersionUpgradeDialog(this.this$0.mContext);
     }
     else if (6 == errorCode)
     {
-      String title = this.this$0.mContext.getString(2131297535);
-      String text = this.this$0.mContext.getString(2131297536);
+      String title = this.this$0.mContext.getString(R.string.share_upload_failed_title);
+      String text = this.this$0.mContext.getString(R.string.share_upload_failed_text);
       this.this$0.mNotificationManager.issueErrorNotification(title, text, this.val$notificationId, 303);
       DialogHelper.showAccountBannedDialog(this.this$0.mContext);
     }

@@ -2,6 +2,7 @@ package com.htc.zero.services;
 
 import android.content.Context;
 
+import com.htc.zero.R;
 import com.htc.zero.bi.BiUtils;
 import com.htc.zero.dialogs.DialogHelper;
 import com.htc.zero.gateway.ShareChangeListener;
@@ -40,7 +41,7 @@ class ShareService$9
    */
   public void onFail(int statusCode, String response)
   {
-    this.this$0.mNotificationManager.issueErrorNotification(ShareUtils.getErrorNotificationTitle(this.this$0.mContext, this.val$se), this.this$0.mContext.getString(2131297648), this.val$notificationId, 101);
+    this.this$0.mNotificationManager.issueErrorNotification(ShareUtils.getErrorNotificationTitle(this.this$0.mContext, this.val$se), this.this$0.mContext.getString(R.string.share_upload_error_text), this.val$notificationId, 101);
     this.this$0.sendUploadingStatus(this.val$notificationId, 900, "", -1, null);
     BiUtils.sendUploadFailLog("server", "postShareToServer onFail, statusCode = " + statusCode + ", response = " + response);
     ApptentiveUtils.updatePreferencePostFail(this.this$0.mContext);
@@ -57,22 +58,22 @@ class ShareService$9
     // 302, 303) and which DialogHelper method runs.
     if (4 == errorCode)
     {
-      String title = this.this$0.mContext.getString(2131297535);
-      String text = this.this$0.mContext.getString(2131297536);
+      String title = this.this$0.mContext.getString(R.string.share_upload_failed_title);
+      String text = this.this$0.mContext.getString(R.string.share_upload_failed_text);
       this.this$0.mNotificationManager.issueErrorNotification(title, text, this.val$notificationId, 301);
       DialogHelper.showServerErrorDialog((Context)this.this$0.mContext);
     }
     else if (5 == errorCode)
     {
-      String title = this.this$0.mContext.getString(2131297535);
-      String text = this.this$0.mContext.getString(2131297536);
+      String title = this.this$0.mContext.getString(R.string.share_upload_failed_title);
+      String text = this.this$0.mContext.getString(R.string.share_upload_failed_text);
       this.this$0.mNotificationManager.issueErrorNotification(title, text, this.val$notificationId, 302);
       DialogHelper.showVersionUpgradeDialog(this.this$0.mContext);
     }
     else if (6 == errorCode)
     {
-      String title = this.this$0.mContext.getString(2131297535);
-      String text = this.this$0.mContext.getString(2131297536);
+      String title = this.this$0.mContext.getString(R.string.share_upload_failed_title);
+      String text = this.this$0.mContext.getString(R.string.share_upload_failed_text);
       this.this$0.mNotificationManager.issueErrorNotification(title, text, this.val$notificationId, 303);
       DialogHelper.showAccountBannedDialog(this.this$0.mContext);
     }

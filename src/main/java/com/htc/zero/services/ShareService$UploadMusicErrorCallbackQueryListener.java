@@ -1,5 +1,6 @@
 package com.htc.zero.services;
 
+import com.htc.zero.R;
 import com.htc.zero.bi.BiUtils;
 import com.htc.zero.library.collaborate.ShareEvent;
 import com.htc.zero.library.feed.FeedItem;
@@ -54,14 +55,14 @@ class ShareService$UploadMusicErrorCallbackQueryListener extends ShareService$Up
       // Same split as the parent: 20001 uses kind 102, everything else uses the generic kind 101.
       if (this.code == 20001)
       {
-        String title = this.this$0.mContext.getString(2131297437);
-        String text = this.this$0.mContext.getString(2131297438);
+        String title = this.this$0.mContext.getString(R.string.upload_item_error_title);
+        String text = this.this$0.mContext.getString(R.string.upload_item_error_text);
         this.this$0.mNotificationManager.issueErrorNotification(title, text, this.notificationId, 102);
       }
       else
       {
         String title = ShareUtils.getErrorNotificationTitle(this.this$0.mContext, this.se);
-        String text = this.this$0.mContext.getString(2131297648);
+        String text = this.this$0.mContext.getString(R.string.share_upload_error_text);
         this.this$0.mNotificationManager.issueErrorNotification(title, text, this.notificationId, 101);
       }
       this.this$0.sendUploadingStatus(this.notificationId, 900, "", 101, null);
