@@ -51,7 +51,7 @@ public class GroupOffset extends Task {
 	@Override
 	public void execute() {
 		runTime = System.currentTimeMillis();
-		Long last = (Long) settings.getLastRun().get(mCollection);
+		Long last = settings.getLastRun().get(mCollection);
 		// Starting from -100 makes the query begin at -99, so all rows are read when there is no
 		// saved checkpoint or force is set.
 		if (last == null || force)

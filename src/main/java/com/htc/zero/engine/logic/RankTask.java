@@ -107,7 +107,7 @@ public class RankTask extends Task {
                     cpos.add(ContentProviderOperation.newUpdate(Shoebox.Rank.CONTENT_URI)
                             .withSelection("_id = ?", new String[] {
                                 "" + c.getInt(0)
-                            }).withValue("rank", (float) c.getFloat(1)).build());
+                            }).withValue("rank", c.getFloat(1)).build());
                 }
 
 				// group view
