@@ -2,7 +2,6 @@ package com.htc.zero.services;
 
 import static com.htc.zero.services.ShareService.TAG;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.htc.zero.dialogs.DialogHelper;
@@ -65,7 +64,7 @@ class DelayPostTimeoutListener implements ShareListListener {
 	public void onServerMessage(int serverStatusCode, String statusMessage) {
         // Codes other than 4, 5 and 6 are ignored.
         if (4 == serverStatusCode) {
-            DialogHelper.showServerErrorDialog((Context) shareService.mContext);
+            DialogHelper.showServerErrorDialog(shareService.mContext);
         } else if (5 == serverStatusCode) {
             DialogHelper.showVersionUpgradeDialog(shareService.mContext);
         } else if (6 == serverStatusCode) {

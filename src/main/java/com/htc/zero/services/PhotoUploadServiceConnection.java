@@ -3,7 +3,6 @@ package com.htc.zero.services;
 import static com.htc.zero.services.ShareService.TAG;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -98,7 +97,7 @@ class PhotoUploadServiceConnection implements ServiceConnection {
 					                    if (null == shareService.mContext)
 					                        return;
 					                    if (4 == serverStatusCode) {
-					                        DialogHelper.showServerErrorDialog((Context) shareService.mContext);
+					                        DialogHelper.showServerErrorDialog(shareService.mContext);
 					                    } else if (5 == serverStatusCode) {
 					                        DialogHelper.showVersionUpgradeDialog(shareService.mContext);
 					                    } else if (6 == serverStatusCode) {

@@ -2,7 +2,6 @@ package com.htc.zero.services;
 
 import static com.htc.zero.services.ShareService.TAG;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.htc.zero.cls.ProfileItem;
@@ -55,7 +54,7 @@ class ProfileListener implements com.htc.zero.gateway.ProfileListener {
     public void onServerMessage(int serverStatusCode, String statusMessage) {
         // Only codes 4, 5 and 6 open a dialog. Any other code is ignored.
         if (4 == serverStatusCode) {
-            DialogHelper.showServerErrorDialog((Context) shareService.mContext);
+            DialogHelper.showServerErrorDialog(shareService.mContext);
         } else if (5 == serverStatusCode) {
             DialogHelper.showVersionUpgradeDialog(shareService.mContext);
         } else if (6 == serverStatusCode) {

@@ -1,6 +1,5 @@
 package com.htc.zero.services;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -59,7 +58,7 @@ class ShareService$8
       String collaborateId = collaborateEvent.getCollaborateId();
       // Read the old id before the entry is overwritten on the next line, because the not-my-items
       // list is keyed by it.
-      String oldCollaborateId = (String)this.this$0.mCollaborateIdMap.get(this.val$notificationId);
+      String oldCollaborateId = this.this$0.mCollaborateIdMap.get(this.val$notificationId);
       this.this$0.mCollaborateIdMap.put(this.val$notificationId, collaborateId);
       // The not-my-items list moves from the old id to the new id. The put has to come before the
       // remove.
@@ -111,7 +110,7 @@ class ShareService$8
       String title = this.this$0.mContext.getString(R.string.share_upload_failed_title);
       String text = this.this$0.mContext.getString(R.string.share_upload_failed_text);
       this.this$0.mNotificationManager.issueErrorNotification(title, text, this.val$notificationId, 301);
-      DialogHelper.showServerErrorDialog((Context)this.this$0.mContext);
+      DialogHelper.showServerErrorDialog(this.this$0.mContext);
     }
     else if (5 == errorCode)
     {

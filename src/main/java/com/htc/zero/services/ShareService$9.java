@@ -1,7 +1,5 @@
 package com.htc.zero.services;
 
-import android.content.Context;
-
 import com.htc.zero.R;
 import com.htc.zero.bi.BiUtils;
 import com.htc.zero.dialogs.DialogHelper;
@@ -61,7 +59,7 @@ class ShareService$9
       String title = this.this$0.mContext.getString(R.string.share_upload_failed_title);
       String text = this.this$0.mContext.getString(R.string.share_upload_failed_text);
       this.this$0.mNotificationManager.issueErrorNotification(title, text, this.val$notificationId, 301);
-      DialogHelper.showServerErrorDialog((Context)this.this$0.mContext);
+      DialogHelper.showServerErrorDialog(this.this$0.mContext);
     }
     else if (5 == errorCode)
     {

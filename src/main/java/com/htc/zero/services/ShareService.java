@@ -1394,7 +1394,7 @@ public class ShareService extends Service
                             for (int i = 0; i < datas.length(); i++) {
                                 final JSONObject d = datas.getJSONObject(i);
 
-                                String s_id = (String) d.getString("@id");
+                                String s_id = d.getString("@id");
 
                                 if (s_id.equals(share_id)) {
                                     // check if all destinations had delay posted
