@@ -195,8 +195,7 @@ public abstract class Weight extends BaseEntity {
 			if (currentMemory.isContextAware()) return -1;
 			int viewc = Integer.parseInt(getValue());
 			int p = WeightProvider.settings.getP(getType());
-			float res = 1- (p/((float)viewc + p *2));
-			return res;
+			return 1- (p/((float)viewc + p *2));
 		}
 
 		@Override

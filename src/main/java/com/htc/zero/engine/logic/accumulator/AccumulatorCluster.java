@@ -121,7 +121,6 @@ public class AccumulatorCluster {
 
         // With duration_h 3, diffShot 2 and hotDistance 0 this gives 1.5, not below 1, so consume
         // starts a new cluster. With duration_h 1 it gives 0.5 and the picture joins.
-        final float result = duration_h / (diffShot + hotDistance);
-        return result;
+        return duration_h / (diffShot + hotDistance);
     }
 }

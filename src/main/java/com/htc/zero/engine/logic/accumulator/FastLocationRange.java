@@ -94,8 +94,7 @@ public class FastLocationRange {
     private String formatLocation(Location loc) {
         // Locale.US forces '.' as the decimal mark; a ',' decimal would collide with the field
         // separator parseLocation splits on.
-        String name = loc == null ? "" : String.format(Locale.US, "%f,%f,%f", loc.getLatitude(), loc.getLongitude(), loc.getSpeed());
-        return name;
+        return loc == null ? "" : String.format(Locale.US, "%f,%f,%f", loc.getLatitude(), loc.getLongitude(), loc.getSpeed());
     }
 
     public void serialize(Editor editor, String name) {
@@ -186,8 +185,7 @@ public class FastLocationRange {
     }
 
     private static double rdistance(Location o1, Location o2) { // Actually manhattan distance...
-        double dec = Math.abs(o1.getLongitude() - o2.getLongitude()) + Math.abs(o1.getLatitude() - o2.getLatitude());
-        return dec;
+        return Math.abs(o1.getLongitude() - o2.getLongitude()) + Math.abs(o1.getLatitude() - o2.getLatitude());
     }
 
     public Location collect() {

@@ -207,8 +207,7 @@ public class MemoryContext {
 		long timeStamp = c.getTimeInMillis();
 		TimeZone tz = c.getTimeZone();
 		int tzOffset = tz.getOffset(timeStamp);
-		int today = (int) ((timeStamp + tzOffset) / 86400000L * 100);
-		return today;
+		return (int) ((timeStamp + tzOffset) / 86400000L * 100);
 	}	
 	
 	public static int getTodayFromTime(long timeStamp) {
@@ -216,7 +215,6 @@ public class MemoryContext {
 		TimeZone tz = c.getTimeZone();
 		// Takes the offset at that instant, so daylight saving time is applied per date.
 		int tzOffset = tz.getOffset(timeStamp);
-		int today = (int) ((timeStamp + tzOffset) / 86400000L * 100);
-		return today;
+		return (int) ((timeStamp + tzOffset) / 86400000L * 100);
 	}
 }
