@@ -44,7 +44,7 @@ class NextFeedsFetchTask extends AsyncTask<Void, Void, Void>
                 break;
 
             case 2:
-                com.htc.zero.gateway.o gwAcct =
+                com.htc.zero.gateway.ProfileGateway gwAcct =
                     com.htc.zero.gateway.Gateways.getProfileGateway(FeedManager.mContext);
                 if (gwAcct != null)
                 {
@@ -63,7 +63,7 @@ class NextFeedsFetchTask extends AsyncTask<Void, Void, Void>
                 break;
 
             case 3:
-                com.htc.zero.gateway.r gwFp =
+                com.htc.zero.gateway.TrendingGateway gwFp =
                     com.htc.zero.gateway.Gateways.getTrendingGateway(FeedManager.mContext);
                 if (gwFp != null)
                 {
