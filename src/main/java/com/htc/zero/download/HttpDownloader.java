@@ -26,7 +26,7 @@ public class HttpDownloader extends Downloader {
      */
     final void error() {
         System.out.println("ERROR");
-        setState(4);
+        setState(ERROR);
     }
 
     public void run() {
@@ -60,7 +60,7 @@ public class HttpDownloader extends Downloader {
                 System.out.println("File size: " + mFileSize);
             }
 
-            if (mState == 0) {
+            if (mState == DOWNLOADING) {
 
                 // create thread(s) to download this file
                 if (mListDownloadThread.size() == 0) {
@@ -112,8 +112,8 @@ public class HttpDownloader extends Downloader {
 
                 // Only a download still in state 0 is marked 2, so a cancel or error raised while
                 // waiting is not overwritten.
-                if (mState == 0) {
-                    setState(2);
+                if (mState == DOWNLOADING) {
+                    setState(COMPLETED);
                 }
             }
         } catch (InterruptedException e) {
@@ -171,7 +171,7 @@ public class HttpDownloader extends Downloader {
 
                 // State is checked before every read. A cancel or error anywhere therefore stops
                 // every worker after at most one more 4096-byte block.
-                for (int size = 0; (HttpDownloader.this.mState == 0 && (size = is.read(buffer, 0, buffer.length)) != -1); ) {
+                for (int size = 0; (HttpDownloader.this.mState == DOWNLOADING && (size = is.read(buffer, 0, buffer.length)) != -1); ) {
                     file.write(buffer, 0, size);
                     // Advancing the start byte means a restarted worker requests only the bytes
                     // not yet written.
@@ -181,7 +181,7 @@ public class HttpDownloader extends Downloader {
 
                 // Finished is set only when the stream reached its end. Stopping on a state change
                 // leaves the part for a restart.
-                if (HttpDownloader.this.mState == 0) {
+                if (HttpDownloader.this.mState == DOWNLOADING) {
                     this.mIsFinished = true;
                 }
             }catch(IOException e){
