@@ -188,9 +188,9 @@ public class CollaborateService extends Service implements Observer {
     	Log.d(TAG, LogHelper.getMethodName());
         if (observable instanceof HttpDownloader) {
         	HttpDownloader downloader = (HttpDownloader) observable;
-    		if (downloader.getState() == 2) {
+    		if (downloader.getState() == HttpDownloader.COMPLETED) {
     		}
-    		if (downloader.getState() == 4) {
+    		if (downloader.getState() == HttpDownloader.ERROR) {
     		}
         }
     }
