@@ -19,11 +19,11 @@ class MusicUploader {
     final DelayPostHelper.PostInfo delayPostInfo;
 
     MusicUploader(ShareService$7 upload) {
-        shareService = upload.this$0;
-        notificationId = upload.val$notificationId;
-        shareEvent = upload.val$se;
-        broker = upload.val$broker;
-        videoClipPaths = upload.val$videoClipPaths;
-        delayPostInfo = upload.val$delayPostInfo;
+        shareService = upload.shareService;
+        notificationId = upload.notificationId;
+        shareEvent = upload.se;
+        broker = upload.broker;
+        videoClipPaths = upload.videoClipPaths;
+        delayPostInfo = upload.delayPostInfo;
     }
 }

@@ -27,23 +27,23 @@ import java.util.List;
 class ShareService$7
   implements UploadProgressListener
 {
-  final ShareService this$0;
-  final int val$notificationId;
-  final ShareEvent val$se;
-  final UploadBroker val$broker;
-  final ArrayList val$videoClipPaths;
-  final IBinder val$bindService;
-  final DelayPostHelper.PostInfo val$delayPostInfo;
+  final ShareService shareService;
+  final int notificationId;
+  final ShareEvent se;
+  final UploadBroker broker;
+  final ArrayList videoClipPaths;
+  final IBinder bindService;
+  final DelayPostHelper.PostInfo delayPostInfo;
 
   ShareService$7(ShareService service, int notificationId, ShareEvent se, UploadBroker broker, ArrayList videoClipPaths, IBinder bindService, DelayPostHelper.PostInfo delayPostInfo)
   {
-    this.this$0 = service;
-    this.val$notificationId = notificationId;
-    this.val$se = se;
-    this.val$broker = broker;
-    this.val$videoClipPaths = videoClipPaths;
-    this.val$bindService = bindService;
-    this.val$delayPostInfo = delayPostInfo;
+    this.shareService = service;
+    this.notificationId = notificationId;
+    this.se = se;
+    this.broker = broker;
+    this.videoClipPaths = videoClipPaths;
+    this.bindService = bindService;
+    this.delayPostInfo = delayPostInfo;
   }
 
   public void onUpdateProgress(int completedPercent, int failedPercent, int total, MediaItem item)
@@ -54,7 +54,7 @@ class ShareService$7
     float fraction;
     // A stored 900 is the same status the failure paths send, so a share that already failed turns
     // any later progress into an error instead of a bar update.
-    if (this.this$0.mProgressMap.get(this.val$notificationId) == 900)
+    if (this.shareService.mProgressMap.get(this.notificationId) == 900)
     {
       Log.e(ShareService.TAG, String.format("upload file failed"));
       onError(40001, "general error");
@@ -75,8 +75,8 @@ class ShareService$7
       // The upload fills at most 80 of the 100 steps. For 3 of 4 items, 0.75 * 100 * 0.8 = 60. The
       // cast truncates, so 1 of 3 gives 26.
       int progress = (int)(fraction * 100.0F * 0.8F);
-      this.this$0.mNotificationManager.updateProgress(this.val$notificationId, progress);
-      this.this$0.sendUploadingStatus(this.val$notificationId, progress, "", -1, null);
+      this.shareService.mNotificationManager.updateProgress(this.notificationId, progress);
+      this.shareService.sendUploadingStatus(this.notificationId, progress, "", -1, null);
     }
   }
 
@@ -85,7 +85,7 @@ class ShareService$7
     Log.d(ShareService.TAG, String.format("[onError]UploadBroker return error, code:: %s, message:: %s", new Object[] { Integer.valueOf(code), message }));
     // Error handling waits for the feed record lookup, so the listener can check the record's
     // status before it reports anything.
-    FeedManager.getFeedItemById(this.this$0.getApplicationContext(), this.val$notificationId, new ShareService$UploadItemErrorCallbackQueryListener(this.this$0, code, message, this.val$notificationId, this.val$se, this.val$broker, this.val$videoClipPaths));
+    FeedManager.getFeedItemById(this.shareService.getApplicationContext(), this.notificationId, new ShareService$UploadItemErrorCallbackQueryListener(this.shareService, code, message, this.notificationId, this.se, this.broker, this.videoClipPaths));
   }
 
   public void onComplete(List<MediaItem> uploadedItems)
@@ -93,25 +93,25 @@ class ShareService$7
     Log.d(ShareService.TAG, "[onComplete]upload onComplete:: " + uploadedItems.size());
     // Temporary clips are deleted on every completion, including when the share has already
     // failed.
-    MediaFileUtils.deleteTempVideoFiles(this.val$videoClipPaths);
+    MediaFileUtils.deleteTempVideoFiles(this.videoClipPaths);
     // A share that already failed posts nothing.
-    if (this.this$0.mProgressMap.get(this.val$notificationId) == 900)
+    if (this.shareService.mProgressMap.get(this.notificationId) == 900)
     {
       Log.e(ShareService.TAG, String.format("upload file failed"));
     }
     else
     {
-      this.val$se.setShareList(uploadedItems);
-      CollaborateEvent collaborateEvent = this.val$broker.getCollaborateEvent();
+      this.se.setShareList(uploadedItems);
+      CollaborateEvent collaborateEvent = this.broker.getCollaborateEvent();
       Log.d(ShareService.TAG, "[fileUploadedCE]::" + new Gson().toJson(collaborateEvent).toString());
-      MediaItem music = this.val$se.getMusic();
+      MediaItem music = this.se.getMusic();
       // Music with a path is uploaded separately first. The next step is left to UploadMusicCallback,
       // which receives the collaborate event.
       if ((music != null) && (!TextUtils.isEmpty(music.getPath())))
       {
         List<MediaItem> musicItems = new ArrayList<>();
         musicItems.add(music);
-        ListUploadBroker musicBroker = new ListUploadBroker(this.this$0.mContext, this.val$bindService);
+        ListUploadBroker musicBroker = new ListUploadBroker(this.shareService.mContext, this.bindService);
         musicBroker.uploadItems("", musicItems, new UploadMusicCallback(new MusicUploader(this), musicBroker, collaborateEvent));
       }
       else
@@ -119,11 +119,11 @@ class ShareService$7
         // If the broker has a collaborate event, it goes through postCollaborateEventToServer.
         // Otherwise the share is posted directly.
         if (collaborateEvent != null)
-          this.this$0.postCollaborateEventToServer(collaborateEvent, this.val$se, this.val$notificationId, this.val$delayPostInfo);
+          this.shareService.postCollaborateEventToServer(collaborateEvent, this.se, this.notificationId, this.delayPostInfo);
         else
           try
           {
-            this.this$0.postShareToServer(this.val$se, this.val$notificationId, this.val$delayPostInfo);
+            this.shareService.postShareToServer(this.se, this.notificationId, this.delayPostInfo);
           }
           catch (FormatException formatException)
           {

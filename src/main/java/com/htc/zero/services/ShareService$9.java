@@ -16,22 +16,22 @@ import com.htc.zeroediting.util.ApptentiveUtils;
 class ShareService$9
   implements ShareChangeListener
 {
-  final ShareService this$0;
-  final int val$notificationId;
-  final DelayPostHelper.PostInfo val$delayPostInfo;
-  final ShareEvent val$se;
+  final ShareService shareService;
+  final int notificationId;
+  final DelayPostHelper.PostInfo delayPostInfo;
+  final ShareEvent se;
 
   ShareService$9(ShareService service, int notificationId, DelayPostHelper.PostInfo delayPostInfo, ShareEvent se)
   {
-    this.this$0 = service;
-    this.val$notificationId = notificationId;
-    this.val$delayPostInfo = delayPostInfo;
-    this.val$se = se;
+    this.shareService = service;
+    this.notificationId = notificationId;
+    this.delayPostInfo = delayPostInfo;
+    this.se = se;
   }
 
   public void onComplete(String response)
   {
-    this.this$0.shareCreated(response, this.val$notificationId, this.val$delayPostInfo);
+    this.shareService.shareCreated(response, this.notificationId, this.delayPostInfo);
   }
 
   /**
@@ -39,41 +39,41 @@ class ShareService$9
    */
   public void onFail(int statusCode, String response)
   {
-    this.this$0.mNotificationManager.issueErrorNotification(ShareUtils.getErrorNotificationTitle(this.this$0.mContext, this.val$se), this.this$0.mContext.getString(R.string.share_upload_error_text), this.val$notificationId, 101);
-    this.this$0.sendUploadingStatus(this.val$notificationId, 900, "", -1, null);
+    this.shareService.mNotificationManager.issueErrorNotification(ShareUtils.getErrorNotificationTitle(this.shareService.mContext, this.se), this.shareService.mContext.getString(R.string.share_upload_error_text), this.notificationId, 101);
+    this.shareService.sendUploadingStatus(this.notificationId, 900, "", -1, null);
     BiUtils.sendUploadFailLog("server", "postShareToServer onFail, statusCode = " + statusCode + ", response = " + response);
-    ApptentiveUtils.updatePreferencePostFail(this.this$0.mContext);
+    ApptentiveUtils.updatePreferencePostFail(this.shareService.mContext);
   }
 
   public void onServerMessage(int errorCode, String response)
   {
     BiUtils.sendUploadFailLog("server", "postShareToServer onServerMessage, errorCode = " + errorCode + ", response = " + response);
-    ApptentiveUtils.updatePreferencePostFail(this.this$0.mContext);
+    ApptentiveUtils.updatePreferencePostFail(this.shareService.mContext);
     // Status 900 is sent for every server message before the branch, so listeners see a failure
     // even for codes that raise no notification.
-    this.this$0.sendUploadingStatus(this.val$notificationId, 900, "", -1, null);
+    this.shareService.sendUploadingStatus(this.notificationId, 900, "", -1, null);
     // Codes 4, 5 and 6 use the same title and text. They differ only in notification kind (301,
     // 302, 303) and which DialogHelper method runs.
     if (4 == errorCode)
     {
-      String title = this.this$0.mContext.getString(R.string.share_upload_failed_title);
-      String text = this.this$0.mContext.getString(R.string.share_upload_failed_text);
-      this.this$0.mNotificationManager.issueErrorNotification(title, text, this.val$notificationId, 301);
-      DialogHelper.showServerErrorDialog(this.this$0.mContext);
+      String title = this.shareService.mContext.getString(R.string.share_upload_failed_title);
+      String text = this.shareService.mContext.getString(R.string.share_upload_failed_text);
+      this.shareService.mNotificationManager.issueErrorNotification(title, text, this.notificationId, 301);
+      DialogHelper.showServerErrorDialog(this.shareService.mContext);
     }
     else if (5 == errorCode)
     {
-      String title = this.this$0.mContext.getString(R.string.share_upload_failed_title);
-      String text = this.this$0.mContext.getString(R.string.share_upload_failed_text);
-      this.this$0.mNotificationManager.issueErrorNotification(title, text, this.val$notificationId, 302);
-      DialogHelper.showVersionUpgradeDialog(this.this$0.mContext);
+      String title = this.shareService.mContext.getString(R.string.share_upload_failed_title);
+      String text = this.shareService.mContext.getString(R.string.share_upload_failed_text);
+      this.shareService.mNotificationManager.issueErrorNotification(title, text, this.notificationId, 302);
+      DialogHelper.showVersionUpgradeDialog(this.shareService.mContext);
     }
     else if (6 == errorCode)
     {
-      String title = this.this$0.mContext.getString(R.string.share_upload_failed_title);
-      String text = this.this$0.mContext.getString(R.string.share_upload_failed_text);
-      this.this$0.mNotificationManager.issueErrorNotification(title, text, this.val$notificationId, 303);
-      DialogHelper.showAccountBannedDialog(this.this$0.mContext);
+      String title = this.shareService.mContext.getString(R.string.share_upload_failed_title);
+      String text = this.shareService.mContext.getString(R.string.share_upload_failed_text);
+      this.shareService.mNotificationManager.issueErrorNotification(title, text, this.notificationId, 303);
+      DialogHelper.showAccountBannedDialog(this.shareService.mContext);
     }
   }
 }

@@ -15,14 +15,14 @@ import com.htc.zero.utils.FeedManager;
 class ShareService$MyProfileCallbackQueryListener
   implements FeedRecordListener
 {
-  final ShareService this$0;
+  final ShareService shareService;
   private int notificationId;
   private FeedItem feedItem;
   private ProfileItem profile;
 
   ShareService$MyProfileCallbackQueryListener(ShareService service, ProfileItem profile, int notificationId, FeedItem feedItem)
   {
-    this.this$0 = service;
+    this.shareService = service;
     this.profile = profile;
     this.notificationId = notificationId;
     this.feedItem = feedItem;
@@ -57,7 +57,7 @@ class ShareService$MyProfileCallbackQueryListener
         shareFeed.setFirstName(this.profile.getFirstName());
         shareFeed.setLastName(this.profile.getLastName());
       }
-      FeedManager.addFeedRecord(this.this$0.mContext, this.notificationId, this.feedItem);
+      FeedManager.addFeedRecord(this.shareService.mContext, this.notificationId, this.feedItem);
       return;
     }
     catch (Exception exception)

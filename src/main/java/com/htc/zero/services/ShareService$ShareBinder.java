@@ -7,10 +7,10 @@ import android.os.Binder;
  */
 public class ShareService$ShareBinder extends Binder
 {
-  final ShareService this$0;
+  final ShareService shareService;
 
   public ShareService$ShareBinder(ShareService service)
   {
-    this.this$0 = service;
+    this.shareService = service;
   }
 }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class ShareService$UploadItemErrorCallbackQueryListener
   implements FeedRecordListener
 {
-  final ShareService this$0;
+  final ShareService shareService;
   protected int code;
   protected String message;
   protected ShareEvent se;
@@ -28,7 +28,7 @@ public class ShareService$UploadItemErrorCallbackQueryListener
 
   ShareService$UploadItemErrorCallbackQueryListener(ShareService service, int code, String message, int notificationId, ShareEvent se, UploadBroker broker, ArrayList videoClipPaths)
   {
-    this.this$0 = service;
+    this.shareService = service;
     this.code = code;
     this.message = message;
     this.se = se;
@@ -46,11 +46,11 @@ public class ShareService$UploadItemErrorCallbackQueryListener
     }
     // Status 4 skips everything: no log, no failure report, no notification. So does an upload
     // the user cancelled (CANCEL_UPLOAD removed its collaborate id).
-    if (item.getStatus() == 4 || this.this$0.mCollaborateIdMap.get(this.notificationId) == null)
+    if (item.getStatus() == 4 || this.shareService.mCollaborateIdMap.get(this.notificationId) == null)
       return;
     com.htc.zero.utils.LogHelper.logWarning(ShareService.TAG, "[UploadItemErrorCallbackQueryListener][onQueryResult] item.getStatus(): " + item.getStatus());
     BiUtils.sendUploadFailLog("server", "UploadBroker onError, code = " + this.code + ", message = " + this.message);
-    ApptentiveUtils.updatePreferencePostFail(this.this$0.mContext);
+    ApptentiveUtils.updatePreferencePostFail(this.shareService.mContext);
     try
     {
       // On failure the upload is cancelled and the temporary clips are deleted before the user is
@@ -61,25 +61,25 @@ public class ShareService$UploadItemErrorCallbackQueryListener
       // generic kind 101.
       if (this.code == 20001)
       {
-        String title = this.this$0.mContext.getString(R.string.upload_item_error_title);
-        String text = this.this$0.mContext.getString(R.string.upload_item_error_text);
-        this.this$0.mNotificationManager.issueErrorNotification(title, text, this.notificationId, 102);
+        String title = this.shareService.mContext.getString(R.string.upload_item_error_title);
+        String text = this.shareService.mContext.getString(R.string.upload_item_error_text);
+        this.shareService.mNotificationManager.issueErrorNotification(title, text, this.notificationId, 102);
       }
       else
       {
-        String title = ShareUtils.getErrorNotificationTitle(this.this$0.mContext, this.se);
-        String text = this.this$0.mContext.getString(R.string.share_upload_error_text);
-        this.this$0.mNotificationManager.issueErrorNotification(title, text, this.notificationId, 101);
+        String title = ShareUtils.getErrorNotificationTitle(this.shareService.mContext, this.se);
+        String text = this.shareService.mContext.getString(R.string.share_upload_error_text);
+        this.shareService.mNotificationManager.issueErrorNotification(title, text, this.notificationId, 101);
       }
       // The fourth argument is 101 here, where the server paths pass -1.
-      this.this$0.sendUploadingStatus(this.notificationId, 900, "", 101, null);
+      this.shareService.sendUploadingStatus(this.notificationId, 900, "", 101, null);
       return;
     }
     catch (Exception exception)
     {
       com.htc.zero.utils.LogHelper.logError(ShareService.TAG, "[onQueryResult]" + exception.toString());
-      this.this$0.mNotificationManager.cancel(this.notificationId);
-      this.this$0.sendUploadingStatus(this.notificationId, 1000, "", -1, null);
+      this.shareService.mNotificationManager.cancel(this.notificationId);
+      this.shareService.sendUploadingStatus(this.notificationId, 1000, "", -1, null);
     }
   }
 }

@@ -22,12 +22,12 @@ class ShareService$UploadMusicErrorCallbackQueryListener extends ShareService$Up
    * Stays null until setBroker is called. In that case nothing is cancelled.
    */
   private ListUploadBroker mListBroker;
-  final ShareService this$0;
+  final ShareService shareService;
 
   ShareService$UploadMusicErrorCallbackQueryListener(ShareService service, int code, String message, int notificationId, ShareEvent se, UploadBroker broker, ArrayList videoClipPaths)
   {
     super(service, code, message, notificationId, se, broker, videoClipPaths);
-    this.this$0 = service;
+    this.shareService = service;
   }
 
   public void setBroker(ListUploadBroker listBroker)
@@ -47,7 +47,7 @@ class ShareService$UploadMusicErrorCallbackQueryListener extends ShareService$Up
       return;
     LogHelper.logWarning(ShareService.TAG, "[UploadMusicErrorCallbackQueryListener][onQueryResult] item.getStatus(): " + item.getStatus());
     BiUtils.sendUploadFailLog("server", "upload music onError, code = " + this.code + ", message = " + this.message);
-    ApptentiveUtils.updatePreferencePostFail(this.this$0.mContext);
+    ApptentiveUtils.updatePreferencePostFail(this.shareService.mContext);
     try
     {
       if (this.mListBroker != null)
@@ -55,24 +55,24 @@ class ShareService$UploadMusicErrorCallbackQueryListener extends ShareService$Up
       // Same split as the parent: 20001 uses kind 102, everything else uses the generic kind 101.
       if (this.code == 20001)
       {
-        String title = this.this$0.mContext.getString(R.string.upload_item_error_title);
-        String text = this.this$0.mContext.getString(R.string.upload_item_error_text);
-        this.this$0.mNotificationManager.issueErrorNotification(title, text, this.notificationId, 102);
+        String title = this.shareService.mContext.getString(R.string.upload_item_error_title);
+        String text = this.shareService.mContext.getString(R.string.upload_item_error_text);
+        this.shareService.mNotificationManager.issueErrorNotification(title, text, this.notificationId, 102);
       }
       else
       {
-        String title = ShareUtils.getErrorNotificationTitle(this.this$0.mContext, this.se);
-        String text = this.this$0.mContext.getString(R.string.share_upload_error_text);
-        this.this$0.mNotificationManager.issueErrorNotification(title, text, this.notificationId, 101);
+        String title = ShareUtils.getErrorNotificationTitle(this.shareService.mContext, this.se);
+        String text = this.shareService.mContext.getString(R.string.share_upload_error_text);
+        this.shareService.mNotificationManager.issueErrorNotification(title, text, this.notificationId, 101);
       }
-      this.this$0.sendUploadingStatus(this.notificationId, 900, "", 101, null);
+      this.shareService.sendUploadingStatus(this.notificationId, 900, "", 101, null);
       return;
     }
     catch (Exception exception)
     {
       LogHelper.logError(ShareService.TAG, "[onQueryResult]" + exception.toString());
-      this.this$0.mNotificationManager.cancel(this.notificationId);
-      this.this$0.sendUploadingStatus(this.notificationId, 1000, "", -1, null);
+      this.shareService.mNotificationManager.cancel(this.notificationId);
+      this.shareService.sendUploadingStatus(this.notificationId, 1000, "", -1, null);
     }
   }
 }
