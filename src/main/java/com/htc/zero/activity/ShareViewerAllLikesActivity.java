@@ -24,9 +24,9 @@ import com.htc.zero.R;
 import com.htc.zero.adapter.ShareViewerAllLikesAdapter;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.cls.LikeItem;
-import com.htc.zero.gateway.f;
-import com.htc.zero.gateway.k;
-import com.htc.zero.gateway.s;
+import com.htc.zero.gateway.CommentLikeGateway;
+import com.htc.zero.gateway.LikesListener;
+import com.htc.zero.gateway.ServerApi;
 import com.htc.zero.library.feed.ShareFeed;
 import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
@@ -72,7 +72,7 @@ public class ShareViewerAllLikesActivity extends Activity {
 
     /************************ gateway *****************************/
     /** gateway to get CLS related API */
-    private f mCLSGateway = null;
+    private CommentLikeGateway mCLSGateway = null;
 
     /** key for the next page of likes */
     String mNextLikeKey = null;
@@ -292,7 +292,7 @@ public class ShareViewerAllLikesActivity extends Activity {
 
         // The gateway is set only after the views exist. getLikeData returns early while it is
         // null, so the first request is made just below.
-        mCLSGateway = s.d(this);
+        mCLSGateway = ServerApi.getCommentLikeGateway(this);
 
         getLikeData();
         
@@ -445,7 +445,7 @@ public class ShareViewerAllLikesActivity extends Activity {
 
         // The request asks for 50 likes after mNextLikeKey, which is null for the first call and
         // then holds the key from the last response.
-        mCLSGateway.getLikes(new k() {
+        mCLSGateway.getLikes(new LikesListener() {
 
             @Override
             public void onComplete(List<LikeItem> likes, String next) {

@@ -22,10 +22,10 @@ import com.htc.lib1.cc.widget.HtcListItemSeparator;
 import com.htc.lib1.cc.widget.HtcListItemTileImage;
 import com.htc.lib1.cc.widget.IDividerController;
 import com.htc.zero.R;
-import com.htc.zero.gateway.s;
+import com.htc.zero.gateway.ServerApi;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.social.FacebookWrapper;
-import com.htc.zero.social.e;
+import com.htc.zero.social.LoginCallback;
 
 import java.util.ArrayList;
 
@@ -295,17 +295,17 @@ class ShareZeroActivity$ShareDestAdapter extends BaseAdapter
                     {
                         // Checking Facebook starts a login. On completion the user's Facebook id
                         // is stored; on cancel the box is unchecked and "2001" is removed.
-                        FacebookWrapper.Login(activity, new e()
+                        FacebookWrapper.Login(activity, new LoginCallback()
                             {
                                 @Override
                                 public void onComplete()
                                 {
-                                    FacebookWrapper.getMyID(activity, new com.htc.zero.social.c()
+                                    FacebookWrapper.getMyID(activity, new com.htc.zero.social.MyIdCallback()
                                         {
                                             @Override
                                             public void onComplete(String myFacebookId, boolean hasEmail)
                                             {
-                                                s.e(activity.getApplicationContext()).updateID(
+                                                ServerApi.getInstance(activity.getApplicationContext()).updateID(
                                                     1, myFacebookId, null);
                                             }
 

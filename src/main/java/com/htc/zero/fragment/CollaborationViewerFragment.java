@@ -548,7 +548,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
         // place.
         setupActionBarButtonDisplay(false);
 
-        com.htc.zero.gateway.n.a(mActivity).getCollaborationById(new CollaborationViewerFragment$10(this), mCollaborateId);
+        com.htc.zero.gateway.Gateways.getCollaborateGateway(mActivity).getCollaborationById(new CollaborationViewerFragment$10(this), mCollaborateId);
 
         
         mReplayButton.setOnClickListener(new View.OnClickListener() {
@@ -1372,7 +1372,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
         List<Integer> types = new ArrayList<Integer>();
         types.add(0);
         types.add(1);
-        com.htc.zero.gateway.s.c(mActivity).getFollowees(new CollaborationViewerFragment$23(this), accountOwner.getId(), types, visitors);
+        com.htc.zero.gateway.ServerApi.getInstance(mActivity).getFollowees(new CollaborationViewerFragment$23(this), accountOwner.getId(), types, visitors);
     }
     
     /**

@@ -29,9 +29,9 @@ import com.htc.zero.dialogs.DialogHelper;
 import com.htc.zero.dialogs.GeneralDialogFragment;
 import com.htc.zero.fragment.helper.FragmentHelper;
 import com.htc.zero.fragment.helper.FragmentHelper;
-import com.htc.zero.gateway.ad;
-import com.htc.zero.gateway.s;
-import com.htc.zero.gateway.u;
+import com.htc.zero.gateway.FindFriendsListener;
+import com.htc.zero.gateway.ServerApi;
+import com.htc.zero.gateway.ProfileUpdateListener;
 import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.MediaCacheManager;
 import com.htc.zero.social.FacebookWrapper;
@@ -104,7 +104,7 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
     ViewTreeObserver.OnPreDrawListener mOnPreDrawListener = new FindFriendsFragment$PreDrawListener(this);
     AbsListView.OnScrollListener mOnScrollListener = new FindFriendsFragment$ScrollListener(this);
     private com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener mBitmapRetrieverListener = new FindFriendsFragment$BitmapRetrieverListener(this);
-    ad mOnFriendsListReadyListener = new FindFriendsFragment$FriendsListReadyListener(this);
+    FindFriendsListener mOnFriendsListReadyListener = new FindFriendsFragment$FriendsListReadyListener(this);
 
     /**
      * Uses query token 0, the only token ContactQueryHandler acts on. The handler is created once
@@ -128,30 +128,30 @@ public class FindFriendsFragment extends NetworkMonitorBaseFragment {
      */
     private void asyncQueryFacebook() {
         if (mActivity != null) {
-            FacebookWrapper.Login(mActivity, new com.htc.zero.social.e() {
+            FacebookWrapper.Login(mActivity, new com.htc.zero.social.LoginCallback() {
 
                 @Override
                 public void onComplete() {
                     if (mActivity != null) {
-                        FacebookWrapper.getMyID(mActivity, new com.htc.zero.social.c() {
+                        FacebookWrapper.getMyID(mActivity, new com.htc.zero.social.MyIdCallback() {
 
                             @Override
                             public void onComplete(String result, boolean ret) {
                                 if (mActivity != null) {
-                                    s.e(mActivity.getApplicationContext()).updateID(
-                                            1, result, new u() {
+                                    ServerApi.getInstance(mActivity.getApplicationContext()).updateID(
+                                            1, result, new ProfileUpdateListener() {
 
                                                 @Override
                                                 public void onComplete() {
                                                     if (mActivity != null) {
-                                                        FacebookWrapper.getFriendList(mActivity, new com.htc.zero.social.d() {
+                                                        FacebookWrapper.getFriendList(mActivity, new com.htc.zero.social.FriendListCallback() {
 
                                                             @Override
                                                             public void onComplete(List<String> list, boolean ret) {
                                                                 // Only a successful friend list is synced; the list
                                                                 // goes to the server with source type 1.
                                                                 if (ret && mActivity != null) {
-                                                                    s.e(mActivity.getApplicationContext()).GeneralSync(
+                                                                    ServerApi.getInstance(mActivity.getApplicationContext()).GeneralSync(
                                                                             1, list,
                                                                             mOnFriendsListReadyListener);
                                                                 }

@@ -28,11 +28,11 @@ import com.htc.zero.cls.CommentItem;
 import com.htc.zero.cls.CountData;
 import com.htc.zero.dialogs.DeleteCommentErrorDialog;
 import com.htc.zero.dialogs.DialogHelper;
-import com.htc.zero.gateway.f;
-import com.htc.zero.gateway.i;
-import com.htc.zero.gateway.j;
-import com.htc.zero.gateway.l;
-import com.htc.zero.gateway.s;
+import com.htc.zero.gateway.CommentLikeGateway;
+import com.htc.zero.gateway.CommentsListener;
+import com.htc.zero.gateway.ShareCountsListener;
+import com.htc.zero.gateway.CommentLikeUpdateListener;
+import com.htc.zero.gateway.ServerApi;
 import com.htc.zero.library.feed.ShareFeed;
 import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
@@ -71,7 +71,7 @@ public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment i
     int mStartIndex = -1;
     int mScrollState = -1;
 
-    private f mCLSGateway = null;
+    private CommentLikeGateway mCLSGateway = null;
 
     String mNextCommentKey = null;
 
@@ -105,7 +105,7 @@ public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment i
             mCacheManager.setOnBitmapRetrieverListener(mBitmapRetrieverListener);
         }
 
-        mCLSGateway = s.d(mActivity);
+        mCLSGateway = ServerApi.getCommentLikeGateway(mActivity);
 
         // get shareFeedObj , comment list, etc... from bundle
         Bundle bundle = getArguments();
@@ -341,7 +341,7 @@ public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment i
                 }
                 else
                 {
-                    mCLSGateway.postComment(new l()
+                    mCLSGateway.postComment(new CommentLikeUpdateListener()
                     {
                         @Override
                         public void onError(String details)
@@ -481,7 +481,7 @@ public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment i
         // show loading UI
         showLoadingCursorOnActionBar(true);
 
-        mCLSGateway.deleteComment(new l()
+        mCLSGateway.deleteComment(new CommentLikeUpdateListener()
         {
             @Override
             public void onError(String details)
@@ -575,7 +575,7 @@ public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment i
         // show loading UI
         showLoadingCursorOnActionBar(true);
 
-        mCLSGateway.getComments(new i()
+        mCLSGateway.getComments(new CommentsListener()
         {
             @Override
             public void onComplete(String key, List<CommentItem> commentList, String nextKey)
@@ -708,7 +708,7 @@ public class ShareViewerAllCommentsFragment extends NetworkMonitorBaseFragment i
         String key = mShareFeed.getShareId();
         cloudKeys.add(key);
 
-        mCLSGateway.getCommentLikeCount(new j()
+        mCLSGateway.getCommentLikeCount(new ShareCountsListener()
         {
             @Override
             public void onError(String details)

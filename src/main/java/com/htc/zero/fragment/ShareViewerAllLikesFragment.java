@@ -24,10 +24,10 @@ import com.htc.zero.adapter.ShareViewerAllLikesAdapter;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.cls.FollowItem;
 import com.htc.zero.cls.LikeItem;
-import com.htc.zero.gateway.f;
-import com.htc.zero.gateway.k;
-import com.htc.zero.gateway.p;
-import com.htc.zero.gateway.s;
+import com.htc.zero.gateway.CommentLikeGateway;
+import com.htc.zero.gateway.LikesListener;
+import com.htc.zero.gateway.FollowListListener;
+import com.htc.zero.gateway.ServerApi;
 import com.htc.zero.library.feed.ShareFeed;
 import com.htc.zero.modules.util.CacheFeedItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
@@ -67,7 +67,7 @@ public class ShareViewerAllLikesFragment extends NetworkMonitorBaseFragment {
      * Starts at -1 so the first reported scroll state always counts as a change.
      */
     int mScrollState = -1;
-    private f mCLSGateway = null;
+    private CommentLikeGateway mCLSGateway = null;
     String mNextLikeKey = null;
     private ShareFeed mShareFeed = null;
     boolean mIsLoading = false;
@@ -108,7 +108,7 @@ public class ShareViewerAllLikesFragment extends NetworkMonitorBaseFragment {
                 Log.d(TAG, "[onCreate] bundle is null");
             }
             Log.d(TAG, "[onCreate] mShareFeed: " + new Gson().toJson(this.mShareFeed));
-            this.mCLSGateway = s.d(this.mActivity);
+            this.mCLSGateway = ServerApi.getCommentLikeGateway(this.mActivity);
             // First page: mNextLikeKey is still null here.
             getLikeData();
             Log.d(TAG, "onCreate -");
@@ -312,7 +312,7 @@ public class ShareViewerAllLikesFragment extends NetworkMonitorBaseFragment {
         Log.d(TAG, "[getLikeData] mNextLikeKey: " + mNextLikeKey);
         // Sets mIsLoading, which blocks onScroll from queueing another request.
         showLoading(true);
-        this.mCLSGateway.getLikes(new k() {
+        this.mCLSGateway.getLikes(new LikesListener() {
             @Override
             public void onComplete(List<LikeItem> likes, String next) {
                 Log.d(TAG, String.format("[onComplete] Likes.onComplete(%s)", new Object[]{likes != null ? Integer.valueOf(likes.size()) : "null"}) + ", next: " + next);
@@ -494,7 +494,7 @@ public class ShareViewerAllLikesFragment extends NetworkMonitorBaseFragment {
         list.add(1);
 
         Log.d(TAG, "loadFollowStatusMap");
-        s.c(mActivity.getApplicationContext()).getFollowees(new p() {
+        ServerApi.getInstance(mActivity.getApplicationContext()).getFollowees(new FollowListListener() {
             @Override
             public void onComplete(List<FollowItem> items, final boolean hasNext, String next) {
                 if (!isResumed()) {

@@ -55,10 +55,10 @@ import com.htc.zero.dialogs.GeneralErrorDialog;
 import com.htc.zero.dialogs.ReportAbuseDialog;
 import com.htc.zero.download.CollaborationDownloadManager;
 import com.htc.zero.gateway.CommentLikeGatewayImpl;
-import com.htc.zero.gateway.f;
-import com.htc.zero.gateway.n;
-import com.htc.zero.gateway.s;
-import com.htc.zero.gateway.y;
+import com.htc.zero.gateway.CommentLikeGateway;
+import com.htc.zero.gateway.Gateways;
+import com.htc.zero.gateway.ServerApi;
+import com.htc.zero.gateway.ShareRequests;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.Collaborator;
 import com.htc.zero.library.collaborate.MediaItem;
@@ -120,7 +120,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
     List<CommentItem> mCommentList = null;
     String mShareLink = null;
     List<ShareViewerLayoutFragment$ShareViewItem> mList;
-    private f mCLSGateway = null;
+    private CommentLikeGateway mCLSGateway = null;
     String mCommentNextId = null;
     boolean mIsLastComments = true;
     CollaborationDownloadManager mDownloadManager;
@@ -158,7 +158,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
     final Handler mUIUpdateHandler = new ShareViewerLayoutFragment$13(this);
     ViewTreeObserver.OnPreDrawListener mOnPreDrawListener = new ShareViewerLayoutFragment$17(this);
     private com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener mBitmapRetrieverListener = new ShareViewerLayoutFragment$18(this);
-    com.htc.zero.gateway.b mOnCollaborateListReadyListener = new ShareViewerLayoutFragment$20(this);
+    com.htc.zero.gateway.CollaborationLookupListener mOnCollaborateListReadyListener = new ShareViewerLayoutFragment$20(this);
 
     // #################### CONSTRUCTORS ##############################
     /**
@@ -378,7 +378,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         }
         BiUtils.sendBiData("session", "individual", "onCreate");
 
-        mCLSGateway = s.d(mActivity);
+        mCLSGateway = ServerApi.getCommentLikeGateway(mActivity);
 
         // Status bar should be transparent for Share Detail page
         if (mActivity.getWindow() != null) {
@@ -1239,7 +1239,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
                             @SuppressWarnings("unchecked")
                             ArrayList<Collaborator> collaborators = CollaborateUtils.getInviteCollaborators(profiles);
                             // invite the selected friends
-                            y.b(mActivity).inviteFriends(new ShareViewerLayoutFragment$15(this), mCE.getCollaborateId(), collaborators, mCE.getEventId());
+                            ShareRequests.getInstance(mActivity).inviteFriends(new ShareViewerLayoutFragment$15(this), mCE.getCollaborateId(), collaborators, mCE.getEventId());
                         }
                     }
                 }
@@ -1381,7 +1381,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
 
         // notify homepage that the remix is being deleted
         FeedManager.notifyDeletingRemix(mActivity, mShareFeed.getCollaborateId(), mShareFeed.getShareId(), 201);
-        y.b(mActivity).deleteShare(new ShareViewerLayoutFragment$16(this), idsToDelete);
+        ShareRequests.getInstance(mActivity).deleteShare(new ShareViewerLayoutFragment$16(this), idsToDelete);
     }
 
     final void registerVolumeChangedListener(Activity context) {
@@ -1443,7 +1443,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         mTotalRemixesCount = 0;
 
         // get all shares with ids
-        y.b(mActivity).getShares(new ShareViewerLayoutFragment$19(this), shareIdList);
+        ShareRequests.getInstance(mActivity).getShares(new ShareViewerLayoutFragment$19(this), shareIdList);
     }
 
     final void fetchCollaborateEvent() {
@@ -1458,7 +1458,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             Log.w(TAG, "initCollaborateEvent, mGlobalEvent is null.");
         } else {
             // get the collaboration with its id
-            n.a(mActivity)
+            Gateways.getCollaborateGateway(mActivity)
                     .getCollaborationById(mOnCollaborateListReadyListener, mShareFeed.getCollaborateId());
         }
     }
@@ -1592,7 +1592,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         for (String cls : clses) {
             List<String> ids = shareIdMap.get(cls);
 
-            f clGateway = CommentLikeGatewayImpl.getInstance(mActivity);
+            CommentLikeGateway clGateway = CommentLikeGatewayImpl.getInstance(mActivity);
             clGateway.getCommentLikeCount(new ShareViewerLayoutFragment$23(this), ids, cls);
 
             // get like status for each file
@@ -1642,7 +1642,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         type.add(0);
         type.add(1);
 
-        s.c(mActivity).getFollowees(new ShareViewerLayoutFragment$25(this), myId, type, idList);
+        ServerApi.getInstance(mActivity).getFollowees(new ShareViewerLayoutFragment$25(this), myId, type, idList);
     }
 
     /**
@@ -1753,7 +1753,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             return;
         }
         Log.d(TAG, "RemixAvailableCheck, shareId: " + shareId);
-        y shareGateway = y.b(mActivity);
+        ShareRequests shareGateway = ShareRequests.getInstance(mActivity);
         List<String> shareIds = new ArrayList<String>();
         shareIds.add(shareId);
         shareGateway.getShares(new RemixCheckCallback(this), shareIds);

@@ -15,7 +15,7 @@ public interface CollaborateGateway {
  * 
  * @param listener
  */
- public void getHeadFeeds(c listener);
+ public void getHeadFeeds(CollaborateFeedsListener listener);
 
  /**
   * get next page collaborations from HTC Zero Cloud
@@ -23,7 +23,7 @@ public interface CollaborateGateway {
   * @param nextFeedsKey
   * @param listener
   */
- public void getNextFeeds(String nextFeedsKey, c listener);
+ public void getNextFeeds(String nextFeedsKey, CollaborateFeedsListener listener);
 
  /**
   * Get one specific collaboration from HTC Zero Cloud.
@@ -31,7 +31,7 @@ public interface CollaborateGateway {
   * @param listener
   * @param cid
   */
- public void getCollaborationById(b listener, String cid);
+ public void getCollaborationById(CollaborationLookupListener listener, String cid);
 
  /**
   * Join the specific collaboration.
@@ -41,7 +41,7 @@ public interface CollaborateGateway {
   * @param fid
   * @param theMedias
   */
- public void joinCollaboration(d listener, String cid, String fid, List<MediaItem> theMedias);
+ public void joinCollaboration(CollaborationChangeListener listener, String cid, String fid, List<MediaItem> theMedias);
 
  /**
   * Remove media items in a collaboration from HTC Zero Cloud.
@@ -50,7 +50,7 @@ public interface CollaborateGateway {
   * @param collaborateEvent
   * @param theMedias
   */
- public void removeMediaItems(d listener, CollaborateEvent collaborateEvent, List<MediaItem> theMedias);
+ public void removeMediaItems(CollaborationChangeListener listener, CollaborateEvent collaborateEvent, List<MediaItem> theMedias);
 
  /**
   * Data structure for returning more feed data from HTC Zero

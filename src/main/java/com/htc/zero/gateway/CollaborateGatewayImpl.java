@@ -21,7 +21,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CollaborateGatewayImpl implements n {
+public class CollaborateGatewayImpl implements CollaborateGateway {
 static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.class.getSimpleName() + "]";
 
  // Singleton pattern
@@ -57,11 +57,11 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
  }
 
  @Override
- public void getHeadFeeds(final c listener) {
+ public void getHeadFeeds(final CollaborateFeedsListener listener) {
      // With the default of 10 the key is "me#1+10".
      String body = getFeedListPageBody("me#1+" + DEFAULT_FEEDS_PER_PAGE);
 
-     callCollaborateService(body, new com.htc.zero.task.a() {
+     callCollaborateService(body, new com.htc.zero.task.ResponseHandler() {
 
          @Override
          public void onSuccess(String result) {
@@ -91,9 +91,9 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
  }
 
  @Override
- public void getNextFeeds(String nextFeedsKey, final c listener) {
+ public void getNextFeeds(String nextFeedsKey, final CollaborateFeedsListener listener) {
      String body = getFeedListPageBody(nextFeedsKey);
-     callCollaborateService(body, new com.htc.zero.task.a() {
+     callCollaborateService(body, new com.htc.zero.task.ResponseHandler() {
 
          @Override
          public void onSuccess(String result) {
@@ -142,14 +142,14 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
  }
 
  @Override
- public void getCollaborationById(final b listener, String cid) {
+ public void getCollaborationById(final CollaborationLookupListener listener, String cid) {
 
      // All collaboration calls post to this same api/ URL; only the request body differs.
      String apiName = ZeroSettings.getInstance(context).getServerUri() + "api/";
      List<String> cidList = new ArrayList<String>();
      cidList.add(cid);
 
-     com.htc.zero.task.a callback = new com.htc.zero.task.a() {
+     com.htc.zero.task.ResponseHandler callback = new com.htc.zero.task.ResponseHandler() {
 
          @Override
          public void onSuccess(String result) {
@@ -191,7 +191,7 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
  }
 
  @Override
- public void joinCollaboration(final d listener, String cid, String fid, List<MediaItem> theMedias) {
+ public void joinCollaboration(final CollaborationChangeListener listener, String cid, String fid, List<MediaItem> theMedias) {
      final String cid_ = cid;
      final String fid_ = fid;
      try {
@@ -202,7 +202,7 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
              throw new NullPointerException("getJoinCollaborationRequest failed");
          }
 
-         callCollaborateService(body, new com.htc.zero.task.a() {
+         callCollaborateService(body, new com.htc.zero.task.ResponseHandler() {
 
              @Override
              public void onSuccess(String result) {
@@ -234,7 +234,7 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
  }
 
  @Override
- public void removeMediaItems(final d listener, CollaborateEvent collaborateEvent, List<MediaItem> mediaItems) {
+ public void removeMediaItems(final CollaborationChangeListener listener, CollaborateEvent collaborateEvent, List<MediaItem> mediaItems) {
 
      try {
          // collaborateEvent must not be null; a null one throws here and, like a body failure, is
@@ -245,7 +245,7 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
              throw new NullPointerException("getAddFilesRequest failed");
          }
 
-         callCollaborateService(body, new com.htc.zero.task.a() {
+         callCollaborateService(body, new com.htc.zero.task.ResponseHandler() {
 
              @Override
              public void onSuccess(String result) {
@@ -287,7 +287,7 @@ static final String TAG = "[" + AppValues.TAG + "][" + CollaborateGatewayImpl.cl
   * Shared request path. It reads the server URI on each call, so a changed setting applies to the
   * next request.
   */
- private void callCollaborateService(String body, final com.htc.zero.task.a callback) {
+ private void callCollaborateService(String body, final com.htc.zero.task.ResponseHandler callback) {
 
      String apiName = ZeroSettings.getInstance(context).getServerUri() + "api/";
 

@@ -29,7 +29,7 @@ import java.util.List;
  * listener as a GatewayResponse: 200 with the parsed result, or the error status with the error
  * text as its request.
  */
-public class CommentLikeGatewayImpl implements f {
+public class CommentLikeGatewayImpl implements CommentLikeGateway {
     static final String TAG = "[" + AppValues.TAG + "][" + CommentLikeGatewayImpl.class.getSimpleName() + "]";
 
     private static CommentLikeGatewayImpl sInstance;
@@ -117,7 +117,7 @@ public class CommentLikeGatewayImpl implements f {
 
     /** Answers the likers of the share, count at a time after nextKey (null: the first page). */
     @Override
-    public void getLikes(final k listener, ShareFeed share, int count, String nextKey) {
+    public void getLikes(final LikesListener listener, ShareFeed share, int count, String nextKey) {
         request(new GatewayResponse.Listener() {
             @Override
             public void onResponse(GatewayResponse response) {
@@ -149,7 +149,7 @@ public class CommentLikeGatewayImpl implements f {
     }
 
     @Override
-    public void checkLikeStatus(final h listener, final ShareFeed share) {
+    public void checkLikeStatus(final LikeStatusListener listener, final ShareFeed share) {
         List<String> ids = new ArrayList<String>();
         ids.add(share.getShareId());
         checkAllLikesStatus(new GatewayResponse.Listener() {
@@ -166,7 +166,7 @@ public class CommentLikeGatewayImpl implements f {
     }
 
     @Override
-    public void getCommentLikeCount(final j listener, List<String> shareIds, String clsServer) {
+    public void getCommentLikeCount(final ShareCountsListener listener, List<String> shareIds, String clsServer) {
         getCommentLikeCount(new GatewayResponse.Listener() {
             @Override
             public void onResponse(GatewayResponse response) {
@@ -180,7 +180,7 @@ public class CommentLikeGatewayImpl implements f {
     }
 
     @Override
-    public void checkAllLikesStatus(final g listener, List<String> shareIds, String clsServer) {
+    public void checkAllLikesStatus(final LikeStatesListener listener, List<String> shareIds, String clsServer) {
         checkAllLikesStatus(new GatewayResponse.Listener() {
             @Override
             public void onResponse(GatewayResponse response) {
@@ -194,7 +194,7 @@ public class CommentLikeGatewayImpl implements f {
     }
 
     @Override
-    public void getComments(final i listener, final ShareFeed share, int count, String nextKey) {
+    public void getComments(final CommentsListener listener, final ShareFeed share, int count, String nextKey) {
         getComments(new GatewayResponse.Listener() {
             @Override
             public void onResponse(GatewayResponse response) {
@@ -209,7 +209,7 @@ public class CommentLikeGatewayImpl implements f {
     }
 
     @Override
-    public void postComment(l listener, ShareFeed share, String userId, String message) {
+    public void postComment(CommentLikeUpdateListener listener, ShareFeed share, String userId, String message) {
         String body = null;
         try {
             body = new JSONObject().put("user_id", userId).put("message", message).toString();
@@ -220,7 +220,7 @@ public class CommentLikeGatewayImpl implements f {
     }
 
     @Override
-    public void deleteComment(l listener, ShareFeed share, String commentKey) {
+    public void deleteComment(CommentLikeUpdateListener listener, ShareFeed share, String commentKey) {
         String body = null;
         try {
             body = new JSONObject().put("key", commentKey).toString();
@@ -231,17 +231,17 @@ public class CommentLikeGatewayImpl implements f {
     }
 
     @Override
-    public void postLike(l listener, ShareFeed share) {
+    public void postLike(CommentLikeUpdateListener listener, ShareFeed share) {
         post(listener, share, "cls/like/create/", "{}");
     }
 
     @Override
-    public void deleteLike(l listener, ShareFeed share) {
+    public void deleteLike(CommentLikeUpdateListener listener, ShareFeed share) {
         post(listener, share, "cls/like/delete/", "{}");
     }
 
     /** Sends a change of the share's comments or likes; any 2xx answer completes. */
-    private void post(final l listener, ShareFeed share, String api, String body) {
+    private void post(final CommentLikeUpdateListener listener, ShareFeed share, String api, String body) {
         request(new GatewayResponse.Listener() {
             @Override
             public void onResponse(GatewayResponse response) {

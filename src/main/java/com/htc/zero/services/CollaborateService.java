@@ -21,9 +21,10 @@ import com.htc.zero.dialogs.DialogHelper;
 import com.htc.zero.download.CollaborationDownloadManager;
 import com.htc.zero.download.FilePortal;
 import com.htc.zero.download.HttpDownloader;
-import com.htc.zero.gateway.b;
-import com.htc.zero.gateway.d;
-import com.htc.zero.gateway.n;
+import com.htc.zero.gateway.CollaborationLookupListener;
+import com.htc.zero.gateway.CollaborationChangeListener;
+import com.htc.zero.gateway.Gateways;
+import com.htc.zero.gateway.CollaborateGateway;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.logdata.CollaborationHelper;
@@ -127,8 +128,8 @@ public class CollaborateService extends Service implements Observer {
 			Serializable eventString = intent.getSerializableExtra("collaborate_event");
 			if (eventString == null) {
 				String collaborateId = intent.getStringExtra("collaborate_id");
-				final n serverGateway = n.a(this.mContext);
-				serverGateway.getCollaborationById(new b() {
+				final CollaborateGateway serverGateway = Gateways.getCollaborateGateway(this.mContext);
+				serverGateway.getCollaborationById(new CollaborationLookupListener() {
 					
 					@Override
 					public void onListReady(List<CollaborateEvent> list) {
@@ -187,9 +188,9 @@ public class CollaborateService extends Service implements Observer {
     	Log.d(TAG, LogHelper.getMethodName());
         if (observable instanceof HttpDownloader) {
         	HttpDownloader downloader = (HttpDownloader) observable;
-    		if (downloader.getState() == 2) {
+    		if (downloader.getState() == HttpDownloader.COMPLETED) {
     		}
-    		if (downloader.getState() == 4) {
+    		if (downloader.getState() == HttpDownloader.ERROR) {
     		}
         }
     }
@@ -216,7 +217,7 @@ public class CollaborateService extends Service implements Observer {
             TaskEntry entry = new TaskEntry(this, eventId);
             mTaskList.put(taskIdx, entry);
 
-            n.a(this.mContext).removeMediaItems(new d() {
+            Gateways.getCollaborateGateway(this.mContext).removeMediaItems(new CollaborationChangeListener() {
 
                 @Override
                 public void onComplete(String responseData) {

@@ -2,11 +2,10 @@ package com.htc.zero.services;
 
 import static com.htc.zero.services.ShareService.TAG;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.htc.zero.dialogs.DialogHelper;
-import com.htc.zero.gateway.aa;
+import com.htc.zero.gateway.ShareListListener;
 import com.htc.zero.library.feed.ShareFeed;
 import com.htc.zero.utils.FeedManager;
 
@@ -16,7 +15,7 @@ import java.util.List;
  * Handles the share list fetched for shareId. A ready share starts the delayed post; a share that
  * no longer exists stops polling.
  */
-class DelayPostTimeoutListener implements aa {
+class DelayPostTimeoutListener implements ShareListListener {
 	final ShareService shareService;
 	final String shareId;
 	final int notificationId;
@@ -65,7 +64,7 @@ class DelayPostTimeoutListener implements aa {
 	public void onServerMessage(int serverStatusCode, String statusMessage) {
         // Codes other than 4, 5 and 6 are ignored.
         if (4 == serverStatusCode) {
-            DialogHelper.showServerErrorDialog((Context) shareService.mContext);
+            DialogHelper.showServerErrorDialog(shareService.mContext);
         } else if (5 == serverStatusCode) {
             DialogHelper.showVersionUpgradeDialog(shareService.mContext);
         } else if (6 == serverStatusCode) {

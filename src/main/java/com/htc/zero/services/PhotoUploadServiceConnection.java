@@ -3,7 +3,6 @@ package com.htc.zero.services;
 import static com.htc.zero.services.ShareService.TAG;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -11,11 +10,11 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.htc.zero.dialogs.DialogHelper;
-import com.htc.zero.gateway.s;
-import com.htc.zero.gateway.u;
+import com.htc.zero.gateway.ServerApi;
+import com.htc.zero.gateway.ProfileUpdateListener;
 import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.upload.ListUploadBroker;
-import com.htc.zero.upload.a;
+import com.htc.zero.upload.UploadProgressListener;
 import com.htc.zero.utils.CommonUtils;
 
 import java.io.File;
@@ -47,7 +46,7 @@ class PhotoUploadServiceConnection implements ServiceConnection {
 			
 			final ListUploadBroker broker = new ListUploadBroker(shareService.mContext, binder);
 	        broker.uploadItems("", uriList,
-	        		new a() {
+	        		new UploadProgressListener() {
 	        			
 	   					public void onUpdateProgress(int currentItemPos, int numberOfItems,int progress, MediaItem currentMediaItem) {
 	   						Log.d(TAG, "onUpdateProgress:: photo");
@@ -76,7 +75,7 @@ class PhotoUploadServiceConnection implements ServiceConnection {
 	   						Log.e(TAG,"ididid:"+id);
 	   						String idid = id;
 	   						// The same server file id is passed as both arguments.
-	   						s.e(shareService.mContext).SetProfilePhoto(id, idid, new u() {
+	   						ServerApi.getInstance(shareService.mContext).SetProfilePhoto(id, idid, new ProfileUpdateListener() {
 					                @Override
 					                public void onComplete() {
 					                    Log.d(TAG, "SetProfileURL onComplete: current fragment is not resumed, return.");
@@ -98,7 +97,7 @@ class PhotoUploadServiceConnection implements ServiceConnection {
 					                    if (null == shareService.mContext)
 					                        return;
 					                    if (4 == serverStatusCode) {
-					                        DialogHelper.showServerErrorDialog((Context) shareService.mContext);
+					                        DialogHelper.showServerErrorDialog(shareService.mContext);
 					                    } else if (5 == serverStatusCode) {
 					                        DialogHelper.showVersionUpgradeDialog(shareService.mContext);
 					                    } else if (6 == serverStatusCode) {

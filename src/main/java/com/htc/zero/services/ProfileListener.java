@@ -2,12 +2,10 @@ package com.htc.zero.services;
 
 import static com.htc.zero.services.ShareService.TAG;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.htc.zero.cls.ProfileItem;
 import com.htc.zero.dialogs.DialogHelper;
-import com.htc.zero.gateway.v;
 import com.htc.zero.library.feed.FeedItem;
 import com.htc.zero.utils.FeedManager;
 
@@ -15,7 +13,7 @@ import com.htc.zero.utils.FeedManager;
  * Receives the result of a profile request for one notification and passes the profile on to a
  * feed-item lookup.
  */
-class ProfileListener implements v {
+class ProfileListener implements com.htc.zero.gateway.ProfileListener {
 
     final ShareService shareService;
     final int notificationId;
@@ -56,7 +54,7 @@ class ProfileListener implements v {
     public void onServerMessage(int serverStatusCode, String statusMessage) {
         // Only codes 4, 5 and 6 open a dialog. Any other code is ignored.
         if (4 == serverStatusCode) {
-            DialogHelper.showServerErrorDialog((Context) shareService.mContext);
+            DialogHelper.showServerErrorDialog(shareService.mContext);
         } else if (5 == serverStatusCode) {
             DialogHelper.showVersionUpgradeDialog(shareService.mContext);
         } else if (6 == serverStatusCode) {

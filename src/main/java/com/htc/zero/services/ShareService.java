@@ -30,8 +30,8 @@ import com.htc.zero.R;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.download.FilePortal;
 import com.htc.zero.gateway.ApiTaskListener;
-import com.htc.zero.gateway.s;
-import com.htc.zero.gateway.y;
+import com.htc.zero.gateway.ServerApi;
+import com.htc.zero.gateway.ShareRequests;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.library.collaborate.Collaborator;
 import com.htc.zero.library.collaborate.MediaItem;
@@ -43,7 +43,7 @@ import com.htc.zero.logdata.CollaborationHelper;
 import com.htc.zero.upload.CEUploadBroker;
 import com.htc.zero.upload.SEUploadBroker;
 import com.htc.zero.upload.UploadBroker;
-import com.htc.zero.upload.a;
+import com.htc.zero.upload.UploadProgressListener;
 import com.htc.zero.utils.AppNotificationBuilder;
 import com.htc.zero.utils.DelayPostHelper;
 import com.htc.zero.utils.FeedManager;
@@ -313,7 +313,7 @@ public class ShareService extends Service
                                     JSONObject reader = new JSONObject(jsonResult);
                                     String myAvatarId = reader.getString("file_id");
 
-                                    s.e(mContext).postMyProfile(null,
+                                    ServerApi.getInstance(mContext).postMyProfile(null,
                                             "{\"avatar_file_id\": \"" + myAvatarId + "\"}");
 
                                     ZeroSettings
@@ -358,7 +358,7 @@ public class ShareService extends Service
                                         Log.i(TAG, "Removing old avatar: " + oldAvatarId);
                                         // The old avatar is removed from the server only after the
                                         // new id has been posted and saved.
-                                        s.b(mContext).deleteFile(null,
+                                        ServerApi.getInstance(mContext).deleteFile(null,
                                                 oldAvatarId);
                                     }
                                 } catch (Exception e) {
@@ -374,7 +374,7 @@ public class ShareService extends Service
                         }
                     };
 
-                    s.b(mContext).uploadProfilePhotoToServer(
+                    ServerApi.getInstance(mContext).uploadProfilePhotoToServer(
                             bundle, imagePath, listener, service);
                 }
 
@@ -391,7 +391,7 @@ public class ShareService extends Service
 
             // The response body is not read. The comment notification is issued once the request
             // returns a result, and not on cancel.
-            s.b(mContext).getShares(
+            ServerApi.getInstance(mContext).getShares(
                     new ApiTaskListener() {
                         @Override
                         public void onResult(String result) {
@@ -718,7 +718,7 @@ public class ShareService extends Service
         }
     }
 
-    a getUploadBrokerProgressLitener(
+    UploadProgressListener getUploadBrokerProgressLitener(
             final int notificationId, final ShareEvent shareEvent,
             final UploadBroker uploadBroker, final DelayPostHelper.PostInfo postInfo,
             final IBinder service, final ArrayList<String> uploaded) {
@@ -744,7 +744,7 @@ public class ShareService extends Service
 
             final String cid = collaborateEvent.getCollaborateId();
             // The share is posted once the server answers the collaboration with its own id.
-            y.b(mContext).sendCollaborationToServer(
+            ShareRequests.getInstance(mContext).sendCollaborationToServer(
                     new ShareService$8(this, notificationId, shareEvent, cid, postInfo),
                     collaborateEvent);
         }
@@ -778,7 +778,7 @@ public class ShareService extends Service
             // A null payload ends the upload with an unsupported-content error notification and
             // status 900 with error code 101.
             if (payload != null) {
-                y.b(mContext).sendShareEventToServer(
+                ShareRequests.getInstance(mContext).sendShareEventToServer(
                         new ShareService$9(this, notificationId, postInfo, shareEvent), payload);
             } else {
                 Log.e(TAG, "Error on ShareUtils.convertToShareAPIPayload()");
@@ -1217,7 +1217,7 @@ public class ShareService extends Service
             if (status == 5) {
                 FeedManager.addFeedRecord(mContext, feed_id, feedItem);
             } else {
-                s.e(mContext).getMyProfile(new ApiTaskListener() {
+                ServerApi.getInstance(mContext).getMyProfile(new ApiTaskListener() {
 
                     @Override
                     public void onResult(String result) {
@@ -1383,7 +1383,7 @@ public class ShareService extends Service
         List<String> shareIdList = new ArrayList<String>();
         shareIdList.add(share_id);
 
-        s.b(mContext).getShares(
+        ServerApi.getInstance(mContext).getShares(
                 new ApiTaskListener() {
                     @Override
                     public void onResult(String result) {
@@ -1394,7 +1394,7 @@ public class ShareService extends Service
                             for (int i = 0; i < datas.length(); i++) {
                                 final JSONObject d = datas.getJSONObject(i);
 
-                                String s_id = (String) d.getString("@id");
+                                String s_id = d.getString("@id");
 
                                 if (s_id.equals(share_id)) {
                                     // check if all destinations had delay posted
@@ -1448,7 +1448,7 @@ public class ShareService extends Service
                             JSONObject shareTo = d.getJSONObject("share_to");
                             if (shareTo != null) {
                                 boolean share_to_google_plus = false;
-                                if (s.POST_DESTINATION_GOOGLE_PLUS.isEnabled(mContext)) {
+                                if (ServerApi.POST_DESTINATION_GOOGLE_PLUS.isEnabled(mContext)) {
                                     if (shareTo.has("google_plus")) {
                                         JSONArray gList = shareTo
                                                 .getJSONArray("google_plus");
@@ -1461,7 +1461,7 @@ public class ShareService extends Service
                                 }
 
                                 boolean share_to_facebook = false;
-                                if (s.POST_DESTINATION_FACEBOOK.isEnabled(mContext)) {
+                                if (ServerApi.POST_DESTINATION_FACEBOOK.isEnabled(mContext)) {
                                     if (shareTo.has("facebook")) {
                                         JSONArray fList = shareTo
                                                 .getJSONArray("facebook");

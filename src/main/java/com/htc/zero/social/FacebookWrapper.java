@@ -10,6 +10,7 @@ import com.facebook.Session;
 import com.facebook.SessionDefaultAudience;
 import com.facebook.SessionLoginBehavior;
 import com.facebook.model.GraphUser;
+import com.htc.zero.R;
 import com.htc.zero.app.AppValues;
 import com.htc.zero.utils.settings.ZeroSettings;
 
@@ -35,18 +36,18 @@ public class FacebookWrapper {
      */
     private static boolean mIsBusy = false;
     static Request.Callback mPostSuccessCallback = null;
-    private static b mSessionStatusCallback = null;
+    private static SessionStatusCallback mSessionStatusCallback = null;
     
-    static e mUserCallback = null;
+    static LoginCallback mUserCallback = null;
     private FacebookWrapper() {
         super();
     }
     
-    public static void Login(Activity activity, e callback) {
+    public static void Login(Activity activity, LoginCallback callback) {
         Login(activity, callback, false);
     }
     
-    public static void Login(Activity activity, e callback, boolean isDirect2Login) {
+    public static void Login(Activity activity, LoginCallback callback, boolean isDirect2Login) {
         // The busy flag is reset first, so a login always proceeds even if an earlier post never
         // reached cleanup.
         mIsBusy = false;
@@ -72,7 +73,7 @@ public class FacebookWrapper {
      * Queries only when a session is already open. Otherwise the callback is never called, neither
      * with a result nor with an error.
      */
-    public static void getMyID(Activity activity, c callback) {
+    public static void getMyID(Activity activity, MyIdCallback callback) {
         Session session = Session.getActiveSession();
         if (session != null && session.isOpened()) {
             queryMe(activity, session, callback);
@@ -81,7 +82,7 @@ public class FacebookWrapper {
         }
     }
     
-    public static void getFriendList(Activity activity, final d callback) {
+    public static void getFriendList(Activity activity, final FriendListCallback callback) {
         Session session = Session.getActiveSession();
         if (session != null && session.isOpened()) {
             queryFriends(activity, session, callback);
@@ -90,7 +91,7 @@ public class FacebookWrapper {
         }
     }
     
-    public static void queryFriends(Activity activity, Session session, final d callback) {
+    public static void queryFriends(Activity activity, Session session, final FriendListCallback callback) {
         Request request = Request.newMyFriendsRequest(session, new Request.GraphUserListCallback() {
             
             @Override
@@ -114,7 +115,7 @@ public class FacebookWrapper {
         request.executeAsync();
     }
     
-    public static void queryMe(Activity activity, Session session, final c callback) {
+    public static void queryMe(Activity activity, Session session, final MyIdCallback callback) {
         Request request = Request.newMeRequest(session, new Request.GraphUserCallback() {
             @Override
             public void onCompleted(GraphUser user, Response response) {
@@ -168,7 +169,7 @@ public class FacebookWrapper {
                 // id and made active.
                 if (session == null || session.getState().isClosed()) {
                     Log.d(TAG, "Build new session");
-                    String appId = activity.getResources().getString(2131297104);
+                    String appId = activity.getResources().getString(R.string.facebook_app_id);
                     session = new Session.Builder(activity.getApplicationContext()).setApplicationId(appId).build();
                     Session.setActiveSession(session);
                 } else {
@@ -183,7 +184,7 @@ public class FacebookWrapper {
                 // Opening is asynchronous. The method returns true here, and nothing is published
                 // in this call.
                 if (!session.isOpened()) {
-                    mSessionStatusCallback = new b();
+                    mSessionStatusCallback = new SessionStatusCallback();
                     session.addCallback(mSessionStatusCallback);
                     Log.d(TAG, "Open the session");
                     Session.OpenRequest request = new Session.OpenRequest(activity);
@@ -250,7 +251,7 @@ public class FacebookWrapper {
         if (mMessage != null) {
             Log.d(TAG, "Publishing...");
             
-            Request request = Request.newStatusUpdateRequest(session, null, new a());
+            Request request = Request.newStatusUpdateRequest(session, null, new StatusUpdateCallback());
             if (mLink != null) {
                 Log.d(TAG, "link:" + mLink);
                 // The link goes into the request's own parameter bundle, so it is sent with the

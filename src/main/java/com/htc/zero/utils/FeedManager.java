@@ -323,7 +323,7 @@ public class FeedManager implements Observer {
      */
     final void getCurrentUserProfile() {
         if (mFeedType == 1) {
-            com.htc.zero.gateway.n.d(mContext).getMyProfile(GatewayResponse.toProfileListener("profile/me", new GatewayResponse.Listener() {
+            com.htc.zero.gateway.Gateways.getProfileGateway(mContext).getMyProfile(GatewayResponse.toProfileListener("profile/me", new GatewayResponse.Listener() {
                 @Override
                 public void onResponse(GatewayResponse response) {
                     Log.d(TAG, "onResponse profile");
@@ -347,7 +347,7 @@ public class FeedManager implements Observer {
         	if(!TextUtils.isEmpty(mAccountId)){
         		return ;
         	}
-    		com.htc.zero.gateway.n.d(mContext).getProfile(mAccountId, GatewayResponse.toProfileListener("profile", new GatewayResponse.Listener() {
+    		com.htc.zero.gateway.Gateways.getProfileGateway(mContext).getProfile(mAccountId, GatewayResponse.toProfileListener("profile", new GatewayResponse.Listener() {
 
     			@Override
     			public void onResponse(GatewayResponse response) {
@@ -924,7 +924,7 @@ public class FeedManager implements Observer {
     private void getFeedList(final GatewayResponse.Listener listener, int feedType, String accountId,
             String nextKey) {
         final String source = getPageName();
-        class PageListener implements com.htc.zero.gateway.c, FeedListener {
+        class PageListener implements com.htc.zero.gateway.CollaborateFeedsListener, FeedListener {
             @Override
             public void onDataReady(CollaborateGateway.FeedData data) {
                 listener.onResponse(GatewayResponse.ofFeedData(source, data));
@@ -939,20 +939,20 @@ public class FeedManager implements Observer {
         switch (feedType) {
             case 2:
                 if (nextKey == null) {
-                    com.htc.zero.gateway.n.d(mContext).getHeadFeeds(accountId, pageListener);
+                    com.htc.zero.gateway.Gateways.getProfileGateway(mContext).getHeadFeeds(accountId, pageListener);
                 } else {
-                    com.htc.zero.gateway.n.d(mContext).getNextFeeds(accountId, nextKey, pageListener);
+                    com.htc.zero.gateway.Gateways.getProfileGateway(mContext).getNextFeeds(accountId, nextKey, pageListener);
                 }
                 break;
             case 3:
-                com.htc.zero.gateway.n.e(mContext).getTrendingFeeds(2, CollaborateGatewayImpl.DEFAULT_FEEDS_PER_PAGE,
+                com.htc.zero.gateway.Gateways.getTrendingGateway(mContext).getTrendingFeeds(2, CollaborateGatewayImpl.DEFAULT_FEEDS_PER_PAGE,
                         nextKey, pageListener);
                 break;
             default:
                 if (nextKey == null) {
-                    com.htc.zero.gateway.n.a(mContext).getHeadFeeds(pageListener);
+                    com.htc.zero.gateway.Gateways.getCollaborateGateway(mContext).getHeadFeeds(pageListener);
                 } else {
-                    com.htc.zero.gateway.n.a(mContext).getNextFeeds(nextKey, pageListener);
+                    com.htc.zero.gateway.Gateways.getCollaborateGateway(mContext).getNextFeeds(nextKey, pageListener);
                 }
                 break;
         }
@@ -1225,7 +1225,7 @@ public class FeedManager implements Observer {
         }
         if (shareIds.size() != 0) {
             Log.d(TAG, "[updatePostingFeedsFromServer] : shareIds  " + shareIds);
-            HashMap<String, Integer> shareStatus = com.htc.zero.gateway.n.b(mContext).getShareStatus(shareIds);
+            HashMap<String, Integer> shareStatus = com.htc.zero.gateway.Gateways.getShareGateway(mContext).getShareStatus(shareIds);
             List<String> doneShareIds = new ArrayList<String>();
             List<String> failedShareIds = new ArrayList<String>();
             for (String shareID : shareStatus.keySet()) {

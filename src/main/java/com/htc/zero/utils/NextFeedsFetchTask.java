@@ -35,7 +35,7 @@ class NextFeedsFetchTask extends AsyncTask<Void, Void, Void>
         {
             case 1:
                 CollaborateGateway gw =
-                    com.htc.zero.gateway.n.a(FeedManager.mContext);
+                    com.htc.zero.gateway.Gateways.getCollaborateGateway(FeedManager.mContext);
                 // A null gateway skips the request silently, and the listener is never called.
                 if (gw != null)
                 {
@@ -44,8 +44,8 @@ class NextFeedsFetchTask extends AsyncTask<Void, Void, Void>
                 break;
 
             case 2:
-                com.htc.zero.gateway.o gwAcct =
-                    com.htc.zero.gateway.n.d(FeedManager.mContext);
+                com.htc.zero.gateway.ProfileGateway gwAcct =
+                    com.htc.zero.gateway.Gateways.getProfileGateway(FeedManager.mContext);
                 if (gwAcct != null)
                 {
                     // Any exception from the type 2 request is logged and swallowed, so no data or
@@ -63,8 +63,8 @@ class NextFeedsFetchTask extends AsyncTask<Void, Void, Void>
                 break;
 
             case 3:
-                com.htc.zero.gateway.r gwFp =
-                    com.htc.zero.gateway.n.e(FeedManager.mContext);
+                com.htc.zero.gateway.TrendingGateway gwFp =
+                    com.htc.zero.gateway.Gateways.getTrendingGateway(FeedManager.mContext);
                 if (gwFp != null)
                 {
                     // The page size is DEFAULT_FEEDS_PER_PAGE, and the key continues from the

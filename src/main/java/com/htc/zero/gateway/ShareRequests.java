@@ -23,34 +23,33 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * The share requests of the share viewer (the callers' build names it y and reaches it through
- * s.b): shares by id, blocking or answered on the main thread, deleting shares and inviting
- * friends to the share's collaboration.
+ * The share requests of the share viewer: shares by id, blocking or answered on the main thread,
+ * deleting shares and inviting friends to the share's collaboration.
  */
-public class y {
+public class ShareRequests {
     private static final String TAG = "[" + AppValues.TAG + "][ShareRequests]";
 
-    private static y sInstance;
+    private static ShareRequests sInstance;
     private final Context mContext;
 
-    private y(Context context) {
+    private ShareRequests(Context context) {
         mContext = context.getApplicationContext();
     }
 
-    public static synchronized y b(Context context) {
+    public static synchronized ShareRequests getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new y(context);
+            sInstance = new ShareRequests(context);
         }
         return sInstance;
     }
 
     /** The shares with these ids; blocks until the server answers (empty on failure). */
     public List<ShareFeed> getShares(List<String> shareIds) {
-        return n.b(mContext).getShares(shareIds);
+        return Gateways.getShareGateway(mContext).getShares(shareIds);
     }
 
     /** The shares with these ids, answered on the main thread; shares the server lost are left out. */
-    public void getShares(final aa listener, List<String> shareIds) {
+    public void getShares(final ShareListListener listener, List<String> shareIds) {
         JSONArray body = new JSONArray();
         try {
             for (String shareId : shareIds) {
@@ -92,7 +91,7 @@ public class y {
     }
 
     /** Deletes these shares of mine. */
-    public void deleteShare(final z listener, Collection<String> shareIds) {
+    public void deleteShare(final ShareChangeListener listener, Collection<String> shareIds) {
         String body = null;
         try {
             body = new JSONObject().put("shares", new JSONArray(shareIds)).toString();
@@ -103,7 +102,7 @@ public class y {
     }
 
     /** Invites these people to the collaboration; answers the collaboration as the server holds it. */
-    public void inviteFriends(final e listener, String collaborateId, List<Collaborator> collaborators,
+    public void inviteFriends(final CollaborationDataListener listener, String collaborateId, List<Collaborator> collaborators,
             String eventId) {
         String body = null;
         try {
@@ -116,12 +115,12 @@ public class y {
     }
 
     /** Creates the collaboration; answers it as the server holds it. */
-    public void sendCollaborationToServer(final e listener, CollaborateEvent event) {
+    public void sendCollaborationToServer(final CollaborationDataListener listener, CollaborateEvent event) {
         request("collaborate/create/", new Gson().toJson(event), forward(listener));
     }
 
     /** Creates the share; answers its id and link. */
-    public void sendShareEventToServer(final z listener, String payload) {
+    public void sendShareEventToServer(final ShareChangeListener listener, String payload) {
         request("share/create/", payload, forward(listener));
     }
 
@@ -132,7 +131,7 @@ public class y {
     }
 
     /** Hands a request's answer on to a collaboration listener. */
-    private static ResponseHandler forward(final e listener) {
+    private static ResponseHandler forward(final CollaborationDataListener listener) {
         return new ResponseHandler() {
             @Override
             public void onSuccess(String response) {
@@ -152,7 +151,7 @@ public class y {
     }
 
     /** Hands a request's answer on to a share listener. */
-    private static ResponseHandler forward(final z listener) {
+    private static ResponseHandler forward(final ShareChangeListener listener) {
         return new ResponseHandler() {
             @Override
             public void onSuccess(String response) {

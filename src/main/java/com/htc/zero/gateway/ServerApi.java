@@ -24,11 +24,10 @@ import java.io.File;
 import java.util.List;
 
 /**
- * The server API of the share flow (the callers' build names it s and reaches it through
- * a(), b(), c(), d(), e(), f()): shares, collaborations, files and my profile. Each call runs
+ * The server API of the share flow: shares, collaborations, files and my profile. Each call runs
  * on a worker thread and answers on the main thread; a failed call answers onCancel.
  */
-public class s {
+public class ServerApi {
     private static final String TAG = "[" + AppValues.TAG + "][ServerApi]";
 
     /** Shares up to this many kilobytes get a fine-grained progress bar. */
@@ -52,45 +51,25 @@ public class s {
     public static final PostDestination POST_DESTINATION_FACEBOOK = PostDestination.FACEBOOK;
     public static final PostDestination POST_DESTINATION_GOOGLE_PLUS = PostDestination.GOOGLE_PLUS;
 
-    private static s sInstance;
+    private static ServerApi sInstance;
 
     private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
-    private s(Context context) {
+    private ServerApi(Context context) {
         mContext = context.getApplicationContext();
     }
 
-    private static synchronized s get(Context context) {
+    public static synchronized ServerApi getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new s(context);
+            sInstance = new ServerApi(context);
         }
         return sInstance;
     }
 
-    public static s a(Context context) {
-        return get(context);
-    }
-
-    public static s b(Context context) {
-        return get(context);
-    }
-
-    public static s c(Context context) {
-        return get(context);
-    }
-
     /** The comment-like gateway. */
-    public static f d(Context context) {
+    public static CommentLikeGateway getCommentLikeGateway(Context context) {
         return CommentLikeGatewayImpl.getInstance(context);
-    }
-
-    public static s e(Context context) {
-        return get(context);
-    }
-
-    public static s f(Context context) {
-        return get(context);
     }
 
     /** The shares with these ids: {"datas":[{"@id":...}, ...]}. */
@@ -126,7 +105,7 @@ public class s {
     }
 
     /** Makes my profile public (1) or private (0). */
-    public void SetPrivacy(int isPublic, final u listener) {
+    public void SetPrivacy(int isPublic, final ProfileUpdateListener listener) {
         String body;
         try {
             body = new JSONObject().put("is_public", isPublic == 1).toString();
@@ -148,7 +127,7 @@ public class s {
     }
 
     /** Records my id on a social network (1: Facebook) in my profile; listener may be null. */
-    public void updateID(int snsType, String snsId, final u listener) {
+    public void updateID(int snsType, String snsId, final ProfileUpdateListener listener) {
         String body;
         try {
             body = new JSONObject().put("sns_type", snsType).put("sns_id", snsId).toString();
@@ -170,7 +149,7 @@ public class s {
     }
 
     /** Makes an uploaded file my profile photo. */
-    public void SetProfilePhoto(String fileId, String fileXid, final u listener) {
+    public void SetProfilePhoto(String fileId, String fileXid, final ProfileUpdateListener listener) {
         String body;
         try {
             body = new JSONObject().put("avatar_file_id", fileId).put("avatar_file_xid", fileXid).toString();
@@ -235,7 +214,7 @@ public class s {
      * not null: {"followees":[{"id","firstName","lastName","profilePicture","status"}],
      * "has_access_right", "nextKey"}.
      */
-    public void getFollowees(final p listener, String profileId, List<Integer> followTypes, List<String> ids) {
+    public void getFollowees(final FollowListListener listener, String profileId, List<Integer> followTypes, List<String> ids) {
         getFollows("follow/followees/", "followees", listener, profileId, followTypes, ids, 0, null);
     }
 
@@ -243,16 +222,16 @@ public class s {
      * One page of the accounts profileId follows: at most count, from nextKey on (the first page
      * when null); the nextKey answered is null after the last page.
      */
-    public void getFollowees(p listener, String profileId, List<Integer> followTypes, List<String> ids, int count, String nextKey) {
+    public void getFollowees(FollowListListener listener, String profileId, List<Integer> followTypes, List<String> ids, int count, String nextKey) {
         getFollows("follow/followees/", "followees", listener, profileId, followTypes, ids, count, nextKey);
     }
 
     /** One page of the accounts that follow profileId (status 0: asked to, 1: follows), as getFollowees. */
-    public void getFollowers(p listener, String profileId, List<Integer> followTypes, List<String> ids, int count, String nextKey) {
+    public void getFollowers(FollowListListener listener, String profileId, List<Integer> followTypes, List<String> ids, int count, String nextKey) {
         getFollows("follow/followers/", "followers", listener, profileId, followTypes, ids, count, nextKey);
     }
 
-    private void getFollows(final String path, final String key, final p listener, String profileId, List<Integer> followTypes,
+    private void getFollows(final String path, final String key, final FollowListListener listener, String profileId, List<Integer> followTypes,
             List<String> ids, final int count, String nextKey) {
         String body;
         try {
@@ -301,7 +280,7 @@ public class s {
     }
 
     /** People to follow: one feed of each, in the feed page format. */
-    public void getSuggestFollowees(final ac listener) {
+    public void getSuggestFollowees(final SuggestFolloweesListener listener) {
         call(new ApiTaskListener() {
             @Override
             public void onResult(String result) {
@@ -320,7 +299,7 @@ public class s {
     }
 
     /** Sets my profile url (the name in my profile's link). */
-    public void setProfileURL(String url, final u listener) {
+    public void setProfileURL(String url, final ProfileUpdateListener listener) {
         String body;
         try {
             body = new JSONObject().put("URL", url).toString();
@@ -342,7 +321,7 @@ public class s {
     }
 
     /** The accounts of my friends on a social network (1: Facebook), given their ids there. */
-    public void GeneralSync(int snsType, List<String> snsIds, ad listener) {
+    public void GeneralSync(int snsType, List<String> snsIds, FindFriendsListener listener) {
         try {
             findFriends(listener, "friend/sync/",
                     new JSONObject().put("sns_type", snsType).put("ids", new JSONArray(snsIds)).toString());
@@ -352,7 +331,7 @@ public class s {
     }
 
     /** The accounts registered with these e-mail addresses (my contacts). */
-    public void getSuggestFriends(List<String> emails, ad listener) {
+    public void getSuggestFriends(List<String> emails, FindFriendsListener listener) {
         try {
             findFriends(listener, "friend/suggest/", new JSONObject().put("emails", new JSONArray(emails)).toString());
         } catch (JSONException ex) {
@@ -361,7 +340,7 @@ public class s {
     }
 
     /** Answers {"friends":[{"id","firstName","lastName","profilePicture","status"}]}. */
-    private void findFriends(final ad listener, final String path, String body) {
+    private void findFriends(final FindFriendsListener listener, final String path, String body) {
         call(new ApiTaskListener() {
             @Override
             public void onResult(String result) {
