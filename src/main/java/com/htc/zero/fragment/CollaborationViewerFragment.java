@@ -121,7 +121,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
 			// on the main thread: above 0 downloads, 0 shows the no-collaboration dialog, and a
 			// negative value only logs. With sync false the download starts immediately.
 			if(true == sync) {
-				new CollaborationViewerFragment$6(this, l, obj).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+				new TriggerDownloadTask(this, l, obj).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 			}
 			else {
 				Log.d(TAG, "[HtcZeroCol][CollaborationViewerActivity][triggerDownload]: download ...");
@@ -340,7 +340,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
     };
     
     /** Handle the viewpager slide event **/
-    private HtcViewPager.OnPageChangeListener mOnPageChangeListener = new CollaborationViewerFragment$5(this);
+    private HtcViewPager.OnPageChangeListener mOnPageChangeListener = new CollaborationPageChangeListener(this);
     
     private boolean mHasLaunchedFullscreenview = false;
     private boolean mHasLaunchedVideoHighlight = false;
@@ -464,12 +464,12 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
         mCacheManager.setMaxDecodeLevel(1);
         mCacheManager.addCacheSet(110);
 
-        mCacheManager.setOnBitmapRetrieverListener(new CollaborationViewerFragment$8(this));
+        mCacheManager.setOnBitmapRetrieverListener(new CoverBitmapUpdateListener(this));
         
 		// The data provider is built once per fragment instance and kept when the view is
 		// recreated.
 		if (null == mCacheProvider) {
-			mCacheProvider = new CollaborationViewerFragment$9(this);
+			mCacheProvider = new CoverCacheProvider(this);
 			mCacheManager.setDataProvider(mCacheProvider);
 		}
 

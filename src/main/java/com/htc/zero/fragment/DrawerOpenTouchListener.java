@@ -6,8 +6,8 @@ import android.view.View;
 /**
  * Feeds touches to the drawer only while it is open; when closed, the touch is never consumed.
  */
-class CollaborationViewerFragment$1 implements View.OnTouchListener {
-	CollaborationViewerFragment$1(CollaborationViewerFragment fragment) {
+class DrawerOpenTouchListener implements View.OnTouchListener {
+	DrawerOpenTouchListener(CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}
 

@@ -9,12 +9,12 @@ import com.htc.zero.library.collaborate.CollaborateEvent;
  * Runs the download off the main thread. The action bar and preview update only in onPostExecute,
  * on the main thread, after download returns.
  */
-class CollaborationViewerFragment$6 extends AsyncTask<Void, Void, Void> {
+class TriggerDownloadTask extends AsyncTask<Void, Void, Void> {
     final CollaborationViewerFragment fragment;
     final com.htc.zero.download.DownloadManager.DownloadListener downloadListener;
     final CollaborateEvent collaborateEvent;
 
-    CollaborationViewerFragment$6(CollaborationViewerFragment fragment, com.htc.zero.download.DownloadManager.DownloadListener downloadListener, CollaborateEvent collaborateEvent) {
+    TriggerDownloadTask(CollaborationViewerFragment fragment, com.htc.zero.download.DownloadManager.DownloadListener downloadListener, CollaborateEvent collaborateEvent) {
         this.fragment = fragment;
         this.downloadListener = downloadListener;
         this.collaborateEvent = collaborateEvent;

@@ -3,8 +3,8 @@ package com.htc.zero.fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
-class CollaborationViewerFragment$2 implements View.OnTouchListener {
-	CollaborationViewerFragment$2(CollaborationViewerFragment fragment) {
+class DrawerTouchConsumingListener implements View.OnTouchListener {
+	DrawerTouchConsumingListener(CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}
 

@@ -5,10 +5,10 @@ import android.util.Log;
 
 import com.htc.zero.widget.PageItemBaseFragment;
 
-class CollaborationViewerFragment$4 implements com.htc.zero.listener.OnPageItemCreatedListener {
+class CollaborationPageItemCreatedListener implements com.htc.zero.listener.OnPageItemCreatedListener {
     final CollaborationViewerFragment fragment;
 
-    CollaborationViewerFragment$4(CollaborationViewerFragment fragment) {
+    CollaborationPageItemCreatedListener(CollaborationViewerFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.htc.lib1.cc.view.viewpager.HtcViewPager;
 import com.htc.zero.widget.PageItemBaseFragment;
 
-class CollaborationViewerFragment$5 implements HtcViewPager.OnPageChangeListener {
+class CollaborationPageChangeListener implements HtcViewPager.OnPageChangeListener {
     final CollaborationViewerFragment fragment;
     /**
      * Holds the last state from onPageScrollStateChanged. 0 is treated as idle: only then are
@@ -19,7 +19,7 @@ class CollaborationViewerFragment$5 implements HtcViewPager.OnPageChangeListener
      */
     private boolean mNeedToSetPageSelectedWhenIdle;
 
-    CollaborationViewerFragment$5(CollaborationViewerFragment fragment) {
+    CollaborationPageChangeListener(CollaborationViewerFragment fragment) {
         super();
         this.fragment = fragment;
         this.mPageScrollState = 0;

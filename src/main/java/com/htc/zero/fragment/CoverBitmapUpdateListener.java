@@ -7,10 +7,10 @@ import com.htc.zero.R;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 
-class CollaborationViewerFragment$8 implements com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener {
+class CoverBitmapUpdateListener implements com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener {
     final CollaborationViewerFragment fragment;
 
-    CollaborationViewerFragment$8(CollaborationViewerFragment fragment) {
+    CoverBitmapUpdateListener(CollaborationViewerFragment fragment) {
         this.fragment = fragment;
     }
 

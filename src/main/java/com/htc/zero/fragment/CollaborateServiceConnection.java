@@ -6,10 +6,10 @@ import android.os.IBinder;
 
 import com.htc.zero.services.CollaborateService;
 
-class CollaborationViewerFragment$3 implements ServiceConnection {
+class CollaborateServiceConnection implements ServiceConnection {
     final CollaborationViewerFragment fragment;
 
-    CollaborationViewerFragment$3(CollaborationViewerFragment fragment) {
+    CollaborateServiceConnection(CollaborationViewerFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -8,11 +8,11 @@ import com.htc.zero.modules.util.CacheFeedItem;
  * Provider for one cover item: one on-screen item, a count of 1, no parallel decode, and cache set
  * ID 110 for every index.
  */
-class CollaborationViewerFragment$9 implements com.htc.zero.modules.util.MediaCacheManager.DataProvider<CacheFeedItem> {
+class CoverCacheProvider implements com.htc.zero.modules.util.MediaCacheManager.DataProvider<CacheFeedItem> {
     CacheFeedItem mCacheItem;
     final CollaborationViewerFragment fragment;
 
-    CollaborationViewerFragment$9(CollaborationViewerFragment fragment) {
+    CoverCacheProvider(CollaborationViewerFragment fragment) {
         super();
         this.fragment = fragment;
         this.mCacheItem = null;

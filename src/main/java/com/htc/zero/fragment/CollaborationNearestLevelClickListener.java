@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.htc.zero.activity.ZeroMainActivity;
 
-class CollaborationViewerFragment$7 implements View.OnClickListener {
+class CollaborationNearestLevelClickListener implements View.OnClickListener {
     final CollaborationViewerFragment fragment;
 
-    CollaborationViewerFragment$7(CollaborationViewerFragment fragment) {
+    CollaborationNearestLevelClickListener(CollaborationViewerFragment fragment) {
         this.fragment = fragment;
     }
 
