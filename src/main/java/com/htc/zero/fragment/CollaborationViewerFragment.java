@@ -359,7 +359,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
     
     }
     
-    private com.htc.zero.videomanager.VolumeChangedListener IVolumeChangedListener = new CollaborationViewerFragment$13(this);
+    private com.htc.zero.videomanager.VolumeChangedListener IVolumeChangedListener = new MuteVolumeChangedListener(this);
     
     @Override
     public void onAttach(Activity activity) {
@@ -548,7 +548,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
         // place.
         setupActionBarButtonDisplay(false);
 
-        com.htc.zero.gateway.Gateways.getCollaborateGateway(mActivity).getCollaborationById(new CollaborationViewerFragment$10(this), mCollaborateId);
+        com.htc.zero.gateway.Gateways.getCollaborateGateway(mActivity).getCollaborationById(new CollaborationListReadyListener(this), mCollaborateId);
 
         
         mReplayButton.setOnClickListener(new View.OnClickListener() {
@@ -851,7 +851,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
             // A new receiver is created and registered on each resume and unregistered in onPause.
             // The two must stay paired, because unregistering a receiver that is not registered
             // throws.
-            mBroadcastReceiver = new CollaborationViewerFragment$17(this);
+            mBroadcastReceiver = new CollaborationUpdateReceiver(this);
             
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.htc.zero.COLLABORATION_CLIPS_UPDATED");

@@ -16,9 +16,9 @@ import java.util.List;
  * Receives the collaboration list and fills the fragment's tabs, titles, footer and cache from its
  * first event.
  */
-class CollaborationViewerFragment$10 implements
+class CollaborationListReadyListener implements
 		com.htc.zero.gateway.CollaborationLookupListener {
-	CollaborationViewerFragment$10(CollaborationViewerFragment fragment) {
+	CollaborationListReadyListener(CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}
 
@@ -117,7 +117,7 @@ class CollaborationViewerFragment$10 implements
 						.append("[CollaboratoionViewer][collaborateId]::")
 						.append(outer.mCollaborateEvent.getCollaborateId())
 						.toString());
-		(new CollaborationViewerFragment$10$1(this))
+		(new ShareFeedsLoadTask(this))
 				.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
 						new Void[0]);
 	}

@@ -3,8 +3,8 @@ package com.htc.zero.fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
-class CollaborationViewerFragment$18 implements View.OnTouchListener {
-	CollaborationViewerFragment$18(CollaborationViewerFragment fragment) {
+class DrawerTouchPassingListener implements View.OnTouchListener {
+	DrawerTouchPassingListener(CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}
 

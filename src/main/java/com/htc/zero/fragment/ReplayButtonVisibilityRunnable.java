@@ -3,8 +3,8 @@ package com.htc.zero.fragment;
 /**
  * Shows or hides the replay button according to isVisible; 0 is VISIBLE and 8 is GONE.
  */
-class CollaborationViewerFragment$14 implements Runnable {
-	CollaborationViewerFragment$14(CollaborationViewerFragment fragment) {
+class ReplayButtonVisibilityRunnable implements Runnable {
+	ReplayButtonVisibilityRunnable(CollaborationViewerFragment fragment) {
 		outer = fragment;
 		isVisible = false;
 	}

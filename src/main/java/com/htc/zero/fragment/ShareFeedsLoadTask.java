@@ -8,10 +8,10 @@ import com.htc.zero.utils.collaborate.CollaborateUtils;
  * Background work started once the list is ready: share feeds are set first, then the comment/like
  * and followee lists load.
  */
-class CollaborationViewerFragment$10$1 extends
+class ShareFeedsLoadTask extends
 		AsyncTask<Void, Void, Void> {
-	CollaborationViewerFragment$10$1(
-			CollaborationViewerFragment$10 collaborationviewerfragment_10) {
+	ShareFeedsLoadTask(
+			CollaborationListReadyListener collaborationviewerfragment_10) {
 		parent = collaborationviewerfragment_10;
 	}
 
@@ -23,5 +23,5 @@ class CollaborationViewerFragment$10$1 extends
 		return null;
 	}
 
-	final CollaborationViewerFragment$10 parent;
+	final CollaborationListReadyListener parent;
 }

@@ -2,9 +2,9 @@ package com.htc.zero.fragment;
 
 import android.animation.ValueAnimator;
 
-class CollaborationViewerFragment$16 implements
+class DrawerPaddingUpdateListener implements
 		ValueAnimator.AnimatorUpdateListener {
-	CollaborationViewerFragment$16(CollaborationViewerFragment fragment) {
+	DrawerPaddingUpdateListener(CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}
 

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.htc.zero.videomanager.VolumeChangedHelper;
 
-class CollaborationViewerFragment$12 implements View.OnClickListener {
-	CollaborationViewerFragment$12(
+class MuteClickListener implements View.OnClickListener {
+	MuteClickListener(
 			CollaborationViewerFragment fragment, Context context1) {
 		outer = fragment;
 		context = context1;

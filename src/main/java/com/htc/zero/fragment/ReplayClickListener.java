@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Forwards replay clicks to the fragment's clickReplay.
  */
-class CollaborationViewerFragment$11 implements View.OnClickListener {
-	CollaborationViewerFragment$11(CollaborationViewerFragment fragment) {
+class ReplayClickListener implements View.OnClickListener {
+	ReplayClickListener(CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}
 

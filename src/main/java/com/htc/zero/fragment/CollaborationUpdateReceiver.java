@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.htc.zero.library.collaborate.CollaborateEvent;
 import com.htc.zero.logdata.CollaborationHelper;
 
-class CollaborationViewerFragment$17 extends BroadcastReceiver {
+class CollaborationUpdateReceiver extends BroadcastReceiver {
 	/**
 	 * Ignored until an event is loaded, because the fallback lookup needs its collaborate id.
 	 */
@@ -35,7 +35,7 @@ class CollaborationViewerFragment$17 extends BroadcastReceiver {
 		}
 	}
 
-	CollaborationViewerFragment$17(CollaborationViewerFragment fragment) {
+	CollaborationUpdateReceiver(CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}
 

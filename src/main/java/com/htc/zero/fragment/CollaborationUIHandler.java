@@ -5,8 +5,8 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
-class CollaborationViewerFragment$15 extends Handler {
-	CollaborationViewerFragment$15(
+class CollaborationUIHandler extends Handler {
+	CollaborationUIHandler(
 			CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}

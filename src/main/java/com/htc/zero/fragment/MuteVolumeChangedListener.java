@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.htc.zero.videomanager.VolumeChangedHelper;
 
-class CollaborationViewerFragment$13 implements com.htc.zero.videomanager.VolumeChangedListener {
-	CollaborationViewerFragment$13(CollaborationViewerFragment fragment) {
+class MuteVolumeChangedListener implements com.htc.zero.videomanager.VolumeChangedListener {
+	MuteVolumeChangedListener(CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}
 
