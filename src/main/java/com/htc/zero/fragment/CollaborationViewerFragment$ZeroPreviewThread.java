@@ -31,7 +31,7 @@ class CollaborationViewerFragment$ZeroPreviewThread extends Thread {
     public CollaborationViewerFragment$ZeroPreviewThread(CollaborationViewerFragment fragment, Activity activity) {
         this.fragment = fragment;
         this.mPlayer = null;
-        this.mCallBack = new CollaborationViewerFragment$ZeroPreviewThread$1(this);
+        this.mCallBack = new PreviewThreadCallback(this);
         this.activityRef = new WeakReference<>(activity);
     }
 

@@ -1372,7 +1372,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
         List<Integer> types = new ArrayList<Integer>();
         types.add(0);
         types.add(1);
-        com.htc.zero.gateway.ServerApi.getInstance(mActivity).getFollowees(new CollaborationViewerFragment$23(this), accountOwner.getId(), types, visitors);
+        com.htc.zero.gateway.ServerApi.getInstance(mActivity).getFollowees(new AccountOwnerFolloweesListener(this), accountOwner.getId(), types, visitors);
     }
     
     /**
@@ -1400,7 +1400,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
             List<String> shareIds = map.get(clsServer);
 
             
-            CommentLikeGatewayImpl.getInstance(mActivity).getCommentLikeCount(new CollaborationViewerFragment$24(this), shareIds, clsServer);
+            CommentLikeGatewayImpl.getInstance(mActivity).getCommentLikeCount(new CollaborationCommentLikeCountListener(this), shareIds, clsServer);
         }
         
     }
@@ -1520,7 +1520,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
     private boolean isSurfaceReady = false;
     
     /** Preview player callbacks */
-    VideoHighlightsPlayerListener mPlayerListener = new CollaborationViewerFragment$25(this);
+    VideoHighlightsPlayerListener mPlayerListener = new CollaborationPreviewPlayerListener(this);
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {

@@ -8,8 +8,8 @@ import com.htc.zero.utils.CommonUtils;
 
 import java.util.HashMap;
 
-class CollaborationViewerFragment$24 implements ShareCountsListener {
-	CollaborationViewerFragment$24(CollaborationViewerFragment fragment) {
+class CollaborationCommentLikeCountListener implements ShareCountsListener {
+	CollaborationCommentLikeCountListener(CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}
 

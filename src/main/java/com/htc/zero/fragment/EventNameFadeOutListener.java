@@ -3,10 +3,10 @@ package com.htc.zero.fragment;
 import android.view.View;
 import android.view.animation.Animation;
 
-class CollaborationViewerFragment$25$1 implements
+class EventNameFadeOutListener implements
 		Animation.AnimationListener {
-	CollaborationViewerFragment$25$1(
-			CollaborationViewerFragment$25 collaborationviewerfragment_25) {
+	EventNameFadeOutListener(
+			CollaborationPreviewPlayerListener collaborationviewerfragment_25) {
 		parent = collaborationviewerfragment_25;
 	}
 
@@ -24,5 +24,5 @@ class CollaborationViewerFragment$25$1 implements
 	public void onAnimationStart(Animation animation) {
 	}
 
-	final CollaborationViewerFragment$25 parent;
+	final CollaborationPreviewPlayerListener parent;
 }

@@ -6,8 +6,8 @@ import android.view.View;
 import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.NetworkTools;
 
-class CollaborationViewerFragment$19 implements View.OnClickListener {
-	CollaborationViewerFragment$19(CollaborationViewerFragment fragment) {
+class AddClipsClickListener implements View.OnClickListener {
+	AddClipsClickListener(CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}
 

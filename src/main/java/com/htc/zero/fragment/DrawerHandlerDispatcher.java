@@ -2,8 +2,8 @@ package com.htc.zero.fragment;
 
 import android.view.MotionEvent;
 
-class CollaborationViewerFragment$26 implements com.htc.zero.view.DispatchDrawerHandlerListener {
-	CollaborationViewerFragment$26(CollaborationViewerFragment fragment) {
+class DrawerHandlerDispatcher implements com.htc.zero.view.DispatchDrawerHandlerListener {
+	DrawerHandlerDispatcher(CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}
 

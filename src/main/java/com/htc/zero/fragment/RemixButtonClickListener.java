@@ -10,8 +10,8 @@ import com.htc.zero.utils.NetworkTools;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class CollaborationViewerFragment$20 implements View.OnClickListener {
-	CollaborationViewerFragment$20(CollaborationViewerFragment fragment) {
+class RemixButtonClickListener implements View.OnClickListener {
+	RemixButtonClickListener(CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}
 

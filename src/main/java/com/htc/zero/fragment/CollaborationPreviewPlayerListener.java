@@ -7,9 +7,9 @@ import android.view.animation.AlphaAnimation;
 
 import com.htc.lib1.videohighlights.VideoHighlightsPlayerListener;
 
-class CollaborationViewerFragment$25 implements
+class CollaborationPreviewPlayerListener implements
 		VideoHighlightsPlayerListener {
-	CollaborationViewerFragment$25(CollaborationViewerFragment fragment) {
+	CollaborationPreviewPlayerListener(CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}
 
@@ -57,7 +57,7 @@ class CollaborationViewerFragment$25 implements
 					aniamtion.setFillAfter(true);
 					aniamtion.setStartOffset(2000L);
 					aniamtion
-							.setAnimationListener(new CollaborationViewerFragment$25$1(this));
+							.setAnimationListener(new EventNameFadeOutListener(this));
 					outer.mEventNameTextView
 							.startAnimation(aniamtion);
 				}

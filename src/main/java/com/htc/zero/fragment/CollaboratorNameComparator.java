@@ -2,9 +2,9 @@ package com.htc.zero.fragment;
 
 import java.util.Comparator;
 
-class CollaborationViewerFragment$22 implements
+class CollaboratorNameComparator implements
 		Comparator<CollaborationViewerCollaboratorsFragment.CollaboratorWrapper> {
-	CollaborationViewerFragment$22(CollaborationViewerFragment fragment) {
+	CollaboratorNameComparator(CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}
 

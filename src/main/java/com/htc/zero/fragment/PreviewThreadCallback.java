@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.TextureView;
 
-class CollaborationViewerFragment$ZeroPreviewThread$1 implements Handler.Callback {
+class PreviewThreadCallback implements Handler.Callback {
     final CollaborationViewerFragment$ZeroPreviewThread thread;
 
-    CollaborationViewerFragment$ZeroPreviewThread$1(CollaborationViewerFragment$ZeroPreviewThread thread) {
+    PreviewThreadCallback(CollaborationViewerFragment$ZeroPreviewThread thread) {
         this.thread = thread;
     }
 

@@ -8,9 +8,9 @@ import com.htc.zero.utils.CommonUtils;
 
 import java.util.List;
 
-class CollaborationViewerFragment$23 implements
+class AccountOwnerFolloweesListener implements
 		FollowListListener {
-	CollaborationViewerFragment$23(CollaborationViewerFragment fragment) {
+	AccountOwnerFolloweesListener(CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}
 

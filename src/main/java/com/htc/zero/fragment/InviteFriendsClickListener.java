@@ -6,8 +6,8 @@ import android.view.View;
 import com.htc.zero.utils.IntentHelper;
 import com.htc.zero.utils.NetworkTools;
 
-class CollaborationViewerFragment$21 implements View.OnClickListener {
-	CollaborationViewerFragment$21(CollaborationViewerFragment fragment) {
+class InviteFriendsClickListener implements View.OnClickListener {
+	InviteFriendsClickListener(CollaborationViewerFragment fragment) {
 		outer = fragment;
 	}
 
