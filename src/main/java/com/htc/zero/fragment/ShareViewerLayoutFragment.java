@@ -148,14 +148,14 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
     HashMap<String, FollowStatus> mParticipantFollowingStatusMap = null;
 
     // listeners and handlers
-    AbsListView.OnScrollListener onScrollListener = new ShareViewerLayoutFragment$1(this);
+    AbsListView.OnScrollListener onScrollListener = new ShareViewerScrollListener(this);
     private View mView = null;
     boolean mIsListViewInit = false;
     final Handler mHandler = new VideoHandler(this);
-    final Handler performAnimationOfCommentSectionHandler = new ShareViewerLayoutFragment$10(this);
-    final Handler mReloadFromExistCEHandler = new ShareViewerLayoutFragment$11(this);
-    final Handler mPrepareGestureHandler = new ShareViewerLayoutFragment$12(this);
-    final Handler mUIUpdateHandler = new ShareViewerLayoutFragment$13(this);
+    final Handler performAnimationOfCommentSectionHandler = new CommentSectionAnimationHandler(this);
+    final Handler mReloadFromExistCEHandler = new ReloadFromExistingEventHandler(this);
+    final Handler mPrepareGestureHandler = new PrepareGestureHandler(this);
+    final Handler mUIUpdateHandler = new ShareViewerUIUpdateHandler(this);
     ViewTreeObserver.OnPreDrawListener mOnPreDrawListener = new ShareViewerLayoutFragment$17(this);
     private com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener mBitmapRetrieverListener = new ShareViewerLayoutFragment$18(this);
     com.htc.zero.gateway.CollaborationLookupListener mOnCollaborateListReadyListener = new ShareViewerLayoutFragment$20(this);
@@ -305,7 +305,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
                 String title = mShareFeed.getTitle();
                 // Downloads run on the serial executor, one task at a time, together with other
                 // serial AsyncTasks.
-                new ShareViewerLayoutFragment$2(this, url, title, shareId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                new ZoeVideoDownloadTask(this, url, title, shareId).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
                 break;
             case R.id.remove_from_zero_menu_item:

@@ -89,7 +89,7 @@ public class InviteFriendsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        // The intent the viewer's invite row sends (ShareViewerLayoutFragment$13).
+        // The intent the viewer's invite row sends (ShareViewerUIUpdateHandler).
         Intent inviteIntent = new Intent(viewer, InviteFriends.class).putExtra("need_prefix_rmx", false);
         InviteFriends invite = Robolectric.buildActivity(InviteFriends.class, inviteIntent).setup().get();
         invite.findViewById(R.id.invite_friend_select_friend_button).performClick();

@@ -6,10 +6,10 @@ import com.htc.zero.utils.CommonUtils;
 import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.OnFollowTaskCompleteListener;
 
-class ShareViewerLayoutFragment$13$1 implements OnFollowTaskCompleteListener {
-    final ShareViewerLayoutFragment$13 handler;
+class ParticipantFollowTaskListener implements OnFollowTaskCompleteListener {
+    final ShareViewerUIUpdateHandler handler;
 
-    ShareViewerLayoutFragment$13$1(ShareViewerLayoutFragment$13 handler) {
+    ParticipantFollowTaskListener(ShareViewerUIUpdateHandler handler) {
         this.handler = handler;
     }
 

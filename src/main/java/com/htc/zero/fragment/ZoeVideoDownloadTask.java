@@ -9,9 +9,9 @@ import com.htc.zero.utils.DownlaodZoeVideoHelper;
  * Runs the video download off the UI thread. The Integer params are ignored. mActivity is read
  * when the task runs, not when it is created.
  */
-class ShareViewerLayoutFragment$2 extends AsyncTask<Integer, Void, Void>
+class ZoeVideoDownloadTask extends AsyncTask<Integer, Void, Void>
 {
-    ShareViewerLayoutFragment$2(ShareViewerLayoutFragment shareviewerlayoutfragment, String s, String s1, String s2)
+    ZoeVideoDownloadTask(ShareViewerLayoutFragment shareviewerlayoutfragment, String s, String s1, String s2)
     {
         super();
         fragment = shareviewerlayoutfragment;

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-class ShareViewerLayoutFragment$11 extends Handler {
+class ReloadFromExistingEventHandler extends Handler {
     final ShareViewerLayoutFragment fragment;
 
-    ShareViewerLayoutFragment$11(ShareViewerLayoutFragment shareViewerLayoutFragment) {
+    ReloadFromExistingEventHandler(ShareViewerLayoutFragment shareViewerLayoutFragment) {
         this.fragment = shareViewerLayoutFragment;
     }
 

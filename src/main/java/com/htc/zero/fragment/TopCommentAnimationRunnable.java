@@ -1,9 +1,9 @@
 package com.htc.zero.fragment;
 
-class ShareViewerLayoutFragment$10$1 implements Runnable {
-    final ShareViewerLayoutFragment$10 handler;
+class TopCommentAnimationRunnable implements Runnable {
+    final CommentSectionAnimationHandler handler;
 
-    ShareViewerLayoutFragment$10$1(ShareViewerLayoutFragment$10 handler) {
+    TopCommentAnimationRunnable(CommentSectionAnimationHandler handler) {
         this.handler = handler;
     }
 

@@ -34,10 +34,10 @@ import org.json.JSONObject;
  * follow or unfollow, and the higher codes handle navigation, quick tips, keep-screen-on and
  * casting. Unknown codes are only logged.
  */
-class ShareViewerLayoutFragment$13 extends Handler {
+class ShareViewerUIUpdateHandler extends Handler {
     final ShareViewerLayoutFragment fragment;
 
-    ShareViewerLayoutFragment$13(ShareViewerLayoutFragment shareViewerLayoutFragment) {
+    ShareViewerUIUpdateHandler(ShareViewerLayoutFragment shareViewerLayoutFragment) {
         this.fragment = shareViewerLayoutFragment;
     }
 
@@ -88,7 +88,7 @@ class ShareViewerLayoutFragment$13 extends Handler {
                     Log.d(ShareViewerLayoutFragment.TAG, String.format("executeFollowTask(%s, %s)", new Object[]{requestor, target}));
                     // The callback runs later and checks that the fragment is still resumed before
                     // touching any state.
-                    FollowTaskHelper.executeFollowTask(requestor, target, this.fragment.mActivity, new ShareViewerLayoutFragment$13$1(this));
+                    FollowTaskHelper.executeFollowTask(requestor, target, this.fragment.mActivity, new ParticipantFollowTaskListener(this));
                     break;
                 case 6:
                     Log.d(ShareViewerLayoutFragment.TAG, String.format("[UI_UNFOLLOW_PARTICIPANT]", new Object[0]));
@@ -105,7 +105,7 @@ class ShareViewerLayoutFragment$13 extends Handler {
                         }
                         String string = unfollowParticipantBundle.getString("android.intent.extra.UID");
                         Log.d(ShareViewerLayoutFragment.TAG, String.format("executeUnfollowTask(%s, %s)", new Object[]{requestor2, unfollowParticipantBundle}));
-                        FollowTaskHelper.executeUnfollowTask(requestor2, string, this.fragment.mActivity, new ShareViewerLayoutFragment$13$2(this));
+                        FollowTaskHelper.executeUnfollowTask(requestor2, string, this.fragment.mActivity, new ParticipantUnfollowTaskListener(this));
                         break;
                     }
                     Log.d(ShareViewerLayoutFragment.TAG, "[UI_UNFOLLOW_PARTICIPANT], network is not available");

@@ -5,10 +5,10 @@ import android.util.Log;
 import com.htc.zero.utils.FollowTaskHelper;
 import com.htc.zero.utils.OnFollowTaskCompleteListener;
 
-class ShareViewerLayoutFragment$13$2 implements OnFollowTaskCompleteListener {
-    final ShareViewerLayoutFragment$13 handler;
+class ParticipantUnfollowTaskListener implements OnFollowTaskCompleteListener {
+    final ShareViewerUIUpdateHandler handler;
 
-    ShareViewerLayoutFragment$13$2(ShareViewerLayoutFragment$13 handler) {
+    ParticipantUnfollowTaskListener(ShareViewerUIUpdateHandler handler) {
         this.handler = handler;
     }
 

@@ -10,10 +10,10 @@ import com.htc.zero.modules.util.MediaCacheManager;
  * Scroll listener for the fragment's list. It keeps the first visible index and the scroll state
  * on the fragment and passes both to the media cache.
  */
-class ShareViewerLayoutFragment$1 implements AbsListView.OnScrollListener {
+class ShareViewerScrollListener implements AbsListView.OnScrollListener {
     final ShareViewerLayoutFragment fragment;
 
-    ShareViewerLayoutFragment$1(ShareViewerLayoutFragment shareViewerLayoutFragment) {
+    ShareViewerScrollListener(ShareViewerLayoutFragment shareViewerLayoutFragment) {
         this.fragment = shareViewerLayoutFragment;
     }
 

@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-class ShareViewerLayoutFragment$12 extends Handler {
+class PrepareGestureHandler extends Handler {
     final ShareViewerLayoutFragment fragment;
 
-    ShareViewerLayoutFragment$12(ShareViewerLayoutFragment shareViewerLayoutFragment) {
+    PrepareGestureHandler(ShareViewerLayoutFragment shareViewerLayoutFragment) {
         this.fragment = shareViewerLayoutFragment;
     }
 

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-class ShareViewerLayoutFragment$10 extends Handler {
+class CommentSectionAnimationHandler extends Handler {
     final ShareViewerLayoutFragment fragment;
 
-    ShareViewerLayoutFragment$10(ShareViewerLayoutFragment shareViewerLayoutFragment) {
+    CommentSectionAnimationHandler(ShareViewerLayoutFragment shareViewerLayoutFragment) {
         this.fragment = shareViewerLayoutFragment;
     }
 
@@ -28,7 +28,7 @@ class ShareViewerLayoutFragment$10 extends Handler {
             Log.d(ShareViewerLayoutFragment.TAG, "performAnimationOfCommentSectionHandler(), comments view has not ready yet.");
         } else if (this.fragment.mAdapter != null) {
             // The loop starts later on mHandler, 50 ms after this message, not inside it.
-            this.fragment.mHandler.postDelayed(new ShareViewerLayoutFragment$10$1(this), 50L);
+            this.fragment.mHandler.postDelayed(new TopCommentAnimationRunnable(this), 50L);
         }
     }
 }
