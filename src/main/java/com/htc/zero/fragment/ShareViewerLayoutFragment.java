@@ -156,9 +156,9 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
     final Handler mReloadFromExistCEHandler = new ReloadFromExistingEventHandler(this);
     final Handler mPrepareGestureHandler = new PrepareGestureHandler(this);
     final Handler mUIUpdateHandler = new ShareViewerUIUpdateHandler(this);
-    ViewTreeObserver.OnPreDrawListener mOnPreDrawListener = new ShareViewerLayoutFragment$17(this);
-    private com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener mBitmapRetrieverListener = new ShareViewerLayoutFragment$18(this);
-    com.htc.zero.gateway.CollaborationLookupListener mOnCollaborateListReadyListener = new ShareViewerLayoutFragment$20(this);
+    ViewTreeObserver.OnPreDrawListener mOnPreDrawListener = new PrecachePreDrawListener(this);
+    private com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener mBitmapRetrieverListener = new ShareBitmapUpdateListener(this);
+    com.htc.zero.gateway.CollaborationLookupListener mOnCollaborateListReadyListener = new ShareCollaborationListReadyListener(this);
 
     // #################### CONSTRUCTORS ##############################
     /**
@@ -1239,7 +1239,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
                             @SuppressWarnings("unchecked")
                             ArrayList<Collaborator> collaborators = CollaborateUtils.getInviteCollaborators(profiles);
                             // invite the selected friends
-                            ShareRequests.getInstance(mActivity).inviteFriends(new ShareViewerLayoutFragment$15(this), mCE.getCollaborateId(), collaborators, mCE.getEventId());
+                            ShareRequests.getInstance(mActivity).inviteFriends(new InviteFriendsResultListener(this), mCE.getCollaborateId(), collaborators, mCE.getEventId());
                         }
                     }
                 }
@@ -1381,7 +1381,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
 
         // notify homepage that the remix is being deleted
         FeedManager.notifyDeletingRemix(mActivity, mShareFeed.getCollaborateId(), mShareFeed.getShareId(), 201);
-        ShareRequests.getInstance(mActivity).deleteShare(new ShareViewerLayoutFragment$16(this), idsToDelete);
+        ShareRequests.getInstance(mActivity).deleteShare(new DeleteShareListener(this), idsToDelete);
     }
 
     final void registerVolumeChangedListener(Activity context) {
@@ -1443,7 +1443,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         mTotalRemixesCount = 0;
 
         // get all shares with ids
-        ShareRequests.getInstance(mActivity).getShares(new ShareViewerLayoutFragment$19(this), shareIdList);
+        ShareRequests.getInstance(mActivity).getShares(new TotalRemixesCountListener(this), shareIdList);
     }
 
     final void fetchCollaborateEvent() {
@@ -1472,8 +1472,8 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         prepareParticipantList();
 
         // The shares, remix list, counts and followees are loaded and the clips downloaded on the
-        // shared serial executor, off the main thread (ShareViewerLayoutFragment$21).
-        new ShareViewerLayoutFragment$21(this, ce).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        // shared serial executor, off the main thread (ParticipantAndRemixFetchTask).
+        new ParticipantAndRemixFetchTask(this, ce).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
         // The list is refreshed right away with the new participants. The remix section keeps its
         // loading row until the background task above finishes, unless remixes were already marked
@@ -1593,10 +1593,10 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
             List<String> ids = shareIdMap.get(cls);
 
             CommentLikeGateway clGateway = CommentLikeGatewayImpl.getInstance(mActivity);
-            clGateway.getCommentLikeCount(new ShareViewerLayoutFragment$23(this), ids, cls);
+            clGateway.getCommentLikeCount(new ShareCommentLikeCountListener(this), ids, cls);
 
             // get like status for each file
-            clGateway.checkAllLikesStatus(new ShareViewerLayoutFragment$24(this), ids, cls);
+            clGateway.checkAllLikesStatus(new ShareLikeStatesListener(this), ids, cls);
         }
     }
 
@@ -1642,7 +1642,7 @@ public class ShareViewerLayoutFragment extends NetworkMonitorBaseFragment implem
         type.add(0);
         type.add(1);
 
-        ServerApi.getInstance(mActivity).getFollowees(new ShareViewerLayoutFragment$25(this), myId, type, idList);
+        ServerApi.getInstance(mActivity).getFollowees(new ParticipantFollowStatusListener(this), myId, type, idList);
     }
 
     /**

@@ -12,9 +12,9 @@ import java.util.List;
  * Followee callback. It builds the participant following-status map and rebuilds the participant
  * list.
  */
-class ShareViewerLayoutFragment$25 implements FollowListListener
+class ParticipantFollowStatusListener implements FollowListListener
 {
-    ShareViewerLayoutFragment$25(ShareViewerLayoutFragment shareviewerlayoutfragment)
+    ParticipantFollowStatusListener(ShareViewerLayoutFragment shareviewerlayoutfragment)
     {
         super();
         fragment = shareviewerlayoutfragment;

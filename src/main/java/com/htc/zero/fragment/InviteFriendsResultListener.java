@@ -4,10 +4,10 @@ import android.util.Log;
 
 import com.htc.zero.utils.collaborate.CollaborateUtils;
 
-class ShareViewerLayoutFragment$15 implements com.htc.zero.gateway.CollaborationDataListener {
+class InviteFriendsResultListener implements com.htc.zero.gateway.CollaborationDataListener {
     final ShareViewerLayoutFragment fragment;
 
-    ShareViewerLayoutFragment$15(ShareViewerLayoutFragment shareViewerLayoutFragment) {
+    InviteFriendsResultListener(ShareViewerLayoutFragment shareViewerLayoutFragment) {
         this.fragment = shareViewerLayoutFragment;
     }
 

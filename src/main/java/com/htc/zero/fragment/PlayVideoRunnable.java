@@ -1,9 +1,9 @@
 package com.htc.zero.fragment;
 
-class ShareViewerLayoutFragment$14 implements Runnable {
+class PlayVideoRunnable implements Runnable {
     final ShareViewerLayoutFragment fragment;
 
-    ShareViewerLayoutFragment$14(ShareViewerLayoutFragment shareViewerLayoutFragment) {
+    PlayVideoRunnable(ShareViewerLayoutFragment shareViewerLayoutFragment) {
         this.fragment = shareViewerLayoutFragment;
     }
 

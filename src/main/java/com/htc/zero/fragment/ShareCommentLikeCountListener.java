@@ -3,64 +3,64 @@ package com.htc.zero.fragment;
 import android.util.Log;
 
 import com.htc.zero.cls.CountData;
-import com.htc.zero.gateway.LikeStatesListener;
+import com.htc.zero.gateway.ShareCountsListener;
 import com.htc.zero.utils.CommonUtils;
 
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Merges per-share like status into the same mCommentLikeMap used for comment and like counts.
+ * Merges per-share comment and like counts into mCommentLikeMap, then requests a UI refresh.
  */
-class ShareViewerLayoutFragment$24 implements LikeStatesListener
+class ShareCommentLikeCountListener implements ShareCountsListener
 {
-    ShareViewerLayoutFragment$24(ShareViewerLayoutFragment shareviewerlayoutfragment)
+    ShareCommentLikeCountListener(ShareViewerLayoutFragment shareviewerlayoutfragment)
     {
         super();
         fragment = shareviewerlayoutfragment;
     }
 
-    public void onComplete(HashMap<String, Boolean> map)
+    public void onComplete(HashMap<String, CountData> map)
     {
-        // Logged before the resumed check, so results that are later dropped still show their
-        // size.
-        Log.d(ShareViewerLayoutFragment.TAG, String.format("checkAllLikesStatus.onComplete(%s)", new Object[] {
-            Integer.valueOf(map != null ? map.size() : 0)
-        }));
         if(!fragment.isResumed()) {
             Log.d(ShareViewerLayoutFragment.TAG, "loadRemixCommentLikeList onComplete: current fragment is not resumed, return.");
             return;
         }
+        Log.d(ShareViewerLayoutFragment.TAG, String.format("getCommentLikeCount.onComplete(%s)", new Object[] {
+            Integer.valueOf(map != null ? map.size() : 0)
+        }));
+        // Created on first use. ConcurrentHashMap rejects null values, so a null CountData
+        // reaching put throws NullPointerException.
         if(fragment.mCommentLikeMap == null)
             fragment.mCommentLikeMap = new ConcurrentHashMap();
         if(map != null)
         {
             for(String shareId : map.keySet())
             {
-                Boolean needLike = map.get(shareId);
-                // An existing entry gets only its like status, so counts already merged by
-                // getCommentLikeCount are kept.
+                CountData newData = map.get(shareId);
+                // An existing entry is updated in place, so the like status written by
+                // checkAllLikesStatus survives and only the two counts change.
                 if(fragment.mCommentLikeMap.containsKey(shareId))
                 {
-                    CountData data = fragment.mCommentLikeMap.get(shareId);
-                    if(data != null)
-                        data.setLikeStatus(needLike);
-                    fragment.mCommentLikeMap.put(shareId, data);
+                    CountData existedData = fragment.mCommentLikeMap.get(shareId);
+                    if(newData != null && existedData != null)
+                    {
+                        existedData.setCommentCount(newData.getCommentCount());
+                        existedData.setLikeCount(newData.getLikeCount());
+                    }
+                    fragment.mCommentLikeMap.put(shareId, existedData);
                 } else
                 {
-                    // A new entry carries only the share id and like status. A later
-                    // getCommentLikeCount result fills in its counts in place.
-                    CountData data = new CountData();
-                    data.setShareId(shareId);
-                    data.setLikeStatus(needLike);
-                    fragment.mCommentLikeMap.put(shareId, data);
+                    fragment.mCommentLikeMap.put(shareId, newData);
                 }
             }
         }
-        // The remix list is rebuilt before the refresh message is posted.
+        // The remix list is rebuilt from the merged map before the refresh is posted.
         fragment.prepareRemixList();
         if(fragment.mUIUpdateHandler != null)
         {
+            // Dropping a pending message 1 before sending a new one collapses back-to-back
+            // refreshes into one.
             if(fragment.mUIUpdateHandler.hasMessages(1))
                 fragment.mUIUpdateHandler.removeMessages(1);
             fragment.mUIUpdateHandler.sendEmptyMessage(1);
@@ -68,11 +68,12 @@ class ShareViewerLayoutFragment$24 implements LikeStatesListener
     }
 
     /**
-     * No resumed check here. The whole map is cleared, so comment and like counts are lost too.
+     * There is no resumed check. Replacing the map discards all counts and like statuses,
+     * including those merged by checkAllLikesStatus.
      */
     public void onError(String msg)
     {
-        Log.d(ShareViewerLayoutFragment.TAG, String.format("loadRemixCommentLikeList.checkAllLikesStatus.onError(%s)", new Object[] {
+        Log.d(ShareViewerLayoutFragment.TAG, String.format("loadRemixCommentLikeList.getCommentLikeCount.onError(%s)", new Object[] {
             msg
         }));
         fragment.mCommentLikeMap = new ConcurrentHashMap();

@@ -3,9 +3,9 @@ package com.htc.zero.fragment;
 /**
  * One-shot pre-draw hook that starts precaching once the list has laid out its rows.
  */
-class ShareViewerLayoutFragment$17 implements android.view.ViewTreeObserver.OnPreDrawListener
+class PrecachePreDrawListener implements android.view.ViewTreeObserver.OnPreDrawListener
 {
-    ShareViewerLayoutFragment$17(ShareViewerLayoutFragment shareviewerlayoutfragment)
+    PrecachePreDrawListener(ShareViewerLayoutFragment shareviewerlayoutfragment)
     {
         super();
         fragment = shareviewerlayoutfragment;

@@ -11,9 +11,9 @@ import java.util.List;
 /**
  * Share-list callback. Only the list size is used, and it becomes the remix count.
  */
-class ShareViewerLayoutFragment$19 implements ShareListListener
+class TotalRemixesCountListener implements ShareListListener
 {
-    ShareViewerLayoutFragment$19(ShareViewerLayoutFragment shareviewerlayoutfragment)
+    TotalRemixesCountListener(ShareViewerLayoutFragment shareviewerlayoutfragment)
     {
         super();
         fragment = shareviewerlayoutfragment;

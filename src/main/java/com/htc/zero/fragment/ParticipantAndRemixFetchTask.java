@@ -10,9 +10,9 @@ import com.htc.zero.utils.collaborate.CollaborateUtils;
  * Loads the participant and remix section on a worker thread, so every fragment method called here
  * runs off the UI thread.
  */
-class ShareViewerLayoutFragment$21 extends AsyncTask<Void, Void, Void>
+class ParticipantAndRemixFetchTask extends AsyncTask<Void, Void, Void>
 {
-    ShareViewerLayoutFragment$21(ShareViewerLayoutFragment shareviewerlayoutfragment, CollaborateEvent collaborateevent)
+    ParticipantAndRemixFetchTask(ShareViewerLayoutFragment shareviewerlayoutfragment, CollaborateEvent collaborateevent)
     {
         super();
         fragment = shareviewerlayoutfragment;

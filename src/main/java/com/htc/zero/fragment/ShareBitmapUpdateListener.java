@@ -11,9 +11,9 @@ import com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener;
  * Bitmap callbacks from the cache. Cache index 0 is the video cover; a cache index n greater than
  * 0 is photo row n - 1.
  */
-class ShareViewerLayoutFragment$18 implements BitmapUpdateListener
+class ShareBitmapUpdateListener implements BitmapUpdateListener
 {
-    ShareViewerLayoutFragment$18(ShareViewerLayoutFragment shareviewerlayoutfragment)
+    ShareBitmapUpdateListener(ShareViewerLayoutFragment shareviewerlayoutfragment)
     {
         super();
         fragment = shareviewerlayoutfragment;

@@ -2,9 +2,9 @@ package com.htc.zero.fragment;
 
 import java.util.Comparator;
 
-class ShareViewerLayoutFragment$22 implements Comparator<ShareViewerLayoutFragment$ShareViewItem>
+class ShareViewItemComparator implements Comparator<ShareViewerLayoutFragment$ShareViewItem>
 {
-    ShareViewerLayoutFragment$22(ShareViewerLayoutFragment shareviewerlayoutfragment)
+    ShareViewItemComparator(ShareViewerLayoutFragment shareviewerlayoutfragment)
     {
         super();
         fragment = shareviewerlayoutfragment;

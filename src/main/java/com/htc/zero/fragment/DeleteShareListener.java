@@ -15,9 +15,9 @@ import com.htc.zero.utils.FeedManager;
  * Callback for deleting the share shown in this fragment. Every result is applied to the fragment
  * it was created with.
  */
-class ShareViewerLayoutFragment$16 implements ShareChangeListener
+class DeleteShareListener implements ShareChangeListener
 {
-    ShareViewerLayoutFragment$16(ShareViewerLayoutFragment shareviewerlayoutfragment)
+    DeleteShareListener(ShareViewerLayoutFragment shareviewerlayoutfragment)
     {
         super();
         fragment = shareviewerlayoutfragment;

@@ -11,9 +11,9 @@ import java.util.List;
 /**
  * Collaborate-event callback. Only the first event in the list is used.
  */
-class ShareViewerLayoutFragment$20 implements CollaborationLookupListener
+class ShareCollaborationListReadyListener implements CollaborationLookupListener
 {
-    ShareViewerLayoutFragment$20(ShareViewerLayoutFragment shareviewerlayoutfragment)
+    ShareCollaborationListReadyListener(ShareViewerLayoutFragment shareviewerlayoutfragment)
     {
         super();
         fragment = shareviewerlayoutfragment;
