@@ -20,7 +20,7 @@ public class ServiceTask$MyFutureTask
         ServiceTask.LOGGER.debug( "The future has completed" );
         // done() also fires on cancel, so the callback is posted then as well.
         if ( serviceTask.callback != null ) {
-            serviceTask.handler.post( new ServiceTask$MyFutureTask$2( this ) );
+            serviceTask.handler.post( new CallbackDeliveryRunnable( this ) );
         }
     }
 

@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 // handler for responses.
-class CommandServiceTask$1
+class CommandResultReceiver
     extends ResultReceiver
 {
     CommandServiceTask task;
 
-    protected CommandServiceTask$1()
+    protected CommandResultReceiver()
     {
         // With a null handler, results are delivered on whatever thread sends them.
         super( null );

@@ -1,12 +1,12 @@
 package com.htc.cs.util.service;
 
 // Delivers the completed task to the callback on the task's handler.
-class ServiceTask$MyFutureTask$2
+class CallbackDeliveryRunnable
     implements Runnable
 {
     final ServiceTask$MyFutureTask futureTask;
 
-    ServiceTask$MyFutureTask$2( ServiceTask$MyFutureTask futureTask )
+    CallbackDeliveryRunnable( ServiceTask$MyFutureTask futureTask )
     {
         this.futureTask = futureTask;
     }
