@@ -1,7 +1,7 @@
 package com.htc.videohighlight.medialinkhd;
 
 /**
- * Told when the connected TV is ready to play (see VHTvDisplayHelper$1).
+ * Told when the connected TV is ready to play (see TvReadyDisplayListener).
  */
 public interface TvReadyListener {
     void onTvReadyToPlay();

@@ -2,11 +2,11 @@ package com.htc.videohighlight.medialinkhd;
 
 import com.htc.lib3.medialinksharedmodule.medialinkhd.HtcTvDisplayHelper$HtcTvDisplayListener;
 
-class VHTvDisplayHelper$1 extends HtcTvDisplayHelper$HtcTvDisplayListener
+class TvReadyDisplayListener extends HtcTvDisplayHelper$HtcTvDisplayListener
 {
 	final TvReadyListener listener;
 
-	VHTvDisplayHelper$1(TvReadyListener paramTvReadyListener) { this.listener = paramTvReadyListener; }
+	TvReadyDisplayListener(TvReadyListener paramTvReadyListener) { this.listener = paramTvReadyListener; }
 
 	public void onTvReadyToPlay()
 	{
