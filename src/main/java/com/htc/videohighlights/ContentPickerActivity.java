@@ -47,8 +47,8 @@ public class ContentPickerActivity extends BasePickerActivity
     // The footer is optional in the layout; the landscape reversal is skipped when it is absent.
     if (localVHFooter != null)
       localVHFooter.ReverseLandScapeSequence(true);
-    this.mViewGroup.findViewById(R.id.done_button).setOnClickListener(new ContentPickerActivity$1( this));
-    this.mViewGroup.findViewById(R.id.cancel_button).setOnClickListener(new ContentPickerActivity$2( this));
+    this.mViewGroup.findViewById(R.id.done_button).setOnClickListener(new ContentPickerDoneClickListener( this));
+    this.mViewGroup.findViewById(R.id.cancel_button).setOnClickListener(new ContentPickerCancelClickListener( this));
     return this.mViewGroup;
   }
 
@@ -106,7 +106,7 @@ public class ContentPickerActivity extends BasePickerActivity
 
   protected BasePicker.PickerListener createPickerListener()
   {
-    return new ContentPickerActivity$3( this);
+    return new ContentPickerSelectionListener( this);
   }
 
   /**

@@ -62,7 +62,7 @@ public class ExportFromZoe extends VideoHighlightBaseActivity
     FragmentInput.setCurrent(this);
     this.mHLViewManager.initPlayer(this);
     // The export itself starts in the listener's onLoad, after initPlayer, not here.
-    ExportFromZoe$1 local1 = new ExportFromZoe$1(this, str, localMessenger);
+    ExportOnLoadPlayerListener local1 = new ExportOnLoadPlayerListener(this, str, localMessenger);
     this.mHLViewManager.setPreviewPlayerListener(local1);
     this.mHLViewManager.load(null, null, null);
   }

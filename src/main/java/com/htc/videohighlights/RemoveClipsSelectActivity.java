@@ -47,9 +47,9 @@ public class RemoveClipsSelectActivity extends BasePickerActivity {
 		if (localVHFooter != null)
 			localVHFooter.ReverseLandScapeSequence(true);
 		this.mViewGroup.findViewById(R.id.done_button).setOnClickListener(
-				new RemoveClipsSelectActivity$1(this));
+				new RemoveClipsDoneClickListener(this));
 		this.mViewGroup.findViewById(R.id.cancel_button).setOnClickListener(
-				new RemoveClipsSelectActivity$2(this));
+				new RemoveClipsCancelClickListener(this));
 		return this.mViewGroup;
 	}
 
@@ -132,7 +132,7 @@ public class RemoveClipsSelectActivity extends BasePickerActivity {
 	}
 
 	protected BasePicker.PickerListener createPickerListener() {
-		return new RemoveClipsSelectActivity$3(this);
+		return new RemoveClipsSelectionListener(this);
 	}
 
 	final void updatMenu(BaseContentPicker paramBaseContentPicker) {

@@ -7,13 +7,13 @@ import com.htc.videohighlights.fragment.picker.BasePicker.PickerListener;
 
 import java.util.List;
 
-class   RemoveClipsSelectActivity$3
+class   RemoveClipsSelectionListener
   implements PickerListener
 {
 final RemoveClipsSelectActivity activity;
 final BaseContentPicker picker;
 
-RemoveClipsSelectActivity$3(RemoveClipsSelectActivity paramRemoveClipsSelectActivity)
+RemoveClipsSelectionListener(RemoveClipsSelectActivity paramRemoveClipsSelectActivity)
 {
 	this.activity = paramRemoveClipsSelectActivity;
 	// Captured at construction, so mBasePicker must be set before createPickerListener runs.

@@ -8,12 +8,12 @@ import com.htc.videohighlights.fragment.picker.RemoveClipsContentPicker;
 
 import java.util.ArrayList;
 
-class   RemoveClipsSelectActivity$1
+class   RemoveClipsDoneClickListener
   implements View.OnClickListener
 {
 final RemoveClipsSelectActivity activity;
 
-RemoveClipsSelectActivity$1(RemoveClipsSelectActivity paramRemoveClipSelectActivity)
+RemoveClipsDoneClickListener(RemoveClipsSelectActivity paramRemoveClipSelectActivity)
 {
 	this.activity = paramRemoveClipSelectActivity;
 }

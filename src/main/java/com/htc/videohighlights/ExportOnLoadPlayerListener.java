@@ -9,13 +9,13 @@ import com.htc.zeroediting.ZeroEditingPreviewPlayerListenerV2;
 /**
  * Only onLoad acts. All other player events are ignored, and onCallback always returns 0.
  */
-class ExportFromZoe$1 implements ZeroEditingPreviewPlayerListenerV2
+class ExportOnLoadPlayerListener implements ZeroEditingPreviewPlayerListenerV2
 {
 	final ExportFromZoe activity;
 	final String filePath;
 	final Messenger exportMessenger;
 
-	ExportFromZoe$1(ExportFromZoe paramExportFromZoe, String paramString, Messenger paramMessenger)
+	ExportOnLoadPlayerListener(ExportFromZoe paramExportFromZoe, String paramString, Messenger paramMessenger)
 	{
 		this.activity = paramExportFromZoe;
 		this.filePath = paramString;

@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.htc.videohighlights.fragment.picker.ContentPicker;
 
-class ContentPickerActivity$1 implements View.OnClickListener
+class ContentPickerDoneClickListener implements View.OnClickListener
 {
 	final ContentPickerActivity activity;
 
-	ContentPickerActivity$1(ContentPickerActivity paramContentPickerActivity)
+	ContentPickerDoneClickListener(ContentPickerActivity paramContentPickerActivity)
 	{
 		this.activity = paramContentPickerActivity;
 	}

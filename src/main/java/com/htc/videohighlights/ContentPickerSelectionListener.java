@@ -10,12 +10,12 @@ import java.util.List;
 /**
  * Keeps the options menu in step with the picker's selection.
  */
-class ContentPickerActivity$3 implements PickerListener
+class ContentPickerSelectionListener implements PickerListener
 {
 	final ContentPickerActivity activity;
 	final ContentPicker picker;
 
-	  ContentPickerActivity$3(ContentPickerActivity paramContentPickerActivity)
+	  ContentPickerSelectionListener(ContentPickerActivity paramContentPickerActivity)
 	  {
 	    this.activity = paramContentPickerActivity;
 	    // The picker is captured once here, so mBasePicker must already be set when

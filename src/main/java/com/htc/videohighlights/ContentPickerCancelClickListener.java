@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.htc.videohighlights.fragment.FragmentInput;
 
-class ContentPickerActivity$2 implements View.OnClickListener
+class ContentPickerCancelClickListener implements View.OnClickListener
 {
 	final ContentPickerActivity activity;
 
-	ContentPickerActivity$2(ContentPickerActivity paramContentPickerActivity) { this.activity = paramContentPickerActivity; }
+	ContentPickerCancelClickListener(ContentPickerActivity paramContentPickerActivity) { this.activity = paramContentPickerActivity; }
 
 	public void onClick(View paramView)
 	{

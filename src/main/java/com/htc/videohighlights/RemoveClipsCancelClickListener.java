@@ -2,12 +2,12 @@ package com.htc.videohighlights;
 
 import android.view.View;
 
-class   RemoveClipsSelectActivity$2
+class   RemoveClipsCancelClickListener
   implements View.OnClickListener
 {
 final RemoveClipsSelectActivity activity;
 
-RemoveClipsSelectActivity$2(RemoveClipsSelectActivity paramRemoveClipsSelectActivity)
+RemoveClipsCancelClickListener(RemoveClipsSelectActivity paramRemoveClipsSelectActivity)
 {
 	this.activity = paramRemoveClipsSelectActivity;
 }
