@@ -786,7 +786,7 @@ public class MainPageFragment extends com.htc.videohighlights.widget.NetworkMoni
 		mActionBarShareBtn.setContentDescription(getResources().getString(R.string.menu_save));
 
 		mMainPageListViewAdapter = new MainPageListViewAdapter(context);
-		mMainPageListViewAdapter.setListClickListener(new MainPageFragment$8(this));
+		mMainPageListViewAdapter.setListClickListener(new ListItemIndexClickListener(this));
 
 		// Titles are single-line and at most 40 characters.
 		HtcListItem mAddTitleListItem = (HtcListItem) inflater.inflate(R.layout.vh_main_page_add_title, null);
@@ -796,7 +796,7 @@ public class MainPageFragment extends com.htc.videohighlights.widget.NetworkMoni
 		if (savedInstanceState != null && savedInstanceState.containsKey("AddTitleTextView")) {
 			mAddTitleTextView.setText(savedInstanceState.getString("AddTitleTextView"));
 		}
-		mAddTitleTextView.addTextChangedListener(new MainPageFragment$9(this));
+		mAddTitleTextView.addTextChangedListener(new TitleTextWatcher(this));
 
 		mAddTitleTextView.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
@@ -2175,7 +2175,7 @@ public class MainPageFragment extends com.htc.videohighlights.widget.NetworkMoni
 					getActivity().finish();
 				} else {
 					onStateChanged(PlayerState.PAUSE);
-					QuitEditDialog.show(getActivity(), new MainPageFragment$4(MainPageFragment.this), new MainPageFragment$5(MainPageFragment.this), new MainPageFragment$6(MainPageFragment.this));
+					QuitEditDialog.show(getActivity(), new QuitEditConfirmClickListener(MainPageFragment.this), new QuitEditCancelClickListener(MainPageFragment.this), new QuitEditDialogCancelListener(MainPageFragment.this));
 				}
 			}
 		};

@@ -2,12 +2,12 @@ package com.htc.videohighlights.fragment;
 
 import android.view.View;
 
-class MainPageFragment$8
+class ListItemIndexClickListener
   implements MainPageListViewAdapter.ItemClickListener
 {
   final MainPageFragment fragment;
 
-  MainPageFragment$8(MainPageFragment fragment)
+  ListItemIndexClickListener(MainPageFragment fragment)
   {
     this.fragment = fragment;
   }

@@ -7,14 +7,14 @@ import android.content.DialogInterface;
 import com.htc.common.content.settings.SettingsHelper;
 import com.htc.videohighlights.widget.VHCheckBox;
 
-class MainPageFragment$3
+class OnlineAlertOkClickListener
   implements DialogInterface.OnClickListener
 {
   final MainPageFragment fragment;
   final VHCheckBox checkBox;
   final Activity act;
 
-  MainPageFragment$3(MainPageFragment fragment, VHCheckBox checkBox, Activity act)
+  OnlineAlertOkClickListener(MainPageFragment fragment, VHCheckBox checkBox, Activity act)
   {
     this.fragment = fragment;
     this.checkBox = checkBox;

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import com.htc.videohighlights.fragment.ui.dialog.QuitEditDialog;
 
-class MainPageFragment$6
+class QuitEditDialogCancelListener
   implements DialogInterface.OnCancelListener
 {
   final MainPageFragment fragment;
 
-  MainPageFragment$6(MainPageFragment fragment)
+  QuitEditDialogCancelListener(MainPageFragment fragment)
   {
     this.fragment = fragment;
   }

@@ -3,12 +3,12 @@ package com.htc.videohighlights.fragment;
 import android.media.AudioManager;
 import android.util.Log;
 
-class MainPageFragment$27
+class AudioFocusLossListener
   implements AudioManager.OnAudioFocusChangeListener
 {
   final MainPageFragment fragment;
 
-  MainPageFragment$27(MainPageFragment fragment)
+  AudioFocusLossListener(MainPageFragment fragment)
   {
     this.fragment = fragment;
   }

@@ -4,12 +4,12 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 
-class MainPageFragment$9
+class TitleTextWatcher
   implements TextWatcher
 {
   final MainPageFragment fragment;
 
-  MainPageFragment$9(MainPageFragment fragment)
+  TitleTextWatcher(MainPageFragment fragment)
   {
     this.fragment = fragment;
   }

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import com.htc.videohighlights.fragment.ui.dialog.QuitEditDialog;
 
-class MainPageFragment$5
+class QuitEditCancelClickListener
   implements DialogInterface.OnClickListener
 {
   final MainPageFragment fragment;
 
-  MainPageFragment$5(MainPageFragment fragment)
+  QuitEditCancelClickListener(MainPageFragment fragment)
   {
     this.fragment = fragment;
   }

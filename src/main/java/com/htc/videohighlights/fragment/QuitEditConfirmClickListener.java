@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import com.htc.videohighlights.fragment.ui.dialog.QuitEditDialog;
 
-class MainPageFragment$4
+class QuitEditConfirmClickListener
   implements DialogInterface.OnClickListener
 {
   final MainPageFragment fragment;
 
-  MainPageFragment$4(MainPageFragment fragment)
+  QuitEditConfirmClickListener(MainPageFragment fragment)
   {
     this.fragment = fragment;
   }

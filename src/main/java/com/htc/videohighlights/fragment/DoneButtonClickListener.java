@@ -3,12 +3,12 @@ package com.htc.videohighlights.fragment;
 import android.util.Log;
 import android.view.View;
 
-class MainPageFragment$7
+class DoneButtonClickListener
   implements View.OnClickListener
 {
   final MainPageFragment fragment;
 
-  MainPageFragment$7(MainPageFragment fragment)
+  DoneButtonClickListener(MainPageFragment fragment)
   {
     this.fragment = fragment;
   }
