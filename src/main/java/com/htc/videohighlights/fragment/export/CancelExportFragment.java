@@ -72,11 +72,11 @@ public class CancelExportFragment extends BaseExportFragment {
      * These listeners are built once per fragment and reused by every dialog that onResume
      * creates.
      */
-    private final DialogInterface.OnClickListener mExportAlertPostiveClickListner = new CancelExportFragment$1(this);
+    private final DialogInterface.OnClickListener mExportAlertPostiveClickListner = new CancelExportConfirmClickListener(this);
 
-    private final DialogInterface.OnClickListener mExportAlertNegativeClickListner = new CancelExportFragment$2(this);
+    private final DialogInterface.OnClickListener mExportAlertNegativeClickListner = new CancelExportDeclineClickListener(this);
 
-    private final DialogInterface.OnCancelListener mExportAlertCancelListner = new CancelExportFragment$3(this);
+    private final DialogInterface.OnCancelListener mExportAlertCancelListner = new CancelExportDialogCancelListener(this);
 
     @Override
     public void onResume() {
@@ -101,7 +101,7 @@ public class CancelExportFragment extends BaseExportFragment {
             // Touching outside the dialog does not close it. Only the buttons or a cancel close
             // it.
             mCancelExportAlertDialog.setCanceledOnTouchOutside(false);
-            mCancelExportAlertDialog.setOnKeyListener(new CancelExportFragment$4(this));
+            mCancelExportAlertDialog.setOnKeyListener(new MediaKeyConsumingKeyListener(this));
             mCancelExportAlertDialog.show();
 
             Log.d(LOG_TAG, "ExportZero show CancelExportAlertDialog");

@@ -2,10 +2,10 @@ package com.htc.videohighlights.fragment.export;
 
 import android.content.DialogInterface;
 
-class CancelExportFragment$2 implements DialogInterface.OnClickListener {
+class CancelExportDeclineClickListener implements DialogInterface.OnClickListener {
     final CancelExportFragment this$0;
 
-    CancelExportFragment$2(CancelExportFragment cancelexportfragment) {
+    CancelExportDeclineClickListener(CancelExportFragment cancelexportfragment) {
         this.this$0 = cancelexportfragment;
     }
 

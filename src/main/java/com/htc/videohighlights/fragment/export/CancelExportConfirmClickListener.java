@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.htc.zeroediting.export.ExportServiceGateway;
 
-class CancelExportFragment$1 implements DialogInterface.OnClickListener {
+class CancelExportConfirmClickListener implements DialogInterface.OnClickListener {
     final CancelExportFragment this$0;
 
-    CancelExportFragment$1(CancelExportFragment cancelexportfragment) {
+    CancelExportConfirmClickListener(CancelExportFragment cancelexportfragment) {
         this.this$0 = cancelexportfragment;
     }
 

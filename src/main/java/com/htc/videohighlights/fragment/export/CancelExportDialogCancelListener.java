@@ -2,10 +2,10 @@ package com.htc.videohighlights.fragment.export;
 
 import android.content.DialogInterface;
 
-class CancelExportFragment$3 implements DialogInterface.OnCancelListener {
+class CancelExportDialogCancelListener implements DialogInterface.OnCancelListener {
     final CancelExportFragment this$0;
 
-    CancelExportFragment$3(CancelExportFragment cancelexportfragment) {
+    CancelExportDialogCancelListener(CancelExportFragment cancelexportfragment) {
         this.this$0 = cancelexportfragment;
     }
 

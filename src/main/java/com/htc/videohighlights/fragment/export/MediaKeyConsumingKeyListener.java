@@ -5,10 +5,10 @@ import android.view.KeyEvent;
 
 import com.htc.videohighlights.fragment.remote.RemoteController;
 
-class CancelExportFragment$4 implements DialogInterface.OnKeyListener {
+class MediaKeyConsumingKeyListener implements DialogInterface.OnKeyListener {
     final CancelExportFragment this$0;
 
-    CancelExportFragment$4(CancelExportFragment cancelexportfragment) {
+    MediaKeyConsumingKeyListener(CancelExportFragment cancelexportfragment) {
         this.this$0 = cancelexportfragment;
     }
 
