@@ -18,7 +18,7 @@ class FollowerRequestsViewerActivity$FollowerAdapter$OnCancelButtonClickListener
                 // The row is not removed here. Removal waits for the task's callback, so the list
                 // changes only after the task completes.
                 FollowTaskHelper.executeIgnoreRequestTask(mFollower.getId(), adapter.activity.mMyAccountId, adapter.mContext,
-                        new FollowerRequestsViewerActivity$FollowerAdapter$OnCancelButtonClickListener$1(this));
+                        new IgnoreFollowerTaskListener(this));
             }
 
             private final ProfileFollowersFragment.Follower mFollower;

@@ -20,7 +20,7 @@ class FollowerRequestsViewerActivity$FollowerAdapter$OnDoneButtonClickListener i
                 // The row is not removed here. Removal waits for the task's callback, so the list
                 // changes only after the task completes.
                 FollowTaskHelper.executeGrantRequestTask(mFollower.getId(), adapter.activity.mMyAccountId, adapter.mContext,
-                        new FollowerRequestsViewerActivity$FollowerAdapter$OnDoneButtonClickListener$1(this));
+                        new GrantFollowerTaskListener(this));
             }
 
             public FollowerRequestsViewerActivity$FollowerAdapter$OnDoneButtonClickListener(FollowerRequestsViewerActivity$FollowerAdapter adapter,

@@ -22,7 +22,7 @@ class PrivacySettingsActivity$GetMyProfileAsyncTask extends PrivacySettingsActiv
     protected PrivacySettingsActivity$TaskResult doInBackground(Void... params) {
         final PrivacySettingsActivity$TaskResult taskResult = new PrivacySettingsActivity$TaskResult(activity);
         final ServerApi apiGateway = ServerApi.getInstance(activity);
-        apiGateway.getMyProfile(new PrivacySettingsActivity$GetMyProfileAsyncTask$1(this, taskResult));
+        apiGateway.getMyProfile(new MyProfileResultListener(this, taskResult));
         
         // Wait for the result
         synchronized(taskResult) {

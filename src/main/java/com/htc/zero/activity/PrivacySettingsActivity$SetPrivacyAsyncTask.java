@@ -25,7 +25,7 @@ import com.htc.zero.gateway.ServerApi;
         final PrivacySettingsActivity$TaskResult taskResult = new PrivacySettingsActivity$TaskResult(activity);
         final ServerApi apiGateway = ServerApi.getInstance(activity);
         // PUBLIC is sent as 1; any other value, including UNKNOWN, is sent as 0.
-        apiGateway.SetPrivacy((mPrivacyToSet == PrivacySettingsActivity$Privacy.PUBLIC ? 1 : 0), new PrivacySettingsActivity$SetPrivacyAsyncTask$1(this, taskResult));
+        apiGateway.SetPrivacy((mPrivacyToSet == PrivacySettingsActivity$Privacy.PUBLIC ? 1 : 0), new SetPrivacyResultListener(this, taskResult));
         
         // Wait for the result
         synchronized(taskResult) {

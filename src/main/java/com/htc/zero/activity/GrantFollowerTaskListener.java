@@ -6,11 +6,11 @@ import com.htc.zero.utils.OnFollowTaskCompleteListener;
 /**
  * Callback for the grant task started by a row's done button.
  */
-class FollowerRequestsViewerActivity$FollowerAdapter$OnDoneButtonClickListener$1 implements OnFollowTaskCompleteListener
+class GrantFollowerTaskListener implements OnFollowTaskCompleteListener
 {
     final FollowerRequestsViewerActivity$FollowerAdapter$OnDoneButtonClickListener listener;
 
-    FollowerRequestsViewerActivity$FollowerAdapter$OnDoneButtonClickListener$1(FollowerRequestsViewerActivity$FollowerAdapter$OnDoneButtonClickListener listener)
+    GrantFollowerTaskListener(FollowerRequestsViewerActivity$FollowerAdapter$OnDoneButtonClickListener listener)
     {
         this.listener = listener;
     }

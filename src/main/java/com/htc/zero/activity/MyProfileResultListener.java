@@ -2,44 +2,46 @@ package com.htc.zero.activity;
 
 import android.app.Activity;
 
-import com.htc.zero.gateway.ProfileUpdateListener;
+import com.htc.zero.cls.ProfileItem;
+import com.htc.zero.gateway.ProfileListener;
 import com.htc.zero.utils.CommonUtils;
 
 /**
- * Callback for the privacy update. Every path that ends the request must notify taskResult, or
- * doInBackground blocks forever.
+ * Callback for the profile request. Every path that ends the request must notify taskResult, or
+ * doInBackground waits forever.
  */
-class PrivacySettingsActivity$SetPrivacyAsyncTask$1 implements ProfileUpdateListener {
+class MyProfileResultListener implements ProfileListener {
     
-    final PrivacySettingsActivity$SetPrivacyAsyncTask task;
+    final PrivacySettingsActivity$GetMyProfileAsyncTask task;
     final PrivacySettingsActivity$TaskResult taskResult;
-
-    PrivacySettingsActivity$SetPrivacyAsyncTask$1(PrivacySettingsActivity$SetPrivacyAsyncTask task, PrivacySettingsActivity$TaskResult taskResult) {
+    
+    MyProfileResultListener(PrivacySettingsActivity$GetMyProfileAsyncTask task, PrivacySettingsActivity$TaskResult taskResult) {
         this.task = task;
         this.taskResult = taskResult;
     }
 
     @Override
-    public void onError(String errorMsg) {
-        // Leaves mIsSuccess false, so onPostExecute reports failure.
+    public void onError(int errorType, String errorMsg) {
+        // mIsSuccess stays false from construction, so onPostExecute treats this as failure.
         synchronized(taskResult) {
             taskResult.notify();
         }
     }
 
     @Override
-    public void onComplete() {
+    public void onComplete(ProfileItem profile) {
         synchronized(taskResult) {
             taskResult.setIsSuccess(true);
+            taskResult.setProfile(profile);
             taskResult.notify();
         }
     }
-    
+
     @Override
     public void onServerMessage(int messageType, String messageSubject) {
         if(task.activity.mContext != null){
-            // Same mapping as the profile callback: types 4, 5 and 6 each open their own dialog;
-            // other types are ignored.
+            // Message types 4, 5 and 6 each open their own dialog; other types are ignored.
+            // mContext is the activity itself, so the cast holds.
             if (4 == messageType) {
                 CommonUtils.showServerErrorDialog((Activity) task.activity.mContext);
             } else if(5 == messageType) {

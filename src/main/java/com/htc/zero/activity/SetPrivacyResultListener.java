@@ -2,46 +2,44 @@ package com.htc.zero.activity;
 
 import android.app.Activity;
 
-import com.htc.zero.cls.ProfileItem;
-import com.htc.zero.gateway.ProfileListener;
+import com.htc.zero.gateway.ProfileUpdateListener;
 import com.htc.zero.utils.CommonUtils;
 
 /**
- * Callback for the profile request. Every path that ends the request must notify taskResult, or
- * doInBackground waits forever.
+ * Callback for the privacy update. Every path that ends the request must notify taskResult, or
+ * doInBackground blocks forever.
  */
-class PrivacySettingsActivity$GetMyProfileAsyncTask$1 implements ProfileListener {
+class SetPrivacyResultListener implements ProfileUpdateListener {
     
-    final PrivacySettingsActivity$GetMyProfileAsyncTask task;
+    final PrivacySettingsActivity$SetPrivacyAsyncTask task;
     final PrivacySettingsActivity$TaskResult taskResult;
-    
-    PrivacySettingsActivity$GetMyProfileAsyncTask$1(PrivacySettingsActivity$GetMyProfileAsyncTask task, PrivacySettingsActivity$TaskResult taskResult) {
+
+    SetPrivacyResultListener(PrivacySettingsActivity$SetPrivacyAsyncTask task, PrivacySettingsActivity$TaskResult taskResult) {
         this.task = task;
         this.taskResult = taskResult;
     }
 
     @Override
-    public void onError(int errorType, String errorMsg) {
-        // mIsSuccess stays false from construction, so onPostExecute treats this as failure.
+    public void onError(String errorMsg) {
+        // Leaves mIsSuccess false, so onPostExecute reports failure.
         synchronized(taskResult) {
             taskResult.notify();
         }
     }
 
     @Override
-    public void onComplete(ProfileItem profile) {
+    public void onComplete() {
         synchronized(taskResult) {
             taskResult.setIsSuccess(true);
-            taskResult.setProfile(profile);
             taskResult.notify();
         }
     }
-
+    
     @Override
     public void onServerMessage(int messageType, String messageSubject) {
         if(task.activity.mContext != null){
-            // Message types 4, 5 and 6 each open their own dialog; other types are ignored.
-            // mContext is the activity itself, so the cast holds.
+            // Same mapping as the profile callback: types 4, 5 and 6 each open their own dialog;
+            // other types are ignored.
             if (4 == messageType) {
                 CommonUtils.showServerErrorDialog((Activity) task.activity.mContext);
             } else if(5 == messageType) {

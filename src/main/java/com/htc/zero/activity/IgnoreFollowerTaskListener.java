@@ -6,11 +6,11 @@ import com.htc.zero.utils.OnFollowTaskCompleteListener;
 /**
  * Callback for the ignore task started by a row's cancel button.
  */
-class FollowerRequestsViewerActivity$FollowerAdapter$OnCancelButtonClickListener$1 implements OnFollowTaskCompleteListener
+class IgnoreFollowerTaskListener implements OnFollowTaskCompleteListener
 {
     final FollowerRequestsViewerActivity$FollowerAdapter$OnCancelButtonClickListener listener;
 
-    FollowerRequestsViewerActivity$FollowerAdapter$OnCancelButtonClickListener$1(FollowerRequestsViewerActivity$FollowerAdapter$OnCancelButtonClickListener listener)
+    IgnoreFollowerTaskListener(FollowerRequestsViewerActivity$FollowerAdapter$OnCancelButtonClickListener listener)
     {
         this.listener = listener;
     }
