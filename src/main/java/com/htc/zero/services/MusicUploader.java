@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * The share whose music UploadMusicCallback uploads: what the share's upload callback
- * (ShareService$7) captured.
+ * (ShareUploadProgressListener) captured.
  */
 class MusicUploader {
     final ShareService shareService;
@@ -18,7 +18,7 @@ class MusicUploader {
     final ArrayList videoClipPaths;
     final DelayPostHelper.PostInfo delayPostInfo;
 
-    MusicUploader(ShareService$7 upload) {
+    MusicUploader(ShareUploadProgressListener upload) {
         shareService = upload.shareService;
         notificationId = upload.notificationId;
         shareEvent = upload.se;

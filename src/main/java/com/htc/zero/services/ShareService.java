@@ -723,8 +723,8 @@ public class ShareService extends Service
             final UploadBroker uploadBroker, final DelayPostHelper.PostInfo postInfo,
             final IBinder service, final ArrayList<String> uploaded) {
 
-        // ShareService$7 turns the broker's progress into the notification and posts the share.
-        return new ShareService$7(this, notificationId, shareEvent, uploadBroker, uploaded, service,
+        // ShareUploadProgressListener turns the broker's progress into the notification and posts the share.
+        return new ShareUploadProgressListener(this, notificationId, shareEvent, uploadBroker, uploaded, service,
                 postInfo);
     }
 
@@ -745,7 +745,7 @@ public class ShareService extends Service
             final String cid = collaborateEvent.getCollaborateId();
             // The share is posted once the server answers the collaboration with its own id.
             ShareRequests.getInstance(mContext).sendCollaborationToServer(
-                    new ShareService$8(this, notificationId, shareEvent, cid, postInfo),
+                    new CollaborateEventPostListener(this, notificationId, shareEvent, cid, postInfo),
                     collaborateEvent);
         }
     }
@@ -779,7 +779,7 @@ public class ShareService extends Service
             // status 900 with error code 101.
             if (payload != null) {
                 ShareRequests.getInstance(mContext).sendShareEventToServer(
-                        new ShareService$9(this, notificationId, postInfo, shareEvent), payload);
+                        new SharePostListener(this, notificationId, postInfo, shareEvent), payload);
             } else {
                 Log.e(TAG, "Error on ShareUtils.convertToShareAPIPayload()");
                 mNotificationManager.issueErrorNotification(

@@ -20,7 +20,7 @@ import java.util.List;
  * Handles the server reply to a collaborate-event post. On success it replaces the temporary id
  * with the server's id everywhere, then posts the share.
  */
-class ShareService$8
+class CollaborateEventPostListener
   implements CollaborationDataListener
 {
   final ShareService shareService;
@@ -29,7 +29,7 @@ class ShareService$8
   final String tempId;
   final DelayPostHelper.PostInfo delayPostInfo;
 
-  ShareService$8(ShareService service, int notificationId, ShareEvent se, String tempId, DelayPostHelper.PostInfo delayPostInfo)
+  CollaborateEventPostListener(ShareService service, int notificationId, ShareEvent se, String tempId, DelayPostHelper.PostInfo delayPostInfo)
   {
     this.shareService = service;
     this.notificationId = notificationId;
@@ -97,7 +97,7 @@ class ShareService$8
 
   /**
    * Every server message is recorded as a post failure. Only codes 4, 5 and 6 raise a notification
-   * and a dialog. Unlike ShareService$9, no status 900 is sent here.
+   * and a dialog. Unlike SharePostListener, no status 900 is sent here.
    */
   public void onServerMessage(int errorCode, String response)
   {

@@ -24,7 +24,7 @@ import java.util.List;
  * Upload callback for one share. It keeps the notification id, share event, broker, temporary clip
  * paths, binder and delayed-post info that were captured when it was created.
  */
-class ShareService$7
+class ShareUploadProgressListener
   implements UploadProgressListener
 {
   final ShareService shareService;
@@ -35,7 +35,7 @@ class ShareService$7
   final IBinder bindService;
   final DelayPostHelper.PostInfo delayPostInfo;
 
-  ShareService$7(ShareService service, int notificationId, ShareEvent se, UploadBroker broker, ArrayList videoClipPaths, IBinder bindService, DelayPostHelper.PostInfo delayPostInfo)
+  ShareUploadProgressListener(ShareService service, int notificationId, ShareEvent se, UploadBroker broker, ArrayList videoClipPaths, IBinder bindService, DelayPostHelper.PostInfo delayPostInfo)
   {
     this.shareService = service;
     this.notificationId = notificationId;

@@ -13,7 +13,7 @@ import com.htc.zeroediting.util.ApptentiveUtils;
  * Callback for posting the share itself. A successful response is passed unchanged to
  * shareCreated.
  */
-class ShareService$9
+class SharePostListener
   implements ShareChangeListener
 {
   final ShareService shareService;
@@ -21,7 +21,7 @@ class ShareService$9
   final DelayPostHelper.PostInfo delayPostInfo;
   final ShareEvent se;
 
-  ShareService$9(ShareService service, int notificationId, DelayPostHelper.PostInfo delayPostInfo, ShareEvent se)
+  SharePostListener(ShareService service, int notificationId, DelayPostHelper.PostInfo delayPostInfo, ShareEvent se)
   {
     this.shareService = service;
     this.notificationId = notificationId;
