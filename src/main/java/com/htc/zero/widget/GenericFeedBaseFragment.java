@@ -77,13 +77,13 @@ public class GenericFeedBaseFragment extends FeedBaseFragment implements FeedMan
                 notifyDataSetChanged();
             }
         };
-        mCacheManager = new MediaCacheManager<CacheFeedItem>(mActivity, new GenericFeedBaseFragment$6(this), null, false);
+        mCacheManager = new MediaCacheManager<CacheFeedItem>(mActivity, new FeedBitmapUpdateListener(this), null, false);
         // The adapter's rows ask for cover (110), video link (111) and avatar (112) sets.
         mCacheManager.addCacheSet(110);
         mCacheManager.addCacheSet(111);
         mCacheManager.addCacheSet(112);
-        mCacheManager.setVideoDownloadListener(new GenericFeedBaseFragment$7(this));
-        mZoePlayerHelper = new ZoePlayerHelper(new GenericFeedBaseFragment$8(this), new GenericFeedBaseFragment$9(this), mActivity);
+        mCacheManager.setVideoDownloadListener(new FeedVideoDownloadListener(this));
+        mZoePlayerHelper = new ZoePlayerHelper(new FeedZoePlayerCallback(this), new FeedPlaybackListener(this), mActivity);
         mZoePlayerHelper.initZoePlayer();
     }
 

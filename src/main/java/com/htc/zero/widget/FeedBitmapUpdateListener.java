@@ -10,10 +10,10 @@ import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener;
 import com.htc.zero.view.ShareItemView;
 
-class GenericFeedBaseFragment$6 implements BitmapUpdateListener {
+class FeedBitmapUpdateListener implements BitmapUpdateListener {
     final /* synthetic */ GenericFeedBaseFragment fragment;
 
-    GenericFeedBaseFragment$6(GenericFeedBaseFragment fragment) {
+    FeedBitmapUpdateListener(GenericFeedBaseFragment fragment) {
         this.fragment = fragment;
     }
 

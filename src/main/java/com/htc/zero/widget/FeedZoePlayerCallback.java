@@ -11,14 +11,14 @@ import com.htc.zero.view.ShareItemView;
 
 import java.util.ArrayList;
 
-class GenericFeedBaseFragment$8 implements ZoePlayerCallback {
+class FeedZoePlayerCallback implements ZoePlayerCallback {
     /**
      * Reused buffer, cleared at the start of each getVisibleRange call.
      */
     ArrayList<Float> mVisibleRatioOfPlayableItem;
     final /* synthetic */ GenericFeedBaseFragment fragment;
 
-    GenericFeedBaseFragment$8(GenericFeedBaseFragment fragment) {
+    FeedZoePlayerCallback(GenericFeedBaseFragment fragment) {
         this.fragment = fragment;
         this.mVisibleRatioOfPlayableItem = new ArrayList<>();
     }

@@ -4,10 +4,10 @@ import android.util.Log;
 
 import com.htc.zero.videomanager.PlaybackListener;
 
-class GenericFeedBaseFragment$9 implements PlaybackListener {
+class FeedPlaybackListener implements PlaybackListener {
     final /* synthetic */ GenericFeedBaseFragment fragment;
 
-    GenericFeedBaseFragment$9(GenericFeedBaseFragment fragment) {
+    FeedPlaybackListener(GenericFeedBaseFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,10 +2,10 @@ package com.htc.zero.widget;
 
 import com.htc.zero.modules.util.MediaCacheManager.VideoDownloadListener;
 
-class GenericFeedBaseFragment$7 implements VideoDownloadListener {
+class FeedVideoDownloadListener implements VideoDownloadListener {
     final /* synthetic */ GenericFeedBaseFragment fragment;
 
-    GenericFeedBaseFragment$7(GenericFeedBaseFragment fragment) {
+    FeedVideoDownloadListener(GenericFeedBaseFragment fragment) {
         this.fragment = fragment;
     }
 
