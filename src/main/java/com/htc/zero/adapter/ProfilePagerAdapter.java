@@ -138,7 +138,7 @@ public class ProfilePagerAdapter extends HtcFragmentStatePagerAdapter {
                 Log.w(TAG, "updateFollowInfo, mFragment == null || mFragment.getActivity() == null");
                 return;
             }
-            this.mFragment.getActivity().runOnUiThread(new ProfilePagerAdapter$1(this));
+            this.mFragment.getActivity().runOnUiThread(new FollowInfoRefreshRunnable(this));
             updatePages();
             // On the UI thread runOnUiThread runs both runnables immediately, so the refresh above
             // still sees mSavedInstanceState before it is cleared here.
@@ -150,7 +150,7 @@ public class ProfilePagerAdapter extends HtcFragmentStatePagerAdapter {
         if (this.mFragment == null || this.mFragment.getActivity() == null) {
             Log.w(TAG, "updatePages, mFragment == null || mFragment.getActivity() == null");
         } else {
-            this.mFragment.getActivity().runOnUiThread(new ProfilePagerAdapter$2(this));
+            this.mFragment.getActivity().runOnUiThread(new PagesUpdateRunnable(this));
         }
     }
 

@@ -2,10 +2,10 @@ package com.htc.zero.adapter;
 
 import android.util.Log;
 
-class ProfilePagerAdapter$1 implements Runnable {
+class FollowInfoRefreshRunnable implements Runnable {
     final ProfilePagerAdapter adapter;
 
-    ProfilePagerAdapter$1(ProfilePagerAdapter adapter) {
+    FollowInfoRefreshRunnable(ProfilePagerAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -2,10 +2,10 @@ package com.htc.zero.adapter;
 
 import android.util.Log;
 
-class ProfilePagerAdapter$2 implements Runnable {
+class PagesUpdateRunnable implements Runnable {
     final ProfilePagerAdapter adapter;
 
-    ProfilePagerAdapter$2(ProfilePagerAdapter adapter) {
+    PagesUpdateRunnable(ProfilePagerAdapter adapter) {
         this.adapter = adapter;
     }
 
