@@ -129,23 +129,23 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
     private Drawable mInvitedDrawable = null;
     boolean mIsPause = true;
     StopLoadingAnimationWrapper mAnimeWrapper = null;
-    View.OnClickListener onLikeBtnClickListener = new IndividualShareViewerAdapter$2(this);
-    private View.OnClickListener onCommentsBtnClickListener = new IndividualShareViewerAdapter$3(this);
-    private View.OnClickListener onRemixesBtnClickListener = new IndividualShareViewerAdapter$4(this);
-    private View.OnClickListener onCreateRemixBtnClickListener = new IndividualShareViewerAdapter$5(this);
-    View.OnClickListener onCommentClickListener = new IndividualShareViewerAdapter$6(this);
-    View.OnClickListener onAddParticipantClickListener = new IndividualShareViewerAdapter$7(this);
-    View.OnClickListener onParticipantFollowStateClickListener = new IndividualShareViewerAdapter$8(this);
-    View.OnClickListener onRemixClickListener = new IndividualShareViewerAdapter$9(this);
-    View.OnClickListener onLikeMessageClickListener = new IndividualShareViewerAdapter$10(this);
-    View.OnClickListener onMoreParticipantClickListener = new IndividualShareViewerAdapter$11(this);
-    IDividerController mDivCtrller = new IndividualShareViewerAdapter$12(this);
+    View.OnClickListener onLikeBtnClickListener = new LikeButtonClickListener(this);
+    private View.OnClickListener onCommentsBtnClickListener = new CommentsButtonClickListener(this);
+    private View.OnClickListener onRemixesBtnClickListener = new RemixesButtonClickListener(this);
+    private View.OnClickListener onCreateRemixBtnClickListener = new CreateRemixButtonClickListener(this);
+    View.OnClickListener onCommentClickListener = new CommentClickListener(this);
+    View.OnClickListener onAddParticipantClickListener = new AddParticipantClickListener(this);
+    View.OnClickListener onParticipantFollowStateClickListener = new ParticipantFollowStateClickListener(this);
+    View.OnClickListener onRemixClickListener = new RemixClickListener(this);
+    View.OnClickListener onLikeMessageClickListener = new LikeMessageClickListener(this);
+    View.OnClickListener onMoreParticipantClickListener = new MoreParticipantClickListener(this);
+    IDividerController mDivCtrller = new ShareViewerDividerController(this);
     private IndividualShareViewerAdapter$CacheDataProvider mCacheProvider = null;
     MediaCacheList<CacheFeedItem> mMediaList = new MediaCacheList<>();
     long mStartSeekProgress = -1L;
     int mLatestState = -1;
     int mLastPosition = -1;
-    com.htc.zero.view.VideoGestureEventView.GestureEventListener mGestureListener = new IndividualShareViewerAdapter$13(this);
+    com.htc.zero.view.VideoGestureEventView.GestureEventListener mGestureListener = new VideoGestureListener(this);
     /**
      * Integer.MIN_VALUE marks these as not yet known. prepareVideoLowVisibilityPosition and
      * isVideoLowVisibility do nothing until they are set.
@@ -1000,7 +1000,7 @@ public class IndividualShareViewerAdapter extends BaseAdapter implements com.htc
                         ownerView.setTag(R.id.tag_user_name, item.getSecondaryText());
                     }
 
-                    ownerView.setOnClickListener(new IndividualShareViewerAdapter$1(this));
+                    ownerView.setOnClickListener(new OwnerProfileClickListener(this));
                 }
 
             }

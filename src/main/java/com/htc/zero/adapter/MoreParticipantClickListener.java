@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.htc.zero.utils.NetworkTools;
 
-class IndividualShareViewerAdapter$11 implements View.OnClickListener {
+class MoreParticipantClickListener implements View.OnClickListener {
 	final IndividualShareViewerAdapter adapter;
 
-    IndividualShareViewerAdapter$11(IndividualShareViewerAdapter shareviewerlayoutadapter) {
+    MoreParticipantClickListener(IndividualShareViewerAdapter shareviewerlayoutadapter) {
         adapter = shareviewerlayoutadapter;
     }
 

@@ -8,10 +8,10 @@ import android.view.View;
 import com.htc.zero.R;
 import com.htc.zero.fragment.FollowStatus;
 
-class IndividualShareViewerAdapter$8 implements View.OnClickListener {
+class ParticipantFollowStateClickListener implements View.OnClickListener {
 	final IndividualShareViewerAdapter adapter;
 
-    IndividualShareViewerAdapter$8(IndividualShareViewerAdapter individualshareviewerFragment) {
+    ParticipantFollowStateClickListener(IndividualShareViewerAdapter individualshareviewerFragment) {
         adapter = individualshareviewerFragment;
     }
 

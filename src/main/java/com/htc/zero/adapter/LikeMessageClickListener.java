@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.htc.zero.utils.NetworkTools;
 
-class IndividualShareViewerAdapter$10 implements View.OnClickListener {
+class LikeMessageClickListener implements View.OnClickListener {
 	final IndividualShareViewerAdapter adapter;
 
-    IndividualShareViewerAdapter$10(IndividualShareViewerAdapter individualshareviewerFragment) {
+    LikeMessageClickListener(IndividualShareViewerAdapter individualshareviewerFragment) {
         adapter = individualshareviewerFragment;
     }
 

@@ -3,10 +3,10 @@ package com.htc.zero.adapter;
 import android.os.Bundle;
 import android.util.Log;
 
-class IndividualShareViewerAdapter$13 implements com.htc.zero.view.VideoGestureEventView.GestureEventListener {
+class VideoGestureListener implements com.htc.zero.view.VideoGestureEventView.GestureEventListener {
 	final IndividualShareViewerAdapter adapter;
 
-    IndividualShareViewerAdapter$13(IndividualShareViewerAdapter shareviewerlayoutadapter) {
+    VideoGestureListener(IndividualShareViewerAdapter shareviewerlayoutadapter) {
         adapter = shareviewerlayoutadapter;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
 
 import com.htc.zero.R;
 
-class IndividualShareViewerAdapter$9 implements View.OnClickListener {
+class RemixClickListener implements View.OnClickListener {
 	final IndividualShareViewerAdapter adapter;
 
-    IndividualShareViewerAdapter$9(IndividualShareViewerAdapter individualshareviewerFragment) {
+    RemixClickListener(IndividualShareViewerAdapter individualshareviewerFragment) {
         adapter = individualshareviewerFragment;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click listener that passes every tap on to the adapter's launchProfile.
  */
-class IndividualShareViewerAdapter$1 implements View.OnClickListener {
+class OwnerProfileClickListener implements View.OnClickListener {
 	final IndividualShareViewerAdapter adapter;
 
-    IndividualShareViewerAdapter$1(IndividualShareViewerAdapter individualsharevieweradapter) {
+    OwnerProfileClickListener(IndividualShareViewerAdapter individualsharevieweradapter) {
         adapter = individualsharevieweradapter;
     }
 

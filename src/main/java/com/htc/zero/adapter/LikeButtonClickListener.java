@@ -8,10 +8,10 @@ import com.htc.zero.R;
 import com.htc.zero.gateway.CommentLikeGatewayImpl;
 import com.htc.zero.utils.NetworkTools;
 
-class IndividualShareViewerAdapter$2 implements View.OnClickListener {
+class LikeButtonClickListener implements View.OnClickListener {
 	final IndividualShareViewerAdapter adapter;
 
-    IndividualShareViewerAdapter$2(IndividualShareViewerAdapter individualsharevieweradapter) {
+    LikeButtonClickListener(IndividualShareViewerAdapter individualsharevieweradapter) {
         adapter = individualsharevieweradapter;
     }
 
@@ -40,10 +40,10 @@ class IndividualShareViewerAdapter$2 implements View.OnClickListener {
 				v.setEnabled(false);
 				if (!adapter.mIsLiked) {
 					adapter.setLike(true);
-					cLG.postLike(new IndividualShareViewerAdapter$2$1(this, v), adapter.mFeed);
+					cLG.postLike(new PostLikeListener(this, v), adapter.mFeed);
 				} else {
 					adapter.setLike(false);
-					cLG.deleteLike(new IndividualShareViewerAdapter$2$2(this, v), adapter.mFeed);
+					cLG.deleteLike(new DeleteLikeListener(this, v), adapter.mFeed);
 				}
 			}
 		} else {

@@ -5,38 +5,36 @@ import android.view.View;
 
 import com.htc.zero.gateway.CommentLikeUpdateListener;
 import com.htc.zero.utils.CommonUtils;
-import com.htc.zeroediting.util.ApptentiveUtils;
 
 /**
- * Callback for the like post; the adapter already shows the like and the button is disabled.
+ * Callback for deleteLike; the adapter already shows the item as unliked and the button is
+ * disabled.
  */
-class IndividualShareViewerAdapter$2$1 implements CommentLikeUpdateListener {
-	final IndividualShareViewerAdapter$2 parent;
+class DeleteLikeListener implements CommentLikeUpdateListener {
+	final LikeButtonClickListener parent;
 	final View likeBtnOrMessageBtn;
 
-	IndividualShareViewerAdapter$2$1(IndividualShareViewerAdapter$2 onClickListener, View view) {
+	DeleteLikeListener(LikeButtonClickListener onClickListener, View view) {
 		parent = onClickListener;
 		likeBtnOrMessageBtn = view;
 	}
 
 	/**
-	 * Re-enables the button and rolls back the like that was shown before the request.
+	 * Re-enables the button and restores the liked state.
 	 */
 	public void onError(String message) {
-		Log.e(parent.adapter.TAG, String.format("postLike.onError(%s)", message));
+		Log.e(parent.adapter.TAG, String.format("deleteLike.onError(%s)", message));
 		likeBtnOrMessageBtn.setEnabled(true);
-		parent.adapter.setLike(false);
+		parent.adapter.setLike(true);
 	}
 
 	public void onComplete() {
-		Log.d(parent.adapter.TAG, "postLike.onComplete()");
+		Log.d(parent.adapter.TAG, "deleteLike.onComplete()");
 		likeBtnOrMessageBtn.setEnabled(true);
-		ApptentiveUtils.sendEvent(parent.adapter.mActivity, "postLike");
 	}
 
 	/**
-	 * Errors 4, 5 and 6 each open a dialog when an activity exists; any server message rolls back
-	 * the like.
+	 * Same dialog mapping as the like post; the liked state is restored whatever the code.
 	 */
 	public void onServerMessage(int error, String errorMessage) {
 		if (parent.adapter.mActivity != null) {
@@ -49,6 +47,6 @@ class IndividualShareViewerAdapter$2$1 implements CommentLikeUpdateListener {
 				CommonUtils.showAccountBannedDialog(parent.adapter.mActivity);
 			}
 		}
-		parent.adapter.setLike(false);
+		parent.adapter.setLike(true);
 	}
 }

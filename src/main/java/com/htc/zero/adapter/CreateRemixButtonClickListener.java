@@ -5,27 +5,28 @@ import android.view.View;
 
 import com.htc.zero.utils.NetworkTools;
 
-class IndividualShareViewerAdapter$4 implements View.OnClickListener {
+class CreateRemixButtonClickListener implements View.OnClickListener {
 	final IndividualShareViewerAdapter adapter;
 
-    IndividualShareViewerAdapter$4(IndividualShareViewerAdapter individualshareviewerFragment) {
+    CreateRemixButtonClickListener(IndividualShareViewerAdapter individualshareviewerFragment) {
         adapter = individualshareviewerFragment;
     }
 
 	/**
-	 * Without an activity the tap is only logged; offline shows a toast; otherwise message 7 is
+	 * Without an activity the tap is only logged; offline shows a toast; otherwise message 15 is
 	 * posted if a handler exists.
 	 */
 	public void onClick(View v) {
-		Log.d(adapter.TAG, "onRemixesBtnClickListener.onClick()");
+		Log.d(adapter.TAG, "onCreateRemixBtnClickListener.onClick()");
 		if (adapter.mActivity == null) {
-			Log.d(adapter.TAG, "onRemixesBtnClickListener.onClick(): mActivity is null");
+			Log.d(adapter.TAG, "onCreateRemixBtnClickListener.onClick(): mActivity is null");
 		} else if (adapter.mNetworkStatusHelper != null
 				&& (adapter.mNetworkStatusHelper.isNetworkConnected() == false)) {
-			Log.d(adapter.TAG, "onRemixesBtnClickListener.onClick(): network is not available");
+			Log.d(adapter.TAG,
+					"onCreateRemixBtnClickListener.onClick(): network is not available");
 			NetworkTools.showNetworkDisconnectedToast(adapter.mActivity);
 		} else if (adapter.uiUpdateHandler != null) {
-			adapter.uiUpdateHandler.sendEmptyMessage(7);
+			adapter.uiUpdateHandler.sendEmptyMessage(15);
 		}
 	}
 }

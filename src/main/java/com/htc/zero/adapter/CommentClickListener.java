@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.htc.zero.R;
 
-class IndividualShareViewerAdapter$6 implements View.OnClickListener {
+class CommentClickListener implements View.OnClickListener {
 	final IndividualShareViewerAdapter adapter;
 
-    IndividualShareViewerAdapter$6(IndividualShareViewerAdapter individualshareviewerFragment) {
+    CommentClickListener(IndividualShareViewerAdapter individualshareviewerFragment) {
         adapter = individualshareviewerFragment;
     }
 

@@ -3,10 +3,10 @@ package com.htc.zero.adapter;
 import com.htc.lib1.cc.widget.IDividerController;
 import com.htc.zero.fragment.ShareViewerLayoutFragment$ShareViewItem;
 
-class IndividualShareViewerAdapter$12 implements IDividerController {
+class ShareViewerDividerController implements IDividerController {
 	final IndividualShareViewerAdapter adapter;
 
-    IndividualShareViewerAdapter$12(IndividualShareViewerAdapter individualshareviewerFragment) {
+    ShareViewerDividerController(IndividualShareViewerAdapter individualshareviewerFragment) {
         adapter = individualshareviewerFragment;
     }
 

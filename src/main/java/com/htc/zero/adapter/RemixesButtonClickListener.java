@@ -5,28 +5,27 @@ import android.view.View;
 
 import com.htc.zero.utils.NetworkTools;
 
-class IndividualShareViewerAdapter$3 implements View.OnClickListener {
+class RemixesButtonClickListener implements View.OnClickListener {
 	final IndividualShareViewerAdapter adapter;
 
-    IndividualShareViewerAdapter$3(IndividualShareViewerAdapter individualshareviewerFragment) {
+    RemixesButtonClickListener(IndividualShareViewerAdapter individualshareviewerFragment) {
         adapter = individualshareviewerFragment;
     }
 
 	/**
-	 * Without an activity the tap is only logged; offline shows a toast; otherwise message 12 is
+	 * Without an activity the tap is only logged; offline shows a toast; otherwise message 7 is
 	 * posted if a handler exists.
 	 */
 	public void onClick(View v) {
-		Log.d(adapter.TAG, "onCommentsBtnClickListener.onClick()");
+		Log.d(adapter.TAG, "onRemixesBtnClickListener.onClick()");
 		if (adapter.mActivity == null) {
-			Log.d(adapter.TAG, "onCommentsBtnClickListener.onClick(): mActivity is null");
+			Log.d(adapter.TAG, "onRemixesBtnClickListener.onClick(): mActivity is null");
 		} else if (adapter.mNetworkStatusHelper != null
 				&& (adapter.mNetworkStatusHelper.isNetworkConnected() == false)) {
-			Log.d(adapter.TAG,
-					"onCommentsBtnClickListener.onClick(): network is not available");
+			Log.d(adapter.TAG, "onRemixesBtnClickListener.onClick(): network is not available");
 			NetworkTools.showNetworkDisconnectedToast(adapter.mActivity);
 		} else if (adapter.uiUpdateHandler != null) {
-			adapter.uiUpdateHandler.sendEmptyMessage(12);
+			adapter.uiUpdateHandler.sendEmptyMessage(7);
 		}
 	}
 }

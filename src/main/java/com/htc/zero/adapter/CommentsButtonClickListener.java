@@ -5,28 +5,28 @@ import android.view.View;
 
 import com.htc.zero.utils.NetworkTools;
 
-class IndividualShareViewerAdapter$5 implements View.OnClickListener {
+class CommentsButtonClickListener implements View.OnClickListener {
 	final IndividualShareViewerAdapter adapter;
 
-    IndividualShareViewerAdapter$5(IndividualShareViewerAdapter individualshareviewerFragment) {
+    CommentsButtonClickListener(IndividualShareViewerAdapter individualshareviewerFragment) {
         adapter = individualshareviewerFragment;
     }
 
 	/**
-	 * Without an activity the tap is only logged; offline shows a toast; otherwise message 15 is
+	 * Without an activity the tap is only logged; offline shows a toast; otherwise message 12 is
 	 * posted if a handler exists.
 	 */
 	public void onClick(View v) {
-		Log.d(adapter.TAG, "onCreateRemixBtnClickListener.onClick()");
+		Log.d(adapter.TAG, "onCommentsBtnClickListener.onClick()");
 		if (adapter.mActivity == null) {
-			Log.d(adapter.TAG, "onCreateRemixBtnClickListener.onClick(): mActivity is null");
+			Log.d(adapter.TAG, "onCommentsBtnClickListener.onClick(): mActivity is null");
 		} else if (adapter.mNetworkStatusHelper != null
 				&& (adapter.mNetworkStatusHelper.isNetworkConnected() == false)) {
 			Log.d(adapter.TAG,
-					"onCreateRemixBtnClickListener.onClick(): network is not available");
+					"onCommentsBtnClickListener.onClick(): network is not available");
 			NetworkTools.showNetworkDisconnectedToast(adapter.mActivity);
 		} else if (adapter.uiUpdateHandler != null) {
-			adapter.uiUpdateHandler.sendEmptyMessage(15);
+			adapter.uiUpdateHandler.sendEmptyMessage(12);
 		}
 	}
 }

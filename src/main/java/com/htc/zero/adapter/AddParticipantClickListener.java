@@ -6,10 +6,10 @@ import android.view.View;
 
 import com.htc.zero.R;
 
-class IndividualShareViewerAdapter$7 implements View.OnClickListener {
+class AddParticipantClickListener implements View.OnClickListener {
 	final IndividualShareViewerAdapter adapter;
 
-    IndividualShareViewerAdapter$7(IndividualShareViewerAdapter individualshareviewerFragment) {
+    AddParticipantClickListener(IndividualShareViewerAdapter individualshareviewerFragment) {
         adapter = individualshareviewerFragment;
     }
 
