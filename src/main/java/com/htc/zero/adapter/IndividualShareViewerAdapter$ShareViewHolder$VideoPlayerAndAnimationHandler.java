@@ -85,7 +85,7 @@ class IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandle
             Log.d(IndividualShareViewerAdapter.TAG, "[UIHandler::showErrorText]");
             // The listener is attached before stop() so the error panel appears from its epilogue,
             // after the hide-loading animation.
-            this.holder.mAdapter.mAnimeWrapper.setListener(new IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandler$1(this));
+            this.holder.mAdapter.mAnimeWrapper.setListener(new ErrorPanelStopAnimationListener(this));
             this.holder.mAdapter.mAnimeWrapper.stop();
         } else if (msg.what == 7) {
             Log.d(IndividualShareViewerAdapter.TAG, "[UIHandler::hideErrorPanel]");

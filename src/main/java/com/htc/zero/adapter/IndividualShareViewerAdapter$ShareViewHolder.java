@@ -179,19 +179,19 @@ public class IndividualShareViewerAdapter$ShareViewHolder
         mIsShowLoadingViewAnimating = false;
         mIsHideLoadingViewAnimating= false;
         mIsHideWaitingInfoPanelAnimation =false;
-        mOnVideoClickListener = new IndividualShareViewerAdapter$ShareViewHolder$6(this);
-        onPrepareListener = new IndividualShareViewerAdapter$ShareViewHolder$7(this);
+        mOnVideoClickListener = new VideoClickListener(this);
+        onPrepareListener = new AutoplayPreparedListener(this);
         mRetryStartTime = -1;
-        onErrorLister = new IndividualShareViewerAdapter$ShareViewHolder$8(this);
-        onCompleteListener = new IndividualShareViewerAdapter$ShareViewHolder$9(this);
-        onStartedLister = new IndividualShareViewerAdapter$ShareViewHolder$10(this);
-        onPausedLister = new IndividualShareViewerAdapter$ShareViewHolder$11(this);
-        onStoppedLister = new IndividualShareViewerAdapter$ShareViewHolder$12(this);
-        mBtnFollowFriendsListener = new IndividualShareViewerAdapter$ShareViewHolder$13(this);
-        mBtnReplayListener = new IndividualShareViewerAdapter$ShareViewHolder$14(this);
-        mBtnGetMoreInfoListener = new IndividualShareViewerAdapter$ShareViewHolder$15(this);
-        onSoundBtnClickListener = new IndividualShareViewerAdapter$ShareViewHolder$16(this);
-        mMediaDLListener = new IndividualShareViewerAdapter$ShareViewHolder$17(this);
+        onErrorLister = new PlayerErrorRetryListener(this);
+        onCompleteListener = new VideoCompletionListener(this);
+        onStartedLister = new VideoStartedListener(this);
+        onPausedLister = new VideoPausedListener(this);
+        onStoppedLister = new VideoStoppedListener(this);
+        mBtnFollowFriendsListener = new FollowFriendsButtonClickListener(this);
+        mBtnReplayListener = new ReplayButtonClickListener(this);
+        mBtnGetMoreInfoListener = new MoreInfoButtonClickListener(this);
+        onSoundBtnClickListener = new SoundButtonClickListener(this);
+        mMediaDLListener = new VideoStreamResultListener(this);
     }
 
     /**
@@ -209,7 +209,7 @@ public class IndividualShareViewerAdapter$ShareViewHolder
         {
             Animation anim = new AlphaAnimation(0.0f, 1.0f);
             anim.setDuration(1000);
-            anim.setAnimationListener(new IndividualShareViewerAdapter$ShareViewHolder$1(this));
+            anim.setAnimationListener(new LoadingFadeInListener(this));
             if(!mIsShowLoadingViewAnimating)
             {
                 mIsShowLoadingViewAnimating = true;
@@ -232,7 +232,7 @@ public class IndividualShareViewerAdapter$ShareViewHolder
         {
             Animation anim = new AlphaAnimation(1.0f, 0.0f);
             anim.setDuration(1000);
-            anim.setAnimationListener(new IndividualShareViewerAdapter$ShareViewHolder$2(this));
+            anim.setAnimationListener(new LoadingFadeOutListener(this));
             if(!mIsHideLoadingViewAnimating)
             {
                 mIsHideLoadingViewAnimating = true;
@@ -288,7 +288,7 @@ public class IndividualShareViewerAdapter$ShareViewHolder
             Button retryBtn = (Button) mErrorMsgPanel.findViewById(R.id.retry_feed_download_ibtn);
             if (null != retryBtn)
             {
-                retryBtn.setOnClickListener(new IndividualShareViewerAdapter$ShareViewHolder$4(this));
+                retryBtn.setOnClickListener(new RetryButtonClickListener(this));
             }
             else {
                 Log.w(TAG, "[setErrorPanel] can't not find retry button instance from error panel");
@@ -308,7 +308,7 @@ public class IndividualShareViewerAdapter$ShareViewHolder
     {
         if(mTextureView != null) {
             mTextureView.setOnClickListener(mOnVideoClickListener);
-            mTextureView.setSurfaceTextureListener(new IndividualShareViewerAdapter$ShareViewHolder$5(this));
+            mTextureView.setSurfaceTextureListener(new VideoSurfaceTextureListener(this));
 
             createPlayerHandlerThread();
 
@@ -508,7 +508,7 @@ public class IndividualShareViewerAdapter$ShareViewHolder
         {
             Log.e(TAG, String.format("releaseVideo: mPlayer is null? %s",(mPlayer==null)));
         }
-        new Thread(new IndividualShareViewerAdapter$ShareViewHolder$18(this)).start();
+        new Thread(new CloseStreamingRunnable(this)).start();
     }
 
     /**
@@ -577,7 +577,7 @@ public class IndividualShareViewerAdapter$ShareViewHolder
         {
             Log.w(TAG, "[initVideo] progress is invalid");
         }
-        new Thread(new IndividualShareViewerAdapter$ShareViewHolder$19(this, url)).start();
+        new Thread(new StartStreamingRunnable(this, url)).start();
 
     }
 
@@ -636,7 +636,7 @@ public class IndividualShareViewerAdapter$ShareViewHolder
                 return;
             }
             commentView.animate().alpha(0).setDuration(800)
-                    .setListener(new IndividualShareViewerAdapter$ShareViewHolder$20(this, commentView, feed));
+                    .setListener(new CommentFadeOutListener(this, commentView, feed));
         }
     }
     /**
@@ -652,7 +652,7 @@ public class IndividualShareViewerAdapter$ShareViewHolder
 
     private void setMuteButtonIcon(boolean isMute) {
         if(mSoundButton == null) return;
-        mVideoPlayerAndAnimaHandler.post(new IndividualShareViewerAdapter$ShareViewHolder$21(this, isMute));
+        mVideoPlayerAndAnimaHandler.post(new SoundButtonIconUpdater(this, isMute));
     }
     private void setPlayerMute(boolean isMute){
 

@@ -4,12 +4,12 @@ import android.graphics.SurfaceTexture;
 import android.util.Log;
 import android.view.TextureView;
 
-class IndividualShareViewerAdapter$ShareViewHolder$5
+class VideoSurfaceTextureListener
   implements TextureView.SurfaceTextureListener
 {
   final IndividualShareViewerAdapter$ShareViewHolder holder;
 
-  IndividualShareViewerAdapter$ShareViewHolder$5(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
+  VideoSurfaceTextureListener(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
   {
     this.holder = shareViewHolder;
   }
@@ -43,7 +43,7 @@ class IndividualShareViewerAdapter$ShareViewHolder$5
   {
     Log.d(IndividualShareViewerAdapter.TAG, String.format("onSurfaceTextureAvailable(%s, %s, %s)", new Object[] { texture, Integer.valueOf(width), Integer.valueOf(height) }));
     Log.d(IndividualShareViewerAdapter.TAG, "onSurfaceTextureAvailable:" + String.format("obj(%s) width(%d),height(%d)", new Object[] { texture.toString(), Integer.valueOf(width), Integer.valueOf(height) }));
-    this.holder.mSurface = new IndividualShareViewerAdapter$ShareViewHolder$5$1(this, texture);
+    this.holder.mSurface = new LoggingLockedSurface(this, texture);
     Log.d(IndividualShareViewerAdapter.TAG, "new Surface:" + this.holder.mSurface);
     if (this.holder.mPlayer != null)
       this.holder.mPlayer.setSurface(this.holder.mSurface);

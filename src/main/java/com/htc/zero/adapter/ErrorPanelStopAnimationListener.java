@@ -6,10 +6,10 @@ import com.htc.zero.utils.StopAnimationListener;
  * Used by message 6: the loading animation is hidden first, and the error panel becomes visible
  * only in the epilogue.
  */
-class IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandler$1 implements StopAnimationListener {
+class ErrorPanelStopAnimationListener implements StopAnimationListener {
     final IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandler handler;
 
-    IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandler$1(IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandler handler) {
+    ErrorPanelStopAnimationListener(IndividualShareViewerAdapter$ShareViewHolder$VideoPlayerAndAnimationHandler handler) {
         this.handler = handler;
     }
 

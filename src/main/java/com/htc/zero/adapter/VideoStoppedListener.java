@@ -4,12 +4,12 @@ import android.media.MediaPlayer;
 
 import com.htc.zero.utils.OnPlayerStoppedListener;
 
-class IndividualShareViewerAdapter$ShareViewHolder$12
+class VideoStoppedListener
   implements OnPlayerStoppedListener
 {
   final IndividualShareViewerAdapter$ShareViewHolder holder;
 
-  IndividualShareViewerAdapter$ShareViewHolder$12(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
+  VideoStoppedListener(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
   {
     this.holder = shareViewHolder;
   }

@@ -2,13 +2,13 @@ package com.htc.zero.adapter;
 
 import com.htc.zero.R;
 
-class IndividualShareViewerAdapter$ShareViewHolder$21
+class SoundButtonIconUpdater
   implements Runnable
 {
   final IndividualShareViewerAdapter$ShareViewHolder holder;
   final boolean isButtonMute;
 
-  IndividualShareViewerAdapter$ShareViewHolder$21(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder, boolean isButtonMute)
+  SoundButtonIconUpdater(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder, boolean isButtonMute)
   {
     this.holder = shareViewHolder;
     this.isButtonMute = isButtonMute;

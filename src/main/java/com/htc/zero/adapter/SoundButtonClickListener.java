@@ -5,12 +5,12 @@ import android.view.View;
 import com.htc.lib1.cc.widget.HtcImageButton;
 import com.htc.zero.videomanager.VolumeChangedHelper;
 
-class IndividualShareViewerAdapter$ShareViewHolder$16
+class SoundButtonClickListener
   implements View.OnClickListener
 {
   final IndividualShareViewerAdapter$ShareViewHolder holder;
 
-  IndividualShareViewerAdapter$ShareViewHolder$16(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
+  SoundButtonClickListener(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
   {
     this.holder = shareViewHolder;
   }

@@ -3,12 +3,12 @@ package com.htc.zero.adapter;
 import android.animation.Animator;
 import android.util.Log;
 
-class IndividualShareViewerAdapter$ShareViewHolder$20$1
+class CommentFadeInListener
   implements Animator.AnimatorListener
 {
-  final IndividualShareViewerAdapter$ShareViewHolder$20 listener;
+  final CommentFadeOutListener listener;
 
-  IndividualShareViewerAdapter$ShareViewHolder$20$1(IndividualShareViewerAdapter$ShareViewHolder$20 fadeOutListener)
+  CommentFadeInListener(CommentFadeOutListener fadeOutListener)
   {
     this.listener = fadeOutListener;
   }

@@ -3,12 +3,12 @@ package com.htc.zero.adapter;
 import android.media.MediaPlayer;
 import android.util.Log;
 
-class IndividualShareViewerAdapter$ShareViewHolder$7
+class AutoplayPreparedListener
   implements MediaPlayer.OnPreparedListener
 {
   final IndividualShareViewerAdapter$ShareViewHolder holder;
 
-  IndividualShareViewerAdapter$ShareViewHolder$7(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
+  AutoplayPreparedListener(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
   {
     this.holder = shareViewHolder;
   }

@@ -5,12 +5,12 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
-class IndividualShareViewerAdapter$ShareViewHolder$6
+class VideoClickListener
   implements View.OnClickListener
 {
   final IndividualShareViewerAdapter$ShareViewHolder holder;
 
-  IndividualShareViewerAdapter$ShareViewHolder$6(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
+  VideoClickListener(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
   {
     this.holder = shareViewHolder;
   }

@@ -2,12 +2,12 @@ package com.htc.zero.adapter;
 
 import android.view.View;
 
-class IndividualShareViewerAdapter$ShareViewHolder$4
+class RetryButtonClickListener
   implements View.OnClickListener
 {
   final IndividualShareViewerAdapter$ShareViewHolder holder;
 
-  IndividualShareViewerAdapter$ShareViewHolder$4(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
+  RetryButtonClickListener(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
   {
     this.holder = shareViewHolder;
   }

@@ -4,12 +4,12 @@ import android.media.MediaPlayer;
 
 import com.htc.zero.utils.OnPlayerStartedListener;
 
-class IndividualShareViewerAdapter$ShareViewHolder$10
+class VideoStartedListener
   implements OnPlayerStartedListener
 {
   final IndividualShareViewerAdapter$ShareViewHolder holder;
 
-  IndividualShareViewerAdapter$ShareViewHolder$10(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
+  VideoStartedListener(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
   {
     this.holder = shareViewHolder;
   }

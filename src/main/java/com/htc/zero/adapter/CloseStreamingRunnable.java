@@ -1,11 +1,11 @@
 package com.htc.zero.adapter;
 
-class IndividualShareViewerAdapter$ShareViewHolder$18
+class CloseStreamingRunnable
   implements Runnable
 {
   final IndividualShareViewerAdapter$ShareViewHolder holder;
 
-  IndividualShareViewerAdapter$ShareViewHolder$18(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
+  CloseStreamingRunnable(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
   {
     this.holder = shareViewHolder;
   }

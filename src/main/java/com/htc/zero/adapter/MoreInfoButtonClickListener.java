@@ -3,12 +3,12 @@ package com.htc.zero.adapter;
 import android.view.View;
 import android.widget.Toast;
 
-class IndividualShareViewerAdapter$ShareViewHolder$15
+class MoreInfoButtonClickListener
   implements View.OnClickListener
 {
   final IndividualShareViewerAdapter$ShareViewHolder holder;
 
-  IndividualShareViewerAdapter$ShareViewHolder$15(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
+  MoreInfoButtonClickListener(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
   {
     this.holder = shareViewHolder;
   }

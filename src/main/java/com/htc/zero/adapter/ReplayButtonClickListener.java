@@ -6,12 +6,12 @@ import com.htc.zero.bi.BiUtils;
 
 import java.util.HashMap;
 
-class IndividualShareViewerAdapter$ShareViewHolder$14
+class ReplayButtonClickListener
   implements View.OnClickListener
 {
   final IndividualShareViewerAdapter$ShareViewHolder holder;
 
-  IndividualShareViewerAdapter$ShareViewHolder$14(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
+  ReplayButtonClickListener(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
   {
     this.holder = shareViewHolder;
   }

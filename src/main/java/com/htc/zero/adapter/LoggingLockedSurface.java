@@ -9,11 +9,11 @@ import com.htc.zero.utils.PlayerHandler;
  * Locked surface over the TextureView's texture. It logs creation and release so surface lifetimes
  * can be paired in the log.
  */
-class IndividualShareViewerAdapter$ShareViewHolder$5$1 extends PlayerHandler.LockedSurface
+class LoggingLockedSurface extends PlayerHandler.LockedSurface
 {
-  final IndividualShareViewerAdapter$ShareViewHolder$5 listener;
+  final VideoSurfaceTextureListener listener;
 
-  IndividualShareViewerAdapter$ShareViewHolder$5$1(IndividualShareViewerAdapter$ShareViewHolder$5 surfaceListener, SurfaceTexture texture)
+  LoggingLockedSurface(VideoSurfaceTextureListener surfaceListener, SurfaceTexture texture)
   {
     super(texture);
     this.listener = surfaceListener;

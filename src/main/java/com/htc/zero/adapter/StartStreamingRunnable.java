@@ -4,13 +4,13 @@ import android.util.Log;
 
 import com.htc.zero.utils.diskcache.VideoStreamer;
 
-class IndividualShareViewerAdapter$ShareViewHolder$19
+class StartStreamingRunnable
   implements Runnable
 {
   final IndividualShareViewerAdapter$ShareViewHolder holder;
   final String url;
 
-  IndividualShareViewerAdapter$ShareViewHolder$19(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder, String url)
+  StartStreamingRunnable(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder, String url)
   {
     this.holder = shareViewHolder;
     this.url = url;

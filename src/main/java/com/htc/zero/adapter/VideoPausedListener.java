@@ -4,12 +4,12 @@ import android.media.MediaPlayer;
 
 import com.htc.zero.utils.OnPlayerPausedListener;
 
-class IndividualShareViewerAdapter$ShareViewHolder$11
+class VideoPausedListener
   implements OnPlayerPausedListener
 {
   final IndividualShareViewerAdapter$ShareViewHolder holder;
 
-  IndividualShareViewerAdapter$ShareViewHolder$11(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
+  VideoPausedListener(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
   {
     this.holder = shareViewHolder;
   }

@@ -7,12 +7,12 @@ import android.widget.RelativeLayout;
 import com.htc.zero.R;
 import com.htc.zero.download.VideoStreamListener;
 
-class IndividualShareViewerAdapter$ShareViewHolder$17
+class VideoStreamResultListener
   implements VideoStreamListener
 {
   final IndividualShareViewerAdapter$ShareViewHolder holder;
 
-  IndividualShareViewerAdapter$ShareViewHolder$17(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
+  VideoStreamResultListener(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
   {
     this.holder = shareViewHolder;
   }

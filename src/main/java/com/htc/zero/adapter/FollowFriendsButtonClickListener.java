@@ -3,12 +3,12 @@ package com.htc.zero.adapter;
 import android.view.View;
 import android.widget.Toast;
 
-class IndividualShareViewerAdapter$ShareViewHolder$13
+class FollowFriendsButtonClickListener
   implements View.OnClickListener
 {
   final IndividualShareViewerAdapter$ShareViewHolder holder;
 
-  IndividualShareViewerAdapter$ShareViewHolder$13(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
+  FollowFriendsButtonClickListener(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
   {
     this.holder = shareViewHolder;
   }

@@ -8,14 +8,14 @@ import com.htc.zero.fragment.ShareViewerLayoutFragment$ShareViewItem;
 /**
  * Fade-out listener that chains the comment text swap and the fade-in.
  */
-class IndividualShareViewerAdapter$ShareViewHolder$20
+class CommentFadeOutListener
   implements Animator.AnimatorListener
 {
   final IndividualShareViewerAdapter$ShareViewHolder holder;
   final View parentView;
   final ShareViewerLayoutFragment$ShareViewItem nextCommentInfo;
 
-  IndividualShareViewerAdapter$ShareViewHolder$20(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder, View parentView, ShareViewerLayoutFragment$ShareViewItem nextCommentInfo)
+  CommentFadeOutListener(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder, View parentView, ShareViewerLayoutFragment$ShareViewItem nextCommentInfo)
   {
     this.holder = shareViewHolder;
     this.parentView = parentView;
@@ -35,7 +35,7 @@ class IndividualShareViewerAdapter$ShareViewHolder$20
     if (this.parentView != null)
     {
       this.holder.update1LineComment(this.nextCommentInfo.getPrimaryText(), this.nextCommentInfo.getSecondaryText());
-      this.parentView.animate().alpha(1.0F).setDuration(800L).setListener(new IndividualShareViewerAdapter$ShareViewHolder$20$1(this));
+      this.parentView.animate().alpha(1.0F).setDuration(800L).setListener(new CommentFadeInListener(this));
     }
   }
 

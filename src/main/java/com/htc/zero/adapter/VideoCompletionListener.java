@@ -8,10 +8,10 @@ import com.htc.zeroediting.util.ApptentiveUtils;
 
 import java.util.HashMap;
 
-class IndividualShareViewerAdapter$ShareViewHolder$9 implements MediaPlayer.OnCompletionListener {
+class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
     final IndividualShareViewerAdapter$ShareViewHolder holder;
 
-    IndividualShareViewerAdapter$ShareViewHolder$9(IndividualShareViewerAdapter$ShareViewHolder holder) {
+    VideoCompletionListener(IndividualShareViewerAdapter$ShareViewHolder holder) {
         this.holder = holder;
     }
 

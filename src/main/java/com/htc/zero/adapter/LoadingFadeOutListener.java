@@ -2,24 +2,24 @@ package com.htc.zero.adapter;
 
 import android.view.animation.Animation;
 
-class IndividualShareViewerAdapter$ShareViewHolder$1
+class LoadingFadeOutListener
   implements Animation.AnimationListener
 {
   final IndividualShareViewerAdapter$ShareViewHolder holder;
 
-  IndividualShareViewerAdapter$ShareViewHolder$1(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
+  LoadingFadeOutListener(IndividualShareViewerAdapter$ShareViewHolder shareViewHolder)
   {
     this.holder = shareViewHolder;
   }
 
   /**
-   * When the show animation ends, make the loading view VISIBLE (0) and clear its in-progress
-   * flag.
+   * When the hide animation ends, set the loading view INVISIBLE (4), which keeps its layout
+   * space, and clear the hiding flag.
    */
   public void onAnimationEnd(Animation animation)
   {
-    this.holder.mVideoLoadingView.setVisibility(0);
-    this.holder.mIsShowLoadingViewAnimating = false;
+    this.holder.mVideoLoadingView.setVisibility(4);
+    this.holder.mIsHideLoadingViewAnimating = false;
   }
 
   public void onAnimationRepeat(Animation animation)

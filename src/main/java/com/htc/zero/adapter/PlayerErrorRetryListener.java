@@ -5,10 +5,10 @@ import android.util.Log;
 
 import com.htc.zero.utils.OnPlayerErrorListener;
 
-class IndividualShareViewerAdapter$ShareViewHolder$8 implements OnPlayerErrorListener {
+class PlayerErrorRetryListener implements OnPlayerErrorListener {
     final IndividualShareViewerAdapter$ShareViewHolder holder;
 
-    IndividualShareViewerAdapter$ShareViewHolder$8(IndividualShareViewerAdapter$ShareViewHolder holder) {
+    PlayerErrorRetryListener(IndividualShareViewerAdapter$ShareViewHolder holder) {
         this.holder = holder;
     }
 
