@@ -3,10 +3,10 @@ package com.htc.zero.fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
-class ProfileFragment$1 implements View.OnTouchListener {
+class ProfileDrawerPageTouchListener implements View.OnTouchListener {
     final ProfileFragment profileFragment;
 
-    ProfileFragment$1(ProfileFragment profileFragment) {
+    ProfileDrawerPageTouchListener(ProfileFragment profileFragment) {
         this.profileFragment = profileFragment;
     }
 
