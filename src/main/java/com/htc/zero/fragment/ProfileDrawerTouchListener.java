@@ -3,10 +3,10 @@ package com.htc.zero.fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
-class ProfileFragment$2 implements View.OnTouchListener {
+class ProfileDrawerTouchListener implements View.OnTouchListener {
     final ProfileFragment profileFragment;
 
-    ProfileFragment$2(ProfileFragment profileFragment) {
+    ProfileDrawerTouchListener(ProfileFragment profileFragment) {
         this.profileFragment = profileFragment;
     }
 
