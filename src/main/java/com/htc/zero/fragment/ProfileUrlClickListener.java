@@ -9,11 +9,11 @@ import android.widget.TextView;
 /**
  * Opens the URL shown in a TextView with an ACTION_VIEW intent.
  */
-class ProfileFragment$3
+class ProfileUrlClickListener
 implements View.OnClickListener {
     final ProfileFragment profileFragment;
 
-    ProfileFragment$3(ProfileFragment profileFragment) {
+    ProfileUrlClickListener(ProfileFragment profileFragment) {
         this.profileFragment = profileFragment;
     }
 
