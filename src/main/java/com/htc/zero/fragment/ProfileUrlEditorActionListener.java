@@ -7,11 +7,11 @@ import android.widget.TextView;
 /**
  * Makes the keyboard's next, done or enter key act as a click on mIgnoreButton.
  */
-class ProfileFragment$4
+class ProfileUrlEditorActionListener
 implements TextView.OnEditorActionListener {
     final ProfileFragment profileFragment;
 
-    ProfileFragment$4(ProfileFragment profileFragment) {
+    ProfileUrlEditorActionListener(ProfileFragment profileFragment) {
         this.profileFragment = profileFragment;
     }
 
