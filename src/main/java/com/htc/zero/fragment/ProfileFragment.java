@@ -344,7 +344,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 			
 			mAvatar = (CircularImageView)view.findViewById(R.id.avatar);
 			mAvatar.setScaleType(ScaleType.FIT_CENTER);
-			mAvatar.setOnClickListener(new ProfileFragment$5(this, this));
+			mAvatar.setOnClickListener(new ProfileAvatarClickListener(this, this));
 
 			RelativeLayout drawerParent = (RelativeLayout) view.findViewById(R.id.profile_drawer_view);
 			LayoutParams params = (LayoutParams) drawerParent.getLayoutParams();

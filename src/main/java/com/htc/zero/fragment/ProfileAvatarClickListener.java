@@ -10,12 +10,12 @@ import com.htc.zero.dialogs.SelectProfilePictureDialog;
 /**
  * Opens the picture selection dialog, only when this is the viewer's own profile.
  */
-class ProfileFragment$5
+class ProfileAvatarClickListener
 implements View.OnClickListener {
     final ProfileFragment profileFragment;
     final Fragment val$thisFragment;
 
-    ProfileFragment$5(ProfileFragment profileFragment, Fragment fragment) {
+    ProfileAvatarClickListener(ProfileFragment profileFragment, Fragment fragment) {
         this.profileFragment = profileFragment;
         this.val$thisFragment = fragment;
     }
