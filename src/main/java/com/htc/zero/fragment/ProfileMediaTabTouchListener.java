@@ -7,13 +7,13 @@ import android.view.View;
  * Touch feedback for the first tab: select1 shows mPressedColor while pressed or moving (actions 0
  * and 2).
  */
-class ProfileFragment$6
+class ProfileMediaTabTouchListener
 implements View.OnTouchListener {
     final ProfileFragment profileFragment;
     final View val$bg1;
     final View val$select1;
 
-    ProfileFragment$6(ProfileFragment profileFragment, View view, View view2) {
+    ProfileMediaTabTouchListener(ProfileFragment profileFragment, View view, View view2) {
         this.profileFragment = profileFragment;
         this.val$bg1 = view;
         this.val$select1 = view2;
