@@ -7,13 +7,13 @@ import android.view.View;
  * Touch feedback for the second tab: select2 shows mPressedColor while pressed or moving (actions
  * 0 and 2).
  */
-class ProfileFragment$7
+class ProfileFollowingTabTouchListener
 implements View.OnTouchListener {
     final ProfileFragment profileFragment;
     final View val$bg2;
     final View val$select2;
 
-    ProfileFragment$7(ProfileFragment profileFragment, View view, View view2) {
+    ProfileFollowingTabTouchListener(ProfileFragment profileFragment, View view, View view2) {
         this.profileFragment = profileFragment;
         this.val$bg2 = view;
         this.val$select2 = view2;
