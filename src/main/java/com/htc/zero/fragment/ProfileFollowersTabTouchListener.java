@@ -7,13 +7,13 @@ import android.view.View;
  * Touch feedback for the third tab: select3 shows mPressedColor while pressed or moving (actions 0
  * and 2).
  */
-class ProfileFragment$8
+class ProfileFollowersTabTouchListener
 implements View.OnTouchListener {
     final ProfileFragment profileFragment;
     final View val$bg3;
     final View val$select3;
 
-    ProfileFragment$8(ProfileFragment profileFragment, View view, View view2) {
+    ProfileFollowersTabTouchListener(ProfileFragment profileFragment, View view, View view2) {
         this.profileFragment = profileFragment;
         this.val$bg3 = view;
         this.val$select3 = view2;
