@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Feeds touches to the drawer handler and returns false so the view still handles them.
  */
-class ProfileFragment$9
+class ProfileTabHostTouchListener
 implements View.OnTouchListener {
     final ProfileFragment profileFragment;
 
-    ProfileFragment$9(ProfileFragment profileFragment) {
+    ProfileTabHostTouchListener(ProfileFragment profileFragment) {
         this.profileFragment = profileFragment;
     }
 
