@@ -2,10 +2,10 @@ package com.htc.zero.fragment;
 
 import android.widget.TabHost;
 
-class ProfileFragment$10 implements TabHost.OnTabChangeListener {
+class ProfileTabChangeListener implements TabHost.OnTabChangeListener {
     final ProfileFragment profileFragment;
 
-    ProfileFragment$10(ProfileFragment profileFragment) {
+    ProfileTabChangeListener(ProfileFragment profileFragment) {
         this.profileFragment = profileFragment;
     }
 
