@@ -2,10 +2,10 @@ package com.htc.zero.fragment;
 
 import android.view.inputmethod.InputMethodManager;
 
-class ProfileFragment$11 implements Runnable {
+class ProfileUrlKeyboardTask implements Runnable {
     final ProfileFragment profileFragment;
 
-    ProfileFragment$11(ProfileFragment profileFragment) {
+    ProfileUrlKeyboardTask(ProfileFragment profileFragment) {
         this.profileFragment = profileFragment;
     }
 
