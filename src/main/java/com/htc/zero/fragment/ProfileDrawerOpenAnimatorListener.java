@@ -2,10 +2,10 @@ package com.htc.zero.fragment;
 
 import android.animation.ValueAnimator;
 
-class ProfileFragment$12 implements ValueAnimator.AnimatorUpdateListener {
+class ProfileDrawerOpenAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
     final ProfileFragment profileFragment;
 
-    ProfileFragment$12(ProfileFragment profileFragment) {
+    ProfileDrawerOpenAnimatorListener(ProfileFragment profileFragment) {
         this.profileFragment = profileFragment;
     }
 
