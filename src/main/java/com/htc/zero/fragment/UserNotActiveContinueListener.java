@@ -5,10 +5,10 @@ import android.util.Log;
 
 import com.htc.zero.utils.r;
 
-class ProfileFragment$17 implements DialogInterface.OnClickListener {
+class UserNotActiveContinueListener implements DialogInterface.OnClickListener {
     final ProfileFragment profileFragment;
 
-    ProfileFragment$17(ProfileFragment profileFragment) {
+    UserNotActiveContinueListener(ProfileFragment profileFragment) {
         this.profileFragment = profileFragment;
     }
 
