@@ -2,10 +2,10 @@ package com.htc.zero.fragment;
 
 import android.animation.ValueAnimator;
 
-class ProfileFragment$23 implements ValueAnimator.AnimatorUpdateListener {
+class ProfileDrawerSettleAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
     final ProfileFragment profileFragment;
 
-    ProfileFragment$23(ProfileFragment profileFragment) {
+    ProfileDrawerSettleAnimatorListener(ProfileFragment profileFragment) {
         this.profileFragment = profileFragment;
     }
 
