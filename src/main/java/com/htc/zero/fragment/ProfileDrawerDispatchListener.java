@@ -7,11 +7,11 @@ import com.htc.zero.view.DispatchDrawerHandlerListener;
 /**
  * Passes touch events from the drawer view to the owning fragment's drawerTouchHandler.
  */
-class ProfileFragment$24
+class ProfileDrawerDispatchListener
 implements DispatchDrawerHandlerListener {
     final ProfileFragment profileFragment;
 
-    ProfileFragment$24(ProfileFragment profileFragment) {
+    ProfileDrawerDispatchListener(ProfileFragment profileFragment) {
         this.profileFragment = profileFragment;
     }
 
