@@ -8,11 +8,11 @@ import com.htc.zero.utils.CommonUtils;
 /**
  * Callback for the profile URL update request.
  */
-class ProfileFragment$25
+class ProfileUrlUpdateListener
 implements ProfileUpdateListener {
     final ProfileFragment profileFragment;
 
-    ProfileFragment$25(ProfileFragment profileFragment) {
+    ProfileUrlUpdateListener(ProfileFragment profileFragment) {
         this.profileFragment = profileFragment;
     }
 
