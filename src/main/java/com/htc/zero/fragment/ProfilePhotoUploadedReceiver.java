@@ -9,11 +9,11 @@ import android.util.Log;
  * Reloads profile info once a profile photo upload finishes; any other action reaching this
  * receiver is ignored.
  */
-class ProfileFragment$26
+class ProfilePhotoUploadedReceiver
 extends BroadcastReceiver {
     final ProfileFragment profileFragment;
 
-    ProfileFragment$26(ProfileFragment profileFragment) {
+    ProfilePhotoUploadedReceiver(ProfileFragment profileFragment) {
         this.profileFragment = profileFragment;
     }
 
