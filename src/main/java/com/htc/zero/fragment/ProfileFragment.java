@@ -2201,7 +2201,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 	    return mediaItem;
 	}
 	
-	private com.htc.zero.listener.OnPageItemCreatedListener mOnPageItemCreatedListener = new ProfileFragment$13(this);
+	private com.htc.zero.listener.OnPageItemCreatedListener mOnPageItemCreatedListener = new ProfilePageItemCreatedListener(this);
 	
 	private HtcViewPager.SimpleOnPageChangeListener mOnPageChangeListener = new ProfileFragment$14(this);
 	    

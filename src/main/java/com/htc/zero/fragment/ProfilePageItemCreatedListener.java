@@ -5,10 +5,10 @@ import android.util.Log;
 
 import com.htc.zero.widget.PageItemBaseFragment;
 
-class ProfileFragment$13 implements com.htc.zero.listener.OnPageItemCreatedListener {
+class ProfilePageItemCreatedListener implements com.htc.zero.listener.OnPageItemCreatedListener {
     final ProfileFragment profileFragment;
 
-    ProfileFragment$13(ProfileFragment profileFragment) {
+    ProfilePageItemCreatedListener(ProfileFragment profileFragment) {
         this.profileFragment = profileFragment;
     }
 
