@@ -2203,7 +2203,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 	
 	private com.htc.zero.listener.OnPageItemCreatedListener mOnPageItemCreatedListener = new ProfilePageItemCreatedListener(this);
 	
-	private HtcViewPager.SimpleOnPageChangeListener mOnPageChangeListener = new ProfileFragment$14(this);
+	private HtcViewPager.SimpleOnPageChangeListener mOnPageChangeListener = new ProfilePageChangeListener(this);
 	    
 	ArrayList<SlidingMenu.OnClosedListener> mClosedListenerList = new ArrayList<SlidingMenu.OnClosedListener>();
 

@@ -10,12 +10,12 @@ import com.htc.zero.widget.PageItemBaseFragment;
  * Defers page selection while the pager moves. onPageSelected during a drag or settle only sets a
  * flag, and the selection is applied once the state returns to 0 (idle).
  */
-class ProfileFragment$14 extends HtcViewPager.SimpleOnPageChangeListener {
+class ProfilePageChangeListener extends HtcViewPager.SimpleOnPageChangeListener {
     private int mPageScrollState = 0;
     private boolean mNeedToSetPageSelectedWhenIdle = false;
     final ProfileFragment profileFragment;
 
-    ProfileFragment$14(ProfileFragment profileFragment) {
+    ProfilePageChangeListener(ProfileFragment profileFragment) {
         this.profileFragment = profileFragment;
     }
 
