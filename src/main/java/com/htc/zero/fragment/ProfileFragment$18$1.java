@@ -58,7 +58,7 @@ class ProfileFragment$18$1 implements Runnable {
             this.listener.profileFragment.mCacheManager = new MediaCacheManager<>(this.listener.profileFragment.mActivity, null, null);
             this.listener.profileFragment.mCacheManager.setMaxDecodeLevel(3);
             this.listener.profileFragment.mCacheManager.addCacheSet(113);
-            this.listener.profileFragment.mCacheManager.setOnBitmapRetrieverListener(new ProfileFragment$18$1$1(this));
+            this.listener.profileFragment.mCacheManager.setOnBitmapRetrieverListener(new ProfileAvatarBitmapListener(this));
             // The provider is created and attached only on the first run, while mCacheProvider is
             // still null.
             if(this.listener.profileFragment.mCacheProvider == null) {

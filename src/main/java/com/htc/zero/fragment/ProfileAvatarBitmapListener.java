@@ -6,10 +6,10 @@ import com.htc.zero.R;
 import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 
-class ProfileFragment$18$1$1 implements com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener {
+class ProfileAvatarBitmapListener implements com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener {
     final ProfileFragment$18$1 task;
 
-    ProfileFragment$18$1$1(ProfileFragment$18$1 task) {
+    ProfileAvatarBitmapListener(ProfileFragment$18$1 task) {
         this.task = task;
     }
 
