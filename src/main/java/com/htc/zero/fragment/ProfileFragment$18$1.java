@@ -62,7 +62,7 @@ class ProfileFragment$18$1 implements Runnable {
             // The provider is created and attached only on the first run, while mCacheProvider is
             // still null.
             if(this.listener.profileFragment.mCacheProvider == null) {
-                this.listener.profileFragment.mCacheProvider = new ProfileFragment$18$1$2(this);
+                this.listener.profileFragment.mCacheProvider = new ProfileAvatarDataProvider(this);
                 this.listener.profileFragment.mCacheManager.setDataProvider(this.listener.profileFragment.mCacheProvider);
             }
 

@@ -9,11 +9,11 @@ import com.htc.zero.modules.util.CacheFeedItem;
  * Single-item data provider for the avatar. The count and on-screen size are 1, every index maps
  * to cache set 113, and parallel decode is off.
  */
-class ProfileFragment$18$1$2 implements com.htc.zero.modules.util.MediaCacheManager.DataProvider<CacheFeedItem> {
+class ProfileAvatarDataProvider implements com.htc.zero.modules.util.MediaCacheManager.DataProvider<CacheFeedItem> {
     final ProfileFragment$18$1 task;
     CacheFeedItem mCacheItem = null;
 
-    ProfileFragment$18$1$2(ProfileFragment$18$1 task) {
+    ProfileAvatarDataProvider(ProfileFragment$18$1 task) {
         this.task = task;
     }
 
