@@ -7,9 +7,9 @@ import com.htc.zero.modules.util.GalleryBitmapDrawable;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 
 class ProfileAvatarBitmapListener implements com.htc.zero.modules.util.MediaCacheManager.BitmapUpdateListener {
-    final ProfileFragment$18$1 task;
+    final ProfileInfoShowTask task;
 
-    ProfileAvatarBitmapListener(ProfileFragment$18$1 task) {
+    ProfileAvatarBitmapListener(ProfileInfoShowTask task) {
         this.task = task;
     }
 

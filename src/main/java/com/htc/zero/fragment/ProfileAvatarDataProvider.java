@@ -10,10 +10,10 @@ import com.htc.zero.modules.util.CacheFeedItem;
  * to cache set 113, and parallel decode is off.
  */
 class ProfileAvatarDataProvider implements com.htc.zero.modules.util.MediaCacheManager.DataProvider<CacheFeedItem> {
-    final ProfileFragment$18$1 task;
+    final ProfileInfoShowTask task;
     CacheFeedItem mCacheItem = null;
 
-    ProfileAvatarDataProvider(ProfileFragment$18$1 task) {
+    ProfileAvatarDataProvider(ProfileInfoShowTask task) {
         this.task = task;
     }
 

@@ -23,7 +23,7 @@ class ProfileFragment$18 implements ProfileListener {
         } else if(this.profileFragment.mActivity == null) {
             Log.w(ProfileFragment.TAG, "loadProfileInfo, onComplete, mActivity == null");
         } else {
-            this.profileFragment.mActivity.runOnUiThread(new ProfileFragment$18$1(this, profile));
+            this.profileFragment.mActivity.runOnUiThread(new ProfileInfoShowTask(this, profile));
         }
     }
 

@@ -10,11 +10,11 @@ import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.modules.util.MediaCacheManager;
 
-class ProfileFragment$18$1 implements Runnable {
+class ProfileInfoShowTask implements Runnable {
     final ProfileFragment$18 listener;
     final ProfileItem val$profile;
 
-    ProfileFragment$18$1(ProfileFragment$18 listener, ProfileItem val$profile) {
+    ProfileInfoShowTask(ProfileFragment$18 listener, ProfileItem val$profile) {
         this.listener = listener;
         this.val$profile = val$profile;
     }
