@@ -760,7 +760,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		}
 		
 		ServerApi zeroHandler = ServerApi.getInstance(mActivity.getApplicationContext());
-		ProfileGatewayImpl.getInstance(mActivity.getApplicationContext()).getProfile(mTargetAccountId, new ProfileFragment$18(this));
+		ProfileGatewayImpl.getInstance(mActivity.getApplicationContext()).getProfile(mTargetAccountId, new ProfileInfoListener(this));
 	}
 
 	/** 

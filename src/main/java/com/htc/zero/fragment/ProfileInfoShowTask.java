@@ -11,10 +11,10 @@ import com.htc.zero.modules.util.GalleryBitmapDrawableHelper;
 import com.htc.zero.modules.util.MediaCacheManager;
 
 class ProfileInfoShowTask implements Runnable {
-    final ProfileFragment$18 listener;
+    final ProfileInfoListener listener;
     final ProfileItem val$profile;
 
-    ProfileInfoShowTask(ProfileFragment$18 listener, ProfileItem val$profile) {
+    ProfileInfoShowTask(ProfileInfoListener listener, ProfileItem val$profile) {
         this.listener = listener;
         this.val$profile = val$profile;
     }

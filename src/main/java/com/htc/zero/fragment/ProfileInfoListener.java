@@ -6,10 +6,10 @@ import com.htc.zero.cls.ProfileItem;
 import com.htc.zero.gateway.ProfileListener;
 import com.htc.zero.utils.CommonUtils;
 
-class ProfileFragment$18 implements ProfileListener {
+class ProfileInfoListener implements ProfileListener {
     final ProfileFragment profileFragment;
 
-    ProfileFragment$18(ProfileFragment profileFragment) {
+    ProfileInfoListener(ProfileFragment profileFragment) {
         this.profileFragment = profileFragment;
     }
 
