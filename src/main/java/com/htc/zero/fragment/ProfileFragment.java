@@ -858,7 +858,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		
 		ServerApi zeroHandler = ServerApi.getInstance(mActivity.getApplicationContext());
 		
-		zeroHandler.getFollowers(new ProfileFragment$19(this), mTargetAccountId, statusList, null, mFollowRequestMaxCount, mNextFollowerKey);
+		zeroHandler.getFollowers(new TargetAccountFollowersListener(this), mTargetAccountId, statusList, null, mFollowRequestMaxCount, mNextFollowerKey);
 	}
 	
 	final void loadMyAccountFollowStatusMapForOtherUserProfile() {

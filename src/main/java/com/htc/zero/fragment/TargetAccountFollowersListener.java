@@ -8,10 +8,10 @@ import com.htc.zero.utils.CommonUtils;
 
 import java.util.List;
 
-class ProfileFragment$19 implements FollowListListener {
+class TargetAccountFollowersListener implements FollowListListener {
     final ProfileFragment profileFragment;
 
-    ProfileFragment$19(ProfileFragment profileFragment) {
+    TargetAccountFollowersListener(ProfileFragment profileFragment) {
         this.profileFragment = profileFragment;
     }
 
