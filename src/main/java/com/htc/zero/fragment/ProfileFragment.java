@@ -881,7 +881,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		statusList.add(1);
 		
 		ServerApi zeroHandler = ServerApi.getInstance(mActivity.getApplicationContext());
-		zeroHandler.getFollowees(new ProfileFragment$20(this), mMyAccountId, statusList, null, mFollowRequestMaxCount, mMyNextFolloweeKey);		
+		zeroHandler.getFollowees(new MyAccountFollowStatusListener(this), mMyAccountId, statusList, null, mFollowRequestMaxCount, mMyNextFolloweeKey);		
 	}
 	
 	private void loadMyAccountProfile() {

@@ -8,10 +8,10 @@ import com.htc.zero.utils.CommonUtils;
 
 import java.util.List;
 
-class ProfileFragment$20 implements FollowListListener {
+class MyAccountFollowStatusListener implements FollowListListener {
     final ProfileFragment profileFragment;
 
-    ProfileFragment$20(ProfileFragment profileFragment) {
+    MyAccountFollowStatusListener(ProfileFragment profileFragment) {
         this.profileFragment = profileFragment;
     }
 
