@@ -892,7 +892,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 
 		ServerApi zeroHandler = ServerApi.getInstance(mActivity.getApplicationContext());
 		
-		zeroHandler.getMyProfile(new ProfileFragment$21(this));
+		zeroHandler.getMyProfile(new MyAccountProfileListener(this));
 	}
 	
 	public void loadTargetAccountFolloweeList() {

@@ -6,10 +6,10 @@ import com.htc.zero.cls.ProfileItem;
 import com.htc.zero.gateway.ProfileListener;
 import com.htc.zero.utils.CommonUtils;
 
-class ProfileFragment$21 implements ProfileListener {
+class MyAccountProfileListener implements ProfileListener {
     final ProfileFragment profileFragment;
 
-    ProfileFragment$21(ProfileFragment profileFragment) {
+    MyAccountProfileListener(ProfileFragment profileFragment) {
         this.profileFragment = profileFragment;
     }
 
