@@ -922,7 +922,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		statusList.add(1);
 		
 		ServerApi zeroHandler = ServerApi.getInstance(mActivity.getApplicationContext());
-		zeroHandler.getFollowees(new ProfileFragment$22(this, isProfileOfApo), mTargetAccountId, statusList, null, mFollowRequestMaxCount, mNextFolloweeKey);
+		zeroHandler.getFollowees(new TargetAccountFolloweesListener(this, isProfileOfApo), mTargetAccountId, statusList, null, mFollowRequestMaxCount, mNextFolloweeKey);
 	}
 	
 	final void loadMyAccountFollowStatusMapForMyProfile() {

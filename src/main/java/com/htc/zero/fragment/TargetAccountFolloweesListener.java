@@ -12,11 +12,11 @@ import java.util.List;
  * Loads followees. With val$myProfile set, every outcome, including error and server message, also
  * starts the follow-status load for the account's own profile.
  */
-class ProfileFragment$22 implements FollowListListener {
+class TargetAccountFolloweesListener implements FollowListListener {
     final boolean val$myProfile;
     final ProfileFragment profileFragment;
 
-    ProfileFragment$22(ProfileFragment profileFragment, boolean val$myProfile) {
+    TargetAccountFolloweesListener(ProfileFragment profileFragment, boolean val$myProfile) {
         this.profileFragment = profileFragment;
         this.val$myProfile = val$myProfile;
     }
