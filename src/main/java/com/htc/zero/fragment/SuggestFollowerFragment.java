@@ -88,7 +88,7 @@ public class SuggestFollowerFragment extends Fragment {
         mCacheManager.addCacheSet(110);
         mCacheManager.addCacheSet(111);
         mCacheManager.addCacheSet(112);
-        mCacheManager.setVideoDownloadListener(new SuggestFollowerFragment$2(this));
+        mCacheManager.setVideoDownloadListener(new SuggestFollowerVideoDownloadListener(this));
         mZoePlayerHelper = new ZoePlayerHelper(new SuggestFollowerFragment$3(this), new SuggestFollowerFragment$4(this), mActivity);
         mZoePlayerHelper.initZoePlayer();
     }

@@ -2,11 +2,11 @@ package com.htc.zero.fragment;
 
 import com.htc.zero.modules.util.MediaCacheManager.VideoDownloadListener;
 
-class SuggestFollowerFragment$2
+class SuggestFollowerVideoDownloadListener
   implements VideoDownloadListener
 {
 
-  SuggestFollowerFragment$2(SuggestFollowerFragment suggestfollowerfragment)
+  SuggestFollowerVideoDownloadListener(SuggestFollowerFragment suggestfollowerfragment)
   {
     fragment = suggestfollowerfragment;
   }
