@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Supplies media items, visible ranges and preview containers to the video manager from the
  * fragment's list view.
  */
-class SuggestFollowerFragment$3
+class SuggestFollowerPlayerCallback
   implements com.htc.zero.videomanager.ZoePlayerCallback
 {
   /**
@@ -21,7 +21,7 @@ class SuggestFollowerFragment$3
    */
   ArrayList<Float> mVisibleRatioOfPlayableItem = new ArrayList();
 
-  SuggestFollowerFragment$3(SuggestFollowerFragment suggestfollowerfragment)
+  SuggestFollowerPlayerCallback(SuggestFollowerFragment suggestfollowerfragment)
   {
     fragment = suggestfollowerfragment;
   }
