@@ -89,7 +89,7 @@ public class SuggestFollowerFragment extends Fragment {
         mCacheManager.addCacheSet(111);
         mCacheManager.addCacheSet(112);
         mCacheManager.setVideoDownloadListener(new SuggestFollowerVideoDownloadListener(this));
-        mZoePlayerHelper = new ZoePlayerHelper(new SuggestFollowerPlayerCallback(this), new SuggestFollowerFragment$4(this), mActivity);
+        mZoePlayerHelper = new ZoePlayerHelper(new SuggestFollowerPlayerCallback(this), new SuggestFollowerPlaybackListener(this), mActivity);
         mZoePlayerHelper.initZoePlayer();
     }
 

@@ -5,11 +5,11 @@ import android.util.Log;
 /**
  * Playback events are only logged here, and none of them changes the fragment's state.
  */
-class SuggestFollowerFragment$4
+class SuggestFollowerPlaybackListener
   implements com.htc.zero.videomanager.PlaybackListener
 {
 
-  SuggestFollowerFragment$4(SuggestFollowerFragment suggestfollowerfragment)
+  SuggestFollowerPlaybackListener(SuggestFollowerFragment suggestfollowerfragment)
   {
     fragment = suggestfollowerfragment;
   }
