@@ -162,7 +162,7 @@ public class SuggestFollowerFragment extends Fragment {
             ArrayList<Uri> selected = data.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             if (selected != null && !selected.isEmpty()) {
                 String collaborateId = "temp" + System.currentTimeMillis();
-                MediaItemProvider.getMediaItems(mContext, selected, collaborateId, new SuggestFollowerFragment$5(this, collaborateId));
+                MediaItemProvider.getMediaItems(mContext, selected, collaborateId, new SuggestFollowerCollaborateListener(this, collaborateId));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

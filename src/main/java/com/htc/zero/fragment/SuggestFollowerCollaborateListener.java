@@ -19,11 +19,11 @@ import org.json.JSONObject;
  * Finishes a collaboration: logs the picked items, saves the event, then launches with it. Nothing
  * happens once the fragment is no longer resumed.
  */
-class SuggestFollowerFragment$5
+class SuggestFollowerCollaborateListener
   implements MediaItemsListener
 {
 
-  SuggestFollowerFragment$5(SuggestFollowerFragment suggestfollowerfragment, String collaborateId)
+  SuggestFollowerCollaborateListener(SuggestFollowerFragment suggestfollowerfragment, String collaborateId)
   {
     fragment = suggestfollowerfragment;
     this.collaborateId = collaborateId;
