@@ -173,7 +173,7 @@ public class SuggestFollowerFragment extends Fragment {
             return;
         }
         ActionBarHelper.setLoadingViewVisibility(mActivity, View.VISIBLE);
-        ServerApi.getInstance(mActivity.getApplicationContext()).getSuggestFollowees(new SuggestFollowerFragment$6(this));
+        ServerApi.getInstance(mActivity.getApplicationContext()).getSuggestFollowees(new SuggestFolloweesResultListener(this));
     }
 
     final void notifyDataSetChanged() {

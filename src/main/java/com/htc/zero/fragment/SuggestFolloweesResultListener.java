@@ -10,11 +10,11 @@ import com.htc.zero.utils.CommonUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-class SuggestFollowerFragment$6
+class SuggestFolloweesResultListener
   implements SuggestFolloweesListener
 {
 
-  SuggestFollowerFragment$6(SuggestFollowerFragment suggestfollowerfragment)
+  SuggestFolloweesResultListener(SuggestFollowerFragment suggestfollowerfragment)
   {
     fragment = suggestfollowerfragment;
   }
