@@ -101,7 +101,7 @@ public class SuggestFollowerFragment extends Fragment {
         mEmptyView.setText(R.string.zoe_suggested_followers);
         mEmptyView.setVisibility(View.GONE);
         ((ViewGroup) mListView.getParent()).addView(mEmptyView);
-        frame.findViewById(R.id.suggest_next).setOnClickListener(new SuggestFollowerFragment$7(this));
+        frame.findViewById(R.id.suggest_next).setOnClickListener(new SuggestFollowerNextClickListener(this));
 
         mHeaderView = inflater.inflate(R.layout.find_friends_header, mListView, false);
         ((TextView) mHeaderView.findViewById(R.id.tvMessage)).setText(R.string.zoe_suggested_followers);

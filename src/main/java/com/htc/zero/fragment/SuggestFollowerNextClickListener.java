@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.htc.zero.bi.BiUtils;
 
-class SuggestFollowerFragment$7
+class SuggestFollowerNextClickListener
   implements View.OnClickListener
 {
 
-  SuggestFollowerFragment$7(SuggestFollowerFragment suggestfollowerfragment)
+  SuggestFollowerNextClickListener(SuggestFollowerFragment suggestfollowerfragment)
   {
     fragment = suggestfollowerfragment;
   }
