@@ -109,7 +109,7 @@ public class SuggestFollowerFragment extends Fragment {
         mBtnFollowAll.setOnClickListener(new FollowAllOnClickListener());
 
         mAdapter = new SuggestFollowerAdapter(mActivity, mList, null);
-        mAdapter.setUIUpdateFollowAllStatus(new SuggestFollowerFragment$8(this));
+        mAdapter.setUIUpdateFollowAllStatus(new FollowAllButtonUpdateListener(this));
         mAdapter.setCacheManagerReference(mCacheManager);
         mListView.setDividerController(new SuggestFollowerFragment$9(this));
         mListView.setOnScrollListener(new SuggestFollowerFragment$14(this));

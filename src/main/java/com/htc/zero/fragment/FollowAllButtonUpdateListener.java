@@ -2,11 +2,11 @@ package com.htc.zero.fragment;
 
 import java.util.Map;
 
-class SuggestFollowerFragment$8
+class FollowAllButtonUpdateListener
   implements com.htc.zero.adapter.UIUpdateFollowAllListener
 {
 
-  SuggestFollowerFragment$8(SuggestFollowerFragment suggestfollowerfragment)
+  FollowAllButtonUpdateListener(SuggestFollowerFragment suggestfollowerfragment)
   {
     fragment = suggestfollowerfragment;
   }
