@@ -111,7 +111,7 @@ public class SuggestFollowerFragment extends Fragment {
         mAdapter = new SuggestFollowerAdapter(mActivity, mList, null);
         mAdapter.setUIUpdateFollowAllStatus(new FollowAllButtonUpdateListener(this));
         mAdapter.setCacheManagerReference(mCacheManager);
-        mListView.setDividerController(new SuggestFollowerFragment$9(this));
+        mListView.setDividerController(new SuggestFollowerDividerController(this));
         mListView.setOnScrollListener(new SuggestFollowerFragment$14(this));
         mListView.setAdapter(mAdapter);
         return frame;

@@ -2,11 +2,11 @@ package com.htc.zero.fragment;
 
 import com.htc.lib1.cc.widget.IDividerController;
 
-class SuggestFollowerFragment$9
+class SuggestFollowerDividerController
   implements IDividerController
 {
 
-  SuggestFollowerFragment$9(SuggestFollowerFragment suggestfollowerfragment)
+  SuggestFollowerDividerController(SuggestFollowerFragment suggestfollowerfragment)
   {
     fragment = suggestfollowerfragment;
   }
