@@ -59,7 +59,7 @@ public class SuggestFollowerFragment extends Fragment {
     Map<Integer, Integer> mFolloweeListMap = null;
     /** True once the suggestions and my followees are both loaded. */
     final AtomicBoolean mHasFetchHeadFeeds = new AtomicBoolean(false);
-    final ViewTreeObserver.OnPreDrawListener mOnPreDrawListener = new SuggestFollowerFragment$13(this);
+    final ViewTreeObserver.OnPreDrawListener mOnPreDrawListener = new SuggestFollowerPreDrawListener(this);
     private View mHeaderView = null;
     private Button mBtnFollowAll = null;
     private boolean mbFollowAll = true;

@@ -2,11 +2,11 @@ package com.htc.zero.fragment;
 
 import android.view.ViewTreeObserver;
 
-class SuggestFollowerFragment$13
+class SuggestFollowerPreDrawListener
   implements ViewTreeObserver.OnPreDrawListener
 {
 
-  SuggestFollowerFragment$13(SuggestFollowerFragment suggestfollowerfragment)
+  SuggestFollowerPreDrawListener(SuggestFollowerFragment suggestfollowerfragment)
   {
     fragment = suggestfollowerfragment;
   }
