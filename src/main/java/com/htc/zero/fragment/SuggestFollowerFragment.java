@@ -112,7 +112,7 @@ public class SuggestFollowerFragment extends Fragment {
         mAdapter.setUIUpdateFollowAllStatus(new FollowAllButtonUpdateListener(this));
         mAdapter.setCacheManagerReference(mCacheManager);
         mListView.setDividerController(new SuggestFollowerDividerController(this));
-        mListView.setOnScrollListener(new SuggestFollowerFragment$14(this));
+        mListView.setOnScrollListener(new SuggestFollowerScrollListener(this));
         mListView.setAdapter(mAdapter);
         return frame;
     }

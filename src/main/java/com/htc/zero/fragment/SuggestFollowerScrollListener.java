@@ -5,11 +5,11 @@ import android.widget.AbsListView;
 
 import com.htc.zero.modules.util.MediaCacheManager;
 
-class SuggestFollowerFragment$14
+class SuggestFollowerScrollListener
   implements AbsListView.OnScrollListener
 {
 
-  SuggestFollowerFragment$14(SuggestFollowerFragment suggestfollowerfragment)
+  SuggestFollowerScrollListener(SuggestFollowerFragment suggestfollowerfragment)
   {
     fragment = suggestfollowerfragment;
   }
