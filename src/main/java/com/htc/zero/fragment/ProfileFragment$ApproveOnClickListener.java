@@ -31,6 +31,6 @@ implements View.OnClickListener {
             return;
         }
         // The target id goes first and my id second, the reverse of the follow and unfollow calls.
-        FollowTaskHelper.executeGrantRequestTask(this.profileFragment.mTargetAccountId, this.profileFragment.mMyAccountId, this.profileFragment.mActivity, new ProfileFragment$ApproveOnClickListener$1(this));
+        FollowTaskHelper.executeGrantRequestTask(this.profileFragment.mTargetAccountId, this.profileFragment.mMyAccountId, this.profileFragment.mActivity, new ProfileGrantRequestCompleteListener(this));
     }
 }

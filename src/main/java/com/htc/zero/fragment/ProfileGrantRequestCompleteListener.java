@@ -8,11 +8,11 @@ import com.htc.zero.utils.OnFollowTaskCompleteListener;
 /**
  * Result of the grant task for a follow request.
  */
-class ProfileFragment$ApproveOnClickListener$1
+class ProfileGrantRequestCompleteListener
 implements OnFollowTaskCompleteListener {
     final ProfileFragment$ApproveOnClickListener listener;
 
-    ProfileFragment$ApproveOnClickListener$1(ProfileFragment$ApproveOnClickListener approveOnClickListener) {
+    ProfileGrantRequestCompleteListener(ProfileFragment$ApproveOnClickListener approveOnClickListener) {
         this.listener = approveOnClickListener;
     }
 
