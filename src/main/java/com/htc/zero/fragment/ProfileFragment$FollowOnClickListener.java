@@ -31,6 +31,6 @@ implements View.OnClickListener {
             return;
         }
         // My id goes first as follower, the target id second.
-        FollowTaskHelper.executeFollowTask(this.profileFragment.mMyAccountId, this.profileFragment.mTargetAccountId, this.profileFragment.mActivity, new ProfileFragment$FollowOnClickListener$1(this));
+        FollowTaskHelper.executeFollowTask(this.profileFragment.mMyAccountId, this.profileFragment.mTargetAccountId, this.profileFragment.mActivity, new ProfileFollowCompleteListener(this));
     }
 }

@@ -9,11 +9,11 @@ import com.htc.zero.utils.OnFollowTaskCompleteListener;
 /**
  * Result of the follow task.
  */
-class ProfileFragment$FollowOnClickListener$1
+class ProfileFollowCompleteListener
 implements OnFollowTaskCompleteListener {
     final ProfileFragment$FollowOnClickListener listener;
 
-    ProfileFragment$FollowOnClickListener$1(ProfileFragment$FollowOnClickListener followOnClickListener) {
+    ProfileFollowCompleteListener(ProfileFragment$FollowOnClickListener followOnClickListener) {
         this.listener = followOnClickListener;
     }
 
