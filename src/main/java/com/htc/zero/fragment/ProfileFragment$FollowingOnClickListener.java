@@ -31,6 +31,6 @@ implements View.OnClickListener {
             return;
         }
         // My id goes first, the target id second, the same order as following.
-        FollowTaskHelper.executeUnfollowTask(this.profileFragment.mMyAccountId, this.profileFragment.mTargetAccountId, this.profileFragment.mActivity, new ProfileFragment$FollowingOnClickListener$1(this));
+        FollowTaskHelper.executeUnfollowTask(this.profileFragment.mMyAccountId, this.profileFragment.mTargetAccountId, this.profileFragment.mActivity, new ProfileUnfollowCompleteListener(this));
     }
 }

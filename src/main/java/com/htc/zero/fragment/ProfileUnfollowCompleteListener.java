@@ -8,11 +8,11 @@ import com.htc.zero.utils.OnFollowTaskCompleteListener;
 /**
  * Result of the unfollow task.
  */
-class ProfileFragment$FollowingOnClickListener$1
+class ProfileUnfollowCompleteListener
 implements OnFollowTaskCompleteListener {
     final ProfileFragment$FollowingOnClickListener listener;
 
-    ProfileFragment$FollowingOnClickListener$1(ProfileFragment$FollowingOnClickListener followingOnClickListener) {
+    ProfileUnfollowCompleteListener(ProfileFragment$FollowingOnClickListener followingOnClickListener) {
         this.listener = followingOnClickListener;
     }
 
