@@ -31,6 +31,6 @@ implements View.OnClickListener {
             return;
         }
         // The target id goes first and my id second, as for approving.
-        FollowTaskHelper.executeIgnoreRequestTask(this.profileFragment.mTargetAccountId, this.profileFragment.mMyAccountId, this.profileFragment.mActivity, new ProfileFragment$IgnoreOnClickListener$1(this));
+        FollowTaskHelper.executeIgnoreRequestTask(this.profileFragment.mTargetAccountId, this.profileFragment.mMyAccountId, this.profileFragment.mActivity, new ProfileIgnoreRequestCompleteListener(this));
     }
 }

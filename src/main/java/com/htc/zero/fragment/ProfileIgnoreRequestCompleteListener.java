@@ -8,11 +8,11 @@ import com.htc.zero.utils.OnFollowTaskCompleteListener;
 /**
  * Result of the ignore task for a follow request.
  */
-class ProfileFragment$IgnoreOnClickListener$1
+class ProfileIgnoreRequestCompleteListener
 implements OnFollowTaskCompleteListener {
     final ProfileFragment$IgnoreOnClickListener listener;
 
-    ProfileFragment$IgnoreOnClickListener$1(ProfileFragment$IgnoreOnClickListener ignoreOnClickListener) {
+    ProfileIgnoreRequestCompleteListener(ProfileFragment$IgnoreOnClickListener ignoreOnClickListener) {
         this.listener = ignoreOnClickListener;
     }
 
