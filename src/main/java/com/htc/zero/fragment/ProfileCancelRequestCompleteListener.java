@@ -8,11 +8,11 @@ import com.htc.zero.utils.OnFollowTaskCompleteListener;
 /**
  * Result of the task that cancels my pending follow request.
  */
-class ProfileFragment$RequestedOnClickListener$1
+class ProfileCancelRequestCompleteListener
 implements OnFollowTaskCompleteListener {
     final ProfileFragment$RequestedOnClickListener listener;
 
-    ProfileFragment$RequestedOnClickListener$1(ProfileFragment$RequestedOnClickListener requestedOnClickListener) {
+    ProfileCancelRequestCompleteListener(ProfileFragment$RequestedOnClickListener requestedOnClickListener) {
         this.listener = requestedOnClickListener;
     }
 
