@@ -42,7 +42,7 @@ class SuggestFollowerFragment$LoadFollowDataAsyncTask extends AsyncTask<Void, Vo
       // Asks for followees of types 0 and 1 together.
       followTypes.add(Integer.valueOf(0));
       followTypes.add(Integer.valueOf(1));
-      ServerApi.getInstance(fragment.mActivity.getApplicationContext()).getFollowees(new SuggestFollowerFragment$LoadFollowDataAsyncTask$1(this), null, followTypes, null);
+      ServerApi.getInstance(fragment.mActivity.getApplicationContext()).getFollowees(new SuggestFollowerMyFolloweesListener(this), null, followTypes, null);
     }
     else
     {

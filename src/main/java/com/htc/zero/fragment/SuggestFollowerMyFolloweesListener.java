@@ -8,11 +8,11 @@ import com.htc.zero.utils.CommonUtils;
 
 import java.util.List;
 
-class SuggestFollowerFragment$LoadFollowDataAsyncTask$1
+class SuggestFollowerMyFolloweesListener
   implements FollowListListener
 {
 
-  SuggestFollowerFragment$LoadFollowDataAsyncTask$1(SuggestFollowerFragment$LoadFollowDataAsyncTask loadFollowDataAsyncTask)
+  SuggestFollowerMyFolloweesListener(SuggestFollowerFragment$LoadFollowDataAsyncTask loadFollowDataAsyncTask)
   {
     task = loadFollowDataAsyncTask;
   }
