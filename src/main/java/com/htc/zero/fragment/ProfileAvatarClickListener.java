@@ -13,11 +13,11 @@ import com.htc.zero.dialogs.SelectProfilePictureDialog;
 class ProfileAvatarClickListener
 implements View.OnClickListener {
     final ProfileFragment profileFragment;
-    final Fragment val$thisFragment;
+    final Fragment thisFragment;
 
     ProfileAvatarClickListener(ProfileFragment profileFragment, Fragment fragment) {
         this.profileFragment = profileFragment;
-        this.val$thisFragment = fragment;
+        this.thisFragment = fragment;
     }
 
     @Override
@@ -32,8 +32,8 @@ implements View.OnClickListener {
                 if (fragmentManager != null
                         && fragmentManager.findFragmentByTag("_dialog_select_profile_picture_tag") == null
                         && !ProfileFragment.mIsSelectProfilePictureShow) {
-                    // The dialog's result goes back to val$thisFragment with request code 1000.
-                    selectProfilePictureDialog.setTargetFragment(this.val$thisFragment, 1000);
+                    // The dialog's result goes back to thisFragment with request code 1000.
+                    selectProfilePictureDialog.setTargetFragment(this.thisFragment, 1000);
                     ProfileFragment.mIsSelectProfilePictureShow = true;
                     selectProfilePictureDialog.show(this.profileFragment.getFragmentManager(), "_dialog_select_profile_picture_tag");
                 }

@@ -10,13 +10,13 @@ import android.view.View;
 class ProfileFollowersTabTouchListener
 implements View.OnTouchListener {
     final ProfileFragment profileFragment;
-    final View val$bg3;
-    final View val$select3;
+    final View bg3;
+    final View select3;
 
     ProfileFollowersTabTouchListener(ProfileFragment profileFragment, View view, View view2) {
         this.profileFragment = profileFragment;
-        this.val$bg3 = view;
-        this.val$select3 = view2;
+        this.bg3 = view;
+        this.select3 = view2;
     }
 
     @Override
@@ -24,15 +24,15 @@ implements View.OnTouchListener {
         this.profileFragment.drawerTouchHandler(motionEvent);
         // On release or cancel the highlight stays only if page 2 is current.
         if (motionEvent.getAction() != 0 && motionEvent.getAction() != 2) {
-            this.val$bg3.setBackgroundColor(this.profileFragment.mSkinColor);
+            this.bg3.setBackgroundColor(this.profileFragment.mSkinColor);
             if (this.profileFragment.mViewPager.getCurrentItem() == 2) {
-                this.val$select3.setBackgroundColor(this.profileFragment.mPressedColor);
+                this.select3.setBackgroundColor(this.profileFragment.mPressedColor);
             } else {
-                this.val$select3.setBackgroundColor(this.profileFragment.mSkinColor);
+                this.select3.setBackgroundColor(this.profileFragment.mSkinColor);
             }
         } else {
-            this.val$bg3.setBackgroundColor(this.profileFragment.mSkinColor);
-            this.val$select3.setBackgroundColor(this.profileFragment.mPressedColor);
+            this.bg3.setBackgroundColor(this.profileFragment.mSkinColor);
+            this.select3.setBackgroundColor(this.profileFragment.mPressedColor);
         }
         // Returning false lets the view's own click handling still run.
         return false;

@@ -10,13 +10,13 @@ import android.view.View;
 class ProfileFollowingTabTouchListener
 implements View.OnTouchListener {
     final ProfileFragment profileFragment;
-    final View val$bg2;
-    final View val$select2;
+    final View bg2;
+    final View select2;
 
     ProfileFollowingTabTouchListener(ProfileFragment profileFragment, View view, View view2) {
         this.profileFragment = profileFragment;
-        this.val$bg2 = view;
-        this.val$select2 = view2;
+        this.bg2 = view;
+        this.select2 = view2;
     }
 
     @Override
@@ -24,15 +24,15 @@ implements View.OnTouchListener {
         this.profileFragment.drawerTouchHandler(motionEvent);
         // On release or cancel the highlight stays only if page 1 is current.
         if (motionEvent.getAction() != 0 && motionEvent.getAction() != 2) {
-            this.val$bg2.setBackgroundColor(this.profileFragment.mSkinColor);
+            this.bg2.setBackgroundColor(this.profileFragment.mSkinColor);
             if (this.profileFragment.mViewPager.getCurrentItem() == 1) {
-                this.val$select2.setBackgroundColor(this.profileFragment.mPressedColor);
+                this.select2.setBackgroundColor(this.profileFragment.mPressedColor);
             } else {
-                this.val$select2.setBackgroundColor(this.profileFragment.mSkinColor);
+                this.select2.setBackgroundColor(this.profileFragment.mSkinColor);
             }
         } else {
-            this.val$bg2.setBackgroundColor(this.profileFragment.mSkinColor);
-            this.val$select2.setBackgroundColor(this.profileFragment.mPressedColor);
+            this.bg2.setBackgroundColor(this.profileFragment.mSkinColor);
+            this.select2.setBackgroundColor(this.profileFragment.mPressedColor);
         }
         // Returning false lets the view's own click handling still run.
         return false;

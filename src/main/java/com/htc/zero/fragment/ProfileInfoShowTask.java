@@ -12,11 +12,11 @@ import com.htc.zero.modules.util.MediaCacheManager;
 
 class ProfileInfoShowTask implements Runnable {
     final ProfileInfoListener listener;
-    final ProfileItem val$profile;
+    final ProfileItem profile;
 
-    ProfileInfoShowTask(ProfileInfoListener listener, ProfileItem val$profile) {
+    ProfileInfoShowTask(ProfileInfoListener listener, ProfileItem profile) {
         this.listener = listener;
-        this.val$profile = val$profile;
+        this.profile = profile;
     }
 
     /**
@@ -26,24 +26,24 @@ class ProfileInfoShowTask implements Runnable {
         String url;
         int videoCount;
         // The URL view is hidden when the profile URL is empty, but its text is still set below.
-        if(TextUtils.isEmpty(this.val$profile.getProfileUrl())) {
+        if(TextUtils.isEmpty(this.profile.getProfileUrl())) {
             this.listener.profileFragment.mUrlText.setVisibility(View.GONE);
         } else {
             this.listener.profileFragment.mUrlText.setVisibility(View.VISIBLE);
         }
 
-        url = this.listener.profileFragment.removeHTTPAtFrontURL(this.val$profile.getProfileUrl());
+        url = this.listener.profileFragment.removeHTTPAtFrontURL(this.profile.getProfileUrl());
         this.listener.profileFragment.mUrlText.setText(url);
         this.listener.profileFragment.removeUnderlines(this.listener.profileFragment.mUrlText);
-        videoCount = this.val$profile.getClbCount();
-        int following = this.val$profile.getFollowingCount();
-        int follower = this.val$profile.getFollowerCount();
+        videoCount = this.profile.getClbCount();
+        int following = this.profile.getFollowingCount();
+        int follower = this.profile.getFollowerCount();
         this.listener.profileFragment.setTabCount(videoCount, following, follower);
         // The thumbnail is preferred. The profile picture is the fallback when the thumbnail URL
         // is null or empty.
-        url = this.val$profile.getThumbnailUrl();
+        url = this.profile.getThumbnailUrl();
         if(TextUtils.isEmpty(url)) {
-            url = this.val$profile.getProfilePicture();
+            url = this.profile.getProfilePicture();
         }
 
         this.listener.profileFragment.updateProfile(url);

@@ -10,13 +10,13 @@ import android.view.View;
 class ProfileMediaTabTouchListener
 implements View.OnTouchListener {
     final ProfileFragment profileFragment;
-    final View val$bg1;
-    final View val$select1;
+    final View bg1;
+    final View select1;
 
     ProfileMediaTabTouchListener(ProfileFragment profileFragment, View view, View view2) {
         this.profileFragment = profileFragment;
-        this.val$bg1 = view;
-        this.val$select1 = view2;
+        this.bg1 = view;
+        this.select1 = view2;
     }
 
     @Override
@@ -24,15 +24,15 @@ implements View.OnTouchListener {
         this.profileFragment.drawerTouchHandler(motionEvent);
         // On release or cancel the highlight stays only if page 0 is current.
         if (motionEvent.getAction() != 0 && motionEvent.getAction() != 2) {
-            this.val$bg1.setBackgroundColor(this.profileFragment.mSkinColor);
+            this.bg1.setBackgroundColor(this.profileFragment.mSkinColor);
             if (this.profileFragment.mViewPager.getCurrentItem() == 0) {
-                this.val$select1.setBackgroundColor(this.profileFragment.mPressedColor);
+                this.select1.setBackgroundColor(this.profileFragment.mPressedColor);
             } else {
-                this.val$select1.setBackgroundColor(this.profileFragment.mSkinColor);
+                this.select1.setBackgroundColor(this.profileFragment.mSkinColor);
             }
         } else {
-            this.val$bg1.setBackgroundColor(this.profileFragment.mSkinColor);
-            this.val$select1.setBackgroundColor(this.profileFragment.mPressedColor);
+            this.bg1.setBackgroundColor(this.profileFragment.mSkinColor);
+            this.select1.setBackgroundColor(this.profileFragment.mPressedColor);
         }
         // Returning false lets the view's own click handling still run.
         return false;

@@ -9,16 +9,16 @@ import com.htc.zero.utils.CommonUtils;
 import java.util.List;
 
 /**
- * Loads followees. With val$myProfile set, every outcome, including error and server message, also
+ * Loads followees. With myProfile set, every outcome, including error and server message, also
  * starts the follow-status load for the account's own profile.
  */
 class TargetAccountFolloweesListener implements FollowListListener {
-    final boolean val$myProfile;
+    final boolean myProfile;
     final ProfileFragment profileFragment;
 
-    TargetAccountFolloweesListener(ProfileFragment profileFragment, boolean val$myProfile) {
+    TargetAccountFolloweesListener(ProfileFragment profileFragment, boolean myProfile) {
         this.profileFragment = profileFragment;
-        this.val$myProfile = val$myProfile;
+        this.myProfile = myProfile;
     }
 
     public void onComplete(List<FollowItem> list, boolean isAccessRightValid, String nextKey) {
@@ -44,7 +44,7 @@ class TargetAccountFolloweesListener implements FollowListListener {
             this.profileFragment.mNextFolloweeKey = nextKey;
             // Chained before load complete, so the status load starts even if the followee list
             // was empty.
-            if(this.val$myProfile) {
+            if(this.myProfile) {
                 this.profileFragment.loadMyAccountFollowStatusMapForMyProfile();
             }
 
@@ -57,7 +57,7 @@ class TargetAccountFolloweesListener implements FollowListListener {
 
     public void onError(String errorMesStr) {
         this.profileFragment.mPagerAdapter.loadFollowingComplete(true);
-        if(this.val$myProfile) {
+        if(this.myProfile) {
             this.profileFragment.loadMyAccountFollowStatusMapForMyProfile();
         }
 
@@ -75,7 +75,7 @@ class TargetAccountFolloweesListener implements FollowListListener {
         }
 
         this.profileFragment.mPagerAdapter.loadFollowingComplete(true);
-        if(this.val$myProfile) {
+        if(this.myProfile) {
             this.profileFragment.loadMyAccountFollowStatusMapForMyProfile();
         }
 
