@@ -121,7 +121,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
 			// on the main thread: above 0 downloads, 0 shows the no-collaboration dialog, and a
 			// negative value only logs. With sync false the download starts immediately.
 			if(true == sync) {
-				new CollaborationViewerFragment$6(this, l, obj).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+				new TriggerDownloadTask(this, l, obj).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 			}
 			else {
 				Log.d(TAG, "[HtcZeroCol][CollaborationViewerActivity][triggerDownload]: download ...");
@@ -340,7 +340,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
     };
     
     /** Handle the viewpager slide event **/
-    private HtcViewPager.OnPageChangeListener mOnPageChangeListener = new CollaborationViewerFragment$5(this);
+    private HtcViewPager.OnPageChangeListener mOnPageChangeListener = new CollaborationPageChangeListener(this);
     
     private boolean mHasLaunchedFullscreenview = false;
     private boolean mHasLaunchedVideoHighlight = false;
@@ -359,7 +359,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
     
     }
     
-    private com.htc.zero.videomanager.VolumeChangedListener IVolumeChangedListener = new CollaborationViewerFragment$13(this);
+    private com.htc.zero.videomanager.VolumeChangedListener IVolumeChangedListener = new MuteVolumeChangedListener(this);
     
     @Override
     public void onAttach(Activity activity) {
@@ -464,12 +464,12 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
         mCacheManager.setMaxDecodeLevel(1);
         mCacheManager.addCacheSet(110);
 
-        mCacheManager.setOnBitmapRetrieverListener(new CollaborationViewerFragment$8(this));
+        mCacheManager.setOnBitmapRetrieverListener(new CoverBitmapUpdateListener(this));
         
 		// The data provider is built once per fragment instance and kept when the view is
 		// recreated.
 		if (null == mCacheProvider) {
-			mCacheProvider = new CollaborationViewerFragment$9(this);
+			mCacheProvider = new CoverCacheProvider(this);
 			mCacheManager.setDataProvider(mCacheProvider);
 		}
 
@@ -548,7 +548,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
         // place.
         setupActionBarButtonDisplay(false);
 
-        com.htc.zero.gateway.Gateways.getCollaborateGateway(mActivity).getCollaborationById(new CollaborationViewerFragment$10(this), mCollaborateId);
+        com.htc.zero.gateway.Gateways.getCollaborateGateway(mActivity).getCollaborationById(new CollaborationListReadyListener(this), mCollaborateId);
 
         
         mReplayButton.setOnClickListener(new View.OnClickListener() {
@@ -851,7 +851,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
             // A new receiver is created and registered on each resume and unregistered in onPause.
             // The two must stay paired, because unregistering a receiver that is not registered
             // throws.
-            mBroadcastReceiver = new CollaborationViewerFragment$17(this);
+            mBroadcastReceiver = new CollaborationUpdateReceiver(this);
             
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.htc.zero.COLLABORATION_CLIPS_UPDATED");
@@ -1372,7 +1372,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
         List<Integer> types = new ArrayList<Integer>();
         types.add(0);
         types.add(1);
-        com.htc.zero.gateway.ServerApi.getInstance(mActivity).getFollowees(new CollaborationViewerFragment$23(this), accountOwner.getId(), types, visitors);
+        com.htc.zero.gateway.ServerApi.getInstance(mActivity).getFollowees(new AccountOwnerFolloweesListener(this), accountOwner.getId(), types, visitors);
     }
     
     /**
@@ -1400,7 +1400,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
             List<String> shareIds = map.get(clsServer);
 
             
-            CommentLikeGatewayImpl.getInstance(mActivity).getCommentLikeCount(new CollaborationViewerFragment$24(this), shareIds, clsServer);
+            CommentLikeGatewayImpl.getInstance(mActivity).getCommentLikeCount(new CollaborationCommentLikeCountListener(this), shareIds, clsServer);
         }
         
     }
@@ -1520,7 +1520,7 @@ public class CollaborationViewerFragment extends NetworkMonitorBaseFragment
     private boolean isSurfaceReady = false;
     
     /** Preview player callbacks */
-    VideoHighlightsPlayerListener mPlayerListener = new CollaborationViewerFragment$25(this);
+    VideoHighlightsPlayerListener mPlayerListener = new CollaborationPreviewPlayerListener(this);
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {

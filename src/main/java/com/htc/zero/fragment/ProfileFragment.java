@@ -344,7 +344,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 			
 			mAvatar = (CircularImageView)view.findViewById(R.id.avatar);
 			mAvatar.setScaleType(ScaleType.FIT_CENTER);
-			mAvatar.setOnClickListener(new ProfileFragment$5(this, this));
+			mAvatar.setOnClickListener(new ProfileAvatarClickListener(this, this));
 
 			RelativeLayout drawerParent = (RelativeLayout) view.findViewById(R.id.profile_drawer_view);
 			LayoutParams params = (LayoutParams) drawerParent.getLayoutParams();
@@ -760,7 +760,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		}
 		
 		ServerApi zeroHandler = ServerApi.getInstance(mActivity.getApplicationContext());
-		ProfileGatewayImpl.getInstance(mActivity.getApplicationContext()).getProfile(mTargetAccountId, new ProfileFragment$18(this));
+		ProfileGatewayImpl.getInstance(mActivity.getApplicationContext()).getProfile(mTargetAccountId, new ProfileInfoListener(this));
 	}
 
 	/** 
@@ -858,7 +858,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		
 		ServerApi zeroHandler = ServerApi.getInstance(mActivity.getApplicationContext());
 		
-		zeroHandler.getFollowers(new ProfileFragment$19(this), mTargetAccountId, statusList, null, mFollowRequestMaxCount, mNextFollowerKey);
+		zeroHandler.getFollowers(new TargetAccountFollowersListener(this), mTargetAccountId, statusList, null, mFollowRequestMaxCount, mNextFollowerKey);
 	}
 	
 	final void loadMyAccountFollowStatusMapForOtherUserProfile() {
@@ -881,7 +881,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		statusList.add(1);
 		
 		ServerApi zeroHandler = ServerApi.getInstance(mActivity.getApplicationContext());
-		zeroHandler.getFollowees(new ProfileFragment$20(this), mMyAccountId, statusList, null, mFollowRequestMaxCount, mMyNextFolloweeKey);		
+		zeroHandler.getFollowees(new MyAccountFollowStatusListener(this), mMyAccountId, statusList, null, mFollowRequestMaxCount, mMyNextFolloweeKey);		
 	}
 	
 	private void loadMyAccountProfile() {
@@ -892,7 +892,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 
 		ServerApi zeroHandler = ServerApi.getInstance(mActivity.getApplicationContext());
 		
-		zeroHandler.getMyProfile(new ProfileFragment$21(this));
+		zeroHandler.getMyProfile(new MyAccountProfileListener(this));
 	}
 	
 	public void loadTargetAccountFolloweeList() {
@@ -922,7 +922,7 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 		statusList.add(1);
 		
 		ServerApi zeroHandler = ServerApi.getInstance(mActivity.getApplicationContext());
-		zeroHandler.getFollowees(new ProfileFragment$22(this, isProfileOfApo), mTargetAccountId, statusList, null, mFollowRequestMaxCount, mNextFolloweeKey);
+		zeroHandler.getFollowees(new TargetAccountFolloweesListener(this, isProfileOfApo), mTargetAccountId, statusList, null, mFollowRequestMaxCount, mNextFolloweeKey);
 	}
 	
 	final void loadMyAccountFollowStatusMapForMyProfile() {
@@ -2201,9 +2201,9 @@ public class ProfileFragment extends NetworkMonitorBaseFragment
 	    return mediaItem;
 	}
 	
-	private com.htc.zero.listener.OnPageItemCreatedListener mOnPageItemCreatedListener = new ProfileFragment$13(this);
+	private com.htc.zero.listener.OnPageItemCreatedListener mOnPageItemCreatedListener = new ProfilePageItemCreatedListener(this);
 	
-	private HtcViewPager.SimpleOnPageChangeListener mOnPageChangeListener = new ProfileFragment$14(this);
+	private HtcViewPager.SimpleOnPageChangeListener mOnPageChangeListener = new ProfilePageChangeListener(this);
 	    
 	ArrayList<SlidingMenu.OnClosedListener> mClosedListenerList = new ArrayList<SlidingMenu.OnClosedListener>();
 

@@ -59,7 +59,7 @@ public class SuggestFollowerFragment extends Fragment {
     Map<Integer, Integer> mFolloweeListMap = null;
     /** True once the suggestions and my followees are both loaded. */
     final AtomicBoolean mHasFetchHeadFeeds = new AtomicBoolean(false);
-    final ViewTreeObserver.OnPreDrawListener mOnPreDrawListener = new SuggestFollowerFragment$13(this);
+    final ViewTreeObserver.OnPreDrawListener mOnPreDrawListener = new SuggestFollowerPreDrawListener(this);
     private View mHeaderView = null;
     private Button mBtnFollowAll = null;
     private boolean mbFollowAll = true;
@@ -88,8 +88,8 @@ public class SuggestFollowerFragment extends Fragment {
         mCacheManager.addCacheSet(110);
         mCacheManager.addCacheSet(111);
         mCacheManager.addCacheSet(112);
-        mCacheManager.setVideoDownloadListener(new SuggestFollowerFragment$2(this));
-        mZoePlayerHelper = new ZoePlayerHelper(new SuggestFollowerFragment$3(this), new SuggestFollowerFragment$4(this), mActivity);
+        mCacheManager.setVideoDownloadListener(new SuggestFollowerVideoDownloadListener(this));
+        mZoePlayerHelper = new ZoePlayerHelper(new SuggestFollowerPlayerCallback(this), new SuggestFollowerPlaybackListener(this), mActivity);
         mZoePlayerHelper.initZoePlayer();
     }
 
@@ -101,7 +101,7 @@ public class SuggestFollowerFragment extends Fragment {
         mEmptyView.setText(R.string.zoe_suggested_followers);
         mEmptyView.setVisibility(View.GONE);
         ((ViewGroup) mListView.getParent()).addView(mEmptyView);
-        frame.findViewById(R.id.suggest_next).setOnClickListener(new SuggestFollowerFragment$7(this));
+        frame.findViewById(R.id.suggest_next).setOnClickListener(new SuggestFollowerNextClickListener(this));
 
         mHeaderView = inflater.inflate(R.layout.find_friends_header, mListView, false);
         ((TextView) mHeaderView.findViewById(R.id.tvMessage)).setText(R.string.zoe_suggested_followers);
@@ -109,10 +109,10 @@ public class SuggestFollowerFragment extends Fragment {
         mBtnFollowAll.setOnClickListener(new FollowAllOnClickListener());
 
         mAdapter = new SuggestFollowerAdapter(mActivity, mList, null);
-        mAdapter.setUIUpdateFollowAllStatus(new SuggestFollowerFragment$8(this));
+        mAdapter.setUIUpdateFollowAllStatus(new FollowAllButtonUpdateListener(this));
         mAdapter.setCacheManagerReference(mCacheManager);
-        mListView.setDividerController(new SuggestFollowerFragment$9(this));
-        mListView.setOnScrollListener(new SuggestFollowerFragment$14(this));
+        mListView.setDividerController(new SuggestFollowerDividerController(this));
+        mListView.setOnScrollListener(new SuggestFollowerScrollListener(this));
         mListView.setAdapter(mAdapter);
         return frame;
     }
@@ -162,7 +162,7 @@ public class SuggestFollowerFragment extends Fragment {
             ArrayList<Uri> selected = data.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             if (selected != null && !selected.isEmpty()) {
                 String collaborateId = "temp" + System.currentTimeMillis();
-                MediaItemProvider.getMediaItems(mContext, selected, collaborateId, new SuggestFollowerFragment$5(this, collaborateId));
+                MediaItemProvider.getMediaItems(mContext, selected, collaborateId, new SuggestFollowerCollaborateListener(this, collaborateId));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -173,7 +173,7 @@ public class SuggestFollowerFragment extends Fragment {
             return;
         }
         ActionBarHelper.setLoadingViewVisibility(mActivity, View.VISIBLE);
-        ServerApi.getInstance(mActivity.getApplicationContext()).getSuggestFollowees(new SuggestFollowerFragment$6(this));
+        ServerApi.getInstance(mActivity.getApplicationContext()).getSuggestFollowees(new SuggestFolloweesResultListener(this));
     }
 
     final void notifyDataSetChanged() {
