@@ -375,9 +375,10 @@ public class ScriptInterpreter implements IScriptInterpreter, IInterpreter {
 	}
 
 	private void prepareCutSource(IGraph graph, ScriptTimeline$Cut cut, long lastCutDuration) throws CommonException {
-		// Nothing is built when a source for this cut already exists, so calling this on every
-		// schedule tick is cheap. mLastCutDuration changes only when a new source is made.
-		if (getCutSource(cut) == null) {
+		// Nothing is built when a source for this cut already exists or the cut holds no clip, so
+		// calling this on every schedule tick is cheap. mLastCutDuration changes only when a new
+		// source is made.
+		if (getCutSource(cut) == null && cut.clips.size() > 0) {
 			ProjectScript.MediaItem item = cut.clips.get(0).mediaItem;
 
 			boolean is3DMeshSource = VideoCutSource.is3DMeshSource(item);

@@ -151,4 +151,23 @@ public class InterpretScriptTest {
         interpreter.onVisualPrepare(graph);
         assertTrue(graph.nodes.get(1) instanceof HtcEffect);
     }
+
+    @Test
+    public void aCutLeftWithoutAClipIsSkippedWhilePlaying() throws Exception {
+        TriedDevice.setUp();
+        ScriptInterpreter interpreter = new ScriptInterpreter();
+        // one cut more than there are clips, so the cut at 5 s holds none
+        interpreter.addMediaItems(new ArrayList<ProjectScript.MediaItem>(Arrays.asList(
+                item("HtcMediaImageItem", "/photo.jpg"), item("HtcMediaImageItem", "/last.jpg"))));
+        interpreter.addScriptCommands(new ArrayList<ProjectScript.ScriptCommand>(Arrays.asList(
+                cut(0), cut(2000000L), cut(5000000L), cut(7000000L))));
+        interpreter.addAudioTrack(new ProjectScript.AudioTrack());
+        interpreter.notifyScriptComplete();
+
+        Graph graph = new Graph();
+        interpreter.onInit(graph);
+        interpreter.onVisualPrepare(graph);
+        assertFalse(interpreter.onVisualSchedule(graph, 3000000L, false));
+        assertFalse(interpreter.onVisualSchedule(graph, 6000000L, false));
+    }
 }
