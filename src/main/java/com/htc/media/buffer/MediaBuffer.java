@@ -30,8 +30,8 @@ public class MediaBuffer {
 	 */
 	public void release(boolean render) {
 
-		if (mDecoder != null && bufferIndex >= 0 && bufferState != BufferState.Repeated) {
-			synchronized(releaseLock) {
+		synchronized(releaseLock) {
+			if (mDecoder != null && bufferIndex >= 0 && bufferState != BufferState.Repeated) {
 				try {
 					mDecoder.releaseBuffer(bufferIndex, render);
 				} catch (IllegalStateException e) {
@@ -48,10 +48,12 @@ public class MediaBuffer {
 		}
 		
 		// The callback receives byteBuffer once; clearing both makes later calls skip this step.
-		if (mReturnBufferCallback != null) {
-			mReturnBufferCallback.returnBuffer(byteBuffer);
-			mReturnBufferCallback = null;
-			byteBuffer = null;
+		synchronized(releaseLock) {
+			if (mReturnBufferCallback != null) {
+				mReturnBufferCallback.returnBuffer(byteBuffer);
+				mReturnBufferCallback = null;
+				byteBuffer = null;
+			}
 		}
 	}
 
