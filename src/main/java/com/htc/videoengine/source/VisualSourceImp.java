@@ -493,14 +493,14 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
 	boolean mProcessFrame = false;
 	/**
 	 * Only one of the timeout and the frame-available listener reports for a pull. mProcessFrame
-	 * is cleared when the pull is armed, and whichever runs first sets it and drops mPullCallback,
-	 * so the other does nothing.
+	 * is cleared when the pull is armed, and whichever takes mLock first sets it and drops
+	 * mPullCallback, so the other does nothing.
 	 */
 	final Runnable mTimeoutCallback = new Runnable() {
 		public void run() {
-			if (!mProcessFrame) {
-				mProcessFrame = true;
-				synchronized (mLock) {
+			synchronized (mLock) {
+				if (!mProcessFrame) {
+					mProcessFrame = true;
 					if (mState == ISourceNode$State.Prepared) {
 						mPullCallback.callback(VisualSourceImp.this, mPullTimecode, IVisualSourceNode$PullState.NotReady);
 					} 
@@ -517,14 +517,14 @@ abstract public class VisualSourceImp extends Node implements IVisualSourceNode,
     
 	final SurfaceTexture.OnFrameAvailableListener mFrameAvailableCallback = new SurfaceTexture.OnFrameAvailableListener() {
 		public void onFrameAvailable(SurfaceTexture surfaceTexture) {
-			if (!mProcessFrame) {
-				mProcessFrame = true;
+			synchronized(mLock) {
+				if (!mProcessFrame) {
+					mProcessFrame = true;
 
-				if (mTimeoutHandler != null) {
-					mTimeoutHandler.removeCallbacks(mTimeoutCallback);
-				}
+					if (mTimeoutHandler != null) {
+						mTimeoutHandler.removeCallbacks(mTimeoutCallback);
+					}
 
-				synchronized(mLock) {
 					if (mState == ISourceNode$State.Prepared) {
                         mPullCallback.callback(VisualSourceImp.this, mPullTimecode, IVisualSourceNode$PullState.Ready);
 					} 
