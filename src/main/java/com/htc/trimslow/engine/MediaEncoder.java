@@ -215,7 +215,7 @@ public class MediaEncoder {
 
     /**
      * bufferIndex must name an input buffer the caller filled. Only one output dequeue is tried
-     * per call, so output can lag input by several buffers.
+     * per call, so output can lag input by several buffers; the end-of-stream input drains them all.
      */
     public void encodeSampleData( int trackIdx, int bufferIndex, MediaCodec.BufferInfo bufferInfo, boolean sync ) throws InterruptedException {
         MediaCodec encoder = mEncoders[trackIdx];
@@ -241,9 +241,10 @@ public class MediaEncoder {
         // encoding
         encoder.queueInputBuffer( bufferIndex, bufferInfo.offset, bufferInfo.size, bufferInfo.presentationTimeUs, bufferInfo.flags );
         // receiving the encoded data and writting to MediaMuxer, and call onBufferEncoded() if successfully written.
-        handleOutputBuffer( trackIdx, encoder );
-        // Fires once the end-of-stream input is queued, not when the encoder emits its own
-        // end-of-stream output.
+        boolean isOutputEnded = handleOutputBuffer( trackIdx, encoder );
+        // After the end-of-stream input, drains until the encoder emits its own end-of-stream output.
+        while( true == isEndOfStream && !isOutputEnded )
+            isOutputEnded = handleOutputBuffer( trackIdx, encoder );
         if( true == isEndOfStream ){
             DLog.d( TAG, "onEndOfStream for track "+ trackIdx );
             if( null != mOnEncodedListener )
@@ -252,9 +253,10 @@ public class MediaEncoder {
     }
 
     /**
-     * Drains at most one output buffer; a timeout only logs.
+     * Drains at most one output buffer; a timeout only logs. Returns true for the end-of-stream
+     * output.
      */
-    private void handleOutputBuffer( int trackIdx, MediaCodec encoder ){
+    private boolean handleOutputBuffer( int trackIdx, MediaCodec encoder ){
         ByteBuffer[] encoderOutputBuffers = encoder.getOutputBuffers();
         MediaCodec.BufferInfo outputBufferInfo = new MediaCodec.BufferInfo();
         int encoderStatus = encoder.dequeueOutputBuffer( outputBufferInfo, TIMEOUT_USEC );
@@ -320,7 +322,9 @@ public class MediaEncoder {
             // Released in every data case, including skipped config buffers; false means nothing
             // is rendered.
             encoder.releaseOutputBuffer(encoderStatus, false );
+            return (outputBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
         }
+        return false;
     }
 
     // rethrows checked exceptions without declaring them

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
@@ -15,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.htc.trimslow.engine.MediaEncoder;
 import com.htc.trimslow.service.VideoSlowMotionService;
 import com.googlecode.mp4parser.authoring.tracks.VideoSector;
 import com.htc.trimslow.utils.Mp4VideoUtil;
@@ -98,6 +101,34 @@ public class SlowMotionTest {
             assertTrue(mimes.get(i) + " duration " + ms, ms > 3900 && ms <= 4100);
         }
         assertTrue(mimes.toString(), mimes.contains("audio/mp4a-latm"));
+    }
+
+    @Test
+    public void endOfStreamWritesEveryFrameTheEncoderStillHolds() throws Exception {
+        Application app = TriedDevice.setUp();
+        File out = new File(app.getCacheDir(), "encoded.mp4");
+        MediaEncoder encoder = new MediaEncoder(out.getPath(), 0, 1);
+        int track = encoder.addTrack(MediaFormat.createVideoFormat("video/avc", 16, 16));
+        encoder.configure(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
+        encoder.start();
+        // three frames, the last one carrying the end of stream, as the decoder hands them on
+        for (int i = 0; i < 3; i++) {
+            int index = encoder.getAvailableBufferIndex(track);
+            encoder.getInputBuffers(track)[index].put(new byte[384]);
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            info.set(0, 384, i * 33333L, i == 2 ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+            encoder.encodeSampleData(track, index, info, false);
+        }
+        encoder.Stop(track);
+        encoder.release();
+        MediaExtractor extractor = new MediaExtractor();
+        extractor.setDataSource(out.getPath());
+        extractor.selectTrack(0);
+        int frames = 1;
+        while (extractor.advance()) {
+            frames++;
+        }
+        assertEquals(3, frames);
     }
 
     @Test
