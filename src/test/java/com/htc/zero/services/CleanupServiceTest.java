@@ -43,6 +43,17 @@ public class CleanupServiceTest {
         assertTrue(compressed.exists());
     }
 
+    @Test
+    public void compressionDirIsThereAgainAfterCleanup() throws Exception {
+        TriedDevice.setUp();
+        cachedFile();
+
+        startCleanup("com.htc.zero.service.CLEANUP");
+
+        // the next item compressed is written into this directory
+        assertTrue(new File(MediaCompressor.getBasePath(RuntimeEnvironment.getApplication())).isDirectory());
+    }
+
     private static File cachedFile() throws Exception {
         File dir = new File(MediaCompressor.getBasePath(RuntimeEnvironment.getApplication()));
         dir.mkdirs();

@@ -73,11 +73,12 @@ public class MediaCompressor {
 
             // The trailing slash lets callers append a file name directly.
             sBasePath = cacheDir.getAbsolutePath() + "/.compression/";
+        }
 
-            File outputDir = new File(sBasePath);
-            if (!outputDir.exists()) {
-                outputDir.mkdirs();
-            }
+        // Made again on each call, as clearCacheDir deletes it.
+        File outputDir = new File(sBasePath);
+        if (!outputDir.exists()) {
+            outputDir.mkdirs();
         }
 
         Log.d(TAG, "Got compressed base path: " + sBasePath);
