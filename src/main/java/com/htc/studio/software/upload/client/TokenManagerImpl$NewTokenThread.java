@@ -13,11 +13,12 @@ class TokenManagerImpl$NewTokenThread extends Thread {
 
     @Override
     public void run() {
-        // Gives this thread a message queue while the provider runs. Nothing here quits the loop,
-        // so the thread stays alive afterwards.
+        // Gives this thread a message queue while the provider runs. The loop handles what was
+        // posted by then and returns, so the thread ends.
         Looper.prepare();
         LogUtil.inform("request new token in background");
         manager.mTokenProvider.newToken(manager.silentListener);
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 }

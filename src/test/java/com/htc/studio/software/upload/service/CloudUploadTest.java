@@ -13,6 +13,8 @@ import android.os.Messenger;
 
 import com.htc.zero.TriedDevice;
 import com.htc.studio.software.upload.Protocol;
+import com.htc.studio.software.upload.client.TestTokenProvider;
+import com.htc.studio.software.upload.client.TokenManagerImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +69,22 @@ public class CloudUploadTest {
 
         // a finished upload can no longer be cancelled
         assertTrue(!service.implementation().cancelUpload(factory, upload));
+    }
+
+    @Test
+    public void backgroundTokenRequestEndsItsThread() throws Exception {
+        TriedDevice.setUp();
+        TokenManagerImpl tokens = new TokenManagerImpl(new TestTokenProvider(),
+                Robolectric.buildService(UploadService.class).create().get().onBind(new Intent("ACTION_FACTORY")));
+        tokens.newToken();
+        boolean alive = true;
+        for (int i = 0; i < 100 && alive; i++) {
+            Thread.sleep(20);
+            alive = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                alive |= t.getClass().getName().endsWith("TokenManagerImpl$NewTokenThread");
+            }
+        }
+        assertTrue(!alive);
     }
 }
