@@ -134,7 +134,11 @@ public class ViewPagerMusicPickerActivity extends VideoHighlightBaseActivity imp
 			// stopMediaPlayer clears mMediaPlayer before releasing the old player on another
 			// thread, so a completion from an old player fails this check and is ignored.
 			if (mMediaPlayer == mp) {
-		        mp.stop();
+		        try {
+		            mp.stop();
+		        } catch (IllegalStateException e) {
+		            // A failed prepare also ends here, with no error listener set; nothing to stop.
+		        }
 		        mp.release();
 		        mMediaPlayer = null;
 		        mPlayingId = -1L;
@@ -989,7 +993,11 @@ public class ViewPagerMusicPickerActivity extends VideoHighlightBaseActivity imp
             new Thread() {
 	        	public void run() {
 	        		Log.d(TAG, " ++ relase player ");
-		            player.stop();
+		            try {
+		                player.stop();
+		            } catch (IllegalStateException e) {
+		                // Still preparing, or its data source failed: there is nothing to stop, reset frees it.
+		            }
 		            player.reset();
 		            player.release();
 					Log.d(TAG, " -- relase player ");
