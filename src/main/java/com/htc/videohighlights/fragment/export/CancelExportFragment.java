@@ -81,11 +81,11 @@ public class CancelExportFragment extends BaseExportFragment {
     @Override
     public void onResume() {
         Log.d(LOG_TAG, "onResume");
+        super.onResume();
         try {
             // Can throw NameNotFoundException. In that case no dialog is built and the exception
             // is only logged.
             Context mThemeContext = ViewUtils.createVideoHighlightContext(getActivity());
-            super.onResume();
 
             // A new dialog is built on every resume. The old one was already dismissed and cleared
             // in onPause.
