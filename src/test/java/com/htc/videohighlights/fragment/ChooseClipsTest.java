@@ -10,7 +10,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.htc.videohighlights.SequentialPickerActivity;
+import com.htc.videohighlights.fragment.picker.SequentialPicker;
 import com.htc.zeroediting.R;
+import com.htc.zeroediting.util.ExpansionFileUtils;
+import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The "Clips" row of the editor opens the sequential picker on the draft's clips; putting them in
@@ -46,6 +50,30 @@ public class ChooseClipsTest {
         shadowOf(editor.getActivity()).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertArrayEquals(new String[] {"5", "6", "7"}, editor.mPlayer.getVideoProject().getUserSelectedUris());
         assertEquals(true, editor.mPlayer.getVideoProject().isChronological());
+    }
+
+    @Test
+    public void aDraggedClipReachesThePickersProjectInItsNewPlace() throws Exception {
+        ReflectionHelpers.setStaticField(ExpansionFileUtils.class, "sContext", null); // not the paths of an earlier test's device
+        MainPageFragment editor = ReopenDraftTest.openDraft("draft-11", "Walk",
+                "{\"mUserSelectedUris\":[\"7\",\"5\",\"6\"],\"mIsChronological\":false}");
+        ReopenDraftTest.tapRow(editor, 1);
+        SequentialPickerActivity picker = Robolectric.buildActivity(SequentialPickerActivity.class,
+                shadowOf(editor.getActivity()).getNextStartedActivityForResult().intent).create().start().resume().get();
+        DragSortListView list = find(picker.getWindow().getDecorView(), DragSortListView.class);
+        ((DragSortListView.DropListener) ReflectionHelpers.getField(list, "mDropListener")).drop(0, 2); // "7" to the end
+        SequentialPicker clips = ReflectionHelpers.getField(picker, "mBasePicker");
+        assertArrayEquals(new String[] {"5", "6", "7"}, clips.getVideoProject().getUserSelectedUris());
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return type.isInstance(view) ? type.cast(view) : null;
     }
 
     private static Button findButton(View view, String text) {

@@ -469,8 +469,6 @@ public class SequentialPicker extends BasePicker {
             if (aFrom == aTo) {
                 return;
             }
-            final String[] selectUris = getUserLocalSelectedUris();
-            mVideoProject.setUserSelectedUris(selectUris);
             // Any real move switches to custom order, which getSecondaryTitleText and save then
             // report.
             mIsChronologicalOrder = false;
@@ -478,6 +476,8 @@ public class SequentialPicker extends BasePicker {
             Item item = mAnimatedAdditionAdapter.getItem(aFrom);
             mAnimatedAdditionAdapter.remove(item);
             mAnimatedAdditionAdapter.insert(item, aTo);
+            final String[] selectUris = getUserLocalSelectedUris();
+            mVideoProject.setUserSelectedUris(selectUris);
             mOnItemRemoveListener.onUserChangeData();
         }
     };
