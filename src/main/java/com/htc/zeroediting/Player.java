@@ -60,6 +60,8 @@ class Player {
 	private HandlerThread mPlayerThread;
 	private Handler mHandler;
 	private Surface mSurface;
+	// The view of the start still waiting for the export pause; a stop clears it.
+	private TextureView mPendingStartView;
 
 	/**
 	 * Must run before any command, because sendCommand uses mHandler. Later calls only refresh the
@@ -226,13 +228,17 @@ class Player {
 
 			    if (mEnablePauseResumeExport) {
 			        // startPlay runs only once the export service reports the pause complete, on
-			        // this player thread's looper.
+			        // this player thread's looper, and only if no stop or newer start came since.
+			        mPendingStartView = view;
 			        ExportServiceGateway.pauseExport(mContext, new Messenger(new ExportService.TaskCallback(Looper.myLooper()) {
 			            @Override
 			            protected void onPauseTaskCompleted(Bundle data) {
 			                // When all export services all paused, start play.
 			                Log.d(LOG_TAG, "onPauseTaskCompleted");
-			                startPlay(view);
+			                if (mPendingStartView == view) {
+			                    mPendingStartView = null;
+			                    startPlay(view);
+			                }
 			            }
 			        }));
 			    } else {
@@ -241,6 +247,7 @@ class Player {
 				break;
 			case STOP_PLAY:
 				// keep VideoEngine, only release Surface
+				mPendingStartView = null;
 				if (mVideoEngine != null){
 					mVideoEngine.stopPreview();
 				}
