@@ -22,10 +22,10 @@ class PrivacySettingsActivity$GetMyProfileAsyncTask extends PrivacySettingsActiv
     protected PrivacySettingsActivity$TaskResult doInBackground(Void... params) {
         final PrivacySettingsActivity$TaskResult taskResult = new PrivacySettingsActivity$TaskResult(activity);
         final ServerApi apiGateway = ServerApi.getInstance(activity);
-        apiGateway.getMyProfile(new MyProfileResultListener(this, taskResult));
-        
-        // Wait for the result
+        // Wait for the result. The lock is held while the request is made, so a callback that
+        // answers at once blocks until wait() releases it, and its notify cannot be lost.
         synchronized(taskResult) {
+            apiGateway.getMyProfile(new MyProfileResultListener(this, taskResult));
             try {
                 // Blocks this background thread until a callback notifies taskResult. If
                 // interrupted, the result is returned with whatever state it holds.

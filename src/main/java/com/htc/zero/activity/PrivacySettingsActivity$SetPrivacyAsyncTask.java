@@ -24,11 +24,11 @@ import com.htc.zero.gateway.ServerApi;
     protected PrivacySettingsActivity$TaskResult doInBackground(Void... params) {
         final PrivacySettingsActivity$TaskResult taskResult = new PrivacySettingsActivity$TaskResult(activity);
         final ServerApi apiGateway = ServerApi.getInstance(activity);
-        // PUBLIC is sent as 1; any other value, including UNKNOWN, is sent as 0.
-        apiGateway.SetPrivacy((mPrivacyToSet == PrivacySettingsActivity$Privacy.PUBLIC ? 1 : 0), new SetPrivacyResultListener(this, taskResult));
-        
-        // Wait for the result
+        // Wait for the result. The lock is held while the request is made, so a callback that
+        // answers at once blocks until wait() releases it, and its notify cannot be lost.
         synchronized(taskResult) {
+            // PUBLIC is sent as 1; any other value, including UNKNOWN, is sent as 0.
+            apiGateway.SetPrivacy((mPrivacyToSet == PrivacySettingsActivity$Privacy.PUBLIC ? 1 : 0), new SetPrivacyResultListener(this, taskResult));
             try {
                 // Blocks the background thread until a callback notifies. An interrupt returns the
                 // result as it stands, which counts as failure unless success was already set.
