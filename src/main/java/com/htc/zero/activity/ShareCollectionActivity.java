@@ -119,7 +119,7 @@ public class ShareCollectionActivity extends Activity {
     static class GoToUploaderAsyncTask extends AsyncTask<Void, Void, Bundle> {
 
         final ShareCollectionActivity shareActivity;
-        // Released once by onLoad and once by the music analysis callback
+        // Released once by onLoad and once by the music analysis callback, or twice by onError
         final CountDownLatch mLock = new CountDownLatch(2);
         private final Bundle mSourceBundle;
         private VideoHighlightsProxyPlayer mPlayer;
@@ -136,7 +136,7 @@ public class ShareCollectionActivity extends Activity {
                 try {
                     Log.d(TAG, "wait for player to analyze project info");
                     // Blocks the background thread until onLoad and callback 1001 have each
-                    // counted down once. On interrupt the project info is still read, with no
+                    // counted down once, or onError has. On interrupt the project info is still read, with no
                     // guarantee the analysis finished.
                     mLock.await();
                     Log.d(TAG, "analyze project info done");
@@ -253,6 +253,10 @@ public class ShareCollectionActivity extends Activity {
 
             @Override
             public void onError(int errorCode) {
+                // A failed load sends neither onLoad nor callback 1001, so both countdowns are
+                // made here; the project info is then null and the activity finishes.
+                this.task.mLock.countDown();
+                this.task.mLock.countDown();
             }
 
             @Override
