@@ -26,11 +26,13 @@ public class ConfirmReportDialog extends DialogFragment {
 
     /**
      * Values match ReportAbuseDialog's report types. 0 is also the field default, so the
-     * no-argument constructor takes the clip path.
+     * no-argument constructor takes the clip path unless a saved type is restored.
      */
     private final int REPORT_TYPE_CLIP = 0;
 
     private final int REPORT_TYPE_REMIX = 1;
+
+    private final String STR_REPORT_TYPE = "REPORT_TYPE";
 
     Activity mActivity = null;
 
@@ -55,6 +57,10 @@ public class ConfirmReportDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A recreated dialog comes back through the no-argument constructor; restore its type.
+        if (savedInstanceState != null) {
+            mReportType = savedInstanceState.getInt(STR_REPORT_TYPE, mReportType);
+        }
         mActivity = getActivity();
         Builder builder = new Builder(mActivity)
                 .setTitle(R.string.report_abuse_thx_title)
@@ -107,5 +113,9 @@ public class ConfirmReportDialog extends DialogFragment {
         }
     }
 
-
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putInt(STR_REPORT_TYPE, mReportType);
+        super.onSaveInstanceState(outState);
+    }
 }
