@@ -103,12 +103,8 @@ public class SyncToMediaStore extends Task {
                                     && media_cursor.getLong(0) == rank_id) {
                                 if (null != new_rank) {
                                     owner = media_cursor.getInt(1);
-                                    if (Settings.DEBUG) {
-                                        // Counted only under DEBUG, so item_favorite is saved as 0
-                                        // when DEBUG is off.
-                                        if (new_rank.val > Settings.HIGHLIGHT_THRESHOLD_F) {
-                                            highlight_count++;
-                                        }
+                                    if (new_rank.val > Settings.HIGHLIGHT_THRESHOLD_F) {
+                                        highlight_count++;
                                     }
                                     // Flip the favorite bit when it disagrees with the rank threshold
                                     if ((new_rank.val > Settings.HIGHLIGHT_THRESHOLD_F) != (1 == (owner & 0x0001))) {
