@@ -256,15 +256,15 @@ public class MediaPlayerPagerAdapter extends PagerAdapter {
     }
 
     public void setCacheManagerReference(MediaCacheManager<CacheFeedItem> cacheManager) {
-        // Passing the current manager again is a no-op. The provider is created once, so
-        // setDataProvider runs only for the manager present at that first call.
+        // Passing the current manager again is a no-op. The provider is created once and given
+        // to each new manager.
         if (mCacheManager == null || mCacheManager != cacheManager) {
             mCacheManager = cacheManager;
             if (mCacheManager != null) {
                 if (mCacheProvider == null) {
                     mCacheProvider = new CacheDataProvider();
-                    mCacheManager.setDataProvider(mCacheProvider);
                 }
+                mCacheManager.setDataProvider(mCacheProvider);
                 // One on-screen item times 5 gives 5.
                 mCacheManager.setLQEnabled(mCacheProvider.getOnScreenItemSize() * 5);
             }
