@@ -59,12 +59,12 @@ class ProfileInfoShowTask implements Runnable {
             this.listener.profileFragment.mCacheManager.setMaxDecodeLevel(3);
             this.listener.profileFragment.mCacheManager.addCacheSet(113);
             this.listener.profileFragment.mCacheManager.setOnBitmapRetrieverListener(new ProfileAvatarBitmapListener(this));
-            // The provider is created and attached only on the first run, while mCacheProvider is
-            // still null.
+            // The provider is created only on the first run, while mCacheProvider is still null,
+            // and attached to each new manager.
             if(this.listener.profileFragment.mCacheProvider == null) {
                 this.listener.profileFragment.mCacheProvider = new ProfileAvatarDataProvider(this);
-                this.listener.profileFragment.mCacheManager.setDataProvider(this.listener.profileFragment.mCacheProvider);
             }
+            this.listener.profileFragment.mCacheManager.setDataProvider(this.listener.profileFragment.mCacheProvider);
 
             this.listener.profileFragment.mCacheManager.setLQEnabled(1);
             this.listener.profileFragment.mCacheManager.resume();
