@@ -144,6 +144,8 @@ class FindFriendsFragment$FindFriendsAdapter extends BaseAdapter {
         }
         switch (status) {
             case Requested:
+                // No icon, as on a newly inflated row; a recycled row may hold a check or add.
+                viewHolder.actionButton.setIconDrawable(null);
                 viewHolder.actionButton.setOnClickListener(viewHolder.onClickListener);
                 viewHolder.actionButton.setVisibility(View.VISIBLE);
                 break;
