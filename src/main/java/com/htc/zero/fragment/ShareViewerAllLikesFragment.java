@@ -316,10 +316,10 @@ public class ShareViewerAllLikesFragment extends NetworkMonitorBaseFragment {
             @Override
             public void onComplete(List<LikeItem> likes, String next) {
                 Log.d(TAG, String.format("[onComplete] Likes.onComplete(%s)", new Object[]{likes != null ? Integer.valueOf(likes.size()) : "null"}) + ", next: " + next);
-                // A result that arrives while the fragment is not resumed is dropped and not
-                // appended.
-                if (!isResumed()) {
-                    Log.d(TAG, "Likes onComplete: current fragment is not resumed, return.");
+                // A result that arrives after the fragment has left its activity is dropped and
+                // not appended. One that arrives while it is paused is kept.
+                if (getActivity() == null) {
+                    Log.d(TAG, "Likes onComplete: current fragment is not attached, return.");
                     return;
                 }
                 showLoading(false);
@@ -497,8 +497,8 @@ public class ShareViewerAllLikesFragment extends NetworkMonitorBaseFragment {
         ServerApi.getInstance(mActivity.getApplicationContext()).getFollowees(new FollowListListener() {
             @Override
             public void onComplete(List<FollowItem> items, final boolean hasNext, String next) {
-                if (!isResumed()) {
-                    Log.d(TAG, "getFollowGateway onComplete: current fragment is not resumed, return.");
+                if (getActivity() == null) {
+                    Log.d(TAG, "getFollowGateway onComplete: current fragment is not attached, return.");
                     return;
                 }
                 showLoading(false);
