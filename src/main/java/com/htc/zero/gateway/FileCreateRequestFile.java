@@ -2,7 +2,8 @@ package com.htc.zero.gateway;
 
 import com.htc.zero.library.collaborate.MediaItem;
 import com.htc.zero.upload.compression.UploadMediaItemWrapper;
-import com.htc.zero.utils.FileTools;
+
+import java.io.File;
 
 /**
  * Field names are the emitted JSON keys. Boxed types matter because Gson drops null fields by
@@ -30,7 +31,7 @@ class FileCreateRequestFile {
         file.hash = item.getHash();
         file.type = item.getItemType();
         file.size = item.getSize();
-        file.name = FileTools.getFileHash(item.getPath());
+        file.name = new File(item.getPath()).getName();
         file.w = item.getWidth();
         file.h = item.getHeight();
         file.url = item.getUrl();

@@ -110,4 +110,12 @@ public class CloudShareTest {
         String stored = file.getString("url").substring(mServer.url().length() + "storage/".length());
         assertArrayEquals(Files.readAllBytes(video.toPath()), mServer.storedObjects().get(stored));
     }
+
+    @Test
+    public void theClipIsRegisteredUnderItsFileName() throws Exception {
+        clipRemovedBeforeUploadIsLeftOut();
+        JSONObject share = mServer.shares().values().iterator().next();
+        JSONObject file = mServer.files().get(share.getJSONArray("files").getString(0));
+        assertEquals(new File(sVideo).getName(), file.getString("name"));
+    }
 }
