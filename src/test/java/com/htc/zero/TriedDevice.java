@@ -8,12 +8,14 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
 import com.htc.zero.app.AppValues;
+import com.htc.zeroediting.util.ExpansionFileUtils;
 
 import example.device.DeviceMedia;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device the tests run the app on, as a user who tried it would have it: an HTC device, the
@@ -34,6 +36,7 @@ public final class TriedDevice {
         app.getSharedPreferences("com.htc.BiLogClient", Context.MODE_PRIVATE).edit()
                 .putBoolean("default_user_agreement", true).commit();
         com.htc.zeroediting.util.downloader.ObbOnDevice.place(app); // the expansion file, delivered and extracted
+        ReflectionHelpers.setStaticField(ExpansionFileUtils.class, "sContext", null); // a new process: no earlier test's paths
         Robolectric.setupContentProvider(DeviceMedia.Store.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(DeviceMedia.Store.class, ContactsContract.AUTHORITY);
         return app;

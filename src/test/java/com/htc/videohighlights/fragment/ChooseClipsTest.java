@@ -12,7 +12,6 @@ import android.widget.Button;
 import com.htc.videohighlights.SequentialPickerActivity;
 import com.htc.videohighlights.fragment.picker.SequentialPicker;
 import com.htc.zeroediting.R;
-import com.htc.zeroediting.util.ExpansionFileUtils;
 import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.Test;
@@ -54,7 +53,6 @@ public class ChooseClipsTest {
 
     @Test
     public void aDraggedClipReachesThePickersProjectInItsNewPlace() throws Exception {
-        ReflectionHelpers.setStaticField(ExpansionFileUtils.class, "sContext", null); // not the paths of an earlier test's device
         MainPageFragment editor = ReopenDraftTest.openDraft("draft-11", "Walk",
                 "{\"mUserSelectedUris\":[\"7\",\"5\",\"6\"],\"mIsChronological\":false}");
         ReopenDraftTest.tapRow(editor, 1);

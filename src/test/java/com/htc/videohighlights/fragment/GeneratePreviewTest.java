@@ -123,6 +123,25 @@ public class GeneratePreviewTest {
         assertTrue(editor.mCurrentPlayheadPosMs < 10000);
     }
 
+    @Test
+    public void aStopBeforeTheExportPauseAnswersKeepsThePreviewStopped() throws Exception {
+        Application app = TriedDevice.setUp();
+        cameraRoll(app);
+        MainPageFragment editor = openDraft(app, "draft-12");
+        TextureView view = (TextureView) editor.getView().findViewById(R.id.video_viewp);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        view.setSurfaceTexture(texture);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 640, 360);
+        Intent[] pause = new Intent[1];
+        idleUntil(() -> (pause[0] = shadowOf(app).getNextStartedService()) != null
+                && ExportService.TaskType.PAUSE_TASK == pause[0].getSerializableExtra(Constants.KEY_TASK_TYPE));
+        editor.seekStart();
+        editor.seekStop(12000); // to the end: stops before the export service answers
+        Robolectric.buildService(ExportService.class, pause[0]).create().startCommand(0, 1);
+        idleFor(1000);
+        assertFalse(editor.mPlayer.isPlaying());
+    }
+
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
