@@ -774,6 +774,8 @@ public class ProfileFollowersFragment extends PageItemBaseFragment {
                 holder.statusText.setVisibility(View.INVISIBLE);
                 break;
             case Requested:
+                // No icon, as on a newly inflated row; a recycled row may hold a check or add.
+                holder.actionButton.setIconDrawable(null);
                 holder.actionButton.setVisibility(View.VISIBLE);
                 holder.actionButton.setOnClickListener(new OnActionButtonClickListener(follower));
                 holder.statusText.setVisibility(View.INVISIBLE);

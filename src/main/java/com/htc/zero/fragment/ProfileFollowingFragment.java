@@ -674,6 +674,8 @@ public class ProfileFollowingFragment extends PageItemBaseFragment {
                 holder.statusText.setVisibility(View.INVISIBLE);
                 break;
             case Requested:
+                // No icon, as on a newly inflated row; a recycled row may hold a check or add.
+                holder.actionButton.setIconDrawable(null);
                 holder.actionButton.setVisibility(View.VISIBLE);
                 holder.actionButton.setOnClickListener(new OnActionButtonClickListener(followee));
                 holder.statusText.setVisibility(View.INVISIBLE);
