@@ -12,6 +12,11 @@ public class ShareViaOnItemClickListener implements AdapterView.OnItemClickListe
     private AdapterView.OnItemClickListener mShareViaClickListener;
     private IHtcShareViaAdapter mShareViaAdapter;
 
+    public ShareViaOnItemClickListener(IHtcShareViaAdapter adapter,
+            AdapterView.OnItemClickListener listener) {
+        mShareViaAdapter = adapter;
+        mShareViaClickListener = listener;
+    }
 
     IHtcShareViaAdapter getAdapter() {
         return mShareViaAdapter;
