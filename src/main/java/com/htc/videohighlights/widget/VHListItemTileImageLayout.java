@@ -27,6 +27,9 @@ public class VHListItemTileImageLayout extends HtcListItemTileImage {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
+		// The superclass lays out first, so the centring below has the last word.
+		super.onLayout(changed, l, t, r, b);
+
 		int N = getChildCount();
 		for (int i = 0; i < N; i++) {
 			final View child = getChildAt(i);   
@@ -39,8 +42,6 @@ public class VHListItemTileImageLayout extends HtcListItemTileImage {
 	        child.layout(left, top, left + width, top + height);   
 			
 		}
-
-		super.onLayout(changed, l, t, r, b);
 		
 	}
 

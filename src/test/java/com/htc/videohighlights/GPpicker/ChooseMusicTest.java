@@ -43,6 +43,7 @@ import com.htc.videohighlights.MusicPickerActivity;
 import com.htc.videohighlights.fragment.MainPageFragment;
 import com.htc.videohighlights.fragment.ReopenDraftTest;
 import com.htc.videohighlights.settings2.VideoSettingsActivity;
+import com.htc.videohighlights.widget.VHListItemTileImageLayout;
 import com.htc.zero.TriedDevice;
 import com.htc.zeroediting.R;
 import com.htc.zeroediting.detector.soundfile.CheapSoundFile;
@@ -225,6 +226,17 @@ public class ChooseMusicTest {
         File mono = encoderM4a(File.createTempFile("mono", ".m4a"), 750, 1);
         CheapSoundFile sound = CheapSoundFile.create(mono.getPath(), RuntimeEnvironment.getApplication());
         assertEquals(533, sound.getNumFrames());
+    }
+
+    /** The current theme's art sits in the middle of its tile. */
+    @Test
+    public void currentThemeArtIsCentredInItsTile() throws Exception {
+        VHListItemTileImageLayout tile = new VHListItemTileImageLayout(TriedDevice.setUp());
+        int spec = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        tile.measure(spec, spec);
+        tile.layout(0, 0, 400, 400);
+        View art = tile.getChildAt(0);
+        assertEquals((400 - art.getWidth()) / 2, art.getLeft());
     }
 
     /** Taps the editor's "Music" row, then the picker's search, which opens the music library. */
