@@ -295,8 +295,9 @@ public class ContentMaskLayout extends android.widget.RelativeLayout {
     @Override
     protected void onVisibilityChanged(final View changedView, final int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        // Every VISIBLE change starts a new TimeAnimator; any other state stops it.
+        // Every VISIBLE change replaces any running TimeAnimator with a new one; any other state stops it.
         if (visibility == VISIBLE) {
+            stopAnimation();
             mTimeAnimator = new TimeAnimator();
             mTimeAnimator.setTimeListener(new TimeManager(this));
             mTimeAnimator.start();
