@@ -277,7 +277,7 @@ public class FileGatewayGDriveImpl extends FileGateway {
             FileCreateRequest.Storage storage = null;
 
             /**
-             * The name field carries the file hash of the path, not the file name. Duration is
+             * The name field carries the file's name, as FileCreateRequestFile sends it. Duration is
              * left null when 0, and Gson omits null fields by default, so no duration key is sent.
              * A cover is built by the same method and gets its own storage entry.
              */
@@ -287,7 +287,7 @@ public class FileGatewayGDriveImpl extends FileGateway {
                 file.hash = item.getHash();
                 file.type = item.getItemType();
                 file.size = item.getSize();
-                file.name = FileTools.getFileHash(item.getPath());
+                file.name = new java.io.File(item.getPath()).getName();
                 file.w = item.getWidth();
                 file.h = item.getHeight();
                 file.url = item.getUrl();

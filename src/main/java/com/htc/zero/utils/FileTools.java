@@ -103,7 +103,7 @@ public class FileTools {
     }
 
     /**
-     * Hex MD5 of the file's content (the name the server stores it under); "" if unreadable.
+     * Hex MD5 of the file's content; "" if unreadable.
      */
     public static String getFileHash(String filePath) {
         java.io.InputStream in = null;
