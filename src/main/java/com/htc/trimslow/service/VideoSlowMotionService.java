@@ -169,12 +169,11 @@ public class VideoSlowMotionService extends VideoEditorService {
                 notificationColor,
                 tapNotification);
 
-        this.refreshTransCodeStatus(VideoEditorService.TransCodeEvent.REFRESH_ONLY);
-
         Log.d(TAG, "SlowMotion Service execute()");
         // Each execute() replaces this reference, so cancel() and progress queries only reach the
         // latest converter.
         mSlowMotionConverter =  new TrimSlmConverter(this, data);
+        this.refreshTransCodeStatus(VideoEditorService.TransCodeEvent.REFRESH_ONLY);
         mSlowMotionConverter.setListener(getTaskListener());
         mSlowMotionConverter.executeOnExecutor(THREAD_POOL_EXECUTOR);
     }

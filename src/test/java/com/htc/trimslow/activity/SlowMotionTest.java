@@ -1,6 +1,7 @@
 package com.htc.trimslow.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,39 @@ public class SlowMotionTest {
             assertTrue(mimes.get(i) + " duration " + ms, ms > 3900 && ms <= 4100);
         }
         assertTrue(mimes.toString(), mimes.contains("audio/mp4a-latm"));
+    }
+
+    @Test
+    public void cameraOnBeforeTheTaskHoldsTheSaveUntilCameraOff() throws Exception {
+        Application app = TriedDevice.setUp();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File source = TestMp4.make(new File(Environment.getExternalStorageDirectory(), "DCIM/slow.mp4"), 120, 30, 4, 3000);
+        Intent slow = new Intent("com.htc.trimslow.intent.action.SLOW").putExtra("data", Uri.fromFile(source).toString());
+        Intent next = shadowOf(Robolectric.buildActivity(DispatcherActivity.class, slow).create().get()).getNextStartedActivity();
+        VideoSlowMotionService service = Robolectric.buildService(VideoSlowMotionService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoSlowMotionService.class),
+                service.onBind(new Intent(app, VideoSlowMotionService.class)));
+        VideoSlowMotionActivity activity = Robolectric.buildActivity(VideoSlowMotionActivity.class, next).setup().get();
+        for (int i = 0; i < 400 && activity.mDurationTime <= 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        app.sendBroadcast(new Intent("com.htc.intent.action.PAUSE_BACKGROUND_ENCODING").putExtra("requested_from", "com.htc.camera"),
+                "com.htc.permission.APP_DEFAULT");
+        shadowOf(Looper.getMainLooper()).idle();
+        TrimVideoTest.tapDone(activity);
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertFalse(activity.isFinishing());
+        app.sendBroadcast(new Intent("com.htc.intent.action.RESUME_BACKGROUND_ENCODING").putExtra("requested_from", "com.htc.camera"),
+                "com.htc.permission.APP_DEFAULT");
+        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test

@@ -36,6 +36,9 @@ public class TrimSlmConverter extends BaseVideoConverter {
 
     private int progressing = 0;
 
+    private boolean mPause = false;
+    private long mDelay = 0;
+
     public TrimSlmConverter(Context context, Bundle b) {
         super(context, b);
     }
@@ -99,6 +102,8 @@ public class TrimSlmConverter extends BaseVideoConverter {
         Log.d(TAG, "start convert slm temp file : " + CommonUtils.parseBundleInfo(mBundle));
 
         mCurrentConverter = new SlowmotionMediaTransCoder(mAppContext, mBundle);
+        ((SlowmotionMediaTransCoder) mCurrentConverter).setPause(mPause);
+        ((SlowmotionMediaTransCoder) mCurrentConverter).setDelay(mDelay);
         mCurrentConverter.setListener(mInnerListener);
         mCurrentConverter.executeOnExecutor(INNER_EXECUTOR);
         waitLockForResult(mCurrentConverter);
@@ -210,6 +215,7 @@ public class TrimSlmConverter extends BaseVideoConverter {
 
     public void setPause(boolean needPause) {
         synchronized (mThreadLock) {
+            mPause = needPause;
             if ((mCurrentConverter != null) && (mCurrentConverter instanceof SlowmotionMediaTransCoder)) {
                 ((SlowmotionMediaTransCoder) mCurrentConverter).setPause(needPause);
             }
@@ -219,6 +225,7 @@ public class TrimSlmConverter extends BaseVideoConverter {
 
     public void setDelay(long delay) {
         synchronized (mThreadLock) {
+            mDelay = delay;
             if ((mCurrentConverter != null) && (mCurrentConverter instanceof SlowmotionMediaTransCoder)) {
                 ((SlowmotionMediaTransCoder) mCurrentConverter).setDelay(delay);
             }
