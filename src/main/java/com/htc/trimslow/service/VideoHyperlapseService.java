@@ -186,12 +186,11 @@ public class VideoHyperlapseService extends VideoEditorService {
                 notificationColor,
                 tapNotification);
 
-        this.refreshTransCodeStatus(VideoEditorService.TransCodeEvent.REFRESH_ONLY);
-
         Log.d(TAG, "Hyperlapse Service execute()");
         // Each execute() replaces this reference, so cancel() and progress queries only reach the
         // latest converter.
         mHyperlapseConverter = new HyperlapseConverter(this, data);
+        this.refreshTransCodeStatus(VideoEditorService.TransCodeEvent.REFRESH_ONLY);
         mHyperlapseConverter.setListener(getTaskListener());
         mHyperlapseConverter.executeOnExecutor(THREAD_POOL_EXECUTOR);
     }

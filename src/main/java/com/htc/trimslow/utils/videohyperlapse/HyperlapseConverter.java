@@ -57,6 +57,9 @@ public class HyperlapseConverter extends BaseVideoConverter {
 
     private volatile int mHyperlapseMode = 0;
 
+    private boolean mPause = false;
+    private long mDelay = 0;
+
     // executor for the sub-converters
     private ThreadPoolExecutor INNER_EXECUTOR = new ThreadPoolExecutor(2, 10, 1, TimeUnit.SECONDS,
             new LinkedBlockingQueue<Runnable>(2));
@@ -193,6 +196,8 @@ public class HyperlapseConverter extends BaseVideoConverter {
         Log.d(TAG, "start convert hyperlapse temp file : " + CommonUtils.parseBundleInfo(mBundle));
 
         mCurrentConverter = new SemiVideoMediaTransCoder(mAppContext, mBundle);
+        ((SemiVideoMediaTransCoder) mCurrentConverter).setPause(mPause);
+        ((SemiVideoMediaTransCoder) mCurrentConverter).setDelay(mDelay);
         mCurrentConverter.setListener(mInnerListener);
         mCurrentConverter.executeOnExecutor(INNER_EXECUTOR);
 
@@ -415,7 +420,8 @@ public class HyperlapseConverter extends BaseVideoConverter {
     public void setPause(boolean pause) {
         synchronized (mThreadLock) {
             // Only a SemiVideoMediaTransCoder step can be paused. For other steps, or between
-            // steps, this does nothing.
+            // steps, it is only kept for the SemiVideoMediaTransCoder step to come.
+            mPause = pause;
             if (mCurrentConverter != null && mCurrentConverter instanceof SemiVideoMediaTransCoder)
                 ((SemiVideoMediaTransCoder) mCurrentConverter).setPause(pause);
         }
@@ -423,6 +429,7 @@ public class HyperlapseConverter extends BaseVideoConverter {
 
     public void setDelay(long delay) {
         synchronized (mThreadLock) {
+            mDelay = delay;
             if (mCurrentConverter != null && mCurrentConverter instanceof SemiVideoMediaTransCoder)
                 ((SemiVideoMediaTransCoder) mCurrentConverter).setDelay(delay);
         }
