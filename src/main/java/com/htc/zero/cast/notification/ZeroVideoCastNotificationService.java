@@ -588,7 +588,6 @@ public class ZeroVideoCastNotificationService extends VideoCastNotificationServi
     private void removeNotificationAndLockScreen(){
         LogUtils.LOGD(TAG, "[removeNotificationAndLockScreen]");
         mNotification = null;
-        mRemoteControlClientCompat = null;
         NotificationManager notificationManager = (NotificationManager) getSystemService(
                 Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(161510);
