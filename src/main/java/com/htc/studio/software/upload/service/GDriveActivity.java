@@ -28,6 +28,7 @@ public class GDriveActivity extends Activity {
         super.onCreate(b);
         LogUtil.inform("onCreate start");
         mGDriveAuth = new GDriveAuth(getApplicationContext());
+        mGDriveAuth.loadEmail();
 
         Intent mIntent = getIntent();
         // The intent extras read here are token-scope, token-renew and token-messenger.

@@ -1,6 +1,7 @@
 package com.htc.studio.software.upload.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,16 @@ public class CloudUploadTest {
 
         // a finished upload can no longer be cancelled
         assertTrue(!service.implementation().cancelUpload(factory, upload));
+    }
+
+    @Test
+    public void savedGoogleAccountIsUsedWithoutThePicker() {
+        Application app = TriedDevice.setUp();
+        app.getSharedPreferences(Protocol.SHARED_PREF, 0).edit().putString(Protocol.ACCOUNT_STRING, "me@gmail.com").commit();
+        Messenger client = new Messenger(new Handler(Looper.getMainLooper()));
+        GDriveActivity activity = Robolectric.buildActivity(GDriveActivity.class,
+                new Intent().putExtra("token-messenger", client)).create().get();
+        assertNull("no account picker for a saved account", shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
