@@ -578,6 +578,12 @@ public abstract class UploadBroker extends Observable implements TokenManager$Li
         final UploadProgressListener listener) {
         Log.d(TAG, LogHelper.getMethodName());
         FileGateway fg = getFileGateway();
+        // A storage with no gateway (VDisk) cannot have its files created on the server, so every
+        // item fails as on a failed check, and no upload starts.
+        if (fg == null) {
+            uploadItems(items, listener, ErrorCode.ERR_CODE_OPERATION_FAILED);
+            return;
+        }
         fg.getRemoteFileIdIfExist(items, new FileGateway.Listener() {
             @Override
             public void onSuccess(List<MediaItem> result) {

@@ -139,6 +139,28 @@ public class CancelUploadClipsTest {
         assertEquals(4, feedState(app, failed.getId()));
     }
 
+    /** Adding clips when the chosen storage is VDisk, whose files the app server cannot create. */
+    @Test
+    public void addedClipsForVDiskStorageEndInAnError() throws Exception {
+        Application app = TriedDevice.setUp();
+        mServer = new AppServerStub();
+        Intent start = addPickedClip(app, mServer);
+        UploadMonitor.getInstance().setStorageType(UploadMonitor.StorageType.VDISK, app);
+        Robolectric.buildService(ShareService.class, start).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification failed = null;
+        for (int i = 0; i < 400 && failed == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (StatusBarNotification n : nm.getActiveNotifications()) {
+                if ("Tap to retry".equals(n.getNotification().extras.getString(Notification.EXTRA_TEXT))) {
+                    failed = n;
+                }
+            }
+        }
+        assertNotNull(failed);
+    }
+
     /** The state of the posting record (4 failed), -1 when there is none. */
     private static int feedState(Context context, int feedId) {
         final int[] state = { -1 };
