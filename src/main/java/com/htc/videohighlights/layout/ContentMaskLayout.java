@@ -284,9 +284,9 @@ public class ContentMaskLayout extends android.widget.RelativeLayout {
     @Override
     protected void onWindowVisibilityChanged(final int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        // Only INVISIBLE stops the animation here. A new one starts only in onVisibilityChanged,
+        // INVISIBLE or GONE stops the animation here. A new one starts only in onVisibilityChanged,
         // when this view or an ancestor becomes VISIBLE.
-        if (visibility == INVISIBLE) {
+        if (visibility != VISIBLE) {
             stopAnimation();
             LOG.log(Level.INFO, "The window is invisible");
         }

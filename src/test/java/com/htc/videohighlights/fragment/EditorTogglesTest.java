@@ -68,4 +68,21 @@ public class EditorTogglesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertSame(shown, mask.getBackground());
     }
+
+    /** The select-content mask stops switching its backgrounds once its window is hidden (GONE, as when the editor stops). */
+    @Test
+    public void maskStopsSwitchingWhenItsWindowIsGone() throws Exception {
+        TriedDevice.setUp();
+        ShadowChoreographer.setPaused(true); // frames come only as the clock moves
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ContentMaskLayout mask = new ContentMaskLayout(activity);
+        activity.setContentView(mask);
+        ReopenDraftTest.idleUntil(() -> mask.getBackground() != null);
+        Drawable first = mask.getBackground();
+        ReopenDraftTest.idleUntil(() -> mask.getBackground() != first);
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.GONE);
+        Drawable shown = mask.getBackground();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(shown, mask.getBackground());
+    }
 }
