@@ -107,6 +107,7 @@ public class ViewPagerMusicPickerActivity extends VideoHighlightBaseActivity imp
     private Long mSelectedId;
     private int mSortMode;
     TabHost mTabHost=null;
+    LocalActivityManager mActivityManager=null;
     /**
      * The tab tags map to pager pages: A is page 0 and B is page 1, as onTabChanged assumes.
      */
@@ -333,7 +334,7 @@ public class ViewPagerMusicPickerActivity extends VideoHighlightBaseActivity imp
         
         // Needed because the tab content is given as an Intent;
         // TabHost.setup(LocalActivityManager) is required for that.
-        LocalActivityManager mActivityManager=new LocalActivityManager(this, true);
+        mActivityManager=new LocalActivityManager(this, true);
         mActivityManager.dispatchCreate(saveInstanceState);
         mTabHost = (TabHost)findViewById(R.id.tabhost);
         mTabHost.setup();
@@ -599,6 +600,13 @@ public class ViewPagerMusicPickerActivity extends VideoHighlightBaseActivity imp
         if (mUserLibraryMusicPicker != null) {
         	mUserLibraryMusicPicker.stopUserLibraryMusicPicker();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Destroys the tab activities that the TabHost started through the manager.
+        mActivityManager.dispatchDestroy(isFinishing());
     }
     
     private void configMyFrameLayout() {
