@@ -7,6 +7,7 @@ import com.htc.zeroediting.detector.segment.FloatWindow2;
 import com.htc.zeroediting.detector.soundfile.CheapSoundFile;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -108,10 +109,11 @@ public class GainAndValleyAnalyzer {
 
                     long startTime = System.currentTimeMillis();
 
-                    // If create returns null, or any step throws, the listener is never called.
+                    // If create returns null, or any step throws, the listener is called with no
+                    // waveform.
                     mSoundFile = CheapSoundFile.create(mFile.getAbsolutePath(), mContext);
                     if (mSoundFile == null) {
-                        return;
+                        throw new IOException("File format not supported.");
                     }
 
                     // Generate the waveform
@@ -140,6 +142,10 @@ public class GainAndValleyAnalyzer {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mWaveform = null;
+                    if (mGainAndValleyAnalyzerListener != null) {
+                        mGainAndValleyAnalyzerListener.onAnalysisComplete();
+                    }
                 }
             }
         };

@@ -2,6 +2,7 @@ package com.htc.zeroediting.detector.segment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.htc.zero.TriedDevice;
@@ -75,5 +76,20 @@ public class MusicGainTest {
 
         assertTrue(analysed.await(10, TimeUnit.SECONDS));
         assertEquals(100, analyzer.getWaveform().length);
+    }
+
+    /** A file that cannot be read still ends the analysis, with no waveform. */
+    @Test
+    public void unreadableFileEndsTheAnalysisWithNoWaveform() throws Exception {
+        TriedDevice.setUp();
+        CountDownLatch analysed = new CountDownLatch(1);
+        GainAndValleyAnalyzer analyzer = new GainAndValleyAnalyzer();
+        analyzer.setGainAndValleyAnalyzerListener(analysed::countDown);
+
+        analyzer.start(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.mp3").getAbsolutePath(),
+                GainAndValleyAnalyzer.ASSISTED_SHORT, RuntimeEnvironment.getApplication());
+
+        assertTrue(analysed.await(10, TimeUnit.SECONDS));
+        assertNull(analyzer.getWaveform());
     }
 }
