@@ -57,7 +57,7 @@ public class VideoDecoder {
         public void onBufferDecoded(ByteBuffer frameData, MediaCodec.BufferInfo bufferInfo);
     }
 
-    public VideoDecoder(String path, boolean enableSW, Context context) {
+    public VideoDecoder(String path, boolean enableSW, Context context) throws IOException {
         mExtractor = new MediaExtractor();
         try {
             // Paths in external storage, and any path on SDK 26 or lower, go straight to the
@@ -70,7 +70,8 @@ public class VideoDecoder {
                 mExtractor.setDataSource(fd.getFileDescriptor());
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            // A source that cannot be opened has no track to decode; the caller reports it.
+            throw e;
         }
         DLog.i(TAG, "MediaExtractor create!");
         int numTracks = mExtractor.getTrackCount();

@@ -3,6 +3,7 @@ package com.htc.trimslow.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import android.os.Looper;
 
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.htc.trimslow.engine.MediaEncoder;
+import com.htc.trimslow.engine.VideoDecoder;
 import com.htc.trimslow.service.VideoSlowMotionService;
 import com.googlecode.mp4parser.authoring.tracks.VideoSector;
 import com.htc.trimslow.utils.Mp4VideoUtil;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.file.Files;
@@ -170,5 +173,21 @@ public class SlowMotionTest {
         // 4 s played at a quarter speed counts 3 s, an open trim section counts to the end
         assertEquals(3000, Mp4VideoUtil.getSectorDuration(Arrays.asList(new VideoSector(1000, 5000, 0.25)), 10000));
         assertEquals(8000, Mp4VideoUtil.getSectorDuration(Arrays.asList(new VideoSector(2000, Long.MAX_VALUE, -1)), 10000));
+    }
+
+    /** A file that is no video cannot be opened, and the decoder says so by an IOException. */
+    @Test
+    public void decoderReportsASourceThatCannotBeOpened() throws Exception {
+        Application app = TriedDevice.setUp();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File broken = new File(Environment.getExternalStorageDirectory(), "DCIM/broken.mp4");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), "not a video".getBytes("US-ASCII"));
+        try {
+            new VideoDecoder(broken.getPath(), false, app);
+            fail();
+        } catch (Exception e) {
+            assertTrue(e.toString(), e instanceof IOException);
+        }
     }
 }
