@@ -41,7 +41,8 @@ public class AudioDecoder {
         try {
             mExtractor.setDataSource(path);
         } catch (IOException e) {
-            e.printStackTrace();
+            // rethrown unchecked, the constructor declares no exceptions
+            throw sneakyThrow(e);
         }
         DLog.i(TAG, "MediaExtractor create!");
 

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.htc.trimslow.engine.AudioDecoder;
 import com.htc.trimslow.engine.MediaEncoder;
 import com.htc.trimslow.engine.VideoDecoder;
 import com.htc.trimslow.service.VideoSlowMotionService;
@@ -175,7 +176,7 @@ public class SlowMotionTest {
         assertEquals(8000, Mp4VideoUtil.getSectorDuration(Arrays.asList(new VideoSector(2000, Long.MAX_VALUE, -1)), 10000));
     }
 
-    /** A file that is no video cannot be opened, and the decoder says so by an IOException. */
+    /** A file that is no video cannot be opened, and each decoder says so by an IOException. */
     @Test
     public void decoderReportsASourceThatCannotBeOpened() throws Exception {
         Application app = TriedDevice.setUp();
@@ -185,6 +186,12 @@ public class SlowMotionTest {
         Files.write(broken.toPath(), "not a video".getBytes("US-ASCII"));
         try {
             new VideoDecoder(broken.getPath(), false, app);
+            fail();
+        } catch (Exception e) {
+            assertTrue(e.toString(), e instanceof IOException);
+        }
+        try {
+            new AudioDecoder(broken.getPath());
             fail();
         } catch (Exception e) {
             assertTrue(e.toString(), e instanceof IOException);
