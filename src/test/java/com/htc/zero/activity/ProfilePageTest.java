@@ -9,7 +9,9 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
+import com.google.gson.Gson;
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
 import com.htc.lib1.cs.account.HtcAccountManager;
 import com.htc.zero.R;
@@ -93,6 +95,17 @@ public class ProfilePageTest {
         }
         assertEquals(1, ((ProfileFragment) page).getTabCount(0));
         assertTrue(mServer.requests().toString().contains("/profile/u42/"));
+    }
+
+    @Test
+    public void aSavedVideoKeepsItsSquareFlags() {
+        // The page saves its list in its state, which a parcel carries as serialized items.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeSerializable(new Gson().fromJson("{\"isAsp\":true}", FeedItem.class));
+        parcel.setDataPosition(0);
+        FeedItem restored = (FeedItem) parcel.readSerializable();
+        assertTrue(restored.isAsp());
+        assertTrue(restored.isFullData());
     }
 
     /** A ready share of another account, held as the server answers it once its uploads are in. */

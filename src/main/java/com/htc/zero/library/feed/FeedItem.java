@@ -291,6 +291,8 @@ public class FeedItem implements Serializable, Comparable<FeedItem> {
 		out.writeObject(SQLWhere);
 		out.writeBoolean(isPublic);
 		out.writeObject(order);
+		out.writeBoolean(isAsp);
+		out.writeBoolean(isFullData);
 		
 		// optional
 		if (VHBundle != null) {
@@ -332,6 +334,8 @@ public class FeedItem implements Serializable, Comparable<FeedItem> {
 		SQLWhere = (String) in.readObject();
 		isPublic = in.readBoolean();
 		order = (String) in.readObject();
+		isAsp = in.readBoolean();
+		isFullData = in.readBoolean();
 		
 		// optional
 		try {
