@@ -240,12 +240,13 @@ public class ContactPickerGeneric extends Activity
                 {
                 }
 
-                // Each text change re-runs the adapter filter through the FilterQueryProvider set
-                // in populateContactList.
+                // Each text change keeps the text for the adapter's email row and re-runs the
+                // adapter filter through the FilterQueryProvider set in populateContactList.
                 public void onTextChanged(CharSequence text, int start, int before, int count)
                 {
                     if ((ContactPickerGeneric.this.mAdapter == null) || (ContactPickerGeneric.this.mAdapter.getFilter() == null))
                         return;
+                    ContactPickerGeneric.this.mAdapter.setCurrentEmailText(text.toString());
                     ContactPickerGeneric.this.mAdapter.getFilter().filter(text);
                 }
             });

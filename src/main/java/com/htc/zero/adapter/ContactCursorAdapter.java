@@ -269,6 +269,10 @@ public class ContactCursorAdapter extends SimpleCursorAdapter {
         return mCurrentEmailText != null ? mCurrentEmailText : "";
     }
 
+    public void setCurrentEmailText(String text) {
+        mCurrentEmailText = text;
+    }
+
     @Override
     public void notifyDataSetChanged() {
         // Cached feed items and the manager's index table are dropped before rebinding, since a

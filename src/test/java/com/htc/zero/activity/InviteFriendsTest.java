@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import com.htc.zero.TriedDevice;
 import com.htc.cs.comm.account.AdaptiveAccountManagerCreator;
 import com.htc.lib1.cs.account.HtcAccountManager;
+import com.htc.lib1.cc.widget.ActionBarSearch;
+import com.htc.lib1.cc.widget.HtcListItem2LineText;
 import com.htc.zero.R;
 import com.htc.zero.utils.settings.ZeroSettings;
 
@@ -134,6 +137,28 @@ public class InviteFriendsTest {
         }
         invite.mBtnDone.performClick();
         assertEquals(1, ((ArrayList<?>) shadowOf(invite).getResultIntent().getSerializableExtra("friend_list")).size());
+    }
+
+    @Test
+    public void anAddressTypedInAPickerWithNoCheckedMapShowsAsARow() throws Exception {
+        Application app = TriedDevice.setUp();
+        mServer = new AppServerStub();
+        ContactPickerGeneric picker = Robolectric.buildActivity(ContactPickerGeneric.class,
+                new Intent(app, ContactPickerGeneric.class)).setup().get();
+        ViewGroup bar = (ViewGroup) picker.getActionBar().getCustomView();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ActionBarSearch) {
+                ((ActionBarSearch) bar.getChildAt(i)).getAutoCompleteTextView().setText("dan@example.com");
+            }
+        }
+        ListView contacts = (ListView) picker.findViewById(2131755130);
+        for (int i = 0; i < 400 && contacts.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, contacts.getAdapter().getCount());
+        HtcListItem2LineText row = (HtcListItem2LineText) contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.listItem);
+        assertEquals("dan@example.com", row.getPrimaryText());
     }
 
     @Test
