@@ -177,6 +177,8 @@ class VpControllerFull implements IControllerInterface {
 
     private void getView() {
         mFooterBar = (ViewGroup)mRootView.findViewById(R.id.vp_container);
+        mThemeList = (VHBouncingListView) mFooterBar
+                .findViewById(com.htc.zeroediting.R.id.theme_list);
         ZeroParams.setAsThemeListItemHeight(mFooterBar,mContext);
         ZeroParams.setAsThemeListItemHeight(mThemeList,mContext);
         mPlayerBtn = (VHIconButton) mFooterBar
@@ -655,7 +657,8 @@ class VpControllerFull implements IControllerInterface {
 	            		mThemeList.requestFocus();
 	            	mFullControl.setVisibility(!args ? View.VISIBLE : View.GONE);
 	            	if(!args){
-	            		mThemeBtn.setColorOn(false);
+	            		if (mThemeBtn!=null)
+	            			mThemeBtn.setColorOn(false);
                 		if ( mListener != null)
 	            			mListener.onEvent(3020,null);
 	            	}
