@@ -281,6 +281,9 @@ implements IHtcEffects, ISuspendableNode
         final float orientedW = this.mSource[0].mWidth;
         if (this.mSource[0].mHeight > orientedW && this.mSource[0].mIsStill) {
             Log.d("HtcEffect", "[AUTOPROCESS] enable portrait layout");
+            // Sets the base scale, focus, size and pan offset; the blur type set next replaces
+            // its layout type.
+            this.processPortraitLayout();
             this.layoutFormat.setLayoutType(this.LAYOUT_PORTRAIT_BLUR);
             this.setLayout(this.layoutFormat);
             // Drops any queued transform so it cannot override the pan set below.
