@@ -13,4 +13,14 @@ public class GenerateResult {
      * result assigns it.
      */
     public VideoEngine videoEngine;
+
+    /**
+     * The theme and the music track (its start and end in ms) the engine chose, and the project
+     * duration.
+     */
+    public String theme;
+    public String audioPath;
+    public long audioStartTime;
+    public long audioEndTime;
+    public long projectDuration;
 }
